@@ -1,0 +1,456 @@
+package com.ralvodor.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ralvodor.boot.BootImgManager;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.inject.BLRalvoDorInject;
+import com.ralvodor.permission.PermissionManager;
+import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.teacher.R;
+import com.ralvodor.util.BackgroundTaskManager;
+import com.ralvodor.util.StatisticsManager;
+import com.ralvodor.util.UmengUtils;
+import com.ralvodor.view.SwipeBackLayout;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.event.AppForegroundEvent;
+import com.igexin.sdk.PushManager;
+import com.statusbar.tint.TintManager;
+
+import base.app.util.ActivityManager;
+import base.app.util.FileUtil;
+import base.app.util.PreferenceUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Base screen: onCreate runs loadLayout, findViewById, setListener and processBiz in that order.
+ * Every method first reads the static $blinject. When it is set, the call is handed to it with a
+ * method-signature string, and the body below is skipped.
+ */
+public abstract class FrameBaseActivity extends Activity implements View.OnClickListener {
+    public static volatile BLRalvoDorInject $blinject;
+    public boolean isSetStatusBar = true;
+    public boolean canSetStatusBarFontColor=true;
+    public boolean isSetNavBarTran = false;
+    public boolean canSetStatusBar;
+    public ViewGroup rootView;
+    public TintManager tintManager;
+    public SwipeBackLayout mSwipeBackLayout;
+    public String currentPageName = null;
+
+    public abstract void loadLayout();
+
+    public abstract void processBiz();
+
+    public abstract void refresh(Object... params);
+
+    public abstract void findViewById();
+
+    public abstract void setListener();
+
+    public ConfirmDialog mDialogConfirm;
+
+    public void onCreate(Bundle savedInstanceState) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onCreate.(Landroid/os/Bundle;)V", this, savedInstanceState);
+            return;
+        }
+        super.onCreate(savedInstanceState);
+        ActivityManager.createActivity(this);
+        PreferenceUtils.init(this);
+        EventBus.register(this);
+        PushManager.getInstance().initialize(this);
+        currentPageName = getLocalClassNameBySelf();
+        // processBundle runs before loadLayout, so state restored from savedInstanceState is
+        // available when the layout and views are built.
+        processBundle(savedInstanceState);
+        loadLayout();
+        setSwipeFinishAty();
+        // Must come after loadLayout: canSetStatusBar reads rootView, which only the
+        // setContentView overloads below assign. A subclass that never sets a content view gets no
+        // status-bar setup.
+        canSetStatusBar();
+        if (isSetStatusBar && canSetStatusBar) {
+            initStatusBar();
+        }
+        // Subclass view lookup and listeners run only after the layout is inflated, and business
+        // logic runs last.
+        findViewById();
+        setListener();
+        processBiz();
+    }
+
+    private void setSwipeFinishAty() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setSwipeFinishAty.()V", this);
+            return;
+        }
+        mSwipeBackLayout = new SwipeBackLayout(this);
+        mSwipeBackLayout.init();
+        mSwipeBackLayout.attachToActivity(this);
+    }
+
+    /**
+     * 设置Title
+     */
+    public void setLodingTitle(TextView textView, String content) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setLodingTitle.(Landroid/widget/TextView;Ljava/lang/String;)V", this, textView, content);
+            return;
+        }
+        if (textView == null || TextUtils.isEmpty(content)) {
+            return;
+        }
+        textView.setText(content);
+    }
+
+    public void canSetStatusBar() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("canSetStatusBar.()V", this);
+            return;
+        }
+        // True only when a content view is set and the device is on API 19 (KitKat) or newer, the
+        // first level with FLAG_TRANSLUCENT_STATUS.
+        canSetStatusBar = !(rootView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
+    }
+
+    public void setContentView(@LayoutRes int layoutResID) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setContentView.(I)V", this, Integer.valueOf(layoutResID));
+            return;
+        }
+        // Inflating with a null parent passes the layout root itself on, so it becomes rootView.
+        setContentView(View.inflate(this, layoutResID, null));
+    }
+
+    public void setContentView(View layoutView) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setContentView.(Landroid/view/View;)V", this, layoutView);
+            return;
+        }
+        super.setContentView(layoutView);
+        // Precondition: the view must be a ViewGroup, or this cast throws ClassCastException.
+        rootView = (ViewGroup) layoutView;
+    }
+
+    @Override
+
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setContentView.(Landroid/view/View;Landroid/view/ViewGroup$LayoutParams;)V", this,
+                    view, params);
+            return;
+        }
+        super.setContentView(view, params);
+        rootView = (ViewGroup) view;
+    }
+
+    public void setWindowBg(int resId) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setWindowBg.(I)V", this, Integer.valueOf(resId));
+            return;
+        }
+        getWindow().setBackgroundDrawableResource(resId);
+    }
+
+    public void initStatusBar() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("initStatusBar.()V", this);
+            return;
+        }
+        if (rootView == null) {
+            return;
+        }
+        // With a translucent status bar, fitsSystemWindows pads the root so content starts below
+        // the bar.
+        rootView.setFitsSystemWindows(true);
+        rootView.setClipToPadding(true);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (isSetNavBarTran) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        tintManager = new TintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(false);
+        // A white tint is used only when dark status-bar fonts are supported and allowed.
+        // Otherwise the black drawable is used.
+        if(canSetStatusBarFontColor) {
+            if (FileUtil.isStatusBarFontSupported()) {
+                FileUtil.setStatusBarDarkFont(this);
+                setStatusBarRescoure(R.color.white);
+            } else {
+                setStatusBarRescoure(R.drawable.bg_statusbar_black);
+            }
+        }else{
+            setStatusBarRescoure(R.drawable.bg_statusbar_black);
+        }
+    }
+
+    public void setStatusBarRescoure(int resId) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("setStatusBarRescoure.(I)V", this, Integer.valueOf(resId));
+            return;
+        }
+        // tintManager exists only after initStatusBar has run, so until then this call does
+        // nothing.
+        if (tintManager != null) {
+            tintManager.setStatusBarTintResource(resId);
+        }
+    }
+
+    public int getColorById(int colorId) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            return ((Number) inject.ralvodor$inject("getColorById.(I)I", this, Integer.valueOf(colorId))).intValue();
+        }
+        return ContextCompat.getColor(this, colorId);
+    }
+
+
+    public void initPermission() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("initPermission.()V", this);
+            return;
+        }
+        // Runtime permissions exist from API 23. Below that, nothing is requested.
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
+            PermissionManager.getInstance().request(this, new PermissionCallback(this));
+        }
+    }
+
+    public void processBundle(Bundle savedInstanceState) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("processBundle.(Landroid/os/Bundle;)V", this, savedInstanceState);
+        }
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T mFindViewById(int id) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            return (T) inject.ralvodor$inject("mFindViewById.(I)Landroid/view/View;", this, Integer.valueOf(id));
+        }
+        return (T) super.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T mFindViewById(View view, int id) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            return (T) inject.ralvodor$inject("mFindViewById.(Landroid/view/View;I)Landroid/view/View;", this, view,
+                    Integer.valueOf(id));
+        }
+        return (T) view.findViewById(id);
+    }
+
+    public void onRestart() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onRestart.()V", this);
+            return;
+        }
+        super.onRestart();
+    }
+
+    /**
+     * Starts true. onStop clears it only when the whole app has gone to the background, so the
+     * next onResume can detect a return to the foreground.
+     */
+    private boolean isForeground = true;
+
+    public void onResume() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onResume.()V", this);
+            return;
+        }
+        super.onResume();
+        refresh();
+        UmengUtils.onPageResume(this, currentPageName);
+        StatisticsManager.getInstance().setCurrentPage(currentPageName);
+        // On a return to the foreground, AppForegroundEvent is posted only when the user is not
+        // logged in. The flag is reset so later resumes within the app skip this block.
+        if(!isForeground) {
+            if(LoginStateHelper.getState() != LoginStateHelper.STATE_LOGGED_IN) {
+                EventBus.post(new AppForegroundEvent());
+            }
+            isForeground = true;
+            BootImgManager.getInstance().onAppForeground();
+        }
+
+        // Paired with detach in onPause, so only the resumed activity is attached.
+        BackgroundTaskManager.getInstance().attach(this, false);
+    }
+
+    public void onStart() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onStart.()V", this);
+            return;
+        }
+        super.onStart();
+    }
+
+    public void onPause() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onPause.()V", this);
+            return;
+        }
+        super.onPause();
+        UmengUtils.onPagePause(this, currentPageName);
+        BackgroundTaskManager.getInstance().detach();
+    }
+
+    public void onStop() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onStop.()V", this);
+            return;
+        }
+        super.onStop();
+        if(FileUtil.isAppInBackground((Context) this)) {
+            isForeground = false;
+        }
+    }
+
+    public void onDestroy() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("onDestroy.()V", this);
+            return;
+        }
+        super.onDestroy();
+        // EventBus.unregister pairs with register in onCreate. Open dialogs are dismissed so none
+        // outlive the activity.
+        ActivityManager.activityList.remove(this);
+        EventBus.unregister(this);
+        releaseDialog();
+    }
+
+
+    public ArrayList<Dialog> mDialogList;
+
+    public void addDialog(Dialog dialog) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("addDialog.(Landroid/app/Dialog;)V", this, dialog);
+            return;
+        }
+        if (dialog != null) {
+            if (mDialogList == null) {
+                mDialogList = new ArrayList<Dialog>();
+            }
+            // Duplicates are ignored, so releaseDialog dismisses each dialog only once.
+            if (!mDialogList.contains(dialog))
+                mDialogList.add(dialog);
+        }
+    }
+    public void showDialogConfirm(ConfirmDialog.ConfirmListener confirmLister) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("showDialogConfirm.(Lcom/ralvodor/view/a/e$a;)V", this, confirmLister);
+            return;
+        }
+        // The confirm dialog is created once and reused, and its listener is replaced on every
+        // call.
+        if (mDialogConfirm == null) {
+            mDialogConfirm = new ConfirmDialog(this);
+            addDialog(mDialogConfirm);
+        }
+        mDialogConfirm.setConfirmListener(confirmLister);
+        mDialogConfirm.show();
+    }
+
+    public void releaseDialog() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("releaseDialog.()V", this);
+            return;
+        }
+        if (mDialogList == null) {
+            return;
+        }
+        // An empty list is left as it is. A non-empty one is cleared and nulled, and a later
+        // addDialog creates a fresh list.
+        int size = mDialogList.size();
+        if (size > 0) {
+            for (int i = 0; i < size; i++) {
+                Dialog dialog = mDialogList.get(i);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            mDialogList.clear();
+            mDialogList = null;
+        }
+    }
+
+    public String getLocalClassNameBySelf() {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            return (String) inject.ralvodor$inject("getLocalClassNameBySelf.()Ljava/lang/String;", this);
+        }
+        String currentPageName = getLocalClassName();
+        // Keeps the part after the last dot, e.g. "module.freecall.XActivity" becomes "XActivity".
+        // Dots are replaced with "@@" because split takes a regex, and a bare "." would match
+        // every character.
+        if (currentPageName.contains(".")) {
+            String newStr = currentPageName.replace(".", "@@");
+            String[] strArray = newStr.split("@@");
+            currentPageName = strArray[strArray.length - 1];
+        }
+        return currentPageName;
+    }
+
+    public void mViewVisible(View view) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("mViewVisible.(Landroid/view/View;)V", this, view);
+            return;
+        }
+        // Null views are ignored, and visibility is written only when it differs.
+        if (view == null) return;
+        if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void mViewGone(View view) {
+        BLRalvoDorInject inject = $blinject;
+        if (inject != null) {
+            inject.ralvodor$inject("mViewGone.(Landroid/view/View;)V", this, view);
+            return;
+        }
+        // Null views are ignored, and visibility is written only when it differs.
+        if (view == null) return;
+        if (view.getVisibility() != View.GONE) {
+            view.setVisibility(View.GONE);
+        }
+    }
+}

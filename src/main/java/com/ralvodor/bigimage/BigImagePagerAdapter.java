@@ -1,0 +1,357 @@
+package com.ralvodor.bigimage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralvodor.parseBean.LifeListParseBean;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
+import com.ralvodor.teacher.R;
+import com.ralvodor.util.FileUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ImageOptionsProvider;
+import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.UriPathUtils;
+import com.ralvodor.view.ProgressLayout;
+import com.bm.library.photoview.PhotoView;
+import com.lantemex.ImageLoader;
+import com.lantemex.ImageOptions;
+import com.lantemex.ImageLoadHelper;
+import com.lantemex.assist.FailReason;
+import com.lantemex.listener.ImageLoadingListener;
+import com.zhy.http.okhttp.callback.BitmapCallback;
+
+import easemob.ext.bean.ImageShowBean;
+import easemob.ext.task.LocalImageLoadTask;
+import easemob.ext.task.RemoteImageLoadTask;
+import easemob.ext.cache.BitmapCache;
+
+import java.io.File;
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import base.common.util.NetworkUtil;
+
+/**
+ * One page per picUrls entry. Loaded flag, width and height are kept per position, and destroyItem
+ * does not clear them, so a page that is created again starts with its old values.
+ */
+public class BigImagePagerAdapter extends PagerAdapter {
+    BigImagePresenter presenter;
+    private LayoutInflater inflater;
+    ImageLoader imageLoader;
+    private ImageOptions displayOptions;
+    private Context context;
+    private HashMap<Integer, Boolean> loadedStatus = new HashMap<>();
+    private HashMap<Integer, Integer> imageWidths = new HashMap<>();
+    private HashMap<Integer, Integer> imageHeights = new HashMap<>();
+
+    public BigImagePagerAdapter(Context context, BigImagePresenter presenter) {
+        this.context = context;
+        this.presenter = presenter;
+        this.inflater = LayoutInflater.from(context);
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = ImageOptionsProvider.getDisplayOptions();
+    }
+
+    @Override // android.support.v4.view.PagerAdapter
+    public int getCount() {
+        // presenter.picUrls must be non-null whenever the pager asks for the count.
+        return this.presenter.picUrls.size();
+    }
+
+    @Override // android.support.v4.view.PagerAdapter
+    public Object instantiateItem(ViewGroup viewGroup, final int position) {
+        String thumbUrl = null;
+        final PageViewHolder viewHolder = new PageViewHolder();
+        View inflate = this.inflater.inflate(R.layout.big_image_item, null);
+        viewHolder.photoView = (PhotoView) inflate.findViewById(R.id.imgPicture);
+        viewHolder.photoView.b();
+        viewHolder.loadingLayout = (ProgressLayout) inflate.findViewById(R.id.proLoading);
+        viewHolder.videoThumb = (ImageView) inflate.findViewById(R.id.imgVideoThum);
+        viewHolder.videoIcon = inflate.findViewById(R.id.ly_video_icon);
+        viewHolder.videoLayout = (RelativeLayout) inflate.findViewById(R.id.rel_video);
+        viewHolder.playLayout = (RelativeLayout) inflate.findViewById(R.id.rel_play_view);
+        viewHolder.videoLengthText = (TextView) inflate.findViewById(R.id.text_video_length);
+        viewHolder.videoSizeText = (TextView) inflate.findViewById(R.id.text_video_size);
+        viewHolder.smallImage = (ImageView) inflate.findViewById(R.id.imageSmall);
+        viewHolder.seeOriginalBtn = (TextView) inflate.findViewById(R.id.btn_see_original);
+        final ProgressLayout progressLayout = viewHolder.loadingLayout;
+        final ImageView imageView = viewHolder.smallImage;
+        ImageLoadingListener loadingListener = new ImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String str, View view) {
+                // Starting a load clears the loaded flag, so isLoaded stays false until a bitmap
+                // arrives.
+                BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), false);
+                progressLayout.setLoading(true);
+                LogUtil.log("HackyPagerAdapter", "onLoadingStarted()");
+            }
+
+            @Override
+            public void onLoadingFailed(String str, View view, FailReason failReason) {
+                progressLayout.setLoading(false);
+                LogUtil.e("HackyPagerAdapter", "onLoadingFailed(),arg0=" + str + ";arg2=" + failReason.getCause());
+            }
+
+            @Override
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                int i = 0;
+                int i2 = 0;
+                // A null bitmap leaves the flag and sizes unset, so getImageWidth and
+                // getImageHeight return 0.
+                if (bitmap != null) {
+                    i = bitmap.getWidth();
+                    i2 = bitmap.getHeight();
+                    LogUtil.log("HackyPagerAdapter", "onLoadingComplete()-bitmapWidth=" + i + " bitmapHeigth=" + i2);
+                    BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), true);
+                    BigImagePagerAdapter.this.imageWidths.put(Integer.valueOf(position), Integer.valueOf(bitmap.getWidth()));
+                    BigImagePagerAdapter.this.imageHeights.put(Integer.valueOf(position), Integer.valueOf(bitmap.getHeight()));
+                }
+                progressLayout.setLoading(false);
+                // The small thumbnail is hidden once the main image arrives.
+                imageView.setVisibility(8);
+                // very tall images are shown from the top
+                if (i2 > i * 2) {
+                    LogUtil.log("HackyPagerAdapter", "长图浏览模式");
+                    if (viewHolder != null && viewHolder.photoView != null) {
+                        viewHolder.photoView.setScaleType(ImageView.ScaleType.FIT_START);
+                    }
+                }
+            }
+
+            @Override
+            public void onLoadingCancelled(String str, View view) {
+                LogUtil.log("HackyPagerAdapter", "onLoadingCancelled()");
+                progressLayout.setLoading(false);
+            }
+        };
+        BitmapCallback bitmapCallback = new BitmapCallback() {
+            @Override
+            public void onError(Call call, Exception exc, int i) {
+                viewHolder.smallImage.setVisibility(8);
+                viewHolder.loadingLayout.setLoading(false);
+                viewHolder.seeOriginalBtn.setVisibility(8);
+                BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), false);
+            }
+
+            @Override
+            public void onResponse(Bitmap bitmap, int i) {
+                // Marks the page loaded without recording a size, so the getters keep whatever the
+                // listener stored earlier, or 0.
+                viewHolder.photoView.setImageBitmap(bitmap);
+                viewHolder.smallImage.setVisibility(8);
+                viewHolder.loadingLayout.setLoading(false);
+                viewHolder.seeOriginalBtn.setVisibility(8);
+                BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), true);
+            }
+        };
+        viewHolder.videoLayout.setVisibility(8);
+        viewHolder.seeOriginalBtn.setVisibility(8);
+        // A page counts as a video when videoMap has an entry for its url. That url is then shown
+        // as the video's thumbnail.
+        if (this.presenter.memoryBean != null && this.presenter.memoryBean.videoMap != null && this.presenter.memoryBean.videoMap.get(this.presenter.picUrls.get(position)) != null) {
+            viewHolder.photoView.setVisibility(8);
+            viewHolder.videoThumb.setVisibility(0);
+            viewHolder.videoIcon.setVisibility(0);
+            this.imageLoader.displayImageWithOptionsAndListener(this.presenter.picUrls.get(position), viewHolder.videoThumb, this.displayOptions, loadingListener);
+            LifeListParseBean.VideoInfo videoInfo = this.presenter.memoryBean.videoMap.get(this.presenter.picUrls.get(position));
+            if (videoInfo != null) {
+                viewHolder.videoLayout.setVisibility(0);
+                String str = videoInfo.size;
+                String str2 = videoInfo.length;
+                String str3 = videoInfo.original_definition;
+                this.presenter.showLinkPopup(viewHolder.playLayout, str3);
+                // A null size or length shows as empty text.
+                viewHolder.videoSizeText.setText(str == null ? "" : NetworkUtil.formatSize(NumberUtils.parseNumber(str)));
+                viewHolder.videoLengthText.setText(str2 != null ? NetworkUtil.formatDuration(str2) : "");
+            }
+            viewHolder.videoThumb.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    BigImagePagerAdapter.this.onImageClick();
+                }
+            });
+            viewHolder.videoIcon.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    BigImagePagerAdapter.this.presenter.playOrDownloadVideo(false);
+                }
+            });
+        } else {
+            viewHolder.photoView.setVisibility(0);
+            viewHolder.videoThumb.setVisibility(8);
+            viewHolder.videoIcon.setVisibility(8);
+            viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    BigImagePagerAdapter.this.onImageClick();
+                }
+            });
+            String str4 = this.presenter.picUrls.get(position);
+            // Chat pages load from chatPics at the same position, so chatPics must line up with
+            // picUrls.
+            if (this.presenter.fromChat) {
+                loadChatImage(viewHolder.photoView, viewHolder.loadingLayout, position);
+            } else if (!TextUtils.isEmpty(str4) && FileUtil.fileExists(str4)) {
+                this.imageLoader.displayImageWithOptions(UriPathUtils.toFileUri(str4), viewHolder.photoView, this.displayOptions);
+                progressLayout.setVisibility(8);
+            } else {
+                if (this.presenter.memoryBean != null && this.presenter.memoryBean.pics != null) {
+                    thumbUrl = this.presenter.memoryBean.pics.get(position);
+                } else if (str4 != null && str4.startsWith("http://")) {
+                    thumbUrl = ShareUrlUtils.getThumbUrl(str4);
+                }
+                if (!TextUtils.isEmpty(thumbUrl)) {
+                    this.imageLoader.displayImage(thumbUrl, imageView);
+                }
+                loadImageWithFallback(str4, viewHolder, loadingListener, bitmapCallback);
+            }
+        }
+        LogUtil.log("instantiateItem(),position=" + position + ",pic=" + this.presenter.picUrls.get(position));
+        // The inflated view is both added and returned, which is what isViewFromObject compares
+        // against.
+        viewGroup.addView(inflate);
+        return inflate;
+    }
+
+    /**
+     * A cached original is shown directly. Otherwise the preview url loads with the listener, and
+     * the see-original button fetches the full image.
+     */
+    private void loadImageWithFallback(final String str, final PageViewHolder pageViewHolder, ImageLoadingListener imageLoadingListener, final BitmapCallback bitmapCallback) {
+        if (ImageLoadHelper.getCacheFile(this.context, str).exists()) {
+            ImageLoadHelper.loadImageWithCache(this.context, str, pageViewHolder.photoView, bitmapCallback);
+            pageViewHolder.smallImage.setVisibility(8);
+            pageViewHolder.loadingLayout.setLoading(false);
+            pageViewHolder.seeOriginalBtn.setVisibility(8);
+            return;
+        }
+        this.imageLoader.displayImageWithOptionsAndListener(ShareUrlUtils.getPreviewUrl(str), pageViewHolder.photoView, this.displayOptions, imageLoadingListener);
+        pageViewHolder.seeOriginalBtn.setVisibility(0);
+        pageViewHolder.seeOriginalBtn.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                // The button stays disabled while the request runs. An error enables it again and
+                // restores its label.
+                pageViewHolder.seeOriginalBtn.setEnabled(false);
+                pageViewHolder.loadingLayout.setLoading(true);
+                ImageLoadHelper.loadImageWithCache(BigImagePagerAdapter.this.context, str, pageViewHolder.photoView, new BitmapCallback() {
+                    @Override
+                    public void onError(Call call, Exception exc, int i) {
+                        pageViewHolder.seeOriginalBtn.setEnabled(true);
+                        pageViewHolder.seeOriginalBtn.setText(com.ralvodor.wallet.R.string.bm_bigimage_see_original);
+                        pageViewHolder.loadingLayout.setLoading(false);
+                        pageViewHolder.smallImage.setVisibility(0);
+                    }
+
+                    @Override
+                    public void onResponse(Bitmap bitmap, int i) {
+                        pageViewHolder.seeOriginalBtn.setVisibility(8);
+                        pageViewHolder.loadingLayout.setLoading(false);
+                        pageViewHolder.photoView.setImageBitmap(bitmap);
+                        pageViewHolder.smallImage.setVisibility(8);
+                    }
+
+                    @Override
+                    public void inProgress(float f, long j, int i) {
+                        // f is a fraction from 0 to 1. 0.42 shows "42%", and the cast truncates
+                        // 0.999 to "99%".
+                        pageViewHolder.seeOriginalBtn.setText(String.format("%d%%", Integer.valueOf((int) (f * 100.0f))));
+                    }
+                });
+            }
+        });
+    }
+
+    private class PageViewHolder {
+        RelativeLayout videoLayout;
+        ImageView videoThumb;
+        ImageView smallImage;
+        TextView seeOriginalBtn;
+        View videoIcon;
+        TextView videoSizeText;
+        RelativeLayout playLayout;
+        TextView videoLengthText;
+        PhotoView photoView;
+        ProgressLayout loadingLayout;
+
+        private PageViewHolder() {
+        }
+    }
+
+    private void onImageClick() {
+        this.presenter.notifyViewClick();
+    }
+
+    /**
+     * Tries the local file first (cached bitmap, else a load task), then the remote url, and
+     * finally a placeholder image.
+     */
+    private void loadChatImage(PhotoView photoView, ProgressLayout progressLayout, int position) {
+        ImageShowBean imageShowBean = this.presenter.chatPics.get(position);
+        String localFileUrl = imageShowBean.localUrl;
+        String url = imageShowBean.remoteUrl;
+        String thum = imageShowBean.thumbUrl;
+        LogUtil.v("item=" + imageShowBean);
+        if (localFileUrl != null && new File(localFileUrl).exists()) {
+            progressLayout.setVisibility(8);
+            Bitmap bitmap = BitmapCache.getInstance().get(localFileUrl);
+            if (bitmap == null) {
+                new LocalImageLoadTask(this.context, localFileUrl, photoView, progressLayout, 640, 960).execute(new Void[0]);
+            } else {
+                photoView.setImageBitmap(bitmap);
+            }
+        } else if (url != null) {
+            new RemoteImageLoadTask((Activity) this.context, url, localFileUrl, thum, photoView, progressLayout).execute();
+        } else {
+            photoView.setImageResource(com.ralvodor.wallet.R.drawable.all_noimg);
+        }
+    }
+
+    @Override // android.support.v4.view.PagerAdapter
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+        viewGroup.removeView((View) obj);
+    }
+
+    @Override // android.support.v4.view.PagerAdapter
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+    /**
+     * A position with no entry counts as not loaded.
+     */
+    public boolean isLoaded(int position) {
+        Boolean loaded = this.loadedStatus.get(Integer.valueOf(position));
+        return loaded != null && loaded.booleanValue();
+    }
+
+    /**
+     * Returns 0 when no bitmap size was recorded for the position.
+     */
+    public int getImageWidth(int position) {
+        Integer width = this.imageWidths.get(Integer.valueOf(position));
+        if (width == null) {
+            return 0;
+        }
+        return width.intValue();
+    }
+
+    public int getImageHeight(int position) {
+        Integer height = this.imageHeights.get(Integer.valueOf(position));
+        if (height == null) {
+            return 0;
+        }
+        return height.intValue();
+    }
+}

@@ -1,0 +1,621 @@
+package com.ralvodor.igexin;
+
+import android.content.Context;
+
+import com.ralvodor.bean.ChatHomeSelectBean;
+import com.ralvodor.bean.ClassAndCommunityMessageBean;
+import com.ralvodor.bean.FriendShipApplyMsgBean;
+import com.ralvodor.bean.MpQrBtnBean;
+import com.ralvodor.bean.PublicMessageBean;
+import com.ralvodor.bean.PublicMsgBean;
+import com.ralvodor.http.SimpleSubscriber;
+import com.ralvodor.report.CookieManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.util.GsonUtil;
+import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ColorUtils;
+import com.ralvodor.util.DbHelper;
+import com.lidroid.xutils.db.sqlite.e;
+import com.lidroid.xutils.db.sqlite.h;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.storage.prefs.SharedPrefs;
+import rx.e_2;
+import rx.functions.o;
+
+/*
+Convenience class for storing/caching/retreiving messages received from GeTui.
+Use like this:
+PublicMessageCache.getInstance().init(mContext)...
+ */
+public class PublicMessageCache {
+
+	private static final int PAGE_SIZE = 20;
+	
+	private com.lidroid.xutils.a_2 dbUtils;
+	private Context context;
+	
+	/* singleton code begin */
+	
+	private static volatile PublicMessageCache instance;
+	
+	public static PublicMessageCache getInstance() {
+		if (instance == null) {
+			synchronized (PublicMessageCache.class) {
+				if (instance == null) {
+					instance = new PublicMessageCache();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	/* singleton code end */
+	
+	public void init(Context context) {
+		this.context = context;
+		if (dbUtils == null) {
+			dbUtils = DbHelper.getDb();
+		}
+	}
+	
+	/* ChatHomeSelectBean begin */
+	
+	public void saveChatHomeSelect(ChatHomeSelectBean bean) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.a(bean);
+		} catch (DbException e) {
+			e.printStackTrace();
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+	}
+
+	public List<ChatHomeSelectBean> getChatHomeSelects(int limit){
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(ChatHomeSelectBean.class)
+					.a("createdatetime", true).a(limit));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/* ChatHomeSelectBean end */
+	
+	/* FriendShipApplyMsgBean begin */
+	
+	public List<FriendShipApplyMsgBean> getFriendShipApplyMsgs(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(FriendShipApplyMsgBean.class)
+					.a("isRead", "=", 0).b("openId", "=", openId));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public int countUnreadFriendShipApply(String openId) {
+		if (dbUtils == null) {
+			return 0;
+		}
+		try {
+			return (int) dbUtils.c(e.a(FriendShipApplyMsgBean.class).a("isRead", "=", 0).b("openid", "=", openId));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	public void markFriendShipApplyRead(String openId) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			List<FriendShipApplyMsgBean> unreadFriendShips = dbUtils.b(e.a(FriendShipApplyMsgBean.class)
+					.a("isRead", "=", 0).b("openId", "=", openId));
+			if (!ListUtils.isEmpty(unreadFriendShips)) {
+				for (FriendShipApplyMsgBean unreadFriendShip : unreadFriendShips) {
+					unreadFriendShip.isRead = 1;
+					dbUtils.a(unreadFriendShip, new String[0]);
+				}
+			}
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/* FriendShipApplyMsgBean end */
+	
+	/* PublicMessageBean begin */
+	
+	public List<PublicMessageBean> getPublicMessages(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(PublicMessageBean.class).a("openId", "=", openId).a("createdatetime", true));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public ClassAndCommunityMessageBean getClassMessage(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.a(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
+					.b("openId", "=", openId)
+					.a("createdatetime", true));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public int countUnreadClassMessages(String openId) {
+		if (dbUtils == null) {
+			return 0;
+		}
+		try {
+			return (int) dbUtils.c(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
+					.b("isRead", ">", 0).b("openId", "=", openId));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	public ClassAndCommunityMessageBean getCommunityMessage(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.a(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
+					.b("openId", "=", openId)
+					.a("createdatetime", true));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public int countUnreadCommunityMessages(String openId) {
+		if (dbUtils == null) {
+			return 0;
+		}
+		try {
+			return (int) dbUtils.c(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
+					.b("isRead", ">", 0).b("openId", "=", openId));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	public int countUnreadPublicMessages(String openId) {
+		if (dbUtils == null) {
+			return 0;
+		}
+		try {
+			return (int) dbUtils.c(e.a(PublicMessageBean.class)
+					.a("isRead", ">", 0).b("openId", "=", openId));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	public int countUnreadPublicMessagesByCid(String openId, int cid) {
+		if (dbUtils == null) {
+			return 0;
+		}
+		try {
+			return (int) dbUtils.c(e.a(PublicMessageBean.class)
+					.a("isRead", ">", 0).b("openId", "=", openId).b("cid", "=", cid));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	public void markPublicMessagesRead(int cid) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			PublicMessageBean setRead = new PublicMessageBean();
+			dbUtils.a(setRead, h.a("isRead", ">", "0").b("cid", "=", cid), "isRead");
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void deletePublicMessages(int cid) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.a(PublicMessageBean.class, cid);
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+					.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void deleteClassMessages(int id) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.a(ClassAndCommunityMessageBean.class, id);
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void deleteUserPublicMessages(int cid) {
+		if (dbUtils == null) {
+			return;
+		}
+		String openId = SharedPrefs.getString("openid", "");
+		try {
+			dbUtils.a(PublicMessageBean.class, h.a("openId", "=", openId).b("cid", "=", cid));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void deleteUserPublicMessagesAsync(int cid) {
+		if (dbUtils == null) {
+			return;
+		}
+		e_2.a(cid).r(new o<Integer, e_2<?>>() {
+			@Override
+			public e_2<?> call(Integer cid) {
+				try {
+					deleteUserPublicMessages(cid);
+				} catch (Exception e) {
+				}
+				return null;
+			}
+		}).d(rx.d.c.d()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+			@Override
+			public void onNext(Object t) {
+				super.onNext(t);
+			}
+		});
+	}
+
+	/* PublicMessageBean end */
+	
+	public void updateClassMessageRead(ClassAndCommunityMessageBean message, String openId) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.a(message, h.a("openId", "=", openId)
+					.b("type", "=", "class").b("isRead", ">", 0), "isRead");
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void updateCommunityMessageRead(ClassAndCommunityMessageBean message, String openId) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.a(message, h.a("openId", "=", openId)
+					.b("type", "=", "community").b("isRead", ">", 0), "isRead");
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void markClassMessageRead(int classMessageId) {
+		if (dbUtils == null) {
+			return;
+		}
+		String openId = SharedPrefs.getString("openid", "");
+		try {
+			ClassAndCommunityMessageBean classMsg = new ClassAndCommunityMessageBean();
+			dbUtils.a(classMsg, h.a("openId", "=", openId)
+					.b("id", "=", classMessageId).b("isRead", ">", 0), "isRead");
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public List<ClassAndCommunityMessageBean> getUnreadClassMessages(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
+				.b("openId", "=", openId).b("isRead", ">", 0).a("createdatetime", true));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	// get class message records of page no. pageNo. NOTE: page NO. START from 1.
+	public List<ClassAndCommunityMessageBean> getClassMessagesPage(String openId, int pageNo) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
+					.b("openId", "=", openId).a("createdatetime", true).a(PAGE_SIZE)
+					.b((pageNo - 1) * PAGE_SIZE));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public List<ClassAndCommunityMessageBean> getCommunityMessagesPage(String openId, int pageNo) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
+					.b("openId", "=", openId).a("createdatetime", true).a(PAGE_SIZE)
+					.b((pageNo - 1) * PAGE_SIZE));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public List<PublicMessageBean> getPublicMessagesByCidPage(int cid, String openId, int pageNo) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(PublicMessageBean.class)
+					.a("cid", "=", cid).b("openId", "=", openId)
+					.a("createdatetime", true).a(PAGE_SIZE).b((pageNo - 1) * PAGE_SIZE));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public List<PublicMessageBean> getPublicMessagesByCid(int cid, String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.b(e.a(PublicMessageBean.class)
+					.a("cid", "=", cid).b("openId", "=", openId)
+					.a("createdatetime", false));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+					.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public PublicMessageBean getPublicNotice(String openId) {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.a(e.a(PublicMessageBean.class)
+				.a("type", "=", "public").b("openId", "=", openId)
+				.a("createdatetime", true));
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+					.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public void acknowledgePublicMessage(String openId, int notifyId) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			PublicMessageBean notice = dbUtils.a(e.a(PublicMessageBean.class)
+					.a("cid", "=", 6500000).b("openId", "=", openId)
+					.b("notifyid", "=", notifyId));
+			if (notice != null) {
+				notice.ack = true;
+				dbUtils.a(notice);
+			}
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+					.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void saveOrUpdatePublicMessage(String openId, PublicMsgBean.NtBean msgRoot,
+			PublicMessageBean message) {
+		fillPublicMessage(msgRoot, message);
+		int notifyId = message.notifyid;
+		try {
+			PublicMessageBean found = dbUtils.a(e.a(PublicMessageBean.class)
+					.a("cid", "=", 6500000).b("openId", "=", openId).b("notifyid", "=", notifyId));
+			if (found == null) {
+				dbUtils.c(message);
+			} else if (ColorUtils.parseInt(openId, -1) == found.sender) {
+				// found in db and was sent by current user
+				fillPublicMessage(msgRoot, found);
+				dbUtils.a(found, new String[0]);
+			} else {
+				// found in db but was sent by another user
+				if (message.ack) {
+					return;
+				}
+				message.id = found.id;
+				dbUtils.a(message, new String[0]);
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public List<MpQrBtnBean> getMpQrButtons() {
+		if (dbUtils == null) {
+			return null;
+		}
+		try {
+			return dbUtils.c(MpQrBtnBean.class);
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public void saveMpQrButton(MpQrBtnBean button) {
+		if (dbUtils == null) {
+			return;
+		}
+		try {
+			dbUtils.c(button);
+		} catch (DbException e) {
+			LogUtil.error("", e);
+			CookieManager.report(context, context.getResources()
+						.getInteger(R.integer.tag_db_exception), e);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void fillPublicMessage(PublicMsgBean.NtBean msgRoot, PublicMessageBean message) {
+		message.cid = 6500000;
+		message.head_text = msgRoot.head_text;
+		message.tail_text = msgRoot.tail_text;
+		message.url = msgRoot.url;
+		message.sender = msgRoot.sender;
+		message.notifyid = msgRoot.notify_id;
+		message.content = msgRoot.data.content;
+		message.keywords = GsonUtil.toJson(msgRoot.data.keywords);
+	}
+	
+	public void handleJsonMessage(Context context, JSONObject json) {
+		PushMessageHandler.getInstance().handleMessage(context, json, dbUtils, false);
+	}
+
+	public void handleJsonMessage(Context context, JSONObject json,boolean isHandleContact) {
+		PushMessageHandler.getInstance().handleMessage(context, json, dbUtils,isHandleContact);
+	}
+}

@@ -1,0 +1,88 @@
+package com.ralvodor.module.kuaixin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralvodor.bean.Image;
+import com.ralvodor.bean.KuaixinPublishBean;
+import com.ralvodor.parseBean.KuaixinTemplateParseBean;
+import com.ralvodor.sharelibrary.todomvp.BasePresenter;
+import com.ralvodor.sharelibrary.todomvp.BaseView;
+
+import java.util.List;
+
+/**
+ * Contract between the quick-letter edit screen and its presenter.
+ */
+public interface KuaixinEditContract {
+
+    interface View2 extends BaseView<Presenter> {
+
+        /**
+         * 关闭页面
+         */
+        void closeView();
+
+        /**
+         * 更新阶段类型列表
+         */
+        void showStages(List<KuaixinTemplateParseBean.StagesBean> stages);
+
+        void showProgress(int progress);
+
+        void showTemplate(KuaixinTemplateParseBean.TemplatesBean template);
+
+        void showContent();
+
+        void showEmpty();
+
+        void showError(String error);
+
+        void showEditData(KuaixinTemplateParseBean parseBean, KuaixinPublishBean publishBean);
+
+        KuaixinEditAdapter getAdapter();
+
+        Context getContext();
+
+        void hideProgress();
+
+        void showToast(String toast);
+
+    }
+
+    /**
+     * The presenter also handles row actions from the adapter's holders, which pass positions
+     * already reduced by one.
+     */
+    interface Presenter extends BasePresenter, KuaixinEditAdapter.ItemActionListener {
+
+        /**
+         * 选择班级信息
+         */
+        void selectClasses();
+
+        /**
+         * 获取到选中的阶段信息
+         */
+        void onStageSelected(KuaixinTemplateParseBean.StagesBean bean);
+
+        /**
+         * 获取到选中的图片信息
+         */
+        void onImagesSelected(List<Image> images);
+
+        /**
+         * 取消操作
+         */
+        void cancel();
+
+        void submit();
+
+        /**
+         * The view forwards its activity results here so the presenter can handle picker and
+         * class-selection returns.
+         */
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvodor.mvp_base;
+
+public interface LoadingView {
+    void stopLoadingView();
+
+    void showLoadingView();
+
+    void setReTryView();
+}

@@ -1,0 +1,19 @@
+package com.ralvodor.teacher.adapter.v3;
+
+import com.ralvodor.inject.BLRalvoDorInject;
+
+import java.util.ArrayList;
+
+public class InformationMonitoringListAdapter$4$1 extends ArrayList<String> {
+    public static volatile BLRalvoDorInject $blinject;
+    private static final long serialVersionUID = 1;
+    public final MonitoringPreviewListener listener;
+
+    public InformationMonitoringListAdapter$4$1(MonitoringPreviewListener listener) {
+        super();
+        this.listener = listener;
+
+        // Single-element list of the listener's url, read once when the list is built.
+        add(this.listener.url);
+    }
+}

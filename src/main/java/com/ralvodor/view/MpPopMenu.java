@@ -1,0 +1,158 @@
+package com.ralvodor.view;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralvodor.teacher.R;
+
+import java.util.ArrayList;
+
+/**
+ * Drop-down list of plain string items shown under an anchor view. Every row gets the same click
+ * listener, and the divider is hidden on the last row.
+ */
+public class MpPopMenu {
+	String label,badgeLabel,badgeCount;
+    private ArrayList<String> items;
+    private PopupWindow popupWindow;
+    private ListView listView;
+    private Context context;
+    View.OnClickListener itemClickListener;
+
+    public MpPopMenu(Context context){
+        this.context = context;
+        this.items = new ArrayList<String>();
+        View localView = LayoutInflater.from(context).inflate(R.layout.layout_mp_popmenu, null);
+        this.listView = (ListView)localView.findViewById(com.ralvodor.wallet.R.id.listView);
+        this.listView.setAdapter(new ItemAdapter());
+        this.listView.setFocusableInTouchMode(true);
+        this.listView.setFocusable(true);
+        // -2 is WRAP_CONTENT for both width and height.
+        this.popupWindow = new PopupWindow(localView, -2, -2);
+        this.popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_mp_popmenu_bg));
+        this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener){
+        this.popupWindow.setOnDismissListener(listener);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener){
+        this.listView.setOnItemClickListener(paramOnItemClickListener);
+    }
+
+    public void addItems(String[] strings) {
+        for (String string : strings)
+        {
+            this.items.add(string);
+        }
+    }
+
+    public void setItemClickListener(View.OnClickListener paramOnClickListener){
+        this.itemClickListener = paramOnClickListener;
+    }
+
+    public void addItem(String paramString){
+        this.items.add(paramString);
+    }
+
+    public void setBadgeCount(String paramString) {
+        this.badgeCount = paramString;
+    }
+
+    public void showBelow(View paramView) {
+        // Shown 50 px left of and 5 px below the anchor.
+        this.popupWindow.showAsDropDown(paramView, -50, 5);
+        // Focusable and outside-touch changes made after showing take effect only through the
+        // update() call that follows.
+        this.popupWindow.setFocusable(true);
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.update();
+    }
+
+    /**
+     * A width equal to the anchor's is kept; any other width is reduced by 20 px, so 300 becomes
+     * 280. If the list is still wider than the anchor, it is shifted 20 px left.
+     */
+    public void showBelowWithWidth(View paramView, int paramInt) {
+        ViewGroup.LayoutParams localLayoutParams = this.listView.getLayoutParams();
+        localLayoutParams.height = -2;
+        if (paramInt == paramView.getWidth()) {
+            localLayoutParams.width = paramInt;
+        }else {
+            localLayoutParams.width = paramInt - 20;
+        }
+        this.listView.setLayoutParams(localLayoutParams);
+
+        int i = paramView.getId();
+        if (localLayoutParams.width > paramView.getWidth()) {
+            this.popupWindow.showAsDropDown(paramView, -20, 10);
+        }else {
+            this.popupWindow.showAsDropDown(paramView, 0, 10);
+        }
+
+        this.popupWindow.setFocusable(true);
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.update();
+    }
+
+    public void dismiss(){
+        this.popupWindow.dismiss();
+    }
+
+    private final class ItemAdapter extends BaseAdapter {
+        private ItemAdapter(){
+        }
+
+        public int getCount() {
+            return MpPopMenu.this.items.size();
+        }
+
+        public Object getItem(int paramInt) {
+            return MpPopMenu.this.items.get(paramInt);
+        }
+
+        public long getItemId(int paramInt){
+            return paramInt;
+        }
+
+        public View getView(int paramInt, View view, ViewGroup paramViewGroup) {
+        	ViewHolder vHolder;
+            if (view == null){
+                view = LayoutInflater.from(MpPopMenu.this.context).inflate(R.layout.layout_mp_pomenu_item,null);
+                vHolder = new ViewHolder();
+                view.setTag(vHolder);
+                vHolder.textView = ((TextView)view.findViewById(R.id.textView));
+                vHolder.divider = ((ImageView) view.findViewById(R.id.iv_line));
+            }else {
+            	vHolder = (ViewHolder)view.getTag();
+            }
+
+            // Views are recycled, so the listener, text, drawables and divider visibility are
+            // reset on every bind.
+            view.setOnClickListener(MpPopMenu.this.itemClickListener);
+            vHolder.textView.setText((String)MpPopMenu.this.items.get(paramInt));
+            vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            vHolder.divider.setVisibility(View.VISIBLE);
+            if (paramInt == getCount() - 1){
+                vHolder.divider.setVisibility(View.GONE);
+            }
+
+            return view;
+        }
+        
+        private final class ViewHolder {
+        	TextView textView;
+        	ImageView divider;
+        }
+    }
+}
