@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.ralvodor.activity.common.babymemory.BabyMemoryInter;
 import com.ralvodor.activity.common.babymemory.BabyMemoryPresenter;
 import com.ralvodor.activity.webview.WebviewAct;
-import com.ralvodor.adapter.BabyMemoryAdapter;
+import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.event.EventHelper;

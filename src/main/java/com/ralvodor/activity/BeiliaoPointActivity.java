@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.RewardProductAdapter;
+import com.ralvodor.module.beiliao_point.adapter.RewardProductAdapter;
 import com.ralvodor.bean.MyPointBean;
 import com.ralvodor.bean.RewardProductBean;
 import com.ralvodor.bean.RewardProductBean.ProductInfo;

@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

@@ -213,7 +213,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 			switch ( position ) {
 			case 1:
 				try {
-					com.ralvodor.chat.ChatHelper.init(ChatBlackListAty.this);
+					com.ralvodor.helper.ChatHelper.init(ChatBlackListAty.this);
 					EMContactManager.getInstance().deleteUserFromBlackList(selectedUser.getHuanxinId());
 					RequestParams params = new RequestParams(true);
 					params.put("targetid", targetId);
@@ -243,7 +243,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 							if(adapter != null)
 								adapter.notifyDataSetChanged();
 							updateEmptyView();
-							com.ralvodor.db.dao.ContactDao contactDao = com.ralvodor.chat.ChatHelper.getContactDao(ChatBlackListAty.this);
+							com.ralvodor.db.dao.ContactDao contactDao = com.ralvodor.helper.ChatHelper.getContactDao(ChatBlackListAty.this);
 							if( contactDao != null && selectedUser != null){
 								selectedUser.setIsConttacts( 0 );
 								contactDao.update(selectedUser);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.ContactListAdapter;
+import com.ralvodor.teacher.adapter.ContactListAdapter;
 import com.ralvodor.adapter.SearchResultAdapter;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.constant.IntentKeys;

@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.account.LoginStateHelper;
-import com.ralvodor.adapter.BannerAdapter;
+import com.ralvodor.module.integral.adapter.BannerAdapter;
 import com.ralvodor.adapter.TopChatAdapter;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;

@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -3,7 +3,7 @@ package com.ralvodor.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.ExchangeHistoryAdapter;
+import com.ralvodor.module.beiliao_point.adapter.ExchangeHistoryAdapter;
 import com.ralvodor.bean.ExchangeHistoryBean;
 import com.ralvodor.http.BaseResponseHandler;
 import com.ralvodor.http.HttpCallback;

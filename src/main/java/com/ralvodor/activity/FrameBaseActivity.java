@@ -220,6 +220,23 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
     }
 
+    /**
+     * Dark status-bar icons when showBlackStatusIcon is true, light ones otherwise (API 23+).
+     */
+    public void setStatusBarFontColor(boolean showBlackStatusIcon) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (showBlackStatusIcon) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
     public int getColorById(int colorId) {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.FreeCallContactAdapter;
+import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.bean.FreeCallQueryBean;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.FreeCallDetailAdapter;
+import com.ralvodor.module.freecall.adapter.FreeCallDetailAdapter;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallDetail;
 import com.ralvodor.bean.FreeCallDetailBean;

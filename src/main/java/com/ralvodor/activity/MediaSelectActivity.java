@@ -25,7 +25,7 @@ import app.util.common.PreferenceUtils;
 
 import com.ralvodor.bean.CameraListBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.clipview.ClipImgActivity;
+import com.ralvodor.avatarclip.ClipImgActivity;
 import com.ralvodor.crop.ImageSizeUtil;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.event.EventBus;

@@ -50,7 +50,7 @@ import com.ralvodor.http.ResponseListener;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectHelper;
-import com.ralvodor.mediathum.MediaSelectImageActivity;
+import com.ralvodor.activity.MediaSelectImageActivity;
 import com.ralvodor.panel.ExpressionPanel;
 import com.ralvodor.panel.ExpressionPanelCallback;
 import com.ralvodor.parseBean.InsuranceParseBean;

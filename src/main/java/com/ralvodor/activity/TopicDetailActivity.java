@@ -32,7 +32,7 @@ import com.ralvodor.bean.PostReplyEventBus;
 import com.ralvodor.bean.TopicDetailBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.module.discovery.mvp.presenter.TopicDetailPresenter;
+import com.ralvodor.module.discovery.mvp.topicdetail.TopicDetailPresenter;
 import com.ralvodor.module.discovery.mvp.view.TopicDetailView;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;

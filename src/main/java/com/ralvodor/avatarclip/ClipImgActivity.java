@@ -25,7 +25,7 @@ import com.ralvodor.parseBean.UpdateInfoBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.event.ImageUrlEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.GsonUtil;

@@ -30,7 +30,7 @@ import com.ralvodor.module.friend.NewFriendListTeacherActivity;
 import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.activity.MessageListActivity;
-import com.ralvodor.teacher.activity.PublicNewsActivity;
+import com.ralvodor.activity.PublicNewsActivity;
 import com.ralvodor.teacher.adapter.ChatAdapter;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.DensityUtils;

@@ -120,7 +120,7 @@ import com.ralvodor.sharelibrary.popup.PopupHelper;
 import com.ralvodor.sharelibrary.popup.SpringHelper;
 import com.ralvodor.sharelibrary.stat.EventTracker;
 import com.ralvodor.sharelibrary.ui.tint.StatusBarTintManager;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.sharelibrary.view.dialog.IconChangeDialog;
 import com.ralvodor.sharelibrary.view.dialog.UpdateNoticeDialog;

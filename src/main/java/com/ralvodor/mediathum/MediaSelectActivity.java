@@ -1,5 +1,6 @@
 package com.ralvodor.mediathum;
 
+import com.ralvodor.activity.MediaSelectImageActivity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +30,8 @@ import com.ralvodor.event.SelectedImagesEvent;
 import com.ralvodor.http.SimpleSubscriber;
 import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.teacher.activity.PlayerActivity;
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.PlayerActivity;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.BitmapFileLoader;

@@ -10,7 +10,7 @@ import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.event.EventBusHelper;
 import com.ralvodor.event.ExitChatEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ShareUtils;
 import com.ralvodor.view.TextFont;
 

@@ -28,7 +28,7 @@ import com.ralvodor.parseBean.ShowImgParseBean.ItemTemplate;
 import com.ralvodor.parseBean.ShowImgParseBean.Template;
 import com.ralvodor.parseBean.ShowImgParseBean.TemplateItem;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;

@@ -21,7 +21,7 @@ import com.ralvodor.mediathum.ImageSelectManager;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageOptions;

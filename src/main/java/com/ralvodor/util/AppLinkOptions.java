@@ -50,7 +50,7 @@ import com.ralvodor.teacher.activity.HongyingSettingActivity;
 import com.ralvodor.teacher.activity.HuatiListActivity;
 import com.ralvodor.teacher.activity.MessageListActivity;
 import com.ralvodor.teacher.activity.OutBoxActivity;
-import com.ralvodor.teacher.activity.PublicNewsActivity;
+import com.ralvodor.activity.PublicNewsActivity;
 import com.ralvodor.teacher.activity.PublishActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 import com.ralvodor.teacher.activity.UserSettingAct;

@@ -19,7 +19,7 @@ import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
-import com.ralvodor.video.download.VideoDownloadAct;
+import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import app.video.config.VideoConfig;
 

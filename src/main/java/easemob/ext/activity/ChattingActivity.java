@@ -53,7 +53,7 @@ import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.event.ChatCloseEvent;
 import com.ralvodor.sharelibrary.tree.menu.ChattingIpMenuItem_parcel;
 import com.ralvodor.sharelibrary.view.RefreshListView;
-import com.ralvodor.teacher.activity.ChattingForwardAty;
+import com.ralvodor.activity.ChattingForwardAty;
 import com.ralvodor.teacher.activity.ChattingMoreActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;

@@ -2,7 +2,7 @@ package com.ralvodor.activity.base;
 
 import android.view.View;
 
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 /**
  * Empty defaults for the base hooks, so subclasses override only what they use.

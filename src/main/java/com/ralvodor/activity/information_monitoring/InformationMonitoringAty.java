@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.activity.ClassChatDetailActivity;
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.activity.UserHomeShowAty;

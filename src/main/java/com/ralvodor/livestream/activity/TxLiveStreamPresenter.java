@@ -18,7 +18,7 @@ import android.view.View;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.cache.LiveStreamScreenshot;
-import com.ralvodor.livestream.activity.business.stream.bitrate.DefaultStreamSampler;
+import com.ralvodor.livestream.activity.business.bitrate.DefaultStreamSampler;
 import com.ralvodor.livestream.activity.business.bitrate.StreamSampler;
 import com.ralvodor.livestream.activity.business.zoom.TencentZoomHandler;
 import com.ralvodor.sharelibrary.base.ResultCallback;

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.sharelibrary.bean.SkinStyleBean;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.lantemex.ImageLoadHelper;
 
 /**

@@ -37,7 +37,7 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.module.chatting.forward.entity.ForwardGroupItem;
-import com.ralvodor.module.chatting.liaoliao.ChattingActivity;
+import easemob.ext.activity.ChattingActivity;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatBehavior;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatModel;
 import com.ralvodor.module.chatting.liaoliao.item.MpMbMessageItem;

@@ -55,7 +55,7 @@ import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.webview.WebviewAct;

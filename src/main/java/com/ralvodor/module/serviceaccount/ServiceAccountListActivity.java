@@ -6,7 +6,7 @@ import com.ralvodor.module.chatting.serviceaccount.AbsServiceAccountListActivity
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
 import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.PublicNewsActivity;
+import com.ralvodor.activity.PublicNewsActivity;
 import com.ralvodor.util.IntentUtils;
 
 import java.util.List;

@@ -41,7 +41,7 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.teacher.adapter.TopListAdapter;

@@ -6,7 +6,7 @@ import android.widget.GridView;
 import com.ralvodor.bean.ToolBean;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 
 import java.util.List;
 

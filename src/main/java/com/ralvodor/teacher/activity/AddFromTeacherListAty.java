@@ -1,5 +1,8 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.AddTeacherEditRoleActivity;
+import com.ralvodor.activity.AddTeacherActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import support.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;

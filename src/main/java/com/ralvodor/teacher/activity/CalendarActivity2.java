@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.view.View;

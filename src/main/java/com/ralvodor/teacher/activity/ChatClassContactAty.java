@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.AddFromClassListAty;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.SharePhotoesActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,7 +76,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.video.download.VideoDownloadAct;
+import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.CustomGridView;
 import com.ralvodor.view.TextViewConsume;

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import app.base.util.NetworkUtil;
 
 import android.app.Dialog;

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.AddFromClassListAty;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import app.prefs.PreferenceStore.SharedPrefs;
 
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.EssenceTopicAty;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;

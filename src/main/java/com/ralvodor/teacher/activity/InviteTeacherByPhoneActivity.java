@@ -1,5 +1,8 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.AddTeacherEditRoleActivity;
+import com.ralvodor.activity.AddTeacherEditNickActivity;
 import lib.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import app.common.util.SharedPrefs;
 
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.SecureRecommendActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +53,7 @@ import com.ralvodor.mediathum.MediaBucket;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaLoader;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectImageActivity;
+import com.ralvodor.activity.MediaSelectImageActivity;
 import com.ralvodor.module.home.TimelineRecommendHelper;
 import com.ralvodor.module.integral.util.TaskRewardUtils;
 import com.ralvodor.parseBean.InsuranceParseBean;

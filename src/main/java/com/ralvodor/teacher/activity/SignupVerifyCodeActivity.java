@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.RegSMSVerifyActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import android.content.Intent;
 import android.text.InputType;
 import android.text.SpannableString;

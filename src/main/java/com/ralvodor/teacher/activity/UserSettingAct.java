@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import common.base.PreferenceStore.NetworkUtil;
 import common.base.PreferenceStore.SharedPrefs;
 
@@ -35,7 +36,7 @@ import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.event.UserInfoUpdatedEvent;
 import com.ralvodor.sharelibrary.stat.EventStatistics;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityStarter;
 import com.ralvodor.util.AddressData;

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -15,7 +16,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.GsonUtil;

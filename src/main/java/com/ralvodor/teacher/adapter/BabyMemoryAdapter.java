@@ -38,7 +38,7 @@ import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.video.download.VideoDownloadAct;
+import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoader;

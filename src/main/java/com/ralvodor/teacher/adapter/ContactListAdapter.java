@@ -25,7 +25,7 @@ import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.StickyHeaderHelper;
 import com.ralvodor.sharelibrary.event.ClosePageEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.AddFromClassListAty;
+import com.ralvodor.activity.AddFromClassListAty;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.NumberUtils;

@@ -26,7 +26,7 @@ import com.ralvodor.event.VideoSelectEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.FileUtils;

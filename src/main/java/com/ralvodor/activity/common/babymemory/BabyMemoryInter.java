@@ -1,6 +1,6 @@
 package com.ralvodor.activity.common.babymemory;
 
-import com.ralvodor.adapter.BabyMemoryAdapter;
+import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import base.data.prefs.PreferenceUtils;
 
-import com.ralvodor.adapter.BabyMemoryAdapter;
+import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.RequestCallback;
 import com.ralvodor.http.RequestParams;

@@ -32,7 +32,7 @@ import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.sharelibrary.helper.EventTracker;
-import com.ralvodor.teacher.activity.AddFromClassListAty;
+import com.ralvodor.activity.AddFromClassListAty;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.teacher.activity.ClassWebsiteActivity;

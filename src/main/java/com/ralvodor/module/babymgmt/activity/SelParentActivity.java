@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.ralvodor.module.babymgmt.view.SingleMultiChoiceMenus;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ListUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.Custom.CusTitleBar;

@@ -15,7 +15,7 @@ import com.ralvodor.http.SimpleHttpCallback;
 import com.ralvodor.module.beiliao_point.adapter.ActionHistoryAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.GsonUtil;

@@ -11,7 +11,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.SimpleHttpCallback;
 import com.ralvodor.module.beiliao_point.adapter.ExchangeHistoryAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.wallet.R;
 

@@ -11,7 +11,7 @@ import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.groupchat.GroupChatMemberBean;
 import com.ralvodor.sharelibrary.event.GroupOwnerTransferEvent;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogClickListener;

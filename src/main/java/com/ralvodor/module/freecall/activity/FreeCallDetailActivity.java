@@ -17,7 +17,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.freecall.adapter.FreeCallDetailAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.module.freecall.adapter.PhoneContactAdapter;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactLoader;

@@ -16,7 +16,7 @@ import com.ralvodor.module.habit.model.bean.HabitListParseBean;
 import com.ralvodor.module.habit.model.bean.HabitListRefreshEvent;
 import com.ralvodor.parseBean.RewardOpenAppParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ProgressDialogUtil;

@@ -13,7 +13,7 @@ import com.ralvodor.module.habit.view.RankingView;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.TextFont;

@@ -10,7 +10,7 @@ import com.ralvodor.module.habit.view.WeeklyReportView;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.ralvodor.parseBean.TimeLineDelParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ParentsRemindAty;
-import com.ralvodor.teacher.activity.SharePhotoesActivity;
+import com.ralvodor.activity.SharePhotoesActivity;
 import com.ralvodor.timeline.bean.ClassChatItemDataBean;
 import com.ralvodor.timeline.bean.ClassChatListBean;
 import com.ralvodor.timeline.bean.TimelineBean;

@@ -46,7 +46,7 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.video.download.VideoDownloadAct;
+import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.wallet.R;

@@ -19,7 +19,7 @@ import com.ralvodor.module.integral.bean.RegionsListBean;
 import com.ralvodor.module.integral.bean.RegionsListBean.DataBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;

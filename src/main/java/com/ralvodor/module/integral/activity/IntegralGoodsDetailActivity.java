@@ -16,7 +16,7 @@ import com.ralvodor.module.integral.bean.AccountBean;
 import com.ralvodor.module.integral.bean.IntegralTypeListBean;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;

@@ -15,7 +15,7 @@ import com.ralvodor.module.integral.bean.IntegralTypeListBean;
 import com.ralvodor.module.integral.bean.MessageBean;
 import com.ralvodor.module.integral.presenter.IntegralPresenterImpl;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.IntentUtils;
 
 import java.util.List;

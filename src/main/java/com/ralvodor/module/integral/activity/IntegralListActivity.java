@@ -13,7 +13,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.GoodsAdapter;
 import com.ralvodor.module.integral.bean.IntegralTypeListBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 

@@ -25,7 +25,7 @@ import com.ralvodor.module.integral.bean.SignInBean;
 import com.ralvodor.module.integral.bean.TaskBean;
 import com.ralvodor.module.integral.bean.TaskListBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.IntentUtils;

@@ -12,7 +12,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.RewardListAdapter;
 import com.ralvodor.module.integral.bean.MyRewardListBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 

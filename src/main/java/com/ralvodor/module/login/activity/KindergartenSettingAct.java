@@ -19,7 +19,7 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddressProvinceAct;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.GsonUtil;

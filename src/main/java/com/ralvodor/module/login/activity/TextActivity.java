@@ -3,7 +3,7 @@ package com.ralvodor.module.login.activity;
 import android.view.View;
 
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogClickListener;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import lib.common.util.SharedPrefs;
 
 import com.ralvodor.sharelibrary.helper.CountDownHelper;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
 import com.ralvodor.teacher.activity.UserSettingAct;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;

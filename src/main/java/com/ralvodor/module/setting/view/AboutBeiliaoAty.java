@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.module.setting.presenter.AboutPresenter;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 /**
  * Screen listing the terms of service, version check and about-us entries. Every click is

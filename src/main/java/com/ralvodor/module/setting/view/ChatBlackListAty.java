@@ -7,7 +7,7 @@ import com.ralvodor.bean.FriendBean;
 import com.ralvodor.module.setting.presenter.BlacklistPresenter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 /**
  * Blacklist screen. The list is filled by BlacklistPresenter, which is handed the layout directly.

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.module.setting.presenter.NewMsgSettingPresenter;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.view.SlideSwitch;
 
 /**

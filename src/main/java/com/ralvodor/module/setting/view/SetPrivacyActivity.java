@@ -7,7 +7,7 @@ import android.view.View;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.SetPrivacyBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.SetPrivacyAdapter;
 
 import java.util.ArrayList;

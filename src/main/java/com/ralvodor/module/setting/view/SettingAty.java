@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.ralvodor.module.setting.presenter.AboutPresenter;
 import com.ralvodor.module.setting.presenter.SettingPresenter;
 import com.ralvodor.module.setting.model.SettingEvent;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ProgressDialogUtil;
 
 /**

@@ -24,7 +24,7 @@ import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.event.ClosePageEvent;
 import com.ralvodor.sharelibrary.manager.ShareLibraryManager;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.IntentUtils;

@@ -6,7 +6,7 @@ import com.ralvodor.base.ActivityLauncher;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 /**
  * 列表页面的封装基本类

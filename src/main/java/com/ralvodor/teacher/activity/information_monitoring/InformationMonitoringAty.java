@@ -24,7 +24,7 @@ import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.Timeline;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.adapter.v3.InformationMonitoringAdapter;
 import com.ralvodor.util.AppUtils;

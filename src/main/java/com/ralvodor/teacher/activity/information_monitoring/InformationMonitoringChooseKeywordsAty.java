@@ -25,7 +25,7 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringKeywordsInfoParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 
 /**
  * 信息监控统计页面

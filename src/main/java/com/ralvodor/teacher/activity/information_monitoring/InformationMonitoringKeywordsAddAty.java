@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.InformationMonitoringKeywordsEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ToastUtils;
 

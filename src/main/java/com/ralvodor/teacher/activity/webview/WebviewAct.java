@@ -67,7 +67,7 @@ import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberVie
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ChatHomeContactAty;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import com.ralvodor.teacher.activity.ShareCustomActivity;
 import com.ralvodor.teacher.adapter.ShareFormAdapter;

@@ -15,7 +15,7 @@ import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.sharelibrary.bean.ContactSelectedBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactLoader;
 import com.ralvodor.util.ToastUtils;
