@@ -1,0 +1,524 @@
+/*
+ * Part of the API server stand-in (see StubServer): the endpoints, keyed by the paths in res/values/endpoints.xml.
+ * Each answer is built from what the app sent and what ServerStore holds, in the shape the app's parse beans read:
+ * errcode (0 = success) and errmsg at the top, the bean's fields beside them.
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.ServerStore.Captcha;
+import com.ralvodor.stubserver.ServerStore.Checkin;
+import com.ralvodor.stubserver.ServerStore.Kindergarten;
+import com.ralvodor.stubserver.ServerStore.Post;
+import com.ralvodor.stubserver.ServerStore.SchoolClass;
+import com.ralvodor.stubserver.StubServer.Binary;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+class Api {
+
+	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = 1004;
+	static final int ERR_PASSWORD = 2004;
+	static final int ERR_VCODE = 2010;
+	static final int ERR_REGISTERED = 3021;
+	static final int ERR_NO_USER = 3022;
+	static final int ERR_FORBIDDEN = 4003;
+	static final int ERR_CAPTCHA_MISSING = 300001;
+	static final int ERR_CAPTCHA_WRONG = 300002;
+	static final int ERR_CAPTCHA_EXPIRED = 300003;
+
+	/** bizType of the SMS code for registering; the register endpoints check codes of this type. */
+	static final int BIZ_REGISTER = 2;
+	static final int BIZ_FORGOT_PASSWORD = 1;
+
+	private static final String CAPTCHA_PATH = "bm/api/averify/captcha";
+
+	/** Splash timings the server hands out with its ad switches (ms). */
+	private static final int MAX_LOAD_START_AD_MILLIS = 3000;
+	private static final int SHOW_START_AD_MILLIS = 3000;
+
+	private final ServerStore store;
+
+	Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("bm/api/averify/getCaptchaId", this::getCaptchaId);
+		handlers.put(CAPTCHA_PATH, this::captchaImage);
+		handlers.put("bm/api/averify/sendSms", this::sendSms);
+		handlers.put("teacher/account/register/chkvcode", this::registerCheckVcode);
+		handlers.put("teacher/account/register/add", this::registerAdd);
+		handlers.put("teacher/account/signin", this::signin);
+		handlers.put("teacher/member/afterLogin", this::afterLogin);
+		handlers.put("teacher/kindergarten/create", this::createKindergarten);
+		handlers.put("teacher/checkin/v2/list", this::checkinList);
+		handlers.put("teacher/memberinfo", this::memberInfo);
+		handlers.put("teacher/update", this::update);
+		handlers.put("coldboot/adConfig", this::adConfig);
+		handlers.put("teacher/activityad/bootimg", this::bootImage);
+		handlers.put("teacher/member/updatePlatform", this::updatePlatform);
+		handlers.put("teacher/member/push/set", this::pushSet);
+		handlers.put("notify/teacher/publish/entrance", this::publishEntrance);
+		handlers.put("notify/teacher/countInnerNotify", this::countInnerNotify);
+		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
+		handlers.put("teacher/timeline/feed", this::classFeed);
+	}
+
+	private static Map<String, Object> ok() {
+		return error(0, "");
+	}
+
+	private static Map<String, Object> error(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private static Map<String, Object> notSignedIn() {
+		return error(ERR_TOKEN, "登录已失效，请重新登录");
+	}
+
+	private Account user(Request r) {
+		return store.session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	// ---- picture captcha and SMS codes
+
+	private Object getCaptchaId(Request r) {
+		String mobile = r.param("mobile");
+		if (mobile.isEmpty() || "null".equals(mobile)) {
+			return error(ERR_PARAM, "请输入手机号");
+		}
+		Captcha captcha = store.issueCaptcha(mobile, r.intParam("bizType", 0));
+		Map<String, Object> extData = new LinkedHashMap<>();
+		extData.put("captchaId", captcha.id);
+		extData.put("captchaURL", "/" + CAPTCHA_PATH + "/" + captcha.id);
+		Map<String, Object> reply = ok();
+		reply.put("extData", extData);
+		return reply;
+	}
+
+	private Object captchaImage(Request r) throws IOException {
+		Captcha captcha = r.tail == null ? null : store.captcha(r.tail);
+		if (captcha == null) {
+			return error(ERR_CAPTCHA_MISSING, "图形验证码已失效，请重新获取");
+		}
+		BufferedImage image = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.DARK_GRAY);
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+		g.drawString(captcha.code, 16, 32);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return new Binary("image/jpeg", out.toByteArray());
+	}
+
+	private Object sendSms(Request r) {
+		String mobile = r.param("mobile");
+		int bizType = r.intParam("bizType", 0);
+		Captcha captcha = store.takeCaptcha(r.param("captchaId"));
+		if (captcha == null) {
+			return error(ERR_CAPTCHA_MISSING, "图形验证码已失效，请重新获取");
+		}
+		if (System.currentTimeMillis() - captcha.issuedAt > ServerStore.CAPTCHA_TTL_MS) {
+			return error(ERR_CAPTCHA_EXPIRED, "图形验证码已过期，请重新获取");
+		}
+		if (!captcha.mobile.equals(mobile) || captcha.bizType != bizType
+				|| !captcha.code.equalsIgnoreCase(r.param("captcha"))) {
+			return error(ERR_CAPTCHA_WRONG, "图形验证码错误");
+		}
+		boolean registered = store.accountByMobile(mobile) != null;
+		if (bizType == BIZ_FORGOT_PASSWORD && !registered) {
+			return error(ERR_NO_USER, "该手机号未注册");
+		}
+		if (bizType != BIZ_FORGOT_PASSWORD && registered) {
+			return error(ERR_REGISTERED, "该手机号已注册");
+		}
+		store.issueSms(mobile, bizType);
+		return ok();
+	}
+
+	// ---- registering and signing in
+
+	private Object registerCheckVcode(Request r) {
+		String mobile = r.param("mobile");
+		if (store.accountByMobile(mobile) != null) {
+			return error(ERR_REGISTERED, "该手机号已注册");
+		}
+		if (!store.smsValid(mobile, BIZ_REGISTER, r.param("vcode"))) {
+			return error(ERR_VCODE, "验证码错误或已过期");
+		}
+		return ok();
+	}
+
+	private Object registerAdd(Request r) {
+		String mobile = r.param("mobile");
+		String nick = r.param("nick");
+		String password = r.params.get("password");
+		if (nick.isEmpty() || password == null || password.isEmpty()) {
+			return error(ERR_PARAM, "请填写昵称和密码");
+		}
+		if (store.accountByMobile(mobile) != null) {
+			return error(ERR_REGISTERED, "该手机号已注册");
+		}
+		if (!store.smsValid(mobile, BIZ_REGISTER, r.param("vcode"))) {
+			return error(ERR_VCODE, "验证码错误或已过期");
+		}
+		store.useSms(mobile);
+		Account account = store.addAccount(mobile, nick, password);
+		Map<String, Object> reply = ok();
+		reply.put("memberid", String.valueOf(account.id));
+		reply.put("mobile", account.mobile);
+		return reply;
+	}
+
+	private Object signin(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null) {
+			return error(ERR_NO_USER, "用户不存在");
+		}
+		String password = r.params.get("password");
+		if (password == null || !ServerStore.hash(account.salt, password).equals(account.passwordHash)) {
+			return error(ERR_PASSWORD, "手机号或密码错误");
+		}
+		List<Checkin> checkins = store.checkinsOf(account);
+		Map<String, Object> reply = ok();
+		reply.put("accesstoken", store.openSession(account));
+		reply.put("openid", account.openid);
+		reply.put("memberid", String.valueOf(account.id));
+		reply.put("mobile", account.mobile);
+		reply.put("name", account.nick);
+		reply.put("nick", account.nick);
+		reply.put("photo", account.photo);
+		reply.put("email", "");
+		reply.put("title", "");
+		reply.put("province", "");
+		reply.put("city", "");
+		reply.put("cname", checkins.isEmpty() ? "" : store.kindergartens.get(checkins.get(0).kindergartenId).name);
+		// "1" would send the user to change the password first; accounts here always chose their own.
+		reply.put("cpwd", "0");
+		reply.put("checkinCount", checkins.size());
+		return reply;
+	}
+
+	private Object afterLogin(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		Map<String, Object> reply = ok();
+		reply.put("imid", account.imid);
+		reply.put("impwd", account.impwd);
+		return reply;
+	}
+
+	// ---- kindergartens, classes and the member
+
+	private Object createKindergarten(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		String name = r.param("name");
+		if (name.isEmpty()) {
+			return error(ERR_PARAM, "请填写幼儿园名称");
+		}
+		Kindergarten kindergarten = store.addKindergarten(account, name, r.param("province"), r.param("city"),
+				r.param("address"));
+		Map<String, Object> reply = ok();
+		reply.put("kindergartenid", kindergarten.id);
+		return reply;
+	}
+
+	private Map<String, Object> classJson(Account account, Checkin checkin) {
+		Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
+		SchoolClass schoolClass = store.classes.get(checkin.classId);
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("checkinid", checkin.id);
+		map.put("classid", checkin.classId);
+		map.put("classname", schoolClass == null ? "" : schoolClass.name);
+		map.put("kindergartenid", kindergarten.id);
+		map.put("kindergartenname", kindergarten.name);
+		map.put("roleid", checkin.roleid);
+		map.put("is_manager", checkin.manager ? 1 : 0);
+		map.put("nick", account.nick);
+		map.put("photo", account.photo);
+		map.put("unread", 0);
+		map.put("graduate", schoolClass != null && schoolClass.graduate ? 1 : 0);
+		return map;
+	}
+
+	private Object checkinList(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		Map<Integer, Map<String, Object>> byKindergarten = new LinkedHashMap<>();
+		for (Checkin checkin : store.checkinsOf(account)) {
+			Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
+			Map<String, Object> entry = byKindergarten.get(kindergarten.id);
+			if (entry == null) {
+				entry = new LinkedHashMap<>();
+				entry.put("kindergartenid", kindergarten.id);
+				entry.put("kindergartenname", kindergarten.name);
+				entry.put("checkinid", 0);
+				entry.put("is_manager", 0);
+				entry.put("unread", 0);
+				entry.put("classes", new ArrayList<Map<String, Object>>());
+				byKindergarten.put(kindergarten.id, entry);
+			}
+			if (checkin.classId == 0) {
+				entry.put("checkinid", checkin.id);
+				entry.put("is_manager", checkin.manager ? 1 : 0);
+			} else {
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> classes = (List<Map<String, Object>>) entry.get("classes");
+				classes.add(classJson(account, checkin));
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("kindergartenV", "5");
+		reply.put("fromType", 0);
+		reply.put("loadingImg", "");
+		reply.put("kindergartens", new ArrayList<>(byKindergarten.values()));
+		return reply;
+	}
+
+	private Object memberInfo(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		String target = r.param("targetid").isEmpty() ? r.param("mTargetId") : r.param("targetid");
+		Account member = account;
+		if (!target.isEmpty()) {
+			try {
+				member = store.accountById(Integer.parseInt(target));
+			} catch (NumberFormatException e) {
+				member = null;
+			}
+		}
+		if (member == null) {
+			return error(ERR_NO_USER, "用户不存在");
+		}
+		List<Map<String, Object>> checkins = new ArrayList<>();
+		for (Checkin checkin : store.checkinsOf(member)) {
+			if (checkin.classId != 0) {
+				checkins.add(classJson(member, checkin));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("memberid", String.valueOf(member.id));
+		data.put("mobile", member == account ? member.mobile : "");
+		data.put("name", member.nick);
+		data.put("nick", member.nick);
+		data.put("photo", member.photo);
+		data.put("imid", member.imid);
+		data.put("title", "");
+		data.put("note", "");
+		data.put("checkins", checkins);
+		Map<String, Object> reply = ok();
+		// The member screens read the person under "data", the mine tab under "userInfo".
+		reply.put("data", data);
+		reply.put("userInfo", data);
+		return reply;
+	}
+
+	// ---- start-up: version, ad switches, splash
+
+	private Object update(Request r) {
+		Map<String, Object> reply = ok();
+		Map<String, Object> release = store.latestRelease;
+		int versionCode = r.intParam("versionCode", r.intParam("versioncode", 0));
+		if (release != null && ((Number) release.get("versionCode")).intValue() > versionCode) {
+			reply.put("latest", release.get("versionName"));
+			reply.put("url", release.get("url"));
+			reply.put("toast", "1");
+		} else {
+			reply.put("latest", r.param("versionName").isEmpty() ? r.param("version") : r.param("versionName"));
+			reply.put("url", "");
+			reply.put("toast", "0");
+		}
+		reply.put("force", "0");
+		return reply;
+	}
+
+	private Object adConfig(Request r) {
+		Map<String, Object> reply = ok();
+		// An ad kind is on only while the server holds an ad for it; it holds no third-party ads.
+		int startUp = store.bootImages.isEmpty() ? 0 : 1;
+		reply.put("hasAdStartUp", startUp);
+		reply.put("hasAdFeedBanner", 0);
+		reply.put("hasAdFeedList", 0);
+		reply.put("hasAdTeachChildBanner", 0);
+		reply.put("hasAdTeachChildList", 0);
+		reply.put("hasAdMyPageBanner", 0);
+		reply.put("hasAdArticleBigPhoto", 0);
+		reply.put("hasAdArticleSmallPhoto", 0);
+		reply.put("maxLoadStartAdMillis", MAX_LOAD_START_AD_MILLIS);
+		reply.put("showStartAdMillis", SHOW_START_AD_MILLIS);
+		return reply;
+	}
+
+	private Object bootImage(Request r) {
+		Map<String, Object> reply = ok();
+		synchronized (store) {
+			reply.put("bootimg", new ArrayList<>(store.bootImages));
+		}
+		return reply;
+	}
+
+	// ---- home screen
+
+	private Object updatePlatform(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		account.settings.put("platform", r.param("platform"));
+		account.settings.put("version", r.param("version"));
+		account.settings.put("model", r.param("model"));
+		return ok();
+	}
+
+	private Object pushSet(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		// ca/sa/ta: class, social and chat pushes on ("1") or off ("0"); only those sent change.
+		for (String key : new String[]{"ca", "sa", "ta"}) {
+			if (!r.param(key).isEmpty()) {
+				account.settings.put("push_" + key, r.param(key));
+			}
+		}
+		return ok();
+	}
+
+	private Object publishEntrance(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		// The publish menu, keyed by kindergarten id, for each kindergarten of the member.
+		Map<String, Object> data = new LinkedHashMap<>();
+		synchronized (store) {
+			if (!store.publishMenu.isEmpty()) {
+				for (Checkin checkin : store.checkinsOf(account)) {
+					data.put(String.valueOf(checkin.kindergartenId), new ArrayList<>(store.publishMenu));
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", data);
+		return reply;
+	}
+
+	private Object countInnerNotify(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		Map<String, Object> reply = ok();
+		reply.put("num", store.unackedNotices(account));
+		return reply;
+	}
+
+	private Map<String, Object> postJson(Post post) {
+		Account author = store.accountById(post.accountId);
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("timelineid", post.id);
+		map.put("checkinid", post.checkinId);
+		map.put("classid", post.classId);
+		map.put("kindergartenid", post.kindergartenId);
+		map.put("memberid", String.valueOf(post.accountId));
+		map.put("nick", author == null ? "" : author.nick);
+		map.put("photo", author == null ? "" : author.photo);
+		map.put("content", post.content);
+		map.put("ctime", post.ctime);
+		return map;
+	}
+
+	private static List<Map<String, Object>> page(List<Map<String, Object>> all, int start, int size) {
+		if (size <= 0) {
+			size = 20;
+		}
+		int from = Math.max(0, Math.min(start, all.size()));
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+	}
+
+	private Object kindergartenTimelines(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		int kindergartenId = r.intParam("kindergartenid", 0);
+		Checkin member = null;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == kindergartenId && (member == null || checkin.classId == 0)) {
+				member = checkin;
+			}
+		}
+		if (member == null) {
+			return error(ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Post post : store.posts(kindergartenId, 0)) {
+			all.add(postJson(post));
+		}
+		List<Map<String, Object>> main = page(all, r.intParam("start", 0), r.intParam("pagesize", 20));
+		Map<String, Object> reply = ok();
+		reply.put("top", new ArrayList<>());
+		reply.put("main", main);
+		reply.put("moretop", 0);
+		reply.put("count_review", 0);
+		reply.put("checkinid", String.valueOf(member.id));
+		reply.put("size", main.size());
+		return reply;
+	}
+
+	private Object classFeed(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return notSignedIn();
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id || checkin.classId == 0) {
+			return error(ERR_FORBIDDEN, "你不在该班级");
+		}
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			all.add(postJson(post));
+		}
+		int size = r.intParam("pagesize", 20);
+		// Pages count from 1; 0 is taken as the first page too.
+		int page = Math.max(1, r.intParam("page", 1));
+		List<Map<String, Object>> main = page(all, (page - 1) * Math.max(size, 1), size);
+		Map<String, Object> reply = ok();
+		reply.put("top", new ArrayList<>());
+		reply.put("main", main);
+		reply.put("moretop", 0);
+		reply.put("checkin", classJson(account, checkin));
+		reply.put("card", "0");
+		return reply;
+	}
+}

@@ -1,0 +1,238 @@
+/*
+ * Stands in for the app's own API server (the backend behind the SERVER_API* bases), which can't be had here:
+ * a plain HTTP server on the loopback address that answers the endpoints the app calls, from an in-memory store.
+ * Start it from a test (new StubServer().start(), url(), exportConfig(), stop()) or on its own (main, port argument).
+ */
+package com.ralvodor.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer implements AutoCloseable {
+
+	/** The app's server base names (assets/server.properties); exportConfig points them all here. */
+	public static final String[] CONFIG_KEYS = {"SERVER_API", "SERVER_API2", "SERVER_API3", "SERVER_API3_HTTPS",
+			"SERVER_API_COMMUNITY", "SERVER_API_COMMUNITY_CDN", "SERVER_API_MANAGER_APP", "SERVER_API_MASHUP",
+			"SERVER_API_COURSE", "SERVER_API_PAY", "SERVER_API_LIVE"};
+
+	public static final int DEFAULT_PORT = 8780;
+
+	/** Answers one request; returns a map or list (sent as JSON) or a Binary. */
+	interface Handler {
+		Object handle(Request request) throws Exception;
+	}
+
+	/** A reply that is not JSON, e.g. a captcha picture. */
+	static class Binary {
+		final String contentType;
+		final byte[] bytes;
+
+		Binary(String contentType, byte[] bytes) {
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	/** What the app sent: the endpoint path, the last path segment when it names an item, and all parameters. */
+	static class Request {
+		String path;
+		String tail;
+		final Map<String, String> params = new HashMap<>();
+
+		String param(String key) {
+			String value = params.get(key);
+			return value == null ? "" : value.trim();
+		}
+
+		int intParam(String key, int defaultValue) {
+			try {
+				return Integer.parseInt(param(key));
+			} catch (NumberFormatException e) {
+				return defaultValue;
+			}
+		}
+	}
+
+	private final int requestedPort;
+	private final ServerStore store = new ServerStore();
+	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private HttpServer server;
+	private ExecutorService executor;
+
+	public StubServer() {
+		this(0);
+	}
+
+	/** @param port the port to listen on; 0 takes any free port */
+	public StubServer(int port) {
+		requestedPort = port;
+		new Api(store).register(handlers);
+	}
+
+	public synchronized StubServer start() throws IOException {
+		if (server != null) {
+			return this;
+		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+		server.createContext("/", this::serve);
+		executor = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stub-server");
+			t.setDaemon(true);
+			return t;
+		});
+		server.setExecutor(executor);
+		server.start();
+		return this;
+	}
+
+	public synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			executor.shutdownNow();
+			server = null;
+		}
+	}
+
+	@Override
+	public void close() {
+		stop();
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	/** The base URL, ending in "/", that the app's server settings take. */
+	public String url() {
+		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port() + "/";
+	}
+
+	/** Points every server base of the app at this server (system properties read by the app's config). */
+	public void exportConfig() {
+		for (String key : CONFIG_KEYS) {
+			System.setProperty(key, url());
+		}
+	}
+
+	/** The last SMS code sent to this phone, as the phone would receive it; null if none was sent. */
+	public String lastSmsCode(String mobile) {
+		return store.lastSmsCode(mobile);
+	}
+
+	/** The text of the last picture captcha issued for this phone, as a person would read it; null if none. */
+	public String lastCaptchaCode(String mobile) {
+		return store.lastCaptchaCode(mobile);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		try {
+			Request request = new Request();
+			parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] body = readAll(exchange.getRequestBody());
+			if (body.length > 0 && contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+			}
+			String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+			if (path.isEmpty()) {
+				// SERVER_API requests carry the endpoint only as the action parameter.
+				path = request.param("action");
+			}
+			Handler handler = handlers.get(path);
+			if (handler == null && path.contains("/")) {
+				// An item path: the endpoint, then the item's id as the last segment.
+				handler = handlers.get(path.substring(0, path.lastIndexOf('/')));
+				if (handler != null) {
+					request.tail = path.substring(path.lastIndexOf('/') + 1);
+					path = path.substring(0, path.lastIndexOf('/'));
+				}
+			}
+			request.path = path;
+			if (handler == null) {
+				sendJson(exchange, 404, error(404, "no such api: " + path));
+				return;
+			}
+			Object reply = handler.handle(request);
+			if (reply instanceof Binary) {
+				Binary binary = (Binary) reply;
+				send(exchange, 200, binary.contentType, binary.bytes);
+			} else {
+				sendJson(exchange, 200, reply);
+			}
+		} catch (Exception e) {
+			sendJson(exchange, 500, error(500, String.valueOf(e)));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static Map<String, Object> error(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private void sendJson(HttpExchange exchange, int status, Object reply) throws IOException {
+		send(exchange, status, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static void parseForm(String form, Map<String, String> into) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** Runs the server on its own: port from the first argument (default 8780, the port in assets/server.properties). */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		StubServer server = new StubServer(port).start();
+		System.out.println("API stand-in listening on " + server.url());
+		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+		Thread.currentThread().join();
+	}
+}
