@@ -405,7 +405,7 @@ class Api {
 		if (account == null) {
 			return notSignedIn();
 		}
-		// ca/sa/ta: class, social and chat pushes on ("1") or off ("0"); only those sent change.
+		// ca/sa/ta: class, community and chat pushes, "1" on and "2" off; only those sent change.
 		for (String key : new String[]{"ca", "sa", "ta"}) {
 			if (!r.param(key).isEmpty()) {
 				account.settings.put("push_" + key, r.param(key));

@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer implements AutoCloseable {
 
@@ -149,6 +151,8 @@ public class StubServer implements AutoCloseable {
 			byte[] body = readAll(exchange.getRequestBody());
 			if (body.length > 0 && contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+			} else if (body.length > 0 && contentType != null && contentType.startsWith("multipart/form-data")) {
+				parseMultipart(body, contentType, request.params);
 			}
 			String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
 			if (path.isEmpty()) {
@@ -214,6 +218,32 @@ public class StubServer implements AutoCloseable {
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The text fields of a multipart form (a post that also carries files); file parts are skipped. */
+	private static void parseMultipart(byte[] body, String contentType, Map<String, String> into) {
+		int at = contentType.indexOf("boundary=");
+		if (at < 0) {
+			return;
+		}
+		String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (!name.find() || headers.contains("filename=")) {
+				continue;
+			}
+			String value = part.substring(headerEnd + 4);
+			if (value.endsWith("\r\n")) {
+				value = value.substring(0, value.length() - 2);
+			}
+			into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 
