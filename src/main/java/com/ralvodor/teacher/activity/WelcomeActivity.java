@@ -153,7 +153,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             }
 
             //判断用户是否登录
-            if (!LoginHelper.isLoggedIn(this)) {
+            if (LoginHelper.isLoggedIn(this)) {
                 LogUtil.debug("免登陆");
                 ConversationState.loaded = false;
                 AppUtils.prepareAutoLogin(this);

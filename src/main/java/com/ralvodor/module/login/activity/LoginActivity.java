@@ -327,7 +327,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                 // requested, with the same 2 used for loadGraphCode.
                 boolean validatePhone = mPresenter.validatePhone(LoginActivity.this, registerPhoneInput.getText().toString());
                 if (validatePhone) {
-                    if (mPresenter.validateGraphCode(graphCodeInput.getText().toString())) {
+                    if (mPresenter.isGraphCodeValid(graphCodeInput.getText().toString())) {
                         mPresenter.sendVerifyCode(registerPhoneInput.getText().toString(), graphCodeInput.getText().toString(), 2);
                     }
                 }
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                 mPresenter.loadGraphCode(loginPhoneInput.getText().toString(), 2);
                 break;
             case R.id.tv_online_service:
-                mPresenter.goToMainPage(this);
+                mPresenter.openChat(this);
                 break;
             case R.id.tv_join_beiliao:
                 mPresenter.openHelpCenter(this);

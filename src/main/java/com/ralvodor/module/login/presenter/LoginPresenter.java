@@ -81,11 +81,11 @@ public class LoginPresenter {
                     break;
                 case R.string.teacher_account_register_getvcode:
                     BaseBean base1 = GsonUtil.fromJson(responseData, BaseBean.class);
-                    view.onRequestVcodeResult(base1);
+                    view.onSendVcodeResult(base1);
                     break;
                 case R.string.teacher_account_register_chkvcode:
                     BaseBean base2 = GsonUtil.fromJson(responseData, BaseBean.class);
-                    view.onVerifyVcodeResult(base2);
+                    view.onCheckVcodeResult(base2);
                     break;
                 case R.string.teacher_member_afterLogin:
                     AfterLoginParseBean afterLogin = GsonUtil.fromJson(responseData, AfterLoginParseBean.class);
@@ -102,16 +102,16 @@ public class LoginPresenter {
             // failure without a cause.
             switch (requestCode) {
                 case R.string.teacher_account_signin:
-                    view.onLoginFailure(t);
+                    view.onLoginError(t);
                     break;
                 case R.string.teacher_account_register_getvcode:
-                    view.onRequestVcodeFailure();
+                    view.onSendVcodeFailure();
                     break;
                 case R.string.teacher_account_register_chkvcode:
-                    view.onVerifyVcodeFailure();
+                    view.onCheckVcodeFailure();
                     break;
                 case R.string.teacher_member_afterLogin:
-                    view.onAfterLoginFailure();
+                    view.onRequestFinished();
                     break;
                 default:
                     break;

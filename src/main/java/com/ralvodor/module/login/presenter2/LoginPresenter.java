@@ -241,7 +241,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
      * The extra keys must match what PhoneVerificationActivity.readIntentExtras reads, including
      * the spelling "VERIFICATON_TYPE". Without that extra the activity falls back to type 0.
      */
-    public void toPhoneVerification(Context context, String phone) {
+    public void openPhoneVerification(Context context, String phone) {
         Intent intent = new Intent(context, PhoneVerificationActivity.class);
         intent.putExtra("mobile", phone);//手机号
         intent.putExtra("VERIFICATON_TYPE", 1);
@@ -341,7 +341,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     //region ================================== 发送验证码图片 ==========================================
 
     @Override
-    public void fetchGraphCodeById(String phoneNo, int verificationType) {
+    public void loadGraphCode(String phoneNo, int verificationType) {
         // 获取验证码id
         verificationModel.requestGraphCode(phoneNo, verificationType, new HttpCallback2() {
             @Override

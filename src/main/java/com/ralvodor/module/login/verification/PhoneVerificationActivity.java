@@ -195,7 +195,7 @@ public class PhoneVerificationActivity extends FrameBaseActivity
     private void readIntentExtras() {
         Intent intent = getIntent();
         mobile = intent.getStringExtra("mobile");//传入的手机号
-        // Defaults to 0 when absent. LoginPresenter.toPhoneVerification passes 1.
+        // Defaults to 0 when absent. LoginPresenter.openPhoneVerification passes 1.
         verificationType = intent.getIntExtra("VERIFICATON_TYPE", 0);//模式
         fragmentTabType = getIntent().getIntExtra("FRAGMENT_TAB_TYPE", -1);
     }
