@@ -50,15 +50,15 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
     public SwipeBackLayout mSwipeBackLayout;
     public String currentPageName = null;
 
-    public abstract void loadLayout();
+    protected abstract void loadLayout();
 
-    public abstract void processBiz();
+    protected abstract void processBiz();
 
     public abstract void refresh(Object... params);
 
-    public abstract void findViewById();
+    protected abstract void findViewById();
 
-    public abstract void setListener();
+    protected abstract void setListener();
 
     public ConfirmDialog mDialogConfirm;
 
