@@ -802,7 +802,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
         // The box is square, so half its width serves as the offset on both axes to reach its
         // centre.
         int focusBoxSize = (rect.right-rect.left);
-        focusRectView.a(rect.left+focusBoxSize/2,rect.top+focusBoxSize/2);
+        focusRectView.showAt(rect.left+focusBoxSize/2,rect.top+focusBoxSize/2);
     }
 
     private class TouchListener implements View.OnTouchListener {
@@ -823,7 +823,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             try {
                 if (focusRectView != null) {
-                    focusRectView.a();
+                    focusRectView.clear();
                 }
                 VideoRecordActivity.this.cancelFocus();
                 if(motionEvent.getPointerCount() > 1) {
