@@ -100,7 +100,10 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		row.close();
 		int width = parent.getWidth() > 0 ? parent.getWidth() : context.getResources().getDisplayMetrics().widthPixels;
-		row.content.getLayoutParams().width = width;
+		if (row.content.getLayoutParams().width != width) {
+			row.content.getLayoutParams().width = width;
+			row.content.requestLayout();
+		}
 		ClassAndCommunityMessageBean message = getItem(position);
 		row.title.setText(message.nick);
 		row.title.setTypeface(null, "2".equals(message.status) ? Typeface.NORMAL : Typeface.BOLD);
