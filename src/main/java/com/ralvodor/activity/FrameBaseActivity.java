@@ -62,7 +62,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
 
     public ConfirmDialog mDialogConfirm;
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onCreate.(Landroid/os/Bundle;)V", this, savedInstanceState);
@@ -285,7 +285,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         return (T) view.findViewById(id);
     }
 
-    public void onRestart() {
+    protected void onRestart() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onRestart.()V", this);
@@ -300,7 +300,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
      */
     private boolean isForeground = true;
 
-    public void onResume() {
+    protected void onResume() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onResume.()V", this);
@@ -324,7 +324,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         BackgroundTaskManager.getInstance().attach(this, false);
     }
 
-    public void onStart() {
+    protected void onStart() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onStart.()V", this);
@@ -333,7 +333,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         super.onStart();
     }
 
-    public void onPause() {
+    protected void onPause() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onPause.()V", this);
@@ -344,7 +344,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         BackgroundTaskManager.getInstance().detach();
     }
 
-    public void onStop() {
+    protected void onStop() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onStop.()V", this);
@@ -356,7 +356,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onDestroy.()V", this);

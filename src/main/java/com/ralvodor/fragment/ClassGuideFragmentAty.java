@@ -1324,7 +1324,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     public void onClick(View v, int position) {
                         if (position == 1) { // ok
                             String updateUrl = String.format(AppUtils2.getMetaString(activity, "f_web_updata"), url);
-                            AppUtils.openUrl(activity, updateUrl);
+                            AppUtils.openWebPage(activity, updateUrl);
                         }
                     }
                 }));

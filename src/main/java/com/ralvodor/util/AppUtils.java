@@ -101,6 +101,17 @@ public class AppUtils {
 	}
 
 	/**
+	 * Picks up the account stored by an earlier sign-in, for a start that skips the sign-in
+	 * screen: the token and openid go back into the common params, the account into the cookies.
+	 */
+	public static void prepareAutoLogin(Context context) {
+		HttpManager httpClient = HttpManager.getInstance();
+		httpClient.addCommonParam("accesstoken", SharedPrefs.getString("accesstoken", ""));
+		httpClient.addCommonParam("openid", SharedPrefs.getString("openid", ""));
+		saveAccountPrefs(context);
+	}
+
+	/**
 	 * The mobile, title, city, province and cname keys are not reset here. clearAccountPrefs,
 	 * which reads "mobile", still sees the last account after this runs.
 	 */
@@ -136,7 +147,7 @@ public class AppUtils {
 					LogUtil.d("环信退出登录报错", e);
 				}
 			}
-		}).subscribeOn(rx.d.c.e()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
 
 		ChatManager.getInstance().reset();
 		ChatManager.getInstance().setState(9);

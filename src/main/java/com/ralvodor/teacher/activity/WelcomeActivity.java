@@ -63,8 +63,8 @@ import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.PreloadUtil;
 import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.BLVideoView;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoader;
 import com.manager_app.AppConfigManager;
@@ -566,9 +566,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         LogUtil.info("WelcomeActivity->", "showSuperKindergartenSplashImage");
         splashImageUrl = imageUrl;
         if (!TextUtils.isEmpty(splashImageUrl)) {
-            ImageLoadHelper.loadIntoTarget(this, splashImageUrl, 0, 0, new n<Bitmap>() {
+            ImageLoadHelper.loadIntoTarget(this, splashImageUrl, 0, 0, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, f<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     // Late images are dropped. Once MSG_LOAD_TIMEOUT has fired, loadTimedOut stays
                     // true and proceed has already run, so a bitmap arriving after that must not
                     // start a second countdown.
@@ -594,9 +594,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 videoLayout.setVisibility(View.VISIBLE);
                 videoView.play(splashMediaUrl);
             } else {
-                ImageLoadHelper.loadIntoTarget(this, splashMediaUrl, 0, 0, new n<Bitmap>() {
+                ImageLoadHelper.loadIntoTarget(this, splashMediaUrl, 0, 0, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         if (!loadTimedOut) {
                             imageLoaded = true;
                             adImageView.setImageBitmap(bitmap);
@@ -619,9 +619,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         inmobiSplash = inmobi;
         if (!TextUtils.isEmpty(inmobiSplash.url)) {
             adFlagView.setVisibility(View.VISIBLE);
-            ImageLoadHelper.loadIntoTarget(this, inmobiSplash.url, 0, 0, new n<Bitmap>() {
+            ImageLoadHelper.loadIntoTarget(this, inmobiSplash.url, 0, 0, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, f<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     if (!loadTimedOut) {
                         imageLoaded = true;
                         adImageView.setImageBitmap(bitmap);
@@ -711,9 +711,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             adFlagView.setText(beiyeImp.getAdsource(this));
             beiyeAdManager = BeiyeAdHandler.getInstance(adImageView);
             final String finalImageUrl = imgUrl;
-            ImageLoadHelper.loadIntoTarget(this, imgUrl, 0, 0, new n<Bitmap>() {
+            ImageLoadHelper.loadIntoTarget(this, imgUrl, 0, 0, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, f<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                     if (!loadTimedOut) {
                         imageLoaded = true;
                         int padding = getResources().getDimensionPixelSize(R.dimen.app_start_bottom_height);

@@ -225,16 +225,16 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     /**
-     * AppUtils.afterLogin runs last, after the user, the hasLogin flag and the temporary
+     * AppUtils.saveAccountPrefs runs last, after the user, the hasLogin flag and the temporary
      * nick/photo are stored.
      */
     private void saveLoginInfo(LoginParseBean loginObj) {
         LoginHelper.update(currentContext(), false);
-        AppUtils.saveUser(loginObj);
+        AppUtils.saveLoginInfo(loginObj);
         SharedPrefs.put("hasLogin", true);
         SharedPrefs.put("user_nick_temp", loginObj.name);
         SharedPrefs.put("user_photo_temp", loginObj.photo);
-        AppUtils.afterLogin(currentContext());
+        AppUtils.saveAccountPrefs(currentContext());
     }
 
     /**
@@ -249,7 +249,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     public void openHelpCenter(Context context) {
-        AppUtils.openUrl(context, AppUtils2.getMetaValue(context, "helpcenter_uri"));
+        AppUtils.openWebPage(context, AppUtils2.getMetaValue(context, "helpcenter_uri"));
     }
 
     public void openChat(Context context) {
