@@ -521,7 +521,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CONTACTS,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.WRITE_SETTINGS)
-                    .j(new Consumer<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (Build.VERSION.SDK_INT >= 30) {
@@ -565,12 +565,12 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     }
 
     private void pushSettings() {
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(SharedPrefs.getBoolean("member_push_set_flag", true));
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
             @Override
             public void onNext(Object value) {
                 Boolean flag = (Boolean) value;
@@ -829,7 +829,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     private void selectTabFromIntent() {
         SkinManager.init(getApplicationContext(), Platform.TEACHER);
-        HongyingHomeActivity.presenter.attach(this);
+        HongyingHomeActivity.presenter.startIfConfigured(this);
         String classname = getIntent().getStringExtra("Class");
         if (!TextUtils.isEmpty(classname)) {
             if (classname.equals("ClassHome")) {
@@ -1466,7 +1466,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     {
         // 合并短时间内的多次刷新请求
-        refreshSubject.o(600, TimeUnit.MILLISECONDS).g(new Action1() {
+        refreshSubject.debounce(600, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 tryRefreshNotificationAckNum();

@@ -27,14 +27,14 @@ public class TextActivity extends FrameBaseActivity {
                         .setmContent("您确定要？")
                         .setmOnClickBtn(new DialogClickListener() {
                             @Override
-                            public void onBtnClick(View dialog, int which) {
+                            public void onClick(View dialog, int which) {
                                 if (which == 1) {
                                     TextActivity.this.finish();
                                 }
-                                // Runs on every button. It dismisses the mDialog field, not the
+                                // Runs on every button. It dismisses the mDialogConfirm field, not the
                                 // local statement dialog.
-                                if (mDialog != null) {
-                                    mDialog.dismiss();
+                                if (mDialogConfirm != null) {
+                                    mDialogConfirm.dismiss();
                                 }
                             }
                         }));
@@ -49,6 +49,10 @@ public class TextActivity extends FrameBaseActivity {
     @Override
     protected void setListener() {
 
+    }
+
+    @Override
+    public void refresh(Object... params) {
     }
 
     @Override

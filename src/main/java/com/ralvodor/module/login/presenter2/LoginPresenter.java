@@ -31,6 +31,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.HongyingHomeActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ThreadUtil;
@@ -182,7 +183,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
             // This runs for every errcode, failures included. HongyingHomeActivity.presenter is a
             // static field and must not be null when a login result arrives.
-            HongyingHomeActivity.presenter.updateSuperLeague(bean.superLeagueId,bean.superTvUrl);
+            HongyingHomeActivity.presenter.setLeague(ColorUtils.toInt(bean.superLeagueId), bean.superTvUrl);
             switch (errCode) {
                 case 0:
                     SharedPrefs.put("CERTIFIED_TEACHER", bean.checkinCount);
