@@ -681,7 +681,7 @@ public class MyApplication extends Application {
 					//视频压缩
 					VideoCompressor.getInstance().compressVideo(bean.originalPath, getApplicationContext(), new CompressCallback() {
 						@Override
-						public void onCompressed(String destUrl, int totalJob) {
+						public void onResult(String destUrl, int totalJob) {
 							finalFile[0] = new File(destUrl);
 						}
 					});
