@@ -21,6 +21,9 @@ public class LoginHelper {
 
 	public static final int STATE_LOGGED_OUT = 0;
 	public static final int STATE_LOGGED_IN = 1;
+	/** Looking around without an account, and signed in with an account still to complete: no sign-in of this app sets them. */
+	public static final int STATE_VISITOR = 2;
+	public static final int STATE_100 = 100;
 
 	public static final int ROLE_GUEST = 0;
 	public static final int ROLE_TEACHER = 1;

@@ -772,7 +772,6 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     public void refresh(Object... params) {
     }
 
-    @Override
     public void onEventMainThread(MainThreadEvent event) {
     }
 
