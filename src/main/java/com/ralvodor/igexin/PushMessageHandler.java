@@ -512,7 +512,7 @@ public class PushMessageHandler {
                 break;
         }
         if (isNotifyEnabled) {
-            final String appName = context.getString(com.umeng.cconfig.R.string.app_name);
+            final String appName = context.getString(com.ralvodor.teacher.R.string.app_name);
             final String contentText = pushMessage.getContentText();
             final String imageUrl = pushMessage.blimage;
             // With an image URL, the image is loaded on a worker thread and the notification waits

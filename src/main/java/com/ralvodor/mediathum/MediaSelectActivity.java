@@ -152,7 +152,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 hideBucketList();
                 listView.setEnabled(false);// 防止重复点击
                 break;
-            case com.huawei.hms.R.id.right_btn:
+            case com.ralvodor.teacher.R.id.right_btn:
                 if (selectMode != 1) {
                     // 图片预览
                     if (MediaCache.getImageCount() > 0) {
@@ -631,7 +631,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     @Override
     protected void findViewById() {
         titleText = (TextView) findViewById(R.id.title_bar_center_text);
-        rightButton = (TextView) findViewById(com.huawei.hms.R.id.right_btn);
+        rightButton = (TextView) findViewById(com.ralvodor.teacher.R.id.right_btn);
         gridView = (GridView) findViewById(com.ralvodor.teacher.R.id.grid_media);
         listView = (ListView) findViewById(com.ralvodor.teacher.R.id.list_media);
         topBlockView = findViewById(com.ralvodor.teacher.R.id.view_top_block);

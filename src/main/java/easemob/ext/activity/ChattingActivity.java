@@ -391,7 +391,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 saveDraftAndExit();
                 break;
             // 更多按钮(区分群组，个人)
-            case com.huawei.hms.R.id.right_btn:
+            case com.ralvodor.teacher.R.id.right_btn:
                 if (!TextUtils.isEmpty(targetId)) {
                     intent.setClass(this, ChattingMoreActivity.class);
                     intent.putExtra("targetid", targetId);
@@ -537,7 +537,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     protected void findViewById() {
         backButton = findViewById(com.ralvodor.teacher.R.id.img_back);
         titleText = (TextView) findViewById(com.ralvodor.wallet.R.id.title_bar_center_text);
-        rightButton = (Button) findViewById(com.huawei.hms.R.id.right_btn);
+        rightButton = (Button) findViewById(com.ralvodor.teacher.R.id.right_btn);
         newChatNumText = (TextView) findViewById(com.ralvodor.teacher.R.id.newChatNum);
 
         chatListView = (RefreshListView) findViewById(com.ralvodor.teacher.R.id.list_chat);

@@ -52,9 +52,9 @@ public class StageSelectAdapter extends TimelineAdapter<KuaixinTemplateParseBean
             // reused.
             mStage = stagesBean;
             ViewHelper viewHelper = ViewHelper.from(itemView)
-                    .setImage(com.bun.miitmdid.R.id.image, stagesBean.icon)
+                    .setImage(com.ralvodor.teacher.R.id.image, stagesBean.icon)
                     .setOnClickListener(R.id.rel_item, this);
-            ImageView iv = (ImageView) viewHelper.getImageView(com.bun.miitmdid.R.id.image);
+            ImageView iv = (ImageView) viewHelper.getImageView(com.ralvodor.teacher.R.id.image);
             ImageLoadHelper.loadWithPlaceholder(getContext(), 0, 0, stagesBean.icon, iv);
         }
 

@@ -63,7 +63,7 @@ public class ActionHistoryAdapter extends BaseAdapter {
             holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
             holder.finishIcon = (TextFont) convertView.findViewById(R.id.tv_icon_finish);
             holder.rewardView = (TextView) convertView.findViewById(R.id.tv_beimiao_reward);
-            holder.divider = convertView.findViewById(com.huawei.hms.R.id.divider);
+            holder.divider = convertView.findViewById(com.ralvodor.teacher.R.id.divider);
 
             convertView.setTag(holder);
         } else {

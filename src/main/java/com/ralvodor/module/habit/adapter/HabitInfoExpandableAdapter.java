@@ -172,7 +172,7 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
             avatarView = (RoundedCornerImageView) view.findViewById(R.id.iv_round);
             nameView = (TextView) view.findViewById(com.ralvodor.wallet.R.id.tv_name);
             stateView = (TextView) view.findViewById(R.id.tv_state);
-            divider = view.findViewById(com.huawei.hms.R.id.divider);
+            divider = view.findViewById(com.ralvodor.teacher.R.id.divider);
         }
     }
 }

@@ -711,7 +711,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         // call so the current text is the one copied.
         if (copyPopupView == null)
             copyPopupView = View.inflate(context, com.ralvodor.teacher.R.layout.timeline_pop_copy, null);
-        ViewHelper.from(copyPopupView).setOnClickListener(com.huawei.hms.R.id.text, new View.OnClickListener() {
+        ViewHelper.from(copyPopupView).setOnClickListener(com.ralvodor.teacher.R.id.text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyText(context, text);

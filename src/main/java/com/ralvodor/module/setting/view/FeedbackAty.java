@@ -72,7 +72,7 @@ public class FeedbackAty extends FrameBaseActivity {
         this.presenter.selectedImagesView = addImageLayout.findViewById(R.id.rel_media_select);
         this.presenter.hintText = (TextView)addImageLayout.findViewById(R.id.text_num_empty);
         this.presenter.countText = (TextView)addImageLayout.findViewById(R.id.text_num_select);
-        this.presenter.previewImage = (RoundedCornerImageView) addImageLayout.findViewById(com.bun.miitmdid.R.id.image);
+        this.presenter.previewImage = (RoundedCornerImageView) addImageLayout.findViewById(com.ralvodor.teacher.R.id.image);
     }
 
     @Override
