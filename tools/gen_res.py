@@ -9,6 +9,28 @@ JAVA = os.path.join(ROOT, 'src/main/java')
 RES = os.path.join(ROOT, 'src/main/res')
 TSV = sys.argv[1] if len(sys.argv) > 1 else '/work/shared/analysis/r-names.tsv'
 PLATFORM = set(l.strip() for l in open(sys.argv[2])) if len(sys.argv) > 2 else set()
+ANALYSIS = os.path.dirname(TSV)
+
+# a class imported under a name it does not live at is written (or found) at one home:
+# shared/analysis/elsewhere.md (existing class) and aliases.md (alias groups)
+HOME = {}
+for line in open(os.path.join(ANALYSIS, 'elsewhere.md'), encoding='utf-8'):
+    m = re.match(r'- ([\w.]+)(?: \([^)]*\))? \u2192 ([\w.]+)', line)
+    if m:
+        HOME[m.group(1)] = m.group(2)
+home = None
+for line in open(os.path.join(ANALYSIS, 'aliases.md'), encoding='utf-8'):
+    m = re.match(r'## .*? \u2014 home ([\w.]+)', line)
+    if m:
+        home = m.group(1)
+    elif line.startswith('names:') and home:
+        for simple, body in re.findall(r'(\w+)\(([^()]*)\)', line):
+            for part in body.split(','):
+                part = part.split(':')[-1].strip()
+                if part and not part.startswith('\u2260'):
+                    pkg = part.split()[0]
+                    if pkg != home:
+                        HOME.setdefault(pkg + '.' + simple, home)
 
 APP_PKGS = ('com.ralvodor.', 'com.huawei.hms.R', 'com.bun.miitmdid.R', 'com.umeng.cconfig.R')
 names = collections.defaultdict(set)
@@ -89,7 +111,7 @@ def tag_of(full):
         return full
     if full.startswith(('java.', 'android.')):
         return None
-    last = full.split('.')[-1]
+    full = HOME.get(full, full)
     # app classes: those with a source file must reach a view class; missing ones are taken
     # as views when the code casts a looked-up view to them
     return full
@@ -222,9 +244,9 @@ w('values/ids.xml', ''.join(out))
 
 # ---------------------------------------------------------------- colors
 NAMED = {'white': '#FFFFFF', 'black': '#000000', 'red': '#E53935', 'green': '#43A047', 'blue': '#1E88E5',
-         'yellow': '#FDD835', 'orange': '#FB8C00', 'gray': '#9E9E9E', 'grey': '#9E9E9E', 'transparent': '#00000000',
+         'yellow': '#FDD835', 'orange': '#FB8C00', 'gray': '#9E9E9E', 'grey': '#9E9E9E', 'transparent': '#00000000', 'translucent': '#00000000',
          'pink': '#EC407A', 'purple': '#8E24AA', 'theme': '#FDDD33', 'main': '#FDDD33', 'line': '#E0E0E0',
-         'divider': '#E0E0E0', 'bg': '#F5F5F5', 'background': '#F5F5F5', 'text': '#333333'}
+         'divider': '#E0E0E0', 'bg': '#F5F5F5', 'background': '#F5F5F5'}
 
 def color_value(n):
     m = re.search(r'(?:^|_|[a-z])([0-9a-fA-F]{8}|[0-9a-fA-F]{6})$', n)
@@ -236,6 +258,9 @@ def color_value(n):
     for k, v in NAMED.items():
         if k in n.lower():
             return v
+    if 'text' in n:   # text colours: dark enough to read on the light backgrounds
+        h = hashlib.md5(n.encode()).digest()
+        return '#%02X%02X%02X' % (h[0] // 3, h[1] // 3, h[2] // 3)
     return hcolor(n)
 
 out = [HEAD, '<resources>\n']
@@ -247,10 +272,20 @@ w('values/colors.xml', ''.join(out))
 # ---------------------------------------------------------------- dimens
 out = [HEAD, '<resources>\n']
 for n in sorted(names['dimen']):
-    m = re.search(r'(\d+)(?:_?(dp|dip|sp|px))?$', n)
-    num = m.group(1) if m else ('48' if 'height' in n or 'title' in n else '16')
-    unit = 'sp' if (m and m.group(2) == 'sp') or re.search(r'text|font|size', n) else 'dp'
-    out.append('    <dimen name="%s">%s%s</dimen>\n' % (n, num, unit))
+    m = re.match(r'^(?:dp|padding_|margin_)(\d+)$', n)
+    if m:
+        value = m.group(1) + 'dp'
+    elif n.startswith('text_size_'):
+        value = '%dsp' % (12 + int(n.split('_')[-1]))
+    elif n.startswith('text_'):
+        value = '14sp'
+    elif 'height' in n:
+        value = '48dp'
+    elif re.search(r'size|szie', n):
+        value = '40dp'
+    else:
+        value = '16dp'
+    out.append('    <dimen name="%s">%s</dimen>\n' % (n, value))
 out.append('</resources>\n')
 w('values/dimens.xml', ''.join(out))
 
