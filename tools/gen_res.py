@@ -460,7 +460,7 @@ for n in sorted(names['layout']):
                 if i not in votes:
                     order.append(i)
                 votes[i][tag_of(typ) or 'View'] += 1
-    rc = [r for r in root_cast.get(n, []) if r]
+    rc = [r for r in root_cast.get(n, []) if r and r != 'android.view.View']
     root = tag_of(rc[0]) if rc else None
     simple_root = root.split('.')[-1] if root else None
     children_ok = root is None or simple_root in GROUP_ROOTS or (simple_root.endswith('Layout')
@@ -483,8 +483,9 @@ for n in sorted(names['layout']):
                 extra = ' android:text="%s"' % esc(words(i))
             if i in BG_SHAPE:
                 extra += ' android:background="@drawable/placeholder_round_bg"'
+            height = 'match_parent' if tag.endswith('DrawerLayout') else 'wrap_content'
             body.append('    <%s android:id="@+id/%s" android:layout_width="match_parent" '
-                        'android:layout_height="wrap_content"%s />\n' % (tag, i, extra))
+                        'android:layout_height="%s"%s />\n' % (tag, i, height, extra))
     if n in CHILD_ORDER:   # views picked by position (getChildAt) rather than by id
         body = ['    <%s android:layout_width="wrap_content" android:layout_height="wrap_content" />\n' % c
                 for c in CHILD_ORDER[n]]
@@ -493,6 +494,11 @@ for n in sorted(names['layout']):
                 'android:text="%s" />\n' % esc(words(n))]
     w('layout/%s.xml' % n, HEAD + '<%s %s\n    %s>\n%s</%s>\n' % (root, ns, attrs, ''.join(body), root))
     layout_ids[n] = (srcs, order)
+
+# hand-written layouts where the code needs a structure (a drawer, nesting) rather than a list
+OVERRIDES = os.path.join(ROOT, 'tools/layout-overrides')
+for f in sorted(os.listdir(OVERRIDES)) if os.path.isdir(OVERRIDES) else []:
+    w('layout/' + f, open(os.path.join(OVERRIDES, f), encoding='utf-8').read())
 
 with open(os.path.join(ROOT, 'tools/layout-report.txt'), 'w') as f:
     for n, (srcs, order) in sorted(layout_ids.items()):
