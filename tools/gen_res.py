@@ -56,6 +56,14 @@ def strip_comments(s):
         return t if t[0] in '"\'' else '\n' * t.count('\n')
     return TOKENS.sub(repl, s)
 
+# copies that duplicates.md leaves out of the build inflate nothing that counts
+dropped = set()
+for line in open(os.path.join(os.path.dirname(TSV), 'duplicates.md'), encoding='utf-8'):
+    m = re.match(r'- ([\w$]+): (.*?) => BUILD ([\w.]+)', line)
+    if m and 'KEEP BOTH' not in line:
+        for pkg in re.findall(r'(?:^|\| )([\w.]+)\(', m.group(2)):
+            if pkg != m.group(3):
+                dropped.add(os.path.join(JAVA, 'com/ralvodor', pkg.replace('.', '/'), m.group(1) + '.java'))
 src = {p: strip_comments(t) for p, t in files.items()}
 pkg_of, imports_of, classes_of, extends_of = {}, {}, {}, {}
 class_files = collections.defaultdict(list)   # simple name -> [(pkg, path)]
@@ -156,7 +164,7 @@ for p, t in src.items():
         before = t[max(0, m.start() - 200):m.start()]
         c = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*(?:[\w]+(?:\s*\([^()]*\))?\s*\.\s*)*(?:inflate|View\.inflate)\s*\([^;]*$', before)
         if c and ';' not in before[c.start():]:
-            root_cast[m.group(1)].append(resolve(c.group(1), p))
+            root_cast[m.group(1)].append((p, resolve(c.group(1), p)))
 
 # classes handed a root: new X(...) where X's own file inflates nothing and looks views up
 def helpers_of(p):
@@ -450,8 +458,10 @@ LEAF = {'TextView', 'ImageView', 'Button', 'EditText', 'View', 'CheckBox', 'Prog
 BG_SHAPE = {'btn_ok', 'classlife_habit_view'}   # code casts their background to GradientDrawable
 CHILD_ORDER = {'replytextgroup_item': ['ImageView', 'TextView']}
 layout_ids = {}
+conflicts = []
 for n in sorted(names['layout']):
     srcs = sorted(set(layout_refs.get(n, [])))
+    srcs = [p for p in srcs if p not in dropped] or srcs   # dropped copies only where nothing else inflates it
     votes = collections.defaultdict(collections.Counter)
     order = []
     for p in srcs:
@@ -460,7 +470,7 @@ for n in sorted(names['layout']):
                 if i not in votes:
                     order.append(i)
                 votes[i][tag_of(typ) or 'View'] += 1
-    rc = [r for r in root_cast.get(n, []) if r and r != 'android.view.View']
+    rc = [r for q, r in root_cast.get(n, []) if r and r != 'android.view.View' and q in srcs]
     root = tag_of(rc[0]) if rc else None
     simple_root = root.split('.')[-1] if root else None
     children_ok = root is None or simple_root in GROUP_ROOTS or (simple_root.endswith('Layout')
@@ -477,7 +487,10 @@ for n in sorted(names['layout']):
         for i in order:
             c = votes[i]
             typed = dict((k, v) for k, v in c.items() if k != 'View')
-            tag = max(sorted(typed), key=typed.get) if typed else 'View'
+            # an app or SDK class over a platform one: the specific class is the one cast to
+            tag = max(sorted(typed), key=lambda k: ('.' in k, typed[k])) if typed else 'View'
+            if len(typed) > 1:
+                conflicts.append('%s\t%s\t%s' % (n, i, ' '.join(sorted(typed))))
             extra = ''
             if tag in ('TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton') or tag.endswith(('TextFont', 'TextView')):
                 extra = ' android:text="%s"' % esc(words(i))
@@ -503,3 +516,5 @@ for f in sorted(os.listdir(OVERRIDES)) if os.path.isdir(OVERRIDES) else []:
 with open(os.path.join(ROOT, 'tools/layout-report.txt'), 'w') as f:
     for n, (srcs, order) in sorted(layout_ids.items()):
         f.write('%s\t%d files\t%d ids\n' % (n, len(srcs), len(order)))
+    f.write('\n# ids given different view types by the files that inflate one layout (the app/SDK class is written)\n')
+    f.write('\n'.join(conflicts) + '\n')
