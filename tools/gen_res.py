@@ -456,6 +456,8 @@ GROUP_ROOTS = {'LinearLayout', 'RelativeLayout', 'FrameLayout'}
 LEAF = {'TextView', 'ImageView', 'Button', 'EditText', 'View', 'CheckBox', 'ProgressBar', 'ImageButton',
         'ListView', 'GridView', 'WebView', 'SurfaceView', 'SeekBar', 'RadioButton', 'VideoView', 'Spinner'}
 BG_SHAPE = {'btn_ok', 'classlife_habit_view'}   # code casts their background to GradientDrawable
+STUB_LAYOUT = {'lv_loading_viewstub': 'stub_loading', 'ly_loading_fail_viewstub': 'stub_loading_fail',
+               'stub_webview_empty': 'stub_webview_empty'}   # layouts in tools/layout-overrides
 CHILD_ORDER = {'replytextgroup_item': ['ImageView', 'TextView']}
 layout_ids = {}
 conflicts = []
@@ -492,8 +494,10 @@ for n in sorted(names['layout']):
             if len(typed) > 1:
                 conflicts.append('%s\t%s\t%s' % (n, i, ' '.join(sorted(typed))))
             extra = ''
-            if tag in ('TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton') or tag.endswith(('TextFont', 'TextView')):
+            if tag in ('TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton') or tag.endswith(('TextFont', 'TextView', 'Button', 'Text', 'TextFontRound', 'TextViewConsume')):
                 extra = ' android:text="%s"' % esc(words(i))
+            if tag == 'ViewStub' and i in STUB_LAYOUT:
+                extra += ' android:layout="@layout/%s"' % STUB_LAYOUT[i]
             if i in BG_SHAPE:
                 extra += ' android:background="@drawable/placeholder_round_bg"'
             height = 'match_parent' if tag.endswith('DrawerLayout') else 'wrap_content'
