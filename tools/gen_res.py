@@ -233,11 +233,33 @@ for p, t in src.items():
             for n in re.findall(r'\bR\.string\.(\w+)', stmt):
                 if n.startswith(PREFIXES):
                     endpoints.add(n)
+def arg_count(t, start):
+    # number of top-level arguments from t[start] (just after a comma) to the closing parenthesis
+    depth, n = 0, 1
+    for ch in t[start:start + 2000]:
+        if ch in '([{':
+            depth += 1
+        elif ch in ')]}':
+            if depth == 0:
+                return n
+            depth -= 1
+        elif ch == ',' and depth == 0:
+            n += 1
+    return n
+
+format_args = collections.Counter()   # strings the code formats with arguments: placeholders for them
+for p, t in src.items():
+    for m in re.finditer(r'\bgetString\s*\(\s*(?:[\w.]*\.)?R\.string\.(\w+)\s*,', t):
+        format_args[m.group(1)] = max(format_args[m.group(1)], arg_count(t, m.end()))
+    for m in re.finditer(r'String\.format\s*\(\s*(?:Locale\.\w+\s*,\s*)?[\w.()]*?getString\s*\(\s*(?:[\w.]*\.)?R\.string\.(\w+)\s*\)\s*,', t):
+        format_args[m.group(1)] = max(format_args[m.group(1)], arg_count(t, m.end()))
 strings = sorted(n for n in names['string'] if n not in endpoints)
 out = [HEAD, '<resources>\n']
 for n in strings:
-    text = 'Teacher' if n == 'app_name' else words(n)
-    out.append('    <string name="%s">%s</string>\n' % (n, esc(text)))
+    text = esc('Teacher' if n == 'app_name' else words(n))
+    if format_args[n]:
+        text += ':' + ''.join(' %%%d$s' % (k + 1) for k in range(format_args[n]))
+    out.append('    <string name="%s">%s</string>\n' % (n, text))
 out.append('</resources>\n')
 w('values/strings.xml', ''.join(out))
 with open(os.path.join(ROOT, 'tools/endpoint-strings.txt'), 'w') as f:
