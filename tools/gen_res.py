@@ -156,6 +156,15 @@ for p, t in src.items():
     for m in HELPER.finditer(t):
         lookups[p].append((m.group(2), HELPER_TYPE.get(m.group(1))))
 
+# views whose layout params the code casts: they need that kind of parent
+parent_need = {}
+for p, t in src.items():
+    for m in re.finditer(r'\((RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\)\s*(?:this\.)?(\w+)\.getLayoutParams\(\)', t):
+        v = re.search(r'\b' + m.group(2) + r'\s*=\s*(?:\([\w.]+\)\s*)?(?:[\w]+(?:\(\))?\s*\.\s*)*'
+                      r'(?:findViewById|mFindViewById|findView)\s*\(\s*(?:[\w.]+\s*,\s*)?(?:[\w.]*\.)?R\.id\.(\w+)', t)
+        if v:
+            parent_need[v.group(1)] = m.group(1)
+
 layout_refs = collections.defaultdict(list)   # layout -> [path]
 root_cast = collections.defaultdict(list)
 for p, t in src.items():
@@ -523,8 +532,13 @@ for n in sorted(names['layout']):
             if i in BG_SHAPE:
                 extra += ' android:background="@drawable/placeholder_round_bg"'
             height = 'match_parent' if tag.endswith('DrawerLayout') else 'wrap_content'
-            body.append('    <%s android:id="@+id/%s" android:layout_width="match_parent" '
-                        'android:layout_height="%s"%s />\n' % (tag, i, height, extra))
+            line = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="%s"%s />' % (
+                tag, i, height, extra)
+            need = parent_need.get(i)
+            if need and need != (root.split('.')[-1]):
+                line = ('<%s android:layout_width="match_parent" android:layout_height="wrap_content">\n        %s\n    </%s>'
+                        % (need, line, need))
+            body.append('    ' + line + '\n')
     if n in CHILD_ORDER:   # views picked by position (getChildAt) rather than by id
         body = ['    <%s android:layout_width="wrap_content" android:layout_height="wrap_content" />\n' % c
                 for c in CHILD_ORDER[n]]
