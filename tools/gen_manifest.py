@@ -105,8 +105,17 @@ for name in comps['activity']:
     out.append('        <activity android:name="%s"%s />\n' % (name, theme))
 for name in comps['service']:
     out.append('        <service android:name="%s" android:exported="false" />\n' % name)
+# actions a receiver handles that no code registers it for at run time
+RECEIVER_ACTIONS = {'com.ralvodor.broadcast_receiver.WifiReceiver': (
+    'android.net.wifi.RSSI_CHANGED', 'android.net.wifi.STATE_CHANGE', 'android.net.wifi.WIFI_STATE_CHANGED')}
 for name in comps['receiver']:
-    out.append('        <receiver android:name="%s" android:exported="false" />\n' % name)
+    actions = RECEIVER_ACTIONS.get(name)
+    if actions:
+        out.append('        <receiver android:name="%s" android:exported="true">\n            <intent-filter>\n' % name)
+        out.extend('                <action android:name="%s" />\n' % a for a in actions)
+        out.append('            </intent-filter>\n        </receiver>\n')
+    else:
+        out.append('        <receiver android:name="%s" android:exported="false" />\n' % name)
 out.append('    </application>\n</manifest>\n')
 open(os.path.join(ROOT, 'src/main/AndroidManifest.xml'), 'w').write(''.join(out))
 print({k: len(v) for k, v in comps.items()}, 'dropped copies', len(dropped))
