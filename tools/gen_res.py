@@ -302,11 +302,29 @@ def color_value(n):
         return '#%02X%02X%02X' % (h[0] // 3, h[1] // 3, h[2] // 3)
     return hcolor(n)
 
+color_lists = set()   # read as ColorStateList: a <selector> of colours
+for p, t in src.items():
+    for m in re.finditer(r'getColorStateList\s*\([^;]*?R\.(?:drawable|color)\.(\w+)', t):
+        color_lists.add(m.group(1))
+
+def color_selector(n):
+    return (HEAD + '<selector xmlns:android="http://schemas.android.com/apk/res/android">\n'
+            '    <item android:state_pressed="true" android:color="%s" />\n'
+            '    <item android:state_selected="true" android:color="%s" />\n'
+            '    <item android:state_enabled="false" android:color="#BDBDBD" />\n'
+            '    <item android:color="%s" />\n</selector>\n' % (hcolor(n + 'p'), hcolor(n + 's'), color_value(n)))
+
+
 out = [HEAD, '<resources>\n']
 for n in sorted(names['color']):
+    if n in color_lists:
+        continue
     out.append('    <color name="%s">%s</color>\n' % (n, color_value(n)))
 out.append('</resources>\n')
 w('values/colors.xml', ''.join(out))
+for n in sorted(color_lists & names['color']):
+    w('color/%s.xml' % n, color_selector(n))
+
 
 # ---------------------------------------------------------------- dimens
 out = [HEAD, '<resources>\n']
@@ -404,7 +422,9 @@ SHAPE = (HEAD + '<shape xmlns:android="http://schemas.android.com/apk/res/androi
          '    <solid android:color="%s" />\n    <size android:width="48dp" android:height="48dp" />\n</shape>\n')
 for n in sorted(names['drawable']):
     col = hcolor(n, light=True)
-    if n in bitmap_needed:
+    if n in color_lists:
+        w('drawable/%s.xml' % n, color_selector(n))
+    elif n in bitmap_needed:
         png(os.path.join(RES, 'drawable', n + '.png'), rgb_of(col))
     elif n in anim_drawables:
         w('drawable/%s.xml' % n, HEAD + '<animation-list xmlns:android="http://schemas.android.com/apk/res/android" '
