@@ -124,7 +124,8 @@ def tag_of(full):
     # as views when the code casts a looked-up view to them
     return full
 
-LOOKUP = re.compile(r'\b(findViewById|mFindViewById|getView|findView|getImageView|getTextView)\s*\(\s*(?:[\w.]+\s*,\s*)?(?:[\w.]*\.)?R\.id\.(\w+)\s*\)')
+# zero-width so that a lookup inside another's argument is found too
+LOOKUP = re.compile(r'(?=(\b(findViewById|mFindViewById|getView|findView|getImageView|getTextView)\s*\(\s*(?:[\w.]+(?:\s*\([^()]*\))?\s*,\s*)?(?:[\w.]*\.)?R\.id\.(\w+)\s*\)))')
 HELPER = re.compile(r'\.(setText|setTextRes|setTextColor|setImageResource|setImageUrl|setImage|setVisible|'
                     r'setOnClickListener|setVisibility|setBackgroundColor|setBackgroundColorRes|setBackgroundRes|'
                     r'setBackground|setBgColor|setClickListener|setMargins)\s*\(\s*(?:[\w.]*\.)?R\.id\.(\w+)\s*,')
@@ -138,7 +139,57 @@ def decl_type(var, t):
     m = re.search(r'\b([A-Z][\w.]*)(?:<[^<>;()]*>)?\s+' + re.escape(var) + r'\s*[;=,)]', t)
     return m.group(1) if m else None
 
-lookups = collections.defaultdict(list)   # path -> [(id, full type or None)]
+LOOKUP_AT = re.compile(r'(?:findViewById|mFindViewById|findView|getView)\s*\(\s*(?:[\w.]+(?:\s*\([^()]*\))?\s*,\s*)?(?:[\w.]*\.)?R\.id\.(\w+)\s*\)')
+
+def source_of(var, t, pos):
+    """What the last assignment of var before pos holds: ('layout', L), ('parent', P) or None."""
+    var = var[5:] if var.startswith('this.') else var
+    last = None
+    for m in re.finditer(r'(?<![\w.])(?:this\.)?' + re.escape(var) + r'\s*=(?!=)([^;]*);', t[:pos]):
+        last = m
+    if not last:
+        return None
+    rhs = last.group(1)
+    m = re.search(r'R\.layout\.(\w+)', rhs)
+    if m:
+        return ('layout', m.group(1))
+    m = LOOKUP_AT.search(rhs)
+    if m:
+        return ('parent', m.group(1))
+    return None
+
+def scope_of(t, m):
+    """Where a lookup looks: the layout a variable was inflated from, the view a variable or
+    expression was looked up as (its parent), the content view ('content'), or anywhere."""
+    two = re.match(r'\w+\s*\(\s*(.+?)\s*,\s*(?:[\w.]*\.)?R\.id\.\w+\s*\)$', m.group(1))
+    if two:
+        first = two.group(1)
+        inner = re.search(r'R\.id\.(\w+)', first)
+        if inner:
+            return ('parent', inner.group(1))
+        if re.fullmatch(r'(?:this\.)?[\w.]+', first):
+            if first in ('this', 'getWindow().getDecorView()'):
+                return ('content',)
+            return source_of(first, t, m.start()) or ('any',)
+        return ('any',)
+    before = t[max(0, m.start() - 300):m.start()]
+    c = re.search(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*$', before)
+    if c:
+        return ('parent', c.group(1))
+    c = re.search(r'R\.layout\.(\w+)[^;]*\)\s*\)?\s*\.\s*$', before)
+    if c:
+        return ('layout', c.group(1))
+    r = re.search(r'([\w.]+)\s*\.\s*$', before)
+    if not r:
+        return ('content',)
+    recv = r.group(1)
+    if recv == 'this':
+        return ('content',)
+    if recv.endswith(')') or not re.match(r'^[A-Za-z_]', recv):
+        return ('any',)
+    return source_of(recv, t, m.start()) or ('any',)
+
+lookups = collections.defaultdict(list)   # path -> [(id, full type or None, scope)]
 for p, t in src.items():
     for m in LOOKUP.finditer(t):
         before = t[max(0, m.start() - 200):m.start()]
@@ -152,9 +203,15 @@ for p, t in src.items():
                 dt = decl_type(a.group(1), t)
                 if dt:
                     typ = resolve(dt, p)
-        lookups[p].append((m.group(2), typ))
+        lookups[p].append((m.group(3), typ, scope_of(t, m)))
     for m in HELPER.finditer(t):
-        lookups[p].append((m.group(2), HELPER_TYPE.get(m.group(1))))
+        lookups[p].append((m.group(2), HELPER_TYPE.get(m.group(1)), ('any',)))
+
+def content_layouts(p):
+    t = src[p]
+    own = re.findall(r'\bsetContentView\s*\(\s*(?:[\w.]*\.)?R\.layout\.(\w+)', t)
+    own += re.findall(r'inflate\s*\([^;]*?R\.layout\.(\w+)\s*,\s*this\b', t)
+    return set(own)
 
 # views whose layout params the code casts: they need that kind of parent
 parent_need = {}
@@ -512,17 +569,90 @@ STUB_LAYOUT = {'lv_loading_viewstub': 'stub_loading', 'ly_loading_fail_viewstub'
 CHILD_ORDER = {'replytextgroup_item': ['ImageView', 'TextView']}
 layout_ids = {}
 conflicts = []
+unplaced_children = []
+def can_hold(tag):
+    simple = tag.split('.')[-1]
+    return simple in GROUP_ROOTS or simple in ('ScrollView', 'HorizontalScrollView', 'View') or (
+        simple.endswith(('Layout', 'Group')) and simple not in LEAF)
+
+def view_line(n, i, tag, kids, indent, parents=()):
+    """XML for view i (and, for a container, the views looked up inside it)."""
+    extra = ''
+    if tag == 'View' and kids:
+        tag = 'LinearLayout'
+    if tag.endswith('EditText'):
+        extra = ' android:hint="%s"' % esc(words(i))
+    elif tag in ('TextView', 'Button', 'CheckBox', 'RadioButton') or tag.endswith(
+            ('TextFont', 'TextView', 'Button', 'Text', 'TextFontRound', 'TextViewConsume')):
+        extra = ' android:text="%s"' % esc(words(i))
+    if tag == 'ViewStub' and i in STUB_LAYOUT:
+        extra += ' android:layout="@layout/%s"' % STUB_LAYOUT[i]
+    if i in BG_SHAPE:
+        extra += ' android:background="@drawable/placeholder_round_bg"'
+    if tag == 'LinearLayout':
+        extra += ' android:orientation="vertical"'
+    height = 'match_parent' if tag.endswith('DrawerLayout') else 'wrap_content'
+    pad = '    ' * indent
+    head = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="%s"%s' % (
+        tag, i, height, extra)
+    if kids:
+        inner = ''.join(view_line(n, *k, indent + (2 if tag.endswith('ScrollView') else 1), parents + (i,))
+                        for k in kids if k[0] not in parents + (i,))
+        if tag.endswith('ScrollView'):   # a scroll view holds one child
+            inner = ('%s    <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" '
+                     'android:orientation="vertical">\n%s%s    </LinearLayout>\n' % (pad, inner, pad))
+        line = '%s%s>\n%s%s</%s>\n' % (pad, head, inner, pad, tag)
+    else:
+        line = '%s%s />\n' % (pad, head)
+    need = parent_need.get(i)
+    if need and need != (parents and 'LinearLayout' or ROOT_OF[n]):
+        line = ('%s<%s android:layout_width="match_parent" android:layout_height="wrap_content">\n%s%s</%s>\n'
+                % (pad, need, '    ' + line.replace('\n' + pad, '\n' + pad + '    ').rstrip(' '), pad, need))
+    return line
+
+ROOT_OF = {}
 for n in sorted(names['layout']):
     srcs = sorted(set(layout_refs.get(n, [])))
     srcs = [p for p in srcs if p not in dropped] or srcs   # dropped copies only where nothing else inflates it
     votes = collections.defaultdict(collections.Counter)
-    order = []
+    order, top = [], []
+    kids_of = collections.defaultdict(list)
     for p in srcs:
+        content = content_layouts(p)
         for q in [p] + helpers_of(p) + supers_of(p):
-            for i, typ in lookups.get(q, []):
+            for i, typ, scope in lookups.get(q, []):
+                if scope[0] == 'layout' and scope[1] != n:
+                    continue
+                if scope[0] == 'content' and content and n not in content:
+                    continue
                 if i not in votes:
                     order.append(i)
                 votes[i][tag_of(typ) or 'View'] += 1
+                if scope[0] == 'parent':
+                    if i not in kids_of[scope[1]]:
+                        kids_of[scope[1]].append(i)
+                elif i not in top:
+                    top.append(i)
+    tags = {}
+    for i in order:
+        c = votes[i]
+        typed = dict((k, v) for k, v in c.items() if k != 'View')
+        # an app or SDK class over a platform one: the specific class is the one cast to
+        tags[i] = max(sorted(typed), key=lambda k: ('.' in k, typed[k])) if typed else 'View'
+        if len(typed) > 1:
+            conflicts.append('%s\t%s\t%s' % (n, i, ' '.join(sorted(typed))))
+    # a view looked up inside another goes in it when that one is here and can hold views
+    placed_in = collections.defaultdict(list)
+    for parent, ks in kids_of.items():
+        if parent in tags and can_hold(tags[parent]):
+            for k in ks:
+                placed_in[parent].append(k)
+        else:
+            for k in ks:
+                if k not in top and parent in tags:
+                    top.append(k)
+    nested = set(k for ks in placed_in.values() for k in ks)
+    top = [i for i in top if i not in nested] + [p for p in placed_in if p not in top and p not in nested]
     rc = [r for q, r in root_cast.get(n, []) if r and r != 'android.view.View' and q in srcs]
     root = tag_of(rc[0]) if rc else None
     simple_root = root.split('.')[-1] if root else None
@@ -530,6 +660,7 @@ for n in sorted(names['layout']):
                                                                   and simple_root not in LEAF)
     if root is None:
         root = 'LinearLayout'
+    ROOT_OF[n] = root.split('.')[-1]
     ns = 'xmlns:android="http://schemas.android.com/apk/res/android"'
     attrs = 'android:layout_width="match_parent" android:layout_height="%s"' % (
         'match_parent' if children_ok else 'wrap_content')
@@ -537,28 +668,11 @@ for n in sorted(names['layout']):
         attrs += ' android:orientation="vertical"'
     body = []
     if children_ok:
-        for i in order:
-            c = votes[i]
-            typed = dict((k, v) for k, v in c.items() if k != 'View')
-            # an app or SDK class over a platform one: the specific class is the one cast to
-            tag = max(sorted(typed), key=lambda k: ('.' in k, typed[k])) if typed else 'View'
-            if len(typed) > 1:
-                conflicts.append('%s\t%s\t%s' % (n, i, ' '.join(sorted(typed))))
-            extra = ''
-            if tag in ('TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton') or tag.endswith(('TextFont', 'TextView', 'Button', 'Text', 'TextFontRound', 'TextViewConsume')):
-                extra = ' android:text="%s"' % esc(words(i))
-            if tag == 'ViewStub' and i in STUB_LAYOUT:
-                extra += ' android:layout="@layout/%s"' % STUB_LAYOUT[i]
-            if i in BG_SHAPE:
-                extra += ' android:background="@drawable/placeholder_round_bg"'
-            height = 'match_parent' if tag.endswith('DrawerLayout') else 'wrap_content'
-            line = '<%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="%s"%s />' % (
-                tag, i, height, extra)
-            need = parent_need.get(i)
-            if need and need != (root.split('.')[-1]):
-                line = ('<%s android:layout_width="match_parent" android:layout_height="wrap_content">\n        %s\n    </%s>'
-                        % (need, line, need))
-            body.append('    ' + line + '\n')
+        def kids(i):
+            return [(k, tags[k], kids(k) if k in placed_in and k != i else []) for k in placed_in.get(i, [])
+                    if k in tags] if i in placed_in else []
+        for i in top:
+            body.append(view_line(n, i, tags[i], kids(i), 1))
     if n in CHILD_ORDER:   # views picked by position (getChildAt) rather than by id
         body = ['    <%s android:layout_width="wrap_content" android:layout_height="wrap_content" />\n' % c
                 for c in CHILD_ORDER[n]]
@@ -578,3 +692,13 @@ with open(os.path.join(ROOT, 'tools/layout-report.txt'), 'w') as f:
         f.write('%s\t%d files\t%d ids\n' % (n, len(srcs), len(order)))
     f.write('\n# ids given different view types by the files that inflate one layout (the app/SDK class is written)\n')
     f.write('\n'.join(conflicts) + '\n')
+    placed = set()
+    for d in os.listdir(os.path.join(RES, 'layout')):
+        placed.update(re.findall(r'@\+id/(\w+)', open(os.path.join(RES, 'layout', d)).read()))
+    f.write('\n# ids that build files look up as views but no layout holds (file: ids)\n')
+    for p in sorted(lookups):
+        if p in dropped:
+            continue
+        miss = sorted(set(i for i, typ, scope in lookups[p] if i not in placed))
+        if miss:
+            f.write('%s: %s\n' % (os.path.relpath(p, JAVA), ' '.join(miss)))
