@@ -320,9 +320,11 @@ for p, t in src.items():
     for m in re.finditer(r'String\.format\s*\(\s*(?:Locale\.\w+\s*,\s*)?[\w.()]*?getString\s*\(\s*(?:[\w.]*\.)?R\.string\.(\w+)\s*\)\s*,', t):
         format_args[m.group(1)] = max(format_args[m.group(1)], arg_count(t, m.end()))
 strings = sorted(n for n in names['string'] if n not in endpoints)
+# strings the code uses as something other than text: AppUtils.matchesRegex finds special characters in names
+SPECIAL_STRINGS = {'regex': r'[^\\p{L}\\p{N}_ ]'}
 out = [HEAD, '<resources>\n']
 for n in strings:
-    text = esc('Teacher' if n == 'app_name' else words(n))
+    text = SPECIAL_STRINGS.get(n) or esc('Teacher' if n == 'app_name' else words(n))
     if format_args[n]:
         text += ':' + ''.join(' %%%d$s' % (k + 1) for k in range(format_args[n]))
     out.append('    <string name="%s">%s</string>\n' % (n, text))
