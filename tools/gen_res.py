@@ -78,7 +78,11 @@ for p, t in src.items():
     extends_of[p] = m.group(1) if m else None
 
 def resolve(simple, p):
-    """Full class name of a simple (or qualified) type name used in file p."""
+    """Full class name of a simple (or qualified) type name used in file p, at its home."""
+    full = resolve_written(simple, p)
+    return HOME.get(full, full)
+
+def resolve_written(simple, p):
     if '.' in simple and simple[0].islower():
         return simple
     if '.' in simple:
@@ -612,6 +616,28 @@ def view_line(n, i, tag, kids, indent, parents=()):
                 % (pad, need, '    ' + line.replace('\n' + pad, '\n' + pad + '    ').rstrip(' '), pad, need))
     return line
 
+def super_path(p):
+    ext = extends_of.get(p)
+    full = resolve(ext, p) if ext else None
+    for cp, cpath in class_files.get(full.split('.')[-1] if full else '', []):
+        if full == cp + '.' + full.split('.')[-1]:
+            return cpath
+    return None
+
+# a subclass that sets no content view of its own looks its views up in its base class's one
+content_subclasses = collections.defaultdict(list)
+for p in src:
+    if p in dropped or content_layouts(p):
+        continue
+    sp, seen = super_path(p), set()
+    while sp and sp not in seen:
+        seen.add(sp)
+        if content_layouts(sp):
+            for lay in content_layouts(sp):
+                content_subclasses[lay].append(p)
+            break
+        sp = super_path(sp)
+
 ROOT_OF = {}
 for n in sorted(names['layout']):
     srcs = sorted(set(layout_refs.get(n, [])))
@@ -619,8 +645,8 @@ for n in sorted(names['layout']):
     votes = collections.defaultdict(collections.Counter)
     order, top = [], []
     kids_of = collections.defaultdict(list)
-    for p in srcs:
-        content = content_layouts(p)
+    for p in srcs + content_subclasses.get(n, []):
+        content = content_layouts(p) or (set([n]) if p in content_subclasses.get(n, []) else set())
         for q in [p] + helpers_of(p) + supers_of(p):
             for i, typ, scope in lookups.get(q, []):
                 if scope[0] == 'layout' and scope[1] != n:
