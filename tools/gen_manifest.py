@@ -100,7 +100,9 @@ for name in comps['activity']:
     if name in START:
         continue
     theme = ''
-    if re.search(r'Bridge|Dialog|Transparent|Translucent', name.split('.')[-1]):
+    # bridges and dialogs, and overlays that make the status bar translucent, show what lies beneath
+    if re.search(r'Bridge|Dialog|Transparent|Translucent', name.split('.')[-1]) or re.search(
+            r'setStatusBarRescoure\s*\(\s*[\w.]*R\.color\.translucent\s*\)', info[name][2]):
         theme = ' android:theme="@style/AppTheme.Translucent"'
     out.append('        <activity android:name="%s"%s />\n' % (name, theme))
 for name in comps['service']:
