@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +34,8 @@ import com.ralvodor.http.download.FileDownloader;
 import com.ralvodor.module.guide.TeacherAppGuideActivity;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.splash.SplashPresenterImpl;
-import com.ralvodor.module.splash.SplashPresenter;
-import com.ralvodor.module.splash.SplashView;
+import com.ralvodor.module.splash.SplashContract.SplashPresenter;
+import com.ralvodor.module.splash.SplashContract.SplashView;
 import com.ralvodor.other.ad.AdReportBuilder;
 import com.ralvodor.other.ad.DspAdConfigHelper;
 import com.ralvodor.other.ad.DspConfigBean;
