@@ -268,6 +268,12 @@ def supers_of(p):
     return out
 
 # ---------------------------------------------------------------- writers
+import shutil
+for d in ('anim', 'color', 'drawable', 'layout', 'mipmap-mdpi', 'raw'):
+    shutil.rmtree(os.path.join(RES, d), ignore_errors=True)
+for f in ('arrays', 'attrs', 'bools', 'colors', 'dimens', 'ids', 'integers', 'strings', 'styles'):
+    if os.path.exists(os.path.join(RES, 'values', f + '.xml')):
+        os.remove(os.path.join(RES, 'values', f + '.xml'))
 def w(path, text):
     full = os.path.join(RES, path)
     os.makedirs(os.path.dirname(full), exist_ok=True)
@@ -323,7 +329,10 @@ for p, t in src.items():
         format_args[m.group(1)] = max(format_args[m.group(1)], arg_count(t, m.end()))
     for m in re.finditer(r'String\.format\s*\(\s*(?:Locale\.\w+\s*,\s*)?[\w.()]*?getString\s*\(\s*(?:[\w.]*\.)?R\.string\.(\w+)\s*\)\s*,', t):
         format_args[m.group(1)] = max(format_args[m.group(1)], arg_count(t, m.end()))
-strings = sorted(n for n in names['string'] if n not in endpoints)
+# the server helper's values/endpoints.xml holds the endpoint paths
+ep_file = os.path.join(RES, 'values/endpoints.xml')
+endpoints_file = set(re.findall(r'<string name="(\w+)"', open(ep_file).read())) if os.path.exists(ep_file) else set()
+strings = sorted(n for n in names['string'] if n not in endpoints and n not in endpoints_file)
 # strings the code uses as something other than text: AppUtils.matchesRegex finds special characters in names
 SPECIAL_STRINGS = {'regex': r'[^\\p{L}\\p{N}_ ]'}
 out = [HEAD, '<resources>\n']
@@ -335,7 +344,10 @@ for n in strings:
 out.append('</resources>\n')
 w('values/strings.xml', ''.join(out))
 with open(os.path.join(ROOT, 'tools/endpoint-strings.txt'), 'w') as f:
-    f.write('\n'.join(sorted(endpoints & names['string'])) + '\n')
+    f.write('# left out of strings.xml: endpoint names (prefix + HttpManager/RequestManager/ApiClient call)'
+            ' and the names of values/endpoints.xml; * = in neither file\n')
+    f.write('\n'.join(n + ('' if n in endpoints_file else ' *')
+                       for n in sorted((endpoints | endpoints_file) & names['string'])) + '\n')
 
 # ---------------------------------------------------------------- ids
 out = [HEAD, '<resources>\n']
