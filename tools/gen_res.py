@@ -1,14 +1,19 @@
 #!/usr/bin/env python3
 """Generates src/main/res (values, drawables, anim, raw, layouts) from the R names that the
 Java sources use (shared/analysis/r-names.tsv) and from the view lookups in the sources.
-Run from the repository root: python3 tools/gen_res.py ../../shared/analysis/r-names.tsv"""
+Run from the repository root after a build: python3 tools/gen_res.py <shared>/analysis/r-names.tsv
+(it reads duplicates.md, elsewhere.md and aliases.md beside it)"""
 import os, re, sys, zlib, struct, hashlib, collections
 
 ROOT = os.getcwd()
 JAVA = os.path.join(ROOT, 'src/main/java')
 RES = os.path.join(ROOT, 'src/main/res')
 TSV = sys.argv[1] if len(sys.argv) > 1 else '/work/shared/analysis/r-names.tsv'
-PLATFORM = set(l.strip() for l in open(sys.argv[2])) if len(sys.argv) > 2 else set()
+import glob, zipfile
+# platform view classes: android/widget, android/view, android/webkit of the android-all jar Maven fetched
+JAR = glob.glob(os.path.expanduser('~/.m2/repository/org/robolectric/android-all/*/android-all-*.jar'))
+PLATFORM = set(n[:-6] for n in zipfile.ZipFile(sorted(JAR)[-1]).namelist()
+               if re.match(r'android/(widget|view|webkit)/[A-Za-z]+\.class$', n)) if JAR else set()
 ANALYSIS = os.path.dirname(TSV)
 
 # a class imported under a name it does not live at is written (or found) at one home:
