@@ -116,10 +116,10 @@ public class HttpManager {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .protocols(Util.immutableList(new Protocol[]{Protocol.HTTP_1_1}))
-                .b(new com.zhy.http.okhttp.d.b())
+                .addInterceptor(new com.zhy.http.okhttp.log.LoggerInterceptor(TAG))
                 .cookieJar(new CookieJarImpl(new MemoryCookieStore()))
-                .a(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .b(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .hostnameVerifier(new HostnameVerifier() {
                     // Host names are checked by the platform default verifier.
                     @Override
@@ -130,7 +130,7 @@ public class HttpManager {
         if (debuggable) {
             HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(null, null, null);
             builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
-            builder.a(new com.ralvodor.http.interceptor.DebugInterceptor(applicationContext));
+            builder.addInterceptor(new com.ralvodor.http.interceptor.DebugInterceptor(applicationContext));
         }
         OkHttpUtils.initClient(builder.build());
 
@@ -349,9 +349,9 @@ public class HttpManager {
         showLoadingDialog(param);
 
         Observable.just(params)
-                .r(new RequestFunc())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .map(new RequestFunc())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
@@ -372,9 +372,9 @@ public class HttpManager {
 
     private void handleResponse(final RequestParams params) {
         Observable.just(params)
-                .n(new FallbackFunc())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .map(new FallbackFunc())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
@@ -495,7 +495,7 @@ public class HttpManager {
     }
 
     public void cancelRequest(HttpCallback callback) {
-        OkHttpUtils.a().a(callback);
+        OkHttpUtils.getInstance().cancelTag(callback);
     }
 
     public void requestServer3(int actionRes, RequestParams params, HttpCallback callback) {
@@ -627,7 +627,7 @@ public class HttpManager {
         }
 
         // params must not be null here; its parameters become form fields.
-        PostFormBuilder builder = ((PostFormBuilder) OkHttpUtils.post().url(url)).a(params.getParams()).tag(callback);
+        PostFormBuilder builder = ((PostFormBuilder) OkHttpUtils.post().url(url)).params(params.getParams()).tag(callback);
         Map<String, File> sourceStreams = params.getFiles();
         if (sourceStreams != null && !sourceStreams.isEmpty()) {
             Iterator<String> keyIterator = sourceStreams.keySet().iterator();
@@ -641,7 +641,7 @@ public class HttpManager {
             }
         }
 
-        builder.build().a(new StringCallback() {
+        builder.build().execute(new StringCallback() {
             long lastUpdateTime;
 
             // progress is reported at most every 100 ms, and always on completion

@@ -1,0 +1,280 @@
+package com.ralvodor.http;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Parameters of one request plus its options (loading dialog, error dialog, cache) and, while it
+ * runs, its state (url, action, result, error).
+ */
+public class RequestParams {
+	public int method;
+	public String url;
+	public int action;
+	public HttpCallback callback;
+	public String queryString;
+	public long requestTime;
+	public int code;
+	public String result;
+	public Throwable error;
+	public boolean fromCache;
+
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private final Map<String, File> files = new HashMap<String, File>();
+	private Activity activity;
+	private boolean showLoading;
+	private boolean showErrorDialog;
+	private boolean handleError = true;
+	private boolean notifyResult = true;
+	private boolean loadCacheFirst;
+	private boolean useCacheOnError;
+	private boolean needToken = true;
+	private long timeout;
+
+	public RequestParams() {
+	}
+
+	/** cache: answer first from the cache and fall back to it when the request fails. */
+	public RequestParams(boolean cache) {
+		setCacheable(cache);
+	}
+
+	public RequestParams(RequestParams other) {
+		if (other == null) {
+			return;
+		}
+		params.putAll(other.params);
+		files.putAll(other.files);
+		activity = other.activity;
+		showLoading = other.showLoading;
+		showErrorDialog = other.showErrorDialog;
+		handleError = other.handleError;
+		notifyResult = other.notifyResult;
+		loadCacheFirst = other.loadCacheFirst;
+		useCacheOnError = other.useCacheOnError;
+		needToken = other.needToken;
+		timeout = other.timeout;
+	}
+
+	/** Files go out as multipart parts; other values as text (null values are left out). */
+	public void put(String key, Object value) {
+		if (value instanceof File) {
+			files.put(key, (File) value);
+		} else if (value != null) {
+			params.put(key, String.valueOf(value));
+		}
+	}
+
+	public void addParam(String key, Object value) {
+		put(key, value);
+	}
+
+	public void putAll(Map<String, String> map) {
+		params.putAll(map);
+	}
+
+	public String get(String key) {
+		return params.get(key);
+	}
+
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+	public Map<String, File> getFiles() {
+		return files;
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+
+	private void setContext(Context context) {
+		if (context instanceof Activity) {
+			activity = (Activity) context;
+		}
+	}
+
+	public void setShowLoading(Context context, boolean show) {
+		setContext(context);
+		showLoading = show;
+	}
+
+	public void setShowLoading(boolean show) {
+		showLoading = show;
+	}
+
+	public boolean isShowLoading() {
+		return showLoading && activity != null;
+	}
+
+	public void setShowProgress(boolean show) {
+		setShowLoading(show);
+	}
+
+	public void setShowProgress(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setProgressDialog(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setLoadingDialog(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setLoading(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setContext(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void bindContext(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void bindActivity(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setLoadingEnabled(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setShowDialog(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setShowDialog(boolean show) {
+		setShowLoading(show);
+	}
+
+	public void showProgress(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void showLoading(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void withProgress(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void enableProgress(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void setup(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	/** Whether a failed request offers the retry dialog. */
+	public void setShowError(Context context, boolean show) {
+		setContext(context);
+		showErrorDialog = show;
+	}
+
+	public void setShowError(boolean show) {
+		showErrorDialog = show;
+	}
+
+	public void setErrorDialog(Context context, boolean show) {
+		setShowError(context, show);
+	}
+
+	public void enableErrorTip(Context context, boolean show) {
+		setShowError(context, show);
+	}
+
+	public boolean isShowErrorDialog() {
+		return showErrorDialog && activity != null;
+	}
+
+	/** Whether the application's error handler shows the server's error message. */
+	public void setShowErrorToast(boolean show) {
+		handleError = show;
+	}
+
+	public void setShowToast(boolean show) {
+		handleError = show;
+	}
+
+	public boolean shouldHandleError() {
+		return handleError;
+	}
+
+	/** Whether the answer reaches HttpManager's result callback (error rules such as logout). */
+	public void setEnabled(boolean enabled) {
+		notifyResult = enabled;
+	}
+
+	public boolean isNotifyResult() {
+		return notifyResult;
+	}
+
+	public void setCacheable(boolean cache) {
+		loadCacheFirst = cache;
+		useCacheOnError = cache;
+	}
+
+	public void setCache(boolean cache) {
+		setCacheable(cache);
+	}
+
+	public void setCacheEnabled(boolean cache) {
+		setCacheable(cache);
+	}
+
+	/** A refresh asks the server only; otherwise the cached answer is shown first. */
+	public void setRefresh(boolean refresh) {
+		loadCacheFirst = !refresh;
+	}
+
+	public boolean isLoadCacheFirst() {
+		return loadCacheFirst;
+	}
+
+	public boolean isUseCacheOnError() {
+		return useCacheOnError;
+	}
+
+	/** Whether the access token and openid go with the request. */
+	public void setNeedToken(boolean need) {
+		needToken = need;
+	}
+
+	public void setNeedSession(boolean need) {
+		needToken = need;
+	}
+
+	public void setNeedLogin(boolean need) {
+		needToken = need;
+	}
+
+	public boolean isNeedToken() {
+		return needToken;
+	}
+
+	/** Connect/read timeout in ms for this request; 0 keeps the client's. */
+	public void setTimeout(long timeout) {
+		this.timeout = timeout;
+	}
+
+	public long getTimeout() {
+		return timeout;
+	}
+
+	@Override
+	public String toString() {
+		return "RequestParams{url=" + url + ", params=" + params + ", files=" + files.keySet() + "}";
+	}
+}
