@@ -13,7 +13,6 @@ import okhttp3.OkHttpClient;
 public class OkHttpUtils {
 	private static volatile OkHttpUtils instance;
 	private final OkHttpClient okHttpClient;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private OkHttpUtils(OkHttpClient client) {
 		okHttpClient = client != null ? client : new OkHttpClient();
@@ -50,7 +49,7 @@ public class OkHttpUtils {
 	}
 
 	public void runOnMain(Runnable runnable) {
-		mainHandler.post(runnable);
+		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 
 	/** Cancels the queued and running calls built with this tag. */

@@ -30,7 +30,6 @@ public class RequestParams {
 	private boolean showLoading;
 	private boolean showErrorDialog;
 	private boolean handleError = true;
-	private boolean notifyResult = true;
 	private boolean loadCacheFirst;
 	private boolean useCacheOnError;
 	private boolean needToken = true;
@@ -54,7 +53,6 @@ public class RequestParams {
 		showLoading = other.showLoading;
 		showErrorDialog = other.showErrorDialog;
 		handleError = other.handleError;
-		notifyResult = other.notifyResult;
 		loadCacheFirst = other.loadCacheFirst;
 		useCacheOnError = other.useCacheOnError;
 		needToken = other.needToken;
@@ -212,13 +210,14 @@ public class RequestParams {
 		return handleError;
 	}
 
-	/** Whether the answer reaches HttpManager's result callback (error rules such as logout). */
+	/** Whether the application's error handler shows the server's error message. */
 	public void setEnabled(boolean enabled) {
-		notifyResult = enabled;
+		handleError = enabled;
 	}
 
+	/** Every answer reaches HttpManager's result callback, so its rules (errcode 1004: logout) always apply. */
 	public boolean isNotifyResult() {
-		return notifyResult;
+		return true;
 	}
 
 	public void setCacheable(boolean cache) {

@@ -8,7 +8,7 @@ import com.ralvodor.uploadvideo.VideoException;
  * Passes a video upload's progress and result to UploadVideoManager's listener; the result (or
  * the failure, as its exception) arrives as a VideoParseBean.
  */
-public class UploadCallback implements UploadHelper.UploadListener {
+public class UploadCallback extends UploadHelper.UploadListenerAdapter {
 	private final UploadVideoManager manager;
 	private final UploadVideoManager.VideoUploadListener listener;
 

@@ -1,0 +1,7 @@
+package com.ralvodor.http;
+
+/**
+ * Answer of a file download started with a url and a file.
+ */
+public interface DownloadListener extends DownloadCallback {
+}
