@@ -435,7 +435,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
         String key = String.format("update_info_%s_%s", SharedPrefs.getString("openid", "123"), AppUtils2.getVersionName(getApplicationContext()));
         if (!SharedPrefs.getBoolean(key, false)) {
-            HttpManager.getInstance().post(R.string.teacher_member_updatePlatform, new RequestParams(), null);
+            HttpManager.getInstance().requestServer3(R.string.teacher_member_updatePlatform, new RequestParams(), null);
             SharedPrefs.putBoolean(key, true);
         }
 
@@ -550,7 +550,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
         params.setCacheable(true);
-        HttpManager.getInstance().post(R.string.notify_teacher_publish_entrance, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3(R.string.notify_teacher_publish_entrance, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int id, String data) {
@@ -579,7 +579,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     params.put("ca", "1");
                     params.put("sa", "1");
                     params.put("ta", "1");
-                    HttpManager.getInstance().post(R.string.teacher_member_push_set, params, null);
+                    HttpManager.getInstance().requestServer3(R.string.teacher_member_push_set, params, null);
                 }
                 SharedPrefs.putBoolean("member_push_set_flag", false);
             }
@@ -1374,7 +1374,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         } else {
             params.put("reqs", "chkGray,countEnroll,appConfig,socialData,chat");
         }
-        HttpManager.getInstance().post(R.string.teacher_restart, params, responseListener);
+        HttpManager.getInstance().requestServer3(R.string.teacher_restart, params, responseListener);
     }
 
     private void requestUpdate() {
@@ -1385,7 +1385,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         params.put("platform", "2");
         params.put("versionName", AppUtils2.getVersionName(this));
         params.put("versionCode", Integer.valueOf(AppUtils2.getVersionCode(this)));
-        HttpManager.getInstance().post(R.string.teacher_update, params, responseListener);
+        HttpManager.getInstance().requestServer3(R.string.teacher_update, params, responseListener);
     }
 
     private boolean firstRestart = true;
@@ -1394,7 +1394,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         RequestParams params = new RequestParams();
         params.setCacheable(false);
         params.put("noAckFlag", "2");
-        HttpManager.getInstance().post(R.string.notify_teacher_countInnerNotify, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3(R.string.notify_teacher_countInnerNotify, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int id, final String data) {
@@ -1700,7 +1700,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 params.setCacheable(true);
                 params.put("imid", imid);
                 params.setShowError(false);
-                HttpManager.getInstance().post(R.string.teacher_member_imid, params, this);
+                HttpManager.getInstance().requestServer3(R.string.teacher_member_imid, params, this);
             }
         }
 
@@ -1863,7 +1863,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             final String dst = StorageUtils.getRootDir() + "/h5_icon_font";
             final String tmp = dst + ".temp";
             File tempFile = new File(tmp);
-            HttpManager.getInstance().download(restartBean.ttf, tempFile, new DownloadCallback() {
+            HttpManager.getInstance().uploadFile(restartBean.ttf, tempFile, new DownloadCallback() {
                 @Override
                 public void onProgress(int id, float percentage, long total) {
 
@@ -1891,7 +1891,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     private void requestOpenAppReward() {
         if (canGetReward()) {
-            HttpManager.getInstance().post(R.string.teacher_reward_openApp, null, responseListener);
+            HttpManager.getInstance().requestServer3(R.string.teacher_reward_openApp, null, responseListener);
         }
     }
 

@@ -109,13 +109,13 @@ public class KindergartenDataManager {
         this.isDrawLayout = mdrawLayout;
         RequestParams params = new RequestParams();
         params.setSwitchClass(isSwitchClass);
-        HttpManager.getInstance().sendRequest(R.string.teacher_checkin_v2_list, params, classListCallback);
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, params, classListCallback);
     }
 
     public void requestPlateList(HttpCallback callback) {
         RequestParams params = new RequestParams();
         params.put("kid", getKidCountText());
-        HttpManager.getInstance().sendRequest(R.string.teacher_plate_list, params, callback);
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_plate_list, params, callback);
     }
 
     private void handleClassListResponse(String jsonStr) {

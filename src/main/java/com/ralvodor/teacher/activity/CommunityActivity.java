@@ -224,7 +224,7 @@ public class CommunityActivity extends FrameBaseActivity {
 	private void loadPlates(boolean showLoading) {
 			RequestParams params = new RequestParams();
 			params.setShowLoading(showLoading);
-			HttpManager.getInstance().post(R.string.api_teacher_nation_community_trial, params, responseCallback);
+			HttpManager.getInstance().requestCommunity(R.string.api_teacher_nation_community_trial, params, responseCallback);
 	}
 
 	/**

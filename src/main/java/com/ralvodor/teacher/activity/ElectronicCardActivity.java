@@ -129,7 +129,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.setShowLoading(true);
         params.put("kid", kidId);
-        HttpManager.getInstance().get(R.string.ecard_info, params, responseCallback);
+        HttpManager.getInstance().requestServer3Get(R.string.ecard_info, params, responseCallback);
     }
 
     @Override

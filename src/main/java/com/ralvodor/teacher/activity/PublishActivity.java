@@ -1085,7 +1085,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 params.put("title", huatiTitle);
                 // Topic publishing requires topicInfo to be non-null.
                 params.put("plate_id", topicInfo.plate_id);
-                HttpManager.getInstance().requestApi(R.string.api_teacher_post_add, params, apiCallback);
+                HttpManager.getInstance().requestCommunityGet(R.string.api_teacher_post_add, params, apiCallback);
             } else {
                 params.put("timecamp", System.currentTimeMillis() + "");
                 params.put("style", publishStyle);

@@ -41,7 +41,7 @@ public class VerificationRepository implements VerificationContract.Verification
      */
     @Override
     public void loadGraphCode(String captchaURL, com.zhy.http.okhttp.b.c callback) {
-        String userAgent = HttpManager.getInstance().getUserAgent();
+        String userAgent = HttpManager.getInstance().getSessionId();
         g builder = com.zhy.http.okhttp.a_2
                 .g()
                 .a(HttpManager.getInstance().getServerUrl("SERVER_API3") +
@@ -101,6 +101,6 @@ public class VerificationRepository implements VerificationContract.Verification
                 apiRes = com.ralvodor.teacher.R.string.teacher_member_updatemobile;
                 break;
         }
-        HttpManager.getInstance().execute(apiRes, params, callback);
+        HttpManager.getInstance().requestServer3Get(apiRes, params, callback);
     }
 }
