@@ -258,7 +258,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     private HttpCallback hotListCallback = new HttpCallback2() {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             TopicReplyListParseBean parser =
                     (TopicReplyListParseBean) GsonUtil.fromJsonSafe(result, TopicReplyListParseBean.class);
             if (parser != null && parser.isSuccess()) {
@@ -289,7 +289,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     private class TopicDetailCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             // an empty or cache-marker-only response means the post does not exist
             if (TextUtils.isEmpty(result) ||
                     "{}".equals(result) || "{\"isFromCache\":false}".equals(result) ||
@@ -316,7 +316,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
 
         @Override
-        public void a(int responseId, Throwable tr) {
+        public void onFailure(int responseId, Throwable tr) {
             // The second argument is true once at least one reply page has loaded.
             view.showFailView(adapter, adapter.getPageInfo().currentPage > 0, this);
         }
@@ -395,7 +395,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
      */
     abstract class RepliesCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             switch (responseId) {
                 case R.string.api_teacher_post_old_replies:
                 case R.string.api_teacher_post_replies: {
@@ -416,7 +416,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
 
         @Override
-        public void a(int responseId, Throwable tr) {
+        public void onFailure(int responseId, Throwable tr) {
             switch (responseId) {
                 case R.string.api_teacher_post_old_replies:
                 case R.string.api_teacher_post_replies: {
@@ -647,7 +647,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
         model.likeReply(postId, plateId, reply.replyid, new HttpCallback2() {
             @Override
-            public void a(int responseId, String result) {
+            public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
                 if (parseBean.isSuccess()) {
                     if (reply.isLike != 1) {
@@ -670,7 +670,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
         model.likePost(postId, plateId, new HttpCallback2() {
             @Override
-            public void a(int responseId, String result) {
+            public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
                 if (parseBean.isSuccess()) {
                     view.addLike();
