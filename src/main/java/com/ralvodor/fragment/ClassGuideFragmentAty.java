@@ -550,7 +550,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
         params.setCacheable(true);
-        HttpManager.getInstance().requestServer3(R.string.notify_teacher_publish_entrance, params, new HttpCallback2() {
+        HttpManager.getInstance().post(R.string.notify_teacher_publish_entrance, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int id, String data) {
@@ -1394,7 +1394,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         RequestParams params = new RequestParams();
         params.setCacheable(false);
         params.put("noAckFlag", "2");
-        HttpManager.getInstance().requestServer3(R.string.notify_teacher_countInnerNotify, params, new HttpCallback2() {
+        HttpManager.getInstance().post(R.string.notify_teacher_countInnerNotify, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int id, final String data) {

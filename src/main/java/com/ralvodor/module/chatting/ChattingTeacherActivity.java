@@ -720,7 +720,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         params.put("etype", etype);
                         params.put("msgid", msgId);
 
-                        HttpManager.getInstance().requestCommunityGet(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
+                        HttpManager.getInstance().requestApi(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
                             @Override
                             public void onSuccess(int statuscode, String result) {
                                 BaseBean baseBean = GsonUtil.fromJson(result, BaseBean.class);

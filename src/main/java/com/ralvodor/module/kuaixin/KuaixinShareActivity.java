@@ -81,7 +81,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 params.put("timelineId", publishBean.timelineId);//快信ID
                 // The credit request is not awaited: the dialog is dismissed and success logged
                 // right away, and the points toast may appear later.
-                HttpManager.getInstance().requestServer3(R.string.h5_homeland_timeline_share_add_credit, params,
+                HttpManager.getInstance().post(R.string.h5_homeland_timeline_share_add_credit, params,
                         new HttpCallback2() {
                             @Override
                             public void onSuccess(int statusCode, String responseData) {
