@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -57,6 +58,9 @@ public class FallbackFunc implements Func1<RequestParams, RequestParams> {
 					.connectTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
 					.readTimeout(params.getTimeout(), TimeUnit.MILLISECONDS)
 					.build();
+		}
+		if (!params.isNeedCookie()) {
+			client = client.newBuilder().cookieJar(CookieJar.NO_COOKIES).build();
 		}
 		Request.Builder builder = new Request.Builder().tag(params.callback);
 		if (params.method == HttpManager.POST) {

@@ -15,14 +15,17 @@ import java.security.MessageDigest;
 import rx.functions.Func1;
 
 /**
- * First step of a request: drops the token when the request needs none and, for a cache-first
- * request, puts the cached answer (if any) into result with fromCache set.
+ * First step of a request: drops the common parameters or the token when the request wants
+ * none and, for a cache-first request, puts the cached answer (if any) into result with
+ * fromCache set.
  */
 public class RequestFunc implements Func1<RequestParams, RequestParams> {
 
 	@Override
 	public RequestParams call(RequestParams params) {
-		if (!params.isNeedToken()) {
+		if (!params.isUseCommonParams()) {
+			params.getParams().keySet().removeAll(HttpManager.getInstance().getCommonParams().keySet());
+		} else if (!params.isNeedToken()) {
 			params.getParams().remove(HttpManager.ACCESS_TOKEN_KEY);
 		}
 		if (params.isLoadCacheFirst()) {

@@ -33,6 +33,8 @@ public class RequestParams {
 	private boolean loadCacheFirst;
 	private boolean useCacheOnError;
 	private boolean needToken = true;
+	private boolean useCommonParams = true;
+	private boolean needCookie = true;
 	private long timeout;
 
 	public RequestParams() {
@@ -56,6 +58,8 @@ public class RequestParams {
 		loadCacheFirst = other.loadCacheFirst;
 		useCacheOnError = other.useCacheOnError;
 		needToken = other.needToken;
+		useCommonParams = other.useCommonParams;
+		needCookie = other.needCookie;
 		timeout = other.timeout;
 	}
 
@@ -127,6 +131,14 @@ public class RequestParams {
 		setShowLoading(context, show);
 	}
 
+	public void setLoadingContext(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
+	public void init(Context context, boolean show) {
+		setShowLoading(context, show);
+	}
+
 	public void setLoading(Context context, boolean show) {
 		setShowLoading(context, show);
 	}
@@ -189,6 +201,18 @@ public class RequestParams {
 		setShowError(context, show);
 	}
 
+	public void setErrorContext(Context context, boolean show) {
+		setShowError(context, show);
+	}
+
+	public void setErrorToast(Context context, boolean show) {
+		setShowError(context, show);
+	}
+
+	public void setErrorTip(Context context, boolean show) {
+		setShowError(context, show);
+	}
+
 	public void enableErrorTip(Context context, boolean show) {
 		setShowError(context, show);
 	}
@@ -233,6 +257,10 @@ public class RequestParams {
 		setCacheable(cache);
 	}
 
+	public void setUseCache(boolean cache) {
+		setCacheable(cache);
+	}
+
 	/** A refresh asks the server only; otherwise the cached answer is shown first. */
 	public void setRefresh(boolean refresh) {
 		loadCacheFirst = !refresh;
@@ -259,8 +287,30 @@ public class RequestParams {
 		needToken = need;
 	}
 
+	public void setTokenRequired(boolean need) {
+		needToken = need;
+	}
+
 	public boolean isNeedToken() {
 		return needToken;
+	}
+
+	/** Whether HttpManager's common parameters (client, version, token, ...) go with the request. */
+	public void setUseCommonParams(boolean use) {
+		useCommonParams = use;
+	}
+
+	public boolean isUseCommonParams() {
+		return useCommonParams;
+	}
+
+	/** Whether the client's cookies go with the request. */
+	public void setNeedCookie(boolean need) {
+		needCookie = need;
+	}
+
+	public boolean isNeedCookie() {
+		return needCookie;
 	}
 
 	/** Connect/read timeout in ms for this request; 0 keeps the client's. */
