@@ -14,13 +14,11 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 
 /**
  * Second step of a request: sends it to the server (GET with a query, POST as a form). When it
- * fails and the request may use the cache, the cached answer is returned with the error set;
- * otherwise the error goes to the subscriber.
+ * fails, error is set and, if the request may use the cache, the cached answer is put in result.
  */
 public class FallbackFunc implements Func1<RequestParams, RequestParams> {
 
@@ -44,10 +42,9 @@ public class FallbackFunc implements Func1<RequestParams, RequestParams> {
 					params.result = cached;
 					params.fromCache = true;
 				}
-				params.error = e;
-				return params;
 			}
-			throw Exceptions.propagate(e);
+			params.error = e;
+			return params;
 		}
 	}
 
