@@ -107,10 +107,10 @@ public class BeiyeAdHandler implements View.OnTouchListener {
                 } else {
                     continue;
                 }
-                OkHttpUtils.d().c("User-Agent", userAgent)
-                        .a(url)
-                        .a()
-                        .a(new StringCallback() {
+                OkHttpUtils.get().addHeader("User-Agent", userAgent)
+                        .url(url)
+                        .build()
+                        .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 LogUtil.error("" + e);
@@ -247,10 +247,10 @@ public class BeiyeAdHandler implements View.OnTouchListener {
                     newUrl = newUrl.replaceAll("__PLAY_TIME__", String.valueOf(playTime));
                 }
             }
-            OkHttpUtils.d().c("User-Agent", userAgent)
-                    .a(newUrl)
-                    .a()
-                    .a(new StringCallback() {
+            OkHttpUtils.get().addHeader("User-Agent", userAgent)
+                    .url(newUrl)
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (callbacks != null) {
@@ -289,7 +289,7 @@ public class BeiyeAdHandler implements View.OnTouchListener {
             return;
         }
         downloading = true;
-        OkHttpUtils.d().a(downloadLink).c("User-Agent", userAgent).a().a(new Callback() {
+        OkHttpUtils.get().url(downloadLink).addHeader("User-Agent", userAgent).build().execute(new Callback() {
             @Override
             public BeiyeAdBean.ExtDownloadBean parseNetworkResponse(Response response, int id) throws Exception {
                 String json = response.body().string();

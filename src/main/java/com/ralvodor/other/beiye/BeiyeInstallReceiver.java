@@ -46,7 +46,7 @@ public class BeiyeInstallReceiver extends BroadcastReceiver {
         }
         for (int i = 0; i < installedLinks.size(); i++) {
             String url = installedLinks.get(i);
-            OkHttpUtils.d().a(url).c("User-Agent", userAgent).a().a(new StringCallback() {
+            OkHttpUtils.get().url(url).addHeader("User-Agent", userAgent).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
 

@@ -362,7 +362,7 @@ public class AdUtil {
         // With an empty URL nothing is requested and the callback never runs, so the matching pref
         // keeps its value.
         if (TextUtils.isEmpty(urlStr)) return;
-        OkHttpUtils.d().a(urlStr).a().
-                a(callback);
+        OkHttpUtils.get().url(urlStr).build().
+                execute(callback);
     }
 }

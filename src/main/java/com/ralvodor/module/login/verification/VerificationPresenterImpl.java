@@ -75,9 +75,9 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
      */
     @Override
     public void fetchGraphCode(String captchaURL) {
-        api.loadGraphCode(captchaURL, new com.zhy.http.okhttp.b.c() {
+        api.loadGraphCode(captchaURL, new com.zhy.http.okhttp.callback.Callback() {
             @Override
-            public Object a(Response response, int id) throws Exception {
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 // This is an exact string match. A header like "image/jpeg; charset=..." or any
                 // other image type falls into the text branch.
                 if (TextUtils.equals("image/jpeg", response.headers().get("Content-Type"))) {
@@ -96,7 +96,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
             }
 
             @Override
-            public void a(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 //重置captchaId
                 captchaId = null;
                 // With captchaId cleared, sending the SMS now fails server-side until a new
@@ -105,7 +105,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
             }
 
             @Override
-            public void a(Object response, int id) {
+            public void onResponse(Object response, int id) {
                 if (response == null) return;
                 if (response instanceof Bitmap) {
                     view.setGraphCode((Bitmap) response);

@@ -7,7 +7,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.wallet.R;
-import com.zhy.http.okhttp.a.g;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 /**
  * Repository for the captcha, SMS and biz-type verification requests. Every request turns off the
@@ -40,16 +40,16 @@ public class VerificationRepository implements VerificationContract.Verification
      * @param callback   回调
      */
     @Override
-    public void loadGraphCode(String captchaURL, com.zhy.http.okhttp.b.c callback) {
+    public void loadGraphCode(String captchaURL, com.zhy.http.okhttp.callback.Callback callback) {
         String userAgent = HttpManager.getInstance().getSessionId();
-        g builder = com.zhy.http.okhttp.a_2
-                .g()
-                .a(HttpManager.getInstance().getServerUrl("SERVER_API3") +
+        PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils
+                .post()
+                .url(HttpManager.getInstance().getServerUrl("SERVER_API3") +
                         captchaURL.substring(1));
         // This request goes through the okhttp builder rather than HttpManager.request, so the
         // User-Agent and common params are added by hand.
-        builder.c("User-Agent", userAgent);
-        builder.a(HttpManager.getInstance().getCommonParams()).a().a(callback);
+        builder.addHeader("User-Agent", userAgent);
+        builder.params(HttpManager.getInstance().getCommonParams()).build().execute(callback);
     }
 
     /**
