@@ -1100,7 +1100,7 @@ public class PublishService extends Service {
      */
     private class PublishResponseHandler extends HttpCallback2 {
         @Override
-        public void onResponse(int requestId, String urlString) {
+        public void onSuccess(int requestId, String urlString) {
             PublishSuccessParseBean result = GsonUtil.fromJson(urlString, PublishSuccessParseBean.class);
 
             // A body that parses to null is treated as errcode -1, which handleError maps to the

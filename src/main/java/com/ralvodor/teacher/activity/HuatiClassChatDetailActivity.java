@@ -1497,7 +1497,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 	 */
 	private class ReplyApiCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
 		@Override
-		public void onApiSuccess(int requestCode, String content) {
+		public void onSuccess(int requestCode, String content) {
 			switch (requestCode) {
 				case R.string.api_teacher_post_old_replies:
 				case R.string.api_teacher_post_replies:
@@ -1517,7 +1517,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 		}
 		
 		@Override
-		public void onApiError(int requestCode, Throwable error) {
+		public void onFailure(int requestCode, Throwable error) {
 			hideLoading();
 			
 			switch (requestCode) {

@@ -210,7 +210,7 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 
 	private class AddressEditCallback extends HttpCallback2 {
 		@Override
-		public void handleResponse(int id, String response) {
+		public void onSuccess(int id, String response) {
 			switch (id) {
 				case R.string.kidsbook_address_allList:
 					RegionsListBean parseBean = GsonUtil.fromJson(response, RegionsListBean.class);
@@ -282,8 +282,8 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 		}
 
 		@Override
-		public void handleError(int id, Throwable error) {
-			super.handleError(id, error);
+		public void onFailure(int id, Throwable error) {
+			super.onFailure(id, error);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class AddressListActivity extends FrameBaseActivity {
 
 	private class AddressListCallback extends HttpCallback2 {
 		@Override
-		public void handleResponse(int id, String response) {
+		public void onSuccess(int id, String response) {
 			// Every response is parsed as an address list; only the list request uses this
 			// callback.
 			AddressListBean parseBean = GsonUtil.fromJson(response, AddressListBean.class);
@@ -118,8 +118,8 @@ public class AddressListActivity extends FrameBaseActivity {
 		}
 
 		@Override
-		public void handleError(int id, Throwable error) {
-			super.handleError(id, error);
+		public void onFailure(int id, Throwable error) {
+			super.onFailure(id, error);
 		}
 	}
 }
