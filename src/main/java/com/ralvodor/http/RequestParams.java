@@ -163,6 +163,11 @@ public class RequestParams {
 		setShowLoading(context, show);
 	}
 
+	/** Whether the loading dialog shows while the request is busy. */
+	public void setViewBusy(boolean busy) {
+		setShowLoading(busy);
+	}
+
 	public void setShowDialog(boolean show) {
 		setShowLoading(show);
 	}
