@@ -1,0 +1,5 @@
+// Stand-in for the Easemob IM SDK 2.x (com.easemob), which no registry serves: a small in-memory replacement.
+package com.easemob.chat;
+
+public abstract class MessageBody {
+}
