@@ -220,7 +220,7 @@ public class PushMessageHandler {
                 classMessage.content = pushMessage.alert;
             }
         }
-        dbUtils.c(classMessage);
+        dbUtils.save(classMessage);
     }
 
     /**
@@ -279,7 +279,7 @@ public class PushMessageHandler {
         // Runs even when publicMsg is null, in which case the bean holds only openId-free
         // defaults.
         if (!isSavePublicMsgCache) {
-            dbUtils.a(publicMessage);
+            dbUtils.saveOrUpdate(publicMessage);
         }
     }
 

@@ -11,7 +11,7 @@ public class FriendShipApplyDbUtil {
 
     public static void saveFriendShipApply(Context context, FriendShipApplyMsgBean msgBean) {
         try {
-            com.lidroid.xutils.DbUtils.create(context).a(msgBean);
+            com.lidroid.xutils.DbUtils.create(context).saveOrUpdate(msgBean);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -20,8 +20,8 @@ public class FriendShipApplyDbUtil {
         List<FriendShipApplyMsgBean> dbModels = null;
         try {
             com.lidroid.xutils.db.sqlite.Selector sql = com.lidroid.xutils.db.sqlite.Selector.from(FriendShipApplyMsgBean.class)
-                    .a("isRead", "=", 0)
-                    .b("openid", "=", clsOpenId);
+                    .where("isRead", "=", 0)
+                    .and("openid", "=", clsOpenId);
             dbModels = com.lidroid.xutils.DbUtils.create(context).findAll(sql);
         } catch (DbException e) {
             LogUtil.printException("", e);
@@ -51,8 +51,8 @@ public class FriendShipApplyDbUtil {
         long dbModels = 0;
         try {
             com.lidroid.xutils.db.sqlite.Selector sql = com.lidroid.xutils.db.sqlite.Selector.from(FriendShipApplyMsgBean.class)
-                    .a("isRead", "=", 0)
-                    .b("openid", "=", clsOpenId);
+                    .where("isRead", "=", 0)
+                    .and("openid", "=", clsOpenId);
             dbModels = com.lidroid.xutils.DbUtils.create(context).count(sql);
         } catch (DbException e) {
             LogUtil.printException("", e);

@@ -14,15 +14,15 @@ public class KeywordHistoryHelper {
     /** 保存查询的关键词，已有8条时先删除最早的一条 */
     public static void saveKeyword(Context context, String keyword){
         try {
-            long count = DbUtils.create(context).d(TimelineKeywordBean.class);
+            long count = DbUtils.create(context).count(TimelineKeywordBean.class);
             if(count < 8){
-                DbUtils.create(context).a(new TimelineKeywordBean(keyword, System.currentTimeMillis()));
+                DbUtils.create(context).saveOrUpdate(new TimelineKeywordBean(keyword, System.currentTimeMillis()));
             }else {
                 List<TimelineKeywordBean> list = queryKeywords(context, false);
                 if(!EmptyUtils.isEmpty(list)){
-                    DbUtils.create(context).e(list.get(0));
+                    DbUtils.create(context).delete(list.get(0));
                 }
-                DbUtils.create(context).a(new TimelineKeywordBean(keyword, System.currentTimeMillis()));
+                DbUtils.create(context).saveOrUpdate(new TimelineKeywordBean(keyword, System.currentTimeMillis()));
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -35,8 +35,8 @@ public class KeywordHistoryHelper {
     public static List<TimelineKeywordBean> queryKeywords(Context context, boolean reverse){
         try {
             Selector selector = Selector.from(TimelineKeywordBean.class)
-                    .orderBy("creatTime", reverse).a(8);
-            return DbUtils.create(context).b(selector);
+                    .orderBy("creatTime", reverse).limit(8);
+            return DbUtils.create(context).findAll(selector);
         } catch (DbException e) {
             e.printStackTrace();
         } catch (Exception e){
@@ -48,7 +48,7 @@ public class KeywordHistoryHelper {
     /** 移除搜索记录 */
     public static void removeKeyword(Context context, String keyword){
         try {
-            DbUtils.create(context).a(TimelineKeywordBean.class, keyword);
+            DbUtils.create(context).deleteById(TimelineKeywordBean.class, keyword);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class KeywordHistoryHelper {
     /** 清空搜索记录 */
     public static void clearKeywords(Context context){
         try {
-            DbUtils.create(context).a(TimelineKeywordBean.class);
+            DbUtils.create(context).deleteAll(TimelineKeywordBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
