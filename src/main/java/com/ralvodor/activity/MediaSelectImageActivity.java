@@ -362,7 +362,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             View rView = getLayoutInflater().inflate(R.layout.activity_media_select_image_item, null);
             final PhotoView imageView = (PhotoView) rView.findViewById(R.id.imgPicture);
-            imageView.b();
+            imageView.enable();
             final ProgressBar pbLoading = (ProgressBar) rView.findViewById(R.id.proLoading);
 
             Image image = getImageAt(position);

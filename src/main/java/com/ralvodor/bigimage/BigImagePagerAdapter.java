@@ -75,7 +75,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         final PageViewHolder viewHolder = new PageViewHolder();
         View inflate = this.inflater.inflate(R.layout.big_image_item, null);
         viewHolder.photoView = (PhotoView) inflate.findViewById(R.id.imgPicture);
-        viewHolder.photoView.b();
+        viewHolder.photoView.enable();
         viewHolder.loadingLayout = (ProgressLayout) inflate.findViewById(R.id.proLoading);
         viewHolder.videoThumb = (ImageView) inflate.findViewById(R.id.imgVideoThum);
         viewHolder.videoIcon = inflate.findViewById(R.id.ly_video_icon);
