@@ -1,0 +1,9 @@
+// Stand-in for the Qiniu PLDroidMediaStreaming SDK (com.qiniu.pili.droid.streaming), which no registry serves: a plain stand-in with no camera, encoder or network.
+package com.qiniu.pili.droid.streaming;
+
+import android.graphics.Bitmap;
+
+public interface FrameCapturedCallback {
+
+	void onFrameCaptured(Bitmap bitmap);
+}
