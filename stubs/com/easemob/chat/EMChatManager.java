@@ -165,12 +165,21 @@ public class EMChatManager {
 		}
 	}
 
+	/** The carrier that takes sent messages to their recipients and brings received ones in. */
+	public MessageCarrier getMessageCarrier() {
+		return carrier;
+	}
+
 	/** Entry for a message that MessageCarrier brings to a user. */
 	void receiveMessage(String recipient, EMMessage message) {
 		String partner = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
 		boolean toCurrentUser;
 		synchronized (this) {
-			conversationOf(recipient, partner, EMConversation.EMConversationType.Chat).addMessage(message);
+			EMConversation conversation = conversationOf(recipient, partner, EMConversation.EMConversationType.Chat);
+			if (conversation.getMessage(message.getMsgId()) != null) {
+				return;
+			}
+			conversation.addMessage(message);
 			toCurrentUser = recipient.equals(currentUser);
 		}
 		if (toCurrentUser) {

@@ -53,6 +53,14 @@ public class EMMessage {
 		return message;
 	}
 
+	/** A message that reaches the signed-in user; its sender is set with setFrom. */
+	public static EMMessage createReceiveMessage(Type type) {
+		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		message.to = EMChatManager.getInstance().getCurrentUser();
+		message.status = Status.SUCCESS;
+		return message;
+	}
+
 	/** The copy that reaches the recipient: same id, time, body and attributes, direction RECEIVE. */
 	EMMessage copyForRecipient() {
 		EMMessage copy = new EMMessage(type, Direct.RECEIVE);
@@ -89,6 +97,10 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
 	}
 
 	public String getTo() {
