@@ -60,16 +60,4 @@ public class WebSettings {
 	public void setMediaPlaybackRequiresUserGesture(boolean require) {
 		settings.setMediaPlaybackRequiresUserGesture(require);
 	}
-
-	public void setUserAgentString(String ua) {
-		settings.setUserAgentString(ua);
-	}
-
-	public String getUserAgentString() {
-		return settings.getUserAgentString();
-	}
-
-	public void setCacheMode(int mode) {
-		settings.setCacheMode(mode);
-	}
 }
