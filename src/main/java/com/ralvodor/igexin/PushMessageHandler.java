@@ -220,7 +220,7 @@ public class PushMessageHandler {
                 classMessage.content = pushMessage.alert;
             }
         }
-        dbUtils.c(classMessage);
+        dbUtils.save(classMessage);
     }
 
     /**
@@ -279,7 +279,7 @@ public class PushMessageHandler {
         // Runs even when publicMsg is null, in which case the bean holds only openId-free
         // defaults.
         if (!isSavePublicMsgCache) {
-            dbUtils.a(publicMessage);
+            dbUtils.saveOrUpdate(publicMessage);
         }
     }
 
@@ -512,7 +512,7 @@ public class PushMessageHandler {
                 break;
         }
         if (isNotifyEnabled) {
-            final String appName = context.getString(com.umeng.cconfig.R.string.app_name);
+            final String appName = context.getString(com.ralvodor.teacher.R.string.app_name);
             final String contentText = pushMessage.getContentText();
             final String imageUrl = pushMessage.blimage;
             // With an image URL, the image is loaded on a worker thread and the notification waits
