@@ -1246,7 +1246,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             i += PublicMessageCache.getInstance().countUnreadPublicMessages(openid);
 
             //好友申请未读消息数量统计
-            i += FriendShipApplyDbUtil.countUnread(context, openid);
+            i += FriendShipApplyDbUtil.countUnreadApplies(context, openid);
 
             return i;
         }
@@ -1665,7 +1665,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                                     String openid = SharedPrefs.getString("openid", "");
                                     friendShipApplyMsgBean.openid = openid;
                                     friendShipApplyMsgBean.applyId = (applicantId + System.currentTimeMillis()) + "";
-                                    FriendShipApplyDbUtil.insert(ClassGuideFragmentAty.this, friendShipApplyMsgBean);
+                                    FriendShipApplyDbUtil.saveFriendShipApply(ClassGuideFragmentAty.this, friendShipApplyMsgBean);
                                 } catch (Exception e) {
                                 }
                             }
