@@ -421,7 +421,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         NetworkUtil.init(this);
 
         EventBus.register(this);
-        PushHelper.start(this);
+        PushHelper.turnOn(this);
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();
@@ -1639,7 +1639,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                             if (MessageUtils.isFriendApplySuccess(message)) {
                                 EventBus.post(new FriendShipApplySuccessMessageEvent());
                             }
-                            ChatUserStore store = ChatHelper.getUserStore(getApplication());
+                            ChatUserStore store = ChatHelper.getUserDb(getApplication());
                             ChatUser user = store == null ? null : store.getUser(openId);
                             if (user == null) {
                                 requestMemberImid(from);
@@ -1716,7 +1716,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 return;
             }
 
-            ChatUserStore store = ChatHelper.getUserStore(getApplication());
+            ChatUserStore store = ChatHelper.getUserDb(getApplication());
             ChatUser user = store == null ? null : store.getUser(openId);
             if (store != null && user == null && !TextUtils.isEmpty(openId)) {
                 user = new ChatUser();
