@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-/**
- * The guide's pages: one image page per entry, so the guide has as many pages as entries. An
- * entry of 0 gives an empty page (the guide video shows behind it).
- */
+/** The pages of the first-run guide: one picture each (0 = an empty page over the guide video). */
 public class GuidePagerAdapter extends PagerAdapter {
 
 	private final Context context;
@@ -17,24 +14,23 @@ public class GuidePagerAdapter extends PagerAdapter {
 
 	public GuidePagerAdapter(Context context, int[] images) {
 		this.context = context;
-		this.images = images;
+		this.images = images == null ? new int[0] : images;
 	}
 
 	@Override
 	public int getCount() {
-		return images == null ? 0 : images.length;
+		return images.length;
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ImageView imageView = new ImageView(context);
-		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		if (images[position] > 0) {
-			imageView.setImageResource(images[position]);
+		ImageView page = new ImageView(context);
+		page.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		if (images[position] != 0) {
+			page.setImageResource(images[position]);
 		}
-		container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		return imageView;
+		container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		return page;
 	}
 
 	@Override
