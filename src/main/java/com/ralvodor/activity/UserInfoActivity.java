@@ -341,7 +341,7 @@ public class UserInfoActivity extends FrameBaseActivity
             return;
         }
         
-        if (TitleBarUtils.b(newNick, this))
+        if (TitleBarUtils.containsIllegalText(newNick, this))
         {
             showToast(R.string.userinfo_err_7);
             return;
