@@ -25,7 +25,7 @@ public class ChatHomeGuideAty extends FrameBaseActivity {
 
 	@Override
 	protected void findViewById() {
-		mSwipeBackLayout.a(false);
+		mSwipeBackLayout.setEnableGesture(false);
 		this.setStatusBarRescoure(R.color.translucent);
 		TextView tvGuide = (TextView)mFindViewById(R.id.tv_guide);
 		// One typeface is loaded and shared by the guide text and the button.

@@ -89,7 +89,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
     @Override
     protected void setListener() {
-        mSwipeBackLayout.a(new SwipeBackListener(this));
+        mSwipeBackLayout.addSwipeListener(new SwipeBackListener(this));
         backButton.setOnClickListener(this);
         icon.setOnClickListener(this);
         delete.setOnClickListener(this);

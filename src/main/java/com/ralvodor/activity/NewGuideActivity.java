@@ -75,7 +75,7 @@ public class NewGuideActivity extends FrameBaseActivity {
             inject.ralvodor$inject("findViewById.()V", this);
             return;
         }
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(R.color.translucent);
         background = findViewById(R.id.newguide_bg);
     }

@@ -139,7 +139,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     @Override
     public void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(R.color.translucent);
         relContainer = findViewById(R.id.rel_container);
         editContent = (EditText) findViewById(R.id.edit_content);

@@ -30,7 +30,7 @@ public class UserHomeGuideAty extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(R.color.translucent);
         guideText = (TextView) mFindViewById(R.id.tv_guide);
         guideUsername = (TextView) mFindViewById(R.id.tv_guide_username);

@@ -316,7 +316,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 		blackView.setOnClickListener(this);
 		jubaoView.setOnClickListener(this);
 		delContactView.setOnClickListener(this);
-		mSwipeBackLayout.a(new UserShowMoreSwipeListener(this));
+		mSwipeBackLayout.addSwipeListener(new UserShowMoreSwipeListener(this));
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 	@Override
 	public void setListener() {
 
-		mSwipeBackLayout.a(new SwipeBackCallback(this));
+		mSwipeBackLayout.addSwipeListener(new SwipeBackCallback(this));
 
 		cancelButton.setOnClickListener(this);
 	}

@@ -394,7 +394,7 @@ public class WebviewAct extends FrameBaseActivity {
 			String s = contactInfoDatas.keyAt(i);
 			ContactInfoParseBean.ContactInfoData contactInfoData = contactInfoDatas.get(s);
 			if (TextUtils.equals(weburl, contactInfoData.glturl)) {
-				mSwipeBackLayout.a(false);
+				mSwipeBackLayout.setEnableGesture(false);
 				return;
 			}
 		}

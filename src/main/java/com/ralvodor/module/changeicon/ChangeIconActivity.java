@@ -37,7 +37,7 @@ public class ChangeIconActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.rel_parent);
         okButton = (Button) findViewById(com.ralvodor.wallet.R.id.btn_ok);
         arrowView = (ImageView) findViewById(R.id.iv_arrow);

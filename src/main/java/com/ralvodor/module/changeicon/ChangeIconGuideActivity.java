@@ -36,7 +36,7 @@ public class ChangeIconGuideActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.rel_parent);
         okButton = (Button) findViewById(com.ralvodor.wallet.R.id.btn_ok);
         nameText = (TextView) findViewById(com.ralvodor.wallet.R.id.tv_name);

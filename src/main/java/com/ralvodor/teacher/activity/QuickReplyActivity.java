@@ -297,7 +297,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
 
         setStatusBarRescoure(R.color.translucent);
 

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
     @Override
     protected void findViewById() {
 
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(com.ralvodor.wallet.R.color.background);
         rootView = mFindViewById(R.id.rel_parent);
         loginTabView = mFindViewById(R.id.rel_login);

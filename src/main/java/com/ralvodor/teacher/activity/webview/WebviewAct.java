@@ -532,7 +532,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                 ContactInfoParseBean.ContactInfoData contacterInfo = contactInfos.get(key);
 
                 if (TextUtils.equals(weburl, contacterInfo.glturl)) {
-                    mSwipeBackLayout.a(false);
+                    mSwipeBackLayout.setEnableGesture(false);
                     return;
                 }
             }
