@@ -11,7 +11,7 @@ public class BLEventTrackManager {
 	private static final String TAG = "BLEventTrack";
 
 	/** An ad of the server (by id) was shown (click false) or clicked (click true). */
-	public static void trackAd(boolean click, String adId) {
+	public static void trackAd(boolean click, int adId) {
 		Log.i(TAG, (click ? "ad click" : "ad show") + " id=" + adId);
 	}
 
