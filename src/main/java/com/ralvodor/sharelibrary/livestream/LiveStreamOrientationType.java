@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.livestream;
+
+/** How a live stream is filmed. */
+public enum LiveStreamOrientationType {
+	portrait,
+	landscape
+}
