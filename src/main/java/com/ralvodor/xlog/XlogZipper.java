@@ -1,0 +1,48 @@
+package com.ralvodor.xlog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Packs a log file or a folder of log files into one zip file. */
+public class XlogZipper {
+
+	public static void zip(String sourcePath, String zipPath) throws IOException {
+		File source = new File(sourcePath);
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
+		try {
+			add(out, source, source.getName());
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void add(ZipOutputStream out, File file, String name) throws IOException {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children == null) {
+				return;
+			}
+			for (File child : children) {
+				add(out, child, name + "/" + child.getName());
+			}
+			return;
+		}
+		out.putNextEntry(new ZipEntry(name));
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+		}
+		out.closeEntry();
+	}
+}
