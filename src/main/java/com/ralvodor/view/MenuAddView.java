@@ -1,0 +1,57 @@
+package com.ralvodor.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The round "+" button of the publish menu. In the add state it shows "+"; otherwise the same
+ * cross turned 45 degrees, a close mark (the menu animates between them with setRotation).
+ */
+public class MenuAddView extends View {
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private boolean addState = true;
+
+	public MenuAddView(Context context) {
+		super(context);
+		init();
+	}
+
+	public MenuAddView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		paint.setColor(0xFF333333);
+		paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+	}
+
+	public void setAddState(boolean addState) {
+		this.addState = addState;
+		invalidate();
+	}
+
+	public boolean isAddState() {
+		return addState;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		float half = Math.min(cx, cy) * 0.5f;
+		canvas.save();
+		if (!addState) {
+			canvas.rotate(45, cx, cy);
+		}
+		canvas.drawLine(cx - half, cy, cx + half, cy, paint);
+		canvas.drawLine(cx, cy - half, cx, cy + half, paint);
+		canvas.restore();
+	}
+}
