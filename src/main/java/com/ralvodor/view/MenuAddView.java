@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The round "+" button of the publish menu. In the add state it shows "+"; otherwise the same
- * cross turned 45 degrees, a close mark (the menu animates between them with setRotation).
+ * The "+" button of the publish menu: orange in the add state, grey otherwise (the open menu turns
+ * it into a close mark by rotating it with setRotation).
  */
 public class MenuAddView extends View {
 
@@ -26,13 +26,14 @@ public class MenuAddView extends View {
 	}
 
 	private void init() {
-		paint.setColor(0xFF333333);
+		paint.setColor(0xFFFF9900);
 		paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 	}
 
 	public void setAddState(boolean addState) {
 		this.addState = addState;
+		paint.setColor(addState ? 0xFFFF9900 : 0xFF333333);
 		invalidate();
 	}
 
@@ -46,12 +47,7 @@ public class MenuAddView extends View {
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float half = Math.min(cx, cy) * 0.5f;
-		canvas.save();
-		if (!addState) {
-			canvas.rotate(45, cx, cy);
-		}
 		canvas.drawLine(cx - half, cy, cx + half, cy, paint);
 		canvas.drawLine(cx, cy - half, cx, cy + half, paint);
-		canvas.restore();
 	}
 }
