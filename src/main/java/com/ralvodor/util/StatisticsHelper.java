@@ -23,14 +23,14 @@ public class StatisticsHelper {
 		Log.i(TAG, "publish step " + step + " in " + context.getClass().getSimpleName() + ", videos " + videoCount);
 	}
 
-	/** A post with this many photos was sent. */
-	public void onPhotoPublish(Context context, int photos) {
-		Log.i(TAG, "photo post sent, photos " + photos);
+	/** A photo post was sent; kind is the caller's statistics code. */
+	public void onPhotoPublish(Context context, int kind) {
+		Log.i(TAG, "photo post sent, kind " + kind);
 	}
 
-	/** A post with this many videos was sent. */
-	public void onVideoPublish(Context context, int videos) {
-		Log.i(TAG, "video post sent, videos " + videos);
+	/** A video post was sent; kind is the caller's statistics code. */
+	public void onVideoPublish(Context context, int kind) {
+		Log.i(TAG, "video post sent, kind " + kind);
 	}
 
 	public void onPublish(Context context) {
