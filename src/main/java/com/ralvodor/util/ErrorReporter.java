@@ -25,6 +25,7 @@ public class ErrorReporter {
 
 	private File dir;
 	private Callback callback;
+	private volatile boolean enabled = true;
 
 	/** Told when the log file is ready to be sent. */
 	public interface Callback {
@@ -52,6 +53,15 @@ public class ErrorReporter {
 	/** Adds a line with its level to today's log. */
 	public void addLog(String message, String level) {
 		write("[" + level + "] " + message);
+	}
+
+	public void report(String message, String level) {
+		addLog(message, level);
+	}
+
+	/** While disabled, nothing is written. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	/** Adds a step the user took (e.g. the tab they opened). */
@@ -97,6 +107,9 @@ public class ErrorReporter {
 	}
 
 	private synchronized void write(String line) {
+		if (!enabled) {
+			return;
+		}
 		if (dir == null) {
 			Log.w(TAG, line);
 			return;

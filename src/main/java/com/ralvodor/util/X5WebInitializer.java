@@ -14,6 +14,12 @@ import com.tencent.smtt.sdk.WebView;
 public class X5WebInitializer {
 
 	private static boolean sStarted;
+	private static volatile boolean sReady;
+
+	/** True once the engine has started. */
+	public static boolean isX5Inited() {
+		return sReady;
+	}
 
 	public static synchronized void initX5(final Context context) {
 		if (sStarted) {
@@ -26,6 +32,7 @@ public class X5WebInitializer {
 			public void run() {
 				try {
 					new WebView(app).destroy();
+					sReady = true;
 				} catch (RuntimeException e) {
 					Log.w("X5WebInitializer", "web view engine not started", e);
 				}
