@@ -50,15 +50,15 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
     public SwipeBackLayout mSwipeBackLayout;
     public String currentPageName = null;
 
-    public abstract void loadLayout();
+    protected abstract void loadLayout();
 
-    public abstract void processBiz();
+    protected abstract void processBiz();
 
-    public abstract void refresh(Object... params);
+    protected abstract void refresh(Object... params);
 
-    public abstract void findViewById();
+    protected abstract void findViewById();
 
-    public abstract void setListener();
+    protected abstract void setListener();
 
     public ConfirmDialog mDialogConfirm;
 
@@ -356,7 +356,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("onDestroy.()V", this);
