@@ -17,7 +17,7 @@ import com.ralvodor.util.StorageUtils;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.request.a.n;
 import com.bumptech.glide.request.h;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 import com.zhy.http.okhttp.b.b;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public class ImageLoadHelper {
     /**
      * 兼容老接口
      */
-    public static void loadWithOptions(String url,ImageView imageView,ImageLoadListener listener) {
+    public static void loadWithOptions(String url,ImageView imageView,ImageLoadingListener listener) {
         ImageLoader.getInstance().displayImageWithListener(url, imageView,listener);
     }
 

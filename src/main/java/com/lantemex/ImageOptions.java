@@ -9,9 +9,7 @@ import android.os.Handler;
 import com.bumptech.glide.load.i;
 import com.bumptech.glide.load.resource.bitmap.w;
 import com.bumptech.glide.request.h;
-import com.lantemex.displayer.ContextDisplayer;
-import com.lantemex.displayer.ImageDisplayer;
-import com.lantemex.displayer.ScaleDisplayer;
+import com.lantemex.display.ScaleDisplayer;
 import com.lantemex.assist.ImageScaleType;
 
 /**
@@ -39,7 +37,7 @@ public class ImageOptions {
     public ImageOptions(int loadingRes, int emptyRes, int failRes,
                            Drawable pendingDrawable, Drawable emptyDrawable, Drawable failDrawable,
                            int resizeWidth, int resizeHeight,
-                           ImageDisplayer displayer, ImageScaleType scaleType,
+                           ScaleDisplayer displayer, ImageScaleType scaleType,
                            boolean ignoreCache, boolean cacheInMemory, boolean cacheOnDisk,
                            BitmapFactory.Options bitmapOptions, int sampleSize, boolean applyOptions,
                            Object extraData, Handler handler, boolean scenePhoto) {
@@ -71,8 +69,8 @@ public class ImageOptions {
             if (scaleDisplayer.duration == 0){
                 requestOptions.s();
             }
-        }else if (displayer instanceof ContextDisplayer) {
-            ContextDisplayer contextDisplayer = (ContextDisplayer) displayer;
+        }else if (displayer instanceof ScaleDisplayer) {
+            ScaleDisplayer contextDisplayer = (ScaleDisplayer) displayer;
             // Requires ImageLoader.setConfiguration first, because getContext throws
             // IllegalArgumentException otherwise. The application context is cast to i and
             // combined with a w built from the radius.
@@ -118,7 +116,7 @@ public class ImageOptions {
         private Drawable failDrawable = null;
         private int width = -1;
         private int height = -1;
-        private ImageDisplayer displayer;
+        private ScaleDisplayer displayer;
         private ImageScaleType scaleType;
         private boolean ignoreCache = false;
         private boolean cacheInMemory = false;
@@ -227,7 +225,7 @@ public class ImageOptions {
             return this;
         }
 
-        public Builder setDisplayer(ImageDisplayer displayer) {
+        public Builder setDisplayer(ScaleDisplayer displayer) {
             this.displayer = displayer;
             return this;
         }

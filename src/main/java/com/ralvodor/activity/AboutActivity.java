@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.common.util.FileUtils;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppVersionUtil;
-import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.view.TextFont;
 
 /**
@@ -59,8 +59,8 @@ public class AboutActivity extends FrameBaseActivity {
 	@Override
 	protected void processBiz() {
 		titleBarCenterText.setText(R.string.setting_about_us);
-		versionText.setText(AppVersionUtil.getVersionName(this));
-		FileUtils.setBackText(this, R.string.setting_about_beiliao);
+		versionText.setText(AppUtils2.getVersionName(this));
+		NetworkUtil.setBackText(this, R.string.setting_about_beiliao);
 		
 		lyBtn.setBackgroundResource(R.drawable.selector_btn_register);
 		((TextView) lyBtn.findViewById(R.id.tv_msg)).setText(R.string.about_custom_service);
@@ -101,7 +101,7 @@ public class AboutActivity extends FrameBaseActivity {
 		String phone = getString(R.string.about_custom_link_phone);
 		if (!TextUtils.isEmpty(phone)) {
 			final Intent dialer = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-			IntentUtil.startActivity(this, dialer);
+			IntentUtils.startActivity(this, dialer);
 		}
 	}
 }

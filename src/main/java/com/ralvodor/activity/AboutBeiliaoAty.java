@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import core.common.util.FileUtils;
-import core.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppVersionUtil;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LoadingDialogUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogManager;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.UpdateDownloader;
 
@@ -38,7 +38,7 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 	/**
 	 * Every update download is written to this same file under the FileUtils root directory.
 	 */
-	String apkPath = FileUtils.getRootPath() + "/beiliaoparent.apk";
+	String apkPath = NetworkUtil.getRootPath() + "/beiliaoparent.apk";
 
 	@Override
 	public void onClick(View v) {
@@ -49,13 +49,13 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 			break;
 		case R.id.frameAbout:
 			intent.setClass(this, AboutActivity.class);
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 			break;
 		case R.id.frameLaw: // 跳转本地页面
 			intent.setClass(this, WebLocalH5Aty.class);
 			// The current title text becomes the back label on the next screen.
 			intent.putExtra("backString", titleText.getText().toString().trim());
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 			break;
 
 		case R.id.frameUpdateCheck:
@@ -77,11 +77,11 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 		// This flag alone decides between downloading and reporting the current version as the
 		// latest. The update fields must already be filled whenever it is true.
 		if (isUploading) {
-			ToastUtil.showRes(this, R.string.uploading);
+			ToastUtils.showRes(this, R.string.uploading);
 			UpdateDownloader.getInstance().setVersionName(updateVersionName).setTitle(updateTitle)
 					.setContent(updateContent).download(AboutBeiliaoAty.this, apkPath, updateUrl, true);
 		}else {// 已是最新版本
-			ToastUtil.showText(this, getString(R.string.setting_latest_version, AppVersionUtil.getVersionName(this)));
+			ToastUtils.showText(this, getString(R.string.setting_latest_version, AppUtils2.getVersionName(this)));
 		}
 	}
 
@@ -132,16 +132,16 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 		// 默认隐藏红点
 		updateDot.setVisibility(View.GONE);
 
-		FileUtils.setBackText(this, R.string.userhome_setting);
+		NetworkUtil.setBackText(this, R.string.userhome_setting);
 
 		// 使用协议
-		FileUtils.initSettingItem(lawFrame, "", getString(R.string.setting_terms), "");
+		NetworkUtil.initSettingItem(lawFrame, "", getString(R.string.setting_terms), "");
 		// 关于我们
-		FileUtils.initSettingItem(aboutFrame, "", getString(R.string.setting_about_us), "");
+		NetworkUtil.initSettingItem(aboutFrame, "", getString(R.string.setting_about_us), "");
 		// 检查更新
-		FileUtils.initSettingItem(updateCheckFrame, "", getString(R.string.setting_check_version), "");
+		NetworkUtil.initSettingItem(updateCheckFrame, "", getString(R.string.setting_check_version), "");
 		// 日志上传
-		FileUtils.initSettingItem(uploadLogFrame, "", getString(R.string.setting_upload_log), "");
+		NetworkUtil.initSettingItem(uploadLogFrame, "", getString(R.string.setting_upload_log), "");
 		// Update info is requested each time the screen is built. The reply goes to
 		// AboutBeiliaoUpdateCallback.
 		requestUpdateInfo();
@@ -155,16 +155,16 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 		RequestParams params = new RequestParams();
 		// Platform "2" is also the platform value used in the log upload URL.
 		params.put("platform", "2");
-		params.put("versionName", AppVersionUtil.getVersionName(this));
-		params.put("versionCode", "" + AppVersionUtil.getVersionCode(this));
-		RequestUtil.getInstance().post(R.string.teacher_update, params, new AboutBeiliaoUpdateCallback(this));
+		params.put("versionName", AppUtils2.getVersionName(this));
+		params.put("versionCode", "" + AppUtils2.getVersionCode(this));
+		RequestManager.getInstance().post(R.string.teacher_update, params, new AboutBeiliaoUpdateCallback(this));
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Dismisses a loading dialog that a log upload may have left open, so it does not outlive
 		// the activity.
-		LoadingDialogUtil.dismiss();
+		ProgressDialogUtil.dismiss();
 		super.onDestroy();
 	}
 
@@ -186,19 +186,19 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 		public void onUploadStart(String event) {
 			// Nothing is shown or uploaded once the context has been garbage collected.
 			if (contextRef.get() != null) {
-				LoadingDialogUtil.show(contextRef.get(), getString(R.string.log_uploading));
+				ProgressDialogUtil.show(contextRef.get(), getString(R.string.log_uploading));
 
-				String domain = AppVersionUtil.getMetaValue(contextRef.get(), "SERVER_API3");
+				String domain = AppUtils2.getMetaValue(contextRef.get(), "SERVER_API3");
 
-				String versionName = AppVersionUtil.getVersionName(contextRef.get());
-				String mobile = PreferenceUtils.getString("mobile", "");
+				String versionName = AppUtils2.getVersionName(contextRef.get());
+				String mobile = SharedPrefs.getString("mobile", "");
 				String url = String.format(logUrlFormat, domain, versionName, "2", mobile);
 
 				RequestParams params = new RequestParams(false);
 				// Only the log at index 0 is sent, under the field "filetoday".
 				String todayLog = LogManager.getInstance().getLogPath(0);
 				params.put("filetoday", todayLog);
-				RequestUtil.getInstance().upload(url, params, new LogUploadHandler(this));
+				RequestManager.getInstance().upload(url, params, new LogUploadHandler(this));
 			}
 		}
 

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import base.app.preference.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DateUtil;
+import com.ralvodor.util.DateUtils2;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -39,12 +39,12 @@ public class AboutNewMsgDndAct extends FrameBaseActivity {
 		dndFromText = (TextView) findViewById(R.id.msgnew_textdndfrom);
 		// Preference keys carry trailing spaces and must match the ones used when saving character
 		// for character, or the stored time is never read back.
-		dndFromTime = PreferenceUtils.getString(
+		dndFromTime = SharedPrefs.getString(
 				"NEWMSG_DND_START  ",
 				"22:00");
 
 		dndToText = (TextView) findViewById(R.id.msgnew_textdndto);
-		dndToTime = PreferenceUtils.getString("NEWMSG_DND_END ",
+		dndToTime = SharedPrefs.getString("NEWMSG_DND_END ",
 				"06:00");
 
 		dndFromText.setText(dndFromTime);
@@ -56,7 +56,7 @@ public class AboutNewMsgDndAct extends FrameBaseActivity {
 		dndFromFrame.setOnClickListener(this);
 		dndToFrame.setOnClickListener(this);
 
-		if (PreferenceUtils.getBoolean("NEWMSG_DND ", false)) {
+		if (SharedPrefs.getBoolean("NEWMSG_DND ", false)) {
 			dndSwitchImage.setImageResource(R.drawable.selectbutton_on);
 		} else {
 			dndSwitchImage.setImageResource(R.drawable.selectbutton);
@@ -73,12 +73,12 @@ public class AboutNewMsgDndAct extends FrameBaseActivity {
 		case R.id.imgmsgnew_dnd:
 			// The toggle reads the stored flag rather than the image, so the image always follows
 			// the saved value.
-			if (PreferenceUtils.getBoolean("NEWMSG_DND ",
+			if (SharedPrefs.getBoolean("NEWMSG_DND ",
 					false)) {
 				dndSwitchImage.setImageResource(R.drawable.selectbutton);
-				PreferenceUtils.setBoolean("NEWMSG_DND ", false);
+				SharedPrefs.setBoolean("NEWMSG_DND ", false);
 			} else {
-				PreferenceUtils.setBoolean("NEWMSG_DND ", true);
+				SharedPrefs.setBoolean("NEWMSG_DND ", true);
 				dndSwitchImage.setImageResource(R.drawable.selectbutton_on);
 			}
 
@@ -97,7 +97,7 @@ public class AboutNewMsgDndAct extends FrameBaseActivity {
 		// If setTime cannot be parsed, the picker opens at the current time instead.
 		Date preset = new Date(System.currentTimeMillis());
 		try {
-			preset = DateUtil.timeFormat.parse(setTime);
+			preset = DateUtils2.timeFormat.parse(setTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -134,12 +134,12 @@ public class AboutNewMsgDndAct extends FrameBaseActivity {
 			if (id == 1) {
 				dndFromTime = sb.toString();
 				dndFromText.setText(dndFromTime);
-				PreferenceUtils.setString(
+				SharedPrefs.setString(
 						"NEWMSG_DND_START  ", dndFromTime);
 			} else if (id == 2) {
 				dndToTime = sb.toString();
 				dndToText.setText(dndToTime);
-				PreferenceUtils.setString("NEWMSG_DND_END ",
+				SharedPrefs.setString("NEWMSG_DND_END ",
 						dndToTime);
 			}
 		}

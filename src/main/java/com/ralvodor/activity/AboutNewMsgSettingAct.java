@@ -5,18 +5,18 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import core.common.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.SlideSwitch;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
@@ -53,7 +53,7 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
 
     private HttpCallback pushCallback = new PushSettingCallback();
 
-    private class PushSettingCallback extends BaseResponseHandler {
+    private class PushSettingCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int code, String result) {
@@ -63,7 +63,7 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
                 BaseBean baseBean = JsonUtils.parse(result, BaseBean.class);
                 if (baseBean != null) {
                     if (baseBean.errcode == 0) { // 接口返回正确
-                        ToastUtil.showText(AboutNewMsgSettingAct.this.getBaseContext(),
+                        ToastUtils.showText(AboutNewMsgSettingAct.this.getBaseContext(),
                                 AboutNewMsgSettingAct.this.getString(R.string.btnsetting));
                         // The status text is updated from the in-memory flags before they are
                         // persisted.
@@ -100,7 +100,7 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
                 this.finish();
                 break;
             case R.id.msgnew_frame_dndsetting:
-                IntentUtil.startActivity(this, new Intent(this, AboutNewMsgDndAct.class));
+                IntentUtils.startActivity(this, new Intent(this, AboutNewMsgDndAct.class));
                 break;
             default:
                 break;
@@ -111,7 +111,7 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
     protected void loadLayout() {
         setContentView(R.layout.activity_aboutnewmsg);
         // Initialised here so that the preference reads in onResume have a ready store.
-        PreferenceUtils.init(this);
+        SharedPrefs.init(this);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
         // When do-not-disturb is on, the text shows start--end, with each end defaulting to
         // "00:00", for example "22:00--07:00". These keys must match the writer's keys character
         // for character.
-        if (PreferenceUtils.getBoolean("NEWMSG_DND ", false)) {// 勿扰模式已开启，显示起止时间
-            String start = PreferenceUtils.getString("NEWMSG_DND_START  ", "00:00");
-            String end = PreferenceUtils.getString("NEWMSG_DND_END ", "00:00");
+        if (SharedPrefs.getBoolean("NEWMSG_DND ", false)) {// 勿扰模式已开启，显示起止时间
+            String start = SharedPrefs.getString("NEWMSG_DND_START  ", "00:00");
+            String end = SharedPrefs.getString("NEWMSG_DND_END ", "00:00");
             dndText.setText(start + "--" + end);
 
         } else {// 勿扰模式未开启
@@ -246,6 +246,6 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
         params.put("ca", classSetting);
         params.put("sa", socialSetting);
         params.put("ta", chatSetting);
-        RequestUtil.getInstance().post(R.string.teacher_member_push_set, params, pushCallback);
+        RequestManager.getInstance().post(R.string.teacher_member_push_set, params, pushCallback);
     }
 }

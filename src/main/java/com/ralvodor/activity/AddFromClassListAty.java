@@ -16,8 +16,8 @@ import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.event.ContactSelectEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -29,8 +29,8 @@ import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.dialog.ActionSheetDialog;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ListDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import base.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Shows the parents of one class check-in. Lets a teacher switch into delete mode, collect
@@ -58,7 +58,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
      * One instance serves every request from this activity. The method argument is the string
      * resource id passed to RequestManager.send, and it picks the branch.
      */
-    class ParentsCallback extends RequestCallback {
+    class ParentsCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         private ParentsCallback() {
@@ -83,7 +83,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                                 // false. The failure paths reload with silence true.
                                 AddFromClassListAty.requestParentsFor(AddFromClassListAty.this, false);
                             } else {
-                                ErrorHandler.handleErrorBean(AddFromClassListAty.this.getApplicationContext(), basePraser);
+                                HttpErrorHandler.handleErrorBean(AddFromClassListAty.this.getApplicationContext(), basePraser);
                                 // A server-reported failure discards the selection and leaves
                                 // delete mode. It then reloads silently so the list again matches
                                 // the server, including contacts already pruned locally.
@@ -103,7 +103,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                                 ViewUtils.showLoading(AddFromClassListAty.getLoadingImage(AddFromClassListAty.this), false);
                                 AddFromClassListAty.bindParentsFor(AddFromClassListAty.this, parse);
                             } else {
-                                ErrorHandler.handleError(AddFromClassListAty.this.getApplicationContext(), parse.errcode, parse.errmsg);
+                                HttpErrorHandler.handleError(AddFromClassListAty.this.getApplicationContext(), parse.errcode, parse.errmsg);
                             }
                         }
                 }
@@ -153,8 +153,8 @@ public class AddFromClassListAty extends FrameBaseActivity {
     private ArrayList<ContactsBeanV2> parents;
     private android.view.View naviLeftButton;
     private List<ContactsBeanV2> selectedParents;
-    private com.ralvodor.view.RefreshListView contactList;
-    private ActionSheetDialog actionDialog;
+    private com.ralvodor.sharelibrary.view.RefreshListView contactList;
+    private ListDialog actionDialog;
     private TextView backText;
     private CheckinClassBean checkinClass;
     private ConfirmDialog confirmDialog;
@@ -213,9 +213,9 @@ public class AddFromClassListAty extends FrameBaseActivity {
         return deleteMode;
     }
 
-    public static com.ralvodor.view.RefreshListView getContactList(AddFromClassListAty aty) {
+    public static com.ralvodor.sharelibrary.view.RefreshListView getContactList(AddFromClassListAty aty) {
         BLRalvoDorInject inject = com.ralvodor.activity.AddFromClassListAty.$blinject;
-        return inject != null ? (com.ralvodor.view.RefreshListView)inject.ralvodor$inject("c.(Lcom/ralvodor/activity/AddFromClassListAty;)Lcom/ralvodor/view/RefreshListView;", new Object[]{aty}) : aty.contactList;
+        return inject != null ? (com.ralvodor.sharelibrary.view.RefreshListView)inject.ralvodor$inject("c.(Lcom/ralvodor/activity/AddFromClassListAty;)Lcom/ralvodor/view/RefreshListView;", new Object[]{aty}) : aty.contactList;
     }
 
     public static String getCheckinId(AddFromClassListAty aty) {
@@ -468,7 +468,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
         } else {
             this.loadingImage = (android.widget.ImageView)this.findViewById(R.id.iv_loading);
             this.loadFailView = this.findViewById(R.id.ly_loading_fail);
-            this.contactList = (com.ralvodor.view.RefreshListView)this.findViewById(R.id.list_class_contact);
+            this.contactList = (com.ralvodor.sharelibrary.view.RefreshListView)this.findViewById(R.id.list_class_contact);
             this.naviLeftButton = this.findViewById(R.id.navi_bar_leftbtn);
             this.backText = (TextView)this.findViewById(R.id.text_back);
             this.rightButton = (Button)this.findViewById(R.id.right_btn);
@@ -522,7 +522,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
             // absent too. An extra that is present but empty is kept as is.
             this.checkinId = this.getIntent().getStringExtra("checkinid");
             if (this.checkinId == null) {
-                this.checkinId = PreferenceUtils.getString("checkinid", "");
+                this.checkinId = SharedPrefs.getString("checkinid", "");
             }
 
             this.kindergartenId = this.getIntent().getStringExtra("kindergartenid");
@@ -614,7 +614,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
             // The sheet is built once, with "add parent" as the first item and "delete parent" as
             // the second, and registered through addDialog. Later calls only show it.
             if (this.actionDialog == null) {
-                this.actionDialog = new ActionSheetDialog(this);
+                this.actionDialog = new ListDialog(this);
                 ArrayList<String> list = new ArrayList<>();
                 list.add(this.getString(R.string.add_parent));
                 list.add(this.getString(R.string.delete_parent));

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.app.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.AddTeacherBean;
 import com.ralvodor.bean.CheckinClassBean;
@@ -28,8 +28,8 @@ import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestListener;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
@@ -38,16 +38,16 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.scroll.FloatDividerScrollListener;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.RoundedCornerImageView;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import easemob.ext.activity.ChattingActivity;
@@ -62,7 +62,7 @@ import java.util.List;
 
 public class AddFromTeacherListAty extends FrameBaseActivity {
 
-    class ResponseListener extends RequestCallback {
+    class ResponseListener extends HttpCallback {
         @Override
         public void onSuccess(int requestCode, String result) {
             switch (requestCode) {
@@ -102,7 +102,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                             }
                             getAdapter(AddFromTeacherListAty.this).notifyDataSetChanged();
                         } else {
-                            ErrorHandler.handle(getApplicationContext(),
+                            HttpErrorHandler.handle(getApplicationContext(),
                                     parseBean.errcode, parseBean.errmsg);
                         }
                     }
@@ -128,7 +128,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                                         getString(R.string.addteacher_delete, selectTeacher));
                             }
                         } else {
-                            ErrorHandler.handle(getApplicationContext(),
+                            HttpErrorHandler.handle(getApplicationContext(),
                                     error.errcode, error.errmsg);
                         }
                     }
@@ -169,7 +169,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         private Context context;
         private LayoutInflater inflater;
         private List<AddTeacherBean> beans;
-        private com.lantemex.DisplayOptions imageOptions;
+        private com.lantemex.ImageOptions imageOptions;
         private com.lantemex.ImageLoader imageLoader;
         private ConfirmDialog.ConfirmDialogData confirmDialogData;
         private AlertDialog confirmDialog;
@@ -247,7 +247,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             viewHolder = (ViewHolder) convertView.getTag();
             AddTeacherBean contactBean = beans.get(position);
             // 显示头像，姓名，分类
-            com.lantemex.ImageLoaderUtils.loadImage(context, R.drawable.head_default, R.drawable.head_default, contactBean.photo, viewHolder.avatarView);
+            com.lantemex.ImageLoaderHelper.loadImage(context, R.drawable.head_default, R.drawable.head_default, contactBean.photo, viewHolder.avatarView);
             viewHolder.nameView.setText(contactBean.nick);
             bindItem(viewHolder, contactBean, position);
             bindTags(viewHolder, position);
@@ -314,7 +314,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                 Intent intent = new Intent("android.intent.action.SENDTO",
                         Uri.parse("smsto:" + phone));
                 intent.putExtra("sms_body", msg);
-                IntentUtil.startActivity(AddFromTeacherListAty.this, intent);
+                IntentUtils.startActivity(AddFromTeacherListAty.this, intent);
                 HashMap<String, String> attrMap = new HashMap<String, String>();
                 attrMap.put("mobile", phone);
                 UmengUtils
@@ -381,7 +381,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
 
             // selectedBean must already be set by onItemClick. Tapping your own entry, where the
             // stored openid equals memberid, opens the home page instead of a chat with yourself.
-            if (PreferenceUtils.getString("openid","").equals(
+            if (SharedPrefs.getString("openid","").equals(
                     selectedBean.memberid)) {
                 showUserHome(position);
                 return;
@@ -392,7 +392,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             intent.putExtra(IntentKeys.EXTRA_MEMBER_ID, selectedBean.memberid);
             intent.putExtra(IntentKeys.EXTRA_FORWARD_DATA, getIntent().getSerializableExtra(IntentKeys.EXTRA_FORWARD_DATA));
             intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
-            IntentUtil.startActivity(context, intent);
+            IntentUtils.startActivity(context, intent);
             if(ActionTracker.getInstance().sourceType == 1) {
                 ActionTracker.getInstance().record(context, 7);
             }
@@ -503,7 +503,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             intent.putExtra("photo", contactBean.photo);
             intent.putExtra("intent_imid", contactBean.imid);
             intent.putExtra("intent_mtype", contactBean.mtype);
-            IntentUtil.startActivity(AddFromTeacherListAty.this, intent);
+            IntentUtils.startActivity(AddFromTeacherListAty.this, intent);
         }
 
         private void bindItem(ViewHolder holder, AddTeacherBean bean, int position) {
@@ -686,7 +686,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
     private HashMap<String, String> classNameMap;
     private String isManager;
 
-    private ActionSheetDialog roleDialog;
+    private ListDialog roleDialog;
 
 
     private List<AddTeacherBean> teachers;
@@ -1069,7 +1069,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         // The sheet is built once and reused. Its item order is the order the four labels are
         // added here.
         if(roleDialog == null) {
-            roleDialog = new ActionSheetDialog(this);
+            roleDialog = new ListDialog(this);
             ArrayList<String> stringList = new ArrayList<>(4);
             stringList.add(getString(R.string.addteacher_menu_add));
             stringList.add(getString(R.string.addteacher_menu_delete));

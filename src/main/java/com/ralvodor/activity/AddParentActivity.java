@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.app.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.bean.ParentsContactBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.inject.BLRalvoDorInject;
@@ -245,7 +245,7 @@ public class AddParentActivity extends FrameBaseActivity {
 
         // The name must be 2 to 10 characters, counted untrimmed, and the phone must pass
         // FileUtil.isPhoneNumber. Both failures show the same tip.
-        if (babyName.length() < 2 || babyName.length() > 10 || !FileUtil.isPhoneNumber(phone)) {
+        if (babyName.length() < 2 || babyName.length() > 10 || !NetworkUtil.isPhoneNumber(phone)) {
 
             ToastUtils.show(this, R.string.add_parent_tip);
             return true;
@@ -256,7 +256,7 @@ public class AddParentActivity extends FrameBaseActivity {
     /**
      * Handles the invite reply. It has its own $blinject, separate from the activity's.
      */
-    private class ParentInviteCallback extends RequestCallback {
+    private class ParentInviteCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override
@@ -282,7 +282,7 @@ public class AddParentActivity extends FrameBaseActivity {
                         AddParentActivity.this.setResult(999);
                         AddParentActivity.this.finish();
                     } else {
-                        ErrorHandler.handleError(AddParentActivity.this, resultBean.errcode, resultBean.errmsg);
+                        HttpErrorHandler.handleError(AddParentActivity.this, resultBean.errcode, resultBean.errmsg);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import base.app.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.adapter.BabySelectAdapter;
 import com.ralvodor.http.RequestManager;
@@ -12,8 +12,8 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.TeacherBabysParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
@@ -180,12 +180,12 @@ public class AddParentBabySelectAct extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.put("checkinid", checkinId);
         // Missing credentials are sent as empty strings.
-        params.put("openid", PreferenceUtils.getString("openid", ""));
-        params.put("accesstoken", PreferenceUtils.getString("accesstoken", ""));
+        params.put("openid", SharedPrefs.getString("openid", ""));
+        params.put("accesstoken", SharedPrefs.getString("accesstoken", ""));
         params.put("clientid", "1");
 
         // The string resource is both the URL path and the request code given to the callback.
-        String serverUrl = AppConfig.getValue(this, "SERVER_API3") + getString(R.string.teacher_class_babys);
+        String serverUrl = AppUtils2.getValue(this, "SERVER_API3") + getString(R.string.teacher_class_babys);
 
         RequestManager.getInstance().requestUrl(serverUrl, R.string.teacher_class_babys, params, new BabyListCallback(this));
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
 
@@ -139,7 +139,7 @@ public class AddTeacherActivity extends FrameBaseActivity {
 
         // Registered here and unregistered in onDestroy, so CloseActyEvent can close this screen
         // while it is open.
-        EventHelper.register(this);
+        EventBus.register(this);
         backText.setVisibility(View.VISIBLE);
         backText.setText(R.string.contact);
         leftBtn.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class AddTeacherActivity extends FrameBaseActivity {
             inject.ralvodor$inject("onDestroy.()V", this);
         } else {
             super.onDestroy();
-            EventHelper.unregister(this);
+            EventBus.unregister(this);
         }
     }
 }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.ralvodor.bean.Province;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AreaUtil;
+import com.ralvodor.util.AddressData;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
-import frame.ui.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * 市行政区域
@@ -94,7 +94,7 @@ public class AddressCityAct extends FrameBaseActivity {
 					+ pname);
 			// The back label shows the province name passed in, or the generic back text when
 			// pname is missing or empty.
-			FileUtil.setBackText(this, TextUtils.isEmpty(pname) ? getString(R.string.back)
+			NetworkUtil.setBackText(this, TextUtils.isEmpty(pname) ? getString(R.string.back)
 					: pname);
 
 			// pid must be a decimal integer string, as Integer.parseInt throws
@@ -103,7 +103,7 @@ public class AddressCityAct extends FrameBaseActivity {
 			if (!TextUtils.isEmpty(pid_temp)) {
 				provinceId = Integer.parseInt(pid_temp);
 
-				SparseArray<String> citySparse = AreaUtil.getCities(this, provinceId);
+				SparseArray<String> citySparse = AddressData.getCities(this, provinceId);
 				int size = citySparse.size();
 				// Walks the SparseArray by index, so cities come out in ascending id order; each
 				// one records the province id as its pid.

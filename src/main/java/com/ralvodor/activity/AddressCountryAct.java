@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.ralvodor.bean.Province;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.StatsUtil;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.util.ActionTracker;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class AddressCountryAct extends FrameBaseActivity {
 	private com.ralvodor.adapter.AddressAdapter adapter;
 
 	private SQLiteDatabase database;
-	private StatsUtil dbHelper;
+	private ActionTracker dbHelper;
 	private ArrayList<Province.Country> countries = new ArrayList<Province.Country>();
 	private String dbPath = "dbs/diqu.db";
 
@@ -90,7 +90,7 @@ public class AddressCountryAct extends FrameBaseActivity {
 
 			// Without a cid nothing is queried and no adapter is set.
 			if (!TextUtils.isEmpty(cid)) {
-				dbHelper = StatsUtil.getInstance();
+				dbHelper = ActionTracker.getInstance();
 				database = dbHelper.openDatabase(dbPath);
 				// If the database cannot be opened, the adapter is still set, over an empty list.
 				if (database != null) {

@@ -9,12 +9,12 @@ import com.ralvodor.bean.Province;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AreaUtil;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.util.AddressData;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
-import frame.ui.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * 选择地区
@@ -82,7 +82,7 @@ public class AddressProvinceAct extends FrameBaseActivity {
 			// The extra is a string resource id; only a positive value replaces the default back
 			// label.
 			if (backString > 0) {
-				FileUtil.setBackText(this, backString);
+				NetworkUtil.setBackText(this, backString);
 			}
 
 			listView.setPullRefreshEnable(false);
@@ -90,7 +90,7 @@ public class AddressProvinceAct extends FrameBaseActivity {
 
 			// Null when the caller sends no "infoBean"; it is only used to add to a 999 result.
 			memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
-			SparseArray<String> provinceSparse = AreaUtil.getProvinces(this);
+			SparseArray<String> provinceSparse = AddressData.getProvinces(this);
 			int size = provinceSparse.size();
 			// Provinces are listed in ascending id order, since SparseArray keys are kept sorted.
 			for (int i = 0; i < size; i++) {

@@ -22,25 +22,25 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.LifeRichAddParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextFont;
 import com.lantemex.ImageLoaderHelper;
 
-import common.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -365,7 +365,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             // With no image chosen there is nothing to lose, so the screen closes without asking.
             if (imageUri != null) {
                 //已经添加了内容，强行离开
-                giveUpDialog = DialogUtil.showConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new GiveUpListener(this));
+                giveUpDialog = DialogUtils.showConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new GiveUpListener(this));
             } else {
                 finish();
             }
@@ -560,7 +560,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 
                 // The shared selection is cleared even when no image came back, so the next picker
                 // opens empty.
-                MediaSelectHelper.clearSelection();
+                MediaCache.clearSelection();
             }
         }
     }
@@ -673,7 +673,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
     /**
      * Keeps its own injector field, separate from the activity's.
      */
-    private class UploadCallback extends RequestCallback {
+    private class UploadCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override
@@ -787,7 +787,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 
             // Upload needs both a path and a stored openid. If either is empty, it returns without
             // showing the loading dialog.
-            String openId = PreferenceUtils.getString("openid", null);
+            String openId = SharedPrefs.getString("openid", null);
 
             if (TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(openId)) {
                 return;
@@ -807,7 +807,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             String fielName = String.format("/life/%s/%s.jpg", openId, String.valueOf(System.currentTimeMillis() / 1000));
 
             // The loading dialog is shown before the upload starts.
-            LoadingDialog.show(this, getString(R.string.loading));
+            ProgressDialogUtil.show(this, getString(R.string.loading));
 
             // The absolute path of the file is what gets uploaded.
             UploadManager.getInstance().upload(dir, new ImageUploadCallback(this), null);

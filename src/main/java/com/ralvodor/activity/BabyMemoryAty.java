@@ -24,25 +24,25 @@ import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.BitmapUtils;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.DialogUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.ItemPopupMenu;
 import com.ralvodor.view.LinkSpan;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
-import base.android.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             case R.id.iv_add_photo: // 相册空列表时候添加宝宝相册
             case R.id.iv_first_add_photo: // 添加宝宝相册
                 Intent selectIntent = new Intent(getBaseContext(), MediaSelectActivity.class);
-                MediaSelectHelper.reset();
+                MediaCache.reset();
                 selectIntent.putExtra("select_mode", 0);
                 selectIntent.putExtra("select_image_max", 1);
                 startActivityForResult(selectIntent, REQUEST_SELECT_IMAGE);
@@ -200,12 +200,12 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         // The presenter must exist before initHeaderView, which takes the adapter from it and
         // calls onListEmpty, which asks it whether the list is empty.
         presenter = new BabyMemoryPresenter(this, this);
-        EventHelper.register(this);
+        EventBus.register(this);
         handler = new MessageHandler(this);
         tipView.setVisibility(View.GONE);
         listView.setAutoLoadEnabled(false);
         listView.setPullEnabled(true, false);
-        FileUtil.showGuide(this, R.string.classguide4);
+        NetworkUtil.showGuide(this, R.string.classguide4);
         // toptab
         leftNaviButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         matchParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         // Compute header height
         int statusHeight = getResources().getDimensionPixelSize(R.dimen.toptitle_height);
-        int titleHeight = FileUtil.getScreenHeight(this) - statusHeight;
+        int titleHeight = NetworkUtil.getScreenHeight(this) - statusHeight;
         // The header is the screen height minus the title bar, plus 30 px. For example, 1920 - 144
         // + 30 = 1806 px.
         headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, titleHeight + 30);
@@ -274,7 +274,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         // Leaving with photos still selected asks for confirmation first. The dialog is kept in
         // confirmDialog so the helper listener can reach it.
         if (selectedCount > 0) {
-            confirmDialog = DialogUtil.showConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip), new BabyMemoryExitConfirmListener(this));
+            confirmDialog = DialogUtils.showConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip), new BabyMemoryExitConfirmListener(this));
         } else {
             finish();
         }
@@ -451,7 +451,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         Intent intent = new Intent(this, WebviewAct.class);
         intent.putExtra("weburl", "http://m.app.example/about/life");
         intent.putExtra("encoded", false);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
         // log
         LogUtil.info(currentPageName, "点击了时光相册是什么的帮助信息");
     }
@@ -483,7 +483,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
 
     @Override
     public void onDestroy() {
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
         // 清空消息队列
         if (handler != null) {
             // Removing all pending messages stops animation messages that the timer has already
@@ -491,8 +491,8 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        BitmapUtils.release(addPhotoImage);
-        BitmapUtils.release(firstAddPhotoImage);
+        BitmapUtil.release(addPhotoImage);
+        BitmapUtil.release(firstAddPhotoImage);
         super.onDestroy();
     }
 

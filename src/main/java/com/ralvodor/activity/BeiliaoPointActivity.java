@@ -8,26 +8,26 @@ import com.ralvodor.adapter.RewardProductAdapter;
 import com.ralvodor.bean.MyPointBean;
 import com.ralvodor.bean.RewardProductBean;
 import com.ralvodor.bean.RewardProductBean.ProductInfo;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppVersionUtil;
-import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.dialog.confirm.ConfirmClickListener;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogClickListener;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 			case R.id.rel_icon_help:
 			case R.id.tv_icon_help:
 				// 跳转到H5积分说明页面
-				ViewUtils.openWebPage( this, AppVersionUtil.getConfig( this, "about_member_point_url" ), false, false, null, false,
+				ViewUtils.openWebPage( this, AppUtils2.getConfig( this, "about_member_point_url" ), false, false, null, false,
 					false );
 				ActionTracker.getInstance()
 					.trackPointPage( this, 1 );
@@ -150,7 +150,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 				if ( pointBean != null && pointBean.account != null ) {
 					intent.putExtra( "reward", pointBean.account.reward );
 				}
-				IntentUtil.startActivity( this, intent );
+				IntentUtils.startActivity( this, intent );
 				ActionTracker.getInstance()
 					.trackPointPage( this, 0 );
 				UmengUtils.onEvent( this, getString( R.string.event_mybeimiao_logs ) );
@@ -163,7 +163,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 				if ( pointBean != null ) {
 					intent2.putExtra( "todayDelta", pointBean.todayDelta );
 				}
-				IntentUtil.startActivity( this, intent2 );
+				IntentUtils.startActivity( this, intent2 );
 				ActionTracker.getInstance()
 					.trackPointPage( this, 2 );
 				UmengUtils.onEvent( this, this.getString( R.string.event_mybeimiao_task ) );
@@ -172,7 +172,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 			case R.id.tv_exchange_history:
 				//兑换记录
 				Intent exchangeIntent = new Intent( this, ExchangeHistoryActivity.class );
-				IntentUtil.startActivity( this, exchangeIntent );
+				IntentUtils.startActivity( this, exchangeIntent );
 				ActionTracker.getInstance()
 					.trackPointPage( this, 3 );
 				UmengUtils.onEvent( this, getString( R.string.event_mybeimiao_gift_exchange_history ) );
@@ -182,10 +182,10 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 			case R.id.tv_exchange:
 				// 弹出确认对话框，点确定后兑换并刷新积分
 				final ProductInfo bean = (ProductInfo)v.getTag( R.id.tv_exchange );
-				LogUtils.debug( (Object)( "tv_exchange->bean=" + bean ) );
+				LogUtil.debug( (Object)( "tv_exchange->bean=" + bean ) );
 				if ( pointBean != null ) {
 					if ( pointBean.account.reward < bean.cost ) {
-						ToastUtil.showText( this, getString( R.string.beiliao_point_can_not_exchange ) );
+						ToastUtils.showText( this, getString( R.string.beiliao_point_can_not_exchange ) );
 						break;
 					}
 					if ( exchangeDialog == null ) {
@@ -193,7 +193,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 					}
 					exchangeDialog.message = this.getResources()
 						.getString( R.string.beiliao_point_exchange_tip, bean.cost, bean.name );
-					exchangeDialog.listener = new ConfirmClickListener() {
+					exchangeDialog.listener = new DialogClickListener() {
 						
 						@Override
 						public void onClick( View dialog, int position ) {
@@ -219,7 +219,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 		params.setLoadingContext( this, false );
 		params.setErrorContext( this, false );
 		params.put( "productId", productId );
-		RequestUtil.getInstance()
+		RequestManager.getInstance()
 			.post( R.string.teacher_reward_exchange, params, requestCallback );
 	}
 	
@@ -228,7 +228,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 		params.setUseCache( true );
 		params.setLoadingContext( this, false );
 		params.setErrorContext( this, false );
-		RequestUtil.getInstance()
+		RequestManager.getInstance()
 			.post( R.string.teacher_reward_account, params, requestCallback );
 	}
 	
@@ -237,7 +237,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 		params.setUseCache( true );
 		params.setLoadingContext( this, false );
 		params.setErrorContext( this, false );
-		RequestUtil.getInstance()
+		RequestManager.getInstance()
 			.post( R.string.teacher_reward_products, params, requestCallback );
 	}
 	
@@ -262,13 +262,13 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 		giftAdapter.notifyDataSetChanged();
 	}
 	
-	private class RewardCallback extends BaseResponseHandler {
+	private class RewardCallback extends HttpCallback {
 		
 		@Override
 		public void onFailure( int resId, Throwable error ) {
 			switch ( resId ) {
 				case R.string.teacher_reward_exchange:
-					ToastUtil.showTextRes( BeiliaoPointActivity.this, R.string.beiliao_point_exchange_fail );
+					ToastUtils.showTextRes( BeiliaoPointActivity.this, R.string.beiliao_point_exchange_fail );
 					break;
 			}
 		}
@@ -321,7 +321,7 @@ public class BeiliaoPointActivity extends FrameBaseActivity {
 						errStr = bean.errmsg;
 					}
 					if ( errCode == 0 ) {
-						ToastUtil.showTextRes( BeiliaoPointActivity.this, R.string.beiliao_point_exchange_success );
+						ToastUtils.showTextRes( BeiliaoPointActivity.this, R.string.beiliao_point_exchange_success );
 						reloadAccount();
 					} else {
 						HttpErrorHandler.handle( BeiliaoPointActivity.this, errCode, errStr );

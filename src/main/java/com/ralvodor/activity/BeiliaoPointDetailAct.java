@@ -9,17 +9,17 @@ import com.ralvodor.adapter.PointDetailAdapter;
 import com.ralvodor.bean.BeiMiaoDetailBean;
 import com.ralvodor.bean.BeiMiaoDetailBean.ActionInfo;
 import com.ralvodor.bean.BeiMiaoTaskBean;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppVersionUtil;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 		params.setUseCache( true );
 		params.setLoadingContext( this, false );
 		params.setErrorContext( this, false );
-		RequestUtil.getInstance().post( R.string.teacher_reward_task, params, requestCallback );
+		RequestManager.getInstance().post( R.string.teacher_reward_task, params, requestCallback );
 	}
 	
 	private void setupLogList() {
@@ -147,7 +147,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 		params.setErrorContext( this, false );
 		params.put( "pageNo", pageNo );
 		params.put( "size", pageSize );
-		RequestUtil.getInstance().post( R.string.teacher_reward_history, params, requestCallback );
+		RequestManager.getInstance().post( R.string.teacher_reward_history, params, requestCallback );
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 				break;
 			case R.id.btn_commit:
 				// 跳转到H5积分说明页面
-				ViewUtils.openWebPage( this, AppVersionUtil.getConfig( this, "about_member_point_url" ), false, false, null, false,
+				ViewUtils.openWebPage( this, AppUtils2.getConfig( this, "about_member_point_url" ), false, false, null, false,
 					false );
 				UmengUtils.onEvent( this, getString( R.string.event_mybeimiao_about_beimiao ) );
 				break;
@@ -195,7 +195,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 		}
 	}
 	
-	private class DetailCallback extends BaseResponseHandler {
+	private class DetailCallback extends HttpCallback {
 		
 		@Override
 		public void onFailure( int resId, Throwable error ) {

@@ -27,44 +27,44 @@ import android.widget.TextView;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.UserHomeFragment;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.manager.QuotaManager;
 import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppVersionUtil;
-import com.ralvodor.util.ContentRenderer;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.FileHelper;
-import com.ralvodor.util.IconTextBinder;
+import com.ralvodor.util.IconTextBuilder;
 import com.ralvodor.util.ImageOptions;
-import com.ralvodor.util.ImageUriUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.UriPathUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingHelper;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ShareHelper;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ProgressDialogUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ShareUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.videoplayer.BabyVideoPlayActivity;
+import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.HackyViewPager;
 import com.ralvodor.view.ProgressLayout;
 import com.ralvodor.view.TextViewConsume;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.bm.library.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.UMShareAPI;
 
-import app.common.util.FileUtils;
-import app.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import easemob.ext.bean.ImageShowBean;
 import easemob.ext.cache.ImageCache;
@@ -161,8 +161,8 @@ public class BigImageActivity extends FrameBaseActivity {
     private String videoName = "";
     private static final int MSG_SAVE_VIDEO = 0X02;
 
-    private ActionSheetDialog optionsDialog;
-    private ActionSheetDialog moreDialog;
+    private ListDialog optionsDialog;
+    private ListDialog moreDialog;
     private LinearLayout buttonsLayout;
 
     @Override
@@ -191,10 +191,10 @@ public class BigImageActivity extends FrameBaseActivity {
 
         ColorStateList color = ContextCompat.getColorStateList(this, R.drawable.selector_color_lightgray);
         float textSize = getResources().getDimension(R.dimen.back_text_left);
-        new IconTextBinder(backBtn).setIconText("U",R.string.back).bind(null);
-        new IconTextBinder(shareBtn).setIconText("V",R.string.share).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
-        new IconTextBinder(addBtn).setIconText("^",R.string.bigimage_add).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
-        new IconTextBinder(moreBtn).setIconText("t",R.string.more).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
+        new IconTextBuilder(backBtn).setIconText("U",R.string.back).bind(null);
+        new IconTextBuilder(shareBtn).setIconText("V",R.string.share).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
+        new IconTextBuilder(addBtn).setIconText("^",R.string.bigimage_add).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
+        new IconTextBuilder(moreBtn).setIconText("t",R.string.more).setTextColors(color,color).setTextSize(0,textSize,textSize).bind(null);
         TextView tv = (TextView) mFindViewById(backBtn,R.id.text_back);
         tv.setTextColor(getColorById(R.color.white));
 
@@ -269,10 +269,10 @@ public class BigImageActivity extends FrameBaseActivity {
         // A memory bean overrides any "pics" extra. Its texts list is read at the same index as
         // its pictures.
         if(memoryBean != null){
-            LogUtils.debug("memoryBean.unique_id");
+            LogUtil.debug("memoryBean.unique_id");
             addBtn.setVisibility(View.GONE);
             pics = memoryBean.pics;
-            LogUtils.warn("memoryBean="+memoryBean);
+            LogUtil.warn("memoryBean="+memoryBean);
             titleView.setText("1" + "/" + pics.size());
             adapter = new ImagePagerAdapter(this);
             viewPager.setAdapter(adapter);
@@ -293,7 +293,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 addBtn.setVisibility(View.VISIBLE);
             }
         }
-        ContentRenderer.getInstance(getApplicationContext()).render(contentTextView, contentTextView.getText());
+        ExpressionUtil.getInstance(getApplicationContext()).render(contentTextView, contentTextView.getText());
 
         boolean showBottomButton = true;
         boolean showTopMoreButton = true;
@@ -315,14 +315,14 @@ public class BigImageActivity extends FrameBaseActivity {
             if ((pics == null || pics.size() == 0) && chatPics != null) {
                 pics = new ArrayList<String>();
                 for (ImageShowBean item : chatPics) {
-                    LogUtils.debug("" + item.remotePath);
+                    LogUtil.debug("" + item.remotePath);
                     pics.add(item.remotePath);
                 }
                 adapter = new ImagePagerAdapter(this);
                 viewPager.setAdapter(adapter);
                 viewPager.setCurrentItem(position);
             } else {
-                LogUtils.error("pics should not be null, pics=" + pics);
+                LogUtil.error("pics should not be null, pics=" + pics);
             }
             titleView.setText("1" + "/" + pics.size());
             btn_top_more.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 if(memoryBean != null && currentIndex < memoryBean.ridList.size()){
                     //心情中的图片已有rid, 无需再次请求
                     rid =String.valueOf(memoryBean.ridList.get(currentIndex));
-                    ToastUtil.show(getApplicationContext(),R.string.bigimage_add_success);
+                    ToastUtils.show(getApplicationContext(),R.string.bigimage_add_success);
                     break;
                 }else{
                     // Adding needs a rid and a fully loaded picture. addPic sends the width and
@@ -403,7 +403,7 @@ public class BigImageActivity extends FrameBaseActivity {
                         addPic();
                     }
                 }
-                LogUtils.infoWithTag(currentPageName, "paramrid=" + rid +",replyid="+replyId+ ",paramurl=" + currentPicUrl);
+                LogUtil.infoWithTag(currentPageName, "paramrid=" + rid +",replyid="+replyId+ ",paramurl=" + currentPicUrl);
                 break;
             case R.id.img_back:
                 finishWithResult();
@@ -414,38 +414,38 @@ public class BigImageActivity extends FrameBaseActivity {
                 // Precedence for sharing: memory first; then, with an empty replyId, topic or own
                 // picture; otherwise a reply picture.
                 if(memoryBean != null){
-                    ShareHelper.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", uniqueId,
+                    ShareUtil.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", uniqueId,
                             8, currentIndex, true, "", new String[]{memoryBean.rtid});
                 }else if(TextUtils.isEmpty(replyId)){
                     if(fromHuati){
                         if (communityJsClick) {
                             // The page index is appended to the URL, so ".../x" on index 2 becomes
                             // ".../x/2".
-                            ShareHelper.share(this, communityShareContent, pics.get(currentIndex), communityShareUrl + "/" + currentIndex, "", 6,
+                            ShareUtil.share(this, communityShareContent, pics.get(currentIndex), communityShareUrl + "/" + currentIndex, "", 6,
                                     currentIndex, fromHuati, "",new String[]{});
                         } else {
                             // An ID containing "___" selects the NEWCOMMUNITY tag; any other ID
                             // gets the OLD_NEWCOMMUNITY tag.
                             if (communityShareId.contains("___")) {
-                                ShareHelper.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
+                                ShareUtil.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
                                         new String[]{communityShareId, communityShareUrl, "COMMUNITY_SHARE_NEWCOMMUNITY"});
                             } else {
-                                ShareHelper.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
+                                ShareUtil.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
                                         new String[]{communityShareId, communityShareUrl, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY"});
                             }
                         }
                     }else{
-                        ShareHelper.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", uniqueId,
+                        ShareUtil.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", uniqueId,
                                 8, currentIndex, fromHuati, "", new String[]{rid});
                     }
                 }else{//评论回复图片的分享
                     if(!TextUtils.isEmpty(postId)){
                         //来自社区评论的分享
-                        String url = AppVersionUtil.getConfigValue(this, "SERVER_API_COMMUNITY") + "share/img/" + replyId + "/" + postId;
-                        ShareHelper.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
+                        String url = AppUtils2.getConfigValue(this, "SERVER_API_COMMUNITY") + "share/img/" + replyId + "/" + postId;
+                        ShareUtil.share(this, communityShareContent, pics.get(currentIndex), "", "", 7, currentIndex, fromHuati, "",
                                 new String[]{"", url, "COMMUNITY_REPLY"});
                     }else{
-                        ShareHelper.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", replyId,
+                        ShareUtil.share(this, getString(R.string.share_img_text), pics.get(currentIndex), "", replyId,
                                 4, currentIndex, fromHuati, "", new String[]{rid});
                     }
                 }
@@ -477,7 +477,7 @@ public class BigImageActivity extends FrameBaseActivity {
         // The options sheet is built and registered once, then reused.
         if (optionsDialog == null) {
             ArrayList<String> items = new ArrayList<>();
-            optionsDialog = new ActionSheetDialog(this);
+            optionsDialog = new ListDialog(this);
             items.add(getString(R.string.bigimage_download));
             items.add(getString(R.string.delete));
             OptionsDialogItemListener bottomItem = new OptionsDialogItemListener(this);
@@ -501,7 +501,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 // kept for every later call, whatever the type.
                 if (moreDialog == null) {
                     ArrayList<String> items = new ArrayList<>(3);
-                    moreDialog = new ActionSheetDialog(this);
+                    moreDialog = new ListDialog(this);
                     items.add(getString(R.string.bigimage_todetail));
                     MoreDialogItemListener listener = new MoreDialogItemListener(this);
                     items.add(getString(R.string.bigimage_download));
@@ -513,7 +513,7 @@ public class BigImageActivity extends FrameBaseActivity {
             default:
                 // Download is the only item here, used when not viewing a memory.
                 if (moreDialog == null) {
-                    moreDialog = new ActionSheetDialog(this);
+                    moreDialog = new ListDialog(this);
                     ArrayList<String> items = new ArrayList<>(1);
                     items.add(getString(R.string.bigimage_download));
                     moreDialog.setItems(items);
@@ -566,7 +566,7 @@ public class BigImageActivity extends FrameBaseActivity {
     private void deleteMemory(String paramsId) {
         RequestParams params = new RequestParams();
         params.put("id", paramsId);
-        RequestUtil.getInstance().post(R.string.teacher_lifetime_delete, params, responseListener);
+        RequestManager.getInstance().post(R.string.teacher_lifetime_delete, params, responseListener);
     }
 
     /**
@@ -583,8 +583,8 @@ public class BigImageActivity extends FrameBaseActivity {
             // The file name is a 14-digit local timestamp plus ".jpg". Two downloads within the
             // same second get the same name.
             final String name = String.format("%s.jpg", new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
-            final File file = new File(FileUtils.getDownloadDir(), name);
-            RequestUtil.getInstance().download(pics.get(currentIndex), file, new ImageDownLoadCallback(this, file));
+            final File file = new File(NetworkUtil.getDownloadDir(), name);
+            RequestManager.getInstance().download(pics.get(currentIndex), file, new ImageDownLoadCallback(this, file));
         }
     }
 
@@ -593,7 +593,7 @@ public class BigImageActivity extends FrameBaseActivity {
      */
     final void showAddTip() {
         final String pref = "addto_babymemory_first";
-        int count = PreferenceUtils.getInt(pref, 0);
+        int count = SharedPrefs.getInt(pref, 0);
         // The tip is shown at most once per install, tracked by the stored count, and at most once
         // per screen, tracked by tipShown. It never appears for page or chat views.
         if (!tipShown && count < 1 && !fromPage && !fromChat) {
@@ -616,7 +616,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     content.startAnimation(animation);
                     // The count is stored only when the popup really has content, so a failed
                     // popup lets the tip be tried again next time.
-                    PreferenceUtils.putInt("addto_babymemory_first", count + 1);
+                    SharedPrefs.putInt("addto_babymemory_first", count + 1);
                 }
             }
         }
@@ -674,8 +674,8 @@ public class BigImageActivity extends FrameBaseActivity {
         int height = adapter.heightOf(currentIndex);
         params.put("width",width);
         params.put("height",height);
-        RequestUtil.getInstance().post(R.string.teacher_lifetime_pic_add, params, responseListener);
-        LoadingHelper.show(this,getString(R.string.loading));
+        RequestManager.getInstance().post(R.string.teacher_lifetime_pic_add, params, responseListener);
+        ProgressDialogUtil.show(this,getString(R.string.loading));
     }
 
     int currentIndex;
@@ -713,19 +713,19 @@ public class BigImageActivity extends FrameBaseActivity {
                     }
                     String content = memoryBean.texts.get(currentIndex);
                     if (!TextUtils.isEmpty(content)) {
-                        ContentRenderer.getInstance(getApplicationContext()).render(contentTextView, content);
+                        ExpressionUtil.getInstance(getApplicationContext()).render(contentTextView, content);
                     }
                     break;
                 case MSG_SAVE_VIDEO:
                     // The cached video is copied into the download dir under its URL-tail name
                     // plus ".mp4". A failed copy is only logged, with no toast.
-                    String dest_path = FileUtils.getDownloadDir() + "/" + videoName +".mp4";
+                    String dest_path = NetworkUtil.getDownloadDir() + "/" + videoName +".mp4";
                     try {
                         FileHelper.copy(videoPath, dest_path);
-                        ToastUtil.show(getApplicationContext(), R.string.VideoDownloadAct_downloadvideo_success);
+                        ToastUtils.show(getApplicationContext(), R.string.VideoDownloadAct_downloadvideo_success);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        LogUtils.logException(BigImageActivity.class.getSimpleName(),"mHandler, SAVE_FILE error",e);
+                        LogUtil.logException(BigImageActivity.class.getSimpleName(),"mHandler, SAVE_FILE error",e);
                     }
                     break;
                 default:
@@ -806,8 +806,8 @@ public class BigImageActivity extends FrameBaseActivity {
                     String definition = videoInfo.original_definition;
                     showVideoDefinition(holder.playLayout,definition);
                     // The size string is parsed as a long byte count before formatting.
-                    holder.sizeText.setText(size == null ? "" : FileUtils.formatSize(Long.valueOf(size)));
-                    holder.lengthText.setText(length == null ? "" : FileUtils.formatDuration(length));
+                    holder.sizeText.setText(size == null ? "" : NetworkUtil.formatSize(Long.valueOf(size)));
+                    holder.lengthText.setText(length == null ? "" : NetworkUtil.formatDuration(length));
                 }
                 holder.videoThumb.setOnClickListener(new VideoThumbClickListener(this));
 
@@ -823,7 +823,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 if (fromChat) {
                     loadLocalImage(holder.photoView, holder.progress, position);
                 } else if (!TextUtils.isEmpty(pic) && FileHelper.exists(pic)) {
-                    pic = ImageUriUtil.toUri(pic);
+                    pic = UriPathUtils.toUri(pic);
                     imageLoader.displayImage(pic, holder.photoView, displayOptions);
                     progressLayout.setVisibility(View.GONE);
                 } else {
@@ -831,19 +831,19 @@ public class BigImageActivity extends FrameBaseActivity {
                     if (memoryBean != null && memoryBean.pics != null) {
                         pic2 = memoryBean.pics.get(position);
                     } else if (pic != null && pic.startsWith("http://")) {
-                        pic2 = FileUtils.getThumbnailUrl(pic);
+                        pic2 = NetworkUtil.getThumbnailUrl(pic);
                     }
                     if (!TextUtils.isEmpty(pic2)) {
                         imageLoader.displayImage(pic2, holder.smallImage);
                     }
                     // In append mode the full image is loaded from the appended URL, not the raw
                     // one.
-                    String imageUrl = appendMode ? FileUtils.getAppendedUrl(pic) : pic;
+                    String imageUrl = appendMode ? NetworkUtil.getAppendedUrl(pic) : pic;
                     imageLoader.displayImage(imageUrl, holder.photoView, displayOptions, callback);
                 }
             }
 
-            LogUtils.info("instantiateItem(),position=" + position + ",isAppendOr=" + appendMode + ",pic=" + pics.get(position));
+            LogUtil.info("instantiateItem(),position=" + position + ",isAppendOr=" + appendMode + ",pic=" + pics.get(position));
             container.addView(imageLayout);
             return imageLayout;
         }
@@ -859,7 +859,7 @@ public class BigImageActivity extends FrameBaseActivity {
             String filePath = item.localPath;
             String remotePath = item.remotePath;
             String secret = item.secret;
-            LogUtils.verbose("item=" + item);
+            LogUtil.verbose("item=" + item);
             // The progress bar is hidden once a local file exists. A cache hit is shown at once; a
             // miss goes through LoadLocalBigImageTask.
             if (filePath != null && new File(filePath).exists()) {
@@ -936,7 +936,7 @@ public class BigImageActivity extends FrameBaseActivity {
         for (int i = 0; i < memoryIds.size(); i++) {
             if (memoryIds.get(i).equals(_id)) {
                 memoryIds.remove(i);
-                LogUtils.infoWithTag("BabyMemoryBeanID", "delete success id:" + _id);
+                LogUtil.infoWithTag("BabyMemoryBeanID", "delete success id:" + _id);
                 break;
             }
         }
@@ -961,7 +961,7 @@ public class BigImageActivity extends FrameBaseActivity {
             case MotionEvent.ACTION_MOVE:
                 xMove = ev.getRawX();
                 yMove = ev.getRawY();
-                LogUtils.debug("xDown=" + xDown + " yDown=" + yDown + " xMove=" + xMove + " yMove=" + yMove);
+                LogUtil.debug("xDown=" + xDown + " yDown=" + yDown + " xMove=" + xMove + " yMove=" + yMove);
                 int dx = (int) (xMove - xDown);
                 int dy = (int) (yMove - yDown);
                 int yv = currentYVelocity();
@@ -1013,7 +1013,7 @@ public class BigImageActivity extends FrameBaseActivity {
      */
     private static final int MAX_SWIPE_OFFSET_Y = 100;
 
-    private class ResponseListener extends BaseResponseHandler {
+    private class ResponseListener extends HttpCallback {
 
         @Override
         public void onSuccess(int taskId, String result) {
@@ -1024,9 +1024,9 @@ public class BigImageActivity extends FrameBaseActivity {
                         // Only errcode 0 removes the picture, and it uses the ID the server
                         // returned.
                         if (resultDelete.errcode == 0) {
-                            EventDispatcher.post(resultDelete);
+                            EventBus.post(resultDelete);
                             removeMemory(resultDelete.id);
-                            ToastUtil.show(getApplicationContext(), R.string.delete_success);
+                            ToastUtils.show(getApplicationContext(), R.string.delete_success);
                         }
                     } else {
                         return;
@@ -1035,7 +1035,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 case R.string.teacher_lifetime_pic_add:
                     BaseBean resultAdd = JsonUtils.fromJson(result, BaseBean.class);
                     if (resultAdd != null && resultAdd.errcode == 0) {
-                        ToastUtil.show(getApplicationContext(), R.string.bigimage_addpic_success);
+                        ToastUtils.show(getApplicationContext(), R.string.bigimage_addpic_success);
                         // This flags the home page to reload its memory data.
                         UserHomeFragment.needRefresh = true;//更新我的界面数据
                         BigImageActivity.this.addBtn.setEnabled(true);
@@ -1043,12 +1043,12 @@ public class BigImageActivity extends FrameBaseActivity {
                     break;
             }
             // The loading dialog is dismissed after the add response; it was shown by addPic.
-            LoadingHelper.dismiss();
+            ProgressDialogUtil.dismiss();
         }
 
         @Override
         public void onFailure(int taskId, Throwable cause) {
-            LoadingHelper.dismiss();
+            ProgressDialogUtil.dismiss();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 // ending in the same 20 characters map to the same file.
                 int index = video_url.length() <= 20 ? 0 : video_url.length() - 20;
                 videoName = video_url.substring(index);
-                videoPath = FileUtils.getVideoDir()+ "/" + videoName;
+                videoPath = NetworkUtil.getVideoDir()+ "/" + videoName;
             }
             // A download request, or a video not yet cached, goes down this branch. If a download
             // is requested and the file is already cached, it is only copied to the download dir.
@@ -1110,7 +1110,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 intent.putExtra("canshare",false);
                 intent.putExtra("autostart",true);
                 intent.putExtra("video_definition", definition);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
             }
         }
     }

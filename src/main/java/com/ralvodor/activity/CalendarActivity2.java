@@ -10,7 +10,7 @@ import antistatic.spinnerwheel.WheelVerticalView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.UmengUtils;
 
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class CalendarActivity2 extends FrameBaseActivity{
 			intent.putExtra("classInfo", checkinClass);
 			intent.putExtra("ymdString", ymdFormat.format(date));
 			intent.putExtra("backString", getString(R.string.more_calendar_see));
-			IntentUtil.startActivity(getBaseContext(), intent);
+			IntentUtils.startActivity(getBaseContext(), intent);
 			try {
 				JSONObject jo = new JSONObject();
 				// The "kid" key is added only when a class was passed in. Otherwise the event is

@@ -13,18 +13,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.dialog.confirm.ConfirmClickListener;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.view.dialog.DialogClickListener;
+import com.ralvodor.view.dialog.ConfirmDialog;
 import com.easemob.chat.EMContactManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -194,7 +194,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 			}
 			ChatUser user = users.get(position);
 			holder.nameText.setText(user.getNick());
-			com.lantemex.ImageLoaderUtil.displayImage(context, user.getHeadIcon(), holder.avatarView);
+			com.lantemex.ImageLoaderHelper.displayImage(context, user.getHeadIcon(), holder.avatarView);
 			return convertView;
 		}
 		
@@ -205,7 +205,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 	
 	}
 	
-	private class DeleteConfirmListener extends ConfirmClickListener{
+	private class DeleteConfirmListener extends DialogClickListener{
 		public String targetId;
 
 		@Override
@@ -217,7 +217,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 					EMContactManager.getInstance().deleteUserFromBlackList(selectedUser.getHuanxinId());
 					RequestParams params = new RequestParams(true);
 					params.put("targetid", targetId);
-					RequestUtil.getInstance().post(R.string.teacher_userdelete, params, requestCallback);
+					RequestManager.getInstance().post(R.string.teacher_userdelete, params, requestCallback);
 					
 				} catch ( Exception e ) {
 					e.printStackTrace();
@@ -229,7 +229,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
 		}
 	}
 
-	private class DeleteCallback extends BaseResponseHandler {
+	private class DeleteCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess( int resId, String resultStr ) {

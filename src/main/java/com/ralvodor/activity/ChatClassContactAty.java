@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.adapter.ContactListAdapter;
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.storage.chat.ChatUserCache;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.LogUtil;
@@ -38,7 +38,7 @@ public class ChatClassContactAty extends FrameBaseActivity{
 	private ContactListAdapter contactAdapter;
 	private int classId;
 	private String className;
-	private ChatUserCache chatDataManager;
+	private ChatUserStore chatDataManager;
 	/**
 	 * The tapped user is kept so onActivityResult can hand it back to the caller.
 	 */
@@ -187,7 +187,7 @@ public class ChatClassContactAty extends FrameBaseActivity{
 	 */
 	private ChatUser findCachedUser(ChatUser user) {
 		ChatUser uuser = null;
-		ChatUserCache chatDataManager = AppConfig.getChatUserCache(this);
+		ChatUserStore chatDataManager = AppConfig.getChatUserCache(this);
 		if(chatDataManager != null && user != null && !TextUtils.isEmpty(user.getUserId())){
 			uuser = chatDataManager.getUserById(user.getUserId());
 			if(uuser != null)

@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import com.ralvodor.adapter.o;
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.cache.ChatUserCache;
-import com.ralvodor.helper.AppConfig;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.scroll.AppConfig;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.MemberSearchParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
     private EditText inputText;
 
 
-    private ChatUserCache contactHelper;
+    private ChatUserStore contactHelper;
     private o adapter;
 
     private int pageNo;
@@ -75,7 +75,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
                 intent.putExtra("showName", user.getNick());
                 intent.putExtra("showIconUrl", user.getHeadIcon());
                 intent.putExtra("fromChatHome", true);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
 
             default:
@@ -283,7 +283,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
      * This handles responses to the search request. Only the teacher_user_page request id is
      * parsed, but the refresh indicators are stopped for any id.
      */
-    class SearchCallback extends RequestCallback {
+    class SearchCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         private SearchCallback() {
@@ -368,13 +368,13 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
                 }
             } else {
                 // On a non-zero errcode the existing results and views are left unchanged.
-                ErrorHandler.handleError(ChatContactOnlineActivity.this.getApplication(), searchParseBean.errcode,
+                HttpErrorHandler.handleError(ChatContactOnlineActivity.this.getApplication(), searchParseBean.errcode,
                         searchParseBean.errmsg);
             }
         }
     }
 
-    private class RefreshListener implements com.ralvodor.view.RefreshListView.RefreshListener {
+    private class RefreshListener implements com.ralvodor.sharelibrary.view.RefreshListView.RefreshListener {
         public static volatile BLRalvoDorInject $blinject;
 
         private RefreshListener() {

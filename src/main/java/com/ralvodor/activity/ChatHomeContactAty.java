@@ -8,14 +8,14 @@ import android.widget.TextView;
 import com.ralvodor.adapter.ContactAdapter2;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ErrorBean;
-import com.ralvodor.constant.IntentKeys;
-import com.ralvodor.data.cache.ChatUserCache;
+import com.ralvodor.config.IntentKeys;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.helper.AppConfig;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.scroll.AppConfig;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -25,12 +25,12 @@ import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.confirm.ConfirmDialogListener;
 import com.manager_app.ForwardContentEvent;
 
-import lib.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import easemob.ext.activity.ChattingActivity;
 
@@ -44,7 +44,7 @@ import java.util.List;
 public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLongClickListener,ContactAdapter2.ItemClickListener {
 
 	private ImUserListParseBean userListBean;
-	private ChatUserCache dataHelper;
+	private ChatUserStore dataHelper;
 	private List<Object> items = new ArrayList<Object>();
 	private TextView titleText;
 	private ContactAdapter2 contactAdapter;
@@ -120,7 +120,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 		// The timestamp key gets the account's openid appended, so each account keeps its own
 		// refresh time. This must happen before refreshUserListIfStale, and the success callback
 		// writes under the same suffixed key.
-		cacheKey += PreferenceUtils.getString("openid", "");
+		cacheKey += SharedPrefs.getString("openid", "");
 		refreshUserListIfStale();
 	}
 	/**
@@ -259,7 +259,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 
 	}
 
-	private class UserListCallback extends RequestCallback {
+	private class UserListCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int requestCode, String obj) {
@@ -269,7 +269,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 				
 				// The time is stored only after a successful fetch, so a failed fetch is retried
 				// on the next open.
-				PreferenceUtils.putString(cacheKey, String.valueOf(System.currentTimeMillis()));
+				SharedPrefs.putString(cacheKey, String.valueOf(System.currentTimeMillis()));
 				loadContacts();
 				
 				break;
@@ -288,7 +288,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 						dataHelper.removeUser(selectedUser);
 					}
 				} else {
-					ErrorHandler.showError(getApplicationContext(), errcode, errmsg);
+					HttpErrorHandler.showError(getApplicationContext(), errcode, errmsg);
 				}
 				break;
 			}
@@ -358,7 +358,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         // cacheDuration and the list is requested.
         long last = 0;
         try {
-            last = Long.valueOf(PreferenceUtils.getString(cacheKey, "0"));
+            last = Long.valueOf(SharedPrefs.getString(cacheKey, "0"));
         } catch (Exception e) {
             LogUtil.e( "", e,new Object[0]);
         }

@@ -9,7 +9,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.view.RoundButton;
 
-import common.base.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Guide screen shown over the chat home; it only closes through the OK button, because swipe-back
@@ -42,7 +42,7 @@ public class ChatHomeGuideAty extends FrameBaseActivity {
 		});
 		// The flag is written as soon as the views are set up, so the guide counts as shown even
 		// if the user leaves without tapping OK.
-		PreferenceUtils.putBoolean("CHAT_HOME_GUIDE_HAS_SHOW", true);
+		SharedPrefs.putBoolean("CHAT_HOME_GUIDE_HAS_SHOW", true);
 	}
 
 	@Override

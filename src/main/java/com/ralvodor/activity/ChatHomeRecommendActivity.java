@@ -20,21 +20,21 @@ import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.ImUserListParseBean.Member;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.scroll.AppConfig;
-import com.ralvodor.db.chat.ChatUserCache;
-import com.lantemex.ImageLoaderUtil;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.lantemex.ImageLoaderHelper;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
         }
     }
 
-    class RecommendCallback extends RequestCallback {
+    class RecommendCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override
@@ -217,7 +217,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                             });
 
                         } else {
-                            ErrorHandler.handle(getApplicationContext(),parseBean.errcode, parseBean.errmsg);
+                            HttpErrorHandler.handle(getApplicationContext(),parseBean.errcode, parseBean.errmsg);
 
                         }
                     }
@@ -320,7 +320,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                 holder.reasonText.setVisibility(View.VISIBLE);
                 holder.reasonText.setText(member.reason);
             }
-            ImageLoaderUtil.display(context, member.photo, holder.avatarView);
+            ImageLoaderHelper.display(context, member.photo, holder.avatarView);
             // INVISIBLE rather than GONE keeps the space, so the row layout does not shift between
             // the two states.
             if (member.hasAdded) {
@@ -395,7 +395,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                             intent.putExtra("showIconUrl", member.photo);
                             intent.putExtra("photo", member.photo);
                             intent.putExtra("intent_imid", member.imid);
-                            IntentUtil.startActivity(context, intent);
+                            IntentUtils.startActivity(context, intent);
                         }
                         break;
                     case R.id.oper_add:
@@ -445,7 +445,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
         };
         // Without a recorded member, nothing is saved and no event is posted.
         if (currentMember != null) {
-            ChatUserCache cache = AppConfig.getChatUserCache(this);
+            ChatUserStore cache = AppConfig.getChatUserCache(this);
             // An existing cached user is updated in place, so fields not set below keep their
             // values. Otherwise a new user is created with only the id set.
             ChatUser user = cache.getUser(currentMember.memberid);

@@ -12,7 +12,7 @@ import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.KindergartenParseBean.Class_;
 import com.ralvodor.parseBean.KindergartenParseBean.Kindergarten;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

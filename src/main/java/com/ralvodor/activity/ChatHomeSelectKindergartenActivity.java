@@ -9,7 +9,7 @@ import com.ralvodor.bean.Bean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CloseEvent;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -18,7 +18,7 @@ import com.ralvodor.parseBean.TeacherGltListParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import easemob.ext.activity.ChattingActivity;
 
@@ -241,7 +241,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
         }
     }
 
-    private class TeacherListCallback extends RequestCallback {
+    private class TeacherListCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int tag, String msg) {

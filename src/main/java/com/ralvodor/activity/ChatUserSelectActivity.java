@@ -18,7 +18,7 @@ import com.ralvodor.adapter.SearchResultAdapter;
 import com.ralvodor.bean.ChatHomeSelectBean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.config.IntentKeys;
-import com.ralvodor.data.cache.ChatUserCache;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.igexin.PushManager2;
 import com.ralvodor.scroll.AppConfig;
@@ -42,7 +42,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
     private View clearButton;
     private ListView listView;
 
-    private ChatUserCache searchHelper;
+    private ChatUserStore searchHelper;
 
     private List<ChatUser> chatUsers = new ArrayList<>();
     private List<Object> items = new ArrayList<>();

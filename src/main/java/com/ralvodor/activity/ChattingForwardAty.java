@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.ralvodor.adapter.ContactListAdapter;
 import com.ralvodor.adapter.SearchResultAdapter;
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.constant.IntentKeys;
-import com.ralvodor.storage.chat.ChatUserCache;
-import com.ralvodor.helper.AppConfig;
+import com.ralvodor.config.IntentKeys;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.QuickAlphabeticBar;
 
@@ -48,7 +48,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
     private View searchView;// 搜索
     private View cancelButton;// 取消
 
-    private ChatUserCache dataSource;// 数据源
+    private ChatUserStore dataSource;// 数据源
     private ChatUser selectedUser;// 选择的联系人
     private ArrayList<ChatUser> contacts = new ArrayList<ChatUser>();// 联系人列表
     private ContactListAdapter contactAdapter;// 联系人适配器
@@ -271,7 +271,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
                 intent.putExtra("targetid", selectedUser.getMemberid());
                 intent.putExtra("extUrl", extUrl);
                 intent.putExtra(IntentKeys.SHARE_PARAMS, params);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 // Records the chosen contact in the local cache after the chat screen is started.
                 if (dataSource != null) {
                     dataSource.save(selectedUser);

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.config.AppConfig;
-import com.ralvodor.db.dao.ChatUserCache;
+import com.ralvodor.scroll.AppConfig;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -23,12 +23,12 @@ import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.dialog.ActionSheetDialog;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ListDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 import com.easemob.chat.EMChatManager;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
     private View seeButton, clearButton, shortcutButton, blackButton, reportButton;
 
     private String targetId, huanxinId, msgType;
-    private ActionSheetDialog reportDialog;
+    private ListDialog reportDialog;
     private ConfirmDialog blackDialog;
     private ConfirmDialog clearDialog;
     private MemberInfoParseBean memberInfo;
@@ -112,7 +112,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                     intent.putExtra("targetid", targetId);
                     intent.putExtra("intent_imid", huanxinId);
                     intent.putExtra("intent_mtype", msgType);
-                    IntentUtil.startActivity(ChattingMoreActivity.this, intent);
+                    IntentUtils.startActivity(ChattingMoreActivity.this, intent);
                     ActionTracker.getInstance().trackChattingMore(ChattingMoreActivity.this, 3);
                 }
                 break;
@@ -145,7 +145,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 
     public void showReportDialog() {
         if (reportDialog == null) {
-            reportDialog = new ActionSheetDialog(this);
+            reportDialog = new ListDialog(this);
             List<String> reports = new ArrayList<String>(5);
             reports.add(getString(R.string.usershow_jubao_1_tip));
             reports.add(getString(R.string.usershow_jubao_2_tip));
@@ -153,7 +153,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             reports.add(getString(R.string.usershow_jubao_4_tip));
             reports.add(getString(R.string.usershow_jubao_5_tip));
             reportDialog.setItems(reports);
-            reportDialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClick() {
+            reportDialog.setOnItemClickListener(new ListDialog.OnSheetItemClick() {
                 @Override
                 public void onClick(int which) {
                     // The sheet index is zero-based and the reason sent is one-based: the first
@@ -170,7 +170,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
      * Handles both requests on this screen, told apart by the string resource id used as the
      * request code.
      */
-    private class ActionCallback extends RequestCallback {
+    private class ActionCallback extends HttpCallback {
         @Override
         public void onSuccess(int what, String text) {
             switch (what) {
@@ -194,7 +194,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                                 finish();
                             }
                         } else {
-                            ErrorHandler.showError(ChattingMoreActivity.this.getApplicationContext(), baseParseBean.errcode, baseParseBean.errmsg);
+                            HttpErrorHandler.showError(ChattingMoreActivity.this.getApplicationContext(), baseParseBean.errcode, baseParseBean.errmsg);
                         }
                     }
                     break;
@@ -248,7 +248,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
      * 2 blacklist). If the cache is unavailable, nothing is stored and no event is posted.
      */
     private void saveChatUser(int conttacts) {
-        ChatUserCache cache = AppConfig.getChatUserCache(this);
+        ChatUserStore cache = AppConfig.getChatUserCache(this);
         if (null != cache) {
             ChatUser user = cache.getUser(targetId);
             if (user == null) {
@@ -308,7 +308,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             if (reportBase.errcode == 0) {
                 ToastUtils.showText(ChattingMoreActivity.this, getString(R.string.usershow_jubao_success));
             } else {
-                ErrorHandler.showError(ChattingMoreActivity.this, reportBase.errcode, reportBase.errmsg);
+                HttpErrorHandler.showError(ChattingMoreActivity.this, reportBase.errcode, reportBase.errmsg);
             }
         }
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.ClassChatTopListAdapter;
+import com.ralvodor.teacher.adapter.ClassChatTopListAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.TopTimelinesParseBean;
@@ -17,7 +17,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +209,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 		if (errcode == 0) {
 			applyTopList(parseBean);
 		} else {
-			ErrorHandler.handle(this, errcode, errmsg);
+			HttpErrorHandler.handle(this, errcode, errmsg);
 		}
 	}
 
@@ -226,12 +226,12 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 			ToastUtils.showToast(getApplication(), getString(R.string.chatdetail_tip2));
 
 		} else {
-			ErrorHandler.handle(this, errcode, errmsg);
+			HttpErrorHandler.handle(this, errcode, errmsg);
 		}
 	}
 
 	/** 请求置顶消息的回调 */
-	private class TopListCallback extends RequestCallback {
+	private class TopListCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int requestcode, String json) {
 			// The refresh and load-more indicators stop for every reply before dispatch, and also

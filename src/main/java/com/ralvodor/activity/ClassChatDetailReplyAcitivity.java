@@ -22,36 +22,36 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.crop.ImageCropUtil;
+import com.ralvodor.crop.CropImageUtil;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.net.RequestCallback;
-import com.ralvodor.net.RequestListener;
-import com.ralvodor.net.RequestManager;
-import com.ralvodor.net.RequestParams;
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.RequestListener;
+import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.RequestParams;
 import com.ralvodor.net.UploadManager;
 import com.ralvodor.parseBean.TimeLineAddParseBean;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ContextHelper;
-import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.DialogUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RoundedCornerImageView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoader;
 
-import common.android.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -115,8 +115,8 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
     private Dialog confirmDialog;
 
-    private com.ralvodor.util.ContextHelper expressionHelper;
-    private com.ralvodor.adapter.ExpressionPagerAdapter expressionAdapter;
+    private com.ralvodor.util.ExpressionUtil expressionHelper;
+    private com.ralvodor.teacher.adapter.ExpressionPagerAdapter expressionAdapter;
 
     /**
      * When this reply is passed in, its nick, content and replyid override the intent extras.
@@ -150,7 +150,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         mediaButtons = findViewById(R.id.lin_media_btns);
         // 这个代码，responsive写法,选择媒体的尺寸
-        int dw = FileUtil.c(this);
+        int dw = NetworkUtil.c(this);
         // 图片按钮宽度
         int lw = (int) (dw * 0.84f);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(lw, (int) ((float) lw / 3));
@@ -182,7 +182,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     @Override
     public void loadLayout() {
         setContentView(R.layout.class_detail_reply);
-        expressionHelper = ContextHelper.a(getApplicationContext());
+        expressionHelper = ExpressionUtil.a(getApplicationContext());
 
     }
 
@@ -370,7 +370,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             // With an image, submission waits for compressAndUpload. Without one, empty text only
             // shows a toast and nothing is sent.
             if (selectedImages.size() > 0) {
-                LoadingDialog.a(this, getResources().getString(R.string.downloading));
+                ProgressDialogUtil.a(this, getResources().getString(R.string.downloading));
                 compressAndUpload(selectedImages.get(0));
             } else {
                 if (TextUtils.isEmpty(text) == false) {
@@ -457,7 +457,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         LogUtil.c("RequestUtil", "parent_timeline_reply==>>>" + params.toString());
     }
 
-    private class ReplyCallback extends RequestCallback {
+    private class ReplyCallback extends HttpCallback {
 
         @Override
         public void a(int id, String msg) {
@@ -630,7 +630,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             if (back && panelMode == PANEL_MODE_EXPRESSION) {
                 setPanelMode(PANEL_MODE_DEFAULT);
             } else {
-                confirmDialog = DialogUtil.a(
+                confirmDialog = DialogUtils.a(
                         this, getString(R.string.chatreply_dialog_title),
                         getString(R.string.chatreply_dialog_message),
                         new android.content.DialogInterface.OnClickListener() {
@@ -670,7 +670,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         // Only the first selected image is uploaded, which matches maxImageCount of 1. If
         // ImageCropUtil.c returns null, the original file path is uploaded instead.
-        File file = ImageCropUtil.c(image.path);
+        File file = CropImageUtil.c(image.path);
         String path = image.path;
         if (file != null) {
             path = file.getAbsolutePath();
@@ -700,7 +700,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
                         // On upload failure the loading dialog is dismissed and the screen stays
                         // open with the draft intact.
-                        LoadingDialog.a();
+                        ProgressDialogUtil.a();
                         Toast.makeText(ClassChatDetailReplyAcitivity.this,
                                 "Error: " + error, Toast.LENGTH_SHORT)
                                 .show();
@@ -735,7 +735,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
-            IntentUtil.a(ClassChatDetailReplyAcitivity.this, i);
+            IntentUtils.a(ClassChatDetailReplyAcitivity.this, i);
 
             return true;
         } else {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.account.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.adapter.BannerAdapter;
 import com.ralvodor.adapter.TopChatAdapter;
 import com.ralvodor.bean.ChatdetailPublish;
@@ -34,13 +34,13 @@ import com.ralvodor.event.FinishActivityEvent;
 import com.ralvodor.event.RefreshClassChatListEvent;
 import com.ralvodor.fragment.classhome.ClassHomeContract;
 import com.ralvodor.fragment.classhome.ClassHomePresenter;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PushMessageManager;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TeacherBannersParseBean;
 import com.ralvodor.parseBean.TimelineFeedParseBean;
@@ -48,33 +48,31 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ActivityHelper;
-import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.HostConfig;
-import com.ralvodor.util.JsonUtil;
-import com.ralvodor.util.LoadingViewHelper;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.DensityUtils;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.JsonUtils;
+import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.UrlRouter;
+import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.ViewOffsetHelper;
-import com.ralvodor.util.WebViewHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.RoundButton;
 import com.ralvodor.view.ShadeProcessBar;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextFontRound;
-import com.ralvodor.view.XExpandableListView;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.sharelibrary.view.XExpandableListView;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.viewopt.ClassChatAdapter;
 import com.lantemex.ImageLoader;
 
-import base.app.util.ScreenUtil;
-import base.app.util.SpUtil;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,9 +106,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     private Dialog classDialog;
     private ArrayList<ChatdetailPublish> publishList;
     private View.OnClickListener publishClickListener;
-    private ActionSheetDialog publishMenu;
-    private ActionSheetDialog postMenu;
-    private ActionSheetDialog deleteMenu;
+    private ListDialog publishMenu;
+    private ListDialog postMenu;
+    private ListDialog deleteMenu;
     private ArrayList<String> postMenuItems;
     public LayoutInflater inflater;
     public ViewStub loadingStub;
@@ -353,7 +351,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             new ViewOffsetHelper(checkItem).setOffset(0, dimension);
             // The header height is half the screen width. On a 1080-pixel-wide screen the zoom
             // header and the top bar are both 540 pixels tall.
-            screenWidth = ScreenUtil.getScreenSize((Context) this)[0];
+            screenWidth = NetworkUtil.getScreenSize((Context) this)[0];
             halfWidth = screenWidth / 2;
             topTitleHeight = (int) getResources().getDimension(R.dimen.toptitle_height);
             headerHeight = halfWidth;
@@ -588,7 +586,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             presenter.style = getIntent().getIntExtra("style", 0);
             // The list, header and adapter are set up only for a logged-in user with class info.
             // Otherwise the list and the back switch are hidden, and the adapter stays null.
-            if (LoginStateHelper.getLoginState() > 0 && presenter.classInfo != null) {
+            if (LoginHelper.getLoginState() > 0 && presenter.classInfo != null) {
                 applyHeaderColor(presenter.classInfo.pbar, presenter.classInfo.cbar);
                 initUploadHeader();
                 // The header must already be added through initUploadHeader before setAdapter
@@ -603,7 +601,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             } else {
                 listView.setVisibility(View.GONE);
                 switchView.setVisibility(View.GONE);
-                LoadingViewHelper.showLoading(loadingStub, false);
+                ViewUtils.showLoading(loadingStub, false);
             }
             updateWriteButton();
         }
@@ -617,7 +615,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("o.()V", this);
-        } else if (LoginStateHelper.getLoginState() != LoginStateHelper.STATE_VISITOR && presenter.classInfo != null && !presenter.classInfo.isGraduated()) {
+        } else if (LoginHelper.getLoginState() != LoginHelper.STATE_VISITOR && presenter.classInfo != null && !presenter.classInfo.isGraduated()) {
             if (presenter.classInfo.getRoleId() < 3 && !"1".equals(presenter.isManager)) {
                 writeButton.setVisibility(View.GONE);
             } else {
@@ -702,7 +700,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         boolean permissionWrite = PermissionManager.getInstance().hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                         boolean permissionRead = PermissionManager.getInstance().hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
                         if (!permissionWrite || !permissionRead) {
-                            ToastUtil.show(this, R.string.need_read_write_sdk_premissions);
+                            ToastUtils.show(this, R.string.need_read_write_sdk_premissions);
                             break;
                         }
                     }
@@ -719,7 +717,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     intent.setClass(this, AddFromClassListAty.class);
                     intent.putExtra("classCheckin", presenter.classInfo);
                     intent.putExtra("checkinid", presenter.checkinid);
-                    ActivityHelper.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                     try {
                         JSONObject jsonObject = new JSONObject();
                         if (presenter.classInfo != null) {
@@ -732,11 +730,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     break;
                 }
                 case R.id.ll_item_check: {
-                    String clientid = SpUtil.getString("clientid", "1");
-                    String openid = SpUtil.getString("openid", "");
-                    String accesstoken = SpUtil.getString("accesstoken", "");
-                    HostConfig.getValue(this, "HTML_HOST");
-                    String serverUrl = HostConfig.getValue(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
+                    String clientid = SharedPrefs.getString("clientid", "1");
+                    String openid = SharedPrefs.getString("openid", "");
+                    String accesstoken = SharedPrefs.getString("accesstoken", "");
+                    AppUtils2.getValue(this, "HTML_HOST");
+                    String serverUrl = AppUtils2.getValue(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
                     String roleID = presenter.classInfo.roleid;
                     // 园长的角色按 4 传递
                     String roleParam = "1".equals(presenter.classInfo.is_manager) ? "4" : roleID;
@@ -750,7 +748,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     map.put("accesstoken", accesstoken);
                     map.put("kid", "" + presenter.classInfo.kindergartenid);
                     map.put("classid", presenter.classInfo.classid);
-                    WebViewHelper.open(this, url, false, false, map);
+                    AppLinkHelper.open(this, url, false, false, map);
                     UmengUtils.onEvent(this, getString(R.string.event_class_attence));
                     break;
                 }
@@ -784,7 +782,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("q.()V", this);
         } else {
             if (publishMenu == null) {
-                publishMenu = new ActionSheetDialog(this);
+                publishMenu = new ListDialog(this);
                 ArrayList<String> items = new ArrayList<>();
                 items.add(getString(R.string.publish_image));
                 items.add(getString(R.string.publish_video));
@@ -796,10 +794,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 addDialog(publishMenu);
             }
             // 清除关联班级信息
-            SpUtil.putString("publish_group_kid", "");
+            SharedPrefs.putString("publish_group_kid", "");
             UmengUtils.onEvent(this, "CLK_PUBLISH_BTN");
             publishMenu.show();
-            MediaSelectHelper.reset();
+            MediaCache.reset();
         }
     }
 
@@ -811,7 +809,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             String deleteStr = getString(R.string.pop_shanchu);
             if (postMenu == null) {
-                postMenu = new ActionSheetDialog(this);
+                postMenu = new ListDialog(this);
                 postMenuItems = new ArrayList<>(3);
                 postMenuItems.add(getString(R.string.reply));
                 postMenuItems.add(getString(R.string.webview_openurl));
@@ -821,7 +819,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 addDialog(postMenu);
             }
             // 只有自己的回复才显示删除
-            if (SpUtil.getString("openid", "").equals(presenter.curReplyData.memberid)) {
+            if (SharedPrefs.getString("openid", "").equals(presenter.curReplyData.memberid)) {
                 if (!postMenuItems.contains(deleteStr)) {
                     postMenuItems.add(deleteStr);
                 }
@@ -847,7 +845,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("e.()V", this);
         } else {
             adapter.setDataChanged(true);
-            ToastUtil.showTip(this, getString(R.string.delete_success));
+            ToastUtils.showTip(this, getString(R.string.delete_success));
         }
     }
 
@@ -932,7 +930,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("i.()V", this);
         } else {
             if (deleteMenu == null) {
-                deleteMenu = new ActionSheetDialog(this);
+                deleteMenu = new ListDialog(this);
                 ArrayList<String> actions = new ArrayList<>();
                 actions.add(getString(R.string.delete));
                 deleteMenu.setItems(actions);
@@ -969,7 +967,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             return (Boolean) inject.ralvodor$inject("a.(Lcom/ralvodor/bean/ClassChatListBean;)Z", this, selectedItem);
         }
         if (selectedItem != null && selectedItem.isFeedItem() && selectedItem.data != null) {
-            UrlRouter.open(this, selectedItem.data.getAdUrl());
+            AppLinkHelper.open(this, selectedItem.data.getAdUrl());
             ResponseCallback.reportAdClickStatic(adCallback, selectedItem.data.getAdId());
             return true;
         }
@@ -1007,7 +1005,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("c.(Landroid/content/Intent;)V", this, intent);
         } else {
             intent.setClass(this, UserHomeShowAty.class);
-            ActivityHelper.startActivity(this, intent);
+            IntentUtils.startActivity(this, intent);
         }
     }
 
@@ -1093,7 +1091,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             }
                             ClassChatItemDataBean.ReplyData reply = new ClassChatItemDataBean.ReplyData();
                             reply.checkinid = presenter.checkinid;
-                            reply.memberid = SpUtil.getString("openid", "0");
+                            reply.memberid = SharedPrefs.getString("openid", "0");
                             reply.content = replyContent;
                             reply.replyid = replyid;
                             reply.status = "1";
@@ -1237,7 +1235,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         if (inject != null) {
             inject.ralvodor$inject("j.()V", this);
         } else {
-            LoadingViewHelper.showLoading(loadingStub, false);
+            ViewUtils.showLoading(loadingStub, false);
             listView.stopRefresh();
             listView.stopLoadMore();
         }
@@ -1261,7 +1259,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // false somewhere else.
             if (!firstLoad) {
                 firstLoad = false;
-                LoadingViewHelper.showLoading(loadingStub, true);
+                ViewUtils.showLoading(loadingStub, true);
                 listView.setVisibility(View.GONE);
                 topBar.setVisibility(View.GONE);
             }
@@ -1278,7 +1276,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("b.(Lcom/ralvodor/parseBean/TimelineFeedParseBean;)V", this, parseBean);
         } else if (parseBean != null) {
             if (parseBean.errcode != 0) {
-                ErrorHandler.handle(this, parseBean.errcode, parseBean.errmsg);
+                HttpErrorHandler.handle(this, parseBean.errcode, parseBean.errmsg);
             } else {
                 // The feed is stored before anything else, because refreshHeaderInfo and the
                 // more-menu extra read it later.
@@ -1298,7 +1296,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     presenter.chatList.clear();
                     // Banners are requested only for the fully logged-in state, not for any other
                     // positive login state.
-                    if (LoginStateHelper.getLoginState() == LoginStateHelper.STATE_LOGGED_IN) {
+                    if (LoginHelper.getLoginState() == LoginHelper.STATE_LOGGED_IN) {
                         ResponseCallback.runLoadBanners(adCallback);
                     }
                     // 置顶内容最多显示 5 条
@@ -1412,8 +1410,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else if (presenter.classInfo != null) {
             // A class name saved in preferences wins over the one in the intent, and is also
             // copied into classInfo.
-            classNameText.setText(SpUtil.getString("classname", presenter.classInfo.classname));
-            presenter.classInfo.classname = SpUtil.getString("classname", presenter.classInfo.classname);
+            classNameText.setText(SharedPrefs.getString("classname", presenter.classInfo.classname));
+            presenter.classInfo.classname = SharedPrefs.getString("classname", presenter.classInfo.classname);
         }
     }
 
@@ -1473,13 +1471,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // Codes 1 to 3 each map to one toast. Any other code is ignored.
             switch (errcode) {
                 case 1:
-                    ToastUtil.show(this, R.string.classchat_like_fail);
+                    ToastUtils.show(this, R.string.classchat_like_fail);
                     break;
                 case 2:
-                    ToastUtil.showText(this, "班级已毕业");
+                    ToastUtils.showText(this, "班级已毕业");
                     break;
                 case 3:
-                    ToastUtil.showText(getApplicationContext(), R.string.check_net_error);
+                    ToastUtils.showText(getApplicationContext(), R.string.check_net_error);
                     break;
                 default:
                     break;
@@ -1488,17 +1486,17 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void onLoadFailed(BasisBean bean) {
+    public void onLoadFailed(BaseBean bean) {
         BLRalvoDorInject inject = $blinject;
         if (inject != null) {
             inject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/base/BasisBean;)V", this, bean);
         } else if (bean == null) {
             listView.setVisibility(View.GONE);
-            LoadingViewHelper.showLoadFail(adapter, loadFailView, new LoadFailRetryListener(this));
+            ViewUtils.showLoadFail(adapter, loadFailView, new LoadFailRetryListener(this));
             stopLoading();
-            LoadingViewHelper.showLoading(loadingStub, false);
+            ViewUtils.showLoading(loadingStub, false);
         } else {
-            ErrorHandler.handle(getApplication(), bean.errcode, bean.errmsg);
+            HttpErrorHandler.handle(getApplication(), bean.errcode, bean.errmsg);
         }
     }
 
@@ -1518,7 +1516,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         if (inject != null) {
             inject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TimelineLikeParseBean;)V", this, likeParseBean);
         } else if (likeParseBean.delta != 0) {
-            ToastUtil.show(this, "+" + likeParseBean.delta + " " + getString(R.string.beiliao_point_text1));
+            ToastUtils.show(this, "+" + likeParseBean.delta + " " + getString(R.string.beiliao_point_text1));
         }
     }
 
@@ -1539,7 +1537,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
      * Holds the activity strongly, and is created in the activity's constructor. It is the
      * callback for banner, reply-delete, feed, like and review requests.
      */
-    static class ResponseCallback extends RequestCallback {
+    static class ResponseCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
         private final ClassChatListActivity activity;
 
@@ -1621,7 +1619,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 inject.ralvodor$inject("a.(ILjava/lang/String;)V", this, new Integer(taskId), response);
             } else {
                 LogUtil.error("loadFailView", "========>onSuccess" + response, new Object[0]);
-                BaseBean baseBean = JsonUtil.fromJson(response, BaseBean.class);
+                BaseBean baseBean = JsonUtils.fromJson(response, BaseBean.class);
                 if (baseBean != null) {
                     int errcode = baseBean.errcode;
                 }
@@ -1630,12 +1628,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 }
                 switch (taskId) {
                     case R.string.teacher_activityad_banners:
-                        showBanners(JsonUtil.fromJson(response, TeacherBannersParseBean.class));
+                        showBanners(JsonUtils.fromJson(response, TeacherBannersParseBean.class));
                         break;
                     case R.string.teacher_reply_delete: {
-                        TimelineReplyDeleteParseBean deleteParseBean = JsonUtil.fromJson(response.toString(), TimelineReplyDeleteParseBean.class);
+                        TimelineReplyDeleteParseBean deleteParseBean = JsonUtils.fromJson(response.toString(), TimelineReplyDeleteParseBean.class);
                         if (deleteParseBean != null && deleteParseBean.errcode == 0) {
-                            ToastUtil.showTip(activity, activity.getString(R.string.delete_success));
+                            ToastUtils.showTip(activity, activity.getString(R.string.delete_success));
                             // 删除成功，刷新列表
                             ClassChatListActivity.getPresenter(activity).curChatItemDataBean.reply_data
                                     .remove(ClassChatListActivity.getPresenter(activity).curReplyData);
@@ -1646,10 +1644,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     }
                     case R.string.teacher_timeline_feed:
                         LogUtil.error("httpreqtime", "====>" + (System.currentTimeMillis() - activity.requestStartTime), new Object[0]);
-                        ClassChatListActivity.showFeed(activity, JsonUtil.fromJson(response, TimelineFeedParseBean.class));
+                        ClassChatListActivity.showFeed(activity, JsonUtils.fromJson(response, TimelineFeedParseBean.class));
                         break;
                     case R.string.teacher_timelinelike: {
-                        TimelineLikeParseBean likeParseBean = JsonUtil.fromJson(response, TimelineLikeParseBean.class);
+                        TimelineLikeParseBean likeParseBean = JsonUtils.fromJson(response, TimelineLikeParseBean.class);
                         if (likeParseBean == null) {
                             return;
                         }
@@ -1668,16 +1666,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             ClassChatListActivity.getAdapter(activity).notifyDataSetChanged();
                             if (likeParseBean.delta != 0) {
                                 // 星星增加的数目
-                                ToastUtil.show(activity, "+" + likeParseBean.delta + " " + activity.getString(R.string.beiliao_point_text1));
+                                ToastUtils.show(activity, "+" + likeParseBean.delta + " " + activity.getString(R.string.beiliao_point_text1));
                             }
                         } else {
                             // 赞错误处理
-                            ToastUtil.show(activity, R.string.classchat_like_fail);
+                            ToastUtils.show(activity, R.string.classchat_like_fail);
                         }
                         break;
                     }
                     case R.string.teacher_timelinereview: {
-                        BaseBean reviewResponse = JsonUtil.fromJson(response, BaseBean.class);
+                        BaseBean reviewResponse = JsonUtils.fromJson(response, BaseBean.class);
                         if (reviewResponse != null) {
                             if (reviewResponse.errcode == 0) {
                                 // The status is read before onRemoveSelected runs. An unparsable
@@ -1717,12 +1715,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                 } else {
                                     deleteToast = null;
                                 }
-                                ToastUtil.showTip(activity.getApplicationContext(), deleteToast);
+                                ToastUtils.showTip(activity.getApplicationContext(), deleteToast);
                                 // This break covers the success path only. A non-zero errcode
                                 // falls through to ErrorHandler.
                                 break;
                             }
-                            ErrorHandler.handle(activity.getApplication(), reviewResponse.errcode, reviewResponse.errmsg);
+                            HttpErrorHandler.handle(activity.getApplication(), reviewResponse.errcode, reviewResponse.errmsg);
                         }
                         break;
                     }
@@ -1744,14 +1742,14 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 // the load-fail view and a retry action.
                 switch (taskId) {
                     case R.string.teacher_timelinelike:
-                        ToastUtil.show(activity, R.string.classchat_like_fail);
+                        ToastUtils.show(activity, R.string.classchat_like_fail);
                         break;
                     default:
-                        LoadingViewHelper.showLoading(activity.loadingStub, false);
+                        ViewUtils.showLoading(activity.loadingStub, false);
                         // ViewStub.inflate removes the stub from the view tree, so a second call
                         // finds no stub and keeps the view inflated first.
                         activity.initLoadFailView();
-                        LoadingViewHelper.showLoadFail(ClassChatListActivity.getAdapter(activity),
+                        ViewUtils.showLoadFail(ClassChatListActivity.getAdapter(activity),
                                 ClassChatListActivity.getLoadFailView(activity), new RequestFailRetryListener(this));
                         activity.stopLoading();
                         break;
@@ -1793,7 +1791,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         ads.add(ad);
                     }
                     BannerItemClickListener onItemClickListener = new BannerItemClickListener(this);
-                    int dividerWidth = DensityUtil.dp2px(activity, 10f);
+                    int dividerWidth = DensityUtils.dp2px(activity, 10f);
                     ClassChatListActivity.getAdBanner(activity)
                             .setAdapter(new BannerAdapter(activity, ads, dividerWidth, onItemClickListener));
                 } else {

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -91,7 +91,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 			RequestParams params = new RequestParams();
 			params.setLoadingDialog(this, true);
 			// The class id comes from stored preferences, not from the passed bean.
-			params.put("checkinid", PreferenceUtils.getString("checkinid", ""));
+			params.put("checkinid", SharedPrefs.getString("checkinid", ""));
 			params.put("classname", newName);
 			RequestManager.getInstance().post(R.string.teacher_update_classname, params, callback);
 		}
@@ -178,7 +178,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 	 * Only the class-name update is handled here. Other request codes and failures get no handling
 	 * in this class.
 	 */
-	private class NameUpdateCallback extends RequestCallback {
+	private class NameUpdateCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int requestCode, String json) {
 			switch (requestCode) {
@@ -197,7 +197,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 						setResult(1003, data);
 						finish();
 					} else {
-						ErrorHandler.handle(getApplication(), nameParseBean.errcode, nameParseBean.errmsg);
+						HttpErrorHandler.handle(getApplication(), nameParseBean.errcode, nameParseBean.errmsg);
 					}
 				}
 				break;

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.ChatdetailPublish;
-import com.ralvodor.constants.IntentKeys;
+import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.ClassEvent;
-import com.ralvodor.event.EventDispatcher;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.publish.PublishDbHelper;
@@ -100,7 +100,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
             DialogUtils.showDialog(this, getString(R.string.class_logout_ismanager_show), "", 0, null, null,
                     getString(R.string.btn_sure), null, 6);
         } else {
-            checkinCount = PreferenceUtils.getInt(IntentKeys.PUBLISH_COUNT, 0);
+            checkinCount = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0);
             String message;
             if (checkinCount > 0) {
                 message = getString(R.string.outbox_hasdata_classlogout);
@@ -119,7 +119,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         }
     }
 
-    private class LogoutResultListener extends RequestCallback {
+    private class LogoutResultListener extends HttpCallback {
 
         @Override
         public void onResult(int taskId, String responseString) {
@@ -133,16 +133,16 @@ public class ClassLogoutAty extends FrameBaseActivity {
                         if (logoutBean.errcode == 0) {
 
                             // Logout succeeded: cancel the pending publishes of this checkin
-                            String checkinid = PreferenceUtils.getString("checkinid", "");
+                            String checkinid = SharedPrefs.getString("checkinid", "");
                             // Uses the count captured when the dialog was shown, not a fresh read.
                             cancelPublishesForCheckin(checkinid, checkinCount);
 
-                            EventDispatcher.post(new CheckinEvent(999));
-                            EventDispatcher.post(new ClassEvent());
+                            EventBus.post(new CheckinEvent(999));
+                            EventBus.post(new ClassEvent());
 
                             finish();
                         } else {
-                            ErrorHandler.handle(getApplication(), logoutBean.errcode, logoutBean.errmsg);
+                            HttpErrorHandler.handle(getApplication(), logoutBean.errcode, logoutBean.errmsg);
                         }
                     }
                     break;
@@ -159,7 +159,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         List<ChatdetailPublish> list = new ArrayList<>();
 
         for (int i = 1; i <= chatRecordSize; i++) {
-            String jsonString = PreferenceUtils.getString(IntentKeys.PUBLISH_ITEM + i, "");
+            String jsonString = SharedPrefs.getString(IntentKeys.PUBLISH_ITEM + i, "");
             ChatdetailPublish chatdetailPublish = PublishDbHelper.parsePublish(jsonString);
             if (chatdetailPublish != null && checkinId.equals(chatdetailPublish.checkinid)) {
                 list.remove(chatdetailPublish);
@@ -171,11 +171,11 @@ public class ClassLogoutAty extends FrameBaseActivity {
             }
         }
 
-        PreferenceUtils.putInt(IntentKeys.PUBLISH_COUNT, list.size());
+        SharedPrefs.putInt(IntentKeys.PUBLISH_COUNT, list.size());
 
         for (int i = 1; i <= list.size(); i++) {
             String itemJson = gson.toJson(list.get(i));
-            PreferenceUtils.putString(IntentKeys.PUBLISH_ITEM + i, itemJson);
+            SharedPrefs.putString(IntentKeys.PUBLISH_ITEM + i, itemJson);
         }
     }
 

@@ -5,19 +5,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ralvodor.adapter.MessageListAdapter;
+import com.ralvodor.teacher.adapter.MessageListAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.igexin.PushManager2;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.swipelayout.util.Attributes;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
         // Marking read and the new-message event run in both modes, whichever load was started.
         markAllRead();
 
-        EventDispatcher.post(new ChatNewMessageEvent());
+        EventBus.post(new ChatNewMessageEvent());
     }
 
     private void loadUnreadMessages() {
@@ -158,7 +158,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
                         userDetailIntent.putExtra("targetid", selectedBean.memberid);
                         userDetailIntent.putExtra("showName", selectedBean.nick);
                         userDetailIntent.putExtra("showIconUrl", selectedBean.photo);
-                        IntentUtil.startActivity(this, userDetailIntent);
+                        IntentUtils.startActivity(this, userDetailIntent);
                     }
                 }
                 break;
@@ -210,7 +210,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
             }
             classIntent.putExtra("classInfo", classInfo);
             classIntent.putExtra("backString", getString(R.string.class_news));
-            IntentUtil.startActivity(this, classIntent);
+            IntentUtils.startActivity(this, classIntent);
     }
 
     /**

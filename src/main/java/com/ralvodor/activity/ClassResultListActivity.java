@@ -27,7 +27,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.JsCallEvent;
 import com.ralvodor.fragment.classhome.ClassHomeContract;
 import com.ralvodor.fragment.classhome.ClassHomePresenter;
-import com.ralvodor.http.ErrorHandler;
+import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.Info;
@@ -36,26 +36,25 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.LinkSpan;
-import com.ralvodor.view.XExpandableListView;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.sharelibrary.view.XExpandableListView;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.viewopt.ClassChatAdapter;
 import com.google.gson.Gson;
 import com.google.gson.p;
 import com.google.gson.reflect.TypeToken;
 
-import base.lib.util.FileUtil;
-import base.lib.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,15 +87,15 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 	private AlertDialog keywordDialog;
 	
 
-	private ActionSheetDialog optionDialog;
+	private ListDialog optionDialog;
 	private ArrayList<String> pendingItems;
 	private Dialog pendingDialog;
 	private AlertDialog confirmDialog;
-	private ActionSheetDialog hideMenuDialog;//隐藏信息菜单dialog
+	private ListDialog hideMenuDialog;//隐藏信息菜单dialog
 	private ArrayList<String> hideMenuItems;//隐藏信息菜单Items
 	private ArrayList<Info> teacherInfos;
-	private ActionSheetDialog deleteDialog;//删除DiaLog
-	private ActionSheetDialog moreMenuDialog;
+	private ListDialog deleteDialog;//删除DiaLog
+	private ListDialog moreMenuDialog;
 	private ArrayList<String> moreMenuItems;
 	
 	private AlertDialog syncLimitDialog;//同步上限弹框
@@ -164,7 +163,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		if (backString == null) {
 			backString = getString(R.string.back);
 		}
-		FileUtil.setBackText(this, backString);
+		NetworkUtil.setBackText(this, backString);
 		// 班级 基本数据
 		dataManager.checkinClass = getIntent().getParcelableExtra("classInfo");
 
@@ -282,9 +281,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 			if (dataManager.style == -2) {
 				//编辑关键词
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("openid", PreferenceUtils.getString("openid", ""));
-				params.put("accesstoken", PreferenceUtils.getString("accesstoken", ""));
-				params.put("clientid", PreferenceUtils.getString("clientid", "1"));
+				params.put("openid", SharedPrefs.getString("openid", ""));
+				params.put("accesstoken", SharedPrefs.getString("accesstoken", ""));
+				params.put("clientid", SharedPrefs.getString("clientid", "1"));
 				String kid = "";
 				// Without a class, the keyword page gets an empty kindergartenid.
 				if (dataManager.checkinClass!= null) {
@@ -315,13 +314,13 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 
 		String delStr = getString(R.string.pop_shanchu);
 		if(null == moreMenuDialog) {
-			moreMenuDialog = new ActionSheetDialog(this);
+			moreMenuDialog = new ListDialog(this);
 			moreMenuItems = new ArrayList<String>(3);
 			moreMenuItems.add(getString(R.string.reply));
 			moreMenuItems.add(getString(R.string.webview_openurl));
 			moreMenuItems.add(delStr);
 			moreMenuDialog.setItems(moreMenuItems);
-			moreMenuDialog.setOnOperItemClickListener(new ActionSheetDialog.OnOperItemClickL(){
+			moreMenuDialog.setOnOperItemClickListener(new ListDialog.OnOperItemClickL(){
 				@Override
 				public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Positions follow moreMenuItems: 0 is reply, 1 opens the URL, 2 deletes when
@@ -346,7 +345,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		}
 		// pressedItem must be set. Delete is offered only when the stored openid matches the
 		// item's author, and it is always appended last, so position 2 stays delete.
-		if(PreferenceUtils.getString("openid", "").equals(dataManager.pressedItem.memberid)){
+		if(SharedPrefs.getString("openid", "").equals(dataManager.pressedItem.memberid)){
 			if(!moreMenuItems.contains(delStr)) {
 				moreMenuItems.add(delStr);
 			}
@@ -361,11 +360,11 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 	@Override
 	public void showDeleteMenu() {
 		if (null == deleteDialog) {
-			deleteDialog = new ActionSheetDialog(this);
+			deleteDialog = new ListDialog(this);
 			final ArrayList<String> dItems = new ArrayList<String>();
 			dItems.add(getString(R.string.delete));
 			deleteDialog.setItems(dItems);
-			deleteDialog.setOnOperItemClickListener(new ActionSheetDialog.OnOperItemClickL() {
+			deleteDialog.setOnOperItemClickListener(new ListDialog.OnOperItemClickL() {
 				@Override
 				public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(position == 0){
@@ -405,9 +404,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		
 		if (null == hideMenuDialog) {
 			hideMenuItems = new ArrayList<String>();
-			hideMenuDialog = new ActionSheetDialog(this);
+			hideMenuDialog = new ListDialog(this);
 			hideMenuDialog.setItems(hideMenuItems);
-			hideMenuDialog.setOnOperItemClickListener(new ActionSheetDialog.OnOperItemClickL() {
+			hideMenuDialog.setOnOperItemClickListener(new ListDialog.OnOperItemClickL() {
 				@Override
 				public void onOperItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
@@ -594,7 +593,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 			String phoneNum = teacherInfos.get(p).mobile;
 			Uri uri = Uri.parse("tel:" + phoneNum);
 			Intent it = new Intent(Intent.ACTION_DIAL, uri);
-			IntentUtil.startActivity(this, it);
+			IntentUtils.startActivity(this, it);
 		}
 	}
 	
@@ -733,7 +732,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 					}
 					ReplyData replyD = new ReplyData();
 					replyD.checkinid = dataManager.checkinId;
-					replyD.memberid = PreferenceUtils.getString("openid", "");
+					replyD.memberid = SharedPrefs.getString("openid", "");
 					replyD.content = replyContent;
 					replyD.replyid = replyid; 
 					replyD.status = "1";
@@ -754,7 +753,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 						}
 					} finally {
 						if (TextUtils.isEmpty(replyD.nick)) {
-							replyD.nick = PreferenceUtils.getString("userName", "");
+							replyD.nick = SharedPrefs.getString("userName", "");
 						}
 					}
 					if (replydata != null) {
@@ -851,11 +850,11 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 
 	}
 	@Override
-	public void onRequestError(BasisBean resultInfo) {
+	public void onRequestError(BaseBean resultInfo) {
 		// A server error is toasted only when the network is up and a result exists. Otherwise the
 		// failure view with retry is shown.
-		if (FileUtil.isNetworkAvailable(this) && resultInfo != null) {
-			ErrorHandler.showError(getApplication(), resultInfo.errcode, resultInfo.errmsg);
+		if (NetworkUtil.isNetworkAvailable(this) && resultInfo != null) {
+			HttpErrorHandler.showError(getApplication(), resultInfo.errcode, resultInfo.errmsg);
 		} else {
 			onLoadFailed();
 		}
@@ -901,7 +900,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 	@Override
 	public void startUserHome(Intent intent) {
 		intent.setClass(this, UserHomeShowAty.class);
-		IntentUtil.startActivity(this, intent);
+		IntentUtils.startActivity(this, intent);
 	}
 
 	@Override
@@ -924,7 +923,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		intent.putExtra("checkinid", dataManager.checkinId);
 		intent.putExtra("classid", dataManager.checkinClass.classid);
 		intent.putExtra("classname", dataManager.checkinClass.classname);
-		IntentUtil.startActivity(this, intent);
+		IntentUtils.startActivity(this, intent);
 	}
 	/**
 	 * 读取数据
@@ -1097,10 +1096,10 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 	}
 	private void openWebPage() {
 		if (dataManager.checkinClass == null) return;
-		String host = AppConfig.getMetaData(self, "kinder_host");
-		String openId = PreferenceUtils.getString("openid", "");
-		String token = PreferenceUtils.getString("accesstoken", "");
-		String versionName = AppConfig.getVersionName(self);
+		String host = AppUtils2.getMetaData(self, "kinder_host");
+		String openId = SharedPrefs.getString("openid", "");
+		String token = SharedPrefs.getString("accesstoken", "");
+		String versionName = AppUtils2.getVersionName(self);
 		String kindergartenId = dataManager.checkinClass.kindergartenid;
 		String url = "";
 		if (dataManager.style == 10) {

@@ -5,17 +5,17 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.WebsiteAdapter;
+import com.ralvodor.teacher.adapter.WebsiteAdapter;
 import com.ralvodor.bean.WebsiteItem;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.UmengUtils;
 
-import core.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
                 // The manage screen reads this extra under "kindergartenid", so the key must match
                 // on both sides.
                 intent.putExtra("kindergartenid", kidCard);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
             case 1:
                 openEcardLook();
@@ -203,9 +203,9 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
             return;
         }
 
-        String host = AppConfig.getValue(this, "MASHUP_HOST");
-        String openid = PreferenceUtils.getString("openid", "");
-        String accesstoken = PreferenceUtils.getString("accesstoken", "");
+        String host = AppUtils2.getValue(this, "MASHUP_HOST");
+        String openid = SharedPrefs.getString("openid", "");
+        String accesstoken = SharedPrefs.getString("accesstoken", "");
         String format = "%s?openid=%s&accesstoken=%s&clientid=%s&kid=%s";
         String url = String.format(format, host, openid, accesstoken, "1", kid);
 
@@ -231,7 +231,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         // to ElectronicCardActivity. Afterwards, getIntent() here also points at that class.
         Intent intent = getIntent();
         intent.setClass(this, ElectronicCardActivity.class);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     private void openEcardManager(String kid) {
@@ -241,9 +241,9 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
             return;
         }
 
-        String host = AppConfig.getValue(this, "REQUEST_ECARD_MANAGER");
-        String openid = PreferenceUtils.getString("openid", "");
-        String accesstoken = PreferenceUtils.getString("accesstoken", "");
+        String host = AppUtils2.getValue(this, "REQUEST_ECARD_MANAGER");
+        String openid = SharedPrefs.getString("openid", "");
+        String accesstoken = SharedPrefs.getString("accesstoken", "");
 
         String format = "%s?kid=%s&openid=%s&accesstoken=%s";
         String url = String.format(format, host, kid, openid, accesstoken);
@@ -265,7 +265,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         // Without a unique id, the tap does nothing. The id is appended with no separator, so the
         // configured host must already end with whatever should precede it.
         if (uniqueId != null) {
-            String host = AppConfig.getValue(this, "REQUEST_ECARD_LOOK");
+            String host = AppUtils2.getValue(this, "REQUEST_ECARD_LOOK");
             String url = host + uniqueId;
             HashMap<String, String> emap = new HashMap<String, String>();
             TitleBarUtils.openWebPage(this, url, false, false, emap);

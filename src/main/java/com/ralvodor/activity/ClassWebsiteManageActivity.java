@@ -4,16 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.ManageAdapter;
+import com.ralvodor.teacher.adapter.ManageAdapter;
 import com.ralvodor.bean.WebsiteManageBean;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.style.ItemStyle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.TitleBarUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
-import core.storage.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,12 +96,12 @@ public class ClassWebsiteManageActivity extends FrameBaseActivity {
         kindergartenId = getIntent().getStringExtra("kindergartenid");
         // Stored values default to empty strings, so the URLs still format but carry empty openid
         // and token parameters.
-        openid = PreferenceUtils.getString("openid", "");
-        accessToken = PreferenceUtils.getString("accesstoken", "");
-        kinderHost = AppConfig.getValue(context, "kinder_host");
+        openid = SharedPrefs.getString("openid", "");
+        accessToken = SharedPrefs.getString("accesstoken", "");
+        kinderHost = AppUtils2.getValue(context, "kinder_host");
         // Holds the result of AppConfig.getVersion and fills the version parameter of the last two
         // URL templates.
-        deviceId = AppConfig.getVersion(context);
+        deviceId = AppUtils2.getVersion(context);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.PlateAdapter;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.teacher.adapter.PlateAdapter;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -21,15 +21,15 @@ import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.AppLinkHelper;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.BannerView;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
-import base.app.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class CommunityActivity extends FrameBaseActivity {
             intent.putExtra("COMMUNITY_PLATE", tag);
             // The topic list's back label is taken from this page's current title.
             intent.putExtra("backString", titleText.getText().toString().trim());
-            IntentUtil.startActivity(CommunityActivity.this, intent);
+            IntentUtils.startActivity(CommunityActivity.this, intent);
             LogUtil.logTag(currentPageName, "\u8fdb\u5165\u8bdd\u9898\u5217\u8868: plate = " + tag, new Object[0]);
             ActionTracker.getInstance().trackCommunityEntry(this, 0);
         }
@@ -298,7 +298,7 @@ public class CommunityActivity extends FrameBaseActivity {
         ViewUtils.showLoading(loadingImage, true);
         // The plate list is a single page, so load-more is turned off.
         listView.setPullLoadEnable(false);
-        FileUtil.record(this, R.string.classguide4);
+        NetworkUtil.record(this, R.string.classguide4);
         titleText.setText(R.string.classguide2);
         commitButton.setText(R.string.community_history_text);
 
@@ -393,7 +393,7 @@ public class CommunityActivity extends FrameBaseActivity {
         // bannerClickListener doubles as a first-time flag. Size and listener are set on the first
         // banner only, so later loads with a different aspect ratio keep the first height.
         if (bannerClickListener == null) {
-            int screenWidth = FileUtil.getScreenWidth(this);
+            int screenWidth = NetworkUtil.getScreenWidth(this);
             int bannerWidth2 = screenWidth;
             // Scales the server's aspect ratio to the full screen width. For example, on a
             // 1080-wide screen a 750x300 banner gets 1080*300/750 = 432. Multiplying before
@@ -429,7 +429,7 @@ public class CommunityActivity extends FrameBaseActivity {
      * An inner class, so it holds the activity. It reaches the activity's private state only
      * through the static accessors.
      */
-    class CommunityCallback extends RequestCallback {
+    class CommunityCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override

@@ -14,22 +14,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
-import com.ralvodor.http.ErrorHandler;
+import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mode.ImageUtil;
 import com.ralvodor.parseBean.EcardGetinfoParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.ProgressLayout;
 import com.ralvodor.view.RoundButton;
@@ -277,7 +277,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
 			// The dialog goes up before the upload, and the share only follows through
 			// UploadCardCallback.
-			LoadingDialog.show(this, getString(R.string.uploading_image));
+			ProgressDialogUtil.show(this, getString(R.string.uploading_image));
 			UploadManager.getInstance().uploadImage(imageFilePath, new UploadCardCallback(this, this), null);
 		}
 	}
@@ -292,8 +292,8 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 		}
 
 		// The link is built the same way as shareUrl, so the shared page matches the QR content.
-		ShareHelper.share(this, getString(R.string.share_link_text, className),
-				urlPic, AppConfig.getUrl(this, "REQUEST_ECARD_LOOK") + uniqueId,
+		ShareUtil.share(this, getString(R.string.share_link_text, className),
+				urlPic, AppUtils2.getUrl(this, "REQUEST_ECARD_LOOK") + uniqueId,
 				"", 6, -1, true, shareText, new String[0]);
 	}
 
@@ -345,7 +345,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 		case 0:
 			uniqueId = bean.unique_id;
 			addressText.setText(bean.name);
-			String downPath = AppConfig.getUrl(this.getApplication(),
+			String downPath = AppUtils2.getUrl(this.getApplication(),
 					"REQUEST_ECARD_LOOK");
 			shareUrl = downPath + uniqueId;
 			// uniqueId and shareUrl must be set before this call, because the QR is encoded from
@@ -354,7 +354,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
 			break;
 		default:
-			ErrorHandler.handleError(this, errcode, errMsg);
+			HttpErrorHandler.handleError(this, errcode, errMsg);
 			break;
 		}
 	}
@@ -426,7 +426,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 	/**
 	 * 名片信息接口回调
 	 */
-	private class EcardInfoCallback extends RequestCallback {
+	private class EcardInfoCallback extends HttpCallback {
 		public static volatile BLRalvoDorInject $blinject;
 
 		@Override

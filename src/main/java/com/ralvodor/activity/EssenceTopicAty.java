@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.TopicAdapter;
-import com.ralvodor.event.EventDispatcher;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -19,7 +19,7 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 	@Override
 	public void onDestroy() {
 		ViewUtils.setLoadingAnimation(loadingView, false);
-		EventDispatcher.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 	}
 
@@ -186,7 +186,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		}
 	}
 
-	class RecommendListCallback extends RequestCallback {
+	class RecommendListCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int what, String result) {

@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.ralvodor.adapter.ExchangeHistoryAdapter;
 import com.ralvodor.bean.ExchangeHistoryBean;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 		params.setErrorTip(this, false);
 		params.put("pageNo", pageNo);
 		params.put("size", pageSize);
-		RequestUtil.getInstance().post(R.string.teacher_reward_exchange_history, params, callback);
+		RequestManager.getInstance().post(R.string.teacher_reward_exchange_history, params, callback);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 
 	private HttpCallback callback = new ExchangeHistoryHandler();
 
-	private class ExchangeHistoryHandler extends BaseResponseHandler {
+	private class ExchangeHistoryHandler extends HttpCallback {
 
 		@Override
 		public void onSuccess(int requestId, String response) {

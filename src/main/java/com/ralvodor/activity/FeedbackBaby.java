@@ -11,21 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.bean.Image;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.OssUploadManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
-import com.ralvodor.media.MediaLoader;
+import com.ralvodor.http.RequestManager;
+import com.ralvodor.mediathum.MediaLoader;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.LoadingDialogUtils;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ProgressDialogUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RoundedCornerImageView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
-import com.lantemex.ImageLoaderUtils;
+import com.lantemex.ImageLoaderHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class FeedbackBaby extends FrameBaseActivity {
 			selectMediaView.setVisibility(View.VISIBLE);
 			selectNumText.setText(getString(R.string.publish_addimage_selected, selectedSize));
 			if (null != lastImage) {
-				ImageLoaderUtils.displayLocal(this, lastImage.uri, imageView);
+				ImageLoaderHelper.displayLocal(this, lastImage.uri, imageView);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class FeedbackBaby extends FrameBaseActivity {
 			break;
 		case R.id.btn_commit:
 			if (TextUtils.isEmpty(feedbackEdit.getText().toString())) {
-				ToastUtil.show(FeedbackBaby.this, R.string.feedback_empty);
+				ToastUtils.show(FeedbackBaby.this, R.string.feedback_empty);
 			} else if (null != selectedImages && !selectedImages.isEmpty()) {
 				// With images, submitFeedback is reached only from the upload callbacks, never
 				// directly.
@@ -182,8 +182,8 @@ public class FeedbackBaby extends FrameBaseActivity {
 	private void uploadImages(final ArrayList<Image> images) {
 		// Cancelling the loading dialog cancels each image's upload by its path, then everything
 		// still pending.
-		LoadingDialogUtils.show(this, getString(R.string.feedback_start),
-				new LoadingDialogUtils.CancelListener() {
+		ProgressDialogUtil.show(this, getString(R.string.feedback_start),
+				new ProgressDialogUtil.CancelListener() {
 					@Override
 					public void onCancel() {
 						for (Image image : images) {
@@ -244,7 +244,7 @@ public class FeedbackBaby extends FrameBaseActivity {
 	 */
 	private void recordUploadedUrl(String url) {
 		if (null != uploadedUrls && !uploadedUrls.contains(url)) {
-			LogUtils.info("上传成功的图片外链：" + url);
+			LogUtil.info("上传成功的图片外链：" + url);
 			uploadedUrls.add(url);
 		}
 	}
@@ -253,15 +253,15 @@ public class FeedbackBaby extends FrameBaseActivity {
 	public void refresh(Object... params) {
 	}
 
-	private class FeedbackHandler extends BaseResponseHandler {
+	private class FeedbackHandler extends HttpCallback {
 
 		@Override
 		public void onFailure(int requestId, Throwable error) {
 			switch (requestId) {
 			case R.string.teacher_question_report:
-				LoadingDialogUtils.dismiss();
-				ToastUtil.show(FeedbackBaby.this.getApplicationContext(), R.string.feedback_success);
-				LogUtils.info("反馈失败...");
+				ProgressDialogUtil.dismiss();
+				ToastUtils.show(FeedbackBaby.this.getApplicationContext(), R.string.feedback_success);
+				LogUtil.info("反馈失败...");
 				FeedbackBaby.this.finish();
 				break;
 			}
@@ -271,9 +271,9 @@ public class FeedbackBaby extends FrameBaseActivity {
 		public void onSuccess(int requestId, String response) {
 			switch (requestId) {
 			case R.string.teacher_question_report:
-				LoadingDialogUtils.dismiss();
-				ToastUtil.show(FeedbackBaby.this.getApplicationContext(), R.string.feedback_success);
-				LogUtils.info("反馈成功...");
+				ProgressDialogUtil.dismiss();
+				ToastUtils.show(FeedbackBaby.this.getApplicationContext(), R.string.feedback_success);
+				LogUtil.info("反馈成功...");
 				FeedbackBaby.this.finish();
 				break;
 			}
@@ -303,14 +303,14 @@ public class FeedbackBaby extends FrameBaseActivity {
 				params.put("images", builder.toString());
 			}
 		}
-		RequestUtil.getInstance().post(R.string.teacher_question_report,
+		RequestManager.getInstance().post(R.string.teacher_question_report,
 				params, callback);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogUtils.info("requestCode=" + requestCode + ",resultCode=" + resultCode + ",data=" + data);
+		LogUtil.info("requestCode=" + requestCode + ",resultCode=" + resultCode + ",data=" + data);
 		// Only the picker's 999 result with data is accepted. The selection is replaced wholesale,
 		// not appended to.
 		if (requestCode == 888 && resultCode == 999 && data != null) {
@@ -319,7 +319,7 @@ public class FeedbackBaby extends FrameBaseActivity {
 			selectedImages.clear();
 			selectedImages.addAll(selectImgList);
 			onMediaChanged();
-			LogUtils.info("selectImgList=" + selectedImages);
+			LogUtil.info("selectImgList=" + selectedImages);
 		}
 		// The keyboard hidden before opening the picker is shown again on every return, including
 		// a cancelled pick.

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -25,7 +25,7 @@ import com.ralvodor.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
-import basic.app.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * 忘记密码页面
@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends FrameBaseActivity {
      */
     private ResponseListener checkCallback = new CheckMobileCallback();
 
-    private class CheckMobileCallback extends RequestCallback {
+    private class CheckMobileCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int what, String result) {
@@ -177,7 +177,7 @@ public class ForgetPasswordActivity extends FrameBaseActivity {
         // the format.
         if (TextUtils.isEmpty(mobileInput.getText().toString())) {
             ToastUtils.show(this, getString(R.string.forgetpwd_err1));
-        } else if (!FileUtil.isMobile(mobileInput.getText().toString())) {
+        } else if (!NetworkUtil.isMobile(mobileInput.getText().toString())) {
             ToastUtils.show(this, getString(R.string.forgetpwd_err2));
         } else {
             return true;

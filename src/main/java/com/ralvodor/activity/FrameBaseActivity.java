@@ -17,10 +17,10 @@ import com.ralvodor.boot.BootImgManager;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.BackgroundTaskManager;
-import com.ralvodor.util.StatisticsManager;
+import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.SwipeBackLayout;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -29,8 +29,8 @@ import com.igexin.sdk.PushManager;
 import com.statusbar.tint.TintManager;
 
 import base.app.util.ActivityManager;
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
         super.onCreate(savedInstanceState);
         ActivityManager.createActivity(this);
-        PreferenceUtils.init(this);
+        SharedPrefs.init(this);
         EventBus.register(this);
         PushManager.getInstance().initialize(this);
         currentPageName = getLocalClassNameBySelf();
@@ -196,8 +196,8 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         // A white tint is used only when dark status-bar fonts are supported and allowed.
         // Otherwise the black drawable is used.
         if(canSetStatusBarFontColor) {
-            if (FileUtil.isStatusBarFontSupported()) {
-                FileUtil.setStatusBarDarkFont(this);
+            if (NetworkUtil.isStatusBarFontSupported()) {
+                NetworkUtil.setStatusBarDarkFont(this);
                 setStatusBarRescoure(R.color.white);
             } else {
                 setStatusBarRescoure(R.drawable.bg_statusbar_black);
@@ -292,11 +292,11 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         super.onResume();
         refresh();
         UmengUtils.onPageResume(this, currentPageName);
-        StatisticsManager.getInstance().setCurrentPage(currentPageName);
+        ActionTracker.getInstance().setCurrentPage(currentPageName);
         // On a return to the foreground, AppForegroundEvent is posted only when the user is not
         // logged in. The flag is reset so later resumes within the app skip this block.
         if(!isForeground) {
-            if(LoginStateHelper.getState() != LoginStateHelper.STATE_LOGGED_IN) {
+            if(LoginHelper.getState() != LoginHelper.STATE_LOGGED_IN) {
                 EventBus.post(new AppForegroundEvent());
             }
             isForeground = true;
@@ -334,7 +334,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             return;
         }
         super.onStop();
-        if(FileUtil.isAppInBackground((Context) this)) {
+        if(NetworkUtil.isAppInBackground((Context) this)) {
             isForeground = false;
         }
     }

@@ -16,25 +16,25 @@ import com.ralvodor.bean.FreeCallBean;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.bean.ParentsContactBean;
-import com.ralvodor.event.EventUtils;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.FreeCallUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.CircleImageView;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
-import com.ralvodor.view.dialog.confirm.DialogOnClickListener;
-import com.lantemex.ImageLoaderUtils;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogClickListener;
+import com.lantemex.ImageLoaderHelper;
 
-import common.base.util.FileUtils;
-import common.base.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 			}
 			nameText.setText(displayName);
 		}
-		if(FileUtils.isNetworkAvailable((Context) this)){
+		if(NetworkUtil.isNetworkAvailable((Context) this)){
 			waveAnimation = AnimationUtils.loadAnimation(FreeCallActivity.this, R.anim.anim_free_call_wave);
 			waveAnimation2 = AnimationUtils.loadAnimation(FreeCallActivity.this, R.anim.anim_free_call_wave);
 			// The first wave starts now and the second after 2000 ms (message 0), so the two rings
@@ -138,7 +138,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 			nameText.setText(R.string.free_call_no_network);
 			showError(getString(R.string.freecall_network_error));
 		}
-		ImageLoaderUtils.display(this, avatarUrl, avatarView);
+		ImageLoaderHelper.display(this, avatarUrl, avatarView);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 			confirmDialog = new ConfirmDialog();
 			confirmDialog.cancelText = getString(R.string.go_to_exchange_no);
 			confirmDialog.confirmText = getString(R.string.go_to_exchange_yes);
-			confirmDialog.listener = new DialogOnClickListener() {
+			confirmDialog.listener = new DialogClickListener() {
 				@Override
 				public void onClick(View v, String content, Object extra) {
 					switch(v.getId()){
@@ -234,9 +234,9 @@ public class FreeCallActivity extends FrameBaseActivity {
 		RequestParams params = new RequestParams();
 		// The call_sid is the one stored after a successful call request; "" is sent if none was
 		// stored.
-		params.put("call_sid", PreferenceUtils.getString("FREE_CALL_ID", ""));
-		LogUtils.debug("cancelCall call_sid:" + PreferenceUtils.getString("FREE_CALL_ID", ""));
-		RequestUtil.getInstance().post(R.string.teacher_freecall_hangup, params,
+		params.put("call_sid", SharedPrefs.getString("FREE_CALL_ID", ""));
+		LogUtil.debug("cancelCall call_sid:" + SharedPrefs.getString("FREE_CALL_ID", ""));
+		RequestManager.getInstance().post(R.string.teacher_freecall_hangup, params,
 				callback);
 	}
 	
@@ -252,15 +252,15 @@ public class FreeCallActivity extends FrameBaseActivity {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				LogUtils.debug("[Listener]电话挂断:" + incomingNumber);
-				EventUtils.post(new FreeCallHandUpEvent());
+				LogUtil.debug("[Listener]电话挂断:" + incomingNumber);
+				EventBus.post(new FreeCallHandUpEvent());
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				LogUtils.debug("[Listener]电话号码来了:" + incomingNumber);
+				LogUtil.debug("[Listener]电话号码来了:" + incomingNumber);
 				 FreeCallActivity.this.finish();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				LogUtils.debug("[Listener]通话中:" + incomingNumber);
+				LogUtil.debug("[Listener]通话中:" + incomingNumber);
 				break;
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -269,7 +269,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 
 	private HttpCallback callback = new CallHandler();
 
-	private class CallHandler extends BaseResponseHandler {
+	private class CallHandler extends HttpCallback {
 		
 		@Override
 		public void onFailure(int requestId, Throwable arg1) {
@@ -287,8 +287,8 @@ public class FreeCallActivity extends FrameBaseActivity {
 				String errMsg = bean == null ? null : bean.errmsg;
 				if (0 == errCode) {
 					// errCode is 0 only when bean parsed, so bean is non-null here.
-					PreferenceUtils.putString("FREE_CALL_ID", bean.call_sid);
-					LogUtils.debug("call_sid:" + bean.call_sid);
+					SharedPrefs.putString("FREE_CALL_ID", bean.call_sid);
+					LogUtil.debug("call_sid:" + bean.call_sid);
 				} else {
 					if (errCode == noMoneyCode) {
 						showError(getString(R.string.freecall_out_error));
@@ -320,7 +320,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 				errCode = bean2 == null ? -1 : bean2.errcode;
 				errMsg = bean2 == null ? null : bean2.errmsg;
 				if(successCode == errCode){
-					LogUtils.debug("hang up");
+					LogUtil.debug("hang up");
 				}
 				break;
 			}

@@ -14,20 +14,20 @@ import com.ralvodor.adapter.FreeCallContactAdapter;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.bean.FreeCallQueryBean;
-import com.ralvodor.event.EventBusHelper;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppVersionUtil;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.RoundButton;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 public class FreeCallCenterActivity extends FrameBaseActivity {
     private RelativeLayout contactEntry;
@@ -142,7 +142,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
     protected void loadLayout() {
         setContentView(R.layout.activity_freecall_center);
         // Registered for FreeCallHandUpEvent and unregistered in onDestroy.
-        EventBusHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
         } else {
             // A missing preference reads as 0, so only users with a positive CERTIFIED_TEACHER
             // value get this page; everyone else sees a toast and the screen closes.
-            int certified_teacher = PreferenceUtils.getInt("CERTIFIED_TEACHER", 0);
+            int certified_teacher = SharedPrefs.getInt("CERTIFIED_TEACHER", 0);
             if (certified_teacher > 0) {
                 titleView.setText(getString(R.string.freecall_title));
                 historyButton.setText(getString(R.string.freecall_history_title));
@@ -233,7 +233,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
 
                 requestQuery(false);
             } else {
-                ToastUtil.showToast(this, R.string.freecall_no_permission);
+                ToastUtils.showToast(this, R.string.freecall_no_permission);
                 finish();
             }
 
@@ -250,12 +250,12 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
         params.setAsync(async);
         params.setShowLoading(this, true);
         params.setShowError(this, true);
-        RequestUtil.getInstance().postRequest(R.string.teacher_freecall_query, params, requestListener);
+        RequestManager.getInstance().postRequest(R.string.teacher_freecall_query, params, requestListener);
     }
 
     private HttpCallback requestListener = new QueryCallback();
 
-    private final class QueryCallback extends BaseResponseHandler {
+    private final class QueryCallback extends HttpCallback {
         @Override
         public void onResponse(int requestCode, String response) {
             switch (requestCode) {
@@ -290,7 +290,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
 
                     } else if (errcode == luckyErrorCode) {
                         // Errcode 6004 opens the lucky web page, and this screen is closed there.
-                        LogUtils.debug("to lucky page");
+                        LogUtil.debug("to lucky page");
 
                         openLuckyPage();
                     } else if (errcode == updateErrorCode) {
@@ -319,7 +319,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
         switch (view.getId()) {
             case R.id.rel_free_call_contact:
 
-                IntentUtil.startActivity(FreeCallCenterActivity.this, new Intent(FreeCallCenterActivity.this, FreeCallPhoneContactActivity.class));
+                IntentUtils.startActivity(FreeCallCenterActivity.this, new Intent(FreeCallCenterActivity.this, FreeCallPhoneContactActivity.class));
 
                 UmengUtils.onEvent(this, getString(R.string.event_freecall_enter_phone_contact));
                 break;
@@ -327,23 +327,23 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
                 finish();
                 break;
             case R.id.btn_commit:
-                IntentUtil.startActivity(FreeCallCenterActivity.this, new Intent(FreeCallCenterActivity.this, FreeCallHistoryActivity.class));
+                IntentUtils.startActivity(FreeCallCenterActivity.this, new Intent(FreeCallCenterActivity.this, FreeCallHistoryActivity.class));
                 UmengUtils.onEvent(FreeCallCenterActivity.this, getString(R.string.event_freecall_enter_history));
                 break;
             case R.id.tv_about_freecall:
                 // The page address comes from the config key freecall_about_url.
-                ViewUtils.openWebView(FreeCallCenterActivity.this, AppVersionUtil.getConfigValue(this, "freecall_about_url"), false, false, null, false, false);
+                ViewUtils.openWebView(FreeCallCenterActivity.this, AppUtils2.getConfigValue(this, "freecall_about_url"), false, false, null, false, false);
                 UmengUtils.onEvent(FreeCallCenterActivity.this, getString(R.string.event_freecall_enter_about));
                 break;
             case R.id.tv_exchange_freecall:
                 Intent intent = new Intent(this, BeiliaoPointActivity.class);
                 intent.putExtra("from", "freecall");
-                IntentUtil.startActivity(FreeCallCenterActivity.this, intent);
+                IntentUtils.startActivity(FreeCallCenterActivity.this, intent);
                 com.ralvodor.util.UmengUtils.logEvent(this, getString(R.string.event_mybeimiao_gift_exchange_form_freecall));
                 break;
             case R.id.btn_update:
 
-                ViewUtils.openWebView(FreeCallCenterActivity.this, AppVersionUtil.getConfigValue(this, "freecall_update_url"), false, false, null, false, false);
+                ViewUtils.openWebView(FreeCallCenterActivity.this, AppUtils2.getConfigValue(this, "freecall_update_url"), false, false, null, false, false);
                 break;
         }
     }
@@ -355,10 +355,10 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
      */
     private void openLuckyPage() {
         HashMap<String, String> webViewParm = new HashMap<String, String>();
-        String accesstoken = PreferenceUtils.getString("accesstoken", "");
-        String openId = PreferenceUtils.getString("openid", "");
-        String apiServer = AppVersionUtil.getConfigValue(this, "SERVER_API3");
-        String version = AppVersionUtil.getVersionName(this);
+        String accesstoken = SharedPrefs.getString("accesstoken", "");
+        String openId = SharedPrefs.getString("openid", "");
+        String apiServer = AppUtils2.getConfigValue(this, "SERVER_API3");
+        String version = AppUtils2.getVersionName(this);
 
         webViewParm.put("accesstoken", accesstoken);
         webViewParm.put("openid", openId);
@@ -369,7 +369,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
 
         String lucky_url = getString(R.string.freecall_lucky_url);
         // Only the keys are logged, which keeps the token and openid values out of the log.
-        LogUtils.debug("webViewParm:" + webViewParm.keySet());
+        LogUtil.debug("webViewParm:" + webViewParm.keySet());
         ViewUtils.openWebView(FreeCallCenterActivity.this, lucky_url, false, false, webViewParm, false, false);
         UmengUtils.onEvent(this, getString(R.string.event_freecall_enter_lucky));
 
@@ -381,14 +381,14 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
      * remaining time and the list are current.
      */
     public void onEvent(FreeCallHandUpEvent event) {
-        LogUtils.debug("免费电话挂断，刷新免费电话界面数据");
+        LogUtil.debug("免费电话挂断，刷新免费电话界面数据");
         requestQuery(false);
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no hang-up event reaches a destroyed activity.
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

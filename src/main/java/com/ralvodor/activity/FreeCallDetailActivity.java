@@ -8,23 +8,23 @@ import com.ralvodor.adapter.FreeCallDetailAdapter;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallDetail;
 import com.ralvodor.bean.FreeCallDetailBean;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.RoundButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Shows the call records with one contact, fetched in pages of pageSize through load-more.
@@ -116,14 +116,14 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 		params.put("mobile", contact.mobile);
 		params.put("size", to);
 		params.put("from", from);
-		RequestUtil.getInstance().postRequest(R.string.teacher_freecall_detail, params,
+		RequestManager.getInstance().postRequest(R.string.teacher_freecall_detail, params,
 				requestListener);
 	}
 
 	private HttpCallback requestListener = new DetailCallback();
 	private int total = 0;
 
-	private final class DetailCallback extends BaseResponseHandler {
+	private final class DetailCallback extends HttpCallback {
 		@Override
 		public void onResponse(int requestCode, String response) {
 			switch (requestCode) {
@@ -158,7 +158,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 
 			// The user's own saved mobile is checked first, then the contact's, and each failure
 			// shows its own toast.
-			if(ViewUtils.isMobileNumber(PreferenceUtils
+			if(ViewUtils.isMobileNumber(SharedPrefs
 					.getString("mobile", ""))){
 				
 				if(ViewUtils.isMobileNumber(contact.mobile)){
@@ -166,13 +166,13 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 					Intent data = new Intent();
 					data.putExtra("FREE_CALL_ACTION", contact);
 					data.setClass(this, FreeCallActivity.class);
-					IntentUtil.startActivity(FreeCallDetailActivity.this,data);
+					IntentUtils.startActivity(FreeCallDetailActivity.this,data);
 				}else{
-					ToastUtil.showToast(FreeCallDetailActivity.this, R.string.freecall_illegal_mobile);
+					ToastUtils.showToast(FreeCallDetailActivity.this, R.string.freecall_illegal_mobile);
 				}
 				
 			}else{
-				ToastUtil.showToast(FreeCallDetailActivity.this, R.string.freecall_illegal_user_mobile);
+				ToastUtils.showToast(FreeCallDetailActivity.this, R.string.freecall_illegal_user_mobile);
 			}
 
 			break;

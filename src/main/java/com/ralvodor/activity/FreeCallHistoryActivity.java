@@ -6,26 +6,26 @@ import android.view.View;
 import android.view.View.OnLongClickListener;
 import android.widget.TextView;
 
-import app.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.adapter.FreeCallHistoryAdapter;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHistoryBean;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
-import com.ralvodor.view.dialog.confirm.DialogClickListener;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 		params.put("size", size);
 
 		// call the API
-		RequestUtil.getInstance().post(R.string.teacher_freecall_records, params, callback);
+		RequestManager.getInstance().post(R.string.teacher_freecall_records, params, callback);
 	}
 
 	private void updateEmptyView() {
@@ -148,21 +148,21 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 			break;
 		case R.id.rel_item:
 			FreeCallContactBean tag = (FreeCallContactBean) v.getTag(R.id.rel_item);
-			LogUtils.debug("ciick item:" + tag);
+			LogUtil.debug("ciick item:" + tag);
 			// The user's own stored mobile must be valid before the contact's number is checked;
 			// either failure shows its own toast.
-			String usermobile = PreferenceUtils.getString("mobile", "");
+			String usermobile = SharedPrefs.getString("mobile", "");
 			if (ViewUtils.isMobile(usermobile)) {
 				if (ViewUtils.isMobile(tag.mobile)) {
 					Intent intent = new Intent();
 					intent.putExtra("FREE_CALL_ACTION", tag);
 					intent.setClass(this, FreeCallActivity.class);
-					IntentUtil.startActivity(this, intent);
+					IntentUtils.startActivity(this, intent);
 				} else {
-					ToastUtil.showToast(this, R.string.freecall_illegal_mobile);
+					ToastUtils.showToast(this, R.string.freecall_illegal_mobile);
 				}
 			} else {
-				ToastUtil.showToast(this, R.string.freecall_illegal_user_mobile);
+				ToastUtils.showToast(this, R.string.freecall_illegal_user_mobile);
 			}
 
 			break;
@@ -176,7 +176,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 		switch (v.getId()) {
 		case R.id.rel_item:
 			FreeCallContactBean tag = (FreeCallContactBean) v.getTag(R.id.rel_item);
-			LogUtils.debug("ciick long item:" + tag);
+			LogUtil.debug("ciick long item:" + tag);
 			showDeleteDialog(tag);
 			break;
 		default:
@@ -215,7 +215,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 		params.put("mobile", tag.mobile);
 
 		// call the API
-		RequestUtil.getInstance().post(R.string.teacher_freecall_delete, params, callback);
+		RequestManager.getInstance().post(R.string.teacher_freecall_delete, params, callback);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 	 */
 	private HttpCallback callback = new RecordResponseHandler();
 
-	private class RecordResponseHandler extends BaseResponseHandler {
+	private class RecordResponseHandler extends HttpCallback {
 
 		public RecordResponseHandler() {
 
@@ -253,11 +253,11 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 					// Removes the contact only after the server confirms, then refreshes the list.
 					if (selectedContact != null) {
 						contacts.remove(selectedContact);
-						ToastUtil.showToast(getApplication(), R.string.chatdetail_tip3);
+						ToastUtils.showToast(getApplication(), R.string.chatdetail_tip3);
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					ToastUtil.showMessage(getApplication(), "删除失败");
+					ToastUtils.showMessage(getApplication(), "删除失败");
 				}
 				break;
 			}

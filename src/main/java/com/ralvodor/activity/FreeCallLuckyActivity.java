@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 
-import base.app.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,14 +79,14 @@ public class FreeCallLuckyActivity extends FrameBaseActivity {
             inject.ralvodor$inject("processBiz.()V", this);
             return;
         }
-       accessToken = PreferenceUtils.getString("accesstoken", "");
-        openId = PreferenceUtils.getString("openid", "");
+       accessToken = SharedPrefs.getString("accesstoken", "");
+        openId = SharedPrefs.getString("openid", "");
         // The client id is fixed at "1".
         clientId = "1";
-        serverApi3Url = AppConfig.getMetaData(this, "SERVER_API3");
-        version = AppConfig.getVersionName(this);
+        serverApi3Url = AppUtils2.getMetaData(this, "SERVER_API3");
+        version = AppUtils2.getVersionName(this);
 
-        accessToken=PreferenceUtils.getString("clientid", "");
+        accessToken=SharedPrefs.getString("clientid", "");
 
         // The same map is passed to openWebPage and read back by a(). HashMap order is not fixed,
         // so the order of pairs in a() can vary between runs.
@@ -153,7 +153,7 @@ public class FreeCallLuckyActivity extends FrameBaseActivity {
         // IntentUtil.
         Intent intent = new Intent();
         intent.setClass(this, FreeCallCenterActivity.class);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
 }

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.ralvodor.adapter.PhoneContactAdapter;
 import com.ralvodor.bean.ParentsContactBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppVersionUtil;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactLoader;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.PinyinUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.PinyinUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.QuickAlphabeticBar;
@@ -124,7 +124,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 				ParentsContactBean item = (ParentsContactBean) adapter.getItem(position - 1);
 				intent.putExtra(CONTACT_BEAN, item);
 				intent.setClass(FreeCallPhoneContactActivity.this, FreeCallActivity.class);
-				IntentUtil.startActivity(FreeCallPhoneContactActivity.this, intent);
+				IntentUtils.startActivity(FreeCallPhoneContactActivity.this, intent);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				LogUtils.debug("搜索的内容：" + s.toString());
+				LogUtil.debug("搜索的内容：" + s.toString());
 				// An empty query hides the no-result view, shows the alphabet bar again and
 				// reattaches the adapter.
 				if (TextUtils.isEmpty(s.toString())) {
@@ -256,7 +256,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 	 * 检测通讯录权限
 	 */
 	private boolean hasContactPermission() {
-		return AppVersionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS);
+		return AppUtils2.hasPermission(this, Manifest.permission.READ_CONTACTS);
 	}
 
 	private void showContacts(List<ParentsContactBean> items) {
@@ -288,7 +288,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 			} else {
 				result = searchByName(name);
 			}
-			LogUtils.debug("搜索的联系人个数：" + result.size());
+			LogUtil.debug("搜索的联系人个数：" + result.size());
 			alphabetBar.setVisibility(View.GONE);
 			if (result.size() > 0) {// 搜索结果数大于0
 				emptyLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 		List<ParentsContactBean> searchList = new ArrayList<ParentsContactBean>();
 		// The query is turned into upper-case pinyin and matched as a substring of each contact's
 		// sort key.
-		String s = PinyinUtil.toPinyin(name).toUpperCase();
+		String s = PinyinUtils.toPinyin(name).toUpperCase();
 		for (ParentsContactBean contact : contacts) {
 			String sortKey = contact.sortKey;
 			// Removes all whitespace, so a sort key "zhang san" becomes "ZHANGSAN" and matches a

@@ -35,35 +35,35 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
 import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.bigimage.BigImageActivity;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.JsCommunityParseBean;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.teacher.R;
-import com.ralvodor.tracker.util.TimeUtil;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.BitmapUtils;
-import com.ralvodor.util.ContextHelper;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.umeng.socialize.UMShareAPI;
 
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 
     private static RefreshListView replyListView;
     private TopicListDetailReplyAdapter replyAdapter;
-    private ActionSheetDialog postMenuDialog;
-    private ActionSheetDialog ownReplyMenuDialog;
-    private ActionSheetDialog replyMenuDialog;
+    private ListDialog postMenuDialog;
+    private ListDialog ownReplyMenuDialog;
+    private ListDialog replyMenuDialog;
 
     private AlertDialog alertDialog;
     private Dialog pageDialog;
@@ -183,7 +183,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // From API 23 on, going to the background is detected in onStop. Below 23, the home
         // listener and the screen-off receiver do it instead, and they are set up in processBiz
         // and torn down in onDestroy.
-        if (AppConfig.getSdkVersion() >= 23) {
+        if (AppUtils2.getSdkVersion() >= 23) {
             isAndroidM = true;
         }
         setContentView(R.layout.huati_class_chat_detail_activity);
@@ -280,7 +280,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
      * and every failure stops the loading and refresh indicators. It also serves as the retry
      * listener for the load-failure view.
      */
-    private class ReplyRequestCallback extends RequestCallback implements ViewUtils.DndTimeSetListener {
+    private class ReplyRequestCallback extends HttpCallback implements ViewUtils.DndTimeSetListener {
         @Override
         public void onSuccess(int requestId, String response) {
 
@@ -428,7 +428,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // On API 23+ the backstage report happens here, and only when the app has actually gone to
         // the background.
         if (isAndroidM) {
-            if (FileUtil.isRunningInBackground(this)) {
+            if (NetworkUtil.isRunningInBackground(this)) {
                 if (skipPauseHandling || skipStopHandling) {
                     skipPauseHandling = false;
                     skipStopHandling = false;
@@ -475,7 +475,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             handler = null;
         }
 
-        BitmapUtils.recycle(delIcon);
+        BitmapUtil.recycle(delIcon);
         ViewUtils.setLoading(loadingImage, false);
 
         super.onDestroy();
@@ -489,7 +489,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         }
         // Old posts have no postId, so the old id is reported instead.
         durationEvent.map.put("post_id", TextUtils.isEmpty(postId) ? oldPostId : postId);
-        durationEvent.endTime = TimeUtil.now();
+        durationEvent.endTime = TimeTracker.now();
         ActionTracker.getInstance().trackDuration(this, 1, durationEvent);
     }
 
@@ -499,13 +499,13 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
      */
     private void showReplyMenu() {
         if (replyMenuDialog == null) {
-            replyMenuDialog = new ActionSheetDialog(this);
+            replyMenuDialog = new ListDialog(this);
             ArrayList<String> strings = new ArrayList<String>();
             strings.add(getString(R.string.chatdetail_reply));
             strings.add(getString(R.string.chatdetail_copy));
             strings.add(getString(R.string.pop_jubao));
             replyMenuDialog.setItems(strings);
-            ActionSheetDialog.OnMenuItemClickListener l = new ActionSheetDialog.OnMenuItemClickListener() {
+            ListDialog.OnMenuItemClickListener l = new ListDialog.OnMenuItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
@@ -537,14 +537,14 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
      */
     private void showOwnReplyMenu() {
         if (ownReplyMenuDialog == null) {
-            ownReplyMenuDialog = new ActionSheetDialog(this);
+            ownReplyMenuDialog = new ListDialog(this);
             ArrayList<String> strings = new ArrayList<String>();
             strings.add(getString(R.string.chatdetail_reply));
             strings.add(getString(R.string.chatdetail_copy));
             strings.add(getString(R.string.delete));
             strings.add(getString(R.string.pop_jubao));
             ownReplyMenuDialog.setItems(strings);
-            ActionSheetDialog.OnMenuItemClickListener l = new ActionSheetDialog.OnMenuItemClickListener() {
+            ListDialog.OnMenuItemClickListener l = new ListDialog.OnMenuItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
@@ -610,7 +610,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
     @Override
     public void processBiz() {
         // Pairs with the endTime set in recordDuration.
-        durationEvent.startTime = TimeUtil.now();
+        durationEvent.startTime = TimeTracker.now();
         ActionTracker.getInstance().communityDetailOpen = 1;
         ActionTracker.getInstance().communityDetailVisible = 1;
         if (!isAndroidM) {
@@ -628,7 +628,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // Falls back to the generic back label when the caller passed none.
         backString = TextUtils.isEmpty(backString)
                 ? getString(R.string.back) : backString;
-        FileUtil.setBackText(this, backString);
+        NetworkUtil.setBackText(this, backString);
         initFromIntent(intent);
         backString = null;
         // The order here fixes the indices that both report pickers send.
@@ -649,10 +649,10 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
     private void initFromIntent(Intent intent) {
         StringBuilder url = new StringBuilder();
         String from = intent.getStringExtra("COMMUNITY_POST_SOURCE");
-        url.append(AppConfig.getServerUrl(this, CDN_API_KEY))
+        url.append(AppUtils2.getServerUrl(this, CDN_API_KEY))
                 .append("index_lazy.html?")
                 .append("v=" + 1472126540564L);
-        url.append("&openid=").append(PreferenceUtils.getString("openid", ""));
+        url.append("&openid=").append(SharedPrefs.getString("openid", ""));
         url.append("&from=").append(from);
         // postId2 is the same builder as url, so anything appended to it extends the page URL.
         StringBuilder postId2 = url.append("&post_id=");
@@ -660,7 +660,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         replies = new ArrayList<TopicReplyListParseBean.Reply>();
         Map<String, String> params = new HashMap<String, String>();
         isNewPost = true;
-        openId = PreferenceUtils.getString("openid", "");
+        openId = SharedPrefs.getString("openid", "");
         String urls = null;
 
         Boolean isNew = intent.getBooleanExtra("COMMUNITY_IS_NEW", false);
@@ -839,10 +839,10 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 }
                 // A login state of 0 or below opens the login screen. The reply bar sends reply id
                 // "0" with an empty nick, whereas the menus pass a specific reply's id.
-                if (LoginStateHelper.getLoginState() <= 0) {
+                if (LoginHelper.getLoginState() <= 0) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("is_social", true);
-                    IntentUtil.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                 } else {
                     openQuickReply("0", "");
                 }
@@ -902,8 +902,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 
             case R.id.tv_reply:
                 reply = (TopicReplyListParseBean.Reply) v.getTag();
-                if (LoginStateHelper.getLoginState() <= 0) {
-                    LoginStateHelper.goLogin(this);
+                if (LoginHelper.getLoginState() <= 0) {
+                    LoginHelper.goLogin(this);
                 } else {
                     openQuickReply(reply.replyid, reply.nick);
                 }
@@ -935,7 +935,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             if (isPostOwner) {
                 strings.add(getString(R.string.pop_shanchu));
             }
-            ActionSheetDialog.OnMenuItemClickListener l = new ActionSheetDialog.OnMenuItemClickListener() {
+            ListDialog.OnMenuItemClickListener l = new ListDialog.OnMenuItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {
@@ -952,7 +952,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 }
             };
 
-            postMenuDialog = new ActionSheetDialog(this);
+            postMenuDialog = new ListDialog(this);
             postMenuDialog.setItems(strings);
             postMenuDialog.setOnMenuItemClickListener(l);
             addDialog(postMenuDialog);
@@ -997,7 +997,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             if (TextUtils.isEmpty(videoUrl)) {
                 StringBuilder builder = new StringBuilder();
                 builder
-                        .append(AppConfig.getServerUrl(this, CDN_API_KEY))
+                        .append(AppUtils2.getServerUrl(this, CDN_API_KEY))
                         .append("sharein.html?")
                         .append("v=" + 1472126540564L).append("&post_id=").append(postId)
                         .append("&plate_id=").append(plateId);
@@ -1005,16 +1005,16 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             } else {
                 url = videoUrl;
             }
-            ShareHelper.share(this, message, imageUrl,
+            ShareUtil.share(this, message, imageUrl,
                     post.video_thum, "", 7, -1, true, title, new String[]{
                             postId + ID_SEPARATOR + plateId, url, "COMMUNITY_SHARE_NEWCOMMUNITY"});
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(AppConfig.getServerUrl(this, COMMUNITY_API_KEY))
+            builder.append(AppUtils2.getServerUrl(this, COMMUNITY_API_KEY))
                     .append(getString(R.string.share_post)).append(plateId).append("/").append(oldPostId)
                     .append("?v=" + 1472126540564L);
             url = builder.toString();
-            ShareHelper.share(this, message, imageUrl,
+            ShareUtil.share(this, message, imageUrl,
                     post.video_thum, "", 7, -1, true, title, new String[]{
                             oldPostId, url, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY"});
         }
@@ -1035,7 +1035,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         intent.putExtra("isReplyHuati", true);
         intent.putExtra("quickReplyContent", quickReplyContent);
         intent.putExtra("quickReplyImages", quickReplyImages);
-        IntentUtil.startActivityForResult(this,
+        IntentUtils.startActivityForResult(this,
                 intent, 888);
         ActionTracker.getInstance().trackDetailClick(this, 3);
     }
@@ -1050,7 +1050,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                     reply.nick);
             userShowIntent.putExtra("showIconUrl",
                     reply.photo);
-            IntentUtil.startActivity(this, userShowIntent);
+            IntentUtils.startActivity(this, userShowIntent);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         bundle.putBoolean("ishuati", true);
         bundle.putString("post_id", postId);
         intent.putExtras(bundle);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             // Only the prefix is colored, for example the first 5 characters of "[图片] ".
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, draft.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ContextHelper.getInstance(getApplicationContext()).setText(quickReplyText, builder);
+            ExpressionUtil.getInstance(getApplicationContext()).setText(quickReplyText, builder);
         }
         LogUtil.verbose("quickReplyImages=" + quickReplyImages);
     }

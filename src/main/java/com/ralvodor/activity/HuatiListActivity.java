@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.ui.title.BackTextHelper;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.adapter.TopicAdapter;
-import com.ralvodor.adapter.v3.NoticeBannerAdapter;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.teacher.adapter.v3.NoticeBannerAdapter;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -25,16 +25,16 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.BannerView;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.RoundedCornerImageView;
-import com.lantemex.ImageLoaderUtil;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
+import com.lantemex.ImageLoaderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         ViewUtils.toggleLoading(loadingImage, true);
         plateId = intent.getStringExtra("plate_id");
         String backString = intent.getStringExtra("backString");
-        BackTextHelper.setBackText(this, TextUtils.isEmpty(backString) ? getString(R.string.back) : backString);
+        NetworkUtil.setBackText(this, TextUtils.isEmpty(backString) ? getString(R.string.back) : backString);
         // 没有plate_id时，先用传入的板块信息构建头部
         if (TextUtils.isEmpty(plateId)) {
             // The plate passed in also supplies plateId, which the request below sends.
@@ -193,7 +193,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         }
         topicCountText.setText(getString(R.string.huatilist_huatitext, topicCount));
         replyCountText.setText(getString(R.string.huatilist_huifutext, replyCount));
-        ImageLoaderUtil.loadImage(this, imgUrl, plateImage);
+        ImageLoaderHelper.loadImage(this, imgUrl, plateImage);
         titleText.setText(name);
     }
 
@@ -228,7 +228,7 @@ public class HuatiListActivity extends FrameBaseActivity {
                     intent.setClass(this, PublishActivity.class);
                     intent.putExtra("PUBLISH_TYPE", "TYPE_HUATI");
                     intent.putExtra("COMMUNITY_INFO", communityInfo);
-                    IntentUtil.startActivityForResult(this, intent, requestCodePublish);
+                    IntentUtils.startActivityForResult(this, intent, requestCodePublish);
                 }
                 ActionTracker.getInstance().trackTopicListClick(this, 2);
                 break;
@@ -238,7 +238,7 @@ public class HuatiListActivity extends FrameBaseActivity {
                 if (communityInfo != null) {
                     intent.putExtra("COMMUNITY_INFO", communityInfo);
                     intent.setClass(this, EssenceTopicAty.class);
-                    IntentUtil.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                 }
                 ActionTracker.getInstance().trackTopicListClick(this, 5);
                 break;
@@ -268,7 +268,7 @@ public class HuatiListActivity extends FrameBaseActivity {
             intent.putExtra("COMMUNITY_PLATE", true);
             // The plate title becomes the back label on the detail page.
             intent.putExtra("backString", titleText.getText().toString().trim());
-            IntentUtil.startActivityForResult((Activity) view.getContext(), intent, 888);
+            IntentUtils.startActivityForResult((Activity) view.getContext(), intent, 888);
         }
     }
 
@@ -399,7 +399,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         loadTopicList(false);
     }
 
-    class TopicListCallback extends RequestCallback {
+    class TopicListCallback extends HttpCallback {
         @Override
         public void onSuccess(int requestCode, String response) {
             TopicListParseBean parseBean = JsonUtils.fromJson(response, TopicListParseBean.class);

@@ -20,9 +20,9 @@ import com.ralvodor.bean.InviteTeacher;
 import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.bean.ParentsContactBean;
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventPoster;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -180,7 +180,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                     default:
                         break;
                 }
-                EventPoster.post(new CloseActyEvent());
+                EventBus.post(new CloseActyEvent());
                 finish();
                 break;
             default:
@@ -331,7 +331,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
     /**
      * 邀请回调
      */
-    private class InviteCallback extends RequestCallback {
+    private class InviteCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
 
@@ -362,7 +362,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         ((Activity) InviteSelectAty.activityContext).finish();
                         finish();
                     } else {
-                        ErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
+                        HttpErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
                     }
                     break;
                 case R.string.teacher_kindergarten_parents_invite:
@@ -376,7 +376,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         ((Activity) InviteSelectAty.activityContext).finish();
                         finish();
                     } else {
-                        ErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
+                        HttpErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
                     }
                     break;
             }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -224,7 +224,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
     /**
      * 邀请回调
      */
-    private class InviteCallback extends RequestCallback {
+    private class InviteCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
 
@@ -251,7 +251,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
                         setResult(999);
                         finish();
                     } else {
-                        ErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
+                        HttpErrorHandler.handle(getApplicationContext(), model.errcode, model.errmsg);
                     }
                     break;
             }

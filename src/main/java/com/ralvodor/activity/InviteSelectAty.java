@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.ralvodor.adapter.ContactAdapter;
 import com.ralvodor.bean.ParentsContactBean;
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactLoader;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.QuickAlphabeticBar;
 
@@ -82,7 +82,7 @@ public class InviteSelectAty extends FrameBaseActivity {
 		errorTipText = (TextView) findViewById(R.id.text_err_tip);
 		// Registration is needed for onEventMainThread to receive CloseActyEvent. It is paired
 		// with the unregister in onDestroy.
-		EventUtil.register(this);
+		EventBus.register(this);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class InviteSelectAty extends FrameBaseActivity {
 				intent.putExtra("oper", getIntent().getIntExtra("oper", -1));
 				intent.putExtra("kindergartenid", kindergartenId);
 				intent.putExtra("checkinid", checkinId);
-				IntentUtil.startActivity(this, intent);
+				IntentUtils.startActivity(this, intent);
 			}
 			break;
 
@@ -170,7 +170,7 @@ public class InviteSelectAty extends FrameBaseActivity {
 		checkinId = getIntent().getStringExtra("checkinid");
 		selectedContact = (ParentsContactBean) getIntent().getSerializableExtra(
 				"ParentsContactBean");
-		LoadingDialog.show(this, getString(R.string.loading));
+		ProgressDialogUtil.show(this, getString(R.string.loading));
 		contactLoader = ContactLoader.getInstance(this);
 		contactLoader.setListener(new ContactLoadHandler());
 		contactLoader.load();
@@ -240,7 +240,7 @@ public class InviteSelectAty extends FrameBaseActivity {
 				errorTipText.setText(getString(R.string.err_contact_tip1));
 			}
 			// Runs on every branch so the dialog opened in processBiz is always closed.
-			LoadingDialog.dismiss();
+			ProgressDialogUtil.dismiss();
 		}
 
 	}
@@ -249,7 +249,7 @@ public class InviteSelectAty extends FrameBaseActivity {
 	 * 判断有无联系人权限
 	 */
 	private boolean hasContactsPermission() {
-		if (AppConfig.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+		if (AppUtils2.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
 			return true;
 		} else {
 			return false;
@@ -303,6 +303,6 @@ public class InviteSelectAty extends FrameBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventUtil.unregister(this);
+		EventBus.unregister(this);
 	}
 }

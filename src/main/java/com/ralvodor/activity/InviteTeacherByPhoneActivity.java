@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvodor.bean.MultiCheckboxBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -25,7 +25,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
-import common.text.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 	private void validateAndInvite() {
 		String phoneNum = phoneEditText.getText().toString();
 		// Only the number's format is checked here. The nick is checked later, in buildInviteData.
-		boolean isOkPhoneNum = FileUtil.isPhoneNumber(phoneNum);
+		boolean isOkPhoneNum = NetworkUtil.isPhoneNumber(phoneNum);
 
 		if (!isOkPhoneNum) {
 			ToastUtils.showToast(this, R.string.none_phone_nick);
@@ -208,7 +208,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				FileUtil.showSoftInputMethod(InviteTeacherByPhoneActivity.this);
+				NetworkUtil.showSoftInputMethod(InviteTeacherByPhoneActivity.this);
 			}
 		}, 500);
 	}
@@ -251,7 +251,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 
 	private ResponseListener inviteCallback = new InviteCallback();
 	
-	private class InviteCallback extends RequestCallback {
+	private class InviteCallback extends HttpCallback {
 		
 		@Override
 		public void onResponse(int protocalId, String responseString) {
@@ -273,7 +273,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 					} else {
 						// On a non-zero errcode the screen stays open, so the user can correct the
 						// input and retry.
-						ErrorHandler.handleError(getApplicationContext(), base.errcode, base.errmsg);
+						HttpErrorHandler.handleError(getApplicationContext(), base.errcode, base.errmsg);
 					}
 				}
 				break;

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ExitEvent;
 import com.ralvodor.event.FinishEvent;
 import com.ralvodor.event.LoginSuccessEvent;
@@ -23,29 +23,29 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.DefaultClassList;
 import com.ralvodor.helper.ImHelper;
 import com.ralvodor.helper.KefuHelper;
-import com.ralvodor.helper.LoginStateHelper;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestListener;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.AfterLoginParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 import com.manager_app.ManagerAppHelper;
 import com.manager_app.bean.ManagerEventBean;
 
 import frame.common.util.DndTimeSetListener;
-import frame.common.util.FileUtil;
-import frame.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -102,7 +102,7 @@ public class LoginActivity extends FrameBaseActivity {
 		usernameEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		usernameEdit.setTextSize(20f);
 		usernameEdit.requestFocus();
-		String mobileLatest = PreferenceUtils.getString("mobile","");
+		String mobileLatest = SharedPrefs.getString("mobile","");
 		if(!mobileLatest.equals("")){
 			usernameEdit.setText(mobileLatest);
 			usernameEdit.setSelection(mobileLatest.length());
@@ -149,10 +149,10 @@ public class LoginActivity extends FrameBaseActivity {
 			case R.id.forgetpassword:
 				Intent intent = new Intent(this, ForgetPasswordActivity.class);
 				intent.putExtra("mobile", usernameEdit.getText().toString());
-				IntentUtil.startActivity(this,intent);
+				IntentUtils.startActivity(this,intent);
 				break;
 			case R.id.btn_login:
-				if (FileUtil.isNetworkAvailable(this)) {
+				if (NetworkUtil.isNetworkAvailable(this)) {
                     // This is stored before validation, so it keeps the typed text even when
                     // validation then fails.
                     loginMobile = usernameEdit.getText().toString();
@@ -162,7 +162,7 @@ public class LoginActivity extends FrameBaseActivity {
                 }
 				break;
 			case R.id.tv_join_beiliao:
-			    TitleBarUtils.openUrl(this, AppConfig.getString(this,"helpcenter_uri"));
+			    TitleBarUtils.openUrl(this, AppUtils2.getString(this,"helpcenter_uri"));
 				break;
 			case R.id.btn_cancel:
 				// Both clear buttons share the id btn_cancel. The tag set in setListener tells
@@ -211,7 +211,7 @@ public class LoginActivity extends FrameBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// ExitEvent is posted before this screen finishes, so its listeners hear about the exit.
-		EventDispatcher.post(new ExitEvent());
+		EventBus.post(new ExitEvent());
 		finish();
 	}
 
@@ -286,12 +286,12 @@ public class LoginActivity extends FrameBaseActivity {
 	 * 登录成功后，保存登录状态以及用户昵称和头像。
 	 */
 	private void persistLoginState(final LoginParseBean bean) {
-		LoginStateHelper.setLoginState(getApplicationContext(), false);
+		LoginHelper.setLoginState(getApplicationContext(), false);
 
 		TitleBarUtils.saveUser(bean);
-		PreferenceUtils.put("hasLogin",true);
-		PreferenceUtils.put("user_nick_temp",bean.name);
-		PreferenceUtils.put("user_photo_temp",bean.photo);
+		SharedPrefs.put("hasLogin",true);
+		SharedPrefs.put("user_nick_temp",bean.name);
+		SharedPrefs.put("user_photo_temp",bean.photo);
 
 		TitleBarUtils.afterLogin(LoginActivity.this);
 	}
@@ -308,13 +308,13 @@ public class LoginActivity extends FrameBaseActivity {
 	 */
 	private void doLogin() {
 		if (validateInput()) {
-			LoadingDialog.show(this, "正在登录，请稍候...");
+			ProgressDialogUtil.show(this, "正在登录，请稍候...");
 			RequestParams params = new RequestParams();
             params.setCacheable(false);
 			params.put("mobile", usernameEdit.getText().toString());
 			params.put("password", passwordEdit.getText().toString());
 			// If no device id was ever saved, an empty string is sent.
-			params.put("deviceid", PreferenceUtils.getString("deviceid", ""));
+			params.put("deviceid", SharedPrefs.getString("deviceid", ""));
 			RequestManager.getInstance().request(R.string.teacher_account_signin, params, loginCallback);
 		}
 	}
@@ -331,7 +331,7 @@ public class LoginActivity extends FrameBaseActivity {
 		if (TextUtils.isEmpty(emailString)) {
 			ToastUtils.showToast(this, R.string.login_name_empty);
 			usernameEdit.requestFocus();
-		} else if (!FileUtil.isMobileNumber(emailString)) {
+		} else if (!NetworkUtil.isMobileNumber(emailString)) {
 			ToastUtils.showToast(this, R.string.illegal_phone_number);
 			usernameEdit.requestFocus();
 		} else if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
@@ -351,10 +351,10 @@ public class LoginActivity extends FrameBaseActivity {
 		if(getIntent().getBooleanExtra("logout",false)){
 			DndTimeSetListener.handleLogout(this);
 		}
-		String mobile = PreferenceUtils.getString("mobile","");
+		String mobile = SharedPrefs.getString("mobile","");
 		// When a phone number is saved and the state is not STATE_100, the saved number is filled
 		// in and the password field gets focus.
-		if(TextUtils.isEmpty(mobile) || LoginStateHelper.getLoginState() == LoginStateHelper.STATE_100){// 没有保存过手机号，或者登录状态为 STATE_100
+		if(TextUtils.isEmpty(mobile) || LoginHelper.getLoginState() == LoginHelper.STATE_100){// 没有保存过手机号，或者登录状态为 STATE_100
 			// An "enterNumber" intent fills in SignupPhoneActivity.lastPhone and clears any old
 			// password.
 			if (getIntent().getBooleanExtra("enterNumber",false)) {
@@ -450,7 +450,7 @@ public class LoginActivity extends FrameBaseActivity {
 	 * @param bean
 	 */
 	public void onEvent(ManagerEventBean bean) {
-		LoadingDialog.dismiss();
+		ProgressDialogUtil.dismiss();
 		ToastUtils.showToast(this, R.string.login_success);
 
 		// When actionType is 1, only the loading dialog is dismissed and the toast is shown. No
@@ -459,7 +459,7 @@ public class LoginActivity extends FrameBaseActivity {
 			if(TextUtils.equals("1", cpwdFlag)){
 				Intent i2 = new Intent(this, ClassGuideFragmentAty.class);
 				i2.putExtra("refresh",true);
-				PreferenceUtils.put("CAN_SHOW_CLASS_HOME_GUIDE", false);
+				SharedPrefs.put("CAN_SHOW_CLASS_HOME_GUIDE", false);
 				Intent i =new Intent(this,SettingChangePasswordActivity.class);
 				i.putExtra("isLoginEnter",true);
 				i.putExtra("mobile",usernameEdit.getText().toString().trim());
@@ -481,10 +481,10 @@ public class LoginActivity extends FrameBaseActivity {
 				}
 
 				intent.putExtra("isLoginEnter",true);
-				IntentUtil.startActivity(this, intent);
+				IntentUtils.startActivity(this, intent);
 			}
 
-			EventDispatcher.post(new LoginSuccessEvent());
+			EventBus.post(new LoginSuccessEvent());
 		}
 	}
 
@@ -529,7 +529,7 @@ public class LoginActivity extends FrameBaseActivity {
 	/**
 	 * 注册登陆请求回调。
 	 */
-	private class LoginCallback extends RequestCallback {
+	private class LoginCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int msgId, String json) {
@@ -542,11 +542,11 @@ public class LoginActivity extends FrameBaseActivity {
 					// On success the loading dialog stays up. It is dismissed in
 					// onEvent(ManagerEventBean), which ends the login flow.
 					if (errCode != 0) {
-						LoadingDialog.dismiss();
+						ProgressDialogUtil.dismiss();
 					}
 					switch (errCode) {
 						case 0:
-							PreferenceUtils.put("CERTIFIED_TEACHER", loginResult.checkinCount);
+							SharedPrefs.put("CERTIFIED_TEACHER", loginResult.checkinCount);
 							handleLoginResult(loginResult);
 							ManagerAppHelper.getInstance().setLoggedIn(true);
 							break;
@@ -569,7 +569,7 @@ public class LoginActivity extends FrameBaseActivity {
 							ToastUtils.showMessage(LoginActivity.this,LoginActivity.this.getString(R.string.login_no_user));
 							break;
 						default:
-							ErrorHandler.handle(getApplicationContext(), errCode,
+							HttpErrorHandler.handle(getApplicationContext(), errCode,
 									loginResult == null ? null : loginResult.errmsg);
 							break;
 					}
@@ -580,8 +580,8 @@ public class LoginActivity extends FrameBaseActivity {
 					if (loginData != null
 							&& loginData.errcode == 0) {
 						ImHelper.login(getApplicationContext(), loginData.imid, loginData.impwd);
-						PreferenceUtils.put("CHAT_HUANLIAO_USERNAME", loginData.imid);
-						PreferenceUtils.put("CHAT_HUANLIAO_PASSWORD", loginData.impwd);
+						SharedPrefs.put("CHAT_HUANLIAO_USERNAME", loginData.imid);
+						SharedPrefs.put("CHAT_HUANLIAO_PASSWORD", loginData.impwd);
 					}
 					break;
 				default:
@@ -591,7 +591,7 @@ public class LoginActivity extends FrameBaseActivity {
 
 		@Override
 		public void onFailure(int msgId, Throwable error) {
-			LoadingDialog.dismiss();
+			ProgressDialogUtil.dismiss();
 			// Only sign-in failures produce a message. A failed afterLogin request just dismisses
 			// the loading dialog.
 			switch (msgId) {

@@ -20,28 +20,28 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.common.FileUtils;
-import app.util.common.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CameraListBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.clipview.ClipImgActivity;
-import com.ralvodor.crop.ImageSizeUtil;
+import com.ralvodor.crop.CropImageUtil;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ImagesSelectedEvent;
 import com.ralvodor.event.MediaPathEvent;
 import com.ralvodor.listener.IChooseListener;
-import com.ralvodor.media.MediaSelection;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.ImageUriUtil;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.UriPathUtils;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ProgressDialogUtil;
-import com.ralvodor.util.ToastUtil;
-import com.ralvodor.videoplayer.BabyVideoPlayActivity;
+import com.ralvodor.util.ToastUtils;
+import com.ralvodor.video.player.BabyVideoPlayActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,14 +63,14 @@ public class MediaSelectActivity extends FrameBaseActivity {
     TextView changeButton;
     private TextView numLeftText;
     private TextView sureButton;
-    com.ralvodor.media.MediaGridAdapter mediaAdapter;
+    com.ralvodor.teacher.adapter.MediaGridAdapter mediaAdapter;
     private com.ralvodor.media.MediaBucketAdapter bucketAdapter;
     // 动画
     private Animation slideUpAnim;
     private Animation slideDownAnim;
     //data
-    private com.ralvodor.media.MediaLoader mediaLoader;
-    private List<com.ralvodor.media.MediaBucket> bucketList;
+    private com.ralvodor.mediathum.MediaLoader mediaLoader;
+    private List<com.ralvodor.mediathum.MediaBucket> bucketList;
     private List<Image> imageList;
     private ArrayList<Image> originalSelection;
     //cfg
@@ -91,11 +91,11 @@ public class MediaSelectActivity extends FrameBaseActivity {
     int defaultBucket = 0;
 
     private int getVideoCount() {
-        return MediaSelection.getVideoCount();
+        return MediaCache.getVideoCount();
     }
 
     private int getImageCount() {
-        return MediaSelection.getImageCount();
+        return MediaCache.getImageCount();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 } else {
                     openPreview(position);
                 }
-                LogUtils.info("点击图片，pos=" + position + "bean=" + imageInfo);
+                LogUtil.info("点击图片，pos=" + position + "bean=" + imageInfo);
                 break;
             case R.id.rel_media_bucket_item:
                 bucketPosition = (Integer) v.getTag(R.id.rel_media_bucket_item);
@@ -151,15 +151,15 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 // (position -1), or warns when none is selected. In video mode it plays the first
                 // selected video.
                 if (selectMode != 1) {
-                    int c = MediaSelection.getImageCount();
+                    int c = MediaCache.getImageCount();
                     if (c > 0) {
                         openPreview(-1);
                     } else {
-                        ToastUtil.showToast(this, "请选择图片");
-                        LogUtils.warn("没有选择图片");
+                        ToastUtils.showToast(this, "请选择图片");
+                        LogUtil.warn("没有选择图片");
                     }
                 } else {
-                    ArrayList<Image> images = MediaSelection.getSelected();
+                    ArrayList<Image> images = MediaCache.getSelected();
                     if (images != null && images.size() > 0) {
                         Image image = images.get(0);
                         playVideo(image);
@@ -197,11 +197,11 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 ProgressDialogUtil.show(this, getString(R.string.downloading));
                 ProgressDialogUtil.setCancelable(false);
             }
-            ArrayList<Image> images = MediaSelection.getSelected();
+            ArrayList<Image> images = MediaCache.getSelected();
             if (getIntent().getStringExtra("INTENT_SELECT_PUBLISH")  != null) {
                 Intent intent = getIntent().putExtra("selectImages", images);
                 intent.setClass(this, PublishInClassActivity.class);
-                IntentUtil.forwardActivity(this, intent);
+                IntentUtils.forwardActivity(this, intent);
             } else if (eventBusMode) {
                 EventBus.post(new ImagesSelectedEvent(images));
                 if (isDialog) {
@@ -229,15 +229,15 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 intent.putExtra("isUploadImageOnly", isUploadImageOnly);
                 intent.putExtra("CAMERA", cameraInfo);
                 intent.putExtra("checkinid", checkinId);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
             }else{
                 //清空选择
                 mediaAdapter.clearSelection();
-                com.ralvodor.media.MediaSelection.clear();
+                com.ralvodor.mediathum.MediaCache.clear();
                 //添加当前选中图片，
                 checkBean.isSelected = true;
-                MediaSelection.add(checkBean);
-                ArrayList<Image> images = MediaSelection.getSelected();
+                MediaCache.add(checkBean);
+                ArrayList<Image> images = MediaCache.getSelected();
                 setResult(999, new Intent().putExtra("selectImages", images).putExtra("select_mode", selectMode));
                 finish();
             }
@@ -271,9 +271,9 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 intent.putExtra("isRecordEnter",false);
                 intent.putExtra("canshare", false);
                 intent.putExtra("autostart",true);//自动播放
-                IntentUtil.startActivityForResult(this, intent, 888);
+                IntentUtils.startActivityForResult(this, intent, 888);
             }else{
-                LogUtils.error("image="+imageInfo);
+                LogUtil.error("image="+imageInfo);
             }
         } else {
             Intent intent = new Intent(this, MediaSelectImageActivity.class);
@@ -283,7 +283,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             // The preview screen receives both indexes one lower than the values held here.
             intent.putExtra("bucketPosition", bucketPosition - 1);
             intent.putExtra("position", position - 1);
-            IntentUtil.startActivityForResult(this, intent, 888);
+            IntentUtils.startActivityForResult(this, intent, 888);
             com.ralvodor.util.ActionTracker.getInstance().trackImageSelectEvent(this, 1);
         }
     }
@@ -301,7 +301,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 com.ralvodor.util.ActionTracker.getInstance().trackVideoPreviewEvent(this, 0);
             }
         }else{
-            LogUtils.error("image="+image);
+            LogUtil.error("image="+image);
         }
     }
 
@@ -311,10 +311,10 @@ public class MediaSelectActivity extends FrameBaseActivity {
      */
     private void fillImageInfo(Image imageInfo) {
         if (imageInfo == null) {
-            LogUtils.error("" + imageInfo);
+            LogUtil.error("" + imageInfo);
         } else if (TextUtils.isEmpty(imageInfo.uri)
                 || imageInfo.width == 0  || imageInfo.height == 0) {
-            int[] res_width_height = ImageSizeUtil.getImageSize(imageInfo.path);
+            int[] res_width_height = CropImageUtil.getImageSize(imageInfo.path);
             imageInfo.width = res_width_height[0];
             imageInfo.height = res_width_height[1];
             imageInfo.path = imageInfo.path == null ? "" : imageInfo.path;
@@ -324,13 +324,13 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
     public void toggleSelect(Image checkBean) {
         if (checkBean == null || TextUtils.isEmpty(checkBean.path)) {
-            LogUtils.error("bean = " + checkBean);
+            LogUtil.error("bean = " + checkBean);
         } else {
             // The file must exist and hold at least one byte. Otherwise it is refused with a toast
             // before any decode is tried.
             boolean isExist = new File(checkBean.path).exists() && new File(checkBean.path).length() >= 1;
             if (!isExist) {
-                ToastUtil.showToast(getBaseContext(),getString(R.string.mediaselect_not_exist));
+                ToastUtils.showToast(getBaseContext(),getString(R.string.mediaselect_not_exist));
                 return;
             }
             if(isMediaInvalid(checkBean.path)){
@@ -347,14 +347,14 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 // it is reached.
                 if (canSelectMore(true, false)) {
                     checkBean.isSelected = true;
-                    com.ralvodor.media.MediaSelection.add(checkBean);
+                    com.ralvodor.mediathum.MediaCache.add(checkBean);
                 }
             } else {
                 checkBean.isSelected = false;
-                com.ralvodor.media.MediaSelection.remove(checkBean);
+                com.ralvodor.mediathum.MediaCache.remove(checkBean);
             }
             refreshDoneButton();
-            LogUtils.info("切换选中状态，checkBean=" + checkBean);
+            LogUtil.info("切换选中状态，checkBean=" + checkBean);
         }
     }
 
@@ -371,15 +371,15 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 bfo.inPreferredConfig = Bitmap.Config.ARGB_4444;
                 bm = BitmapFactory.decodeFile(path, bfo);
                 int w = bfo.outWidth;//图片宽度
-                LogUtils.error("width", "==========w" + w);
+                LogUtil.error("width", "==========w" + w);
                 if (w <= 0) {
-                    ToastUtil.showToast(getBaseContext(),getString(R.string.mediaselect_not_use));
+                    ToastUtils.showToast(getBaseContext(),getString(R.string.mediaselect_not_use));
                     process = true;
                 }
             } else if (selectMode == 1) {
                 bm = ThumbnailUtils.createVideoThumbnail(path, 1);
                 if (bm == null) {
-                    ToastUtil.showToast(getBaseContext(),getString(R.string.mediaselect_video_not_use));
+                    ToastUtils.showToast(getBaseContext(),getString(R.string.mediaselect_video_not_use));
                     process = true;
                 }
             }
@@ -405,13 +405,13 @@ public class MediaSelectActivity extends FrameBaseActivity {
         if (selectMode == 1) { //只能选择视频，不能选择图片
             if (videoCount >= maxVideoCount) {
                 if (notify) {
-                    ToastUtil.showToast(this,String.format("最多选择%s个视频", maxVideoCount));
+                    ToastUtils.showToast(this,String.format("最多选择%s个视频", maxVideoCount));
                 }
                 return false;
             }
         } else if (imageCount >= maxImageCount && notify) {
             if (notify) {
-                ToastUtil.showToast(this,String.format("最多选择%s张图片", maxImageCount));
+                ToastUtils.showToast(this,String.format("最多选择%s张图片", maxImageCount));
             }
             return false;
         }
@@ -427,7 +427,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         int imageCount = getImageCount();
         if (selectMode == 2 && imageCount < maxImageCount) {
             if (displayTips) {
-                ToastUtil.showToast(this,String.format("请选择%s张照片", maxImageCount));
+                ToastUtils.showToast(this,String.format("请选择%s张照片", maxImageCount));
             }
             process = false;
         }
@@ -447,7 +447,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         }
 
         // Done is enabled only when at least one item of either kind is selected.
-        if (com.ralvodor.media.MediaSelection.getSelectedCount() > 0) {
+        if (com.ralvodor.mediathum.MediaCache.getSelectedCount() > 0) {
             sureButton.setEnabled(true);
             sureButton.setTextColor(getResources().getColor(R.color._333333));
         } else {
@@ -469,8 +469,8 @@ public class MediaSelectActivity extends FrameBaseActivity {
         } else {
             // Cancel drops every change made here. The selection captured in processBiz is
             // restored and still returned with code 999.
-            MediaSelection.setSelected(originalSelection);
-            ArrayList<Image> images = MediaSelection.getSelected();
+            MediaCache.setSelected(originalSelection);
+            ArrayList<Image> images = MediaCache.getSelected();
             setResult(999, new Intent().putExtra("selectImages", images).putExtra("select_mode", selectMode));
             finish();
         }
@@ -520,7 +520,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             boolean writePermission=PermissionManager.getInstance().hasPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean readpermission= PermissionManager.getInstance().hasPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
             if(!writePermission||!readpermission){
-                ToastUtil.showToast(this,getString(R.string.need_read_write_sdk_premissions));
+                ToastUtils.showToast(this,getString(R.string.need_read_write_sdk_premissions));
                 finish();
             }
         }
@@ -550,8 +550,8 @@ public class MediaSelectActivity extends FrameBaseActivity {
             setStatusBarRescoure(android.R.color.transparent);
             View statusBar =mFindViewById(R.id.view_block);
             statusBar.setVisibility(View.VISIBLE);
-            statusBar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileUtils.getStatusBarHeight(getApplicationContext())));
-            statusBar.setBackgroundResource(FileUtils.supportsLightStatusBar()? android.R.color.white :R.drawable.bg_statusbar_black);
+            statusBar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, NetworkUtil.getStatusBarHeight(getApplicationContext())));
+            statusBar.setBackgroundResource(NetworkUtil.supportsLightStatusBar()? android.R.color.white :R.drawable.bg_statusbar_black);
         }
     }
 
@@ -584,10 +584,10 @@ public class MediaSelectActivity extends FrameBaseActivity {
         // Registered for MediaPathEvent and CloseEvent, and unregistered in onDestroy.
         EventBus.register(this);
         eventBusMode = getIntent().getBooleanExtra("MEDIA_SELECT_IMAGE_EVENTBUS", false);
-        mediaLoader = com.ralvodor.media.MediaLoader.getInstance();//图片文件夹
+        mediaLoader = com.ralvodor.mediathum.MediaLoader.getInstance();//图片文件夹
         mediaLoader.init(getApplicationContext());
         // Captured before any change here, so exitPicker can restore it.
-        originalSelection = MediaSelection.getSelected();
+        originalSelection = MediaCache.getSelected();
         selectMode = getIntent().getIntExtra("select_mode",0);
         maxImageCount = getIntent().getIntExtra("select_image_max", 9);
         maxVideoCount = getIntent().getIntExtra("select_video_max", 1);
@@ -598,9 +598,9 @@ public class MediaSelectActivity extends FrameBaseActivity {
         isDialog = getIntent().getBooleanExtra("isDialog", false);
         cameraInfo=getIntent().getParcelableExtra("CAMERA");
         // These static fields are set before the adapter is built and media is loaded.
-        MediaSelection.selectMode = selectMode;
-        MediaSelection.maxImageCount = maxImageCount;
-        MediaSelection.maxVideoCount = maxVideoCount;
+        MediaCache.selectMode = selectMode;
+        MediaCache.maxImageCount = maxImageCount;
+        MediaCache.maxVideoCount = maxVideoCount;
 
         if(getIntent().getStringExtra("CheckinKid")!=null){
             cancelButton.setText(R.string.btn_pre);
@@ -635,7 +635,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         }
 
         // The adapter starts empty. loadMedia fills it with images or videos.
-        mediaAdapter = new com.ralvodor.media.MediaGridAdapter(this, new ArrayList<Image>(), gridMedia);
+        mediaAdapter = new com.ralvodor.teacher.adapter.MediaGridAdapter(this, new ArrayList<Image>(), gridMedia);
         mediaAdapter.setSingleMode(isSingleMode());
         mediaAdapter.setSelectMode(selectMode);
         mediaAdapter.setOnChooseListener(new IChooseListener<Image>() {
@@ -665,7 +665,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         // RESULT_OK with 888 is treated as a new camera shot. The file name comes from the
         // preference that takePhoto wrote, not from photoFileName.
         if (resultCode == RESULT_OK && requestCode == 888) {
-            String path = FileUtils.getPhotoDir() + "/" + PreferenceUtils.getString("PIC_NAME", "");
+            String path = NetworkUtil.getPhotoDir() + "/" + SharedPrefs.getString("PIC_NAME", "");
             
             // Scanning adds the new file to the media store. The callback then reloads the grid so
             // the shot appears there.
@@ -673,38 +673,38 @@ public class MediaSelectActivity extends FrameBaseActivity {
                     new MediaScanCallback());
             File file = new File(path);
             Image imageInfo = new Image(null,false,file.getAbsolutePath(),file.getName(), false);
-            imageInfo.uri = ImageUriUtil.getUriString(imageInfo.path);
-            int[] res_width_height = ImageSizeUtil.getImageSize(imageInfo.path);
+            imageInfo.uri = UriPathUtils.getUriString(imageInfo.path);
+            int[] res_width_height = CropImageUtil.getImageSize(imageInfo.path);
             imageInfo.width = res_width_height[0];
             imageInfo.height = res_width_height[1];
             if (isSingleMode()) {
                 isTakePhoto = true;
                 selectSingle(imageInfo);
             } else if (getIntent().getStringExtra("INTENT_SELECT_PUBLISH")  != null) {
-                com.ralvodor.media.MediaSelection.add(imageInfo);
-                ArrayList<Image> images = MediaSelection.getSelected();
+                com.ralvodor.mediathum.MediaCache.add(imageInfo);
+                ArrayList<Image> images = MediaCache.getSelected();
                 Intent intent = getIntent().putExtra("selectImages", images);
                 intent.setClass(this, PublishInClassActivity.class);
-                IntentUtil.forwardActivity(this, intent);
+                IntentUtils.forwardActivity(this, intent);
             } else {
-                com.ralvodor.media.MediaSelection.add(imageInfo);
+                com.ralvodor.mediathum.MediaCache.add(imageInfo);
                 refreshDoneButton();
             }
-            LogUtils.info(path + ", exist=" + file.exists());
+            LogUtil.info(path + ", exist=" + file.exists());
             // 刚拍摄的照片处理
         }else if(requestCode == 888 && selectMode != 1){
             if(bucketList != null) {
-                for (com.ralvodor.media.MediaBucket bucket : bucketList) {
+                for (com.ralvodor.mediathum.MediaBucket bucket : bucketList) {
                     if (bucket != null && bucket.images != null) {
                         for (Image imageInfo : bucket.images) {
-                            if (imageInfo != null && com.ralvodor.media.MediaSelection.contains(imageInfo)) {
+                            if (imageInfo != null && com.ralvodor.mediathum.MediaCache.contains(imageInfo)) {
                                 imageInfo.isSelected = true;
                             } else {
                                 imageInfo.isSelected = false;
                             }
                         }
                     } else {
-                        LogUtils.error("bucket=" + bucket);
+                        LogUtil.error("bucket=" + bucket);
                     }
                 }
             }
@@ -719,10 +719,10 @@ public class MediaSelectActivity extends FrameBaseActivity {
     private void showBucket(int position) {
         List<Image> imgs = null;
         if (bucketList != null) {
-            LogUtils.info("showMedias(" + position + ")," + "bucketList.size()=" + bucketList.size());
+            LogUtil.info("showMedias(" + position + ")," + "bucketList.size()=" + bucketList.size());
 
             if (position >= 0 && position < bucketList.size()) {
-                com.ralvodor.media.MediaBucket bucket = bucketList.get(position);
+                com.ralvodor.mediathum.MediaBucket bucket = bucketList.get(position);
                 if (bucket != null) {
                     changeButton.setText(bucket.name);
                     imgs = bucketList.get(position).images;
@@ -762,8 +762,8 @@ public class MediaSelectActivity extends FrameBaseActivity {
         // The name is the current time in milliseconds plus ".jpg". It is stored in preferences so
         // onActivityResult can rebuild the path.
         photoFileName = System.currentTimeMillis() + ".jpg";
-        PreferenceUtils.putString("PIC_NAME", photoFileName);
-        Uri imageUri = Uri.fromFile(new File(FileUtils.getPhotoDir(), photoFileName));// 获取文件路径
+        SharedPrefs.putString("PIC_NAME", photoFileName);
+        Uri imageUri = Uri.fromFile(new File(NetworkUtil.getPhotoDir(), photoFileName));// 获取文件路径
         Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(getImageByCamera, 888);// 利用startActivityForResult方法,
@@ -781,9 +781,9 @@ public class MediaSelectActivity extends FrameBaseActivity {
             bucketList = mediaLoader.loadImageBuckets(true);
             if (bucketList != null && bucketList.size() > 0) {
                 bucketAdapter = new com.ralvodor.media.MediaBucketAdapter(MediaSelectActivity.this, bucketList);
-                bucketAdapter.setOnChooseListener(new IChooseListener<com.ralvodor.media.MediaBucket>() {
+                bucketAdapter.setOnChooseListener(new IChooseListener<com.ralvodor.mediathum.MediaBucket>() {
                     @Override
-                    public void choose(com.ralvodor.media.MediaBucket bucket) {
+                    public void choose(com.ralvodor.mediathum.MediaBucket bucket) {
                         if (bucket != null) {
                             changeButton.setText(bucket.name);
                             mediaAdapter.setImages(bucket.images);
@@ -792,7 +792,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                     }
                 });
             } else {
-                LogUtils.error("没有图片");
+                LogUtil.error("没有图片");
             }
         }
 
@@ -823,13 +823,13 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 // completes.
                 gridMedia.postDelayed(this, 100);
             }
-            LogUtils.info("time after scanFile is " + (System.currentTimeMillis() - startTime) + "ms");
+            LogUtil.info("time after scanFile is " + (System.currentTimeMillis() - startTime) + "ms");
         }
 
         @Override
         public void run() {
             loadMedia();
-            LogUtils.info("time after scanFile is " + (System.currentTimeMillis() - startTime) + "ms");
+            LogUtil.info("time after scanFile is " + (System.currentTimeMillis() - startTime) + "ms");
         }
     }
 

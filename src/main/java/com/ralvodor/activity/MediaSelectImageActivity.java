@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.event.CloseEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.MediaPathEvent;
-import com.ralvodor.helper.ViewHelper;
-import com.ralvodor.media.MediaLoader;
-import com.ralvodor.media.MediaSelection;
+import com.ralvodor.base.ViewHelper;
+import com.ralvodor.mediathum.MediaLoader;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.DisplayOptionsUtil;
-import com.ralvodor.util.ImageUriUtil;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.ImageOptionsProvider;
+import com.ralvodor.util.UriPathUtils;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.HackyViewPager;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.bm.library.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -146,7 +146,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
         // A negative position previews the current selection across buckets. Otherwise the whole
         // bucket at bucketPosition is shown.
         if (position < 0) {
-            selectedImages = MediaSelection.getSelectedImages();
+            selectedImages = MediaCache.getSelectedImages();
         } else {
             selectedImages = MediaLoader.getInstance().getBucketImages(bucketPosition);
         }
@@ -155,7 +155,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
         if (this.getIntent().getStringExtra("INTENT_SELECT_PUBLISH") != null) {
             int maxNum = getIntent().getIntExtra("select_image_max", 50);
 
-            String doneText = this.getString(R.string.mediaselect_done, MediaSelection.getSelectedCount());
+            String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount());
             ViewHelper.with(bottomBar).setVisibility(R.id.rel_bottom, View.VISIBLE)
                     .setOnClickListener(R.id.text_btn_sure, this)
                     .setText(R.id.text_num_left, getString(R.string.mediaselect_image_max, maxNum))
@@ -202,7 +202,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
                     image = images.get(position);
                 }
                 if (image != null)
-                    EventBusUtil.post(new MediaPathEvent(image));
+                    EventBus.post(new MediaPathEvent(image));
                 // Runs even when image is null, so the done label and button state still refresh.
                 updateSelectState(image);
                 break;
@@ -222,14 +222,14 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             ArrayList<String> deletes = new ArrayList<>();
             deletes.add(getString(R.string.delete));
 
-            actionDialog = new ActionSheetDialog(this, deletes);
+            actionDialog = new ListDialog(this, deletes);
             actionDialog.setOnItemClickListener(new DeleteItemListener(this));
         }
         actionDialog.show();
     }
 
 
-    ActionSheetDialog actionDialog;
+    ListDialog actionDialog;
 
     /**
      * Removes the image from the global selection and from the local list. An empty list closes
@@ -239,7 +239,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
         if (position >= 0) {
             Image image = images.get(position);
-            MediaSelection.removeImage(image);
+            MediaCache.removeImage(image);
             // Removes the first element equal to image, not the element at index position.
             images.remove(image);
             adapter.notifyDataSetChanged();
@@ -259,11 +259,11 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
     private void publishSelected() {
         // Reuses the launching intent with all its extras and replaces "selectImages" with the
         // global selection before sending it to PublishInClassActivity.
-        Intent intent = getIntent().putExtra("selectImages", MediaSelection.getSelectedImages());
+        Intent intent = getIntent().putExtra("selectImages", MediaCache.getSelectedImages());
         intent.setClass(this, PublishInClassActivity.class);
-        IntentUtil.launchActivity(this, intent);
+        IntentUtils.launchActivity(this, intent);
         // Posted after the launch so other listeners can close behind the new screen.
-        EventBusUtil.post(new CloseEvent());
+        EventBus.post(new CloseEvent());
     }
 
     @Override
@@ -307,10 +307,10 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             }
         }
 
-        String doneText = this.getString(R.string.mediaselect_done, MediaSelection.getSelectedCount());
+        String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount());
         TextView textView = (TextView) ViewHelper.with(bottomBar).setText(R.id.text_btn_sure, (CharSequence) doneText).getView(R.id.text_btn_sure);
         // Enabled state follows getCheckedCount, not the getSelectedCount shown in the label.
-        if (MediaSelection.getCheckedCount() > 0) {
+        if (MediaCache.getCheckedCount() > 0) {
             textView.setEnabled(true);
             textView.setTextColor(getResources().getColor(R.color._333333));
         } else {
@@ -329,7 +329,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
          * and later deletes don't change it.
          */
         private DisplayImageOptions displayOptions =
-                (images.size() > 9 ? DisplayOptionsUtil.getOptions(true, true, 0) : DisplayOptionsUtil.getDefaultOptions());
+                (images.size() > 9 ? ImageOptionsProvider.getOptions(true, true, 0) : ImageOptionsProvider.getDefaultOptions());
 
         public ImagePagerAdapter() {
         }
@@ -370,9 +370,9 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             // With no image or path, the page is added without loading, and only a log line
             // records it.
             if (image == null || TextUtils.isEmpty(image.path)) {
-                LogUtils.e("bean=" + image);
+                LogUtil.e("bean=" + image);
             } else {
-                imageLoader.displayImage(ImageUriUtil.toUri(image.path), imageView, displayOptions, listener);
+                imageLoader.displayImage(UriPathUtils.toUri(image.path), imageView, displayOptions, listener);
             }
 
             container.addView(rView);

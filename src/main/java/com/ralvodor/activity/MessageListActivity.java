@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralvodor.adapter.MessageListAdapter2;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -20,14 +20,14 @@ import com.ralvodor.igexin.PushManager2;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ public class MessageListActivity extends FrameBaseActivity {
      */
     private static final int MSG_REFRESH_ADAPTER = 9527;
 
-    private ActionSheetDialog replyMenu, detailMenu, deleteMenu;
+    private ListDialog replyMenu, detailMenu, deleteMenu;
 
     private ClassAndCommunityMessageBean selectedBean = null;
     private ConfirmDialog.Config confirmDialog;
@@ -424,7 +424,7 @@ public class MessageListActivity extends FrameBaseActivity {
                         intent.putExtra("targetid", selectedBean.memberid);
                         intent.putExtra("showName", selectedBean.nick);
                         intent.putExtra("showIconUrl", selectedBean.photo);
-                        IntentUtil.startActivity(this, intent);
+                        IntentUtils.startActivity(this, intent);
                     }
                 }
 
@@ -492,7 +492,7 @@ public class MessageListActivity extends FrameBaseActivity {
         // Later calls only show it again.
         if (menuType == 1 || menuType == 2) {
             if (replyMenu == null) {
-                replyMenu = new ActionSheetDialog(this);
+                replyMenu = new ListDialog(this);
                 ArrayList<String> menuItems = new ArrayList<>(4);
                 menuItems.add(getString(R.string.homemes_dailog_reply));
                 menuItems.add(getString(R.string.homemes_dailog_detail));
@@ -506,7 +506,7 @@ public class MessageListActivity extends FrameBaseActivity {
 
         } else if (menuType == 4 || menuType == 3) {
             if (detailMenu == null) {
-                detailMenu = new ActionSheetDialog(this);
+                detailMenu = new ListDialog(this);
                 ArrayList<String> menuItems = new ArrayList<>(2);
                 menuItems.add(getString(R.string.homemes_dailog_detail));
                 menuItems.add(getString(R.string.homemes_dailog_del));
@@ -518,7 +518,7 @@ public class MessageListActivity extends FrameBaseActivity {
 
         } else {
             if (deleteMenu == null) {
-                deleteMenu = new ActionSheetDialog(this);
+                deleteMenu = new ListDialog(this);
                 ArrayList<String> menuItems = new ArrayList<>(1);
                 menuItems.add(getString(R.string.homemes_dailog_del));
                 deleteMenu.setItems(menuItems);
@@ -577,7 +577,7 @@ public class MessageListActivity extends FrameBaseActivity {
         	intent.putExtra("post_id", bean.postid);
         }
         // Request code 888. onActivityResult here only forwards to super.
-        IntentUtil.startActivityForResult(this, intent, 888);
+        IntentUtils.startActivityForResult(this, intent, 888);
     }
 
 
@@ -726,7 +726,7 @@ public class MessageListActivity extends FrameBaseActivity {
             info.timelineid = String.valueOf(bean.timelineid);
         intent.putExtra("classInfo", info);
         intent.putExtra("backString", getString(R.string.class_news));
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     private void g(ClassAndCommunityMessageBean bean) {
@@ -741,7 +741,7 @@ public class MessageListActivity extends FrameBaseActivity {
         intent.putExtra("id", bean.postid + "___" + bean.plateid);
         intent.putExtra("COMMUNITY_IS_NEW", true);
         intent.putExtra("backString", getString(R.string.community_news));
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     @Override
@@ -758,7 +758,7 @@ public class MessageListActivity extends FrameBaseActivity {
      * This handles responses for every request made with requestCallback. Only the two delete
      * calls change the list, and only when errcode is 0.
      */
-    private class MessageRequestCallback extends RequestCallback {
+    private class MessageRequestCallback extends HttpCallback {
         /**
          * This is separate from the activity's $blinject and is checked only by this callback's
          * methods.

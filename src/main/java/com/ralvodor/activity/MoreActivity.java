@@ -17,12 +17,12 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.e;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.RoleUtil;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.util.UmengUtils;
-import common.base.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,9 +154,9 @@ public class MoreActivity extends FrameBaseActivity {
 			// Only the exact string "1" counts as manager, and a null classInfo never does. The
 			// rename row shows for role types 3, 4 or 5, or for a manager.
 			boolean manager = classInfo != null && "1".equals(classInfo.is_manager);
-			if (RoleUtil.getRoleType() == 3
-					|| RoleUtil.getRoleType() == 4
-					|| RoleUtil.getRoleType() == 5
+			if (LoginHelper.getRoleType() == 3
+					|| LoginHelper.getRoleType() == 4
+					|| LoginHelper.getRoleType() == 5
 					|| manager) {
 				editClassNameLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -254,7 +254,7 @@ public class MoreActivity extends FrameBaseActivity {
 			intent = new Intent(this, ClassEditNameAty.class);
 			intent.putExtra("classInfo", classInfo);
 			// Whatever comes back is matched in onActivityResult on the result code, not on 1002.
-			IntentUtil.startActivityForResult(this, intent, 1002);
+			IntentUtils.startActivityForResult(this, intent, 1002);
 			try {
 				JSONObject o = new JSONObject();
 				// Without classInfo the event is still sent, with an empty object.
@@ -271,7 +271,7 @@ public class MoreActivity extends FrameBaseActivity {
 			intent = new Intent(this, CalendarActivity2.class);
 			// Passes the whole class bean under the key "checkinid".
 			intent.putExtra("checkinid", classInfo);
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 			try {
 				JSONObject o = new JSONObject();
 				if (classInfo != null) {
@@ -326,15 +326,15 @@ public class MoreActivity extends FrameBaseActivity {
 			intent = new Intent(this, WebviewAct.class);
 			// The page URL comes from the manifest metadata "DakaUrl". The class id and the stored
 			// openid travel separately in the parameter map, with "encoded" set to false.
-			String url = AppConfig.getMetaValue(this, "DakaUrl");
-			String openid = PreferenceUtils.getString("openid", "");
+			String url = AppUtils2.getMetaValue(this, "DakaUrl");
+			String openid = SharedPrefs.getString("openid", "");
 			Map<String, String> weburlParam = new HashMap<String, String>();
 			weburlParam.put("classid", classInfo.classid);
 			weburlParam.put("targetid", openid);
 			intent.putExtra("weburl", url);
 			intent.putExtra("WebViewParm", (HashMap<String, String>) weburlParam);
 			intent.putExtra("encoded", false);
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 			break;
 		case R.id.rel_edit_nick:
 			intent = new Intent(this, UserInfoActivity.class);
@@ -357,7 +357,7 @@ public class MoreActivity extends FrameBaseActivity {
 		case R.id.text_exit:
 			intent = new Intent(this, ClassLogoutAty.class);
 			intent.putExtra("is_manager", classInfo.is_manager);
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 			break;
 		case R.id.text_cancel:
 			exitDialog.dismiss();
@@ -373,7 +373,7 @@ public class MoreActivity extends FrameBaseActivity {
 			Intent intent = new Intent(this, ClassResultListActivity.class);
 			intent.putExtra("style", mode);
 			intent.putExtra("classInfo", classInfo);
-			IntentUtil.startActivity(this, intent);
+			IntentUtils.startActivity(this, intent);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ralvodor.config.IntentKeys;
-import com.ralvodor.crash.CrashReporter;
+import com.ralvodor.crash.CrashReportHelper;
 import com.ralvodor.helper.ProcessUtil;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
@@ -19,24 +19,24 @@ import com.ralvodor.loaddex.DexLoader;
 import com.ralvodor.module.ModuleInitializer;
 import com.ralvodor.speech.SpeechManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.tracker.core.Tracker;
+import com.ralvodor.tracker.core.TrackerManager;
 import com.ralvodor.tracker.device.DeviceInfo;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.ChannelUtil;
 import com.ralvodor.util.ContextManager;
 import com.ralvodor.util.DatabaseHelper;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.view.a.e;
 import com.lantemex.ImageLoader;
 import com.lantemex.ImageLoaderConfig;
 import com.manager_app.ContactManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
-import common.base.util.FileUtil;
-import common.base.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 应用级Application
@@ -178,21 +178,21 @@ public class MyApplication extends Application {
 		if (processName == null || !processName.equals(packageName)) {
 			return;
 		}
-		Tracker.getInstance().init(this);
-		Tracker.enabled = true;
+		TrackerManager.getInstance().init(this);
+		TrackerManager.enabled = true;
 		// c() comes first because it sets up preferences and the request manager.
 		c();
 		ModuleInitializer.init(this);
 		// The app version code serves as the database version.
-		DatabaseHelper.init(this, "kidlink_teacher.db", AppConfig.getVersionCode(this), IntentKeys.DATABASE_KEY,
+		DatabaseHelper.init(this, "kidlink_teacher.db", AppUtils2.getVersionCode(this), IntentKeys.DATABASE_KEY,
 				new DbCopyCallback(this));
-		ShareHelper.init(this);
+		ShareUtil.init(this);
 		ProcessUtil.init(this);
 		// The cast picks the image-loader overload. Without it, the static a(MyApplication) getter
 		// would be chosen.
 		a((Context) this);
 		e();
-		FileUtil.init(this);
+		NetworkUtil.init(this);
 		MobclickAgent.e(false);
 		MobclickAgent.b(false);
 		ContextManager.getInstance().init(getApplicationContext());
@@ -208,13 +208,13 @@ public class MyApplication extends Application {
 		}
 		// The channel is resolved the same way as in c(), with the UMENG_CHANNEL metadata as the
 		// input.
-		String channel = ChannelUtil.getChannel(this, AppConfig.getMetaValue(this, "UMENG_CHANNEL"));
-		String bugly_appid = AppConfig.getMetaValue(this, "BUGLY_ID");
+		String channel = ChannelUtil.getChannel(this, AppUtils2.getMetaValue(this, "UMENG_CHANNEL"));
+		String bugly_appid = AppUtils2.getMetaValue(this, "BUGLY_ID");
 		// The debug flag comes from a resource, not from the build.
 		boolean isDebugModel = getResources().getBoolean(R.bool.Bugly_Debug_Model);
 		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
 		strategy.setAppChannel(channel);
-		CrashReporter.init(this, bugly_appid, isDebugModel, strategy);
+		CrashReportHelper.init(this, bugly_appid, isDebugModel, strategy);
 		LogUtil.logObject("init bugly-->bugly_appid=" + bugly_appid + " app channel=" + channel + " isDebugModel=" + isDebugModel);
 	}
 
@@ -225,9 +225,9 @@ public class MyApplication extends Application {
 			return;
 		}
 		// This must run before the openid read further down.
-		PreferenceUtils.init(this);
-		String channel = ChannelUtil.getChannel(this, AppConfig.getMetaValue(this, "UMENG_CHANNEL"));
-		String appKey = AppConfig.getMetaValue(this, "UMENG_APPKEY");
+		SharedPrefs.init(this);
+		String channel = ChannelUtil.getChannel(this, AppUtils2.getMetaValue(this, "UMENG_CHANNEL"));
+		String appKey = AppUtils2.getMetaValue(this, "UMENG_APPKEY");
 		MobclickAgent.a(new MobclickAgent.UMAnalyticsConfig(this, appKey, channel));
 		LogUtil.logInfo(String.format("c=%s,a=%s", channel, appKey));
 		RequestManager manager = RequestManager.getInstance();
@@ -235,11 +235,11 @@ public class MyApplication extends Application {
 		manager.setUserAgent(d());
 		manager.addCommonParam("clientid", "1");
 		// The openid is read once, here, and is an empty string when none is stored.
-		manager.addCommonParam("openid", PreferenceUtils.getString("openid", ""));
+		manager.addCommonParam("openid", SharedPrefs.getString("openid", ""));
 		manager.addCommonParam("platform", "2");
 		manager.addCommonParam("teacher", "1");
-		manager.addCommonParam("version", AppConfig.getVersionName(this));
-		manager.addCommonParam("versioncode", String.valueOf(AppConfig.getVersionCode(this)));
+		manager.addCommonParam("version", AppUtils2.getVersionName(this));
+		manager.addCommonParam("versioncode", String.valueOf(AppUtils2.getVersionCode(this)));
 		// For example, SDK 28 on release 9 gives "28_9".
 		manager.addCommonParam("platform_version", Build.VERSION.SDK_INT + "_" + Build.VERSION.RELEASE);
 		manager.addCommonParam("model", Build.MODEL);
@@ -257,7 +257,7 @@ public class MyApplication extends Application {
 		if (inject != null) {
 			return (String) inject.ralvodor$inject("d.()Ljava/lang/String;", this);
 		}
-		String version = AppConfig.getVersionName(this);
+		String version = AppUtils2.getVersionName(this);
 		// If the version name is empty, "1.6" is used. For example, "5.2.0" gives
 		// "ikidlink-teacher-android-Kidlink(Android/Teacher_5.2.0)".
 		version = TextUtils.isEmpty(version) ? "1.6" : version;

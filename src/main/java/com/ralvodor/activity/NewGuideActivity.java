@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.BitmapUtils;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.UmengUtils;
 
 import java.lang.ref.WeakReference;
@@ -127,7 +127,7 @@ public class NewGuideActivity extends FrameBaseActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        BitmapUtils.releaseImageView((ImageView) findViewById(R.id.iv_beimiao_login));
+        BitmapUtil.releaseImageView((ImageView) findViewById(R.id.iv_beimiao_login));
         super.onDestroy();
     }
 

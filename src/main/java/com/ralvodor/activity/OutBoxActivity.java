@@ -22,17 +22,17 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.Image;
-import com.ralvodor.constants.IntentKeys;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.config.IntentKeys;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ViewUpdateEvent;
 import com.ralvodor.publish.PublishDbHelper;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ContextHelper;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.TextViewConsume;
-import base.common.util.FileUtil;
-import base.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class OutBoxActivity extends FrameBaseActivity {
      * -1 means no item menu position is set.
      */
     private int menuPosition = -1;
-    private com.lantemex.ImageLoaderClient imageLoader;
+    private com.lantemex.ImageLoader imageLoader;
     private View naviBarLeftButton;
     private TextView titleCenterText;
     public static boolean serviceRunning = false;
@@ -133,7 +133,7 @@ public class OutBoxActivity extends FrameBaseActivity {
     @Override
     public void onDestroy() {
         // Pairs with the register in findViewById and the receiver registration in processBiz.
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
         super.onDestroy();
     }
@@ -160,7 +160,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         emptyViewTip.setVisibility(View.GONE);
         // The ListView shows this tip by itself whenever the adapter reports zero items.
         outboxListView.setEmptyView(emptyViewTip);
-        EventBusHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class OutBoxActivity extends FrameBaseActivity {
     @Override
     public void processBiz() {
         if (this.getIntent().getBooleanExtra("isSettingActy", false)) {
-            FileUtil.showTip(this, R.string.userhome_setting);
+            NetworkUtil.showTip(this, R.string.userhome_setting);
             fromSettingActivity = true;
         }
         titleCenterText.setText(getString(R.string.setting_sendbox));
@@ -181,7 +181,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         Intent intent = new Intent(this, PublishService.class);
         intent.putExtra("isPublish", false);
         startService(intent);
-        imageLoader = com.lantemex.ImageLoaderClient.getInstance();
+        imageLoader = com.lantemex.ImageLoader.getInstance();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("android.ralvodor.publishdetail.viewUpdate");
@@ -210,9 +210,9 @@ public class OutBoxActivity extends FrameBaseActivity {
      */
     private void loadOutboxList() {
         outboxList = new ArrayList<ChatdetailPublish>();
-        int outboxCount = PreferenceUtils.getInt(IntentKeys.KEY_OUTBOX_COUNT, 0);
+        int outboxCount = SharedPrefs.getInt(IntentKeys.KEY_OUTBOX_COUNT, 0);
         for (int i = 1; i <= outboxCount; i++) {
-            String jsonStr = PreferenceUtils.getString(IntentKeys.KEY_OUTBOX_ITEM + i, "");
+            String jsonStr = SharedPrefs.getString(IntentKeys.KEY_OUTBOX_ITEM + i, "");
             ChatdetailPublish publish = PublishDbHelper.parsePublish(jsonStr);
             if (publish != null)
                 outboxList.add(publish);
@@ -244,7 +244,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         /**
          * Binds the title or content text into the row's text view.
          */
-        private ContextHelper helper = ContextHelper.getInstance(getApplicationContext());
+        private ExpressionUtil helper = ExpressionUtil.getInstance(getApplicationContext());
 
         @Override
         public int getCount() {

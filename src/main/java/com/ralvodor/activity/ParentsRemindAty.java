@@ -13,20 +13,20 @@ import android.widget.Toast;
 
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.MemberUnreadBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.MemberUnreadParseBean;
 import com.ralvodor.parseBean.ResultCodeParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.lantemex.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 public class ParentsRemindAty extends FrameBaseActivity {
 
@@ -97,8 +97,8 @@ public class ParentsRemindAty extends FrameBaseActivity {
 
             loadUnreadMembers();
 
-            remindTimeKey += PreferenceUtils.getString("timelineid", "");
-            String lastRemindTime = PreferenceUtils.getString(remindTimeKey, "");
+            remindTimeKey += SharedPrefs.getString("timelineid", "");
+            String lastRemindTime = SharedPrefs.getString(remindTimeKey, "");
             if ("".equals(lastRemindTime)) {
                 remindTimeView.setVisibility(View.GONE);
             } else {
@@ -115,12 +115,12 @@ public class ParentsRemindAty extends FrameBaseActivity {
         RequestManager.getInstance().sendRequest(R.string.teacher_member_unread,
                 params, responseListener);
         if (firstLoad) {
-            LoadingDialog.show(this, getResources().getString(R.string.downloading));
+            ProgressDialogUtil.show(this, getResources().getString(R.string.downloading));
             firstLoad = false;
         }
     }
 
-    private class RemindResponseListener extends RequestCallback {
+    private class RemindResponseListener extends HttpCallback {
         @Override
         public void onSuccess(int type, String data) {
             switch (type) {
@@ -143,19 +143,19 @@ public class ParentsRemindAty extends FrameBaseActivity {
                             setUnreadBean(result);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ErrorHandler.showError(ParentsRemindAty.this.getApplicationContext(),
+                            HttpErrorHandler.showError(ParentsRemindAty.this.getApplicationContext(),
                                     result.errcode, result.errmsg);
                         }
                     }
                     break;
             }
-            LoadingDialog.dismiss();
+            ProgressDialogUtil.dismiss();
             listView.stopRefresh();
         }
 
         @Override
         public void onFailure(int type, Throwable error) {
-            LoadingDialog.dismiss();
+            ProgressDialogUtil.dismiss();
         }
     }
 
@@ -225,7 +225,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
     private void saveRemindTime() {
         Date dt = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
-        PreferenceUtils.putString(remindTimeKey, sdf.format(dt));
+        SharedPrefs.putString(remindTimeKey, sdf.format(dt));
     }
 
     private void sendRemind() {
@@ -326,7 +326,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
                 intent.putExtra("intent_mtype", bean.mtype);
                 intent.putExtra("classid", getIntent().getStringExtra("classid"));
                 intent.putExtra("classname", getIntent().getStringExtra("classname"));
-                IntentUtil.start(context, intent);
+                IntentUtils.start(context, intent);
             }
         }
 

@@ -17,17 +17,17 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.VideoPathEvent;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.FileUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.record.VideoRecordActivity;
 import com.umeng.socialize.UMShareAPI;
 
-import common.util.text.FileSizeFormatter;
+import app.common.util.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -226,7 +226,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
             }
             // This replaces the time text set above, so the view shows file size until
             // resumePlayback writes the time.
-            totalTimeView.setText(FileSizeFormatter.format(size) + "");
+            totalTimeView.setText(NetworkUtil.format(size) + "");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri path = Uri.parse("file://" + videoPath);
             intent.setDataAndType(path, "video/mp4");
-            IntentUtil.startActivity(this, intent);
+            IntentUtils.startActivity(this, intent);
         }
 
         // Returning true marks the error as handled, so the completion listener is not called for
@@ -358,7 +358,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
                     Intent intent = PlayerActivity.this.getIntent();
                     intent.setClass(PlayerActivity.this, VideoRecordActivity.class);
                     intent.putExtra("path", videoPath);
-                    IntentUtil.openActivity(PlayerActivity.this, intent);
+                    IntentUtils.openActivity(PlayerActivity.this, intent);
                     break;
                 case R.id.use: {
                     // 使用
@@ -380,14 +380,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
                         Image i = new Image(null, false, videoPath, "video", true);
                         i.isVideo = true;
                         images.add(i);
-                        MediaSelectHelper.select(i);
+                        MediaCache.select(i);
                         Intent intent1 = PlayerActivity.this.getIntent();
                         intent1.setClass(PlayerActivity.this, PublishInClassActivity.class);
                         intent1.putExtra("selectImages", (ArrayList<Image>) images);
                         intent1.putExtra("isrecord", true);
-                        IntentUtil.startActivity(PlayerActivity.this, intent1);
+                        IntentUtils.startActivity(PlayerActivity.this, intent1);
                     } else {
-                        EventDispatcher.post(new VideoPathEvent(videoPath));
+                        EventBus.post(new VideoPathEvent(videoPath));
                     }
 
                     finish();

@@ -8,7 +8,7 @@ import com.ralvodor.adapter.PublicMessageAdapter;
 import com.ralvodor.bean.PublicMessageBean;
 import com.ralvodor.igexin.PushManager2;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ExpressionBean;
@@ -35,45 +35,44 @@ import com.ralvodor.bean.LikeBean;
 import com.ralvodor.bean.PublishDetailbean;
 import com.ralvodor.bean.PublishDongtaiDetail;
 import com.ralvodor.config.IntentKeys;
-import com.ralvodor.crop.ImageCropUtil;
+import com.ralvodor.crop.CropImageUtil;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.PublishedEvent;
 import com.ralvodor.event.VideoPathEvent;
 import com.ralvodor.fragment.UserHomeFragment;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppInitializer;
-import com.ralvodor.util.ContextHelper;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RoundedCornerImageView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.google.gson.Gson;
-import com.lantemex.ImageLoaderUtil;
+import com.lantemex.ImageLoaderHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import lib.common.util.CommonUtils;
-import lib.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 类描述：发布聊吧相关页面<br>
@@ -129,7 +128,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
     private int expressionMode = 0; // 0 默认 1 键盘 2 表情面板
 
-    private ContextHelper expressionManager;
+    private ExpressionUtil expressionManager;
 
     private String publishType;
     private CheckinClassBean checkinClass;// 班级 老师管理班级
@@ -293,10 +292,10 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 if (imagePreview != null) {
                     // A bitmap decoded from the path is preferred; if decoding returns null, the
                     // thumbnail is loaded from the uri. Videos always load from the uri.
-                    Bitmap bm = ImageCropUtil.decodeBitmap(imagePreview.path);
+                    Bitmap bm = CropImageUtil.decodeBitmap(imagePreview.path);
                     if (bm == null) {
                         Uri uri = imagePreview.uri;
-                        ImageLoaderUtil.displayImage(this, uri, imageThumb);
+                        ImageLoaderHelper.displayImage(this, uri, imageThumb);
                     } else {
                         imageThumb.setImageBitmap(bm);
                     }
@@ -313,7 +312,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 videoSelectCount.setText(getString(R.string.publish_addvideo_selected, videoCount));
                 if (videoPreview != null) {
                     Uri uri = videoPreview.uri;
-                    ImageLoaderUtil.displayImage(this, uri, videoThumb);
+                    ImageLoaderHelper.displayImage(this, uri, videoThumb);
                 }
             }
         }
@@ -507,7 +506,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
             commitButton.setTextColor(COLOR_GRAY);
             commitButton.setVisibility(View.VISIBLE);
             MediaCache.getInstance().clear();
-            expressionManager = ContextHelper.getInstance(getApplicationContext());
+            expressionManager = ExpressionUtil.getInstance(getApplicationContext());
             ArrayList<ExpressionBean> expressions = expressionManager.getExpressions();
             expressionAdapter = new ExpressionPagerAdapter(this, expressions, 7);
             expressionAdapter.setEditText(contentEdit);
@@ -521,7 +520,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
             checkinClass = (CheckinClassBean) intent.getParcelableExtra("checkin");
             preventKid = intent.getStringExtra("PreventKid");
             checkinIds = intent.getStringExtra("checkinids");
-            groupKid = PreferenceUtils.getString("publish_group_kid", "");
+            groupKid = SharedPrefs.getString("publish_group_kid", "");
             LogUtil.e("groupKid", "groupKid===" + groupKid);
             LogUtil.log("checkinids=" + checkinIds + ",detailType=" + publishType + ",classCheckin=" + checkinClass + " info = " + communityInfo);
             // The draft is read before the type checks below, so a draft's type and class replace
@@ -600,7 +599,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                     selectedMedia = detail.getSelectList();
                     // Keeps MediaSelectHelper in step with the restored list, as addVideoFile does
                     // on every change.
-                    MediaSelectHelper.addAll(selectedMedia);
+                    MediaCache.addAll(selectedMedia);
                     // Re-checks the send button 500 ms later through the handler, after the
                     // restored text and media are in place.
                     handler.sendEmptyMessageDelayed(MSG_DRAFT_SAVED, 500);
@@ -620,13 +619,13 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
             if (outboxPublish == null) {
                 // A new outbox entry takes PUBLISH_COUNT + 1 as its number. For example, a count
                 // of 3 writes the key PUBLISH4 and stores 4 as the new count.
-                int id = PreferenceUtils.getInt(IntentKeys.PUBLISH_COUNT, 0) + 1;
-                PreferenceUtils.putString(IntentKeys.PUBLISH + id, publishJson);
-                PreferenceUtils.putInt(IntentKeys.PUBLISH_COUNT, id);
+                int id = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0) + 1;
+                SharedPrefs.putString(IntentKeys.PUBLISH + id, publishJson);
+                SharedPrefs.putInt(IntentKeys.PUBLISH_COUNT, id);
             } else {
                 // An existing outbox entry is rewritten at outboxPublishId + 1, so id 0 overwrites
                 // PUBLISH1.
-                PreferenceUtils.putString(IntentKeys.PUBLISH + (outboxPublishId + 1), publishJson);
+                SharedPrefs.putString(IntentKeys.PUBLISH + (outboxPublishId + 1), publishJson);
             }
             Intent intent = new Intent(getApplicationContext(), PublishService.class);
             intent.putExtra("chatdetailPublish", publish);
@@ -747,7 +746,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                     }
 
                     // 正在发送的文件总大小超过10M，需要做弹框提醒。
-                    if (!AppConfig.isWifiConnected(PublishActivity.this) && isVideoTooLarge()) {
+                    if (!AppUtils2.isWifiConnected(PublishActivity.this) && isVideoTooLarge()) {
                         if (null == sendConfirmDialog) {
                             sendConfirmDialog = new ConfirmDialog.DialogConfig();
                             sendConfirmDialog.message = getString(R.string.publish_video_limit);
@@ -1013,7 +1012,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 checkinIds = checkinClass.checkinid;
             }
             // Without a network a toast is shown and the page stays open with its content.
-            if (CommonUtils.isNetworkAvailable(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 publishContent(hasSelectedMedia(), checkinIds, System.currentTimeMillis() + "", content, publishStyle);
             } else {
                 ToastUtils.showRes(this, R.string.check_net_error);
@@ -1095,18 +1094,18 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 }
                 if (videoIndex > -1) {
                     Image image = selectedMedia.remove(videoIndex);
-                    MediaSelectHelper.remove(image);
+                    MediaCache.remove(image);
                 }
                 Image it = new Image(null, false, videoPath, "video", true);
                 it.isVideo = true;
                 // These two public fields describe the video added last.
-                videoSizeText = CommonUtils.formatFileSize(videoFile.length());
-                videoFileName = CommonUtils.getFileName(this, Uri.parse(videoPath));
-                MediaSelectHelper.add(it);
+                videoSizeText = NetworkUtil.formatFileSize(videoFile.length());
+                videoFileName = NetworkUtil.getFileName(this, Uri.parse(videoPath));
+                MediaCache.add(it);
                 selectedMedia.add(it);
                 refreshMedia();
                 checkCommitButton();
-                LogUtil.log(selectedMedia + ",MediaSelectHelper.contains(image)=" + MediaSelectHelper.contains(it));
+                LogUtil.log(selectedMedia + ",MediaSelectHelper.contains(image)=" + MediaCache.contains(it));
 
             }
         }
@@ -1182,7 +1181,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
     }
 
     //发布请求回调
-    private class PublishCallback extends RequestCallback {
+    private class PublishCallback extends HttpCallback {
         /**
          * This is the same kind of hook as the activity's $blinject, but it is a separate static
          * field, so setting one does not redirect the other.

@@ -28,28 +28,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.adapter.MediaAdapter;
-import com.ralvodor.base.ViewFinder;
+import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LikeBean;
 import com.ralvodor.config.IntentKeys;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.InsuranceEvent;
 import com.ralvodor.event.PublishDoneEvent;
 import com.ralvodor.event.PublishEvent;
 import com.ralvodor.event.VideoSelectedEvent;
 import com.ralvodor.fragment.UserHomeFragment;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
 import com.ralvodor.mediathum.MediaSelectImageActivity;
 import com.ralvodor.panel.ExpressionPanel;
 import com.ralvodor.panel.ExpressionPanelCallback;
@@ -58,27 +57,27 @@ import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppLinkHelper;
-import com.ralvodor.util.ClickUtils;
-import com.ralvodor.util.ContextHelper;
+import com.ralvodor.util.ClickGuard;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.FileUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.StatisticsHelper;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
-import com.ralvodor.view.dialog.confirm.DialogInteraction;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogClickListener;
 import com.google.gson.Gson;
 import com.lantemex.ImageLoaderHelper;
 
-import base.app.util.CommonUtils;
+import app.common.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -113,13 +112,13 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     private ExpressionPagerAdapter expressionAdapter;
     private CheckinClassBean checkinClass;
 
-    private ContextHelper expressionHelper;
+    private ExpressionUtil expressionHelper;
     private ExpressionPanel expressionPanel;
 
     private MediaAdapter mediaAdapter;
     private ViewGroup publishTypeLayout;
     private String checkinIds;
-    private ViewFinder secureHolder;
+    private ViewHelper secureHolder;
     private ChatdetailPublish draftPublish;
     private ConfirmDialog freeDialog;
     private ConfirmDialog giveUpDialog;
@@ -170,7 +169,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     @Override
     public void loadLayout() {
         setContentView(R.layout.publish_in_class);
-        EventHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -192,10 +191,10 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         expressionIcon = (TextFont) findViewById(R.id.imgExpression);
         exchangeView.setVisibility(View.GONE);
         publishTypeLayout = (ViewGroup) findViewById(R.id.publish_type_change);
-        secureHolder = ViewFinder.from(findViewById(R.id.rel_secure));
+        secureHolder = ViewHelper.from(findViewById(R.id.rel_secure));
         secureHolder.setBackgroundColor(R.id.secure_layout, R.color.background).setOnClickListener(R.id.tv_secure_recommend, this)
                 .setOnClickListener(R.id.secure_layout, this);
-        ((ViewGroup) secureHolder.getRootView().getParent()).setVisibility(base.app.util.PreferenceUtils.get("MANAGER_ITEM_FEES_STATUS", 0) == 0?View.GONE:View.VISIBLE);
+        ((ViewGroup) secureHolder.getRootView().getParent()).setVisibility(app.data.prefs.SharedPrefs.get("MANAGER_ITEM_FEES_STATUS", 0) == 0?View.GONE:View.VISIBLE);
     }
 
     /**
@@ -409,7 +408,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         commitButton.setTextColor(COLOR_DISABLED);
         commitButton.setVisibility(View.VISIBLE);
         MediaCache.getInstance().clear();
-        expressionHelper = ContextHelper.getInstance(getApplicationContext());
+        expressionHelper = ExpressionUtil.getInstance(getApplicationContext());
         ArrayList<ExpressionBean> groups = expressionHelper.getExpressions();
         expressionAdapter = new ExpressionPagerAdapter(PublishInClassActivity.this, groups, 7);
         expressionAdapter.bindEditText(contentEdit); //关联发表时的录入框
@@ -426,7 +425,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         checkinClass = (CheckinClassBean) i.getParcelableExtra("checkin");
         preventKid = i.getStringExtra("PreventKid");
         checkinIds = i.getStringExtra("checkinids");
-        groupKid = base.app.util.PreferenceUtils.get("publish_group_kid", "");
+        groupKid = app.data.prefs.SharedPrefs.get("publish_group_kid", "");
 
         isRecord = i.getBooleanExtra("isrecord", false);
         com.ralvodor.util.LogUtil.e("groupKid", "groupKid===" + groupKid);
@@ -475,11 +474,11 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
 
         String json = gson.toJson(chatdetailPublish);
         if (draftPublish == null) {
-            int outboxCount = base.app.util.PreferenceUtils.get(IntentKeys.OUTBOX_COUNT, 0) + 1;
-            base.app.util.PreferenceUtils.put(IntentKeys.OUTBOX_PREFIX + outboxCount, json);
-            base.app.util.PreferenceUtils.put(IntentKeys.OUTBOX_COUNT, outboxCount);
+            int outboxCount = app.data.prefs.SharedPrefs.get(IntentKeys.OUTBOX_COUNT, 0) + 1;
+            app.data.prefs.SharedPrefs.put(IntentKeys.OUTBOX_PREFIX + outboxCount, json);
+            app.data.prefs.SharedPrefs.put(IntentKeys.OUTBOX_COUNT, outboxCount);
         } else {
-            base.app.util.PreferenceUtils.put(IntentKeys.OUTBOX_PREFIX + (outboxId + 1), json);
+            app.data.prefs.SharedPrefs.put(IntentKeys.OUTBOX_PREFIX + (outboxId + 1), json);
         }
 
         Intent i = new Intent(getApplicationContext(), PublishService.class);
@@ -500,7 +499,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             if (images != null) {
                 selectedImages.clear();
                 selectedImages.addAll(images);
-                MediaSelectHelper.addAll(selectedImages);
+                MediaCache.addAll(selectedImages);
                 updateCommitColor();
             }
         }
@@ -516,7 +515,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 }
             });
         }
-        expressionPanel.select(NumberUtils.toInt(style, 1));
+        expressionPanel.select(ColorUtils.toInt(style, 1));
     }
 
     /**
@@ -576,7 +575,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             e.printStackTrace();
         }
         releaseWakeLock();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
 
     }
@@ -585,7 +584,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     public void onClick(View v) {
 
         // One fast-click guard covers every view routed through this listener.
-        if (ClickUtils.isFastClick()) return;//防抖动
+        if (ClickGuard.isFastClick()) return;//防抖动
 
         switch (v.getId()) {
             case R.id.navi_left_cancel:
@@ -603,7 +602,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                     if (draftPublish != null) {
                         saveAsDraft = true;
                     }
-                    if (!AppConfig.isWifi(this) && exceedsSizeLimit()) {
+                    if (!AppUtils2.isWifi(this) && exceedsSizeLimit()) {
                         if (videoLimitDialog == null) {
                             videoLimitDialog = new ConfirmDialog();
                             videoLimitDialog.message = getString(R.string.publish_video_limit);
@@ -671,7 +670,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             intent.putExtra("selectImages", selectedImages);
             intent.putExtra("position", position);
             intent.putExtra("SELECT_IMAGES_PRIVEW_MODE", 2);
-            IntentUtil.startActivityForResult(this, intent, 888);
+            IntentUtils.startActivityForResult(this, intent, 888);
         }
     }
 
@@ -684,14 +683,14 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         intent.putExtra("isRecordEnter", false);
         intent.putExtra("canshare", false);
         intent.putExtra("autostart", true);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     /**
      * Confirming forces the outbox path in publish by setting saveAsDraft before submitting;
      * cancelling submits nothing.
      */
-    private class VideoLimitCallback implements DialogInteraction {
+    private class VideoLimitCallback implements DialogClickListener {
         @Override
         public void onConfirm() {
             saveAsDraft = true;
@@ -818,7 +817,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         if (TextUtils.isEmpty(checkinIds) && checkinClass != null) {
             checkinIds = checkinClass.checkinid;
         }
-        if (CommonUtils.isNetworkAvailable((Context) this)) {
+        if (NetworkUtil.isNetworkAvailable((Context) this)) {
             publish(hasImages(), checkinIds, System.currentTimeMillis() + "", Notit, publishStyle);
         } else {
             ToastUtils.show(this, R.string.check_net_error);
@@ -902,19 +901,19 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             }
         }
         if (index > -1) {
-            MediaSelectHelper.remove(selectedImages.remove(index));
+            MediaCache.remove(selectedImages.remove(index));
         }
         Image image = new Image(null, false, path, "video", true);
         image.isVideo = true;
         long fileLength = new File(path).length();
-        videoSize = CommonUtils.formatFileSize(fileLength);
-        videoName = CommonUtils.getFileName(this, Uri.parse(path));
-        MediaSelectHelper.add(image);
+        videoSize = NetworkUtil.formatFileSize(fileLength);
+        videoName = NetworkUtil.getFileName(this, Uri.parse(path));
+        MediaCache.add(image);
 
         selectedImages.add(image);
         refreshAll();
         updateCommitColor();
-        com.ralvodor.util.LogUtil.d(selectedImages + ",MediaSelectHelper.contains(image)=" + MediaSelectHelper.contains(image));
+        com.ralvodor.util.LogUtil.d(selectedImages + ",MediaSelectHelper.contains(image)=" + MediaCache.contains(image));
     }
 
     /**
@@ -939,7 +938,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         }
     }
 
-    private class GiveUpCallback implements DialogInteraction {
+    private class GiveUpCallback implements DialogClickListener {
         @Override
         public void onConfirm() {
             StatisticsHelper.getInstance().onPublishEvent(PublishInClassActivity.this, 4);
@@ -1076,7 +1075,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             // before PublishEvent is posted.
             setResult(1013, new Intent().putExtra("hasSentVideo", hasVideo));
             finish();
-            EventHelper.post(new PublishEvent());
+            EventBus.post(new PublishEvent());
         }
         if ("5".equals(publishStyle)) {
             UserHomeFragment.needRefresh = true;
@@ -1090,7 +1089,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
      * and finish. A non-zero delta is shown as points, for example delta 5 gives "+5 " followed by
      * the points text. PublishDoneEvent is posted for every response id.
      */
-    private class PublishCallback extends RequestCallback {
+    private class PublishCallback extends HttpCallback {
         @Override
         public void onSuccess(int id, String response) {
             LikeBean bean = JsonUtils.fromJson(response, LikeBean.class);
@@ -1127,7 +1126,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 default:
                     break;
             }
-            EventHelper.post(new PublishDoneEvent());
+            EventBus.post(new PublishDoneEvent());
         }
     }
 

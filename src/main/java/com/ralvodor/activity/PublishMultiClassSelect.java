@@ -14,21 +14,21 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.bean.PublishDongtaiDetail;
 import com.ralvodor.event.ClassChangeEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.global.DefaultClassList;
 import com.ralvodor.helper.PublishHelper;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mode.SelectModeListActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 
-import lib.common.utils.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 
     private List<CheckinClassBean> checkinClassBeans;
 
-    private ActionSheetDialog publishDialog;
+    private ListDialog publishDialog;
 
     private String checkinKid = "";
 
@@ -205,10 +205,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                         // The template picker returns through onActivityResult with request code
                         // 888.
                         if (publishHuodong) {
-                            intent.putExtra("globalname", PreferenceUtils.getString("user_nick_temp", ""));
+                            intent.putExtra("globalname", SharedPrefs.getString("user_nick_temp", ""));
                             intent.putExtra("posterTemplateParseBean", posterTemplateBean);
                             intent.setClass(this, SelectModeListActivity.class);
-                            IntentUtil.startActivityForResult(this, intent, 888);
+                            IntentUtils.startActivityForResult(this, intent, 888);
                         } else {
                             showPublishTypeDialog(intent);
                         }
@@ -229,7 +229,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
         UmengUtils.onEvent(this, "CLK_PUBLISH_MULTI_NEXT");
         //发不同类型帖子的弹框
         if (publishDialog == null) {
-            publishDialog = new ActionSheetDialog(this);
+            publishDialog = new ListDialog(this);
             final ArrayList<String> list = new ArrayList<String>();
             list.add(getString(R.string.publish_image));
             list.add(getString(R.string.publish_video));
@@ -241,7 +241,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
             addDialog(publishDialog);
         }
         publishDialog.show();
-        MediaSelectHelper.reset();
+        MediaCache.reset();
     }
 
     /**
@@ -260,7 +260,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 
     @Override
     public void processBiz() {
-        EventHelper.register(this);
+        EventBus.register(this);
         // An absent or empty extra falls back to DefaultClassList.defaultClasses.
         checkinClassBeans = (List<CheckinClassBean>) getIntent().getSerializableExtra("CheckinClassBeans");
         checkinKid = this.getIntent().getStringExtra("CheckinKid");
@@ -335,14 +335,14 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     private void saveSelectedClasses() {
         // The key is per user (openid). The value keeps a trailing comma. For example, ids 12 and
         // 34 are stored as "12,34,".
-        String key = "selectClass" + PreferenceUtils.getString("openid", "");
+        String key = "selectClass" + SharedPrefs.getString("openid", "");
         StringBuilder sb = new StringBuilder();
         for (MultiCheckboxBean checkinClassBean : adapter.getSelectedBeans()) {
             if (checkinClassBean != null && checkinClassBean.getClassBean() != null) {
                 sb.append(checkinClassBean.getClassBean().classid).append(",");
             }
         }
-        PreferenceUtils.putString(key, sb.toString());
+        SharedPrefs.putString(key, sb.toString());
         LogUtil.debug("key=" + key + ", sb=" + sb.toString());
     }
 
@@ -354,7 +354,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override

@@ -20,40 +20,39 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
-import com.ralvodor.crop.ImageCropUtil;
+import com.ralvodor.crop.CropImageUtil;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
 import com.ralvodor.parseBean.TimeLineAddParseBean;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.ContextHelper;
-import com.ralvodor.util.DisplayOptionsFactory;
-import com.ralvodor.util.ImagePathUtils;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.ImageOptionsProvider;
+import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.lantemex.DisplayOptions;
-import com.lantemex.ImageLoaderClient;
+import com.lantemex.ImageOptions;
+import com.lantemex.ImageLoader;
 import com.lantemex.ImageLoaderHelper;
 
-import lib.common.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
     private ViewPager expressionPager;
     private LinearLayout pointsLayout;
     private ExpressionPagerAdapter expressionAdapter;
-    private ContextHelper expressionManager;
+    private ExpressionUtil expressionManager;
 
     private String replyContent;
     private ArrayList<Image> selectedImages = new ArrayList<Image>();
@@ -113,8 +112,8 @@ public class QuickReplyActivity extends FrameBaseActivity {
     private String nick;
     private String sourceActivity;
 
-    private ImageLoaderClient imageLoader = ImageLoaderClient.getInstance();
-    private DisplayOptions displayOptions = DisplayOptionsFactory.createDefault();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private ImageOptions displayOptions = ImageOptionsProvider.createDefault();
     private ResponseListener requestCallback = new ReplyCallback();
     /**
      * Keeps every bitmap decoded for the thumbnail so onDestroy can recycle them. Bitmaps loaded
@@ -134,7 +133,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
         // Resize mode keeps the input bar and emotion panel above the soft keyboard instead of
         // letting the keyboard cover them.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        expressionManager = ContextHelper.getInstance(getApplicationContext());
+        expressionManager = ExpressionUtil.getInstance(getApplicationContext());
     }
 
     @Override
@@ -279,7 +278,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
         if (list != null) {
             selectedImages.clear();
             selectedImages.addAll(list);
-            MediaSelectHelper.setSelectedImages(list);
+            MediaCache.setSelectedImages(list);
         }
 
         LogUtil.debug("replyContent=" + replyContent + ",selectImgList=" + selectedImages);
@@ -331,7 +330,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
             case R.id.img_quick_reply:
                 // Hands the current selection to the picker. Request code 888 must match the check
                 // in onActivityResult.
-                MediaSelectHelper.setSelectedImages(selectedImages);
+                MediaCache.setSelectedImages(selectedImages);
                 Intent intent = new Intent();
                 intent.setClass(this, MediaSelectActivity.class);
                 intent.putExtra("select_mode", 0);
@@ -354,7 +353,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
             // Without one, text is sent directly. Send is made unclickable in both paths and made
             // clickable again by the request or upload callbacks.
             case R.id.btn_send:
-                if (FileUtil.isNetworkAvailable(this)) {
+                if (NetworkUtil.isNetworkAvailable(this)) {
                     replyContent = editContent.getText().toString();
                     if (!selectedImages.isEmpty()) {
                         sendButton.setClickable(false);
@@ -457,12 +456,12 @@ public class QuickReplyActivity extends FrameBaseActivity {
             quickReplyImage.setVisibility(View.VISIBLE);
             // Each successful decode adds another bitmap to the list. This method runs on every
             // panel switch, so the list can hold several copies until onDestroy.
-            Bitmap bitmap = ImageCropUtil.decodeBitmap(selectedImages.get(0).path);
+            Bitmap bitmap = CropImageUtil.decodeBitmap(selectedImages.get(0).path);
             if (bitmap != null) {
                 quickReplyImage.setImageBitmap(bitmap);
                 bitmaps.add(bitmap);
             } else {
-                ImageLoaderHelper.displayImage(this, ImagePathUtils.toFileUri(selectedImages.get(0).path), quickReplyImage);
+                ImageLoaderHelper.displayImage(this, UriPathUtils.toFileUri(selectedImages.get(0).path), quickReplyImage);
             }
 
         }
@@ -476,7 +475,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
             // A width or height of 0 means the size is unknown, so it is read from the file before
             // being reported.
             if (image.width == 0 || image.height == 0) {
-                int[] imageWHSize = ImageCropUtil.getImageSize(image.path);
+                int[] imageWHSize = CropImageUtil.getImageSize(image.path);
                 image.width = imageWHSize[0];
                 image.height = imageWHSize[1];
             }
@@ -609,7 +608,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
      * @param image
      */
     private void uploadImage(Image image) {
-        LoadingDialog.show(this, getString(R.string.classchat_uploading));
+        ProgressDialogUtil.show(this, getString(R.string.classchat_uploading));
         UploadManager.getInstance().upload(image.path, new UploadManager.IUploadCallback() {
             @Override
             public void onRequestSuccess(String serverPath) {
@@ -680,7 +679,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
     /**
      * 回复和发送消息回调
      */
-    private class ReplyCallback extends RequestCallback {
+    private class ReplyCallback extends HttpCallback {
 
         @Override
         public void onRequestSuccess(int api, String response) {
@@ -757,7 +756,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                         } else {
                             // Unlike topic replies, a timeline error keeps the screen open so the
                             // user can retry.
-                            ErrorHandler.handleError(QuickReplyActivity.this, parseBean.errcode, parseBean.errmsg);
+                            HttpErrorHandler.handleError(QuickReplyActivity.this, parseBean.errcode, parseBean.errmsg);
                         }
 
                     } else {

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.ralvodor.teacher.R;
 
-import lib.common.utils.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,8 +147,8 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
                 // instance again.
                 recorder.reset();
                 // This path is rebuilt by hand and must match the one written in the start branch.
-                String fileSize = FileUtil.formatFileSize(new File(getExternalStoragePath() + "/recordtest/heee.3gp").length());
-                String filePath = FileUtil.getFilePath(this, Uri.fromFile(new File(getExternalStoragePath() + "/recordtest/heee.3gp")));
+                String fileSize = NetworkUtil.formatFileSize(new File(getExternalStoragePath() + "/recordtest/heee.3gp").length());
+                String filePath = NetworkUtil.getFilePath(this, Uri.fromFile(new File(getExternalStoragePath() + "/recordtest/heee.3gp")));
                 System.out.print(fileSize + filePath);
             }
         }

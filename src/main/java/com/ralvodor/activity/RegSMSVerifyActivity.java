@@ -12,23 +12,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.UpdateUserBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.v3.ResetPwdParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.LinkSpan;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.ConfirmDialogHelper.ConfirmDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
-import data.prefs.store.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
@@ -420,7 +420,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
             it.putExtra("mobile", phone);
             it.putExtra("vcode", verifyCode);
             it.putExtra("isLoginEnter", true);
-            IntentUtil.startActivity(this, it);
+            IntentUtils.startActivity(this, it);
         }
     }
 
@@ -441,13 +441,13 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
                 if (result != null) {
                     // The credentials from the response are stored before the password screen
                     // opens.
-                    PreferenceUtils.putString("accesstoken", result.accesstoken);
-                    PreferenceUtils.putString("openid", result.openid);
-                    PreferenceUtils.putString("mobile", result.mobile);
+                    SharedPrefs.putString("accesstoken", result.accesstoken);
+                    SharedPrefs.putString("openid", result.openid);
+                    SharedPrefs.putString("mobile", result.mobile);
                     openChangePassword();
                 }
             } else {
-                ErrorHandler.handle(getApplicationContext(), code, errmsg);
+                HttpErrorHandler.handle(getApplicationContext(), code, errmsg);
             }
         }
     }
@@ -465,9 +465,9 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
             }
             // code can be 0 only when result parsed, so result is non-null here.
             if (code == 0) {
-                PreferenceUtils.putString("accesstoken", result.accesstoken);
+                SharedPrefs.putString("accesstoken", result.accesstoken);
                 // Stores the number this screen was started with, not one from the response.
-                PreferenceUtils.putString("mobile", phone);
+                SharedPrefs.putString("mobile", phone);
                 ToastUtils.show(this, R.string.update_success);
                 // 999 tells the caller that the mobile number was changed.
                 setResult(999);
@@ -478,7 +478,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
         }
     }
 
-    private class ResultListener extends RequestCallback {
+    private class ResultListener extends HttpCallback {
 
         public static volatile BLRalvoDorInject $blinject;
 

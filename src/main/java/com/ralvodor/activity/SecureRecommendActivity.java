@@ -4,21 +4,21 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ralvodor.adapter.InsuranceAdapter;
-import com.ralvodor.constants.IntentKeys;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.config.IntentKeys;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.SelectEvent;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.InsuranceParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.ui.ViewFinder;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.base.ViewHelper;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 /**
  * Shows insurance configs a page at a time, below a fixed header row. Picking any row, or pressing
@@ -31,16 +31,16 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     private InsuranceAdapter adapter;
     private InsuranceParseBean.DataBean headerItem;
     private String selectedId;
-    private RequestCallback queryCallback = new InsuranceListCallback();
+    private HttpCallback queryCallback = new InsuranceListCallback();
     private int pageNo = 1;
     private int pageSize = 30;
     private InsuranceParseBean.DataBean selectedBean;
-    private ViewFinder viewFinder;
+    private ViewHelper viewFinder;
 
     @Override
     public void loadLayout() {
         View rootView = getLayoutInflater().inflate(R.layout.secure_recommend_activity, null);
-        viewFinder = ViewFinder.of(rootView);
+        viewFinder = ViewHelper.of(rootView);
         setContentView(rootView);
     }
 
@@ -111,7 +111,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
             case R.id.navi_bar_leftbtn:
                 // Back also reports the selection. It may be null if no loaded row matched the
                 // incoming id and none was tapped.
-                EventHelper.post(new SelectEvent(selectedBean));
+                EventBus.post(new SelectEvent(selectedBean));
                 finish();
                 break;
             case R.id.right_btn:
@@ -123,14 +123,14 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     }
 
     private void openAboutUrl() {
-        TitleBarUtils.openWebView(this, AppConfig.getValue(this, "about_secure_url"));
+        TitleBarUtils.openWebView(this, AppUtils2.getValue(this, "about_secure_url"));
     }
 
     private class ItemClickHandler implements InsuranceAdapter.InsuranceAdapterListener {
         @Override
         public void onSelect(InsuranceParseBean.DataBean dataBean) {
             selectItem(dataBean);
-            EventHelper.post(new SelectEvent(selectedBean));
+            EventBus.post(new SelectEvent(selectedBean));
             finish();
             LogUtil.info("select " + dataBean);
         }
@@ -138,7 +138,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
         @Override
         public void onSelectNone(InsuranceParseBean.DataBean dataBean) {
             selectItem(dataBean);
-            EventHelper.post(new SelectEvent(selectedBean));
+            EventBus.post(new SelectEvent(selectedBean));
             finish();
             LogUtil.info("selectNone " + dataBean);
         }
@@ -161,7 +161,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     }
 
 
-    private class InsuranceListCallback extends RequestCallback {
+    private class InsuranceListCallback extends HttpCallback {
         @Override
         public void onSuccess(int reqId, String content) {
             // Both indicators stop before parsing, so an empty or unparsable response still ends

@@ -12,23 +12,23 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.util.FileUtils;
-import app.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.cache.PublishCache;
-import com.ralvodor.config.PrefKeys;
+import com.ralvodor.config.IntentKeys;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.manager.QuotaManager;
 import com.ralvodor.publish.PublishSerializer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.util.FileSizeUtil;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,13 +120,13 @@ public class SettingActivity extends FrameBaseActivity {
         titleBar.leftText.setText(R.string.classguide4);
         titleBar.titleText.setText(R.string.userhome_setting);
 
-        FileUtils.setRowText(sendBoxRow, "", getString(R.string.setting_sendbox), "");
-        FileUtils.setRowText(notifyRow, "", getString(R.string.tongzhiset), "");
-        FileUtils.setRowText(blacklistRow, "", getString(R.string.heimingdan), "");
-        FileUtils.setRowText(feedbackRow, "", getString(R.string.setting_feedback), "");
-        FileUtils.setRowText(aboutRow, "", getString(R.string.setting_about_beiliao), "");
-        FileUtils.setRowText(clearCacheRow, "", getString(R.string.setting_clearcache), "");
-        FileUtils.setRowText(logoutRow, "", getString(R.string.setting_logout), "");
+        NetworkUtil.setRowText(sendBoxRow, "", getString(R.string.setting_sendbox), "");
+        NetworkUtil.setRowText(notifyRow, "", getString(R.string.tongzhiset), "");
+        NetworkUtil.setRowText(blacklistRow, "", getString(R.string.heimingdan), "");
+        NetworkUtil.setRowText(feedbackRow, "", getString(R.string.setting_feedback), "");
+        NetworkUtil.setRowText(aboutRow, "", getString(R.string.setting_about_beiliao), "");
+        NetworkUtil.setRowText(clearCacheRow, "", getString(R.string.setting_clearcache), "");
+        NetworkUtil.setRowText(logoutRow, "", getString(R.string.setting_logout), "");
 
         // A quota of 0 or less hides every row that needs a logged-in account.
         if (QuotaManager.getQuota() > 0) {
@@ -181,9 +181,9 @@ public class SettingActivity extends FrameBaseActivity {
         // from 1 to PUBLISH_COUNT. Blank or unparsable slots are skipped, so a count of 3 with
         // slot 2 cleared gives 2 entries.
         pendingPublishes.clear();
-        int count = PreferenceUtils.getInt(PrefKeys.PUBLISH_COUNT, 0);
+        int count = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0);
         for (int k = 1; k <= count; k++) {
-            ChatdetailPublish chatdetailPublish = PublishSerializer.parse(PreferenceUtils.getString(PrefKeys.PUBLISH_ITEM_PREFIX + k, ""));
+            ChatdetailPublish chatdetailPublish = PublishSerializer.parse(SharedPrefs.getString(IntentKeys.PUBLISH_ITEM_PREFIX + k, ""));
             if (chatdetailPublish != null) {
                 pendingPublishes.add(chatdetailPublish);
             }
@@ -231,11 +231,11 @@ public class SettingActivity extends FrameBaseActivity {
             case R.id.rel_SendBox:
                 intent = new Intent(this, OutBoxActivity.class);
                 intent.putExtra("isSettingActy", true);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
             case R.id.rel_tongzhi:
                 intent.setClass(this, AboutNewMsgSettingAct.class);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 UmengUtils.onEvent(this, getString(R.string.event_setting_new_msg_notice));
                 break;
             case R.id.rel_Heimingdan:
@@ -243,15 +243,15 @@ public class SettingActivity extends FrameBaseActivity {
                 intent.putExtra("heimingdanUsers", blacklistUsers);
                 // onActivityResult checks only resultCode 999, so it reacts the same whatever
                 // request code started the screen.
-                IntentUtil.startActivityForResult(this, intent, 888);
+                IntentUtils.startActivityForResult(this, intent, 888);
                 break;
             case R.id.rel_feedback:
                 intent.setClass(this, FeedbackBaby.class);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
             case R.id.rel_AboutBeiliao:
                 intent.setClass(this, AboutBeiliaoAty.class);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
             case R.id.rel_clearcache:
                 // Clearing is skipped only when the shown text is exactly "0.0M". The analytics
@@ -282,7 +282,7 @@ public class SettingActivity extends FrameBaseActivity {
     private void clearCache() {
 
         if (clearingCache) {
-            ToastUtil.show(SettingActivity.this, this.getString(R.string.setting_isclearing));
+            ToastUtils.show(SettingActivity.this, this.getString(R.string.setting_isclearing));
         } else {
             clearingCache = true;
             new Thread(new ClearCacheTask(this)).start();
@@ -316,7 +316,7 @@ public class SettingActivity extends FrameBaseActivity {
 
     private void confirmLogout() {
         // Re-read every time the dialog opens, so the warning matches the outbox at that moment.
-        pendingCount = PreferenceUtils.getInt(PrefKeys.PUBLISH_COUNT, 0);
+        pendingCount = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0);
         // The dialog and its listener are created once. Only the message changes between showings.
         if (logoutDialog == null) {
             logoutDialog = new ConfirmDialog();
@@ -334,9 +334,9 @@ public class SettingActivity extends FrameBaseActivity {
     public static void clearLocalData(Context context) {
 
         try {
-            int count = PreferenceUtils.getInt(PrefKeys.PUBLISH_COUNT, 0);
+            int count = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0);
             for (int k = 1; k <= count; k++) {
-                ChatdetailPublish chatdetailPublish = PublishSerializer.parse(PreferenceUtils.getString(PrefKeys.PUBLISH_ITEM_PREFIX + k, ""));
+                ChatdetailPublish chatdetailPublish = PublishSerializer.parse(SharedPrefs.getString(IntentKeys.PUBLISH_ITEM_PREFIX + k, ""));
                 if (chatdetailPublish != null) {
                     // The parsed item goes out in the cancel broadcast before its slot is blanked.
                     Intent intent = new Intent().setAction("android.ralvodor.publishdetail.cancel");
@@ -345,11 +345,11 @@ public class SettingActivity extends FrameBaseActivity {
                     intent.putExtra("popToast", false);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                    PreferenceUtils.putString(PrefKeys.PUBLISH_ITEM_PREFIX + k, "");
+                    SharedPrefs.putString(IntentKeys.PUBLISH_ITEM_PREFIX + k, "");
                 }
             }
             // Reset after the loop, so the loop reads the old count.
-            PreferenceUtils.putInt(PrefKeys.PUBLISH_COUNT, 0);
+            SharedPrefs.putInt(IntentKeys.PUBLISH_COUNT, 0);
 
             if (PublishCache.publishTasks != null) {
                 PublishCache.publishTasks.clear();

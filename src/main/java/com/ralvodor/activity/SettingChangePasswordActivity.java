@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.ModifyinfoBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ComplexInputHelper;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.RoundButton;
 
-import common.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.util.regex.Pattern;
 
@@ -92,7 +92,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
                 // Leaving the login flow sets the class-home guide flag, just like the success
                 // path does.
                 if (fromLogin) {
-                    PreferenceUtils.put("CAN_SHOW_CLASS_HOME_GUIDE", true);
+                    SharedPrefs.put("CAN_SHOW_CLASS_HOME_GUIDE", true);
                 }
                 finish();
                 break;
@@ -169,7 +169,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
 
     }
 
-    private class ChangePasswordResponse extends RequestCallback {
+    private class ChangePasswordResponse extends HttpCallback {
 
         @Override
         public void onSuccess(int id, String content) {
@@ -195,14 +195,14 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
                                 intent = new Intent(SettingChangePasswordActivity.this, ClassGuideFragmentAty.class);
                                 intent.putExtra("refresh", true);
                                 intent.putExtra("Class", "ClassHome");
-                                PreferenceUtils.put("CAN_SHOW_CLASS_HOME_GUIDE", true);
+                                SharedPrefs.put("CAN_SHOW_CLASS_HOME_GUIDE", true);
                                 ToastUtils.showTextRes(SettingChangePasswordActivity.this, R.string.update_success);
                             } else {//设置密码过来
                                 intent = new Intent(SettingChangePasswordActivity.this, LoginActivity.class);
                                 intent.putExtra("finishOther", true);
                                 ToastUtils.showTextRes(SettingChangePasswordActivity.this, R.string.changepassword_tip_success);
                             }
-                            IntentUtil.startActivity(SettingChangePasswordActivity.this, intent);
+                            IntentUtils.startActivity(SettingChangePasswordActivity.this, intent);
 
                             // Result code 999 tells the caller the change completed.
                             setResult(999);
@@ -215,18 +215,18 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
     }
 
     private void saveUserInfo(ModifyinfoBean bean) {
-        PreferenceUtils.put("accesstoken", bean.accesstoken);
-        PreferenceUtils.put("openid", bean.openid);
+        SharedPrefs.put("accesstoken", bean.accesstoken);
+        SharedPrefs.put("openid", bean.openid);
 
         // The mobile number is saved only when the caller passed a non-empty one. Otherwise the
         // stored value stays as it was.
         String intPhoneNum = getIntent().getStringExtra("mobile");
 
         if (!TextUtils.isEmpty(intPhoneNum)) {
-            PreferenceUtils.put("mobile", intPhoneNum);
+            SharedPrefs.put("mobile", intPhoneNum);
         }
 
-        PreferenceUtils.put("photo", bean.photo);
+        SharedPrefs.put("photo", bean.photo);
 
 
     }

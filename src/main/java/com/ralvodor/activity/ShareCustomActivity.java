@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.constants.IntentKeys;
+import com.ralvodor.config.IntentKeys;
 import com.ralvodor.data.ClassData;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.inject.BLRalvoDorInject;
@@ -24,8 +24,8 @@ import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.dialog.MenuDialog.ConfirmDialog;
-import com.ralvodor.view.dialog.MenuDialog.DialogOptionListener;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +189,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
 
     }
 
-    class ShareOptionHandler extends DialogOptionListener {
+    class ShareOptionHandler extends DialogClickListener {
 
         public static volatile BLRalvoDorInject $blinject;
 
@@ -279,7 +279,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
 
     }
 
-    private class ShareRequestCallback extends RequestCallback {
+    private class ShareRequestCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override
@@ -302,7 +302,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
                             ToastUtils.showToast(ShareCustomActivity.this.getBaseContext(), ShareCustomActivity.this.getString(R.string.share_success));
                             ShareCustomActivity.this.finish();
                         } else {
-                            ErrorHandler.handleError(ShareCustomActivity.this.getApplication(), resp.errcode, resp.errmsg);
+                            HttpErrorHandler.handleError(ShareCustomActivity.this.getApplication(), resp.errcode, resp.errmsg);
                         }
                     }
                     break;

@@ -18,18 +18,18 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.BitmapUtils;
-import com.ralvodor.util.DateUtil;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.DisplayOptionsFactory;
+import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.FileUtil;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.QrCodeUtil;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.google.zxing.WriterException;
-import com.lantemex.ImageLoaderManager;
+import com.lantemex.ImageLoader;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.ByteArrayInputStream;
@@ -136,7 +136,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             parentName.setText(detailBean.nick);
             // createdatetime goes through Long.valueOf, so a non-numeric value throws
             // NumberFormatException here.
-            photoTime.setText(detailBean.classname + getString(R.string.share_share) + DateUtil.formatTime
+            photoTime.setText(detailBean.classname + getString(R.string.share_share) + DateUtils2.formatTime
                     (Long.valueOf(detailBean.createdatetime)));
             photoTalk.setText(detailBean.content);
 
@@ -145,7 +145,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             }
 
             if (!TextUtils.isEmpty(detailBean.photo) && photoHead != null) {
-                ImageLoaderManager.getInstance().displayImage(detailBean.photo, photoHead);
+                ImageLoader.getInstance().displayImage(detailBean.photo, photoHead);
             }
 
             // Seven or more pics use the two-column layout, one to six use the single column, and
@@ -214,7 +214,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 verticalSpacing = sizes[1] + margin;
 
                 //加载大图
-                ImageLoaderManager.getInstance().loadImage(bean.vpics.get(index), itemImage, DisplayOptionsFactory.getDisplayOptions(), new PicLoadProgressListener(this,
+                ImageLoader.getInstance().loadImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(), new PicLoadProgressListener(this,
                         progress, picCount));
 
                 // This is true only when leftHeight > rightHeight, so ties, including the first
@@ -269,12 +269,12 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             // id and the first pic, or "" when there are none.
             if( detailBean!= null && checkinBean != null ){
                 if( detailBean.pics != null && detailBean.pics.size() > 0 ){
-                    ShareHelper.showShare(this, detailBean.content, sharePath, "", detailBean
+                    ShareUtil.showShare(this, detailBean.content, sharePath, "", detailBean
                               .unique_id, 8, position,
                             false, "", checkinBean, true, new String[]{detailBean.timelineid, detailBean.pics
                               .get(0)});
                 }else{
-                    ShareHelper.showShare(this, detailBean.content, sharePath, "", detailBean
+                    ShareUtil.showShare(this, detailBean.content, sharePath, "", detailBean
                               .unique_id, 8, position,
                             false, "", checkinBean, true, new String[]{detailBean.timelineid, ""});
                 }
@@ -329,7 +329,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 TitleBarUtils.setImageSize(this, itemImage, false, temSTr, imageWidth);
 
                 //加载大图
-                ImageLoaderManager.getInstance().loadImage(bean.vpics.get(index), itemImage, DisplayOptionsFactory.getDisplayOptions(), new PicLoadListener(this,
+                ImageLoader.getInstance().loadImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(), new PicLoadListener(this,
                         progress, picCount));
 
                 //添加间距
@@ -350,7 +350,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            LoadingDialog.showLoading(SharePhotoesActivity.this,
+            ProgressDialogUtil.showLoading(SharePhotoesActivity.this,
                     getString(R.string.share_cut_down));
         }
 
@@ -364,7 +364,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
 
         @Override
         public void onPostExecute(String path) {
-            LoadingDialog.dismissLoading();
+            ProgressDialogUtil.dismissLoading();
 
             // Caching the path lets later share clicks skip the capture.
             sharePath = path;
@@ -444,15 +444,15 @@ public class SharePhotoesActivity extends FrameBaseActivity {
 
     @Override
     public void onDestroy() {
-        BitmapUtils.recycleImageView((ImageView) findViewById(R.id.iv_share_frarme_photo));
-        BitmapUtils.recycleImageView((ImageView) findViewById(R.id.iv_share_head_bg));
-        BitmapUtils.recycleImageView((ImageView) findViewById(R.id.iv_share_foot_bg));
-        BitmapUtils.recycleImageView((ImageView) findViewById(R.id.iv_logo));
-        BitmapUtils.recycleImageView((ImageView) findViewById(R.id.iv_rule_bg));
+        BitmapUtil.recycleImageView((ImageView) findViewById(R.id.iv_share_frarme_photo));
+        BitmapUtil.recycleImageView((ImageView) findViewById(R.id.iv_share_head_bg));
+        BitmapUtil.recycleImageView((ImageView) findViewById(R.id.iv_share_foot_bg));
+        BitmapUtil.recycleImageView((ImageView) findViewById(R.id.iv_logo));
+        BitmapUtil.recycleImageView((ImageView) findViewById(R.id.iv_rule_bg));
         super.onDestroy();
         // Dismissing here keeps a loading dialog left open by ShareTask from outliving the
         // activity.
-        LoadingDialog.dismissLoading();
+        ProgressDialogUtil.dismissLoading();
     }
 
     @Override

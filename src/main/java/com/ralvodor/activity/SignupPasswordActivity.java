@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.util.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
-import com.ralvodor.im.AppConfig;
+import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.parseBean.SignupParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ComplexInputHelper;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.DialogHelper;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 /**
  * 密码set和用户昵称set界面
@@ -32,7 +32,7 @@ public class SignupPasswordActivity extends FrameBaseActivity {
     private String code;
     private String vsCode;
     private boolean isRegister = false;// 是否是注册行为
-    private DialogHelper.ConfirmDialog dialog;
+    private ConfirmDialog.ConfirmDialog dialog;
     private boolean isSocial = false;
 
     @Override
@@ -139,7 +139,7 @@ public class SignupPasswordActivity extends FrameBaseActivity {
      */
     private void showMessageDialog(String msg, int type) {
         if (dialog == null) {
-            dialog = new DialogHelper.ConfirmDialog();
+            dialog = new ConfirmDialog.ConfirmDialog();
         }
         dialog.message = msg;
         dialog.type = type;
@@ -161,7 +161,7 @@ public class SignupPasswordActivity extends FrameBaseActivity {
             if (isSocial) {
                 intent.putExtra("Class", "UserHome");
             }
-            IntentUtil.startActivity(this, intent);
+            IntentUtils.startActivity(this, intent);
             finish();
         }
     }
@@ -171,15 +171,15 @@ public class SignupPasswordActivity extends FrameBaseActivity {
      * logged in.
      */
     private void saveLoginInfo(SignupParseBean data) {
-        PreferenceUtils.putString("accesstoken", data.accesstoken);
-        PreferenceUtils.putBoolean("hasLogin", true);
-        PreferenceUtils.putString("openid", data.openid);
-        PreferenceUtils.putString("email", data.email);
-        PreferenceUtils.putString("mobile", data.mobile);
-        PreferenceUtils.putString("CHAT_HUANLIAO_USERNAME", data.imid);
-        PreferenceUtils.putString("CHAT_HUANLIAO_PASSWORD", data.impwd);
+        SharedPrefs.putString("accesstoken", data.accesstoken);
+        SharedPrefs.putBoolean("hasLogin", true);
+        SharedPrefs.putString("openid", data.openid);
+        SharedPrefs.putString("email", data.email);
+        SharedPrefs.putString("mobile", data.mobile);
+        SharedPrefs.putString("CHAT_HUANLIAO_USERNAME", data.imid);
+        SharedPrefs.putString("CHAT_HUANLIAO_PASSWORD", data.impwd);
         // 这两个值需要 删除 因为可能这是前一个用户使用本地写入的 临时缓存 防止 与后来用户 重复
-        PreferenceUtils.putString("user_nick_temp", "");
-        PreferenceUtils.putString("user_photo_temp", "");
+        SharedPrefs.putString("user_nick_temp", "");
+        SharedPrefs.putString("user_photo_temp", "");
     }
 }

@@ -21,10 +21,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -247,7 +247,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 			
 			// Offline taps stop here, before validation, so no validation dialog is shown without
 			// a network.
-			if( !FileUtil.isNetworkAvailable(this) )
+			if( !NetworkUtil.isNetworkAvailable(this) )
 			{
 				ToastUtils.showToast(this, getString(R.string.check_net_error));
 				return;
@@ -279,7 +279,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 		if (TextUtils.isEmpty(phoneStr)) {
 			if (showTip) showTip(getString(R.string.signupphone_input_tip), 1);
 			return false;
-		} else if (!FileUtil.isMobileNumber(phoneStr)) {
+		} else if (!NetworkUtil.isMobileNumber(phoneStr)) {
 			if (showTip) showTip(getString(R.string.signupphone_err_phone), 1);
 			return false;
 		}
@@ -315,7 +315,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 	
 	private ResponseListener mobileCallback = new CheckMobileCallback();
 	
-	private class CheckMobileCallback extends RequestCallback {
+	private class CheckMobileCallback extends HttpCallback {
 		public static volatile BLRalvoDorInject $blinject;
 		@Override
 		public void onResponse(int id, String result) {
@@ -346,7 +346,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 		case 999:
 			if (isUpdatePhone) {
 				Intent intent = new Intent(this, UserSettingAct.class);
-				intent.putExtra("phone", PreferenceUtils.getString( "mobile", "" ));
+				intent.putExtra("phone", SharedPrefs.getString( "mobile", "" ));
 				setResult(1003, intent);
 			}
 			finish();

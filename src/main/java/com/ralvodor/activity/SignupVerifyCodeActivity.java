@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.bean.UpdateUserBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -29,8 +29,8 @@ import com.ralvodor.view.RoundButton;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Verification screen for the phone-update and login flows, selected by the "updatePhone" and
@@ -165,7 +165,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
                 break;
 
             case R.id.btn_resend:
-                if (FileUtil.isNetworkAvailable((Context) this)) {
+                if (NetworkUtil.isNetworkAvailable((Context) this)) {
                     if (this.firstTick) {
                         this.firstTick = false;
                         if (this.timer != null && this.timerTask != null) {
@@ -261,14 +261,14 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
         String errmsg = parseBean == null ? null : parseBean.errmsg;
 
         if (errcode != 0) {
-            ErrorHandler.showError(getApplicationContext(), errcode, errmsg);
+            HttpErrorHandler.showError(getApplicationContext(), errcode, errmsg);
         } else {
             if (parseBean != null) {
                 // Credentials are stored before the password screen opens, since it may rely on
                 // them.
-                PreferenceUtils.putString("accesstoken", parseBean.accesstoken);
-                PreferenceUtils.putString("openid", parseBean.openid);
-                PreferenceUtils.putString("mobile", parseBean.mobile);
+                SharedPrefs.putString("accesstoken", parseBean.accesstoken);
+                SharedPrefs.putString("openid", parseBean.openid);
+                SharedPrefs.putString("mobile", parseBean.mobile);
 
                 openChangePassword();
             }
@@ -282,9 +282,9 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
 
         // errcode 0 only occurs when mParseBean is non-null, because a null bean maps to -1.
         if (errcode == 0) {
-            PreferenceUtils.putString("accesstoken", mParseBean.accesstoken);
+            SharedPrefs.putString("accesstoken", mParseBean.accesstoken);
             // Stores the number this screen verified, not one from the response.
-            PreferenceUtils.putString("mobile", phone);
+            SharedPrefs.putString("mobile", phone);
 
             ToastUtils.showSuccess(SignupVerifyCodeActivity.this, R.string.update_success);
 
@@ -296,7 +296,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
         }
     }
 
-    private class VerifyCallback extends RequestCallback {
+    private class VerifyCallback extends HttpCallback {
         @Override
         public void onSuccess(int tag, String response) {
             switch (tag) {

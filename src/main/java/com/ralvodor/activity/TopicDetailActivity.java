@@ -36,27 +36,27 @@ import com.ralvodor.module.discovery.mvp.presenter.TopicDetailPresenter;
 import com.ralvodor.module.discovery.mvp.view.TopicDetailView;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
-import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.BitmapUtils;
-import com.ralvodor.util.ContextHelper;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.view.dialog.ListDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
 
-import lib.app.util.FileUtil;
-import lib.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * @Description:话题详情页
@@ -91,9 +91,9 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     private static final String PAGE_COVER     = "cover";
 
     private HomeListener      homeListener;
-    private ActionSheetDialog topicMenu;
-    private ActionSheetDialog replyMenu;
-    private ActionSheetDialog ownReplyMenu;
+    private ListDialog topicMenu;
+    private ListDialog replyMenu;
+    private ListDialog ownReplyMenu;
     private Dialog            popupDialog;
     private Dialog            deletePostDialog;
     private TopicReplyListParseBean.Reply selectedReply;
@@ -360,7 +360,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
             // Fixed once here. It decides whether background detection uses onStop or the home and
             // screen-off listeners, and onDestroy relies on the same value.
-            if(AppConfig.getSdkVersion() >= Build.VERSION_CODES.M){
+            if(AppUtils2.getSdkVersion() >= Build.VERSION_CODES.M){
                 isSdk23Plus = true;
             }
             setContentView(R.layout.activity_topic_detail);
@@ -455,7 +455,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             newestSlide = replyHeaderView.findViewById(R.id.view_slide_newest);
             // The corner badge is shown while the TOPIC_DETAIL_TAB_NEWEAT preference is false or
             // absent.
-            if(!PreferenceUtils.getBoolean("TOPIC_DETAIL_TAB_NEWEAT", false)) {
+            if(!SharedPrefs.getBoolean("TOPIC_DETAIL_TAB_NEWEAT", false)) {
                 cornerText.setVisibility(View.VISIBLE);
             }
             replyCountText.setOnClickListener(new ReplyTabClickListener(this));
@@ -515,14 +515,14 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             String lastBackString = getIntent().getStringExtra("backString");
             // Falls back to the default back label when the backString extra is null or empty.
             String backText = TextUtils.isEmpty(lastBackString) ? getString(R.string.back) : lastBackString;
-            FileUtil.setBackText(this, backText);
+            NetworkUtil.setBackText(this, backText);
             // AlertDialog.setItems reports the tapped position, so this order is the position the
             // report listeners receive.
             reportReasons = new String[]{getString(R.string.huatidetail_jubao_1), getString(R.string.huatidetail_jubao_2),
                     getString(R.string.huatidetail_jubao_3), getString(R.string.huatidetail_jubao_4)};
 
             // A login state of zero or less keeps the more and share buttons hidden.
-            if(LoginStateHelper.getLoginState() <= 0){
+            if(LoginHelper.getLoginState() <= 0){
                 rightButton.setVisibility(View.GONE);
                 shareButton.setVisibility(View.GONE);
             }
@@ -549,10 +549,10 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 case R.id.imgIcon:
                 case R.id.textUserNameFrom:
                     // For these ids the view's tag must hold the Reply that was tapped.
-                    if(LoginStateHelper.getLoginState() > 0){
+                    if(LoginHelper.getLoginState() > 0){
                         openUserHome((TopicReplyListParseBean.Reply) v.getTag());
                     } else {
-                        LoginStateHelper.toLogin(this);
+                        LoginHelper.toLogin(this);
                     }
                     break;
                 case R.id.reply_img:
@@ -574,20 +574,20 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     if(popupDialog!=null && popupDialog.isShowing()){
                         popupDialog.dismiss();
                     }
-                    if(LoginStateHelper.getLoginState() > 0){
+                    if(LoginHelper.getLoginState() > 0){
                         // Passes reply id "0" and an empty nick, unlike tv_reply, which passes the
                         // tapped reply's id and nick.
                         openQuickReply("0", "");
                     }else {
-                        LoginStateHelper.toLogin(this);
+                        LoginHelper.toLogin(this);
                     }
                     break;
                 case R.id.tv_reply:
-                    if(LoginStateHelper.getLoginState() > 0){
+                    if(LoginHelper.getLoginState() > 0){
                         TopicReplyListParseBean.Reply reply = (TopicReplyListParseBean.Reply)v.getTag();
                         openQuickReply(reply.replyid, reply.nick);
                     }else {
-                        LoginStateHelper.toLogin(this);
+                        LoginHelper.toLogin(this);
                     }
                     break;
                 default:
@@ -622,7 +622,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             addDialog(topicMenu);
             addDialog(replyMenu);
 
-            BitmapUtils.recycle(recycledImage);
+            BitmapUtil.recycle(recycledImage);
 
             resetQuickReply();
             super.onDestroy();
@@ -657,7 +657,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             // On Android 6.0 and up, the background check takes the place of the home listener and
             // screen-off receiver. A real move to the background reports the backstage tag, and
             // checkPageTag then restores cover.
-            if (isSdk23Plus && FileUtil.isBackground((Context) this)){
+            if (isSdk23Plus && NetworkUtil.isBackground((Context) this)){
                 // Android 6.0+系统判断用户前后台
                 if (!exiting && !skipNextPause) {
                     LogUtil.info((Object)"onStop");
@@ -819,7 +819,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 SpannableStringBuilder ssb = new SpannableStringBuilder(draftBox);
                 ssb.append(quickReplyContent);
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, draftBox.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ContextHelper.get(TopicDetailActivity.this).setText(quickReplyText, ssb);
+                ExpressionUtil.get(TopicDetailActivity.this).setText(quickReplyText, ssb);
             }
             LogUtil.debug((Object) ("quickReplyImages=" + quickReplyImages));
         }
@@ -1071,7 +1071,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             // Built once and reused. Item positions are reply 0, copy 1, report 2, and the click
             // listener receives these positions.
             if (replyMenu == null) {
-                replyMenu = new ActionSheetDialog(this);
+                replyMenu = new ListDialog(this);
                 ArrayList<String> menuTexts = new ArrayList<>();
                 // 回复,复制,举报
                 menuTexts.add(getString(R.string.chatdetail_reply));
@@ -1096,7 +1096,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             // Built once and reused. Item positions are reply 0, copy 1, delete 2, report 3;
             // unlike the other reply menu, delete shifts report to 3.
             if (ownReplyMenu == null) {
-                ownReplyMenu = new ActionSheetDialog(this);
+                ownReplyMenu = new ListDialog(this);
                 ArrayList<String> menuTexts = new ArrayList<>();
                 // 回复,复制,删除,举报
                 menuTexts.add(getString(R.string.chatdetail_reply));
@@ -1194,7 +1194,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     menuNames.add(getString(R.string.pop_shanchu));
                 }
                 TopicMenuClickListener listener = new TopicMenuClickListener(this);
-                topicMenu = new ActionSheetDialog(this);
+                topicMenu = new ListDialog(this);
                 topicMenu.setItems(menuNames);
                 topicMenu.setOnItemClickListener(listener);
                 addDialog(topicMenu);

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.event.UserHomeGuideEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.RoundedCornerImageView;
-import com.lantemex.ImageHelper;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
+import com.lantemex.ImageLoaderHelper;
 
 public class UserHomeGuideAty extends FrameBaseActivity {
 
@@ -47,7 +47,7 @@ public class UserHomeGuideAty extends FrameBaseActivity {
 
         // Marked as shown as soon as the views are bound, so leaving without tapping OK still
         // counts as seen.
-        PreferenceUtils.putBoolean("USER_HOME_GUIDE_HAS_SHOW", true);
+        SharedPrefs.putBoolean("USER_HOME_GUIDE_HAS_SHOW", true);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class UserHomeGuideAty extends FrameBaseActivity {
      * missing name leaves the view blank.
      */
     public void onEventMainThread(UserHomeGuideEvent event) {
-        LogUtils.d((Object) ("event=" + event));
+        LogUtil.d((Object) ("event=" + event));
         if (event == null) {
             return;
         }
         String avatarurl = TextUtils.isEmpty(event.avatarUrl) ? "" : event.avatarUrl;
         String username = TextUtils.isEmpty(event.userName) ? "" : event.userName;
-        ImageHelper.display(this, avatarurl, avatarImage);
+        ImageLoaderHelper.display(this, avatarurl, avatarImage);
         guideUsername.setText(username);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.TopicAdapter;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -23,7 +23,7 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.FixedSpeedScroller;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -506,7 +506,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
     /**
      * 处理网络请求回调
      */
-    private class ResponseHandler extends RequestCallback {
+    private class ResponseHandler extends HttpCallback {
 
         public static volatile BLRalvoDorInject $blinject;
 

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -110,7 +110,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
         RequestManager.getInstance().request(R.string.teacher_userupdate, params, callback);
     }
 
-    private class NameUpdateCallback extends RequestCallback {
+    private class NameUpdateCallback extends HttpCallback {
         @Override
         public void onSuccess(int type, String response) {
             BaseBean baseBean = JsonUtils.fromJson(response, BaseBean.class);
@@ -128,7 +128,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
 
                         finish();
                     } else {
-                        ErrorHandler.handle(UserHomeNameAty.this.getApplicationContext(), baseBean);
+                        HttpErrorHandler.handle(UserHomeNameAty.this.getApplicationContext(), baseBean);
                     }
                     break;
             }

@@ -18,29 +18,29 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ResultEvent;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.MemberInfoParseBean;
-import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.BitmapUtils;
-import com.ralvodor.util.DisplayOptionsFactory;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.IconTextBuilder;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewBackgroundUtils;
-import com.ralvodor.view.RoundedCornerImageView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.dialog.ActionSheetDialog;
-import com.lantemex.ImageHelper;
-import com.lantemex.ImageLoaderManager;
+import com.ralvodor.view.dialog.ListDialog;
+import com.lantemex.ImageLoaderHelper;
+import com.lantemex.ImageLoader;
 import com.lantemex.ImageOptions;
 import com.lantemex.assist.FailReason;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 点击用户信息页
@@ -66,11 +66,11 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
     private String managerContent, showName, showIconUrl, className, phone, photo, imId, mtype, identity;
     private Bitmap avatarBitmap;
 
-    private ActionSheetDialog callDialog;
+    private ListDialog callDialog;
     private Dialog dialog;
 
     private int spareCount;
-    private ImageLoaderManager imageLoader;
+    private ImageLoader imageLoader;
     private ImageOptions imageOptions;
 
     @Override
@@ -109,7 +109,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
                 ActionTracker.getInstance().trackUserHome(this, 4);
                 // Free calls need the stored CERTIFIED_TEACHER value to be above 0. Otherwise only
                 // a toast is shown and the presenter is not called.
-                if (PreferenceUtils.getInt("CERTIFIED_TEACHER", 0) > 0) {
+                if (SharedPrefs.getInt("CERTIFIED_TEACHER", 0) > 0) {
                     this.presenter.freeCall(this.showName, this.phone, this.photo);
                     return;
                 } else {
@@ -164,7 +164,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         this.sendMsgButton = (Button) mFindViewById(R.id.btn_send_msg);
         this.homeBgView = findViewById(R.id.img_home_bg);
         this.avatarView = (RoundedCornerImageView) findViewById(R.id.userhome_avatar);
-        ImageHelper.loadDrawable(this, R.drawable.head_default, this.avatarView);
+        ImageLoaderHelper.loadDrawable(this, R.drawable.head_default, this.avatarView);
         this.nameText = (TextView) findViewById(R.id.text_userhome_name);
         this.phoneText = (TextView) findViewById(R.id.text_userhome_phone);
         this.verifyText = (TextView) findViewById(R.id.text_userhome_verify);
@@ -200,7 +200,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
             }
             View mFindViewById2 = mFindViewById(R.id.view_top_block);
             setStatusBarRescoure(android.R.color.transparent);
-            int b2 = FileUtil.getStatusBarHeight((Context) this);
+            int b2 = NetworkUtil.getStatusBarHeight((Context) this);
             int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dp228);
             mFindViewById2.setVisibility(0);
             // -1 is MATCH_PARENT. The top block is exactly as tall as the status bar.
@@ -243,8 +243,8 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
             return;
         }
         EventBus.register(this);
-        this.imageLoader = ImageLoaderManager.getInstance();
-        this.imageOptions = DisplayOptionsFactory.getDefaultOptions();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageOptions = ImageOptionsProvider.getDefaultOptions();
         this.imageListener = new AvatarLoadListener();
         this.backButton.setVisibility(0);
         // The phone row stays disabled until showMemberInfo receives a non-empty mobile number.
@@ -267,7 +267,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         this.imId = intent.getStringExtra("intent_imid");
         this.mtype = intent.getStringExtra("intent_mtype");
         // the page shows the signed-in user's own profile
-        boolean equals = PreferenceUtils.getString("openid", "").equals(stringExtra);
+        boolean equals = SharedPrefs.getString("openid", "").equals(stringExtra);
         // The icon URL from the intent is shown at once. The member info loaded later replaces it
         // with data.photo.
         if (this.showIconUrl != null) {
@@ -285,7 +285,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         }
         // This runs after the own-profile branch, so it wins: a logged-out viewer never sees the
         // bottom bar or the right button, whoever the profile belongs to.
-        if (LoginStateHelper.getLoginState() <= 0) {
+        if (LoginHelper.getLoginState() <= 0) {
             mViewGone(this.bottomLayout);
             mViewGone(this.rightButton);
         } else {
@@ -381,7 +381,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         }
         // The sheet is built once and reused on later taps.
         if (this.callDialog == null) {
-            this.callDialog = new ActionSheetDialog(this);
+            this.callDialog = new ListDialog(this);
             // The order of these items fixes the positions that UserHomeCallDialogListener
             // receives.
             ArrayList<String> arrayList = new ArrayList<>();
@@ -426,7 +426,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         }
         // homeBgView's background holds the avatar bitmap applied in onLoadComplete, so it is
         // released here together with the view.
-        BitmapUtils.releaseViewBitmap(this.homeBgView);
+        BitmapUtil.releaseViewBitmap(this.homeBgView);
         super.onDestroy();
     }
 
@@ -447,7 +447,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
      * Listens to avatar loads into avatarView. Only completion does work: it copies the bitmap to
      * the header background.
      */
-    private class AvatarLoadListener implements ImageLoadListener {
+    private class AvatarLoadListener implements ImageLoadingListener {
         public static volatile BLRalvoDorInject $blinject;
 
         public AvatarLoadListener() {

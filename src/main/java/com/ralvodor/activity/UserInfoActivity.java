@@ -26,27 +26,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.UpdateClassInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.DisplayOptionsFactory;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StreamUtil;
 import com.ralvodor.util.TitleBarUtils;
-import com.lantemex.DisplayConfig;
+import com.lantemex.ImageOptions;
 import com.lantemex.DndTimeSetListener;
-import com.lantemex.ImageManager;
+import com.lantemex.ImageLoaderHelper;
 
-import base.app.util.ImageUrlUtils;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -88,8 +88,8 @@ public class UserInfoActivity extends FrameBaseActivity
     private TextView nickTipText;
     private boolean updateInfo = false;
     private boolean isRegister = false;
-    private ImageManager imageManager;
-    private DisplayConfig imageConfig;
+    private ImageLoaderHelper imageManager;
+    private ImageOptions imageConfig;
     private CheckinClassBean classInfo = null;
     public String newNick = "";
     //来源
@@ -97,8 +97,8 @@ public class UserInfoActivity extends FrameBaseActivity
     /**
      * Read once when the activity object is built, before processBiz may overwrite them.
      */
-    private String tempNick = PreferenceUtils.a("user_nick_temp", "");
-    private String tempPhoto = PreferenceUtils.a("user_photo_temp", "");
+    private String tempNick = SharedPrefs.a("user_nick_temp", "");
+    private String tempPhoto = SharedPrefs.a("user_photo_temp", "");
 
     /**
      * Static, so the directory is resolved once per process, not per activity.
@@ -249,8 +249,8 @@ public class UserInfoActivity extends FrameBaseActivity
     @Override
     public void processBiz()
     {
-        imageManager = ImageManager.a();
-        imageConfig = DisplayOptionsFactory.b();
+        imageManager = ImageLoaderHelper.a();
+        imageConfig = ImageOptionsProvider.b();
         // Values from classInfo win over the cached preference values and replace them for this
         // screen.
         if(classInfo != null)
@@ -270,7 +270,7 @@ public class UserInfoActivity extends FrameBaseActivity
             }
             if(!TextUtils.isEmpty(tempPhoto)) {
                 // Cached photos are requested as a 180x180 thumbnail URL.
-                DndTimeSetListener.a(UserInfoActivity.this, ImageUrlUtils.a(tempPhoto, 180, 180), avatarView);
+                DndTimeSetListener.a(UserInfoActivity.this, NetworkUtil.a(tempPhoto, 180, 180), avatarView);
             }
         }
         LogUtil.c("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
@@ -531,7 +531,7 @@ public class UserInfoActivity extends FrameBaseActivity
 	}
 
     @SuppressWarnings("unused")
-	private class UpdateNickCallback extends RequestCallback
+	private class UpdateNickCallback extends HttpCallback
     {
 
         @Override
@@ -556,7 +556,7 @@ public class UserInfoActivity extends FrameBaseActivity
                 }
                 else
                 {
-                    ErrorHandler.a(getApplicationContext(), errorCode, errmsg);
+                    HttpErrorHandler.a(getApplicationContext(), errorCode, errmsg);
                 }
 
                 break;
@@ -579,7 +579,7 @@ public class UserInfoActivity extends FrameBaseActivity
         // processBiz uses to prefill when no classInfo is passed.
         classInfo.nick = newNick;
         classInfo.memo = newNick;
-        PreferenceUtils.b("user_nick_temp", newNick);
+        SharedPrefs.b("user_nick_temp", newNick);
         
         Intent intent = new Intent();
         intent.putExtra("checkin", classInfo);

@@ -11,30 +11,30 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.Image;
-import com.ralvodor.crop.ImageCropUtil;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.crop.CropImageUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.PhotoChangedEvent;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AreaUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.AddressData;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.StatsUtil;
+import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.ImageLoadHelper;
 
-import common.core.util.FileUtil;
-import common.core.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ public class UserSettingAct extends FrameBaseActivity {
     private MemberInfoParseBean memberInfo;
     private Bitmap avatarBitmap = null;
 
-    private ActionSheetDialog avatarDialog;
+    private ListDialog avatarDialog;
     private ResponseListener requestCallback = new UserInfoCallback();
 
     private View nameDivider, phoneDivider;
@@ -95,7 +95,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 break;
 
             case R.id.relAddressInfo:
-                StatsUtil.track(getApplicationContext());
+                ActionTracker.track(getApplicationContext());
                 intent.setClass(this, AddressProvinceAct.class);
                 intent.putExtra("infoBean", memberInfo);
                 intent.putExtra("backString", R.string.usersetting_title);
@@ -113,7 +113,7 @@ public class UserSettingAct extends FrameBaseActivity {
             case R.id.relPassword:
                 intent.setClass(this, SettingChangePasswordActivity.class);
                 intent.putExtra("backString", getString(R.string.usersetting_title));
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
             AvatarOptionListener listener = new AvatarOptionListener(this);
 
-            avatarDialog = new ActionSheetDialog(this);
+            avatarDialog = new ListDialog(this);
             avatarDialog.setItems(menus);
             avatarDialog.setOnItemClickListener(listener);
             // Registered with the base activity, which keeps track of it.
@@ -141,7 +141,7 @@ public class UserSettingAct extends FrameBaseActivity {
     public void loadLayout() {
         setContentView(R.layout.activity_usersetting);
         // Registration here pairs with unregister in onDestroy.
-        EventHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -166,16 +166,16 @@ public class UserSettingAct extends FrameBaseActivity {
             final ArrayList<Image> images = (ArrayList<Image>) data.getSerializableExtra("selectImages");
             if (images != null && images.size() > 0) {
                 Image image = images.get(0);
-                avatarFile = ImageCropUtil.getCropFile(image.path);
+                avatarFile = CropImageUtil.getCropFile(image.path);
                 if (avatarFile == null) {
                     Uri.fromFile(new File(image.path));
                 } else {
                     Uri.fromFile(avatarFile);
                 }
             }
-            MediaSelectHelper.reset();
+            MediaCache.reset();
         } else if (resultCode == 0) {
-            MediaSelectHelper.reset();
+            MediaCache.reset();
         } else if (resultCode == 999) {
             String provinceCode = data.getStringExtra("pid");
             String cityCode = data.getStringExtra("cid");
@@ -205,7 +205,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 nameText.setText(memberInfo.data.name);
 
                 //更新本地数据
-                PreferenceUtils.put("userName", memberInfo.data.name);
+                SharedPrefs.put("userName", memberInfo.data.name);
             }
         }
     }
@@ -229,13 +229,13 @@ public class UserSettingAct extends FrameBaseActivity {
     private void openMediaSelector() {
         // Clear any earlier selection first so the picker starts empty. It is limited to one
         // image.
-        MediaSelectHelper.reset();
+        MediaCache.reset();
 
         Intent intent = new Intent(this, MediaSelectActivity.class);
         intent.putExtra("select_mode", 0);
         intent.putExtra("select_image_max", 1);
         intent.putExtra("isChangImg", true);
-        IntentUtil.startActivity(this, intent);
+        IntentUtils.startActivity(this, intent);
     }
 
     /**
@@ -246,7 +246,7 @@ public class UserSettingAct extends FrameBaseActivity {
         return memberInfo;
     }
 
-    private class UserInfoCallback extends RequestCallback {
+    private class UserInfoCallback extends HttpCallback {
         @Override
         public void onResponse(int tag, String response) {
             BaseBean info = JsonUtils.fromJson(response, BaseBean.class);
@@ -261,16 +261,16 @@ public class UserSettingAct extends FrameBaseActivity {
                     if (errCode == 0) {
                         //保存数据到本地
                         if (provinceIndex != -1 && cityIndex != -1) {
-                            String province = (String) (AreaUtil.getProvinces(UserSettingAct.this)).get(provinceIndex);
-                            String city = (String) (AreaUtil.getCities(UserSettingAct.this, provinceIndex)).get(cityIndex);
+                            String province = (String) (AddressData.getProvinces(UserSettingAct.this)).get(provinceIndex);
+                            String city = (String) (AddressData.getCities(UserSettingAct.this, provinceIndex)).get(cityIndex);
                             addressText.setText(province + " " + city);
-                            PreferenceUtils.put("province", provinceIndex);
-                            PreferenceUtils.put("city", cityIndex);
+                            SharedPrefs.put("province", provinceIndex);
+                            SharedPrefs.put("city", cityIndex);
                         } else if (provinceIndex != -1) {
-                            String province = (String) (AreaUtil.getProvinces(UserSettingAct.this)).get(provinceIndex);
+                            String province = (String) (AddressData.getProvinces(UserSettingAct.this)).get(provinceIndex);
                             addressText.setText(province);
-                            PreferenceUtils.put("province", provinceIndex);
-                            PreferenceUtils.put("city", -1);
+                            SharedPrefs.put("province", provinceIndex);
+                            SharedPrefs.put("city", -1);
                         }
 
                         if (avatarFile != null) {
@@ -331,11 +331,11 @@ public class UserSettingAct extends FrameBaseActivity {
 
     @Override
     public void processBiz() {
-        FileUtil.bindItem(iconRow, "", getString(R.string.userhome_icon), "");
-        FileUtil.bindItem(nameRow, "", getString(R.string.userhome_name), "");
-        FileUtil.bindItem(addressRow, "", getString(R.string.setting_address), "");
-        FileUtil.bindItem(phoneRow, "", getString(R.string.setting_mobile), "");
-        FileUtil.bindItem(passwordRow, "", getString(R.string.setting_password), "");
+        NetworkUtil.bindItem(iconRow, "", getString(R.string.userhome_icon), "");
+        NetworkUtil.bindItem(nameRow, "", getString(R.string.userhome_name), "");
+        NetworkUtil.bindItem(addressRow, "", getString(R.string.setting_address), "");
+        NetworkUtil.bindItem(phoneRow, "", getString(R.string.setting_mobile), "");
+        NetworkUtil.bindItem(passwordRow, "", getString(R.string.setting_password), "");
 
         addressText.setVisibility(View.VISIBLE);
         nameText.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class UserSettingAct extends FrameBaseActivity {
         titleBar.backText.setText(R.string.classguide4);
 
         //手机号码
-        phoneText.setText(PreferenceUtils.get("mobile", ""));
+        phoneText.setText(SharedPrefs.get("mobile", ""));
 
         //获取个人信息
         memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
@@ -363,20 +363,20 @@ public class UserSettingAct extends FrameBaseActivity {
     }
 
     private void loadAddress() {
-        provinceIndex = PreferenceUtils.get("province", -1);
-        cityIndex = PreferenceUtils.get("city", -1);
+        provinceIndex = SharedPrefs.get("province", -1);
+        cityIndex = SharedPrefs.get("city", -1);
         // The city is only shown together with a province, and an empty name from either list
         // blanks both.
         if (provinceIndex != -1 && cityIndex != -1) {
-            String province = (String) (AreaUtil.getProvinces(UserSettingAct.this)).get(provinceIndex);
-            String city = (String) (AreaUtil.getCities(UserSettingAct.this, provinceIndex)).get(cityIndex);
+            String province = (String) (AddressData.getProvinces(UserSettingAct.this)).get(provinceIndex);
+            String city = (String) (AddressData.getCities(UserSettingAct.this, provinceIndex)).get(cityIndex);
             if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
                 province = "";
                 city = "";
             }
             addressText.setText(province + " " + city);
         } else if (provinceIndex != -1) {
-            String province = (String) (AreaUtil.getProvinces(UserSettingAct.this)).get(provinceIndex);
+            String province = (String) (AddressData.getProvinces(UserSettingAct.this)).get(provinceIndex);
             if (TextUtils.isEmpty(province)) {
                 province = "";
             }
@@ -421,8 +421,8 @@ public class UserSettingAct extends FrameBaseActivity {
             //刷新
             ImageLoadHelper.display(this, memberInfo.data.photo, avatarView);
             //保存数据到本地
-            PreferenceUtils.put("photo", photo);
-            PreferenceUtils.put("user_photo_temp", photo);
+            SharedPrefs.put("photo", photo);
+            SharedPrefs.put("user_photo_temp", photo);
             ToastUtils.show(UserSettingAct.this, R.string.userinfo_setting_success);
         }
     }
@@ -430,7 +430,7 @@ public class UserSettingAct extends FrameBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
 }

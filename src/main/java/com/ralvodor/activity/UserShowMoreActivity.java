@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.db.contact.ChatUserCache;
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.helper.AppConfig;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.scroll.AppConfig;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.MemberInfoParseBean;
@@ -22,8 +22,8 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.dialog.ActionSheetDialog;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ListDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 	private AlertDialog alertDialog;
 	private ConfirmDialog blackDialog;
 	private ConfirmDialog delDialog;
-	private ActionSheetDialog reportDialog;
+	private ListDialog reportDialog;
 	private final int requestCodeFirst = 2001;
 	private final int requestCodeSecond = 2002;
 	
@@ -133,7 +133,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 	 */
 	public void showReportDialog(){
 		if(reportDialog == null){
-			reportDialog =new ActionSheetDialog(this);
+			reportDialog =new ListDialog(this);
 			// The five reasons are shown in this order; their order is the positions reported to
 			// ReportItemListener.
 			ArrayList<String> array = new ArrayList<String>(5);
@@ -168,7 +168,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 	 * 保存信息到通讯录
 	 */
 	private void saveContactInfo() {
-		ChatUserCache userCache = AppConfig.getChatUserCache(this);
+		ChatUserStore userCache = AppConfig.getChatUserCache(this);
 		if(userCache == null || memberInfo == null || memberInfo.data == null){
 			return;
 		}
@@ -189,11 +189,11 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 		user.setIsConttacts(Integer.parseInt(data.type));
 		userCache.saveUser(user);
 		
-		AppEventBus.post(new ChatContactEvent(memberInfo));
+		EventBus.post(new ChatContactEvent(memberInfo));
 	}
 	
 	private void saveContactAsFriend() {
-		ChatUserCache userCache = AppConfig.getChatUserCache(this);
+		ChatUserStore userCache = AppConfig.getChatUserCache(this);
 		// Unlike saveContactInfo, this does not check memberInfo.data, so a null data throws here.
 		if(userCache == null || memberInfo == null ){
 			return;
@@ -214,14 +214,14 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 		user.setIsConttacts(2);
 		userCache.saveUser(user);
 		
-		AppEventBus.post(new ChatContactEvent());
+		EventBus.post(new ChatContactEvent());
 	}
 
 	private void loadData() {
 		new Thread(new DelContactThread(this)).start();
 	}
 
-	private class ResponseHandler extends RequestCallback {
+	private class ResponseHandler extends HttpCallback {
 		
 		@Override
 		public void onResponse(int requestCode, String result) {
@@ -255,7 +255,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 					boolean isOwner = contactType == 1 ? true : false;
 					updateDelButton(isOwner);
 				} else {
-					ErrorHandler.handle(getApplicationContext(), errCode, errMsg);
+					HttpErrorHandler.handle(getApplicationContext(), errCode, errMsg);
 				}
 				
 
@@ -273,7 +273,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 					ToastUtils.showText(UserShowMoreActivity.this, message);
 					updateDelButton(false);
 				} else {
-					ErrorHandler.handle(getApplicationContext(), errCode, errMsg);
+					HttpErrorHandler.handle(getApplicationContext(), errCode, errMsg);
 				}
 				break;
 			// 举报用户
@@ -282,7 +282,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 					String message = getString(R.string.usershow_jubao_success);
 					ToastUtils.showText(UserShowMoreActivity.this, message);
 				} else {
-					ErrorHandler.handle(getApplicationContext(), errCode, errMsg);
+					HttpErrorHandler.handle(getApplicationContext(), errCode, errMsg);
 				}
 				break;
 			default:

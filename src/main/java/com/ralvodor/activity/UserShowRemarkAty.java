@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
@@ -61,7 +61,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
 			RequestManager.getInstance().post(R.string.teacher_changenote, p, requestCallback);
 		}
 	}
-	private class RemarkResponseHandler extends RequestCallback{
+	private class RemarkResponseHandler extends HttpCallback{
 		@Override
 		public void onResponse(int requestCode, String result) {
 			BaseBean base = JsonUtils.fromJson(result, BaseBean.class);
@@ -78,7 +78,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
                     setResult(999, intent);
                     finish();
                 } else {
-                    ErrorHandler.handle(getApplicationContext(), errCode, errMsg);
+                    HttpErrorHandler.handle(getApplicationContext(), errCode, errMsg);
                 }
 				break;
 

@@ -28,37 +28,37 @@ import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.UserHomeFragment;
 import com.ralvodor.manager.QuotaManager;
-import com.ralvodor.http.BaseResponseHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpTaskRunner;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.RequestUtil;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.parseBean.JsCommunityParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
-import com.ralvodor.util.ContentRenderer;
-import com.ralvodor.util.IconTextBinder;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.IconTextBuilder;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.StringUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.videoplayer.BabyVideoPlayActivity;
+import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.ArcProgressBar;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
-import com.ralvodor.view.dialog.ActionSheetDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.UMShareAPI;
 
-import app.common.util.FileUtils;
-import app.common.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
     String videoStatus;
     String fileName;
     private String timelineId;
-    public String downloadDir = FileUtils.getVideoDir();
+    public String downloadDir = NetworkUtil.getVideoDir();
     private String videoUrl;
     private String videoThumb;
     private ClassChatDetailBean bean;
@@ -101,7 +101,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
     boolean downloadRequested;// 用户请求下载
     boolean pendingPlay;// 等待播放
     private int fromType;
-    private ActionSheetDialog actionSheet;
+    private ListDialog actionSheet;
     private JsCommunityParseBean communityBean;
     private JsCommunityParseBean.MyVideo videoBean;
 
@@ -154,21 +154,21 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 break;
             case R.id.text_share_btn:
                 if (fromType == 3) {
-                    ShareHelper.share(this, getString(R.string.share_video_text), videoThumb, "", uniqueId, 5, -1, true, "", new String[]{timelineId});
+                    ShareUtil.share(this, getString(R.string.share_video_text), videoThumb, "", uniqueId, 5, -1, true, "", new String[]{timelineId});
                 } else if (fromCommunityClick) {
-                    ShareHelper.share(this, communityBean.share_content, videoBean.video_thum, communityBean.share_url, "", 6, 0, true, "", new String[0]);
+                    ShareUtil.share(this, communityBean.share_content, videoBean.video_thum, communityBean.share_url, "", 6, 0, true, "", new String[0]);
                 } else if (fromHuati) {
                     String id = communityBean.share_id;
                     // A share_id containing "___" selects the NEWCOMMUNITY key; any other id
                     // selects the OLD_NEWCOMMUNITY key.
                     if (id.contains("___")) {
-                        ShareHelper.share(this, communityBean.share_content, videoBean.video_thum, "", "", 3, 0, fromHuati, "", new String[]{communityBean.share_id, communityBean.share_url, "COMMUNITY_SHARE_NEWCOMMUNITY"});
+                        ShareUtil.share(this, communityBean.share_content, videoBean.video_thum, "", "", 3, 0, fromHuati, "", new String[]{communityBean.share_id, communityBean.share_url, "COMMUNITY_SHARE_NEWCOMMUNITY"});
 
                     } else {
-                        ShareHelper.share(this, communityBean.share_content, videoBean.video_thum, "", "", 3, 0, fromHuati, "", new String[]{communityBean.share_id, communityBean.share_url, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY"});
+                        ShareUtil.share(this, communityBean.share_content, videoBean.video_thum, "", "", 3, 0, fromHuati, "", new String[]{communityBean.share_id, communityBean.share_url, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY"});
                     }
                 } else {
-                    ShareHelper.share(this, getString(R.string.share_video_text), videoThumb, "", uniqueId, 3, -1, fromHuati, "", new String[]{timelineId});
+                    ShareUtil.share(this, getString(R.string.share_video_text), videoThumb, "", uniqueId, 3, -1, fromHuati, "", new String[]{timelineId});
                 }
                 ActionTracker.getInstance().trackVideoEvent(this, 2);
                 break;
@@ -188,7 +188,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
         if ("3".equals(videoStatus)) {
             String vPath = downloadDir + "/" + fileName;
             File mfile = new File(vPath);
-            LogUtils.error("ffmpeg", vPath, new Object[0]);
+            LogUtil.error("ffmpeg", vPath, new Object[0]);
             // A zero-length file counts as not downloaded, because an opened output stream that
             // received no data leaves an empty file.
             if (mfile != null && mfile.exists() && mfile.length() > 0) {
@@ -206,14 +206,14 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     UmengUtils.onEvent(this, getString(R.string.event_play_video));
                 }
             } else {
-                LogUtils.error("ffmpeg", "videodownload ==" + videoUrl, new Object[0]);
+                LogUtil.error("ffmpeg", "videodownload ==" + videoUrl, new Object[0]);
                 pendingPlay = true;
                 downloadVideo(videoUrl);
             }
         } else if ("2".equals(videoStatus)) {
-            ToastUtil.showToast(this, getString(R.string.chatdetail_video_auditno));
+            ToastUtils.showToast(this, getString(R.string.chatdetail_video_auditno));
         } else if ("1".equals(videoStatus)) {
-            ToastUtil.showToast(this, getString(R.string.chatdetail_video_tip));
+            ToastUtils.showToast(this, getString(R.string.chatdetail_video_tip));
         }
     }
 
@@ -223,15 +223,15 @@ public class VideoDownloadAct extends FrameBaseActivity {
      */
     private void showMoreMenu() {
         if (actionSheet == null) {
-            actionSheet = new ActionSheetDialog(this);
+            actionSheet = new ListDialog(this);
             ArrayList<String> list;
-            ActionSheetDialog.ItemClickListener itemClickListener;
+            ListDialog.ItemClickListener itemClickListener;
             if (fromType == 3) {
                 list = new ArrayList<>(3);
                 list.add(getString(R.string.bigimage_todetail));
                 list.add(getString(R.string.bigimage_download));
                 list.add(getString(R.string.delete));
-                itemClickListener = new ActionSheetDialog.ItemClickListener() {
+                itemClickListener = new ListDialog.ItemClickListener() {
                     @Override
                     public void onItemClicked(int position) {
                         switch (position) {
@@ -252,7 +252,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             } else {
                 list = new ArrayList<>(1);
                 list.add(getString(R.string.bigimage_download));
-                itemClickListener = new ActionSheetDialog.ItemClickListener() {
+                itemClickListener = new ListDialog.ItemClickListener() {
                     @Override
                     public void onItemClicked(int position) {
                         handleDownloadClick();
@@ -276,10 +276,10 @@ public class VideoDownloadAct extends FrameBaseActivity {
             // 立即下载
             refreshStatus();
         } else if (downloadState == STATE_DOWNLOADING) {
-            ToastUtil.showToast(VideoDownloadAct.this, getString(R.string.VideoDownloadAct_downloadvideo_ing));
+            ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.VideoDownloadAct_downloadvideo_ing));
             downloadRequested = true;
         } else if (downloadState == 1) {
-            ToastUtil.showToast(VideoDownloadAct.this, getString(R.string.VideoDownloadAct_downloadvideo_ing));
+            ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.VideoDownloadAct_downloadvideo_ing));
             downloadRequested = true;
         }
     }
@@ -311,10 +311,10 @@ public class VideoDownloadAct extends FrameBaseActivity {
     private void deleteMemory(String timelineId) {
         RequestParams params = new RequestParams();
         params.put("id", timelineId);
-        RequestUtil.getInstance().request(R.string.teacher_lifetime_delete, params, responseHandler);
+        RequestManager.getInstance().request(R.string.teacher_lifetime_delete, params, responseHandler);
     }
 
-    private class DeleteResponseHandler extends BaseResponseHandler {
+    private class DeleteResponseHandler extends HttpCallback {
         @Override
         public void onSuccess(int what, String json) {
             BaseBean tBaseBean = JsonUtils.fromJson(json, BaseBean.class);
@@ -328,7 +328,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             }
             switch (what) {
                 case R.string.teacher_lifetime_video_add:
-                    ToastUtil.showToast(VideoDownloadAct.this, getString(R.string.bigimage_addvideo_success));
+                    ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.bigimage_addvideo_success));
                     UserHomeFragment.needRefresh = true;
                     break;
 
@@ -345,9 +345,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
                                 setResult(5001, intent);
                             }
                             finish();
-                            ToastUtil.showToast(VideoDownloadAct.this, getString(R.string.delete_success));
+                            ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.delete_success));
                         } else {
-                            ToastUtil.showToast(VideoDownloadAct.this, getString(R.string.delete_fail));
+                            ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.delete_fail));
                         }
                     }
                     break;
@@ -363,7 +363,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             boolean hasWriteExternalStoragePermission = PermissionManager.getInstance().hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             boolean hasReadExternalStoragePermission = PermissionManager.getInstance().hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             if (!hasWriteExternalStoragePermission || !hasReadExternalStoragePermission) {
-                ToastUtil.showToast(this, getString(R.string.need_read_write_sdk_premissions));
+                ToastUtils.showToast(this, getString(R.string.need_read_write_sdk_premissions));
                 finish();
             }
         }
@@ -390,12 +390,12 @@ public class VideoDownloadAct extends FrameBaseActivity {
         leftBtn.setVisibility(View.VISIBLE);
         ColorStateList colors = ContextCompat.getColorStateList(this, R.drawable.selector_color_lightgray);
         float size = getResources().getDimension(R.dimen.text_normal);
-        new IconTextBinder(leftBtn).setIcon("U", R.string.back);
-        new IconTextBinder(shareBtn).setIcon("V", R.string.share)
+        new IconTextBuilder(leftBtn).setIcon("U", R.string.back);
+        new IconTextBuilder(shareBtn).setIcon("V", R.string.share)
                 .setColors(colors, colors).setTextSizes(0, size, size).apply(null);
-        new IconTextBinder(addBtn).setIcon("^", R.string.bigimage_add)
+        new IconTextBuilder(addBtn).setIcon("^", R.string.bigimage_add)
                 .setColors(colors, colors).setTextSizes(0, size, size).apply(null);
-        new IconTextBinder(moreBtn).setIcon("t", R.string.more)
+        new IconTextBuilder(moreBtn).setIcon("t", R.string.more)
                 .setColors(colors, colors).setTextSizes(0, size, size).apply(null);
         ((TextView) mFindViewById(leftBtn, R.id.text_back)).setTextColor(getColorById(R.color.white));
     }
@@ -413,7 +413,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.put("url", bean.video_url);
         params.put("rid", bean.timelineid);
-        RequestUtil.getInstance().request(R.string.teacher_lifetime_video_add, params, responseHandler);
+        RequestManager.getInstance().request(R.string.teacher_lifetime_video_add, params, responseHandler);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             videoBean = communityBean.video;
             videoBean.video_status = "1";
             videoThumb = videoBean.video_thum;
-            videoLengthView.setText(TextUtils.isEmpty(videoBean.video_length) ? "" : FileUtils.formatDuration(videoBean.video_length));
+            videoLengthView.setText(TextUtils.isEmpty(videoBean.video_length) ? "" : NetworkUtil.formatDuration(videoBean.video_length));
             videoUrl = videoBean.video_url;
             imageLoader.displayImage(videoBean.video_thum, playView);
             // The local name is the last 20 characters of the URL plus the ".mp4" suffix; a
@@ -468,7 +468,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 if ("3".equals(videoStatus)) {
                     // An empty SD card path means there is nowhere to save the file, so the video
                     // is streamed instead. startOnlinePlay does nothing when bean is null.
-                    if (FileUtils.getSDCardDir().equals("")) {
+                    if (NetworkUtil.getSDCardDir().equals("")) {
                         // 本地无法播放
                         startOnlinePlay();
                     } else {
@@ -480,11 +480,11 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     fetchPolyvVideo(videoBean.video_url);
                 }
             }
-            LogUtils.info(currentPageName + " processBiz()", "video_url=" + videoBean.video_url
+            LogUtil.info(currentPageName + " processBiz()", "video_url=" + videoBean.video_url
                     + ",video_status=" + videoStatus + ",from=" + fromType + ",f.exists()="
-                    + f.exists() + ",Utils.getSDCardDir()=[" + FileUtils.getSDCardDir() + "]", new Object[0]);
+                    + f.exists() + ",Utils.getSDCardDir()=[" + NetworkUtil.getSDCardDir() + "]", new Object[0]);
         } else if (bean != null) {
-            videoLengthView.setText(TextUtils.isEmpty(bean.video_length) ? "" : FileUtils.formatDuration(bean.video_length));
+            videoLengthView.setText(TextUtils.isEmpty(bean.video_length) ? "" : NetworkUtil.formatDuration(bean.video_length));
             videoUrl = bean.video_url;
             imageLoader.displayImage(bean.video_thum, playView);
             fileName = bean.video_url.length() <= 20 ? bean.video_url : bean.video_url.substring(bean.video_url.length() - 20);
@@ -509,7 +509,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 updateViewState();
                 // 完成、等待转码、转码失败
                 if ("3".equals(videoStatus)) {
-                    if (FileUtils.getSDCardDir().equals("")) {
+                    if (NetworkUtil.getSDCardDir().equals("")) {
                         // 本地无法播放
                         startOnlinePlay();
                     } else {
@@ -521,11 +521,11 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     fetchPolyvVideo(bean.video_url);
                 }
             }
-            LogUtils.info(currentPageName + " processBiz()", "video_url=" + bean.video_url
+            LogUtil.info(currentPageName + " processBiz()", "video_url=" + bean.video_url
                     + ",video_status=" + videoStatus + ",from=" + fromType + ",f.exists()="
-                    + f.exists() + ",Utils.getSDCardDir()=[" + FileUtils.getSDCardDir() + "]", new Object[0]);
+                    + f.exists() + ",Utils.getSDCardDir()=[" + NetworkUtil.getSDCardDir() + "]", new Object[0]);
         } else {
-            LogUtils.error(currentPageName, "bean=" + bean, new Object[0]);
+            LogUtil.error(currentPageName, "bean=" + bean, new Object[0]);
         }
 
         // fromType 3 shows the caption and hides add. Other types hide the caption and show add
@@ -538,7 +538,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             addBtn.setVisibility(fromHuati ? View.GONE : View.VISIBLE);
         }
 
-        ContentRenderer.getInstance(getApplicationContext()).render(contentView, shareContent);
+        ExpressionUtil.getInstance(getApplicationContext()).render(contentView, shareContent);
     }
 
     private void startOnlinePlay() {
@@ -553,7 +553,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             intent.putExtra("ishuati", fromHuati);
             intent.putExtra("canshare", canShare);
             intent.putExtra("video_definition", videoDefinition);
-            IntentUtil.launch(VideoDownloadAct.this, intent);
+            IntentUtils.launch(VideoDownloadAct.this, intent);
         }
     }
 
@@ -607,7 +607,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
         // The add-to-memory tip is shown at most three times across launches and once per screen,
         // only for a ready video with the add button visible. The count rises only when the popup
         // has a content view to animate.
-        int time = PreferenceUtils.getInt("addto_babymemory_first", 0);
+        int time = SharedPrefs.getInt("addto_babymemory_first", 0);
         if (!tipShown && time < 3 && "3".equals(videoStatus)) {
             tipShown = true;
             Bitmap bmpSrc = BitmapFactory.decodeResource(getResources(), R.drawable.addtomemory_tiptext);
@@ -623,7 +623,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 if (popupWindow != null && popupWindow.getContentView() != null) {
                     View contentView = popupWindow.getContentView();
                     contentView.startAnimation(translateAnimation);
-                    PreferenceUtils.putInt("addto_babymemory_first", time + 1);
+                    SharedPrefs.putInt("addto_babymemory_first", time + 1);
                 }
             }
         }
@@ -685,7 +685,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             in = connection.getInputStream();
             contentLength = connection.getContentLength();
         } catch (Exception e) {
-            LogUtils.logException("下载失败", e);
+            LogUtil.logException("下载失败", e);
         }
         return in;
     }
@@ -705,7 +705,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             buildVideoValues(VideoDownloadAct.this, mfile, System.currentTimeMillis()));
                 } catch (Exception e) {
-                    LogUtils.logException("下载失败", e);
+                    LogUtil.logException("下载失败", e);
                 }
             }
         });
@@ -737,7 +737,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
      */
     private void downloadVideo(String videoUrl) {
         if (TextUtils.isEmpty(videoUrl)) {
-            ToastUtil.showToastRes(this, R.string.start_palyvideo_path_error);
+            ToastUtils.showToastRes(this, R.string.start_palyvideo_path_error);
             return;
         }
         HttpTaskRunner.execute(new Runnable() {
@@ -767,7 +767,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                         sendDelayedMessage(STATE_DOWNLOADED, 10);
                     }
                 } catch (IOException e) {
-                    LogUtils.logException("下载失败", e);
+                    LogUtil.logException("下载失败", e);
                     sendDelayedMessage(STATE_FAILED, 10);
                 } finally {
                     try {
@@ -776,7 +776,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                             out.close();
                         }
                     } catch (IOException e) {
-                        LogUtils.logException("下载失败", e);
+                        LogUtil.logException("下载失败", e);
                     }
                 }
             }
@@ -794,7 +794,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             RequestParams params = new RequestParams();
             params.put("vid", videoId);
             params.put("readtoken", "YOUR_POLYV_READ_TOKEN");
-            RequestUtil.getInstance().requestUrl("http://v.polyv.net/uc/services/rest?method=getById", params, new BaseResponseHandler() {
+            RequestManager.getInstance().requestUrl("http://v.polyv.net/uc/services/rest?method=getById", params, new HttpCallback() {
                 @Override
                 public void onSuccess(int what, String content) {
                     try {
@@ -821,7 +821,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             try {
                 JSONObject object = array.getJSONObject(0);
                 String statuString = object.optString("status");
-                LogUtils.info(currentPageName + ",updateViewAndService()", "statuString=" + statuString, new Object[0]);
+                LogUtil.info(currentPageName + ",updateViewAndService()", "statuString=" + statuString, new Object[0]);
                 if ("60".equals(statuString) || "61".equals(statuString)) {
                     updateVideoStatus(true);
                 } else if ("51".equals(statuString)) {
@@ -846,7 +846,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             params.put("timelineid", timelineId);
             applyVideoStatus(success);
             params.put("status", videoStatus);
-            RequestUtil.getInstance().request(R.string.teacher_timeline_videostatus, params, responseHandler);
+            RequestManager.getInstance().request(R.string.teacher_timeline_videostatus, params, responseHandler);
         } else {
             if (fromHuati) {
 

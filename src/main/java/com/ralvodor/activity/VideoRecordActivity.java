@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.EventHub;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.VideoRecordedEvent;
-import com.ralvodor.media.CameraFocusRectView;
-import com.ralvodor.media.MediaSelection;
+import com.ralvodor.video.record.CameraFocusRectView;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.LogUtils;
-import com.ralvodor.util.ToastUtil;
-import com.ralvodor.util.FileUtils;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ToastUtils;
+import com.ralvodor.util.StorageUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -48,7 +48,7 @@ public class VideoRecordActivity extends FrameBaseActivity
     private static final float FOCUS_AREA_SIZE = 120.0f;
 
     /** 当前录制存储文件夹 */
-    private String saveDir = FileUtils.getVideoDir();
+    private String saveDir = StorageUtils.getVideoDir();
     /**
      * Fixed once per activity instance, with second resolution, so every recording from this
      * instance targets the same name.
@@ -282,7 +282,7 @@ public class VideoRecordActivity extends FrameBaseActivity
                     // a stop is rejected until that value has been lowered.
                     if(remainingSeconds > 57)
                     {
-                        ToastUtil.showToast(this, getString(R.string.video_record_stop_error));
+                        ToastUtils.showToast(this, getString(R.string.video_record_stop_error));
                     }
                     else
                     {
@@ -390,17 +390,17 @@ public class VideoRecordActivity extends FrameBaseActivity
                 image.isVideo = true;
                 srcList.add(image);
                 // 添加到图片选取序列中
-                MediaSelection.addImage(image);
+                MediaCache.addImage(image);
                 Intent intent = getIntent();
                 intent.setClass(this, PublishInClassActivity.class);
                 // 所选择的图片
                 intent.putExtra("selectImages", srcList);
                 intent.putExtra("isrecord", true);
-                IntentUtil.startActivity(this, intent);
+                IntentUtils.startActivity(this, intent);
             }
             else
             {
-                EventHub.post(new VideoRecordedEvent(videoPath));
+                EventBus.post(new VideoRecordedEvent(videoPath));
             }
             VideoRecordActivity.this.finish();
         }
@@ -1032,7 +1032,7 @@ public class VideoRecordActivity extends FrameBaseActivity
                 Camera.Size size = chooseOptimalPreviewSize(parameters.getSupportedPreviewSizes(), parameters.getSupportedVideoSizes());
                 if(size != null)
                 {
-                    LogUtils.e("Camera.Size ===" + "w=" + size.width  + "h=" + size.height);
+                    LogUtil.e("Camera.Size ===" + "w=" + size.width  + "h=" + size.height);
                     parameters.setPreviewSize(size.width, size.height);
                     camera.setParameters(parameters);
                     // previewSize is kept only after setParameters succeeds. A null value makes

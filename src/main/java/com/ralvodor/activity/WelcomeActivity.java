@@ -10,27 +10,27 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ExitEvent;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.manager.BootImgManager;
+import com.ralvodor.boot.BootImgManager;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.scroll.AppConfig;
-import com.ralvodor.scroll.LoginStateHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.task.InitTask;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppInitializer;
 import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.AutoLoginUtil;
 import com.ralvodor.util.BackgroundTaskManager;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.manager_app.ContactManager;
 import com.manager_app.bean.ManagerEventBean;
 
-import core.app.util.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -61,7 +61,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private TextView skipText;
 
     private BootimgParseBean.Bootimg bootImg;
-    private com.lantemex.ImageLoaderManager imageLoader;
+    private com.lantemex.ImageLoader imageLoader;
     private WelcomeHandler handler;
     private String adCover;
     private String adUrl;
@@ -101,8 +101,8 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     public void processBiz() {
         handler = new WelcomeHandler(this);
 
-        imageLoader = com.lantemex.ImageLoaderManager.getInstance();
-        core.app.util.DndTimeSetListener.init(this);
+        imageLoader = com.lantemex.ImageLoader.getInstance();
+        app.common.util.NetworkUtil.init(this);
 
         // 广告图
         loadBootImage();
@@ -112,7 +112,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         }
         LogUtil.logFormat("initsdk", "========>" + com.ralvodor.scroll.AppConfig.sdkInitialized);
 
-        core.app.util.PreferenceUtils.init(this);
+        app.data.prefs.SharedPrefs.init(this);
 
         AppInitializer.initialize(this);
 
@@ -140,7 +140,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         adUrl = null == bootImg ? "" : bootImg.url;
 
         if (!TextUtils.isEmpty(adCover)) {
-            imageLoader.displayImage(adCover, adImage, com.ralvodor.util.DisplayOptionsFactory.create(true, true, 120));
+            imageLoader.displayImage(adCover, adImage, com.ralvodor.util.ImageOptionsProvider.create(true, true, 120));
         }
         LogUtil.logMessage("" + bootImg);
     }
@@ -195,12 +195,12 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private void routeByLoginState() {
         // The link is stored here because the login callback may open it later.
         pendingUrl = getSchemeUrl();
-        if (!LoginStateHelper.needLogin(this)) {
+        if (!LoginHelper.needLogin(this)) {
             LogUtil.logObject((Object) "免登陆");
             AutoLoginUtil.autoLogin(this);
             ContactManager.getInstance().start(true);
         } else {
-            IntentUtil.startActivity(this, new Intent(this, LoginActivity.class));
+            IntentUtils.startActivity(this, new Intent(this, LoginActivity.class));
             // When login is required, only links containing "community" open right away. Other
             // links stay pending.
             if(!TextUtils.isEmpty(pendingUrl) && pendingUrl.contains(COMMUNITY_HOST)){
@@ -263,14 +263,14 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             // An actionType of 1 means login is needed. Any other value logs into chat and opens
             // the class home.
             if(event.actionType == 1){
-                IntentUtil.startActivity(WelcomeActivity.this,new Intent(WelcomeActivity.this,LoginActivity.class));
+                IntentUtils.startActivity(WelcomeActivity.this,new Intent(WelcomeActivity.this,LoginActivity.class));
                 if(!TextUtils.isEmpty(pendingUrl) && pendingUrl.contains(COMMUNITY_HOST)){
                     AppLinkHelper.open(this, pendingUrl);
                 }
             }else{
                 AppConfig.loginChat(WelcomeActivity.this,
-                        PreferenceUtils.getString("CHAT_HUANLIAO_USERNAME", ""),
-                        PreferenceUtils.getString("CHAT_HUANLIAO_PASSWORD", ""));
+                        SharedPrefs.getString("CHAT_HUANLIAO_USERNAME", ""),
+                        SharedPrefs.getString("CHAT_HUANLIAO_PASSWORD", ""));
                 Intent intent = new Intent(WelcomeActivity.this,ClassGuideFragmentAty.class);
                 intent.putExtra("refresh",true);
                 intent.putExtra("Class","ClassHome");

@@ -25,24 +25,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.app.util.FileUtil;
+import app.common.util.NetworkUtil;
 
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLinkHelper;
-import com.ralvodor.util.ContextHelper;
-import com.ralvodor.util.DateUtil;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.DisplayOptionsFactory;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.ImageOptionsProvider;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MyWebView;
 import com.ralvodor.view.TextFont;
-import com.lantemex.ImageDisplayOptions;
-import com.lantemex.ImageLoaderManager;
+import com.lantemex.ImageOptions;
+import com.lantemex.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.sql.Date;
@@ -69,10 +69,10 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     private List<TopicReplyListParseBean.Reply> replies;
 
     private Context context;
-    private ContextHelper contextHelper;
-    private ImageLoaderManager imageLoader;
-    private ImageDisplayOptions options;
-    private ImageDisplayOptions avatarOptions;
+    private ExpressionUtil contextHelper;
+    private ImageLoader imageLoader;
+    private ImageOptions options;
+    private ImageOptions avatarOptions;
 
     private LinearLayout.LayoutParams layoutParams;
 
@@ -85,11 +85,11 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     public TopicListDetailReplyAdapter(Context context, List<TopicReplyListParseBean.Reply> list) {
         this.context = context;
         replies = list;
-        imageLoader = ImageLoaderManager.getInstance();
-        options = com.ralvodor.util.DisplayOptionsFactory.getPictureOptions();
-        avatarOptions = com.ralvodor.util.DisplayOptionsFactory.getAvatarOptions();
+        imageLoader = ImageLoader.getInstance();
+        options = com.ralvodor.util.ImageOptionsProvider.getPictureOptions();
+        avatarOptions = com.ralvodor.util.ImageOptionsProvider.getAvatarOptions();
         // Built from the application context, not the passed one.
-        contextHelper = ContextHelper.getInstance(context.getApplicationContext());
+        contextHelper = ExpressionUtil.getInstance(context.getApplicationContext());
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -277,18 +277,18 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         holder.replyImageView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(entity.pics)) {
             loadPicture(holder.replyImageView, entity);
-            ImageLoaderManager.getInstance().displayImage(FileUtil.formatPicUrl(entity.pics), holder.replyImageView,
-                com.ralvodor.util.DisplayOptionsFactory.getPictureOptions());
+            ImageLoader.getInstance().displayImage(NetworkUtil.formatPicUrl(entity.pics), holder.replyImageView,
+                com.ralvodor.util.ImageOptionsProvider.getPictureOptions());
             holder.replyImageView.setVisibility(View.VISIBLE);
             holder.replyImageView.setTag(entity);
         }
 
-        ImageLoaderManager.getInstance().displayImage(entity.photo, holder.avatarView,
-            com.ralvodor.util.DisplayOptionsFactory.getAvatarOptions());
+        ImageLoader.getInstance().displayImage(entity.photo, holder.avatarView,
+            com.ralvodor.util.ImageOptionsProvider.getAvatarOptions());
         holder.nickView.setText(entity.nick);
         // createdatetime is in seconds; the long multiply avoids int overflow, e.g. 1500000000 s
         // becomes 1500000000000 ms.
-        holder.dateView.setText(DateUtil.formatTime(new Date(entity.createdatetime * 1000L).getTime()));
+        holder.dateView.setText(DateUtils2.formatTime(new Date(entity.createdatetime * 1000L).getTime()));
 
         bindFloorLabel(holder, position);
         bindQuote(entity, holder);
@@ -315,8 +315,8 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(entity.fcontent)) {
             contextHelper.showContent(holder.contentView, entity.content);
         } else {
-            ContextHelper.LinkInfo linkInfo =
-                new ContextHelper.LinkInfo(entity.links);
+            ExpressionUtil.LinkInfo linkInfo =
+                new ExpressionUtil.LinkInfo(entity.links);
             linkInfo.ilinks = entity.ilinks;
             linkInfo.ititle = entity.ititle;
             linkInfo.ficon = entity.ficon;
@@ -381,7 +381,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             holder.webView.loadUrl(url);
         }else{
             if(loadState == 0){
-                if (FileUtil.isNetworkAvailable(holder.webView.getContext())) {
+                if (NetworkUtil.isNetworkAvailable(holder.webView.getContext())) {
                     loadState = 1;
                     holder.webView.loadUrl(url);
                 }
@@ -591,7 +591,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith("tel:")) {// 电话
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                IntentUtil.startActivity(context, intent);
+                IntentUtils.startActivity(context, intent);
             } else if (AppLinkHelper.isAppLink(url)) {
                 AppLinkHelper.openAppLink(context, url);
             } else {
@@ -629,7 +629,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             //页面加载出错
             typeWebView = 0;
-            EventHelper.postWebViewType(typeWebView);
+            EventBus.postWebViewType(typeWebView);
         }
 
         public void setCanLoad(boolean canLoad) {
@@ -659,8 +659,8 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         public void onProgressChanged(WebView view, int newProgress) {
             // Without a network this posts 0 on every progress callback and returns before the
             // flags are reset.
-            if (!FileUtil.isNetworkAvailable(context)) {
-                EventHelper.postWebViewType(0);
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                EventBus.postWebViewType(0);
                 return;
             }
             //加载完毕
@@ -668,7 +668,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
                 if (webViewClient.getTypeWebView() == -1) {
                     //正常显示
                     webViewClient.setTypeWebView(1);
-                    EventHelper.postWebViewType(webViewClient.getTypeWebView());
+                    EventBus.postWebViewType(webViewClient.getTypeWebView());
                     //停止超时任务
                     timeoutHandler.removeMessages(MSG_WEB_TIMEOUT);
                     timeoutHandler.removeCallbacks(progressTask);

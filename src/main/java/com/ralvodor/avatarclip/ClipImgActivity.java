@@ -12,11 +12,10 @@ import android.widget.RelativeLayout;
 import com.ralvodor.bean.CameraListBean;
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.event.FinishEvent3;
+import com.ralvodor.event.FinishEvent;
 import com.ralvodor.event.ImageUploadEvent;
 import com.ralvodor.event.PhotoUpdateEvent;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.UploadManager;
@@ -183,7 +182,7 @@ public class ClipImgActivity extends FrameBaseActivity
 								if(isUploadImageOnly){
 									EventBus.post(new ImageUploadEvent(parseBean!=null ?parseBean.imageurl :""));
 									EventBus.post(new ImageUrlEvent(parseBean!=null ?parseBean.imageurl :""));
-									EventBus.post(new FinishEvent3());
+									EventBus.post(new FinishEvent());
 									ClipImgActivity.this.finish();
 								}
 							} else {
@@ -246,7 +245,7 @@ public class ClipImgActivity extends FrameBaseActivity
 	 * One callback serves both requests. It switches on the same string resource ids passed to
 	 * requestServer3Get.
 	 */
-	private class UpdateCallback extends HttpCallback2{
+	private class UpdateCallback extends HttpCallback{
 		@Override
 		public void onSuccess(int requestCode, String successString) {
 			BaseBean bean = GsonUtil.fromJson(successString, BaseBean.class);
@@ -261,7 +260,7 @@ public class ClipImgActivity extends FrameBaseActivity
 						PhotoUpdateEvent photoUpdateEvent = new PhotoUpdateEvent();
 						photoUpdateEvent.setPhotoUrl(photoUrl);
 						EventBus.post(photoUpdateEvent);
-						EventBus.post(new FinishEvent3());
+						EventBus.post(new FinishEvent());
 						finish();
 					}else{
 						ToastUtils.show("更换失败");
@@ -276,7 +275,7 @@ public class ClipImgActivity extends FrameBaseActivity
 								AvatarChangedEvent avatarChangedEvent = new AvatarChangedEvent();
 								avatarChangedEvent.setAvatarUrl(updateInfoBean1.photo);
 								EventBus.post(avatarChangedEvent);
-								EventBus.post(new FinishEvent3());
+								EventBus.post(new FinishEvent());
 								ClipImgActivity.this.finish();
 							}else{
 								ToastUtils.show("更换失败");

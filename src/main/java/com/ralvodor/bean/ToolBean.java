@@ -1,6 +1,6 @@
 package com.ralvodor.bean;
 
-import com.ralvodor.sharelibrary.base.BaseBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.google.gson.annotations.SerializedName;
 
 public class ToolBean extends BaseBean {

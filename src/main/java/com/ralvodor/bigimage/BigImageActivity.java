@@ -28,7 +28,7 @@ import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
@@ -552,7 +552,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         if (realTraffic > 0) {
             HashMap<String, String> eventArgs = new HashMap<String, String>();
             eventArgs.put("trafficvalue", realTraffic + "");
-            EventTracker.onEvent(this, getString(R.string.event_bigimage_download_traffic), eventArgs);
+            UmengUtils.onEvent(this, getString(R.string.event_bigimage_download_traffic), eventArgs);
         }
         super.onDestroy();
 

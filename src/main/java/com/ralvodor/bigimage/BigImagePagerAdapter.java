@@ -18,7 +18,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ImageOptionsProvider;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.view.ProgressLayout;
 import com.bm.library.photoview.PhotoView;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
-import base.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * One page per picUrls entry. Loaded flag, width and height are kept per position, and destroyItem
@@ -172,7 +172,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 String str3 = videoInfo.original_definition;
                 this.presenter.showLinkPopup(viewHolder.playLayout, str3);
                 // A null size or length shows as empty text.
-                viewHolder.videoSizeText.setText(str == null ? "" : NetworkUtil.formatSize(NumberUtils.parseNumber(str)));
+                viewHolder.videoSizeText.setText(str == null ? "" : NetworkUtil.formatSize(ColorUtils.parseNumber(str)));
                 viewHolder.videoLengthText.setText(str2 != null ? NetworkUtil.formatDuration(str2) : "");
             }
             viewHolder.videoThumb.setOnClickListener(new View.OnClickListener() {

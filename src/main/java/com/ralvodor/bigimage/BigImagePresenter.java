@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import base.common.util.NetworkUtil;
-import base.common.util.PreferenceStore;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Holds the viewer state read from the launching Intent and routes view actions to mView and
@@ -410,7 +410,7 @@ public class BigImagePresenter {
      * shown for "from" or chat views.
      */
     public void showTipPopup(View view) {
-        int i = PreferenceStore.getInt("addto_babymemory_first", 0);
+        int i = SharedPrefs.getInt("addto_babymemory_first", 0);
         if (!this.tipShown && i < 1 && !this.from && !this.fromChat) {
             this.tipShown = true;
             Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.addtomemory_tiptext);
@@ -427,7 +427,7 @@ public class BigImagePresenter {
                 contentView.startAnimation(translateAnimation);
                 // The counter is raised only when the popup has a content view, so a popup that
                 // failed is tried again next time.
-                PreferenceStore.putInt("addto_babymemory_first", i + 1);
+                SharedPrefs.putInt("addto_babymemory_first", i + 1);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.ralvodor.bigimage;
 
 import com.ralvodor.http.DownloadCallback;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
@@ -75,7 +74,7 @@ public class MemoryBabyApi {
 	 * 回调
 	 * 
 	 */
-	private class ApiResponseHandler extends HttpCallback2 {
+	private class ApiResponseHandler extends HttpCallback {
 
 		@Override
 		public void onSuccess(int actionId, String result) {

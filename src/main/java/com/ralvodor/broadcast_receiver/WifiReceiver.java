@@ -8,11 +8,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import base.app.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.manager.ConnectivityTaskManager;
-import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.LogUtil;
 
 public class WifiReceiver extends BroadcastReceiver {
 	public static volatile BLRalvoDorInject $blinject;
@@ -28,17 +28,17 @@ public class WifiReceiver extends BroadcastReceiver {
         }if (TextUtils.equals(intent.getAction(), WifiManager.RSSI_CHANGED_ACTION)) {
 			// 信号强度改变
 		} else if (TextUtils.equals(intent.getAction(), WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-			AppLogger.info(TAG, "网络状态改变", new Object[] {});
+			LogUtil.info(TAG, "网络状态改变", new Object[] {});
 			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			// When the extra holds no network info, nothing is done.
 			if (info != null) {
 				if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
-					AppLogger.info(TAG, "wifi网络连接断开", new Object[] {});
+					LogUtil.info(TAG, "wifi网络连接断开", new Object[] {});
 				} else if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
 					// 获取当前wifi名称
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-					AppLogger.info(TAG, "连接到网络 " + wifiInfo.getSSID(), new Object[] {});
+					LogUtil.info(TAG, "连接到网络 " + wifiInfo.getSSID(), new Object[] {});
 					
 					// A CONNECTED state alone is not enough: onWifiConnected runs only when the
 					// network is also reported available.
@@ -54,10 +54,10 @@ public class WifiReceiver extends BroadcastReceiver {
 			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 			switch (wifiState) {
 			case WifiManager.WIFI_STATE_DISABLED:
-				AppLogger.info(TAG, "系统关闭wifi", new Object[] {});
+				LogUtil.info(TAG, "系统关闭wifi", new Object[] {});
 				break;
 			case WifiManager.WIFI_STATE_ENABLED:
-				AppLogger.info(TAG, "系统开启wifi", new Object[] {});
+				LogUtil.info(TAG, "系统开启wifi", new Object[] {});
 				break;
 			}
 		}

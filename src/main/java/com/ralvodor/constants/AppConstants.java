@@ -1,6 +1,6 @@
 package com.ralvodor.constants;
 
-import app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.ChatHomeSelectBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.bean.MpQrBtnBean;
@@ -481,12 +481,12 @@ public class AppConstants {
      * openid is stored, the default passed here is appended. This key has no separator after its
      * prefix, while OUTBOX_DETAIL_KEY has "_".
      */
-    public static String OUTBOX_COUNT_KEY = "OUTBOX_COOUNT" + PreferenceStore.SharedPrefs.getString("openid", "");
+    public static String OUTBOX_COUNT_KEY = "OUTBOX_COOUNT" + SharedPrefs.getString("openid", "");
     /**
      * Built the same way and at the same moment as OUTBOX_COUNT_KEY, so the two always carry the
      * same openid suffix.
      */
-    public static String OUTBOX_DETAIL_KEY = "OUTBOX_DETAIL_" + PreferenceStore.SharedPrefs.getString("openid", "");
+    public static String OUTBOX_DETAIL_KEY = "OUTBOX_DETAIL_" + SharedPrefs.getString("openid", "");
 
     /** 当前会话类型 **/
     public static String CHAT_TYPE_KEY = "chatType";

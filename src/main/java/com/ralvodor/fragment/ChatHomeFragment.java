@@ -27,7 +27,7 @@ import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.igexin.PushMessageHandler;
 import com.ralvodor.module.chatting.leave.LeaveListActivity;
 import com.ralvodor.module.friend.NewFriendListTeacherActivity;
-import com.ralvodor.sharelibrary.helper.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.activity.MessageListActivity;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
@@ -43,7 +43,7 @@ import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.wallet.R;
 import com.easemob.chat.EMChatManager;
-import app.prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
 
     private void loadPublicItems() {
         List<Integer> tmpSet = new ArrayList<>();
-        String openid = PreferenceStore.getString("openid", "");
+        String openid = SharedPrefs.getString("openid", "");
         publicMessages = PublicMessageCache.getInstance().getPublicMessages(openid);
         // When the cache returns null, publicItems is left as it was, so the previous public
         // entries stay in the list.
@@ -181,7 +181,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
     }
 
     public void refreshSummaryItems() {
-        String openid = PreferenceStore.getString("openid", "");
+        String openid = SharedPrefs.getString("openid", "");
         ClassAndCommunityMessageBean community = PublicMessageCache.getInstance().getCommunityMessage(openid);
         int unreadCommunity = PublicMessageCache.getInstance().countUnreadCommunityMessages(openid);
         communityItem.itemUnread = unreadCommunity;
@@ -232,7 +232,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                     startActivityForResult(intent, 888);
                     UmengUtils.onEvent(getContext(), getString(com.ralvodor.teacher.R.string.event_class_info));// 统计
                 } else if (itemClassMsg.isLeaveMsg()) { // 请假消息
-                    EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_clickvacatemessage);
+                    UmengUtils.onEvent(getContext(), com.ralvodor.teacher.R.string.event_clickvacatemessage);
                     startActivity(new Intent(getContext(), LeaveListActivity.class));
                     PublicMessageCache.getInstance().markPublicMessagesRead(itemClassMsg.cid);
                 } else if (itemClassMsg == newFriendItem) {

@@ -45,7 +45,7 @@ import com.ralvodor.bean.OpenAppBean;
 import com.ralvodor.bean.PublishConfigBean;
 import com.ralvodor.bean.VersionBean;
 import com.ralvodor.chat.ChatManager;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.chat.message.CmdMessageUtils;
 import com.ralvodor.chat.message.MessageUtils;
 import com.ralvodor.event.AppUpdateNoticeEvent;
@@ -77,7 +77,7 @@ import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.homepage.contacts.ContactsLoader;
 import com.ralvodor.http.DownloadCallback;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -118,7 +118,7 @@ import com.ralvodor.sharelibrary.permission.NotificationPermission;
 import com.ralvodor.sharelibrary.permission.PermissionActivity;
 import com.ralvodor.sharelibrary.popup.PopupHelper;
 import com.ralvodor.sharelibrary.popup.SpringHelper;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.ui.tint.StatusBarTintManager;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
@@ -140,7 +140,7 @@ import com.ralvodor.util.AppActivityStack;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.BLEventTrackManager;
-import com.ralvodor.util.CacheFileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ClipboardWatcher;
 import com.ralvodor.util.ColorUtils;
@@ -150,7 +150,7 @@ import com.ralvodor.util.ErrorReporter;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.FriendShipApplyDbUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
@@ -174,7 +174,7 @@ import com.facebook.rebound.Spring;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 import easemob.ext.config.NotificationOptions;
 import io.reactivex.functions.Consumer;
 
@@ -384,7 +384,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         if (event.getIndex() == 0) {
             selectTab(tabClassHome, true);
 
-            EventTracker.trackEvent(this, getString(R.string.event_entrance_first));
+            UmengUtils.trackEvent(this, getString(R.string.event_entrance_first));
         }
 
         if (event.getIndex() == 1) {
@@ -393,13 +393,13 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             } else if (plusMenu != null) {
                 plusMenu.showForCurrentKindergarten();
             }
-            EventTracker.trackEvent(this, R.string.event_entrance_third);
+            UmengUtils.trackEvent(this, R.string.event_entrance_third);
         }
 
         if (event.getIndex() == 2) {
             selectTab(tabCommunity, true);
 
-            EventTracker.trackEvent(this, getString(R.string.event_entrance_third));
+            UmengUtils.trackEvent(this, getString(R.string.event_entrance_third));
         }
     }
 
@@ -482,7 +482,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             @Override
             public void onAdClick(View view, String link, String adId) {
                 new TimelineRequester().reportAdClick2(adId);
-                IntentUtil.openLink(view.getContext(), link);
+                IntentUtils.openLink(view.getContext(), link);
 
                 long now = System.currentTimeMillis();
                 AdRouter.report(getApplicationContext(),
@@ -550,7 +550,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
         params.setCacheable(true);
-        HttpManager.getInstance().post(R.string.notify_teacher_publish_entrance, params, new HttpCallback2() {
+        HttpManager.getInstance().post(R.string.notify_teacher_publish_entrance, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int id, String data) {
@@ -931,18 +931,18 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
             case R.id.rel_tab1:
                 selectTab(tabClassHome, true);
-                EventTracker.trackEvent(this, R.string.event_entrance_first);
+                UmengUtils.trackEvent(this, R.string.event_entrance_first);
                 EventBus.post(new ClassHomeTabClickEvent());
                 break;
             case R.id.rel_tab2:
                 break;
             case R.id.rel_tab3:
                 selectTab(tabChat, true);
-                EventTracker.trackEvent(this, R.string.event_entrance_fourth);
+                UmengUtils.trackEvent(this, R.string.event_entrance_fourth);
                 break;
             case R.id.rel_tab4:
                 selectTab(tabUser, true);
-                EventTracker.trackEvent(this, R.string.event_entrance_fifth);
+                UmengUtils.trackEvent(this, R.string.event_entrance_fifth);
                 break;
             case R.id.rel_tab5:
                 selectTab(tabNotification, true);
@@ -955,7 +955,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 UmengEventTracker.getInstance().onSlideMenuClick(this, 0);
                 break;
             case R.id.iv_contact:
-                EventTracker.trackEvent(this, R.string.click_chat_contact);
+                UmengUtils.trackEvent(this, R.string.click_chat_contact);
                 ArrayList<Kindergarten> kindergartens = KindergartenDataManager.getInstance().kindergartens;
                 if (kindergartens == null) {
                     kindergartens = new ArrayList<>();
@@ -990,7 +990,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 } else if (plusMenu != null) {
                     plusMenu.showForCurrentKindergarten();
                 }
-                EventTracker.trackEvent(this, R.string.event_entrance_third);
+                UmengUtils.trackEvent(this, R.string.event_entrance_third);
                 break;
             case R.id.btn_guang_yi_guang:
                 DiscoveryActivity.start(this);
@@ -1110,7 +1110,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void logFragmentEnd(int tabIndex) {
         if (ClickGuard.isValidIndex(fragments, tabIndex)) {
             String fragmentClassname = fragments[tabIndex].getClass().getSimpleName();
-            EventTracker.onPageEnd(fragmentClassname);
+            UmengUtils.onPageEnd(fragmentClassname);
             LogUtil.verbose(String.format("End pos=%s, name=%s, this=%s", tabIndex, fragmentClassname, this));
         }
     }
@@ -1118,7 +1118,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void logFragmentStart(int tabIndex) {
         if (ClickGuard.isValidIndex(fragments, tabIndex)) {
             String fragmentClassname = fragments[tabIndex].getClass().getSimpleName();
-            EventTracker.onPageStart(fragmentClassname);
+            UmengUtils.onPageStart(fragmentClassname);
             LogUtil.verbose(String.format("Start pos=%s, name=%s, this=%s", tabIndex, fragmentClassname, this));
         }
     }
@@ -1345,7 +1345,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 tryRefreshNotificationAckNum();
             }
             sessionStarted = true;
-            EventTracker.onPageStart(getClass().getSimpleName());
+            UmengUtils.onPageStart(getClass().getSimpleName());
         }
         logFragmentStart(currentTab);
         loadUnreadCount();
@@ -1363,7 +1363,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             sessionStarted = false;
         }
 
-        EventTracker.onPageEnd(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
         logFragmentEnd(currentTab);
     }
 
@@ -1394,7 +1394,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         RequestParams params = new RequestParams();
         params.setCacheable(false);
         params.put("noAckFlag", "2");
-        HttpManager.getInstance().post(R.string.notify_teacher_countInnerNotify, params, new HttpCallback2() {
+        HttpManager.getInstance().post(R.string.notify_teacher_countInnerNotify, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int id, final String data) {
@@ -1425,7 +1425,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 .setForceUpdate(true).setOnConfirmListener(new UpdateNoticeDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                IntentUtil.openLink(ClassGuideFragmentAty.this, info.downloadUrl);
+                IntentUtils.openLink(ClassGuideFragmentAty.this, info.downloadUrl);
             }
         }).build().display();
     }
@@ -1618,7 +1618,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         iconDialog.display();
     }
 
-    private class MyChatListener extends HttpCallback2 implements EMEventListener, Runnable {
+    private class MyChatListener extends HttpCallback implements EMEventListener, Runnable {
         private String from, openId, nick;
 
         @Override
@@ -1737,7 +1737,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     private MyChatListener chatListener = new MyChatListener();
 
-    private final class ResponseListener extends HttpCallback2 {
+    private final class ResponseListener extends HttpCallback {
         @Override
         public void onSuccess(int id, String data) {
             switch (id) {
@@ -1880,7 +1880,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     String output = dst + ".zip";
 
                     //解压
-                    CacheFileUtils.unzip(ClassGuideFragmentAty.this, FileUtil.moveFile(tmp, output), dst + ".ttf");
+                    StorageUtils.unzip(ClassGuideFragmentAty.this, FileUtil.moveFile(tmp, output), dst + ".ttf");
 
                     SharedPrefs.putString("H5_TTF_URL", restartBean.ttf);
                     LogUtil.debug("下载h5_icon_font文件，成功！");

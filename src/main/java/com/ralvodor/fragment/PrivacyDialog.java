@@ -20,7 +20,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.ClickableCustomSpan;
 import com.ralvodor.view.TextViewConsume;
 
-import mvp.view.holder.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 
 /**
  * Consent view shown before the user signs in. It appears only while the stored flag is unset and

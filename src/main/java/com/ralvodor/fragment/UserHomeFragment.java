@@ -1,7 +1,7 @@
 package com.ralvodor.fragment;
 
-import app.base.util.NetworkUtil;
-import app.base.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,7 +30,7 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.CheckinChangedEvent;
 import com.ralvodor.event.ClassListChangedEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
@@ -39,7 +39,6 @@ import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.SimpleHttpCallback;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
@@ -56,7 +55,7 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.event.KinderSwitchEvent;
-import com.ralvodor.sharelibrary.util.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
@@ -66,9 +65,9 @@ import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ColorUtils;
-import com.ralvodor.util.CommonUtils;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -230,12 +229,12 @@ public class UserHomeFragment extends FrameBaseFragment {
                 // 888 is matched in onActivityResult, where a 999 result carries "lifenum" for the
                 // badge.
                 startActivityForResult(new Intent(getContext(), BabyMemoryAty.class), 888);
-                EventTracker.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
+                UmengUtils.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
                 needRefresh = true;
                 break;
             case com.ralvodor.teacher.R.id.rel_help_center:
                 openHelpCenter();
-                EventTracker.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
+                UmengUtils.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
                 break;
             case com.ralvodor.teacher.R.id.rel_userhome_discovery:
                 openDiscovery();
@@ -243,12 +242,12 @@ public class UserHomeFragment extends FrameBaseFragment {
             case com.ralvodor.teacher.R.id.rel_userhome_setting:
                 Intent intent = new Intent(getContext(), SettingAty.class);
                 startActivity(intent);
-                EventTracker.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
+                UmengUtils.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
                 break;
             case com.ralvodor.teacher.R.id.rel_userhome_wallet:
                 intent = new Intent(getContext(), MyWalletActivity.class);
                 IntentUtils.startActivity(getContext(), intent);
-                EventTracker.track(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
+                UmengUtils.track(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
                 break;
             case com.ralvodor.teacher.R.id.rel_free_call:
                 startActivity(new Intent(getContext(), FreeCallCenterActivity.class));
@@ -260,7 +259,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                 int is_auth = SharedPrefs.getInt("CERTIFIED_TEACHER", 0);
                 if (is_auth > 0) {
                     startActivity(new Intent(getContext(), BeiliaoPointActivity.class));
-                    EventTracker.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
+                    UmengUtils.track(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
                 } else {
                     ToastUtils.show(com.ralvodor.teacher.R.string.beiliao_point_no_permission);
                 }
@@ -284,10 +283,10 @@ public class UserHomeFragment extends FrameBaseFragment {
         String openid = SharedPrefs.getString("openid", "");
         String accesstoken = SharedPrefs.getString("accesstoken", "");
         String clientid = SharedPrefs.getString("clientid", "1");
-        StringBuilder urlBuilder = new StringBuilder(CommonUtils.getConfigUrl(getContext(), "kinder_rank"));
+        StringBuilder urlBuilder = new StringBuilder(AppUtils2.getConfigUrl(getContext(), "kinder_rank"));
         urlBuilder.append("&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s");
         String formatUrl = String.format(urlBuilder.toString(), kinder_id, openid, accesstoken, clientid, kinder_id);
-        IntentUtil.openUrl(getContext(), formatUrl);
+        IntentUtils.openUrl(getContext(), formatUrl);
     }
 
     /**
@@ -309,7 +308,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      */
     private void openHelpCenter() {
         Intent intent = new Intent(getContext(), WebviewAct.class);
-        String url = CommonUtils.getConfigUrl(getContext(), "userhome_help_center");
+        String url = AppUtils2.getConfigUrl(getContext(), "userhome_help_center");
         HashMap<String, String> param = new HashMap<>();
         param.put("isApp", "1");
         // isApp=1 goes to WebviewAct as a web view parameter, and the URL is passed as not
@@ -395,7 +394,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     @Override
     protected void initData() {
         // Paired with the unregister in onDestroy.
-        EventBusUtil.register(this);
+        EventBus.register(this);
         titleEdit.setVisibility(View.VISIBLE);
         NetworkUtil.setupItem(memoryLayout, R.drawable.bm_icon_time_album, getString(com.ralvodor.teacher.R.string.userhome_memory));
         NetworkUtil.setupItem(settingLayout, R.drawable.bm_icon_system_setting, getString(com.ralvodor.teacher.R.string.userhome_setting));
@@ -578,7 +577,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                 // Uses the file from BitmapFileLoader when one is returned, else the original
                 // path.
                 File file = tempFile == null ? new File(image.path) : tempFile;
-                Uri uri = CommonUtils.getFileUri(getContext(), file);
+                Uri uri = AppUtils2.getFileUri(getContext(), file);
                 cropImage(uri, 400, 400, REQUEST_CLIP_IMAGE);
             }
             // Cleared after a pick whether or not an image was chosen.
@@ -608,7 +607,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         HttpManager.getInstance().request(com.ralvodor.teacher.R.string.teacher_memberinfo, params, memberInfoCallback);
     }
 
-    private class MemberInfoCallback extends SimpleHttpCallback {
+    private class MemberInfoCallback extends HttpCallback {
         @Override
         public void onSuccess(int id, String response) {
             BaseBean baseBean = GsonUtil.fromJson(response, BaseBean.class);
@@ -702,7 +701,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
     }
 
     public void bindMemberInfo(MemberInfoParseBean infoBean) {

@@ -3,15 +3,14 @@ package com.ralvodor.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.ChatItemBean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatUsersBean;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.chat.ChatMessageListener;
-import com.ralvodor.chat.db.ChatUserDbFactory;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.ovkeepalive.KeepAliveManager;
 import com.ralvodor.parseBean.ClientRestartParseBean;
@@ -229,7 +228,7 @@ public class ChatHelper {
     }
 
     public static ChatUserStore getUserDb(Context context) {
-        return ChatUserDbFactory.getStore(context);
+        return ChatUserStore.getStore(context);
     }
 
     public static void saveUser(Context context, ChatUser user) {

@@ -20,7 +20,7 @@ import com.zhy.http.okhttp.cookie.CookieJarImpl;
 import com.zhy.http.okhttp.cookie.store.MemoryCookieStore;
 import com.zhy.http.okhttp.https.HttpsUtils;
 
-import preference.data.store.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.net.MalformedURLException;

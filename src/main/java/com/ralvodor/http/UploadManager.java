@@ -17,7 +17,7 @@ import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.DeviceUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
-import app.common.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public class UploadManager {
             long timeId = DeviceUtils.getTimeId();
             // Without a stored "openid", each call makes a new id from 0 to 9999, e.g.
             // Math.random() of 0.12345 gives "1234".
-            String deviceId = PreferenceStore.getString("openid", String.valueOf((int) (Math.random() * 10000)));
+            String deviceId = SharedPrefs.getString("openid", String.valueOf((int) (Math.random() * 10000)));
             try {
                 if (!TextUtils.isEmpty(response)) {
                     // Any mode other than 0 to 3 uploads nothing and calls no callback.

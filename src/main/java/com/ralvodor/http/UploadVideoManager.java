@@ -3,7 +3,7 @@ package com.ralvodor.http;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.uploadvideo.VideoException;
 import com.ralvodor.uploadvideo.VideoUploader;
-import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -96,10 +96,10 @@ public class UploadVideoManager {
             return;
         }
         UploadCallback complete = new UploadCallback(this, listener);
-        AppLogger.debug("videoUpload", " VideoUploader.getInstance().upload listener" + path, new Object[0]);
+        LogUtil.debug("videoUpload", " VideoUploader.getInstance().upload listener" + path, new Object[0]);
         // When no openid is stored, the id falls back to a random 0 to 9999; for example, 0.12345
         // gives "1234". The fallback is not saved, so repeated calls may use different ids.
-        String uid = base.app.util.PreferenceUtil.getString("openid", String.valueOf((int) (Math.random() * 10000)));
+        String uid = app.data.prefs.SharedPrefs.getString("openid", String.valueOf((int) (Math.random() * 10000)));
         VideoUploader.getInstance().upload(uid, path, length, complete, true);
     }
 

@@ -2,7 +2,7 @@ package com.ralvodor.http;
 
 import android.text.TextUtils;
 
-import app.common.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.upload.UpyunException;
 import com.ralvodor.upload.callback.UploadCallbackBase;
 import com.ralvodor.uploadvideo.UploadVideoParseBean;
@@ -76,7 +76,7 @@ public class VideoUploadManager {
 
         };
         LogUtil.e("videoUpload", " VideoUploader.getInstance().upload listener" + filePath);
-        String deviceId = PreferenceStore.getString("openid", String.valueOf((int) (Math.random() * 10000)));
+        String deviceId = SharedPrefs.getString("openid", String.valueOf((int) (Math.random() * 10000)));
         VideoUploader.getInstance().upload(deviceId, filePath, timeId, listener, true);
     }
 

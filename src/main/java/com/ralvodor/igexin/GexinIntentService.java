@@ -7,7 +7,7 @@ import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
@@ -20,7 +20,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pref.store.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Receives push SDK callbacks: client id, transmitted payloads and notification events.
@@ -121,7 +121,7 @@ public class GexinIntentService extends GTIntentService {
 						@Override
 						public void onSuccess(int statusCode, String response) {
 							LogUtil.debug("uploadDeviceId", "onSuccess-----" + response);
-							BasisBean data = GsonUtil.fromJson(response, BasisBean.class);
+							BaseBean data = GsonUtil.fromJson(response, BaseBean.class);
 							// Only a parsed response with errcode 0 counts as success.
 							if (data != null && data.errcode == 0) {
 								SharedPrefs prefs = null;

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ralvodor.account.AccountHelper;
-import com.ralvodor.http.ApiClient;
+import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.LogUtil;
 import com.igexin.sdk.PushManager;
 
-import common.data.prefs.SPrefUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Only actions 10001 and 10002 are handled; others are ignored.
@@ -31,7 +31,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 		} else {
 			Bundle bundle = intent.getExtras();
 			if (null != bundle) {
-				AppLogger.print("onReceive() action=" + bundle.getInt("action"));
+				LogUtil.print("onReceive() action=" + bundle.getInt("action"));
 
 				// A missing action reads as 0 and falls to default.
 				switch (bundle.getInt("action")) {
@@ -45,7 +45,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 						if (payload != null) {
 							// Decoded with the platform default charset.
 							String data = new String(payload);
-							AppLogger.log(getClass().getSimpleName(), "Got Payload:" + data);
+							LogUtil.log(getClass().getSimpleName(), "Got Payload:" + data);
 							PushPayloadHandler.getInstance().handlePayload(context, data);
 						}
 						break;
@@ -66,16 +66,16 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 		if (null != $blinject && $blinject.isSupport("a.(Landroid/content/Context;Landroid/os/Bundle;)V")) {
 			$blinject.ralvodor$inject("a.(Landroid/content/Context;Landroid/os/Bundle;)V", this, context, bundle);
 		} else {
-			String clientid = SPrefUtil.getString("deviceid", "");
+			String clientid = SharedPrefs.getString("deviceid", "");
 			String serverCid = bundle.getString("clientid");
 			// Posts only when logged in and the id changed; while logged out nothing is sent, and
 			// the next CID broadcast compares again.
-			if (!TextUtils.equals(clientid, serverCid) && AccountHelper.isLogin()) {// 未绑定过或者不一致id
+			if (!TextUtils.equals(clientid, serverCid) && LoginHelper.isLogin()) {// 未绑定过或者不一致id
 				RequestParams params = new RequestParams();
 				params.put("deviceid", serverCid);
-				ApiClient.getInstance().post(R.string.teacher_member_device, params, new DeviceBindCallback(this, context, serverCid));
+				RequestManager.getInstance().post(R.string.teacher_member_device, params, new DeviceBindCallback(this, context, serverCid));
 			}
-			AppLogger.log(getClass().getSimpleName(), "clientid:" + clientid + " serverCid:" + serverCid);
+			LogUtil.log(getClass().getSimpleName(), "clientid:" + clientid + " serverCid:" + serverCid);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import com.ralvodor.http.SimpleSubscriber;
 import com.ralvodor.report.CookieManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DbHelper;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.storage.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 import rx.e_2;
 import rx.functions.o;
 
@@ -140,7 +140,7 @@ public class PublicMessageCache {
 		try {
 			List<FriendShipApplyMsgBean> unreadFriendShips = dbUtils.b(e.a(FriendShipApplyMsgBean.class)
 					.a("isRead", "=", 0).b("openId", "=", openId));
-			if (!ListUtils.isEmpty(unreadFriendShips)) {
+			if (!ClickGuard.isEmpty(unreadFriendShips)) {
 				for (FriendShipApplyMsgBean unreadFriendShip : unreadFriendShips) {
 					unreadFriendShip.isRead = 1;
 					dbUtils.a(unreadFriendShip, new String[0]);

@@ -24,10 +24,9 @@ import com.ralvodor.event.VoiceBroadcastEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.notification.NotificationCenter;
-import com.ralvodor.report.ExceptionReporter;
-import com.ralvodor.report.ReportLog;
+import com.ralvodor.report.CookieManager;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
-import com.ralvodor.sharelibrary.constants.IntentKeys;
+import com.ralvodor.config.IntentKeys;
 import com.ralvodor.sharelibrary.event.MessageRefreshEvent;
 import com.ralvodor.sharelibrary.event.NotificationDismissEvent;
 import com.ralvodor.sharelibrary.event.NotificationRefreshEvent;
@@ -38,11 +37,11 @@ import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.util.ErrorReporter;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.NotificationHelper;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ThreadUtil;
 import com.ralvodor.util.UmengUtils;
 import com.bumptech.glide.request.a.n;
@@ -148,12 +147,12 @@ public class PushMessageHandler {
                         // Only JSON and database failures are caught and reported here. The outer
                         // catch does not cover code running inside this task.
                         LogUtil.error("", e);
-                        ReportLog.error("Json解析异常", "jsonString=" + jsonString);
-                        ExceptionReporter.report(PushMessageHandler.this.context,
+                        CookieManager.error("Json解析异常", "jsonString=" + jsonString);
+                        CookieManager.report(PushMessageHandler.this.context,
                                 PushMessageHandler.this.context.getResources().getInteger(R.integer.tag_json_exception), e);
                     } catch (DbException e) {
                         LogUtil.error("", e);
-                        ExceptionReporter.report(PushMessageHandler.this.context,
+                        CookieManager.report(PushMessageHandler.this.context,
                                 PushMessageHandler.this.context.getResources().getInteger(R.integer.tag_db_exception), e);
                     }
                     return null;
@@ -308,7 +307,7 @@ public class PushMessageHandler {
 
         LogUtil.info("推送消息：" + pushMessage);
         Intent intent = new Intent();
-        final int type = NumberUtils.parseInt(datas[0]);
+        final int type = ColorUtils.parseInt(datas[0]);
         if (customJson != null) {
             // Uses the same pushRecordId key as above, but read as a long, so it stays 0 when
             // absent.
@@ -418,12 +417,12 @@ public class PushMessageHandler {
         // decides where a tap leads. classType is never null here because it defaults to "".
         if (!TextUtils.isEmpty(url)) {
             if (classType.equals("habit")) { //习惯养成接口来的推送
-                intent = IntentUtil.createIntent(context, url, false, "");
+                intent = IntentUtils.createIntent(context, url, false, "");
             } else if ("ibeiliao://public?id=18".equals(url)) {
-                intent = IntentUtil.createIntent(context, url, false, "")
+                intent = IntentUtils.createIntent(context, url, false, "")
                         .putExtra(IntentKeys.UMENG_EVENT_ID, com.ralvodor.wallet.R.string.event_push_attendance_click);
             } else {
-                intent = IntentUtil.createIntent(context, url, false, "post_source_8");
+                intent = IntentUtils.createIntent(context, url, false, "post_source_8");
             }
         }
         // Type 99 only turns off ErrorReporter. It never opens an activity or shows a
@@ -451,7 +450,7 @@ public class PushMessageHandler {
         // Re-parses the same type that dispatchPush used. Level 1 means new-message settings, 2
         // notice settings and 3 chat settings. Type 40 is the only one checked against the chat
         // switch.
-        int type = NumberUtils.parseInt(datas0);
+        int type = ColorUtils.parseInt(datas0);
 
         // Attached here so the tracking data travels with the notification's tap intent.
         intent.putExtra("NotificationEventTrackBean", trackBean);

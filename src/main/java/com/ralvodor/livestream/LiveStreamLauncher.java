@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.PermissionChecker;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.livestream.activity.LiveStreamCreateRequest;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import base.data.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 直播功能启动类
@@ -88,7 +88,7 @@ public class LiveStreamLauncher {
             // 检查权限失败，不进入直播界面
             return;
         }
-        new LiveStreamCreateRequest().request(context, classid, new HttpCallback2() {
+        new LiveStreamCreateRequest().request(context, classid, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseId, String json) {

@@ -23,7 +23,7 @@ import com.ralvodor.avatarclip.ClipImgActivity;
 import com.ralvodor.bean.CameraListBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.event.FinishEvent3;
+import com.ralvodor.event.FinishEvent;
 import com.ralvodor.event.ImageSelectEvent;
 import com.ralvodor.event.SelectedImagesEvent;
 import com.ralvodor.http.SimpleSubscriber;
@@ -46,7 +46,7 @@ import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.video.record.VideoRecordActivity;
 import com.ralvodor.wallet.R;
-import prefs.store.core.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.io.Serializable;
@@ -537,7 +537,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_PREVIEW_IMAGE) {
             String filePath = StorageUtils.getPhotoDir() + "/"
-                    + PreferenceStore.getString("", "");
+                    + SharedPrefs.getString("", "");
             ScanListener l = new ScanListener();
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{filePath}, null, l);
             File file = new File(filePath);
@@ -827,7 +827,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
     protected void takePhoto() {
         photoFileName = System.currentTimeMillis() + ".jpg";
-        PreferenceStore.putString("", photoFileName);
+        SharedPrefs.putString("", photoFileName);
         Uri uri = AppUtils2.getFileUri(this, new File(StorageUtils.getPhotoDir(), photoFileName));
         Intent goCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         goCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -859,7 +859,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     }
 
 
-    public void onEvent(FinishEvent3 event) {
+    public void onEvent(FinishEvent event) {
         if (event != null) {
             finish();
         }

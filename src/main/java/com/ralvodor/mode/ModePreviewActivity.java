@@ -22,11 +22,11 @@ import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.LoadingDialogUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ImageOptions;
-import com.ralvodor.util.StatisticsUtil;
-import com.ralvodor.util.ImageUrlUtil;
+import com.ralvodor.util.ActionTracker;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.ViewPagerScroller;
 
@@ -43,7 +43,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     private ImageView[] indicators;
     private int currentPage;
     private int currentIndex;
-    private com.lantemex.DisplayOptions imageOptions;
+    private com.lantemex.ImageOptions imageOptions;
     private PageAdapter pageAdapter;
     private ShowImgParseBean.TemplateItem template;
     private com.lantemex.ImageLoader imageLoader;
@@ -199,7 +199,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
         final RelativeLayout rel = (RelativeLayout) imageLayout.findViewById(R.id.rel_content);
         final ImageView img = (ImageView) imageLayout.findViewById(R.id.imageMode);
         final ArrayList<ShowImgParseBean.ItemTemplateInfo> items = template.templates.get(index).infos;
-        String imageUrl = ImageUrlUtil.toImageUrl(template.imgList.get(index));
+        String imageUrl = ShareUrlUtils.toImageUrl(template.imgList.get(index));
         imageLoader.displayImage(imageUrl, img, imageOptions);
         // Normally layout waits for the first pre-draw, when the image has been measured. Once a
         // single-image reselect has happened, sizes are known and layout runs at once.
@@ -289,7 +289,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
 
     private void loadTouchImage(TouchImageView img, int textIndex, int pageIndex) {
         // Same index rule as the slot binding; images must have an entry for every slot shown.
-        String url = ImageUrlUtil.toImageUrl(images.get(pageIndex * 2 + textIndex).path);
+        String url = ShareUrlUtils.toImageUrl(images.get(pageIndex * 2 + textIndex).path);
         imageLoader.displayImage(url, img, imageOptions);
     }
 
@@ -347,15 +347,15 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
                 finish();
                 break;
             case R.id.btn_next:
-                StatisticsUtil.getInstance().recordEvent(this, 4);
+                ActionTracker.getInstance().recordEvent(this, 4);
                 // All navigation is disabled and the dialog cannot be cancelled while message 4 is
                 // handled, so repeated taps cannot queue it twice.
                 nextButton.setEnabled(false);
                 preButton.setEnabled(false);
                 nextPageText.setEnabled(false);
                 prePageText.setEnabled(false);
-                LoadingDialogUtil.show(this, getString(R.string.downloading));
-                LoadingDialogUtil.setCancelable(false);
+                ProgressDialogUtil.show(this, getString(R.string.downloading));
+                ProgressDialogUtil.setCancelable(false);
                 handler.sendEmptyMessage(4);
                 break;
             case R.id.tf_pre:
@@ -437,12 +437,12 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     }
 
     private void launchSingleSelect(Image image) {
-        com.ralvodor.mediathum.ImageSelectManager.clear();
-        com.ralvodor.mediathum.ImageSelectManager.add(image);
+        com.ralvodor.mediathum.MediaCache.clear();
+        com.ralvodor.mediathum.MediaCache.add(image);
         Intent intent = new Intent(this, MediaSelectActivity.class);
         intent.putExtra("select_mode", 0);
         intent.putExtra("select_image_max", 1);
-        ActivityLauncher.startForResult(this, intent, requestSingleSelect);
+        IntentUtils.startForResult(this, intent, requestSingleSelect);
         this.pendingSingleSelect = true;
     }
 

@@ -20,17 +20,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.app.util.AppUtil;
-import base.app.util.PrefUtil;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PublishSuccessParseBean;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ExitChatEvent;
 import com.ralvodor.event.PublishExitEvent;
-import com.ralvodor.http.ApiClient;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaSelectImageActivity;
@@ -39,11 +39,11 @@ import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
-import com.ralvodor.util.ActivityLauncher;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ExpressionUtil;
-import com.ralvodor.util.ToastUtil;
-import com.ralvodor.util.StatisticsUtil;
-import com.ralvodor.util.ImageUrlUtil;
+import com.ralvodor.util.ToastUtils;
+import com.ralvodor.util.ActionTracker;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.lantemex.ImageLoaderHelper;
@@ -201,7 +201,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                     Intent intent = new Intent(this, MediaSelectImageActivity.class);
                     intent.putExtra("selectImages", this.images);
                     intent.putExtra("SELECT_IMAGES_PRIVEW_MODE", 1);
-                    ActivityLauncher.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                     return;
                 case R.id.imgExpression:
                     // The expression button switches between expression mode (2) and input mode
@@ -218,11 +218,11 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                     return;
                 case R.id.right_btn:
                     // Publishing needs a network connection. Without one only a toast is shown.
-                    if (AppUtil.isNetworkConnected(this)) {
+                    if (NetworkUtil.isNetworkConnected(this)) {
                         f();
                         return;
                     } else {
-                        ToastUtil.showToast(this, R.string.check_net_error);
+                        ToastUtils.showToast(this, R.string.check_net_error);
                         return;
                     }
                 case R.id.navi_left_cancel:
@@ -292,7 +292,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // activity.
             this.handler = new ContextHandler(this);
             this.cancelView.setVisibility(View.VISIBLE);
-            AppUtil.setBackText(this, getString(R.string.btn_pre));
+            NetworkUtil.setBackText(this, getString(R.string.btn_pre));
             this.sendButton.setVisibility(View.VISIBLE);
             this.sendButton.setText(R.string.send);
             this.centerTitleView.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // so onEvent can arrive. WeChat sharing is forced off and its toggle hidden. The grid
             // is replaced by one preview in photoButton.
             if (this.images.size() == 1) {
-                EventBusHelper.register(this);
+                EventBus.register(this);
                 this.singleImage = true;
                 this.wxChecked = !this.singleImage;
                 this.wxShareIcon.setVisibility(View.GONE);
@@ -489,8 +489,8 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // are posted after finish() is called.
             setResult(1013, new Intent().putExtra("hasSentVideo", false));
             finish();
-            EventBusHelper.post(new ExitChatEvent());
-            EventBusHelper.post(new PublishExitEvent());
+            EventBus.post(new ExitChatEvent());
+            EventBus.post(new PublishExitEvent());
             return;
         }
         $blinject.ralvodor$inject("b.()V", this);
@@ -561,7 +561,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
 
     private void f() {
         if ($blinject == null || !$blinject.isSupport("f.()V")) {
-            StatisticsUtil.getInstance().onPublishClick(this, 5);
+            ActionTracker.getInstance().onPublishClick(this, 5);
             this.contentText = this.contentEdit.getText().toString().trim();
             // Empty text is still publishable, and it skips the contentValid check. The template's
             // content is used if present. Otherwise a default text is used, which depends on
@@ -586,7 +586,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             } else if (this.contentValid) {
                 a(this.contentText);
             } else {
-                ToastUtil.showHint(this, R.string.publish_hint_huati_content);
+                ToastUtils.showHint(this, R.string.publish_hint_huati_content);
             }
         } else {
             $blinject.ralvodor$inject("f.()V", this);
@@ -601,7 +601,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
         if ($blinject == null || !$blinject.isSupport("a.(Ljava/lang/String;)V")) {
             // A timestamp request is sent and its response is ignored, because no callback is
             // passed.
-            ApiClient.getInstance().sendRequest(R.string.teacher_common_timestamp, new RequestParams(), null);
+            RequestManager.getInstance().sendRequest(R.string.teacher_common_timestamp, new RequestParams(), null);
             ChatdetailPublish chatdetailPublish = new ChatdetailPublish();
             chatdetailPublish.images = this.selectedImages;
             chatdetailPublish.content = str;
@@ -617,7 +617,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // The current time in milliseconds serves as the temporary id of this publish.
             chatdetailPublish.pTempTimeid = System.currentTimeMillis();
             // pKid is always a non-null string; it is empty when the preference is unset.
-            String kid = PrefUtil.getString("SelectModeCheckinKid", "");
+            String kid = SharedPrefs.getString("SelectModeCheckinKid", "");
             if (TextUtils.isEmpty(kid)) {
                 chatdetailPublish.pKid = "";
             } else {
@@ -670,7 +670,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                     }
 
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
-                    ActivityLauncher.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -689,7 +689,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                 this.handler.removeCallbacksAndMessages(null);
                 this.handler = null;
             }
-            EventBusHelper.unregister(this);
+            EventBus.unregister(this);
             super.onDestroy();
             return;
         }
@@ -711,7 +711,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             if (parseBean == null || parseBean.errcode != 0 || TextUtils.isEmpty(parseBean.uniqueId)) {
                 String tip = parseBean.errmsg;
                 if (!TextUtils.isEmpty(tip)) {
-                    ToastUtil.showToast(this, tip);
+                    ToastUtils.showToast(this, tip);
                 }
                 return;
             }
@@ -721,7 +721,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             intent.putExtra("images", this.images);
             intent.putExtra("publishSuccessParseBean", parseBean);
             intent.putExtra("templateList", this.templateItem);
-            ActivityLauncher.startActivity(this, intent);
+            IntentUtils.startActivity(this, intent);
             b();
             return;
         }
@@ -752,7 +752,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                             intent.putExtra("selectImages", this.images);
                             intent.putExtra("position", this.position);
                             intent.putExtra("SELECT_IMAGES_PRIVEW_MODE", 1);
-                            ActivityLauncher.startActivity(PublishHuodongActivity.this, intent);
+                            IntentUtils.startActivity(PublishHuodongActivity.this, intent);
                             return;
                         default:
                             return;
@@ -805,7 +805,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // Otherwise a click would open the wrong image.
             imageItemHolder.position = i;
             imageItemHolder.images = this.images;
-            ImageLoaderHelper.displayImage(this.context, ImageUrlUtil.toImageUri(this.images.get(i).path), imageItemHolder.imageView);
+            ImageLoaderHelper.displayImage(this.context, ShareUrlUtils.toImageUri(this.images.get(i).path), imageItemHolder.imageView);
             return inflate;
         }
     }

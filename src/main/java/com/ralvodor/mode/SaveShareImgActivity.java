@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PublishSuccessParseBean;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ExitChatEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.util.ShareUtils;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.view.TextFont;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SaveShareImgActivity extends FrameBaseActivity {
 		publishSuccessBean = (PublishSuccessParseBean) intent.getSerializableExtra("publishSuccessParseBean");
 		// Requires the "publishSuccessParseBean" extra. The share title is the share prefix
 		// followed by the bean's uniqueId.
-		shareTitle = ShareUtils.getSharePrefix(this) + publishSuccessBean.uniqueId;
+		shareTitle = ShareUtil.getSharePrefix(this) + publishSuccessBean.uniqueId;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class SaveShareImgActivity extends FrameBaseActivity {
 	@Override
 	public void onBackPressed() {
 		// 关掉页面
-		EventBusHelper.post(new ExitChatEvent());
+		EventBus.post(new ExitChatEvent());
 		finish();
 	}
 
@@ -117,11 +117,11 @@ public class SaveShareImgActivity extends FrameBaseActivity {
 		// 0 shares to WeChat and 1 to Qzone. Any other value does nothing.
 		switch (platform) {
 		case 0: {
-			ShareUtils.shareToWeixin(this, shareTitle, getString(R.string.beiliao_show_img), imagePath, getString(R.string.show_img_hint));
+			ShareUtil.shareToWeixin(this, shareTitle, getString(R.string.beiliao_show_img), imagePath, getString(R.string.show_img_hint));
 			break;
 		}
 		case 1: {
-			ShareUtils.shareToQzone(this, shareTitle, getString(R.string.beiliao_show_img), imagePath, getString(R.string.show_img_hint));
+			ShareUtil.shareToQzone(this, shareTitle, getString(R.string.beiliao_show_img), imagePath, getString(R.string.show_img_hint));
 			break;
 		}
 		}

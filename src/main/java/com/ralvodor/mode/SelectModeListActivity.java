@@ -12,16 +12,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.util.PreferenceUtil;
-import app.common.util.SystemUtil;
+import app.data.prefs.SharedPrefs;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.ImageSelectEvent;
-import com.ralvodor.http.ApiClient;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.DownloadListener;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.mediathum.ImageSelectManager;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.parseBean.ShowImgParseBean.ItemTemplate;
@@ -29,14 +29,14 @@ import com.ralvodor.parseBean.ShowImgParseBean.Template;
 import com.ralvodor.parseBean.ShowImgParseBean.TemplateItem;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.FileUtil;
-import com.ralvodor.util.JsonUtil;
-import com.ralvodor.util.LoadingUtil;
-import com.ralvodor.util.StatisticsUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.JsonUtils;
+import com.ralvodor.util.ViewUtils;
+import com.ralvodor.util.ActionTracker;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 
 import java.io.File;
@@ -97,8 +97,8 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			viewTopBlock.setVisibility(View.VISIBLE);
 			// The spacer takes the status bar's height so the content starts below it.
 			viewTopBlock.setLayoutParams(new RelativeLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, SystemUtil.getStatusBarHeight(getApplicationContext())));
-			viewTopBlock.setBackgroundResource(SystemUtil.useTransparentStatusBar() ? android.R.color.transparent : R.drawable.bg_statusbar_black);
+					LayoutParams.MATCH_PARENT, NetworkUtil.getStatusBarHeight(getApplicationContext())));
+			viewTopBlock.setBackgroundResource(NetworkUtil.useTransparentStatusBar() ? android.R.color.transparent : R.drawable.bg_statusbar_black);
 		}
 	}
 
@@ -143,31 +143,31 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		checkinBean = intent.getParcelableExtra("checkin");
         checkinKid = intent.getStringExtra("CheckinKid");
         // The kid is saved to preferences even when it is null.
-        PreferenceUtil.putString("SelectModeCheckinKid",checkinKid);
+        SharedPrefs.putString("SelectModeCheckinKid",checkinKid);
 
         // CheckinKid为空时显示取消，否则显示上一步
         cancelButton.setText(checkinKid==null?R.string.cancel:R.string.btn_pre);
 
-        LoadingUtil.showLoading(loadingView, true);
+        ViewUtils.showLoading(loadingView, true);
         requestTemplates(true);
 	}
 
 	private void requestTemplates(boolean isCheckout) {
 		RequestParams params = new RequestParams();
 		params.setCheckout(isCheckout);
-		ApiClient.getInstance().post(R.string.activity_template_info, params, callback);
+		RequestManager.getInstance().post(R.string.activity_template_info, params, callback);
 	}
 
-	private class TemplateCallback extends RequestCallback implements LoadingUtil.RetryListener {
+	private class TemplateCallback extends HttpCallback implements ViewUtils.RetryListener {
 		@Override
 		public void onSuccess(int id, String request) {
 			switch (id) {
 			case R.string.activity_template_info:
-				showImgBean = JsonUtil.fromJson(request, ShowImgParseBean.class);
+				showImgBean = JsonUtils.fromJson(request, ShowImgParseBean.class);
 				// Only errcode 0 builds the list. Any other reply leaves the loading indicator
 				// showing.
 				if (showImgBean != null && showImgBean.errcode == 0) {
-					baseDir = SystemUtil.getTemplateDir();
+					baseDir = NetworkUtil.getTemplateDir();
 					adapter = new ImageTemplateAdapter(SelectModeListActivity.this,
 							checkinBean, showImgBean);
 					adapter.setGlobalName(getIntent().getStringExtra("globalname"));
@@ -176,7 +176,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 
 					buildTemplateTabs();
 
-					LoadingUtil.showLoading(loadingView, false);
+					ViewUtils.showLoading(loadingView, false);
 					loadFailView.setVisibility(View.GONE);
 				}
 				break;
@@ -185,15 +185,15 @@ public class SelectModeListActivity extends FrameBaseActivity {
 
 		@Override
 		public void onFailure(int id, Throwable e) {
-			LoadingUtil.showLoading(loadingView, false);
+			ViewUtils.showLoading(loadingView, false);
 			// This callback is the retry listener, so a retry sends the request with checkout
 			// false, unlike the first request.
-			LoadingUtil.showLoadFail(adapter, loadFailView, this);
+			ViewUtils.showLoadFail(adapter, loadFailView, this);
 		}
 
 		@Override
 		public void onRetry() {
-			LoadingUtil.showLoading(loadingView, true);
+			ViewUtils.showLoading(loadingView, true);
 			requestTemplates(false);
 		}
 	}
@@ -210,7 +210,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams lp_margin = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp_margin.setMargins(0, DensityUtil.dip2px(this, 26), 0, 0);
+		lp_margin.setMargins(0, DensityUtils.dip2px(this, 26), 0, 0);
 
 		int len = showImgBean.activity.templates.size();
 		templateTabs = new TextView[len];
@@ -302,7 +302,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		case R.id.navi_left_cancel:
 			// onBackPressed calls finish again and plays the closing animation.
 			finish();
-			StatisticsUtil.getInstance().onMeituEvent(this,6);
+			ActionTracker.getInstance().onMeituEvent(this,6);
 			onBackPressed();
 			break;
 		case R.id.iv:
@@ -322,7 +322,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			downloadTemplate(template);
 			break;
 		case 1:// 下载中
-			ToastUtil.show(this,getString(R.string.meitu_download_mode_toast));
+			ToastUtils.show(this,getString(R.string.meitu_download_mode_toast));
 			break;
 		case 2:// 已下载
 			checkItemFiles(template);
@@ -330,7 +330,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		default:
 			break;
 		}
-		StatisticsUtil.getInstance().onMeituEvent(this, 0);
+		ActionTracker.getInstance().onMeituEvent(this, 0);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		
 		final File file = new File(template.tempList.get(position));
 		final int startPosition = position;
-		ApiClient.getInstance().download(template.urlList.get(position), file, new DownloadListener() {
+		RequestManager.getInstance().download(template.urlList.get(position), file, new DownloadListener() {
 
 			private int index = startPosition;
 			private final int size = template.size;
@@ -440,7 +440,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 						}
 						template.imgList.add(FileUtil.rename(
 								fromPath, toPath));
-						AppLogger.d("下载成功~"
+						LogUtil.d("下载成功~"
 								+ "+file==" + file + "position==" +(index - 1) + " filePath==" + toPath+ " template.currentProgress="+ template.currentProgress);
 						adapter.notifyDataSetChanged();
 
@@ -453,7 +453,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 				if (size == 1) {
 					template.currentProgress = (int) (percent * 100);
 					adapter.notifyDataSetChanged();
-					AppLogger.d("total==" + total + " percent==" + percent
+					LogUtil.d("total==" + total + " percent==" + percent
 							+ " template.currentProgress="
 							+ template.currentProgress + ", time="
 							+ System.currentTimeMillis());
@@ -462,7 +462,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 
 			@Override
 			public void onFailure(int id, Throwable e) {
-				AppLogger.e("下载失败~" + " s==" + e);
+				LogUtil.e("下载失败~" + " s==" + e);
 				// 下载失败，则跳出队列循环，通知用户下载失败，不用再加载其余预览图
 				template.state = 3;
 				adapter.notifyDataSetChanged();
@@ -474,7 +474,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		// onEvent reads this item once images are picked. It is null until a downloaded item is
 		// opened.
 		pendingTemplate = template;
-		ImageSelectManager.reset();
+		MediaCache.reset();
 
 		Intent intent = new Intent(this, MediaSelectActivity.class);
 		intent.putExtra("MEDIA_SELECT_IMAGE_EVENTBUS", true);
@@ -523,7 +523,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			intent.putExtra("templateList", pendingTemplate);
 			intent.putExtra("selectImages", event.selectImages);
 
-			ActivityLauncher.startForResult(this,intent,888);
+			IntentUtils.startForResult(this,intent,888);
 
             try {
                 JSONObject customProps = new JSONObject();

@@ -12,22 +12,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.android.util.ScreenUtil;
+import app.common.util.NetworkUtil;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.crop.CropImageUtil;
-import com.ralvodor.mediathum.ImageSelectManager;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ImageOptions;
-import com.ralvodor.util.ImageUrlUtil;
-import com.ralvodor.util.LoadingDialogUtil;
-import com.ralvodor.util.StatisticsUtil;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
+import com.ralvodor.util.ProgressDialogUtil;
+import com.ralvodor.util.ActionTracker;
 import com.lantemex.assist.FailReason;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 	}
 
 	private void loadImageInto(TouchImageView touchImageView, String path) {
-		ImageUrlUtil.formatPath(path);
+		ShareUrlUtils.formatPath(path);
 		//不加会有一瞬间时空间有原来图片
 		touchImageView.setImageBitmap(null);
 		// A photo with a non-zero rotation tag is decoded and then rotated; otherwise it is
@@ -124,7 +124,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		// The template image is always the first entry of imgList; the index only sets which
 		// photos the listener puts into the slots.
 		String vechatImgPath = templateItem.imgList.get(0);
-		vechatImgPath = ImageUrlUtil.formatPath(vechatImgPath);
+		vechatImgPath = ShareUrlUtils.formatPath(vechatImgPath);
 		handler.post(new ShowImageTask(this, vechatImgPath));
 	}
 
@@ -135,11 +135,11 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 				finish();
 				break;
 			case R.id.btn_commit:
-				StatisticsUtil.getInstance().trackEvent(this, 4);
+				ActionTracker.getInstance().trackEvent(this, 4);
 				// The dialog cannot be cancelled, so it stays up until the MSG_COMMIT handling
 				// closes it.
-				LoadingDialogUtil.show(this, getString(R.string.downloading));
-				LoadingDialogUtil.setCancelable(false);
+				ProgressDialogUtil.show(this, getString(R.string.downloading));
+				ProgressDialogUtil.setCancelable(false);
 				handler.sendEmptyMessage(MSG_COMMIT);
 				break;
 		}
@@ -169,8 +169,8 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		}
 
 		android.view.ViewGroup.LayoutParams imageViewLayoutParams = imageView.getLayoutParams();
-		int imageWidth = ScreenUtil.getScreenSize(this)[0]
-				- DensityUtil.dip2px(this, 30.0F);
+		int imageWidth = NetworkUtil.getScreenSize(this)[0]
+				- DensityUtils.dip2px(this, 30.0F);
 		// Keeps the template's aspect ratio at the screen width minus 30dp. Example: 1080px screen
 		// at density 3 gives 990px, so a 600x800 template becomes 990x1320. A template width of 0
 		// throws ArithmeticException.
@@ -220,12 +220,12 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 	private static final int REQUEST_IMAGE_EDIT = 2;
 
 	private void openImageEditor(Image selectModel) {
-		ImageSelectManager.clearSelected();
-		ImageSelectManager.addSelected(selectModel);
+		MediaCache.clearSelected();
+		MediaCache.addSelected(selectModel);
 		Intent intent = new Intent(this, MediaSelectActivity.class);
 		intent.putExtra("select_mode", 0);// 选择图片模式
 		intent.putExtra("select_image_max", 1); // 选择图片数量
-		ActivityLauncher.startActivityForResult(this, intent,
+		IntentUtils.startActivityForResult(this, intent,
 				REQUEST_IMAGE_EDIT);
 	}
 

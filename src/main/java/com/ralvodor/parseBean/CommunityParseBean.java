@@ -3,7 +3,7 @@ package com.ralvodor.parseBean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Response for the community channel screen: an optional ad bar, the channel name and its list of
  * plates.
  */
-public final class CommunityParseBean extends BasisBean{
+public final class CommunityParseBean extends BaseBean{
 
     public AdBars adBars;
     public String channelName;

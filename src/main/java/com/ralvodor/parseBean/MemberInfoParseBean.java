@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.FriendshipBean;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 
 import java.util.ArrayList;
 
-public class MemberInfoParseBean extends BasisBean implements Parcelable {
+public class MemberInfoParseBean extends BaseBean implements Parcelable {
 
     public MemberInfoParseBean.Data data;
 

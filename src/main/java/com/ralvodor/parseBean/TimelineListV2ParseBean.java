@@ -10,8 +10,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ralvodor.parseBean.base.BaseBean;
 
-public class TimelineListV2ParseBean extends BaseBean2 {
+public class TimelineListV2ParseBean extends BaseBean {
     public List<ClassChatListBean> top; // 置顶话题
     public List<ClassChatListBean> main; // 话题列表
     public int count_review; // 待审数量

@@ -1,6 +1,6 @@
 package com.ralvodor.parseBean;
 
-import com.ralvodor.sharelibrary.base.BaseBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.util.DateUtils2;
 
 import java.io.Serializable;

@@ -3,14 +3,14 @@ package com.ralvodor.parseBean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 
 import java.util.ArrayList;
 
 /**
  * 备注：论坛列表
  */
-public class TopicListParseBean extends BasisBean {
+public class TopicListParseBean extends BaseBean {
 
     public ArrayList<Notice> notice;
     public Info info;

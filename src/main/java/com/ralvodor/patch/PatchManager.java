@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralvodor.http.BackgroundExecutor;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.LoadPatchParseBean;
@@ -14,8 +14,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
-import lib.base.util.NetworkUtil;
-import lib.base.util.PreferenceStore;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public class PatchManager {
                     LoadPatchParseBean loadPatchBean =
                             GsonUtil.fromJson(url, LoadPatchParseBean.class);
                     LogUtil.e("loadpatch", "---downloadPatch--->" + url);
-                    int sort = PreferenceStore.getInt(VERSION_KEY, 0);
+                    int sort = SharedPrefs.getInt(VERSION_KEY, 0);
                     if (loadPatchBean != null && !TextUtils.isEmpty(loadPatchBean.patch)) {
                         if (sort != loadPatchBean.sort || sort == 0) {
                             OkHttpClient client = new OkHttpClient();
@@ -101,8 +101,8 @@ public class PatchManager {
                         if (loadPatchBean != null && loadPatchBean.errcode == 0 && TextUtils
                                 .isEmpty(loadPatchBean.patch)) {
                             reloadPatch();
-                            PreferenceStore.putString(PATH_SUCC_KEY, "");
-                            PreferenceStore.putInt(VERSION_KEY, 0);
+                            SharedPrefs.putString(PATH_SUCC_KEY, "");
+                            SharedPrefs.putInt(VERSION_KEY, 0);
                         }
                     }
                 } catch (Throwable e) {
@@ -115,13 +115,13 @@ public class PatchManager {
     }
 
     private static synchronized void loadPatch() {
-        int sort = PreferenceStore.getInt(VERSION_KEY, 0);
-        String prePath = PreferenceStore.getString(PATH_SUCC_KEY, "");
+        int sort = SharedPrefs.getInt(VERSION_KEY, 0);
+        String prePath = SharedPrefs.getString(PATH_SUCC_KEY, "");
         if (sort != 0 && !TextUtils.isEmpty(prePath)) {
             File patch = new File(prePath);
             if (!patch.exists() || patch.length() <= 0) {
-                PreferenceStore.putString(PATH_SUCC_KEY, "");
-                PreferenceStore.putInt(VERSION_KEY, 0);
+                SharedPrefs.putString(PATH_SUCC_KEY, "");
+                SharedPrefs.putInt(VERSION_KEY, 0);
                 requestHttpPatch();
             } else {
                 try {
@@ -137,14 +137,14 @@ public class PatchManager {
     private static synchronized void addPatch(InputStream is, LoadPatchParseBean bean) {
         boolean patchAssert = false;
         try {
-            String prePath = PreferenceStore.getString(PATH_SUCC_KEY, "");
+            String prePath = SharedPrefs.getString(PATH_SUCC_KEY, "");
             String patchpath = writePatchFile(is, appContext, bean.sort);
             File patchFile = new File(patchpath);
             LogUtil.e("loadpatch", "---addPatchLoader--->" + patchFile.length());
             if (patchFile.length() > 0) {
                 PatchLoader.load(appContext, patchpath);
-                PreferenceStore.putInt(VERSION_KEY, bean.sort);
-                PreferenceStore.putString(PATH_SUCC_KEY, patchpath);
+                SharedPrefs.putInt(VERSION_KEY, bean.sort);
+                SharedPrefs.putString(PATH_SUCC_KEY, patchpath);
                 LogUtil.e("loadpatch", patchFile.length() + "patch bugfix success===>" + patchpath);
                 if (!TextUtils.isEmpty(prePath)) {
                     new File(prePath).delete();
@@ -178,8 +178,8 @@ public class PatchManager {
     }
 
     private static synchronized void reloadPatch() {
-        int sort = PreferenceStore.getInt(VERSION_KEY, 0);
-        String prePath = PreferenceStore.getString(PATH_SUCC_KEY, "");
+        int sort = SharedPrefs.getInt(VERSION_KEY, 0);
+        String prePath = SharedPrefs.getString(PATH_SUCC_KEY, "");
         if (sort != 0 && !TextUtils.isEmpty(prePath)) {
             File patch = new File(prePath);
             if (patch.exists() && patch.length() > 0) {
@@ -323,7 +323,7 @@ public class PatchManager {
         }
     }
 
-    private static class PatchRequestCallback extends HttpCallback2 {
+    private static class PatchRequestCallback extends HttpCallback {
         @Override
         public void onSuccess(int requestId, String result) {
             switch (requestId) {

@@ -1,7 +1,7 @@
 package com.ralvodor.publish;
 
-import lib.common.PreferenceStore.NetworkUtil;
-import lib.common.PreferenceStore.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -20,19 +20,18 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LogVideoInfo;
 import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.BusProvider;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.BackgroundExecutor;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.http.VideoUploadManager;
 import com.ralvodor.module.integral.util.TaskRewardUtils;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
-import com.ralvodor.tracker.traffic.TrafficMonitor;
+import com.ralvodor.tracker.traffic.TrafficStats;
 import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.uploadvideo.UploadVideoParseBean;
@@ -165,7 +164,7 @@ public class PublishService extends Service {
                     cancelledByUser = intent.getBooleanExtra("operByUser", false);
                 }
                 // An empty result bean is posted for every action received.
-                BusProvider.post(s);
+                EventBus.post(s);
                 // Restart resets all items to 0 and makes the head current. The upload starts only
                 // if none is running.
                 if ("android.ralvodor.publishdetail.restart".equals(intent.getAction())) {
@@ -252,7 +251,7 @@ public class PublishService extends Service {
                 // A newly queued item starts in statu 0 and records the traffic counter, so
                 // reportTraffic can tell whether usage grew.
                 chatDetail.statu = 0;
-                chatDetail.traffic = TrafficMonitor.getTraffic(this);
+                chatDetail.traffic = TrafficStats.getTraffic(this);
                 // publishIdFromOutBox replaces the entry at that index and must be below
                 // publishQueue.size(). -1 or an empty queue appends instead.
                 int fromOutIndexBox = intent.getIntExtra("publishIdFromOutBox", -1);
@@ -1080,14 +1079,14 @@ public class PublishService extends Service {
     public void reportTraffic() {
         try {
             if (currentPublish != null) {
-                long newTraffic = TrafficMonitor.getTraffic(this);
+                long newTraffic = TrafficStats.getTraffic(this);
                 if ((newTraffic - currentPublish.traffic) > 0) {
                     HashMap<String, String> parameters = new HashMap<String, String>();
                     parameters.put("trafficvalue", newTraffic + "");
                     if (currentPublish.isHasSendVideo) {
-                        EventTracker.onEvent(this, getString(R.string.event_video_upload_traffic), parameters);
+                        UmengUtils.onEvent(this, getString(R.string.event_video_upload_traffic), parameters);
                     } else {
-                        EventTracker.onEvent(this, getString(R.string.event_bigimage_upload_traffic), parameters);
+                        UmengUtils.onEvent(this, getString(R.string.event_bigimage_upload_traffic), parameters);
                     }
                 }
             }
@@ -1098,7 +1097,7 @@ public class PublishService extends Service {
     /**
      * requestId is the string resource id passed with the request, and it selects the branch.
      */
-    private class PublishResponseHandler extends HttpCallback2 {
+    private class PublishResponseHandler extends HttpCallback {
         @Override
         public void onResponse(int requestId, String urlString) {
             PublishSuccessParseBean result = GsonUtil.fromJson(urlString, PublishSuccessParseBean.class);
@@ -1165,7 +1164,7 @@ public class PublishService extends Service {
                         if (currentPublish != null) {
                             completedTimeIds.add(currentPublish.pTempTimeid);
                         }
-                        BusProvider.post("5");
+                        EventBus.post("5");
                         finishPublish(currentPublish, false);
                         submittingTimeIds.clear();
                         String successMessage = getString(R.string.publish_dongtai_success);
@@ -1181,7 +1180,7 @@ public class PublishService extends Service {
                     break;
             }
             // Posted for every response, success or not.
-            BusProvider.post(result);
+            EventBus.post(result);
         }
 
         @Override
@@ -1191,7 +1190,7 @@ public class PublishService extends Service {
             // A transport failure is reported as network error 10010.
             handleError(10010);
             submittingTimeIds.clear();
-            BusProvider.post(new PublishSuccessParseBean());
+            EventBus.post(new PublishSuccessParseBean());
         }
     }
 

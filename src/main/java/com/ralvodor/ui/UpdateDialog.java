@@ -13,7 +13,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppActivityStack;
 import com.ralvodor.util.ApkDownloader;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.FileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.view.RoundButton;
 
 /**
@@ -47,7 +47,7 @@ public class UpdateDialog implements View.OnClickListener {
         downloader = ApkDownloader.getInstance().setVersion(bean.latest).setTitle(title).setContent(content);
         // The file name carries the version, so an APK from an older release is not mistaken for
         // this one. For example, version "3.2.0" gives <download dir>/exampleapp3.2.0.apk.
-        apkPath = FileUtils.getDownloadDir() + "/exampleapp" + latestVersion + ".apk";
+        apkPath = StorageUtils.getDownloadDir() + "/exampleapp" + latestVersion + ".apk";
 
         rootView = View.inflate(context, R.layout.check_result_dialog_fragment, null);
         titleView = (TextView) rootView.findViewById(R.id.check_result_title);

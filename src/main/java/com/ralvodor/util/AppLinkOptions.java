@@ -34,7 +34,7 @@ import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.sharelibrary.dao.GroupInfoDao;
 import com.ralvodor.sharelibrary.database.bean.GroupInfo;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.speech.TtsHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
@@ -61,7 +61,7 @@ import com.ralvodor.teacher.activity.webview.PDFViewTeacherActivity;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
 import com.ralvodor.wechat.MiniProgramLauncher;
-import storage.prefs.core.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -363,7 +363,7 @@ public class AppLinkOptions extends BaseAppLinkOptions {
         try {
             String url = params.get("url");
             String receiverEntity = URLDecoder.decode(url, "utf-8");
-            IntentUtil.openUrl(context, receiverEntity);
+            IntentUtils.openUrl(context, receiverEntity);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class AppLinkOptions extends BaseAppLinkOptions {
                 .putExtra("select_mode", 0)
                 .putExtra("select_image_max", 50)
                 .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, bean);
-        EventTracker.onEvent(context, R.string.event_chatgoup_article);
+        UmengUtils.onEvent(context, R.string.event_chatgoup_article);
         launchActivity(context, intent, openWindow);
     }
 

@@ -26,15 +26,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import base.common.util.NetworkUtil;
-import base.common.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.analytics.AnalyticsManager;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.cookie.CookieHelper;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.helper.GlobalState;
@@ -152,7 +152,7 @@ public class AppUtils {
 		
 		KindergartenDataManager.getInstance().clearSelection();
 		// The logout event is posted last, so listeners see the cleared prefs and global state.
-		EventDispatcher.post(new LogoutEvent());
+		EventBus.post(new LogoutEvent());
 	}
 
 	@SuppressLint("NewApi")
@@ -770,7 +770,7 @@ public class AppUtils {
 		// login screen is started.
 		SettingPresenter.clearUserData(mContext);
 		
-		CacheFileUtils.setCleared(true);
+		StorageUtils.setCleared(true);
 		clearLoginInfo();
 		Intent i = new Intent(mContext, LoginActivity.class);
 		i.putExtra("logout", true);

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.prefs.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * UncaughtException处理类,当程序发生Uncaught异常的时候,由该类来接管程序,并记录发送错误报告.
@@ -76,7 +76,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * @return true:如果处理了该异常信息;否则返回false.
 	 */
 	public boolean handleException(boolean sendReport, Throwable ex, Context context) {
-		long lastTime = NumberUtil.toLong(SharedPrefs.getString(CRASH_TAG, "0"));
+		long lastTime = ColorUtils.toLong(SharedPrefs.getString(CRASH_TAG, "0"));
 		long currentTime = System.currentTimeMillis();
 
 		int sendCount = SharedPrefs.getInt(CRASH_TAG + "time", 0);

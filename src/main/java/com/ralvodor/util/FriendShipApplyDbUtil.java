@@ -36,7 +36,7 @@ public class FriendShipApplyDbUtil {
             // queryUnreadApplies can return null, so the emptiness check also covers the failure
             // case.
             List<FriendShipApplyMsgBean> applies = queryUnreadApplies(context, clsOpenId);
-            if (!ListUtils.isEmpty(applies)) {
+            if (!ClickGuard.isEmpty(applies)) {
                 for (FriendShipApplyMsgBean bean : applies) {
                     bean.isRead = 1;//是否已读，0未读，1已读
                     // Each bean goes back through saveFriendShipApply after isRead is set to 1.

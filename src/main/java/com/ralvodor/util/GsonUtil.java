@@ -1,7 +1,6 @@
 package com.ralvodor.util;
 
-import com.ralvodor.trace.CookieManager;
-import com.ralvodor.trace.TraceLog;
+import com.ralvodor.report.CookieManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -60,7 +59,7 @@ public class GsonUtil {
             return gson.fromJson(json, tclass);
         } catch (Exception e) {
             LogUtil.error("json解析错误==>" + json + ";e==>" + e.toString());
-            TraceLog.write("GsonUtil", "Class=" + tclass.getName() + " Json解析错误=" + json);
+            CookieManager.write("GsonUtil", "Class=" + tclass.getName() + " Json解析错误=" + json);
             CookieManager.reportException(e);
             return null;
         }

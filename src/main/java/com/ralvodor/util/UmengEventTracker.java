@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.teacher.R;
 
-import app.storage.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Umeng按钮事件统计
@@ -83,7 +83,7 @@ public class UmengEventTracker {
     public void trackAllPublishNext(Context context) {
         // A missing key falls back to the empty default, so "never stored" and "stored empty" both
         // skip the event.
-        String gid = PreferenceStore.instance.getString("publish_group_kid", "");
+        String gid = SharedPrefs.getString("publish_group_kid", "");
         if (TextUtils.isEmpty(gid) || context == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class UmengEventTracker {
     public void trackAllPublishButton(Context context) {
         // The same group gate as trackAllPublishNext. If no publish group is stored, every
         // all-publish event is dropped whatever publishType holds.
-        if (TextUtils.isEmpty(PreferenceStore.instance.getString("publish_group_kid", ""))||context==null) {
+        if (TextUtils.isEmpty(SharedPrefs.getString("publish_group_kid", ""))||context==null) {
             return;
         }
         // publishType 0 has no event here; its photo events come from trackAllPublishPhotoSure and
@@ -115,7 +115,7 @@ public class UmengEventTracker {
     }
 
     public void trackAllPublishPhotoSure(Context context) {
-        if (TextUtils.isEmpty(PreferenceStore.instance.getString("publish_group_kid", ""))||context==null) {
+        if (TextUtils.isEmpty(SharedPrefs.getString("publish_group_kid", ""))||context==null) {
             return;
         }
         // Only type 0 records. The other types have no counterpart in this method.
@@ -125,7 +125,7 @@ public class UmengEventTracker {
     }
 
     public void trackAllPublishSureType(Context context) {
-        if (TextUtils.isEmpty(PreferenceStore.instance.getString("publish_group_kid", ""))||context==null) {
+        if (TextUtils.isEmpty(SharedPrefs.getString("publish_group_kid", ""))||context==null) {
             return;
         }
         // Type 2 has no sure-type event, unlike trackAllPublishSureSend, and -1 records nothing at
@@ -144,7 +144,7 @@ public class UmengEventTracker {
     }
 
     public void trackAllPublishSureSend(Context context) {
-        if (TextUtils.isEmpty(PreferenceStore.instance.getString("publish_group_kid", ""))||context==null) {
+        if (TextUtils.isEmpty(SharedPrefs.getString("publish_group_kid", ""))||context==null) {
             return;
         }
         // All four types 0 to 3 record at send. -1 records nothing because the cancel event

@@ -7,10 +7,9 @@ import android.text.TextUtils;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.Image;
-import com.ralvodor.util.CacheFileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ErrorReporter;
 import com.ralvodor.util.FileNameUtil;
-import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.LogUtil;
 import com.vincent.videocompressor.VideoCompress;
 
@@ -26,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class VideoCompressor {
     public static VideoCompressor instance;
-    String tempDir = FileUtils.getCacheDir() + File.separator + "tempCompress/";
+    String tempDir = StorageUtils.getCacheDir() + File.separator + "tempCompress/";
     private int maxSize;
     /**
      * Maps a source path to its timestamped output file. It is filled only when the rename in
@@ -95,10 +94,10 @@ public class VideoCompressor {
             } else if (videosize > 200) {
                 spaceSize = 150;
             }
-            LogUtil.e("ffmpeg", "====>" + CacheFileUtils.getSdFreeMb());
-            LogUtil.e("ffmpeg", "====>" + CacheFileUtils.hasEnoughSdSpace(spaceSize));
+            LogUtil.e("ffmpeg", "====>" + StorageUtils.getSdFreeMb());
+            LogUtil.e("ffmpeg", "====>" + StorageUtils.hasEnoughSdSpace(spaceSize));
             LogUtil.e("ffmpeg", "video size====>" + videosize);
-            if (!CacheFileUtils.hasEnoughSdSpace(spaceSize)) {  // 空间不足，直接使用原视频
+            if (!StorageUtils.hasEnoughSdSpace(spaceSize)) {  // 空间不足，直接使用原视频
                 notifyResult(callback, path, null, 0);
                 return;
             }
@@ -116,7 +115,7 @@ public class VideoCompressor {
                 if (callback != null) {
                     callback.onResult(path, 0);
                 }
-            } else if (path.contains(FileUtils.getVideoDir())) {
+            } else if (path.contains(StorageUtils.getVideoDir())) {
                 LogUtil.i("ffmpeg", "缓存视频----b612");
                 // A null callback always leads to compression whatever the size, because
                 // notifyResult does nothing without a callback.
@@ -197,7 +196,7 @@ public class VideoCompressor {
     public synchronized void compressWithFFmpeg(final String path, Context context, final CompressCallback callback) throws Throwable {
         File filesDir = new File(context.getApplicationInfo().dataDir);
         String name = "ffmpegvbl" + System.currentTimeMillis() + ".mp4";
-        final String dirPath = FileUtils.getCacheDir() + File.separator + "tempCompress/";
+        final String dirPath = StorageUtils.getCacheDir() + File.separator + "tempCompress/";
         compressDir = new File(dirPath);
         // mkdir creates only the last directory level; the cache dir itself must already exist.
         if (!compressDir.exists()) compressDir.mkdir();

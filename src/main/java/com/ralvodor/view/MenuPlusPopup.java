@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.ralvodor.bean.PublishConfigBean;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.sharelibrary.event.EventUtil;
-import com.ralvodor.sharelibrary.spring.SpringUtil;
+import com.ralvodor.util.UmengUtils;
+import com.ralvodor.sharelibrary.popup.SpringHelper;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppUtil;
-import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.PublishUtils;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.UrlUtil;
+import com.ralvodor.util.AppLinkHelper;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.lantemex.ImageLoadHelper;
@@ -107,7 +107,7 @@ public class MenuPlusPopup {
                             public void run() {
                                 openUrl(context, config.link);
                                 if (!TextUtils.isEmpty(config.eventKey)) {
-                                    EventUtil.onEventKey(context, config.eventKey);
+                                    UmengUtils.onEventKey(context, config.eventKey);
                                 }
                             }
                         }, config.isHot(), config.isNew()));
@@ -131,7 +131,7 @@ public class MenuPlusPopup {
      * 显示当前幼儿园身份对应的菜单
      */
     public void showForCurrentKindergarten() {
-        Kindergarten kindergarten = AppUtil.getCurrentKindergarten();
+        Kindergarten kindergarten = PublishUtils.getCurrentKindergarten();
         if (kindergarten != null) {
             String type = String.valueOf(kindergarten.type);
             showMenu(type);
@@ -149,7 +149,7 @@ public class MenuPlusPopup {
             return;
         }
         // Logged on every call, including when the cached window is reused.
-        EventUtil.onEvent(context, R.string.envent_entrance_release);
+        UmengUtils.onEvent(context, R.string.envent_entrance_release);
         if (menuBuilt && TextUtils.equals(lastKey, key) && popupWindow != null) {
             if (!popupWindow.isShowing()) {
                 showPopup();
@@ -182,7 +182,7 @@ public class MenuPlusPopup {
                 LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                rowLayoutParams.topMargin = DensityUtil.dp2px(context, 23f);
+                rowLayoutParams.topMargin = DensityUtils.dp2px(context, 23f);
                 row.setLayoutParams(rowLayoutParams);
                 row.setClipChildren(false);
                 row.setOrientation(LinearLayout.HORIZONTAL);
@@ -194,7 +194,7 @@ public class MenuPlusPopup {
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lastRow.getLayoutParams();
         // Only the last row gets the large bottom margin, leaving space below the grid.
-        layoutParams.bottomMargin = DensityUtil.dp2px(context, 125f);
+        layoutParams.bottomMargin = DensityUtils.dp2px(context, 125f);
         lastRow.setLayoutParams(layoutParams);
 
         closeView = (MenuAddView) view.findViewById(com.ralvodor.wallet.R.id.iv_close);
@@ -267,7 +267,7 @@ public class MenuPlusPopup {
                 container.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Spring spring = SpringUtil.createDefaultSpring();
+                        Spring spring = SpringHelper.createDefaultSpring();
                         spring.addListener(new SimpleSpringListener() {
                             @Override
                             public void onSpringUpdate(Spring spring) {
@@ -347,7 +347,7 @@ public class MenuPlusPopup {
             });
         }
 
-        Spring verSpring = SpringUtil.createSpring(50, 6.8);
+        Spring verSpring = SpringHelper.createSpring(50, 6.8);
         verSpring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -399,7 +399,7 @@ public class MenuPlusPopup {
         // rotation spring reaches exactly 1, which is 45 degrees.
         isAnimating = true;
         closeView.setVisibility(View.VISIBLE);
-        Spring spring = SpringUtil.createSpring(60, 5);
+        Spring spring = SpringHelper.createSpring(60, 5);
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -413,7 +413,7 @@ public class MenuPlusPopup {
         spring.setCurrentValue(0);
         spring.setEndValue(1);
 
-        Spring backgroundSpring = SpringUtil.createDefaultSpring();
+        Spring backgroundSpring = SpringHelper.createDefaultSpring();
         backgroundSpring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -483,8 +483,8 @@ public class MenuPlusPopup {
             menuItems.add(new MenuItem(context.getString(R.string.menu_plus_live), R.drawable.icon_menu_plus_item_live, new Runnable() {
                 @Override
                 public void run() {
-                    AppUtil.startLive(context, liveUrl);
-                    EventUtil.onEvent(context, R.string.event_main_live);
+                    PublishUtils.startLive(context, liveUrl);
+                    UmengUtils.onEvent(context, R.string.event_main_live);
                 }
             }, false, false));
         }
@@ -499,19 +499,19 @@ public class MenuPlusPopup {
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_photo_pic), R.drawable.icon_menu_plus_item_photo, new Runnable() {
             @Override
             public void run() {
-                AppUtil.publishPhoto(context);
+                PublishUtils.publishPhoto(context);
             }
         }, false, false));
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_txt), R.drawable.icon_menu_plus_item_txt, new Runnable() {
             @Override
             public void run() {
-                AppUtil.publishText(context);
+                PublishUtils.publishText(context);
             }
         }, false, false));
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_video), R.drawable.icon_menu_plus_item_video, new Runnable() {
             @Override
             public void run() {
-                AppUtil.publishVideo(context);
+                PublishUtils.publishVideo(context);
             }
         }, false, false));
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_send_notification), R.drawable.icon_menu_plus_item_notification, new Runnable() {
@@ -523,7 +523,7 @@ public class MenuPlusPopup {
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_kuaixin), R.drawable.icon_menu_plus_item_kuaixin, new Runnable() {
             @Override
             public void run() {
-                AppUtil.startKuaixin(context);
+                PublishUtils.startKuaixin(context);
             }
         }, false, false));
         //补全布局，每行4个
@@ -534,7 +534,7 @@ public class MenuPlusPopup {
     }
 
     private void openUrl(Context context, String url) {
-        UrlUtil.openUrl(context, url);
+        AppLinkHelper.openUrl(context, url);
     }
 
     private class DelayedSprings {

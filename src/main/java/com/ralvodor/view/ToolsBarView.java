@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ToolBean;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class ToolsBarView {
         toolsView = LayoutInflater.from(context).inflate(R.layout.bm_layout_tools_bar, null);
         gridView = (CustomGridView) toolsView.findViewById(R.id.gridView);
         // An empty or null list leaves the grid without an adapter.
-        if (!ListUtils.isEmpty(tools)) {
+        if (!ClickGuard.isEmpty(tools)) {
             adapter = new ToolAdapter(context, tools);
             gridView.setAdapter(adapter);
         }
@@ -57,7 +57,7 @@ public class ToolsBarView {
     }
 
     public void setTools(List<ToolBean> tools) {
-        if (!ListUtils.isEmpty(this.tools)) {
+        if (!ClickGuard.isEmpty(this.tools)) {
             adapter = new ToolAdapter(context, tools);
             gridView.setAdapter(adapter);
         }

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.net.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 import com.ralvodor.base.ViewHelper;
-import com.ralvodor.base.ViewHolderBase;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
@@ -43,13 +43,13 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.teacher.activity.PlayerActivity;
 import com.ralvodor.util.ClickGuard;
-import com.ralvodor.util.DateFormatUtil;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.TimelineClickListener;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
@@ -286,9 +286,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
                 holder.classNameText.setText(viewCount);
             }
             // 时间排版
-            long createTime = NumberUtils.toLong(holder.listBean.createdatetime) * 1000L;
+            long createTime = ColorUtils.toLong(holder.listBean.createdatetime) * 1000L;
             holder.timeText.setText(
-                    createTime == 0 ? "" : DateFormatUtil.formatTime(createTime));
+                    createTime == 0 ? "" : DateUtils2.formatTime(createTime));
             holder.nameText.setText(data.nick);
             if (data.useLinkContent()) {
                 String cover = ClickGuard.isEmpty(data.vpics) ? "" : data.vpics.get(0);
@@ -662,7 +662,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
         return false;
     }
 
-    private class GroupHolder extends ViewHolderBase {
+    private class GroupHolder extends BaseViewHolder {
         public ClassChatItemDataBean data;
         View topLine;
         TextView adTag;
@@ -854,7 +854,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 
             // post_info.createdatetime is in seconds. A value of 0 leaves only the view count,
             // with no date in front.
-            long createTime = NumberUtils.toLong(post_info.createdatetime) * 1000L;
+            long createTime = ColorUtils.toLong(post_info.createdatetime) * 1000L;
             String dateString = "";
             if (createTime != 0) {
                 dateString = dateFormat.format(new Date(createTime));
@@ -1072,7 +1072,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
     /**
      * 子项ViewHolder
      */
-    private class ChildHolder extends ViewHolderBase {
+    private class ChildHolder extends BaseViewHolder {
         TextViewConsume contentText;
         LinearLayout childLayout;
         View topLayout;
@@ -1141,7 +1141,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
                         if (listBean.data.ext.task != null) {//跳转到班级周排行榜页
                             Intent intent = new Intent(context, WeeklyRankingActivity.class);
                             intent.putExtra("templateid",
-                                    NumberUtils.toInt(listBean.data.ext.task.templateid));
+                                    ColorUtils.toInt(listBean.data.ext.task.templateid));
                             intent.putExtra("kindergartenid",
                                     callback.classCheckin.kindergartenid);
                             context.startActivity(intent);

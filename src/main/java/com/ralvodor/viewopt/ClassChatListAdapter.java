@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.base.ViewHelper;
-import com.ralvodor.base.ViewHolderBase;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
@@ -35,7 +35,7 @@ import com.ralvodor.bean.PostInfoBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.fragment.classchat.ClassChatModel;
 import com.ralvodor.module.habit.activity.HabitInfoActivity;
-import com.ralvodor.sharelibrary.helper.ShareUrlUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PlayerActivity;
@@ -47,10 +47,10 @@ import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
-import com.ralvodor.util.DateFormatUtil;
+import com.ralvodor.util.ColorUtils;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.TimelineClickListener;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.view.ClickableCustomSpan;
 import com.ralvodor.view.TextFont;
@@ -62,7 +62,7 @@ import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoader;
 import com.lantemex.ImageOptions;
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -290,9 +290,9 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 
 			// createdatetime is in seconds. For example, "1500000000" becomes 1500000000000 ms. A
 			// value that parses to 0 shows no time.
-			long l = NumberUtils.parseLong(holder.itemBean.createdatetime) * 1000L;
+			long l = ColorUtils.parseLong(holder.itemBean.createdatetime) * 1000L;
 
-			holder.timeText.setText(l == 0 ? "" : DateFormatUtil.format(l));
+			holder.timeText.setText(l == 0 ? "" : DateUtils2.format(l));
 
 			// Link content uses only the first picture and the first link. Either one is empty
 			// when its list is empty.
@@ -777,7 +777,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 		}
 		// Below API 8 only a toast is shown and nothing is launched.
 		if (Build.VERSION.SDK_INT < 8) {
-			ToastUtil.show(context.getString(R.string.videorecoder_lowversion));
+			ToastUtils.show(context.getString(R.string.videorecoder_lowversion));
 			return;
 		}
 		Intent intent = new Intent();
@@ -836,7 +836,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 	 * This is the holder for one group row. It is reused across positions, so each bind must reset
 	 * every view it touches.
 	 */
-	private class ChatItemHolder extends ViewHolderBase {
+	private class ChatItemHolder extends BaseViewHolder {
 
 		ImageView avatar;
 		TextView nameText;
@@ -1050,7 +1050,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			viewHolder.timeText.setText("");
 			// createdatetime is in seconds, so it is turned into milliseconds for Date. A value
 			// that parses to 0 leaves the time blank, giving "被查看N次".
-			long l = NumberUtils.parseLong(bean.createdatetime) * 1000L;
+			long l = ColorUtils.parseLong(bean.createdatetime) * 1000L;
 
 			String time = l == 0 ? "" : timeFormat.format(new Date(l));
 			viewHolder.classNameText.setText(String.format("%s被查看%s次", time, postBean.pv));
@@ -1074,7 +1074,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 	/**
 	 * This is the holder for one child row: the like row, a reply row, or a row of habit joins.
 	 */
-	private class ChatReplyHolder extends ViewHolderBase {
+	private class ChatReplyHolder extends BaseViewHolder {
 
 		TextViewConsume contentText;
 		TextViewConsume zanList;

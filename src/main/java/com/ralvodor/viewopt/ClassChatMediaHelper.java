@@ -15,13 +15,13 @@ import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.fragment.classchat.ClassChatModel;
 import com.ralvodor.parseBean.ClassDetailImgBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
-import app.video.config.VideoConfig;
+import app.common.util.NetworkUtil;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class ClassChatMediaHelper {
     	if (null != callback && ( listBean.isFeedItem() || listBean.isNewRecipe())) {
         	callback.praiseItem(listBean);
     	} else if(listBean.isPostItem()){// 调查 答题
-            IntentUtil.openUrl(context, listBean.data.post_info.detail_url);
+            IntentUtils.openUrl(context, listBean.data.post_info.detail_url);
         } else {
             // Checks video_url directly, not hasVideo. p-1 skips the cover slot so the image index
             // matches vpics.
@@ -191,7 +191,7 @@ public class ClassChatMediaHelper {
 		Intent intent = new Intent();
 
 		// An empty download path plays online; otherwise the download screen handles the video.
-		if (VideoConfig.getDownloadPath().equals("")) {
+		if (NetworkUtil.getDownloadPath().equals("")) {
 
 			intent.setClass(context, BabyVideoPlayActivity.class);
 		} else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralvodor.badge.InspectorBadge;
 import com.ralvodor.bean.ManagerItem;
-import com.ralvodor.http.ApiClient;
+import com.ralvodor.http.RequestManager;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.teacher.R;
@@ -22,15 +22,15 @@ import com.ralvodor.teacher.activity.ClassWebsiteActivity;
 import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import com.ralvodor.teacher.activity.information_monitoring.InformationMonitoringAty;
 import com.ralvodor.teacher.activity.information_monitoring.InformationMonitoringStatementAty;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.TimelineNoticeStore;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.WebLauncher;
 import com.ralvodor.view.TextFont;
 
-import common.app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -318,23 +318,23 @@ public class ClassHomeGridLayout extends ViewGroup {
          Intent i = new Intent();
          ManagerItem item = (ManagerItem)this.adapter.getItem(position);
          // Missing preferences fall back to client id "1" and empty openid and access token.
-         String clientid = PreferenceStore.getString("clientid", "1");
-         String openid = PreferenceStore.getString("openid", "");
-         String accesstoken = PreferenceStore.getString("accesstoken", "");
+         String clientid = SharedPrefs.getString("clientid", "1");
+         String openid = SharedPrefs.getString("openid", "");
+         String accesstoken = SharedPrefs.getString("accesstoken", "");
          switch(item.getType()) {
          case R.string.home_manage_type_timelines:
             i = new Intent(this.getContext(), ClassResultListActivity.class);
             i.putExtra("classInfo", this.adapter.classInfo);
             i.putExtra("style", -1);
-            ActivityLauncher.startForResult(this.adapter.activity, i, 888);
+            IntentUtils.startForResult(this.adapter.activity, i, 888);
             break;
          case R.string.home_manage_type_all:
             i.setClass(this.getContext(), PublishMultiClassSelect.class);
             // The selected kindergarten is also stored in preferences under publish_group_kid.
             i.putExtra("CheckinClassBeans", WebLauncher.buildCheckinClasses(this.adapter.checkinClasses, this.adapter.classInfo.kindergartenid));
-            PreferenceStore.putString("publish_group_kid", this.adapter.classInfo.kindergartenid);
+            SharedPrefs.putString("publish_group_kid", this.adapter.classInfo.kindergartenid);
             i.putExtra("CheckinKid", this.adapter.classInfo.kindergartenid);
-            ActivityLauncher.start(this.getContext(), i);
+            IntentUtils.start(this.getContext(), i);
 
             try {
                JSONObject url = new JSONObject();
@@ -348,7 +348,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             this.a(openid);
             break;
          case R.string.home_manage_type_attendence:
-            String url1 = AppConfig.getString(this.getContext(), "CARD_HOST") + "/app/chart/getAttendance.htm";
+            String url1 = AppUtils2.getString(this.getContext(), "CARD_HOST") + "/app/chart/getAttendance.htm";
             String roleid = this.adapter.classInfo.roleid;
             // Managers are sent role id "4" instead of their class role id.
             if(this.adapter.classInfo.is_manager.equals("1")) {
@@ -367,7 +367,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             WebLauncher.openWeb(this.getContext(), url2, false, false, map_attendence, "考勤统计");
             break;
          case R.string.home_manage_type_recruit:
-            String url_ecard_recruit = AppConfig.getString(this.getContext(), "REQUEST_ECARD_STUDENT");
+            String url_ecard_recruit = AppUtils2.getString(this.getContext(), "REQUEST_ECARD_STUDENT");
             url2 = url_ecard_recruit + "?kid=" + this.adapter.classInfo.kindergartenid + "&openid=" + openid + "&accesstoken=" + accesstoken;
             HashMap map_recruit = new HashMap();
             map_recruit.put("openid", openid);
@@ -395,7 +395,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             i.putExtra("is_manager", this.adapter.classInfo.is_manager);
             i.putExtra("kindergartenid", this.adapter.classInfo.kindergartenid);
             i.putExtra("CheckinClassBeans", WebLauncher.buildCheckinClasses(this.adapter.checkinClasses, this.adapter.classInfo.kindergartenid));
-            ActivityLauncher.startForResult(this.adapter.activity, i, 888);
+            IntentUtils.startForResult(this.adapter.activity, i, 888);
             break;
          case R.string.home_manage_type_statistics:
             HashMap map = new HashMap();
@@ -403,7 +403,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             map.put("accesstoken", accesstoken);
             map.put("clientid", clientid);
             map.put("kindergartenid", this.adapter.classInfo.kindergartenid);
-            String url3 = ApiClient.getInstance().buildUrl(R.string.front_kindergarten_stat, map);
+            String url3 = RequestManager.getInstance().buildUrl(R.string.front_kindergarten_stat, map);
             WebLauncher.openWeb(this.getContext(), url3, true);
 
             try {
@@ -432,12 +432,12 @@ public class ClassHomeGridLayout extends ViewGroup {
       if($blinject != null && $blinject.isSupport("a.(Ljava/lang/String;)V")) {
          $blinject.ralvodor$inject("a.(Ljava/lang/String;)V", new Object[]{this, openid});
       } else {
-         AppLogger.log("进入信息监控，新版=" + this.adapter.kindergartenBean.useNewInfo());
+         LogUtil.log("进入信息监控，新版=" + this.adapter.kindergartenBean.useNewInfo());
          Intent i = new Intent();
          if(this.adapter.kindergartenBean.useNewInfo()) {
             // The preference key combines kindergarten id and openid, so each user sees the
             // statement once per kindergarten.
-            boolean isUserChecked = PreferenceStore.getBoolean("TO_INFORMATION_STATEMENT" + this.adapter.classInfo.kindergartenid + openid, false);
+            boolean isUserChecked = SharedPrefs.getBoolean("TO_INFORMATION_STATEMENT" + this.adapter.classInfo.kindergartenid + openid, false);
             if(!isUserChecked) {
                i.setClass(this.getContext(), InformationMonitoringStatementAty.class);
             } else {
@@ -448,13 +448,13 @@ public class ClassHomeGridLayout extends ViewGroup {
             i.putExtra("kid", this.adapter.classInfo.kindergartenid);
             i.putExtra("INFORMATION_MONITORING_AUDITOPEN", this.adapter.auditOpen);
             // The audit flag travels to both the statement and the monitoring screen.
-            ActivityLauncher.startForResult(this.adapter.activity, i, 888);
+            IntentUtils.startForResult(this.adapter.activity, i, 888);
          } else {
             // Without the new information flag, the result list opens in style -2 instead.
             i.setClass(this.getContext(), ClassResultListActivity.class);
             i.putExtra("style", -2);
             i.putExtra("classInfo", this.adapter.classInfo);
-            ActivityLauncher.startForResult(this.adapter.activity, i, 888);
+            IntentUtils.startForResult(this.adapter.activity, i, 888);
          }
 
          InspectorBadge.markRead(this.adapter.inspectorBadgeKey, this.adapter.inspectorBadgeValue);
@@ -489,11 +489,11 @@ public class ClassHomeGridLayout extends ViewGroup {
             mintent.putExtra("recruit", isShowRecruit);
             mintent.putExtra("unique_id", this.adapter.kindergartenBean.unique_id);
             // Only recruit mode 1 adds the recruit URL, parameters and title to the intent.
-            int recruitMode = PreferenceStore.getInt("MANAGER_ITEM_RECRUIT_STATUS", 0);
+            int recruitMode = SharedPrefs.getInt("MANAGER_ITEM_RECRUIT_STATUS", 0);
             if(recruitMode == 1) {
-               String openid = PreferenceStore.getString("openid", "");
-               String accesstoken = PreferenceStore.getString("accesstoken", "");
-               String url = AppConfig.getString(this.getContext(), "REQUEST_ECARD_STUDENT");
+               String openid = SharedPrefs.getString("openid", "");
+               String accesstoken = SharedPrefs.getString("accesstoken", "");
+               String url = AppUtils2.getString(this.getContext(), "REQUEST_ECARD_STUDENT");
                url = url + "?kid=" + this.adapter.classInfo.kindergartenid + "&openid=" + openid + "&accesstoken=" + accesstoken;
                HashMap map = new HashMap();
                map.put("openid", openid);
@@ -504,12 +504,12 @@ public class ClassHomeGridLayout extends ViewGroup {
                mintent.putExtra("recruit_title", this.adapter.classInfo.kindergartenname + "招生");
             }
 
-            ActivityLauncher.start(this.getContext(), mintent);
+            IntentUtils.start(this.getContext(), mintent);
          } else {
             String kindergartenid = this.adapter.classInfo.kindergartenid;
-            String url1 = AppConfig.getString(this.getContext(), "kinder_website");
-            String accesstoken1 = PreferenceStore.getString("accesstoken", "");
-            String openid1 = PreferenceStore.getString("openid", "");
+            String url1 = AppUtils2.getString(this.getContext(), "kinder_website");
+            String accesstoken1 = SharedPrefs.getString("accesstoken", "");
+            String openid1 = SharedPrefs.getString("openid", "");
             // Values go into the query string without encoding, in the order access token, openid,
             // kid.
             String url2 = String.format("%s?accesstoken=%s&openid=%s&kid=%s", new Object[]{url1, accesstoken1, openid1, kindergartenid});

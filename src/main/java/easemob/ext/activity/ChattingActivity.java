@@ -33,12 +33,12 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChatSendEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FinishEvent;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.ChatHelper2;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.mediathum.MediaLoader;
@@ -58,7 +58,7 @@ import com.ralvodor.teacher.activity.ChattingMoreActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ColorUtils;
-import com.ralvodor.util.CompareUtil;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonObjectCallback;
@@ -83,7 +83,7 @@ import com.manager_app.ManagerAppState;
 import com.manager_app.bean.ContactInfoParseBean;
 import com.manager_app.bean.ImmsgBean;
 
-import app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import easemob.ext.adapter.ChatMessageAdapter;
 import easemob.ext.adapter.ExtChatState;
 import easemob.ext.util.LocalImageHelper;
@@ -248,7 +248,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     message.isAcked = true;
                 }
             }
-            if (CompareUtil.isEqual((Object) from, (Object) toHxId)) {
+            if (ClickGuard.isEqual((Object) from, (Object) toHxId)) {
                 refreshMessages();
             }
         }
@@ -270,7 +270,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     message.isDelivered = true;
                 }
             }
-            if (CompareUtil.isEqual((Object) from, (Object) toHxId)) {
+            if (ClickGuard.isEqual((Object) from, (Object) toHxId)) {
                 refreshMessages();
             }
         }
@@ -416,7 +416,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         Intent intent = new Intent();
         intent.putExtra("hasSentChatData", hasSentChatData);
         if (hasSentChatData) {
-            EventHelper.post(new ChatSendEvent(999, intent));
+            EventBus.post(new ChatSendEvent(999, intent));
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -646,8 +646,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
         // This static reference is cleared in onDestroy.
         activityInstance = this;
-        openId = PreferenceStore.SharedPrefs.getString("openid", "");
-        myAvatar = PreferenceStore.SharedPrefs.getString("photo", "");
+        openId = SharedPrefs.getString("openid", "");
+        myAvatar = SharedPrefs.getString("photo", "");
 
         // 聊天参数
         Intent intent = getIntent();
@@ -750,7 +750,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
             @Override
             public void run() {
-                EventHelper.post(new FinishEvent());
+                EventBus.post(new FinishEvent());
             }
         }, 200);
     }
@@ -761,7 +761,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         }
         RequestParams requestParams = new RequestParams();
         HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, requestParams,
-                                                    new HttpCallback2() {
+                                                    new HttpCallback() {
 
                                                         @Override
                                                         public void onSuccess(int statudCode, String result) {
@@ -851,7 +851,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // openCamera, not from the pictureName field, so it still resolves if the activity was
         // recreated while the camera was open.
         if (resultCode == -1 && requestCode == REQUEST_CODE_TAKE_PHOTO) {// 拍照
-            final String imgpath = StorageUtils.getPhotoDir() + "/" + PreferenceStore.SharedPrefs.getString("PIC_NAME", "");
+            final String imgpath = StorageUtils.getPhotoDir() + "/" + SharedPrefs.getString("PIC_NAME", "");
             File file = new File(imgpath);
             if (file.exists()) {
                 StorageUtils.scanFile(imgpath, getApplicationContext());
@@ -988,7 +988,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // The current time in milliseconds names the photo. The name is also stored in preferences
         // so onActivityResult can find the file.
         pictureName = (System.currentTimeMillis() + ".jpg");
-        PreferenceStore.SharedPrefs.putString("PIC_NAME", pictureName);
+        SharedPrefs.putString("PIC_NAME", pictureName);
         Uri uri = AppUtils2.getUriForFile(this, new File(StorageUtils.getPhotoDir(), pictureName));
         Intent takeimg = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takeimg.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1064,7 +1064,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             ImmsgEvent event = new ImmsgEvent(0);
             event.code = 200;
             event.hxId = toHxId;
-            EventHelper.post(event);
+            EventBus.post(event);
         }
     }
 
@@ -1080,8 +1080,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(openId)) {
             message.setAttribute("hx_openid", openId);
         }
-        message.setAttribute("hx_nick", PreferenceStore.SharedPrefs.getString("userName", ""));
-        message.setAttribute("hx_avtar", PreferenceStore.SharedPrefs.getString("photo", ""));
+        message.setAttribute("hx_nick", SharedPrefs.getString("userName", ""));
+        message.setAttribute("hx_avtar", SharedPrefs.getString("photo", ""));
 
         // Messages sent before the async customer lookup returns have no agentUsername, and their
         // description says "无".
@@ -1091,8 +1091,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             JSONObject visitorObject = new JSONObject();
             try {
                 if (LoginHelper.isLoggedIn()) {
-                    visitorObject.put("userNickname", PreferenceStore.SharedPrefs.getString("userName", ""));
-                    visitorObject.put("phone", PreferenceStore.SharedPrefs.getString("mobile", ""));
+                    visitorObject.put("userNickname", SharedPrefs.getString("userName", ""));
+                    visitorObject.put("phone", SharedPrefs.getString("mobile", ""));
                 }
                 // The description holds whether a customer id is known, the app version name, the
                 // OS release and the device model.
@@ -1264,7 +1264,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     public void refresh(Object... param) {
     }
 
-    private class MemberImidCallback extends HttpCallback2 {
+    private class MemberImidCallback extends HttpCallback {
         @Override
         public void onSuccess(int regId, String result) {
             if (regId == com.ralvodor.teacher.R.string.teacher_member_imid) {

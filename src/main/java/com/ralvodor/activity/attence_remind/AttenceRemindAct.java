@@ -20,21 +20,21 @@ import com.ralvodor.bean.MachineStatusBean;
 import com.ralvodor.bean.VoiceBroadcastPushBean;
 import com.ralvodor.bean.VoiceBroadcastSettingBean;
 import com.ralvodor.event.VoiceBroadcastPushEvent;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.speech.BLSpeechCallBackListener;
 import com.ralvodor.speech.SpeechManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppLinkHelper;
-import com.ralvodor.util.DateUtils;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,7 +150,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
             finish();
             break;
         case R.id.btn_right_most:
-            AppLinkHelper.openUrl(this, AppConfig.getString(this, "voice_broadcast_about_url"));
+            AppLinkHelper.openUrl(this, AppUtils2.getString(this, "voice_broadcast_about_url"));
             break;
         case R.id.btn_tts_state:
             setVoiceBroadcast(!ttsEnabled);
@@ -202,7 +202,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         super.onDestroy();
     }
 
-    private class ResponseCallback extends RequestCallback {
+    private class ResponseCallback extends HttpCallback {
         @Override
         public void onSuccess(int tag, String t) {
             int respCode = -1;
@@ -340,7 +340,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
     }
 
     private void updateTimeText() {
-        String time = DateUtils.formatTime(new Date());
+        String time = DateUtils2.formatTime(new Date());
         timeView.setText(time);
     }
 

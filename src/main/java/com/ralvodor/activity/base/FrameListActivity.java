@@ -7,7 +7,7 @@ import com.ralvodor.base.BaseListAdapter;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.Custom.CusRelativeLayout;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 
 /**
  * Base for list screens: subclasses give the adapter and the optional header action, and the

@@ -11,13 +11,13 @@ import com.ralvodor.activity.ClassChatDetailActivity;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.activity.UserHomeShowAty;
-import com.ralvodor.adapter.v3.InformationMonitoringAdapter;
+import com.ralvodor.teacher.adapter.v3.InformationMonitoringAdapter;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.InfomationMonitoringData;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.Reply;
@@ -27,15 +27,15 @@ import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.Timeline;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
 import com.ralvodor.util.ContentUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.dialog.ActionSheetDialog;
-import com.ralvodor.view.dialog.confirm.ConfirmDialog;
+import com.ralvodor.view.dialog.ListDialog;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,14 +99,14 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     private ResponseListener requestCallback = new InspectCallback();
     private InfomationMonitoringData selectedData;
     private ArrayList<String> dialogItems;
-    public ActionSheetDialog operateDialog;
+    public ListDialog operateDialog;
     private ConfirmDialog shieldDialog;
     private int shieldStatus;
     private int targetStatus;
     private Statistic statistic;
     private InfomationMonitoringData clickedData;
     private ReplyList clickedReply2;
-    private ActionSheetDialog replyDialog;
+    private ListDialog replyDialog;
     private String replyContent;
     private String pendingContent;
 
@@ -274,7 +274,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             if (statistic != null && auditOpen == 1) {
                 Intent intent = new Intent(InformationMonitoringAty.this, InformationMonitoringCountAty.class);
                 intent.putExtra("statistic", statistic);
-                IntentUtil.startActivity(InformationMonitoringAty.this, intent);
+                IntentUtils.startActivity(InformationMonitoringAty.this, intent);
             }
             ActionTracker.getInstance().track(this, 1);
             break;
@@ -328,7 +328,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         // The dialog is built once and reused. replyContent and clickedReply2 are read when an
         // option is picked, so they reflect the latest tap.
         if (replyDialog == null) {
-            replyDialog = new ActionSheetDialog(this);
+            replyDialog = new ListDialog(this);
             ArrayList<String> items = new ArrayList<String>(2);
             items.add(getString(R.string.reply));
             items.add(getString(R.string.webview_openurl));
@@ -359,7 +359,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         lIntent.putExtra("targetid", targetid);
         lIntent.putExtra("showName", nick);
         lIntent.putExtra("intent_imid", IMID);
-        IntentUtil.startActivity(InformationMonitoringAty.this, lIntent);
+        IntentUtils.startActivity(InformationMonitoringAty.this, lIntent);
 
     }
 
@@ -442,7 +442,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             return;
         }
         if (operateDialog == null) {
-            operateDialog = new ActionSheetDialog(this);
+            operateDialog = new ListDialog(this);
             dialogItems = new ArrayList<String>();
             operateDialog.setItems(dialogItems);
             operateDialog.setDialogItemListener(new ItemOptionListener());
@@ -488,7 +488,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         showDialogConfirm(shieldDialog);
     }
 
-    private class InspectCallback extends RequestCallback {
+    private class InspectCallback extends HttpCallback {
         @Override
         public void onSuccess(int requestId, String response) {
             super.onSuccess(requestId, response);
@@ -535,7 +535,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     }
 
     private void onStatusUpdated(String response) {
-        BasisBean parseBean = JsonUtils.fromJson(response, BasisBean.class);
+        BaseBean parseBean = JsonUtils.fromJson(response, BaseBean.class);
         // The local status changes only on errcode 0. A failed open request is not handled in
         // onFailure, so the item keeps its old status.
         if (parseBean == null || parseBean.errcode != 0) {
@@ -648,7 +648,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     /**
      * 操作选项监听
      */
-    private class ItemOptionListener implements ActionSheetDialog.DialogItemListener {
+    private class ItemOptionListener implements ListDialog.DialogItemListener {
         @Override
         public void onSelected(int pos, String text) {
             // Option positions: 0 is always hide or unhide, and the last is always quick reply.
@@ -679,7 +679,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     /**
      * 回复选项点击监听
      */
-    private class ReplyOptionListener implements ActionSheetDialog.DialogItemListener {
+    private class ReplyOptionListener implements ListDialog.DialogItemListener {
         @Override
         public void onSelected(int pos, String text) {
             if (pos == 0) { // 回复

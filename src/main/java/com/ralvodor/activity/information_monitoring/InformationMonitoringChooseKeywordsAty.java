@@ -18,22 +18,22 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.InformationMonitoringKeywordsEvent;
 import com.ralvodor.event.InformationMonitoringKeywordsEvent.Keywords;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringKeywordsInfoParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.AutoLinefeedView;
 
-import common.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                     if (keywordsEvent != null && keywordsEvent.otherKeywords != null && !keywordsEvent.otherKeywords.isEmpty()) {
                         Intent intent = new Intent(InformationMonitoringChooseKeywordsAty.this, InformationMonitoringKeywordsManagementAty.class);
                         intent.putExtra("KEYWORDS_EVENT", keywordsEvent);
-                        IntentUtil.startActivity(this, intent);
+                        IntentUtils.startActivity(this, intent);
                     }
                     break;
                 case R.id.btn_keywords_add:
@@ -217,7 +217,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                     if (keywordsEvent != null) {
                         Intent intent = new Intent(this, InformationMonitoringKeywordsAddAty.class);
                         intent.putExtra("KEYWORDS_EVENT", keywordsEvent);
-                        IntentUtil.startActivity(this, intent);
+                        IntentUtils.startActivity(this, intent);
                     }
                     break;
                 case R.id.btn_keywords:
@@ -541,7 +541,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      * <p/>
      * 关键词接口处理回调
      */
-    private class KeywordsResultCallback extends RequestCallback {
+    private class KeywordsResultCallback extends HttpCallback {
         public volatile static BLRalvoDorInject $blinject;
 
         /**
@@ -603,8 +603,8 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                         }
                         break;
                     case R.string.teacher_inspect_keyword_save: // 监控关键词设置
-                        BasisBean bean = JsonUtils.fromJson(serverData,
-                                BasisBean.class);
+                        BaseBean bean = JsonUtils.fromJson(serverData,
+                                BaseBean.class);
                         if (bean != null) {
                             if (bean.errcode == 0) {
                                 // When the screen was not opened from settings, saving the
@@ -622,22 +622,22 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                         }
                         break;
                     case R.string.teacher_inspect_set: // 启动监控
-                        BasisBean basisBean = JsonUtils.fromJson(
+                        BaseBean basisBean = JsonUtils.fromJson(
                                 serverData, TopicReplyListParseBean.class);
                         if (basisBean != null) {
                             if (basisBean.errcode == 0) {
                                 // This flag is keyed by kid plus the stored openid, so it is
                                 // remembered per kindergarten and per account. With no openid
                                 // stored, the key ends right after kid.
-                                PreferenceUtils.putBoolean(
+                                SharedPrefs.putBoolean(
                                         "TO_INFORMATION_STATEMENT" + kid
-                                                + PreferenceUtils.getString("openid", ""), true);
+                                                + SharedPrefs.getString("openid", ""), true);
                                 Intent intent = new Intent(
                                         InformationMonitoringChooseKeywordsAty.this,
                                         InformationMonitoringAty.class);
                                 ToastUtils.showToast(InformationMonitoringChooseKeywordsAty.this, getString(R.string.btnsetting));
                                 intent.putExtra("kid", kid);
-                                IntentUtil.startActivity(
+                                IntentUtils.startActivity(
                                         InformationMonitoringChooseKeywordsAty.this, intent);
                                 InformationMonitoringChooseKeywordsAty.this
                                         .setResult(999);

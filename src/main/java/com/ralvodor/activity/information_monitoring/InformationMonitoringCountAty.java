@@ -7,7 +7,7 @@ import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.teacher.R;
 
-import common.app.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * 信息监控统计
@@ -40,7 +40,7 @@ public class InformationMonitoringCountAty extends FrameBaseActivity {
         leftButton = findViewById(R.id.navi_bar_leftbtn);
         leftButton.setVisibility(View.VISIBLE);
 
-        FileUtil.recordEvent(this, R.string.information_monitoring);
+        NetworkUtil.recordEvent(this, R.string.information_monitoring);
 
         // All three rows reuse the same child ids, so each child is looked up under its own row
         // view. A lookup on the activity would return the first row's child.

@@ -19,17 +19,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.activity.FrameBaseActivity;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
-import app.common.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -271,7 +271,7 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
         } else if (TextUtils.isEmpty(auditMobile)) {
             ToastUtils.showToast(this, getString(R.string.forgetpwd_err1));
             a(phoneEdit);
-        } else if (!FileUtil.isPhoneNumber(auditMobile)) {
+        } else if (!NetworkUtil.isPhoneNumber(auditMobile)) {
             ToastUtils.showToast(this, getString(R.string.invitebyphone_dialog_msg));
             a(phoneEdit);
         } else {
@@ -289,7 +289,7 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
     /**
      * Handles only the teacher_inspect_set reply. Any other request type is ignored.
      */
-    private class ResultCallback extends RequestCallback {
+    private class ResultCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override
@@ -301,7 +301,7 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
             }
             switch (requestType) {
                 case R.string.teacher_inspect_set:
-                    BasisBean basisBean = JsonUtils.fromJson(result, BasisBean.class);
+                    BaseBean basisBean = JsonUtils.fromJson(result, BaseBean.class);
                     // A null bean covers a reply that did not parse. That case and a nonzero
                     // errcode both leave the screen open with no message.
                     if (null != basisBean && basisBean.errcode == 0) {

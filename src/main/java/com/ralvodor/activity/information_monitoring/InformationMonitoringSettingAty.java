@@ -6,21 +6,21 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ralvodor.activity.FrameBaseActivity;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.SlideSwitch;
-import base.app.util.FileUtil;
-import base.app.util.PreferenceUtils;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 信息监查的设置界面
@@ -82,7 +82,7 @@ public class InformationMonitoringSettingAty
 
     /** 信息监察状态请求结果响应回调 */
     private class SettingCallback
-            extends RequestCallback {
+            extends HttpCallback {
 
         public static volatile BLRalvoDorInject $blinject;
 
@@ -95,7 +95,7 @@ public class InformationMonitoringSettingAty
             } else {
                 switch (resAction) {
                     case R.string.teacher_inspect_set:
-                        BasisBean baseBean = JsonUtils.fromJson(resultString, BasisBean.class);
+                        BaseBean baseBean = JsonUtils.fromJson(resultString, BaseBean.class);
                         // A response that does not parse is dropped with no toast and no revert of
                         // the switch.
                         if (baseBean == null) {
@@ -109,8 +109,8 @@ public class InformationMonitoringSettingAty
                                 // The key is TO_INFORMATION_STATEMENT + kid + the stored openid,
                                 // so the flag is per kindergarten and per account. For example,
                                 // kid "12" and openid "ab" give "TO_INFORMATION_STATEMENT12ab".
-                                PreferenceUtils.putBoolean(InformationMonitoringSettingAty.Constant.TO_INFORMATION_STATEMENT + getKid(
-                                        InformationMonitoringSettingAty.this) + PreferenceUtils.getString("openid", ""),
+                                SharedPrefs.putBoolean(InformationMonitoringSettingAty.Constant.TO_INFORMATION_STATEMENT + getKid(
+                                        InformationMonitoringSettingAty.this) + SharedPrefs.getString("openid", ""),
                                         false);
                                 UmengUtils.onEvent(InformationMonitoringSettingAty.this,
                                         getString(R.string.event_information_monitoring_setting_kindergarten_close_count));
@@ -326,9 +326,9 @@ public class InformationMonitoringSettingAty
             final int paddingTop = DensityUtils.dip2px(this, 2);
             keywordsItem.findViewById(R.id.tv_item).setPadding(listPadding, paddingTop, 0, 0);
             notificationItem.findViewById(R.id.tv_item).setPadding(listPadding, paddingTop, 0, 0);
-            FileUtil.setupItem(notificationItem, "",
+            NetworkUtil.setupItem(notificationItem, "",
                     getString(R.string.information_monitoring_notification_mode), "");
-            FileUtil.setupItem(keywordsItem, "",
+            NetworkUtil.setupItem(keywordsItem, "",
                     getString(R.string.information_monitoring_management_key_words), "");
         }
     }// 寻找控件并初始化
@@ -395,7 +395,7 @@ public class InformationMonitoringSettingAty
                     pendingIntent.setClass(this, InformationMonitoringChooseKeywordsAty.class);
                     pendingIntent.putExtra("kid", kid);
                     pendingIntent.putExtra("FROM_SETTING_ACTIVITY", true);
-                    IntentUtil.startActivity(InformationMonitoringSettingAty.this, pendingIntent);
+                    IntentUtils.startActivity(InformationMonitoringSettingAty.this, pendingIntent);
                     break;
                 case R.id.item_notification_mode:
                     pendingIntent.setClass(this, InformationMonitoringNotificationModeAty.class);

@@ -11,9 +11,9 @@ import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.WebLocalH5Aty;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.BitmapUtils;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.TextFont;
@@ -168,7 +168,7 @@ public class InformationMonitoringStatementAty
         } else {
             // The icon is recycled before super.onDestroy, while the view is still reachable.
             ImageView ivTitle = (ImageView) findViewById(R.id.information_icon);
-            BitmapUtils.recycle(ivTitle);
+            BitmapUtil.recycle(ivTitle);
             super.onDestroy();
         }
     }
@@ -205,7 +205,7 @@ public class InformationMonitoringStatementAty
                         intent.setClass(this, InformationMonitoringChooseKeywordsAty.class);
                         intent.putExtra("kid", kid);
                         // Request 888. A 999 result from the keywords screen closes this page.
-                        IntentUtil.startActivityForResult(this, intent, 888);
+                        IntentUtils.startActivityForResult(this, intent, 888);
                     } else {
                         ToastUtils.showTextRes(this, R.string.information_notice_hint);
                     }
@@ -229,7 +229,7 @@ public class InformationMonitoringStatementAty
                     intent.putExtra("LOCAL_H5_URL", getString(R.string.information_notice_url));
                     intent.putExtra("backString", getString(R.string.information_monitoring));
                     intent.putExtra("title", getString(R.string.information_notice));
-                    IntentUtil.startActivity(this, intent);
+                    IntentUtils.startActivity(this, intent);
                     UmengUtils.onEvent(this, getString(R.string.event_information_monitoring_statement_open_count));
                     break;
                 case R.id.navi_bar_leftbtn:

@@ -28,30 +28,30 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.lib.util.PreferenceUtils;
-import base.lib.util.StatusBarUtils;
+import app.data.prefs.SharedPrefs;
+import app.common.util.NetworkUtil;
 
 import cmb.pb.util.CMBKeyboardFunc;
 
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.bean.WebviewTitleParseBean;
 import com.ralvodor.event.CloseWindowEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.JsCallEvent;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaSelectHelper;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.JsWebViewParseBean;
 import com.ralvodor.scroll.DefaultClassList;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AppConfig;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.FileUtil;
-import com.ralvodor.util.ImagePathUtils;
+import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ShareHelper;
+import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MyWebView;
 import com.ralvodor.view.TextFont;
@@ -219,7 +219,7 @@ public class WebviewAct extends FrameBaseActivity {
 			t = t.substring(0, count);
 		}
 		String string = getString(R.string.share_dongtai, t);
-		ShareHelper.showShareDialog(this, string + weburl, null, "", "", 8, 0, true, string, new String[0]);
+		ShareUtil.showShareDialog(this, string + weburl, null, "", "", 8, 0, true, string, new String[0]);
 	}
 
 	@Override
@@ -290,8 +290,8 @@ public class WebviewAct extends FrameBaseActivity {
 			setStatusBarRescoure(android.R.color.transparent);
 			View view_top_block = mFindViewById(R.id.view_top_block);
 			view_top_block.setVisibility(View.VISIBLE);
-			view_top_block.setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight((Context) context)));
-			view_top_block.setBackgroundResource(StatusBarUtils.isStatusBarTranslucent() ? android.R.color.transparent : R.drawable.bg_statusbar_black);
+			view_top_block.setLayoutParams(new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, NetworkUtil.getStatusBarHeight((Context) context)));
+			view_top_block.setBackgroundResource(NetworkUtil.isStatusBarTranslucent() ? android.R.color.transparent : R.drawable.bg_statusbar_black);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class WebviewAct extends FrameBaseActivity {
 			return;
 		}
         LogUtil.debug((Object) "WebviewAct proceBiz call");
-        EventBusUtil.register(this);
+        EventBus.register(this);
 		mWebViewPresenter = new WebviewPresenter(this, webView);
 
 		Intent intent = getIntent();
@@ -360,7 +360,7 @@ public class WebviewAct extends FrameBaseActivity {
 
 		webView.setZoom(openZoom);
 		initSwipeFinishAty();
-		version = AppConfig.getVersionName(this);
+		version = AppUtils2.getVersionName(this);
 		webView.addJavascriptInterface(this, BEILIAO);
 		webView.setWebChromeClient(new MyWebClient());
 		MyWebViewClient client = new MyWebViewClient();
@@ -463,13 +463,13 @@ public class WebviewAct extends FrameBaseActivity {
 			return;
 		}
 		if (mValueCallback != null) {
-			Uri[] uris = MediaSelectHelper.getSelectedUris();
+			Uri[] uris = MediaCache.getSelectedUris();
 			if (uris != null) {
 				mValueCallback.onReceiveValue(uris);
 			}
 			mValueCallback = null;
 		} else if (mUploadMessage != null) {
-			Uri uri = MediaSelectHelper.getSelectedUri();
+			Uri uri = MediaCache.getSelectedUri();
 			mUploadMessage.onReceiveValue(uri);
 			mUploadMessage = null;
 		}
@@ -783,7 +783,7 @@ public class WebviewAct extends FrameBaseActivity {
         WebviewTitleEvent webviewTitleEvent = new WebviewTitleEvent();
 		webviewTitleEvent.type = 0;
 		webviewTitleEvent.title = newWebTitle;
-        EventBusUtil.post(webviewTitleEvent);
+        EventBus.post(webviewTitleEvent);
 		if (webView != null) {
 			rel_container.removeView(webView);
 			webView.destroy();
@@ -796,7 +796,7 @@ public class WebviewAct extends FrameBaseActivity {
 			webviewHandler = null;
 		}
 
-		EventBusUtil.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 		LogUtil.debug((Object) "WebViewAct destory call");
     }
@@ -867,7 +867,7 @@ public class WebviewAct extends FrameBaseActivity {
             inject.ralvodor$inject("matchIbeiliao.(Ljava/lang/String;)V", this, weburl);
 			return;
 		}
-		String addressIp = ImagePathUtils.getHost(weburl);
+		String addressIp = UriPathUtils.getHost(weburl);
 		if (!TextUtils.isEmpty(addressIp)) {
 			isM = matchWhiteHost(addressIp, isM);
 		}
@@ -913,7 +913,7 @@ public class WebviewAct extends FrameBaseActivity {
         }
         if (createFromFile == null) {
             createFromFile = TextFont.IconTypefaceLoader.getTypeface(context);
-            PreferenceUtils.putString("H5_TTF_URL", "");
+            SharedPrefs.putString("H5_TTF_URL", "");
             LogUtil.debug((Object) "/h5_icon_font,不存在或读取存在异常");
         }
         if (createFromFile != null) {
@@ -1327,7 +1327,7 @@ public class WebviewAct extends FrameBaseActivity {
         if (!mWebViewPresenter.isInnerPage()) {
 			return;
 		}
-		EventBusUtil.post(new CloseWindowEvent(data));
+		EventBus.post(new CloseWindowEvent(data));
 		finish();
 	}
 
@@ -1690,7 +1690,7 @@ public class WebviewAct extends FrameBaseActivity {
         if (!mWebViewPresenter.isInnerPage()) {
 			return;
 		}
-		ShareHelper.shareToWX(context, link, title, imgUrl, content);
+		ShareUtil.shareToWX(context, link, title, imgUrl, content);
 	}
 	@JavascriptInterface
 	public void shareToFriend(String link, String title, String imgUrl, String content) {
@@ -1702,7 +1702,7 @@ public class WebviewAct extends FrameBaseActivity {
         if (!mWebViewPresenter.isInnerPage()) {
 			return;
 		}
-		ShareHelper.shareToFriend(context, link, title, imgUrl, content);
+		ShareUtil.shareToFriend(context, link, title, imgUrl, content);
 	}
 
 	@JavascriptInterface
@@ -1715,7 +1715,7 @@ public class WebviewAct extends FrameBaseActivity {
         if (!mWebViewPresenter.isInnerPage()) {
 			return;
 		}
-		ShareHelper.shareToQQ(context, link, title, imgUrl, content);
+		ShareUtil.shareToQQ(context, link, title, imgUrl, content);
 	}
 	@JavascriptInterface
 	public void shareToQzone(String link, String title, String imgUrl, String content) {
@@ -1727,7 +1727,7 @@ public class WebviewAct extends FrameBaseActivity {
         if (!mWebViewPresenter.isInnerPage()) {
 			return;
 		}
-		ShareHelper.shareToQzone(context, link, title, imgUrl, content);
+		ShareUtil.shareToQzone(context, link, title, imgUrl, content);
 	}
 
 	@JavascriptInterface

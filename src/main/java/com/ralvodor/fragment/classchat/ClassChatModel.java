@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.ad.AdRouter;
 import com.ralvodor.base.FrameBaseFragment;
@@ -27,10 +27,9 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.event.ShareResultEvent;
-import com.ralvodor.sharelibrary.tracking.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
@@ -39,7 +38,7 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
@@ -117,7 +116,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
     }
 
     @Override
-    public void handleBasisResult(BasisBean result) {
+    public void handleBasisResult(BaseBean result) {
         view.responseError(result);
     }
 
@@ -258,7 +257,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
     @Override
     public void praiseItem(ClassChatListBean listBean) {
         if (listBean != null && listBean.isPostItem()) {
-            IntentUtil.openUrl(context, listBean.data.post_info.detail_url);
+            IntentUtils.openUrl(context, listBean.data.post_info.detail_url);
         } else if (listBean != null && listBean.data != null && listBean.data.ext != null && listBean.data.ext.task != null) {
             // Exceptions from building or starting the habit screens are swallowed, so a failed
             // launch stays silent. The log below still runs and dereferences classCheckin.
@@ -283,7 +282,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         } else if (listBean != null && listBean.data != null && listBean.data.useLinkContent()) {
             // 使用链接内容时不做处理
         } else if (listBean != null && listBean.data != null && listBean.isNewRecipe()) {
-            IntentUtil.openUrl(context, listBean.data.url);
+            IntentUtils.openUrl(context, listBean.data.url);
         } else if (!canPraise(listBean)) {
             unpraiseItem(listBean);
         }
@@ -347,7 +346,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
     public boolean canPraise(ClassChatListBean listBean) {
         if (listBean != null && listBean.isFeedItem()) {
             if (listBean.data != null) {
-                IntentUtil.openUrlWithSource(context, listBean.data.getAdUrl(), "post_source_2");
+                IntentUtils.openUrlWithSource(context, listBean.data.getAdUrl(), "post_source_2");
                 dataHelper.showToast(listBean.data.getAdId());
                 return true;
             }
@@ -633,7 +632,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
             EventBus.post(new ShareResultEvent(drawingLocation, result.isDisplay, result.programmeListPageUrl, result.appointmentPageUrl, result.programme));
             // 有错误，显示错误信息
             if (result.errcode != 0) {
-                BasisBean temp = new BasisBean();
+                BaseBean temp = new BaseBean();
                 temp.errcode = result.errcode;
                 temp.errmsg = result.errmsg;
                 if (lvTimeLine.getDataCount() > 0) {
@@ -731,7 +730,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
 
             // 有错误，显示错误信息
             if (result.errcode != 0) {
-                BasisBean temp = new BasisBean();
+                BaseBean temp = new BaseBean();
                 temp.errcode = result.errcode;
                 temp.errmsg = result.errmsg;
                 if (lvTimeLine.getDataCount() > 0) {
@@ -819,7 +818,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
 
     @Override
     public void showItemMenu(Context ct,  final ClassChatItemDataBean data, int position) {
-        EventTracker.onEvent(ct, com.ralvodor.wallet.R.string.event_home_more_activity);
+        UmengUtils.onEvent(ct, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu menu =new TimelineActionMenu(ct,classCheckin);
         menu.showMenu(data);
         // The index is captured when the menu opens. The list must not shift before the callback,
@@ -863,6 +862,6 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
     }
     @Override
     public void openWebPage(String url) {
-        IntentUtil.openUrl(context,url);
+        IntentUtils.openUrl(context,url);
     }
 }

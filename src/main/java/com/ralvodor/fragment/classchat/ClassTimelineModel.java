@@ -11,7 +11,6 @@ import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassDetailMessageQuoteBean;
 import com.ralvodor.bean.ClassDetailMessageReplyBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.util.TaskRewardUtils;
@@ -23,8 +22,7 @@ import com.ralvodor.parseBean.TimelineListDayParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
-import com.ralvodor.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
@@ -516,7 +514,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
         }
     }
 
-    public class TimelineResponseHandler extends HttpCallback2 {
+    public class TimelineResponseHandler extends HttpCallback {
 
         @Override
         public void onSuccess(int resultCode, String jsonResult) {
@@ -557,7 +555,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                         classHome.handleRefreshList((TimelineListV2ParseBean) safeCheckinModel);
 
                     } else {
-                        classHome.handleBasisResult((BasisBean) baseBean);
+                        classHome.handleBasisResult((BaseBean) baseBean);
                     }
                     break;
                 case R.string.teacher_activityad_banners:
@@ -565,7 +563,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (teacherBannersModel.errcode == 0) {
                         classHome.handleBanners(teacherBannersModel);
                     } else {
-                        classHome.handleBasisResult((BasisBean) teacherBannersModel);
+                        classHome.handleBasisResult((BaseBean) teacherBannersModel);
 
                     }
 
@@ -595,7 +593,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (teacherImagCheckinModel.errcode == 0) {
                         classHome.handleFeed(teacherImagCheckinModel);
                     } else {
-                        classHome.handleBasisResult((BasisBean) baseBean);
+                        classHome.handleBasisResult((BaseBean) baseBean);
                     }
                     break;
                 case R.string.teacher_timeline_syncTimelineWeb:
@@ -605,7 +603,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (errcode == 0) {
                         classHome.handleBaseResult(baseBean1);
                     } else {
-                        classHome.handleBasisResult((BasisBean) baseBean1);
+                        classHome.handleBasisResult((BaseBean) baseBean1);
                     }
                     break;
                 case R.string.teacher_timeline_cancelSyncTimelineWeb:
@@ -613,7 +611,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (baseBean2.errcode == 0) {
                         classHome.handleDeleteResult(baseBean2);
                     } else {
-                        classHome.handleBasisResult((BasisBean) baseBean2);
+                        classHome.handleBasisResult((BaseBean) baseBean2);
                     }
                     break;
                 case R.string.teacher_timeline_class_style:
@@ -626,7 +624,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     BaseBean baseBean3 = GsonUtil.fromJson(jsonResult, BaseBean.class);
                     // A successful review shows nothing here. Only error codes are passed on.
                     if (baseBean3 != null && baseBean3.errcode != 0) {
-                        classHome.handleBasisResult((BasisBean) baseBean3);
+                        classHome.handleBasisResult((BaseBean) baseBean3);
                     }
                     break;
                 // All these list endpoints answer in the V2 list format, so they share one parse
@@ -642,7 +640,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                         TimelineListV2ParseBean timelineModel = GsonUtil.fromJson(jsonResult, TimelineListV2ParseBean.class);
                         classHome.handleRefreshList(timelineModel);
                     } else {
-                        classHome.handleBasisResult((BasisBean) baseBean);
+                        classHome.handleBasisResult((BaseBean) baseBean);
                     }
                     break;
             }
@@ -659,7 +657,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                 if(resultCode== R.string.teacher_timeline_feed){
                     LogUtil.e("teacher_timeline_feed","===>"+error.getMessage());
                 }
-                classHome.handleBasisResult((BasisBean) null);
+                classHome.handleBasisResult((BaseBean) null);
                 LogUtil.e("loadFailView", "========onErron" + error.getMessage());
 
             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.TimeLineDelParseBean;
@@ -130,7 +130,7 @@ class TimelineActionMenu {
         HttpManager.getInstance().requestServer3Get(
                 R.string.teacher_timeline_delete,
                 params,
-                new HttpCallback2() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         TimeLineDelParseBean bean = GsonUtil.fromJson(response, TimeLineDelParseBean.class);

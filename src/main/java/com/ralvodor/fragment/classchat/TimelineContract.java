@@ -12,7 +12,6 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 
@@ -44,7 +43,7 @@ public interface TimelineContract {
 
         void showManagerMenu();
 
-        void responseError(BasisBean bean);
+        void responseError(BaseBean bean);
 
         void responseSyncTimelineWeb(BaseBean bean);
 
@@ -109,7 +108,7 @@ public interface TimelineContract {
 
         void loadPageWithSize(int loadPosition, int pageSize, int loadType);
 
-        void handleBasisResult(BasisBean bean);
+        void handleBasisResult(BaseBean bean);
 
         void handleFeed(TimelineFeedParseBean bean);
 

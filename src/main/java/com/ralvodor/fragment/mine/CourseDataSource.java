@@ -3,7 +3,6 @@ package com.ralvodor.fragment.mine;
 import com.ralvodor.bean.CourseBean;
 import com.ralvodor.bean.CourseInfo;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.sharelibrary.base.ResultCallback;
@@ -29,7 +28,7 @@ public class CourseDataSource implements MineContract.DataSource{
         RequestParams params = new RequestParams(false);
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
-        HttpManager.getInstance().requestServer3Get(R.string.teacher_course, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_course, params, new HttpCallback() {
             @Override
             public void onSuccess(int status, String str) {
                 CourseBean dataBean = GsonUtil.fromJson(str, CourseBean.class);

@@ -25,16 +25,16 @@ import com.ralvodor.event.ProfileUpdateEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.parseBean.FutureCourseParseBean;
-import com.ralvodor.sharelibrary.event.RefreshEvent;
-import com.ralvodor.sharelibrary.utils.ShareUrlUtils;
+import com.ralvodor.event.RefreshEvent;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.lantemex.ImageLoadHelper;
-import common.storage.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.List;
 
@@ -220,7 +220,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.Mine
                     @Override
                     public void onClick(View v) {
                         // A course without a link is shown but does nothing when tapped.
-                        if (!TextUtils.isEmpty(course.link))IntentUtil.openUrl(mContext, course.link);
+                        if (!TextUtils.isEmpty(course.link))IntentUtils.openUrl(mContext, course.link);
                     }
                 });
             }
@@ -434,7 +434,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.Mine
             if (mTag == null) {
                 return;
             }
-            IntentUtil.openUrl(getAdapterContext(), mTag.courseUrl);
+            IntentUtils.openUrl(getAdapterContext(), mTag.courseUrl);
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ralvodor.bean.CourseInfo;
 import com.ralvodor.helper.ChatHelper2;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
 import com.ralvodor.module.integral.activity.IntegralTaskActivity;
 import com.ralvodor.parseBean.FutureCourseParseBean;
@@ -16,18 +16,18 @@ import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.MemberInfoRankParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.BitmapCallback;
-import com.ralvodor.sharelibrary.utils.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.UserSettingAct;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
-import common.storage.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +100,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
     @Override
     public void onDiscoveryClick() {
         DiscoveryActivity.start(context);
-        EventTracker.track(context, R.string.envent_entrance_mine_find);
+        UmengUtils.track(context, R.string.envent_entrance_mine_find);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
         int hasPermission = SharedPrefs.getInt("CERTIFIED_TEACHER", 0);
         if (hasPermission > 0) {//已经获取权限
             IntegralTaskActivity.startActivity(context);
-            EventTracker.track(context, R.string.event_entrance_mine_integral);
+            UmengUtils.track(context, R.string.event_entrance_mine_integral);
         } else {
             ToastUtils.showLong(R.string.beiliao_point_no_permission);
         }
@@ -171,7 +171,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
                 view.showCourses(null, false);
             }
         });
-        dataSource.loadFeatureCourses(new HttpCallback2() {
+        dataSource.loadFeatureCourses(new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg) {
                 // courseHomeUrl keeps its previous value when the body has no data.
@@ -251,7 +251,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
             ToastUtils.showShort(R.string.mine_course_apply_for_empty);
             return;
         }
-        IntentUtil.openUrl(context, courseApplyUrl);
+        IntentUtils.openUrl(context, courseApplyUrl);
     }
 
     /**
@@ -262,8 +262,8 @@ public class MineFragmentPresenter implements MineContract.Presenter {
         // Nothing happens, and nothing is tracked, until the future-course response has supplied a
         // URL.
         if(TextUtils.isEmpty(courseHomeUrl))return;
-        IntentUtil.openUrl(context, courseHomeUrl);
-        EventTracker.track(context, R.string.event_courseplatform_entrance);
+        IntentUtils.openUrl(context, courseHomeUrl);
+        UmengUtils.track(context, R.string.event_courseplatform_entrance);
     }
 
     /**
@@ -272,7 +272,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
      * @param targetId
      */
     private void loadMemberInfo(String targetId) {
-        dataSource.loadMemberInfo(targetId, new HttpCallback2() {
+        dataSource.loadMemberInfo(targetId, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String str) {
                 // Parsed twice: BaseBean only for the status, then JSONObject for the rank, reward

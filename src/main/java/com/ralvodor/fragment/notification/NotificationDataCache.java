@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.notification.NotificationApi;
 import com.ralvodor.sharelibrary.bean.notification.NotificationTeacherBean;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -184,7 +184,7 @@ public class NotificationDataCache {
 		setLoading(true);
 		final ProgressDialog finalProgressDialog = progressDialog;
 
-		new NotificationApi().getNotificationList(null, 0, kindergartenId, null, false, false, false, 1, 1, 20, new HttpCallback2() {
+		new NotificationApi().getNotificationList(null, 0, kindergartenId, null, false, false, false, 1, 1, 20, new HttpCallback() {
 			@Override
 			public void onSuccess(int code, String data) {
 				setLoading(false);

@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.notification.NotificationBaseFragment;
 import com.ralvodor.notification.NotificationDataSource;
 import com.ralvodor.notification.NotificationListAdapter;
 import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationTeacherBean;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.GsonUtil;
@@ -104,10 +104,10 @@ public class NotificationFragment extends NotificationBaseFragment {
 			@Override
 			protected void onItemClick(NotificationListBean item) {
 				// 幼儿园通知详情
-				EventTracker.onEvent(context, R.string.event_teacher_notification_detail);
+				UmengUtils.onEvent(context, R.string.event_teacher_notification_detail);
 				HashMap<String, String> kv = new HashMap<>();
 				kv.put("notify_id", item.id);
-				EventTracker.onEvent(context, R.string.event_list_notification, kv);
+				UmengUtils.onEvent(context, R.string.event_list_notification, kv);
 			}
 		};
 	}
@@ -143,7 +143,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 				}
 				int type = getSourceType();
 				api.getNotificationList(null, type, getKindergartenId(), getClassId(), edu, mine,
-						false, 1, currentPage(), 10, new HttpCallback2() {
+						false, 1, currentPage(), 10, new HttpCallback() {
 							@Override
 							public void onSuccess(int code, String data) {
 								NotificationTeacherBean bean = GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
@@ -189,7 +189,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 
 				int type = getSourceType();
 				api.getNotificationList(lastId, type, getKindergartenId(), getClassId(), edu, mine,
-						true, 1, currentPage(), 10, new HttpCallback2() {
+						true, 1, currentPage(), 10, new HttpCallback() {
 							@Override
 							public void onSuccess(int code, String data) {
 								NotificationTeacherBean bean = GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);

@@ -21,11 +21,11 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.notification.NotificationUnreadManager;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.event.KinderChangeEvent;
+import com.ralvodor.sharelibrary.events.KinderChangeEvent;
 import com.ralvodor.sharelibrary.event.KinderSwitchEvent;
 import com.ralvodor.sharelibrary.event.NotificationUnreadEvent;
 import com.ralvodor.sharelibrary.event.RefreshEvent2;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.FlexibleViewPager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerTask;
@@ -208,9 +208,9 @@ public class NotificationTabFragment extends FrameBaseFragment {
 			return;
 		}
 		if (fragment.isSelfInit()) {
-			EventTracker.onEvent(context, R.string.event_unidentification_notification_publish);
+			UmengUtils.onEvent(context, R.string.event_unidentification_notification_publish);
 		} else {
-			EventTracker.onEvent(context, R.string.event_notification_issue);
+			UmengUtils.onEvent(context, R.string.event_notification_issue);
 		}
 		cache.openNotificationPage(context, currentKid, null, true);
 	}

@@ -9,7 +9,6 @@ import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.ClassClickEvent
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.KindergartenParseBean;
@@ -17,7 +16,7 @@ import com.ralvodor.sharelibrary.event.RefreshEvent2;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToolsDevice;
+import com.ralvodor.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +150,7 @@ public class KindergartenDataManager {
         }
     }
 
-    private class CheckinListCallback extends HttpCallback2 {
+    private class CheckinListCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int id, String responseStr) {
@@ -417,7 +416,7 @@ public class KindergartenDataManager {
             if (this.event != null) {
                 if (this.event.kindergarten != null) {
                     // Kindergarten unread is stored as a number, class unread as the raw string.
-                    this.event.kindergarten.detail.unread = ToolsDevice.parseInt(this.unreadText);
+                    this.event.kindergarten.detail.unread = ColorUtils.parseInt(this.unreadText);
 
                 } else if (this.event.kindergartenClass != null) {
                     this.event.kindergartenClass.checkinInfo.unread = unreadText;
@@ -435,7 +434,7 @@ public class KindergartenDataManager {
                     int tcSize = teacherClasses.size();
                     for (int j = 0; j < tcSize; j++) {
                         Kindergarten.KindergartenClass cls = teacherClasses.get(j);
-                        if (ToolsDevice.parseInt(cls.checkinInfo.unread) > 0)
+                        if (ColorUtils.parseInt(cls.checkinInfo.unread) > 0)
                             return 1;
                     }
                 } else {

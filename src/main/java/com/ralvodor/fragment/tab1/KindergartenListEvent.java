@@ -1,12 +1,12 @@
 package com.ralvodor.fragment.tab1;
 
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 
 /**
  * Result of a class-list refresh. It defaults to success (errcode 0) and to needing a selection.
  */
-public class KindergartenListEvent extends BasisBean {
+public class KindergartenListEvent extends BaseBean {
 
 
     /**

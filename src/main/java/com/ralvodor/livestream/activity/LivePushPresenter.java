@@ -21,7 +21,7 @@ import com.ralvodor.livestream.activity.business.zoom.QiniuZoomHandler;
 import com.ralvodor.sharelibrary.base.ResultCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
-import com.ralvodor.tracker.util.TimeStamper;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.LogUtil;
 import com.qiniu.pili.droid.streaming.AVCodecType;
@@ -501,7 +501,7 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         }
 
         private void reportStatus(String scene) {
-            long runningTs = TimeStamper.now();
+            long runningTs = TimeTracker.now();
             // The same timestamp is passed for both time fields, and the state name serves as the
             // scene.
             this.view.reportStreamStatus(runningTs, runningTs, scene, "", "qiniu");

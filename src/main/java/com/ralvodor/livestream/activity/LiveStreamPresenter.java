@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.cache.LiveStreamCacheKeeper;
 import com.ralvodor.livestream.activity.business.cache.StreamSample;
@@ -18,7 +18,7 @@ import com.ralvodor.sharelibrary.base.BitmapCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
-import com.ralvodor.sharelibrary.statistics.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
@@ -31,7 +31,7 @@ import com.ralvodor.util.ToastUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +131,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
         // Reports an empty id when no programme has been created yet.
         String id = (createBean == null || createBean.data == null) ? "" : String.valueOf(createBean.data.programmeId);
         map.put("tv_id", id);
-        EventTracker.track(context, eventIdRes, map);
+        UmengUtils.track(context, eventIdRes, map);
     }
 
     private void setLiveInfo(String kid, String classIds, String kName, int gradleLevel, String liveName) {
@@ -189,7 +189,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
     public void closeLive(boolean quit) {
         // Requires createBean to be set; the view is finished only when the end response reports
         // success.
-        business.closeLive(createBean.data.programmeId, quit, new HttpCallback2() {
+        business.closeLive(createBean.data.programmeId, quit, new HttpCallback() {
             @Override
             public void onSuccess(int status, String json) {
                 LiveStreamEndBean endBean = GsonUtil.fromJson(json, LiveStreamEndBean.class);
@@ -255,7 +255,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
             this.business = new LiveProgrammeApi();
         }
         this.business.createLive(grade, classIds, kindergartenId, horizontal, liveName,
-            new HttpCallback2() {
+            new HttpCallback() {
                 @Override
                 public void onSuccess(int status, String json) {
                     view.dismissProgress();
@@ -288,8 +288,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
                             createBean.data.liveStreamConfig = liveStreamConfig;
                             createBean.data.liveStreamType = selectedType;
                             createBean.data.orientationType = orientationType;
-                            String openId = PreferenceStore.SharedPrefs
-                                .getString("openid", "");
+                            String openId = SharedPrefs.getString("openid", "");
                             cacheKeeper.save(openId, createBean);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -400,7 +399,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
     public void clearCache() {
         // Exceptions from the preference store or cache are only logged.
         try {
-            String openId = PreferenceStore.SharedPrefs.getString("openid", "");
+            String openId = SharedPrefs.getString("openid", "");
             cacheKeeper.clear(openId);
             cacheKeeper.disable();
         } catch (Exception e) {
@@ -573,7 +572,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
             // save.
             createBean.data.liveTime = view.getStreamingTimeInMillis();
             createBean.data.millisTime = System.currentTimeMillis();
-            String openId = PreferenceStore.SharedPrefs.getString("openid", "");
+            String openId = SharedPrefs.getString("openid", "");
             cacheKeeper.save(openId, createBean);
         }
     }

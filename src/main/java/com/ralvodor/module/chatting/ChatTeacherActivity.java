@@ -2,7 +2,7 @@ package com.ralvodor.module.chatting;
 
 import android.content.Intent;
 
-import com.ralvodor.account.AccountHelper;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.homepage.HomePageActivity;
 import com.ralvodor.module.chatting.chat.ChatActivity;
@@ -15,7 +15,7 @@ public class ChatTeacherActivity extends ChatActivity {
     public void initChat() {
         super.initChat();
         // Image sizes are initialised only when the home page will not be opened.
-        if (!AccountHelper.needOpenHomePage()){
+        if (!LoginHelper.needOpenHomePage()){
             ImageSizeUtil.init(this);
         }
 
@@ -31,7 +31,7 @@ public class ChatTeacherActivity extends ChatActivity {
         super.finish();
         // Runs after super.finish(). When the home page is required, it is opened at page 0 in
         // place of returning to the previous screen.
-        if (AccountHelper.needOpenHomePage()) {
+        if (LoginHelper.needOpenHomePage()) {
             Intent intent2 = new Intent(ChatTeacherActivity.this, HomePageActivity.class);
             intent2.putExtra("INTENT_JUMP_PAGE", 0);
             startActivity(intent2);

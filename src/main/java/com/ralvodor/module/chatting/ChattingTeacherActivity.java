@@ -19,10 +19,10 @@ import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.chat.ChatManager;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.chat.msg.ChatMessageUtil;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.ChatHelper;
@@ -32,7 +32,6 @@ import com.ralvodor.helper.GlobalState;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PublicMessageCache;
@@ -138,7 +137,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 params.put("imid", imid);
                 params.setShowLoading(false);
 
-                HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
+                HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback() {
                     @Override
                     public void onSuccess(int statuscode, String content) {
                         MemberImidParseBean parseBean = GsonUtil.fromJson(content, MemberImidParseBean.class);
@@ -201,7 +200,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 if (LoginHelper.isLoggedIn()
                         && TextUtils.isEmpty(customerId)) {
                     RequestParams params = new RequestParams();
-                    HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
+                    HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback() {
                         @Override
                         public void onSuccess(int statuscode, String content) {
                             HuanxinVipParseBean parseBean = GsonUtil.fromJson(content, HuanxinVipParseBean.class);
@@ -268,7 +267,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                     ImmsgEvent immsgEvent = new ImmsgEvent(0);
                     immsgEvent.code = 200;
                     immsgEvent.msgId = msgId;
-                    EventDispatcher.post(immsgEvent);
+                    EventBus.post(immsgEvent);
                 }
             }
 
@@ -720,7 +719,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         params.put("etype", etype);
                         params.put("msgid", msgId);
 
-                        HttpManager.getInstance().requestApi(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
+                        HttpManager.getInstance().requestApi(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback() {
                             @Override
                             public void onSuccess(int statuscode, String result) {
                                 BaseBean baseBean = GsonUtil.fromJson(result, BaseBean.class);

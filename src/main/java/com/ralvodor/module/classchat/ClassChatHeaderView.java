@@ -28,8 +28,8 @@ import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
-import mvp.base.view.BaseViewHolder;
-import prefs.data.store.PreferenceStore;
+import com.ralvodor.adapter.BaseViewHolder;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class ClassChatHeaderView extends BaseViewHolder implements View.OnClickL
         intent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
         intent.putExtra("checkin", checkin);
         // The stored kid for group publishing is blanked before every publish.
-        PreferenceStore.putString("publish_group_kid", "");
+        SharedPrefs.putString("publish_group_kid", "");
 
         MediaCache.reset();
         switch (type) {

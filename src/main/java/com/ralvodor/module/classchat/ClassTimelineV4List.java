@@ -49,7 +49,6 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
@@ -64,12 +63,12 @@ import com.ralvodor.teacher.adapter.TopListAdapter;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
@@ -85,7 +84,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,7 +269,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 
 
 	@Override
-	public void responseError(BasisBean baseBean) {
+	public void responseError(BaseBean baseBean) {
 		//检查网络
 		if(!NetworkUtil.isConnected(this)||baseBean==null){
 			showOnFailView();
@@ -317,13 +316,13 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		// 1 like failed, 2 class graduated, 3 network error; other codes show nothing.
 		switch (type) {
 			case 1:
-				ToastUtil.show(R.string.classchat_like_fail);
+				ToastUtils.show(R.string.classchat_like_fail);
 				break;
 			case 2:
-				ToastUtil.showWarning("班级已毕业");
+				ToastUtils.showWarning("班级已毕业");
 				break;
 			case 3:
-				ToastUtil.showWarning(R.string.check_net_error);
+				ToastUtils.showWarning(R.string.check_net_error);
 				break;
 			default:
 				break;
@@ -335,7 +334,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		// Toasts only when points changed; for example, delta 5 shows "+5" followed by the points
 		// label.
 		if (bean.delta != 0) {
-			ToastUtil.show("+" + bean.delta + " "+getString(R.string.beiliao_point_text1));
+			ToastUtils.show("+" + bean.delta + " "+getString(R.string.beiliao_point_text1));
 		}
 	}
 
@@ -356,7 +355,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 				notifyDataSetChanged();
 
 				// listType 10 and 11 use add wording instead of sync wording.
-				ToastUtil.showMessage(homePresenter.listType != 10 && homePresenter.listType != 11 ?
+				ToastUtils.showMessage(homePresenter.listType != 10 && homePresenter.listType != 11 ?
 						getString(R.string.webSyncSuccess):getString(R.string.webAddSuccess));
 				break;
 			case 5134:
@@ -422,7 +421,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		}
 		notifyDataSetChanged();
 
-		ToastUtil.showMessage(homePresenter.listType != 10 && homePresenter.listType != 11 ? getString(R.string.webSyncCancelSuccess) : getString(R.string.webDelSuccess));
+		ToastUtils.showMessage(homePresenter.listType != 10 && homePresenter.listType != 11 ? getString(R.string.webSyncCancelSuccess) : getString(R.string.webDelSuccess));
 	}
 
 	@Override
@@ -459,7 +458,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 			}
 		}
 
-		ToastUtil.showMessage(message);
+		ToastUtils.showMessage(message);
 	}
 
 
@@ -509,7 +508,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 													homePresenter.replyData);
 									break;
 								case 1:
-									IntentUtil
+									IntentUtils
 											.openUrl(ClassTimelineV4List.this,
 													homePresenter.contentText);
 									break;
@@ -856,7 +855,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 
 	@Override
 	public void responseDeleteReply() {
-		ToastUtil.showMessage(getString(com.ralvodor.wallet.R.string.delete_success));
+		ToastUtils.showMessage(getString(com.ralvodor.wallet.R.string.delete_success));
 	}
 
 
@@ -1527,7 +1526,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 				// the URL is opened.
 				CommunityParseBean.Ads ads = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
 				homePresenter.requestTimeline(String.valueOf(ads.id));
-				IntentUtil.openUrl(ClassTimelineV4List.this,ads.url);
+				IntentUtils.openUrl(ClassTimelineV4List.this,ads.url);
 			}
 		};
 		AdsBannerAdapter adapter = new AdsBannerAdapter(this, list, 0,listener);

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.prefs.store.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.base.BaseCallback;
 import com.ralvodor.bean.WebViewUserInfoBean;
 import com.ralvodor.duiba.CreditActivity;
@@ -21,11 +21,11 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.AllowedHostMatcher;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.FileUtilsPlaceholder;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.view.TextFont;
 import com.tencent.smtt.sdk.WebView;
@@ -49,7 +49,7 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
                 // An empty code copies nothing and shows no toast; it is only logged.
                 if (!TextUtils.isEmpty(s)) {
                     AppUtils.copyText2(s, CreditMallActivity.this);
-                    ToastUtil.showToast(R.string.credit_mall_copy);
+                    ToastUtils.showToast(R.string.credit_mall_copy);
                 } else {
                     LogUtil.logDebug("Credit mall copied code is empty");
                 }
@@ -173,7 +173,7 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
     public void setTvIconType(TextView textView) {
         // Uses the downloaded icon font when it exists and loads; otherwise uses the font from
         // TextFont.
-        File fontFile = new File(FileUtilsPlaceholder.getStoragePath() + "/h5_icon_font.ttf");
+        File fontFile = new File(StorageUtils.getStoragePath() + "/h5_icon_font.ttf");
         Typeface tf = null;
         if (fontFile.exists()) {
             try {

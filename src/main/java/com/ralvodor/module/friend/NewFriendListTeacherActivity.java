@@ -2,7 +2,7 @@ package com.ralvodor.module.friend;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.NewFriendListBean;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.module.newfriend.NewFriendListBaseActivity;
 import com.ralvodor.util.ColorUtils;

@@ -2,7 +2,7 @@ package com.ralvodor.module.friendship;
 
 import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.bean.GetFriendShipBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.sharelibrary.R;
@@ -23,7 +23,7 @@ public class FriendshipHelper {
         params.addParam("friendId", friendId);
         params.setShowLoading(false);
         HttpManager.getInstance()
-                .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback2() {
+                .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback() {
                     @Override
                     public void onSuccess(int paramInt, String paramString) {
                         GetFriendShipBean bean = GsonUtil.fromJson(paramString, GetFriendShipBean.class);
@@ -62,7 +62,7 @@ public class FriendshipHelper {
         params.setShowLoading(false);
 
         HttpManager.getInstance()
-                .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback2() {
+                .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback() {
                     @Override
                     public void onSuccess(int paramInt, String paramString) {
                         GetFriendShipBean bean = GsonUtil.fromJson(paramString, GetFriendShipBean.class);

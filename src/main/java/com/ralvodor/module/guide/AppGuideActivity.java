@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ralvodor.log.CookieManager;
+import com.ralvodor.report.CookieManager;
 import com.ralvodor.module.guide.adapter.GuidePagerAdapter;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.permission.PermissionActivity;

@@ -1,16 +1,16 @@
 package com.ralvodor.module.guide;
 
-import app.storage.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.homepage.conversation.model.ConversationState;
+import com.ralvodor.homepage.conversation.state.ConversationState;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
@@ -27,7 +27,7 @@ public class TeacherAppGuideActivity extends AppGuideActivity {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBusHelper.register(this);
+		EventBus.register(this);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class TeacherAppGuideActivity extends AppGuideActivity {
 	}
 
 	protected void onDestroy() {
-		EventBusHelper.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 	}
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.base.BaseListFragment;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
@@ -33,16 +33,15 @@ import com.ralvodor.notification.view.NotificationBubbleView;
 import com.ralvodor.notification.view.NotificationFloatView;
 import com.ralvodor.sharelibrary.bean.notification.NotificationFloatBean;
 import com.ralvodor.sharelibrary.events.KinderChangeEvent;
-import com.ralvodor.sharelibrary.events.KinderSwitchEvent;
-import com.ralvodor.sharelibrary.animation.SpringHelper;
+import com.ralvodor.sharelibrary.event.KinderSwitchEvent;
+import com.ralvodor.sharelibrary.popup.SpringHelper;
 import com.ralvodor.sharelibrary.base.BitmapCallback;
-import com.ralvodor.sharelibrary.tracking.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.IntentUtils;
-import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.JsonObjectCallback;
 import com.ralvodor.util.LogUtil;
@@ -92,14 +91,14 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
         kinderEntrance.setListener(new KinderEntranceView.EntranceClickListener() {
             @Override
             public void onCreateClick() {
-                EventTracker.trackEvent(appContext, R.string.event_clicktobuildit);
-                IntentUtil.openWebView(appContext, AppUtils2.getWebUrl(appContext, "kindergarten_create"));
+                UmengUtils.trackEvent(appContext, R.string.event_clicktobuildit);
+                IntentUtils.openWebView(appContext, AppUtils2.getWebUrl(appContext, "kindergarten_create"));
             }
 
             @Override
             public void onJoinClick() {
-                EventTracker.trackEvent(appContext, R.string.event_clicktojoinit);
-                IntentUtil.openWebView(appContext, AppUtils2.getWebUrl(appContext, "kindergarten_entrance"));
+                UmengUtils.trackEvent(appContext, R.string.event_clicktojoinit);
+                IntentUtils.openWebView(appContext, AppUtils2.getWebUrl(appContext, "kindergarten_entrance"));
             }
 
             @Override
@@ -350,7 +349,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
     }
 
     public void checkNotificationGuide() {
-        boolean displayNewDynamicNotificationView = PreferenceStore.SharedPrefs.getBoolean("hasShowNewDynamicNotificationGuideView", false);
+        boolean displayNewDynamicNotificationView = SharedPrefs.getBoolean("hasShowNewDynamicNotificationGuideView", false);
         // The guide shows only after the preference flag has been set to true; it defaults to
         // false.
         if (!displayNewDynamicNotificationView) return;
@@ -391,7 +390,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
             @Override
             public void onClick(View v) {
                 hideFloatNotification();
-                IntentUtil.openWebView(context, bean.url);
+                IntentUtils.openWebView(context, bean.url);
             }
         });
         floatView.showContent(bean.icon, bean.title, bean.content, bean.actText, new View.OnClickListener() {

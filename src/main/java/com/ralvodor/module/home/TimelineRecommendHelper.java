@@ -1,9 +1,9 @@
 package com.ralvodor.module.home;
 
-import app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.teacher.R;
@@ -47,9 +47,9 @@ public class TimelineRecommendHelper {
 
     public void fetchRecommend(final JsonObjectCallback<TimelineHelperParseBean> callback, final boolean fetchAnyway) {
         final String userId = LoginHelper.getUserId();
-        lastDay = PreferenceStore.SharedPrefs.getInt(lastDayKey + userId, 0);
+        lastDay = SharedPrefs.getInt(lastDayKey + userId, 0);
         // Keys carry the user id, so accounts never share a cache or a shown-day stamp.
-        TimelineHelperParseBean bean = GsonUtil.fromJson(PreferenceStore.SharedPrefs.getString(beanKey + userId, ""), TimelineHelperParseBean.class);
+        TimelineHelperParseBean bean = GsonUtil.fromJson(SharedPrefs.getString(beanKey + userId, ""), TimelineHelperParseBean.class);
         // A successful response cached today is reused without a network call.
         if (bean != null && bean.isSuccess() && lastDay == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             showRecommendIfNeeded(callback, bean, fetchAnyway, userId);
@@ -59,14 +59,14 @@ public class TimelineRecommendHelper {
         // but did not parse as a success.
         if (fetchAnyway || lastDay == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             RequestParams params = new RequestParams();
-            HttpManager.getInstance().requestServer3(R.string.teacher_timeline_helper, params, new HttpCallback2() {
+            HttpManager.getInstance().requestServer3(R.string.teacher_timeline_helper, params, new HttpCallback() {
                 @Override
                 public void onResponse(int code, String response) {
                     // The day is stamped and the raw response stored even when it is not a
                     // success, so a later call with fetchAnyway true fetches again.
                     lastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                    PreferenceStore.SharedPrefs.putInt(lastDayKey + userId, lastDay);
-                    PreferenceStore.SharedPrefs.putString(beanKey + userId, response);
+                    SharedPrefs.putInt(lastDayKey + userId, lastDay);
+                    SharedPrefs.putString(beanKey + userId, response);
                     TimelineHelperParseBean bean = GsonUtil.fromJson(response, TimelineHelperParseBean.class);
                     if (bean != null && bean.isSuccess()) {
                         showRecommendIfNeeded(callback, bean, fetchAnyway, userId);
@@ -77,12 +77,12 @@ public class TimelineRecommendHelper {
     }
 
     private void showRecommendIfNeeded(JsonObjectCallback<TimelineHelperParseBean> callback, TimelineHelperParseBean bean, boolean fetchAnyway, String userId) {
-        int shownDay = PreferenceStore.SharedPrefs.getInt(shownDayKey + userId, 0);
+        int shownDay = SharedPrefs.getInt(shownDayKey + userId, 0);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // With fetchAnyway true, the callback runs at most once per day per user. For example,
         // shownDay 120 and today 120 skip it. With false, it always runs.
         if (shownDay != day || !fetchAnyway) {
-            PreferenceStore.SharedPrefs.putInt(shownDayKey + userId, day);
+            SharedPrefs.putInt(shownDayKey + userId, day);
             if (callback != null) {
                 callback.onSuccess(bean);
             }

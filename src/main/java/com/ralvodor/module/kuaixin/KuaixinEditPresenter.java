@@ -13,7 +13,7 @@ import com.ralvodor.bean.KuaixinEditBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.fragment.notification.NotificationDataCache;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.kuaixin.upload.ImageUploadManager;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.KuaixinTemplateParseBean;
@@ -24,7 +24,7 @@ import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtil;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UmengUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class KuaixinEditPresenter implements KuaixinEditContract.Presenter {
         mSelectedImages = (ArrayList<Image>) intent.getSerializableExtra("selectImages");
         if (mPublishBean != null) {
             // The watermark for uploads comes from the kindergarten's cached brand logo and name.
-            KindergartenStyleBean kindergartenStyle = SkinManager.getKindergartenStyle(view.getContext(), NumberUtil.toInt(mPublishBean.kid, 0));
+            KindergartenStyleBean kindergartenStyle = SkinManager.getKindergartenStyle(view.getContext(), ColorUtils.toInt(mPublishBean.kid, 0));
             if (kindergartenStyle != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(kindergartenStyle.timelineBrandLogoLocalPath);
                 ImageUploadManager.getInstance().setWatermark(bitmap, mPublishBean.kindergartenName);
@@ -72,7 +72,7 @@ public class KuaixinEditPresenter implements KuaixinEditContract.Presenter {
         mAdapter.getItems().add(KuaixinEditBean.build(0, ""));
         mAdapter.notifyDataSetChanged();
 
-        mTemplateLoader.loadTemplates(mAdapter.getContext(), mPublishBean.kid, new HttpCallback2() {
+        mTemplateLoader.loadTemplates(mAdapter.getContext(), mPublishBean.kid, new HttpCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 mTemplateBean = GsonUtil.fromJson(body, KuaixinTemplateParseBean.class);

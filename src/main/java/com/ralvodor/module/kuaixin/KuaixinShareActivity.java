@@ -10,7 +10,7 @@ import com.ralvodor.bean.KuaixinEditBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.CloseAllEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.KuaixinPublishParseBean;
@@ -82,7 +82,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 // The credit request is not awaited: the dialog is dismissed and success logged
                 // right away, and the points toast may appear later.
                 HttpManager.getInstance().post(R.string.h5_homeland_timeline_share_add_credit, params,
-                        new HttpCallback2() {
+                        new HttpCallback() {
                             @Override
                             public void onSuccess(int statusCode, String responseData) {
                                 KuaixinPublishParseBean parseBean = GsonUtil.fromJson(responseData, KuaixinPublishParseBean.class);

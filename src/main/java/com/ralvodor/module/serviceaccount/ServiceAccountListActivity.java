@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ralvodor.module.chatting.serviceaccount.AbsServiceAccountListActivity;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
-import com.ralvodor.sharelibrary.helper.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
 import com.ralvodor.util.IntentUtils;
@@ -28,19 +28,19 @@ public class ServiceAccountListActivity extends AbsServiceAccountListActivity {
         // Only these account ids send a tracking event; any other id opens the page without one.
         switch (bean.accountId) {
             case 6500000:
-                EventTracker.track(ServiceAccountListActivity.this, R.string.event_contact_notification);
+                UmengUtils.track(ServiceAccountListActivity.this, R.string.event_contact_notification);
                 break;
 
             case 18:
-                EventTracker.track(ServiceAccountListActivity.this, R.string.event_mp_myat);
+                UmengUtils.track(ServiceAccountListActivity.this, R.string.event_mp_myat);
                 break;
 
             case 6500002:
-                EventTracker.track(ServiceAccountListActivity.this, R.string.event_mp_kat);
+                UmengUtils.track(ServiceAccountListActivity.this, R.string.event_mp_kat);
                 break;
 
             case 6500003:
-                EventTracker.track(ServiceAccountListActivity.this, R.string.event_mp_cat);
+                UmengUtils.track(ServiceAccountListActivity.this, R.string.event_mp_cat);
                 break;
 
             default:

@@ -13,7 +13,6 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -25,7 +24,6 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.wallet.R;
 
@@ -102,7 +100,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
         if (GlobalState.checkinClasses == null || GlobalState.checkinClasses.isEmpty()) {
             RequestParams params = new RequestParams();
             params.setCache(false);
-            HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_checkin_v2_list, params, new HttpCallback2() {
+            HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_checkin_v2_list, params, new HttpCallback() {
                 @Override
                 public void onSuccess(int biz, String body) {
                     if (TextUtils.isEmpty(body)) {
@@ -232,7 +230,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
                 }
                 break;
             case com.ralvodor.teacher.R.id.rel_selected_class:
-                if (!ListUtils.isEmpty(shareableClasses)) {
+                if (!ClickGuard.isEmpty(shareableClasses)) {
                     ArrayList<SimpleCheckActivity.SimpleCheckBean> beans = new ArrayList<>();
                     for (int i = 0; i < shareableClasses.size(); i++) {
                         CheckinClassBean classBean = shareableClasses.get(i);
@@ -299,7 +297,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
      * Closes the screen only when the share reply has errcode 0. Other codes go to
      * HttpErrorHandler, and a body that does not parse is ignored.
      */
-    private class ShareResultCallback extends HttpCallback2 {
+    private class ShareResultCallback extends HttpCallback {
         @Override
         public void onSuccess(int biz, String body) {
             if (biz == com.ralvodor.teacher.R.string.teacher_timeline_share) {

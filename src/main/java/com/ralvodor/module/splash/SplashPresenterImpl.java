@@ -4,15 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.tracker.device.DeviceInfo;
 import com.ralvodor.tracking.UrlTracker;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.PhoneUtils;
-import storage.prefs.kv.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Requests splash data and shows at most one image source from it.
@@ -34,7 +33,7 @@ public class SplashPresenterImpl implements SplashContract.SplashPresenter {
     public void loadSplash() {
         // Without privacy consent nothing is requested and no view callback ever fires, so the
         // view must not wait for one.
-        boolean isAgree = PreferenceStore.getBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", false);
+        boolean isAgree = SharedPrefs.getBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", false);
         if (!isAgree) {
             return;
         }
@@ -42,8 +41,8 @@ public class SplashPresenterImpl implements SplashContract.SplashPresenter {
         // agent becomes 160 characters split over lines.
         String requestParm = Base64.encodeToString(UrlTracker.getUserAgent(context).getBytes(), Base64.DEFAULT);
         String androidId = DeviceInfo.getAndroidId(context);
-        String imeiFromAppUtil = PhoneUtils.getImei(context);
-        requester.requestSplash(context, requestParm, androidId, imeiFromAppUtil, new HttpCallback2() {
+        String imeiFromAppUtil = DeviceInfo.getImei(context);
+        requester.requestSplash(context, requestParm, androidId, imeiFromAppUtil, new HttpCallback() {
 
             @Override
             public void onSuccess(int flag, String response) {
@@ -56,7 +55,7 @@ public class SplashPresenterImpl implements SplashContract.SplashPresenter {
                     // DSP. Later bootimg entries are ignored.
                     if (!TextUtils.isEmpty(bean.bootLogoUrl)) {
                         view.showSuperKindergartenSplashImage(bean.bootLogoUrl, bean.bootJumpUrl);
-                    } else if (!ListUtils.isEmpty(bean.bootimg)) {
+                    } else if (!ClickGuard.isEmpty(bean.bootimg)) {
                         // 有启动页广告
                         BootimgParseBean.Bootimg bootimg = bean.bootimg.get(0);
                         view.showBeiliaoSplashImage(bootimg);

@@ -12,6 +12,7 @@ import com.ralvodor.bean.TimelineKeywordBean;
 import com.ralvodor.wallet.R;
 
 import pull.adapter.BaseRecyclerAdapter;
+import com.ralvodor.adapter.BaseViewHolder;
 
 public class KeywordAdapter extends BaseRecyclerAdapter<TimelineKeywordBean> {
 

@@ -3,7 +3,7 @@ package com.ralvodor.module.timeline_search;
 import android.content.Context;
 
 import com.ralvodor.bean.TimelineKeywordBean;
-import com.ralvodor.util.EmptyUtils;
+import com.ralvodor.util.ClickGuard;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -19,7 +19,7 @@ public class KeywordHistoryHelper {
                 DbUtils.create(context).a(new TimelineKeywordBean(keyword, System.currentTimeMillis()));
             }else {
                 List<TimelineKeywordBean> list = queryKeywords(context, false);
-                if(!EmptyUtils.isEmpty(list)){
+                if(!ClickGuard.isEmpty(list)){
                     DbUtils.create(context).e(list.get(0));
                 }
                 DbUtils.create(context).a(new TimelineKeywordBean(keyword, System.currentTimeMillis()));

@@ -17,7 +17,7 @@ import com.a.a.f.c;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
 import com.ralvodor.event.ClassTimelineEvent;
-import com.ralvodor.event.FinishEvent2;
+import com.ralvodor.event.FinishEvent;
 import com.ralvodor.event.KindergartenExpandEvent;
 import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.fragment.classchat.ClassChatModel;
@@ -25,7 +25,7 @@ import com.ralvodor.fragment.classchat.TimelineContract;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -36,7 +36,6 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
@@ -50,7 +49,7 @@ import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -76,8 +75,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.base.util.NetworkUtil;
-import common.base.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 public class TimelineDateSearchActivity extends FrameBaseActivity implements TimelineContract.ClassHomeView {
 
@@ -241,7 +240,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     }
 
     @Override
-    public void responseError(final BasisBean basisBean) {
+    public void responseError(final BaseBean basisBean) {
         // Error details are shown only when the network is up and a bean is present; otherwise the
         // retry view is shown.
         if (NetworkUtil.isNetworkAvailable(this) && basisBean != null) {
@@ -421,7 +420,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                             presenter.sendReply(presenter.replyData.replyid, presenter.checkinId, presenter.replyData.nick, presenter.replyItem.timelineid, presenter.replyData);
                             break;
                         case 1: // Open link
-                            IntentUtil.focusInput(TimelineDateSearchActivity.this, presenter.contentText);
+                            IntentUtils.focusInput(TimelineDateSearchActivity.this, presenter.contentText);
                             break;
                         case 2: // Delete Reply
                             if (presenter.replyData != null) {
@@ -1061,7 +1060,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         showKindergartenEvent();
     }
 
-    public void onEventMainThread(FinishEvent2 event) {
+    public void onEventMainThread(FinishEvent event) {
         finish();
     }
 
@@ -1163,7 +1162,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
             params.put("searchDate", searchTimestamp);
         }
         HttpManager.getInstance().requestServer3Get(R.string.teacher_timeline_mine, params,
-                new HttpCallback2() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         // Stops the refresh and load-more indicators and hides the loading view

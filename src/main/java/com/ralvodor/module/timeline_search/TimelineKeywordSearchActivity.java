@@ -20,14 +20,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.util.NetworkUtil;
-import app.base.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
 import com.ralvodor.bean.TimelineKeywordBean;
 import com.ralvodor.event.ClassTimelineEvent;
-import com.ralvodor.event.FinishEvent2;
+import com.ralvodor.event.FinishEvent;
 import com.ralvodor.event.KindergartenExpandEvent;
 import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.fragment.classchat.ClassChatModel;
@@ -35,7 +35,7 @@ import com.ralvodor.fragment.classchat.TimelineContract;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -46,7 +46,6 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
@@ -61,9 +60,8 @@ import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.IntentUtils;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
@@ -186,7 +184,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
             ArrayList<TimelineKeywordBean> list = (ArrayList<TimelineKeywordBean>) KeywordHistoryHelper.queryKeywords(this, true);
             // With no saved keywords, the whole history panel is hidden, so the footer's clear
             // action leaves nothing on screen.
-            if (ListUtils.isEmpty(list)) {
+            if (ClickGuard.isEmpty(list)) {
                 refreshLayout.setVisibility(View.GONE);
                 return;
             }
@@ -534,7 +532,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     }
 
     @Override
-    public void responseError(BasisBean bean) {
+    public void responseError(BaseBean bean) {
         // Only a connected device with a bean is handed to HttpErrorHandler. A missing bean or no
         // network shows the fail view.
         if (NetworkUtil.isConnected(this) && bean != null) {
@@ -545,7 +543,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         }
     }
 
-    public void onEventMainThread(FinishEvent2 event) {
+    public void onEventMainThread(FinishEvent event) {
         finish();
     }
 
@@ -656,7 +654,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         if (!TextUtils.isEmpty(keyword)) {
             params.put("keyword", keyword);
         }
-        HttpManager.getInstance().request(R.string.teacher_timeline_mine, params, new HttpCallback2() {
+        HttpManager.getInstance().request(R.string.teacher_timeline_mine, params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String response) {
                 // Stops both refresh and load-more indicators first, whatever the outcome.
@@ -666,8 +664,8 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                     // The empty view and list visibility are switched only when firstDate is
                     // positive. Otherwise the current visibility is left unchanged.
                     if (bean.firstDate > 0L) {
-                        emptyView.setVisibility(ListUtils.isEmpty(bean.timelines) ? View.VISIBLE : View.GONE);
-                        listView.setVisibility(ListUtils.isEmpty(bean.timelines) ? View.GONE : View.VISIBLE);
+                        emptyView.setVisibility(ClickGuard.isEmpty(bean.timelines) ? View.VISIBLE : View.GONE);
+                        listView.setVisibility(ClickGuard.isEmpty(bean.timelines) ? View.GONE : View.VISIBLE);
                     }
                     responseClassTimeLineList(bean.getTimelineFeedBean());
                 } else {
@@ -1088,7 +1086,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                         }
                         break;
                         case 1: {
-                            IntentUtil.openUrl(TimelineKeywordSearchActivity.this, classPresenter.contentText);
+                            IntentUtils.openUrl(TimelineKeywordSearchActivity.this, classPresenter.contentText);
                         }
                         break;
                         case 2: {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ralvodor.bean.ToolBean;
 import com.ralvodor.module.tools.ToolsListActivity;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class TeacherToolsListActivity extends ToolsListActivity {
 
     @Override
     protected void openTool(ToolBean toolBean) {
-        IntentUtil.openUrl(this, toolBean.url);
+        IntentUtils.openUrl(this, toolBean.url);
     }
 
     @Override

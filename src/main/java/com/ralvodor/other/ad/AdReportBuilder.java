@@ -2,7 +2,7 @@ package com.ralvodor.other.ad;
 
 import android.content.Context;
 
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class AdReportBuilder {
 
     public void send() {
         if (eventName != null && context != null) {
-            EventTracker.onEvent(context, eventName, params);
+            UmengUtils.onEvent(context, eventName, params);
         }
     }
 

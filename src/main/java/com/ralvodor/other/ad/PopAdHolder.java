@@ -12,21 +12,21 @@ import android.widget.ImageView;
 import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.base.ViewHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.lantemex.ImageLoadHelper;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 
 import java.util.Calendar;
 
-import mvp.base.holder.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 
 /**
  * info:
@@ -61,8 +61,8 @@ public class PopAdHolder extends BaseViewHolder {
         if (localData != null && !isWithinDailyLimit(localData)) {
             return false;
         }
-        EventTracker.onEvent(getContext(), getContext().getString(R.string.guide_pop_ad_req));
-        HttpManager.getInstance().requestServer3Get(R.string.coldboot_popupAd, new RequestParams(), new HttpCallback2() {
+        UmengUtils.onEvent(getContext(), getContext().getString(R.string.guide_pop_ad_req));
+        HttpManager.getInstance().requestServer3Get(R.string.coldboot_popupAd, new RequestParams(), new HttpCallback() {
             @Override
             public void onSuccess(int resultCode, String res) {
                 PopAdParseBean result = GsonUtil.fromJson(res, PopAdParseBean.class);
@@ -128,7 +128,7 @@ public class PopAdHolder extends BaseViewHolder {
 
         /** 图片加载 */
         ImageView image = (ImageView) viewHelper.getView(R.id.image);
-        ImageLoadHelper.loadWithOptions(adImg, image, new ImageLoadListener() {
+        ImageLoadHelper.loadWithOptions(adImg, image, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                 if (bitmap == null) {

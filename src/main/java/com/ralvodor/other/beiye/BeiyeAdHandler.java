@@ -17,7 +17,7 @@ import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.FileNameUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -183,7 +183,7 @@ public class BeiyeAdHandler implements View.OnTouchListener {
     }
 
     private void openLink(Context context, String imp) {
-        Intent intent = IntentUtil.buildIntent(context, imp, false, "");
+        Intent intent = IntentUtils.buildIntent(context, imp, false, "");
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -27,17 +27,16 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.FinishEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.helper.FloatDividerScrollListener;
+import com.ralvodor.scroll.FloatDividerScrollListener;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.AddTeacherParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
@@ -57,7 +56,7 @@ import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoader;
 import com.lantemex.ImageOptions;
-import prefs.core.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -428,7 +427,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
      * 邀请老师
      */
     private void inviteTeacher() {
-        EventTracker.onEvent(this, R.string.event_inviteteacher);
+        UmengUtils.onEvent(this, R.string.event_inviteteacher);
         // TYPE_INT_KEY is forwarded from the caller when present. Otherwise it is 1 for managers
         // and 0 for others.
         startActivity(new Intent(this, InviteV4Activity.class).putExtra("kindergartenid", kindergartenId)
@@ -456,7 +455,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
     /**
      * 网络请求回调
      */
-    private class ResponseHandler extends HttpCallback2{
+    private class ResponseHandler extends HttpCallback{
         /**
          * One handler serves the list, delete and class-set requests. Identity updates also land
          * here. Action ids not listed in the switch only run the common tail below.
@@ -743,7 +742,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         private void openChat(int position) {
             // Tapping one's own entry, where the stored openid equals memberid, opens the detail
             // page instead of a chat with oneself.
-            if (PreferenceStore.getString("openid", "").equals(selectedBean.memberid)) {
+            if (SharedPrefs.getString("openid", "").equals(selectedBean.memberid)) {
                 openDetail(position);
             } else {
                 Intent intent = new Intent();

@@ -11,7 +11,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ProvinceAdapter;
 import com.ralvodor.util.AddressData;
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.UploadManager;
@@ -43,13 +42,13 @@ import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextFont;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 import com.lantemex.ImageLoader;
-import app.base.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -100,7 +99,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
      * The result intent names this class so the receiving screen can tell which screen produced
      * the 999 result.
      */
-    private class MemoryAddListener extends HttpCallback2 {
+    private class MemoryAddListener extends HttpCallback {
 
         @Override
         public void onSuccess(int id, String result) {
@@ -110,7 +109,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                 if (addParseBean != null) {
                     if (addParseBean.errcode == 0) {
                         LogUtil.info("上传成功", "" + addParseBean);
-                        ToastUtil.show("上传成功");
+                        ToastUtils.show("上传成功");
                         if (memoryBean != null) {
                             Intent intent = new Intent();
                             intent.putExtra("className", BabyLocalAddActivity.class.getSimpleName());
@@ -118,7 +117,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                             finish();
                         }
                     } else {
-                        ToastUtil.show("上传失败");
+                        ToastUtils.show("上传失败");
                     }
                 }
             }
@@ -127,7 +126,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
         @Override
         public void onFailure(int failCode, Throwable ex) {
             // Re-enables the save button so the user can retry.
-            ToastUtil.show("上传失败");
+            ToastUtils.show("上传失败");
             rightButton.setEnabled(true);
         }
     }
@@ -210,7 +209,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
         // Asks for confirmation only once an image has been loaded; otherwise the screen closes at
         // once.
         if (imageUri != null) {
-            giveUpDialog = DialogUtil.showConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new View.OnClickListener() {
+            giveUpDialog = DialogUtils.showConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     giveUpDialog.dismiss();
@@ -244,7 +243,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                 calendar.set(year, month, dayOfMonth);
                 if (!calendar.before(Calendar.getInstance()) && !calendar.equals(Calendar.getInstance())) {
                     if (showTimeTip) {
-                        ToastUtil.show(getString(R.string.baby_localadd_timepick_tip));
+                        ToastUtils.show(getString(R.string.baby_localadd_timepick_tip));
                         showTimeTip = false;
                     }
                     return;
@@ -312,7 +311,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             public void afterTextChanged(Editable s) {
                 // Fires whenever an edit leaves exactly 100 characters.
                 if (s.length() == 100) {
-                    ToastUtil.show(getString(R.string.baby_text_limit));
+                    ToastUtils.show(getString(R.string.baby_text_limit));
                 }
             }
         });
@@ -423,7 +422,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
         // Not today and not from the picker, so the date shows in red and the row stays clickable.
         updateDateText(timeMill, false, false);
 
-        ImageLoader.getInstance().displayImageWithListener(imageUri.toString(), previewImage, new ImageLoadListener() {
+        ImageLoader.getInstance().displayImageWithListener(imageUri.toString(), previewImage, new ImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String loadingUri, View view, Bitmap bitmap) {
@@ -512,7 +511,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                                 memoryBean.thum = tmpImgUrl;
                                 submitMemory(memoryBean);
                             } else {
-                                ToastUtil.show("图片上传失败，请稍后重试...");
+                                ToastUtils.show("图片上传失败，请稍后重试...");
                                 rightButton.setEnabled(true);
                             }
                             ProgressDialogUtil.dismiss();
@@ -520,7 +519,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 
                         @Override
                         public void onFail(Exception e) {
-                            ToastUtil.show("图片上传失败，请稍后重试...");
+                            ToastUtils.show("图片上传失败，请稍后重试...");
                             rightButton.setEnabled(true);
                             ProgressDialogUtil.dismiss();
                         }

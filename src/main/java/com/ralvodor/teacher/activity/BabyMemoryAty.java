@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import support.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.LifeListParseBean;
@@ -36,8 +36,8 @@ import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.ImageRecycler;
-import com.ralvodor.util.DialogUtil;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.IntentUtils;
@@ -110,7 +110,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     @Override
     protected void processBiz() {
         presenter = new BabyMemoryPresenter(this, this);
-        EventBusUtil.register(this);
+        EventBus.register(this);
         uiHandler = new MemoryHandler(this);
 
         // 初始化
@@ -529,15 +529,15 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
 
     @Override
     protected void onDestroy() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         if (uiHandler != null) {
             // Pending animation frames are dropped and the handler is nulled so the timer task
             // stops posting.
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
         }
-        ImageRecycler.recycle(addPhotoView);
-        ImageRecycler.recycle(firstAddPhotoView);
+        BitmapUtil.recycle(addPhotoView);
+        BitmapUtil.recycle(firstAddPhotoView);
         super.onDestroy();
     }
 
@@ -550,7 +550,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         // selected is kept by setDeleteText. With items chosen, the user confirms before the
         // selection is discarded.
         if (selected > 0) {
-            confirmDialog = DialogUtil.showConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip),
+            confirmDialog = DialogUtils.showConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

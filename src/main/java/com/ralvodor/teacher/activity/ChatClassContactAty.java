@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.teacher.R;

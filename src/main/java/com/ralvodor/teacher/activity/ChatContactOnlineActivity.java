@@ -10,12 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.MemberSearchParseBean;
@@ -166,7 +165,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_user_page, params, searchCallback);
     }
 
-    private class SearchResultCallback extends HttpCallback2 {
+    private class SearchResultCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String responseString) {

@@ -10,17 +10,16 @@ import android.widget.TextView;
 import com.ralvodor.bean.Bean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ErrorBean;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FinishEvent;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.ImUserListParseBean;
@@ -44,7 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import prefs.data.store.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * <b>功能描述：</b> 本地联系人<br/>
@@ -200,7 +199,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
     protected void onDestroy() {
         // A FinishEvent clears showGLT first, so closing by that event skips this post.
         if (forwardMode && showGLT) {
-            EventDispatcher.post(new com.manager_app.ImmsgEvent(0));
+            EventBus.post(new com.manager_app.ImmsgEvent(0));
         }
         super.onDestroy();
     }
@@ -305,7 +304,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
                                 MessageSender.sendText(bean.getImid(), shareChannel);
                             }
                             ToastUtils.showRes(R.string.share_success);
-                            EventDispatcher.post(new ClosePageEvent());
+                            EventBus.post(new ClosePageEvent());
                         }
                     })
                     .create().show();
@@ -360,7 +359,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         }
     }
 
-    private class ContactCallback extends HttpCallback2 {
+    private class ContactCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String responseString) {

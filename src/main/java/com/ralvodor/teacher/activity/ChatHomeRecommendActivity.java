@@ -16,13 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -35,7 +34,7 @@ import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
@@ -160,7 +159,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
      */
     private void addUser(String targetid, int type) {
         if (TextUtils.isEmpty(targetid)) {
-            ToastUtil.show(R.string.user_not_exit);
+            ToastUtils.show(R.string.user_not_exit);
             return;
         }
         RequestParams params = new RequestParams();
@@ -200,7 +199,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
         user.setHeadIcon(selectedMember.photo);
         user.setIsConttacts(1);
         store.saveUser(user);
-        EventPoster.post(new ChatContactEvent());
+        EventBus.post(new ChatContactEvent());
     }
 
     /**
@@ -254,7 +253,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
      * stopRefresh is called after every success and every failure, so the pull header closes
      * whatever the request.
      */
-    private class RecommendCallback extends HttpCallback2 {
+    private class RecommendCallback extends HttpCallback {
         @Override
         public void onSuccess(int requestId, String responseString) {
             if (requestId == R.string.teacher_useradd) {

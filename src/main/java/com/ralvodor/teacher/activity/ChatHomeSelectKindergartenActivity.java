@@ -13,7 +13,6 @@ import com.ralvodor.event.FinishEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.KindergartenParseBean;
@@ -132,7 +131,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
-        HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, params, new HttpCallback() {
             @Override
             public void onSuccess(int requestId, String responseString) {
                 if (TextUtils.isEmpty(responseString)) {
@@ -280,7 +279,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
     /**
      * Handles only the management-contact request. Failures are ignored, so the placeholder stays.
      */
-    private class GltCallback extends HttpCallback2 {
+    private class GltCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestId, String responseString) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.chat.block.BlockChecker;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.ContactTypeEvent;
 import com.ralvodor.event.EventBus;
@@ -21,7 +21,6 @@ import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.friendship.FriendshipHelper;
@@ -32,9 +31,9 @@ import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeModelImpl;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UmengEventTracker;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.ListDialog;
@@ -86,7 +85,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 					addFriend(targetId, "2");
 					break;
 				case blackFailWhat:
-					ToastUtil.showText(getString(R.string.heimingdan_fail));
+					ToastUtils.showText(getString(R.string.heimingdan_fail));
 					break;
 			}
 		};
@@ -180,7 +179,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 					intent.putExtra("intent_mtype", mType);
 					Bundle bundle = new Bundle();
 					bundle.putString("INTENT_USER_NAME", "");
-					bundle.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(targetId, 0L));
+					bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(targetId, 0L));
 					intent.putExtras(bundle);
 					IntentHelper.fillUserHomeIntent(this, intent);
 					IntentUtils.startActivity(this,intent);
@@ -206,7 +205,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 										// Some targets cannot be blocked. For them no request is
 										// sent and only a toast is shown.
 										if (BlockChecker.cannotBlock(hxUsername)) {
-											ToastUtil.showMessage(R.string.bl_cannot_add_black);
+											ToastUtils.showMessage(R.string.bl_cannot_add_black);
 											return;
 										}
 										addToBlacklist();
@@ -277,7 +276,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 		HttpManager.getInstance().requestServer3Get(R.string.teacher_userreport, params, callback);
 	}
 
-	private class ActionCallback extends HttpCallback2 {
+	private class ActionCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int ignore, String response) {
@@ -292,11 +291,11 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 							if ("1".equals(addType)) {
 								// 修改联系人对象，置为联系人
 								saveContact(1);
-								ToastUtil.showText(getString(R.string.homeshow_addtype1));
+								ToastUtils.showText(getString(R.string.homeshow_addtype1));
 							} else {
 								if ("2".equals(addType)) {
 									clearConversation2();
-									ToastUtil.showText(getString(R.string.heimingdan_success));
+									ToastUtils.showText(getString(R.string.heimingdan_success));
 									// 修改联系人对象，置为黑名单
 									saveContact(2);
 									finish();
@@ -320,12 +319,12 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 	 */
 	private void addToBlacklist() {
 		// Relation 3 blocks the target. removeFromBlacklist sends 4 to undo it.
-		userHomeHelper.setRelation(targetId, 3, new HttpCallback2() {
+		userHomeHelper.setRelation(targetId, 3, new HttpCallback() {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
 				if (result.isSuccess()) {
-					ToastUtil.showText("拉黑成功");
+					ToastUtils.showText("拉黑成功");
 					// After a block the conversation is cleared and the contact stored as 2
 					// (blacklisted). Listeners are told, and the page closes.
 					clearConversation2();
@@ -333,13 +332,13 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 					EventBus.post(new ContactTypeEvent("2"));
 					finish();
 				} else {
-					ToastUtil.showText(result.errmsg);
+					ToastUtils.showText(result.errmsg);
 				}
 			}
 
 			@Override
 			public void onFailure(int tag, Throwable e) {
-				ToastUtil.showError(R.string.bm_request_fail_tip);
+				ToastUtils.showError(R.string.bm_request_fail_tip);
 			}
 		});
 	}
@@ -349,23 +348,23 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 	 * 把人从黑名单中移除
 	 */
 	private void removeFromBlacklist() {
-		userHomeHelper.setRelation(targetId, 4, new HttpCallback2() {
+		userHomeHelper.setRelation(targetId, 4, new HttpCallback() {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
 				if (result.isSuccess()) {
-					ToastUtil.showText("移除黑名单成功");
+					ToastUtils.showText("移除黑名单成功");
 					// Unblocking keeps the page open and only flips the flag and the label.
 					isBlocked = false;
 					updateBlockText(isBlocked);
 				} else {
-					ToastUtil.showText(result.errmsg);
+					ToastUtils.showText(result.errmsg);
 				}
 			}
 
 			@Override
 			public void onFailure(int tag, Throwable e) {
-				ToastUtil.showError(R.string.bm_request_fail_tip);
+				ToastUtils.showError(R.string.bm_request_fail_tip);
 			}
 		});
 	}
@@ -414,7 +413,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 		this.addType = type;
 		// addType is updated even when the id is empty and no request is sent.
 		if (TextUtils.isEmpty(id)) {
-			ToastUtil.showMessage(R.string.user_not_exit);
+			ToastUtils.showMessage(R.string.user_not_exit);
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("targetid", id);
@@ -442,7 +441,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 						// Result 5001 lets the caller see that history was cleared, even though
 						// this page stays open.
 						setResult(5001);
-						ToastUtil.showText("已清空聊天记录");
+						ToastUtils.showText("已清空聊天记录");
 						UmengUtils.onEvent(ChattingMoreActivity.this, getString(R.string.event_chat_more_clean_history));
 
 					}
@@ -468,7 +467,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 		BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
 		if (result != null) {
 			if (result.errcode == 0) {
-				ToastUtil.showText(getString(R.string.usershow_jubao_success));
+				ToastUtils.showText(getString(R.string.usershow_jubao_success));
 			} else {
 				HttpErrorHandler.handleError(this, result.errcode, result.errmsg);
 			}

@@ -10,7 +10,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.TopTimelinesParseBean;
@@ -19,7 +19,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassChatTopListAdapter;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,13 +212,13 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 			// After a successful unpin the list is reloaded from the first page, so the removed
 			// item drops out.
 			loadTopList(checkinId, 0, false);
-			ToastUtil.showText(getString(R.string.chatdetail_tip2));
+			ToastUtils.showText(getString(R.string.chatdetail_tip2));
 		} else {
 			HttpErrorHandler.handleError(this, errcode, message);
 		}
 	}
 
-	private class TopListCallback extends HttpCallback2 {
+	private class TopListCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int action, String data) {
 			// Refresh and load-more indicators stop before either response is handled, whatever

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.data.prefs.NetworkUtil;
+import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CheckinClassBean;
@@ -36,10 +36,10 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.InsuranceBean;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bigimage.BigImageActivity;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -51,24 +51,24 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.TopSettingParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassDetailAdapter;
 import com.ralvodor.teacher.adapter.ImageGridAdapter;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.ButtonStyleHelper;
+import com.ralvodor.util.IconTextBuilder;
 import com.ralvodor.util.ClickGuard;
-import com.ralvodor.util.DateFormatUtil;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ImageRecycler;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
@@ -195,7 +195,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 
 	private DialogConfirmBean confirmDialogBean;
 	private ConfirmDialogListener confirmListener;
-	private ButtonStyleHelper topButtonHelper;
+	private IconTextBuilder topButtonHelper;
 
 	private String shareUrl;
 
@@ -586,12 +586,12 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 			this.isSetTop = true;
 			params.put("top", "1");
 			LogUtil.info("置顶");
-			EventTracker.onEvent(this,
+			UmengUtils.onEvent(this,
 					R.string.event_navigatio_release_top); // 统计置顶
 		} else {
 			this.isSetTop = false;
 			params.put("top", "0");
-			EventTracker
+			UmengUtils
 					.onEvent(this, R.string.event_navigatio_release_top_cancel);
 
 			LogUtil.info("取消置顶");
@@ -680,7 +680,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 			}
 
 			if (checkinBean != null) {
-				EventTracker.onEvent(context,
+				UmengUtils.onEvent(context,
 						R.string.event_navigation_post_share);
 			}
 			UmengEventTracker.getInstance().trackDetailShare(this, 0);
@@ -734,7 +734,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 				}
 				Bundle b = new Bundle();
 				b.putString("INTENT_USER_NAME", replyTarget.reply.nick);
-				b.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(replyTarget.reply.memberid));
+				b.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(replyTarget.reply.memberid));
 				intent.putExtras(b);
 				IntentHelper.setupUserHome(this, intent);
 
@@ -1083,7 +1083,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		int w = DensityUtils.dp2px(this, 60.0F);
 		likeButton.setMinimumWidth(w);
 		topButton.setMinimumWidth(w);
-		topButtonHelper = new ButtonStyleHelper(topButton);
+		topButtonHelper = new IconTextBuilder(topButton);
 		highlightColor = getColorById(R.color._fddd33);
 		textColor = getColorById(R.color._666666);
 		grayColor = getColorById(R.color._b4b5b6);
@@ -1131,7 +1131,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 					}
 					Bundle b = new Bundle();
 					b.putString("INTENT_USER_NAME", detailBean.nick);
-					b.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(detailBean.memberid));
+					b.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(detailBean.memberid));
 					intent.putExtras(b);
 					IntentHelper.setupUserHome(ClassChatDetailActivity.this, intent);
 
@@ -1145,13 +1145,13 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 
 		nick = detailBean.nick;
 		if (!TextUtils.isEmpty(detailBean.createdatetime)) {
-			if (NumberUtils.parseLong(detailBean.createdatetime) == 0) {
-				dateView.setText(DateFormatUtil.format(System
+			if (ColorUtils.parseLong(detailBean.createdatetime) == 0) {
+				dateView.setText(DateUtils2.format(System
 						.currentTimeMillis()));
 			} else {
 				// createdatetime is in seconds, for example "1500000000" becomes 1500000000000 ms.
 				// A value that parses to 0 shows the current time instead.
-				dateView.setText(DateFormatUtil.format(NumberUtils.parseLong(detailBean.createdatetime) * 1000));
+				dateView.setText(DateUtils2.format(ColorUtils.parseLong(detailBean.createdatetime) * 1000));
 			}
 		}
 
@@ -1367,7 +1367,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 
 	private void openInsurance(InsuranceBean insurance) {
 		if (insurance != null && !TextUtils.isEmpty(insurance.insurance_url)) {
-			IntentUtil.openUrl(this, insurance.insurance_url);
+			IntentUtils.openUrl(this, insurance.insurance_url);
 		}
 	}
 
@@ -1499,7 +1499,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		params.put("vid", vid);
 		String key = "YOUR_POLYV_READTOKEN";
 		params.put("readtoken", key);
-		HttpCallback2 handler = new HttpCallback2() {
+		HttpCallback handler = new HttpCallback() {
 			@Override
 			public void onSuccess(int requestCode, String value) {
 				try {
@@ -1618,7 +1618,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 	 * One handler serves every request, and the request code is the string resource id of the
 	 * endpoint. stopRefresh runs after every success, so pull-to-refresh always ends.
 	 */
-	private class ResponseHandler extends HttpCallback2 {
+	private class ResponseHandler extends HttpCallback {
 
 		@Override
 		public void onFailure(int requestCode, Throwable t) {
@@ -1771,7 +1771,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 					loadDetail(false);
 					// 通知班级说说刷新
 					RefreshClassChatEvent refreshClassChatevent = new RefreshClassChatEvent();
-					EventPoster.post(refreshClassChatevent);
+					EventBus.post(refreshClassChatevent);
 				} else {
 					HttpErrorHandler.handle(getApplicationContext(),
 							deleteReplyParse.errcode, deleteReplyParse.errmsg);
@@ -1815,7 +1815,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		// after super.onDestroy.
 		UmengEventTracker.getInstance().detailShareMode = 0;
 		ViewUtils.setLoading(loadingIcon, true);
-		ImageRecycler.recycle(delIconView);
+		BitmapUtil.recycle(delIconView);
 		super.onDestroy();
 		UMShareAPI.get(this).release();
 	}

@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +25,6 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.UploadManager;
@@ -42,7 +41,7 @@ import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
@@ -539,7 +538,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             } else {
                 // The dialog is kept in a field so the confirm listener can dismiss it before
                 // finishing.
-                dialog = DialogUtil.showConfirmDialog(this, getString(R.string.chatreply_dialog_title), getString(R.string.chatreply_dialog_message), new View.OnClickListener() {
+                dialog = DialogUtils.showConfirmDialog(this, getString(R.string.chatreply_dialog_title), getString(R.string.chatreply_dialog_message), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -630,7 +629,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         }
     }
 
-    private class ReplyCallback extends HttpCallback2 {
+    private class ReplyCallback extends HttpCallback {
 
         @Override
         public void onResult(int id, String response) {

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.common.util.DisplayUtil;
-import base.common.util.SpUtil;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -30,16 +30,16 @@ import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassDetailMessageQuoteBean;
 import com.ralvodor.bean.ClassDetailMessageReplyBean;
 import com.ralvodor.drawable.RoundColorDrawable;
-import com.ralvodor.fragment.a.ClassHomeContract;
-import com.ralvodor.helper.AccountHelper;
+import com.ralvodor.fragment.classhome.ClassHomeContract;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.ApiClient;
-import com.ralvodor.http.ErrorCodeHandler;
+import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PushMessageHelper;
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.mediathum.ImageSelectManager;
+import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TeacherBannersParseBean;
 import com.ralvodor.parseBean.TimelineFeedParseBean;
@@ -47,22 +47,21 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.permission.PermissionHelper;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassBannerAdapter;
 import com.ralvodor.teacher.adapter.ClassChatTopAdapter;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ImageSizeUtil;
-import com.ralvodor.util.JsonUtil;
-import com.ralvodor.util.LoadingViewHelper;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.JsonUtils;
+import com.ralvodor.util.ViewUtils;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.UrlUtil;
+import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.util.ViewOffsetHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
@@ -70,7 +69,7 @@ import com.ralvodor.view.RoundButton;
 import com.ralvodor.view.ShadeProcessBar;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextFontRound;
-import com.ralvodor.view.dialog.MenuDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.ImageLoaderHelper;
 
 import java.util.ArrayList;
@@ -145,9 +144,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     private ClassChatTopAdapter publishAdapter;
     private ArrayList<ChatdetailPublish> publishList;
     public long requestStartTime;
-    private MenuDialog publishDialog;
-    private MenuDialog moreDialog;
-    private MenuDialog deleteDialog;
+    private ListDialog publishDialog;
+    private ListDialog moreDialog;
+    private ListDialog deleteDialog;
     private ArrayList<String> moreMenuItems;
     private Dialog loadingDialog;
     private Dialog progressDialog;
@@ -337,7 +336,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             new ViewOffsetHelper(checkItem).setOffset(0, dimension);
             // The cover header and the top bar are both half the screen width tall. On a
             // 1080-pixel-wide screen that is 540 pixels.
-            screenWidth = DisplayUtil.getScreenSize((Context) this)[0];
+            screenWidth = NetworkUtil.getScreenSize((Context) this)[0];
             halfScreenWidth = screenWidth / 2;
             titleHeight = (int) getResources().getDimension(R.dimen.toptitle_height);
             coverHeight = halfScreenWidth;
@@ -394,7 +393,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             closeAdText.setBackgroundDrawable(icon);
             closeAdText.setText(TextFont.TextFontFactory.getIconText(closeAdText.getContext(), '{'));
             classListView.addHeaderView(uploadHeader);
-            AppLogger.error("ClassChatActStart", "initheader====>" + (System.currentTimeMillis() - headerBegin), new Object[0]);
+            LogUtil.error("ClassChatActStart", "initheader====>" + (System.currentTimeMillis() - headerBegin), new Object[0]);
         }
     }
 
@@ -509,7 +508,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 publishErrorText.setText(getString(R.string.classchat_sendfail, fail));
                 l();
             }
-            AppLogger.info(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", isTarget, sending,
+            LogUtil.info(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", isTarget, sending,
                     pause, fail, progress));
         }
     }
@@ -537,7 +536,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             if (presenter.classInfo != null) {
                 classNameText.setText(presenter.classInfo.classname);
             }
-            AppLogger.error("fragments", "checkinid===>"
+            LogUtil.error("fragments", "checkinid===>"
                     + (presenter.classInfo != null ? presenter.classInfo.checkinid : null), new Object[0]);
 
             showAttendance = getIntent().getBooleanExtra("showAttendence", false);
@@ -571,7 +570,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // class passed in. Otherwise the list stays hidden, publishAdapter and
             // emptyPublishView are never created, and no timeline request is made that could reach
             // b(TimelineFeedParseBean).
-            if (AccountHelper.getRoleType() > 0 && presenter.classInfo != null) {
+            if (LoginHelper.getRoleType() > 0 && presenter.classInfo != null) {
                 // 本地缓存恢复
                 b(presenter.classInfo.pbar, presenter.classInfo.cbar);
                 // c() runs before the adapter is attached, so the upload header is already in the
@@ -588,7 +587,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             } else {
                 classListView.setVisibility(View.GONE);
                 switchView.setVisibility(View.GONE);
-                LoadingViewHelper.showLoading(loadingStub, false);
+                ViewUtils.showLoading(loadingStub, false);
             }
 
             // Write-button visibility depends on classInfo and isManager, which are assigned
@@ -604,7 +603,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     private void m() {
         if ($blinject != null && $blinject.isSupport("m.()V")) {
             $blinject.ralvodor$inject("m.()V", this);
-        } else if (AccountHelper.getRoleType() != AccountHelper.ROLE_GUEST && presenter.classInfo != null
+        } else if (LoginHelper.getRoleType() != LoginHelper.ROLE_GUEST && presenter.classInfo != null
                 && !presenter.classInfo.isGraduated()) {
             if (presenter.classInfo.getRoleId() < 3 && !"1".equals(presenter.isManager)) {
                 writeButton.setVisibility(View.GONE);
@@ -683,7 +682,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         boolean readlPermission = PermissionHelper.getInstance()
                                 .hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
                         if (!isHavePermission || !readlPermission) {
-                            ToastUtil.show(this, R.string.need_read_write_sdk_premissions);
+                            ToastUtils.show(this, R.string.need_read_write_sdk_premissions);
                             break;
                         }
                     }
@@ -702,7 +701,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     intent.setClass(this, AddFromClassListAty.class);
                     intent.putExtra("classCheckin", presenter.classInfo);
                     intent.putExtra("checkinid", presenter.checkinid);
-                    ActivityLauncher.start(this, intent);
+                    IntentUtils.start(this, intent);
                     try {
                         JSONObject object = new JSONObject();
                         if (presenter.classInfo != null) {
@@ -715,11 +714,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     break;
                 case R.id.ll_item_check:
                     // 进入考勤表，拼接各种参数
-                    String clientid = SpUtil.getString("clientid", "1");
-                    String openid = SpUtil.getString("openid", "");
-                    String accesstoken = SpUtil.getString("accesstoken", "");
-                    AppConfig.getString(this, "HTML_HOST");
-                    String url1 = AppConfig.getString(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
+                    String clientid = SharedPrefs.getString("clientid", "1");
+                    String openid = SharedPrefs.getString("openid", "");
+                    String accesstoken = SharedPrefs.getString("accesstoken", "");
+                    AppUtils2.getString(this, "HTML_HOST");
+                    String url1 = AppUtils2.getString(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
                     // Managers are sent to the attendance page as role "4". Everyone else keeps
                     // their own roleid.
                     String roleid = "1".equals(presenter.classInfo.is_manager) ? "4" : presenter.classInfo.roleid;
@@ -770,7 +769,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             // The dialog and its items are built only once and then reused.
             if (publishDialog == null) {
-                publishDialog = new MenuDialog(this);
+                publishDialog = new ListDialog(this);
                 ArrayList<String> list = new ArrayList<String>();
                 list.add(getString(R.string.publish_image));
                 list.add(getString(R.string.publish_video));
@@ -783,10 +782,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             }
             // The publish group kid and the image selection are reset every time the menu opens,
             // so a new publish starts without leftovers from an earlier one.
-            SpUtil.putString("publish_group_kid", "");
+            SharedPrefs.putString("publish_group_kid", "");
             UmengUtils.onEvent(this, "CLK_PUBLISH_BTN");
             publishDialog.show();
-            ImageSelectManager.clearSelection();
+            MediaCache.clearSelection();
         }
     }
 
@@ -798,7 +797,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             String deletemenuname = getString(R.string.pop_shanchu);
             if (moreDialog == null) {
-                moreDialog = new MenuDialog(this);
+                moreDialog = new ListDialog(this);
                 moreMenuItems = new ArrayList<String>(3);
                 moreMenuItems.add(getString(R.string.reply));
                 moreMenuItems.add(getString(R.string.webview_openurl));
@@ -810,7 +809,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // The delete entry is kept only when the long-pressed reply was written by the stored
             // openid. It is added back or removed on each show, because the same list is reused
             // between shows.
-            String userId = SpUtil.getString("openid", "");
+            String userId = SharedPrefs.getString("openid", "");
             if (userId.equals(presenter.curReplyData.memberid)) {
                 if (!moreMenuItems.contains(deletemenuname)) {
                     moreMenuItems.add(deletemenuname);
@@ -836,7 +835,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             $blinject.ralvodor$inject("k.()V", this);
         } else {
             chatAdapter.setImageLoadEnabled(true);
-            ToastUtil.showShort(this, getString(R.string.delete_success));
+            ToastUtils.showShort(this, getString(R.string.delete_success));
         }
     }
 
@@ -912,7 +911,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             // A single-item menu, built only once.
             if (deleteDialog == null) {
-                deleteDialog = new MenuDialog(this);
+                deleteDialog = new ListDialog(this);
                 ArrayList<String> list = new ArrayList<String>();
                 list.add(getString(R.string.delete));
                 deleteDialog.setItems(list);
@@ -934,7 +933,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             params.setShowLoading(this, true);
             params.put("checkinid", checkinid);
             params.put("replyid", replyid);
-            ApiClient.getInstance().post(R.string.teacher_reply_delete, params, reqCallback);
+            RequestManager.getInstance().post(R.string.teacher_reply_delete, params, reqCallback);
         }
     }
 
@@ -947,7 +946,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/bean/ClassChatListBean;)Z")) {
             handled = (Boolean) $blinject.ralvodor$inject("a.(Lcom/ralvodor/bean/ClassChatListBean;)Z", this, bean);
         } else if (bean != null && bean.isFeedItem() && bean.data != null) {
-            UrlUtil.open(this, bean.data.getAdUrl());
+            AppLinkHelper.open(this, bean.data.getAdUrl());
             a.a(reqCallback, bean.data.getAdId());
         } else {
             handled = false;
@@ -983,7 +982,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             $blinject.ralvodor$inject("c.(Landroid/content/Intent;)V", this, intent);
         } else {
             IntentHelper.prepareIntent(this, intent);
-            ActivityLauncher.start(this, intent);
+            IntentUtils.start(this, intent);
         }
     }
 
@@ -994,7 +993,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     new Integer(resultCode), data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            AppLogger.info(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + " , resultCode="
+            LogUtil.info(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + " , resultCode="
                     + resultCode, new Object[0]);
             // Result code 1012 is checked first, so it removes the current item whatever the
             // request code was.
@@ -1019,10 +1018,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         ClassChatItemDataBean.ReplyData replyData = (ClassChatItemDataBean.ReplyData) data.getParcelableExtra("ReplyData");
                         String replyContent = data.getStringExtra("replyContent");
                         String replyid = data.getStringExtra("replyid");
-                        AppLogger.error("replyAct", replyContent + "==" + replyid, new Object[0]);
+                        LogUtil.error("replyAct", replyContent + "==" + replyid, new Object[0]);
                         // 详细页面回复情况需要回到这个列表进行同步
                         if (chatDetailBean != null) {
-                            AppLogger.debug(getClass().getSimpleName(), "resultCode=" + resultCode
+                            LogUtil.debug(getClass().getSimpleName(), "resultCode=" + resultCode
                                     + ", classHomePresent.curChatItemDataBean=" + presenter.curChatItemDataBean
                                     + ",detailBean=" + chatDetailBean, new Object[0]);
                             // 这里更新status
@@ -1071,7 +1070,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                     ? replyContent + "[图片]" : replyContent;
                             ClassChatItemDataBean.ReplyData item = new ClassChatItemDataBean.ReplyData();
                             item.checkinid = presenter.checkinid;
-                            item.memberid = SpUtil.getString("openid", "0");
+                            item.memberid = SharedPrefs.getString("openid", "0");
                             item.content = content;
                             item.replyid = replyid;
                             item.status = "1";
@@ -1222,7 +1221,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             // Ends every loading state: the loading view, pull refresh and load more. The callback
             // calls this after each successful response.
-            LoadingViewHelper.showLoading(loadingStub, false);
+            ViewUtils.showLoading(loadingStub, false);
             classListView.stopRefresh();
             classListView.stopLoadMore();
         }
@@ -1246,7 +1245,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             if (!loaded) {
                 loaded = false;
-                LoadingViewHelper.showLoading(loadingStub, true);
+                ViewUtils.showLoading(loadingStub, true);
                 classListView.setVisibility(View.GONE);
                 topBar.setVisibility(View.GONE);
             }
@@ -1263,7 +1262,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             $blinject.ralvodor$inject("b.(Lcom/ralvodor/parseBean/TimelineFeedParseBean;)V", this, pb);
         } else if (pb != null) {
             if (pb.errcode != 0) {
-                ErrorCodeHandler.handle(this, pb.errcode, pb.errmsg);
+                HttpErrorHandler.handle(this, pb.errcode, pb.errmsg);
             } else {
                 // classInfo is dereferenced below without a check. This path is only reached after
                 // processBiz has confirmed that classInfo is non-null.
@@ -1282,7 +1281,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 if (presenter.page == 1) {
                     presenter.topList.clear();
                     presenter.chattingList.clear();
-                    if (AccountHelper.getRoleType() == AccountHelper.ROLE_TEACHER) {
+                    if (LoginHelper.getRoleType() == LoginHelper.ROLE_TEACHER) {
                         a.b(reqCallback);
                     }
                     if (pb.top != null && presenter.style == 0) {
@@ -1310,8 +1309,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 }
 
                 int mainSize = pb.main != null ? pb.main.size() : 0;
-                AppLogger.error("classchatlist", "mainSize" + mainSize, new Object[0]);
-                AppLogger.error("classchatlist", "  chattingList" + presenter.chattingList.size(), new Object[0]);
+                LogUtil.error("classchatlist", "mainSize" + mainSize, new Object[0]);
+                LogUtil.error("classchatlist", "  chattingList" + presenter.chattingList.size(), new Object[0]);
 
                 // The creation time of the last item becomes the cursor for the next page request.
                 if (mainSize > 0) {
@@ -1338,7 +1337,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     presenter.classInfo.is_manager = presenter.isManager;
                 }
 
-                AppLogger.error("classchatlist", "adapter count " + chatAdapter.getGroupCount(), new Object[0]);
+                LogUtil.error("classchatlist", "adapter count " + chatAdapter.getGroupCount(), new Object[0]);
 
             }
         }
@@ -1402,8 +1401,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else if (presenter.classInfo != null) {
             // A stored class name overrides the one from the intent. The intent's name is used
             // when nothing is stored.
-            classNameText.setText(SpUtil.getString("classname", presenter.classInfo.classname));
-            presenter.classInfo.classname = SpUtil.getString("classname", presenter.classInfo.classname);
+            classNameText.setText(SharedPrefs.getString("classname", presenter.classInfo.classname));
+            presenter.classInfo.classname = SharedPrefs.getString("classname", presenter.classInfo.classname);
         }
     }
 
@@ -1450,7 +1449,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         if ($blinject != null && $blinject.isSupport("onEventMainThread.(Lcom/ralvodor/event/y;)V")) {
             $blinject.ralvodor$inject("onEventMainThread.(Lcom/ralvodor/event/y;)V", this, result);
         } else {
-            AppLogger.info("RefleshClassChatListEvent", "刷新班级动态界面", new Object[0]);
+            LogUtil.info("RefleshClassChatListEvent", "刷新班级动态界面", new Object[0]);
             t();
         }
     }
@@ -1464,13 +1463,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // are ignored.
             switch (type) {
                 case 1:
-                    ToastUtil.show(this, R.string.classchat_like_fail);
+                    ToastUtils.show(this, R.string.classchat_like_fail);
                     break;
                 case 2:
-                    ToastUtil.showLong(this, "班级已毕业");
+                    ToastUtils.showLong(this, "班级已毕业");
                     break;
                 case 3:
-                    ToastUtil.showLong(getApplicationContext(), R.string.check_net_error);
+                    ToastUtils.showLong(getApplicationContext(), R.string.check_net_error);
                     break;
                 default:
                     break;
@@ -1479,18 +1478,18 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void a(BasisBean bean) {
+    public void a(BaseBean bean) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/base/BasisBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/base/BasisBean;)V", this, bean);
         } else if (bean == null) {
             // A null bean means the request failed outright: the list is hidden and the failure
             // view with a retry action is shown. A non-null bean carries a server error code.
             classListView.setVisibility(View.GONE);
-            LoadingViewHelper.showLoadFail(chatAdapter, loadFailView, new LoadErrorRetryListener(this));
+            ViewUtils.showLoadFail(chatAdapter, loadFailView, new LoadErrorRetryListener(this));
             i();
-            LoadingViewHelper.showLoading(loadingStub, false);
+            ViewUtils.showLoading(loadingStub, false);
         } else {
-            ErrorCodeHandler.handle(getApplication(), bean.errcode, bean.errmsg);
+            HttpErrorHandler.handle(getApplication(), bean.errcode, bean.errmsg);
         }
     }
 
@@ -1509,7 +1508,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TimelineLikeParseBean;)V", this, bean);
         } else if (bean.delta != 0) {
             // The points toast is shown only when the like changed the score.
-            ToastUtil.show(this, "+" + bean.delta + " " + getString(R.string.beiliao_point_text1));
+            ToastUtils.show(this, "+" + bean.delta + " " + getString(R.string.beiliao_point_text1));
         }
     }
 
@@ -1567,7 +1566,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             } else {
                 // Close and click reports pass a null callback, so their responses are ignored.
                 RequestParams params = new RequestParams(false);
-                ApiClient.getInstance().post(R.string.teacher_activityad_closebanner, params, null);
+                RequestManager.getInstance().post(R.string.teacher_activityad_closebanner, params, null);
             }
         }
 
@@ -1577,7 +1576,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 $blinject.ralvodor$inject("b.()V", this);
             } else {
                 RequestParams params = new RequestParams(false);
-                ApiClient.getInstance().post(R.string.teacher_activityad_banners, params, this);
+                RequestManager.getInstance().post(R.string.teacher_activityad_banners, params, this);
             }
         }
 
@@ -1587,11 +1586,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 $blinject.ralvodor$inject("a.(Ljava/lang/String;)V", this, adId);
             } else if (TextUtils.isEmpty(adId)) {
                 // An empty ad id is only logged, and no click report is sent.
-                AppLogger.info("ad_id=" + adId);
+                LogUtil.info("ad_id=" + adId);
             } else {
                 RequestParams params = new RequestParams(false);
                 params.put("ad_id", adId);
-                ApiClient.getInstance().post(R.string.teacher_activityad_click, params, null);
+                RequestManager.getInstance().post(R.string.teacher_activityad_click, params, null);
             }
         }
 
@@ -1600,8 +1599,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             if ($blinject != null && $blinject.isSupport("a.(ILjava/lang/String;)V")) {
                 $blinject.ralvodor$inject("a.(ILjava/lang/String;)V", this, new Integer(actionId), content);
             } else {
-                AppLogger.error("loadFailView", "========>onSuccess" + content, new Object[0]);
-                BaseBean newbean = JsonUtil.fromJson(content, BaseBean.class);
+                LogUtil.error("loadFailView", "========>onSuccess" + content, new Object[0]);
+                BaseBean newbean = JsonUtils.fromJson(content, BaseBean.class);
                 if (newbean != null) {
                     int errcode = newbean.errcode;
                 }
@@ -1612,13 +1611,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 // Each case parses the content again into its own bean type.
                 switch (actionId) {
                     case R.string.teacher_activityad_banners:
-                        a(JsonUtil.fromJson(content, TeacherBannersParseBean.class));
+                        a(JsonUtils.fromJson(content, TeacherBannersParseBean.class));
                         break;
                     case R.string.teacher_reply_delete: {
-                        TimelineReplyDeleteParseBean deleteBean = JsonUtil.fromJson(content.toString(),
+                        TimelineReplyDeleteParseBean deleteBean = JsonUtils.fromJson(content.toString(),
                                 TimelineReplyDeleteParseBean.class);
                         if (deleteBean != null && deleteBean.errcode == 0) {
-                            ToastUtil.showShort(ClassChatListActivity.this,
+                            ToastUtils.showShort(ClassChatListActivity.this,
                                     ClassChatListActivity.this.getString(R.string.delete_success));
                             // Removes the reply that was selected when the delete menu opened,
                             // then re-enables image loading and refreshes the rows.
@@ -1630,14 +1629,14 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         break;
                     }
                     case R.string.teacher_timeline_feed:
-                        AppLogger.error("httpreqtime",
+                        LogUtil.error("httpreqtime",
                                 "====>" + (System.currentTimeMillis() - ClassChatListActivity.this.requestStartTime),
                                 new Object[0]);
                         ClassChatListActivity.a(ClassChatListActivity.this,
-                                JsonUtil.fromJson(content, TimelineFeedParseBean.class));
+                                JsonUtils.fromJson(content, TimelineFeedParseBean.class));
                         break;
                     case R.string.teacher_timelinelike: {
-                        TimelineLikeParseBean pb = JsonUtil.fromJson(content, TimelineLikeParseBean.class);
+                        TimelineLikeParseBean pb = JsonUtils.fromJson(content, TimelineLikeParseBean.class);
                         if (pb == null) {
                             return;
                         }
@@ -1646,7 +1645,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         if (pb.errcode == 0 && ClassChatListActivity.j(ClassChatListActivity.this) != null) {
                             boolean like = pb.like;
                             ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.like.clear();
-                            AppLogger.info("timelinelike", content.toString(), new Object[0]);
+                            LogUtil.info("timelinelike", content.toString(), new Object[0]);
                             ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.like.addAll(pb.list);
                             if (like) {
                                 ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.liked = "1";
@@ -1655,16 +1654,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             }
                             ClassChatListActivity.j(ClassChatListActivity.this).notifyDataSetChanged();
                             if (pb.delta != 0) {
-                                ToastUtil.show(ClassChatListActivity.this, "+" + pb.delta + " "
+                                ToastUtils.show(ClassChatListActivity.this, "+" + pb.delta + " "
                                         + ClassChatListActivity.this.getString(R.string.beiliao_point_text1));
                             }
                         } else {
-                            ToastUtil.show(ClassChatListActivity.this, R.string.classchat_like_fail);
+                            ToastUtils.show(ClassChatListActivity.this, R.string.classchat_like_fail);
                         }
                         break;
                     }
                     case R.string.teacher_timelinereview: {
-                        BaseBean bean = JsonUtil.fromJson(content, BaseBean.class);
+                        BaseBean bean = JsonUtils.fromJson(content, BaseBean.class);
                         if (bean != null) {
                             if (bean.errcode == 0) {
                                 String toastStr = null;
@@ -1700,9 +1699,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                         toastStr = ClassChatListActivity.this.getString(R.string.chatdetail_tip4);
                                     }
                                 }
-                                ToastUtil.showShort(ClassChatListActivity.this.getApplicationContext(), toastStr);
+                                ToastUtils.showShort(ClassChatListActivity.this.getApplicationContext(), toastStr);
                             } else {
-                                ErrorCodeHandler.handle(ClassChatListActivity.this.getApplication(), bean.errcode,
+                                HttpErrorHandler.handle(ClassChatListActivity.this.getApplication(), bean.errcode,
                                         bean.errmsg);
                             }
                         }
@@ -1720,17 +1719,17 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             if ($blinject != null && $blinject.isSupport("a.(ILjava/lang/Throwable;)V")) {
                 $blinject.ralvodor$inject("a.(ILjava/lang/Throwable;)V", this, new Integer(actionId), e);
             } else {
-                AppLogger.error("loadFailView", "========>onFail" + e.getMessage(), new Object[0]);
+                LogUtil.error("loadFailView", "========>onFail" + e.getMessage(), new Object[0]);
                 // A failed like only shows a toast. Any other failure inflates the failure view
                 // and offers a retry.
                 switch (actionId) {
                     case R.string.teacher_timelinelike:
-                        ToastUtil.show(ClassChatListActivity.this, R.string.classchat_like_fail);
+                        ToastUtils.show(ClassChatListActivity.this, R.string.classchat_like_fail);
                         break;
                     default:
-                        LoadingViewHelper.showLoading(ClassChatListActivity.this.loadingStub, false);
+                        ViewUtils.showLoading(ClassChatListActivity.this.loadingStub, false);
                         ClassChatListActivity.this.b();
-                        LoadingViewHelper.showLoadFail(ClassChatListActivity.j(ClassChatListActivity.this),
+                        ViewUtils.showLoadFail(ClassChatListActivity.j(ClassChatListActivity.this),
                                 ClassChatListActivity.l(ClassChatListActivity.this), new LoadFailRetryListener(this));
                         ClassChatListActivity.this.i();
                         break;
@@ -1776,7 +1775,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     }
                     BannerItemClickListener listener = new BannerItemClickListener(this);
                     // 10dp of padding is converted to pixels for the current density.
-                    int padding = DensityUtil.dip2px(ClassChatListActivity.this, 10.0f);
+                    int padding = DensityUtils.dip2px(ClassChatListActivity.this, 10.0f);
                     ClassChatListActivity.m(ClassChatListActivity.this)
                             .setBannerAdapter(new ClassBannerAdapter(ClassChatListActivity.this, ads, padding, listener));
                 } else {

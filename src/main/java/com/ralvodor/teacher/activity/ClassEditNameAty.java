@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import app.base.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -201,7 +200,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 
     }
 
-    private class NameCallback extends HttpCallback2 {
+    private class NameCallback extends HttpCallback {
         @Override
         public void onResult(int id, String response) {
             switch (id) {

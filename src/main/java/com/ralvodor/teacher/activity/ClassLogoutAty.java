@@ -14,7 +14,6 @@ import com.ralvodor.event.ClassEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -30,7 +29,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 注销当前班级
@@ -171,7 +170,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
 
 	private HttpCallback responseHandler= new LogoutResponseHandler();
 
-	private class LogoutResponseHandler extends HttpCallback2{
+	private class LogoutResponseHandler extends HttpCallback{
 
 		@Override
 		public void onSuccess(int reqCode,String response) {

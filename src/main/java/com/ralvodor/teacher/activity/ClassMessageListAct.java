@@ -19,7 +19,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.MessageListAdapter;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.swipelayout.util.Attributes;
@@ -27,7 +27,7 @@ import com.ralvodor.view.swipelayout.util.Attributes;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 班级系统消息列表
@@ -289,7 +289,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
                 intent.putExtra("showIconUrl", selectedMessage.photo);
                 Bundle bundle = new Bundle();
                 bundle.putString("INTENT_USER_NAME", selectedMessage.nick);
-                bundle.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(selectedMessage.memberid));
+                bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(selectedMessage.memberid));
                 intent.putExtras(bundle);
                 IntentHelper.start(this, intent);
                 IntentUtils.startActivity(this, intent);

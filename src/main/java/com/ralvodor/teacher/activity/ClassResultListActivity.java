@@ -36,7 +36,6 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
@@ -45,7 +44,7 @@ import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DialogUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengUtils;
@@ -65,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 public class ClassResultListActivity extends FrameBaseActivity implements TimelineContract.ClassHomeView {
     /**
@@ -359,7 +358,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                                     , dataManager.replyItem.timelineid, dataManager.replyData);
                             break;
                         case 1:
-                            IntentUtil.openUrl(view.getContext(), webUrl);
+                            IntentUtils.openUrl(view.getContext(), webUrl);
                             break;
                         case 2:
                             if (dataManager.replyData != null)
@@ -638,7 +637,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     }
 
     @Override
-    public void responseError(BasisBean parseBase) {
+    public void responseError(BaseBean parseBase) {
         // Offline, or online with no error bean, shows the retry view. An error bean goes to the
         // shared handler.
         if (!NetworkUtil.isConnected((Context) this)) {

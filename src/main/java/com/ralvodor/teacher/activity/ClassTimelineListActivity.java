@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 import com.a.a.f.c;
 import com.ralvodor.ad.AdRouter;
 import com.ralvodor.bean.ChatdetailPublish;
@@ -39,7 +39,7 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.KindergartenExpandEvent;
 import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.event.ClassTimelineEvent;
-import com.ralvodor.event.FinishEvent2;
+import com.ralvodor.event.FinishEvent;
 import com.ralvodor.fragment.classchat.TimelineContract;
 import com.ralvodor.fragment.classchat.ClassChatModel;
 import com.ralvodor.fragment.live.LiveStreamHolder;
@@ -48,7 +48,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.life_headview.LifeHeadView;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.HttpErrorHandler;
@@ -65,9 +65,8 @@ import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.live.ShareResultEvent;
+import com.ralvodor.sharelibrary.event.ShareResultEvent;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -75,7 +74,7 @@ import com.ralvodor.teacher.adapter.TopListAdapter;
 import com.ralvodor.teacher.adapter.AdsBannerAdapter;
 import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppUtils;
@@ -83,7 +82,7 @@ import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.view.BannerView;
@@ -373,7 +372,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     }
 
     @Override
-     public void responseError(BasisBean basisBean) {//请求报错信息
+     public void responseError(BaseBean basisBean) {//请求报错信息
         if (NetworkUtil.isConnected(this) && basisBean != null) {
             LogUtil.e("responseError", "=====basisBean" + basisBean.toString());
             HttpErrorHandler.handleError(this, basisBean.errcode, basisBean.errmsg);
@@ -570,7 +569,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                                 classModel.replyItem.timelineid, classModel.replyData);
                         break;
                     case 1:
-                        IntentUtil.openLink(ClassTimelineListActivity.this, classModel.contentText);
+                        IntentUtils.openLink(ClassTimelineListActivity.this, classModel.contentText);
                         break;
                     case 2:
                         if (classModel.replyData != null) {
@@ -1407,7 +1406,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         showKindergartenData();
     }
 
-    public void onEventMainThread(FinishEvent2 event) {
+    public void onEventMainThread(FinishEvent event) {
         finish();
     }
 
@@ -1545,7 +1544,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     private void handleTimelineFeed(TimelineFeedParseBean info) {
         updateFeedInfo(info);
         // A null response counts as 0 items, so on the first page load-more turns off.
-        updateLoadMoreState((info != null) ? ListUtils.size(info.main) : 0);
+        updateLoadMoreState((info != null) ? ClickGuard.size(info.main) : 0);
 
         classModel.setFeedData(info, listView);
         LogUtil.e("classchatlist", "adapter count " + listAdapter.getGroupCount());
@@ -1571,7 +1570,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     }
 
     private void handleTimelineListV2(TimelineListV2ParseBean info) {
-        updateLoadMoreState((info != null) ? ListUtils.size(info.main) : 0);
+        updateLoadMoreState((info != null) ? ClickGuard.size(info.main) : 0);
 
         classModel.setListData(info, listView,useFallbackClass);
 
@@ -1650,7 +1649,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                     }
                     // ad_sort is 1-based, so the third ad gives "3".
                     adParams.put("ad_sort", String.valueOf(position + 1));
-                    IntentUtil.openLink(ClassTimelineListActivity.this, ads.url);
+                    IntentUtils.openLink(ClassTimelineListActivity.this, ads.url);
                 }
             };
             AdsBannerAdapter adapter =
@@ -1769,7 +1768,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         RequestParams params = new RequestParams(false).put("checkinid", checkinId).put("lasttime", lastCreateTime)
                 .put("pagesize", Integer.valueOf(pageSize));
         int urlRes = isMine ? R.string.teacher_timeline_mine : R.string.teacher_timeline_him;
-        HttpManager.getInstance().request(urlRes, params, new HttpCallback2() {
+        HttpManager.getInstance().request(urlRes, params, new HttpCallback() {
             @Override
             public void onSuccess(int code, String result) {
                 // Pull-to-refresh and load-more spinners are stopped before the outcome is

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.data.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Grid of four class website entries. Extras from the launching intent supply the card id, unique

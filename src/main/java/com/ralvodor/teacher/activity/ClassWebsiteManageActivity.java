@@ -16,7 +16,7 @@ import com.ralvodor.util.ClickGuard;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 public class ClassWebsiteManageActivity extends FrameBaseActivity {
 

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.CommunityParseBean;
@@ -22,7 +21,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.PlateAdapter;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengEventTracker;
@@ -30,7 +29,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.BannerView;
 import com.lantemex.ImageLoadHelper;
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -207,7 +206,7 @@ public class CommunityActivity extends FrameBaseActivity {
 				// Marked read before leaving, so the row already shows as read on return.
 				plate.isRead=true;
 				plateAdapter.notifyDataSetChanged();
-				IntentUtil.openLink(this, plate.link);
+				IntentUtils.openLink(this, plate.link);
 			}else {
 				plate.isRead=true;
 				plateAdapter.notifyDataSetChanged();
@@ -272,7 +271,7 @@ public class CommunityActivity extends FrameBaseActivity {
 				@Override
 				public void onClick(View v) {
 					CommunityParseBean.Ads info = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
-					IntentUtil.openLink(bannerView.getContext(), info.url, "post_source_3");
+					IntentUtils.openLink(bannerView.getContext(), info.url, "post_source_3");
 				}
 			};
 		}
@@ -335,7 +334,7 @@ public class CommunityActivity extends FrameBaseActivity {
 	/**
 	 * 社区首页请求回调
 	 */
-	private class PlateListCallback extends HttpCallback2 {
+	private class PlateListCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int tagId, String resp) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -377,7 +376,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
     /**
      * 名片信息回调
      */
-    private class InfoCallback extends HttpCallback2 {
+    private class InfoCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int tagId, String resp) {

@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import app.prefs.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Context;
 import android.content.Intent;

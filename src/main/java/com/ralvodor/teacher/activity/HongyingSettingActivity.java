@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import app.prefs.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ProgressDialogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.ImageLoadHelper;
 
@@ -211,7 +211,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
       ImageLoadHelper.loadHead(this, (Object) localFile, avatarView);
       SharedPrefs.putString("photo", localFile);
       SharedPrefs.putString("user_photo_temp", localFile);
-      ToastUtil.show(R.string.userinfo_setting_success);
+      ToastUtils.show(R.string.userinfo_setting_success);
     }
   }
 

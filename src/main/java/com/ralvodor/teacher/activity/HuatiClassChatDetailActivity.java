@@ -35,7 +35,7 @@ import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.login.activity.LoginActivity;
@@ -46,16 +46,16 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.HuatiChatDetailAdapter;
-import com.ralvodor.teacher.adapter.PageSelectAdapter;
-import com.ralvodor.tracker.util.TimeUtil;
+import com.ralvodor.adapter.PageSelectAdapter;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
@@ -68,7 +68,7 @@ import com.ralvodor.view.dialog.ListDialog;
 import com.umeng.socialize.UMShareAPI;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -430,7 +430,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 			uiHandler = null;
 		}
 		
-		ImageRecycler.recycle(deleteIcon);
+		BitmapUtil.recycle(deleteIcon);
 		ViewUtils.setLoading(loadingIcon, false);
 		
 		super.onDestroy();
@@ -444,7 +444,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 			durationEvent.map = new HashMap<String, String>(2);
 		}
 		durationEvent.map.put("post_id", TextUtils.isEmpty(postId) ? postOldId : postId);
-		durationEvent.endTime = TimeUtil.now();
+		durationEvent.endTime = TimeTracker.now();
 		UmengEventTracker.getInstance().trackDuration(this, 1, durationEvent);
 	}
 	
@@ -569,7 +569,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 
 	@Override
 	protected void processBiz() {
-		durationEvent.startTime = TimeUtil.now();
+		durationEvent.startTime = TimeTracker.now();
 		UmengEventTracker.getInstance().communityHomepageMode = 1;
 		UmengEventTracker.getInstance().communityMoreMode = 1;
 		if (!isAtLeastM) {
@@ -972,7 +972,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("INTENT_USER_NAME", parent.nick);
-		bundle.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(parent.memberid));
+		bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(parent.memberid));
 		intent.putExtras(bundle);
 		IntentHelper.setUserHomeTarget(this, intent);
 		
@@ -1495,7 +1495,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 	 * loading indicator is always cleared. Only failed reply loads show a failure view, and a
 	 * retry goes through loadPrevPage.
 	 */
-	private class ReplyApiCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
+	private class ReplyApiCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
 		@Override
 		public void onApiSuccess(int requestCode, String content) {
 			switch (requestCode) {

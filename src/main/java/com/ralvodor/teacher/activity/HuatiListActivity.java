@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.CommunityParseBean;
@@ -31,16 +30,16 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.ViewUtils;
-import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.BannerView;
 import com.lantemex.ImageLoadHelper;
-import app.core.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.common.util.NetworkUtil;
 
 /**
  * 圈子首页-老师【话题列表】 【班级列表 中的【话题列表】】
@@ -175,7 +174,7 @@ public class HuatiListActivity extends FrameBaseActivity {
 		plateId = launchIntent.getStringExtra("plate_id");
 		// 返回按钮的文字
 		String backString = launchIntent.getStringExtra("backString");
-		PreferenceStore.NetworkUtil.setBackText(this, TextUtils.isEmpty(backString) ? getString(R.string.back)
+		NetworkUtil.setBackText(this, TextUtils.isEmpty(backString) ? getString(R.string.back)
 				: backString);
 		// The plate passed in also sets plateId, so this must run before requestTopicList below,
 		// which sends plateId.
@@ -277,7 +276,7 @@ public class HuatiListActivity extends FrameBaseActivity {
 				params.put("plate_id", plateId);
 				String uri = HttpManager.getInstance().buildCommunityUrl(
 						R.string.api_teacher_plate_instruct, params);
-				IntentUtil.openWebPage(this, uri);
+				IntentUtils.openWebPage(this, uri);
 			}
 			break;
 		case R.id.tv_write_topic:// 发帖
@@ -329,7 +328,7 @@ public class HuatiListActivity extends FrameBaseActivity {
 		listView.stopLoadMore();
 	}
 
-	private class TopicListCallback extends HttpCallback2 {
+	private class TopicListCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int reqCode, String result) {
 			TopicListParseBean parseBean = GsonUtil.fromJson(result, TopicListParseBean.class);

@@ -18,10 +18,9 @@ import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.event.CloseActivityEvent;
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -115,7 +114,7 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
                 // The close event is posted right after the request is queued.
                 // InviteResultCallback also finishes on success, so the page may already be
                 // finishing when the reply arrives.
-                EventBusUtil.post(new CloseActyEvent());
+                EventBus.post(new CloseActyEvent());
                 finish();
                 break;
         }
@@ -255,7 +254,7 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
      * whatResult is the string resource id the request was sent with, so one callback handles both
      * invite kinds.
      */
-    private class InviteResultCallback extends HttpCallback2 {
+    private class InviteResultCallback extends HttpCallback {
         @Override
         public void onResult(int whatResult, String jsonData) {
             BaseBean bean = null;
@@ -265,7 +264,7 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
                     if (null == bean) return;
                     if (bean.errcode == 0) {
                         ToastUtils.showRes(R.string.invite_success_tip);
-                        EventBusUtil.post(new CloseActivityEvent(InviteSelectAty.class, 999));
+                        EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
                         HttpErrorHandler.handle(getApplicationContext(), bean.errcode, bean.errmsg);
@@ -285,7 +284,7 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
                         }
                         // The same close event with 999 follows a parent or a teacher success, so
                         // InviteSelectAty closes in both cases.
-                        EventBusUtil.post(new CloseActivityEvent(InviteSelectAty.class, 999));
+                        EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
                         HttpErrorHandler.handle(getApplicationContext(), bean.errcode, bean.errmsg);

@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import common.util.phone.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -52,7 +51,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
     /**
      * Handles only the parents-invite reply. Any other whatResult is ignored.
      */
-    private class ParentInviteResultCallback extends HttpCallback2 {
+    private class ParentInviteResultCallback extends HttpCallback {
 
         @Override
         public void onResult(int whatResult, String jsonData) {

@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import lib.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -310,7 +309,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 	/**
 	 * @Description 邀请老师回调监听
 	 */
-	private class InviteResponseCallback extends HttpCallback2 {
+	private class InviteResponseCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int id, String url) {

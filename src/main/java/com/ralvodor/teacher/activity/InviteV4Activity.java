@@ -7,11 +7,11 @@ import android.view.Window;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.IntitationUrlParseBean;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.GsonUtil;
@@ -22,7 +22,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.feature.InviteV4ContentView;
 import com.umeng.socialize.UMShareAPI;
 
-import lib.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Invite page for parents (type 0) or teachers (type 1). Tapping invite fetches a share link from
@@ -58,7 +58,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 		contentView.setOnInviteClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EventTracker.onEvent(getApplication(), inviteType == 1 ? R.string.event_clickinviteteacher : R.string.event_clickinviteparent);
+				UmengUtils.onEvent(getApplication(), inviteType == 1 ? R.string.event_clickinviteteacher : R.string.event_clickinviteparent);
 				// The server's applyType is "1" for teacher and "2" for parent, which differs from
 				// the local inviteType values.
 				requestInvitationUrl(inviteType == 1 ? "1" : "2");
@@ -120,7 +120,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 		params.put("kid", kindergartenId);
 		params.put("classId", classId);
 		params.put("applyType", applyType);
-		HttpManager.getInstance().requestServer3Get(R.string.teacher_enrollment_invitationurl, params, new HttpCallback2() {
+		HttpManager.getInstance().requestServer3Get(R.string.teacher_enrollment_invitationurl, params, new HttpCallback() {
 			@Override
 			public void onSuccess(int id, String json) {
 				IntitationUrlParseBean parseBean = GsonUtil.fromJson(json, IntitationUrlParseBean.class);

@@ -16,7 +16,6 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PublicMessageCache;
@@ -28,14 +27,14 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ParseUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.ListDialog;
 
-import app.storage.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -206,7 +205,7 @@ public class MessageListActivity extends FrameBaseActivity {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", selectedMessage.nick);
-                        bundle.putLong("INTENT_MEMBER_ID", ParseUtils.toLong(selectedMessage.memberid));
+                        bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(selectedMessage.memberid));
                         in.putExtras(bundle);
 
                         IntentHelper.setUserHomeTarget(this, in);
@@ -532,7 +531,7 @@ public class MessageListActivity extends FrameBaseActivity {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_timeline_report, rp, requestCallback);
     }
 
-    private class ResponseHandler extends HttpCallback2 {
+    private class ResponseHandler extends HttpCallback {
 
         @Override
         public void onSuccess(int callbackWhat, String result) {

@@ -11,17 +11,17 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.data.prefs.PrefStore;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.ClassRefreshEvent;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.AppConfig;
-import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.IdentityUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.util.UmengUtils;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class MoreActivity extends FrameBaseActivity {
 	 * exists.
 	 */
 	@Override public void processBiz() {
-		EventBusHelper.register(this);
+		EventBus.register(this);
 
 		classInfo = getIntent().getParcelableExtra("classInfo");
 
@@ -130,7 +130,7 @@ public class MoreActivity extends FrameBaseActivity {
 		// Name editing is shown for roles 3, 4 or 5, or when the class marks this user as manager
 		// with "1"; a null classInfo counts as not manager.
 		boolean isManager = classInfo != null && "1".equals(classInfo.is_manager);
-		if (IdentityUtil.getRole() == 3 || IdentityUtil.getRole() == 4 || IdentityUtil.getRole() == 5 || isManager) {
+		if (LoginHelper.getRole() == 3 || LoginHelper.getRole() == 4 || LoginHelper.getRole() == 5 || isManager) {
 			classNameLayout.setVisibility(View.VISIBLE);
 		} else {
 			classNameLayout.setVisibility(View.GONE);
@@ -168,12 +168,12 @@ public class MoreActivity extends FrameBaseActivity {
 		finish();
 
 		if (classInfo != null) {
-			AppLogger.log(getClass().getSimpleName(), "classname=" + classInfo.classname + ",classphoto=" + classInfo.classphoto + ",memo=" + classInfo.memo);
+			LogUtil.log(getClass().getSimpleName(), "classname=" + classInfo.classname + ",classphoto=" + classInfo.classphoto + ",memo=" + classInfo.memo);
 		}
 	}
 
 	@Override public void onDestroy() {
-		EventBusHelper.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 	}
 
@@ -190,7 +190,7 @@ public class MoreActivity extends FrameBaseActivity {
 			case R.id.rel_edit_classname:
 				Intent intent = new Intent(this, ClassEditNameAty.class);
 				intent.putExtra("classInfo", classInfo);
-				ActivityLauncher.start(this, intent, 1002);
+				IntentUtils.start(this, intent, 1002);
 
 				try {
 					json = new JSONObject();
@@ -205,7 +205,7 @@ public class MoreActivity extends FrameBaseActivity {
 			case R.id.rel_calendar:
 				Intent intent1 = new Intent(this, CalendarActivity2.class);
 				intent1.putExtra("checkinid", classInfo);
-				ActivityLauncher.start(this, intent1);
+				IntentUtils.start(this, intent1);
 
 				try {
 					json = new JSONObject();
@@ -249,15 +249,15 @@ public class MoreActivity extends FrameBaseActivity {
 				break;
 			case R.id.rel_daka: //考勤
 				Intent intent2 = new Intent(this, WebviewAct.class);
-				String dakaurl = AppConfig.getValue(this, "DakaUrl");
-				String loginid = PrefStore.getString("openid", "");
+				String dakaurl = AppUtils2.getValue(this, "DakaUrl");
+				String loginid = SharedPrefs.getString("openid", "");
 				HashMap<String, String> parmMap = new HashMap<String, String>();
 				parmMap.put("classid", classInfo.classid);
 				parmMap.put("targetid", loginid);
 				intent2.putExtra("weburl", dakaurl);
 				intent2.putExtra("WebViewParm", parmMap);
 				intent2.putExtra("encoded", false);
-				ActivityLauncher.start(this, intent2);
+				IntentUtils.start(this, intent2);
 				break;
 			case R.id.rel_edit_nick: //修改昵称
 				Intent intent3 = new Intent(this, UserInfoActivity.class);
@@ -267,7 +267,7 @@ public class MoreActivity extends FrameBaseActivity {
 				UmengUtils.onEvent(this, getString(R.string.event_class_setting_set_nickname));
 				break;
 			case R.id.tv_class_logout:
-				AppLogger.log("classCheckin", "manager=>" + classInfo.is_manager);
+				LogUtil.log("classCheckin", "manager=>" + classInfo.is_manager);
 				// The dialog is built once and then reused on later taps.
 				if (exitDialog == null) {
 					showExitDialog();
@@ -278,7 +278,7 @@ public class MoreActivity extends FrameBaseActivity {
 			case R.id.text_exit:
 				Intent intent4 = new Intent(this, ClassLogoutAty.class);
 				intent4.putExtra("is_manager", classInfo.is_manager);
-				ActivityLauncher.start(this, intent4);
+				IntentUtils.start(this, intent4);
 				break;
 			case R.id.text_cancel:
 				exitDialog.dismiss();
@@ -296,7 +296,7 @@ public class MoreActivity extends FrameBaseActivity {
 		Intent intent = new Intent(this, ClassResultListActivity.class);
 		intent.putExtra("style", style);
 		intent.putExtra("classInfo", classInfo);
-		ActivityLauncher.start(this, intent);
+		IntentUtils.start(this, intent);
 	}
 
 	private void setFlag(boolean enabled) {

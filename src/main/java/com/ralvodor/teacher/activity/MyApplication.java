@@ -14,15 +14,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import base.local.prefs.PrefsHelper;
-import base.local.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.analytics.AnalyticsManager;
 import com.ralvodor.bean.ErrorBean;
 import com.ralvodor.config.Constants;
 import com.ralvodor.crash.CrashReportHelper;
 import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventHub;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -55,7 +54,7 @@ import com.ralvodor.util.CrashHandler;
 import com.ralvodor.util.DbInitializer;
 import com.ralvodor.util.DeviceUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.PushRegistrar;
 import com.ralvodor.util.ShareDelegate;
@@ -78,7 +77,7 @@ import com.ralvodor.xlog.target.file.format.PlainTextFormatter;
 import com.ralvodor.xlog.target.file.header.FileHeaderWriter;
 import com.core.init.AppBootstrap;
 import com.leakwatch.core.LeakWatcher;
-import com.lantemex.ImageLoaderManager;
+import com.lantemex.ImageLoader;
 import com.lantemex.ImageLoaderConfig;
 import com.manager_app.AppManager;
 import com.tencent.beacon.event.UserAction;
@@ -422,7 +421,7 @@ public class MyApplication extends Application {
 			public void onInitFinish() {
 				LogUtil.warn("BeiliaoDbUtils-->onInitFinish()");
 				PublicMessageCache.getInstance().init(MyApplication.this);
-				EventHub.post(new ChatNewMessageEvent());
+				EventBus.post(new ChatNewMessageEvent());
 			}
 		});
 
@@ -434,7 +433,7 @@ public class MyApplication extends Application {
 
 		initShareSdk();
 
-		PrefsHelper.init(context);
+		SharedPrefs.init(context);
 
 		CrashHandler.getInstance().init(getApplicationContext());
 
@@ -648,14 +647,14 @@ public class MyApplication extends Application {
 	public void initImageLoader(Context context) {
 		ImageLoaderConfig config = new ImageLoaderConfig.Builder(context)
 				.build();
-		ImageLoaderManager.getInstance().setConfiguration(config);
+		ImageLoader.getInstance().setConfiguration(config);
 	}
 
 	/**
 	 * 初始化App跳转配置
 	 */
 	private void initAppLinks() {
-		IntentUtil.setLinkHandler(new AppLinkOptions());
+		IntentUtils.setLinkHandler(new AppLinkOptions());
 	}
 
 	/**

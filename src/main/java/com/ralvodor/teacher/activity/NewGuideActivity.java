@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public class NewGuideActivity extends FrameBaseActivity {
 
         ImageView bg = (ImageView) findViewById(R.id.iv_beimiao_login);
         // The background image is recycled before super.onDestroy().
-        ImageRecycler.recycle(bg);
+        BitmapUtil.recycle(bg);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 package com.ralvodor.teacher.activity;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.Image;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.PublishUpdateEvent;
 import com.ralvodor.publish.PublishParser;
 import com.ralvodor.publish.PublishService;
@@ -37,7 +37,7 @@ import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextViewConsume;
-import com.lantemex.ImageLoaderManager;
+import com.lantemex.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class OutBoxActivity extends FrameBaseActivity {
     private TextView titleView;
     private ArrayList<ChatdetailPublish> publishes;
     private ChatdetailPublish selectedPublish;
-    private ImageLoaderManager imageLoader;
+    private ImageLoader imageLoader;
     private boolean fromSettings = false;
     static boolean serviceRunning;
 
@@ -114,7 +114,7 @@ public class OutBoxActivity extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
         super.onDestroy();
     }
@@ -142,7 +142,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         emptyView.setVisibility(View.GONE);
         listView.setEmptyView(emptyView);
 
-        EventBusHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         service.putExtra("isPublish", false);
 
         this.startService(service);
-        imageLoader = ImageLoaderManager.getInstance();
+        imageLoader = ImageLoader.getInstance();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("android.ralvodor.publishdetail.viewUpdate");

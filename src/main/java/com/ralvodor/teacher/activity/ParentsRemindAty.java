@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ralvodor.bean.MemberUnreadBean;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -27,7 +26,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -175,7 +174,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 	}
 
 	/** 家长列表及提醒请求的响应处理 */
-	private class RemindResponseHandler extends HttpCallback2 {
+	private class RemindResponseHandler extends HttpCallback {
 
 		@Override
 		public void onSuccess(final int id, final String json) {
@@ -330,7 +329,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 
 				Bundle bundle = new Bundle();
 				bundle.putString("INTENT_USER_NAME", bean.nick);
-				bundle.putLong("INTENT_MEMBER_ID", NumberUtils.toLong(bean.memberid));
+				bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(bean.memberid));
 				intent.putExtras(bundle);
 				IntentHelper.prepareChatIntent(context, intent);
 				IntentUtils.startActivity(context, intent);

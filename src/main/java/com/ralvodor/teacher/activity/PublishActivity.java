@@ -40,7 +40,6 @@ import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.event.VideoSelectEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallbackAdapter;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -60,18 +59,17 @@ import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengEventTracker;
-import com.ralvodor.util.CacheFileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ConnectivityUtils;
-import com.ralvodor.util.FileUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.google.gson.Gson;
 import com.lantemex.ImageLoadHelper;
 
-import base.common.util.NetworkUtil;
-import base.common.util.PreferenceStore;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -402,7 +400,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 // The watcher is shared by all three fields. Only the content fields can reach
                 // exactly 1000 and trigger this toast.
                 if (editable.length() == 1000) {
-                    ToastUtil.showLong(getString(R.string.publish_has_intercepted));
+                    ToastUtils.showLong(getString(R.string.publish_has_intercepted));
                 }
             }
         };
@@ -515,7 +513,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         preventKid = intent.getStringExtra("PreventKid");
         checkinIds = intent.getStringExtra("checkinids");
 
-        groupKid = PreferenceStore.getString("publish_group_kid", "");
+        groupKid = SharedPrefs.getString("publish_group_kid", "");
         LogUtil.error("groupKid", "groupKid===" + groupKid);
 
         LogUtil.print("checkinids=" + checkinIds + ",detailType=" + publishType + ",classCheckin=" + checkinBean + " info = " + topicInfo);
@@ -606,12 +604,12 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         String strPublish = gson.toJson(outboxPublish);
         // This tests the field, not the parameter of the same name.
         if (this.outboxPublish == null) { // 全新的草稿
-            int oldCount = PreferenceStore.getInt(AppConstants.OUTBOX_COUNT_KEY, 0);
+            int oldCount = SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, 0);
             oldCount++;
-            PreferenceStore.putString(AppConstants.OUTBOX_DETAIL_KEY + oldCount, strPublish);
-            PreferenceStore.putInt(AppConstants.OUTBOX_COUNT_KEY, oldCount);
+            SharedPrefs.putString(AppConstants.OUTBOX_DETAIL_KEY + oldCount, strPublish);
+            SharedPrefs.putInt(AppConstants.OUTBOX_COUNT_KEY, oldCount);
         } else {
-            PreferenceStore.putString(AppConstants.OUTBOX_DETAIL_KEY + (outboxPublishId + 1), strPublish);
+            SharedPrefs.putString(AppConstants.OUTBOX_DETAIL_KEY + (outboxPublishId + 1), strPublish);
         }
 
         Intent intent = new Intent(getApplicationContext(), PublishService.class);
@@ -654,7 +652,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         if (!draftSaved) {
             // 未提交时，删除编辑时产生的temp缓存
             try {
-                File file = new File(FileUtils.getTempDirPath());
+                File file = new File(StorageUtils.getTempDirPath());
                 String[] children = file.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
@@ -699,7 +697,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 // granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(!PermissionManager.getInstance().hasPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                        ToastUtil.showHint("您没有允许该应用写入数据到存储卡的权限");
+                        ToastUtils.showHint("您没有允许该应用写入数据到存储卡的权限");
                         break;
                     }
                 }
@@ -740,7 +738,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
             case R.id.rel_add_image: // 点击添加图片
                 if (!hasReadPermission){
-                    ToastUtil.showHint("您没有允许该应用使用读取存储卡的权限");
+                    ToastUtils.showHint("您没有允许该应用使用读取存储卡的权限");
                     break;
                 }
                 setMode(0);
@@ -759,7 +757,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
             case R.id.rel_add_video: // 点击添加视频
                 if (!hasReadPermission){
-                    ToastUtil.showHint("您没有允许该应用使用读取存储卡的权限");
+                    ToastUtils.showHint("您没有允许该应用使用读取存储卡的权限");
                     break;
                 }
                 setMode(0);
@@ -823,7 +821,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
      * actual gate is canCommit, computed by updateCommitState.
      */
     private void submitPublish() {
-        if (!CacheFileUtils.hasFreeSpace(150)) {
+        if (!StorageUtils.hasFreeSpace(150)) {
             if (tipDialog == null) {
                 tipDialog = new DialogConfirmBean();
                 tipDialog.mContent = getString(R.string.clean_free);
@@ -836,7 +834,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 publishText = huatiContentEdit.getText().toString().trim();
                 huatiTitle = titleEdit.getText().toString().trim();
                 if (huatiTitle.length() < 2 || huatiTitle.length() > 20) {
-                    ToastUtil.showHintRes(R.string.publish_hint_huati_title);
+                    ToastUtils.showHintRes(R.string.publish_hint_huati_title);
                     return;
                 } else {
                     checkTextLength();
@@ -858,7 +856,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
     private void checkTextLength() {
         if (publishText.length() < 4 || publishText.length() > 1000) {
             if (selectedMedia.size() == 0) {
-                ToastUtil.showHintRes(R.string.publish_hint_huati_content); // 长度提示
+                ToastUtils.showHintRes(R.string.publish_hint_huati_content); // 长度提示
             }
         }
     }
@@ -929,7 +927,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         if (isConnected) {
             upLoadServer(hasSelectedMedia(), checkinIds, "" + System.currentTimeMillis(), content, publishStyle);
         } else {
-            ToastUtil.showHintRes(R.string.check_net_error);
+            ToastUtils.showHintRes(R.string.check_net_error);
         }
     }
 
@@ -1170,7 +1168,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
      * reply does not. A non-zero delta shows the points gained instead of the plain success toast.
      * Every handled reply sets result 1013 and finishes.
      */
-    private class ResponseHandler extends HttpCallbackAdapter {
+    private class ResponseHandler extends HttpCallback {
 
         @Override
         public void onSuccess(int what, String rawJson) {
@@ -1185,10 +1183,10 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 case R.string.api_teacher_post_add: // 话题添加
                 case R.string.teacher_timelineadd: // 动态添加
                     if (bean == null || bean.delta == 0) {
-                        ToastUtil.showRes(R.string.publish_success);
+                        ToastUtils.showRes(R.string.publish_success);
                     } else {
                         String toastMessage = "+" + bean.delta + " "+ getString(R.string.beiliao_point_text1);
-                        ToastUtil.show(toastMessage);
+                        ToastUtils.show(toastMessage);
                     }
                     TaskRewardUtils.completeTask(3);
                     Intent intent = new Intent();
@@ -1199,10 +1197,10 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 case R.string.teacher_timelineadds: // 发送给多个家长
                     LogUtil.debug("teacher_timelineadds", rescode + "===" + resmsg + "===");
                     if (bean == null || bean.delta == 0) {
-                        ToastUtil.showRes(R.string.publish_success);
+                        ToastUtils.showRes(R.string.publish_success);
                     } else {
                         String toastMessage = "+"+ bean.delta + " "+ getString(R.string.beiliao_point_text1);
-                        ToastUtil.show(toastMessage);
+                        ToastUtils.show(toastMessage);
                     }
                     TaskRewardUtils.completeTask(3);
                     Intent intent1 = new Intent();

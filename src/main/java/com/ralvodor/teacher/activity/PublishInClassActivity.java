@@ -36,7 +36,7 @@ import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.bean.PublishInClassDraftBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.CloseActivityEvent2;
+import com.ralvodor.event.CloseActivityEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.InsuranceSelectEvent;
 import com.ralvodor.event.RefreshClassChatEvent;
@@ -44,7 +44,6 @@ import com.ralvodor.event.VideoSelectEvent;
 import com.ralvodor.fragment.notification.NotificationDataCache;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.mediathum.MediaBucket;
@@ -59,20 +58,20 @@ import com.ralvodor.parseBean.TopicHistoryParseBean;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishService;
-import com.ralvodor.sharelibrary.track.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.teacher.adapter.MediaGridAdapter;
 import com.ralvodor.teacher.adapter.TopicTagAdapter;
 import com.ralvodor.timeline.view.TimelinePopup;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.CacheFileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.DraftUtils;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonObjectCallback;
 import com.ralvodor.util.LogUtil;
@@ -87,8 +86,8 @@ import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.google.gson.Gson;
 import com.lantemex.ImageLoadHelper;
 
-import app.base.util.NetworkUtil;
-import app.base.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -527,7 +526,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                     showHotTopicTip();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("label", result.name);
-                    EventTracker.trackEvent(self, R.string.event_hottopic_click, map);
+                    UmengUtils.trackEvent(self, R.string.event_hottopic_click, map);
                 }
             }
         });
@@ -538,7 +537,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 .put("pageNo", 1)
                 .put("pageSize", 10);
 
-        HttpManager.getInstance().requestServer3(R.string.teacher_timeline_topicTags, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3(R.string.teacher_timeline_topicTags, params, new HttpCallback() {
             @Override
             public void onSuccess(int action, String response) {
                 topicHistory = GsonUtil.fromJson(response, TopicHistoryParseBean.class);
@@ -1030,7 +1029,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             case R.id.secure_layout:
                 // The tag holds the DataBean set by onEvent(InsuranceSelectEvent).
                 InsuranceParseBean.DataBean data = (InsuranceParseBean.DataBean) v.getTag(R.id.tag_container);
-                IntentUtil.openUrl(this, data.insuranceUrl);
+                IntentUtils.openUrl(this, data.insuranceUrl);
                 break;
             case R.id.tv_secure_recommend:
                 startActivity(new Intent(this, SecureRecommendActivity.class).putExtra(AppConstants.TARGET_ID_KEY, insuranceId));
@@ -1141,7 +1140,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
 
     private void doPublish() {
         // Needs 150 MB free before anything is prepared. Otherwise only the dialog is shown.
-        if (!CacheFileUtils.hasFreeSpaceMb(150)) {
+        if (!StorageUtils.hasFreeSpaceMb(150)) {
             if (freeSpaceDialog == null) {
                 freeSpaceDialog = new DialogConfirmBean();
                 freeSpaceDialog.mContent = getString(R.string.clean_free);
@@ -1362,7 +1361,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                         // The first option discards the draft: autosave is turned off, so
                         // onDestroy writes an empty draft.
                         PublishInClassActivity.this.autoSaveDraft = false;
-                        EventBus.post(new CloseActivityEvent2());
+                        EventBus.post(new CloseActivityEvent());
                         finish();
                     }
                 }, new View.OnClickListener() {
@@ -1370,7 +1369,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                     public void onClick(View v) {
                         // The second option keeps the draft; onDestroy saves it.
                         PublishInClassActivity.this.autoSaveDraft = true;
-                        EventBus.post(new CloseActivityEvent2());
+                        EventBus.post(new CloseActivityEvent());
                         finish();
                     }
                 });
@@ -1524,7 +1523,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             autoSaveDraft = false;
             this.setResult(1013,new Intent().putExtra("hasSentVideo",isHasSendVideo));
             finish();
-            EventBus.post(new CloseActivityEvent2());
+            EventBus.post(new CloseActivityEvent());
         }
     }
 
@@ -1534,7 +1533,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
      */
     private int publishIdFromOutBox = -1;
 
-    private class TeacherPublishCallback extends HttpCallback2 {
+    private class TeacherPublishCallback extends HttpCallback {
 
 
         @Override

@@ -15,8 +15,8 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.bean.PublishDongtaiDetail;
-import com.ralvodor.event.CloseActivityEvent2;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.CloseActivityEvent;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.CloseAllEvent;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.mediathum.MediaCache;
@@ -24,14 +24,14 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.MultiClassAdapter;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.PublishUtils;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ListDialog;
-import app.prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,7 +291,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	protected void processBiz() {
 		// Registration lets the close events below finish this page. It is paired with the
 		// unregister in onDestroy.
-		EventBusUtil.register(this);
+		EventBus.register(this);
 		checkinClasses = (List<CheckinClassBean>) getIntent().getSerializableExtra("CheckinClassBeans");
         selectedNotices = (List<NoticeParamBean.Notice>) getIntent().getSerializableExtra("selectedClasses");
         checkinKid = getIntent().getStringExtra("CheckinKid");
@@ -386,7 +386,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	 */
 	private boolean isClassSelected(int classId) {
 		// A null or empty earlier selection means no class starts selected.
-		if (!ListUtils.isEmpty(selectedNotices)) {
+		if (!ClickGuard.isEmpty(selectedNotices)) {
 			for (NoticeParamBean.Notice notice : selectedNotices) {
 				if (ColorUtils.parseInt(notice.classId) == classId) {
 					return true;
@@ -402,7 +402,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     private void saveSelectedClasses() {
         // The key is per openid. The value keeps a trailing comma, e.g. classes 3 and 7 are stored
         // as "3,7,".
-        String key = "selectClass" + PreferenceStore.getString("openid", "");
+        String key = "selectClass" + SharedPrefs.getString("openid", "");
         StringBuilder sb = new StringBuilder();
         List<MultiCheckboxBean> selectedClasses = adapter.getSelectedBeans();
         for (MultiCheckboxBean bean : selectedClasses) {
@@ -411,7 +411,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 sb.append(",");
             }
         }
-        PreferenceStore.putString(key, sb.toString());
+        SharedPrefs.putString(key, sb.toString());
         LogUtil.d("key=" + key + ", sb=" + sb.toString());
     }
 
@@ -457,7 +457,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBusUtil.unregister(this);
+		EventBus.unregister(this);
 	}
 
 	@Override
@@ -465,7 +465,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	}
 
 	/** 关闭本页面 **/
-	public void onEvent(CloseActivityEvent2 event) {
+	public void onEvent(CloseActivityEvent event) {
 		finish();
 	}
 

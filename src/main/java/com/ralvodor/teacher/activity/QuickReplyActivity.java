@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import common.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,6 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -50,7 +49,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ProgressDialogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.UriPathUtils;
@@ -198,11 +197,11 @@ public class QuickReplyActivity extends FrameBaseActivity {
                         sendReply(content);
                         hideSoftKeyboard();
                     } else {
-                        ToastUtil.show(R.string.chatreply_empty);
+                        ToastUtils.show(R.string.chatreply_empty);
                     }
 
                 } else {
-                    ToastUtil.showError(getString(R.string.check_net_error));
+                    ToastUtils.showError(getString(R.string.check_net_error));
                 }
 
                 // 友盟事件
@@ -352,7 +351,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 updateSendButtonState();
                 // The tip shows only when the length lands exactly on 1000 characters.
                 if(s.length() == 1000){
-                    ToastUtil.showTip(getString(R.string.publish_has_intercepted));
+                    ToastUtils.showTip(getString(R.string.publish_has_intercepted));
                 }
             }
         });
@@ -746,14 +745,14 @@ public class QuickReplyActivity extends FrameBaseActivity {
         }
     }
 
-    private class ReplyResponseCallback extends HttpCallback2 {
+    private class ReplyResponseCallback extends HttpCallback {
 
         @Override
         public void onFailure(int responseId, Throwable error) {
             // A failed request keeps the page open and allows another send.
             super.onFailure(responseId, error);
             sendButton.setClickable(true);
-            ToastUtil.showError(R.string.bm_community_write_post_send_failed);
+            ToastUtils.showError(R.string.bm_community_write_post_send_failed);
             ProgressDialogUtil.dismiss();
         }
 
@@ -774,7 +773,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     switch (parseBeanYW.errcode) {
                         case 0:
                             // 添加回复成功
-                            ToastUtil.showTip(getString(R.string.chatreply_tip));
+                            ToastUtils.showTip(getString(R.string.chatreply_tip));
                             // The post id is not taken from the response; the one passed in is set
                             // on the reply before it is handed on.
                             parseBeanYW.reply.post_id = postId;
@@ -806,7 +805,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             break;
                         // Error 3041 gets its own tip; other codes show nothing here.
                         case 3041:
-                            ToastUtil.showTip(getString(R.string.errcode_3041));
+                            ToastUtils.showTip(getString(R.string.errcode_3041));
                             break;
                     }
 
@@ -826,9 +825,9 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             // A non-zero delta shows the points gained, e.g. delta 5 gives "+5 "
                             // followed by the points text.
                             if (parseBean.delta != 0) {
-                                ToastUtil.show("+" + parseBean.delta + " " + getString(R.string.beiliao_point_text1));
+                                ToastUtils.show("+" + parseBean.delta + " " + getString(R.string.beiliao_point_text1));
                             } else {
-                                ToastUtil.showTip(getString(R.string.chatreply_tip));
+                                ToastUtils.showTip(getString(R.string.chatreply_tip));
                             }
 
                             TaskRewardUtils.completeTask(2, postId);

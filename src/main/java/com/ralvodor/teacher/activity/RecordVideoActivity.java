@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity;
 
-import common.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.hardware.Camera;
 import android.media.CamcorderProfile;

@@ -10,17 +10,16 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import base.util.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.parseBean.ModifyinfoBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ComplexEditUtil;
+import com.ralvodor.util.ComplexInputHelper;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
@@ -38,7 +37,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
     private View backButton;
     private TextView backText;
     private TextView titleBarCenterText;
-    private ComplexEditUtil complexInput;
+    private ComplexInputHelper complexInput;
     private RoundButton nextButton;
 
     private String vcode;
@@ -137,7 +136,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
         backText = (TextView) findViewById(R.id.text_back);
         titleBarCenterText = (TextView) findViewById(R.id.title_bar_center_text);
         nextButton = (RoundButton) findViewById(R.id.roundbtn_next);
-        complexInput = new ComplexEditUtil(this, findViewById(R.id.lin_complex_input));
+        complexInput = new ComplexInputHelper(this, findViewById(R.id.lin_complex_input));
     }
 
     @Override
@@ -173,8 +172,8 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
         }
 
         complexInput.setEditBeans(
-                new ComplexEditUtil.EditBean(getString(R.string.changepassword_new)),
-                new ComplexEditUtil.EditBean(getString(R.string.changepassword_new_confirm)));
+                new ComplexInputHelper.EditBean(getString(R.string.changepassword_new)),
+                new ComplexInputHelper.EditBean(getString(R.string.changepassword_new_confirm)));
 
         complexInput.getFirstEditText().setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -210,7 +209,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
      * This is one shared callback instance. The reqId check makes it ignore responses to any other
      * request.
      */
-    private class ChangePasswordCallback extends HttpCallback2 {
+    private class ChangePasswordCallback extends HttpCallback {
         @Override
         public void onResponse(int reqId, String response) {
             if (reqId == R.string.teacher_changepassword) {

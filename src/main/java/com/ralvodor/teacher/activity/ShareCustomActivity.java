@@ -15,7 +15,6 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -118,7 +117,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
         if (GlobalState.checkinClasses == null || GlobalState.checkinClasses.isEmpty()) {
             RequestParams requestParams = new RequestParams();
             requestParams.setShowProgress(false);
-            HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, requestParams, new HttpCallback2() {
+            HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, requestParams, new HttpCallback() {
                 @Override
                 public void onResponse(int actionId, String response) {
                     if (TextUtils.isEmpty(response)) {
@@ -292,7 +291,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
         return true;
     }
 
-    private class ShareCallback extends HttpCallback2 {
+    private class ShareCallback extends HttpCallback {
         @Override
         public void onResponse(int reqId, String response) {
             if (reqId == R.string.teacher_timeline_share) {

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.login.activity.LoginActivity;
@@ -37,8 +36,8 @@ import com.ralvodor.view.dialog.DialogConfirmBean;
 
 import java.lang.ref.WeakReference;
 
-import base.common.util.NetworkUtil;
-import base.common.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 注册第一步，输入手机号页面
@@ -305,7 +304,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 	/**
 	 * Dispatches by the request's string-resource id; other ids are ignored.
 	 */
-	private class CheckMobileCallback extends HttpCallback2 {
+	private class CheckMobileCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int method, String response) {
 			switch (method) {

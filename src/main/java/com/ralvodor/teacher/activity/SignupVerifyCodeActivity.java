@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.UpdateUserBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -27,8 +26,8 @@ import com.ralvodor.view.RoundButton;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import base.common.util.NetworkUtil;
-import base.common.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 注册、登陆时的验证码重置和输入页面
@@ -305,7 +304,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
     public void refresh(Object... objParams) {
     }
 
-    private class VerifyCodeCallback extends HttpCallback2 {
+    private class VerifyCodeCallback extends HttpCallback {
         @Override
         public void onSuccess(int method, String response) {
             switch (method) {

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.util.NetworkUtil;
-import app.common.util.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.HomeListener;
 import com.ralvodor.bean.Image;
@@ -44,20 +44,20 @@ import com.ralvodor.module.discovery.mvp.topicdetail.TopicDetailPresenter;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.performance.trace.PageTracer;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppUtils;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.DialogUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.util.SystemUtils;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.view.dialog.ListDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -130,7 +130,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         getWindow().setFlags
                 (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (SystemUtils.getSdkVersion() >= 23) {
+        if (AppUtils2.getSdkVersion() >= 23) {
             needsPermissionCheck = true;
         }
         this.setContentView(R.layout.activity_topic_detail);
@@ -230,7 +230,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         newestSlideView = commentHeaderView.findViewById(R.id.view_slide_newest);
         // The key is spelled as it stands and must match the write in the newest-tab click. The
         // corner badge shows until the newest tab is tapped for the first time.
-        if (!PreferenceStore.getBoolean("TOPIC_DETAIL_TAB_NEWEAT", false)) {
+        if (!SharedPrefs.getBoolean("TOPIC_DETAIL_TAB_NEWEAT", false)) {
             newestCornerView.setVisibility(View.VISIBLE);
         }
         replyTab.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 // the tab switch happened.
                 if (newestCornerView.getVisibility() == View.VISIBLE) {
                     newestCornerView.setVisibility(View.GONE);
-                    PreferenceStore.putBoolean("TOPIC_DETAIL_TAB_NEWEAT", true);
+                    SharedPrefs.putBoolean("TOPIC_DETAIL_TAB_NEWEAT", true);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             /* 分享话题 */
             case R.id.layout_interact_share:
             case R.id.btnShare:
-                EventTracker.onEvent(this, getString(R.string.event_find_post_share));
+                UmengUtils.onEvent(this, getString(R.string.event_find_post_share));
                 UmengEventTracker.getInstance().trackCommunityDetailShare(this, 0);
                 presenter.share();
                 break;
@@ -458,7 +458,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         }
         addDialog(moreMenuDialog);
         addDialog(otherReplyMenuDialog);
-        ImageRecycler.recycle(pendingImage);
+        BitmapUtil.recycle(pendingImage);
         resetQuickReply();
 
         super.onDestroy();
@@ -611,7 +611,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         Bundle bundle = new Bundle();
         bundle.putString("INTENT_USER_NAME", reply.nick);
         // The member id string is converted with NumberUtils.parseLong for the long extra.
-        bundle.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(reply.memberid));
+        bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(reply.memberid));
         i.putExtras(bundle);
         IntentHelper.setUserHomePage(this, i);
         startActivity(i);
@@ -857,7 +857,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             String stringValue = likeCountView.getText().toString();
             // Text that is not a number counts as 0. So "7" becomes 8, and any other text becomes
             // 1. The result is at least 1, so the count is always shown.
-            int likeCount = NumberUtils.parseInt(stringValue, 0) + 1;
+            int likeCount = ColorUtils.parseInt(stringValue, 0) + 1;
             likeCountView.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
             likeCountView.setText(String.valueOf(likeCount));
         }

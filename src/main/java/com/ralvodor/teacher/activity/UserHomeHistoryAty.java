@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.TopicListParseBean;
@@ -107,7 +106,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 		}
 	}
 
-	private class HistoryRequestCallback extends HttpCallback2 {
+	private class HistoryRequestCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int api, String responseString) {
 			TopicListParseBean parseBean = GsonUtil.fromJson(

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -35,7 +34,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
 
 	private HttpCallback responseHandler = new UpdateNameCallback();
 	
-	private class UpdateNameCallback extends HttpCallback2 {
+	private class UpdateNameCallback extends HttpCallback {
 		@Override
 		public void onSuccess(int api, String responseString) {
 			BaseBean parseBean = GsonUtil.fromJson(responseString, BaseBean.class);

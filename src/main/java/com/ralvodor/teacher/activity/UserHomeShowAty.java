@@ -1,7 +1,7 @@
 package com.ralvodor.teacher.activity;
 
-import app.base.util.SharedPrefs;
-import app.base.util.StatusBarUtils;
+import app.data.prefs.SharedPrefs;
+import app.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,7 +22,7 @@ import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.event.DeleteFriendMessageEvent;
 import com.ralvodor.event.FriendShipApplySuccessMessageEvent;
 import com.ralvodor.event.ChatSendEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.event.BlacklistChangedEvent;
@@ -34,8 +34,7 @@ import com.ralvodor.teacher.activity.common.userhomeshow.UserHomePresenter;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeShowContract.UserHomeInfoView;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeShowContract.UserHomeView;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.UmengEventTracker;
@@ -44,7 +43,7 @@ import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.NotifyingScrollView;
 import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.assist.FailReason;
-import com.lantemex.DisplayImageOptions;
+import com.lantemex.ImageOptions;
 import com.lantemex.ImageLoader;
 import com.lantemex.listener.ImageLoadingListener;
 
@@ -77,7 +76,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	private String				className;
 	
 	private ImageLoader			imageLoader;
-	private DisplayImageOptions	displayOptions;
+	private ImageOptions	displayOptions;
 	
 	private UserHomeView	presenter;
 	private String 		imId;
@@ -254,7 +253,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 			View spareViewTop = mFindViewById(R.id.view_top_block);
 			setStatusBarRescoure(android.R.color.transparent);
 			
-			int spareHeight = StatusBarUtils.getStatusBarHeight((Context) this);
+			int spareHeight = NetworkUtil.getStatusBarHeight((Context) this);
 			int homeBgHeight = getResources().getDimensionPixelOffset(R.dimen.dp228);
 
 			spareViewTop.setVisibility(View.VISIBLE);
@@ -296,7 +295,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	@Override
 	protected void processBiz() {
 		// Registered before anything else here; it is unregistered in onDestroy.
-		EventHelper.register(this);
+		EventBus.register(this);
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageOptionsProvider.getDefaultOptions();
@@ -554,13 +553,13 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	@Override
 	protected void onDestroy() {
 		// Unregistered first so no event reaches the presenter while the page is torn down.
-		EventHelper.unregister(this);
+		EventBus.unregister(this);
 		
 		if (imageLoadListener != null) {
 			imageLoadListener.recycleBitmap();
 		}
 		// Releases the avatar bitmap set as this view's background.
-		ImageRecycler.recycle(homeBgView);
+		BitmapUtil.recycle(homeBgView);
 		super.onDestroy();
 	}
 

@@ -26,17 +26,16 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.UpdateClassInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.helper.ShareUrlUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.BitmapUtil;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageOptionsProvider;
@@ -49,7 +48,7 @@ import com.lantemex.ImageOptions;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import app.data.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -117,9 +116,9 @@ public class UserInfoActivity extends FrameBaseActivity {
 	/**
 	 * Read once when the activity instance is created, before the intent is examined.
 	 */
-	private String nickTemp = PreferenceStore
+	private String nickTemp = SharedPrefs
 			.getString("user_nick_temp", "");// 注册时的临时编辑项，用于放置历史输入
-	private String photoTemp = PreferenceStore.getString(
+	private String photoTemp = SharedPrefs.getString(
 			"user_photo_temp", "");// 注册时的临时编辑项，用于放置历史输入
 
 	private void showToast(int resId) {
@@ -128,7 +127,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
 	private HttpCallback callback = new UpdateCallback();
 
-	private class UpdateCallback extends HttpCallback2 {
+	private class UpdateCallback extends HttpCallback {
 		@Override
 		public void onResponse(int requestId, String response) {
 			BaseBean base = GsonUtil.fromJson(response, BaseBean.class);
@@ -160,7 +159,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 		classInfo.memo=newNick;
 		// Stored so that a later launch without classInfo prefills the name from preferences in
 		// processBiz.
-		PreferenceStore.putString("user_nick_temp", newNick);
+		SharedPrefs.putString("user_nick_temp", newNick);
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("checkin", classInfo);
 		// The caller reads the updated bean from the "checkin" extra under result code 1003.

@@ -1,7 +1,7 @@
 package com.ralvodor.teacher.activity;
 
-import common.base.PreferenceStore.NetworkUtil;
-import common.base.PreferenceStore.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,9 +21,8 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.SimpleRequestCallback;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.contact.contacts.ContactsClassActivity;
@@ -34,10 +33,10 @@ import com.ralvodor.sharelibrary.bean.UserInfoParseBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.event.UserInfoUpdatedEvent;
-import com.ralvodor.sharelibrary.stat.EventStatistics;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ActivityStarter;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.AddressData;
 import com.ralvodor.util.AddressDatabase;
 import com.ralvodor.util.BitmapFileLoader;
@@ -93,7 +92,7 @@ public class UserSettingAct extends FrameBaseActivity {
      * One callback serves both the avatar upload and the address save, so its success branch
      * handles both cases.
      */
-    private RequestCallback requestCallback = new UserUpdateCallback();
+    private HttpCallback requestCallback = new UserUpdateCallback();
     private ListDialog avatarDialog;
     private View nameDivider;
     private View phoneDivider;
@@ -129,7 +128,7 @@ public class UserSettingAct extends FrameBaseActivity {
             case R.id.relPassword:
                 intent.setClass(this, SettingChangePasswordActivity.class);
                 intent.putExtra("backString", getString(R.string.usersetting_title));
-                ActivityStarter.start(this, intent);
+                IntentUtils.start(this, intent);
                 break;
             case R.id.relUpdatePhone:
                 intent = new Intent(this, PhoneVerificationActivity.class);
@@ -161,14 +160,14 @@ public class UserSettingAct extends FrameBaseActivity {
 
     private void openWallet() {
         Intent intent = new Intent(this, MyWalletActivity.class);
-        ActivityStarter.start(this, intent);
-        EventStatistics.track(this, R.string.event_myAccount);
+        IntentUtils.start(this, intent);
+        UmengUtils.track(this, R.string.event_myAccount);
     }
 
     private void openBabyMemory() {
         Intent childMemoryIntent = new Intent(this, BabyMemoryAty.class);
         startActivityForResult(childMemoryIntent, 888);
-        EventStatistics.track(this, R.string.event_entrance_mine_time);
+        UmengUtils.track(this, R.string.event_entrance_mine_time);
     }
 
     private void openClassContacts() {
@@ -206,7 +205,7 @@ public class UserSettingAct extends FrameBaseActivity {
         ContactsClassActivity.start(this, kindergartenList, true);
     }
 
-    private class UserUpdateCallback extends SimpleRequestCallback {
+    private class UserUpdateCallback extends HttpCallback {
 
         @Override
         public void onResult(int flag, String json) {
@@ -383,7 +382,7 @@ public class UserSettingAct extends FrameBaseActivity {
         pickImage.putExtra("select_mode", 0);
         pickImage.putExtra("select_image_max", 1);
         pickImage.putExtra("isChangImg", true);
-        ActivityStarter.start(this, pickImage);
+        IntentUtils.start(this, pickImage);
     }
 
     @Override

@@ -9,18 +9,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.http.HttpErrorHandler;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.event.BlacklistChangedEvent;
-import com.ralvodor.sharelibrary.event.chat.ChatRefreshEvent;
+import com.ralvodor.event.ChatRefreshEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeModelImpl;
 import com.ralvodor.util.ColorUtils;
@@ -166,8 +166,8 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             chatUserStore.saveUser(savedUser);//store the user in DB
 
             // Tells chat lists to reload so the new remark or contact flag shows.
-            EventPoster.post(new ChatContactEvent(infoBean));
-            EventPoster.post(new ChatRefreshEvent());
+            EventBus.post(new ChatContactEvent(infoBean));
+            EventBus.post(new ChatRefreshEvent());
         }
     }
 
@@ -192,7 +192,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             savedUser.setIsConttacts(2);
             chatUserStore.saveUser(savedUser);//store the user in DB
 
-            EventPoster.post(new ChatContactEvent());
+            EventBus.post(new ChatContactEvent());
         }
     }
 
@@ -350,7 +350,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
      * Shared by the add, delete and report requests. Only the report id produces a toast or error
      * handling; the other responses fall through the switch.
      */
-    private class ReportCallback extends HttpCallback2 {
+    private class ReportCallback extends HttpCallback {
         @Override
         public void onSuccess(int id, String json) {
             BaseBean baseInfo = GsonUtil.fromJson(json, BaseBean.class);
@@ -376,14 +376,14 @@ public class UserShowMoreActivity extends FrameBaseActivity {
      * and closes the page, so isBlocked is not updated here.
      */
     private void blockUser() {
-        userHomeModel.updateFriendship(targetId, 3, new HttpCallback2() {
+        userHomeModel.updateFriendship(targetId, 3, new HttpCallback() {
             @Override
             public void onSuccess(int id, String json) {
                 BaseBean baseBean = GsonUtil.fromJson(json, BaseBean.class);
                 if (baseBean.isSuccess()) {
                     ToastUtils.showMessage("拉黑成功");
                     saveAsStranger();//刷新本地联系人存储
-                    EventPoster.post(new BlacklistChangedEvent());
+                    EventBus.post(new BlacklistChangedEvent());
                     finishWithResult();
 
                 } else {
@@ -403,7 +403,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
      * a contact using the server's type.
      */
     private void unblockUser(){
-        userHomeModel.updateFriendship(targetId, 4, new HttpCallback2() {
+        userHomeModel.updateFriendship(targetId, 4, new HttpCallback() {
             @Override
             public void onSuccess(int id, String json) {
                 BaseBean baseBean = GsonUtil.fromJson(json, BaseBean.class);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -130,7 +129,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
 
     private HttpCallback callback = new RemarkCallback();
 
-    private class RemarkCallback extends HttpCallback2 {
+    private class RemarkCallback extends HttpCallback {
         /**
          * 成功
          *

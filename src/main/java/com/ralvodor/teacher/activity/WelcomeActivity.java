@@ -27,7 +27,7 @@ import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.homepage.conversation.state.ConversationState;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.download.FileDownloader;
 import com.ralvodor.module.guide.TeacherAppGuideActivity;
@@ -43,24 +43,22 @@ import com.ralvodor.other.beiye.BeiyeAdBean;
 import com.ralvodor.other.beiye.BeiyeAdHandler;
 import com.ralvodor.other.beiye.BeiyeInstallReceiver;
 import com.ralvodor.parseBean.BootimgParseBean;
-import com.ralvodor.sharelibrary.countdown.CountDownHelper;
+import com.ralvodor.sharelibrary.helper.CountDownHelper;
 import com.ralvodor.teacher.R;
-import com.ralvodor.track.UrlTracker;
+import com.ralvodor.tracking.UrlTracker;
 import com.ralvodor.tracker.trackdata.TrackPageName;
 import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.BLEventTrackManager;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppActivityStack;
-import com.ralvodor.util.ListUtils;
 import com.ralvodor.util.FileNameUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppUtils;
-import com.ralvodor.util.NumberUtils;
-import com.ralvodor.util.CacheFileUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.ColorUtils;
+import com.ralvodor.util.StorageUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.PreloadUtil;
-import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.BLVideoView;
 import com.bumptech.glide.request.a.n;
 import com.bumptech.glide.request.b.f;
@@ -197,7 +195,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 // whatever app handles ACTION_VIEW, instead of the in-app intent that carries
                 // adParams.
                 if (!openExternal) {
-                    Intent intent = IntentUtil.buildIntent(this, clickUrl, false, "post_source_0");
+                    Intent intent = IntentUtils.buildIntent(this, clickUrl, false, "post_source_0");
                     intent.putExtra("HAS_CLICK_AD", adParams);
                     startActivity(intent);
                 } else {
@@ -297,7 +295,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             }
             LogUtil.error("initsdk", "========>" + this.getClass().getAnnotation(TrackPageName.class));
             SharedPrefs.init(this);
-            CacheFileUtils.initX5WhenSpaceAvailable(this);
+            StorageUtils.initX5WhenSpaceAvailable(this);
 
             splashPresenter = new SplashPresenterImpl(this, this);
 
@@ -321,7 +319,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private void applyConfig() {
         // Success and failure lead to the same follow-up, so the splash is attempted whether or
         // not the app config could be fetched.
-        AppConfigManager.getInstance().requestConfig(true, new HttpCallback2() {
+        AppConfigManager.getInstance().requestConfig(true, new HttpCallback() {
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -347,7 +345,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 splashMillis = bean.showStartAdMillis;
                 handler.removeMessages(MSG_LOAD_TIMEOUT);
                 handler.sendEmptyMessageDelayed(MSG_LOAD_TIMEOUT, maxLoadMillis);
-                DspAdConfigHelper.fetchConfig(new HttpCallback2() {
+                DspAdConfigHelper.fetchConfig(new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         DspAdConfigHelper.saveConfig(content);
@@ -359,7 +357,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             // With no valid cached config, loading waits for the fetch. On failure, or on an
             // unusable reply, the splash loads anyway with the current maxLoadMillis/splashMillis,
             // which default to 3000 ms each.
-            DspAdConfigHelper.fetchConfig(new HttpCallback2() {
+            DspAdConfigHelper.fetchConfig(new HttpCallback() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     DspAdConfigHelper.saveConfig(content);
@@ -397,7 +395,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         int eventId = event == 1 ? 8 : 18;
         if (inmobi.eventTracking != null) {
             BootimgParseBean.InmobiUrlBean urlBean = inmobi.eventTracking.get(eventId);
-            if (urlBean != null && !ListUtils.isEmpty(urlBean.urls)) {
+            if (urlBean != null && !ClickGuard.isEmpty(urlBean.urls)) {
                 for (String url : urlBean.urls) {
                     UrlTracker.track(getApplicationContext(), url);
                 }
@@ -488,9 +486,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         BootimgParseBean.Bootimg bootimg = bootImg;
         // A missing boot image or boot response is reported as id 0 rather than skipping the
         // request.
-        int ad_id = bootimg == null ? 0 : NumberUtils.toInt(bootimg.ad_id);
+        int ad_id = bootimg == null ? 0 : ColorUtils.toInt(bootimg.ad_id);
         BootimgParseBean bootimgParse = bootImgParse;
-        int bootId = bootimgParse == null ? 0 : NumberUtils.toInt(bootimgParse.bootId);
+        int bootId = bootimgParse == null ? 0 : ColorUtils.toInt(bootimgParse.bootId);
 
         RequestParams params = new RequestParams(false);
         params.put("ad_id", ad_id);
@@ -666,7 +664,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             videoLayout.setVisibility(View.VISIBLE);
             beiyeAdManager = BeiyeAdHandler.getInstance(adImageView);
             final BeiyeAdBean.ImpBean.VideoBean videoBean = video;
-            File file = new File(FileUtils.getDownloadDir(), FileNameUtil.getFileName(videoUrl));
+            File file = new File(StorageUtils.getDownloadDir(), FileNameUtil.getFileName(videoUrl));
             // A previously downloaded copy is played from disk. Otherwise the URL is streamed and,
             // below, downloaded to the same path for the next launch.
             String uri = file.exists() ? file.getAbsolutePath() : videoUrl;
@@ -823,7 +821,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         if (isWelcomeHot()) {
             finish();
         } else {
-            IntentUtil.openUrl(this, pendingUrl);
+            IntentUtils.openUrl(this, pendingUrl);
             overrideTransition();
         }
     }

@@ -3,9 +3,9 @@ package com.ralvodor.teacher.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 
-import app.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Welcome screen that is shown again when the app comes back, at most once an hour.
@@ -15,7 +15,7 @@ public class WelcomeHotActivity extends WelcomeActivity {
     private static long lastAdTime = 0;
 
     public static void saveLastAdTime() {
-        PreferenceStore.SharedPrefs.putString(LAST_AD_TIME_KEY,String.valueOf(System.currentTimeMillis()));
+        SharedPrefs.putString(LAST_AD_TIME_KEY,String.valueOf(System.currentTimeMillis()));
     }
     public static void refreshLastAdTime() {
         lastAdTime = System.currentTimeMillis();
@@ -29,7 +29,7 @@ public class WelcomeHotActivity extends WelcomeActivity {
             // The stored time is read only while the in-memory value is still zero, so normally
             // once per process.
             if(lastAdTime == 0){
-                lastAdTime = NumberUtils.parseLong(PreferenceStore.SharedPrefs.getString(LAST_AD_TIME_KEY,""));
+                lastAdTime = ColorUtils.parseLong(SharedPrefs.getString(LAST_AD_TIME_KEY,""));
             }
             long curTime = System.currentTimeMillis();
             long dValue = curTime - lastAdTime  ;
@@ -41,7 +41,7 @@ public class WelcomeHotActivity extends WelcomeActivity {
                 return;
             }
             lastAdTime = curTime;
-            PreferenceStore.SharedPrefs.putString(LAST_AD_TIME_KEY,String.valueOf(curTime));
+            SharedPrefs.putString(LAST_AD_TIME_KEY,String.valueOf(curTime));
             Intent intent = new Intent(context,WelcomeHotActivity.class);
             // Required because the caller may pass a non-Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.tracking.UrlTracker;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.tracker.helper.MessageHelper;
+import com.ralvodor.tracker.device.DeviceInfo;
 import com.ralvodor.util.DeviceUtils;
-import com.ralvodor.util.FileUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -23,7 +23,7 @@ import java.io.File;
 
 import okhttp3.Call;
 
-import app.storage.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 广告欢迎页工具类
@@ -68,14 +68,14 @@ public class AdUtil {
         // The user agent is sent Base64 encoded. Base64.DEFAULT inserts line breaks and ends with
         // a newline.
         params.put("ua", Base64.encodeToString(UrlTracker.getUserAgent(context).getBytes(), Base64.DEFAULT));
-        params.put("android_id", MessageHelper.getAndroidId(context));
+        params.put("android_id", DeviceInfo.getAndroidId(context));
         params.put("realImei", DeviceUtils.getImei(context));
-        HttpManager.getInstance().request(R.string.teacher_activityad_bootimg, params, new HttpCallback2() {
+        HttpManager.getInstance().request(R.string.teacher_activityad_bootimg, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 // The raw body is cached before parsing, so getBootParseBean returns the last
                 // response even if applying it fails.
-                PreferenceStore.putString(BOOT_PARSE_BEAN_KEY, responseBody);
+                SharedPrefs.putString(BOOT_PARSE_BEAN_KEY, responseBody);
                 applyBootParseBean(context, GsonUtil.fromJson(responseBody, BootimgParseBean.class));
             }
 
@@ -87,7 +87,7 @@ public class AdUtil {
     }
 
     public static BootimgParseBean getBootParseBean(Context context) {
-        return GsonUtil.fromJson(PreferenceStore.getString(BOOT_PARSE_BEAN_KEY, ""), BootimgParseBean.class);
+        return GsonUtil.fromJson(SharedPrefs.getString(BOOT_PARSE_BEAN_KEY, ""), BootimgParseBean.class);
     }
 
     /**
@@ -97,7 +97,7 @@ public class AdUtil {
     public static BootimgParseBean.Bootimg getBootImage(Context context) {
         String adImgPath = getAdImagePath(context);
         String adVideoPath = getAdVideoPath(context);
-        String imgUrlJson = PreferenceStore.getString("AD_IMG_URL_KYE", "");
+        String imgUrlJson = SharedPrefs.getString("AD_IMG_URL_KYE", "");
         if (((TextUtils.isEmpty(adImgPath) && TextUtils.isEmpty(adVideoPath)) || TextUtils.isEmpty(imgUrlJson))) {
             return null;
         }
@@ -110,7 +110,7 @@ public class AdUtil {
      */
     public static BootimgParseBean.Inmobi getInmobiImage(Context context) {
         String imgPath = findInmobiImageFile(context);
-        String imgUrlJson = PreferenceStore.getString(INMOBI_AD_IMAGE_KEY, "");
+        String imgUrlJson = SharedPrefs.getString(INMOBI_AD_IMAGE_KEY, "");
         if (TextUtils.isEmpty(imgPath) || TextUtils.isEmpty(imgUrlJson)) {
             return null;
         }
@@ -122,7 +122,7 @@ public class AdUtil {
      * file is still cached.
      */
     public static String getBrandImagePath(Context context) {
-        String brandImageUrl = PreferenceStore.getString(AD_BRAND_IMAGE_KEY, "");
+        String brandImageUrl = SharedPrefs.getString(AD_BRAND_IMAGE_KEY, "");
         if (!TextUtils.isEmpty(brandImageUrl)) {
             return findBrandImageFile(context);
         }
@@ -130,7 +130,7 @@ public class AdUtil {
     }
 
     public static String getBrandBottomLogoPath(Context context) {
-        String brandBottomLogoUrl = PreferenceStore.getString(AD_BRAND_BOTTOM_LOGO_KEY, "");
+        String brandBottomLogoUrl = SharedPrefs.getString(AD_BRAND_BOTTOM_LOGO_KEY, "");
         if (!TextUtils.isEmpty(brandBottomLogoUrl)) {
             return findBrandBottomLogoFile(context);
         }
@@ -142,27 +142,27 @@ public class AdUtil {
      * here test with TextUtils.isEmpty, which treats both the same.
      */
     public static String getAdImagePath(Context context) {
-        File file = new File(FileUtils.getCacheDir(context), AD_IMAGE_FILE_NAME);
+        File file = new File(StorageUtils.getCacheDir(context), AD_IMAGE_FILE_NAME);
         return file.exists() ? file.getAbsolutePath() : null;
     }
 
     public static String getAdVideoPath(Context context) {
-        File file = new File(FileUtils.getCacheDir(context), AD_VIDEO_FILE_NAME);
+        File file = new File(StorageUtils.getCacheDir(context), AD_VIDEO_FILE_NAME);
         return file.exists() ? file.getAbsolutePath() : null;
     }
 
     public static String findBrandImageFile(Context context) {
-        File brandFile = new File(FileUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME);
+        File brandFile = new File(StorageUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME);
         return brandFile.exists() ? brandFile.getAbsolutePath() : "";
     }
 
     public static String findInmobiImageFile(Context context) {
-        File inmobiFile = new File(FileUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME);
+        File inmobiFile = new File(StorageUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME);
         return inmobiFile.exists() ? inmobiFile.getAbsolutePath() : "";
     }
 
     public static String findBrandBottomLogoFile(Context context) {
-        File brandFile = new File(FileUtils.getCacheDir(context), BRAND_BOTTOM_LOGO_FILE_NAME);
+        File brandFile = new File(StorageUtils.getCacheDir(context), BRAND_BOTTOM_LOGO_FILE_NAME);
         return brandFile.exists() ? brandFile.getAbsolutePath() : "";
     }
 
@@ -173,14 +173,14 @@ public class AdUtil {
         // A null bean or an empty list clears the stored ad JSON, so getBootImage returns null
         // even if old media files remain.
         if (bootimgParseBean == null || bootimgParseBean.bootimg == null || bootimgParseBean.bootimg.isEmpty()) {
-            PreferenceStore.putString("AD_IMG_URL_KYE", "");
+            SharedPrefs.putString("AD_IMG_URL_KYE", "");
         } else {
             // Only the first entry is used. media_type 1 checks the video file; any other value
             // checks the image file.
             BootimgParseBean.Bootimg bootimg = bootimgParseBean.bootimg.get(0);
             String adLocalPath = bootimg.media_type == 1 ? getAdVideoPath(context) : getAdImagePath(context);
             String newAdImageJson = GsonUtil.toJson(bootimg);
-            String oldAdImageJson = PreferenceStore.getString("AD_IMG_URL_KYE", "");
+            String oldAdImageJson = SharedPrefs.getString("AD_IMG_URL_KYE", "");
             // Download when no local file exists, or when the entry differs from the stored JSON
             // and has a cover URL. Example: unchanged JSON with the file present means no
             // download; changed JSON with an empty cover keeps the old media.
@@ -195,24 +195,24 @@ public class AdUtil {
         }
         if (!TextUtils.isEmpty(bootimgParseBean.bootLogoUrl)) {
             String brandImagePath = findBrandImageFile(context);
-            String oldImageUrl = PreferenceStore.getString(AD_BRAND_IMAGE_KEY, "");
+            String oldImageUrl = SharedPrefs.getString(AD_BRAND_IMAGE_KEY, "");
             // Download again when the file is missing or the URL differs from the last one that
             // downloaded successfully.
             if (TextUtils.isEmpty(brandImagePath) || !TextUtils.equals(bootimgParseBean.bootLogoUrl, oldImageUrl)) {
                 downloadBrandImage(context, bootimgParseBean.bootLogoUrl);
             }
         } else {
-            PreferenceStore.putString(AD_BRAND_IMAGE_KEY, "");
+            SharedPrefs.putString(AD_BRAND_IMAGE_KEY, "");
         }
 
         if (!TextUtils.isEmpty(bootimgParseBean.bootBottomUrl)) {
             String brandBottomLogoFile = findBrandBottomLogoFile(context);
-            String oldImageUrl = PreferenceStore.getString(AD_BRAND_BOTTOM_LOGO_KEY, "");
+            String oldImageUrl = SharedPrefs.getString(AD_BRAND_BOTTOM_LOGO_KEY, "");
             if (TextUtils.isEmpty(brandBottomLogoFile) || !TextUtils.equals(bootimgParseBean.bootBottomUrl, oldImageUrl)) {
                 downloadBrandBottomLogo(context, bootimgParseBean.bootBottomUrl);
             }
         } else {
-            PreferenceStore.putString(AD_BRAND_BOTTOM_LOGO_KEY, "");
+            SharedPrefs.putString(AD_BRAND_BOTTOM_LOGO_KEY, "");
         }
 
         // The Inmobi image is downloaded whenever a URL is present, with no comparison to the
@@ -222,7 +222,7 @@ public class AdUtil {
                 downloadInmobiImage(context, bootimgParseBean.inmobi);
             }
         } else {
-            PreferenceStore.putString(INMOBI_AD_IMAGE_KEY, "");
+            SharedPrefs.putString(INMOBI_AD_IMAGE_KEY, "");
         }
 
     }
@@ -236,11 +236,11 @@ public class AdUtil {
         final String json = GsonUtil.toJson(bootimg);
         // media_type 1 downloads video and 0 downloads an image. Other values download nothing.
         if (bootimg.media_type == 1) {
-            enqueueDownload(bootimg.cover, new FileCallBack(FileUtils.getCacheDir(context), AD_VIDEO_FILE_NAME) {
+            enqueueDownload(bootimg.cover, new FileCallBack(StorageUtils.getCacheDir(context), AD_VIDEO_FILE_NAME) {
                 @Override
                 public void onResponse(File response, int id) {
                     LogUtil.info("广告视频下载成功...file=" + response.getAbsolutePath());
-                    PreferenceStore.putString("AD_IMG_URL_KYE", json);
+                    SharedPrefs.putString("AD_IMG_URL_KYE", json);
                 }
 
                 @Override
@@ -251,18 +251,18 @@ public class AdUtil {
                 public void onError(Call call, Exception e, int id) {
                     LogUtil.info(TAG, "广告视频下载失败...");
                     // The partial file is removed so getAdVideoPath does not report it as present.
-                    File file = new File(FileUtils.getCacheDir(context), AD_VIDEO_FILE_NAME);
+                    File file = new File(StorageUtils.getCacheDir(context), AD_VIDEO_FILE_NAME);
                     if (file.exists()) {
                         file.delete();
                     }
                 }
             });
         } else if (bootimg.media_type == 0) {
-            enqueueDownload(bootimg.cover, new FileCallBack(FileUtils.getCacheDir(context), AD_IMAGE_FILE_NAME) {
+            enqueueDownload(bootimg.cover, new FileCallBack(StorageUtils.getCacheDir(context), AD_IMAGE_FILE_NAME) {
                 @Override
                 public void onResponse(File response, int id) {
                     LogUtil.info("广告图下载成功...file=" + response.getAbsolutePath());
-                    PreferenceStore.putString("AD_IMG_URL_KYE", json);
+                    SharedPrefs.putString("AD_IMG_URL_KYE", json);
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class AdUtil {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     LogUtil.info(TAG, "广告图下载失败...");
-                    File file = new File(FileUtils.getCacheDir(context), AD_IMAGE_FILE_NAME);
+                    File file = new File(StorageUtils.getCacheDir(context), AD_IMAGE_FILE_NAME);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -283,11 +283,11 @@ public class AdUtil {
 
     public static void downloadInmobiImage(final Context context, final BootimgParseBean.Inmobi inmobi) {
         final String json = GsonUtil.toJson(inmobi);
-        enqueueDownload(inmobi.url, new FileCallBack(FileUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME) {
+        enqueueDownload(inmobi.url, new FileCallBack(StorageUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME) {
             @Override
             public void onResponse(File response, int id) {
                 LogUtil.info("Inmobi广告图下载成功...file=" + response.getAbsolutePath());
-                PreferenceStore.putString(INMOBI_AD_IMAGE_KEY, json);
+                SharedPrefs.putString(INMOBI_AD_IMAGE_KEY, json);
             }
 
             @Override
@@ -298,7 +298,7 @@ public class AdUtil {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.info(TAG, "Inmobi广告图下载失败...");
-                File file = new File(FileUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME);
+                File file = new File(StorageUtils.getCacheDir(context), INMOBI_AD_IMAGE_FILE_NAME);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -311,13 +311,13 @@ public class AdUtil {
      * 下载幼儿园自定义的启动图
      */
     public static void downloadBrandImage(final Context context, final String url) {
-        enqueueDownload(url, new FileCallBack(FileUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME) {
+        enqueueDownload(url, new FileCallBack(StorageUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME) {
             @Override
             public void onResponse(File response, int id) {
                 LogUtil.info("幼儿园定制的启动图下载成功...file=" + response.getAbsolutePath());
                 // The URL is saved only after success, because applyBootParseBean compares against
                 // it to decide whether to download again.
-                PreferenceStore.putString(AD_BRAND_IMAGE_KEY, url);
+                SharedPrefs.putString(AD_BRAND_IMAGE_KEY, url);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class AdUtil {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.info(TAG, "幼儿园定制的启动图下载失败...");
-                File file = new File(FileUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME);
+                File file = new File(StorageUtils.getCacheDir(context), BRAND_IMAGE_FILE_NAME);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -340,11 +340,11 @@ public class AdUtil {
      * 下载幼儿园自定义的启动页底部图片
      */
     public static void downloadBrandBottomLogo(final Context context, final String url) {
-        enqueueDownload(url, new FileCallBack(FileUtils.getCacheDir(context), BRAND_BOTTOM_LOGO_FILE_NAME) {
+        enqueueDownload(url, new FileCallBack(StorageUtils.getCacheDir(context), BRAND_BOTTOM_LOGO_FILE_NAME) {
             @Override
             public void onResponse(File response, int id) {
                 LogUtil.info("幼儿园定制的启动页底部logo下载成功...file=" + response.getAbsolutePath());
-                PreferenceStore.putString(AD_BRAND_BOTTOM_LOGO_KEY, url);
+                SharedPrefs.putString(AD_BRAND_BOTTOM_LOGO_KEY, url);
             }
 
             @Override

@@ -18,15 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.event.BabyMemoryChangedEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.LifeListParseBean;
@@ -647,7 +646,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
      * Acts only on the delete request's id. Rows leave memories only after the server reports
      * success, and then BabyMemoryChangedEvent is posted.
      */
-    private class DeleteCallback extends HttpCallback2 {
+    private class DeleteCallback extends HttpCallback {
         @Override
         public void onSuccess(int what, String response) {
             if (what == R.string.teacher_lifetime_deletes) {
@@ -663,7 +662,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
                 }
                 notifyDataSetChanged();
                 ToastUtils.show(context.getString(R.string.delete_success));
-                EventDispatcher.post(new BabyMemoryChangedEvent());
+                EventBus.post(new BabyMemoryChangedEvent());
             }
         }
     }

@@ -28,7 +28,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddFromClassListAty;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import frame.util.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 联系人列表的adapter
@@ -235,7 +235,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         ContactsBeanV2 item = contacts.get(position);
         // In forward mode, tapping one's own entry (same openid as the stored login) opens the
         // detail page instead of forwarding.
-        if (forwardMode && !PreferenceStore.SharedPrefs.getString("openid", "").equals(item.openid)) {
+        if (forwardMode && !SharedPrefs.getString("openid", "").equals(item.openid)) {
             shareContact(position);
             UmengEventTracker.getInstance().trackContacts(context, 6);
         } else {
@@ -368,7 +368,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
             }
             Bundle mBundle = new Bundle();
             mBundle.putString("INTENT_USER_NAME", contact.nick);
-            mBundle.putLong("INTENT_MEMBER_ID", NumberUtils.toLong(contact.openid));
+            mBundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(contact.openid));
             intent.putExtras(mBundle);
             IntentHelper.prepareContactDetail(context, intent);
             IntentUtils.startActivity(context, intent);

@@ -26,20 +26,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.net.util.NetworkUtil;
-import com.ralvodor.event.EventBusHelper;
+import app.common.util.NetworkUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.ImageSizeUtil;
-import com.ralvodor.util.DateUtil;
-import com.ralvodor.util.ToastUtil;
-import com.ralvodor.util.UrlUtil;
+import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.ToastUtils;
+import com.ralvodor.util.AppLinkHelper;
 import com.ralvodor.view.MyWebView;
 import com.ralvodor.view.TextFont;
 
@@ -87,9 +87,9 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     private List<TopicReplyListParseBean.Reply> replies;
     private LinearLayout.LayoutParams webLayoutParams;
     private Context context;
-    private com.lantemex.ImageLoadManager imageLoader;
-    private com.lantemex.LoadOptions picOptions;
-    private com.lantemex.LoadOptions avatarOptions;
+    private com.lantemex.ImageLoader imageLoader;
+    private com.lantemex.ImageOptions picOptions;
+    private com.lantemex.ImageOptions avatarOptions;
     private ExpressionUtil expressionUtil;
     private String plateId = "";
     private int loadState;
@@ -112,13 +112,13 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     public TopicListDetailReplyAdapter(Context context, List<TopicReplyListParseBean.Reply> replies) {
         this.context = context;
         this.replies = replies;
-        imageLoader = com.lantemex.ImageLoadManager.getInstance();
+        imageLoader = com.lantemex.ImageLoader.getInstance();
         picOptions = ImageOptions.createPictureOptions();
         avatarOptions = ImageOptions.createAvatarOptions();
         expressionUtil = ExpressionUtil.getInstance(context.getApplicationContext());
         webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        replyPaddingTop = DensityUtil.dipToPx(this.context, 40F);
-        replyPaddingBottom = DensityUtil.dipToPx(this.context, 10F);
+        replyPaddingTop = DensityUtils.dipToPx(this.context, 40F);
+        replyPaddingBottom = DensityUtils.dipToPx(this.context, 10F);
         replyTextColor = Color.parseColor("#b2b3b5");
         floorFormat = this.context.getString(R.string.chatdetail_format_floor);
         timeoutRunnable = new TimeoutRunnable();
@@ -320,15 +320,15 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         holder.replyImage.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(reply.pics)) {
             bindPicture(holder.replyImage, reply);
-            com.lantemex.ImageLoadManager.getInstance().display(com.ralvodor.sharelibrary.util.ImageUrlUtil.toImageUrl(reply.pics), holder.replyImage, ImageOptions.createPictureOptions());
+            com.lantemex.ImageLoader.getInstance().display(com.ralvodor.sharelibrary.util.ShareUrlUtils.toImageUrl(reply.pics), holder.replyImage, ImageOptions.createPictureOptions());
             holder.replyImage.setVisibility(View.VISIBLE);
             holder.replyImage.setTag(reply);
         }
-        com.lantemex.ImageLoadManager.getInstance().display(reply.photo, holder.avatar, ImageOptions.createAvatarOptions());
+        com.lantemex.ImageLoader.getInstance().display(reply.photo, holder.avatar, ImageOptions.createAvatarOptions());
         holder.nickText.setText(reply.nick);
         // createdatetime is in seconds and is multiplied by 1000 to give milliseconds, e.g.
         // 1500000000 becomes 1500000000000.
-        holder.dateText.setText(DateUtil.formatTime(new Date(reply.createdatetime * 1000L).getTime()));
+        holder.dateText.setText(DateUtils2.formatTime(new Date(reply.createdatetime * 1000L).getTime()));
         bindFloor(holder, position);
         bindQuote(reply, holder);
         bindContent(reply, holder);
@@ -601,7 +601,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // exists.
             String url = "javascript:updateReplyCount(" + count + ")";
             webView.loadUrl(url);
-            AppLogger.debug("setWebReplyCount--url：" + url);
+            LogUtil.debug("setWebReplyCount--url：" + url);
         }
     }
 
@@ -620,7 +620,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // the page receives text, not a boolean.
             String url = "javascript:beCovered('" + covered + "','" + webView.getIsActive() + "')";
             webView.loadUrl(url);
-            AppLogger.debug("setBeCovered--url：" + url);
+            LogUtil.debug("setBeCovered--url：" + url);
         }
     }
 
@@ -636,7 +636,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // Does nothing when no web view exists.
             String url = "javascript:window.ibeiliao.countDurationCb()";
             webView.loadUrl(url);
-            AppLogger.debug("setCountDuration--url：" + url);
+            LogUtil.debug("setCountDuration--url：" + url);
         }
     }
 
@@ -701,9 +701,9 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // the app. Anything else stays in this web view.
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                ActivityLauncher.start(context, intent);
-            } else if (UrlUtil.canHandle(url)) {
-                UrlUtil.handle(context, url);
+                IntentUtils.start(context, intent);
+            } else if (AppLinkHelper.canHandle(url)) {
+                AppLinkHelper.handle(context, url);
             } else {
                 wView.loadUrl(url);
             }
@@ -745,7 +745,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             }
             // Marking the load as failed stops the later 100% progress from posting success.
             typeWebView = 0;
-            EventBusHelper.postWebLoadState(typeWebView);
+            EventBus.postWebLoadState(typeWebView);
         }
     }
 
@@ -769,7 +769,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // With no network, failure (0) is posted on every progress callback and the success
             // path is skipped.
             if (!NetworkUtil.isAvailable(context)) {
-                EventBusHelper.postWebLoadState(0);
+                EventBus.postWebLoadState(0);
                 return;
             }
 
@@ -779,7 +779,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             if (newProgress == 100 && webViewClient.isCanLoad()) {
                 if (webViewClient.getTypeWebView() == -1) {
                     webViewClient.setTypeWebView(1);
-                    EventBusHelper.postWebLoadState(webViewClient.getTypeWebView());
+                    EventBus.postWebLoadState(webViewClient.getTypeWebView());
                     // Removing both the queued message and the runnable covers a timeout that is
                     // still pending and one that has fired but not yet been handled.
                     timeoutHandler.removeMessages(MSG_TIMEOUT);
@@ -859,7 +859,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
                 return;
             }
             if (msg.what == MSG_TIMEOUT && webView != null) {
-                ToastUtil.show(contextRef.get(), R.string.wv_timeout_errmsg);
+                ToastUtils.show(contextRef.get(), R.string.wv_timeout_errmsg);
             }
         }
     }

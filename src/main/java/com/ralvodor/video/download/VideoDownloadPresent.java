@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 /**
  * Presenter behind a video download screen. It holds download state in downloadState (1 initial,

@@ -29,8 +29,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.FileUtils;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.StorageUtils;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.IntentUtils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import java.util.List;
 public class VideoRecordActivity extends FrameBaseActivity {
 
     private static final float FOCUS_BOX_SIZE = 120.0F;
-    private String dirPath = FileUtils.b();
+    private String dirPath = StorageUtils.b();
     private String fileName = String.format("clipcam%s.mp4",new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()));
     private Date startTime ,stopTime;
     private int remainingSeconds = 60;
@@ -172,7 +172,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
                     // is refused until fewer than 58 seconds remain, roughly the first three
                     // seconds of recording.
                     if(remainingSeconds > 57 ){
-                        ToastUtil.c(getString(R.string.video_record_stop_error));
+                        ToastUtils.c(getString(R.string.video_record_stop_error));
                     }else {
                         stopRecording();
                         recordButton.setBackgroundResource(R.drawable.bl_start_videorecord);

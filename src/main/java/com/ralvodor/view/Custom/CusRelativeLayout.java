@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.RefreshListView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.view.TextFont;
-import com.ralvodor.view.XExpandableListView;
-import com.lantemex.ImageLoaderUtil;
+import com.ralvodor.sharelibrary.view.XExpandableListView;
+import com.lantemex.ImageLoaderHelper;
 
 /**
  * Shows one of several states (list, loading, empty, failure) by adding that state's view as a
@@ -449,7 +449,7 @@ public class CusRelativeLayout extends RelativeLayout {
         // The list is not hidden, so the loading view overlays it. Bit 4 marks the loading view as
         // attached.
         if (this.loadView != null) {
-            ImageLoaderUtil.displayWithPlaceholder(this.getContext(), R.drawable.icon_chick_gif, R.drawable.icon_chick_default, R.drawable.icon_chick_default, this.loadView);
+            ImageLoaderHelper.displayWithPlaceholder(this.getContext(), R.drawable.icon_chick_gif, R.drawable.icon_chick_default, R.drawable.icon_chick_default, this.loadView);
             if (!this.isFlagSet(4)) {
                 this.flags |= 4;
                 this.addChildView(this.loadView);
@@ -542,7 +542,7 @@ public class CusRelativeLayout extends RelativeLayout {
             // before the view is detached.
             this.flags &= -5;
             if (this.loadView != null) {
-                ImageLoaderUtil.displayResource(this.getContext(), R.drawable.icon_tran, this.loadView);
+                ImageLoaderHelper.displayResource(this.getContext(), R.drawable.icon_tran, this.loadView);
             }
             this.removeChildView(this.loadView);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ralvodor.sharelibrary.helper.ShareUrlUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.LogUtil;

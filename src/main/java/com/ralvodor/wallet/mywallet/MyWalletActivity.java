@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.MyWalletInfoBean;
 import com.ralvodor.sharelibrary.bean.PaymentBean;
-import com.ralvodor.sharelibrary.helper.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
-import com.ralvodor.sharelibrary.view.dialog.ListDialog;
+import com.ralvodor.view.dialog.ListDialog;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.widget.BLButton;
@@ -87,7 +87,7 @@ public class MyWalletActivity extends ModuleBaseActivity implements WalletContra
             presenter.submitRecharge();
         } else if (v.getId() == R.id.tv_recharge_record) {//充值记录
             IntentUtils.startActivity(this, new Intent(this, RechargeRecordActivity.class));
-            EventTracker.onEvent(this, getString(R.string.event_myAccount_record));
+            UmengUtils.onEvent(this, getString(R.string.event_myAccount_record));
         } else if (v.getId() == R.id.btn_back) {//返回
             // The result has to be set before finish for the caller to receive it.
             if (!TextUtils.isEmpty(webCallback)) {

@@ -3,11 +3,11 @@ package com.ralvodor.activity.common.babymemory;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import base.data.prefs.PreferenceUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
@@ -19,6 +19,7 @@ import com.ralvodor.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
+import com.lantemex.DndTimeSetListener;
 
 /**
  * Loads the life list page by page using lastTime as a cursor, and keeps one flattened
@@ -54,7 +55,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 
         // Delete mode carries over between presenter instances because it is restored from
         // preferences here.
-        deleteMode = PreferenceUtils.getBoolean(BabyMemoryInter.deleteKey, false);
+        deleteMode = SharedPrefs.getBoolean(BabyMemoryInter.deleteKey, false);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
             inject.ralvodor$inject("a.(Z)V", this, new Boolean(mode));
         } else {
             deleteMode = mode;
-            PreferenceUtils.putBoolean(BabyMemoryInter.deleteKey, deleteMode);
+            SharedPrefs.putBoolean(BabyMemoryInter.deleteKey, deleteMode);
         }
     }
 
@@ -140,7 +141,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
                 : new BabyMemoryAdapter(activity, memories);
     }
 
-    private class LifeListCallback extends RequestCallback {
+    private class LifeListCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
         @Override

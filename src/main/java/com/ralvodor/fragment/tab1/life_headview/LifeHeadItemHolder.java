@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.lantemex.ImageLoadHelper;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
                 .setText(R.id.tv_item_name, (CharSequence) item.name)
                 .setOnClickListener(R.id.container, this)
                 .getView(R.id.tv_item_icon);
-        ImageLoadHelper.displayImage(item.iconUrl, icon, new ImageLoadListener() {
+        ImageLoadHelper.displayImage(item.iconUrl, icon, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 icon.setImageBitmap(bitmap);
@@ -55,7 +55,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
         // Before the first bind, item is null and taps are ignored.
         if (null == item) return;
         Context context = v.getContext();
-        IntentUtil.openLink(context, item.link);
+        IntentUtils.openLink(context, item.link);
         KindergartenStyleBean kgStyle = SkinManager.getKindergartenStyle(context);
         // The link has already opened. Tracking is skipped without a kindergarten style or an
         // event id.
@@ -64,7 +64,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         params.put("leagueid", kgStyle.leagueId);
         params.put("kid ", String.valueOf(kgStyle.kid));
-        EventTracker.onEvent(context, item.eventId, params);
+        UmengUtils.onEvent(context, item.eventId, params);
     }
 
     private HeadItem item;

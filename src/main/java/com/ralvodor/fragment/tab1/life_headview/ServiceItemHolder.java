@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.prefs.store.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.KuaixinPublishBean;
@@ -31,7 +31,7 @@ import com.ralvodor.module.habit.activity.HabitListAty;
 import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.helper.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.activity.AddFromClassListAty;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
@@ -46,10 +46,10 @@ import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.DraftUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.wallet.R;
@@ -236,7 +236,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
      */
     private void sendNotice(Context context) {
         //友盟统计
-        EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_navigatio_notice);
+        UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_navigatio_notice);
         // The flag and the dot are cleared before any check, so they stay cleared even when the
         // early return below opens nothing.
         SharedPrefs.put("KEY_SHOW_SEND_NOTICE", false);//消除小红点
@@ -287,7 +287,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     private void watchBaby() {
-        EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_kbb_cli);
+        UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_kbb_cli);
         String watchBabyType = context.getString(com.ralvodor.teacher.R.string.home_manage_type_watchbaby);
         String url = "";
         try {
@@ -306,7 +306,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
             LogUtil.d("获取看宝宝地址失败", e);
         }
         //打开
-        IntentUtil.openUrl(context, url);
+        IntentUtils.openUrl(context, url);
     }
 
     /**
@@ -346,10 +346,10 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
                         url += "?showName=" + item.name;
                     }
                     //打开页面
-                    IntentUtil.openUrl(context, url);
+                    IntentUtils.openUrl(context, url);
                 }
                 //友盟统计
-                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_brand_msentrance);
+                UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_brand_msentrance);
                 break;
             }
             case 8: {
@@ -364,8 +364,8 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
                 }
                 sb.append("?kid=").append(kid).append("&teacherId=").append(openId).append("&clientid=").append("1").append("&status=").append(String.valueOf(feesStatus));
                 //打开页面
-                IntentUtil.openUrl(this.context, sb.toString());
-                EventTracker.onEvent(this.context, com.ralvodor.teacher.R.string.event_navigation_pay);
+                IntentUtils.openUrl(this.context, sb.toString());
+                UmengUtils.onEvent(this.context, com.ralvodor.teacher.R.string.event_navigation_pay);
                 break;
             }
             case 1: // 统计
@@ -452,7 +452,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
                 SharedPrefs.put("KEY_STATISTICS_TIMEMILLS" + kid, String.valueOf(System.currentTimeMillis()));
                 unreadView.setVisibility(View.GONE);
                 //打开页面
-                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_rank_activity);
+                UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_rank_activity);
                 final String rankUrl = AppUtils2.getConfig(context, "kinder_rank");
                 // The first argument fills the first %s, and the appended part holds only four. So
                 // the kid goes into a %s inside the configured rankUrl, and the rest fill openid,
@@ -460,7 +460,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
                 // would break the format. The config must already carry a query, because "&" is
                 // appended.
                 String url = String.format(rankUrl + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openId, accesstoken, clientId, kid);
-                IntentUtil.openUrl(context, url);
+                IntentUtils.openUrl(context, url);
                 break;
             case 9://好习惯
                 //老师版好习惯
@@ -526,7 +526,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
 
     private void openRecruit() {
         int enterstatus = 0;
-        EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_navigation_top_propaganda);//招生宣传
+        UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_navigation_top_propaganda);//招生宣传
 
         final String attendance = context.getString(com.ralvodor.teacher.R.string.home_manage_type_recruit);
         for (KindergartenParseBean.Manager m : kindergarten.detail.managers) {
@@ -610,7 +610,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
         intent.putExtra("checkinid", checkinBean.checkinid);
         intent.putExtra("kindergartennametemp", checkinBean.classname).putExtra(AppConstants.TYPE_INT_KEY, 0);
         IntentUtils.startActivity(context, intent);
-        EventTracker.onEvent(this.context, com.ralvodor.teacher.R.string.event_navigation_top_baby);//宝宝
+        UmengUtils.onEvent(this.context, com.ralvodor.teacher.R.string.event_navigation_top_baby);//宝宝
     }
 
     /**
@@ -655,7 +655,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
         Context context = this.context;
         if (isBlocked(context)) return;
         unreadView.setVisibility(View.GONE);
-        EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_navigation_top_dynamic);//动态
+        UmengUtils.onEvent(context, com.ralvodor.teacher.R.string.event_navigation_top_dynamic);//动态
         MediaCache.clear();
         // isBlocked above guarantees checkinBean and its checkinid are set here.
         KuaixinPublishBean bean = KuaixinPublishBean.build(checkinBean.kindergartenid, checkinBean.checkinid, checkinBean.classid, checkinBean.kindergartenname, checkinBean.classname);
@@ -774,7 +774,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
         if (checkinBean == null || TextUtils.isEmpty(checkinBean.checkinid)) {
             return true;
         } else if (checkinBean.isGraduated()) {
-            ToastUtil.show(com.ralvodor.teacher.R.string.classchat_tips_graduate);
+            ToastUtils.show(com.ralvodor.teacher.R.string.classchat_tips_graduate);
             return true;
         }
         return false;
@@ -789,7 +789,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
             boolean isGrantedWriteExternalStorage = PermissionManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean isGrantedReadExternalStorage = PermissionManager.getInstance().hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!isGrantedWriteExternalStorage || !isGrantedReadExternalStorage) {
-                ToastUtil.show(com.ralvodor.teacher.R.string.need_read_write_sdk_premissions);
+                ToastUtils.show(com.ralvodor.teacher.R.string.need_read_write_sdk_premissions);
             }
         }
     }

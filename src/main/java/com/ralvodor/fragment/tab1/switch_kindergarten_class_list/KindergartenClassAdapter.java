@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ColorUtils;
@@ -128,11 +128,11 @@ public class KindergartenClassAdapter extends BaseAdapter {
                 // The listener is called before either event is posted. Both events are then
                 // posted with fixed values: position -1 and count 0.
                 switchEvent.position = -1;
-                EventHelper.post(switchEvent);
+                EventBus.post(switchEvent);
 
                 selectionEvent.count = 0;
                 selectionEvent.kindergartenClass = boundClass;
-                EventHelper.post(selectionEvent);
+                EventBus.post(selectionEvent);
 
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.LiveStreamCreateRequest;
 import com.ralvodor.livestream.activity.LiveStreamingActivity;
@@ -15,7 +15,7 @@ import com.ralvodor.livestream.activity.business.extensionbiz.LiveCreateExtensio
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfigBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamStatusBean;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
@@ -106,7 +106,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
         LiveStreamCreateBean bean = streamPresenter.getCreateBean();
         if (bean != null && bean.data != null && !TextUtils.isEmpty(bean.data.programmeId)) {
             LiveStreamCreateRequest request = new LiveStreamCreateRequest();
-            request.queryStatus(bean.data.programmeId, new HttpCallback2() {
+            request.queryStatus(bean.data.programmeId, new HttpCallback() {
                 @Override
                 public void onSuccess(int code, String string) {
                     // Only a successful response that reports the end calls handleLiveEnded. Parse
@@ -158,7 +158,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
         // The create page is cleared before the superclass adds the stream view. The start event
         // is tracked on every entry, including the re-entry made from onConfigurationChanged.
         layout.removeAllViews();
-        EventTracker.onEvent(this, R.string.event_main_startlive);
+        UmengUtils.onEvent(this, R.string.event_main_startlive);
         super.gotoLiveStreamInternal(bean);
     }
 

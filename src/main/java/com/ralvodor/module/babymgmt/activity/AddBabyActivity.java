@@ -1,6 +1,6 @@
 package com.ralvodor.module.babymgmt.activity;
 
-import lib.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -17,17 +17,17 @@ import android.widget.TextView;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.InviteSelectAty;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ResponseUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.MarqueeText;
 import com.ralvodor.view.TextFont;
@@ -192,23 +192,23 @@ public class AddBabyActivity extends FrameBaseActivity {
     private void submit() {
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.showWarning(R.string.babymgmt_add_baby_empty_name);
+            ToastUtils.showWarning(R.string.babymgmt_add_baby_empty_name);
             return;
         }
 
         String role = parentIdenText.getText().toString();
         if (TextUtils.isEmpty(role)) {
-            ToastUtil.showWarning(R.string.babymgmt_add_baby_empty_iden);
+            ToastUtils.showWarning(R.string.babymgmt_add_baby_empty_iden);
             return;
         }
 
         String mobile = phoneText.getText().toString();
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showWarning(R.string.babymgmt_add_baby_empty_phone);
+            ToastUtils.showWarning(R.string.babymgmt_add_baby_empty_phone);
             return;
         }
         if (!NetworkUtil.isValidPhone(mobile)) {
-            ToastUtil.showWarning(R.string.illegal_phone_number);
+            ToastUtils.showWarning(R.string.illegal_phone_number);
             return;
         }
         // The role is sent both as its display text and as the numeric id SelParentActivity maps
@@ -231,14 +231,14 @@ public class AddBabyActivity extends FrameBaseActivity {
         params.addParam("mobile", mobile);
         params.addParam("classid", classId);
         params.addParam("kid", kindergartenId);
-        HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_addBaby, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int paramInt, String paramString) {
-                BasisBean bean = GsonUtil.fromJsonSafe(paramString, BasisBean.class);
+                BaseBean bean = GsonUtil.fromJsonSafe(paramString, BaseBean.class);
                 if (ResponseUtil.isSuccess(bean)) {
                     UmengUtils.recordEvent(AddBabyActivity.this, getString(R.string.event_kid_addkid_truenfo));
-                    ToastUtil.showMessage(R.string.babymgmt_add_baby_ok);
+                    ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);
                     EventBus.post(new ChangeEvent(1)); // 发通知
                     finish();
                 } else if (ResponseUtil.isErrorCode(bean, 3059)) {

@@ -1,6 +1,6 @@
 package com.ralvodor.module.babymgmt.activity;
 
-import lib.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.InviteSelectAty;
@@ -23,7 +23,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ResponseUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.Custom.CusTitleBar;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -148,16 +148,16 @@ public class AddParentActivity extends FrameBaseActivity {
     private void submit() {
         String role = parentIdenText.getText().toString();
         if (TextUtils.isEmpty(role)) {
-            ToastUtil.showWarning(R.string.babymgmt_add_baby_empty_iden);
+            ToastUtils.showWarning(R.string.babymgmt_add_baby_empty_iden);
             return;
         }
         String mobile = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showWarning(R.string.babymgmt_add_baby_empty_phone);
+            ToastUtils.showWarning(R.string.babymgmt_add_baby_empty_phone);
             return;
         }
         if (!NetworkUtil.isValidPhone(mobile)) {
-            ToastUtil.showWarning(R.string.illegal_phone_number);
+            ToastUtils.showWarning(R.string.illegal_phone_number);
             return;
         }
         int title = SelParentActivity.getIdByTitle(role);
@@ -178,14 +178,14 @@ public class AddParentActivity extends FrameBaseActivity {
         // outcome clears it.
         ProgressDialogUtil.show(this,getString(com.ralvodor.wallet.R.string.please_wait));
         HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_addParents,
-                params, new HttpCallback2() {
+                params, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int paramInt, String paramString) {
                         ProgressDialogUtil.dismiss();
-                        BasisBean bean = GsonUtil.fromJsonSafe(paramString, BasisBean.class);
+                        BaseBean bean = GsonUtil.fromJsonSafe(paramString, BaseBean.class);
                         if (ResponseUtil.isSuccess(bean)) {
-                            ToastUtil.showMessage(R.string.babymgmt_add_baby_ok);
+                            ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);
                             // ChangeEvent(2) marks a parent change, where adding a baby posts 1.
                             EventBus.post(new ChangeEvent(2)); // 发通知
                             finish();
@@ -206,9 +206,9 @@ public class AddParentActivity extends FrameBaseActivity {
 
                     private void showErrorMessage(String msg) {
                         if (TextUtils.isEmpty(msg)) {
-                            ToastUtil.showWarning(R.string.babymgmt_add_parent_info_repeat);
+                            ToastUtils.showWarning(R.string.babymgmt_add_parent_info_repeat);
                         } else {
-                            ToastUtil.showMessage(msg);
+                            ToastUtils.showMessage(msg);
                         }
                     }
 

@@ -14,15 +14,15 @@ import com.ralvodor.event.FlushBabyEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.module.babymgmt.contract.BabyContracts;
 import com.ralvodor.module.babymgmt.presenter.BabyListPresenter;
-import com.ralvodor.sharelibrary.tracking.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.InviteV4Activity;
 import com.ralvodor.teacher.activity.base.FrameListActivity;
 import com.ralvodor.util.IntentUtils;
-import com.ralvodor.util.ListUtils;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ClickGuard;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.dialog.ListDialog;
@@ -132,7 +132,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 		checkinId = getIntent().getStringExtra("checkinid");
 
 		if (!TextUtils.isEmpty(kindergartenId)){
-			Integer integer = KindergartenDataManager.kindergartenCloudSchools.get(NumberUtils.parseInt(kindergartenId));
+			Integer integer = KindergartenDataManager.kindergartenCloudSchools.get(ColorUtils.parseInt(kindergartenId));
 			if (integer!=null){
 				kidType=integer;
 			}
@@ -206,7 +206,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 	}
 
 	private void openInviteParent() {
-		EventTracker.track(this, R.string.event_inviteparent);
+		UmengUtils.track(this, R.string.event_inviteparent);
 
 		startActivity(new Intent(this, InviteV4Activity.class)
 				.putExtra("kindergartenid", kindergartenId)
@@ -249,7 +249,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 		showErrorView();
 		final List<BabyBean.InfoBean> infos = bean.info;
 		adapter.setData(infos);
-		if (ListUtils.isEmpty(infos)) {
+		if (ClickGuard.isEmpty(infos)) {
 			// 显示空白提示
 			setErrorMessage(getString(R.string.babymgmt_baby_list_empty));
 		} else {

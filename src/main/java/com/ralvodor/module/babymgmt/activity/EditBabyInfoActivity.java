@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FlushBabyEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ResponseUtils;
+import com.ralvodor.util.ResponseUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.Custom.CusTitleBar;
 
@@ -120,15 +120,15 @@ public class EditBabyInfoActivity extends FrameBaseActivity {
         params.put("kid", kindergartenId); // 幼儿园ID
         params.put("babyid", babyId); // 宝贝ID
         params.put("nick", name); // 姓名
-        HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_updateBaby, params, new HttpCallback2()
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_updateBaby, params, new HttpCallback()
         {
 
             @Override
             public void onSuccess(int i, String json) {
-                final BasisBean basisBean = (BasisBean) GsonUtil.fromJsonSafe(json, BasisBean.class);
-                if (ResponseUtils.isSuccess(basisBean)) {
+                final BaseBean basisBean = (BaseBean) GsonUtil.fromJsonSafe(json, BaseBean.class);
+                if (ResponseUtil.isSuccess(basisBean)) {
                     finishWithResult(name);
-                } else if (ResponseUtils.isDuplicate(basisBean)) {
+                } else if (ResponseUtil.isDuplicate(basisBean)) {
                     ToastUtils.show(R.string.babymgmt_edit_baby_info_repeat);
                 } else {
                     ToastUtils.show(R.string.babymgmt_edit_baby_info_failed);
@@ -146,7 +146,7 @@ public class EditBabyInfoActivity extends FrameBaseActivity {
     // 修改成功时
     private void finishWithResult(final String name) {
         setResult(RESULT_OK, new Intent().putExtra(INTENT_BABY_NAME, name));
-        AppEventBus.post(new FlushBabyEvent(3));
+        EventBus.post(new FlushBabyEvent(3));
         finish();
     }
 

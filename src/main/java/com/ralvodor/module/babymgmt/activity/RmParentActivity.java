@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.ralvodor.adapter.ActivityLauncher;
 import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.BabyParentBean;
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FlushBabyEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
@@ -18,7 +18,7 @@ import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogClickListener;
@@ -58,7 +58,7 @@ public class RmParentActivity extends MultiSelectActivity {
 
     private void confirmRemove() {
         final ArrayList<BabyParentBean.InfoBean> selected = collectSelected(adapter.getData());
-        if (ListUtils.isEmpty(selected)) {
+        if (ClickGuard.isEmpty(selected)) {
             ToastUtils.show(R.string.babymgmt_manage_rm_parent_empty);
             return;
         }
@@ -157,7 +157,7 @@ public class RmParentActivity extends MultiSelectActivity {
         params.put("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
         if (count == 1) {
             params.put("memberid", members.toString());
-            HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_removeParent, params, new HttpCallback2()
+            HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_removeParent, params, new HttpCallback()
             {
 
                 @Override
@@ -172,7 +172,7 @@ public class RmParentActivity extends MultiSelectActivity {
 
         } else {
             params.put("memberids", members.toString());
-            HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_removeParents, params, new HttpCallback2()
+            HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_removeParents, params, new HttpCallback()
             {
 
                 @Override
@@ -189,7 +189,7 @@ public class RmParentActivity extends MultiSelectActivity {
 
     private void onRemoveSuccess() {
         ToastUtils.show(R.string.babymgmt_remove_parent_ok);
-        AppEventBus.post(new FlushBabyEvent(3));
+        EventBus.post(new FlushBabyEvent(3));
         finish();
     }
 

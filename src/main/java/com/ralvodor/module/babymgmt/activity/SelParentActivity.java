@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.ralvodor.module.babymgmt.view.SingleMultiChoiceMenus;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.Custom.CusTitleBar;
 
@@ -116,7 +116,7 @@ public class SelParentActivity extends FrameBaseActivity {
      */
     private boolean isUnselectableRole(String iden) {
 
-        if (ListUtils.isEmpty(unselectableRoles)) {
+        if (ClickGuard.isEmpty(unselectableRoles)) {
             return false;
         }
 

@@ -1,7 +1,7 @@
 package com.ralvodor.module.babymgmt.presenter;
 
 import com.ralvodor.bean.BabyBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.babymgmt.contract.BabyContracts;
 import com.ralvodor.module.babymgmt.model.BabyListModel;
 import com.ralvodor.util.BeanUtils;
@@ -28,7 +28,7 @@ public class BabyListPresenter implements BabyContracts.BabyActionCallback {
     @Override
     public void addBaby(String classId, String schoolId) {
         // Requests the list for classId and schoolId with refresh false.
-        model.onBabyResult(false, classId, schoolId, new HttpCallback2() {
+        model.onBabyResult(false, classId, schoolId, new HttpCallback() {
 
             @Override
             public void onSuccess(int status, String response) {

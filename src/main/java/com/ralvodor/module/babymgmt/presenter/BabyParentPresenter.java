@@ -6,10 +6,10 @@ import android.content.Context;
 import com.ralvodor.bean.BabyParentBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ParentEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.babymgmt.contract.ParentContracts;
 import com.ralvodor.module.babymgmt.model.ParentModel;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.BeanUtils;
 import com.ralvodor.util.GsonUtil;
@@ -33,11 +33,11 @@ public class BabyParentPresenter implements ParentContracts.ParentActionCallback
     @Override
     public void deleteParent(String babyId, String parentId, int isMain) {
         // Removal goes through onUpdateParent with refresh false.
-        model.onUpdateParent(false, babyId, parentId, isMain, new HttpCallback2() {
+        model.onUpdateParent(false, babyId, parentId, isMain, new HttpCallback() {
 
             @Override
             public void onSuccess(int status, String response) {
-                BasisBean basisBean = GsonUtil.fromJsonSafe(response, BasisBean.class);
+                BaseBean basisBean = GsonUtil.fromJsonSafe(response, BaseBean.class);
                 // Only a checked response toasts, posts ParentEvent(1) and closes the host when it
                 // is an Activity. An unchecked response shows nothing.
                 if(BeanUtils.check(basisBean)){
@@ -59,7 +59,7 @@ public class BabyParentPresenter implements ParentContracts.ParentActionCallback
 
     @Override
     public void addParent(String babyId, String parentId, int isMain) {
-        model.onAddParent(false, babyId, parentId, isMain, new HttpCallback2() {
+        model.onAddParent(false, babyId, parentId, isMain, new HttpCallback() {
 
             @Override
             public void onSuccess(int status, String response) {

@@ -11,7 +11,7 @@ import com.ralvodor.module.beiliao_point.view.PointView;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextFont;
@@ -95,7 +95,7 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
     protected void onDestroy() {
         // Recycles images under the header's ly_top view before the base class tears the activity
         // down.
-        ImageRecycler.recycle(ivTop.findViewById(R.id.ly_top));
+        BitmapUtil.recycle(ivTop.findViewById(R.id.ly_top));
         super.onDestroy();
     }
 

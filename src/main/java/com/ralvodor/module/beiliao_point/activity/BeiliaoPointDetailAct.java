@@ -11,13 +11,12 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.SimpleHttpCallback;
 import com.ralvodor.module.beiliao_point.adapter.ActionHistoryAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
-import com.ralvodor.util.ConfigUtil;
+import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.UmengUtils;
 
@@ -164,7 +163,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                 break;
             case com.ralvodor.wallet.R.id.btn_commit:
                 // The help page address comes from config, not from this code.
-                String url = ConfigUtil.getString(this, "about_member_point_url");
+                String url = AppUtils2.getString(this, "about_member_point_url");
                 AppUtils.openUrl(this, url, false, false, null, false, false);
                 UmengUtils.onEvent(this, getString(R.string.event_mybeimiao_about_beimiao));
                 break;
@@ -216,7 +215,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 
     }
 
-    private class DetailCallback extends SimpleHttpCallback {
+    private class DetailCallback extends HttpCallback {
         @Override
         public void onSuccess(int id, String response) {
             int errcode;

@@ -8,7 +8,6 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.SimpleHttpCallback;
 import com.ralvodor.module.beiliao_point.adapter.ExchangeHistoryAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
@@ -138,7 +137,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 
     }
 
-    private class ExchangeCallback extends SimpleHttpCallback {
+    private class ExchangeCallback extends HttpCallback {
         @Override
         public void onSuccess(int id, String response) {
             int errcode;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.BeiMiaoDetailBean;
 import com.ralvodor.bean.BeiMiaoTaskBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DateFormatUtil;
+import com.ralvodor.util.DateUtils2;
 import com.ralvodor.view.TextFont;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class ActionHistoryAdapter extends BaseAdapter {
             holder.titleView.setText(info.name);
             // createTime is in seconds. The 1000L keeps the product a long, so 1,500,000,000 s
             // becomes 1,500,000,000,000 ms without overflowing int.
-            holder.dateView.setText(DateFormatUtil.formatDate(info.createTime * 1000L));
+            holder.dateView.setText(DateUtils2.formatDate(info.createTime * 1000L));
 
             holder.finishIcon.setVisibility(View.GONE);
             // The sign comes from delta and the digits from Math.abs; delta -5 shows "-" and "5".

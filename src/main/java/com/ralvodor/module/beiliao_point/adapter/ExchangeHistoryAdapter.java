@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ExchangeHistoryBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DateFormatUtil;
+import com.ralvodor.util.DateUtils2;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
         holder.nameView.setText(info.name);
         holder.pointView.setVisibility(View.GONE);
         // createTime is in seconds; multiplying by 1000L gives milliseconds as a long.
-        holder.dateView.setText(DateFormatUtil.formatDate(info.createTime * 1000L));
+        holder.dateView.setText(DateUtils2.formatDate(info.createTime * 1000L));
         holder.dateView.setTextColor(grayColor);
         // The image loads again on every bind because rows are recycled.
         ImageLoadHelper.loadWithLoadingColor(context, (Object) info.image, holder.imageView);

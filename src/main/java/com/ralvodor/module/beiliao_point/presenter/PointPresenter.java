@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ralvodor.bean.MyPointBean;
 import com.ralvodor.bean.RewardProductBean;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.PointExchangedEvent;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointDetailAct;
 import com.ralvodor.module.beiliao_point.activity.ExchangeHistoryActivity;
@@ -151,7 +151,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
                 // A successful exchange reloads the balance with progress shown. It then posts
                 // PointExchangedEvent so other screens can refresh.
                 loadAccount(true);
-                EventDispatcher.post(new PointExchangedEvent());
+                EventBus.post(new PointExchangedEvent());
             } else {
                 view.showErrorToast(bean.errmsg);
             }

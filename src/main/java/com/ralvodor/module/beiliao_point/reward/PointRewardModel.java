@@ -3,7 +3,6 @@ package com.ralvodor.module.beiliao_point.reward;
 import com.ralvodor.bean.MyPointBean;
 import com.ralvodor.bean.RewardProductBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.beiliao_point.presenter.contract.PointCallback;
@@ -54,7 +53,7 @@ public class PointRewardModel {
      * A task type with no matching case is dropped in both methods. Parsed beans go to the view
      * without a null check, so PointPresenter must handle null.
      */
-    private class RewardCallback extends HttpCallback2 {
+    private class RewardCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int taskType, String content) {

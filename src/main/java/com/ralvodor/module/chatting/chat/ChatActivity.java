@@ -9,7 +9,7 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChatOfflineMessageEvent;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
-import com.ralvodor.sharelibrary.event.ChatRefreshEvent;
+import com.ralvodor.event.ChatRefreshEvent;
 import com.ralvodor.sharelibrary.event.ChatSyncEvent;
 import com.ralvodor.sharelibrary.event.GroupDissolveEvent;
 import com.ralvodor.sharelibrary.event.GroupExitEvent;

@@ -2,10 +2,10 @@ package com.ralvodor.module.chatting.transfergroupowner;
 
 import android.content.Context;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.groupchatsetting.GroupChatMemberModel;
-import com.ralvodor.sharelibrary.base.BaseBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.ResultCallback;
 import com.ralvodor.sharelibrary.bean.groupchat.GroupChatMemberBean;
 import com.ralvodor.util.GsonUtil;
@@ -67,7 +67,7 @@ public class TransferGroupOwnerPresenter implements TransferGroupOwnerContract.T
 
     @Override
     public void transferOwner(String groupId, String memberId) {
-        api.transferOwner(groupId, memberId, new HttpCallback2() {
+        api.transferOwner(groupId, memberId, new HttpCallback() {
             @Override
             public void onSuccess(int i, String s) {
                 // An HTTP success can still be a refused transfer. errcode 0 means done, any other

@@ -15,7 +15,7 @@ import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.AdView;
 import com.lantemex.ImageLoadHelper;
-import mvp.ui.adapter.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.ralvodor.module.discovery.fragment;
 
-import app.util.screen.ScreenUtil;
+import app.common.util.NetworkUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,17 +32,16 @@ import com.ralvodor.other.ad.DspDataBean;
 import com.ralvodor.other.beiye.BeiyeAdBean;
 import com.ralvodor.other.beiye.BeiyeAdHandler;
 import com.ralvodor.parseBean.CommunityParseBean;
-import com.ralvodor.sharelibrary.helper.ShareUrlUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.timeline.bean.AdParamBean;
-import com.ralvodor.tracker.util.TimeTracker;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.BLEventTrackManager;
 import com.ralvodor.util.ClickGuard;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -347,24 +346,24 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         switch (view.getId()) {
             case com.ralvodor.teacher.R.id.discovery_habit1:
                 // The url tag is set in bindHabitView and is null until habits load.
-                IntentUtil.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
+                IntentUtils.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_habit));
                 break;
             case com.ralvodor.teacher.R.id.discovery_habit2:
-                IntentUtil.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
+                IntentUtils.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_health));
                 break;
             case com.ralvodor.teacher.R.id.discovery_habit3:
-                IntentUtil.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
+                IntentUtils.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_capacity));
                 break;
             case com.ralvodor.teacher.R.id.discovery_habit4:
-                IntentUtil.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
+                IntentUtils.openUrl(context, (String) view.getTag(com.ralvodor.teacher.R.id.tag_container));
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_visitruyuan));
                 break;
             case com.ralvodor.teacher.R.id.rel_expert_on_live:
                 String url = (String) view.getTag(com.ralvodor.teacher.R.id.rel_expert_on_live);
-                IntentUtil.openUrl(context, url);
+                IntentUtils.openUrl(context, url);
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_professorquestion));
                 break;
             // Only hotTopicsMore is registered for lin_more. The expert bar's lin_more is hidden
@@ -438,13 +437,13 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 // shown without Beiye entries.
                 if (bannerBean != null && !bannerBean.isFromCache) {
                     // 把贝也广告按下发的起始位置插入到banner列表中
-                    if (adBean != null && adBean.bayescom != null && !ListUtils.isEmpty(adBean.bayescom.imp)) {
+                    if (adBean != null && adBean.bayescom != null && !ClickGuard.isEmpty(adBean.bayescom.imp)) {
                         List<DiscoveryBannerBean.AdBarsEntity.AdEntity> bannerEntityList = new ArrayList<>();
                         for (BeiyeAdBean.ImpBean impBean : adBean.bayescom.imp) {
                             DiscoveryBannerBean.AdBarsEntity.AdEntity adEntity = new DiscoveryBannerBean.AdBarsEntity.AdEntity();
                             // An impression with no images cannot be drawn, so it is dropped. The
                             // banner picture is the iurl of its first image.
-                            if (!ListUtils.isEmpty(impBean.image)) {
+                            if (!ClickGuard.isEmpty(impBean.image)) {
                                 adEntity.pic = impBean.image.get(0).iurl;
                                 adEntity.isBeiyeAd = true;
                                 adEntity.beiyeAdBean = impBean;
@@ -731,7 +730,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         final int bannerHeight = height;
 
         // Assumes the fragment's context is an Activity; the cast throws otherwise.
-        int screenWidth = ScreenUtil.getScreenWidth((Activity) context);
+        int screenWidth = NetworkUtil.getScreenWidth((Activity) context);
         // Scales the server's width:height ratio to the screen width with integer division. For
         // example, a 750x300 banner on a 1080 px screen gets 1080*300/750 = 432 px. showBanner has
         // already rejected width <= 0, so this never divides by zero.
@@ -774,7 +773,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                         // that equals finds nowhere leaves mSortIndex at 0 and is sent as "1".
                         adExtras.put("ad_sort", String.valueOf(mSortIndex + 1));
 
-                        IntentUtil.openUrl(context, entity.url, "post_source_3");
+                        IntentUtils.openUrl(context, entity.url, "post_source_3");
                     } else {
                         boolean analyzeBayes = BeiyeAdHandler.getInstance(v).handleClick(entity.beiyeAdBean);
                         AdReportBuilder.of(getContext()).setParent(1).setEventName(getString(com.ralvodor.teacher.R.string.event_beiye_discover_banner_clk)).send();

@@ -7,7 +7,7 @@ import com.ralvodor.bean.DiscoveryDataBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
 import com.ralvodor.bean.DiscoveryGoodHabitBean;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.other.beiye.BeiyeAdLoader;
@@ -26,7 +26,7 @@ public class DiscoveryRequest {
      * This one callback serves every endpoint. A new endpoint needs a case in both onSuccess and
      * onFailure, or its result is dropped with no listener call.
      */
-    private HttpCallback2 callback = new DiscoveryResponseHandler();
+    private HttpCallback callback = new DiscoveryResponseHandler();
     private DiscoveryListener listener;
 
 
@@ -86,7 +86,7 @@ public class DiscoveryRequest {
         HttpManager.getInstance().requestCommunityGet(R.string.api_teacher_discover_discoverIndex, params, callback);
     }
 
-    private class DiscoveryResponseHandler extends HttpCallback2 {
+    private class DiscoveryResponseHandler extends HttpCallback {
 
         @Override
         public void onSuccess(int urlResId, String json) {

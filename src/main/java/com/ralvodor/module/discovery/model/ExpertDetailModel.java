@@ -1,7 +1,7 @@
 package com.ralvodor.module.discovery.model;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
@@ -12,7 +12,7 @@ import com.ralvodor.util.GsonUtil;
  */
 public class ExpertDetailModel {
 
-    private HttpCallback2 callback = new ExpertDetailResponseHandler();
+    private HttpCallback callback = new ExpertDetailResponseHandler();
     private ExpertDetailListener listener;
 
 
@@ -31,7 +31,7 @@ public class ExpertDetailModel {
     }
 
 
-    private class ExpertDetailResponseHandler extends HttpCallback2 {
+    private class ExpertDetailResponseHandler extends HttpCallback {
 
         @Override
         public void onSuccess(int urlResId, String json) {

@@ -18,7 +18,7 @@ import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.HuatiListActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
-import com.ralvodor.tracker.util.TrackerTimeUtil;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.IntentUtils;
@@ -218,7 +218,7 @@ public class DiscoveryPresenter implements DiscoveryListener{
         // Reports only when start_time is set. end_time is written into the map first, so it is
         // parsed from the same map and included in the report.
         if (map != null && !TextUtils.isEmpty(map.get("start_time"))) {
-            map.put("end_time",TrackerTimeUtil.currentTime()+"");
+            map.put("end_time",TimeTracker.currentTime()+"");
 
             long start = ColorUtils.parseLong(map.get("start_time"));
             long end = ColorUtils.parseLong(map.get("end_time"));

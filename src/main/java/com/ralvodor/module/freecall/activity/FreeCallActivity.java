@@ -1,6 +1,6 @@
 package com.ralvodor.module.freecall.activity;
 
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.bean.PhoneContactBean;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.module.freecall.presenter.FreeCallPresenter;
 import com.ralvodor.module.freecall.view.FreeCallView;
@@ -322,7 +322,7 @@ public class FreeCallActivity extends BaseMvpActivity<FreeCallView, FreeCallPres
                     LogUtil.debug("[Listener]电话挂断:" + incomingNumber);
                     // Idle posts a hang-up event. FreeCallCenterActivity listens for it and
                     // re-queries its data.
-                    EventBusUtil.post(new FreeCallHandUpEvent());
+                    EventBus.post(new FreeCallHandUpEvent());
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     LogUtil.debug("[Listener]通话中:" + incomingNumber);

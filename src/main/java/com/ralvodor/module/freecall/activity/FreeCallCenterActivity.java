@@ -10,16 +10,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
 import com.ralvodor.module.freecall.view.FreeCallContactView;
 import com.ralvodor.module.freecall.presenter.FreeCallQueryPresenter;
 import com.ralvodor.mvp_base.BaseMvpActivity;
-import com.ralvodor.permission.PermissionCallback;
+import com.ralvodor.activity.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
@@ -59,7 +59,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
         setContentView(R.layout.activity_freecall_center);
         // Registered here and unregistered in onDestroy. While registered, onEvent reloads the
         // data after every hang-up event.
-        EventBusUtil.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
 
     @Override
     protected void onDestroy() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallDetail;
 import com.ralvodor.bean.FreeCallDetailBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -166,7 +165,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
         }
     }
 
-    private class DetailResponseListener extends HttpCallback2 {
+    private class DetailResponseListener extends HttpCallback {
 
         @Override
         public void onResult(int requestId, String result) {

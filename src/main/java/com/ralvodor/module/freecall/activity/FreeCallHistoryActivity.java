@@ -19,7 +19,7 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
-import data.local.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.ralvodor.util.PinyinUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.QuickAlphabeticBar;
-import data.local.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.FreeCallQueryBean;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.module.freecall.activity.FreeCallHistoryActivity;
@@ -78,8 +78,8 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallContactView> i
      */
     public void openLuckyDraw(Context context) {
         HashMap<String, String> jsSdks = new HashMap<>();
-        final String accesstoken = PreferenceStore.getString("accesstoken", "");
-        final String openId = PreferenceStore.getString("openid", "");
+        final String accesstoken = SharedPrefs.getString("accesstoken", "");
+        final String openId = SharedPrefs.getString("openid", "");
         final String server_api = AppUtils2.getConfig(context, "SERVER_API3");
         final String version_code = AppUtils2.getVersionName(context);
         jsSdks.put("accesstoken", accesstoken);

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.ralvodor.bean.FreeCallQueryBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.freecall.history.FreeCallQueryCallback;
@@ -31,7 +30,7 @@ public class FreeCallQueryRequest {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_freecall_query, params, listener);
     }
 
-    private class QueryCallback extends HttpCallback2{
+    private class QueryCallback extends HttpCallback{
 
         @Override
         public void onSuccess(int what, String result) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.ralvodor.bean.FreeCallHistoryBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.freecall.history.FreeCallCallback;
@@ -53,7 +52,7 @@ public class FreeCallRecordRequest {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_freecall_delete, params, listener);
     }
 
-    private class RecordCallback extends HttpCallback2{
+    private class RecordCallback extends HttpCallback{
 
         @Override
         public void onSuccess(int what, String result) {

@@ -2,7 +2,6 @@ package com.ralvodor.module.freecall.request;
 
 import com.ralvodor.bean.FreeCallBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.freecall.history.FreeCallCallback2;
@@ -49,7 +48,7 @@ public class FreeCallRequest {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_freecall_hangup, params, listener);
     }
 
-    private class CallCallback extends HttpCallback2 {
+    private class CallCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int what, String result) {

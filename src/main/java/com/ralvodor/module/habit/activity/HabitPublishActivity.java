@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.habit.model.bean.HabitListParseBean;
@@ -123,7 +123,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         params.put("checkinid", checkinId);
         params.put("templateid", templateId);
         params.put("content", content);
-        HttpManager.getInstance().requestServer3Get(R.string.teacher_habit_publish, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_habit_publish, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int reqId, String result) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.HabitHistoryReportBean;
 import com.ralvodor.module.habit.activity.HabitHistoryReportDetailActivity;
-import com.ralvodor.module.habit.model.HabitPastRecordListener;
+import com.ralvodor.module.habit.listener.HabitPastRecordListener;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.UmengUtils;
 

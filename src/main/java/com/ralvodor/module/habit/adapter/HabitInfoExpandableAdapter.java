@@ -11,7 +11,7 @@ import com.ralvodor.bean.HabitInfoBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ImageOptionsProvider;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.lantemex.ImageLoader;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
             return;
         }
         groups = new ArrayList<>();
-        if (!ListUtils.isEmpty(bean.done)) {
+        if (!ClickGuard.isEmpty(bean.done)) {
             groups.add(new HabitGroup("done", bean.done));
         }
-        if (!ListUtils.isEmpty(bean.fail)) {
+        if (!ClickGuard.isEmpty(bean.fail)) {
             groups.add(new HabitGroup("fail", bean.fail));
         }
     }

@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.ClassWeeklyReportBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.overview.ClassWeeklyReportListener;
@@ -36,7 +35,7 @@ public class ClassWeeklyReportModel {
 
     }
 
-    private class ClassWeeklyReportCallback extends HttpCallback2 {
+    private class ClassWeeklyReportCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             // Only replies tagged with this request's resource id reach the listener.

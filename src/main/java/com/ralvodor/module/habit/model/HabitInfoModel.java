@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.GoodHaabitCenterBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.overview.HabitInfoListener;
@@ -34,7 +33,7 @@ public class HabitInfoModel {
         HttpManager.getInstance().requestServer3Https(R.string.teacher_habit_info, requestParams, callback);
     }
 
-    private class HabitInfoCallback extends HttpCallback2 {
+    private class HabitInfoCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             // The resource id doubles as the request tag, so replies for other ids are ignored.

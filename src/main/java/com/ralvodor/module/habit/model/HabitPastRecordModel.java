@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.HabitHistoryReportBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.HabitPastRecordListener;
@@ -39,7 +38,7 @@ public class HabitPastRecordModel {
                 callback);
     }
 
-    private class HabitPastRecordCallback extends HttpCallback2 {
+    private class HabitPastRecordCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             if (resId == R.string.teacher_habit_pastRecord) {

@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.HabitHistoryReportDetailBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.HabitRecordDetailListener;
@@ -36,7 +35,7 @@ public class HabitRecordDetailModel {
         HttpManager.getInstance().requestServer3Https(R.string.teacher_habit_recordDetail, requestParams, callback);
     }
 
-    private class HabitRecordDetailCallback extends HttpCallback2 {
+    private class HabitRecordDetailCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             if (resId == R.string.teacher_habit_recordDetail) {

@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.WeeklyRankingBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.overview.WeeklyRankingListener;
@@ -34,7 +33,7 @@ public class WeeklyRankingModel {
         HttpManager.getInstance().requestServer3Https(R.string.teacher_habit_rank, requestParams, callback);
     }
 
-    private class WeeklyRankingCallback extends HttpCallback2 {
+    private class WeeklyRankingCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             // Replies are matched on R.string.teacher_habit_rank. The bean is passed on without an

@@ -2,7 +2,6 @@ package com.ralvodor.module.habit.model;
 
 import com.ralvodor.bean.WeeklyReportBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.habit.listener.overview.WeeklyStatListener;
@@ -35,7 +34,7 @@ public class WeeklyStatModel {
 
     }
 
-    private class WeeklyStatCallback extends HttpCallback2 {
+    private class WeeklyStatCallback extends HttpCallback {
         @Override
         public void onSuccess(int resId, String cont) {
             // Other request ids are ignored. The parsed bean goes to the listener without an

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.TimeLineDelParseBean;
@@ -214,7 +214,7 @@ public class TimelineActionHelper {
                 .put("timelineid", timelineId).put("top", top);
 
         HttpManager.getInstance().requestServer3Get(R.string.teacher_timelinetop, params,
-                new HttpCallback2() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(int requestId, String entrity) {
                         BaseBean parseBean = GsonUtil.fromJson(entrity, BaseBean.class);
@@ -261,7 +261,7 @@ public class TimelineActionHelper {
         params.put("type", String.valueOf(delType));
 
         HttpManager.getInstance().requestServer3Get(R.string.teacher_timeline_delete, params,
-                new HttpCallback2() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(int requestId, String entrity) {
                         TimeLineDelParseBean bean = GsonUtil.fromJson(entrity,

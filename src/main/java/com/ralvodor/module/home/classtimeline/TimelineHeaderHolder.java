@@ -15,12 +15,12 @@ import com.ralvodor.sharelibrary.event.ShareResultEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.teacher.adapter.AdsBannerAdapter;
-import com.ralvodor.tracker.util.TimeTracker;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.ColorUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.BannerView;
-import mvp.base.holder.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
 
                     // setListener must have been called before any click.
                     listener.timelineApi.reportAdClick(String.valueOf(viewTag.id));
-                    IntentUtil.openUrl(getContext(), viewTag.url, "post_source_1");
+                    IntentUtils.openUrl(getContext(), viewTag.url, "post_source_1");
                 }
             };
             bannerView.setBannerAdapter(new AdsBannerAdapter(getContext(), adsList, 0, adClickListener));

@@ -14,14 +14,14 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.adapter.TimelineAdapter;
 import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.module.integral.util.TaskRewardUtils;
 import com.ralvodor.other.beiye.BeiyeAdBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
@@ -30,7 +30,7 @@ import com.ralvodor.timeline.bean.ClassChatListBean;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.bean.TimelineCheckinBean;
 import com.ralvodor.timeline.bean.TimelineFeedListParseBean;
-import com.ralvodor.timeline.bean.TimelineLikeParseBean;
+import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.timeline.bean.TimelineReplyAddParseBean;
 import com.ralvodor.timeline.bean.TimelineReplyBean;
 import com.ralvodor.timeline.contract.TimelineContract;
@@ -43,7 +43,7 @@ import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
@@ -54,7 +54,7 @@ import com.ralvodor.router.AdRouter;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.other.ad.AdReportBuilder;
 import com.popup.builder.PopupBuilder;
-import prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,10 +140,10 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         else if (bean.isPostItem()) {// 跳转post详情
             onPostClick(context, data);
         } else if (bean.isNewRecipe()) {
-            IntentUtil.openUrl(context, bean.data.url);
+            IntentUtils.openUrl(context, bean.data.url);
         } else if (data.isLiveItem()) {
-            EventTracker.onEvent(context, R.string.event_recommended_live);
-            IntentUtil.openUrl(context, data.chatListBean.data.link);
+            UmengUtils.onEvent(context, R.string.event_recommended_live);
+            IntentUtils.openUrl(context, data.chatListBean.data.link);
         }
 
     }
@@ -490,7 +490,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         // anything else sends 0. The local state then follows bean.like from the server, not the
         // request.
         int status = "0".equals(data.liked) ? 1 : 0;
-        api.like(timelineId, checkinId, sourcetype, sourceid, status, new HttpCallback2() {
+        api.like(timelineId, checkinId, sourcetype, sourceid, status, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
                 TimelineLikeParseBean bean = GsonUtil.fromJson(jsonResult, TimelineLikeParseBean.class);
@@ -550,7 +550,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     }
 
     public void submitReply(final TimelineReplyBean reply) {
-        api.addReply(reply, new HttpCallback2() {
+        api.addReply(reply, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
                 TimelineReplyAddParseBean rep = GsonUtil.fromJson(jsonResult, TimelineReplyAddParseBean.class);
@@ -578,7 +578,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         replyData.content = reply.content;
         // The local reply is attributed to the stored "openid", or "" when none is stored, until
         // the list is loaded from the server again.
-        replyData.memberid = PreferenceStore.SharedPrefs.getString("openid", "");
+        replyData.memberid = SharedPrefs.getString("openid", "");
         replyData.checkinid = String.valueOf(ColorUtils.toInt(
                 teacherMode ? reply.bean.chatListBean.data.scheckinid : reply.bean.user.checkinid));
         replyData.vpic = reply.vpic;
@@ -600,8 +600,8 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     @Override
     public void onAttendanceClick(Context context, TimelineBean data) {
         if (!data.isAttendenceItem()) return;
-        EventTracker.onEvent(context, R.string.event_feed_attendance_click);
-        IntentUtil.openUrl(context, data.chatListBean.data.attendance_info.url);
+        UmengUtils.onEvent(context, R.string.event_feed_attendance_click);
+        IntentUtils.openUrl(context, data.chatListBean.data.attendance_info.url);
     }
 
     /*广告相关****************************************************************************************************************************/
@@ -616,7 +616,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
 
         /*广告经费: 跳链接*/
         String url = data.chatListBean.data.getAdUrl();
-        IntentUtil.openUrlWithSource(context, url, "post_source_2");
+        IntentUtils.openUrlWithSource(context, url, "post_source_2");
 
         /*广告经费：上报*/
         String adId = data.chatListBean.data.getAdId();
@@ -694,7 +694,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
 
     @Override
     public void onLinkClick(Context context, TimelineBean dataBean, String url) {
-        IntentUtil.openUrl(context, url);
+        IntentUtils.openUrl(context, url);
     }
 
     /*长按弹窗***********************************************************************************************************/
@@ -793,7 +793,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         // visible means the reply is shown now, so the request hides it. On success the local
         // status becomes "3" (hidden) or "1" (shown), without a reload.
         final boolean visible = !bean.reply.isHidden();
-        api.setReplyVisibility(visible, bean.reply.replyid, new HttpCallback2() {
+        api.setReplyVisibility(visible, bean.reply.replyid, new HttpCallback() {
             // Only transport errors show a toast. A response that parses as unsuccessful returns
             // without any message.
             @Override
@@ -845,7 +845,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         int sourcetype = dateBean.reply.sourcetype;
         long replyId = ColorUtils.toInt(dateBean.reply.replyid);
         int checkinId = ColorUtils.toInt(dateBean.user.checkinid);
-        api.deleteReply(replyId, checkinId, sourcetype, new HttpCallback2() {
+        api.deleteReply(replyId, checkinId, sourcetype, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
                 BaseBean resp = GsonUtil.fromJson(jsonResult, BaseBean.class);
@@ -867,7 +867,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         // If post_info or its URL is missing, the exception is caught and nothing opens.
         // onPlateClick and onPayNoticeClick work the same way.
         try {
-            IntentUtil.openUrl(context, dataBean.chatListBean.data.post_info.detail_url);
+            IntentUtils.openUrl(context, dataBean.chatListBean.data.post_info.detail_url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -876,7 +876,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     @Override
     public void onPlateClick(Context context, TimelineBean dataBean) {
         try {
-            IntentUtil.openUrl(context, dataBean.chatListBean.data.post_info.plate_url);
+            IntentUtils.openUrl(context, dataBean.chatListBean.data.post_info.plate_url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -916,7 +916,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     @Override
     public void onPayNoticeClick(Context context, TimelineBean data) {
         try {
-            IntentUtil.openUrl(context, data.payNoticeData.url);
+            IntentUtils.openUrl(context, data.payNoticeData.url);
         } catch (Exception e) {
             e.printStackTrace();
         }

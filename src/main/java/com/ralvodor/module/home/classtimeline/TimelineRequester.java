@@ -11,7 +11,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.timeline.api.TimelineApis;
 import com.ralvodor.timeline.bean.TimelineReplyBean;
 import com.ralvodor.util.LogUtil;
-import preference.store.util.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * Every call builds RequestParams and sends a GET through HttpManager, naming the endpoint by a
@@ -32,7 +32,7 @@ public class TimelineRequester implements TimelineApis.TimelineApi {
     public void closeBanner() {
         // When not logged in, nothing is sent; only the stored openid is logged.
         if (!LoginHelper.isLoggedIn()) {
-            LogUtil.error("未登录，openid=" + PreferenceStore.getString("openid", ""));
+            LogUtil.error("未登录，openid=" + SharedPrefs.getString("openid", ""));
             return;
         }
         // The callback is null, so the response is never observed. The same holds for

@@ -10,7 +10,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.hottopic.TopicDetailContract;
 import com.ralvodor.hottopic.TopicDetailView;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.home.classtimeline.TimelineItemHandler;
@@ -109,7 +109,7 @@ import pull.pullableview.RefreshLayout;
         view.showLoading(true);
         // The first page of posts is requested only after the topic detail succeeds, through
         // onFirstTabSelected(); a failed detail leaves the list empty.
-        topicModel.getTopicDetail(topicName, new HttpCallback2() {
+        topicModel.getTopicDetail(topicName, new HttpCallback() {
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
@@ -147,7 +147,7 @@ import pull.pullableview.RefreshLayout;
 
         loading = true;
 
-        topicModel.getTopicPosts(topicName, pageSize, page, new HttpCallback2() {
+        topicModel.getTopicPosts(topicName, pageSize, page, new HttpCallback() {
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
@@ -331,7 +331,7 @@ import pull.pullableview.RefreshLayout;
         // Whether a like or an unlike request is sent depends on the item's current liked state.
         int msgId = data.isLiked() ? com.ralvodor.teacher.R.string.api_like_cancelLike_post
                 : com.ralvodor.teacher.R.string.api_like_post;
-        HttpManager.getInstance().requestCommunityGet(msgId, p, new HttpCallback2() {
+        HttpManager.getInstance().requestCommunityGet(msgId, p, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
@@ -406,7 +406,7 @@ import pull.pullableview.RefreshLayout;
         p.put("post_id", postId);
         p.put("pics", bean.vpic);
         p.put("pic_sizes", bean.size);
-        HttpManager.getInstance().requestCommunityGet(com.ralvodor.teacher.R.string.api_teacher_reply_add, p, new HttpCallback2() {
+        HttpManager.getInstance().requestCommunityGet(com.ralvodor.teacher.R.string.api_teacher_reply_add, p, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 TopicReplyListParseBean replyParseBean = GsonUtil.fromJson(response, TopicReplyListParseBean.class);

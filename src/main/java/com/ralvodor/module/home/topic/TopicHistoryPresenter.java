@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import com.ralvodor.hottopic.TopicHistoryAdapter;
 import com.ralvodor.hottopic.TopicHistoryContract;
 import com.ralvodor.hottopic.TopicHistoryView;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.parseBean.TopicHistoryParseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.util.ClickGuard;
@@ -76,7 +76,7 @@ import java.util.List;
 
     private void loadHistory() {
         // Every request asks for 10 topics per page with status filter 4.
-        api.getTopics(4, page, 10, new HttpCallback2() {
+        api.getTopics(4, page, 10, new HttpCallback() {
 
             @Override
             public void onFailure(int statusCode, Throwable error) {

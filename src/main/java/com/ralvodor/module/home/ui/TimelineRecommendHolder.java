@@ -13,10 +13,10 @@ import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshClassChatEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.util.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.ClickGuard;
@@ -29,7 +29,7 @@ import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
 
-import mvp.base.holder.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 
 /**
  * 时间轴智能推荐
@@ -135,15 +135,15 @@ public class TimelineRecommendHolder extends BaseViewHolder implements View.OnCl
     if (id == com.ralvodor.wallet.R.id.iv_close) {
       ToastUtils.showNotice(getContext().getString(R.string.timeline_recommend_store));
       // 点击关闭
-      EventTracker.track(getContext(), R.string.event_main_closepopup);
+      UmengUtils.track(getContext(), R.string.event_main_closepopup);
     } else if (id == R.id.btn_edit) {
       edit();
       // 点击编辑
-      EventTracker.track(getContext(), R.string.event_main_edit);
+      UmengUtils.track(getContext(), R.string.event_main_edit);
     } else if (id == R.id.btn_send) {
       publish();
       // 点击发送
-      EventTracker.track(getContext(), R.string.event_main_fw);
+      UmengUtils.track(getContext(), R.string.event_main_fw);
     }
     // Runs after every click, including ids not matched above.
     ProgressDialogUtil.dismissDialog(dialog);
@@ -191,7 +191,7 @@ public class TimelineRecommendHolder extends BaseViewHolder implements View.OnCl
       params.put("checkinid", checkInIds_real);
     }
 
-    HttpManager.getInstance().requestServer3Get(url, params, new HttpCallback2() {
+    HttpManager.getInstance().requestServer3Get(url, params, new HttpCallback() {
 
       @Override
       public void onSuccess(int statusCode, String content) {

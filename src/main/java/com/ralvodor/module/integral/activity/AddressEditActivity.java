@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.a.a.d.d;
 import com.a.a.d.e;
 import com.a.a.f.b;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.bean.AddressListBean;
@@ -208,7 +208,7 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 	public void onOptionsSelectChanged(int options1, int options2, int options3) {
 	}
 
-	private class AddressEditCallback extends HttpCallback2 {
+	private class AddressEditCallback extends HttpCallback {
 		@Override
 		public void handleResponse(int id, String response) {
 			switch (id) {

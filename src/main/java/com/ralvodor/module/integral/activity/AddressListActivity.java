@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.AddressListAdapter;
@@ -103,7 +103,7 @@ public class AddressListActivity extends FrameBaseActivity {
 		}
 	}
 
-	private class AddressListCallback extends HttpCallback2 {
+	private class AddressListCallback extends HttpCallback {
 		@Override
 		public void handleResponse(int id, String response) {
 			// Every response is parsed as an address list; only the list request uses this

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.IntegralDetailAdapter;
@@ -110,7 +110,7 @@ public class IntegralDetailActivity extends FrameBaseActivity{
 
     }
 
-    private class DetailCallback extends HttpCallback2 {
+    private class DetailCallback extends HttpCallback {
         @Override
         public void onSuccess(int code, String response) {
             IntegralDetailListBean parseBean = GsonUtil.fromJson(response, IntegralDetailListBean.class);

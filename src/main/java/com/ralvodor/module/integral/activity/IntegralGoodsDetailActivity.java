@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.BannerAdapter;
@@ -178,7 +178,7 @@ public class IntegralGoodsDetailActivity extends FrameBaseActivity{
         }
     }
 
-    private class GoodsCallback extends HttpCallback2 {
+    private class GoodsCallback extends HttpCallback {
         @Override
         public void onSuccess(int code, String response) {
             AccountBean parseBean = GsonUtil.fromJson(response, AccountBean.class);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.GoodsAdapter;
@@ -117,7 +117,7 @@ public class IntegralListActivity extends FrameBaseActivity{
 
     }
 
-    private class ListCallback extends HttpCallback2 {
+    private class ListCallback extends HttpCallback {
         @Override
         public void onSuccess(int code, String response) {
             IntegralTypeListBean parseBean = GsonUtil.fromJson(response, IntegralTypeListBean.class);

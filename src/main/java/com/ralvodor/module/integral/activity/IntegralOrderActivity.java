@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.IntegralDetailAdapter;
@@ -221,7 +221,7 @@ public class IntegralOrderActivity extends FrameBaseActivity{
         }
     }
 
-    private class OrderCallback extends HttpCallback2 {
+    private class OrderCallback extends HttpCallback {
         @Override
         public void onSuccess(int code, String response) {
             BaseBean parseBean = GsonUtil.fromJson(response, BaseBean.class);

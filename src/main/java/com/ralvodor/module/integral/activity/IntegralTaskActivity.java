@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.TaskEvent;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.SignDayAdapter;
@@ -27,7 +27,7 @@ import com.ralvodor.module.integral.bean.TaskListBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -250,7 +250,7 @@ public class IntegralTaskActivity extends FrameBaseActivity {
         return list;
     }
 
-    private class IntegralTaskCallback extends HttpCallback2 {
+    private class IntegralTaskCallback extends HttpCallback {
         @Override
         public void onSuccess(int flag, String response) {
             switch (flag) {
@@ -342,7 +342,7 @@ public class IntegralTaskActivity extends FrameBaseActivity {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                IntentUtil.openUrl(activity, miniProgramUrl);
+                IntentUtils.openUrl(activity, miniProgramUrl);
             }
         }, 500);
 

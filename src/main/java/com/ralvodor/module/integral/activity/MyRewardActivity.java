@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.RewardListAdapter;
@@ -108,7 +108,7 @@ public class MyRewardActivity extends FrameBaseActivity {
 
     }
 
-    private class MyRewardCallback extends HttpCallback2 {
+    private class MyRewardCallback extends HttpCallback {
         @Override
         public void onSuccess(int flag, String response) {
             // Only one request type is sent here, so the flag is not checked.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.module.integral.bean.MyRewardListBean;
-import com.ralvodor.sharelibrary.utils.ShareUrlUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ToastUtils;
 import com.lantemex.ImageLoadHelper;

@@ -2,7 +2,7 @@ package com.ralvodor.module.integral.presenter;
 
 import android.content.Context;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.integral.bean.AccountBean;
 import com.ralvodor.module.integral.bean.IntegralTypeListBean;
 import com.ralvodor.module.integral.bean.MessageBean;
@@ -36,7 +36,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
     @Override
     public void loadGoodsList(Integer type, Integer pageNum) {
         // Page size is always 10, whatever the caller wants.
-        api.fetchHome(type, pageNum, 10, new HttpCallback2() {
+        api.fetchHome(type, pageNum, 10, new HttpCallback() {
             @Override
             public void onSuccess(int i, String response) {
                 // Called before parsing, so the loading view ends even if parsing throws.
@@ -76,7 +76,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
 
     @Override
     public void loadAccount() {
-        api.fetchAccount(new HttpCallback2() {
+        api.fetchAccount(new HttpCallback() {
             @Override
             public void onSuccess(int i, String response) {
                 // Same pattern as loadGoodsList: stop loading first, then parse and branch on
@@ -100,7 +100,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
 
     @Override
     public void loadMessages() {
-        api.fetchTaskMessage(new HttpCallback2() {
+        api.fetchTaskMessage(new HttpCallback() {
             @Override
             public void onSuccess(int i, String response) {
                 view.stopLoadingView();

@@ -25,12 +25,12 @@ import com.ralvodor.util.BitmapFileLoader;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.DeviceUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.Logger;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.video.VideoCompressor;
 import com.ralvodor.view.WaterMarkView;
 
-import app.prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class ImageUploadManager {
      */
     private void startNextUpload() {
         notifyProgress();
-        Logger.e("kx startUpload", "==start==>");
+        LogUtil.e("kx startUpload", "==start==>");
         if (pendingImages.size() <= 0 || isUploading) return;
         isUploading = true;
         // Clearing the flag here means a cancel only affects the task that was running when it was
@@ -134,16 +134,16 @@ public class ImageUploadManager {
         Image image = pendingImages.get(0);
         Image uploadedImage = uploadedImages.get(image.path);
         if (uploadedImage == null) {
-            Logger.e("kx startUpload", "==start=uploaded=>未上传过的文件");
+            LogUtil.e("kx startUpload", "==start=uploaded=>未上传过的文件");
             new ImageUploadTask().executeOnExecutor(uploadExecutor, image);
-        } else if (uploadedImage.isVideo && NumberUtils.isNotEmpty(uploadedImage.uploadname) && NumberUtils.isNotEmpty(uploadedImage.uploadVideoThumb)) {
-            Logger.e("kx startUpload", "==start=uploaded=>已上传过的视频");
+        } else if (uploadedImage.isVideo && ColorUtils.isNotEmpty(uploadedImage.uploadname) && ColorUtils.isNotEmpty(uploadedImage.uploadVideoThumb)) {
+            LogUtil.e("kx startUpload", "==start=uploaded=>已上传过的视频");
             image.uploadname = uploadedImage.uploadname;
             image.uploadVideoThumb = uploadedImage.uploadVideoThumb;
             markUploaded(image);
             onUploadFinished();
-        } else if (NumberUtils.isNotEmpty(uploadedImage.uploadname)) {
-            Logger.e("kx startUpload", "==start=uploaded=>已上传过的图片");
+        } else if (ColorUtils.isNotEmpty(uploadedImage.uploadname)) {
+            LogUtil.e("kx startUpload", "==start=uploaded=>已上传过的图片");
             image.uploadname = uploadedImage.uploadname;
             markUploaded(image);
             onUploadFinished();
@@ -196,7 +196,7 @@ public class ImageUploadManager {
      * Listeners get (uploaded, total). For example, 2 uploaded and 3 pending gives (2, 5).
      */
     private void notifyProgress() {
-        Logger.c("kx updateProcess imagesSize=" + pendingImages.size() + ", uploadedSize=" + uploadedImages.size() + ", isUploading=" + isUploading + ", isCanceled=" + isCanceled);
+        LogUtil.c("kx updateProcess imagesSize=" + pendingImages.size() + ", uploadedSize=" + uploadedImages.size() + ", isUploading=" + isUploading + ", isCanceled=" + isCanceled);
         if (!progressListeners.isEmpty()) {
             int uploadedSize = uploadedImages.size();
             int total = pendingImages.size() + uploadedSize;
@@ -270,18 +270,18 @@ public class ImageUploadManager {
                 String compressedPath = compressImage(currentImage);
                 //视频数据不添加水印
                 if (currentImage.isVideo) {
-                    Logger.e("kx return=video", "==ImageUploadTask=doInBackground=compressedPath=>" + compressedPath);
+                    LogUtil.e("kx return=video", "==ImageUploadTask=doInBackground=compressedPath=>" + compressedPath);
                     return compressedPath;
                 }
                 try {
                     compressedPath = watermarkImage(compressedPath);
-                    Logger.e("kx return=image", "=ImageUploadTask=doInBackground=compressedPath=>" + compressedPath);
+                    LogUtil.e("kx return=image", "=ImageUploadTask=doInBackground=compressedPath=>" + compressedPath);
                 } catch (Exception e) {
-                    Logger.e("kx return=image", "=ImageUploadTask=doInBackground=e=>" + e.toString() + ";compressedPath=" + compressedPath);
+                    LogUtil.e("kx return=image", "=ImageUploadTask=doInBackground=e=>" + e.toString() + ";compressedPath=" + compressedPath);
                 }
                 return compressedPath;
             }
-            Logger.e("kx return", "==ImageUploadTask=doInBackground=canUpload=false==isVideo==>" + currentImage.isVideo);
+            LogUtil.e("kx return", "==ImageUploadTask=doInBackground=canUpload=false==isVideo==>" + currentImage.isVideo);
             return null;
         }
 
@@ -335,12 +335,12 @@ public class ImageUploadManager {
             final File[] result = new File[1];
             if (image.isVideo) { //视频压缩
                 image.checkVideoWidth();
-                Logger.e("kx ffmpeg=video", "==doCompress=start=src-video-path=>" + image.path);
+                LogUtil.e("kx ffmpeg=video", "==doCompress=start=src-video-path=>" + image.path);
                 VideoCompressor.getInstance().compressVideo(image.path, getContext(), new VideoCompressor.CompressCallback() {
                     @Override
                     public void onCompressed(String compressedPath, int width) {
                         result[0] = new File(compressedPath);
-                        Logger.e("kx ffmpeg=video", "==doCompress=end=end-video-path=>" + compressedPath);
+                        LogUtil.e("kx ffmpeg=video", "==doCompress=end=end-video-path=>" + compressedPath);
                     }
                 });
             } else { //图片压缩
@@ -351,26 +351,26 @@ public class ImageUploadManager {
 
 
         private void uploadFile(final Image image, String path) {
-            String openid = PreferenceStore.getString("openid", "");
+            String openid = SharedPrefs.getString("openid", "");
 
             long timestamp = DeviceUtils.getTimestamp();
             // An empty path skips this item without marking it uploaded.
             if (TextUtils.isEmpty(path)) {
-                Logger.e("压缩失败，path=" + path);
+                LogUtil.e("压缩失败，path=" + path);
                 onUploadFinished();
                 return;
             }
-            Logger.c("kx start path=" + path);
+            LogUtil.c("kx start path=" + path);
             if (image.isVideo) {
                 VideoUploadManager.getInstance().upload(path, timestamp, new VideoUploadManager.VideoUploadCallback() {
                     @Override
                     public void onProgress(float progress) {
-                        Logger.e("kx video=onProgress==" + progress);
+                        LogUtil.e("kx video=onProgress==" + progress);
                     }
 
                     @Override
                     public void onComplete(UploadVideoParseBean resultBean) {
-                        Logger.c("kx video result is onComplete=" + (resultBean != null ? resultBean.toString() : ""));
+                        LogUtil.c("kx video result is onComplete=" + (resultBean != null ? resultBean.toString() : ""));
                         if (resultBean != null && !TextUtils.isEmpty(resultBean.videoUrl)) {
                             image.uploadname = resultBean.videoUrl;
                             image.uploadVideoThumb = resultBean.thumbUrl;
@@ -386,13 +386,13 @@ public class ImageUploadManager {
 
                     @Override
                     public void onProgress(float progress) {
-                        Logger.e("kx image=onProgress==" + progress);
+                        LogUtil.e("kx image=onProgress==" + progress);
                     }
 
                     @Override
                     public void onSuccess(String result) {
                         UploadImageParseBean resultBean = GsonUtil.fromJson(result, UploadImageParseBean.class);
-                        Logger.c("kx image result is onSuccess=" + result);
+                        LogUtil.c("kx image result is onSuccess=" + result);
                         // Only a response with a non-empty imageurl marks the item done.
                         if (resultBean != null && !TextUtils.isEmpty(resultBean.imageurl)) {
                             image.uploadname = resultBean.imageurl;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.RegisterParseBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -25,12 +25,12 @@ import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.IntentUtils;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.AddressData;
 import com.ralvodor.util.AddressHelper;
 import com.ralvodor.util.ToastUtils;
-import app.core.util.NetworkUtil;
-import app.core.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 /** 设置幼儿园信息页面 */
 public class KindergartenSettingAct extends FrameBaseActivity {
@@ -50,7 +50,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
   private ImageView iconView;
 
 
-  private HttpCallback2 callback = new KindergartenCallback();
+  private HttpCallback callback = new KindergartenCallback();
 
   /**
    * When the SETUP_KINDERGARTEN_ALONE extra is true, this page only creates a kindergarten. The
@@ -181,8 +181,8 @@ public class KindergartenSettingAct extends FrameBaseActivity {
     if (resultCode == 999) {
       String pid = data.getStringExtra("pid");
       String cid = data.getStringExtra("cid");
-      int pIndex = NumberUtils.toInt(pid);
-      int cIndex = NumberUtils.toInt(cid);
+      int pIndex = ColorUtils.toInt(pid);
+      int cIndex = ColorUtils.toInt(cid);
       applyAddress(pIndex, cIndex);
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -246,7 +246,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
 
   }
 
-  class KindergartenCallback extends HttpCallback2 {
+  class KindergartenCallback extends HttpCallback {
     @Override
     public void onSuccess(int requestCode, String responseData) {
       ProgressDialogUtil.dismiss();

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.debug.DebugMenuLauncher;
 import com.ralvodor.event.CloseLoginEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ClassHomeLoadEvent;
 import com.ralvodor.fragment.PrivacyDialog;
 import com.ralvodor.helper.LoginHelper;
@@ -53,8 +53,8 @@ import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.manager_app.bean.ManagerEventBean;
 
-import lib.common.util.NetworkUtil;
-import lib.common.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
     public void onBackPressed() {
         // The CloseLoginEvent is posted before finishing, and super is not called, so finish is
         // the only close path here.
-        EventDispatcher.post(new CloseLoginEvent());
+        EventBus.post(new CloseLoginEvent());
         finish();
     }
 

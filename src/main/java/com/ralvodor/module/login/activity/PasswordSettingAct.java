@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.RegisterAddParseBean;
@@ -23,7 +23,7 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.DialogClickListener;
-import app.core.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,7 +156,7 @@ public class PasswordSettingAct extends FrameBaseActivity {
     params.put("password", password);
     // A GET request, and unlike the other registration calls it does not call setNeedLogin(false).
     HttpManager.getInstance().requestServer3Get(R.string.teacher_account_register_add, params,
-        new HttpCallback2() {
+        new HttpCallback() {
           @Override
           public void onSuccess(int requestCode, String response) {
             RegisterAddParseBean bean = GsonUtil.fromJson(response, RegisterAddParseBean.class);

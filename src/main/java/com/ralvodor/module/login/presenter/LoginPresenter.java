@@ -1,7 +1,6 @@
 package com.ralvodor.module.login.presenter;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.login.contract.view.LoginView;
@@ -10,7 +9,7 @@ import com.ralvodor.parseBean.LoginParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
-import app.core.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 // 登录presenter
 public class LoginPresenter {
@@ -70,7 +69,7 @@ public class LoginPresenter {
      */
     private HttpCallback callback = new LoginCallback();
 
-    class LoginCallback extends HttpCallback2 {
+    class LoginCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String responseData) {

@@ -7,17 +7,17 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import lib.common.util.SharedPrefs;
-import lib.common.util.SystemUtil;
+import app.data.prefs.SharedPrefs;
+import app.common.util.NetworkUtil;
 
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LoginSuccessEvent;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.ChatHelper2;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.module.login.verification.PhoneVerificationActivity;
 import com.ralvodor.module.login.verification.VerificationRepository;
@@ -114,7 +114,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         if (TextUtils.isEmpty(login)) {
             ToastUtils.show(R.string.login_name_empty);
             txtLogin.requestFocus();
-        } else if (!SystemUtil.isMobileNumber(login)) {
+        } else if (!NetworkUtil.isMobileNumber(login)) {
             ToastUtils.show(R.string.illegal_phone_number);
             txtLogin.requestFocus();
         } else {
@@ -137,7 +137,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         boolean requestGraph = false;
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.show(R.string.login_name_empty);
-        } else if (!SystemUtil.isMobileNumber(phone)){
+        } else if (!NetworkUtil.isMobileNumber(phone)){
             ToastUtils.show(R.string.illegal_phone_number);
         } else {
             requestGraph = true;
@@ -153,7 +153,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
         String login = txtLogin.getText().toString();
         if (TextUtils.isEmpty(login)) {
             ToastUtils.show(R.string.login_name_empty);
-        } else if (!SystemUtil.isMobileNumber(login)){
+        } else if (!NetworkUtil.isMobileNumber(login)){
             ToastUtils.show(R.string.illegal_phone_number);
         } else {
             String vCode = txtVerifyCode.getText().toString();
@@ -343,7 +343,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     @Override
     public void fetchGraphCodeById(String phoneNo, int verificationType) {
         // 获取验证码id
-        verificationModel.requestGraphCode(phoneNo, verificationType, new HttpCallback2() {
+        verificationModel.requestGraphCode(phoneNo, verificationType, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
 
@@ -405,8 +405,8 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
                         // A text body means no image was issued, so the stored captchaId is
                         // dropped.
                         captchaId = null;
-                        com.ralvodor.sharelibrary.base.BaseBean baseBean = GsonUtil.fromJson(((String) response),
-                                com.ralvodor.sharelibrary.base.BaseBean.class);
+                        com.ralvodor.parseBean.base.BaseBean baseBean = GsonUtil.fromJson(((String) response),
+                                com.ralvodor.parseBean.base.BaseBean.class);
                         if (baseBean != null) {
                             ToastUtils.showMessage(baseBean.errmsg);
                         }
@@ -451,7 +451,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
                 return;
             }
             view.onLoginSuccess(activity,event,tip,a, b);
-            EventHelper.post(new LoginSuccessEvent());
+            EventBus.post(new LoginSuccessEvent());
         }
     }
 
@@ -460,7 +460,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
      */
     public void sendVerifyCode(String phoneNo, String graphCode, int bizType) {
         verificationModel.verifyPhoneCode(phoneNo, graphCode, captchaId, bizType,
-                new HttpCallback2() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String responseString) {
                         BaseBean retBean =

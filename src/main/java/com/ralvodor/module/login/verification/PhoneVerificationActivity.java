@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.sharelibrary.helper.CountDownHelper;
 import com.ralvodor.teacher.activity.FrameBaseActivity;

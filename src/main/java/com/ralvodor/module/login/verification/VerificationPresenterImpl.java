@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.UpdateUserBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.parseBean.v3.ResetPwdParseBean;
-import com.ralvodor.sharelibrary.base.BaseBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.bean.GraphCodeIdBean;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
@@ -46,7 +46,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
      */
     @Override
     public void fetchGraphCodeById(String mobile, int bizType) {
-        api.requestGraphCode(mobile, bizType, new HttpCallback2() {
+        api.requestGraphCode(mobile, bizType, new HttpCallback() {
             @Override
             public void onSuccess(int apiResId, String response) {
                 GraphCodeIdBean graphCodeId = GsonUtil.fromJson(response, GraphCodeIdBean.class);
@@ -210,7 +210,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
      */
     @Override
     public void sendVerifyCode(String mobile, String code, int bizType) {
-        api.verifyPhoneCode(mobile, code, captchaId, bizType, new HttpCallback2() {
+        api.verifyPhoneCode(mobile, code, captchaId, bizType, new HttpCallback() {
             @Override
             public void onSuccess(int apiResId, String response) {
                 BaseBean parseBean = GsonUtil.fromJson(response, BaseBean.class);
@@ -245,7 +245,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
      */
     @Override
     public void submitNewPassword(String mobile, String vcode, int bizType) {
-        api.loginWithPhone(context, mobile, vcode, bizType , new HttpCallback2() {
+        api.loginWithPhone(context, mobile, vcode, bizType , new HttpCallback() {
             @Override
             public void onSuccess(int apiResId, String response) {
                 // apiResId echoes the resource id chosen in loginWithPhone. Any id that matches

@@ -18,7 +18,7 @@ import com.ralvodor.base.ViewHelper;
 import com.ralvodor.module.messagemonitor.R;
 import com.ralvodor.sharelibrary.bean.EmployeeListBean;
 import com.ralvodor.sharelibrary.bean.messagemonitor.DailyMessageMonitorBean;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -136,7 +136,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
             anim.setFillAfter(true);
             viewHolder.getView(R.id.iv_expand).startAnimation(anim);
         } else if (viewId == R.id.img_call) {
-            EventTracker.onEvent(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
+            UmengUtils.onEvent(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
             int itemPostion = (int) v.getTag(R.id.iv_item);
             final DailyMessageMonitorBean.ItemsBean bean1 = getItem(itemPostion);
             new ConfirmDialog(context, DialogConfirmBean.build().setmContent("确认拨打电话" + bean1.mobile + "吗？").setmOnClickBtn(new DialogClickListener() {

@@ -3,7 +3,7 @@ package com.ralvodor.module.messagemonitor.dailymonitorlist;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.module.messagemonitor.R;
 import com.ralvodor.sharelibrary.bean.messagemonitor.DailyMessageMonitorBean;
 import com.ralvodor.util.GsonUtil;
@@ -52,7 +52,7 @@ public class DailyMonitorListPresenter implements DailyMonitorContract.DailyMoni
 
     @Override
     public void loadData() {
-        model.loadMonitorList(kindergartenId, chattingGroupId, page, pageSize, isToday, new HttpCallback2() {
+        model.loadMonitorList(kindergartenId, chattingGroupId, page, pageSize, isToday, new HttpCallback() {
             @Override
             public void onSuccess(int apiResId, String response) {
                 DailyMessageMonitorBean bean = GsonUtil.fromJson(response, DailyMessageMonitorBean.class);

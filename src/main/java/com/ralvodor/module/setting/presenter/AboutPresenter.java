@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.VersionBean;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -27,7 +27,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 
-import data.prefs.store.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 
@@ -204,13 +204,13 @@ public class AboutPresenter extends BasePresenter {
             String host = AppUtils2.getConfig(contextRef.get(), "SERVER_API3");
             String version = AppUtils2.getVersionName(contextRef.get());
             // An unsaved mobile number is sent as an empty string.
-            String mobile = PreferenceStore.getString("mobile", "");
+            String mobile = SharedPrefs.getString("mobile", "");
 
             String url = String.format(logUrlFormat, host, version, "2", mobile);
             RequestParams params = new RequestParams(false);
             params.put("filetoday", ErrorReporter.getInstance().getLogs(0));
 
-            HttpManager.getInstance().postFiles(url, params, new HttpCallback2() {
+            HttpManager.getInstance().postFiles(url, params, new HttpCallback() {
                 @Override
                 public void onSuccess(int requestCode, String response) {
                     LogUtil.log("日志上传成功" + response);

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -77,7 +76,7 @@ public abstract class BasePresenter {
 
     }
 
-    private class BaseHttpCallback extends HttpCallback2 {
+    private class BaseHttpCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String response) {

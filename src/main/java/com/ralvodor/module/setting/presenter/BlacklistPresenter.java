@@ -10,18 +10,18 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ErrorBean;
 import com.ralvodor.bean.FriendBean;
 import com.ralvodor.bean.FriendListBean;
-import com.ralvodor.chat.data.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.setting.adapter.FriendBlacklistAdapter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ClickGuard;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -124,7 +124,7 @@ public class BlacklistPresenter extends BasePresenter {
             intentChat.putExtra("intent_imid", bean.imid + "");
             Bundle bundle = new Bundle();
             bundle.putString("INTENT_USER_NAME", bean.nick);
-            bundle.putLong("INTENT_MEMBER_ID", NumberUtils.parseLong(bean.memberId + ""));
+            bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(bean.memberId + ""));
             intentChat.putExtras(bundle);
             // The intent is built without a target, so startActivity relies on prepare to complete
             // it.
@@ -149,13 +149,13 @@ public class BlacklistPresenter extends BasePresenter {
         params.setShowLoading(false);
         // Uses its own callback rather than the shared one, so onSuccess2 never sees this
         // response, and a failure leaves the screen unchanged.
-        HttpManager.getInstance().requestServer3Get(com.ralvodor.wallet.R.string.bm_api_contacts_friendship_blocklist, params, new HttpCallback2() {
+        HttpManager.getInstance().requestServer3Get(com.ralvodor.wallet.R.string.bm_api_contacts_friendship_blocklist, params, new HttpCallback() {
             @Override
             public void onSuccess(int requestCode, String result) {
                 FriendListBean bean = GsonUtil.fromJson(result, FriendListBean.class);
                 // A non-empty list gets a fresh adapter each time. An error or an empty list shows
                 // the empty view instead.
-                if (bean.isSuccess() && !ListUtils.isEmpty(bean.data)) {
+                if (bean.isSuccess() && !ClickGuard.isEmpty(bean.data)) {
                     adapter = new FriendBlacklistAdapter(context, bean.data);
                     listView.listView.setAdapter(adapter);
                 } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
-import com.ralvodor.chat.storage.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.http.VideoUploadManager;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 设置页面

@@ -1,6 +1,6 @@
 package com.ralvodor.module.setting.view;
 
-import app.view.helper.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.view.View;
 import android.widget.TextView;

@@ -10,7 +10,7 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.view.TextFont;
 
 /**
@@ -93,7 +93,7 @@ public class AboutUsAty extends FrameBaseActivity {
     @Override
     protected void onDestroy() {
         // The icon set in processBiz is released before the base class tears the activity down.
-        ImageRecycler.recycle(iconView);
+        BitmapUtil.recycle(iconView);
         super.onDestroy();
     }
 }

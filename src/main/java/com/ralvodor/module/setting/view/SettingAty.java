@@ -1,6 +1,6 @@
 package com.ralvodor.module.setting.view;
 
-import app.view.helper.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.content.Intent;
 import android.os.Handler;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.constants.ContactsIntentKeys;
+import com.ralvodor.config.IntentKeys;
 import com.ralvodor.module.contact.contacts.search.ContactsCoordinator;
 import com.ralvodor.module.share.contacts.fragments.BaseContactsFragment;
 import com.ralvodor.module.share.contacts.fragments.GltContactsFragment;
@@ -144,7 +144,7 @@ public class ContactsActivity extends ModuleBaseActivity {
         kindergartenId = getIntent().getStringExtra("kindergartenid");
         classId = getIntent().getStringExtra("classid");
         checkinId = getIntent().getStringExtra("checkinid");
-        extras = (HashMap<String, String>) getIntent().getSerializableExtra(ContactsIntentKeys.MAP_EXTRA_KEY);
+        extras = (HashMap<String, String>) getIntent().getSerializableExtra(IntentKeys.MAP_EXTRA_KEY);
 
         titleBar.tvTitle.setText(R.string.bm_contact_contacts);
         titleBar.btnBack.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ContactsActivity extends ModuleBaseActivity {
             args.putString("kindergartenid", kindergartenId);
             args.putString("classid", classId);
             args.putString("checkinid", checkinId);
-            args.putSerializable(ContactsIntentKeys.MAP_EXTRA_KEY, extras);
+            args.putSerializable(IntentKeys.MAP_EXTRA_KEY, extras);
             fragment.setArguments(args);
         }
 

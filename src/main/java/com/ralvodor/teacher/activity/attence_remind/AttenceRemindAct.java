@@ -24,7 +24,6 @@ import com.ralvodor.bean.VoiceBroadcastPushBean;
 import com.ralvodor.bean.VoiceBroadcastSettingBean;
 import com.ralvodor.event.VoiceBroadcastEvent;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
@@ -39,10 +38,10 @@ import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.attence.AttenceRemindAdapter;
 import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.iflytek.cloud.SpeechError;
 
@@ -319,7 +318,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
                 finish();
                 break;
             case R.id.btn_right_most:
-                IntentUtil.openUrl(this, AppUtils2.getConfigString(this, "voice_broadcast_about_url"));
+                IntentUtils.openUrl(this, AppUtils2.getConfigString(this, "voice_broadcast_about_url"));
                 break;
             case R.id.iv_tts_state:
                 setVoiceBroadcast(!voiceBroadcastOn);
@@ -368,7 +367,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
      * One callback serves all three requests. requestCode is the string resource id passed to
      * requestServer3Get.
      */
-    private class RemindHttpCallback extends HttpCallback2 {
+    private class RemindHttpCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String content) {
@@ -496,7 +495,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         if (voiceBroadcastOn) {
             tvTtsState.setText(R.string.open_tts);
             ivTtsState.setImageResource(R.drawable.icon_tts_close);
-            if (ListUtils.isEmpty(remindList)) {
+            if (ClickGuard.isEmpty(remindList)) {
                 tvTip.setVisibility(View.VISIBLE);
             }
         } else {

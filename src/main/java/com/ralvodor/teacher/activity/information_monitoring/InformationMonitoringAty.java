@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.http.DefaultRequestCallback;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.InfomationMonitoringData;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.Reply;
@@ -37,7 +36,7 @@ import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
-import com.ralvodor.view.dialog.ListItemDialog;
+import com.ralvodor.view.dialog.ListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +67,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     private Statistic statistic;
     private InfomationMonitoringData currentData;
 
-    private RequestCallback requestCallback = new InspectCallback();
+    private HttpCallback requestCallback = new InspectCallback();
 
     private int pageNo;
     private String kid;
@@ -290,7 +289,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         }
     }
 
-    private ListItemDialog listDialog;
+    private ListDialog listDialog;
 
     /**
      * 回复中有链接的时候的处理
@@ -299,13 +298,13 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         // The dialog is created once. Its listener reads temp and contentUrl at click time, so it
         // always uses the most recently tapped reply.
         if (listDialog == null) {
-            listDialog = new ListItemDialog(this);
+            listDialog = new ListDialog(this);
             final ArrayList<String> dialogItems = new ArrayList<>(2);
             dialogItems.add(getString(R.string.reply));
             dialogItems.add(getString(R.string.webview_openurl));
 
             listDialog.setItems(dialogItems);
-            listDialog.setOnItemClickListener(new ListItemDialog.ItemClickListener() {
+            listDialog.setOnItemClickListener(new ListDialog.ItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, int position) {
@@ -403,7 +402,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         }
     }
 
-    ListItemDialog actionDialog;
+    ListDialog actionDialog;
 
     private void showItemDialog(int position) {
         // Stored in a field because the reused dialog listener, the confirm dialog and
@@ -411,10 +410,10 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         currentData = dataList.get(position);
         if (currentData == null) return;
         if (actionDialog == null) {
-            actionDialog = new ListItemDialog(this);
+            actionDialog = new ListDialog(this);
             dialogItems = new ArrayList<>();
             actionDialog.setItems(dialogItems);
-            actionDialog.setOnItemClickListener(new ListItemDialog.ItemClickListener() {
+            actionDialog.setOnItemClickListener(new ListDialog.ItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, int position) {
@@ -502,7 +501,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         showDialogConfirm(confirmDialog);
     }
 
-    private class InspectCallback extends DefaultRequestCallback {
+    private class InspectCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int id, String jsonstring) {
@@ -550,7 +549,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     }
 
     private void onOpenResponse(String jsonstring) {
-        BasisBean response = GsonUtil.fromJson(jsonstring, BasisBean.class);
+        BaseBean response = GsonUtil.fromJson(jsonstring, BaseBean.class);
 
         if (response != null && response.errcode == 0) {
             // Applies the pending status to the selected row only after errcode 0. A failed or

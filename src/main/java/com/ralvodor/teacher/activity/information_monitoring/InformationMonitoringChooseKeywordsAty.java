@@ -18,11 +18,10 @@ import com.ralvodor.event.InformationMonitoringKeywordsEvent;
 import com.ralvodor.event.InformationMonitoringKeywordsEvent.Keywords;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringKeywordsInfoParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
@@ -32,7 +31,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.view.AutoLinefeedView;
-import app.base.common.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -299,7 +298,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 responseCallback);
     }
 
-    private class KeywordsRequestCallback extends HttpCallback2 {
+    private class KeywordsRequestCallback extends HttpCallback {
 
         @Override
         public void onResult(int requestFlag, String result) {
@@ -327,7 +326,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 break;
 
             case R.string.teacher_inspect_keyword_save:
-                BasisBean saveKeywordsBean = GsonUtil.fromJson(result, BasisBean.class);
+                BaseBean saveKeywordsBean = GsonUtil.fromJson(result, BaseBean.class);
                 if(saveKeywordsBean == null || saveKeywordsBean.errcode != 0){
                     return;
                 }

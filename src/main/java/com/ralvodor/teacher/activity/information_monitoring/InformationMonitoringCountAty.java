@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity.information_monitoring;
 
-import app.base.common.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.view.View;
 import android.widget.TextView;

@@ -12,7 +12,7 @@ import com.ralvodor.event.InformationMonitoringKeywordsEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.view.AutoLinefeedView;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
 
         // With no event or no custom keywords, only the empty view is shown and keywords stays
         // null.
-        if (keywordsEvent == null || ListUtils.isEmpty(keywordsEvent.customKeywords)) {
+        if (keywordsEvent == null || ClickGuard.isEmpty(keywordsEvent.customKeywords)) {
             showEmpty();
             return;
         }

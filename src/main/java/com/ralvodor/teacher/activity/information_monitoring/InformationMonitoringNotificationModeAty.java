@@ -19,16 +19,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
-import common.util.phone.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -294,14 +293,14 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
         }
     }
 
-    private class InspectSetCallback extends HttpCallback2 {
+    private class InspectSetCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int lable, String json) {
             // Only responses for this request label with errcode 0 close the page. Any other reply
             // leaves the page open with no message.
             if (lable == R.string.teacher_inspect_set) {
-                BasisBean basisBean = GsonUtil.fromJson(json, BasisBean.class);
+                BaseBean basisBean = GsonUtil.fromJson(json, BaseBean.class);
                 if (basisBean != null && basisBean.errcode == 0) {
                     ToastUtils.showToast(InformationMonitoringNotificationModeAty.this.getString(R.string.btnsetting));
                     Intent intent = new Intent(InformationMonitoringNotificationModeAty.this, InformationMonitoringSettingAty.class);

@@ -6,10 +6,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BasisBean;
+import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.DensityUtils;
@@ -19,7 +18,8 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.SlideSwitch;
 
-import frame.util.PreferenceStore;
+import app.data.prefs.SharedPrefs;
+import app.common.util.NetworkUtil;
 
 /**
  * 信息审核设置页
@@ -67,9 +67,9 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity
         keyWordsItem.findViewById(R.id.tv_item).setPadding(paddingLeft, paddingTop, 0, 0);
         notificationItem.findViewById(R.id.tv_item).setPadding(paddingLeft, paddingTop, 0, 0);
         // set text
-        PreferenceStore.NetworkUtil.setItem(notificationItem, "",
+        NetworkUtil.setItem(notificationItem, "",
                 getString(R.string.information_monitoring_notification_mode), "");
-        PreferenceStore.NetworkUtil.setItem(keyWordsItem, "",
+        NetworkUtil.setItem(keyWordsItem, "",
                 getString(R.string.information_monitoring_management_key_words), "");
     }
 
@@ -205,14 +205,14 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity
         }
     }
 
-    private class SettingResponseCallback extends HttpCallback2
+    private class SettingResponseCallback extends HttpCallback
     {
         @Override
         public void onSuccess(int url, String response)
         {
             if (url == R.string.teacher_inspect_set)
             {
-                BasisBean bean = GsonUtil.fromJson(response, BasisBean.class);
+                BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
                 // Only errcode 0 counts as saved. Any other reply, or an unparsable one, leaves
                 // the switch as the user set it.
                 if (bean != null && bean.errcode == 0)
@@ -223,8 +223,8 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity
                         // close
                         ToastUtils.show(getString(R.string.information_monitoring_close));
                         // 拒绝审核的时候保存状态
-                        PreferenceStore.SharedPrefs.putBoolean("TO_INFORMATION_STATEMENT" + kid
-                                + PreferenceStore.SharedPrefs.getString("openid", ""), false);
+                        SharedPrefs.putBoolean("TO_INFORMATION_STATEMENT" + kid
+                                + SharedPrefs.getString("openid", ""), false);
                         UmengUtils.onEvent(InformationMonitoringSettingAty.this,
                                 getString(R.string.event_information_monitoring_setting_kindergarten_close_count));
                         // Turning auditing off ends the page at once with 5002 and does not go

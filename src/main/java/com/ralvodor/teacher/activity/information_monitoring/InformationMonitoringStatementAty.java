@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
-import com.ralvodor.util.ImageRecycler;
+import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -114,7 +114,7 @@ public class InformationMonitoringStatementAty extends FrameBaseActivity
     protected void onDestroy()
     {
         // Releases the icon bitmap before the base class tears the activity down.
-        ImageRecycler.recycle((ImageView) findViewById(R.id.information_icon));
+        BitmapUtil.recycle((ImageView) findViewById(R.id.information_icon));
         super.onDestroy();
     }
 

@@ -13,8 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.core.util.NetworkUtil;
-import app.core.util.PreferenceStore;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.ForwardContentParseBean;
 import com.ralvodor.bean.Image;
@@ -58,7 +58,7 @@ import com.ralvodor.util.DeviceUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NumberUtils;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.TimeUtils;
 import com.ralvodor.util.ToastUtils;
@@ -354,7 +354,7 @@ public class WebViewJsBridge {
 
     public String getOpenId() {
         if (!enabled) return null;
-        return PreferenceStore.getString("openid", "");
+        return SharedPrefs.getString("openid", "");
     }
 
     /**
@@ -392,10 +392,10 @@ public class WebViewJsBridge {
      */
     public String getUserInfo(boolean isAuth, String version) {
         if (!isAuth) return null;
-        String openId = PreferenceStore.getString("openid", "");
-        String mobile = PreferenceStore.getString("mobile", "");
+        String openId = SharedPrefs.getString("openid", "");
+        String mobile = SharedPrefs.getString("mobile", "");
         String model = Build.MODEL;
-        String accessToken = PreferenceStore.getString("accesstoken", "");
+        String accessToken = SharedPrefs.getString("accesstoken", "");
         WebViewUserInfoBean webViewUserInfoBean = new WebViewUserInfoBean();
         webViewUserInfoBean.mobile = mobile;
         webViewUserInfoBean.openid = openId;
@@ -510,7 +510,7 @@ public class WebViewJsBridge {
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", "");
-                        bundle.putLong("INTENT_MEMBER_ID", NumberUtils.toLong(forwardContentParseBean.id));
+                        bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(forwardContentParseBean.id));
                         intent.putExtras(bundle);
                         IntentHelper.setupChatIntent(activity, intent);
                         IntentUtils.startFromActivity(activity, intent);

@@ -79,8 +79,8 @@ import com.ralvodor.util.CalendarHelper;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.PublishUtils;
 import com.ralvodor.util.ShareUtil;
@@ -112,8 +112,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
-import lib.common.util.NetworkUtil;
-import lib.common.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import org.json.JSONObject;
 
@@ -631,7 +631,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 
             ArrayList<NoticeParamBean.Notice> mNotice = (ArrayList<NoticeParamBean.Notice>) intent.getSerializableExtra("allClasses");
             String noticesJson = "";
-            if (!ListUtils.isEmpty(mNotice)) {
+            if (!ClickGuard.isEmpty(mNotice)) {
                 noticesJson = GsonUtil.toJson(mNotice);
             }
             mWebViewPresenter.callJsCallback(true, noticesJson, callbackName);
@@ -713,7 +713,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                         }.b());
         Intent inIntent = new Intent(this, PublishMultiClassSelect.class);
 
-        if (!ListUtils.isEmpty(mNotice))
+        if (!ClickGuard.isEmpty(mNotice))
             inIntent.putExtra("selectedClasses", (ArrayList<NoticeParamBean.Notice>) mNotice);
 
         inIntent.putExtra("WEB_CALLBACK", callbackName);
@@ -1838,7 +1838,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                         	return i != 0 ? openExternalApp(url) : dialPhone(url);
                         }
                     }
-                    if (!IntentUtil.isIntentScheme(url)) {
+                    if (!IntentUtils.isIntentScheme(url)) {
                         if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))) {
                             matchIbeiliao(url);
                             LogUtil.warn("url___kidchat\u5185\u90e8\u94fe\u63a5 " + isIbeiliao);
@@ -1846,7 +1846,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                         }
                         return openExternalApp(url);
                     }
-                    IntentUtil.handleIntentUrl(WebviewAct.this, url);
+                    IntentUtils.handleIntentUrl(WebviewAct.this, url);
                 }
             } catch (Throwable e) {
             }

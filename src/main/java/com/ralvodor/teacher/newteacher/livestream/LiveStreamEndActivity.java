@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 
 public class LiveStreamEndActivity extends ModuleBaseActivity {
@@ -63,12 +63,12 @@ public class LiveStreamEndActivity extends ModuleBaseActivity {
     public void finish() {
         //跳到节目列表界面
         if(!TextUtils.isEmpty(programmeListUrl)) {
-            IntentUtil.openUrl(this, programmeListUrl);
+            IntentUtils.openUrl(this, programmeListUrl);
         }
 
         //跳到分享页面
         if(!TextUtils.isEmpty(shareUrl)) {
-            IntentUtil.openUrl(this, Uri.parse(shareUrl).buildUpon().appendQueryParameter("autoplay", "true").build().toString());
+            IntentUtils.openUrl(this, Uri.parse(shareUrl).buildUpon().appendQueryParameter("autoplay", "true").build().toString());
         }
         super.finish();
     }

@@ -5,7 +5,6 @@ import com.ralvodor.homepage.contacts.item.KindergartenItemBuilder;
 import com.ralvodor.homepage.contacts.bean.ContactsParseBean;
 import com.ralvodor.homepage.contacts.ContactsManager;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.UploadManager;
@@ -40,7 +39,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 RequestParams requestParams = new RequestParams();
                 // isFirstTeacher goes into the request's enabled flag, not into a query parameter.
                 requestParams.setEnabled(isFirstTeacher);
-                HttpManager.getInstance().requestServer3(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
+                HttpManager.getInstance().requestServer3(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback() {
                     @Override
                     public void onSuccess(int code, String content) {
                         ContactsParseBean contactsParseBean = GsonUtil.fromJson(content, ContactsParseBean.class);
@@ -95,7 +94,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 // clientid is fixed at 1, and the class id is sent under "checkinid".
                 requestParams.put("clientid", 1);
                 requestParams.put("checkinid", classId);
-                HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback2() {
+                HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback() {
                     @Override
                     public void onSuccess(int code, String content) {
                         // With no callback, the response is not parsed at all.
@@ -140,7 +139,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
             public void fetchEmployeeList(boolean isFirstTeacher, int kindergartenId, final ResultCallback callback) {
                 // The request itself is left to EmployeeListModel, and this method only converts
                 // the staff list into picker rows.
-                new com.ralvodor.module.contact.employeelist.EmployeeListModel().fetchEmployeeList(isFirstTeacher, kindergartenId, new HttpCallback2() {
+                new com.ralvodor.module.contact.employeelist.EmployeeListModel().fetchEmployeeList(isFirstTeacher, kindergartenId, new HttpCallback() {
                     @Override
                     public void onSuccess(int resultCode, String content) {
                         EmployeeListBean employeeListBean = GsonUtil.fromJson(content, EmployeeListBean.class);

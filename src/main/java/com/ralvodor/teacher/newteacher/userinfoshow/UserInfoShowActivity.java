@@ -3,9 +3,8 @@ package com.ralvodor.teacher.newteacher.userinfoshow;
 import android.content.Context;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserDbFactory;
-import com.ralvodor.chat.db.ChatUserStore;
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.contact.userinfoshow.UserInfoShowBaseActivity;
@@ -23,7 +22,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
         LogUtil.i("UserInfoShowActivity-->injectModel()");
         return new UserInfoShowContract.Model() {
             @Override
-            public void fetchUserInfo(long userId, HttpCallback2 callback) {
+            public void fetchUserInfo(long userId, HttpCallback callback) {
                 RequestParams requestParams = new RequestParams();
                 requestParams.setEnabled(true);
                 // The user to look up is sent as "targetid", with the enabled flag on.
@@ -32,7 +31,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
             }
 
             @Override
-            public void addUser(String userId, HttpCallback2 callback) {
+            public void addUser(String userId, HttpCallback callback) {
                 RequestParams requestParams = new RequestParams();
                 requestParams.setEnabled(false);
                 requestParams.put("targetid", userId);
@@ -47,7 +46,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
                 // A null bean leaves the local store untouched.
                 if (null == bean)
                     return;
-                ChatUserStore chatUserStore = ChatUserDbFactory.getStore(context);
+                ChatUserStore chatUserStore = ChatUserStore.getStore(context);
                 if (null != chatUserStore && null != bean){
                     // Users are keyed by memberid as a string. An existing record is updated in
                     // place, otherwise a new one is created.

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.db.ChatUserDbFactory;
-import com.ralvodor.chat.db.ChatUserStore;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.contact.usermoresetting.UserMoreSettingBaseActivity;
@@ -45,7 +43,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             }
 
             @Override
-            public void addUser(String targetId, HttpCallback2 callback) {
+            public void addUser(String targetId, HttpCallback callback) {
                 RequestParams requestParams = new RequestParams();
                 requestParams.setEnabled(false);
                 requestParams.put("targetid", targetId);
@@ -56,7 +54,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             }
 
             @Override
-            public void removeFromBlackList(String targetId, HttpCallback2 callback) {
+            public void removeFromBlackList(String targetId, HttpCallback callback) {
                 // 移除黑名单
                 RequestParams requestParams = new RequestParams();
                 requestParams.setEnabled(false);
@@ -68,7 +66,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             public void saveChatUser(Context context, UserInfoParseBean.InfoBean bean) {
                 if (null == bean)
                     return;
-                ChatUserStore chatUserStore = ChatUserDbFactory.getStore(context);
+                ChatUserStore chatUserStore = ChatUserStore.getStore(context);
                 if (null != chatUserStore && null != bean){
                     // A non-empty note replaces the name as nick: note "Mom" gives nick "Mom",
                     // while a null or empty note falls back to bean.name. No separate remark name

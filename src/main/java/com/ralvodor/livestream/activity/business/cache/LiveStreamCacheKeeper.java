@@ -6,7 +6,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogUtil;
 
-import app.common.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 直播创建bean的缓存，按key保存和清除

@@ -18,7 +18,7 @@ import com.ralvodor.util.StorageUtils;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 
-import app.common.prefs.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -22,7 +22,7 @@ import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ToastUtils;
 
-import app.storage.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 /**
  * 默认的创建直播界面实现
@@ -60,7 +60,7 @@ public class LiveCreateExtensionView extends RelativeLayout {
 
         // The field is prefilled from the stored userName through a format string. An empty stored
         // name leaves the layout's own text.
-        String userName= PreferenceStore.getString("userName", "");
+        String userName= SharedPrefs.getString("userName", "");
         if(!TextUtils.isEmpty(userName)){
             nameInput.setText(getContext().getString(R.string.bm_live_stream_streaming_create_name_default,userName));
         }

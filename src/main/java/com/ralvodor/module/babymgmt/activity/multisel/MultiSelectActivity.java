@@ -7,7 +7,7 @@ import android.view.View;
 import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.adapter.ItemHolder;
 import com.ralvodor.teacher.activity.base.FrameListActivity;
-import com.ralvodor.util.ListUtils;
+import com.ralvodor.util.ClickGuard;
 import com.ralvodor.wallet.R;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
         ArrayList<MultiSelectBean<B>> selected = new ArrayList<>();
 
         // With no items the result is still a new empty list.
-        if (ListUtils.isEmpty(items)) {
+        if (ClickGuard.isEmpty(items)) {
             return unwrapBeans(selected);
         }
 
@@ -145,7 +145,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
 
     protected ArrayList<MultiSelectBean<B>> wrapBeans(ArrayList<B> beans) {
         ArrayList<MultiSelectBean<B>> wrapList = new ArrayList<>();
-        if (ListUtils.isEmpty(beans)) {
+        if (ClickGuard.isEmpty(beans)) {
             return wrapList;
         }
 
@@ -158,7 +158,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
 
     protected ArrayList<Parcelable> unwrapBeans(ArrayList<MultiSelectBean<B>> beans) {
         ArrayList<Parcelable> selected = new ArrayList<>();
-        if (ListUtils.isEmpty(beans)) {
+        if (ClickGuard.isEmpty(beans)) {
             return selected;
         }
 

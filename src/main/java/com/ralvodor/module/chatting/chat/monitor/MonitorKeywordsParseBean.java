@@ -1,7 +1,7 @@
 package com.ralvodor.module.chatting.chat.monitor;
 
 import com.ralvodor.inject.BLRalvoDorInject;
-import com.ralvodor.sharelibrary.base.BaseBean;
+import com.ralvodor.parseBean.base.BaseBean;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import com.ralvodor.tracker.page.PageTracker;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -37,8 +37,8 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import common.base.util.NetworkUtil;
-import common.base.util.SharedPrefs;
+import app.common.util.NetworkUtil;
+import app.data.prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -124,9 +124,9 @@ public class WebProvider implements TopicProvider {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 IntentUtils.startActivity(context, intent);
                 return true;
-            } else if (IntentUtil.isAppScheme(url)) {
+            } else if (IntentUtils.isAppScheme(url)) {
                 // 处理跳APP
-                IntentUtil.openAppScheme(context, url);
+                IntentUtils.openAppScheme(context, url);
                 return true;
             } else {
                 return false;

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.ralvodor.bean.TopicDetailBean;
 import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.discovery.adapter.ReplyListAdapter;
@@ -21,13 +20,11 @@ import com.ralvodor.module.integral.util.TaskRewardUtils;
 import com.ralvodor.parseBean.JsCommunityParseBean;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.ListUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtils;
@@ -35,7 +32,7 @@ import com.ralvodor.util.UmengEventTracker;
 import com.ralvodor.util.ViewUtils;
 import com.easemob.util.NetUtils;
 
-import app.prefs.store.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +253,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         model.loadReplies(false, postId, oldPostId, currentPage, b, time, isNewPost, refreshCallback, loadMoreCallback);
     }
 
-    private HttpCallback hotListCallback = new HttpCallback2() {
+    private HttpCallback hotListCallback = new HttpCallback() {
         @Override
         public void a(int responseId, String result) {
             TopicReplyListParseBean parser =
@@ -287,7 +284,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         return sb.toString();
     }
 
-    private class TopicDetailCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
+    private class TopicDetailCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
         @Override
         public void a(int responseId, String result) {
             // an empty or cache-marker-only response means the post does not exist
@@ -364,7 +361,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         // Totals are stored before the empty check, so an empty page still updates them.
         adapter.setTotalPage(parseBean.total_page, type);
         adapter.setTotalCount(parseBean.total_count, type);
-        if (ListUtils.isEmpty(parseBean.replies)) {
+        if (ClickGuard.isEmpty(parseBean.replies)) {
             view.setPullLoadEnable(false);
             if (adapter.getCount() == 0) {
                 //NoData
@@ -393,7 +390,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
      * One callback type serves replies, post deletion and reply deletion, so results are routed by
      * request id. Only failures of reply requests show the fail view.
      */
-    abstract class RepliesCallback extends HttpCallback2 implements ViewUtils.LoadingRetryCallback {
+    abstract class RepliesCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
         @Override
         public void a(int responseId, String result) {
             switch (responseId) {
@@ -561,7 +558,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
      * Returns false after showing the matching state for the three handled error codes, and true
      * for anything else.
      */
-    private boolean handleErrorCode(BasisBean parseBean) {
+    private boolean handleErrorCode(BaseBean parseBean) {
         if (parseBean.errcode == 10001) {
             showEmptyState();
             return false;
@@ -645,7 +642,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             ToastUtils.showRes(R.string.topic_error_network);
             return;
         }
-        model.likeReply(postId, plateId, reply.replyid, new HttpCallback2() {
+        model.likeReply(postId, plateId, reply.replyid, new HttpCallback() {
             @Override
             public void a(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
@@ -668,7 +665,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             ToastUtils.showRes(R.string.topic_error_network);
             return;
         }
-        model.likePost(postId, plateId, new HttpCallback2() {
+        model.likePost(postId, plateId, new HttpCallback() {
             @Override
             public void a(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);

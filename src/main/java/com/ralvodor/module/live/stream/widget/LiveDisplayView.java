@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
 import com.ralvodor.sharelibrary.event.ShareResultEvent;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.Locale;
@@ -182,8 +182,8 @@ public class LiveDisplayView extends RelativeLayout {
         coverImage.setOnClickListener(TextUtils.isEmpty(event.link) ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openUrl(context, event.link);
-                EventTracker.trackEvent(context, R.string.event_Tv);
+                IntentUtils.openUrl(context, event.link);
+                UmengUtils.trackEvent(context, R.string.event_Tv);
             }
         });
     }

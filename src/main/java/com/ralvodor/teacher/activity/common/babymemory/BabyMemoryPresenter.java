@@ -7,7 +7,6 @@ import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
@@ -104,7 +103,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 		return new BabyMemoryAdapter(activity, memoryList);
 	}
 	
-	private class LifeListResponseHandler extends HttpCallback2{
+	private class LifeListResponseHandler extends HttpCallback{
 
 		@Override
 		public void onSuccess(int requestCode, String json) {

@@ -17,7 +17,6 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.module.freecall.activity.FreeCallActivity;
 import com.ralvodor.parseBean.MemberInfoParseBean;
@@ -42,7 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.data.prefs.PreferenceStore;
+import app.data.prefs.SharedPrefs;
 
 public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
     private Activity activity;
@@ -177,7 +176,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             ToastUtils.showTip(R.string.freecall_mobile_secret);
         } else {
             // The user's own stored mobile is checked first, then the contact's.
-            if (AppUtils.isValidPhoneNumber(PreferenceStore.getString("mobile", ""))) {
+            if (AppUtils.isValidPhoneNumber(SharedPrefs.getString("mobile", ""))) {
                 if (AppUtils.isValidPhoneNumber(freeCallContactBean.mobile)) {
                     Intent intent = new Intent();
                     intent.putExtra("FREE_CALL_ACTION", freeCallContactBean);
@@ -352,7 +351,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
 
     @Override
     public void setPageTitle(final int type) {
-        model.updateFriendship(userId, type, new HttpCallback2() {
+        model.updateFriendship(userId, type, new HttpCallback() {
             @Override
             public void onSuccess(int id, String json) {
                 BaseBean bean = GsonUtil.fromJson(json, BaseBean.class);
@@ -426,7 +425,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
      * Dispatches replies to the info and add requests and keeps the cached info, view and chat
      * store in step.
      */
-    private class UserInfoCallback extends HttpCallback2 {
+    private class UserInfoCallback extends HttpCallback {
 
         @Override
         public void onSuccess(int requestCode, String content) {
