@@ -1,5 +1,5 @@
 import re, json
-lines = open('/work/shared/analysis/aliases.md').read().split('\n')
+lines = open('../shared/analysis/aliases.md').read().split('\n')
 groups=[]; sec=None; g=None
 for i,l in enumerate(lines,1):
     if l.startswith('# A.'): sec='A'
@@ -29,7 +29,7 @@ for i,l in enumerate(lines,1):
                 g['names'].append((s,pkg,neq))
     elif l.startswith('note:') and g:
         g['note']=l
-json.dump(groups,open('/tmp/groups.json','w'),indent=0)
+json.dump(groups,open('/tmp/alias_groups.json','w'),indent=0)
 print(len(groups), sum(len(g['names']) for g in groups))
 for g in groups:
     if any(n[2] for n in g['names']) or 'NOT' in g['note']:

@@ -1,7 +1,7 @@
 import re, json, os, sys, collections
-ROOT='/work/wt/aliases-a/src/main/java'
-groups=json.load(open('/tmp/groups.json'))
-elsewhere=set(re.findall(r'^- ([A-Za-z0-9_.]+) →', open('/work/shared/analysis/elsewhere.md').read(), re.M))
+ROOT='src/main/java'  # run from the repo root
+groups=json.load(open('/tmp/alias_groups.json'))
+elsewhere=set(re.findall(r'^- ([A-Za-z0-9_.]+) →', open('../shared/analysis/elsewhere.md').read(), re.M))
 alias={}   # fqn -> home fqn
 skipped_groups=[]
 for g in groups:
@@ -133,5 +133,5 @@ for dp,dn,fns in os.walk(ROOT):
 print('aliases',len(alias),'changed',changed)
 print('skipped groups',skipped_groups)
 print('\n'.join(problems))
-open('/tmp/repoint.log','w').write('\n'.join(log))
-json.dump(alias,open('/tmp/alias.json','w'),indent=0)
+open('/tmp/alias_repoint.log','w').write('\n'.join(log))
+json.dump(alias,open('/tmp/alias_map.json','w'),indent=0)
