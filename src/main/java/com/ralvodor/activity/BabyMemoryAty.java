@@ -205,7 +205,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         tipView.setVisibility(View.GONE);
         listView.setAutoLoadEnabled(false);
         listView.setPullEnabled(true, false);
-        NetworkUtil.showGuide(this, R.string.classguide4);
+        NetworkUtil.setBackText(this, R.string.classguide4);
         // toptab
         leftNaviButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         mediaButtons = findViewById(R.id.lin_media_btns);
         // 这个代码，responsive写法,选择媒体的尺寸
-        int dw = NetworkUtil.c(this);
+        int dw = NetworkUtil.getScreenWidth(this);
         // 图片按钮宽度
         int lw = (int) (dw * 0.84f);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(lw, (int) ((float) lw / 3));

@@ -298,7 +298,7 @@ public class CommunityActivity extends FrameBaseActivity {
         ViewUtils.showLoading(loadingImage, true);
         // The plate list is a single page, so load-more is turned off.
         listView.setPullLoadEnable(false);
-        NetworkUtil.record(this, R.string.classguide4);
+        NetworkUtil.setBackText(this, R.string.classguide4);
         titleText.setText(R.string.classguide2);
         commitButton.setText(R.string.community_history_text);
 

@@ -172,7 +172,7 @@ public class OutBoxActivity extends FrameBaseActivity {
     @Override
     public void processBiz() {
         if (this.getIntent().getBooleanExtra("isSettingActy", false)) {
-            NetworkUtil.showTip(this, R.string.userhome_setting);
+            NetworkUtil.setBackText(this, R.string.userhome_setting);
             fromSettingActivity = true;
         }
         titleCenterText.setText(getString(R.string.setting_sendbox));

@@ -45,7 +45,7 @@ import com.lantemex.ImageOptions;
 import com.lantemex.DndTimeSetListener;
 import com.lantemex.ImageLoaderHelper;
 
-import app.common.util.NetworkUtil;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import app.data.prefs.SharedPrefs;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -97,8 +97,8 @@ public class UserInfoActivity extends FrameBaseActivity
     /**
      * Read once when the activity object is built, before processBiz may overwrite them.
      */
-    private String tempNick = SharedPrefs.a("user_nick_temp", "");
-    private String tempPhoto = SharedPrefs.a("user_photo_temp", "");
+    private String tempNick = SharedPrefs.getString("user_nick_temp", "");
+    private String tempPhoto = SharedPrefs.getString("user_photo_temp", "");
 
     /**
      * Static, so the directory is resolved once per process, not per activity.
@@ -270,7 +270,7 @@ public class UserInfoActivity extends FrameBaseActivity
             }
             if(!TextUtils.isEmpty(tempPhoto)) {
                 // Cached photos are requested as a 180x180 thumbnail URL.
-                DndTimeSetListener.a(UserInfoActivity.this, NetworkUtil.a(tempPhoto, 180, 180), avatarView);
+                DndTimeSetListener.a(UserInfoActivity.this, ShareUrlUtils.getScaledUrl(tempPhoto, 180, 180), avatarView);
             }
         }
         LogUtil.c("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
@@ -579,7 +579,7 @@ public class UserInfoActivity extends FrameBaseActivity
         // processBiz uses to prefill when no classInfo is passed.
         classInfo.nick = newNick;
         classInfo.memo = newNick;
-        SharedPrefs.b("user_nick_temp", newNick);
+        SharedPrefs.putString("user_nick_temp", newNick);
         
         Intent intent = new Intent();
         intent.putExtra("checkin", classInfo);

@@ -40,7 +40,7 @@ public class InformationMonitoringCountAty extends FrameBaseActivity {
         leftButton = findViewById(R.id.navi_bar_leftbtn);
         leftButton.setVisibility(View.VISIBLE);
 
-        NetworkUtil.recordEvent(this, R.string.information_monitoring);
+        NetworkUtil.setBackText(this, R.string.information_monitoring);
 
         // All three rows reuse the same child ids, so each child is looked up under its own row
         // view. A lookup on the activity would return the first row's child.

@@ -117,7 +117,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         tipView.setVisibility(View.GONE);
         listView.setPullRefreshEnable(false);
         listView.setLoadMoreStatus(true, false);
-        NetworkUtil.showTip(this, R.string.classguide4);
+        NetworkUtil.setBackText(this, R.string.classguide4);
         leftButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.GONE);
         rightButton.setText(R.string.babymemory_rightbtn);

@@ -145,7 +145,7 @@ public class CommunityActivity extends FrameBaseActivity {
 		username = getIntent().getStringExtra("username");
 		ViewUtils.showLoading(loadingImage,true);// 显示loading图标
 		plateListView.setLoadMoreEnabled(false);// 不加载更多
-		NetworkUtil.showToast(this, R.string.classguide4);
+		NetworkUtil.setBackText(this, R.string.classguide4);
 		titleText.setText(R.string.classguide2);
 		historyButton.setText(R.string.community_history_text);
 		handler = new SafeHandler(this);

@@ -177,7 +177,7 @@ public class OutBoxActivity extends FrameBaseActivity {
     @Override
     protected void processBiz() {
         if (getIntent().getBooleanExtra("isSettingActy", false)) {
-            NetworkUtil.showTip(this, R.string.userhome_setting);
+            NetworkUtil.setBackText(this, R.string.userhome_setting);
             fromSettings = true;
         }
 
