@@ -52,7 +52,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -72,7 +72,7 @@ public class ImageLoadHelper {
                     .a(com.bumptech.glide.load.resource.b.c.a())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -88,7 +88,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -101,7 +101,7 @@ public class ImageLoadHelper {
                     .a(com.bumptech.glide.load.resource.b.c.a())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -115,7 +115,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -134,7 +134,7 @@ public class ImageLoadHelper {
                     )
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -334,7 +334,7 @@ public class ImageLoadHelper {
 
                     @Override
                     public void a(float progress, long total, int id) {
-                        LogUtil.b("原图下载进度 progress=" + progress + ", total=" + total + ", id=" + id);
+                        LogUtil.debug("原图下载进度 progress=" + progress + ", total=" + total + ", id=" + id);
                         if (callback != null) {
                             callback.a(progress, total, id);
                         }

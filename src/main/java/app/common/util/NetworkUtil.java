@@ -393,7 +393,9 @@ public class NetworkUtil {
 	// ---- title bar and settings rows ----
 
 	public static void setBackText(Activity activity, String text) {
-		View back = activity.findViewById(com.ralvodor.teacher.R.id.navi_bar_leftbtn);
+		// the title bar's back button (id navi_bar_leftbtn of the app's layouts)
+		int id = activity.getResources().getIdentifier("navi_bar_leftbtn", "id", activity.getPackageName());
+		View back = id == 0 ? null : activity.findViewById(id);
 		TextView label = firstTextView(back);
 		if (label != null) {
 			label.setText(text);

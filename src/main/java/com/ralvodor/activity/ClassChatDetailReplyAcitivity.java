@@ -155,7 +155,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         int lw = (int) (dw * 0.84f);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(lw, (int) ((float) lw / 3));
 
-        com.ralvodor.util.LogUtil.c("dw=" + dw + "params=" + params5);
+        com.ralvodor.util.LogUtil.info("dw=" + dw + "params=" + params5);
         // 输入框
         contentEdit.setLayoutParams(new LinearLayout.LayoutParams(lw, -1));
 
@@ -432,7 +432,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             text = getString(R.string.chatreply_emptyimg);
         }
         replyContent = text; // save reply content.
-        com.ralvodor.util.LogUtil.c(currentPageName, "进行回复,size=" + size);
+        com.ralvodor.util.LogUtil.infoWithTag(currentPageName, "进行回复,size=" + size);
         RequestParams params = new RequestParams();
         params.a(this, true);
         params.a(false);
@@ -454,7 +454,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             RequestManager.a().c(R.string.teacher_timelinereply, params, callback);
         }
 
-        LogUtil.c("RequestUtil", "parent_timeline_reply==>>>" + params.toString());
+        LogUtil.infoWithTag("RequestUtil", "parent_timeline_reply==>>>" + params.toString());
     }
 
     private class ReplyCallback extends HttpCallback {
@@ -472,10 +472,10 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                     if (bean.errcode == 0) {
                         contentEdit.setText("");
                         if (bean.delta != 0) {
-                            ToastUtils.a(ClassChatDetailReplyAcitivity.this,
+                            ToastUtils.showText(ClassChatDetailReplyAcitivity.this,
                                     "+" + bean.delta + " " + getString(R.string.beiliao_point_text1));
                         } else {
-                            ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                            ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                     getString(R.string.chatreply_tip));
                         }
                         Intent intent = new Intent();
@@ -487,16 +487,16 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         }
                         ClassChatDetailReplyAcitivity.this.setResult(999, intent);
                     } else if (bean.errcode == 1010) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_1010));
                     } else if (bean.errcode == 1005) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_1005));
                     } else if (bean.errcode == 10013) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_10013));
                     } else {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 bean.errmsg);
                     }
                     finish();
@@ -504,13 +504,13 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                 break;
             case R.string.api_teacher_reply_add:// 添加回复
                 base = JsonUtils.a(msg, BaseBean.class);
-                LogUtil.b((Object) ("bean = " + base));
+                LogUtil.debug((Object) ("bean = " + base));
                 if (base != null) {
                     // Unlike the class path, the replyid returned here is the quoted replyId, and
                     // "[图片]" is appended to the content when an image was attached. Error codes
                     // other than 10002 and 10013 finish without a toast.
                     if (base.errcode == 0) {// 添加回复
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.chatreply_tip));
                         Intent intent = new Intent();
                         intent.putExtra("ReplyData", replyData);
@@ -523,9 +523,9 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         }
                         ClassChatDetailReplyAcitivity.this.setResult(999, intent);
                     } else if (base.errcode == 10002) {// 10002帖子不存在
-                        ToastUtils.b(ClassChatDetailReplyAcitivity.this, "帖子不存在");
+                        ToastUtils.showMessage(ClassChatDetailReplyAcitivity.this, "帖子不存在");
                     } else if (base.errcode == 10013) {// 10013
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_10013));
                     }
                     finish();
@@ -562,7 +562,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             onImagesChanged();
 
             // 新数据
-            LogUtil.c("selectImgList=" + selectedImages);
+            LogUtil.info("selectImgList=" + selectedImages);
         }
         updateCommitButton();
     }
@@ -735,7 +735,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
-            IntentUtils.a(ClassChatDetailReplyAcitivity.this, i);
+            IntentUtils.startActivity(ClassChatDetailReplyAcitivity.this, i);
 
             return true;
         } else {

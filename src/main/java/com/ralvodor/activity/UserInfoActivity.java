@@ -273,7 +273,7 @@ public class UserInfoActivity extends FrameBaseActivity
                 DndTimeSetListener.a(UserInfoActivity.this, ShareUrlUtils.getScaledUrl(tempPhoto, 180, 180), avatarView);
             }
         }
-        LogUtil.c("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
+        LogUtil.debug("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
     }
 
     @Override

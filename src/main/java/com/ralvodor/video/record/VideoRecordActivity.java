@@ -172,7 +172,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
                     // is refused until fewer than 58 seconds remain, roughly the first three
                     // seconds of recording.
                     if(remainingSeconds > 57 ){
-                        ToastUtils.c(getString(R.string.video_record_stop_error));
+                        ToastUtils.showTip(getString(R.string.video_record_stop_error));
                     }else {
                         stopRecording();
                         recordButton.setBackgroundResource(R.drawable.bl_start_videorecord);
@@ -274,7 +274,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
                 intent.setClass(this,PublishInClassActivity.class);
                 intent.putExtra("selectImages",images);
                 intent.putExtra("isrecord",true);
-                IntentUtils.a(this,intent);
+                IntentUtils.startActivity(this,intent);
             } else{
                 EventBus.c(new VideoSelectEvent(videoPath));
             }

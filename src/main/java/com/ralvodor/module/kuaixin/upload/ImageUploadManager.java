@@ -196,7 +196,7 @@ public class ImageUploadManager {
      * Listeners get (uploaded, total). For example, 2 uploaded and 3 pending gives (2, 5).
      */
     private void notifyProgress() {
-        LogUtil.c("kx updateProcess imagesSize=" + pendingImages.size() + ", uploadedSize=" + uploadedImages.size() + ", isUploading=" + isUploading + ", isCanceled=" + isCanceled);
+        LogUtil.info("kx updateProcess imagesSize=" + pendingImages.size() + ", uploadedSize=" + uploadedImages.size() + ", isUploading=" + isUploading + ", isCanceled=" + isCanceled);
         if (!progressListeners.isEmpty()) {
             int uploadedSize = uploadedImages.size();
             int total = pendingImages.size() + uploadedSize;
@@ -360,7 +360,7 @@ public class ImageUploadManager {
                 onUploadFinished();
                 return;
             }
-            LogUtil.c("kx start path=" + path);
+            LogUtil.info("kx start path=" + path);
             if (image.isVideo) {
                 VideoUploadManager.getInstance().upload(path, timestamp, new VideoUploadManager.VideoUploadCallback() {
                     @Override
@@ -370,7 +370,7 @@ public class ImageUploadManager {
 
                     @Override
                     public void onComplete(UploadVideoParseBean resultBean) {
-                        LogUtil.c("kx video result is onComplete=" + (resultBean != null ? resultBean.toString() : ""));
+                        LogUtil.info("kx video result is onComplete=" + (resultBean != null ? resultBean.toString() : ""));
                         if (resultBean != null && !TextUtils.isEmpty(resultBean.videoUrl)) {
                             image.uploadname = resultBean.videoUrl;
                             image.uploadVideoThumb = resultBean.thumbUrl;
@@ -392,7 +392,7 @@ public class ImageUploadManager {
                     @Override
                     public void onSuccess(String result) {
                         UploadImageParseBean resultBean = GsonUtil.fromJson(result, UploadImageParseBean.class);
-                        LogUtil.c("kx image result is onSuccess=" + result);
+                        LogUtil.info("kx image result is onSuccess=" + result);
                         // Only a response with a non-empty imageurl marks the item done.
                         if (resultBean != null && !TextUtils.isEmpty(resultBean.imageurl)) {
                             image.uploadname = resultBean.imageurl;
