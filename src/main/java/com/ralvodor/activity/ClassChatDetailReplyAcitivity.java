@@ -402,9 +402,9 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         // A separate analytics event is recorded for topic replies and for class replies before
         // the request is sent.
         if (isReplyHuati) {
-            UmengUtils.a(this, getString(R.string.event_message_community_msg_item_click_reply_success));
+            UmengUtils.onEvent(this, getString(R.string.event_message_community_msg_item_click_reply_success));
         } else {
-            UmengUtils.a(this, getString(R.string.event_message_class_msg_item_click_reply_success));
+            UmengUtils.onEvent(this, getString(R.string.event_message_class_msg_item_click_reply_success));
         }
 
         // Builds "WxH" for every selected image, comma-joined, e.g. "800x600,1024x768". Missing

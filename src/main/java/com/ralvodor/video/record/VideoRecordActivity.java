@@ -276,7 +276,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
                 intent.putExtra("isrecord",true);
                 IntentUtils.startActivity(this,intent);
             } else{
-                EventBus.c(new VideoSelectEvent(videoPath));
+                EventBus.post(new VideoSelectEvent(videoPath));
             }
             finish();
         } catch (Throwable throwable) {

@@ -84,7 +84,7 @@ public class HabitListAdapter extends BaseListAdapter {
                         intent.putExtra("checkinid",listener.getCheckinId());
                         intent.putExtra("HABIT_TEMPLATEID",habit.templateid);
                         IntentUtils.startActivity(context,intent);
-                        UmengUtils.d(context, context.getString(R.string.event_habit_Standby_recording));
+                        UmengUtils.onEvent(context, context.getString(R.string.event_habit_Standby_recording));
 
                     } else {
                         Intent intent = new Intent(context,HabitIntroductActivity.class)
@@ -97,7 +97,7 @@ public class HabitListAdapter extends BaseListAdapter {
                         context.startActivity(intent);
                     }
                     // Logged for both branches, after the branch-specific event.
-                    UmengUtils.d(context, context.getString(R.string.event_habit_list_teacher));
+                    UmengUtils.onEvent(context, context.getString(R.string.event_habit_list_teacher));
                     break;
             }
         }
