@@ -370,7 +370,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             // With an image, submission waits for compressAndUpload. Without one, empty text only
             // shows a toast and nothing is sent.
             if (selectedImages.size() > 0) {
-                ProgressDialogUtil.a(this, getResources().getString(R.string.downloading));
+                ProgressDialogUtil.show(this, getResources().getString(R.string.downloading));
                 compressAndUpload(selectedImages.get(0));
             } else {
                 if (TextUtils.isEmpty(text) == false) {
@@ -700,7 +700,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
                         // On upload failure the loading dialog is dismissed and the screen stays
                         // open with the draft intact.
-                        ProgressDialogUtil.a();
+                        ProgressDialogUtil.dismiss();
                         Toast.makeText(ClassChatDetailReplyAcitivity.this,
                                 "Error: " + error, Toast.LENGTH_SHORT)
                                 .show();
