@@ -136,13 +136,9 @@ public class LoginHelper {
 		goLogin(context);
 	}
 
-	/** Sends a user who is not signed in to the login screen; true when it did. */
+	/** Whether the user still has to sign in (the caller then opens the login screen). */
 	public static boolean needLogin(Context context) {
-		if (isLoggedIn()) {
-			return false;
-		}
-		goLogin(context);
-		return true;
+		return !isLoggedIn();
 	}
 
 	/**
