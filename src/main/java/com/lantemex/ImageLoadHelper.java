@@ -297,7 +297,7 @@ public class ImageLoadHelper {
     public static File getCacheFile(Context context, String imageUrl) {
         // The file name depends only on imageUrl, so each url maps to one file under the
         // imageCache directory.
-        return new File(StorageUtils.b(context, "imageCache"), FileNameUtil.a(imageUrl));
+        return new File(new File(StorageUtils.getCacheDir(context), "imageCache"), FileNameUtil.a(imageUrl));
     }
 
     private static void downloadImage(final String imageUrl, final File imageFile, final ImageView imageView, final int tagKey, final com.zhy.http.okhttp.b.a_2 callback) {

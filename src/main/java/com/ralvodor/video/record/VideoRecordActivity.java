@@ -45,7 +45,7 @@ import java.util.List;
 public class VideoRecordActivity extends FrameBaseActivity {
 
     private static final float FOCUS_BOX_SIZE = 120.0F;
-    private String dirPath = StorageUtils.b();
+    private String dirPath = StorageUtils.getVideoDir();
     private String fileName = String.format("clipcam%s.mp4",new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()));
     private Date startTime ,stopTime;
     private int remainingSeconds = 60;
