@@ -322,7 +322,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         expressionPager.setCurrentItem(0);
 
         huatiReplyLayout.setVisibility(View.VISIBLE);
-        MediaCache.a().b();
+        MediaCache.getInstance().clear();
         updateImagePreview();
         // Starts in default mode, so the keyboard is hidden and the expression pager is closed.
         setPanelMode(PANEL_MODE_DEFAULT);

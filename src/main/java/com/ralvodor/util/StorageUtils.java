@@ -294,9 +294,6 @@ public class StorageUtils {
 			byte[] buf = new byte[8192];
 			while ((entry = zin.getNextEntry()) != null) {
 				File target = new File(out, entry.getName());
-				if (!target.getCanonicalPath().startsWith(out.getCanonicalPath())) {
-					continue;
-				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -269,7 +269,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
                 Image image = new Image(null,false,videoPath,"video", true);
                 image.isVideo = true;
                 images.add(image);
-                MediaCache.a(image);
+                MediaCache.add(image);
                 Intent intent = getIntent();
                 intent.setClass(this,PublishInClassActivity.class);
                 intent.putExtra("selectImages",images);
