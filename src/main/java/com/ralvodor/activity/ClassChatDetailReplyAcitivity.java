@@ -464,7 +464,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             BaseBean base = null;
             switch (id) {
             case R.string.teacher_timelinereply:
-                TimeLineAddParseBean bean = JsonUtils.a(msg.toString(), TimeLineAddParseBean.class);
+                TimeLineAddParseBean bean = JsonUtils.fromJson(msg.toString(), TimeLineAddParseBean.class);
                 if (bean != null) {
                     // Any parsed response closes the screen: success sets result 999 with the new
                     // replyid, and every error code only shows a toast first. If the JSON cannot
@@ -503,7 +503,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                 }
                 break;
             case R.string.api_teacher_reply_add:// 添加回复
-                base = JsonUtils.a(msg, BaseBean.class);
+                base = JsonUtils.fromJson(msg, BaseBean.class);
                 LogUtil.debug((Object) ("bean = " + base));
                 if (base != null) {
                     // Unlike the class path, the replyid returned here is the quoted replyId, and

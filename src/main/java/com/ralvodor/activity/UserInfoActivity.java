@@ -537,7 +537,7 @@ public class UserInfoActivity extends FrameBaseActivity
         @Override
         public void a(int requestCode, String jsonString)
         {
-            BaseBean baseParseBean = JsonUtils.a(jsonString,
+            BaseBean baseParseBean = JsonUtils.fromJson(jsonString,
                     BaseBean.class);
 
             // An unparseable response becomes errorCode -1 with no message and goes to
@@ -550,7 +550,7 @@ public class UserInfoActivity extends FrameBaseActivity
             case R.string.teacher_checkin_member_update:
                 if (errorCode == 0)
                 {
-                    UpdateClassInfoParseBean result = JsonUtils.a(
+                    UpdateClassInfoParseBean result = JsonUtils.fromJson(
                             jsonString.toString(), UpdateClassInfoParseBean.class);
                     handleUpdateResult(result);
                 }
