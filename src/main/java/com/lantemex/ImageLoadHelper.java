@@ -60,7 +60,7 @@ public class ImageLoadHelper {
         init(context);
         // The string goes through ShareUrlUtils.a before loading; loadHead itself accepts any
         // model object.
-        loadHead(context, ShareUrlUtils.a(url), imageView);
+        loadHead(context, ShareUrlUtils.getImageUrl(url), imageView);
     }
 
     public static void loadWithLoadingColor(Context context, Object url, ImageView imageView) {
@@ -140,7 +140,7 @@ public class ImageLoadHelper {
 
     public static void loadNothingIconUrl(Context context, String url, ImageView imageView) {
         init(context);
-        loadNothingIcon(context, ShareUrlUtils.a(url), imageView);
+        loadNothingIcon(context, ShareUrlUtils.getImageUrl(url), imageView);
     }
 
     /**
