@@ -346,7 +346,7 @@ public class ImageLoadHelper {
         e_2.a(new e_2.a_2() {
             @Override
             public void call(Object subscriber) {
-                BitmapUtil.a(imageFile.getAbsolutePath(), bitmap, false);
+                BitmapUtil.saveBitmap(imageFile.getAbsolutePath(), bitmap, false);
             }
         }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
             @Override

@@ -630,7 +630,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             if (back && panelMode == PANEL_MODE_EXPRESSION) {
                 setPanelMode(PANEL_MODE_DEFAULT);
             } else {
-                confirmDialog = DialogUtils.a(
+                confirmDialog = DialogUtils.showConfirmDialog(
                         this, getString(R.string.chatreply_dialog_title),
                         getString(R.string.chatreply_dialog_message),
                         new android.content.DialogInterface.OnClickListener() {

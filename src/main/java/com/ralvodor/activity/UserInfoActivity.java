@@ -432,7 +432,7 @@ public class UserInfoActivity extends FrameBaseActivity
                  Bitmap originalBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
 			     // Scales each side to one fifth, e.g. 3000x2000 becomes 600x400. The original is
 			     // recycled right after and must not be used again.
-			     Bitmap cropBitmap = BitmapUtil.a(originalBitmap, originalBitmap.getWidth() / 5, originalBitmap.getHeight() / 5);
+			     Bitmap cropBitmap = BitmapUtil.scaleBitmap(originalBitmap, originalBitmap.getWidth() / 5, originalBitmap.getHeight() / 5);
 			     avatarBitmap = cropBitmap;
 			     originalBitmap.recycle();
 			     avatarView.setImageBitmap(cropBitmap);
@@ -454,7 +454,7 @@ public class UserInfoActivity extends FrameBaseActivity
 				         if (bitmap != null) {
 	                            // Same one-fifth scaling as the camera branch; avatarBitmap keeps
 	                            // only the scaled copy.
-	                            Bitmap smallBitmap = BitmapUtil.a(bitmap, bitmap.getWidth() / 5, bitmap.getHeight()/ 5);
+	                            Bitmap smallBitmap = BitmapUtil.scaleBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight()/ 5);
 	                            bitmap.recycle();
 	                         
 	                            avatarBitmap = smallBitmap;
