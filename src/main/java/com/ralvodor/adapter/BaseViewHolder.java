@@ -1,0 +1,29 @@
+package com.ralvodor.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Holds a row's (or a header's, a dialog's) view and its child views. Subclasses find their
+ * views in the constructor, fill them in bindData and handle taps in onClick.
+ */
+public class BaseViewHolder<T> implements View.OnClickListener {
+
+	public final View itemView;
+
+	public BaseViewHolder(View itemView) {
+		this.itemView = itemView;
+	}
+
+	public Context getContext() {
+		return itemView.getContext();
+	}
+
+	/** Shows the item at the position. */
+	public void bindData(int position, T data) {
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}
