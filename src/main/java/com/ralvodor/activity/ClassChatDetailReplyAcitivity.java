@@ -670,7 +670,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         // Only the first selected image is uploaded, which matches maxImageCount of 1. If
         // ImageCropUtil.c returns null, the original file path is uploaded instead.
-        File file = CropImageUtil.c(image.path);
+        File file = CropImageUtil.getCropFile(image.path);
         String path = image.path;
         if (file != null) {
             path = file.getAbsolutePath();
