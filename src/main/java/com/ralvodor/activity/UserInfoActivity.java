@@ -249,7 +249,7 @@ public class UserInfoActivity extends FrameBaseActivity
     @Override
     public void processBiz()
     {
-        imageManager = ImageLoaderHelper.a();
+        imageManager = ImageLoaderHelper.getInstance();
         imageConfig = ImageOptionsProvider.b();
         // Values from classInfo win over the cached preference values and replace them for this
         // screen.
