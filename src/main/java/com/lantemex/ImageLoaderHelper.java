@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lantemex.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.lantemex.assist.FailReason;
 
 /** Shows images (a web address, a file URI or a resource) in image views, through Glide. */
 public class ImageLoaderHelper {

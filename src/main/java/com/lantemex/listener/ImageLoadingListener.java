@@ -3,7 +3,7 @@ package com.lantemex.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.lantemex.assist.FailReason;
 
 /**
  * Told how loading an image goes. The loader calls onLoadingStarted, onLoadingFailed,
