@@ -7,17 +7,12 @@ public class FailReason {
 		UNKNOWN
 	}
 
-	private final FailType type;
 	private final Throwable cause;
 
 	public FailReason(FailType type, Throwable cause) {
-		this.type = type;
 		this.cause = cause;
 	}
 
-	public FailType getType() {
-		return type;
-	}
 
 	public Throwable getCause() {
 		return cause;
