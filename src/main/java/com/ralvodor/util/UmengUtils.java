@@ -25,6 +25,14 @@ public class UmengUtils {
 		record("event", eventId, attributes);
 	}
 
+	public static void onEvent(Context context, int eventIdRes) {
+		record("event", context.getString(eventIdRes), null);
+	}
+
+	public static void onEvent(Context context, int eventIdRes, Object attributes) {
+		record("event", context.getString(eventIdRes), attributes);
+	}
+
 	public static void onEventCount(Context context, String eventId) {
 		record("count", eventId, null);
 	}
