@@ -318,7 +318,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                 HashMap<String, String> attrMap = new HashMap<String, String>();
                 attrMap.put("mobile", phone);
                 UmengUtils
-                        .b(context,
+                        .onEvent(context,
                                 getString(R.string.event_add_teacher_sms),
                                 attrMap);
             } catch (Exception e) {

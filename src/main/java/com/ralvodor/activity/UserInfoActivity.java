@@ -439,7 +439,7 @@ public class UserInfoActivity extends FrameBaseActivity
 			     // Also saves the scaled image at the external storage root, named by the current
 			     // time in milliseconds.
 			     BitmapUtil
-                         .a(cropBitmap, Environment.getExternalStorageDirectory().getAbsolutePath(),
+                         .saveBitmap(cropBitmap, Environment.getExternalStorageDirectory().getAbsolutePath(),
                                  String.valueOf(System.currentTimeMillis()));
 				 break;
     		 }

@@ -9,7 +9,11 @@ import android.view.View;
  */
 public class BaseViewHolder<T> implements View.OnClickListener {
 
-	public final View itemView;
+	public View itemView;
+
+	/** For a holder that sets itemView itself. */
+	public BaseViewHolder() {
+	}
 
 	public BaseViewHolder(View itemView) {
 		this.itemView = itemView;

@@ -39,6 +39,10 @@ public class ViewHelper {
 		return root;
 	}
 
+	public View getView() {
+		return root;
+	}
+
 	public View getRootView() {
 		return root;
 	}
@@ -110,6 +114,18 @@ public class ViewHelper {
 			v.setTag(key, tag);
 		}
 		return this;
+	}
+
+	public ViewHelper setTag(int id, Object tag) {
+		View v = getView(id);
+		if (v != null) {
+			v.setTag(tag);
+		}
+		return this;
+	}
+
+	public ViewHelper setBgColor(int id, int color) {
+		return setBackgroundColor(id, color);
 	}
 
 	public ViewHelper setImageResource(int id, int resId) {

@@ -161,6 +161,11 @@ public class MediaCache {
 		cachedPaths.clear();
 	}
 
+	/** Forgets the pick when its screen closes. */
+	public static void clear(android.content.Context context) {
+		clear();
+	}
+
 	public static void reset() {
 		clear();
 	}

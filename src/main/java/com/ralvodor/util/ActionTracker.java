@@ -14,6 +14,15 @@ public class ActionTracker {
 
 	private String currentPage = "";
 
+	/** State the screens set for the records that follow (where a pick or a visit came from). */
+	public int sourceType;
+	public int sourceIndex;
+	public int selectType;
+	public int fromType;
+	public int lastAction;
+	public int communityDetailOpen;
+	public int communityDetailVisible;
+
 	public static synchronized ActionTracker getInstance() {
 		if (instance == null) {
 			instance = new ActionTracker();
@@ -166,5 +175,9 @@ public class ActionTracker {
 
 	public void trackVideoSelectEvent(Context context, int type) {
 		record(context, "trackVideoSelectEvent", type);
+	}
+
+	public void trackPointPage(Context context, int type) {
+		record(context, "trackPointPage", type);
 	}
 }

@@ -14,9 +14,14 @@ import android.view.View;
  */
 public class ProgressDialogUtil {
 
-	/** Told once the progress dialog has closed. */
+	/** Told once the progress dialog has closed (override onComplete or onDismiss). */
 	public interface ProgressDialogCallback {
-		void onComplete();
+		default void onComplete() {
+			onDismiss();
+		}
+
+		default void onDismiss() {
+		}
 	}
 
 	/** Told when the user cancels the progress dialog. */
@@ -90,6 +95,14 @@ public class ProgressDialogUtil {
 		if (progressDialog != null) {
 			progressDialog.setOnKeyListener(keyListener);
 		}
+	}
+
+	/** A progress dialog with a spinner (not shown yet). */
+	public static ProgressDialog create(Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(cancelable);
+		return dialog;
 	}
 
 	public static void showDialog(Context context, String message) {

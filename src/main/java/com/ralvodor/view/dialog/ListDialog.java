@@ -54,6 +54,9 @@ public class ListDialog extends Dialog {
 
 	private static final int TEXT_COLOR = 0xff333333;
 
+	/** The first item is a title: shown grey and not tappable. */
+	public boolean hasTitle;
+
 	private final List<Object> items = new ArrayList<Object>();
 	private ItemClickListener itemClickListener;
 	private OnItemClickListener onItemClickListener;
@@ -124,8 +127,9 @@ public class ListDialog extends Dialog {
 		for (int i = 0; i < items.size(); i++) {
 			final int position = i;
 			final String text = String.valueOf(items.get(i));
-			TextView row = row(context, text, getItemColor(text), pad);
-			row.setOnClickListener(new View.OnClickListener() {
+			boolean title = hasTitle && i == 0;
+			TextView row = row(context, text, title ? 0xff999999 : getItemColor(text), pad);
+			if (!title) row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
