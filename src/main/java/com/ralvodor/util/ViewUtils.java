@@ -35,7 +35,8 @@ public class ViewUtils {
 
 	/** Told when the user taps the load-failed view. */
 	public interface LoadingRetryCallback {
-		void onRetry();
+		default void onRetry() {
+		}
 	}
 
 	public interface RetryCallback extends LoadingRetryCallback {
