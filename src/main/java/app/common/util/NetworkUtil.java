@@ -193,6 +193,10 @@ public class NetworkUtil {
 		}
 	}
 
+	public static void handleLogout(Activity activity) {
+		logout(activity);
+	}
+
 	public static void openInBrowser(Context context, Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		if (!(context instanceof Activity)) {

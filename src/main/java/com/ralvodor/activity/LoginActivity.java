@@ -43,7 +43,6 @@ import com.ralvodor.view.dialog.ConfirmDialog;
 import com.manager_app.ManagerAppHelper;
 import com.manager_app.bean.ManagerEventBean;
 
-import frame.common.util.DndTimeSetListener;
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 
@@ -349,7 +348,7 @@ public class LoginActivity extends FrameBaseActivity {
 	 */
 	private void initInputState() {
 		if(getIntent().getBooleanExtra("logout",false)){
-			DndTimeSetListener.handleLogout(this);
+			NetworkUtil.handleLogout(this);
 		}
 		String mobile = SharedPrefs.getString("mobile","");
 		// When a phone number is saved and the state is not STATE_100, the saved number is filled
