@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import com.ralvodor.helper.LoginHelper;
+
 import app.data.prefs.SharedPrefs;
 
 /**
@@ -183,18 +185,19 @@ public class NetworkUtil {
 		return isAppInBackground(context);
 	}
 
-	/** Forgets the signed-in account and closes the screen. */
-	public static void logout(Activity activity) {
+	/** Forgets the signed-in account (its token and login state). */
+	public static void handleLogout(Activity activity) {
 		SharedPrefs.putString("openid", "");
 		SharedPrefs.putString("accesstoken", "");
 		SharedPrefs.putBoolean("hasLogin", false);
-		if (activity != null) {
-			activity.finish();
-		}
+		SharedPrefs.putInt("login_state", 0);
 	}
 
-	public static void handleLogout(Activity activity) {
-		logout(activity);
+	/** Signs out: forgets the account, opens the login screen and closes this one. */
+	public static void logout(Activity activity) {
+		handleLogout(activity);
+		LoginHelper.goLogin(activity);
+		activity.finish();
 	}
 
 	public static void openInBrowser(Context context, Uri uri) {
