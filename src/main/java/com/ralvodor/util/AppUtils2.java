@@ -23,14 +23,15 @@ import java.util.Properties;
 
 /**
  * The app's configuration and facts about the installed app. A configuration value (server
- * bases such as SERVER_API..., web page addresses, channel...) is looked up by key in
- * assets/config.properties, then in the application's meta-data of the manifest, then in a
- * string resource of that name; "" when none has it.
+ * bases such as SERVER_API..., web page addresses, channel...) is looked up by key: a JVM
+ * system property of that name first (so a test or a start run can hand over the port of the
+ * local server), then assets/server.properties, then the application's meta-data of the
+ * manifest, then a string resource of that name; "" when none has it.
  */
 public class AppUtils2 {
 
 	private static final String TAG = "AppUtils2";
-	private static final String CONFIG_FILE = "config.properties";
+	private static final String CONFIG_FILE = "server.properties";
 
 	private static Properties config;
 
@@ -57,7 +58,10 @@ public class AppUtils2 {
 	}
 
 	public static String getConfigValue(Context context, String key) {
-		String value = config(context).getProperty(key);
+		String value = System.getProperty(key);
+		if (value == null) {
+			value = config(context).getProperty(key);
+		}
 		if (value != null) {
 			return value.trim();
 		}
