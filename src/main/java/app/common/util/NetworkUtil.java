@@ -29,8 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import com.ralvodor.helper.LoginHelper;
-
 import app.data.prefs.SharedPrefs;
 
 /**
@@ -45,6 +43,8 @@ public class NetworkUtil {
 	/** Image processing suffix of the image host: a scaled copy of the given width. */
 	private static final String THUMB_SUFFIX = "?imageView2/2/w/200";
 	private static final String LARGE_SUFFIX = "?imageView2/2/w/1080";
+
+	private static final String LOGIN_ACTIVITY = "com.ralvodor.module.login.activity.LoginActivity";
 
 	private static Context appContext;
 
@@ -190,13 +190,14 @@ public class NetworkUtil {
 		SharedPrefs.putString("openid", "");
 		SharedPrefs.putString("accesstoken", "");
 		SharedPrefs.putBoolean("hasLogin", false);
-		SharedPrefs.putInt("login_state", 0);
 	}
 
 	/** Signs out: forgets the account, opens the login screen and closes this one. */
 	public static void logout(Activity activity) {
 		handleLogout(activity);
-		LoginHelper.goLogin(activity);
+		Intent login = new Intent();
+		login.setClassName(activity, LOGIN_ACTIVITY);
+		activity.startActivity(login);
 		activity.finish();
 	}
 

@@ -1,18 +1,23 @@
 package com.lantemex.assist;
 
-/** Why an image did not load. */
+/** Why an image could not be loaded: its kind and the error behind it. */
 public class FailReason {
 
 	public enum FailType {
-		UNKNOWN
+		IO_ERROR, DECODING_ERROR, NETWORK_DENIED, OUT_OF_MEMORY, UNKNOWN
 	}
 
+	private final FailType type;
 	private final Throwable cause;
 
 	public FailReason(FailType type, Throwable cause) {
+		this.type = type;
 		this.cause = cause;
 	}
 
+	public FailType getType() {
+		return type;
+	}
 
 	public Throwable getCause() {
 		return cause;
