@@ -182,7 +182,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     @Override
     public void loadLayout() {
         setContentView(R.layout.class_detail_reply);
-        expressionHelper = ExpressionUtil.a(getApplicationContext());
+        expressionHelper = ExpressionUtil.getInstance(getApplicationContext());
 
     }
 

@@ -10,7 +10,7 @@ import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ExitChatEvent;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.view.TextFont;
 

@@ -21,7 +21,7 @@ import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ImageOptions;

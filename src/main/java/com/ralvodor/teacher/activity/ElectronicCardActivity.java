@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -128,7 +129,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.setShowLoading(true);
         params.put("kid", kidId);
-        HttpManager.getInstance().get(R.string.ecard_info, params, responseCallback);
+        HttpManager.getInstance().requestServer3Get(R.string.ecard_info, params, responseCallback);
     }
 
     @Override

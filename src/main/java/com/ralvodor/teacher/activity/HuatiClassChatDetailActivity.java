@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -1497,7 +1498,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 	 */
 	private class ReplyApiCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
 		@Override
-		public void onApiSuccess(int requestCode, String content) {
+		public void onSuccess(int requestCode, String content) {
 			switch (requestCode) {
 				case R.string.api_teacher_post_old_replies:
 				case R.string.api_teacher_post_replies:
@@ -1517,7 +1518,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 		}
 		
 		@Override
-		public void onApiError(int requestCode, Throwable error) {
+		public void onFailure(int requestCode, Throwable error) {
 			hideLoading();
 			
 			switch (requestCode) {

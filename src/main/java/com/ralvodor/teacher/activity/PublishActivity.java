@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -1083,7 +1084,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 params.put("title", huatiTitle);
                 // Topic publishing requires topicInfo to be non-null.
                 params.put("plate_id", topicInfo.plate_id);
-                HttpManager.getInstance().requestApi(R.string.api_teacher_post_add, params, apiCallback);
+                HttpManager.getInstance().requestCommunityGet(R.string.api_teacher_post_add, params, apiCallback);
             } else {
                 params.put("timecamp", System.currentTimeMillis() + "");
                 params.put("style", publishStyle);

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.activity.FrameBaseActivity;
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 
@@ -34,7 +35,7 @@ import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.event.UserInfoUpdatedEvent;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.AddressData;

@@ -26,7 +26,7 @@ import com.ralvodor.event.VideoSelectEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
@@ -802,7 +802,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
         // The box is square, so half its width serves as the offset on both axes to reach its
         // centre.
         int focusBoxSize = (rect.right-rect.left);
-        focusRectView.a(rect.left+focusBoxSize/2,rect.top+focusBoxSize/2);
+        focusRectView.showAt(rect.left+focusBoxSize/2,rect.top+focusBoxSize/2);
     }
 
     private class TouchListener implements View.OnTouchListener {
@@ -823,7 +823,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             try {
                 if (focusRectView != null) {
-                    focusRectView.a();
+                    focusRectView.clear();
                 }
                 VideoRecordActivity.this.cancelFocus();
                 if(motionEvent.getPointerCount() > 1) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.data.prefs.SharedPrefs;
 
-import com.ralvodor.adapter.BabyMemoryAdapter;
+import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;

@@ -19,7 +19,7 @@ import com.ralvodor.module.integral.bean.RegionsListBean;
 import com.ralvodor.module.integral.bean.RegionsListBean.DataBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
@@ -210,7 +210,7 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 
 	private class AddressEditCallback extends HttpCallback {
 		@Override
-		public void handleResponse(int id, String response) {
+		public void onSuccess(int id, String response) {
 			switch (id) {
 				case R.string.kidsbook_address_allList:
 					RegionsListBean parseBean = GsonUtil.fromJson(response, RegionsListBean.class);
@@ -282,8 +282,8 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 		}
 
 		@Override
-		public void handleError(int id, Throwable error) {
-			super.handleError(id, error);
+		public void onFailure(int id, Throwable error) {
+			super.onFailure(id, error);
 		}
 	}
 }

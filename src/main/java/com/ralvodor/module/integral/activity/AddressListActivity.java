@@ -12,7 +12,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.integral.adapter.AddressListAdapter;
 import com.ralvodor.module.integral.bean.AddressListBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
@@ -105,7 +105,7 @@ public class AddressListActivity extends FrameBaseActivity {
 
 	private class AddressListCallback extends HttpCallback {
 		@Override
-		public void handleResponse(int id, String response) {
+		public void onSuccess(int id, String response) {
 			// Every response is parsed as an address list; only the list request uses this
 			// callback.
 			AddressListBean parseBean = GsonUtil.fromJson(response, AddressListBean.class);
@@ -118,8 +118,8 @@ public class AddressListActivity extends FrameBaseActivity {
 		}
 
 		@Override
-		public void handleError(int id, Throwable error) {
-			super.handleError(id, error);
+		public void onFailure(int id, Throwable error) {
+			super.onFailure(id, error);
 		}
 	}
 }

@@ -7,10 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.module.setting.presenter.FeedbackPresenter;
-import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.activity.FrameBaseActivity;
+import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.view.TextFont;
 
 /**
@@ -72,7 +72,7 @@ public class FeedbackAty extends FrameBaseActivity {
         this.presenter.selectedImagesView = addImageLayout.findViewById(R.id.rel_media_select);
         this.presenter.hintText = (TextView)addImageLayout.findViewById(R.id.text_num_empty);
         this.presenter.countText = (TextView)addImageLayout.findViewById(R.id.text_num_select);
-        this.presenter.previewImage = (RoundedCornerImageView) addImageLayout.findViewById(com.bun.miitmdid.R.id.image);
+        this.presenter.previewImage = (RoundedCornerImageView) addImageLayout.findViewById(com.ralvodor.teacher.R.id.image);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     private HttpCallback hotListCallback = new HttpCallback() {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             TopicReplyListParseBean parser =
                     (TopicReplyListParseBean) GsonUtil.fromJsonSafe(result, TopicReplyListParseBean.class);
             if (parser != null && parser.isSuccess()) {
@@ -286,7 +286,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     private class TopicDetailCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             // an empty or cache-marker-only response means the post does not exist
             if (TextUtils.isEmpty(result) ||
                     "{}".equals(result) || "{\"isFromCache\":false}".equals(result) ||
@@ -313,7 +313,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
 
         @Override
-        public void a(int responseId, Throwable tr) {
+        public void onFailure(int responseId, Throwable tr) {
             // The second argument is true once at least one reply page has loaded.
             view.showFailView(adapter, adapter.getPageInfo().currentPage > 0, this);
         }
@@ -392,7 +392,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
      */
     abstract class RepliesCallback extends HttpCallback implements ViewUtils.LoadingRetryCallback {
         @Override
-        public void a(int responseId, String result) {
+        public void onSuccess(int responseId, String result) {
             switch (responseId) {
                 case R.string.api_teacher_post_old_replies:
                 case R.string.api_teacher_post_replies: {
@@ -413,7 +413,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
 
         @Override
-        public void a(int responseId, Throwable tr) {
+        public void onFailure(int responseId, Throwable tr) {
             switch (responseId) {
                 case R.string.api_teacher_post_old_replies:
                 case R.string.api_teacher_post_replies: {
@@ -644,7 +644,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
         model.likeReply(postId, plateId, reply.replyid, new HttpCallback() {
             @Override
-            public void a(int responseId, String result) {
+            public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
                 if (parseBean.isSuccess()) {
                     if (reply.isLike != 1) {
@@ -667,7 +667,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
         model.likePost(postId, plateId, new HttpCallback() {
             @Override
-            public void a(int responseId, String result) {
+            public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
                 if (parseBean.isSuccess()) {
                     view.addLike();
