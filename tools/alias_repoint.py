@@ -1,5 +1,5 @@
 import re, json, os, sys, collections
-ROOT='src/main/java'  # run from the repo root
+ROOT='src/main/java'  # run from the repo root, after tools/alias_parse_groups.py
 groups=json.load(open('/tmp/alias_groups.json'))
 elsewhere=set(re.findall(r'^- ([A-Za-z0-9_.]+) →', open('../shared/analysis/elsewhere.md').read(), re.M))
 alias={}   # fqn -> home fqn
@@ -13,7 +13,7 @@ for g in groups:
         f=f'{p}.{s}'
         if n: continue
         if p.startswith('com.nostra13'): continue
-        if f in elsewhere and s!='FileUtil': continue
+        if f in elsewhere and s!='FileUtil' and f!='frame.common.util.DndTimeSetListener': continue  # elsewhere.md's targets lack these members
         if f==home: continue
         assert f not in alias or alias[f]==home, (f, alias.get(f), home)
         alias[f]=home
@@ -135,3 +135,11 @@ print('skipped groups',skipped_groups)
 print('\n'.join(problems))
 open('/tmp/alias_repoint.log','w').write('\n'.join(log))
 json.dump(alias,open('/tmp/alias_map.json','w'),indent=0)
+# fully qualified uses of an alias in code become the home's name
+pat=re.compile(r'(?<![\w.])('+'|'.join(re.escape(a) for a in sorted(alias,key=len,reverse=True))+r')\b')
+for dp,dn,fns in os.walk(ROOT):
+  for fn in fns:
+    if not fn.endswith('.java'): continue
+    p=os.path.join(dp,fn); s0=open(p,encoding='utf-8').read()
+    t=code_sub(s0, lambda c: pat.sub(lambda m: alias[m.group(1)], c))
+    if t!=s0: open(p,'w',encoding='utf-8').write(t)
