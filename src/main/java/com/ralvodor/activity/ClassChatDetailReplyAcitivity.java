@@ -22,36 +22,36 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.crop.ImageCropUtil;
+import com.ralvodor.crop.CropImageUtil;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.net.RequestCallback;
-import com.ralvodor.net.RequestListener;
-import com.ralvodor.net.RequestManager;
-import com.ralvodor.net.RequestParams;
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.RequestListener;
+import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.RequestParams;
 import com.ralvodor.net.UploadManager;
 import com.ralvodor.parseBean.TimeLineAddParseBean;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.ContextHelper;
-import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.ExpressionUtil;
+import com.ralvodor.util.DialogUtils;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.JsonUtils;
-import com.ralvodor.util.LoadingDialog;
+import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.RoundedCornerImageView;
+import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoader;
 
-import common.android.util.FileUtil;
+import app.common.util.NetworkUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -115,8 +115,8 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
     private Dialog confirmDialog;
 
-    private com.ralvodor.util.ContextHelper expressionHelper;
-    private com.ralvodor.adapter.ExpressionPagerAdapter expressionAdapter;
+    private com.ralvodor.util.ExpressionUtil expressionHelper;
+    private com.ralvodor.teacher.adapter.ExpressionPagerAdapter expressionAdapter;
 
     /**
      * When this reply is passed in, its nick, content and replyid override the intent extras.
@@ -150,12 +150,12 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         mediaButtons = findViewById(R.id.lin_media_btns);
         // 这个代码，responsive写法,选择媒体的尺寸
-        int dw = FileUtil.c(this);
+        int dw = NetworkUtil.getScreenWidth(this);
         // 图片按钮宽度
         int lw = (int) (dw * 0.84f);
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(lw, (int) ((float) lw / 3));
 
-        com.ralvodor.util.LogUtil.c("dw=" + dw + "params=" + params5);
+        com.ralvodor.util.LogUtil.info("dw=" + dw + "params=" + params5);
         // 输入框
         contentEdit.setLayoutParams(new LinearLayout.LayoutParams(lw, -1));
 
@@ -182,7 +182,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     @Override
     public void loadLayout() {
         setContentView(R.layout.class_detail_reply);
-        expressionHelper = ContextHelper.a(getApplicationContext());
+        expressionHelper = ExpressionUtil.getInstance(getApplicationContext());
 
     }
 
@@ -322,7 +322,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         expressionPager.setCurrentItem(0);
 
         huatiReplyLayout.setVisibility(View.VISIBLE);
-        MediaCache.a().b();
+        MediaCache.getInstance().clear();
         updateImagePreview();
         // Starts in default mode, so the keyboard is hidden and the expression pager is closed.
         setPanelMode(PANEL_MODE_DEFAULT);
@@ -370,7 +370,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             // With an image, submission waits for compressAndUpload. Without one, empty text only
             // shows a toast and nothing is sent.
             if (selectedImages.size() > 0) {
-                LoadingDialog.a(this, getResources().getString(R.string.downloading));
+                ProgressDialogUtil.show(this, getResources().getString(R.string.downloading));
                 compressAndUpload(selectedImages.get(0));
             } else {
                 if (TextUtils.isEmpty(text) == false) {
@@ -402,9 +402,9 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         // A separate analytics event is recorded for topic replies and for class replies before
         // the request is sent.
         if (isReplyHuati) {
-            UmengUtils.a(this, getString(R.string.event_message_community_msg_item_click_reply_success));
+            UmengUtils.onEvent(this, getString(R.string.event_message_community_msg_item_click_reply_success));
         } else {
-            UmengUtils.a(this, getString(R.string.event_message_class_msg_item_click_reply_success));
+            UmengUtils.onEvent(this, getString(R.string.event_message_class_msg_item_click_reply_success));
         }
 
         // Builds "WxH" for every selected image, comma-joined, e.g. "800x600,1024x768". Missing
@@ -432,7 +432,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             text = getString(R.string.chatreply_emptyimg);
         }
         replyContent = text; // save reply content.
-        com.ralvodor.util.LogUtil.c(currentPageName, "进行回复,size=" + size);
+        com.ralvodor.util.LogUtil.infoWithTag(currentPageName, "进行回复,size=" + size);
         RequestParams params = new RequestParams();
         params.a(this, true);
         params.a(false);
@@ -454,17 +454,17 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             RequestManager.a().c(R.string.teacher_timelinereply, params, callback);
         }
 
-        LogUtil.c("RequestUtil", "parent_timeline_reply==>>>" + params.toString());
+        LogUtil.infoWithTag("RequestUtil", "parent_timeline_reply==>>>" + params.toString());
     }
 
-    private class ReplyCallback extends RequestCallback {
+    private class ReplyCallback extends HttpCallback {
 
         @Override
         public void a(int id, String msg) {
             BaseBean base = null;
             switch (id) {
             case R.string.teacher_timelinereply:
-                TimeLineAddParseBean bean = JsonUtils.a(msg.toString(), TimeLineAddParseBean.class);
+                TimeLineAddParseBean bean = JsonUtils.fromJson(msg.toString(), TimeLineAddParseBean.class);
                 if (bean != null) {
                     // Any parsed response closes the screen: success sets result 999 with the new
                     // replyid, and every error code only shows a toast first. If the JSON cannot
@@ -472,10 +472,10 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                     if (bean.errcode == 0) {
                         contentEdit.setText("");
                         if (bean.delta != 0) {
-                            ToastUtils.a(ClassChatDetailReplyAcitivity.this,
+                            ToastUtils.showText(ClassChatDetailReplyAcitivity.this,
                                     "+" + bean.delta + " " + getString(R.string.beiliao_point_text1));
                         } else {
-                            ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                            ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                     getString(R.string.chatreply_tip));
                         }
                         Intent intent = new Intent();
@@ -487,30 +487,30 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         }
                         ClassChatDetailReplyAcitivity.this.setResult(999, intent);
                     } else if (bean.errcode == 1010) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_1010));
                     } else if (bean.errcode == 1005) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_1005));
                     } else if (bean.errcode == 10013) {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_10013));
                     } else {
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 bean.errmsg);
                     }
                     finish();
                 }
                 break;
             case R.string.api_teacher_reply_add:// 添加回复
-                base = JsonUtils.a(msg, BaseBean.class);
-                LogUtil.b((Object) ("bean = " + base));
+                base = JsonUtils.fromJson(msg, BaseBean.class);
+                LogUtil.debug((Object) ("bean = " + base));
                 if (base != null) {
                     // Unlike the class path, the replyid returned here is the quoted replyId, and
                     // "[图片]" is appended to the content when an image was attached. Error codes
                     // other than 10002 and 10013 finish without a toast.
                     if (base.errcode == 0) {// 添加回复
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.chatreply_tip));
                         Intent intent = new Intent();
                         intent.putExtra("ReplyData", replyData);
@@ -523,9 +523,9 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         }
                         ClassChatDetailReplyAcitivity.this.setResult(999, intent);
                     } else if (base.errcode == 10002) {// 10002帖子不存在
-                        ToastUtils.b(ClassChatDetailReplyAcitivity.this, "帖子不存在");
+                        ToastUtils.showMessage(ClassChatDetailReplyAcitivity.this, "帖子不存在");
                     } else if (base.errcode == 10013) {// 10013
-                        ToastUtils.c(ClassChatDetailReplyAcitivity.this,
+                        ToastUtils.showTip(ClassChatDetailReplyAcitivity.this,
                                 getString(R.string.reply_result_10013));
                     }
                     finish();
@@ -562,7 +562,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             onImagesChanged();
 
             // 新数据
-            LogUtil.c("selectImgList=" + selectedImages);
+            LogUtil.info("selectImgList=" + selectedImages);
         }
         updateCommitButton();
     }
@@ -630,7 +630,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
             if (back && panelMode == PANEL_MODE_EXPRESSION) {
                 setPanelMode(PANEL_MODE_DEFAULT);
             } else {
-                confirmDialog = DialogUtil.a(
+                confirmDialog = DialogUtils.showConfirmDialog(
                         this, getString(R.string.chatreply_dialog_title),
                         getString(R.string.chatreply_dialog_message),
                         new android.content.DialogInterface.OnClickListener() {
@@ -670,7 +670,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         // Only the first selected image is uploaded, which matches maxImageCount of 1. If
         // ImageCropUtil.c returns null, the original file path is uploaded instead.
-        File file = ImageCropUtil.c(image.path);
+        File file = CropImageUtil.getCropFile(image.path);
         String path = image.path;
         if (file != null) {
             path = file.getAbsolutePath();
@@ -700,7 +700,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
                         // On upload failure the loading dialog is dismissed and the screen stays
                         // open with the draft intact.
-                        LoadingDialog.a();
+                        ProgressDialogUtil.dismiss();
                         Toast.makeText(ClassChatDetailReplyAcitivity.this,
                                 "Error: " + error, Toast.LENGTH_SHORT)
                                 .show();
@@ -735,7 +735,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
-            IntentUtil.a(ClassChatDetailReplyAcitivity.this, i);
+            IntentUtils.startActivity(ClassChatDetailReplyAcitivity.this, i);
 
             return true;
         } else {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.CommunityParseBean;
@@ -23,7 +22,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.PlateAdapter;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.IntentUtil;
+import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.UmengEventTracker;
@@ -31,7 +30,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.BannerView;
 import com.lantemex.ImageLoadHelper;
-import app.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public class CommunityActivity extends FrameBaseActivity {
 		username = getIntent().getStringExtra("username");
 		ViewUtils.showLoading(loadingImage,true);// 显示loading图标
 		plateListView.setLoadMoreEnabled(false);// 不加载更多
-		NetworkUtil.showToast(this, R.string.classguide4);
+		NetworkUtil.setBackText(this, R.string.classguide4);
 		titleText.setText(R.string.classguide2);
 		historyButton.setText(R.string.community_history_text);
 		handler = new SafeHandler(this);
@@ -208,7 +207,7 @@ public class CommunityActivity extends FrameBaseActivity {
 				// Marked read before leaving, so the row already shows as read on return.
 				plate.isRead=true;
 				plateAdapter.notifyDataSetChanged();
-				IntentUtil.openLink(this, plate.link);
+				IntentUtils.openLink(this, plate.link);
 			}else {
 				plate.isRead=true;
 				plateAdapter.notifyDataSetChanged();
@@ -273,7 +272,7 @@ public class CommunityActivity extends FrameBaseActivity {
 				@Override
 				public void onClick(View v) {
 					CommunityParseBean.Ads info = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
-					IntentUtil.openLink(bannerView.getContext(), info.url, "post_source_3");
+					IntentUtils.openLink(bannerView.getContext(), info.url, "post_source_3");
 				}
 			};
 		}
@@ -336,7 +335,7 @@ public class CommunityActivity extends FrameBaseActivity {
 	/**
 	 * 社区首页请求回调
 	 */
-	private class PlateListCallback extends HttpCallback2 {
+	private class PlateListCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int tagId, String resp) {

@@ -3,7 +3,7 @@ package com.ralvodor.teacher.activity;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.AddTeacherEditRoleActivity;
 import com.ralvodor.activity.AddTeacherEditNickActivity;
-import lib.common.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -313,7 +312,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 	/**
 	 * @Description 邀请老师回调监听
 	 */
-	private class InviteResponseCallback extends HttpCallback2 {
+	private class InviteResponseCallback extends HttpCallback {
 
 		@Override
 		public void onSuccess(int id, String url) {

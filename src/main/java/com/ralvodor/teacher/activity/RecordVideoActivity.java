@@ -1,7 +1,7 @@
 package com.ralvodor.teacher.activity;
 
 import com.ralvodor.activity.FrameBaseActivity;
-import common.base.util.NetworkUtil;
+import app.common.util.NetworkUtil;
 
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
