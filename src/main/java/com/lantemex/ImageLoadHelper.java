@@ -17,7 +17,7 @@ import com.ralvodor.util.StorageUtils;
 import com.bumptech.glide.d_2;
 import com.bumptech.glide.request.a.n;
 import com.bumptech.glide.request.h;
-import com.lantemex.listener.ImageLoadListener;
+import com.lantemex.listener.ImageLoadingListener;
 import com.zhy.http.okhttp.b.b;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -60,7 +60,7 @@ public class ImageLoadHelper {
         init(context);
         // The string goes through ShareUrlUtils.a before loading; loadHead itself accepts any
         // model object.
-        loadHead(context, ShareUrlUtils.a(url), imageView);
+        loadHead(context, ShareUrlUtils.getImageUrl(url), imageView);
     }
 
     public static void loadWithLoadingColor(Context context, Object url, ImageView imageView) {
@@ -72,7 +72,7 @@ public class ImageLoadHelper {
                     .a(com.bumptech.glide.load.resource.b.c.a())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -88,7 +88,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -101,7 +101,7 @@ public class ImageLoadHelper {
                     .a(com.bumptech.glide.load.resource.b.c.a())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -115,7 +115,7 @@ public class ImageLoadHelper {
                             .s())
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
@@ -134,13 +134,13 @@ public class ImageLoadHelper {
                     )
                     .a(imageView);
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.exception("", e);
         }
     }
 
     public static void loadNothingIconUrl(Context context, String url, ImageView imageView) {
         init(context);
-        loadNothingIcon(context, ShareUrlUtils.a(url), imageView);
+        loadNothingIcon(context, ShareUrlUtils.getImageUrl(url), imageView);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ImageLoadHelper {
     /**
      * 兼容老接口
      */
-    public static void loadWithOptions(String url,ImageView imageView,ImageLoadListener listener) {
+    public static void loadWithOptions(String url,ImageView imageView,ImageLoadingListener listener) {
         ImageLoader.getInstance().displayImageWithListener(url, imageView,listener);
     }
 
@@ -297,7 +297,7 @@ public class ImageLoadHelper {
     public static File getCacheFile(Context context, String imageUrl) {
         // The file name depends only on imageUrl, so each url maps to one file under the
         // imageCache directory.
-        return new File(StorageUtils.b(context, "imageCache"), FileNameUtil.a(imageUrl));
+        return new File(new File(StorageUtils.getCacheDir(context), "imageCache"), FileNameUtil.toFileName(imageUrl));
     }
 
     private static void downloadImage(final String imageUrl, final File imageFile, final ImageView imageView, final int tagKey, final com.zhy.http.okhttp.b.a_2 callback) {
@@ -334,7 +334,7 @@ public class ImageLoadHelper {
 
                     @Override
                     public void a(float progress, long total, int id) {
-                        LogUtil.b("原图下载进度 progress=" + progress + ", total=" + total + ", id=" + id);
+                        LogUtil.debug("原图下载进度 progress=" + progress + ", total=" + total + ", id=" + id);
                         if (callback != null) {
                             callback.a(progress, total, id);
                         }
@@ -346,7 +346,7 @@ public class ImageLoadHelper {
         e_2.a(new e_2.a_2() {
             @Override
             public void call(Object subscriber) {
-                BitmapUtil.a(imageFile.getAbsolutePath(), bitmap, false);
+                BitmapUtil.saveBitmap(imageFile.getAbsolutePath(), bitmap, false);
             }
         }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
             @Override

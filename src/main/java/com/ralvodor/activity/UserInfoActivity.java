@@ -26,27 +26,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.http.ErrorHandler;
-import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.HttpErrorHandler;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.UpdateClassInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.DisplayOptionsFactory;
+import com.ralvodor.helper.BitmapUtil;
+import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StreamUtil;
 import com.ralvodor.util.TitleBarUtils;
-import com.lantemex.DisplayConfig;
+import com.lantemex.ImageOptions;
 import com.lantemex.DndTimeSetListener;
-import com.lantemex.ImageManager;
+import com.lantemex.ImageLoaderHelper;
 
-import base.app.util.ImageUrlUtils;
-import base.app.util.PreferenceUtils;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
+import app.data.prefs.SharedPrefs;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -88,8 +88,8 @@ public class UserInfoActivity extends FrameBaseActivity
     private TextView nickTipText;
     private boolean updateInfo = false;
     private boolean isRegister = false;
-    private ImageManager imageManager;
-    private DisplayConfig imageConfig;
+    private ImageLoaderHelper imageManager;
+    private ImageOptions imageConfig;
     private CheckinClassBean classInfo = null;
     public String newNick = "";
     //来源
@@ -97,8 +97,8 @@ public class UserInfoActivity extends FrameBaseActivity
     /**
      * Read once when the activity object is built, before processBiz may overwrite them.
      */
-    private String tempNick = PreferenceUtils.a("user_nick_temp", "");
-    private String tempPhoto = PreferenceUtils.a("user_photo_temp", "");
+    private String tempNick = SharedPrefs.getString("user_nick_temp", "");
+    private String tempPhoto = SharedPrefs.getString("user_photo_temp", "");
 
     /**
      * Static, so the directory is resolved once per process, not per activity.
@@ -249,8 +249,8 @@ public class UserInfoActivity extends FrameBaseActivity
     @Override
     public void processBiz()
     {
-        imageManager = ImageManager.a();
-        imageConfig = DisplayOptionsFactory.b();
+        imageManager = ImageLoaderHelper.getInstance();
+        imageConfig = ImageOptionsProvider.b();
         // Values from classInfo win over the cached preference values and replace them for this
         // screen.
         if(classInfo != null)
@@ -270,10 +270,10 @@ public class UserInfoActivity extends FrameBaseActivity
             }
             if(!TextUtils.isEmpty(tempPhoto)) {
                 // Cached photos are requested as a 180x180 thumbnail URL.
-                DndTimeSetListener.a(UserInfoActivity.this, ImageUrlUtils.a(tempPhoto, 180, 180), avatarView);
+                DndTimeSetListener.a(UserInfoActivity.this, ShareUrlUtils.getScaledUrl(tempPhoto, 180, 180), avatarView);
             }
         }
-        LogUtil.c("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
+        LogUtil.debug("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class UserInfoActivity extends FrameBaseActivity
             return;
         }
         
-        if (TitleBarUtils.b(newNick, this))
+        if (TitleBarUtils.containsIllegalText(newNick, this))
         {
             showToast(R.string.userinfo_err_7);
             return;
@@ -432,14 +432,14 @@ public class UserInfoActivity extends FrameBaseActivity
                  Bitmap originalBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
 			     // Scales each side to one fifth, e.g. 3000x2000 becomes 600x400. The original is
 			     // recycled right after and must not be used again.
-			     Bitmap cropBitmap = BitmapUtil.a(originalBitmap, originalBitmap.getWidth() / 5, originalBitmap.getHeight() / 5);
+			     Bitmap cropBitmap = BitmapUtil.scaleBitmap(originalBitmap, originalBitmap.getWidth() / 5, originalBitmap.getHeight() / 5);
 			     avatarBitmap = cropBitmap;
 			     originalBitmap.recycle();
 			     avatarView.setImageBitmap(cropBitmap);
 			     // Also saves the scaled image at the external storage root, named by the current
 			     // time in milliseconds.
 			     BitmapUtil
-                         .a(cropBitmap, Environment.getExternalStorageDirectory().getAbsolutePath(),
+                         .saveBitmap(cropBitmap, Environment.getExternalStorageDirectory().getAbsolutePath(),
                                  String.valueOf(System.currentTimeMillis()));
 				 break;
     		 }
@@ -454,7 +454,7 @@ public class UserInfoActivity extends FrameBaseActivity
 				         if (bitmap != null) {
 	                            // Same one-fifth scaling as the camera branch; avatarBitmap keeps
 	                            // only the scaled copy.
-	                            Bitmap smallBitmap = BitmapUtil.a(bitmap, bitmap.getWidth() / 5, bitmap.getHeight()/ 5);
+	                            Bitmap smallBitmap = BitmapUtil.scaleBitmap(bitmap, bitmap.getWidth() / 5, bitmap.getHeight()/ 5);
 	                            bitmap.recycle();
 	                         
 	                            avatarBitmap = smallBitmap;
@@ -531,13 +531,13 @@ public class UserInfoActivity extends FrameBaseActivity
 	}
 
     @SuppressWarnings("unused")
-	private class UpdateNickCallback extends RequestCallback
+	private class UpdateNickCallback extends HttpCallback
     {
 
         @Override
         public void a(int requestCode, String jsonString)
         {
-            BaseBean baseParseBean = JsonUtils.a(jsonString,
+            BaseBean baseParseBean = JsonUtils.fromJson(jsonString,
                     BaseBean.class);
 
             // An unparseable response becomes errorCode -1 with no message and goes to
@@ -550,13 +550,13 @@ public class UserInfoActivity extends FrameBaseActivity
             case R.string.teacher_checkin_member_update:
                 if (errorCode == 0)
                 {
-                    UpdateClassInfoParseBean result = JsonUtils.a(
+                    UpdateClassInfoParseBean result = JsonUtils.fromJson(
                             jsonString.toString(), UpdateClassInfoParseBean.class);
                     handleUpdateResult(result);
                 }
                 else
                 {
-                    ErrorHandler.a(getApplicationContext(), errorCode, errmsg);
+                    HttpErrorHandler.a(getApplicationContext(), errorCode, errmsg);
                 }
 
                 break;
@@ -579,7 +579,7 @@ public class UserInfoActivity extends FrameBaseActivity
         // processBiz uses to prefill when no classInfo is passed.
         classInfo.nick = newNick;
         classInfo.memo = newNick;
-        PreferenceUtils.b("user_nick_temp", newNick);
+        SharedPrefs.putString("user_nick_temp", newNick);
         
         Intent intent = new Intent();
         intent.putExtra("checkin", classInfo);

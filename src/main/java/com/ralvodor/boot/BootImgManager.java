@@ -1,6 +1,6 @@
 package com.ralvodor.boot;
 
-import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.BootimgParseBean;
@@ -42,7 +42,7 @@ public class BootImgManager {
 		}
 		RequestParams params = new RequestParams(false);
 		params.setNeedCookie(false);
-		HttpManager.getInstance().requestServer3Get(R.string.teacher_activityad_bootimg, params, new HttpCallback2() {
+		HttpManager.getInstance().requestServer3Get(R.string.teacher_activityad_bootimg, params, new HttpCallback() {
 			@Override
 			public void onSuccess(int flag, String response) {
 				BootimgParseBean bean = GsonUtil.fromJson(response, BootimgParseBean.class);

@@ -1,7 +1,7 @@
 package com.ralvodor.teacher.activity;
 
 import com.ralvodor.activity.FrameBaseActivity;
-import app.prefs.PreferenceStore.SharedPrefs;
+import app.data.prefs.SharedPrefs;
 
 import android.content.Intent;
 import android.view.View;
