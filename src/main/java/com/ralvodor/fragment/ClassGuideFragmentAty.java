@@ -1880,7 +1880,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     String output = dst + ".zip";
 
                     //解压
-                    StorageUtils.unzip(ClassGuideFragmentAty.this, FileUtil.moveFile(tmp, output), dst + ".ttf");
+                    StorageUtils.unzip(ClassGuideFragmentAty.this, FileUtil.renameFile(tmp, output), dst + ".ttf");
 
                     SharedPrefs.putString("H5_TTF_URL", restartBean.ttf);
                     LogUtil.debug("下载h5_icon_font文件，成功！");

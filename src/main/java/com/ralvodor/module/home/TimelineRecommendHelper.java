@@ -46,7 +46,7 @@ public class TimelineRecommendHelper {
     }
 
     public void fetchRecommend(final JsonObjectCallback<TimelineHelperParseBean> callback, final boolean fetchAnyway) {
-        final String userId = LoginHelper.getUserId();
+        final String userId = String.valueOf(LoginHelper.getUserId());
         lastDay = SharedPrefs.getInt(lastDayKey + userId, 0);
         // Keys carry the user id, so accounts never share a cache or a shown-day stamp.
         TimelineHelperParseBean bean = GsonUtil.fromJson(SharedPrefs.getString(beanKey + userId, ""), TimelineHelperParseBean.class);
