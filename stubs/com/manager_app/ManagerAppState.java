@@ -1,11 +1,16 @@
 // Stand-in for the manager app module (com.manager_app), whose source is not in the tree and which no registry serves.
 // The manager app's state as this app sees it: whether its contacts are loaded and active, the contacts by key,
 // the login flags, and the chat messages mirrored to it (kept in order; no manager app server is reached).
+// Once told that the user is signed in (setLoggedIn/setAutoLogin true) it reports back with a ManagerEventBean
+// (actionType 0) on the app's event bus, which the sign-in and guide screens wait for to open home.
 // contactMap and contactInfos hold com.manager_app.bean.ContactInfoParseBean.ContactInfoData values.
 package com.manager_app;
 
 import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
+
+import com.manager_app.bean.ManagerEventBean;
+import com.ralvodor.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +37,18 @@ public class ManagerAppState {
 
 	public void setLoggedIn(boolean loggedIn) {
 		this.loggedIn = loggedIn;
+		reportSignedIn(loggedIn);
 	}
 
 	public void setAutoLogin(boolean autoLogin) {
 		this.autoLogin = autoLogin;
+		reportSignedIn(autoLogin);
+	}
+
+	private void reportSignedIn(boolean signedIn) {
+		if (signedIn) {
+			EventBus.post(new ManagerEventBean());
+		}
 	}
 
 	/** Mirrors a chat message (JSON content) sent to the contact kid/imid. */

@@ -25,7 +25,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>> extends Fra
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		if (mPresenter != null) {
 			mPresenter.detachView();
 		}
