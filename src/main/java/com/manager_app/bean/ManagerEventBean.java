@@ -1,0 +1,5 @@
+package com.manager_app.bean;
+
+public class ManagerEventBean {
+	public int actionType;
+}

@@ -1,0 +1,8 @@
+package com.ralvodor.bean;
+
+public class BabyBean {
+	public String info;
+
+	public static class InfoBean {
+	}
+}

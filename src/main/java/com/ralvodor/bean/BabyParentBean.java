@@ -1,0 +1,7 @@
+package com.ralvodor.bean;
+
+public class BabyParentBean {
+
+	public static class InfoBean {
+	}
+}

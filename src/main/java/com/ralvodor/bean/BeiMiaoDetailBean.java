@@ -1,0 +1,15 @@
+package com.ralvodor.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class BeiMiaoDetailBean extends BaseBean {
+	public int count;
+	public List<ActionInfo> logs;
+
+	public static class ActionInfo {
+		public String name;
+		public String createTime;
+		public String delta;
+	}
+}

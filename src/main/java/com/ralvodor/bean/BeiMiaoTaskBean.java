@@ -1,0 +1,15 @@
+package com.ralvodor.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class BeiMiaoTaskBean extends BaseBean {
+	public List<Task> task;
+
+	public static class Task {
+		public String name;
+		public String times;
+		public String max_times;
+		public String delta;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralvodor.bean;
+
+public class CameraListBean {
+
+	public static class CamerasEntity {
+		public String cameraId;
+	}
+}

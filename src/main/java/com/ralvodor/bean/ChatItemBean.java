@@ -1,0 +1,23 @@
+package com.ralvodor.bean;
+
+public class ChatItemBean {
+	public int itemType;
+	public String itemName;
+	public String itemIconRes;
+	public String itemMsg;
+	public int cid;
+	public String photo;
+	public long itemTime;
+	public int itemUnread;
+	public String customType;
+	public boolean leaveMsg;
+	public boolean publicChat;
+
+	public boolean isLeaveMsg() {
+		return leaveMsg;
+	}
+
+	public boolean isPublic() {
+		return publicChat;
+	}
+}

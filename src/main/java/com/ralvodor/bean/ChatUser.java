@@ -1,0 +1,111 @@
+package com.ralvodor.bean;
+
+public class ChatUser {
+	public String headIcon;
+	public String photo;
+	public String nick;
+	public String remarkIfExits;
+	public String userId;
+	public String huanxinId;
+	public String phoneNum;
+	public int isConttacts;
+	public String imid;
+	public boolean classItem;
+	public String memberid;
+	public String classid;
+	public String classname;
+	public int unReadMsgCount;
+	public String remarkname;
+
+	public String getHeadIcon() {
+		return headIcon;
+	}
+
+	public String getPhoto() {
+		return photo;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public String getRemarkIfExits() {
+		return remarkIfExits;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setHuanxinId(String huanxinId) {
+		this.huanxinId = huanxinId;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public void setHeadIcon(String headIcon) {
+		this.headIcon = headIcon;
+	}
+
+	public void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
+	}
+
+	public void setIsConttacts(int isConttacts) {
+		this.isConttacts = isConttacts;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getImid() {
+		return imid;
+	}
+
+	public boolean isClassItem() {
+		return classItem;
+	}
+
+	public String getHuanxinId() {
+		return huanxinId;
+	}
+
+	public String getMemberid() {
+		return memberid;
+	}
+
+	public String getClassid() {
+		return classid;
+	}
+
+	public String getClassname() {
+		return classname;
+	}
+
+	public void setPhoto(String photo) {
+		this.photo = photo;
+	}
+
+	public int getIsConttacts() {
+		return isConttacts;
+	}
+
+	public int getUnReadMsgCount() {
+		return unReadMsgCount;
+	}
+
+	public void setImid(String imid) {
+		this.imid = imid;
+	}
+
+	public void setRemarkname(String remarkname) {
+		this.remarkname = remarkname;
+	}
+
+	public void setMemberid(String memberid) {
+		this.memberid = memberid;
+	}
+}

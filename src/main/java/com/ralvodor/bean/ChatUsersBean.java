@@ -1,0 +1,5 @@
+package com.ralvodor.bean;
+
+public class ChatUsersBean {
+	public String data;
+}

@@ -1,0 +1,34 @@
+package com.ralvodor.bean;
+
+public class ClassAndCommunityMessageBean {
+	public int dataType;
+	public CharSequence memberid;
+	public CharSequence nick;
+	public String photo;
+	public String status;
+	public String timelineid;
+	public String id;
+	public String content;
+	public String replyid;
+	public String postid;
+	public String plateid;
+	public String style;
+	public long createdatetime;
+	public String isRead;
+	public String openId;
+	public String url;
+	public String type;
+	public String quoteid;
+	public String floor;
+	public String classname;
+	public String mobile;
+	public String roleid;
+	public String quotecontent;
+	public String classid;
+	public String replyquoteid;
+	public String platename;
+	public String channelname;
+	public String reply_vpic;
+	public String vpic;
+	public String video_thum;
+}

@@ -1,0 +1,32 @@
+package com.ralvodor.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class DiscoveryExpertBean extends BaseBean {
+	public Expert_post expert_post;
+	public List<ExpertBean> experts;
+
+	public static class ExpertBean {
+		public String id;
+		public String name;
+		public String photo;
+		public String title;
+	}
+
+	public static class ExpertOnLiveBean {
+	}
+
+	public static class Expert_post {
+		public Expert_post.Expert expert;
+		public String title;
+		public String url;
+
+		public static class Expert {
+			public int id;
+			public String photo;
+			public String name;
+			public String title;
+		}
+	}
+}

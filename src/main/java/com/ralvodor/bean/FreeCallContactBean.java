@@ -1,0 +1,12 @@
+package com.ralvodor.bean;
+
+public class FreeCallContactBean {
+	public String name;
+	public String mobile;
+	public int memberid;
+	public boolean showTag;
+	public boolean showDivider;
+	public boolean isParent;
+	public String photo;
+	public String last_call;
+}

@@ -1,0 +1,21 @@
+package com.ralvodor.bean;
+
+public class PhoneContactBean {
+	public String phoneNum;
+	public String sortKey;
+	public String displayName;
+	public String selected;
+	public String email;
+
+	public String getSortKey() {
+		return sortKey;
+	}
+
+	public String getPhoneNum() {
+		return phoneNum;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralvodor.bean;
+
+public class PostInfoBean {
+	public String createdatetime;
+	public String pv;
+	public String post_title;
+	public String thumbnail;
+}

@@ -1,0 +1,29 @@
+package com.ralvodor.bean;
+
+public class PublicMessageBean {
+	public Integer cid;
+	public String name;
+	public String text;
+	public String photo;
+	public long createdatetime;
+	public String type;
+	public String ack;
+	public String notifyid;
+	public String sender;
+	public String id;
+	public String head_text;
+	public String tail_text;
+	public String url;
+	public String content;
+	public String keywords;
+	public String isRead;
+	public String openId;
+	public String urlLink;
+	public String pushRecordId;
+	public String dataType;
+	public String data;
+	public String head_image;
+	public String image;
+	public String text1;
+	public String text2;
+}

@@ -1,0 +1,6 @@
+package com.ralvodor.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class RegisterParseBean extends BaseBean {
+}

@@ -1,0 +1,28 @@
+package com.ralvodor.bean;
+
+public class TopicDetailBean {
+	public Post post;
+
+	public static class Post {
+		public String nick;
+		public String photo;
+		public String mtype;
+		public String plate_id;
+		public String memberid;
+		public String medalName;
+		public String medalColor;
+		public String plate_name;
+		public boolean like;
+		public String likeCount;
+		public String plate_url;
+		public int replyLikeCount;
+		public String postDetail;
+		public String source;
+		public String content;
+		public String thumbnail;
+
+		public boolean isLike() {
+			return like;
+		}
+	}
+}

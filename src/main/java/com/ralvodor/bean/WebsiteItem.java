@@ -1,0 +1,5 @@
+package com.ralvodor.bean;
+
+public class WebsiteItem {
+	public int position;
+}

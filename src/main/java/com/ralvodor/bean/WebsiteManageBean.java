@@ -1,0 +1,4 @@
+package com.ralvodor.bean;
+
+public class WebsiteManageBean {
+}

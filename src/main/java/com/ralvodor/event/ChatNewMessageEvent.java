@@ -1,0 +1,9 @@
+package com.ralvodor.event;
+
+public class ChatNewMessageEvent {
+	public String eMNotifierEvent;
+
+	public String getEMNotifierEvent() {
+		return eMNotifierEvent;
+	}
+}

@@ -1,0 +1,14 @@
+package com.ralvodor.event;
+
+import android.content.Intent;
+
+public class ChatSendEvent {
+	public String resultCode;
+	public String resultData;
+
+	public ChatSendEvent() {
+	}
+
+	public ChatSendEvent(int arg0, Intent arg1) {
+	}
+}

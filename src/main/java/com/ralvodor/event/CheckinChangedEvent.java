@@ -1,0 +1,23 @@
+package com.ralvodor.event;
+
+public class CheckinChangedEvent {
+	public CheckinClass checkinClass;
+	public Kindergarten kindergarten;
+
+	public static class CheckinClass {
+		public String checkinid;
+		public String classid;
+		public String name;
+	}
+
+	public static class Kindergarten {
+		public String id;
+		public String name;
+		public String allClasses;
+
+		public String hasAllClasses() {
+			// TODO
+			return null;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.ralvodor.event;
+
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+
+public class ClassTimelineEvent {
+	public KindergartenListEvent kindergartenListEvent;
+	public String listEvent;
+
+	public ClassTimelineEvent() {
+	}
+
+	public ClassTimelineEvent(KindergartenListEvent arg0) {
+	}
+}

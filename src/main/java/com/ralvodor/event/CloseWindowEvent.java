@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+public class CloseWindowEvent {
+
+	public CloseWindowEvent() {
+	}
+
+	public CloseWindowEvent(String arg0) {
+	}
+}

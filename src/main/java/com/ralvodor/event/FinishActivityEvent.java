@@ -1,0 +1,5 @@
+package com.ralvodor.event;
+
+public class FinishActivityEvent {
+	public int resultCode;
+}

@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+public class FnEvent {
+
+	public FnEvent() {
+	}
+
+	public FnEvent(String arg0) {
+	}
+}

@@ -1,0 +1,34 @@
+package com.ralvodor.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InformationMonitoringKeywordsEvent {
+	public ArrayList<Keywords> securityKeywords;
+	public ArrayList<Keywords> healthKeywords;
+	public ArrayList<Keywords> fareKeywords;
+	public ArrayList<Keywords> manageKeywords;
+	public ArrayList<Keywords> otherKeywords;
+	public int actionType;
+	public List<Keywords> keywordsList;
+	public int type;
+	public String safeKeywords;
+	public String foodKeywords;
+	public String costKeywords;
+	public String censureKeywords;
+	public String customKeywords;
+	public String action;
+	public String eventState;
+	public String firstCategoryKeywords;
+	public String secondCategoryKeywords;
+	public String fourthCategoryKeywords;
+	public String thirdCategoryKeywords;
+
+	public static class Keywords {
+		public boolean selected;
+		public String content;
+		public String text;
+		public String keyword;
+		public String name;
+	}
+}

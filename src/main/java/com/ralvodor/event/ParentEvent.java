@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+public class ParentEvent {
+
+	public ParentEvent() {
+	}
+
+	public ParentEvent(int arg0) {
+	}
+}

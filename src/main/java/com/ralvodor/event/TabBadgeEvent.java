@@ -1,0 +1,9 @@
+package com.ralvodor.event;
+
+public class TabBadgeEvent {
+	public String value;
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,11 @@
+package com.ralvodor.event;
+
+public class VideoPathEvent {
+	public String videoPath;
+
+	public VideoPathEvent() {
+	}
+
+	public VideoPathEvent(String arg0) {
+	}
+}

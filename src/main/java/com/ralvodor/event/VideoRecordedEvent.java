@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+public class VideoRecordedEvent {
+
+	public VideoRecordedEvent() {
+	}
+
+	public VideoRecordedEvent(String arg0) {
+	}
+}

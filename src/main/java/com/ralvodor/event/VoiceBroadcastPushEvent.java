@@ -1,0 +1,11 @@
+package com.ralvodor.event;
+
+import com.ralvodor.bean.VoiceBroadcastPushBean;
+
+public class VoiceBroadcastPushEvent {
+	public VoiceBroadcastPushBean pushBean;
+
+	public VoiceBroadcastPushBean getPushBean() {
+		return pushBean;
+	}
+}

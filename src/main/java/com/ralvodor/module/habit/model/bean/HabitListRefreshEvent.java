@@ -1,0 +1,4 @@
+package com.ralvodor.module.habit.model.bean;
+
+public class HabitListRefreshEvent {
+}

@@ -1,0 +1,40 @@
+package com.ralvodor.module.integral.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class AddressListBean extends BaseBean {
+	public String list;
+
+	public static class AddressItemBean {
+		public String regionAddress;
+		public String detailAddress;
+		public String phone;
+		public String realName;
+		public String postCode;
+		public String id;
+
+		public String getRegionAddress() {
+			return regionAddress;
+		}
+
+		public String getDetailAddress() {
+			return detailAddress;
+		}
+
+		public String getPhone() {
+			return phone;
+		}
+
+		public String getRealName() {
+			return realName;
+		}
+
+		public String getPostCode() {
+			return postCode;
+		}
+
+		public String getId() {
+			return id;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.ralvodor.module.integral.bean;
+
+public class IntegralDetailListBean {
+	public String list;
+
+	public static class DetailItemBean {
+		public String title;
+		public String createTime;
+		public int delta;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getCreateTime() {
+			return createTime;
+		}
+
+		public int getDelta() {
+			return delta;
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralvodor.module.setting.model;
+
+public class SettingEvent {
+}

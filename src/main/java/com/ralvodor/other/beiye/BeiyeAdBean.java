@@ -1,0 +1,62 @@
+package com.ralvodor.other.beiye;
+
+import com.ralvodor.teacher.activity.WelcomeActivity;
+import java.util.List;
+
+public class BeiyeAdBean {
+
+	public static class ExtDownloadBean {
+		public ExtDownloadBean.Data data;
+
+		public static class Data {
+			public String clickid;
+			public String dstlink;
+		}
+	}
+
+	public static class ImpBean {
+		public List<ImpBean.ImageItem> image;
+		public boolean xunFei;
+		public String link;
+		public List<String> imptk;
+		public int action;
+		public ImpBean.Ext ext;
+		public String deeplink;
+		public List<String> deeplinktk;
+		public List<String> clicktk;
+		public List<ImpBean.VideoBean> video;
+
+		public boolean isXunFei() {
+			return xunFei;
+		}
+
+		public String getAdsource(WelcomeActivity arg0) {
+			// TODO
+			return null;
+		}
+
+		public static class ExtBean {
+			public List<String> ds;
+			public List<String> df;
+			public List<String> is;
+			public String inst;
+		}
+
+		public static class VideoBean {
+			public String vurl;
+			public List<String> imptk;
+		}
+
+		public static class Ext {
+			public int ptype;
+			public List<String> ds;
+			public List<String> df;
+			public List<String> is;
+			public List<String> inst;
+		}
+
+		public static class ImageItem {
+			public String iurl;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class ClientRestartParseBean extends BaseBean {
+	public long time;
+	public String[] schemas;
+	public String data;
+	public String imageType;
+	public String videoType;
+	public String videotype;
+	public Domain domain;
+	public CharSequence ttf;
+	public String contact;
+
+	public boolean needCheckUpdate() {
+		// TODO
+		return false;
+	}
+
+	public boolean needIntelliChat() {
+		// TODO
+		return false;
+	}
+
+	public boolean useVersion4_0() {
+		// TODO
+		return false;
+	}
+
+	public String getImageType() {
+		return imageType;
+	}
+
+	public String getVideoType() {
+		return videoType;
+	}
+
+	public static class Data {
+	}
+
+	public static class Domain {
+		public int length;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class KuaixinPublishParseBean extends BaseBean {
+	public String delta;
+}

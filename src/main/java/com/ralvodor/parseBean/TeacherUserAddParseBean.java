@@ -1,0 +1,7 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class TeacherUserAddParseBean extends BaseBean {
+	public String type;
+}

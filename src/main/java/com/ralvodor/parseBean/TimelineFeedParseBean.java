@@ -1,0 +1,22 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class TimelineFeedParseBean extends BaseBean {
+	public List<MainItem> main;
+	public String coding;
+	public String isDisplay;
+	public String programmeListPageUrl;
+	public String appointmentPageUrl;
+	public String programme;
+	public CheckinClassBean checkin;
+	public List<String> top;
+	public int moretop;
+	public int count_review;
+
+	public static class MainItem {
+		public String createdatetime;
+	}
+}

@@ -1,0 +1,60 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class TopicReplyListParseBean extends BaseBean {
+	public ReplyBean reply;
+	public int total_count;
+	public int total_page;
+	public Post post;
+	public List<Replie> replies;
+
+	public static class Post {
+		public String title;
+		public String video_thum;
+		public String memberid;
+		public String post_id;
+
+		public String canDelete() {
+			// TODO
+			return null;
+		}
+	}
+
+	public static class Reply {
+		public String nick;
+		public String content;
+		public String replyid;
+		public int type;
+		public String pics;
+		public String photo;
+		public long createdatetime;
+		public CharSequence fcontent;
+		public String links;
+		public String ilinks;
+		public String ititle;
+		public String ficon;
+		public String ftitle;
+		public Reply.Quote quote;
+		public String web_detail_url;
+		public boolean isShowWebView;
+		public int reply_count;
+		public String size;
+		public int isLike;
+		public int likeCount;
+
+		public static class Quote {
+			public CharSequence nick;
+			public CharSequence content;
+		}
+	}
+
+	public static class ReplyBean {
+		public String post_id;
+	}
+
+	public static class Replie {
+		public String createdatetime;
+	}
+}

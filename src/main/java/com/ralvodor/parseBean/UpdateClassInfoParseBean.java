@@ -1,0 +1,6 @@
+package com.ralvodor.parseBean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class UpdateClassInfoParseBean extends BaseBean {
+}

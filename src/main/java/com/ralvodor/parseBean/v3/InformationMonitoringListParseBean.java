@@ -1,0 +1,76 @@
+package com.ralvodor.parseBean.v3;
+
+import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
+
+public class InformationMonitoringListParseBean extends BaseBean {
+	public int auditOpen;
+	public String auditMobile;
+	public String auditName;
+	public List<InfomationMonitoringData> data;
+	public StatisticBean statistic;
+
+	public static class InfomationMonitoringData {
+		public InfomationMonitoringData.Reply reply;
+		public InfomationMonitoringData.Timeline timeline;
+		public List<InfomationMonitoringData.Call> calls;
+		public String id;
+
+		public static class Reply {
+			public String checkinid;
+			public String timelineid;
+			public int status;
+			public String replyid;
+			public String nick;
+		}
+
+		public static class Timeline {
+			public int status;
+			public String timelineid;
+			public String checkinid;
+			public String nick;
+		}
+
+		public static class Call {
+			public String nick;
+		}
+	}
+
+	public static class Reply {
+		public String checkinid;
+		public String memberid;
+		public String nick;
+	}
+
+	public static class ReplyList {
+		public String content;
+		public String replyid;
+		public String timelineid;
+		public String nick;
+		public String checkinid;
+		public String memberid;
+		public String quotememberid;
+		public String quotename;
+	}
+
+	public static class Statistic {
+		public String audit_today;
+		public String hide_today;
+		public String timeline_today;
+		public String reply_today;
+		public String hide_total;
+		public String call;
+	}
+
+	public static class Timeline {
+		public String checkinid;
+		public String memberid;
+		public String nick;
+		public String timelineid;
+	}
+
+	public static class StatisticBean {
+		public String hide_today;
+		public String audit_today;
+	}
+}

@@ -1,0 +1,5 @@
+package com.ralvodor.pay.bean;
+
+public class BasePayResult {
+	public String errCode;
+}

@@ -1,0 +1,4 @@
+package com.ralvodor.pay.bean;
+
+public class PayResultBean {
+}

@@ -1,0 +1,6 @@
+package com.ralvodor.sharelibrary.bean;
+
+public class ContactSelectedBean {
+	public String mobileNumber;
+	public String name;
+}

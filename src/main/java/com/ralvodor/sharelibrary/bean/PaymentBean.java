@@ -1,0 +1,5 @@
+package com.ralvodor.sharelibrary.bean;
+
+public class PaymentBean {
+	public int payCode;
+}

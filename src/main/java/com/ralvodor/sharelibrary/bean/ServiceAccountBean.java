@@ -1,0 +1,6 @@
+package com.ralvodor.sharelibrary.bean;
+
+public class ServiceAccountBean {
+	public String name;
+	public String accountId;
+}

@@ -1,0 +1,8 @@
+package com.ralvodor.sharelibrary.bean.kidclass;
+
+public class ClassParentsBean {
+	public String parents;
+
+	public static class ParentsBean {
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralvodor.sharelibrary.bean.live;
+
+public class LiveStreamConfigBean {
+}

@@ -1,0 +1,37 @@
+package com.ralvodor.sharelibrary.bean.live;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class LiveStreamCreateBean extends BaseBean {
+	public Data data;
+
+	public static class Data {
+		public String liveStreamType;
+		public long millisTime;
+		public LiveStreamConfig liveStreamConfig;
+		public String orientationType;
+		public String kindergartenId;
+		public String classIds;
+		public String kindergartenName;
+		public String name;
+		public CharSequence programmeId;
+		public String shareUrl;
+		public boolean testChannel;
+		public boolean ban;
+		public boolean forbidden;
+		public String channelName;
+		public CharSequence rtmpPushUrl;
+		public String liveTime;
+		public String recoding;
+		public int resolution;
+		public int liveSdk;
+
+		public boolean isBan() {
+			return ban;
+		}
+
+		public boolean isForbidden() {
+			return forbidden;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.ralvodor.sharelibrary.bean.live;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class LiveStreamEndBean extends BaseBean {
+	public Data data;
+
+	public static class Data {
+		public CharSequence programmeId;
+		public String shareUrl;
+		public boolean testChannel;
+		public String shareTitle;
+		public String shareContent;
+	}
+}

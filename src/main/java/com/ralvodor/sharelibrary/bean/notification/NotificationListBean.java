@@ -1,0 +1,5 @@
+package com.ralvodor.sharelibrary.bean.notification;
+
+public class NotificationListBean {
+	public String id;
+}

@@ -1,0 +1,4 @@
+package com.ralvodor.sharelibrary.bean.semantic;
+
+public class SemanticAnswer {
+}

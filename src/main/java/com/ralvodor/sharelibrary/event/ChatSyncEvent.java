@@ -1,0 +1,4 @@
+package com.ralvodor.sharelibrary.event;
+
+public class ChatSyncEvent {
+}

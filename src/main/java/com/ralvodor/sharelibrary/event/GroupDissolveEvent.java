@@ -1,0 +1,5 @@
+package com.ralvodor.sharelibrary.event;
+
+public class GroupDissolveEvent {
+	public String chatId;
+}

@@ -1,0 +1,5 @@
+package com.ralvodor.sharelibrary.event;
+
+public class GroupExitEvent {
+	public String chatId;
+}

@@ -1,0 +1,10 @@
+package com.ralvodor.sharelibrary.event;
+
+public class ImageUrlEvent {
+
+	public ImageUrlEvent() {
+	}
+
+	public ImageUrlEvent(Object arg0) {
+	}
+}

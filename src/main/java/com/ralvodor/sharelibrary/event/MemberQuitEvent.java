@@ -1,0 +1,9 @@
+package com.ralvodor.sharelibrary.event;
+
+public class MemberQuitEvent {
+	public String chatId;
+
+	public String getChatId() {
+		return chatId;
+	}
+}

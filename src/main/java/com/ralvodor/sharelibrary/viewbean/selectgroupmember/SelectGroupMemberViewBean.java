@@ -1,0 +1,9 @@
+package com.ralvodor.sharelibrary.viewbean.selectgroupmember;
+
+public class SelectGroupMemberViewBean {
+	public String id;
+	public String imid;
+	public String nick;
+	public String photo;
+	public String checked;
+}

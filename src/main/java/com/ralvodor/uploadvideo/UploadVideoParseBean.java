@@ -1,0 +1,14 @@
+package com.ralvodor.uploadvideo;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class UploadVideoParseBean extends BaseBean {
+	public Exception exception;
+	public CharSequence uploadType;
+	public CharSequence videoUrl;
+	public String thumbUrl;
+
+	public static class Exception {
+		public String url;
+	}
+}
