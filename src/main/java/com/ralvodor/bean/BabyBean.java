@@ -1,8 +1,14 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class BabyBean {
-	public String info;
+	public List<InfoBean> info;
 
 	public static class InfoBean {
+		public String photo;
+		public String nick;
+		public String pcount;
+		public String babyid;
 	}
 }

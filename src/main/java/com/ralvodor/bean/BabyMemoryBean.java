@@ -8,7 +8,7 @@ public class BabyMemoryBean {
 	public List<String> pics;
 	public String unique_id;
 	public List<String> texts;
-	public List<String> ridList;
+	public List<int> ridList;
 	public String rtid;
 	public List<String> rtidList;
 	public List<String> rstyleList;
@@ -24,12 +24,12 @@ public class BabyMemoryBean {
 	public String thum;
 	public String data;
 	public String imageAbsolutePath;
-	public String rtype;
+	public int rtype;
 	public String timeadd;
-	public String typetext;
-	public String vinfo;
-	public String rid;
-	public String isSelected;
+	public int typetext;
+	public Vinfo vinfo;
+	public int rid;
+	public boolean isSelected;
 
 	public BabyMemoryBean() {
 	}
@@ -39,5 +39,11 @@ public class BabyMemoryBean {
 
 	public void setInfo(LifeListParseBean.LifeListItemImage info) {
 		this.info = info;
+	}
+
+	public static class Vinfo {
+		public String original_definition;
+		public String data;
+		public String thum;
 	}
 }

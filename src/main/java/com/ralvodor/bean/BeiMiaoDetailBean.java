@@ -9,7 +9,7 @@ public class BeiMiaoDetailBean extends BaseBean {
 
 	public static class ActionInfo {
 		public String name;
-		public String createTime;
-		public String delta;
+		public long createTime;
+		public int delta;
 	}
 }

@@ -10,6 +10,6 @@ public class BeiMiaoTaskBean extends BaseBean {
 		public String name;
 		public String times;
 		public String max_times;
-		public String delta;
+		public int delta;
 	}
 }

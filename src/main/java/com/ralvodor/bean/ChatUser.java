@@ -108,4 +108,12 @@ public class ChatUser {
 	public void setMemberid(String memberid) {
 		this.memberid = memberid;
 	}
+
+	public void setClassid(String classid) {
+		this.classid = classid;
+	}
+
+	public void setClassname(String classname) {
+		this.classname = classname;
+	}
 }

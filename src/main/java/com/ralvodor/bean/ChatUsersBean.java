@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class ChatUsersBean {
-	public String data;
+	public List<String> data;
 }

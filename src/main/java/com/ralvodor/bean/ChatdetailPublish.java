@@ -36,7 +36,7 @@ public class ChatdetailPublish {
 	public String errorinfo;
 	public CharSequence pUploadVpic;
 	public String pUploadSize;
-	public String topicId;
+	public int topicId;
 
 	public String resetProgress() {
 		// TODO

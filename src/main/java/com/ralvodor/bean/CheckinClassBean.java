@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import com.ralvodor.timeline.bean.TimelineBean;
+
 public class CheckinClassBean {
 	public static final int CREATOR = 0;
 	public String timelineid;
@@ -52,5 +54,10 @@ public class CheckinClassBean {
 
 	public String getCheckin() {
 		return checkin;
+	}
+
+	public CheckinClassBean build(TimelineBean.User arg0) {
+		// TODO
+		return null;
 	}
 }

@@ -14,7 +14,7 @@ public class ClassAndCommunityMessageBean {
 	public String plateid;
 	public String style;
 	public long createdatetime;
-	public String isRead;
+	public int isRead;
 	public String openId;
 	public String url;
 	public String type;

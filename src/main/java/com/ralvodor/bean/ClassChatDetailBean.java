@@ -15,7 +15,7 @@ public class ClassChatDetailBean {
 	public String status;
 	public List<ClassDetailMessageReplyBean> reply;
 	public String reply_count;
-	public String like;
+	public List<String> like;
 	public String liked;
 	public String top;
 	public String checkinid;
@@ -30,10 +30,10 @@ public class ClassChatDetailBean {
 	public String kindergartenid;
 	public String classid;
 	public String original_definition;
-	public String viewcount;
+	public CharSequence viewcount;
 	public String top_checkin_nick;
 	public String title;
-	public String fcontent;
+	public CharSequence fcontent;
 	public String memberid;
 	public String imid;
 	public String mtype;
@@ -43,9 +43,9 @@ public class ClassChatDetailBean {
 	public String ficon;
 	public String ftitle;
 	public String firstPicture;
-	public String insurance;
+	public InsuranceBean insurance;
 	public String roleid;
-	public String top_time;
+	public long top_time;
 
 	public String getClassChatListBean() {
 		return classChatListBean;
@@ -55,13 +55,13 @@ public class ClassChatDetailBean {
 		return firstPicture;
 	}
 
-	public String hasPicture() {
+	public boolean hasPicture() {
 		// TODO
-		return null;
+		return false;
 	}
 
-	public String hasVideo() {
+	public boolean hasVideo() {
 		// TODO
-		return null;
+		return false;
 	}
 }

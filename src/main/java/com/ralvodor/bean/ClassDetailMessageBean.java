@@ -1,7 +1,24 @@
 package com.ralvodor.bean;
 
 public class ClassDetailMessageBean {
-	public String reply;
+	public Reply reply;
 	public String roleid;
-	public String quote;
+	public ClassDetailMessageReplyBean.Quote quote;
+
+	public static class Reply {
+		public String replyid;
+		public boolean hidden;
+		public String content;
+		public String nick;
+		public String memberid;
+		public String checkinid;
+		public String imid;
+		public String mtype;
+		public String photo;
+		public String status;
+
+		public boolean isHidden() {
+			return hidden;
+		}
+	}
 }

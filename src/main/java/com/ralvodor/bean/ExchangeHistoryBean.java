@@ -9,7 +9,7 @@ public class ExchangeHistoryBean extends BaseBean {
 
 	public static class ExchangeInfo {
 		public String name;
-		public String createTime;
+		public long createTime;
 		public String image;
 	}
 }

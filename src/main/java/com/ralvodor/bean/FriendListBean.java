@@ -1,7 +1,8 @@
 package com.ralvodor.bean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
 
 public class FriendListBean extends BaseBean {
-	public String data;
+	public List<FriendBean> data;
 }

@@ -1,10 +1,10 @@
 package com.ralvodor.bean;
 
 public class FriendshipBean {
-	public String isABlockB;
-	public String isWhite;
-	public String isDefaultFriend;
-	public String isAFriendB;
-	public String isBFriendA;
-	public String isBBlockA;
+	public int isABlockB;
+	public int isWhite;
+	public int isDefaultFriend;
+	public int isAFriendB;
+	public int isBFriendA;
+	public int isBBlockA;
 }

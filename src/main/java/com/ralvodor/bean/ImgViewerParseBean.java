@@ -4,5 +4,5 @@ import com.ralvodor.parseBean.base.BaseBean;
 
 public class ImgViewerParseBean extends BaseBean {
 	public String imgList;
-	public String position;
+	public int position;
 }

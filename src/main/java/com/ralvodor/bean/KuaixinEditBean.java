@@ -1,30 +1,30 @@
 package com.ralvodor.bean;
 
 public class KuaixinEditBean {
-	public String typeInt;
+	public int typeInt;
 	public String content;
-	public String filePath;
-	public String isSelected;
-	public String src;
+	public CharSequence filePath;
+	public boolean isSelected;
+	public CharSequence src;
 
-	public String build(int arg0, String arg1) {
+	public KuaixinEditBean build(int arg0, String arg1) {
 		// TODO
 		return null;
 	}
 
-	public String getItemBean(Image arg0) {
+	public ItemBean getItemBean(Image arg0) {
 		// TODO
 		return null;
 	}
 
 	public static class ItemBean {
-		public String src;
+		public CharSequence src;
 		public String type;
 		public String width;
 		public String height;
-		public String thumbnail;
+		public CharSequence thumbnail;
 
-		public String getThumbnail() {
+		public CharSequence getThumbnail() {
 			return thumbnail;
 		}
 	}

@@ -4,11 +4,11 @@ public class KuaixinPublishBean {
 	public String groupId;
 	public String kid;
 	public String kindergartenName;
-	public String kuaixinImage;
-	public String cover;
+	public CharSequence kuaixinImage;
+	public CharSequence cover;
 	public String coverPicSize;
-	public String imageCount;
-	public String videoCount;
+	public int imageCount;
+	public int videoCount;
 	public String content;
 	public String checkinIds;
 	public String classIds;

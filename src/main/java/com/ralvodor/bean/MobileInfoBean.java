@@ -3,6 +3,6 @@ package com.ralvodor.bean;
 public class MobileInfoBean {
 	public String model;
 	public String brand;
-	public String sdk;
+	public int sdk;
 	public String version;
 }

@@ -9,6 +9,6 @@ public class NoticeParamBean {
 		public String classId;
 		public String className;
 		public String checkinId;
-		public String selected;
+		public boolean selected;
 	}
 }

@@ -4,7 +4,7 @@ public class PhoneContactBean {
 	public String phoneNum;
 	public String sortKey;
 	public String displayName;
-	public String selected;
+	public int selected;
 	public String email;
 
 	public String getSortKey() {

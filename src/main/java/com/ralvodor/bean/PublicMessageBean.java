@@ -7,8 +7,8 @@ public class PublicMessageBean {
 	public String photo;
 	public long createdatetime;
 	public String type;
-	public String ack;
-	public String notifyid;
+	public boolean ack;
+	public int notifyid;
 	public String sender;
 	public String id;
 	public String head_text;
@@ -16,11 +16,11 @@ public class PublicMessageBean {
 	public String url;
 	public String content;
 	public String keywords;
-	public String isRead;
+	public int isRead;
 	public String openId;
 	public String urlLink;
-	public String pushRecordId;
-	public String dataType;
+	public int pushRecordId;
+	public int dataType;
 	public String data;
 	public String head_image;
 	public String image;

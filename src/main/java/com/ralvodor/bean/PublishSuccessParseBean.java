@@ -4,5 +4,5 @@ import com.ralvodor.parseBean.base.BaseBean;
 
 public class PublishSuccessParseBean extends BaseBean {
 	public int delta;
-	public String uniqueId;
+	public CharSequence uniqueId;
 }

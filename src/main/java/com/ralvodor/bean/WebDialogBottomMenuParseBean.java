@@ -1,9 +1,10 @@
 package com.ralvodor.bean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
 
 public class WebDialogBottomMenuParseBean extends BaseBean {
-	public String colors;
-	public String title;
-	public String items;
+	public List<String> colors;
+	public CharSequence title;
+	public List<String> items;
 }

@@ -3,15 +3,35 @@ package com.ralvodor.bean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class WebDialogConfirmParseBean extends BaseBean {
-	public String title;
-	public String content;
-	public String left_btn;
-	public String right_btn;
+	public Title title;
+	public Content content;
+	public Left_btn left_btn;
+	public Right_btn right_btn;
 
 	public static class WebDialogConfirmBtn {
 		public String text;
-		public String text_color;
-		public String btn_color;
+		public CharSequence text_color;
+		public CharSequence btn_color;
 		public String btn_color_press;
+	}
+
+	public static class Title {
+		public CharSequence text;
+		public CharSequence color;
+	}
+
+	public static class Content {
+		public CharSequence text;
+		public CharSequence color;
+	}
+
+	public static class Left_btn {
+		public CharSequence callback_method;
+		public String callback_param;
+	}
+
+	public static class Right_btn {
+		public CharSequence callback_method;
+		public String callback_param;
 	}
 }

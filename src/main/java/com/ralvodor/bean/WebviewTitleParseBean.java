@@ -5,7 +5,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 public class WebviewTitleParseBean extends BaseBean {
 	public RightButtons rightButtons;
 	public LeftButtons leftButtons;
-	public String navigationBarTitle;
+	public CharSequence navigationBarTitle;
 
 	public static class TitleButton {
 		public CharSequence style;

@@ -3,6 +3,7 @@ package com.ralvodor.event;
 public class AvatarChangedEvent {
 	public String photo;
 	public String path;
+	public CharSequence avatarUrl;
 
 	public String getPhoto() {
 		return photo;
@@ -10,5 +11,9 @@ public class AvatarChangedEvent {
 
 	public String getPath() {
 		return path;
+	}
+
+	public void setAvatarUrl(CharSequence avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvodor.event;
 import android.content.Intent;
 
 public class ChatSendEvent {
-	public String resultCode;
+	public int resultCode;
 	public String resultData;
 
 	public ChatSendEvent() {

@@ -4,7 +4,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 
 public class ClassTimelineEvent {
 	public KindergartenListEvent kindergartenListEvent;
-	public String listEvent;
+	public KindergartenListEvent listEvent;
 
 	public ClassTimelineEvent() {
 	}

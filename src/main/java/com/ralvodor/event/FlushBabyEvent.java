@@ -8,8 +8,8 @@ public class FlushBabyEvent {
 	public FlushBabyEvent(int arg0) {
 	}
 
-	public String shouldRefresh() {
+	public boolean shouldRefresh() {
 		// TODO
-		return null;
+		return false;
 	}
 }

@@ -1,5 +1,9 @@
 package com.ralvodor.event;
 
 public class InsuranceSelectEvent {
-	public String insurance;
+	public Insurance insurance;
+
+	public static class Insurance {
+		public int type;
+	}
 }

@@ -3,7 +3,7 @@ package com.ralvodor.event;
 import com.ralvodor.bean.VoiceBroadcastPushBean;
 
 public class VoiceBroadcastEvent {
-	public String pushBean;
+	public VoiceBroadcastPushBean pushBean;
 
 	public VoiceBroadcastEvent() {
 	}
@@ -11,7 +11,7 @@ public class VoiceBroadcastEvent {
 	public VoiceBroadcastEvent(VoiceBroadcastPushBean arg0) {
 	}
 
-	public String getPushBean() {
+	public VoiceBroadcastPushBean getPushBean() {
 		return pushBean;
 	}
 }

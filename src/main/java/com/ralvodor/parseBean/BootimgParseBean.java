@@ -10,11 +10,11 @@ public class BootimgParseBean extends BaseBean {
 	public List<Bootimg> bootimg;
 	public Inmobi inmobi;
 	public DspDataBean dspData;
-	public String bootBottomUrl;
+	public CharSequence bootBottomUrl;
 	public String bootId;
 
 	public static class Bootimg {
-		public String cover;
+		public CharSequence cover;
 		public String url;
 		public String ad_id;
 		public int media_type;

@@ -1,6 +1,7 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.ArrayList;
 
 public class ClientRestartParseBean extends BaseBean {
 	public long time;
@@ -11,7 +12,7 @@ public class ClientRestartParseBean extends BaseBean {
 	public String videotype;
 	public Domain domain;
 	public CharSequence ttf;
-	public String contact;
+	public Contact contact;
 
 	public boolean needCheckUpdate() {
 		// TODO
@@ -41,5 +42,9 @@ public class ClientRestartParseBean extends BaseBean {
 
 	public static class Domain {
 		public int length;
+	}
+
+	public static class Contact {
+		public ArrayList<ContactBean.ContactItem> contact;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.parseBean;
 
+import java.util.ArrayList;
+
 public class ContactBean {
 
 	public static class ContactItem {
-		public String classId;
+		public int classId;
 		public String className;
-		public String members;
+		public ArrayList<ArrayList<String>> members;
 	}
 }

@@ -6,8 +6,8 @@ public class JsWebViewParseBean extends BaseBean {
 	public static final int BTN_SHARE_OFF = 0;
 	public static final int BTN_SHARE_ON = 1;
 	public int shareStatus;
-	public String show;
-	public String url;
+	public int show;
+	public CharSequence url;
 	public String title;
 	public String image;
 	public String content;

@@ -3,5 +3,5 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class KuaixinPublishParseBean extends BaseBean {
-	public String delta;
+	public int delta;
 }

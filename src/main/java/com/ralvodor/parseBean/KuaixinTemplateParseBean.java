@@ -1,9 +1,10 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
 
 public class KuaixinTemplateParseBean extends BaseBean {
-	public String templates;
+	public List<TemplatesBean> templates;
 	public String stages;
 
 	public static class StagesBean {

@@ -3,6 +3,6 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class LoadPatchParseBean extends BaseBean {
-	public String patch;
-	public String sort;
+	public CharSequence patch;
+	public int sort;
 }

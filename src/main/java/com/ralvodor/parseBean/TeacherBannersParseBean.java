@@ -1,6 +1,7 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.Iterator;
 
 public class TeacherBannersParseBean extends BaseBean {
 	public Banner banner;
@@ -20,6 +21,11 @@ public class TeacherBannersParseBean extends BaseBean {
 
 		public boolean isEmpty() {
 			return empty;
+		}
+
+		public Iterator<BannerBean> iterator() {
+			// TODO
+			return null;
 		}
 	}
 }

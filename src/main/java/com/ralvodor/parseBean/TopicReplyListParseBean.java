@@ -43,6 +43,7 @@ public class TopicReplyListParseBean extends BaseBean {
 		public String size;
 		public int isLike;
 		public int likeCount;
+		public String status;
 
 		public static class Quote {
 			public CharSequence nick;

@@ -6,5 +6,5 @@ public class PopAdParseBean extends BaseBean {
 	public String adImg;
 	public String adUrl;
 	public String adId;
-	public String dailyTimes;
+	public long dailyTimes;
 }

@@ -33,6 +33,12 @@ public class InformationMonitoringListParseBean extends BaseBean {
 
 		public static class Call {
 			public String nick;
+			public String mobile;
+
+			public String b() {
+				// TODO
+				return null;
+			}
 		}
 	}
 

@@ -1,5 +1,5 @@
 package com.ralvodor.pay.bean;
 
 public class BasePayResult {
-	public String errCode;
+	public int errCode;
 }

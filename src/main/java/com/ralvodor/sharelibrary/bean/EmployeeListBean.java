@@ -1,9 +1,10 @@
 package com.ralvodor.sharelibrary.bean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
 
 public class EmployeeListBean extends BaseBean {
-	public String staff;
+	public List<EmployeeItemBean> staff;
 
 	public static class EmployeeItemBean {
 		public String memberid;

@@ -3,5 +3,10 @@ package com.ralvodor.sharelibrary.bean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class GraphCodeIdBean extends BaseBean {
-	public String extData;
+	public ExtData extData;
+
+	public static class ExtData {
+		public String captchaId;
+		public String captchaURL;
+	}
 }

@@ -4,8 +4,8 @@ public class NotificationEventTrackBean {
 	public String classType;
 	public String taskid;
 	public String messageid;
-	public String pushId;
-	public String type;
-	public String timestamp;
+	public long pushId;
+	public int type;
+	public int timestamp;
 	public String title;
 }

@@ -2,5 +2,5 @@ package com.ralvodor.sharelibrary.bean;
 
 public class ServiceAccountBean {
 	public String name;
-	public String accountId;
+	public int accountId;
 }

@@ -5,5 +5,12 @@ import com.ralvodor.parseBean.base.BaseBean;
 public class UserInfoParseBean extends BaseBean {
 
 	public static class InfoBean {
+		public String name;
+		public String imid;
+		public String memberid;
+		public String mobile;
+		public String photo;
+		public CharSequence note;
+		public int relation;
 	}
 }

@@ -4,7 +4,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
 public class TimelineFeedListParseBean extends BaseBean {
-	public String top;
+	public List<String> top;
 
 	public String updateItemLocal(List<TimelineBean> arg0, int arg1) {
 		// TODO

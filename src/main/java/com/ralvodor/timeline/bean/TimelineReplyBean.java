@@ -1,15 +1,15 @@
 package com.ralvodor.timeline.bean;
 
 public class TimelineReplyBean {
-	public String checkinid;
+	public int checkinid;
 	public String quoteid;
 	public String content;
 	public String vpic;
 	public String timelineid;
 	public String size;
-	public String itemPosition;
-	public String bean;
-	public String replyPosition;
+	public int itemPosition;
+	public Bean bean;
+	public int replyPosition;
 	public String sourceid;
 
 	public TimelineReplyBean() {
@@ -20,5 +20,29 @@ public class TimelineReplyBean {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public static class Bean {
+		public Bean.ChatListBean chatListBean;
+		public Bean.User user;
+		public Bean.Reply reply;
+
+		public static class ChatListBean {
+			public Bean.ChatListBean.Data data;
+
+			public static class Data {
+				public String scheckinid;
+			}
+		}
+
+		public static class User {
+			public String checkinid;
+		}
+
+		public static class Reply {
+			public String replyid;
+			public String nick;
+			public String memberid;
+		}
 	}
 }

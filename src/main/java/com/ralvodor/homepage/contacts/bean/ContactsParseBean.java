@@ -1,12 +1,13 @@
 package com.ralvodor.homepage.contacts.bean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import java.util.List;
 
 public class ContactsParseBean extends BaseBean {
-	public String kindergartens;
+	public List<KindergartensBean> kindergartens;
 
 	public static class KindergartensBean {
-		public String enableManage;
-		public String ismanager;
+		public boolean enableManage;
+		public int ismanager;
 	}
 }

@@ -11,5 +11,7 @@ public class LiveStreamEndBean extends BaseBean {
 		public boolean testChannel;
 		public String shareTitle;
 		public String shareContent;
+		public String picUrl;
+		public String programmeListPageUrl;
 	}
 }

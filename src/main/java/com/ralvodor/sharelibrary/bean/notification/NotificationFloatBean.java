@@ -7,8 +7,8 @@ public class NotificationFloatBean {
 	public String content;
 	public String actText;
 
-	public String valid() {
+	public boolean valid() {
 		// TODO
-		return null;
+		return false;
 	}
 }

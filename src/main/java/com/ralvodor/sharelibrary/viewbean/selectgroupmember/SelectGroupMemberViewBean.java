@@ -5,5 +5,5 @@ public class SelectGroupMemberViewBean {
 	public String imid;
 	public String nick;
 	public String photo;
-	public String checked;
+	public boolean checked;
 }

@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.activity.webview;
 
 public class WebviewCallbackEvent {
-	public String code;
+	public int code;
 	public String title;
 }
