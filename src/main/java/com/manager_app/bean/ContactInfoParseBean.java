@@ -7,6 +7,6 @@ public class ContactInfoParseBean extends BaseBean {
 	public static class ContactInfoData {
 		public String imid;
 		public String kid;
-		public CharSequence glturl;
+		public String glturl;
 	}
 }

@@ -1,11 +1,13 @@
 package com.ralvodor.bean;
 
 import android.content.Context;
-import java.util.List;
+import java.util.ArrayList;
+
+import com.ralvodor.teacher.R;
 
 public class AddTeacherBean {
-	public List<M_53> classes;
-	public CharSequence groupid;
+	public ArrayList<String> classes;
+	public String groupid;
 	public String set_classnames;
 	public String nick;
 	public String photo;
@@ -14,14 +16,18 @@ public class AddTeacherBean {
 	public String imid;
 	public String set_classids;
 	public String unset_classids;
-	public CharSequence identity;
+	public String identity;
 	public String mtype;
 
-	public String getGroupString(Context arg0) {
-		// TODO
-		return null;
-	}
-
-	public static class M_53 {
+	public String getGroupString(Context context) {
+		if ("1".equals(groupid))
+			return context.getString(R.string.groupname_id1);
+		else if ("2".equals(groupid))
+			return context.getString(R.string.groupname_id2);
+		else if ("3".equals(groupid))
+			return context.getString(R.string.groupname_id3);
+		else if ("4".equals(groupid))
+			return context.getString(R.string.groupname_id4);
+		return "";
 	}
 }

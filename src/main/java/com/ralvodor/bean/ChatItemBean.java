@@ -1,12 +1,11 @@
 package com.ralvodor.bean;
 
-public class ChatItemBean {
+public class ChatItemBean extends ChatUser {
 	public int itemType;
 	public String itemName;
 	public String itemIconRes;
 	public String itemMsg;
 	public int cid;
-	public String photo;
 	public long itemTime;
 	public int itemUnread;
 	public String customType;

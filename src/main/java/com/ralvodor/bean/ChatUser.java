@@ -4,13 +4,11 @@ public class ChatUser {
 	public String headIcon;
 	public String photo;
 	public String nick;
-	public String remarkIfExits;
 	public String userId;
 	public String huanxinId;
 	public String phoneNum;
 	public int isConttacts;
 	public String imid;
-	public boolean classItem;
 	public String memberid;
 	public String classid;
 	public String classname;
@@ -29,8 +27,9 @@ public class ChatUser {
 		return nick;
 	}
 
+	/** The remark name the user gave this contact, or the nick when there is none. */
 	public String getRemarkIfExits() {
-		return remarkIfExits;
+		return remarkname != null && remarkname.length() > 0 ? remarkname : nick;
 	}
 
 	public void setUserId(String userId) {
@@ -65,8 +64,9 @@ public class ChatUser {
 		return imid;
 	}
 
+	/** A row that stands for a class rather than a person. */
 	public boolean isClassItem() {
-		return classItem;
+		return classid != null && classid.length() > 0;
 	}
 
 	public String getHuanxinId() {

@@ -7,7 +7,7 @@ public class ChatdetailPublish {
 	public Number pTempTimeid;
 	public List<String> currFinishUploadMap;
 	public String pInsuranceid;
-	public CharSequence pTitle;
+	public String pTitle;
 	public String timelineid;
 	public String pContent;
 	public List<Image> images;
@@ -20,33 +20,36 @@ public class ChatdetailPublish {
 	public String schoolname;
 	public String publishtype;
 	public String pCheckinid;
-	public CharSequence PreventKid;
-	public CharSequence pKid;
+	public String PreventKid;
+	public String pKid;
 	public int statu;
 	public List<Image> imagesloaded;
 	public int progress;
 	public int videoStatus;
 	public List<String> currVerificationImage;
 	public long traffic;
-	public CharSequence pUploadVideoUrl;
+	public String pUploadVideoUrl;
 	public String pUploadVideoThum;
 	public long pUplaodVideoSize;
 	public String pUploadOriginalDefinition;
 	public String pUploadVideoLength;
 	public String errorinfo;
-	public CharSequence pUploadVpic;
+	public String pUploadVpic;
 	public String pUploadSize;
 	public int topicId;
 
-	public String resetProgress() {
-		// TODO
-		return null;
-	}
-
-	public static class Image {
-		public boolean isVideo;
-		public String ColorUtils;
-		public String LogUtil;
-		public String BitmapFileLoader;
+	/**
+	 * Sets progress (0-100) from the bytes uploaded so far over all images.
+	 */
+	public void resetProgress() {
+		long uploaded = 0;
+		long total = 0;
+		if (images != null) {
+			for (Image image : images) {
+				uploaded += image.uploadSize;
+				total += image.totalSize;
+			}
+		}
+		progress = total > 0 ? (int) (uploaded * 100 / total) : 0;
 	}
 }

@@ -1,9 +1,14 @@
 package com.ralvodor.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.ralvodor.timeline.bean.TimelineBean;
 
-public class CheckinClassBean {
-	public static final int CREATOR = 0;
+/**
+ * One class the user has checked in to (member of), as the server sends it.
+ */
+public class CheckinClassBean implements Parcelable {
 	public String timelineid;
 	public String checkinid;
 	public String groupid;
@@ -17,47 +22,133 @@ public class CheckinClassBean {
 	public String photo;
 	public String nick;
 	public String unread;
-	public CharSequence memo;
+	public String memo;
 	public String status;
 	public String invite;
 	public String is_manager;
 	public String memberid;
-	public int roleId;
 	public boolean graduated;
 	public String mycheckinid;
 	public String pbar;
 	public String cbar;
-	public boolean manager;
 	public String checkin;
 
-	public boolean canAddParent() {
-		// TODO
-		return false;
+	public CheckinClassBean() {
+	}
+
+	protected CheckinClassBean(Parcel in) {
+		timelineid = in.readString();
+		checkinid = in.readString();
+		groupid = in.readString();
+		kindergartenid = in.readString();
+		roleid = in.readString();
+		kindergartenname = in.readString();
+		kindergartennametemp = in.readString();
+		classid = in.readString();
+		classname = in.readString();
+		classphoto = in.readString();
+		photo = in.readString();
+		nick = in.readString();
+		unread = in.readString();
+		memo = in.readString();
+		status = in.readString();
+		invite = in.readString();
+		is_manager = in.readString();
+		memberid = in.readString();
+		graduated = in.readByte() != 0;
+		mycheckinid = in.readString();
+		pbar = in.readString();
+		cbar = in.readString();
+		checkin = in.readString();
+	}
+
+	public static final Creator<CheckinClassBean> CREATOR = new Creator<CheckinClassBean>() {
+		@Override
+		public CheckinClassBean createFromParcel(Parcel in) {
+			return new CheckinClassBean(in);
+		}
+
+		@Override
+		public CheckinClassBean[] newArray(int size) {
+			return new CheckinClassBean[size];
+		}
+	};
+
+	/**
+	 * The class of a timeline post's author, for sharing that post.
+	 */
+	public static CheckinClassBean build(TimelineBean.User user) {
+		CheckinClassBean bean = new CheckinClassBean();
+		if (user != null) {
+			bean.checkinid = user.checkinid;
+			bean.classid = user.classid;
+			bean.classname = user.classname;
+			bean.kindergartenid = user.kindergartenid;
+			bean.nick = user.nick;
+			bean.graduated = user.isGraduated();
+		}
+		return bean;
 	}
 
 	public int getRoleId() {
-		return roleId;
+		try {
+			return Integer.parseInt(roleid);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public boolean isManager() {
+		return "1".equals(is_manager);
 	}
 
 	public boolean isGraduated() {
 		return graduated;
 	}
 
-	public boolean canShare() {
-		// TODO
-		return false;
+	/** A graduated class takes no new parents. */
+	public boolean canAddParent() {
+		return !graduated;
 	}
 
-	public boolean isManager() {
-		return manager;
+	/** Nothing can be shared to a graduated class. */
+	public boolean canShare() {
+		return !graduated;
 	}
 
 	public String getCheckin() {
 		return checkin;
 	}
 
-	public CheckinClassBean build(TimelineBean.User arg0) {
-		// TODO
-		return null;
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(timelineid);
+		dest.writeString(checkinid);
+		dest.writeString(groupid);
+		dest.writeString(kindergartenid);
+		dest.writeString(roleid);
+		dest.writeString(kindergartenname);
+		dest.writeString(kindergartennametemp);
+		dest.writeString(classid);
+		dest.writeString(classname);
+		dest.writeString(classphoto);
+		dest.writeString(photo);
+		dest.writeString(nick);
+		dest.writeString(unread);
+		dest.writeString(memo);
+		dest.writeString(status);
+		dest.writeString(invite);
+		dest.writeString(is_manager);
+		dest.writeString(memberid);
+		dest.writeByte((byte) (graduated ? 1 : 0));
+		dest.writeString(mycheckinid);
+		dest.writeString(pbar);
+		dest.writeString(cbar);
+		dest.writeString(checkin);
 	}
 }

@@ -2,8 +2,8 @@ package com.ralvodor.bean;
 
 public class ClassAndCommunityMessageBean {
 	public int dataType;
-	public CharSequence memberid;
-	public CharSequence nick;
+	public String memberid;
+	public String nick;
 	public String photo;
 	public String status;
 	public String timelineid;

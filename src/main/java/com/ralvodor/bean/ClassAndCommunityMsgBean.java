@@ -16,10 +16,10 @@ public class ClassAndCommunityMsgBean {
 			public String timelineid;
 			public String content;
 			public String photo;
-			public CharSequence nick;
+			public String nick;
 			public String floor;
 			public String classname;
-			public CharSequence memberid;
+			public String memberid;
 			public String mobile;
 			public String roleid;
 			public String style;

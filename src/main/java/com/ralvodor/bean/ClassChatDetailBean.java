@@ -10,7 +10,7 @@ public class ClassChatDetailBean {
 	public String video_thum;
 	public String video_url;
 	public String video_size;
-	public CharSequence video_length;
+	public String video_length;
 	public String video_status;
 	public String status;
 	public List<ClassDetailMessageReplyBean> reply;
@@ -22,7 +22,7 @@ public class ClassChatDetailBean {
 	public String nick;
 	public String classname;
 	public String createdatetime;
-	public CharSequence photo;
+	public String photo;
 	public List<String> pics;
 	public List<String> size;
 	public List<String> vpics;
@@ -30,10 +30,10 @@ public class ClassChatDetailBean {
 	public String kindergartenid;
 	public String classid;
 	public String original_definition;
-	public CharSequence viewcount;
+	public String viewcount;
 	public String top_checkin_nick;
 	public String title;
-	public CharSequence fcontent;
+	public String fcontent;
 	public String memberid;
 	public String imid;
 	public String mtype;
@@ -56,12 +56,10 @@ public class ClassChatDetailBean {
 	}
 
 	public boolean hasPicture() {
-		// TODO
-		return false;
+		return pics != null && !pics.isEmpty();
 	}
 
 	public boolean hasVideo() {
-		// TODO
-		return false;
+		return video_url != null && video_url.length() > 0;
 	}
 }

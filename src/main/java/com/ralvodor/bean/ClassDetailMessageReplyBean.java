@@ -8,7 +8,7 @@ public class ClassDetailMessageReplyBean {
 	public String nick;
 	public String replyid;
 	public String status;
-	public CharSequence vpic;
+	public String vpic;
 	public Quote quote;
 
 	public static class Quote {

@@ -3,7 +3,7 @@ package com.ralvodor.bean;
 public class CourseInfo {
 	public String icon;
 	public String title;
-	public CharSequence link;
+	public String link;
 
 	public CourseInfo() {
 	}

@@ -5,7 +5,7 @@ import java.util.List;
 public class ExpertPersonalHomeBean {
 
 	public static class Article {
-		public List<CharSequence> thumbnail;
+		public List<String> thumbnail;
 		public String title;
 		public String nick;
 		public String pv;

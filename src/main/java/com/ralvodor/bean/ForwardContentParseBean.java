@@ -3,6 +3,6 @@ package com.ralvodor.bean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class ForwardContentParseBean extends BaseBean {
-	public CharSequence id;
-	public CharSequence content;
+	public String id;
+	public String content;
 }

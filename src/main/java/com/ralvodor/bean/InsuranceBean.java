@@ -5,7 +5,7 @@ public class InsuranceBean {
 	public boolean isExpanded;
 	public String showSpan;
 	public String image_url;
-	public CharSequence insurance_url;
+	public String insurance_url;
 
 	public String getShowSpan() {
 		return showSpan;

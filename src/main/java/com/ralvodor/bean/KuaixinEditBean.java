@@ -3,28 +3,36 @@ package com.ralvodor.bean;
 public class KuaixinEditBean {
 	public int typeInt;
 	public String content;
-	public CharSequence filePath;
+	public String filePath;
 	public boolean isSelected;
-	public CharSequence src;
+	public String src;
 
-	public KuaixinEditBean build(int arg0, String arg1) {
-		// TODO
-		return null;
+	public static KuaixinEditBean build(int typeInt, String src) {
+		KuaixinEditBean bean = new KuaixinEditBean();
+		bean.typeInt = typeInt;
+		bean.src = src;
+		return bean;
 	}
 
-	public ItemBean getItemBean(Image arg0) {
-		// TODO
-		return null;
+	/** The item to publish for this row once its file is uploaded as the given image. */
+	public ItemBean getItemBean(Image image) {
+		ItemBean itemBean = new ItemBean();
+		itemBean.src = image.uploadname;
+		itemBean.type = image.isVideo ? "video" : "image";
+		itemBean.width = String.valueOf(image.width);
+		itemBean.height = String.valueOf(image.height);
+		itemBean.thumbnail = image.thumbnailPath;
+		return itemBean;
 	}
 
 	public static class ItemBean {
-		public CharSequence src;
+		public String src;
 		public String type;
 		public String width;
 		public String height;
-		public CharSequence thumbnail;
+		public String thumbnail;
 
-		public CharSequence getThumbnail() {
+		public String getThumbnail() {
 			return thumbnail;
 		}
 	}

@@ -4,8 +4,8 @@ public class KuaixinPublishBean {
 	public String groupId;
 	public String kid;
 	public String kindergartenName;
-	public CharSequence kuaixinImage;
-	public CharSequence cover;
+	public String kuaixinImage;
+	public String cover;
 	public String coverPicSize;
 	public int imageCount;
 	public int videoCount;
@@ -15,9 +15,15 @@ public class KuaixinPublishBean {
 	public String timelineId;
 	public String sharePath;
 	public String title;
+	public String className;
 
-	public KuaixinPublishBean build(String arg0, String arg1, String arg2, String arg3, String arg4) {
-		// TODO
-		return null;
+	public static KuaixinPublishBean build(String kid, String checkinIds, String classIds, String kindergartenName, String className) {
+		KuaixinPublishBean bean = new KuaixinPublishBean();
+		bean.kid = kid;
+		bean.checkinIds = checkinIds;
+		bean.classIds = classIds;
+		bean.kindergartenName = kindergartenName;
+		bean.className = className;
+		return bean;
 	}
 }

@@ -4,5 +4,5 @@ import com.ralvodor.parseBean.base.BaseBean;
 
 public class PublishSuccessParseBean extends BaseBean {
 	public int delta;
-	public CharSequence uniqueId;
+	public String uniqueId;
 }

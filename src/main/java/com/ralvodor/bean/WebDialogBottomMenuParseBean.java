@@ -5,6 +5,6 @@ import java.util.List;
 
 public class WebDialogBottomMenuParseBean extends BaseBean {
 	public List<String> colors;
-	public CharSequence title;
+	public String title;
 	public List<String> items;
 }

@@ -10,28 +10,28 @@ public class WebDialogConfirmParseBean extends BaseBean {
 
 	public static class WebDialogConfirmBtn {
 		public String text;
-		public CharSequence text_color;
-		public CharSequence btn_color;
+		public String text_color;
+		public String btn_color;
 		public String btn_color_press;
 	}
 
 	public static class Title {
-		public CharSequence text;
-		public CharSequence color;
+		public String text;
+		public String color;
 	}
 
 	public static class Content {
-		public CharSequence text;
-		public CharSequence color;
+		public String text;
+		public String color;
 	}
 
 	public static class Left_btn {
-		public CharSequence callback_method;
+		public String callback_method;
 		public String callback_param;
 	}
 
 	public static class Right_btn {
-		public CharSequence callback_method;
+		public String callback_method;
 		public String callback_param;
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvodor.event;
 public class AvatarChangedEvent {
 	public String photo;
 	public String path;
-	public CharSequence avatarUrl;
+	public String avatarUrl;
 
 	public String getPhoto() {
 		return photo;
@@ -13,7 +13,7 @@ public class AvatarChangedEvent {
 		return path;
 	}
 
-	public void setAvatarUrl(CharSequence avatarUrl) {
+	public void setAvatarUrl(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
 	}
 }

@@ -1,6 +1,6 @@
 package com.ralvodor.event;
 
 public class UserHomeGuideEvent {
-	public CharSequence avatarUrl;
-	public CharSequence userName;
+	public String avatarUrl;
+	public String userName;
 }

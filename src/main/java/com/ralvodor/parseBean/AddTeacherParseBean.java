@@ -10,6 +10,6 @@ public class AddTeacherParseBean extends BaseBean {
 
 	public static class GroupMembers {
 		public List<AddTeacherBean> members;
-		public CharSequence groupid;
+		public String groupid;
 	}
 }

@@ -3,6 +3,6 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class AfterLoginParseBean extends BaseBean {
-	public CharSequence imid;
-	public CharSequence impwd;
+	public String imid;
+	public String impwd;
 }

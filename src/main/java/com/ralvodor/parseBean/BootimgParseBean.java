@@ -5,16 +5,16 @@ import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
 public class BootimgParseBean extends BaseBean {
-	public CharSequence bootLogoUrl;
+	public String bootLogoUrl;
 	public String bootJumpUrl;
 	public List<Bootimg> bootimg;
 	public Inmobi inmobi;
 	public DspDataBean dspData;
-	public CharSequence bootBottomUrl;
+	public String bootBottomUrl;
 	public String bootId;
 
 	public static class Bootimg {
-		public CharSequence cover;
+		public String cover;
 		public String url;
 		public String ad_id;
 		public int media_type;
@@ -24,7 +24,7 @@ public class BootimgParseBean extends BaseBean {
 	}
 
 	public static class Inmobi {
-		public CharSequence url;
+		public String url;
 		public List<InmobiUrlBean> eventTracking;
 		public String width;
 		public String height;

@@ -4,7 +4,7 @@ import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class ClassChatDetailParseBean extends BaseBean {
-	public CharSequence uniqueId;
+	public String uniqueId;
 	public Checkin checkin;
 	public ClassChatDetailBean timeline;
 

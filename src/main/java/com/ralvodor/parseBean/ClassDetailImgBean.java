@@ -5,7 +5,7 @@ public class ClassDetailImgBean {
 	public String imgulrString;
 	public String vedioUrl;
 	public String video_status;
-	public CharSequence video_length;
+	public String video_length;
 	public String video_size;
 
 	public void setType(int type) {
@@ -36,7 +36,7 @@ public class ClassDetailImgBean {
 		this.vedioUrl = vedioUrl;
 	}
 
-	public void setVideo_length(CharSequence video_length) {
+	public void setVideo_length(String video_length) {
 		this.video_length = video_length;
 	}
 

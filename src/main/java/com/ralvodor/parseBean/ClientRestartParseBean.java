@@ -11,7 +11,7 @@ public class ClientRestartParseBean extends BaseBean {
 	public String videoType;
 	public String videotype;
 	public Domain domain;
-	public CharSequence ttf;
+	public String ttf;
 	public Contact contact;
 
 	public boolean needCheckUpdate() {

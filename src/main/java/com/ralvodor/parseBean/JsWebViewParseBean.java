@@ -7,7 +7,7 @@ public class JsWebViewParseBean extends BaseBean {
 	public static final int BTN_SHARE_ON = 1;
 	public int shareStatus;
 	public int show;
-	public CharSequence url;
+	public String url;
 	public String title;
 	public String image;
 	public String content;

@@ -3,6 +3,6 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class LoadPatchParseBean extends BaseBean {
-	public CharSequence patch;
+	public String patch;
 	public int sort;
 }

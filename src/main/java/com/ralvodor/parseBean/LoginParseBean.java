@@ -9,8 +9,8 @@ public class LoginParseBean extends BaseBean {
 	public String mobile;
 	public String photo;
 	public String name;
-	public CharSequence imid;
-	public CharSequence impwd;
+	public String imid;
+	public String impwd;
 	public String title;
 	public String city;
 	public String province;

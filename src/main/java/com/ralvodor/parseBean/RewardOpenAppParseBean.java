@@ -3,5 +3,5 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class RewardOpenAppParseBean extends BaseBean {
-	public CharSequence delta;
+	public String delta;
 }

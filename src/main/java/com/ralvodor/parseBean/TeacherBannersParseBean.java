@@ -1,10 +1,11 @@
 package com.ralvodor.parseBean;
 
+import java.util.List;
+
 import com.ralvodor.parseBean.base.BaseBean;
-import java.util.Iterator;
 
 public class TeacherBannersParseBean extends BaseBean {
-	public Banner banner;
+	public List<BannerBean> banner;
 	public int width;
 	public int height;
 
@@ -14,18 +15,5 @@ public class TeacherBannersParseBean extends BaseBean {
 		public int height;
 		public String cover;
 		public int ad_id;
-	}
-
-	public static class Banner {
-		public boolean empty;
-
-		public boolean isEmpty() {
-			return empty;
-		}
-
-		public Iterator<BannerBean> iterator() {
-			// TODO
-			return null;
-		}
 	}
 }

@@ -30,7 +30,7 @@ public class TopicReplyListParseBean extends BaseBean {
 		public String pics;
 		public String photo;
 		public long createdatetime;
-		public CharSequence fcontent;
+		public String fcontent;
 		public String links;
 		public String ilinks;
 		public String ititle;
@@ -46,8 +46,8 @@ public class TopicReplyListParseBean extends BaseBean {
 		public String status;
 
 		public static class Quote {
-			public CharSequence nick;
-			public CharSequence content;
+			public String nick;
+			public String content;
 		}
 	}
 

@@ -3,5 +3,5 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class UpdateInfoBean extends BaseBean {
-	public CharSequence photo;
+	public String photo;
 }

@@ -4,8 +4,8 @@ import com.ralvodor.parseBean.base.BaseBean;
 
 public class UploadVideoParseBean extends BaseBean {
 	public Exception exception;
-	public CharSequence uploadType;
-	public CharSequence videoUrl;
+	public String uploadType;
+	public String videoUrl;
 	public String thumbUrl;
 
 	public static class Exception {

@@ -1,8 +1,8 @@
 package com.ralvodor.sharelibrary.bean;
 
 public class KindergartenStyleBean {
-	public CharSequence navColor;
-	public CharSequence navTextColor;
+	public String navColor;
+	public String navTextColor;
 	public String leagueId;
 	public String kid;
 	public String headerBgColor;

@@ -10,7 +10,7 @@ public class UserInfoParseBean extends BaseBean {
 		public String memberid;
 		public String mobile;
 		public String photo;
-		public CharSequence note;
+		public String note;
 		public int relation;
 	}
 }

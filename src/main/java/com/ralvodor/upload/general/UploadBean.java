@@ -2,7 +2,7 @@ package com.ralvodor.upload.general;
 
 public class UploadBean {
 	public boolean image;
-	public CharSequence mediaUploadedUrl;
+	public String mediaUploadedUrl;
 	public boolean imageUploadSuccess;
 	public boolean video;
 	public String videoThumbUrl;

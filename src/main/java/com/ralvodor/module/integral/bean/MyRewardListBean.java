@@ -7,8 +7,8 @@ public class MyRewardListBean extends BaseBean {
 
 	public static class RewardItemBean {
 		public String prizeName;
-		public CharSequence prizeCode;
-		public CharSequence courierNumber;
+		public String prizeCode;
+		public String courierNumber;
 		public int status;
 		public String coverUrl;
 
@@ -16,11 +16,11 @@ public class MyRewardListBean extends BaseBean {
 			return prizeName;
 		}
 
-		public CharSequence getPrizeCode() {
+		public String getPrizeCode() {
 			return prizeCode;
 		}
 
-		public CharSequence getCourierNumber() {
+		public String getCourierNumber() {
 			return courierNumber;
 		}
 

@@ -1,7 +1,7 @@
 package com.ralvodor.sharelibrary.bean.live;
 
 public class LiveStreamConfig {
-	public CharSequence mainColor;
+	public String mainColor;
 	public String mainTextColor;
 	public int logoX;
 	public int logoY;

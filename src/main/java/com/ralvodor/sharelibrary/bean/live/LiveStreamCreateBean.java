@@ -14,13 +14,13 @@ public class LiveStreamCreateBean extends BaseBean {
 		public String classIds;
 		public String kindergartenName;
 		public String name;
-		public CharSequence programmeId;
+		public String programmeId;
 		public String shareUrl;
 		public boolean testChannel;
 		public boolean ban;
 		public boolean forbidden;
 		public String channelName;
-		public CharSequence rtmpPushUrl;
+		public String rtmpPushUrl;
 		public String liveTime;
 		public String recoding;
 		public int resolution;

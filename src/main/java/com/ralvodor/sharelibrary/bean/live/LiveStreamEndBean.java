@@ -6,7 +6,7 @@ public class LiveStreamEndBean extends BaseBean {
 	public Data data;
 
 	public static class Data {
-		public CharSequence programmeId;
+		public String programmeId;
 		public String shareUrl;
 		public boolean testChannel;
 		public String shareTitle;

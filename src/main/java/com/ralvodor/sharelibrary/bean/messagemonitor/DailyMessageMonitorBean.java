@@ -14,13 +14,13 @@ public class DailyMessageMonitorBean extends BaseBean {
 		public String senderPhoto;
 		public boolean isExpanded;
 		public String mobile;
-		public CharSequence span;
+		public String span;
 
 		public boolean isRevoke() {
 			return revoke;
 		}
 
-		public CharSequence getSpan() {
+		public String getSpan() {
 			return span;
 		}
 	}

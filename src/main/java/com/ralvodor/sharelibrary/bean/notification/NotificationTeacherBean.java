@@ -6,7 +6,7 @@ public class NotificationTeacherBean extends BaseBean {
 	public Data data;
 
 	public static class Data {
-		public CharSequence releaseUrl;
+		public String releaseUrl;
 		public boolean selfInit;
 		public String list;
 		public String expiredCount;
