@@ -8,7 +8,7 @@ public class BabyMemoryBean {
 	public List<String> pics;
 	public String unique_id;
 	public List<String> texts;
-	public List<int> ridList;
+	public List<Integer> ridList;
 	public String rtid;
 	public List<String> rtidList;
 	public List<String> rstyleList;

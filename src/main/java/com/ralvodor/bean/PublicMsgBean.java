@@ -39,10 +39,10 @@ public class PublicMsgBean {
 			public String head_text;
 			public String url;
 			public String tail_text;
-			public Data.Mb.Data data;
+			public Data.Mb.MbData data;
 			public Data.Mb.Head_card head_card;
 
-			public static class Data {
+			public static class MbData {
 				public String content;
 				public String keywords;
 			}

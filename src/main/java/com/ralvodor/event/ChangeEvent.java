@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * Babies or parents changed (1 = baby added, 2 = parent changed).
+ */
 public class ChangeEvent {
+	public int type;
 
-	public ChangeEvent() {
-	}
-
-	public ChangeEvent(int arg0) {
+	public ChangeEvent(int type) {
+		this.type = type;
 	}
 }

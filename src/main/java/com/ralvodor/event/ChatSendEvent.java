@@ -2,13 +2,15 @@ package com.ralvodor.event;
 
 import android.content.Intent;
 
+/**
+ * The chat screen closed with this result.
+ */
 public class ChatSendEvent {
 	public int resultCode;
-	public String resultData;
+	public Intent resultData;
 
-	public ChatSendEvent() {
-	}
-
-	public ChatSendEvent(int arg0, Intent arg1) {
+	public ChatSendEvent(int resultCode, Intent resultData) {
+		this.resultCode = resultCode;
+		this.resultData = resultData;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * The user's class check-ins changed.
+ */
 public class CheckinEvent {
+	public int type;
 
-	public CheckinEvent() {
-	}
-
-	public CheckinEvent(int arg0) {
+	public CheckinEvent(int type) {
+		this.type = type;
 	}
 }

@@ -2,12 +2,13 @@ package com.ralvodor.event;
 
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 
+/**
+ * A class was picked in the kindergarten/class switcher.
+ */
 public class ClassChatUpdateEvent {
-	public String data;
+	public KindergartenListEvent data;
 
-	public ClassChatUpdateEvent() {
-	}
-
-	public ClassChatUpdateEvent(KindergartenListEvent arg0) {
+	public ClassChatUpdateEvent(KindergartenListEvent data) {
+		this.data = data;
 	}
 }

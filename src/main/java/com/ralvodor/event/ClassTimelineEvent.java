@@ -2,13 +2,13 @@ package com.ralvodor.event;
 
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 
+/**
+ * The class timeline switched to the kindergarten/class selection it carries.
+ */
 public class ClassTimelineEvent {
 	public KindergartenListEvent kindergartenListEvent;
-	public KindergartenListEvent listEvent;
 
-	public ClassTimelineEvent() {
-	}
-
-	public ClassTimelineEvent(KindergartenListEvent arg0) {
+	public ClassTimelineEvent(KindergartenListEvent kindergartenListEvent) {
+		this.kindergartenListEvent = kindergartenListEvent;
 	}
 }

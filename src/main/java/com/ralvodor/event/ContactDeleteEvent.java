@@ -2,11 +2,13 @@ package com.ralvodor.event;
 
 import com.ralvodor.bean.ContactsBeanV2;
 
+/**
+ * A contact was deleted.
+ */
 public class ContactDeleteEvent {
+	public ContactsBeanV2 contact;
 
-	public ContactDeleteEvent() {
-	}
-
-	public ContactDeleteEvent(ContactsBeanV2 arg0) {
+	public ContactDeleteEvent(ContactsBeanV2 contact) {
+		this.contact = contact;
 	}
 }

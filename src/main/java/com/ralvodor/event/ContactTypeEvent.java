@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * A contact's type changed.
+ */
 public class ContactTypeEvent {
+	public String type;
 
-	public ContactTypeEvent() {
-	}
-
-	public ContactTypeEvent(String arg0) {
+	public ContactTypeEvent(String type) {
+		this.type = type;
 	}
 }

@@ -1,15 +1,16 @@
 package com.ralvodor.event;
 
+/**
+ * Baby data changed; type says what changed (0 = nothing to reload).
+ */
 public class FlushBabyEvent {
+	public int type;
 
-	public FlushBabyEvent() {
-	}
-
-	public FlushBabyEvent(int arg0) {
+	public FlushBabyEvent(int type) {
+		this.type = type;
 	}
 
 	public boolean shouldRefresh() {
-		// TODO
-		return false;
+		return type != 0;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * Asks the web page to run the JavaScript function fn.
+ */
 public class FnEvent {
+	public String fn;
 
-	public FnEvent() {
-	}
-
-	public FnEvent(String arg0) {
+	public FnEvent(String fn) {
+		this.fn = fn;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * An image finished uploading to imageUrl ("" when it failed).
+ */
 public class ImageUploadEvent {
+	public String imageUrl;
 
-	public ImageUploadEvent() {
-	}
-
-	public ImageUploadEvent(Object arg0) {
+	public ImageUploadEvent(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 }

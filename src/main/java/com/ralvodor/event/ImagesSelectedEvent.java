@@ -1,13 +1,16 @@
 package com.ralvodor.event;
 
 import com.ralvodor.bean.Image;
+
 import java.util.ArrayList;
 
+/**
+ * Images were picked.
+ */
 public class ImagesSelectedEvent {
+	public ArrayList<Image> images;
 
-	public ImagesSelectedEvent() {
-	}
-
-	public ImagesSelectedEvent(ArrayList<Image> arg0) {
+	public ImagesSelectedEvent(ArrayList<Image> images) {
+		this.images = images;
 	}
 }

@@ -1,12 +1,13 @@
 package com.ralvodor.event;
 
+/**
+ * Asks the web page to run the JavaScript function methodName.
+ */
 public class JsCallEvent {
 	public String methodName;
 
-	public JsCallEvent() {
-	}
-
-	public JsCallEvent(String arg0) {
+	public JsCallEvent(String methodName) {
+		this.methodName = methodName;
 	}
 
 	public String getMethodName() {

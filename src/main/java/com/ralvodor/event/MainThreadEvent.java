@@ -2,16 +2,20 @@ package com.ralvodor.event;
 
 import android.app.Activity;
 
+/**
+ * Closes open screens on the main thread, except the one given.
+ */
 public class MainThreadEvent {
-	public String exclude;
+	public Activity exclude;
 
 	public MainThreadEvent() {
 	}
 
-	public MainThreadEvent(Activity arg0) {
+	public MainThreadEvent(Activity exclude) {
+		this.exclude = exclude;
 	}
 
-	public String getExclude() {
+	public Activity getExclude() {
 		return exclude;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * The number of notifications waiting for acknowledgement changed.
+ */
 public class NotificationAckNumEvent {
+	public int num;
 
-	public NotificationAckNumEvent() {
-	}
-
-	public NotificationAckNumEvent(int arg0) {
+	public NotificationAckNumEvent(int num) {
+		this.num = num;
 	}
 }

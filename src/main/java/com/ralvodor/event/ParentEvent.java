@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * A baby's parents changed.
+ */
 public class ParentEvent {
+	public int type;
 
-	public ParentEvent() {
-	}
-
-	public ParentEvent(int arg0) {
+	public ParentEvent(int type) {
+		this.type = type;
 	}
 }

@@ -2,11 +2,13 @@ package com.ralvodor.event;
 
 import com.ralvodor.bean.PushMessageBean;
 
+/**
+ * A push message arrived.
+ */
 public class PushMessageEvent {
+	public PushMessageBean pushMessage;
 
-	public PushMessageEvent() {
-	}
-
-	public PushMessageEvent(PushMessageBean arg0) {
+	public PushMessageEvent(PushMessageBean pushMessage) {
+		this.pushMessage = pushMessage;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.event;
 
+/**
+ * A video was recorded to videoPath.
+ */
 public class VideoRecordedEvent {
+	public String videoPath;
 
-	public VideoRecordedEvent() {
-	}
-
-	public VideoRecordedEvent(String arg0) {
+	public VideoRecordedEvent(String videoPath) {
+		this.videoPath = videoPath;
 	}
 }

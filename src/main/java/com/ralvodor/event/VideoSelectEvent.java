@@ -1,12 +1,14 @@
 package com.ralvodor.event;
 
+/**
+ * A video file was picked or recorded.
+ */
 public class VideoSelectEvent {
 	public String path;
 	public String videoPath;
 
-	public VideoSelectEvent() {
-	}
-
-	public VideoSelectEvent(String arg0) {
+	public VideoSelectEvent(String path) {
+		this.path = path;
+		this.videoPath = path;
 	}
 }

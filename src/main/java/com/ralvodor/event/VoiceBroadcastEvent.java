@@ -2,13 +2,14 @@ package com.ralvodor.event;
 
 import com.ralvodor.bean.VoiceBroadcastPushBean;
 
+/**
+ * A voice broadcast push arrived.
+ */
 public class VoiceBroadcastEvent {
 	public VoiceBroadcastPushBean pushBean;
 
-	public VoiceBroadcastEvent() {
-	}
-
-	public VoiceBroadcastEvent(VoiceBroadcastPushBean arg0) {
+	public VoiceBroadcastEvent(VoiceBroadcastPushBean pushBean) {
+		this.pushBean = pushBean;
 	}
 
 	public VoiceBroadcastPushBean getPushBean() {

@@ -1,10 +1,12 @@
 package com.ralvodor.sharelibrary.event;
 
+/**
+ * An image finished uploading to imageUrl ("" when it failed).
+ */
 public class ImageUrlEvent {
+	public String imageUrl;
 
-	public ImageUrlEvent() {
-	}
-
-	public ImageUrlEvent(Object arg0) {
+	public ImageUrlEvent(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 }

@@ -1,10 +1,12 @@
 package com.ralvodor.sharelibrary.event;
 
+/**
+ * The notification of this public account should be dismissed.
+ */
 public class NotificationDismissEvent {
+	public String publicId;
 
-	public NotificationDismissEvent() {
-	}
-
-	public NotificationDismissEvent(String arg0) {
+	public NotificationDismissEvent(String publicId) {
+		this.publicId = publicId;
 	}
 }

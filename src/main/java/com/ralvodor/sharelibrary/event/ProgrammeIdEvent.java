@@ -1,10 +1,12 @@
 package com.ralvodor.sharelibrary.event;
 
+/**
+ * A push named a live programme.
+ */
 public class ProgrammeIdEvent {
+	public String programmeId;
 
-	public ProgrammeIdEvent() {
-	}
-
-	public ProgrammeIdEvent(String arg0) {
+	public ProgrammeIdEvent(String programmeId) {
+		this.programmeId = programmeId;
 	}
 }

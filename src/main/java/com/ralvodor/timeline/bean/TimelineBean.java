@@ -1,11 +1,9 @@
 package com.ralvodor.timeline.bean;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class TimelineBean {
 	public User user;
-	public ChatListBean chatListBean;
+	public ClassChatListBean chatListBean;
 	public int viewType;
 	public boolean isCornerBottom;
 	public boolean feedItem;
@@ -18,14 +16,14 @@ public class TimelineBean {
 	public Reply reply;
 	public PayNoticeData payNoticeData;
 
+	/** Posts of a graduated class can no longer be shared. */
 	public boolean showShareItem() {
-		// TODO
-		return false;
+		return user != null && !user.isGraduated();
 	}
 
+	/** Posts of a graduated class can no longer be deleted. */
 	public boolean showDeleteItem() {
-		// TODO
-		return false;
+		return user != null && !user.isGraduated();
 	}
 
 	public void setViewType(int viewType) {
@@ -52,9 +50,9 @@ public class TimelineBean {
 		return attendenceItem;
 	}
 
+	/** The more button shows when its menu has any item. */
 	public boolean showMoreButton() {
-		// TODO
-		return false;
+		return showShareItem() || showDeleteItem();
 	}
 
 	public static class User {
@@ -68,46 +66,6 @@ public class TimelineBean {
 
 		public boolean isGraduated() {
 			return graduated;
-		}
-	}
-
-	public static class ChatListBean {
-		public ChatListBean.Data data;
-		public boolean socialItem;
-		public int sourcetype;
-		public String sourceid;
-
-		public boolean isSocialItem() {
-			return socialItem;
-		}
-
-		public static class Data {
-			public String scheckinid;
-			public String link;
-			public String timelineid;
-			public List<String> reply_data;
-			public ChatListBean.Data.Attendance_info attendance_info;
-			public ArrayList<String> links;
-			public String adUrl;
-			public String adId;
-			public ChatListBean.Data.Post_info post_info;
-
-			public String getAdUrl() {
-				return adUrl;
-			}
-
-			public String getAdId() {
-				return adId;
-			}
-
-			public static class Attendance_info {
-				public String url;
-			}
-
-			public static class Post_info {
-				public String detail_url;
-				public String plate_url;
-			}
 		}
 	}
 

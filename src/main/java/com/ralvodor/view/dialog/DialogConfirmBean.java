@@ -1,43 +1,56 @@
 package com.ralvodor.view.dialog;
 
 import android.graphics.drawable.Drawable;
-import com.ralvodor.teacher.activity.HuatiClassChatDetailActivity;
 
+/**
+ * What a confirm dialog shows: title, content, optional image, button texts, button layout
+ * (btnType) and the listener its buttons report to. The setters chain.
+ */
 public class DialogConfirmBean {
 	public int btnType;
 	public String mTitle;
 	public String mContent;
 	public String mOkText;
-	public HuatiClassChatDetailActivity.DeleteConfirmClickListener mOnClickBtn;
-	public Drawable mDrawableImg;
 	public String mCancelText;
+	public Drawable mDrawableImg;
+	public DialogClickListener mOnClickBtn;
 
-	public Build build() {
-		// TODO
-		return null;
+	public static DialogConfirmBean build() {
+		return new DialogConfirmBean();
 	}
 
-	public void setBtnType(int btnType) {
+	public DialogConfirmBean setBtnType(int btnType) {
 		this.btnType = btnType;
+		return this;
 	}
 
-	public void setmDrawableImg(Drawable mDrawableImg) {
-		this.mDrawableImg = mDrawableImg;
-	}
-
-	public void setmTitle(String mTitle) {
+	public DialogConfirmBean setmTitle(String mTitle) {
 		this.mTitle = mTitle;
+		return this;
 	}
 
-	public void setmContent(String mContent) {
+	public DialogConfirmBean setmContent(String mContent) {
 		this.mContent = mContent;
+		return this;
 	}
 
-	public static class Build {
-		public String mContent;
+	public DialogConfirmBean setmOkText(String mOkText) {
+		this.mOkText = mOkText;
+		return this;
+	}
 
-		public void setmContent(String mContent) {
-			this.mContent = mContent;
-		}
+	public DialogConfirmBean setmCancelText(String mCancelText) {
+		this.mCancelText = mCancelText;
+		return this;
+	}
+
+	public DialogConfirmBean setmDrawableImg(Drawable mDrawableImg) {
+		this.mDrawableImg = mDrawableImg;
+		return this;
+	}
+
+	public DialogConfirmBean setmOnClickBtn(DialogClickListener mOnClickBtn) {
+		this.mOnClickBtn = mOnClickBtn;
+		return this;
 	}
 }
