@@ -8,6 +8,9 @@ public class CourseInfo {
 	public CourseInfo() {
 	}
 
-	public CourseInfo(Object arg0, Object arg1, Object arg2) {
+	public CourseInfo(String icon, String title, String link) {
+		this.icon = icon;
+		this.title = title;
+		this.link = link;
 	}
 }

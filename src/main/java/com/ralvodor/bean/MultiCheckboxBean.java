@@ -1,29 +1,29 @@
 package com.ralvodor.bean;
 
+/**
+ * A class in a multi-select list, with whether it is ticked.
+ */
 public class MultiCheckboxBean {
+	public CheckinClassBean classBean;
 	public boolean selected;
-	public ClassBean classBean;
 
 	public MultiCheckboxBean() {
 	}
 
-	public MultiCheckboxBean(CheckinClassBean arg0, boolean arg1) {
+	public MultiCheckboxBean(CheckinClassBean classBean, boolean selected) {
+		this.classBean = classBean;
+		this.selected = selected;
+	}
+
+	public CheckinClassBean getClassBean() {
+		return classBean;
 	}
 
 	public boolean isSelected() {
 		return selected;
 	}
 
-	public ClassBean getClassBean() {
-		return classBean;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-	}
-
-	public static class ClassBean {
-		public String classname;
-		public String classid;
 	}
 }

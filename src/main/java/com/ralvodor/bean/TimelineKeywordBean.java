@@ -1,11 +1,17 @@
 package com.ralvodor.bean;
 
+/**
+ * One timeline search keyword in the search history, with the time it was searched.
+ */
 public class TimelineKeywordBean {
 	public String keyword;
+	public long creatTime;
 
 	public TimelineKeywordBean() {
 	}
 
-	public TimelineKeywordBean(String arg0, long arg1) {
+	public TimelineKeywordBean(String keyword, long creatTime) {
+		this.keyword = keyword;
+		this.creatTime = creatTime;
 	}
 }

@@ -1,7 +1,8 @@
 package com.ralvodor.timeline.bean;
 
+import java.io.Serializable;
 
-public class TimelineBean {
+public class TimelineBean implements Serializable {
 	public User user;
 	public ClassChatListBean chatListBean;
 	public int viewType;
@@ -11,7 +12,7 @@ public class TimelineBean {
 	public boolean isCornerTop;
 	public boolean newRecipe;
 	public boolean postItem;
-	public String childPos;
+	public int childPos;
 	public boolean attendenceItem;
 	public Reply reply;
 	public PayNoticeData payNoticeData;
@@ -55,7 +56,7 @@ public class TimelineBean {
 		return showShareItem() || showDeleteItem();
 	}
 
-	public static class User {
+	public static class User implements Serializable {
 		public String checkinid;
 		public String classid;
 		public String classname;
@@ -69,7 +70,7 @@ public class TimelineBean {
 		}
 	}
 
-	public static class Reply {
+	public static class Reply implements Serializable {
 		public String content;
 		public boolean hidden;
 		public String replyid;
@@ -81,7 +82,7 @@ public class TimelineBean {
 		}
 	}
 
-	public static class PayNoticeData {
+	public static class PayNoticeData implements Serializable {
 		public String url;
 	}
 }

@@ -1,48 +1,75 @@
 package com.ralvodor.timeline.bean;
 
-public class TimelineReplyBean {
+import java.io.Serializable;
+
+/**
+ * A reply being written to a timeline post (or to one of its replies), with where it will show.
+ * The setters chain.
+ */
+public class TimelineReplyBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public TimelineBean bean;
+	public int kid;
 	public int checkinid;
-	public String quoteid;
+	public long quoteid;
+	public long timelineid;
+	public int sourcetype;
+	public String sourceid;
 	public String content;
 	public String vpic;
-	public String timelineid;
 	public String size;
 	public int itemPosition;
-	public Bean bean;
-	public int replyPosition;
-	public String sourceid;
+	public int replyPosition = -1;
 
 	public TimelineReplyBean() {
 	}
 
-	public TimelineReplyBean(TimelineBean arg0) {
+	public TimelineReplyBean(TimelineBean bean) {
+		this.bean = bean;
+	}
+
+	public TimelineReplyBean setKid(int kid) {
+		this.kid = kid;
+		return this;
+	}
+
+	public TimelineReplyBean setCheckinid(int checkinid) {
+		this.checkinid = checkinid;
+		return this;
+	}
+
+	public TimelineReplyBean setQuoteid(long quoteid) {
+		this.quoteid = quoteid;
+		return this;
+	}
+
+	public TimelineReplyBean setTimelineid(long timelineid) {
+		this.timelineid = timelineid;
+		return this;
+	}
+
+	public TimelineReplyBean setSourcetype(int sourcetype) {
+		this.sourcetype = sourcetype;
+		return this;
+	}
+
+	public TimelineReplyBean setSourceid(String sourceid) {
+		this.sourceid = sourceid;
+		return this;
+	}
+
+	public TimelineReplyBean setItemPosition(int itemPosition) {
+		this.itemPosition = itemPosition;
+		return this;
+	}
+
+	public TimelineReplyBean setReplyPosition(int replyPosition) {
+		this.replyPosition = replyPosition;
+		return this;
 	}
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public static class Bean {
-		public Bean.ChatListBean chatListBean;
-		public Bean.User user;
-		public Bean.Reply reply;
-
-		public static class ChatListBean {
-			public Bean.ChatListBean.Data data;
-
-			public static class Data {
-				public String scheckinid;
-			}
-		}
-
-		public static class User {
-			public String checkinid;
-		}
-
-		public static class Reply {
-			public String replyid;
-			public String nick;
-			public String memberid;
-		}
 	}
 }

@@ -1,10 +1,23 @@
 package com.ralvodor.sharelibrary.bean.contacts;
 
-public class ContactsClassBean {
+import java.io.Serializable;
+
+/**
+ * A class in the contacts tree.
+ */
+public class ContactsClassBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String name;
+	public String classId;
+	public String checkinId;
 
 	public ContactsClassBean() {
 	}
 
-	public ContactsClassBean(String arg0, String arg1, String arg2) {
+	public ContactsClassBean(String name, String classId, String checkinId) {
+		this.name = name;
+		this.classId = classId;
+		this.checkinId = checkinId;
 	}
 }
