@@ -31,7 +31,6 @@ public class CheckinClassBean implements Parcelable {
 	public String mycheckinid;
 	public String pbar;
 	public String cbar;
-	public String checkin;
 
 	public CheckinClassBean() {
 	}
@@ -59,7 +58,6 @@ public class CheckinClassBean implements Parcelable {
 		mycheckinid = in.readString();
 		pbar = in.readString();
 		cbar = in.readString();
-		checkin = in.readString();
 	}
 
 	public static final Creator<CheckinClassBean> CREATOR = new Creator<CheckinClassBean>() {
@@ -116,8 +114,16 @@ public class CheckinClassBean implements Parcelable {
 		return !graduated;
 	}
 
-	public String getCheckin() {
-		return checkin;
+	/** This check-in as the author of timeline posts. */
+	public TimelineBean.User getCheckin() {
+		TimelineBean.User user = new TimelineBean.User();
+		user.checkinid = checkinid;
+		user.classid = classid;
+		user.classname = classname;
+		user.kindergartenid = kindergartenid;
+		user.nick = nick;
+		user.graduated = graduated;
+		return user;
 	}
 
 	@Override
@@ -149,6 +155,5 @@ public class CheckinClassBean implements Parcelable {
 		dest.writeString(mycheckinid);
 		dest.writeString(pbar);
 		dest.writeString(cbar);
-		dest.writeString(checkin);
 	}
 }

@@ -17,6 +17,19 @@ public class TimelineBean implements Serializable {
 	public Reply reply;
 	public PayNoticeData payNoticeData;
 
+	public TimelineBean() {
+	}
+
+	public TimelineBean(ClassChatListBean chatListBean, User user) {
+		this.chatListBean = chatListBean;
+		this.user = user;
+		if (chatListBean != null) {
+			feedItem = chatListBean.isFeedItem();
+			postItem = chatListBean.isPostItem();
+			newRecipe = chatListBean.isNewRecipe();
+		}
+	}
+
 	/** Posts of a graduated class can no longer be shared. */
 	public boolean showShareItem() {
 		return user != null && !user.isGraduated();
