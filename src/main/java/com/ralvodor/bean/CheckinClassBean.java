@@ -3,6 +3,7 @@ package com.ralvodor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.timeline.bean.TimelineBean;
 
 /**
@@ -33,6 +34,27 @@ public class CheckinClassBean implements Parcelable {
 	public String cbar;
 
 	public CheckinClassBean() {
+	}
+
+	/** The user's check-in in class c of kindergarten k. */
+	public CheckinClassBean(KindergartenParseBean.Kindergarten k, KindergartenParseBean.Class_ c) {
+		roleid = "" + c.roleid;
+		kindergartenname = k.kindergartenname;
+		kindergartennametemp = k.kindergartenname;
+		kindergartenid = "" + k.kindergartenid;
+		classid = c.classid;
+		checkinid = c.checkinid;
+		classname = c.classname;
+		classphoto = c.classphoto;
+		photo = c.photo;
+		nick = c.nick;
+		unread = c.unread;
+		timelineid = c.timelineid;
+		memo = c.memo;
+		status = c.status;
+		invite = c.invite;
+		is_manager = "" + k.is_manager;
+		graduated = c.isGraduate();
 	}
 
 	protected CheckinClassBean(Parcel in) {
