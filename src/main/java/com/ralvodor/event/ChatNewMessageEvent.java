@@ -1,9 +1,18 @@
 package com.ralvodor.event;
 
-public class ChatNewMessageEvent {
-	public String eMNotifierEvent;
+import com.easemob.EMNotifierEvent;
 
-	public String getEMNotifierEvent() {
-		return eMNotifierEvent;
+/**
+ * A chat SDK event arrived (new message, delivery, read ack, ...).
+ */
+public class ChatNewMessageEvent {
+	private EMNotifierEvent emNotifierEvent;
+
+	public ChatNewMessageEvent(EMNotifierEvent emNotifierEvent) {
+		this.emNotifierEvent = emNotifierEvent;
+	}
+
+	public EMNotifierEvent getEMNotifierEvent() {
+		return emNotifierEvent;
 	}
 }
