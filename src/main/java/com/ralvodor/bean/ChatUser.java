@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import com.easemob.chat.EMMessage;
+
 public class ChatUser {
 	public String headIcon;
 	public String photo;
@@ -13,6 +15,7 @@ public class ChatUser {
 	public String classid;
 	public String classname;
 	public int unReadMsgCount;
+	public EMMessage lastMessage;
 	public String remarkname;
 
 	public String getHeadIcon() {
@@ -115,5 +118,13 @@ public class ChatUser {
 
 	public void setClassname(String classname) {
 		this.classname = classname;
+	}
+
+	public void setUnReadMsgCount(int unReadMsgCount) {
+		this.unReadMsgCount = unReadMsgCount;
+	}
+
+	public void setLastMessage(EMMessage lastMessage) {
+		this.lastMessage = lastMessage;
 	}
 }

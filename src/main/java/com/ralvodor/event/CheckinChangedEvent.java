@@ -1,5 +1,8 @@
 package com.ralvodor.event;
 
+/**
+ * The user switched to another class (and its kindergarten).
+ */
 public class CheckinChangedEvent {
 	public CheckinClass checkinClass;
 	public Kindergarten kindergarten;
@@ -13,11 +16,5 @@ public class CheckinChangedEvent {
 	public static class Kindergarten {
 		public String id;
 		public String name;
-		public String allClasses;
-
-		public String hasAllClasses() {
-			// TODO
-			return null;
-		}
 	}
 }

@@ -1,32 +1,38 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
-import java.util.ArrayList;
 
+/**
+ * The server's answer when the client (re)starts: settings, upload types, domains and the
+ * user's chat contacts.
+ */
 public class ClientRestartParseBean extends BaseBean {
 	public long time;
 	public String[] schemas;
-	public String data;
+	public String[] domain;
+	public String ttf;
 	public String imageType;
 	public String videoType;
 	public String videotype;
-	public Domain domain;
-	public String ttf;
-	public Contact contact;
+	/** 1 when the client should look for a new version. */
+	public int check_update;
+	/** 1 when the intelligent chat sync is on. */
+	public int intelli_chat;
+	/** The chat version the server runs, e.g. "4.0". */
+	public String im_version;
+	public Data data;
+	public ContactBean contact;
 
 	public boolean needCheckUpdate() {
-		// TODO
-		return false;
+		return check_update == 1;
 	}
 
 	public boolean needIntelliChat() {
-		// TODO
-		return false;
+		return intelli_chat == 1;
 	}
 
 	public boolean useVersion4_0() {
-		// TODO
-		return false;
+		return "4.0".equals(im_version);
 	}
 
 	public String getImageType() {
@@ -37,14 +43,22 @@ public class ClientRestartParseBean extends BaseBean {
 		return videoType;
 	}
 
+	/** The user's push switches: 1 is on. */
 	public static class Data {
-	}
+		public int push_class;
+		public int push_social;
+		public int push_chat;
 
-	public static class Domain {
-		public int length;
-	}
+		public boolean canPushClass() {
+			return push_class == 1;
+		}
 
-	public static class Contact {
-		public ArrayList<ContactBean.ContactItem> contact;
+		public boolean canPushSocial() {
+			return push_social == 1;
+		}
+
+		public boolean canPushChat() {
+			return push_chat == 1;
+		}
 	}
 }

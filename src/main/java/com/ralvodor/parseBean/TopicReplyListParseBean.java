@@ -15,10 +15,11 @@ public class TopicReplyListParseBean extends BaseBean {
 		public String video_thum;
 		public String memberid;
 		public String post_id;
+		public boolean can_delete;
 
-		public String canDelete() {
-			// TODO
-			return null;
+		/** Whether the server lets the current user delete this post. */
+		public boolean canDelete() {
+			return can_delete;
 		}
 	}
 
@@ -53,6 +54,7 @@ public class TopicReplyListParseBean extends BaseBean {
 
 	public static class ReplyBean {
 		public String post_id;
+		public boolean can_delete;
 	}
 
 	public static class Replie {
