@@ -1,6 +1,7 @@
 package com.ralvodor.other.beiye;
 
-import com.ralvodor.teacher.activity.WelcomeActivity;
+import android.content.Context;
+
 import java.util.List;
 
 public class BeiyeAdBean {
@@ -25,14 +26,15 @@ public class BeiyeAdBean {
 		public List<String> deeplinktk;
 		public List<String> clicktk;
 		public List<ImpBean.VideoBean> video;
+		public String adsource;
 
 		public boolean isXunFei() {
 			return xunFei;
 		}
 
-		public String getAdsource(WelcomeActivity arg0) {
-			// TODO
-			return null;
+		/** The name of the ad source to show on the ad, or "" when the ad names none. */
+		public String getAdsource(Context context) {
+			return adsource != null ? adsource : "";
 		}
 
 		public static class ExtBean {

@@ -34,11 +34,6 @@ public class InformationMonitoringListParseBean extends BaseBean {
 		public static class Call {
 			public String nick;
 			public String mobile;
-
-			public String b() {
-				// TODO
-				return null;
-			}
 		}
 	}
 

@@ -7,8 +7,8 @@ public class NotificationFloatBean {
 	public String content;
 	public String actText;
 
+	/** A floating notification needs at least a title or some content to show. */
 	public boolean valid() {
-		// TODO
-		return false;
+		return (title != null && title.length() > 0) || (content != null && content.length() > 0);
 	}
 }
