@@ -1,9 +1,8 @@
 package com.ralvodor.bean;
 
-public class PublishDetailbean {
-	public boolean draft;
-
-	public boolean isDraft() {
-		return draft;
-	}
+/**
+ * A post being written (class post or topic), possibly kept as a draft.
+ */
+public interface PublishDetailbean {
+	boolean isDraft();
 }
