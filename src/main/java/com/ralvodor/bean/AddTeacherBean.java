@@ -1,11 +1,13 @@
 package com.ralvodor.bean;
 
+import java.io.Serializable;
+
 import android.content.Context;
 import java.util.ArrayList;
 
 import com.ralvodor.teacher.R;
 
-public class AddTeacherBean {
+public class AddTeacherBean implements Serializable {
 	public ArrayList<String> classes;
 	public String groupid;
 	public String set_classnames;

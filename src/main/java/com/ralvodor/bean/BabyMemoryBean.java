@@ -1,10 +1,12 @@
 package com.ralvodor.bean;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.LifeListParseBean;
 import java.util.List;
 import java.util.Map;
 
-public class BabyMemoryBean {
+public class BabyMemoryBean implements Serializable {
 	public List<String> pics;
 	public String unique_id;
 	public List<String> texts;
@@ -41,7 +43,7 @@ public class BabyMemoryBean {
 		this.info = info;
 	}
 
-	public static class Vinfo {
+	public static class Vinfo implements Serializable {
 		public String original_definition;
 		public String data;
 		public String thum;

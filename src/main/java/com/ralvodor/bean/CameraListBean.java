@@ -1,8 +1,10 @@
 package com.ralvodor.bean;
 
-public class CameraListBean {
+import java.io.Serializable;
 
-	public static class CamerasEntity {
+public class CameraListBean implements Serializable {
+
+	public static class CamerasEntity implements Serializable {
 		public String cameraId;
 	}
 }

@@ -1,8 +1,10 @@
 package com.ralvodor.bean;
 
+import java.io.Serializable;
+
 import com.easemob.chat.EMMessage;
 
-public class ChatUser {
+public class ChatUser implements Serializable {
 	public String headIcon;
 	public String photo;
 	public String nick;
@@ -15,7 +17,7 @@ public class ChatUser {
 	public String classid;
 	public String classname;
 	public int unReadMsgCount;
-	public EMMessage lastMessage;
+	public transient EMMessage lastMessage;
 	public String remarkname;
 
 	public String getHeadIcon() {

@@ -1,8 +1,10 @@
 package com.ralvodor.bean;
 
+import java.io.Serializable;
+
 import java.util.List;
 
-public class ChatdetailPublish {
+public class ChatdetailPublish implements Serializable {
 	public String pStyle;
 	public Number pTempTimeid;
 	public List<String> currFinishUploadMap;

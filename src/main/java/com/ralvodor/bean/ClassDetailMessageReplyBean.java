@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class ClassDetailMessageReplyBean {
+import java.io.Serializable;
+
+public class ClassDetailMessageReplyBean implements Serializable {
 	public String checkinid;
 	public String content;
 	public String memberid;
@@ -11,7 +13,7 @@ public class ClassDetailMessageReplyBean {
 	public String vpic;
 	public Quote quote;
 
-	public static class Quote {
+	public static class Quote implements Serializable {
 		public String quoteid;
 		public String nick;
 	}

@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class FreeCallContactBean {
+import java.io.Serializable;
+
+public class FreeCallContactBean implements Serializable {
 	public String name;
 	public String mobile;
 	public int memberid;

@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class InsuranceBean {
+import java.io.Serializable;
+
+public class InsuranceBean implements Serializable {
 	public String content;
 	public boolean isExpanded;
 	public String showSpan;

@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class PhoneContactBean {
+import java.io.Serializable;
+
+public class PhoneContactBean implements Serializable {
 	public String phoneNum;
 	public String sortKey;
 	public String displayName;

@@ -1,9 +1,11 @@
 package com.ralvodor.event;
 
+import java.io.Serializable;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class InformationMonitoringKeywordsEvent {
+public class InformationMonitoringKeywordsEvent implements Serializable {
 	public ArrayList<Keywords> securityKeywords;
 	public ArrayList<Keywords> healthKeywords;
 	public ArrayList<Keywords> fareKeywords;
@@ -24,7 +26,7 @@ public class InformationMonitoringKeywordsEvent {
 	public String fourthCategoryKeywords;
 	public String thirdCategoryKeywords;
 
-	public static class Keywords {
+	public static class Keywords implements Serializable {
 		public boolean selected;
 		public String content;
 		public String text;

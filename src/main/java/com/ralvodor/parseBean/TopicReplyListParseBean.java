@@ -1,16 +1,18 @@
 package com.ralvodor.parseBean;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
-public class TopicReplyListParseBean extends BaseBean {
+public class TopicReplyListParseBean extends BaseBean implements Serializable {
 	public ReplyBean reply;
 	public int total_count;
 	public int total_page;
 	public Post post;
 	public List<Replie> replies;
 
-	public static class Post {
+	public static class Post implements Serializable {
 		public String title;
 		public String video_thum;
 		public String memberid;
@@ -23,7 +25,7 @@ public class TopicReplyListParseBean extends BaseBean {
 		}
 	}
 
-	public static class Reply {
+	public static class Reply implements Serializable {
 		public String nick;
 		public String content;
 		public String replyid;
@@ -46,18 +48,18 @@ public class TopicReplyListParseBean extends BaseBean {
 		public int likeCount;
 		public String status;
 
-		public static class Quote {
+		public static class Quote implements Serializable {
 			public String nick;
 			public String content;
 		}
 	}
 
-	public static class ReplyBean {
+	public static class ReplyBean implements Serializable {
 		public String post_id;
 		public boolean can_delete;
 	}
 
-	public static class Replie {
+	public static class Replie implements Serializable {
 		public String createdatetime;
 	}
 }

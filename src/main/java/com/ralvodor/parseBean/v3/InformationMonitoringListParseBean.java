@@ -1,22 +1,24 @@
 package com.ralvodor.parseBean.v3;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
-public class InformationMonitoringListParseBean extends BaseBean {
+public class InformationMonitoringListParseBean extends BaseBean implements Serializable {
 	public int auditOpen;
 	public String auditMobile;
 	public String auditName;
 	public List<InfomationMonitoringData> data;
 	public StatisticBean statistic;
 
-	public static class InfomationMonitoringData {
+	public static class InfomationMonitoringData implements Serializable {
 		public InfomationMonitoringData.Reply reply;
 		public InfomationMonitoringData.Timeline timeline;
 		public List<InfomationMonitoringData.Call> calls;
 		public String id;
 
-		public static class Reply {
+		public static class Reply implements Serializable {
 			public String checkinid;
 			public String timelineid;
 			public int status;
@@ -24,26 +26,26 @@ public class InformationMonitoringListParseBean extends BaseBean {
 			public String nick;
 		}
 
-		public static class Timeline {
+		public static class Timeline implements Serializable {
 			public int status;
 			public String timelineid;
 			public String checkinid;
 			public String nick;
 		}
 
-		public static class Call {
+		public static class Call implements Serializable {
 			public String nick;
 			public String mobile;
 		}
 	}
 
-	public static class Reply {
+	public static class Reply implements Serializable {
 		public String checkinid;
 		public String memberid;
 		public String nick;
 	}
 
-	public static class ReplyList {
+	public static class ReplyList implements Serializable {
 		public String content;
 		public String replyid;
 		public String timelineid;
@@ -54,7 +56,7 @@ public class InformationMonitoringListParseBean extends BaseBean {
 		public String quotename;
 	}
 
-	public static class Statistic {
+	public static class Statistic implements Serializable {
 		public String audit_today;
 		public String hide_today;
 		public String timeline_today;
@@ -63,14 +65,14 @@ public class InformationMonitoringListParseBean extends BaseBean {
 		public String call;
 	}
 
-	public static class Timeline {
+	public static class Timeline implements Serializable {
 		public String checkinid;
 		public String memberid;
 		public String nick;
 		public String timelineid;
 	}
 
-	public static class StatisticBean {
+	public static class StatisticBean implements Serializable {
 		public String hide_today;
 		public String audit_today;
 	}

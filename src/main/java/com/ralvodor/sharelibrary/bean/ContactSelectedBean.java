@@ -1,6 +1,8 @@
 package com.ralvodor.sharelibrary.bean;
 
-public class ContactSelectedBean {
+import java.io.Serializable;
+
+public class ContactSelectedBean implements Serializable {
 	public String mobileNumber;
 	public String name;
 }

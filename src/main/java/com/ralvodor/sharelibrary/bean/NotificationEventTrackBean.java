@@ -1,6 +1,8 @@
 package com.ralvodor.sharelibrary.bean;
 
-public class NotificationEventTrackBean {
+import java.io.Serializable;
+
+public class NotificationEventTrackBean implements Serializable {
 	public String classType;
 	public String taskid;
 	public String messageid;

@@ -1,8 +1,10 @@
 package com.ralvodor.sharelibrary.bean;
 
-public class SkinStyleBean {
+import java.io.Serializable;
 
-	public static class StyleBean {
+public class SkinStyleBean implements Serializable {
+
+	public static class StyleBean implements Serializable {
 		public int openAppIcon;
 		public String navColor;
 		public String navTextColor;

@@ -1,12 +1,14 @@
 package com.ralvodor.module.integral.bean;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
-public class IntegralTypeListBean extends BaseBean {
+public class IntegralTypeListBean extends BaseBean implements Serializable {
 	public String list;
 	public String list2;
 
-	public static class IntegralTypeItemBean {
+	public static class IntegralTypeItemBean implements Serializable {
 		public String prizeNumber;
 		public String prizePrice;
 		public String prizeName;
@@ -18,7 +20,7 @@ public class IntegralTypeListBean extends BaseBean {
 		public String id;
 	}
 
-	public static class IntegralTypeItemBeans {
+	public static class IntegralTypeItemBeans implements Serializable {
 		public String title;
 		public int prizeType;
 		public String list;

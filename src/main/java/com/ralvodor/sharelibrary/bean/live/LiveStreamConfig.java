@@ -1,9 +1,11 @@
 package com.ralvodor.sharelibrary.bean.live;
 
+import java.io.Serializable;
+
 /**
  * How a live stream looks: logo position and file, colours, and which streaming SDK runs it.
  */
-public class LiveStreamConfig {
+public class LiveStreamConfig implements Serializable {
 	public int logoX;
 	public int logoY;
 	public String logoPath;

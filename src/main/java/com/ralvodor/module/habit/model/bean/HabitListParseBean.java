@@ -1,10 +1,12 @@
 package com.ralvodor.module.habit.model.bean;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
-public class HabitListParseBean extends BaseBean {
+public class HabitListParseBean extends BaseBean implements Serializable {
 
-	public static class Habits {
+	public static class Habits implements Serializable {
 		public String templateid;
 		public String color;
 		public String name;
