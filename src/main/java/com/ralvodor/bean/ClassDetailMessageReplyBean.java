@@ -12,6 +12,14 @@ public class ClassDetailMessageReplyBean implements Serializable {
 	public String status;
 	public String vpic;
 	public Quote quote;
+	public String imid;
+	public String mtype;
+	public String photo;
+	public boolean hidden;
+
+	public boolean isHidden() {
+		return hidden;
+	}
 
 	public static class Quote implements Serializable {
 		public String quoteid;

@@ -1,8 +1,10 @@
 package com.ralvodor.bean;
 
+import java.util.ArrayList;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class ImgViewerParseBean extends BaseBean {
-	public String imgList;
+	public ArrayList<String> imgList;
 	public int position;
 }

@@ -8,6 +8,9 @@ import com.easemob.EMNotifierEvent;
 public class ChatNewMessageEvent {
 	private EMNotifierEvent emNotifierEvent;
 
+	public ChatNewMessageEvent() {
+	}
+
 	public ChatNewMessageEvent(EMNotifierEvent emNotifierEvent) {
 		this.emNotifierEvent = emNotifierEvent;
 	}

@@ -7,8 +7,10 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
  */
 public class ClassTimelineEvent {
 	public KindergartenListEvent kindergartenListEvent;
+	public KindergartenListEvent listEvent;
 
 	public ClassTimelineEvent(KindergartenListEvent kindergartenListEvent) {
 		this.kindergartenListEvent = kindergartenListEvent;
+		this.listEvent = kindergartenListEvent;
 	}
 }

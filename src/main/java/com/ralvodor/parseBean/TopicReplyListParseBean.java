@@ -3,14 +3,14 @@ package com.ralvodor.parseBean;
 import java.io.Serializable;
 
 import com.ralvodor.parseBean.base.BaseBean;
-import java.util.List;
+import java.util.ArrayList;
 
 public class TopicReplyListParseBean extends BaseBean implements Serializable {
 	public ReplyBean reply;
 	public int total_count;
 	public int total_page;
 	public Post post;
-	public List<Replie> replies;
+	public ArrayList<Reply> replies;
 
 	public static class Post implements Serializable {
 		public String title;
@@ -26,6 +26,7 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 	}
 
 	public static class Reply implements Serializable {
+		public String memberid;
 		public String nick;
 		public String content;
 		public String replyid;
@@ -48,6 +49,10 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 		public int likeCount;
 		public String status;
 
+		public boolean isLike() {
+			return isLike == 1;
+		}
+
 		public static class Quote implements Serializable {
 			public String nick;
 			public String content;
@@ -56,10 +61,5 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 
 	public static class ReplyBean implements Serializable {
 		public String post_id;
-		public boolean can_delete;
-	}
-
-	public static class Replie implements Serializable {
-		public String createdatetime;
 	}
 }

@@ -1,11 +1,13 @@
 package com.ralvodor.module.integral.bean;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class AddressListBean extends BaseBean implements Serializable {
-	public String list;
+	public List<AddressItemBean> list;
 
 	public static class AddressItemBean implements Serializable {
 		public String regionAddress;

@@ -1,7 +1,9 @@
 package com.ralvodor.module.integral.bean;
 
+import java.util.List;
+
 public class IntegralDetailListBean {
-	public String list;
+	public List<DetailItemBean> list;
 
 	public static class DetailItemBean {
 		public String title;

@@ -1,12 +1,14 @@
 package com.ralvodor.module.integral.bean;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class IntegralTypeListBean extends BaseBean implements Serializable {
-	public String list;
-	public String list2;
+	public List<IntegralTypeItemBean> list;
+	public List<IntegralTypeItemBean> list2;
 
 	public static class IntegralTypeItemBean implements Serializable {
 		public String prizeNumber;
@@ -23,7 +25,7 @@ public class IntegralTypeListBean extends BaseBean implements Serializable {
 	public static class IntegralTypeItemBeans implements Serializable {
 		public String title;
 		public int prizeType;
-		public String list;
+		public List<IntegralTypeItemBean> list;
 
 		public String getTitle() {
 			return title;
@@ -33,8 +35,12 @@ public class IntegralTypeListBean extends BaseBean implements Serializable {
 			return prizeType;
 		}
 
-		public String getList() {
+		public List<IntegralTypeItemBean> getList() {
 			return list;
+		}
+
+		public void setList(List<IntegralTypeItemBean> list) {
+			this.list = list;
 		}
 
 		public void setTitle(String title) {

@@ -1,9 +1,11 @@
 package com.ralvodor.module.integral.bean;
 
+import java.util.List;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class MessageBean extends BaseBean {
-	public String list;
+	public List<Message> list;
 
 	public static class Message {
 		public String message;

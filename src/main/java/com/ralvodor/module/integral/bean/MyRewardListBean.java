@@ -1,9 +1,11 @@
 package com.ralvodor.module.integral.bean;
 
+import java.util.List;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class MyRewardListBean extends BaseBean {
-	public String list;
+	public List<RewardItemBean> list;
 
 	public static class RewardItemBean {
 		public String prizeName;

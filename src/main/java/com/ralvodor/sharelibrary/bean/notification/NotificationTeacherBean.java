@@ -1,5 +1,7 @@
 package com.ralvodor.sharelibrary.bean.notification;
 
+import java.util.List;
+
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class NotificationTeacherBean extends BaseBean {
@@ -8,8 +10,8 @@ public class NotificationTeacherBean extends BaseBean {
 	public static class Data {
 		public String releaseUrl;
 		public boolean selfInit;
-		public String list;
-		public String expiredCount;
+		public List<NotificationListBean> list;
+		public int expiredCount;
 
 		public boolean isSelfInit() {
 			return selfInit;
