@@ -20,9 +20,15 @@ public class TopicDetailBean {
 		public String source;
 		public String content;
 		public String thumbnail;
+		public boolean can_delete;
 
 		public boolean isLike() {
 			return like;
+		}
+
+		/** Whether the server lets the current user delete this post. */
+		public boolean canDelete() {
+			return can_delete;
 		}
 	}
 }

@@ -17,12 +17,6 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 		public String video_thum;
 		public String memberid;
 		public String post_id;
-		public boolean can_delete;
-
-		/** Whether the server lets the current user delete this post. */
-		public boolean canDelete() {
-			return can_delete;
-		}
 	}
 
 	public static class Reply implements Serializable {

@@ -87,6 +87,8 @@ public class TimelineBean implements Serializable {
 		public String content;
 		public boolean hidden;
 		public String replyid;
+		public String nick;
+		public String memberid;
 		public String status;
 		public int sourcetype;
 

@@ -1,5 +1,6 @@
 package com.ralvodor.view.dialog;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -52,5 +53,10 @@ public class DialogConfirmBean {
 	public DialogConfirmBean setmOnClickBtn(DialogClickListener mOnClickBtn) {
 		this.mOnClickBtn = mOnClickBtn;
 		return this;
+	}
+
+	/** Shows a confirm dialog built from this bean. */
+	public void show(Context context) {
+		new ConfirmDialog(context, this).show();
 	}
 }
