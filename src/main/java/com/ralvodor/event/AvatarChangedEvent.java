@@ -1,19 +1,20 @@
 package com.ralvodor.event;
 
+/**
+ * The user's avatar changed; carries the new avatar's address.
+ */
 public class AvatarChangedEvent {
-	public String photo;
-	public String path;
-	public String avatarUrl;
-
-	public String getPhoto() {
-		return photo;
-	}
-
-	public String getPath() {
-		return path;
-	}
+	private String avatarUrl;
 
 	public void setAvatarUrl(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
+	}
+
+	public String getPhoto() {
+		return avatarUrl;
+	}
+
+	public String getPath() {
+		return avatarUrl;
 	}
 }
