@@ -1,0 +1,28 @@
+package com.ralvodor.bean;
+
+import java.io.Serializable;
+
+public class ClassDetailMessageReplyBean implements Serializable {
+	public String checkinid;
+	public String content;
+	public String memberid;
+	public String mobile;
+	public String nick;
+	public String replyid;
+	public String status;
+	public String vpic;
+	public Quote quote;
+	public String imid;
+	public String mtype;
+	public String photo;
+	public boolean hidden;
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public static class Quote implements Serializable {
+		public String quoteid;
+		public String nick;
+	}
+}
