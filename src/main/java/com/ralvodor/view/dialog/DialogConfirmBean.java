@@ -1,13 +1,13 @@
 package com.ralvodor.view.dialog;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * What a confirm dialog shows: title, content, optional image, button texts and the click listener.
- * btnType 0 = two buttons (cancel + ok), 1 = one button (ok).
+ * What a confirm dialog shows: title, content, optional image, button texts, button layout
+ * (btnType) and the listener its buttons report to. The setters chain.
  */
 public class DialogConfirmBean {
-
 	public int btnType;
 	public String mTitle;
 	public String mContent;
@@ -53,5 +53,10 @@ public class DialogConfirmBean {
 	public DialogConfirmBean setmOnClickBtn(DialogClickListener mOnClickBtn) {
 		this.mOnClickBtn = mOnClickBtn;
 		return this;
+	}
+
+	/** Shows a confirm dialog built from this bean. */
+	public void show(Context context) {
+		new ConfirmDialog(context, this).show();
 	}
 }
