@@ -1,0 +1,51 @@
+package com.ralvodor.bean;
+
+import java.io.Serializable;
+
+import com.ralvodor.parseBean.LifeListParseBean;
+import java.util.List;
+import java.util.Map;
+
+public class BabyMemoryBean implements Serializable {
+	public List<String> pics;
+	public String unique_id;
+	public List<String> texts;
+	public List<Integer> ridList;
+	public String rtid;
+	public List<String> rtidList;
+	public List<String> rstyleList;
+	public Map<String, String> videoMap;
+	public String rstyle;
+	public String rtext;
+	public String id;
+	public LifeListParseBean.LifeListItemImage info;
+	public int width;
+	public int height;
+	public int type;
+	public String rtime;
+	public String thum;
+	public String data;
+	public String imageAbsolutePath;
+	public int rtype;
+	public String timeadd;
+	public int typetext;
+	public Vinfo vinfo;
+	public int rid;
+	public boolean isSelected;
+
+	public BabyMemoryBean() {
+	}
+
+	public BabyMemoryBean(Object arg0) {
+	}
+
+	public void setInfo(LifeListParseBean.LifeListItemImage info) {
+		this.info = info;
+	}
+
+	public static class Vinfo implements Serializable {
+		public String original_definition;
+		public String data;
+		public String thum;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.bean;
+
+import java.util.List;
+
+public class ChatUsersBean {
+	public List<String> data;
+}
