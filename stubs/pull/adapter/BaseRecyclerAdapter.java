@@ -117,4 +117,8 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAda
 			super(itemView);
 		}
 	}
+
+	public Context getContext() {
+		return context;
+	}
 }

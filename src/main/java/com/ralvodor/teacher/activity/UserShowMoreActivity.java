@@ -281,7 +281,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
      */
     private void finishWithResult(){
         Intent data = new Intent();
-        data.putExtra("infoBean", infoBean);
+        data.putExtra("infoBean", (android.os.Parcelable) infoBean);
         setResult(1002, data);
         finish();
     }

@@ -95,7 +95,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
         }
         remarkEdit.setSelection(remarkEdit.getText().length());
 
-        titleBar.titleView.setText(R.string.remark_title);
+        titleBar.titleText.setText(R.string.remark_title);
         tipText.setText(R.string.remark_tip);
         AppUtils.showKeyboardDelayed(this, remarkEdit);
     }

@@ -43,7 +43,7 @@ public class TransferGroupOwnerActivity extends ModuleBaseActivity implements Gr
     @Override
     protected void initViews() {
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.rel_parent);
-        titleBar.titleView.setText(R.string.bm_chat_transfer_group_owner);
+        titleBar.titleText.setText(R.string.bm_chat_transfer_group_owner);
 
         listView = (RefreshLayout) findViewById(R.id.listview);
 

@@ -10,7 +10,7 @@ public class TransferOwnerApiImpl implements TransferGroupOwnerContract.Transfer
     @Override
     public void transferOwner(String groupId, String groupInfo, HttpCallback cb) {
         RequestParams param = new RequestParams();
-        param.setFlag(false);
+        param.setShowLoading(false);
 
         param.put("groupid", groupId);
         param.put("imid", groupInfo);

@@ -35,7 +35,7 @@ public class UserHomeModelImpl implements UserHomeShowContract.UserHomeModel {
     @Override
     public void updateFriendship(String friendId, int operateType, HttpCallback requestCallback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.setFlag(false);
+        requestParams.setShowLoading(false);
         requestParams.put("friendId", friendId);
         // Each operateType sets one field: 1 and 2 send isFriend as 1 or 2, 3 and 4 send isBlock
         // as 1 or 2. Any other value sends the request with only friendId.
