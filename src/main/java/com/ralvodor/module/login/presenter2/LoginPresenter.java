@@ -31,6 +31,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.HongyingHomeActivity;
 import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.AppUtils2;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ThreadUtil;
@@ -182,7 +183,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
             // This runs for every errcode, failures included. HongyingHomeActivity.presenter is a
             // static field and must not be null when a login result arrives.
-            HongyingHomeActivity.presenter.updateSuperLeague(bean.superLeagueId,bean.superTvUrl);
+            HongyingHomeActivity.presenter.setLeague(ColorUtils.toInt(bean.superLeagueId), bean.superTvUrl);
             switch (errCode) {
                 case 0:
                     SharedPrefs.put("CERTIFIED_TEACHER", bean.checkinCount);
@@ -225,23 +226,23 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     /**
-     * AppUtils.afterLogin runs last, after the user, the hasLogin flag and the temporary
+     * AppUtils.saveAccountPrefs runs last, after the user, the hasLogin flag and the temporary
      * nick/photo are stored.
      */
     private void saveLoginInfo(LoginParseBean loginObj) {
         LoginHelper.update(currentContext(), false);
-        AppUtils.saveUser(loginObj);
+        AppUtils.saveLoginInfo(loginObj);
         SharedPrefs.put("hasLogin", true);
         SharedPrefs.put("user_nick_temp", loginObj.name);
         SharedPrefs.put("user_photo_temp", loginObj.photo);
-        AppUtils.afterLogin(currentContext());
+        AppUtils.saveAccountPrefs(currentContext());
     }
 
     /**
      * The extra keys must match what PhoneVerificationActivity.readIntentExtras reads, including
      * the spelling "VERIFICATON_TYPE". Without that extra the activity falls back to type 0.
      */
-    public void toPhoneVerification(Context context, String phone) {
+    public void openPhoneVerification(Context context, String phone) {
         Intent intent = new Intent(context, PhoneVerificationActivity.class);
         intent.putExtra("mobile", phone);//手机号
         intent.putExtra("VERIFICATON_TYPE", 1);
@@ -249,7 +250,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     public void openHelpCenter(Context context) {
-        AppUtils.openUrl(context, AppUtils2.getMetaValue(context, "helpcenter_uri"));
+        AppUtils.openWebPage(context, AppUtils2.getMetaValue(context, "helpcenter_uri"));
     }
 
     public void openChat(Context context) {
@@ -341,7 +342,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     //region ================================== 发送验证码图片 ==========================================
 
     @Override
-    public void fetchGraphCodeById(String phoneNo, int verificationType) {
+    public void loadGraphCode(String phoneNo, int verificationType) {
         // 获取验证码id
         verificationModel.requestGraphCode(phoneNo, verificationType, new HttpCallback() {
             @Override

@@ -1,0 +1,8 @@
+package com.ralvodor.bean;
+
+/**
+ * A post being written (class post or topic), possibly kept as a draft.
+ */
+public interface PublishDetailbean {
+	boolean isDraft();
+}

@@ -1,0 +1,36 @@
+package com.ralvodor.event;
+
+import java.io.Serializable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InformationMonitoringKeywordsEvent implements Serializable {
+	public ArrayList<Keywords> securityKeywords;
+	public ArrayList<Keywords> healthKeywords;
+	public ArrayList<Keywords> fareKeywords;
+	public ArrayList<Keywords> manageKeywords;
+	public ArrayList<Keywords> otherKeywords;
+	public int actionType;
+	public List<Keywords> keywordsList;
+	public int type;
+	public ArrayList<Keywords> safeKeywords;
+	public ArrayList<Keywords> foodKeywords;
+	public ArrayList<Keywords> costKeywords;
+	public ArrayList<Keywords> censureKeywords;
+	public String customKeywords;
+	public int action;
+	public int eventState;
+	public String firstCategoryKeywords;
+	public String secondCategoryKeywords;
+	public String fourthCategoryKeywords;
+	public String thirdCategoryKeywords;
+
+	public static class Keywords implements Serializable {
+		public boolean selected;
+		public String content;
+		public String text;
+		public String keyword;
+		public String name;
+	}
+}
