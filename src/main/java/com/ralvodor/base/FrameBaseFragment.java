@@ -152,4 +152,8 @@ public abstract class FrameBaseFragment extends Fragment {
 			runTracker();
 		}
 	}
+
+	/** Clicks on this fragment's views; a fragment that listens overrides it. */
+	public void onClick(View view) {
+	}
 }

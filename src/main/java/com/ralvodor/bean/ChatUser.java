@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import com.easemob.chat.EMMessage;
 
-public class ChatUser implements Serializable {
+public class ChatUser implements Serializable, Comparable<ChatUser> {
 	public String headIcon;
 	public String photo;
 	public String nick;
@@ -128,5 +128,20 @@ public class ChatUser implements Serializable {
 
 	public void setLastMessage(EMMessage lastMessage) {
 		this.lastMessage = lastMessage;
+	}
+
+	/** Contacts sort by the name shown for them (remark, else nick); nameless ones last. */
+	@Override
+	public int compareTo(ChatUser other) {
+		String a = getRemarkIfExits();
+		String b = other.getRemarkIfExits();
+		if (a == null || b == null) {
+			return a == null ? (b == null ? 0 : 1) : -1;
+		}
+		return a.compareTo(b);
+	}
+
+	public void setClassid(int classid) {
+		setClassid(String.valueOf(classid));
 	}
 }

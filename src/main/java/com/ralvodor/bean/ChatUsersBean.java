@@ -3,5 +3,5 @@ package com.ralvodor.bean;
 import java.util.List;
 
 public class ChatUsersBean {
-	public List<String> data;
+	public List<ChatUser> data;
 }

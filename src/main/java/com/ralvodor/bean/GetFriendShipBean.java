@@ -3,7 +3,7 @@ package com.ralvodor.bean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class GetFriendShipBean extends BaseBean {
-	public Data data;
+	public FriendshipBean data;
 
 	public static class Data {
 		public int isWhite;

@@ -172,7 +172,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                     // Seconds to milliseconds, e.g. 1500 becomes 1,500,000. The L suffix keeps the
                     // product in long arithmetic.
                     itemBean.itemTime = item.createdatetime * 1000L;
-                    itemBean.itemUnread = PublicMessageCache.getInstance().getUnreadCount(openid, item.cid);
+                    itemBean.itemUnread = PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(openid, item.cid);
                     itemBean.customType = item.type;
                     publicItems.add(itemBean);
                 }

@@ -32,7 +32,7 @@ import com.easemob.chat.EMMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import easemob.ext.options.NotificationOptions;
+import easemob.ext.settings.NotificationOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -320,7 +320,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 	 */
 	private void addToBlacklist() {
 		// Relation 3 blocks the target. removeFromBlacklist sends 4 to undo it.
-		userHomeHelper.setRelation(targetId, 3, new HttpCallback() {
+		userHomeHelper.updateFriendship(targetId, 3, new HttpCallback() {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
@@ -349,7 +349,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 	 * 把人从黑名单中移除
 	 */
 	private void removeFromBlacklist() {
-		userHomeHelper.setRelation(targetId, 4, new HttpCallback() {
+		userHomeHelper.updateFriendship(targetId, 4, new HttpCallback() {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);

@@ -52,7 +52,7 @@ public class ChatBlackListAty extends FrameBaseActivity {
         listLayout.emptyTip = getString(R.string.empty_view_tip_text);
 
         this.presenter = new BlacklistPresenter(this);
-        this.presenter.listLayout = this.listLayout;
+        this.presenter.listView = this.listLayout;
     }
 
     @Override

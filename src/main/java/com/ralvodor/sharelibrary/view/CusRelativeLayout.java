@@ -1,0 +1,56 @@
+package com.ralvodor.sharelibrary.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * A list page: a title bar (back button with its text, title) above a pull-to-refresh list, or the
+ * empty tip when the list has nothing to show.
+ */
+public class CusRelativeLayout extends RelativeLayout {
+
+	public View backButton;
+	public TextView backText;
+	public TextView titleText;
+	public RefreshListView listView;
+	public TextView emptyView;
+	public String emptyTip;
+
+	public CusRelativeLayout(Context context) {
+		this(context, null);
+	}
+
+	public CusRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LinearLayout content = new LinearLayout(context);
+		content.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout title = new LinearLayout(context);
+		backText = new TextView(context);
+		backButton = backText;
+		titleText = new TextView(context);
+		title.addView(backText);
+		title.addView(titleText);
+		content.addView(title);
+		listView = new RefreshListView(context);
+		content.addView(listView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		emptyView = new TextView(context);
+		emptyView.setVisibility(View.GONE);
+		content.addView(emptyView);
+		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void showContent() {
+		listView.setVisibility(View.VISIBLE);
+		emptyView.setVisibility(View.GONE);
+	}
+
+	public void showEmpty() {
+		emptyView.setText(emptyTip);
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+}
