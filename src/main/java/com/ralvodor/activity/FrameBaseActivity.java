@@ -470,4 +470,11 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             view.setVisibility(View.GONE);
         }
     }
+
+    /** Shows a confirm dialog built from the bean; it is dismissed with the screen's other dialogs. */
+    public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
+        ConfirmDialog dialog = new ConfirmDialog(this, bean);
+        addDialog(dialog);
+        dialog.show();
+    }
 }

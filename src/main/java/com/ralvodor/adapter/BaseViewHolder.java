@@ -30,4 +30,9 @@ public class BaseViewHolder<T> implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 	}
+
+	/** The child view of the held view with the id. */
+	public View findView(int id) {
+		return itemView.findViewById(id);
+	}
 }

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.analytics.AdEventBean;
-import com.ralvodor.analytics.AdRouter;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.data.prefs.SharedPrefs;
-import com.ralvodor.advert.AdRouter;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.event.CloseLoginEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.MainThreadEvent;

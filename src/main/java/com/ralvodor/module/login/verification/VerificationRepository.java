@@ -30,7 +30,7 @@ public class VerificationRepository implements VerificationContract.Verification
         // Concatenation always sends a String. A null mobile goes out as the text "null".
         params.put("mobile", mobile + "");
         params.put("bizType", bizType);
-        HttpManager.getInstance().request(R.string.bm_api_averify_getCaptchaId, params, callback);
+        HttpManager.getInstance().requestServer3(R.string.bm_api_averify_getCaptchaId, params, callback);
     }
 
     /**
@@ -69,7 +69,7 @@ public class VerificationRepository implements VerificationContract.Verification
         params.put("bizType", bizType);
         params.put("captcha", code);
         params.put("captchaId", captchaId + "");
-        HttpManager.getInstance().request(R.string.bm_api_averify_sendSms, params, callback);
+        HttpManager.getInstance().requestServer3(R.string.bm_api_averify_sendSms, params, callback);
     }
 
     /**
