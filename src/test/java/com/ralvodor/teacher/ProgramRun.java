@@ -1,0 +1,119 @@
+package com.ralvodor.teacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the program as a person would: the manifest's launcher under Robolectric, with the API server
+ * stand-in running, a first run (guide), sign-in with a teacher registered through the stand-in, then the
+ * home screen. Prints each screen it reaches and the texts it shows. Not part of `mvn test`; run it with
+ * `mvn -B -q test -Dtest=ProgramRun -Dsurefire.failIfNoSpecifiedTests=false`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramRun {
+
+	static final String MOBILE = "13800000001";
+	static final String PASSWORD = "secret123";
+
+	@Test
+	public void run() throws Exception {
+		try (TestServer server = TestServer.start()) {
+			server.register(MOBILE, "Teacher Li", PASSWORD);
+			Application app = RuntimeEnvironment.getApplication();
+			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Activity activity = launch(intent);
+			for (int step = 0; activity != null && step < 8; step++) {
+				settle();
+				print(activity);
+				act(activity);
+				settle();
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				activity = next == null ? null : launch(next);
+			}
+		}
+	}
+
+	/** What a person does on a screen before it moves on. */
+	static void act(Activity activity) {
+		String name = activity.getClass().getSimpleName();
+		if (name.contains("Guide") && !name.contains("ClassGuide")) {
+			// The guide's OK button (on its last page) leads on.
+			activity.findViewById(R.id.btn_ok).performClick();
+		} else if (name.equals("LoginActivity")) {
+			signIn(activity, MOBILE, PASSWORD);
+		}
+	}
+
+	/** Fills the sign-in page (phone, password, privacy box) and taps the sign-in button. */
+	static void signIn(Activity activity, String mobile, String password) {
+		View page = activity.findViewById(R.id.viewpager);
+		View phone = page.findViewById(com.ralvodor.wallet.R.id.edit_phone);
+		View pwd = page.findViewById(R.id.edit_pwd);
+		((EditText) phone.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(mobile);
+		((EditText) pwd.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(password);
+		CheckBox privacy = activity.findViewById(com.ralvodor.wallet.R.id.check_box);
+		if (privacy != null) {
+			privacy.setChecked(true);
+		}
+		pwd.getRootView().findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lets the main thread's posted work (timers, HTTP answers) run for a while. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+	}
+
+	static void print(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		System.out.println("== screen: " + activity.getClass().getName());
+		for (String text : texts) {
+			System.out.println("   " + text);
+		}
+	}
+
+	static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim().replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
