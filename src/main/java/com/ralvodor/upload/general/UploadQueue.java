@@ -1,0 +1,23 @@
+package com.ralvodor.upload.general;
+
+import com.ralvodor.sharelibrary.base.BaseCallback;
+
+import java.util.List;
+
+/** A queue of uploads that runs its items one by one; UploadManager keeps one per key. */
+public interface UploadQueue {
+
+	void start();
+
+	void finish();
+
+	void clear();
+
+	void reset();
+
+	void addBean(UploadBean uploadBean);
+
+	void addBeanWithCallback(UploadBean uploadBean, BaseCallback<UploadBean> callback);
+
+	void setListCallback(BaseCallback<List<UploadBean>> callback);
+}
