@@ -175,7 +175,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
-import easemob.ext.config.NotificationOptions;
+import easemob.ext.settings.NotificationOptions;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -550,7 +550,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
         params.setCacheable(true);
-        HttpManager.getInstance().post(R.string.notify_teacher_publish_entrance, params, new HttpCallback() {
+        HttpManager.getInstance().requestServer3(R.string.notify_teacher_publish_entrance, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int id, String data) {
@@ -1394,7 +1394,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         RequestParams params = new RequestParams();
         params.setCacheable(false);
         params.put("noAckFlag", "2");
-        HttpManager.getInstance().post(R.string.notify_teacher_countInnerNotify, params, new HttpCallback() {
+        HttpManager.getInstance().requestServer3(R.string.notify_teacher_countInnerNotify, params, new HttpCallback() {
 
             @Override
             public void onSuccess(int id, final String data) {

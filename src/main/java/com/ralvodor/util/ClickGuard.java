@@ -121,4 +121,9 @@ public class ClickGuard {
 		}
 		return exclude == receiver || exclude.equals(receiver.getClass().getName());
 	}
+
+	/** True when the index is a position of the array (false for null). */
+	public static boolean isValidIndex(Object[] array, int index) {
+		return array != null && index >= 0 && index < array.length;
+	}
 }

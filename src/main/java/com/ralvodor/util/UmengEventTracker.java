@@ -1006,5 +1006,27 @@ public class UmengEventTracker {
 
     }
 
+    /** The home screen's tab at this index was chosen. */
+    public void onTabSelected(Context context, int tabIndex) {
+        trackIndex(context, "home_tab_selected", tabIndex);
+    }
 
+    /** An item of the home screen's side menu was tapped (its position). */
+    public void onSlideMenuClick(Context context, int item) {
+        trackIndex(context, "home_slide_menu_click", item);
+    }
+
+    /** The class chat was opened from the home screen (where it was opened from). */
+    public void onClassChatClick(Context context, int from) {
+        trackIndex(context, "home_class_chat_click", from);
+    }
+
+    private void trackIndex(Context context, String eventId, int index) {
+        if (context == null) {
+            return;
+        }
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        map.put("index", String.valueOf(index));
+        UmengUtils.onEvent(context, eventId, map);
+    }
 }
