@@ -8,8 +8,8 @@ public class BeiMiaoTaskBean extends BaseBean {
 
 	public static class Task {
 		public String name;
-		public String times;
-		public String max_times;
+		public int times;
+		public int max_times;
 		public int delta;
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvodor.bean;
 public class ChatItemBean extends ChatUser {
 	public int itemType;
 	public String itemName;
-	public String itemIconRes;
+	public int itemIconRes;
 	public String itemMsg;
 	public int cid;
 	public long itemTime;

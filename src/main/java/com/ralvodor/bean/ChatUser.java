@@ -118,6 +118,10 @@ public class ChatUser implements Serializable {
 		this.classid = classid;
 	}
 
+	public void setClassid(int classid) {
+		this.classid = String.valueOf(classid);
+	}
+
 	public void setClassname(String classname) {
 		this.classname = classname;
 	}

@@ -7,7 +7,7 @@ public class ClassAndCommunityMessageBean {
 	public String photo;
 	public String status;
 	public String timelineid;
-	public String id;
+	public int id;
 	public String content;
 	public String replyid;
 	public String postid;

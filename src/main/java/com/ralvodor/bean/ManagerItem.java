@@ -5,7 +5,7 @@ public class ManagerItem {
 	public int value;
 	public String icon;
 	public int newly;
-	public String type;
+	public int type;
 
 	public String getText() {
 		return text;
@@ -23,7 +23,7 @@ public class ManagerItem {
 		return newly;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 }

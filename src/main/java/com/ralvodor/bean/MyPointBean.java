@@ -7,6 +7,6 @@ public class MyPointBean extends BaseBean {
 	public String todayDelta;
 
 	public static class Account {
-		public String reward;
+		public int reward;
 	}
 }

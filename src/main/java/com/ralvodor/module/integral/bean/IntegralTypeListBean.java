@@ -15,7 +15,7 @@ public class IntegralTypeListBean extends BaseBean implements Serializable {
 		public String prizePrice;
 		public String prizeName;
 		public String coverUrl;
-		public String rewardNum;
+		public int rewardNum;
 		public String useRule;
 		public String detail;
 		public String imgs;
