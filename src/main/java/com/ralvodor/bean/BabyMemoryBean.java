@@ -3,18 +3,19 @@ package com.ralvodor.bean;
 import java.io.Serializable;
 
 import com.ralvodor.parseBean.LifeListParseBean;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public class BabyMemoryBean implements Serializable {
-	public List<String> pics;
+	public ArrayList<String> pics;
 	public String unique_id;
 	public List<String> texts;
 	public List<Integer> ridList;
 	public String rtid;
 	public List<String> rtidList;
 	public List<String> rstyleList;
-	public Map<String, String> videoMap;
+	public Map<String, LifeListParseBean.VideoInfo> videoMap;
 	public String rstyle;
 	public String rtext;
 	public String id;
@@ -36,7 +37,10 @@ public class BabyMemoryBean implements Serializable {
 	public BabyMemoryBean() {
 	}
 
-	public BabyMemoryBean(Object arg0) {
+	/** One memory of the given day group; setInfo then picks its image. */
+	public BabyMemoryBean(LifeListParseBean.LifeListItem item) {
+		this.rtime = item.rtime;
+		this.rtext = item.rtext;
 	}
 
 	public void setInfo(LifeListParseBean.LifeListItemImage info) {

@@ -3,5 +3,5 @@ package com.ralvodor.bean;
 public class ClassDetailMessageBean {
 	public ClassDetailMessageReplyBean reply;
 	public String roleid;
-	public ClassDetailMessageReplyBean.Quote quote;
+	public ClassDetailMessageQuoteBean quote;
 }

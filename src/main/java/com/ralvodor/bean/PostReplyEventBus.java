@@ -1,17 +1,18 @@
 package com.ralvodor.bean;
 
-public class PostReplyEventBus {
-	public Reply reply;
+import com.ralvodor.parseBean.TopicReplyListParseBean;
 
-	public Reply getReply() {
+/**
+ * Posted when a reply to a community post was sent; carries the new reply.
+ */
+public class PostReplyEventBus {
+	public TopicReplyListParseBean.Reply reply;
+
+	public TopicReplyListParseBean.Reply getReply() {
 		return reply;
 	}
 
-	public void setReply(Reply reply) {
+	public void setReply(TopicReplyListParseBean.Reply reply) {
 		this.reply = reply;
-	}
-
-	public static class Reply {
-		public String post_id;
 	}
 }

@@ -4,11 +4,12 @@ import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
 public class LifeListParseBean extends BaseBean {
-	public List<ListItem> list;
+	public List<LifeListItem> list;
 
 	public static class LifeListItem {
 		public List<LifeListItemImage> list;
 		public String rtext;
+		public String rtime;
 	}
 
 	public static class LifeListItemImage {
@@ -20,9 +21,5 @@ public class LifeListParseBean extends BaseBean {
 		public String original_definition;
 		public String data;
 		public String status;
-	}
-
-	public static class ListItem {
-		public String rtime;
 	}
 }

@@ -6,7 +6,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import java.util.ArrayList;
 
 public class TopicReplyListParseBean extends BaseBean implements Serializable {
-	public ReplyBean reply;
+	public Reply reply;
 	public int total_count;
 	public int total_page;
 	public Post post;
@@ -20,6 +20,7 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 	}
 
 	public static class Reply implements Serializable {
+		public String post_id;
 		public String memberid;
 		public String nick;
 		public String content;
@@ -51,9 +52,5 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 			public String nick;
 			public String content;
 		}
-	}
-
-	public static class ReplyBean implements Serializable {
-		public String post_id;
 	}
 }
