@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ralvodor.parseBean.KindergartenParseBean;
-import com.ralvodor.timeline.bean.TimelineBean;
+import com.ralvodor.timeline.bean.TimelineCheckinBean;
 
 /**
  * One class the user has checked in to (member of), as the server sends it.
@@ -97,7 +97,7 @@ public class CheckinClassBean implements Parcelable {
 	/**
 	 * The class of a timeline post's author, for sharing that post.
 	 */
-	public static CheckinClassBean build(TimelineBean.User user) {
+	public static CheckinClassBean build(TimelineCheckinBean user) {
 		CheckinClassBean bean = new CheckinClassBean();
 		if (user != null) {
 			bean.checkinid = user.checkinid;
@@ -137,13 +137,14 @@ public class CheckinClassBean implements Parcelable {
 	}
 
 	/** This check-in as the author of timeline posts. */
-	public TimelineBean.User getCheckin() {
-		TimelineBean.User user = new TimelineBean.User();
+	public TimelineCheckinBean getCheckin() {
+		TimelineCheckinBean user = new TimelineCheckinBean();
 		user.checkinid = checkinid;
 		user.classid = classid;
 		user.classname = classname;
 		user.kindergartenid = kindergartenid;
 		user.nick = nick;
+		user.is_manager = is_manager;
 		user.graduated = graduated;
 		return user;
 	}

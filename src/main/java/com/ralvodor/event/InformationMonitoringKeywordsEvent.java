@@ -12,7 +12,7 @@ public class InformationMonitoringKeywordsEvent implements Serializable {
 	public ArrayList<Keywords> manageKeywords;
 	public ArrayList<Keywords> otherKeywords;
 	public int actionType;
-	public List<Keywords> keywordsList;
+	public ArrayList<Keywords> keywordsList;
 	public int type;
 	public ArrayList<Keywords> safeKeywords;
 	public ArrayList<Keywords> foodKeywords;

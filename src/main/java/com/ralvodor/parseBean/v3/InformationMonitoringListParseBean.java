@@ -10,28 +10,13 @@ public class InformationMonitoringListParseBean extends BaseBean implements Seri
 	public String auditMobile;
 	public String auditName;
 	public List<InfomationMonitoringData> data;
-	public StatisticBean statistic;
+	public Statistic statistic;
 
 	public static class InfomationMonitoringData implements Serializable {
-		public InfomationMonitoringData.Reply reply;
-		public InfomationMonitoringData.Timeline timeline;
+		public Reply reply;
+		public Timeline timeline;
 		public List<InfomationMonitoringData.Call> calls;
 		public String id;
-
-		public static class Reply implements Serializable {
-			public String checkinid;
-			public String timelineid;
-			public int status;
-			public String replyid;
-			public String nick;
-		}
-
-		public static class Timeline implements Serializable {
-			public int status;
-			public String timelineid;
-			public String checkinid;
-			public String nick;
-		}
 
 		public static class Call implements Serializable {
 			public String nick;
@@ -40,6 +25,9 @@ public class InformationMonitoringListParseBean extends BaseBean implements Seri
 	}
 
 	public static class Reply implements Serializable {
+		public String timelineid;
+		public int status;
+		public String replyid;
 		public String checkinid;
 		public String memberid;
 		public String nick;
@@ -66,14 +54,10 @@ public class InformationMonitoringListParseBean extends BaseBean implements Seri
 	}
 
 	public static class Timeline implements Serializable {
+		public int status;
 		public String checkinid;
 		public String memberid;
 		public String nick;
 		public String timelineid;
-	}
-
-	public static class StatisticBean implements Serializable {
-		public String hide_today;
-		public String audit_today;
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvodor.timeline.bean;
 import java.io.Serializable;
 
 public class TimelineBean implements Serializable {
-	public User user;
+	public TimelineCheckinBean user;
 	public ClassChatListBean chatListBean;
 	public int viewType;
 	public boolean isCornerBottom;
@@ -20,7 +20,7 @@ public class TimelineBean implements Serializable {
 	public TimelineBean() {
 	}
 
-	public TimelineBean(ClassChatListBean chatListBean, User user) {
+	public TimelineBean(ClassChatListBean chatListBean, TimelineCheckinBean user) {
 		this.chatListBean = chatListBean;
 		this.user = user;
 		if (chatListBean != null) {
@@ -67,20 +67,6 @@ public class TimelineBean implements Serializable {
 	/** The more button shows when its menu has any item. */
 	public boolean showMoreButton() {
 		return showShareItem() || showDeleteItem();
-	}
-
-	public static class User implements Serializable {
-		public String checkinid;
-		public String classid;
-		public String classname;
-		public String babyId;
-		public boolean graduated;
-		public String kindergartenid;
-		public String nick;
-
-		public boolean isGraduated() {
-			return graduated;
-		}
 	}
 
 	public static class Reply implements Serializable {

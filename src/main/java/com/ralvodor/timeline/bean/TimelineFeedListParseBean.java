@@ -16,7 +16,7 @@ public class TimelineFeedListParseBean extends BaseBean {
 	 * Wraps each post as a timeline item of the given check-in. The items are added to into when
 	 * it is not null; the list that holds them is returned.
 	 */
-	public static List<TimelineBean> listMainInClass(List<ClassChatListBean> posts, TimelineBean.User checkin, List<TimelineBean> into) {
+	public static List<TimelineBean> listMainInClass(List<ClassChatListBean> posts, TimelineCheckinBean checkin, List<TimelineBean> into) {
 		List<TimelineBean> list = into != null ? into : new ArrayList<TimelineBean>();
 		if (posts != null) {
 			for (ClassChatListBean post : posts) {
