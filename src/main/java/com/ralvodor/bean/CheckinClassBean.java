@@ -32,6 +32,8 @@ public class CheckinClassBean implements Parcelable {
 	public String mycheckinid;
 	public String pbar;
 	public String cbar;
+	public String id;
+	public int class_status;
 
 	public CheckinClassBean() {
 	}
@@ -80,6 +82,8 @@ public class CheckinClassBean implements Parcelable {
 		mycheckinid = in.readString();
 		pbar = in.readString();
 		cbar = in.readString();
+		id = in.readString();
+		class_status = in.readInt();
 	}
 
 	public static final Creator<CheckinClassBean> CREATOR = new Creator<CheckinClassBean>() {
@@ -178,5 +182,7 @@ public class CheckinClassBean implements Parcelable {
 		dest.writeString(mycheckinid);
 		dest.writeString(pbar);
 		dest.writeString(cbar);
+		dest.writeString(id);
+		dest.writeInt(class_status);
 	}
 }

@@ -4,7 +4,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
 public class DiscoveryExpertBean extends BaseBean {
-	public Expert_post expert_post;
+	public ExpertOnLiveBean expert_post;
 	public List<ExpertBean> experts;
 
 	public static class ExpertBean {
@@ -15,10 +15,7 @@ public class DiscoveryExpertBean extends BaseBean {
 	}
 
 	public static class ExpertOnLiveBean {
-	}
-
-	public static class Expert_post {
-		public Expert_post.Expert expert;
+		public ExpertOnLiveBean.Expert expert;
 		public String title;
 		public String url;
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class MpQrBean {
 	public String head_image;
 	public String head_text;
-	public String head_card;
+	public MpMbBean.HeadCard head_card;
 	public QrData data;
 
 	public static class QrData {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class KuaixinTemplateParseBean extends BaseBean {
 	public List<TemplatesBean> templates;
-	public String stages;
+	public List<StagesBean> stages;
 
 	public static class StagesBean {
 		public String icon;

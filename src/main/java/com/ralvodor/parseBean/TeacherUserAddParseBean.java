@@ -3,5 +3,5 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class TeacherUserAddParseBean extends BaseBean {
-	public String type;
+	public int type;
 }

@@ -2,6 +2,8 @@ package com.ralvodor.other.ad;
 
 import java.util.List;
 
+import com.ralvodor.other.beiye.BeiyeAdBean;
+
 public class DspDataBean {
 	public Bayescom bayescom;
 	public int adStartFrame;
@@ -12,14 +14,6 @@ public class DspDataBean {
 	}
 
 	public static class Bayescom {
-		public List<Bayescom.ImpItem> imp;
-
-		public static class ImpItem {
-			public boolean xunFei;
-
-			public boolean isXunFei() {
-				return xunFei;
-			}
-		}
+		public List<BeiyeAdBean.ImpBean> imp;
 	}
 }

@@ -21,7 +21,7 @@ public class BeiyeAdBean {
 		public String link;
 		public List<String> imptk;
 		public int action;
-		public ImpBean.Ext ext;
+		public ImpBean.ExtBean ext;
 		public String deeplink;
 		public List<String> deeplinktk;
 		public List<String> clicktk;
@@ -37,19 +37,13 @@ public class BeiyeAdBean {
 			return adsource != null ? adsource : "";
 		}
 
-		public static class ExtBean {
-			public List<String> ds;
-			public List<String> df;
-			public List<String> is;
-			public String inst;
-		}
 
 		public static class VideoBean {
 			public String vurl;
 			public List<String> imptk;
 		}
 
-		public static class Ext {
+		public static class ExtBean {
 			public int ptype;
 			public List<String> ds;
 			public List<String> df;
