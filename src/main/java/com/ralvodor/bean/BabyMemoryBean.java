@@ -30,7 +30,7 @@ public class BabyMemoryBean implements Serializable {
 	public int rtype;
 	public String timeadd;
 	public int typetext;
-	public Vinfo vinfo;
+	public LifeListParseBean.VideoInfo vinfo;
 	public int rid;
 	public boolean isSelected;
 
@@ -45,11 +45,5 @@ public class BabyMemoryBean implements Serializable {
 
 	public void setInfo(LifeListParseBean.LifeListItemImage info) {
 		this.info = info;
-	}
-
-	public static class Vinfo implements Serializable {
-		public String original_definition;
-		public String data;
-		public String thum;
 	}
 }

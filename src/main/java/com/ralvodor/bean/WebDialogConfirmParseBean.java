@@ -5,14 +5,16 @@ import com.ralvodor.parseBean.base.BaseBean;
 public class WebDialogConfirmParseBean extends BaseBean {
 	public Title title;
 	public Content content;
-	public Left_btn left_btn;
-	public Right_btn right_btn;
+	public WebDialogConfirmBtn left_btn;
+	public WebDialogConfirmBtn right_btn;
 
 	public static class WebDialogConfirmBtn {
 		public String text;
 		public String text_color;
 		public String btn_color;
 		public String btn_color_press;
+		public String callback_method;
+		public String callback_param;
 	}
 
 	public static class Title {
@@ -23,15 +25,5 @@ public class WebDialogConfirmParseBean extends BaseBean {
 	public static class Content {
 		public String text;
 		public String color;
-	}
-
-	public static class Left_btn {
-		public String callback_method;
-		public String callback_param;
-	}
-
-	public static class Right_btn {
-		public String callback_method;
-		public String callback_param;
 	}
 }

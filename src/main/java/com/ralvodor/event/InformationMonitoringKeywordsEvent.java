@@ -18,13 +18,13 @@ public class InformationMonitoringKeywordsEvent implements Serializable {
 	public ArrayList<Keywords> foodKeywords;
 	public ArrayList<Keywords> costKeywords;
 	public ArrayList<Keywords> censureKeywords;
-	public String customKeywords;
+	public ArrayList<Keywords> customKeywords;
 	public int action;
 	public int eventState;
-	public String firstCategoryKeywords;
-	public String secondCategoryKeywords;
-	public String fourthCategoryKeywords;
-	public String thirdCategoryKeywords;
+	public ArrayList<Keywords> firstCategoryKeywords;
+	public ArrayList<Keywords> secondCategoryKeywords;
+	public ArrayList<Keywords> fourthCategoryKeywords;
+	public ArrayList<Keywords> thirdCategoryKeywords;
 
 	public static class Keywords implements Serializable {
 		public boolean selected;

@@ -1,9 +1,11 @@
 package com.ralvodor.event;
 
-public class InsuranceSelectEvent {
-	public Insurance insurance;
+import com.ralvodor.parseBean.InsuranceParseBean;
 
-	public static class Insurance {
-		public int type;
-	}
+/**
+ * An insurance item was picked for the post being written.
+ */
+public class InsuranceSelectEvent {
+	public InsuranceParseBean.DataBean insurance;
+	public InsuranceParseBean.DataBean data;
 }

@@ -1,5 +1,7 @@
 package com.ralvodor.parseBean;
 
+import java.io.Serializable;
+
 import com.ralvodor.parseBean.base.BaseBean;
 import java.util.List;
 
@@ -15,11 +17,12 @@ public class LifeListParseBean extends BaseBean {
 	public static class LifeListItemImage {
 	}
 
-	public static class VideoInfo {
+	public static class VideoInfo implements Serializable {
 		public String size;
 		public String length;
 		public String original_definition;
 		public String data;
+		public String thum;
 		public String status;
 	}
 }
