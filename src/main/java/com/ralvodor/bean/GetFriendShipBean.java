@@ -7,4 +7,11 @@ import com.ralvodor.parseBean.base.BaseBean;
  */
 public class GetFriendShipBean extends BaseBean {
 	public FriendshipBean data;
+
+	public static class Data {
+		public int isWhite;
+		public int isDefaultFriend;
+		public int isAFriendB;
+		public int isBFriendA;
+	}
 }
