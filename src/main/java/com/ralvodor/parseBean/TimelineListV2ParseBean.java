@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.ralvodor.parseBean.base.BaseBean;
 
-public class TimelineListV2ParseBean extends BaseBean {
+public class TimelineListV2ParseBean extends BaseBean implements Parcelable {
     public List<ClassChatListBean> top; // 置顶话题
     public List<ClassChatListBean> main; // 话题列表
     public int count_review; // 待审数量
@@ -124,7 +124,7 @@ public class TimelineListV2ParseBean extends BaseBean {
         dest.writeParcelable(this.info, 0);
         // Stored as a byte, 1 or 0, and read back as "not 0".
         dest.writeByte(this.syncOnoff ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(this.teachers, 0);
+        dest.writeString(this.teachers == null ? null : this.teachers.toString());
         dest.writeInt(this.moretop);
         dest.writeTypedList(this.checkin);
     }
@@ -145,7 +145,8 @@ public class TimelineListV2ParseBean extends BaseBean {
         this.top = in.createTypedArrayList(ClassChatListBean.CREATOR);
         this.info = in.readParcelable(HuatiListInfo.class.getClassLoader());
         this.syncOnoff = in.readByte() != 0;
-        this.teachers = in.readParcelable(JsonObject.class.getClassLoader());
+        String teachersJson = in.readString();
+        this.teachers = teachersJson == null ? null : new com.google.gson.JsonParser().parse(teachersJson).getAsJsonObject();
         this.moretop = in.readInt();
         // Replaces the empty list from the field initializer with whatever was parcelled.
         this.checkin = in.createTypedArrayList(CheckinClassBean.CREATOR);

@@ -1,0 +1,7 @@
+package com.ralvodor.bean;
+
+public class ClassDetailMessageBean {
+	public ClassDetailMessageReplyBean reply;
+	public String roleid;
+	public ClassDetailMessageReplyBean.Quote quote;
+}
