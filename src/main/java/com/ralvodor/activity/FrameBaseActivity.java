@@ -254,7 +254,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
         // Runtime permissions exist from API 23. Below that, nothing is requested.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            PermissionManager.getInstance().request(this, new PermissionCallback(this));
+            PermissionManager.getInstance().request(this, new PermissionCallback(this) {});
         }
     }
 

@@ -97,7 +97,7 @@ public class GsonUtil {
 		// Replaces the shared gson field, so every later call in this class uses this
 		// date-formatting instance.
 		gson = new GsonBuilder()
-				.a(Date.class, new JsonSerializer<Date>() {
+				.registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
 					@Override
 					public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
 						SimpleDateFormat sdf = new SimpleDateFormat(pattern);
@@ -134,7 +134,7 @@ public class GsonUtil {
 	public static List<?> parseList(String strArray) {
 		// Untyped elements come back as Gson's generic types: objects as maps, numbers as Double.
 		Type listType = new TypeToken<List<?>>() {
-		}.b();
+		}.getType();
 		List<?> listVal = null;
 		if (gson != null) {
 			listVal = gson.fromJson(strArray, listType);
@@ -170,7 +170,7 @@ public class GsonUtil {
 		Map<?, ?> map = null;
 		if (gson != null) {
 			Type type = new TypeToken<Map<?, ?>>() {
-			}.b();
+			}.getType();
 			map = gson.fromJson(json, type);
 		}
 		return map;
