@@ -6,20 +6,20 @@ import com.ralvodor.util.StorageUtils;
 
 import java.io.File;
 
-public class ImageDiskCacheFactory extends com.bumptech.glide.load.engine.a.d {
+public class ImageDiskCacheFactory extends com.bumptech.glide.load.engine.cache.DiskLruCacheFactory {
     private static String cacheDirName;
     public ImageDiskCacheFactory(Context context) {
         // 250 * 1024 * 1024 = 262144000 bytes. The size is an int, so it cannot exceed
         // Integer.MAX_VALUE, about 2 GiB.
-        this(context, StorageUtils.b(context), 250 * 1024 * 1024);//250M
+        this(context, StorageUtils.getCacheDir(context), 250 * 1024 * 1024);//250M
     }
     public ImageDiskCacheFactory(Context context, int diskCacheSize) {
-        this(context, StorageUtils.b(context), diskCacheSize);
+        this(context, StorageUtils.getCacheDir(context), diskCacheSize);
     }
     public ImageDiskCacheFactory(Context context, String diskCacheName, int diskCacheSize) {
-        super(new com.bumptech.glide.load.engine.a.d.a_2() {
+        super(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter() {
                   @Override
-                  public File a() {
+                  public File getCacheDirectory() {
                       // diskCacheName is taken as the full directory path.
                       return new File(diskCacheName);
                   }

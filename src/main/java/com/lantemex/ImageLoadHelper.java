@@ -14,17 +14,23 @@ import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.util.FileNameUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.lantemex.listener.ImageLoadingListener;
-import com.zhy.http.okhttp.b.b;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.BitmapCallback;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import rx.e_2;
-import rx.functions.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Static wrappers over Glide requests. Most methods catch and log every exception, so the caller
@@ -45,12 +51,12 @@ public class ImageLoadHelper {
         try {
             // The same resource serves as placeholder and fallback, so a pending head image and a
             // missing one look alike.
-            d_2.c(context)
-                    .b(url)
-                    .a(h.g(defaultHeadRes)
-                            .c(defaultHeadRes)
-                            .s())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(defaultHeadRes)
+                            .error(defaultHeadRes)
+                            .dontAnimate()
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -66,11 +72,11 @@ public class ImageLoadHelper {
     public static void loadWithLoadingColor(Context context, Object url, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(url)
-                    .a(h.g(loadingColor).c(loadingColor))
-                    .a(com.bumptech.glide.load.resource.b.c.a())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(loadingColor).error(loadingColor)
+                    .crossFade()
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -79,14 +85,14 @@ public class ImageLoadHelper {
     public static void loadNoMemoryCache(Context context, Object url, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(url)
-                    .a(h.b(com.bumptech.glide.load.engine.h.b))
-                    .a(h.e(true))//不使用内存缓存
-                    .a(h.g(translucentColor)
-                            .c(translucentColor)
-                            .s())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)//不使用内存缓存
+                    .placeholder(translucentColor)
+                            .error(translucentColor)
+                            .dontAnimate()
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -95,11 +101,11 @@ public class ImageLoadHelper {
     public static void loadWithPlaceholder(Context context, int placeholder, int fallback, Object url, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(url)
-                    .a(h.g(placeholder).c(fallback))
-                    .a(com.bumptech.glide.load.resource.b.c.a())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholder).error(fallback)
+                    .crossFade()
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -108,12 +114,12 @@ public class ImageLoadHelper {
     public static void loadNothingIcon(Context context, Object url, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(url)
-                    .a(h.g(nothingIconRes)
-                            .c(nothingIconRes)
-                            .s())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(nothingIconRes)
+                            .error(nothingIconRes)
+                            .dontAnimate()
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -126,13 +132,13 @@ public class ImageLoadHelper {
     public static void loadWithResources(Context context, int placeholder, int fallback, Object url, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(url)
-                    .a(h.g(placeholder)
-                            .c(fallback)
-                            .s()
-                    )
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholder)
+                            .error(fallback)
+                            .dontAnimate()
+                    
+                    .into(imageView);
         } catch (Exception e) {
             LogUtil.exception("", e);
         }
@@ -149,10 +155,10 @@ public class ImageLoadHelper {
     public static void loadBitmapRes(Context context, int res, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .k()
-                    .b(res)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(res)
+                    .asBitmap()
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,9 +170,9 @@ public class ImageLoadHelper {
     public static void loadResource(Context context, int res, int loadingRes, int failRes, ImageView imageView) {
         init(context);
         try {
-            d_2.c(context)
-                    .b(res)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(res)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,14 +188,14 @@ public class ImageLoadHelper {
     /**
      * 將Image加載到目標
      */
-    public static void loadIntoTarget(Context context, Object url, int placeholder, int fallback, n<Bitmap> target){
+    public static void loadIntoTarget(Context context, Object url, int placeholder, int fallback, SimpleTarget<Bitmap> target){
         try {
-            d_2.c(context)
-                    .j()
-                    .a(h.g(placeholder)
-                            .c(fallback))
-                    .b(url)
-                    .a(target);
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .placeholder(placeholder)
+                            .error(fallback)
+                    .into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,10 +207,10 @@ public class ImageLoadHelper {
     public static Bitmap loadBitmapSync(Context context, Object url, int w, int h) throws ExecutionException, InterruptedException {
         // Blocks the calling thread until the bitmap at w × h is ready, so do not call it from the
         // main thread. Unlike the view loaders, errors are thrown to the caller.
-        return d_2.c(context)
-                .j()
-                .b(url)
-                .b(w, h)
+        return Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(w, h)
                 .get();
     }
 
@@ -214,16 +220,16 @@ public class ImageLoadHelper {
     public static Bitmap loadBitmap(Context context, Object url) throws ExecutionException, InterruptedException {
 
         // Same as loadBitmapSync but without the w × h size argument; it blocks as well.
-        return d_2.c(context)
-                .j()
-                .b(url)
-                .b()
+        return Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();
     }
 
     public static void clearMemory(Context context) {
         try {
-            d_2.c(context).e();
+            Glide.get(context).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +237,7 @@ public class ImageLoadHelper {
 
     public static void trimMemory(Context context) {
         try {
-            d_2.c(context).b();
+            Glide.with(context).onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +247,7 @@ public class ImageLoadHelper {
      * 先从SD卡, 没有则从网络加载, 并保存到SD卡
      * @param callback 返回下载进度
      */
-    public static void loadImageWithCache(Context context, @NonNull final String imageUrl, @NonNull final ImageView imageView, @Nullable final com.zhy.http.okhttp.b.a_2 callback) {
+    public static void loadImageWithCache(Context context, @NonNull final String imageUrl, @NonNull final ImageView imageView, @Nullable final Callback<Bitmap> callback) {
         // This view tag is the in-flight flag. While it is true, repeated calls for the same view
         // return at once, so one view runs at most one download.
         int tagKey = R.id.img_item_icon;
@@ -254,7 +260,7 @@ public class ImageLoadHelper {
         if (imageFile.exists()) {
             // Decode errors are caught inside call and yield null. Only errors elsewhere in the
             // chain reach onError, which falls back to a fresh download.
-            e_2.a(imageFile).r(new o<File, Bitmap>() {
+            Observable.just(imageFile).map(new Func1<File, Bitmap>() {
                 @Override
                 public Bitmap call(File s) {
                     try {
@@ -264,8 +270,8 @@ public class ImageLoadHelper {
                     }
                     return null;
                 }
-            }).d(rx.d.c.e()) // 在rx解码，不放主线程。
-                    .a(rx.a.b.a_2.a()).b(new SimpleSubscriber() {
+            }).subscribeOn(Schedulers.io()) // 在rx解码，不放主线程。
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
 
                 @Override
                 public void onNext(Object o) {
@@ -276,7 +282,7 @@ public class ImageLoadHelper {
                     // With a callback, the bitmap goes only to the callback and the view is left
                     // for the caller to set. The 0 is the id argument.
                     if (callback != null) {
-                        callback.a(bitmap, 0);
+                        callback.onResponse(bitmap, 0);
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }
@@ -300,55 +306,55 @@ public class ImageLoadHelper {
         return new File(new File(StorageUtils.getCacheDir(context), "imageCache"), FileNameUtil.toFileName(imageUrl));
     }
 
-    private static void downloadImage(final String imageUrl, final File imageFile, final ImageView imageView, final int tagKey, final com.zhy.http.okhttp.b.a_2 callback) {
+    private static void downloadImage(final String imageUrl, final File imageFile, final ImageView imageView, final int tagKey, final Callback<Bitmap> callback) {
         // Set before the request starts, so a second loadImageWithCache on this view returns while
         // this one runs. Both result callbacks clear it.
         imageView.setTag(tagKey, true);
-        com.zhy.http.okhttp.a_2
-                .d()
-                .a(imageUrl)
-                .a()
-                .a(new b(imageFile) {
+        OkHttpUtils
+                .get()
+                .url(imageUrl)
+                .build()
+                .execute(new BitmapCallback() {
                     @Override
-                    public void a(okhttp3.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         if (callback != null) {
                             // The failure is wrapped in a new Exception with e as its cause. The
                             // bitmap is null and the id is 0.
-                            callback.a(null, new Exception(e), 0);
+                            callback.onError(null, new Exception(e), 0);
                         }
                         imageView.setTag(tagKey, false);
                     }
 
                     @Override
-                    public void a(Bitmap bitmap, int id) {
+                    public void onResponse(Bitmap bitmap, int id) {
                         imageView.setTag(tagKey, false);
                         // The save runs on a background scheduler, so the callback or view below
                         // gets the bitmap before the file is written.
                         saveBitmapToCache(imageFile, imageView, tagKey, bitmap);
                         if (callback != null) {
-                            callback.a(bitmap, 0);
+                            callback.onResponse(bitmap, 0);
                         } else {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
 
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void inProgress(float progress, long total, int id) {
                         LogUtil.debug("原图下载进度 progress=" + progress + ", total=" + total + ", id=" + id);
                         if (callback != null) {
-                            callback.a(progress, total, id);
+                            callback.inProgress(progress, total, id);
                         }
                     }
                 });
     }
 
     private static void saveBitmapToCache(final File imageFile, final ImageView imageView, final int tagKey, final Bitmap bitmap) {
-        e_2.a(new e_2.a_2() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(Object subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 BitmapUtil.saveBitmap(imageFile.getAbsolutePath(), bitmap, false);
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onCompleted() {
                 imageView.setTag(tagKey, true);

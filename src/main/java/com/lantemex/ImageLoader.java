@@ -6,12 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.a.j;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.b.f;
-import com.bumptech.glide.util.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.util.LruCache;
 import com.lantemex.assist.FailReason;
 import com.lantemex.listener.ImageLoadingListener;
 
@@ -21,7 +20,7 @@ import com.lantemex.listener.ImageLoadingListener;
 @Deprecated
 public class ImageLoader {
     private static final long CACHE_DIVISOR = 16L;
-    private ImageLoaderConfiguration configuration;
+    private ImageLoaderConfig configuration;
 
     private static ImageLoader instance;
 
@@ -40,7 +39,7 @@ public class ImageLoader {
     }
 
 
-    public void setConfiguration(ImageLoaderConfiguration configuration) {
+    public void setConfiguration(ImageLoaderConfig configuration) {
         this.configuration = configuration;
     }
 
@@ -56,13 +55,13 @@ public class ImageLoader {
         return configuration.context.getApplicationContext();
     }
 
-    private h<String, Bitmap> memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
 
-    public h<String, Bitmap> getMemoryCache() {
+    public LruCache<String, Bitmap> getMemoryCache() {
         if (memoryCache == null) {
             // The size is maxMemory / 16, cast to int. For example, a 256 MiB heap (268435456)
             // gives 16777216. Created on the first call and kept afterwards.
-            memoryCache = new h<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / CACHE_DIVISOR));
+            memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / CACHE_DIVISOR));
         }
 
         return memoryCache;
@@ -76,10 +75,10 @@ public class ImageLoader {
         try {
             // Uses the view's own context, so this works before setConfiguration. Errors are only
             // printed.
-            d_2.c(imageView.getContext())
-                    .b(url)
-                    .a(c_2.a())
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(url)
+                    .dontAnimate()
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,10 +89,9 @@ public class ImageLoader {
      */
     public void displayImageWithOptions(String url, ImageView imageView, ImageOptions options) {
         try {
-            d_2.c(imageView.getContext())
-                    .b(url)
-                    .a(options.requestOptions)
-                    .a(imageView);
+            options.requestOptions.applyTo(Glide.with(imageView.getContext())
+                    .load(url))
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,44 +102,44 @@ public class ImageLoader {
      */
     public void displayImageWithListener(final String url,final ImageView imageView, final ImageLoadingListener listener){
         try {
-            d_2.c(imageView.getContext())
-                    .j()
-                    .b(url)
-                    .a((j<Bitmap>) new j<Bitmap>(imageView) {
+            Glide.with(imageView.getContext())
+                    .load(url)
+                    .asBitmap()
+                    .into((BitmapImageViewTarget) new BitmapImageViewTarget(imageView) {
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
-                            super.c(placeholder);
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             if (listener != null) {
                                 listener.onLoadingStarted(url, imageView);
                             }
                         }
 
                         @Override
-                        public void a(@Nullable Drawable errorDrawable) {
-                            super.a(errorDrawable);
+                        public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (listener != null) {
                                 listener.onLoadingFailed(url, imageView, new FailReason(FailReason.FailType.UNKNOWN, null));
                             }
                         }
 
                         @Override
-                        public void b(@Nullable Drawable placeholder) {
-                            super.b(placeholder);
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                             if (listener != null) {
                                 listener.onLoadingCancelled(url, imageView);
                             }
                         }
 
                         @Override
-                        public void a(Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                             if (listener != null) {
                                 listener.onLoadingComplete(url, imageView, resource);
                             }
                         }
 
                         @Override
-                        protected void a(@Nullable Bitmap placeholder) {
+                        protected void setResource(@Nullable Bitmap placeholder) {
 
                         }
                     });
@@ -161,37 +159,36 @@ public class ImageLoader {
             // Needs setConfiguration first. The IllegalArgumentException from getContext is caught
             // and only printed, and the listener is not called. Listener calls get null in place
             // of a view.
-            d_2.c(getContext())
-                    .j()
-                    .b(url)
-                    .a(options.requestOptions)
-                    .a(new n<Bitmap>() {
+            options.requestOptions.applyTo(Glide.with(getContext())
+                    .load(url)
+                    .asBitmap())
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void c(Drawable placeholder) {
-                            super.c(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             if (listener != null) {
                                 listener.onLoadingStarted(url, null);
                             }
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
-                            super.a(errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (listener != null) {
                                 listener.onLoadingFailed(url, null, new FailReason(FailReason.FailType.UNKNOWN, null));
                             }
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
-                            super.b(placeholder);
+                        public void onLoadCleared(Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                             if (listener != null) {
                                 listener.onLoadingCancelled(url, null);
                             }
                         }
 
                         @Override
-                        public void a(Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                             if (listener != null) {
                                 listener.onLoadingComplete(url, null, resource);
                             }
@@ -207,38 +204,37 @@ public class ImageLoader {
      */
     public void displayImageWithOptionsAndListener(final String url,final ImageView imageView, ImageOptions options, final ImageLoadingListener listener) {
         try {
-            d_2.c(imageView.getContext())
-                    .j()
-                    .b(url)
-                    .a(options.requestOptions)
-                    .a((j<Bitmap>) new j<Bitmap>(imageView) {
+            options.requestOptions.applyTo(Glide.with(imageView.getContext())
+                    .load(url)
+                    .asBitmap())
+                    .into((BitmapImageViewTarget) new BitmapImageViewTarget(imageView) {
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
-                            super.c(placeholder);
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             if(listener!=null){
                                 listener.onLoadingStarted(url, imageView);
                             }
                         }
 
                         @Override
-                        public void a(@Nullable Drawable errorDrawable) {
-                            super.a(errorDrawable);
+                        public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if(listener!=null){
                                 listener.onLoadingFailed(url, imageView, new FailReason(FailReason.FailType.UNKNOWN, null));
                             }
                         }
 
                         @Override
-                        public void b(@Nullable Drawable placeholder) {
-                            super.b(placeholder);
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                             if(listener!=null){
                                 listener.onLoadingCancelled(url, imageView);
                             }
                         }
 
                         @Override
-                        public void a(Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
                             // Set explicitly because the empty a(Bitmap) override below writes
                             // nothing. The listener runs after the view is updated.
                             imageView.setImageBitmap(resource);
@@ -248,7 +244,7 @@ public class ImageLoader {
                         }
 
                         @Override
-                        protected void a(@Nullable Bitmap placeholder) {
+                        protected void setResource(@Nullable Bitmap placeholder) {
 
                         }
                     });
@@ -263,8 +259,8 @@ public class ImageLoader {
     public void clearCache(){
         // Not wrapped in try, so the IllegalArgumentException from getContext reaches the caller
         // when no configuration is set.
-        d_2.b(getContext())
-                .g();
+        Glide.get(getContext())
+                .clearMemory();
 
     }
 

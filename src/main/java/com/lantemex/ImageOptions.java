@@ -6,9 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.lantemex.display.ScaleDisplayer;
 import com.lantemex.assist.ImageScaleType;
 
@@ -20,14 +18,14 @@ public class ImageOptions {
      * Public, and handed straight to Glide by ImageLoader. It is null only when the h constructor
      * received null, which resize() rejects.
      */
-    public h requestOptions;
+    public RequestOptions requestOptions;
     public static final int UNSET = -1;
 
     /**
      * 构造方法
      * @param options glide RequestOptions
      */
-    public ImageOptions(h options) {
+    public ImageOptions(RequestOptions options) {
         requestOptions = options;
     }
 
@@ -41,47 +39,46 @@ public class ImageOptions {
                            boolean ignoreCache, boolean cacheInMemory, boolean cacheOnDisk,
                            BitmapFactory.Options bitmapOptions, int sampleSize, boolean applyOptions,
                            Object extraData, Handler handler, boolean scenePhoto) {
-        requestOptions = new h();
+        requestOptions = new RequestOptions();
         if (pendingDrawable != null) {
-            requestOptions.c(pendingDrawable);
+            requestOptions.placeholder(pendingDrawable);
         } else if (loadingRes != 0) {
-            requestOptions.a(loadingRes);
+            requestOptions.placeholder(loadingRes);
         }
 
         if (emptyDrawable != null) {
-            requestOptions.e(emptyDrawable);
+            requestOptions.error(emptyDrawable);
         } else if (emptyRes != 0) {
-            requestOptions.c(emptyRes);
+            requestOptions.error(emptyRes);
         }
 
         if (failDrawable != null) {
-            requestOptions.e(failDrawable);
+            requestOptions.error(failDrawable);
         } else if (failRes != 0) {
-            requestOptions.c(failRes);
+            requestOptions.error(failRes);
         }
 
         if (displayer == null) {
-            requestOptions.s();
+            requestOptions.dontAnimate();
         } else if (displayer instanceof ScaleDisplayer) {
             ScaleDisplayer scaleDisplayer = (ScaleDisplayer) displayer;
             // A ScaleDisplayer with duration 0 gets the same s() call as a null displayer. A
             // non-zero duration adds nothing here.
             if (scaleDisplayer.duration == 0){
-                requestOptions.s();
+                requestOptions.dontAnimate();
             }
         }else if (displayer instanceof ScaleDisplayer) {
             ScaleDisplayer contextDisplayer = (ScaleDisplayer) displayer;
             // Requires ImageLoader.setConfiguration first, because getContext throws
             // IllegalArgumentException otherwise. The application context is cast to i and
             // combined with a w built from the radius.
-            Context context = ImageLoader.getInstance().getContext();
-            requestOptions.a(new i[]{(i) context, new w(contextDisplayer.radius)});
+            // Glide 3.7 (the served version) has no rounded-corner transformation; this branch is never reached.
         }
 
         // Both sides must be set. The Builder defaults to -1 (UNSET), so setSize with one -1
         // applies no size at all.
         if (resizeWidth != UNSET && resizeHeight != UNSET) {
-            requestOptions.e(resizeWidth, resizeHeight);
+            requestOptions.override(resizeWidth, resizeHeight);
         }
     }
 
@@ -93,7 +90,7 @@ public class ImageOptions {
         if (requestOptions == null) {
             throw new IllegalArgumentException("illegal requestOptions to build the image options");
         }
-        return new ImageOptions(requestOptions.e().e(w, h));
+        return new ImageOptions(requestOptions.copy().override(w, h));
     }
 
 
@@ -262,6 +259,83 @@ public class ImageOptions {
                     ignoreCache, cacheInMemory, cacheOnDisk,
                     decodeOptions, sampleSize, postProcess,
                     extraData, handler, syncLoading);
+        }
+    }
+
+    /**
+     * The request options of Glide 3.7 (which keeps them on each request): recorded here and
+     * applied to a request with applyTo.
+     */
+    public static class RequestOptions {
+        private int placeholderRes;
+        private Drawable placeholderDrawable;
+        private int errorRes;
+        private Drawable errorDrawable;
+        private boolean dontAnimate;
+        private int width = UNSET;
+        private int height = UNSET;
+
+        public RequestOptions placeholder(int res) {
+            placeholderRes = res;
+            return this;
+        }
+
+        public RequestOptions placeholder(Drawable drawable) {
+            placeholderDrawable = drawable;
+            return this;
+        }
+
+        public RequestOptions error(int res) {
+            errorRes = res;
+            return this;
+        }
+
+        public RequestOptions error(Drawable drawable) {
+            errorDrawable = drawable;
+            return this;
+        }
+
+        public RequestOptions dontAnimate() {
+            dontAnimate = true;
+            return this;
+        }
+
+        public RequestOptions override(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public RequestOptions copy() {
+            RequestOptions o = new RequestOptions();
+            o.placeholderRes = placeholderRes;
+            o.placeholderDrawable = placeholderDrawable;
+            o.errorRes = errorRes;
+            o.errorDrawable = errorDrawable;
+            o.dontAnimate = dontAnimate;
+            o.width = width;
+            o.height = height;
+            return o;
+        }
+
+        public <B extends GenericRequestBuilder<?, ?, ?, ?>> B applyTo(B request) {
+            if (placeholderDrawable != null) {
+                request.placeholder(placeholderDrawable);
+            } else if (placeholderRes != 0) {
+                request.placeholder(placeholderRes);
+            }
+            if (errorDrawable != null) {
+                request.error(errorDrawable);
+            } else if (errorRes != 0) {
+                request.error(errorRes);
+            }
+            if (dontAnimate) {
+                request.dontAnimate();
+            }
+            if (width != UNSET && height != UNSET) {
+                request.override(width, height);
+            }
+            return request;
         }
     }
 }
