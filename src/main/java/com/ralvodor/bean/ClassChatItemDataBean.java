@@ -45,6 +45,7 @@ public class ClassChatItemDataBean {
 	public String ficon;
 	public String ftitle;
 	public InsuranceBean insurance;
+	public PostInfoBean post_info;
 	public Ext ext;
 	public ArrayList<LikeData> like = new ArrayList<>();
 	public ArrayList<ReplyData> reply_data = new ArrayList<>();

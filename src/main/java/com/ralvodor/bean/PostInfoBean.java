@@ -5,4 +5,5 @@ public class PostInfoBean {
 	public String pv;
 	public String post_title;
 	public String thumbnail;
+	public String detail_url;
 }
