@@ -119,4 +119,19 @@ public class ConfirmDialog extends Dialog {
 		cancelButton.setVisibility(bean.btnType == 1 ? View.GONE : View.VISIBLE);
 		super.show();
 	}
+
+	/** Told which button was tapped: 0 cancel, 1 OK. */
+	public abstract static class ConfirmListener {
+		public abstract void onChoice(View v, int whichButton);
+	}
+
+	/** The listener hears every later tap; it replaces the bean's own click listener. */
+	public void setConfirmListener(final ConfirmListener listener) {
+		bean.mOnClickBtn = listener == null ? null : new DialogClickListener() {
+			@Override
+			public void onClick(View v, int which) {
+				listener.onChoice(v, which);
+			}
+		};
+	}
 }
