@@ -60,4 +60,8 @@ public class WebSettings {
 	public void setMediaPlaybackRequiresUserGesture(boolean require) {
 		settings.setMediaPlaybackRequiresUserGesture(require);
 	}
+
+	public void setDisplayZoomControls(boolean enabled) {
+		settings.setDisplayZoomControls(enabled);
+	}
 }

@@ -331,4 +331,9 @@ public class RequestParams {
 	public String toString() {
 		return "RequestParams{url=" + url + ", params=" + params + ", files=" + files.keySet() + "}";
 	}
+
+	/** Tells the server the list is asked for while the user switches class (switchClass=1). */
+	public void setSwitchClass(boolean switchClass) {
+		put("switchClass", switchClass ? 1 : 0);
+	}
 }

@@ -15,7 +15,7 @@ public class KindergartenParseBean extends BaseBean {
 	public int fromType;
 	public String loadingImg;
 
-	public static class Kindergarten {
+	public static class Kindergarten implements java.io.Serializable {
 		public int kindergartenid;
 		public String kindergartenname;
 		public String roleid;
@@ -38,7 +38,7 @@ public class KindergartenParseBean extends BaseBean {
 		}
 	}
 
-	public static class Class_ {
+	public static class Class_ implements java.io.Serializable {
 		public int roleid;
 		public String classid;
 		public String checkinid;
@@ -58,7 +58,7 @@ public class KindergartenParseBean extends BaseBean {
 		}
 	}
 
-	public static class Manager {
+	public static class Manager implements java.io.Serializable {
 		public String type;
 		public int value;
 		public String url;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
-import com.lantemex.ImageLoader;
+import com.lantemex.ImageLoadHelper;
 
 public class MyListViewHeader extends LinearLayout {
 
@@ -170,7 +170,7 @@ public class MyListViewHeader extends LinearLayout {
                     chickAnimating = true;
                     // The animated gif is loaded only while loading; icon_chick_default is passed
                     // for both remaining drawable arguments.
-                    ImageLoader.loadGif(context, R.drawable.icon_chick_gif, R.drawable.icon_chick_default, R.drawable.icon_chick_default, chickImage);
+                    ImageLoadHelper.loadResource(context, R.drawable.icon_chick_gif, R.drawable.icon_chick_default, R.drawable.icon_chick_default, chickImage);
                     break;
             }
         }

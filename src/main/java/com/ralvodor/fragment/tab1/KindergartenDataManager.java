@@ -160,7 +160,7 @@ public class KindergartenDataManager {
         }
 
         @Override
-        public void onError(int id, Throwable e) {
+        public void onFailure(int id, Throwable e) {
             // Network failure follows the same drawer rule. Otherwise it posts errcode 404 so
             // listeners can show the error.
             if (id == R.string.teacher_checkin_v2_list) {

@@ -61,7 +61,7 @@ public class TimelineRecommendHelper {
             RequestParams params = new RequestParams();
             HttpManager.getInstance().requestServer3(R.string.teacher_timeline_helper, params, new HttpCallback() {
                 @Override
-                public void onResponse(int code, String response) {
+                public void onSuccess(int code, String response) {
                     // The day is stamped and the raw response stored even when it is not a
                     // success, so a later call with fetchAnyway true fetches again.
                     lastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);

@@ -280,7 +280,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 			}
 
 			MemberUnreadBean bean = items.get(position);
-			ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.avatarView);
+			ImageLoadHelper.loadHead(context, (Object) bean.photo, holder.avatarView);
 			holder.nameView.setText(bean.nick);
 			holder.phoneView.setVisibility(View.GONE);
 

@@ -70,7 +70,7 @@ public class AdUtil {
         params.put("ua", Base64.encodeToString(UrlTracker.getUserAgent(context).getBytes(), Base64.DEFAULT));
         params.put("android_id", DeviceInfo.getAndroidId(context));
         params.put("realImei", DeviceUtils.getImei(context));
-        HttpManager.getInstance().request(R.string.teacher_activityad_bootimg, params, new HttpCallback() {
+        HttpManager.getInstance().requestServer3Get(R.string.teacher_activityad_bootimg, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 // The raw body is cached before parsing, so getBootParseBean returns the last

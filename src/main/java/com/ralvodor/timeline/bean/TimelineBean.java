@@ -70,13 +70,10 @@ public class TimelineBean implements Serializable {
 		return showShareItem() || showDeleteItem();
 	}
 
-	public static class User implements Serializable {
+	public static class User extends TimelineCheckinBean {
 		public String checkinid;
-		public String classid;
-		public String classname;
 		public String babyId;
 		public boolean graduated;
-		public String kindergartenid;
 		public String nick;
 
 		public boolean isGraduated() {

@@ -1,6 +1,8 @@
 package com.ralvodor.timeline.bean;
 
-public class TimelineCheckinBean {
+import java.io.Serializable;
+
+public class TimelineCheckinBean implements Serializable {
 	public String classid;
 	public String classname;
 	public String kindergartenid;

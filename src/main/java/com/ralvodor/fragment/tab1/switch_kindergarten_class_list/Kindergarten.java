@@ -38,6 +38,7 @@ public class Kindergarten implements Parcelable {
      * Not parcelled, so it is false again after a parcel round trip.
      */
     public boolean expanded = false;
+    public boolean kindergartenIsAuth;
 
 
     /**
