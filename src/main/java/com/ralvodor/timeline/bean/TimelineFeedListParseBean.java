@@ -1,5 +1,6 @@
 package com.ralvodor.timeline.bean;
 
+import com.ralvodor.bean.ClassChatListBean;
 import java.util.ArrayList;
 import java.util.List;
 
