@@ -181,4 +181,12 @@ public class ViewHelper {
 		}
 		return this;
 	}
+
+	public ViewHelper setBackground(int id, android.graphics.drawable.Drawable drawable) {
+		View v = getView(id);
+		if (v != null) {
+			v.setBackground(drawable);
+		}
+		return this;
+	}
 }

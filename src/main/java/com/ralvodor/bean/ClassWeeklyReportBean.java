@@ -26,4 +26,6 @@ public class ClassWeeklyReportBean {
 			public String classname;
 		}
 	}
+
+	public List<ClassWeeklyReport> list;
 }

@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class GoodHaabitCenterBean {
 
 	public static class HabitBean {
@@ -8,4 +10,8 @@ public class GoodHaabitCenterBean {
 		public String icon;
 		public String templateid;
 	}
+
+	public List<HabitBean> list;
+	public int finished;
+	public int total;
 }

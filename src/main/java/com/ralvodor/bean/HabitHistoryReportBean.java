@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class HabitHistoryReportBean {
 
 	public static class HabitHistoryReportRecordBean {
@@ -7,4 +9,6 @@ public class HabitHistoryReportBean {
 		public String taskid;
 		public String reportid;
 	}
+
+	public List<HabitHistoryReportRecordBean> records;
 }

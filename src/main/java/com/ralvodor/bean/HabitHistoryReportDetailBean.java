@@ -5,7 +5,7 @@ import java.util.List;
 
 public class HabitHistoryReportDetailBean extends BaseBean {
 	public List<String> medals;
-	public List<String> ranks;
+	public List<HabitHistoryReportDetailRanks> ranks;
 
 	public static class HabitHistoryReportDetailRanks {
 		public String medal;
@@ -13,4 +13,8 @@ public class HabitHistoryReportDetailBean extends BaseBean {
 		public String name;
 		public String done_count;
 	}
+
+	public String title;
+	/** The line shown under the last rank. */
+	public String tip;
 }

@@ -1,11 +1,14 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class WeeklyRankingBean {
 
 	public static class InfoBean {
 		public String name;
 		public String color;
 		public String banner;
+		public String desc_url;
 	}
 
 	public static class RankBean {
@@ -13,4 +16,7 @@ public class WeeklyRankingBean {
 		public int join_count;
 		public int all_count;
 	}
+
+	public InfoBean info;
+	public List<RankBean> ranks;
 }

@@ -20,4 +20,6 @@ public class WeeklyReportBean {
 			public String kindergartenname;
 		}
 	}
+
+	public List<WeeklyReport> list;
 }

@@ -183,7 +183,7 @@ public class ClassWeeklyReportAdapter extends BaseAdapter {
 
 
         // Baby photo urls are passed to the grid in list order.
-        List<String> urls = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
         for(ClassWeeklyReportBean.ClassWeeklyReport.BabysBean babysBean : report.babys){
             urls.add(babysBean.photo);
         }

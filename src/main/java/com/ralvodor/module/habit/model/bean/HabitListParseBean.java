@@ -1,5 +1,7 @@
 package com.ralvodor.module.habit.model.bean;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 
 import com.ralvodor.parseBean.base.BaseBean;
@@ -19,4 +21,6 @@ public class HabitListParseBean extends BaseBean implements Serializable {
 		public String count;
 		public int showItemType;
 	}
+
+	public ArrayList<Habits> list;
 }
