@@ -84,11 +84,11 @@ public class PatchManager {
                         if (sort != loadPatchBean.sort || sort == 0) {
                             OkHttpClient client = new OkHttpClient();
                             Request getRequest =
-                                    new Request.Builder().a(loadPatchBean.patch).d();
-                            Response response = client.newCall(getRequest).b();
-                            if (response != null && response.c() == 200) {
+                                    new Request.Builder().url(loadPatchBean.patch).build();
+                            Response response = client.newCall(getRequest).execute();
+                            if (response != null && response.code() == 200) {
                                 LogUtil.e("loadpatch", "---- downloadPatch-->" + response);
-                                addPatch(response.h().byteStream(), loadPatchBean);
+                                addPatch(response.body().byteStream(), loadPatchBean);
                             } else {
                                 LogUtil.e("loadpatch", "---- downloadPatch-initPatchLoader->" + response);
                                 loadPatch();
@@ -335,8 +335,8 @@ public class PatchManager {
         }
 
         @Override
-        public void onFail(int requestId, Throwable error) {
-            super.onFail(requestId, error);
+        public void onFailure(int requestId, Throwable error) {
+            super.onFailure(requestId, error);
             LogUtil.e("loadpatch", "====onFail====" + error.getMessage());
             LogUtil.e("loadpatch", "====onFail====thread" + Thread.currentThread().getName());
             BackgroundExecutor.execute(new Runnable() {

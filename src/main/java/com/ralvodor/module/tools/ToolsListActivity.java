@@ -41,7 +41,7 @@ public abstract class ToolsListActivity extends ModuleBaseActivity implements To
 
     @Override
     protected void setupViews() {
-        titleBar.titleView.setText("更多工具");
+        titleBar.titleText.setText("更多工具");
     }
 
     @Override

@@ -47,8 +47,8 @@ public class WebLocalH5Aty extends FrameBaseActivity {
         // Each missing or empty extra falls back to a string resource: the privacy URI, the back
         // label and the terms title.
         webView.loadUrl(TextUtils.isEmpty(url)?getString(R.string.privacy_uri):url);
-        titleBar.backTextView.setText(TextUtils.isEmpty(backString)?getString(R.string.back):backString);
-        titleBar.titleView.setText(TextUtils.isEmpty(title)?getString(R.string.setting_terms):title);
+        titleBar.backText.setText(TextUtils.isEmpty(backString)?getString(R.string.back):backString);
+        titleBar.titleText.setText(TextUtils.isEmpty(title)?getString(R.string.setting_terms):title);
     }
 
     @Override

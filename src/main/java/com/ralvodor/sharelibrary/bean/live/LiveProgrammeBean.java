@@ -15,4 +15,7 @@ public class LiveProgrammeBean {
 	public boolean isBookingOrWaiting() {
 		return bookingOrWaiting;
 	}
+
+	/** When the programme starts (ms since the epoch). */
+	public long startTimeStamp;
 }
