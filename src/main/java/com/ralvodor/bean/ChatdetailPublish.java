@@ -2,17 +2,19 @@ package com.ralvodor.bean;
 
 import java.io.Serializable;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChatdetailPublish implements Serializable {
 	public String pStyle;
-	public Number pTempTimeid;
-	public List<String> currFinishUploadMap;
+	public long pTempTimeid;
+	public ConcurrentHashMap<String, String> currFinishUploadMap = new ConcurrentHashMap<String, String>();
 	public String pInsuranceid;
 	public String pTitle;
 	public String timelineid;
 	public String pContent;
-	public List<Image> images;
+	public ArrayList<Image> images = new ArrayList<Image>();
 	public boolean isHasSendVideo;
 	public String sendVideoPath;
 	public String classid;
@@ -25,10 +27,10 @@ public class ChatdetailPublish implements Serializable {
 	public String PreventKid;
 	public String pKid;
 	public int statu;
-	public List<Image> imagesloaded;
+	public ArrayList<Image> imagesloaded = new ArrayList<Image>();
 	public int progress;
 	public int videoStatus;
-	public List<String> currVerificationImage;
+	public ArrayList<String> currVerificationImage = new ArrayList<String>();
 	public long traffic;
 	public String pUploadVideoUrl;
 	public String pUploadVideoThum;

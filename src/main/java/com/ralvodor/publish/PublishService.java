@@ -218,7 +218,7 @@ public class PublishService extends Service {
         appContext = this;
         LogUtil.i("ralvodor", getClass().getName() + "___onCreate()__");
         gson = new GsonBuilder();
-        gsons = gson.b().create();
+        gsons = gson.disableHtmlEscaping().create();
         publishQueue = new ArrayList<ChatdetailPublish>();
         SharedPrefs.init(this);
         synchronized (publishQueue) {
@@ -743,7 +743,7 @@ public class PublishService extends Service {
                 public void run() {
                     VideoCompressor.getInstance().compressVideo(currentPublish.sendVideoPath, PublishService.this, new VideoCompressor.CompressCallback() {
                         @Override
-                        public synchronized void onCompressFinish(final String videoPath, final int result) {
+                        public synchronized void onResult(final String videoPath, final int result) {
                             if (currentPublish != null) {
                                 currentPublish.videoStatus = 1;
                             }
@@ -1124,7 +1124,7 @@ public class PublishService extends Service {
                             successMessage = getString(R.string.mybeimiao_reward_simple, String.valueOf(result.delta));
                         }
                         ToastUtils.show(successMessage);
-                        TaskRewardUtils.complete(3);
+                        TaskRewardUtils.completeTask(3);
                     } else {
                         handleError(errcode);
                         submittingTimeIds.clear();
@@ -1147,7 +1147,7 @@ public class PublishService extends Service {
                         if (result != null && result.delta != 0) {
                             successMessage = getString(R.string.mybeimiao_reward_simple, String.valueOf(result.delta));
                         }
-                        TaskRewardUtils.complete(3);
+                        TaskRewardUtils.completeTask(3);
                         ToastUtils.show(successMessage);
                     } else {
                         handleError(errcode);

@@ -78,6 +78,12 @@ public class VideoUploader {
      */
     public void upload(final String fileDir, final String fileName, final long fileSize,
                        final UploadHelper.UploadListener callback, final boolean retry) {
+        lastUpload = new Runnable() {
+            @Override
+            public void run() {
+                upload(fileDir, fileName, fileSize, callback, retry);
+            }
+        };
         // 设置上传渠道
 
         if (preferredUploadType == null) {
@@ -207,5 +213,36 @@ public class VideoUploader {
                 || errorCode == 630
                 || errorCode == 631
                 ;
+    }
+
+    public static final String KEY_UPLOAD_TYPE = uploadTypeKey;
+    public static final String KEY_VIDEO_URL = videoUrlKey;
+    public static final String KEY_THUMB_URL = firstImageKey;
+
+    /** The last upload call, so that resume can start it again. */
+    private Runnable lastUpload;
+    private boolean paused;
+
+    public void cancel() {
+        lastUpload = null;
+        cancelUpload();
+    }
+
+    public void stop() {
+        cancel();
+        release();
+    }
+
+    /** Stops the running upload; resume starts it again (the engines resume from what they sent). */
+    public void pause() {
+        paused = true;
+        cancelUpload();
+    }
+
+    public void resume() {
+        if (paused && lastUpload != null) {
+            paused = false;
+            lastUpload.run();
+        }
     }
 }

@@ -62,4 +62,14 @@ public class AppActivityStack {
 		Activity activity = activityStack.get((activityStack.size() - 1));
 		return activity;
 	}
+
+	/** Finishes every activity on the stack and empties it. */
+	public static synchronized void finishAll(){
+		while (!activityStack.isEmpty()) {
+			Activity activity = activityStack.pop();
+			if (activity != null && !activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+	}
 }

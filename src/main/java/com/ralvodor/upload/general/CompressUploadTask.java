@@ -109,7 +109,7 @@ public class CompressUploadTask extends AsyncTask<Void, Void, String> {
                 }
             }, true);
         } else if (bean.isVideo()) {
-            VideoUploader.getInstance().upload("gen", compressPath, DeviceUtils.getDeviceId(), new UploadHelper.UploadListenerAdapter() {
+            VideoUploader.getInstance().upload("gen", compressPath, new java.io.File(compressPath).length(), new UploadHelper.UploadListenerAdapter() {
 
                 @Override
                 public void onSuccess(String resultJson) {

@@ -338,7 +338,7 @@ public class ImageUploadManager {
                 LogUtil.e("kx ffmpeg=video", "==doCompress=start=src-video-path=>" + image.path);
                 VideoCompressor.getInstance().compressVideo(image.path, getContext(), new VideoCompressor.CompressCallback() {
                     @Override
-                    public void onCompressed(String compressedPath, int width) {
+                    public void onResult(String compressedPath, int width) {
                         result[0] = new File(compressedPath);
                         LogUtil.e("kx ffmpeg=video", "==doCompress=end=end-video-path=>" + compressedPath);
                     }
