@@ -32,6 +32,7 @@ public interface ImageLoadingListener {
 	}
 
 	default void onLoadingFailed(String imageUri, View view) {
+		onLoadFailed(imageUri, view, null);
 	}
 
 	default void onLoadingCancelled(String imageUri, View view) {
@@ -39,6 +40,7 @@ public interface ImageLoadingListener {
 	}
 
 	default void onCanceled(String imageUri, View view) {
+		onLoadCancelled(imageUri, view);
 	}
 
 	default void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -46,5 +48,15 @@ public interface ImageLoadingListener {
 	}
 
 	default void onComplete(String imageUri, View view, Bitmap loadedImage) {
+		onLoadComplete(imageUri, view, loadedImage);
+	}
+
+	default void onLoadFailed(String imageUri, View view, FailReason failReason) {
+	}
+
+	default void onLoadCancelled(String imageUri, View view) {
+	}
+
+	default void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
 	}
 }

@@ -311,7 +311,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         if (lVar != null) {
             lVar.ralvodor$inject("a.(Ljava/lang/String;)V", this, str);
         } else {
-            this.imageLoader.display(str, this.avatarView, this.imageOptions, this.imageListener);
+            this.imageLoader.displayImageWithOptionsAndListener(str, this.avatarView, this.imageOptions, this.imageListener);
         }
     }
 
@@ -495,6 +495,25 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
             } else if (UserHomeShowAty.this.avatarBitmap != null && !UserHomeShowAty.this.avatarBitmap.isRecycled()) {
                 UserHomeShowAty.this.avatarBitmap.recycle();
                 UserHomeShowAty.this.avatarBitmap = null;
+            }
+        }
+    }
+
+    /** The phone sheet: item 0 dials the shown mobile, item 1 writes it an SMS. */
+    private static class UserHomeCallDialogListener implements ListDialog.OnSheetItemClick {
+        private final UserHomeShowAty activity;
+
+        UserHomeCallDialogListener(UserHomeShowAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(int which) {
+            String mobile = activity.phoneText.getText().toString();
+            if (which == 0) {
+                activity.startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + mobile)));
+            } else if (which == 1) {
+                activity.startActivity(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:" + mobile)));
             }
         }
     }

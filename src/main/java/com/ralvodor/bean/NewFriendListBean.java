@@ -8,4 +8,7 @@ public class NewFriendListBean {
 		public String imid;
 		public String applicantPhoto;
 	}
+
+	/** The friend requests this account has not answered yet. */
+	public java.util.List<NewFriendBean> list;
 }
