@@ -2,6 +2,9 @@ package com.ralvodor.bean;
 
 import com.ralvodor.parseBean.base.BaseBean;
 
+/**
+ * The server's answer with how the user and another member stand to each other.
+ */
 public class GetFriendShipBean extends BaseBean {
 	public FriendshipBean data;
 

@@ -1,8 +1,8 @@
 package com.ralvodor.patch;
 
 /**
- * Applies one patched class on the thread it is posted to (PatchManager posts it to the main thread
- * when postToMainThread is set).
+ * Applies one patched class on the main thread: PatchManager posts it when patches must be
+ * installed there.
  */
 class ActivityLauncher implements Runnable {
 

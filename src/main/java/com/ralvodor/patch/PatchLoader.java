@@ -6,58 +6,53 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import dalvik.system.DexClassLoader;
-import dalvik.system.DexFile;
 
 /**
- * Loads a downloaded patch jar: every class in it named "X$Patch" replaces the methods of class X
- * through PatchManager (X's $blinject field); unloading takes those replacements back.
+ * Installs or removes the patch classes of a downloaded patch jar: each "X$Patch" class in the jar
+ * becomes the injected implementation of class X (see PatchManager.applyPatch).
  */
 class PatchLoader {
 
 	private static final String PATCH_SUFFIX = "$Patch";
 
 	static void load(Context context, String path) throws Throwable {
-		DexClassLoader loader = loaderFor(context, path);
-		for (String name : patchedClasses(context, path)) {
-			PatchManager.applyPatch(name, loader.loadClass(name + PATCH_SUFFIX));
+		ClassLoader loader = loaderFor(context, path);
+		for (String className : patchedClasses(path)) {
+			PatchManager.applyPatch(className, loader.loadClass(className + PATCH_SUFFIX));
 		}
 	}
 
 	static void unload(Context context, String path) throws Throwable {
-		DexClassLoader loader = loaderFor(context, path);
-		for (String name : patchedClasses(context, path)) {
-			PatchManager.removePatch(name, loader.loadClass(name + PATCH_SUFFIX));
+		ClassLoader loader = loaderFor(context, path);
+		for (String className : patchedClasses(path)) {
+			PatchManager.removePatch(className, loader.loadClass(className + PATCH_SUFFIX));
 		}
 	}
 
-	private static DexClassLoader loaderFor(Context context, String path) {
-		return new DexClassLoader(path, optimizedDir(context).getAbsolutePath(), null, context.getClassLoader());
+	private static ClassLoader loaderFor(Context context, String path) {
+		File optimized = context.getDir("patch_dex", Context.MODE_PRIVATE);
+		return new DexClassLoader(path, optimized.getAbsolutePath(), null, context.getClassLoader());
 	}
 
-	private static File optimizedDir(Context context) {
-		File dir = context.getDir("patch_opt", Context.MODE_PRIVATE);
-		dir.mkdirs();
-		return dir;
-	}
-
-	/** The names of the classes the patch replaces (X for each X$Patch in the jar). */
-	@SuppressWarnings("deprecation")
-	private static List<String> patchedClasses(Context context, String path) throws Throwable {
-		List<String> names = new ArrayList<>();
-		File out = new File(optimizedDir(context), new File(path).getName() + ".dex");
-		DexFile dex = DexFile.loadDex(path, out.getAbsolutePath(), 0);
+	/** The classes the jar patches, read from its "X$Patch.class" entries. */
+	private static List<String> patchedClasses(String path) throws Throwable {
+		List<String> names = new ArrayList<String>();
+		JarFile jar = new JarFile(path);
 		try {
-			Enumeration<String> entries = dex.entries();
+			Enumeration<JarEntry> entries = jar.entries();
 			while (entries.hasMoreElements()) {
-				String entry = entries.nextElement();
-				if (entry.endsWith(PATCH_SUFFIX)) {
-					names.add(entry.substring(0, entry.length() - PATCH_SUFFIX.length()));
+				String name = entries.nextElement().getName();
+				String suffix = PATCH_SUFFIX + ".class";
+				if (name.endsWith(suffix)) {
+					names.add(name.substring(0, name.length() - suffix.length()).replace('/', '.'));
 				}
 			}
 		} finally {
-			dex.close();
+			jar.close();
 		}
 		return names;
 	}

@@ -1,5 +1,7 @@
 package com.ralvodor.parseBean.base;
 
+import android.os.Parcel;
+
 import java.io.Serializable;
 
 /**
@@ -18,5 +20,23 @@ public class BaseBean implements Serializable {
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + " [errcode=" + errcode + ", errmsg=" + errmsg + "]";
+	}
+
+	public BaseBean() {
+	}
+
+	/** Reads what writeToParcel wrote: errcode, then errmsg. */
+	protected BaseBean(Parcel in) {
+		errcode = in.readInt();
+		errmsg = in.readString();
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(errcode);
+		dest.writeString(errmsg);
+	}
+
+	public int describeContents() {
+		return 0;
 	}
 }

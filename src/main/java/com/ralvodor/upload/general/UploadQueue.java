@@ -4,20 +4,21 @@ import com.ralvodor.sharelibrary.base.BaseCallback;
 
 import java.util.List;
 
-/** A queue of uploads that runs its items one by one; UploadManager keeps one per key. */
+/**
+ * A queue of files uploaded one after the other.
+ */
 public interface UploadQueue {
+    void start();
 
-	void start();
+    void finish();
 
-	void finish();
+    void clear();
 
-	void clear();
+    void reset();
 
-	void reset();
+    void addBean(UploadBean uploadBean);
 
-	void addBean(UploadBean uploadBean);
+    void addBeanWithCallback(UploadBean uploadBean, BaseCallback<UploadBean> callback);
 
-	void addBeanWithCallback(UploadBean uploadBean, BaseCallback<UploadBean> callback);
-
-	void setListCallback(BaseCallback<List<UploadBean>> callback);
+    void setListCallback(BaseCallback<List<UploadBean>> callback);
 }
