@@ -588,4 +588,9 @@ public class ChatHelper {
             LogUtil.d("", e1);
         }
     }
+
+    /** Makes sure the chat connection is signed in (signs in with the stored chat account when it is not). */
+    public static void checkLogin(Context context) {
+        ensureLogin(context);
+    }
 }

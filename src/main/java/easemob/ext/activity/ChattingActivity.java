@@ -396,7 +396,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     intent.setClass(this, ChattingMoreActivity.class);
                     intent.putExtra("targetid", targetId);
                     intent.putExtra("hxUsername", toHxId);
-                    intent.putExtra("MemberInfoParseBean", memberInfoBean);
+                    intent.putExtra("MemberInfoParseBean", (android.os.Parcelable) memberInfoBean);
                     intent.putExtra("intent_mtype", getToMtype());
                     startActivityForResult(intent, 888);
                     // 采集聊天更多按钮点击事件
@@ -1107,7 +1107,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 // The callback runs before the object is attached to the message, so anything it
                 // adds to weichatObject goes out with this message.
                 if (ctrlType != null) {
-                    ctrlType.onResult(weichatObject);
+                    ctrlType.onSuccess(weichatObject);
                 }
                 message.setAttribute("weichat", weichatObject);
             } catch (JSONException e) {
@@ -1284,7 +1284,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 if (TextUtils.isEmpty(targetId)) {
                     targetId = bean.memberid;
                 }
-                ChatUserStore userStore = ChatHelper.getUserStore(this);
+                ChatUserStore userStore = ChatHelper.getUserDb(this);
                 if (userStore != null) {
                     // 更新头像和用户昵称
                     userStore.saveUser(bean.getUserBean());
@@ -1512,7 +1512,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // message.
         sendTextWithCallback(detail, new JsonObjectCallback<JSONObject>() {
             @Override
-            public void onResult(JSONObject jo) {
+            public void onSuccess(JSONObject jo) {
                 try {
                     JSONObject jo2 = new JSONObject();
                     jo2.put("inviteId", inviteId);

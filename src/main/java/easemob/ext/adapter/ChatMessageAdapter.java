@@ -1,0 +1,126 @@
+package easemob.ext.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages of one conversation, oldest first: texts as written, pictures and voice messages as
+ * a label; the newest row is selected after each refresh.
+ */
+public class ChatMessageAdapter extends BaseAdapter {
+
+	/** What the chat screen does for the rows: send the rating of a customer-service session. */
+	public interface AdapterCallback {
+		void doEnquiry(String inviteId, String serviceSessionId, String detail, int summary);
+	}
+
+	private final Context context;
+	private final String toHxId;
+	private final EMConversation conversation;
+	private final int chatType;
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private AdapterCallback callback;
+	private boolean customerService;
+	private String targetId;
+	private ListView listView;
+
+	public ChatMessageAdapter(Context context, String toHxId, EMConversation conversation, int chatType) {
+		this.context = context;
+		this.toHxId = toHxId;
+		this.conversation = conversation;
+		this.chatType = chatType;
+	}
+
+	public void setCallback(AdapterCallback callback) {
+		this.callback = callback;
+	}
+
+	public void setCustomerService(boolean customerService) {
+		this.customerService = customerService;
+	}
+
+	public void setTargetId(String targetId) {
+		this.targetId = targetId;
+	}
+
+	/** Reads the conversation again and shows its newest message. */
+	public void refreshList() {
+		messages.clear();
+		if (conversation != null) {
+			messages.addAll(conversation.getAllMessages());
+		}
+		notifyDataSetChanged();
+		if (listView != null && !messages.isEmpty()) {
+			listView.setSelection(messages.size() - 1);
+		}
+	}
+
+	/** Shows changed send states (sent, delivered, read) without moving the list. */
+	public void notifyMessageStatus() {
+		notifyDataSetChanged();
+	}
+
+	/** Reads the conversation again and selects the row at position. */
+	public void refreshSelect(int position) {
+		refreshList();
+		if (listView != null && position >= 0 && position < messages.size()) {
+			listView.setSelection(position);
+		}
+	}
+
+	public EMMessage getMessage(int position) {
+		return messages.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return messages.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return messages.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (parent instanceof ListView) {
+			listView = (ListView) parent;
+		}
+		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		EMMessage message = messages.get(position);
+		String text;
+		switch (message.getType()) {
+			case TXT:
+				text = ((TextMessageBody) message.getBody()).getMessage();
+				break;
+			case IMAGE:
+				text = "[image]";
+				break;
+			case VOICE:
+				text = "[voice]";
+				break;
+			default:
+				text = "";
+		}
+		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getFrom();
+		row.setText(sender + ": " + text);
+		return row;
+	}
+}
