@@ -12,19 +12,19 @@ public class InformationMonitoringKeywordsEvent implements Serializable {
 	public ArrayList<Keywords> manageKeywords;
 	public ArrayList<Keywords> otherKeywords;
 	public int actionType;
-	public List<Keywords> keywordsList;
+	public ArrayList<Keywords> keywordsList;
 	public int type;
 	public ArrayList<Keywords> safeKeywords;
 	public ArrayList<Keywords> foodKeywords;
 	public ArrayList<Keywords> costKeywords;
 	public ArrayList<Keywords> censureKeywords;
-	public String customKeywords;
+	public ArrayList<Keywords> customKeywords;
 	public int action;
 	public int eventState;
-	public String firstCategoryKeywords;
-	public String secondCategoryKeywords;
-	public String fourthCategoryKeywords;
-	public String thirdCategoryKeywords;
+	public ArrayList<Keywords> firstCategoryKeywords;
+	public ArrayList<Keywords> secondCategoryKeywords;
+	public ArrayList<Keywords> fourthCategoryKeywords;
+	public ArrayList<Keywords> thirdCategoryKeywords;
 
 	public static class Keywords implements Serializable {
 		public boolean selected;

@@ -119,4 +119,21 @@ public class ConfirmDialog extends Dialog {
 		cancelButton.setVisibility(bean.btnType == 1 ? View.GONE : View.VISIBLE);
 		super.show();
 	}
+
+	/** Hears which button was tapped: 0 cancel, 1 OK. */
+	public abstract static class ConfirmListener extends DialogClickListener {
+
+		@Override
+		public void onOptionClick(View v, int which) {
+			onChoice(v, which);
+		}
+
+		public void onChoice(View v, int whichButton) {
+		}
+	}
+
+	/** The listener hears the next tap on the dialog's buttons. */
+	public void setConfirmListener(ConfirmListener listener) {
+		bean.mOnClickBtn = listener;
+	}
 }
