@@ -470,4 +470,14 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             view.setVisibility(View.GONE);
         }
     }
+
+    /** Shows the screen's confirm dialog with what bean says (texts, buttons, the listener its buttons report to). */
+    public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
+        if (mDialogConfirm == null) {
+            mDialogConfirm = new ConfirmDialog(this);
+            addDialog(mDialogConfirm);
+        }
+        mDialogConfirm.setConfirmBean(bean);
+        mDialogConfirm.show();
+    }
 }

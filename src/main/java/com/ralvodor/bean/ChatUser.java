@@ -145,7 +145,12 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 		return a.compareTo(b);
 	}
 
-	public void setClassid(int classid) {
-		setClassid(String.valueOf(classid));
+
+	public String getRemark() {
+		return remarkname;
+	}
+
+	public String getPhone() {
+		return phoneNum;
 	}
 }

@@ -9,7 +9,7 @@ public class PublicMessageBean {
 	public String type;
 	public boolean ack;
 	public int notifyid;
-	public String sender;
+	public int sender;
 	public String id;
 	public String head_text;
 	public String tail_text;

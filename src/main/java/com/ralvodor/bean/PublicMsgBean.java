@@ -9,7 +9,7 @@ public class PublicMsgBean {
 		public String head_text;
 		public String tail_text;
 		public String url;
-		public String sender;
+		public int sender;
 		public int notify_id;
 		public NtBean.Data data;
 

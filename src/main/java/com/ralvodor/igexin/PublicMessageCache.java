@@ -16,8 +16,8 @@ import com.ralvodor.util.ClickGuard;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DbHelper;
-import com.lidroid.xutils.db.sqlite.e;
-import com.lidroid.xutils.db.sqlite.h;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
@@ -25,8 +25,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.data.prefs.SharedPrefs;
-import rx.e_2;
-import rx.functions.o;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /*
 Convenience class for storing/caching/retreiving messages received from GeTui.
@@ -37,7 +39,7 @@ public class PublicMessageCache {
 
 	private static final int PAGE_SIZE = 20;
 	
-	private com.lidroid.xutils.a_2 dbUtils;
+	private com.lidroid.xutils.DbUtils dbUtils;
 	private Context context;
 	
 	/* singleton code begin */
@@ -71,7 +73,7 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.a(bean);
+			dbUtils.saveOrUpdate(bean);
 		} catch (DbException e) {
 			e.printStackTrace();
 		} catch (Exception e2) {
@@ -84,8 +86,8 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(ChatHomeSelectBean.class)
-					.a("createdatetime", true).a(limit));
+			return dbUtils.findAll(Selector.from(ChatHomeSelectBean.class)
+					.orderBy("createdatetime", true).limit(limit));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -105,8 +107,8 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(FriendShipApplyMsgBean.class)
-					.a("isRead", "=", 0).b("openId", "=", openId));
+			return dbUtils.findAll(Selector.from(FriendShipApplyMsgBean.class)
+					.where("isRead", "=", 0).and("openId", "=", openId));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -122,7 +124,7 @@ public class PublicMessageCache {
 			return 0;
 		}
 		try {
-			return (int) dbUtils.c(e.a(FriendShipApplyMsgBean.class).a("isRead", "=", 0).b("openid", "=", openId));
+			return (int) dbUtils.count(Selector.from(FriendShipApplyMsgBean.class).where("isRead", "=", 0).and("openid", "=", openId));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -138,12 +140,12 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			List<FriendShipApplyMsgBean> unreadFriendShips = dbUtils.b(e.a(FriendShipApplyMsgBean.class)
-					.a("isRead", "=", 0).b("openId", "=", openId));
+			List<FriendShipApplyMsgBean> unreadFriendShips = dbUtils.findAll(Selector.from(FriendShipApplyMsgBean.class)
+					.where("isRead", "=", 0).and("openId", "=", openId));
 			if (!ClickGuard.isEmpty(unreadFriendShips)) {
 				for (FriendShipApplyMsgBean unreadFriendShip : unreadFriendShips) {
 					unreadFriendShip.isRead = 1;
-					dbUtils.a(unreadFriendShip, new String[0]);
+					dbUtils.update(unreadFriendShip, new String[0]);
 				}
 			}
 		} catch (DbException e) {
@@ -164,7 +166,7 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(PublicMessageBean.class).a("openId", "=", openId).a("createdatetime", true));
+			return dbUtils.findAll(Selector.from(PublicMessageBean.class).where("openId", "=", openId).orderBy("createdatetime", true));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -180,9 +182,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.a(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
-					.b("openId", "=", openId)
-					.a("createdatetime", true));
+			return dbUtils.findFirst(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "class")
+					.and("openId", "=", openId)
+					.orderBy("createdatetime", true));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -198,8 +200,8 @@ public class PublicMessageCache {
 			return 0;
 		}
 		try {
-			return (int) dbUtils.c(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
-					.b("isRead", ">", 0).b("openId", "=", openId));
+			return (int) dbUtils.count(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "class")
+					.and("isRead", ">", 0).and("openId", "=", openId));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -215,9 +217,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.a(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
-					.b("openId", "=", openId)
-					.a("createdatetime", true));
+			return dbUtils.findFirst(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "community")
+					.and("openId", "=", openId)
+					.orderBy("createdatetime", true));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -233,8 +235,8 @@ public class PublicMessageCache {
 			return 0;
 		}
 		try {
-			return (int) dbUtils.c(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
-					.b("isRead", ">", 0).b("openId", "=", openId));
+			return (int) dbUtils.count(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "community")
+					.and("isRead", ">", 0).and("openId", "=", openId));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -250,8 +252,8 @@ public class PublicMessageCache {
 			return 0;
 		}
 		try {
-			return (int) dbUtils.c(e.a(PublicMessageBean.class)
-					.a("isRead", ">", 0).b("openId", "=", openId));
+			return (int) dbUtils.count(Selector.from(PublicMessageBean.class)
+					.where("isRead", ">", 0).and("openId", "=", openId));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -267,8 +269,8 @@ public class PublicMessageCache {
 			return 0;
 		}
 		try {
-			return (int) dbUtils.c(e.a(PublicMessageBean.class)
-					.a("isRead", ">", 0).b("openId", "=", openId).b("cid", "=", cid));
+			return (int) dbUtils.count(Selector.from(PublicMessageBean.class)
+					.where("isRead", ">", 0).and("openId", "=", openId).and("cid", "=", cid));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -285,7 +287,7 @@ public class PublicMessageCache {
 		}
 		try {
 			PublicMessageBean setRead = new PublicMessageBean();
-			dbUtils.a(setRead, h.a("isRead", ">", "0").b("cid", "=", cid), "isRead");
+			dbUtils.update(setRead, WhereBuilder.b("isRead", ">", "0").and("cid", "=", cid), "isRead");
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -300,7 +302,7 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.a(PublicMessageBean.class, cid);
+			dbUtils.deleteById(PublicMessageBean.class, cid);
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -315,7 +317,7 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.a(ClassAndCommunityMessageBean.class, id);
+			dbUtils.deleteById(ClassAndCommunityMessageBean.class, id);
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -331,7 +333,7 @@ public class PublicMessageCache {
 		}
 		String openId = SharedPrefs.getString("openid", "");
 		try {
-			dbUtils.a(PublicMessageBean.class, h.a("openId", "=", openId).b("cid", "=", cid));
+			dbUtils.delete(PublicMessageBean.class, WhereBuilder.b("openId", "=", openId).and("cid", "=", cid));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -345,16 +347,16 @@ public class PublicMessageCache {
 		if (dbUtils == null) {
 			return;
 		}
-		e_2.a(cid).r(new o<Integer, e_2<?>>() {
+		Observable.just(cid).flatMap(new Func1<Integer, Observable<?>>() {
 			@Override
-			public e_2<?> call(Integer cid) {
+			public Observable<?> call(Integer cid) {
 				try {
 					deleteUserPublicMessages(cid);
 				} catch (Exception e) {
 				}
 				return null;
 			}
-		}).d(rx.d.c.d()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber<Object>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Object>() {
 			@Override
 			public void onNext(Object t) {
 				super.onNext(t);
@@ -369,8 +371,8 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.a(message, h.a("openId", "=", openId)
-					.b("type", "=", "class").b("isRead", ">", 0), "isRead");
+			dbUtils.update(message, WhereBuilder.b("openId", "=", openId)
+					.and("type", "=", "class").and("isRead", ">", 0), "isRead");
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -385,8 +387,8 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.a(message, h.a("openId", "=", openId)
-					.b("type", "=", "community").b("isRead", ">", 0), "isRead");
+			dbUtils.update(message, WhereBuilder.b("openId", "=", openId)
+					.and("type", "=", "community").and("isRead", ">", 0), "isRead");
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -403,8 +405,8 @@ public class PublicMessageCache {
 		String openId = SharedPrefs.getString("openid", "");
 		try {
 			ClassAndCommunityMessageBean classMsg = new ClassAndCommunityMessageBean();
-			dbUtils.a(classMsg, h.a("openId", "=", openId)
-					.b("id", "=", classMessageId).b("isRead", ">", 0), "isRead");
+			dbUtils.update(classMsg, WhereBuilder.b("openId", "=", openId)
+					.and("id", "=", classMessageId).and("isRead", ">", 0), "isRead");
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -419,8 +421,8 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
-				.b("openId", "=", openId).b("isRead", ">", 0).a("createdatetime", true));
+			return dbUtils.findAll(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "class")
+				.and("openId", "=", openId).and("isRead", ">", 0).orderBy("createdatetime", true));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -437,9 +439,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "class")
-					.b("openId", "=", openId).a("createdatetime", true).a(PAGE_SIZE)
-					.b((pageNo - 1) * PAGE_SIZE));
+			return dbUtils.findAll(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "class")
+					.and("openId", "=", openId).orderBy("createdatetime", true).limit(PAGE_SIZE)
+					.offset((pageNo - 1) * PAGE_SIZE));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -455,9 +457,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(ClassAndCommunityMessageBean.class).a("type", "=", "community")
-					.b("openId", "=", openId).a("createdatetime", true).a(PAGE_SIZE)
-					.b((pageNo - 1) * PAGE_SIZE));
+			return dbUtils.findAll(Selector.from(ClassAndCommunityMessageBean.class).where("type", "=", "community")
+					.and("openId", "=", openId).orderBy("createdatetime", true).limit(PAGE_SIZE)
+					.offset((pageNo - 1) * PAGE_SIZE));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -473,9 +475,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(PublicMessageBean.class)
-					.a("cid", "=", cid).b("openId", "=", openId)
-					.a("createdatetime", true).a(PAGE_SIZE).b((pageNo - 1) * PAGE_SIZE));
+			return dbUtils.findAll(Selector.from(PublicMessageBean.class)
+					.where("cid", "=", cid).and("openId", "=", openId)
+					.orderBy("createdatetime", true).limit(PAGE_SIZE).offset((pageNo - 1) * PAGE_SIZE));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -491,9 +493,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.b(e.a(PublicMessageBean.class)
-					.a("cid", "=", cid).b("openId", "=", openId)
-					.a("createdatetime", false));
+			return dbUtils.findAll(Selector.from(PublicMessageBean.class)
+					.where("cid", "=", cid).and("openId", "=", openId)
+					.orderBy("createdatetime", false));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -509,9 +511,9 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.a(e.a(PublicMessageBean.class)
-				.a("type", "=", "public").b("openId", "=", openId)
-				.a("createdatetime", true));
+			return dbUtils.findFirst(Selector.from(PublicMessageBean.class)
+				.where("type", "=", "public").and("openId", "=", openId)
+				.orderBy("createdatetime", true));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -527,12 +529,12 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			PublicMessageBean notice = dbUtils.a(e.a(PublicMessageBean.class)
-					.a("cid", "=", 6500000).b("openId", "=", openId)
-					.b("notifyid", "=", notifyId));
+			PublicMessageBean notice = dbUtils.findFirst(Selector.from(PublicMessageBean.class)
+					.where("cid", "=", 6500000).and("openId", "=", openId)
+					.and("notifyid", "=", notifyId));
 			if (notice != null) {
 				notice.ack = true;
-				dbUtils.a(notice);
+				dbUtils.saveOrUpdate(notice);
 			}
 		} catch (DbException e) {
 			LogUtil.error("", e);
@@ -548,21 +550,21 @@ public class PublicMessageCache {
 		fillPublicMessage(msgRoot, message);
 		int notifyId = message.notifyid;
 		try {
-			PublicMessageBean found = dbUtils.a(e.a(PublicMessageBean.class)
-					.a("cid", "=", 6500000).b("openId", "=", openId).b("notifyid", "=", notifyId));
+			PublicMessageBean found = dbUtils.findFirst(Selector.from(PublicMessageBean.class)
+					.where("cid", "=", 6500000).and("openId", "=", openId).and("notifyid", "=", notifyId));
 			if (found == null) {
-				dbUtils.c(message);
+				dbUtils.save(message);
 			} else if (ColorUtils.parseInt(openId, -1) == found.sender) {
 				// found in db and was sent by current user
 				fillPublicMessage(msgRoot, found);
-				dbUtils.a(found, new String[0]);
+				dbUtils.update(found, new String[0]);
 			} else {
 				// found in db but was sent by another user
 				if (message.ack) {
 					return;
 				}
 				message.id = found.id;
-				dbUtils.a(message, new String[0]);
+				dbUtils.update(message, new String[0]);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -574,7 +576,7 @@ public class PublicMessageCache {
 			return null;
 		}
 		try {
-			return dbUtils.c(MpQrBtnBean.class);
+			return dbUtils.findAll(MpQrBtnBean.class);
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -590,7 +592,7 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.c(button);
+			dbUtils.save(button);
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()

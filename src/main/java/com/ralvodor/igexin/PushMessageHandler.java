@@ -44,8 +44,8 @@ import com.ralvodor.util.NotificationHelper;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.ThreadUtil;
 import com.ralvodor.util.UmengUtils;
-import com.bumptech.glide.request.a.n;
-import com.google.gson.e;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.Gson;
 import com.lantemex.ImageLoadHelper;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -94,7 +94,7 @@ public class PushMessageHandler {
         // Stored in the field so that dispatchPush, showNotification and the background task use
         // it. Each call overwrites the previous context.
         this.context = context;
-        new e();
+        new Gson();
         try {
             //推送自定义消息体
             final JSONObject customMsg = jsonString.optJSONObject("customMsg");
@@ -520,16 +520,16 @@ public class PushMessageHandler {
                 ThreadUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoadHelper.load(context, imageUrl, 0, 0, new n<Bitmap>() {
+                        ImageLoadHelper.loadIntoTarget(context, imageUrl, 0, 0, new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                 NotificationHelper.getInstance(context).show(9, appName, contentText,
                                         resource, intent);
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadFailed(Exception e, Drawable placeholder) {
                                 NotificationHelper.getInstance(context).showSimple(9, appName, contentText,
                                         intent);
                             }

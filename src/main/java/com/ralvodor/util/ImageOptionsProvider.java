@@ -41,4 +41,9 @@ public class ImageOptionsProvider {
 	public static ImageOptions getImageOptions() {
 		return build(R.drawable.all_noimg);
 	}
+
+	/** Options for a picture shown on its own (a profile's avatar). */
+	public static ImageOptions getDefaultOptions() {
+		return build(R.drawable.head_default);
+	}
 }

@@ -36,4 +36,19 @@ public class NotificationOptions {
 	public boolean isUseSpeaker() {
 		return prefs.getBoolean("speaker", true);
 	}
+
+	/** Push notices of new messages (class and community). */
+	public boolean isNewMessageNotifyEnabled() {
+		return prefs.getBoolean("new_message_notify", true);
+	}
+
+	/** Push notices of public notices. */
+	public boolean isNoticeNotifyEnabled() {
+		return prefs.getBoolean("notice_notify", true);
+	}
+
+	/** Push notices of chat messages. */
+	public boolean isChatNotifyEnabled() {
+		return prefs.getBoolean("chat_notify", true);
+	}
 }

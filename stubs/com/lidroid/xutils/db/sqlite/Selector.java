@@ -52,6 +52,14 @@ public class Selector {
 	}
 
 	public String getLimit() {
-		return limit < 0 ? null : String.valueOf(limit);
+		return limit < 0 ? null : offset > 0 ? offset + "," + limit : String.valueOf(limit);
+	}
+
+	private int offset;
+
+	/** Skips the first count rows (with a limit). */
+	public Selector offset(int count) {
+		this.offset = count;
+		return this;
 	}
 }
