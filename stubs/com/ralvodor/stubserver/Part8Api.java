@@ -1,0 +1,325 @@
+/*
+ * Part of the API server stand-in (see StubServer): chat and contacts — a member's profile, adding, blocking,
+ * deleting and reporting contacts, remarks, the blacklist, friend requests, who a chat id belongs to and the
+ * customer-service account. Answers are built from what the app sent and what this class and ServerStore hold.
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Part8Api {
+
+	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = 1004;
+	static final int ERR_NO_USER = 3022;
+
+	/** The chat id of the customer-service account the app opens from "customer service". */
+	static final String SERVICE_HX_ID = "kefu";
+
+	/** How one member stands to another (from's side only). */
+	static class Relation {
+		/** 0 none, 1 friend (asked or accepted), 2 declined or removed */
+		int isFriend;
+		/** 0 none, 1 blocked, 2 unblocked */
+		int isBlock;
+		String note = "";
+	}
+
+	static class Report {
+		int from;
+		int target;
+		String reason;
+	}
+
+	private final ServerStore store;
+	private final Map<String, Relation> relations = new HashMap<>();
+	final List<Report> reports = new ArrayList<>();
+
+	Part8Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/userinfo", this::userInfo);
+		handlers.put("teacher/useradd", this::userAdd);
+		handlers.put("teacher/userdelete", this::userDelete);
+		handlers.put("teacher/userreport", this::userReport);
+		handlers.put("teacher/changenote", this::changeNote);
+		handlers.put("bm/api/contacts/friendship/get", this::friendshipGet);
+		handlers.put("bm/api/contacts/friendship/update", this::friendshipUpdate);
+		handlers.put("bm/api/contacts/friendship/blocklist", this::blocklist);
+		handlers.put("bm/api/contacts/friendship/applylist", this::applyList);
+		handlers.put("teacher/member/imid", this::memberByImid);
+		handlers.put("teacher/huanxinvip/getCustomer", this::customer);
+	}
+
+	/** from's relation to to, made on first use. */
+	synchronized Relation relation(int from, int to) {
+		return relations.computeIfAbsent(from + ">" + to, k -> new Relation());
+	}
+
+	private static Map<String, Object> ok() {
+		return error(0, "");
+	}
+
+	private static Map<String, Object> error(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private Account user(Request r) {
+		return store.session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	private Account member(String id) {
+		try {
+			return store.accountById(Integer.parseInt(id));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** Runs answer for the signed-in user and the member named by key, or says what is missing. */
+	private Object withTarget(Request r, String key, Answer answer) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param(key).isEmpty()) {
+			return error(ERR_PARAM, "缺少参数");
+		}
+		Account target = member(r.param(key));
+		if (target == null) {
+			return error(ERR_NO_USER, "用户不存在");
+		}
+		return answer.answer(me, target);
+	}
+
+	interface Answer {
+		Object answer(Account me, Account target);
+	}
+
+	private Map<String, Object> friendship(Account a, Account b) {
+		Relation ab = relation(a.id, b.id);
+		Relation ba = relation(b.id, a.id);
+		Map<String, Object> f = new LinkedHashMap<>();
+		f.put("isAFriendB", ab.isFriend == 1 ? 1 : 0);
+		f.put("isBFriendA", ba.isFriend == 1 ? 1 : 0);
+		f.put("isABlockB", ab.isBlock == 1 ? 1 : 0);
+		f.put("isBBlockA", ba.isBlock == 1 ? 1 : 0);
+		f.put("isWhite", 0);
+		f.put("isDefaultFriend", 0);
+		return f;
+	}
+
+	private Object userInfo(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			Relation mine = relation(me.id, target.id);
+			int posts = 0;
+			synchronized (store) {
+				for (ServerStore.Post post : store.posts) {
+					if (post.accountId == target.id) {
+						posts++;
+					}
+				}
+			}
+			Map<String, Object> data = new LinkedHashMap<>();
+			data.put("memberid", String.valueOf(target.id));
+			data.put("name", target.nick);
+			data.put("nick", target.nick);
+			data.put("mobile", target.mobile);
+			data.put("photo", target.photo);
+			data.put("imid", target.imid == null ? "" : target.imid);
+			data.put("note", mine.note);
+			data.put("type", mine.isFriend == 1 ? "1" : "2");
+			data.put("verified", "1");
+			data.put("social_count", posts);
+			data.put("imsupport", 1);
+			data.put("friendship", friendship(me, target));
+			Map<String, Object> reply = ok();
+			reply.put("data", data);
+			return reply;
+		});
+	}
+
+	/** type 1 asks to become friends. */
+	private Object userAdd(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			if (me.id == target.id) {
+				return error(ERR_PARAM, "不能添加自己");
+			}
+			if (r.intParam("type", 0) == 1) {
+				relation(me.id, target.id).isFriend = 1;
+			}
+			return ok();
+		});
+	}
+
+	/** Drops what the user set towards the member: friendship, block and remark. */
+	private Object userDelete(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			Relation mine = relation(me.id, target.id);
+			mine.isFriend = mine.isFriend == 1 ? 2 : mine.isFriend;
+			mine.isBlock = mine.isBlock == 1 ? 2 : mine.isBlock;
+			mine.note = "";
+			return ok();
+		});
+	}
+
+	private Object userReport(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			Report report = new Report();
+			report.from = me.id;
+			report.target = target.id;
+			report.reason = r.param("reason");
+			synchronized (reports) {
+				reports.add(report);
+			}
+			return ok();
+		});
+	}
+
+	private Object changeNote(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			relation(me.id, target.id).note = r.param("note");
+			return ok();
+		});
+	}
+
+	private Object friendshipGet(Request r) {
+		return withTarget(r, "friendId", (me, target) -> {
+			Map<String, Object> reply = ok();
+			reply.put("data", friendship(me, target));
+			return reply;
+		});
+	}
+
+	/** isFriend 1/2 makes or ends a friendship on the user's side; isBlock 1/2 blocks or unblocks. */
+	private Object friendshipUpdate(Request r) {
+		return withTarget(r, "friendId", (me, target) -> {
+			int isFriend = r.intParam("isFriend", 0);
+			int isBlock = r.intParam("isBlock", 0);
+			if (isFriend == 0 && isBlock == 0) {
+				return error(ERR_PARAM, "缺少参数");
+			}
+			Relation mine = relation(me.id, target.id);
+			if (isFriend != 0) {
+				mine.isFriend = isFriend;
+			}
+			if (isBlock != 0) {
+				mine.isBlock = isBlock;
+			}
+			return ok();
+		});
+	}
+
+	private List<Account> others(Account me) {
+		List<Account> list = new ArrayList<>();
+		synchronized (store) {
+			for (Account account : store.accounts.values()) {
+				if (account.id != me.id) {
+					list.add(account);
+				}
+			}
+		}
+		return list;
+	}
+
+	private Object blocklist(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> data = new ArrayList<>();
+		for (Account other : others(me)) {
+			if (relation(me.id, other.id).isBlock == 1) {
+				Map<String, Object> friend = new LinkedHashMap<>();
+				friend.put("memberId", String.valueOf(other.id));
+				friend.put("nick", other.nick);
+				friend.put("photo", other.photo);
+				friend.put("imid", other.imid == null ? "" : other.imid);
+				data.add(friend);
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", data);
+		return reply;
+	}
+
+	/** Members who asked the user to be friends and got no answer yet (and whom the user has not blocked). */
+	private Object applyList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Account other : others(me)) {
+			Relation mine = relation(me.id, other.id);
+			if (relation(other.id, me.id).isFriend == 1 && mine.isFriend == 0 && mine.isBlock != 1) {
+				Map<String, Object> request = new LinkedHashMap<>();
+				request.put("applicantId", String.valueOf(other.id));
+				request.put("applicantNick", other.nick);
+				request.put("applicantPhoto", other.photo);
+				request.put("imid", other.imid == null ? "" : other.imid);
+				list.add(request);
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("list", list);
+		return reply;
+	}
+
+	/** Who chats under the chat id imid. */
+	private Object memberByImid(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String imid = r.param("imid");
+		Account found = null;
+		synchronized (store) {
+			for (Account account : store.accounts.values()) {
+				if (imid.equals(account.imid)) {
+					found = account;
+				}
+			}
+		}
+		if (found == null) {
+			return error(ERR_NO_USER, "用户不存在");
+		}
+		Map<String, Object> user = new LinkedHashMap<>();
+		user.put("userId", String.valueOf(found.id));
+		user.put("huanxinId", found.imid);
+		user.put("imid", found.imid);
+		user.put("nick", found.nick);
+		user.put("remarkname", relation(me.id, found.id).note);
+		user.put("headIcon", found.photo);
+		Map<String, Object> reply = ok();
+		reply.put("memberid", String.valueOf(found.id));
+		reply.put("name", found.nick);
+		reply.put("photo", found.photo);
+		reply.put("userBean", user);
+		return reply;
+	}
+
+	private Object customer(Request r) {
+		if (user(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> customer = new LinkedHashMap<>();
+		customer.put("customer", SERVICE_HX_ID);
+		Map<String, Object> reply = ok();
+		reply.put("customer", customer);
+		return reply;
+	}
+}
