@@ -51,4 +51,19 @@ public class NotificationOptions {
 	public boolean isChatNotifyEnabled() {
 		return prefs.getBoolean("chat_notify", true);
 	}
+
+	/** Turns push notices of class messages on or off. */
+	public void enableClassPush(boolean enabled) {
+		prefs.edit().putBoolean("class_push", enabled).apply();
+	}
+
+	/** Turns push notices of community (social) messages on or off. */
+	public void enableSocialPush(boolean enabled) {
+		prefs.edit().putBoolean("social_push", enabled).apply();
+	}
+
+	/** Turns push notices of chat messages on or off. */
+	public void enableChatPush(boolean enabled) {
+		prefs.edit().putBoolean("chat_notify", enabled).apply();
+	}
 }
