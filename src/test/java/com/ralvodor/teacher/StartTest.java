@@ -1,0 +1,89 @@
+package com.ralvodor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The program's start against the API server stand-in: the launcher takes a first run to the guide and a
+ * signed-in teacher home; sign-in from LoginActivity leads home; a wrong password shows the code's error.
+ * Screens are found by the names the manifest gives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static final String HOME = "com.ralvodor.fragment.ClassGuideFragmentAty";
+	static final String LOGIN = "com.ralvodor.module.login.activity.LoginActivity";
+	static final String GUIDE = "com.ralvodor.module.guide.TeacherAppGuideActivity";
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		server.register(ProgramRun.MOBILE, "Teacher Li", ProgramRun.PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static Activity launcher() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return ProgramRun.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The screen the activity opened last (after its timers and HTTP answers have run). */
+	private static Intent next(Activity activity) throws Exception {
+		ProgramRun.settle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(activity.getClass().getSimpleName() + " opened no screen", next);
+		return next;
+	}
+
+	private static Activity signIn(String password) throws Exception {
+		Activity login = ProgramRun.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), LOGIN));
+		ProgramRun.settle();
+		ProgramRun.signIn(login, ProgramRun.MOBILE, password);
+		return login;
+	}
+
+	@Test
+	public void launcherTakesASignedInTeacherHome() throws Exception {
+		assertEquals(GUIDE, next(launcher()).getComponent().getClassName());
+		assertEquals(HOME, next(signIn(ProgramRun.PASSWORD)).getComponent().getClassName());
+
+		Intent home = next(launcher());
+		assertEquals(HOME, home.getComponent().getClassName());
+		Activity shown = ProgramRun.launch(home);
+		ProgramRun.settle();
+		ProgramRun.print(shown);
+	}
+
+	@Test
+	public void signInFromLoginActivityLeadsHome() throws Exception {
+		Intent home = next(signIn(ProgramRun.PASSWORD));
+		assertEquals(HOME, home.getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheError() throws Exception {
+		Activity login = signIn("not-the-password");
+		ProgramRun.settle();
+		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+}
