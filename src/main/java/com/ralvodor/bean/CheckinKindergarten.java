@@ -4,5 +4,5 @@ public class CheckinKindergarten {
 	public String roleid;
 	public String kindergartenid;
 	public String kindergartenname;
-	public String isManager;
+	public boolean isManager;
 }
