@@ -1,5 +1,7 @@
 package com.ralvodor.bean;
 
+import com.ralvodor.parseBean.MemberUnreadParseBean;
+
 public class MemberUnreadBean {
 	public boolean hasread;
 	public String photo;
@@ -7,9 +9,13 @@ public class MemberUnreadBean {
 	public String memberid;
 	public String imid;
 	public String mtype;
-	public String unreadBean;
 
-	public void setUnreadBean(String unreadBean) {
-		this.unreadBean = unreadBean;
+	/** Takes the parent's details from the server's read/unread list. */
+	public void setUnreadBean(MemberUnreadParseBean.Member member) {
+		this.photo = member.photo;
+		this.nick = member.nick;
+		this.memberid = member.memberid;
+		this.imid = member.imid;
+		this.mtype = member.mtype;
 	}
 }
