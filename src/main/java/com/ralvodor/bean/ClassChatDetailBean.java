@@ -19,7 +19,7 @@ public class ClassChatDetailBean implements Parcelable {
 	public String status;
 	public List<ClassDetailMessageReplyBean> reply;
 	public String reply_count;
-	public List<ClassChatItemDataBean.LikeData> like;
+	public ArrayList<ClassChatItemDataBean.LikeData> like;
 	public String liked;
 	public String top;
 	public String checkinid;

@@ -26,7 +26,7 @@ public class ClassChatItemDataBean {
 	public String style;
 	public String status;
 	public String liked;
-	public String top;
+	public int top;
 	public String viewcount;
 	public String createdatetime;
 	public String reply_data_count;
@@ -46,6 +46,10 @@ public class ClassChatItemDataBean {
 	public String ftitle;
 	public InsuranceBean insurance;
 	public PostInfoBean post_info;
+	/** The landing page of a feed (ad) item. */
+	public String url;
+	/** The ad id of a feed (ad) item. */
+	public String adid;
 	public Ext ext;
 	public ArrayList<LikeData> like = new ArrayList<>();
 	public ArrayList<ReplyData> reply_data = new ArrayList<>();
@@ -69,7 +73,7 @@ public class ClassChatItemDataBean {
 	}
 
 	public boolean hasSetTop() {
-		return "1".equals(top);
+		return top == 1;
 	}
 
 	public String getFirstPicture() {
@@ -77,6 +81,14 @@ public class ClassChatItemDataBean {
 			return vpics.get(0);
 		}
 		return pics != null && !pics.isEmpty() ? pics.get(0) : "";
+	}
+
+	public String getAdUrl() {
+		return url;
+	}
+
+	public String getAdId() {
+		return adid;
 	}
 
 	public static class Ext {

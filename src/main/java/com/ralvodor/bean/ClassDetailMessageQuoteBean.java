@@ -1,6 +1,9 @@
 package com.ralvodor.bean;
 
-public class ClassDetailMessageQuoteBean {
+import java.io.Serializable;
+
+public class ClassDetailMessageQuoteBean implements Serializable {
 	public String quoteid;
 	public String nick;
+	public String content;
 }

@@ -11,7 +11,7 @@ public class ClassDetailMessageReplyBean implements Serializable {
 	public String replyid;
 	public String status;
 	public String vpic;
-	public Quote quote;
+	public ClassDetailMessageQuoteBean quote;
 	public String imid;
 	public String mtype;
 	public String photo;

@@ -64,12 +64,13 @@ public class RequestParams {
 	}
 
 	/** Files go out as multipart parts; other values as text (null values are left out). */
-	public void put(String key, Object value) {
+	public RequestParams put(String key, Object value) {
 		if (value instanceof File) {
 			files.put(key, (File) value);
 		} else if (value != null) {
 			params.put(key, String.valueOf(value));
 		}
+		return this;
 	}
 
 	public void addParam(String key, Object value) {

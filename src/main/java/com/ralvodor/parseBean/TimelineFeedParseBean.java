@@ -7,8 +7,8 @@ import java.util.List;
 
 public class TimelineFeedParseBean extends BaseBean {
 	public List<ClassChatListBean> main;
-	public String coding;
-	public String isDisplay;
+	public int coding;
+	public int isDisplay;
 	public String programmeListPageUrl;
 	public String appointmentPageUrl;
 	public String programme;

@@ -518,7 +518,6 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
 
         @Override
         public void onSuccess(int resultCode, String jsonResult) {
-            super.onSuccess(resultCode, jsonResult);
             LogUtil.e("loadFailView", "========>onSuccess" + jsonResult);
             // Stays -1 when the body does not parse, so cases that check this value treat an
             // unparsable body as an error.
@@ -649,8 +648,8 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
         }
 
         @Override
-        public void onError(int resultCode, Throwable error) {
-            super.onError(resultCode, error);
+        public void onFailure(int resultCode, Throwable error) {
+            super.onFailure(resultCode, error);
             // Like errors reload page 1 instead of showing an error. Every other error is passed
             // on as a null result.
             if (resultCode != R.string.teacher_timelinelike) {

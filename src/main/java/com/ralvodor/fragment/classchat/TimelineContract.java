@@ -86,7 +86,7 @@ public interface TimelineContract {
 
         void requestReply(String userId, String index);
 
-        void requestDelete(String index);
+        void openWebPage(String url);
 
         void sendReply(String checkinId, String index, String content, String emotion, ClassChatItemDataBean.ReplyData data);
 

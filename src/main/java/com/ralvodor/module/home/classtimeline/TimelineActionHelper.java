@@ -228,7 +228,7 @@ public class TimelineActionHelper {
                     }
 
                     @Override
-                    public void onError(int requestId, Throwable t) {
+                    public void onFailure(int requestId, Throwable t) {
                         ToastUtils.show(R.string.classdetail_try_later);
                     }
                 });
@@ -299,7 +299,7 @@ public class TimelineActionHelper {
                     }
 
                     @Override
-                    public void onError(int requestId, Throwable t) {
+                    public void onFailure(int requestId, Throwable t) {
                         ToastUtils.show(R.string.classdetail_try_later);
                     }
                 });

@@ -797,7 +797,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
             // Only transport errors show a toast. A response that parses as unsuccessful returns
             // without any message.
             @Override
-            public void onError(int status, Throwable throwable) {
+            public void onFailure(int status, Throwable throwable) {
                 ToastUtils.show(com.ralvodor.teacher.R.string.classdetail_try_later);
             }
 
