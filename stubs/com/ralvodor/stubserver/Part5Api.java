@@ -1,0 +1,177 @@
+/*
+ * Part of the API server stand-in (see StubServer): the home screen and class timeline endpoints (jobs H1-H11).
+ * State of its own: who has read which post and the reminders sent to parents who have not. Accounts, check-ins
+ * and posts are read from ServerStore. Answers are shaped as the app's parse beans read them (errcode/errmsg + fields).
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.ServerStore.Checkin;
+import com.ralvodor.stubserver.ServerStore.Post;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Part5Api {
+
+	static final int ERR_NO_POST = 4004;
+
+	/** A parent's check-in in a class has role 0; teachers and heads have a role of 1 and up. */
+	static final int ROLE_PARENT = 0;
+
+	/** A reminder the teacher sent to a parent who had not read the post. */
+	static class Remind {
+		int postId;
+		int fromAccountId;
+		int toAccountId;
+		long time;
+	}
+
+	private final ServerStore store;
+	/** post id -> ids of the accounts that have read it */
+	final Map<Integer, Set<Integer>> readers = new HashMap<>();
+	final List<Remind> reminds = new ArrayList<>();
+
+	Part5Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/member/unread", this::memberUnread);
+		handlers.put("teacher/member/remind", this::memberRemind);
+	}
+
+	private static Map<String, Object> answer(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private Account user(Request r) {
+		return store.session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	private synchronized Post post(int id) {
+		synchronized (store) {
+			for (Post post : store.posts) {
+				if (post.id == id) {
+					return post;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The caller may see the post when one of their check-ins is in its kindergarten. */
+	private boolean canSee(Account account, Post post) {
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == post.kindergartenId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The parents the post is for: parents of its class, or of every class of its kindergarten. */
+	private List<Checkin> parentsOf(Post post) {
+		List<Checkin> parents = new ArrayList<>();
+		synchronized (store) {
+			for (Checkin checkin : store.checkins) {
+				if (checkin.kindergartenId == post.kindergartenId && checkin.classId != 0
+						&& checkin.roleid == ROLE_PARENT && (post.classId == 0 || checkin.classId == post.classId)) {
+					parents.add(checkin);
+				}
+			}
+		}
+		return parents;
+	}
+
+	private synchronized boolean hasRead(Post post, int accountId) {
+		Set<Integer> ids = readers.get(post.id);
+		return ids != null && ids.contains(accountId);
+	}
+
+	private Map<String, Object> memberJson(Account account) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("memberid", String.valueOf(account.id));
+		map.put("nick", account.nick);
+		map.put("photo", account.photo);
+		map.put("imid", account.imid);
+		map.put("mtype", "1");
+		return map;
+	}
+
+	private Object checkedPost(Request r, Post[] out) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Post post = post(r.intParam("timelineid", 0));
+		if (post == null || !canSee(account, post)) {
+			return answer(ERR_NO_POST, "该动态不存在或已删除");
+		}
+		out[0] = post;
+		return null;
+	}
+
+	private Object memberUnread(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		List<Map<String, Object>> read = new ArrayList<>();
+		List<Map<String, Object>> unread = new ArrayList<>();
+		Set<Integer> seen = new HashSet<>();
+		for (Checkin parent : parentsOf(found[0])) {
+			Account account = store.accountById(parent.accountId);
+			if (account == null || !seen.add(account.id)) {
+				continue;
+			}
+			(hasRead(found[0], account.id) ? read : unread).add(memberJson(account));
+		}
+		Map<String, Object> members = new LinkedHashMap<>();
+		members.put("read", read);
+		members.put("unread", unread);
+		Map<String, Object> reply = answer(0, "");
+		reply.put("members", members);
+		return reply;
+	}
+
+	/** Sends a reminder to every parent who has not read the post yet. */
+	private Object memberRemind(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account sender = user(r);
+		int count = 0;
+		Set<Integer> seen = new HashSet<>();
+		for (Checkin parent : parentsOf(found[0])) {
+			if (!seen.add(parent.accountId) || hasRead(found[0], parent.accountId)) {
+				continue;
+			}
+			Remind remind = new Remind();
+			remind.postId = found[0].id;
+			remind.fromAccountId = sender.id;
+			remind.toAccountId = parent.accountId;
+			remind.time = System.currentTimeMillis();
+			synchronized (this) {
+				reminds.add(remind);
+			}
+			count++;
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("count", count);
+		return reply;
+	}
+}
