@@ -20,9 +20,4 @@ public class ClassDetailMessageReplyBean implements Serializable {
 	public boolean isHidden() {
 		return hidden;
 	}
-
-	public static class Quote implements Serializable {
-		public String quoteid;
-		public String nick;
-	}
 }

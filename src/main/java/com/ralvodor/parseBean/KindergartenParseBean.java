@@ -63,4 +63,7 @@ public class KindergartenParseBean extends BaseBean {
 		public int value;
 		public String url;
 	}
+
+	/** Marks a cached list that came back without kindergartens. */
+	public boolean isEmpty;
 }

@@ -120,18 +120,20 @@ public class ConfirmDialog extends Dialog {
 		super.show();
 	}
 
-	/** Told which button was tapped: 0 cancel, 1 OK. */
-	public abstract static class ConfirmListener {
-		public abstract void onChoice(View v, int whichButton);
+	/** Hears which button was tapped: 0 cancel, 1 OK. */
+	public abstract static class ConfirmListener extends DialogClickListener {
+
+		@Override
+		public void onOptionClick(View v, int which) {
+			onChoice(v, which);
+		}
+
+		public void onChoice(View v, int whichButton) {
+		}
 	}
 
-	/** The listener hears every later tap; it replaces the bean's own click listener. */
-	public void setConfirmListener(final ConfirmListener listener) {
-		bean.mOnClickBtn = listener == null ? null : new DialogClickListener() {
-			@Override
-			public void onClick(View v, int which) {
-				listener.onChoice(v, which);
-			}
-		};
+	/** The listener hears the next tap on the dialog's buttons. */
+	public void setConfirmListener(ConfirmListener listener) {
+		bean.mOnClickBtn = listener;
 	}
 }
