@@ -11,4 +11,5 @@ public class ClassDetailMessageQuoteBean implements Serializable {
 	public String quotename;
 	public String quotememberid;
 	public String checkinid;
+	public String content;
 }
