@@ -19,7 +19,7 @@ public class ClassChatDetailBean implements Parcelable {
 	public String status;
 	public List<ClassDetailMessageReplyBean> reply;
 	public String reply_count;
-	public List<String> like;
+	public List<ClassChatItemDataBean.LikeData> like;
 	public String liked;
 	public String top;
 	public String checkinid;
@@ -68,7 +68,7 @@ public class ClassChatDetailBean implements Parcelable {
 		status = in.readString();
 		reply = (ArrayList<ClassDetailMessageReplyBean>) in.readSerializable();
 		reply_count = in.readString();
-		like = in.createStringArrayList();
+		like = in.createTypedArrayList(ClassChatItemDataBean.LikeData.CREATOR);
 		liked = in.readString();
 		top = in.readString();
 		checkinid = in.readString();
@@ -131,7 +131,7 @@ public class ClassChatDetailBean implements Parcelable {
 		dest.writeString(status);
 		dest.writeSerializable(reply == null ? null : new ArrayList<ClassDetailMessageReplyBean>(reply));
 		dest.writeString(reply_count);
-		dest.writeStringList(like);
+		dest.writeTypedList(like);
 		dest.writeString(liked);
 		dest.writeString(top);
 		dest.writeString(checkinid);
