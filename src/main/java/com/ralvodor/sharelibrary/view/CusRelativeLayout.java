@@ -53,4 +53,46 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+
+	/** Hears a tap on the failure tip. */
+	public interface OnRetryListener {
+		void onRetry();
+	}
+
+	/** Back to the plain list: no tip shown, no retry waiting. */
+	public void resetState() {
+		emptyView.setOnClickListener(null);
+		emptyView.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
+	}
+
+	/** The loading tip stands in for the list until the content or a failure is shown. */
+	public void showLoading() {
+		emptyView.setOnClickListener(null);
+		emptyView.setText(com.ralvodor.teacher.R.string.list_page_loading);
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoading() {
+		if (emptyView.getVisibility() == View.VISIBLE && !emptyView.hasOnClickListeners()) {
+			emptyView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Shows the failure tip; a tap on it hands the retry to the listener. */
+	public void setOnRetryListener(final OnRetryListener listener) {
+		emptyView.setText(com.ralvodor.teacher.R.string.list_page_load_failed);
+		emptyView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onRetry();
+				}
+			}
+		});
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
 }

@@ -93,7 +93,7 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements RankingV
     }
 
     private void bindTitle() {
-        rootLayout.titleView.setText(R.string.title_weekly_ranking);
+        rootLayout.titleText.setText(R.string.title_weekly_ranking);
     }
 
     private void initHeader() {

@@ -66,7 +66,7 @@ public class WeeklyReportActivity extends FrameBaseActivity implements WeeklyRep
     }
 
     private void bindTitle() {
-        rootLayout.titleView.setText(R.string.good_habit_report_forms);
+        rootLayout.titleText.setText(R.string.good_habit_report_forms);
     }
 
     private void loadArguments() {

@@ -12,6 +12,7 @@ import com.ralvodor.bean.GoodHaabitCenterBean;
 import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.UmengUtils;
 import com.lantemex.ImageLoadHelper;
@@ -118,7 +119,7 @@ public class HabitCenterAdapter extends BaseAdapter {
                     // Sends the adapter's kindergarten id and the clicked habit's template id to
                     // the weekly ranking screen, then logs an analytics event.
                     intent.putExtra("kindergartenid", kindergartenId);
-                    intent.putExtra("templateid", habit.templateid);
+                    intent.putExtra("templateid", ColorUtils.parseInt(habit.templateid));
                     IntentUtils.startActivity(context,intent);
                     UmengUtils.onEvent(context, context.getString(R.string.event_habit_list_admin));
                     break;
