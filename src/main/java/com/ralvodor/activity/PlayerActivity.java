@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,6 +21,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.VideoPathEvent;
 import com.ralvodor.mediathum.MediaCache;
+import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.FileUtil;
 import com.ralvodor.util.IntentUtils;
@@ -423,4 +425,93 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
         }
     }
 
+    /** Shows the elapsed time while the video plays, twice a second. */
+    private static final class ProgressUpdater implements Runnable {
+        private final PlayerActivity activity;
+
+        ProgressUpdater(PlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            MediaPlayer player = activity.mediaPlayer;
+            if (player == null || !player.isPlaying()) {
+                return;
+            }
+            int secs = player.getCurrentPosition() / 1000;
+            activity.currentTimeView.setText(activity.formatTime(secs / 60) + ":" + activity.formatTime(secs % 60));
+            activity.handler.postDelayed(this, 500);
+        }
+    }
+
+    /** A tap on the picture pauses a playing video and plays a paused one (not while loading). */
+    private static final class SurfaceTouchListener implements View.OnTouchListener {
+        private final PlayerActivity activity;
+
+        SurfaceTouchListener(PlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() != MotionEvent.ACTION_UP || activity.loading) {
+                return true;
+            }
+            if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
+                activity.pausePlayback();
+                activity.playControl.setVisibility(View.VISIBLE);
+            } else {
+                activity.playControl.setVisibility(View.GONE);
+                activity.resumePlayback();
+            }
+            return true;
+        }
+    }
+
+    /** Prepares the player once the surface exists (playing at once when asked to) and frees it with the surface. */
+    private static final class SurfaceCallback implements SurfaceHolder.Callback {
+        private final PlayerActivity activity;
+
+        SurfaceCallback(PlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            activity.preparePlayer();
+            if (activity.autoStart && !activity.hasBean) {
+                activity.resumePlayback();
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            activity.pausePlayback();
+            activity.handler.removeCallbacks(activity.progressUpdater);
+            activity.releasePlayer();
+        }
+    }
+
+    /** At the end the video goes back to its start and the play control shows again. */
+    private static final class CompletionListener implements MediaPlayer.OnCompletionListener {
+        private final PlayerActivity activity;
+
+        CompletionListener(PlayerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            activity.handler.removeCallbacks(activity.progressUpdater);
+            activity.savedPosition = 0;
+            activity.paused = true;
+            mp.seekTo(0);
+            activity.playControl.setVisibility(View.VISIBLE);
+        }
+    }
 }

@@ -610,4 +610,9 @@ public class FileUtil {
             }
         }
     }
+
+	/** Tells the media store about a video file, so that galleries list it. */
+	public static void registerVideoFile(String path, android.content.Context context) {
+		android.media.MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"video/mp4"}, null);
+	}
 }

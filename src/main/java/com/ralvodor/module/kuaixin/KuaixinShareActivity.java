@@ -81,7 +81,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 params.put("timelineId", publishBean.timelineId);//快信ID
                 // The credit request is not awaited: the dialog is dismissed and success logged
                 // right away, and the points toast may appear later.
-                HttpManager.getInstance().post(R.string.h5_homeland_timeline_share_add_credit, params,
+                HttpManager.getInstance().requestServer3(R.string.h5_homeland_timeline_share_add_credit, params,
                         new HttpCallback() {
                             @Override
                             public void onSuccess(int statusCode, String responseData) {
@@ -125,7 +125,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
             try {
                 Type type = new TypeToken<List<KuaixinEditBean.ItemBean>>() {
                 }.getType();
-                List<KuaixinEditBean.ItemBean> list = GsonUtil.fromJsonList(publishBean.content, type);
+                List<KuaixinEditBean.ItemBean> list = (List<KuaixinEditBean.ItemBean>) GsonUtil.fromJsonList(publishBean.content, type);
                 if (null != list && !list.isEmpty()) {
                     // 取第一张有缩略图的图片作为分享图
                     for (KuaixinEditBean.ItemBean item : list) {

@@ -322,8 +322,8 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         try {
             bitMatrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, size, size);
             // Dimensions come from the matrix rather than from size.
-            int width = bitMatrix.width;
-            int height = bitMatrix.height;
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // Unset entries stay 0, which is fully transparent, so the card background shows
             // between dots.
             int[] pixels = new int[width * height];

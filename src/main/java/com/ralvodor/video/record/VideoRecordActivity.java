@@ -130,7 +130,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
     }
 
     @Override
-    protected void canSetStatusBar() {
+    public void canSetStatusBar() {
         super.canSetStatusBar();
     }
 
