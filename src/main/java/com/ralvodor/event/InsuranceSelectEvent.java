@@ -1,7 +1,7 @@
 package com.ralvodor.event;
 
 public class InsuranceSelectEvent {
-	public Insurance insurance;
+	public com.ralvodor.parseBean.InsuranceParseBean.DataBean insurance;
 
 	public static class Insurance {
 		public int type;

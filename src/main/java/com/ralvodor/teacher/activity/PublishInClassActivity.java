@@ -534,10 +534,10 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         });
         topicsView.setAdapter(adapter);
         // Only the first page of 10 topic tags is requested.
-        RequestParams params = new RequestParams()
-                .put("validStatus", 2)
-                .put("pageNo", 1)
-                .put("pageSize", 10);
+        RequestParams params = new RequestParams();
+        params.put("validStatus", 2);
+        params.put("pageNo", 1);
+        params.put("pageSize", 10);
 
         HttpManager.getInstance().requestServer3(R.string.teacher_timeline_topicTags, params, new HttpCallback() {
             @Override

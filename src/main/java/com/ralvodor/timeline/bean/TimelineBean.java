@@ -1,5 +1,7 @@
 package com.ralvodor.timeline.bean;
 
+import com.ralvodor.bean.ClassChatListBean;
+
 import java.io.Serializable;
 
 public class TimelineBean implements Serializable {
