@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
+import java.util.List;
+
 public class ExpressionBean {
-	/** The expressions of one page, each as the text it types. */
-	public java.util.List<String> items;
+	/** The expression names shown on one page of the expression panel. */
+	public List<String> items;
 }
