@@ -145,7 +145,4 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 		return a.compareTo(b);
 	}
 
-	public void setClassid(int classid) {
-		setClassid(String.valueOf(classid));
-	}
 }
