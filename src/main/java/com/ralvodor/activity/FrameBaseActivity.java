@@ -470,4 +470,11 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             view.setVisibility(View.GONE);
         }
     }
+
+    /** Shows a confirm dialog built from the bean (its texts, buttons and click listener). */
+    public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
+        if (bean != null) {
+            bean.show(this);
+        }
+    }
 }

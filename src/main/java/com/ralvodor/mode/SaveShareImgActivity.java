@@ -127,4 +127,23 @@ public class SaveShareImgActivity extends FrameBaseActivity {
 		}
 
 	}
+
+	/** Once the hint is laid out, the line under it takes the hint's width. */
+	private static class HintLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+		private final SaveShareImgActivity activity;
+
+		HintLayoutListener(SaveShareImgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			activity.hintTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			android.view.ViewGroup.LayoutParams params = activity.lineView.getLayoutParams();
+			if (params != null) {
+				params.width = activity.hintTextView.getWidth();
+				activity.lineView.setLayoutParams(params);
+			}
+		}
+	}
 }

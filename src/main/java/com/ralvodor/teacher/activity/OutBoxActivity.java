@@ -268,7 +268,7 @@ public class OutBoxActivity extends FrameBaseActivity {
             @Override
             public void onClick(View v) {
                 //复制文本内容
-                AppUtils.copyToClipboard(chatdetailPublish.content, OutBoxActivity.this);
+                AppUtils.copyText2(chatdetailPublish.content, OutBoxActivity.this);
                 ToastUtils.showText(getString(R.string.outbox_copytext_succ));
 
             }

@@ -120,7 +120,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
             requestParams.setShowProgress(false);
             HttpManager.getInstance().requestServer3Get(R.string.teacher_checkin_v2_list, requestParams, new HttpCallback() {
                 @Override
-                public void onResponse(int actionId, String response) {
+                public void onSuccess(int actionId, String response) {
                     if (TextUtils.isEmpty(response)) {
                         return;
                     }
@@ -294,7 +294,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
 
     private class ShareCallback extends HttpCallback {
         @Override
-        public void onResponse(int reqId, String response) {
+        public void onSuccess(int reqId, String response) {
             if (reqId == R.string.teacher_timeline_share) {
                 BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
                 if (bean != null) {
