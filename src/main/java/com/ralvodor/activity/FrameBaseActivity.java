@@ -477,4 +477,31 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             bean.show(this);
         }
     }
+
+    private static final int REQUEST_PERMISSION = 0x5e;
+
+    /** Whether the app holds this runtime permission. */
+    public boolean checkPermission(String permission) {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean checkPermissionRECORD_AUDIO(String permission) {
+        return checkPermission(permission);
+    }
+
+    /**
+     * Asks for the permission unless it is held; when the user refused it before, the reason is
+     * shown first (and the tip text when no reason is given).
+     */
+    public void requestPermissionIfNecessary(String permission, String reason, int deniedTipRes) {
+        if (checkPermission(permission)) {
+            return;
+        }
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            android.widget.Toast.makeText(this, android.text.TextUtils.isEmpty(reason) ? getString(deniedTipRes) : reason,
+                    android.widget.Toast.LENGTH_LONG).show();
+        }
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
+    }
 }

@@ -797,7 +797,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 subscriber.onNext(mediaLoader.loadVideos(true));
 
             }
-        }).subscribeOn(rx.d.c.e()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<List<Image>>() {
                     @Override
                     public void onNext(List<Image> images) {
@@ -814,7 +814,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             public void call(Subscriber<? super List<MediaBucket>> subscriber) {
                 subscriber.onNext(mediaLoader.loadBuckets(true));
             }
-        }).subscribeOn(rx.d.c.e()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<List<MediaBucket>>() {
                     @Override
                     public void onNext(List<MediaBucket> mediaBuckets) {
