@@ -87,6 +87,7 @@ public class StubServer implements AutoCloseable {
 		requestedPort = port;
 		new Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
+		new Part8Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
