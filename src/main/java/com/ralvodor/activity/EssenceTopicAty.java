@@ -10,7 +10,6 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.teacher.R;
@@ -288,5 +287,5 @@ public class EssenceTopicAty extends FrameBaseActivity {
 
 	private String plateId;
 	private TopicListParseBean.Info info;
-	private ResponseListener recommendCallback = new RecommendListCallback();
+	private HttpCallback recommendCallback = new RecommendListCallback();
 }

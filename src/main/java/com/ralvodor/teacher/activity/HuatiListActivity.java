@@ -21,6 +21,7 @@ import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
+import com.ralvodor.activity.EssenceTopicAty;
 import com.ralvodor.teacher.adapter.TopicListAdapter;
 import com.ralvodor.teacher.adapter.v3.NoticeBannerAdapter;
 import com.ralvodor.teacher.newteacher.writeposts.WritePostsTeacherActivity;

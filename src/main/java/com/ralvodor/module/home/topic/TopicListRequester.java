@@ -12,10 +12,10 @@ public class TopicListRequester implements TopicHistoryContract.Model {
     public void getTopics(int validStatus, int pageNo, int pageSize, HttpCallback callback) {
         // Passes the status filter, the page number and the page size straight through as request
         // parameters; the callback gets the raw response.
-        RequestParams params = new RequestParams()
-                .put("validStatus", validStatus)
-                .put( "pageNo", pageNo )
-                .put( "pageSize", pageSize);
+        RequestParams params = new RequestParams();
+        params.put("validStatus", validStatus);
+        params.put( "pageNo", pageNo );
+        params.put( "pageSize", pageSize);
         HttpManager.getInstance().requestServer3(R.string.timeline_topics, params, callback);
     }
 }
