@@ -88,6 +88,7 @@ public class StubServer implements AutoCloseable {
 		new Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
 		new Part8Api(store).register(handlers);
+		new TopicsApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
