@@ -41,4 +41,8 @@ public class TintManager {
 	public void setStatusBarTintResource(int resId) {
 		statusBarTintView.setBackgroundResource(resId);
 	}
+
+	public void setTintColor(int color) {
+		statusBarTintView.setBackgroundColor(color);
+	}
 }

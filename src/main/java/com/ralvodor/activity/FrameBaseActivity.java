@@ -470,4 +470,10 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             view.setVisibility(View.GONE);
         }
     }
+
+    public void setStatusBarColor(int color) {
+        if (tintManager != null) {
+            tintManager.setTintColor(color);
+        }
+    }
 }

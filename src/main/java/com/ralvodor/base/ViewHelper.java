@@ -181,4 +181,15 @@ public class ViewHelper {
 		}
 		return this;
 	}
+
+	public ViewHelper setSize(int id, int width, int height) {
+		View v = getView(id);
+		if (v != null && v.getLayoutParams() != null) {
+			ViewGroup.LayoutParams lp = v.getLayoutParams();
+			lp.width = width;
+			lp.height = height;
+			v.setLayoutParams(lp);
+		}
+		return this;
+	}
 }

@@ -408,13 +408,13 @@ public class MineFragment extends FrameBaseFragment implements MineContract.Mine
             final FutureCourseParseBean.CoursesBean data = getItem(position);
             // The item view's own id is the key used for the tag and the click listener below.
             final int id = holder.itemView.getId();
-            final int width = (DensityUtils.getScreenWidth(mContext) >> 1) - DensityUtils.dp2px(mContext, 27f);
+            final int width = (DensityUtils.getScreenWidth(getAdapterContext()) >> 1) - DensityUtils.dp2px(getAdapterContext(), 27f);
             final int height = width * 9 / 16;
             // 17dp on the outer edges of the first and last cards and 10dp elsewhere; a single
             // card gets 17dp on both sides.
             holder.itemView.setPadding(position == 0? DensityUtils.dp2px(getAdapterContext(),17):DensityUtils.dp2px(getAdapterContext(),10),
                     DensityUtils.dp2px(getAdapterContext(),10),
-                    position == getDataCount()-1? DensityUtils.dp2px(getAdapterContext(),17):DensityUtils.dp2px(getAdapterContext(),10),
+                    position == getItemCount()-1? DensityUtils.dp2px(getAdapterContext(),17):DensityUtils.dp2px(getAdapterContext(),10),
                     DensityUtils.dp2px(getAdapterContext(),10));
             // The bound course is stored as a tag on the item so that onClick can read it back
             // from the view.

@@ -83,7 +83,7 @@ public class ChangeIconActivity extends FrameBaseActivity {
         }
 
         setStatusBarColor(cbg);
-        titleBar.titleLayout.setBackgroundColor(cbg);
+        titleBar.titleBar.setBackgroundColor(cbg);
         titleBar.titleText.setMaxEms(14);
         titleBar.titleText.setMaxLines(1);
         titleBar.titleText.setEllipsize(TextUtils.TruncateAt.END);

@@ -87,7 +87,7 @@ public class ChangeIconGuideActivity extends FrameBaseActivity {
         if (!TextUtils.isEmpty(styleBean.bottomBrandLogo)) {
             ImageLoadHelper.displayImage(this, styleBean.bottomBrandLogo, logoView);
         }
-        titleBar.titleLayout.setBackgroundColor(cbg);
+        titleBar.titleBar.setBackgroundColor(cbg);
         titleBar.titleText.setMaxEms(14);
         titleBar.titleText.setMaxLines(1);
         titleBar.titleText.setEllipsize(TextUtils.TruncateAt.END);

@@ -102,4 +102,9 @@ public abstract class BasePresenter {
     protected void onFailure(int requestCode, Throwable error) {
 
     }
+
+    public void init() {
+        handleIntent(activity.getIntent());
+        onShow();
+    }
 }

@@ -37,7 +37,7 @@ public class SetPrivacyActivity extends FrameBaseActivity {
         // activity, plus the privacy title.
         ViewHelper.of(rootView)
                 .setVisible(com.ralvodor.wallet.R.id.navi_bar_leftbtn, true)
-                .setText(com.ralvodor.wallet.R.id.text_back, com.ralvodor.wallet.R.string.back)
+                .setTextRes(com.ralvodor.wallet.R.id.text_back, com.ralvodor.wallet.R.string.back)
                 .setOnClickListener(com.ralvodor.wallet.R.id.navi_bar_leftbtn, new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -111,6 +111,10 @@ public class SetPrivacyActivity extends FrameBaseActivity {
     @Override
     protected void processBiz() {
 
+    }
+
+    @Override
+    public void refresh(Object... params) {
     }
 
     /* *
