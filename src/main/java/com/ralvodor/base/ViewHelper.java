@@ -182,6 +182,14 @@ public class ViewHelper {
 		return this;
 	}
 
+	public ViewHelper setBackground(int id, android.graphics.drawable.Drawable drawable) {
+		View v = getView(id);
+		if (v != null) {
+			v.setBackground(drawable);
+		}
+		return this;
+	}
+
 	public ViewHelper setSize(int id, int width, int height) {
 		View v = getView(id);
 		if (v != null && v.getLayoutParams() != null) {

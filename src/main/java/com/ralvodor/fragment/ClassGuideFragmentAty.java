@@ -421,7 +421,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
         NetworkUtil.init(this);
 
         EventBus.register(this);
-        PushHelper.start(this);
+        PushHelper.turnOn(this);
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();
@@ -565,12 +565,12 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     }
 
     private void pushSettings() {
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(SharedPrefs.getBoolean("member_push_set_flag", true));
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new SimpleSubscriber() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
             @Override
             public void onNext(Object value) {
                 Boolean flag = (Boolean) value;
@@ -829,7 +829,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     private void selectTabFromIntent() {
         SkinManager.init(getApplicationContext(), Platform.TEACHER);
-        HongyingHomeActivity.presenter.attach(this);
+        HongyingHomeActivity.presenter.startIfConfigured(this);
         String classname = getIntent().getStringExtra("Class");
         if (!TextUtils.isEmpty(classname)) {
             if (classname.equals("ClassHome")) {
@@ -1246,7 +1246,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
             i += PublicMessageCache.getInstance().countUnreadPublicMessages(openid);
 
             //好友申请未读消息数量统计
-            i += FriendShipApplyDbUtil.countUnread(context, openid);
+            i += FriendShipApplyDbUtil.countUnreadApplies(context, openid);
 
             return i;
         }
@@ -1324,7 +1324,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     public void onClick(View v, int position) {
                         if (position == 1) { // ok
                             String updateUrl = String.format(AppUtils2.getMetaString(activity, "f_web_updata"), url);
-                            AppUtils.openUrl(activity, updateUrl);
+                            AppUtils.openWebPage(activity, updateUrl);
                         }
                     }
                 }));
@@ -1466,7 +1466,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
 
     {
         // 合并短时间内的多次刷新请求
-        refreshSubject.o(600, TimeUnit.MILLISECONDS).g(new Action1() {
+        refreshSubject.debounce(600, TimeUnit.MILLISECONDS).subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 tryRefreshNotificationAckNum();
@@ -1639,7 +1639,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                             if (MessageUtils.isFriendApplySuccess(message)) {
                                 EventBus.post(new FriendShipApplySuccessMessageEvent());
                             }
-                            ChatUserStore store = ChatHelper.getUserStore(getApplication());
+                            ChatUserStore store = ChatHelper.getUserDb(getApplication());
                             ChatUser user = store == null ? null : store.getUser(openId);
                             if (user == null) {
                                 requestMemberImid(from);
@@ -1665,7 +1665,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                                     String openid = SharedPrefs.getString("openid", "");
                                     friendShipApplyMsgBean.openid = openid;
                                     friendShipApplyMsgBean.applyId = (applicantId + System.currentTimeMillis()) + "";
-                                    FriendShipApplyDbUtil.insert(ClassGuideFragmentAty.this, friendShipApplyMsgBean);
+                                    FriendShipApplyDbUtil.saveFriendShipApply(ClassGuideFragmentAty.this, friendShipApplyMsgBean);
                                 } catch (Exception e) {
                                 }
                             }
@@ -1716,7 +1716,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 return;
             }
 
-            ChatUserStore store = ChatHelper.getUserStore(getApplication());
+            ChatUserStore store = ChatHelper.getUserDb(getApplication());
             ChatUser user = store == null ? null : store.getUser(openId);
             if (store != null && user == null && !TextUtils.isEmpty(openId)) {
                 user = new ChatUser();
@@ -1880,7 +1880,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     String output = dst + ".zip";
 
                     //解压
-                    StorageUtils.unzip(ClassGuideFragmentAty.this, FileUtil.moveFile(tmp, output), dst + ".ttf");
+                    StorageUtils.unzip(ClassGuideFragmentAty.this, FileUtil.renameFile(tmp, output), dst + ".ttf");
 
                     SharedPrefs.putString("H5_TTF_URL", restartBean.ttf);
                     LogUtil.debug("下载h5_icon_font文件，成功！");

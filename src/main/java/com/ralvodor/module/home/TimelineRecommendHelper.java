@@ -46,7 +46,7 @@ public class TimelineRecommendHelper {
     }
 
     public void fetchRecommend(final JsonObjectCallback<TimelineHelperParseBean> callback, final boolean fetchAnyway) {
-        final String userId = LoginHelper.getUserId();
+        final String userId = String.valueOf(LoginHelper.getUserId());
         lastDay = SharedPrefs.getInt(lastDayKey + userId, 0);
         // Keys carry the user id, so accounts never share a cache or a shown-day stamp.
         TimelineHelperParseBean bean = GsonUtil.fromJson(SharedPrefs.getString(beanKey + userId, ""), TimelineHelperParseBean.class);
@@ -61,7 +61,7 @@ public class TimelineRecommendHelper {
             RequestParams params = new RequestParams();
             HttpManager.getInstance().requestServer3(R.string.teacher_timeline_helper, params, new HttpCallback() {
                 @Override
-                public void onResponse(int code, String response) {
+                public void onSuccess(int code, String response) {
                     // The day is stamped and the raw response stored even when it is not a
                     // success, so a later call with fetchAnyway true fetches again.
                     lastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);

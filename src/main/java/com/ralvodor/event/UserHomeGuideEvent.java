@@ -1,0 +1,6 @@
+package com.ralvodor.event;
+
+public class UserHomeGuideEvent {
+	public String avatarUrl;
+	public String userName;
+}
