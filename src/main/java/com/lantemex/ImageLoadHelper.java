@@ -366,4 +366,24 @@ public class ImageLoadHelper {
             }
         });
     }
+
+    public static void loadImage(Context context, Object url, ImageView imageView) {
+        init(context);
+        try {
+            Glide.with(context)
+                    .load(url)
+                    .crossFade()
+                    .into(imageView);
+        } catch (Exception e) {
+            LogUtil.exception("", e);
+        }
+    }
+
+    public static void load(Context context, Object url, ImageView imageView) {
+        loadImage(context, url, imageView);
+    }
+
+    public static void displayImage(Context context, String url, ImageView imageView) {
+        loadImage(context, url, imageView);
+    }
 }

@@ -88,7 +88,7 @@ import org.json.JSONObject;
  * and menu entries. Views switch between logged-in and logged-out states by
  * LoginHelper.getUserId(), and member info comes from the teacher_memberinfo request.
  */
-public class UserHomeFragment extends FrameBaseFragment {
+public class UserHomeFragment extends FrameBaseFragment implements View.OnClickListener {
 
     private static final int REQUEST_SELECT_IMAGE = 2;
     private static final int REQUEST_CLIP_IMAGE = 3;
@@ -201,7 +201,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                     if (memberInfo != null) {
                         if (memberInfo.data != null) {
                             Intent intent = new Intent(getContext(), UserSettingAct.class);
-                            intent.putExtra("infoBean", memberInfo);
+                            intent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
                             startActivityForResult(intent, REQUEST_USER_SETTING);
                             UmengEventTracker.getInstance().trackMeClick(getActivity(), 0);
                         }
@@ -216,7 +216,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                 if (memberInfo != null) {
                     if (memberInfo.data != null) {
                         Intent intent = new Intent(getContext(), UserSettingAct.class);
-                        intent.putExtra("infoBean", memberInfo);
+                        intent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
                         startActivityForResult(intent, REQUEST_USER_SETTING);
                         UmengEventTracker.getInstance().trackMeClick(getActivity(), 1);
                     }
@@ -604,7 +604,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         requesting = true;
         RequestParams params = new RequestParams(true);
         params.put("targetid", toUid);
-        HttpManager.getInstance().request(com.ralvodor.teacher.R.string.teacher_memberinfo, params, memberInfoCallback);
+        HttpManager.getInstance().requestServer3Get(com.ralvodor.teacher.R.string.teacher_memberinfo, params, memberInfoCallback);
     }
 
     private class MemberInfoCallback extends HttpCallback {
@@ -721,8 +721,8 @@ public class UserHomeFragment extends FrameBaseFragment {
             //宝宝时光角标
             updateBadge(infoBean.data.lifenum);
             // Province and city are saved on every bind.
-            SharedPrefs.putString("province", infoBean.data.province);
-            SharedPrefs.putString("city", infoBean.data.city);
+            SharedPrefs.putString("province", String.valueOf(infoBean.data.province));
+            SharedPrefs.putString("city", String.valueOf(infoBean.data.city));
         }
     }
 
@@ -747,7 +747,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     public void onEvent(ClassListChangedEvent event) {
         // Kindergarten data is reloaded only when the check-in classes pass ClickGuard.isValid.
         if (ClickGuard.isValid(GlobalState.checkinClasses)) {
-            KindergartenDataManager.getInstance().loadData(true, false);
+            KindergartenDataManager.getInstance().requestClassList(true, false);
         }
     }
 

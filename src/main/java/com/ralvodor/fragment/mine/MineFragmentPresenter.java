@@ -90,7 +90,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
         //跳转个人信息页面
         if (context instanceof Activity && memberInfo != null && memberInfo.data != null) {
             Intent giveUserSetIntent = new Intent(context, UserSettingAct.class);
-            giveUserSetIntent.putExtra("infoBean", memberInfo);
+            giveUserSetIntent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
             IntentUtils.startActivityForResult((Activity) context, giveUserSetIntent, 9001);
             UmengEventTracker.getInstance().trackMeClick(context, 1);
         }
@@ -311,8 +311,8 @@ public class MineFragmentPresenter implements MineContract.Presenter {
             return;
         }
         // Province and city are saved before the header is updated.
-        SharedPrefs.putString("province", memberInfo.data.province);
-        SharedPrefs.putString("city", memberInfo.data.city);
+        SharedPrefs.putString("province", String.valueOf(memberInfo.data.province));
+        SharedPrefs.putString("city", String.valueOf(memberInfo.data.city));
         view.showUserInfo(memberInfo.data.name,memberInfo.data.photo,coneCount);
     }
 }

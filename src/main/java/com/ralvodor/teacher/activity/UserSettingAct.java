@@ -112,7 +112,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 // The address tables must be ready before the province picker opens.
                 AddressDatabase.prepare(this.getApplicationContext());
                 intent.setClass(this, AddressProvinceAct.class);
-                intent.putExtra("infoBean", this.memberInfo);
+                intent.putExtra("infoBean", (android.os.Parcelable) this.memberInfo);
                 intent.putExtra("backString", R.string.usersetting_title);
 
                 // Results from 888 are told apart by result code, not by this request code.
@@ -142,7 +142,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 // The caller receives the possibly edited profile under result code 1002, the same
                 // as onBackPressed.
                 setResult(1002, new Intent().putExtra("infoBean",
-                        memberInfo));
+                        (android.os.Parcelable) memberInfo));
                 finish();
                 break;
             case R.id.rel_account:
@@ -209,7 +209,7 @@ public class UserSettingAct extends FrameBaseActivity {
     private class UserUpdateCallback extends HttpCallback {
 
         @Override
-        public void onResult(int flag, String json) {
+        public void onSuccess(int flag, String json) {
             BaseBean bean = GsonUtil.fromJson(json, BaseBean.class);
             // A reply that cannot be parsed counts as errcode -1, so it is never treated as a
             // success.
@@ -420,7 +420,7 @@ public class UserSettingAct extends FrameBaseActivity {
     @Override
     public void onBackPressed() {
         setResult(1002, new Intent().putExtra("infoBean",
-                memberInfo));
+                (android.os.Parcelable) memberInfo));
         finish();
     }
 

@@ -44,7 +44,7 @@ public class SetPrivacyActivity extends FrameBaseActivity {
                         finish();
                     }
                 })
-                .setText(com.ralvodor.wallet.R.id.title_bar_center_text, R.string.setting_set_privacy);
+                .setTextRes(com.ralvodor.wallet.R.id.title_bar_center_text, R.string.setting_set_privacy);
     }
 
     @Override
