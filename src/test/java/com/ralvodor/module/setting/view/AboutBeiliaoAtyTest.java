@@ -1,0 +1,53 @@
+package com.ralvodor.module.setting.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.stubserver.StubServer;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** U5: the about screen asks the server for the latest version as it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AboutBeiliaoAtyTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start();
+		server.exportConfig();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), true);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void versionCheckWithoutNewReleaseSaysLatest() throws Exception {
+		AboutBeiliaoAty activity = Robolectric.buildActivity(AboutBeiliaoAty.class).setup().get();
+		TextView hint = activity.findViewById(R.id.frameUpdateCheck).findViewById(com.ralvodor.wallet.R.id.tv_right);
+		String expected = activity.getString(R.string.setting_version_tip);
+		for (int i = 0; i < 100 && !expected.contentEquals(hint.getText()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(expected, hint.getText().toString());
+	}
+}
