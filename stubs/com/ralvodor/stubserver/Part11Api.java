@@ -1,0 +1,199 @@
+/*
+ * Part of the API server stand-in (see StubServer): the endpoints of settings, profile and memories (part 11):
+ * profile update, feedback, removing the account and the baby memories album. Answers come from what the app
+ * sent and what is stored, shaped the way the app's parse beans read them (errcode/errmsg + fields).
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Part11Api {
+
+	/** One picture of the memories album, with its text and date. */
+	static class Memory {
+		int id;
+		int accountId;
+		String url;
+		String text;
+		String time;
+		int width;
+		int height;
+	}
+
+	/** What a user sent through the feedback screen. */
+	static class Feedback {
+		int accountId;
+		String content;
+		String images;
+	}
+
+	private static final int PAGE_SIZE = 20;
+
+	private final ServerStore store;
+	final List<Memory> memories = new ArrayList<>();
+	final List<Feedback> feedbacks = new ArrayList<>();
+
+	Part11Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/userupdate", this::userUpdate);
+		handlers.put("teacher/question/report", this::questionReport);
+		handlers.put("teacher/account/remove", this::removeAccount);
+		handlers.put("teacher/lifetime/info", this::lifetimeInfo);
+		handlers.put("teacher/lifetime/rich/add", this::lifetimeRichAdd);
+		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
+	}
+
+	private static Map<String, Object> reply(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private Account user(Request r) {
+		return store.session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	private Object userUpdate(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.params.containsKey("name")) {
+			if (r.param("name").isEmpty()) {
+				return reply(Api.ERR_PARAM, "请输入姓名");
+			}
+			account.nick = r.param("name");
+		}
+		if (r.params.containsKey("photostring")) {
+			account.photo = "avatar/" + account.id + "/" + r.param("photoname");
+		}
+		for (String key : new String[] {"province", "city"}) {
+			if (r.params.containsKey(key)) {
+				account.settings.put(key, r.param(key));
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("photo", account.photo);
+		return reply;
+	}
+
+	private Object questionReport(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("content").isEmpty()) {
+			return reply(Api.ERR_PARAM, "请输入反馈内容");
+		}
+		Feedback feedback = new Feedback();
+		feedback.accountId = account.id;
+		feedback.content = r.param("content");
+		feedback.images = r.param("images");
+		synchronized (this) {
+			feedbacks.add(feedback);
+		}
+		return reply(0, "");
+	}
+
+	private Object removeAccount(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		synchronized (store) {
+			store.accounts.remove(account.id);
+			store.sessions.values().removeIf(id -> id == account.id);
+		}
+		return reply(0, "");
+	}
+
+	private Object lifetimeInfo(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		// Newest first; lasttime is the id of the last picture already shown ("0": the first page).
+		int last = r.intParam("lasttime", 0);
+		List<Map<String, Object>> groups = new ArrayList<>();
+		synchronized (this) {
+			for (int i = memories.size() - 1; i >= 0 && groups.size() < PAGE_SIZE; i--) {
+				Memory memory = memories.get(i);
+				if (memory.accountId != account.id || (last > 0 && memory.id >= last)) {
+					continue;
+				}
+				Map<String, Object> image = new LinkedHashMap<>();
+				image.put("id", String.valueOf(memory.id));
+				image.put("thum", memory.url);
+				image.put("width", memory.width);
+				image.put("height", memory.height);
+				List<Map<String, Object>> images = new ArrayList<>();
+				images.add(image);
+				Map<String, Object> group = new LinkedHashMap<>();
+				group.put("rtime", memory.time);
+				group.put("rtext", memory.text);
+				group.put("list", images);
+				groups.add(group);
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("list", groups);
+		return reply;
+	}
+
+	private Object lifetimeRichAdd(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("url").isEmpty()) {
+			return reply(Api.ERR_PARAM, "请选择照片");
+		}
+		Memory memory = new Memory();
+		memory.id = store.newId();
+		memory.accountId = account.id;
+		memory.url = r.param("url");
+		memory.text = r.param("text");
+		memory.time = r.param("time");
+		memory.width = r.intParam("width", 0);
+		memory.height = r.intParam("height", 0);
+		synchronized (this) {
+			memories.add(memory);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("id", String.valueOf(memory.id));
+		return reply;
+	}
+
+	private Object lifetimeDeletes(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<String> ids = new ArrayList<>();
+		for (String id : r.param("ids").split(",")) {
+			if (!id.trim().isEmpty()) {
+				ids.add(id.trim());
+			}
+		}
+		if (ids.isEmpty()) {
+			return reply(Api.ERR_PARAM, "请选择要删除的照片");
+		}
+		synchronized (this) {
+			memories.removeIf(m -> m.accountId == account.id && ids.contains(String.valueOf(m.id)));
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("id", String.join(",", ids));
+		return reply;
+	}
+}
