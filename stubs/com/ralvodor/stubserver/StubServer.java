@@ -89,6 +89,7 @@ public class StubServer implements AutoCloseable {
 		new Part5Api(store).register(handlers);
 		new Part8Api(store).register(handlers);
 		new TopicsApi(store).register(handlers);
+		new Part11Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {

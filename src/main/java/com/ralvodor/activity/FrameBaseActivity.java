@@ -507,4 +507,10 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
         android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
     }
+
+    public void setStatusBarColor(int color) {
+        if (tintManager != null) {
+            tintManager.setTintColor(color);
+        }
+    }
 }
