@@ -21,7 +21,7 @@ import com.ralvodor.view.SlideSwitch;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 
-import easemob.ext.notify.NotifySettings;
+import easemob.ext.settings.NotificationOptions;
 
 /**
  * Notification settings screen. The class, chat and social states are sent to the server and
@@ -135,9 +135,9 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
         chatSwitch = (SlideSwitch) findViewById(R.id.check_chat);
         socialSwitch = (SlideSwitch) findViewById(R.id.check_social);
         // 读取通知是否开启（NotifySettings持久化）
-        classNoticeOn = NotifySettings.getInstance(this).isClassNoticeOn();
-        chatNoticeOn = NotifySettings.getInstance(this).isChatNoticeOn();
-        socialNoticeOn = NotifySettings.getInstance(this).isSocialNoticeOn();
+        classNoticeOn = NotificationOptions.getInstance(this).isClassNoticeOn();
+        chatNoticeOn = NotificationOptions.getInstance(this).isChatNoticeOn();
+        socialNoticeOn = NotificationOptions.getInstance(this).isSocialNoticeOn();
         // 初始化控件状态
         classSwitch.setChecked(classNoticeOn);
         chatSwitch.setChecked(chatNoticeOn);
@@ -211,14 +211,14 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
      * 保存班级推送开关
      */
     private void setClassNotice(boolean isOn) {
-        NotifySettings.getInstance(this).setClassNoticeOn(isOn);
+        NotificationOptions.getInstance(this).setClassNoticeOn(isOn);
     }
 
     /**
      * 保存社区推送开关
      */
     private void setSocialNotice(boolean isOn) {
-        NotifySettings.getInstance(this).setSocialNoticeOn(isOn);
+        NotificationOptions.getInstance(this).setSocialNoticeOn(isOn);
     }
 
     /**
@@ -231,7 +231,7 @@ public class AboutNewMsgSettingAct extends FrameBaseActivity {
         chatOptions.setNoticedByVibrate(isOn);// 震动
         // 环信的 通知
         EMChatManager.getInstance().setChatOptions(chatOptions);
-        NotifySettings.getInstance(this).setChatNoticeOn(isOn); // 推送状态
+        NotificationOptions.getInstance(this).setChatNoticeOn(isOn); // 推送状态
     }
 
     /**

@@ -36,4 +36,55 @@ public class NotificationOptions {
 	public boolean isUseSpeaker() {
 		return prefs.getBoolean("speaker", true);
 	}
+
+	/** New-message notices of the class circle (settings switch). */
+	public boolean isClassNoticeEnabled() {
+		return prefs.getBoolean("class_notice", true);
+	}
+
+	public void setClassNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("class_notice", enabled).apply();
+	}
+
+	/** New-message notices of chats (settings switch). */
+	public boolean isChatNoticeEnabled() {
+		return prefs.getBoolean("chat_notify", true);
+	}
+
+	public void setChatNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("chat_notify", enabled).apply();
+	}
+
+	/** New-message notices of the community (settings switch). */
+	public boolean isCommunityNoticeEnabled() {
+		return prefs.getBoolean("community_notice", true);
+	}
+
+	public void setCommunityNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("community_notice", enabled).apply();
+	}
+
+	public boolean isClassNoticeOn() {
+		return isClassNoticeEnabled();
+	}
+
+	public void setClassNoticeOn(boolean on) {
+		setClassNoticeEnabled(on);
+	}
+
+	public boolean isChatNoticeOn() {
+		return isChatNoticeEnabled();
+	}
+
+	public void setChatNoticeOn(boolean on) {
+		setChatNoticeEnabled(on);
+	}
+
+	public boolean isSocialNoticeOn() {
+		return isCommunityNoticeEnabled();
+	}
+
+	public void setSocialNoticeOn(boolean on) {
+		setCommunityNoticeEnabled(on);
+	}
 }

@@ -60,7 +60,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
     protected void findViewById() {
         titleBar = mFindViewById(R.id.rel_parent);
         titleBar.backButton.setVisibility(View.VISIBLE);
-        titleBar.titleLayout.setBackgroundResource(R.color.white);
+        titleBar.titleBar.setBackgroundResource(R.color.white);
         listView = (RefreshListView) findViewById(R.id.iv_message_list);
         emptyView = (RelativeLayout) findViewById(R.id.rel_empty);
         emptyView.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         params.put("sa", sa);
 		params.put("ta", ta);
 		
-		HttpManager.getInstance().request(R.string.teacher_member_push_set, params, callback);
+		HttpManager.getInstance().requestServer3Get(R.string.teacher_member_push_set, params, callback);
 	}
 	
 	private void saveClassNotice(boolean enabled) {

@@ -120,7 +120,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         // ACTION_TIME_TICK fires once a minute and can only be received by a receiver registered
         // in code. It is unregistered in onDestroy.
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        titleBar.backIcon.setVisibility(View.GONE);
+        titleBar.leftText.setVisibility(View.GONE);
         titleBar.backText.setText(R.string.close);
         titleBar.titleText.setText(R.string.attence_remind);
         applyStyle();
@@ -164,7 +164,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         }
         setStatusBarColor(navColor);
         //标题
-        titleBar.navBar.setBackgroundColor(navColor);
+        titleBar.titleBar.setBackgroundColor(navColor);
         titleBar.titleText.setTextColor(navTextColor);
         titleBar.backText.setTextColor(navTextColor);
         titleBar.rightMostButton.setTextColor(navTextColor);
@@ -174,7 +174,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         tvAttenceNumber.setTextColor(navTextColor);
         tvTotalNumber.setTextColor(navTextColor);
         tvTime.setTextColor(navTextColor);
-        titleBar.secondRightButton.setVisibility(View.GONE);
+        titleBar.rightButton.setVisibility(View.GONE);
     }
 
     //初始化list
