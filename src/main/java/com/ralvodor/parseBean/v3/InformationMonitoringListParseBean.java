@@ -31,6 +31,7 @@ public class InformationMonitoringListParseBean extends BaseBean implements Seri
 		public String checkinid;
 		public String memberid;
 		public String nick;
+		public String content;
 	}
 
 	public static class ReplyList implements Serializable {
@@ -59,5 +60,6 @@ public class InformationMonitoringListParseBean extends BaseBean implements Seri
 		public String memberid;
 		public String nick;
 		public String timelineid;
+		public String content;
 	}
 }

@@ -164,7 +164,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
     private void requestOpen(String timelineId) {
         RequestParams params = new RequestParams();
-        params.setLoadMore(false);
+        params.setShowProgress(false);
         // The server gets open=1 only when the pending status is 1. Every other pending status,
         // including 3, is sent as 0.
         params.put("open", pendingStatus == 1 ? 1 + "" : 0 + "");
@@ -178,7 +178,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
     private void requestList(boolean more) {
         RequestParams params = new RequestParams();
-        params.setLoadMore(more);
+        params.setShowProgress(more);
         params.put("pageNo", pageNo + "");
         params.put("kid", kid);
         RequestManager.getInstance().post(R.string.teacher_inspect_list, params, requestCallback);
@@ -505,7 +505,6 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
         @Override
         public void onSuccess(int id, String jsonstring) {
-            super.onSuccess(id, jsonstring);
             switch (id) {
                 case R.string.teacher_inspect_list:
                     onListResponse(jsonstring);

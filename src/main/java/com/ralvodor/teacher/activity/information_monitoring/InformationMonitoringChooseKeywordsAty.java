@@ -301,7 +301,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     private class KeywordsRequestCallback extends HttpCallback {
 
         @Override
-        public void onResult(int requestFlag, String result) {
+        public void onSuccess(int requestFlag, String result) {
 
             switch (requestFlag) {
             case R.string.teacher_inspect_keyword_info:
