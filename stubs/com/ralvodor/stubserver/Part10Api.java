@@ -1,0 +1,334 @@
+/*
+ * Part of the API server stand-in (see StubServer): the endpoints of messages, push, reminders and information
+ * monitoring (push client id, attendance voice broadcast, monitoring keywords, settings and the monitored list),
+ * answered from what the app sent and what this class and ServerStore hold.
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.ServerStore.Post;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Part10Api {
+
+	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = 1004;
+	/** The attendance machines answer in their own shape: respCode 200 is success. */
+	static final int RESP_OK = 200;
+	static final int RESP_PARAM = 400;
+	static final int RESP_TOKEN = 401;
+	private static final int PAGE_SIZE = 20;
+	private static final String[] KEYWORD_FIELDS = {"security", "health", "fare", "manage", "other"};
+	private static final String[] SETTING_FIELDS = {"auditOpen", "auditName", "auditMobile"};
+
+	private final ServerStore store;
+	/** kid → keyword field → comma-separated keywords. */
+	private final Map<String, Map<String, String>> keywords = new HashMap<>();
+	/** kid → monitoring settings (auditOpen, auditName, auditMobile). */
+	private final Map<String, Map<String, String>> settings = new HashMap<>();
+	/** post id → 1 shown, 2 hidden by the monitor. */
+	private final Map<Integer, Integer> postStatus = new HashMap<>();
+	/** "kid/classId" → voice broadcast on (1) or off (0). */
+	private final Map<String, Integer> voiceFlags = new HashMap<>();
+	/** "kid/classId" → card swipes reported by the class's machines (kickTime, name, cardNum). */
+	final Map<String, List<Map<String, Object>>> leaveRecords = new HashMap<>();
+	/** kid → online state of each attendance machine of the kindergarten. */
+	final Map<String, List<Boolean>> machines = new HashMap<>();
+
+	Part10Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/member/device", this::memberDevice);
+		handlers.put("machine/teacher/queryMachineStatusList", this::machineStatus);
+		handlers.put("machine/teacher/setVoiceBroadcastFlag", this::setVoiceFlag);
+		handlers.put("machine/teacher/queryLeaveKindergartenRecordList", this::leaveRecords);
+		handlers.put("teacher/inspect/keyword/info", this::keywordInfo);
+		handlers.put("teacher/inspect/keyword/save", this::keywordSave);
+		handlers.put("teacher/inspect/set", this::inspectSet);
+		handlers.put("teacher/inspect/list", this::inspectList);
+		handlers.put("teacher/inspect/open", this::inspectOpen);
+	}
+
+	private static Map<String, Object> reply(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	private static Map<String, Object> machineReply(int respCode, String msg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("respCode", respCode);
+		map.put("msg", msg);
+		return map;
+	}
+
+	private Account user(Request r) {
+		return store.session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	// ---- push client id
+
+	private Object memberDevice(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("deviceid").isEmpty()) {
+			return reply(ERR_PARAM, "缺少设备号");
+		}
+		account.settings.put("deviceid", r.param("deviceid"));
+		return reply(0, "");
+	}
+
+	// ---- attendance voice broadcast
+
+	private Object machineStatus(Request r) {
+		if (user(r) == null) {
+			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> data = new ArrayList<>();
+		synchronized (this) {
+			List<Boolean> states = machines.get(r.param("kid"));
+			if (states != null) {
+				for (Boolean online : states) {
+					Map<String, Object> machine = new LinkedHashMap<>();
+					machine.put("isOnline", online);
+					data.add(machine);
+				}
+			}
+		}
+		Map<String, Object> reply = machineReply(RESP_OK, "");
+		reply.put("data", data);
+		return reply;
+	}
+
+	private Object setVoiceFlag(Request r) {
+		if (user(r) == null) {
+			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
+		}
+		String flag = r.param("openFlag");
+		if (r.param("kid").isEmpty() || r.param("classId").isEmpty() || !("0".equals(flag) || "1".equals(flag))) {
+			return machineReply(RESP_PARAM, "参数错误");
+		}
+		synchronized (this) {
+			voiceFlags.put(r.param("kid") + "/" + r.param("classId"), Integer.parseInt(flag));
+		}
+		return machineReply(RESP_OK, "");
+	}
+
+	synchronized Integer voiceFlag(String kid, String classId) {
+		return voiceFlags.get(kid + "/" + classId);
+	}
+
+	private Object leaveRecords(Request r) {
+		if (user(r) == null) {
+			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> data;
+		synchronized (this) {
+			List<Map<String, Object>> records = leaveRecords.get(r.param("kid") + "/" + r.param("classId"));
+			data = records == null ? new ArrayList<>() : new ArrayList<>(records);
+		}
+		List<Object> cards = new ArrayList<>();
+		for (Map<String, Object> record : data) {
+			if (!cards.contains(record.get("cardNum"))) {
+				cards.add(record.get("cardNum"));
+			}
+		}
+		Map<String, Object> reply = machineReply(RESP_OK, "");
+		reply.put("babyCount", cards.size());
+		reply.put("recordCount", cards.size());
+		reply.put("data", data);
+		return reply;
+	}
+
+	// ---- information monitoring
+
+	private Object keywordInfo(Request r) {
+		if (user(r) == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> reply = reply(0, "");
+		synchronized (this) {
+			Map<String, String> saved = keywords.get(r.param("kid"));
+			for (String field : KEYWORD_FIELDS) {
+				reply.put(field, saved == null || saved.get(field) == null ? "" : saved.get(field));
+			}
+		}
+		return reply;
+	}
+
+	private Object keywordSave(Request r) {
+		if (user(r) == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("kid").isEmpty()) {
+			return reply(ERR_PARAM, "缺少幼儿园");
+		}
+		Map<String, String> saved = new HashMap<>();
+		for (String field : KEYWORD_FIELDS) {
+			saved.put(field, r.param(field));
+		}
+		synchronized (this) {
+			keywords.put(r.param("kid"), saved);
+		}
+		return reply(0, "");
+	}
+
+	synchronized Map<String, String> keywordsOf(String kid) {
+		return keywords.get(kid);
+	}
+
+	private Object inspectSet(Request r) {
+		if (user(r) == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("kid").isEmpty()) {
+			return reply(ERR_PARAM, "缺少幼儿园");
+		}
+		synchronized (this) {
+			Map<String, String> saved = settings.get(r.param("kid"));
+			if (saved == null) {
+				saved = new HashMap<>();
+				settings.put(r.param("kid"), saved);
+			}
+			// Only the fields sent change.
+			for (String field : SETTING_FIELDS) {
+				if (r.params.containsKey(field)) {
+					saved.put(field, r.param(field));
+				}
+			}
+		}
+		return reply(0, "");
+	}
+
+	synchronized Map<String, String> settingsOf(String kid) {
+		return settings.get(kid);
+	}
+
+	/** The kindergarten's posts that contain one of its saved keywords, newest first, a page of 20. */
+	private Object inspectList(Request r) {
+		if (user(r) == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String kid = r.param("kid");
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		List<String> words = new ArrayList<>();
+		Map<String, String> saved;
+		synchronized (this) {
+			Map<String, String> kw = keywords.get(kid);
+			if (kw != null) {
+				for (String value : kw.values()) {
+					for (String word : value.split(",")) {
+						if (!word.trim().isEmpty()) {
+							words.add(word.trim());
+						}
+					}
+				}
+			}
+			saved = settings.get(kid) == null ? new HashMap<>() : new HashMap<>(settings.get(kid));
+		}
+		List<Post> matched = new ArrayList<>();
+		synchronized (store) {
+			for (Post post : store.posts) {
+				if (String.valueOf(post.kindergartenId).equals(kid) && containsAny(post.content, words)) {
+					matched.add(0, post);
+				}
+			}
+		}
+		long dayStart = System.currentTimeMillis() - System.currentTimeMillis() % (24L * 3600 * 1000);
+		int today = 0;
+		int hidden = 0;
+		List<Map<String, Object>> data = new ArrayList<>();
+		for (int i = 0; i < matched.size(); i++) {
+			Post post = matched.get(i);
+			int status = status(post.id);
+			if (post.ctime >= dayStart) {
+				today++;
+			}
+			if (status == 2) {
+				hidden++;
+			}
+			if (i < (pageNo - 1) * PAGE_SIZE || i >= pageNo * PAGE_SIZE) {
+				continue;
+			}
+			Account author = store.accountById(post.accountId);
+			Map<String, Object> timeline = new LinkedHashMap<>();
+			timeline.put("status", status);
+			timeline.put("checkinid", String.valueOf(post.checkinId));
+			timeline.put("memberid", String.valueOf(post.accountId));
+			timeline.put("nick", author == null ? "" : author.nick);
+			timeline.put("timelineid", String.valueOf(post.id));
+			timeline.put("content", post.content);
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("id", String.valueOf(post.id));
+			item.put("timeline", timeline);
+			item.put("calls", new ArrayList<>());
+			data.add(item);
+		}
+		Map<String, Object> statistic = new LinkedHashMap<>();
+		statistic.put("audit_today", String.valueOf(today));
+		statistic.put("timeline_today", String.valueOf(today));
+		statistic.put("reply_today", "0");
+		statistic.put("hide_today", String.valueOf(hidden));
+		statistic.put("hide_total", String.valueOf(hidden));
+		statistic.put("call", "0");
+		Map<String, Object> reply = reply(0, "");
+		reply.put("auditOpen", "1".equals(saved.get("auditOpen")) ? 1 : 0);
+		reply.put("auditName", saved.get("auditName") == null ? "" : saved.get("auditName"));
+		reply.put("auditMobile", saved.get("auditMobile") == null ? "" : saved.get("auditMobile"));
+		reply.put("data", data);
+		reply.put("statistic", statistic);
+		return reply;
+	}
+
+	private static boolean containsAny(String content, List<String> words) {
+		if (content == null) {
+			return false;
+		}
+		for (String word : words) {
+			if (content.contains(word)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private synchronized int status(int postId) {
+		Integer status = postStatus.get(postId);
+		return status == null ? 1 : status;
+	}
+
+	/** open=1 shows the monitored post again, open=0 hides it. */
+	private Object inspectOpen(Request r) {
+		if (user(r) == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int id = r.intParam("id", -1);
+		boolean known = false;
+		synchronized (store) {
+			for (Post post : store.posts) {
+				if (post.id == id && String.valueOf(post.kindergartenId).equals(r.param("kid"))) {
+					known = true;
+				}
+			}
+		}
+		if (!known) {
+			return reply(ERR_PARAM, "内容不存在");
+		}
+		synchronized (this) {
+			postStatus.put(id, "1".equals(r.param("open")) ? 1 : 2);
+		}
+		return reply(0, "");
+	}
+}
