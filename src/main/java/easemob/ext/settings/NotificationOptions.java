@@ -51,19 +51,69 @@ public class NotificationOptions {
 	public boolean isChatNotifyEnabled() {
 		return prefs.getBoolean("chat_notify", true);
 	}
-
-	/** Turns push notices of class messages on or off. */
-	public void enableClassPush(boolean enabled) {
-		prefs.edit().putBoolean("class_push", enabled).apply();
+	/** New-message notices of the class circle (settings switch). */
+	public boolean isClassNoticeEnabled() {
+		return prefs.getBoolean("class_notice", true);
 	}
 
-	/** Turns push notices of community (social) messages on or off. */
-	public void enableSocialPush(boolean enabled) {
-		prefs.edit().putBoolean("social_push", enabled).apply();
+	public void setClassNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("class_notice", enabled).apply();
 	}
 
-	/** Turns push notices of chat messages on or off. */
-	public void enableChatPush(boolean enabled) {
+	/** New-message notices of chats (settings switch). */
+	public boolean isChatNoticeEnabled() {
+		return prefs.getBoolean("chat_notify", true);
+	}
+
+	public void setChatNoticeEnabled(boolean enabled) {
 		prefs.edit().putBoolean("chat_notify", enabled).apply();
+	}
+
+	/** New-message notices of the community (settings switch). */
+	public boolean isCommunityNoticeEnabled() {
+		return prefs.getBoolean("community_notice", true);
+	}
+
+	public void setCommunityNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("community_notice", enabled).apply();
+	}
+
+	public boolean isClassNoticeOn() {
+		return isClassNoticeEnabled();
+	}
+
+	public void setClassNoticeOn(boolean on) {
+		setClassNoticeEnabled(on);
+	}
+
+	public boolean isChatNoticeOn() {
+		return isChatNoticeEnabled();
+	}
+
+	public void setChatNoticeOn(boolean on) {
+		setChatNoticeEnabled(on);
+	}
+
+	public boolean isSocialNoticeOn() {
+		return isCommunityNoticeEnabled();
+	}
+
+	public void setSocialNoticeOn(boolean on) {
+		setCommunityNoticeEnabled(on);
+	}
+
+	/** Class notices on or off, as the server's settings give them to the home screen. */
+	public void enableClassPush(boolean enabled) {
+		setClassNoticeEnabled(enabled);
+	}
+
+	/** Community (social) notices on or off. */
+	public void enableSocialPush(boolean enabled) {
+		setCommunityNoticeEnabled(enabled);
+	}
+
+	/** Chat notices on or off. */
+	public void enableChatPush(boolean enabled) {
+		setChatNoticeEnabled(enabled);
 	}
 }
