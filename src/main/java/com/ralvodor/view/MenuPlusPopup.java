@@ -321,7 +321,7 @@ public class MenuPlusPopup {
         ImageView tagIcon = (ImageView) view.findViewById(com.ralvodor.wallet.R.id.iv_tag);
         TextView textViewName = (TextView) view.findViewById(com.ralvodor.wallet.R.id.tv_name);
         if (item.icon != null) {
-            ImageLoadHelper.loadImage(context, 0,0,item.icon, imgIcon);
+            ImageLoadHelper.loadImage(context, item.icon, imgIcon);
         }
         // isNew wins over isHot when both are set.
         if (item.isNew || item.isHot) {

@@ -212,7 +212,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
      */
     private class ChangePasswordCallback extends HttpCallback {
         @Override
-        public void onResponse(int reqId, String response) {
+        public void onSuccess(int reqId, String response) {
             if (reqId == R.string.teacher_changepassword) {
                 ModifyinfoBean bean = GsonUtil.fromJson(response, ModifyinfoBean.class);
                 // If parsing fails or errcode is non-zero, nothing happens: no toast, and the page
