@@ -64,7 +64,14 @@ public class ProgramRun {
 
 	/** Fills the sign-in page (phone, password, privacy box) and taps the sign-in button. */
 	static void signIn(Activity activity, String mobile, String password) {
-		View page = activity.findViewById(R.id.viewpager);
+		// The pager holds the sign-in page and the register page; only the register page has a picture code.
+		ViewGroup pager = activity.findViewById(R.id.viewpager);
+		View page = pager.getChildAt(0);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(com.ralvodor.wallet.R.id.edit_graph_code) == null) {
+				page = pager.getChildAt(i);
+			}
+		}
 		View phone = page.findViewById(com.ralvodor.wallet.R.id.edit_phone);
 		View pwd = page.findViewById(R.id.edit_pwd);
 		((EditText) phone.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(mobile);
@@ -73,7 +80,7 @@ public class ProgramRun {
 		if (privacy != null) {
 			privacy.setChecked(true);
 		}
-		pwd.getRootView().findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
 	}
 
 	@SuppressWarnings("unchecked")
