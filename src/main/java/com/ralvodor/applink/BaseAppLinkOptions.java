@@ -5,8 +5,9 @@ import com.ralvodor.applink.handler.LinkHandler;
 import com.ralvodor.applink.handler.SchemeMatcher;
 
 /**
- * The app's link router: a subclass says which schemes are its own (SchemeMatcher), what each link
- * opens (LinkHandler) and what happens to a link it can't open (FallbackHandler).
+ * The app's deep-link options: a subclass says which links are the app's own (SchemeMatcher),
+ * what each action opens (LinkHandler) and what happens to the links it cannot open
+ * (FallbackHandler).
  */
 public abstract class BaseAppLinkOptions {
 

@@ -2,7 +2,7 @@ package com.ralvodor.applink.handler;
 
 import android.content.Context;
 
-/** What happens to a link the router can't open, and to a plain URL it hands on. */
+/** What happens to a link no handler opens, and to plain web addresses handed on. */
 public interface FallbackHandler {
 
 	void onUnsupportedLink(Context context, String uriString, boolean openWindow);

@@ -1,6 +1,6 @@
 package com.ralvodor.applink.handler;
 
-/** Tells the app's own link schemes: the scheme prefix a URL starts with, or null when it isn't one. */
+/** Tells the app's own link prefixes: the app scheme and the in-app web scheme (null: not one). */
 public interface SchemeMatcher {
 
 	String getAppScheme(String url);
