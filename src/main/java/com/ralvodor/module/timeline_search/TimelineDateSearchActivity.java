@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f.c;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
 import com.ralvodor.event.ClassTimelineEvent;
@@ -92,7 +92,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     ClassChatModel presenter;
     TopListAdapter classAdapter;
     ExpandableListAdapterBase adapter;
-    private c datePicker;
+    private TimePickerView datePicker;
     private long firstTimestamp;
     private long searchTimestamp;
     private TextView titleView;
@@ -749,7 +749,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                datePicker.d();
+                datePicker.show();
             }
         });
     }
@@ -876,10 +876,10 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         }
 
         Calendar endDate = Calendar.getInstance();
-        datePicker = new com.a.a.b.b(this, new com.a.a.d.g() {
+        datePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Any picked date is moved to the start of its month. A pick on the 17th at 14:25
                 // becomes day 1 at 00:00:00 of the same month. That value is what the title shows
                 // and what requestTimelineList sends as searchDate.
@@ -896,17 +896,17 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 refreshData();
             }
         })
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .i(20)
-                .l(0xFF333333)
-                .m(0xFF999999)
-                .a(new boolean[] { true, true, false, false, false, false })
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(0, 0, 0, 40, 0, -40)
-                .e(false)
-                .j(0xFFE9E9E9)
-                .a(WheelView.DividerType.FILL)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .setContentTextSize(20)
+                .setTextColorCenter(0xFF333333)
+                .setTextColorOut(0xFF999999)
+                .setType(new boolean[] { true, true, false, false, false, false })
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .setTextXOffset(0, 0, 0, 40, 0, -40)
+                .isCenterLabel(false)
+                .setDividerColor(0xFFE9E9E9)
+                .setDividerType(WheelView.DividerType.FILL)
                 .a();
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
-import com.a.a.f.c;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.ralvodor.ad.AdRouter;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -166,7 +166,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     CustomListView messageList;//列表
     View switchView;
     LinearLayout messageHeader;//父布局
-    private c datePicker;
+    private TimePickerView datePicker;
     private long firstTimestamp;
 
 
@@ -938,7 +938,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             @Override
             public void onClick(View v) {
                 if (datePicker != null) {
-                    datePicker.d();
+                    datePicker.show();
                 }
             }
         });
@@ -1190,10 +1190,10 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
         Calendar endDate = Calendar.getInstance();
         // 时间选择器
-        datePicker = new com.a.a.b.b(this
-        , new com.a.a.d.g() {
+        datePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this
+        , new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // 获取选中时间,取当月第一天零点
                 Calendar selectedCal = Calendar.getInstance();
                 selectedCal.setTime(date);
@@ -1210,14 +1210,14 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                         putExtra("SELECTED_TIMESTAMP", selectedCal.getTimeInMillis()).
                         putExtra("FIRST_TIMELINE_TIMESTAMP", firstTimestamp));
             }
-        }).a(selectedCalendar)
-                .a(startDate, endDate).i(20).l(0xff333333)
-                .m(0xff999999)
-                .a(new boolean[] {true, true, false, false, false, false})
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(0, 0, 0, 40, 0, -40).e(false)
-                .j(0xffe9e9e9)
-                .a(WheelView.DividerType.FILL).a();
+        }).setDate(selectedCalendar)
+                .setRangDate(startDate, endDate).setContentTextSize(20).setTextColorCenter(0xff333333)
+                .setTextColorOut(0xff999999)
+                .setType(new boolean[] {true, true, false, false, false, false})
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .setTextXOffset(0, 0, 0, 40, 0, -40).isCenterLabel(false)
+                .setDividerColor(0xffe9e9e9)
+                .setDividerType(WheelView.DividerType.FILL).build();
     }
 
     private String formatTime(Date date) {
