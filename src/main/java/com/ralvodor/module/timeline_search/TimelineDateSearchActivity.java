@@ -907,7 +907,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 .isCenterLabel(false)
                 .setDividerColor(0xFFE9E9E9)
                 .setDividerType(WheelView.DividerType.FILL)
-                .a();
+                .build();
     }
 
     private String formatDate(Date date) {
