@@ -578,7 +578,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 	 * Ignores null and already-registered dialogs; the list is created on first use.
 	 */
 	@Override
-	protected void addDialog(Dialog dialog) {
+	public void addDialog(Dialog dialog) {
 		if (dialog == null) {
 			return;
 		}
@@ -597,7 +597,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 	 * one.
 	 */
 	@Override
-	protected void releaseDialog() {
+	public void releaseDialog() {
 		if (dialogs == null) {
 			return;
 		}

@@ -468,7 +468,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     }
 
     @Override
-    protected void addDialog(Dialog dialog) {
+    public void addDialog(Dialog dialog) {
         if (dialog != null) {
             if (dialogs == null) {
                 dialogs = new ArrayList<Dialog>();
@@ -481,7 +481,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     }
 
     @Override
-    protected void releaseDialog() {
+    public void releaseDialog() {
         // Dismisses every showing dialog and drops the list. addDialog creates a new list on the
         // next registration.
         if (dialogs != null && dialogs.size() > 0) {

@@ -409,7 +409,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     }
 
     @Override
-    protected void addDialog(Dialog dialog) {
+    public void addDialog(Dialog dialog) {
         if (dialog == null)
             return;
         // The list is created lazily, and the same dialog is never tracked twice.
@@ -421,7 +421,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     }
 
     @Override
-    protected void releaseDialog() {
+    public void releaseDialog() {
         if (dialogs == null) {
             return;
         }

@@ -629,7 +629,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     }
 
     @Override
-    protected void addDialog(Dialog dialog) {
+    public void addDialog(Dialog dialog) {
         if (null == dialog) {
             return;
         }
@@ -642,7 +642,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     }
 
     @Override
-    protected void releaseDialog() {
+    public void releaseDialog() {
         if (null != dialogs) {
             int size = dialogs.size();
             if (size > 0) {
