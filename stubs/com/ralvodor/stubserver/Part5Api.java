@@ -38,6 +38,8 @@ class Part5Api {
 	/** post id -> ids of the accounts that have read it */
 	final Map<Integer, Set<Integer>> readers = new HashMap<>();
 	final List<Remind> reminds = new ArrayList<>();
+	/** post id -> when it was pinned to the top of its class timeline */
+	final Map<Integer, Long> pinned = new HashMap<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -46,6 +48,8 @@ class Part5Api {
 	void register(Map<String, Handler> handlers) {
 		handlers.put("teacher/member/unread", this::memberUnread);
 		handlers.put("teacher/member/remind", this::memberRemind);
+		handlers.put("teacher/timelinetop", this::timelineTop);
+		handlers.put("teacher/timeline/getMoreTopTimelines", this::moreTopTimelines);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -172,6 +176,83 @@ class Part5Api {
 		}
 		Map<String, Object> reply = answer(0, "");
 		reply.put("count", count);
+		return reply;
+	}
+
+	/** A post in the shape of the app's ClassChatItemDataBean. */
+	private synchronized Map<String, Object> itemJson(Post post) {
+		Account author = store.accountById(post.accountId);
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("timelineid", String.valueOf(post.id));
+		map.put("checkinid", String.valueOf(post.checkinId));
+		map.put("classid", String.valueOf(post.classId));
+		map.put("kindergartenid", String.valueOf(post.kindergartenId));
+		map.put("memberid", String.valueOf(post.accountId));
+		map.put("nick", author == null ? "" : author.nick);
+		map.put("photo", author == null ? "" : author.photo);
+		map.put("content", post.content);
+		map.put("createdatetime", String.valueOf(post.ctime / 1000));
+		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		return map;
+	}
+
+	/** The caller's check-in in the post's kindergarten, if it may manage posts there (a teacher or a manager). */
+	private Checkin managingCheckin(Account account, Post post) {
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == post.kindergartenId && (checkin.manager || checkin.roleid > ROLE_PARENT)) {
+				return checkin;
+			}
+		}
+		return null;
+	}
+
+	/** Pins (top=1) or unpins (top=0) a post; only its class's teachers and the kindergarten's managers may. */
+	private Object timelineTop(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		if (managingCheckin(user(r), found[0]) == null) {
+			return answer(Api.ERR_FORBIDDEN, "只有老师可以置顶");
+		}
+		synchronized (this) {
+			if (r.intParam("top", 0) == 1) {
+				pinned.put(found[0].id, System.currentTimeMillis());
+			} else {
+				pinned.remove(found[0].id);
+			}
+		}
+		return answer(0, "");
+	}
+
+	/** The pinned posts of the caller's class (a kindergarten check-in sees the whole kindergarten's), last pinned first. */
+	private Object moreTopTimelines(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		List<Post> posts = new ArrayList<>();
+		synchronized (this) {
+			for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+				if (pinned.containsKey(post.id)) {
+					posts.add(post);
+				}
+			}
+			posts.sort((a, b) -> Long.compare(pinned.get(b.id), pinned.get(a.id)));
+		}
+		int start = Math.max(0, r.intParam("start", 0));
+		int size = r.intParam("pagesize", 20);
+		List<Map<String, Object>> top = new ArrayList<>();
+		for (int i = start; i < posts.size() && top.size() < size; i++) {
+			top.add(itemJson(posts.get(i)));
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("top", top);
 		return reply;
 	}
 }
