@@ -87,6 +87,10 @@ public class StubServer implements AutoCloseable {
 		requestedPort = port;
 		new Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
+		new Part8Api(store).register(handlers);
+		new TopicsApi(store).register(handlers);
+		new Part11Api(store).register(handlers);
+		new Part10Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
