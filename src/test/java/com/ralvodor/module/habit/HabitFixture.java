@@ -1,0 +1,61 @@
+package com.ralvodor.module.habit;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The habit tests' set-up: the stand-in server with a signed-in teacher who manages one
+ * kindergarten; the app's HttpManager points at it and holds the teacher's session.
+ */
+class HabitFixture {
+
+	final TestServer server;
+	final String accesstoken;
+	final String openid;
+	final String kindergartenId;
+	final String checkinId;
+
+	HabitFixture() throws IOException {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000013", "Ms Li", "secret13");
+		JsonObject signin = server.signIn("13800000013", "secret13");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
+				"name", "Sunny Kindergarten").get("kindergartenid").getAsString();
+		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)
+				.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("checkinid").getAsString();
+	}
+
+	/** The server's habits for the class, as the habit list receives them. */
+	JsonObject habits() throws IOException {
+		return server.call("teacher/habit/list", "checkinid", checkinId);
+	}
+
+	/** Publishes a check-in of the first habit straight to the server; returns its template id. */
+	String publishFirstHabit(String content) throws IOException {
+		String templateId = habits().getAsJsonArray("list").get(0).getAsJsonObject().get("templateid").getAsString();
+		server.call("teacher/habit/publish", "accesstoken", accesstoken, "openid", openid, "checkinid", checkinId,
+				"templateid", templateId, "content", content);
+		return templateId;
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+}

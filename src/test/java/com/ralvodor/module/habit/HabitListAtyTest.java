@@ -1,0 +1,69 @@
+package com.ralvodor.module.habit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.module.habit.activity.HabitInfoActivity;
+import com.ralvodor.module.habit.activity.HabitListAty;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** B1: a class's habit list from the server; a started habit opens its info screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HabitListAtyTest {
+
+	private HabitFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new HabitFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.server.close();
+	}
+
+	private HabitListAty open(String checkinId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HabitListAty.class).putExtra("checkinid", checkinId);
+		return Robolectric.buildActivity(HabitListAty.class, intent).setup().get();
+	}
+
+	@Test
+	public void startedHabitOpensItsInfo() throws Exception {
+		fixture.publishFirstHabit("In bed by eight");
+		HabitListAty activity = open(fixture.checkinId);
+		final ListView list = activity.findViewById(R.id.lv_habit);
+		HabitFixture.waitFor(() -> list.getAdapter().getCount() == 3);
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("早睡早起", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
+		row.findViewById(R.id.rel_item).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HabitInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(fixture.checkinId, next.getStringExtra("checkinid"));
+	}
+
+	@Test
+	public void unknownClassShowsTheServersMessage() throws Exception {
+		HabitListAty activity = open("999999");
+		final TextView tip = activity.findViewById(R.id.tv_empty_tip);
+		HabitFixture.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("班级不存在", tip.getText().toString());
+	}
+}

@@ -1,0 +1,61 @@
+package com.ralvodor.module.habit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** B2: the weekly ranking counts this week's check-ins of each class for one habit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeeklyRankingActivityTest {
+
+	private HabitFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new HabitFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.server.close();
+	}
+
+	@Test
+	public void rankingShowsTheHabitAndWhoTookPart() throws Exception {
+		String templateId = fixture.publishFirstHabit("In bed by eight");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyRankingActivity.class)
+				.putExtra("kindergartenid", fixture.kindergartenId)
+				.putExtra("templateid", Integer.parseInt(templateId));
+		WeeklyRankingActivity activity = Robolectric.buildActivity(WeeklyRankingActivity.class, intent).setup().get();
+		final TextView habitName = activity.findViewById(R.id.tv_habit_name);
+		HabitFixture.waitFor(() -> "早睡早起".equals(habitName.getText().toString()));
+
+		CusRelativeLayout root = activity.findViewById(R.id.rel_parent);
+		ListView list = root.listView;
+		ListAdapter ranks = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(1, ranks.getCount());
+		View row = ranks.getView(0, null, list);
+		assertEquals("Sunny Kindergarten", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
+		assertEquals("参与1人", ((TextView) row.findViewById(R.id.tv_participate_num)).getText().toString());
+	}
+}

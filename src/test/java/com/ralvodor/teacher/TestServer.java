@@ -1,0 +1,74 @@
+package com.ralvodor.teacher;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvodor.stubserver.StubServer;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Shared test set-up: the API server stand-in on 127.0.0.1 with every server base of the app pointed
+ * at it, and teacher accounts registered through its own endpoints, the way the app's register flow
+ * does it (picture captcha, SMS code, code check, account).
+ */
+public class TestServer implements AutoCloseable {
+
+	public final StubServer server;
+	private final OkHttpClient http = new OkHttpClient();
+
+	/** Starts the stand-in and points the app's server settings at it. */
+	public static TestServer start() throws IOException {
+		return new TestServer();
+	}
+
+	private TestServer() throws IOException {
+		server = new StubServer().start();
+		server.exportConfig();
+	}
+
+	/** Registers a teacher with this phone, nick name and password; returns the server's answer. */
+	public JsonObject register(String mobile, String nick, String password) throws IOException {
+		JsonObject captcha = call("bm/api/averify/getCaptchaId", "mobile", mobile, "bizType", "2");
+		String captchaId = captcha.getAsJsonObject("extData").get("captchaId").getAsString();
+		check(call("bm/api/averify/sendSms", "mobile", mobile, "bizType", "2", "captchaId", captchaId,
+				"captcha", server.lastCaptchaCode(mobile)));
+		String vcode = server.lastSmsCode(mobile);
+		check(call("teacher/account/register/chkvcode", "mobile", mobile, "vcode", vcode));
+		return check(call("teacher/account/register/add", "mobile", mobile, "vcode", vcode, "nick", nick,
+				"password", password));
+	}
+
+	/** Signs in as the app does first (teacher_account_signin); returns the answer with accesstoken and openid. */
+	public JsonObject signIn(String mobile, String password) throws IOException {
+		return check(call("teacher/account/signin", "mobile", mobile, "password", password));
+	}
+
+	/** Posts a form to an endpoint of the stand-in and returns its JSON answer. */
+	public JsonObject call(String path, String... keyValues) throws IOException {
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			form.add(keyValues[i], keyValues[i + 1]);
+		}
+		Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
+		try (Response response = http.newCall(request).execute()) {
+			return new JsonParser().parse(response.body().string()).getAsJsonObject();
+		}
+	}
+
+	private static JsonObject check(JsonObject reply) throws IOException {
+		if (reply.has("errcode") && reply.get("errcode").getAsInt() != 0) {
+			throw new IOException("stand-in server refused: " + reply);
+		}
+		return reply;
+	}
+
+	@Override
+	public void close() {
+		server.stop();
+	}
+}
