@@ -86,6 +86,7 @@ public class StubServer implements AutoCloseable {
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
+		new HabitApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
