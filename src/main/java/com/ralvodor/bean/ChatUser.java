@@ -145,4 +145,12 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 		return a.compareTo(b);
 	}
 
+
+	public String getRemark() {
+		return remarkname;
+	}
+
+	public String getPhone() {
+		return phoneNum;
+	}
 }
