@@ -91,6 +91,7 @@ public class StubServer implements AutoCloseable {
 		new TopicsApi(store).register(handlers);
 		new Part11Api(store).register(handlers);
 		new Part10Api(store).register(handlers);
+		new HabitApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
