@@ -471,11 +471,11 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
     }
 
-    /** Shows a confirm dialog built from the bean (its texts, buttons and click listener). */
+    /** Shows a confirm dialog built from the bean; it is dismissed with the screen's other dialogs. */
     public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
-        if (bean != null) {
-            bean.show(this);
-        }
+        ConfirmDialog dialog = new ConfirmDialog(this, bean);
+        addDialog(dialog);
+        dialog.show();
     }
 
     private static final int REQUEST_PERMISSION = 0x5e;
