@@ -69,6 +69,10 @@ public class StubServer implements AutoCloseable {
 				return defaultValue;
 			}
 		}
+
+		/** The raw multipart body and its content type, for endpoints that take files. */
+		byte[] body;
+		String contentType;
 	}
 
 	private final int requestedPort;
@@ -87,6 +91,7 @@ public class StubServer implements AutoCloseable {
 		requestedPort = port;
 		new Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
+		new Part7Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -154,6 +159,8 @@ public class StubServer implements AutoCloseable {
 				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 			} else if (body.length > 0 && contentType != null && contentType.startsWith("multipart/form-data")) {
 				parseMultipart(body, contentType, request.params);
+				request.body = body;
+				request.contentType = contentType;
 			}
 			String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
 			if (path.isEmpty()) {

@@ -1,0 +1,165 @@
+/*
+ * Part of the API server stand-in (see StubServer): publishing and media (jobs P1-P9).
+ * State of its own: the uploaded files (bytes kept in memory, served back at the address handed out) and the
+ * electronic class card ids. Accounts, check-ins and kindergartens are read from ServerStore. Answers are shaped
+ * as the app's parse beans read them (errcode/errmsg + fields; an upload answers with UploadImageParseBean's fields).
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.ServerStore.Checkin;
+import com.ralvodor.stubserver.ServerStore.Kindergarten;
+import com.ralvodor.stubserver.StubServer.Binary;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class Part7Api {
+
+	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = 1004;
+	static final int ERR_FORBIDDEN = 4003;
+
+	/** Where the app's uploader posts files (the manifest meta-data SERVER_UPLOAD) and where they are served. */
+	static final String UPLOAD_PATH = "upload";
+	static final String FILE_PATH = "upload/file";
+
+	/** An uploaded file: its name as sent, its type and its bytes. */
+	static class StoredFile {
+		String name;
+		String contentType;
+		byte[] bytes;
+	}
+
+	private final ServerStore store;
+	/** stored name -> file */
+	final Map<String, StoredFile> files = new HashMap<>();
+	/** kindergarten id -> the id of its electronic card page */
+	final Map<Integer, String> cardIds = new HashMap<>();
+
+	Part7Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put(UPLOAD_PATH, this::upload);
+		handlers.put(FILE_PATH, this::file);
+		handlers.put("ecard/info", this::ecardInfo);
+	}
+
+	private static Map<String, Object> error(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+
+	// ---- uploads (BaseUploader: multipart "file", "dir", "key")
+
+	private synchronized Object upload(Request r) throws Exception {
+		StoredFile file = filePart(r);
+		if (file == null || file.bytes.length == 0) {
+			return error(ERR_PARAM, "没有上传的文件");
+		}
+		String dir = r.param("dir").isEmpty() ? "gen" : r.param("dir").replaceAll("[^A-Za-z0-9_-]", "");
+		String extension = file.name.contains(".") ? file.name.substring(file.name.lastIndexOf('.')) : "";
+		String storedName = dir + "-" + UUID.randomUUID() + extension.replaceAll("[^A-Za-z0-9.]", "");
+		files.put(storedName, file);
+		String address = "/" + FILE_PATH + "/" + storedName;
+		Map<String, Object> reply = new LinkedHashMap<>();
+		reply.put("errcode", 0);
+		reply.put("errmsg", "");
+		if (file.contentType != null && file.contentType.startsWith("image/") || extension.matches("(?i)\\.(jpe?g|png|gif|webp)")) {
+			reply.put("imageurl", address);
+		}
+		reply.put("url", address);
+		reply.put("hash", hex(MessageDigest.getInstance("SHA-1").digest(file.bytes)));
+		reply.put("key", r.param("key"));
+		return reply;
+	}
+
+	private synchronized Object file(Request r) {
+		StoredFile file = r.tail == null ? null : files.get(r.tail);
+		if (file == null) {
+			return error(ERR_PARAM, "没有这个文件");
+		}
+		return new Binary(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes);
+	}
+
+	/** The first file part of a multipart post. */
+	private static StoredFile filePart(Request r) {
+		if (r.body == null || r.contentType == null || !r.contentType.contains("boundary=")) {
+			return null;
+		}
+		String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
+		String text = new String(r.body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			if (!name.find()) {
+				continue;
+			}
+			String value = part.substring(headerEnd + 4);
+			if (value.endsWith("\r\n")) {
+				value = value.substring(0, value.length() - 2);
+			}
+			StoredFile file = new StoredFile();
+			file.name = name.group(1);
+			Matcher type = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)").matcher(headers);
+			file.contentType = type.find() ? type.group(1).trim() : null;
+			file.bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			return file;
+		}
+		return null;
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	// ---- electronic class card (P9)
+
+	private synchronized Object ecardInfo(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kid", 0);
+		Kindergarten kindergarten = store.kindergartens.get(kid);
+		if (kindergarten == null) {
+			return error(ERR_PARAM, "幼儿园不存在");
+		}
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return error(ERR_FORBIDDEN, "你不是这个幼儿园的老师");
+		}
+		String cardId = cardIds.get(kid);
+		if (cardId == null) {
+			cardId = UUID.randomUUID().toString().replace("-", "");
+			cardIds.put(kid, cardId);
+		}
+		Map<String, Object> reply = error(0, "");
+		reply.put("unique_id", cardId);
+		reply.put("name", kindergarten.name);
+		return reply;
+	}
+}
