@@ -9,6 +9,7 @@ package com.ralvodor.stubserver;
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.ServerStore.Checkin;
 import com.ralvodor.stubserver.ServerStore.Kindergarten;
+import com.ralvodor.stubserver.ServerStore.Post;
 import com.ralvodor.stubserver.StubServer.Binary;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -42,6 +43,8 @@ class Part7Api {
 	private final ServerStore store;
 	/** stored name -> file */
 	final Map<String, StoredFile> files = new HashMap<>();
+	/** post id -> the picture of a shared web page */
+	final Map<Integer, String> postImages = new HashMap<>();
 	/** kindergarten id -> the id of its electronic card page */
 	final Map<Integer, String> cardIds = new HashMap<>();
 
@@ -53,6 +56,7 @@ class Part7Api {
 		handlers.put(UPLOAD_PATH, this::upload);
 		handlers.put(FILE_PATH, this::file);
 		handlers.put("ecard/info", this::ecardInfo);
+		handlers.put("teacher/timeline/share", this::shareToClasses);
 	}
 
 	private static Map<String, Object> error(int errcode, String errmsg) {
@@ -160,6 +164,49 @@ class Part7Api {
 		Map<String, Object> reply = error(0, "");
 		reply.put("unique_id", cardId);
 		reply.put("name", kindergarten.name);
+		return reply;
+	}
+
+	// ---- web content shared to classes (P7)
+
+	/** classids (comma separated), text and image of a web page: one post in each class the teacher is in. */
+	private synchronized Object shareToClasses(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("classids").isEmpty() || r.param("text").isEmpty() && r.param("image").isEmpty()) {
+			return error(ERR_PARAM, "分享的内容不完整");
+		}
+		java.util.List<Checkin> targets = new java.util.ArrayList<>();
+		for (String id : r.param("classids").split(",")) {
+			Checkin target = null;
+			for (Checkin checkin : store.checkinsOf(account)) {
+				if (checkin.classId != 0 && String.valueOf(checkin.classId).equals(id.trim())) {
+					target = checkin;
+				}
+			}
+			if (target == null) {
+				return error(ERR_FORBIDDEN, "你不在这个班级");
+			}
+			targets.add(target);
+		}
+		for (Checkin checkin : targets) {
+			Post post = new Post();
+			post.id = store.newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = account.id;
+			post.content = r.param("text");
+			post.ctime = System.currentTimeMillis();
+			synchronized (store) {
+				store.posts.add(post);
+			}
+			postImages.put(post.id, r.param("image"));
+		}
+		Map<String, Object> reply = error(0, "");
+		reply.put("count", targets.size());
 		return reply;
 	}
 }

@@ -1,0 +1,83 @@
+package com.ralvodor.teacher.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.helper.GlobalState;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.data.prefs.SharedPrefs;
+
+/** P7: a web page shared from ShareCustomActivity goes to the teacher's class through the server. */
+@RunWith(RobolectricTestRunner.class)
+// A plain application while MyApplication is not yet in the build.
+@Config(application = android.app.Application.class)
+public class ShareCustomActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(context, false);
+		server.register("13800000071", "Teacher Li", "secret123");
+		JsonObject signedIn = server.signIn("13800000071", "secret123");
+		SharedPrefs.init(context);
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signedIn.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signedIn.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		GlobalState.checkinClasses = null;
+		server.close();
+	}
+
+	@Test
+	public void sharingToAClassTheTeacherIsNotInIsRefusedAndThePageStays() throws Exception {
+		CheckinClassBean otherClass = new CheckinClassBean();
+		otherClass.classid = "99999";
+		otherClass.classname = "Big class 1";
+		GlobalState.checkinClasses = new ArrayList<CheckinClassBean>();
+		GlobalState.checkinClasses.add(otherClass);
+		HashMap<String, Object> page = new HashMap<String, Object>();
+		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
+		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
+				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
+
+		// With one shareable class the page is sent at once.
+		ActivityController<ShareCustomActivity> controller = Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
+		assertFalse(controller.get().isFinishing());
+	}
+}
