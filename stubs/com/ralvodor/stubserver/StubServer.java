@@ -91,6 +91,10 @@ public class StubServer implements AutoCloseable {
 		requestedPort = port;
 		new Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
+		new Part8Api(store).register(handlers);
+		new TopicsApi(store).register(handlers);
+		new Part11Api(store).register(handlers);
+		new Part10Api(store).register(handlers);
 		new Part7Api(store).register(handlers);
 	}
 

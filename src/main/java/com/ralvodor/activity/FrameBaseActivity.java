@@ -471,11 +471,14 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         }
     }
 
-    /** Shows a confirm dialog built from the bean; it is dismissed with the screen's other dialogs. */
+    /** Shows the screen's confirm dialog with what bean says (texts, buttons, the listener its buttons report to). */
     public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
-        ConfirmDialog dialog = new ConfirmDialog(this, bean);
-        addDialog(dialog);
-        dialog.show();
+        if (mDialogConfirm == null) {
+            mDialogConfirm = new ConfirmDialog(this);
+            addDialog(mDialogConfirm);
+        }
+        mDialogConfirm.setConfirmBean(bean);
+        mDialogConfirm.show();
     }
 
     private static final int REQUEST_PERMISSION = 0x5e;
@@ -503,5 +506,11 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
                     android.widget.Toast.LENGTH_LONG).show();
         }
         android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
+    }
+
+    public void setStatusBarColor(int color) {
+        if (tintManager != null) {
+            tintManager.setTintColor(color);
+        }
     }
 }
