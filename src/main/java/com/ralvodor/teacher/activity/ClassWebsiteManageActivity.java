@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.WebsiteManageBean;
-import com.ralvodor.graphics.RoundBackground;
+import com.ralvodor.drawable.RoundBackground;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ManageAdapter;

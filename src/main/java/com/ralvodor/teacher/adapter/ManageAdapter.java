@@ -86,7 +86,7 @@ public class ManageAdapter extends BaseAdapter {
 		}
 		WebsiteManageBean item = getItem(position);
 		holder.icon.setImageResource(item.iconRes);
-		holder.title.setText(item.title);
+		holder.title.setText(item.name);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

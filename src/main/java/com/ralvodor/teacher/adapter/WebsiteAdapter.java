@@ -79,7 +79,7 @@ public class WebsiteAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		WebsiteItem item = getItem(position);
-		holder.image.setImageResource(item.imageRes);
+		holder.image.setImageResource(item.backgroundRes);
 		holder.title.setText(item.titleRes);
 		holder.info.setText(item.infoRes);
 		holder.cell.setTag(R.id.lin_container, item);

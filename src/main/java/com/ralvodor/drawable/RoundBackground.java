@@ -1,0 +1,29 @@
+package com.ralvodor.drawable;
+
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+
+/**
+ * A background with fully rounded ends: one colour normally and another while pressed.
+ */
+public class RoundBackground extends StateListDrawable {
+
+	private static final float ROUND = 10000f;
+
+	public RoundBackground(int normalColor, int pressedColor) {
+		addState(new int[]{android.R.attr.state_pressed}, shape(pressedColor));
+		addState(new int[]{}, shape(normalColor));
+	}
+
+	private static GradientDrawable shape(int color) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(color);
+		shape.setCornerRadius(ROUND);
+		return shape;
+	}
+
+	/** The opacity from 0 (clear) to 1 (opaque). */
+	public void setAlpha(float alpha) {
+		setAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255));
+	}
+}
