@@ -265,4 +265,10 @@ public class ImageLoader {
     }
 
 
+    /**
+     * 带配置和加载回调的图片加载
+     */
+    public void displayImage(String url, ImageView imageView, ImageOptions options, ImageLoadingListener listener) {
+        displayImageWithOptionsAndListener(url, imageView, options, listener);
+    }
 }

@@ -25,8 +25,11 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.HackyViewPager;
 import com.ralvodor.view.dialog.ListDialog;
 import com.bm.library.photoview.PhotoView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lantemex.ImageLoader;
+import com.lantemex.ImageOptions;
+import com.lantemex.assist.FailReason;
+import com.lantemex.listener.ImageLoadingListener;
+import com.ralvodor.teacher.activity.PublishInClassActivity;
 
 import java.util.ArrayList;
 
@@ -328,7 +331,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
          * Chosen once at construction. A list of more than 9 images gets the getOptions variant,
          * and later deletes don't change it.
          */
-        private DisplayImageOptions displayOptions =
+        private ImageOptions displayOptions =
                 (images.size() > 9 ? ImageOptionsProvider.getOptions(true, true, 0) : ImageOptionsProvider.getDefaultOptions());
 
         public ImagePagerAdapter() {
@@ -383,4 +386,84 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
     }
 
 
+    /** Swiping the screen away closes it the way the back key does. */
+    private static class SwipeBackListener implements com.ralvodor.view.SwipeBackLayout.SwipeListener {
+        private final MediaSelectImageActivity activity;
+
+        SwipeBackListener(MediaSelectImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSwipeBack() {
+            activity.finishWithResult();
+        }
+    }
+
+    /** The page shown is the current image: title and check state follow it. */
+    private static class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
+        private final MediaSelectImageActivity activity;
+
+        PageChangeListener(MediaSelectImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.position = position;
+            activity.updateTitle(position);
+        }
+    }
+
+    /** The delete sheet's only entry removes the current image. */
+    private static class DeleteItemListener extends ListDialog.ItemClickListener {
+        private final MediaSelectImageActivity activity;
+
+        DeleteItemListener(MediaSelectImageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClicked(int position) {
+            if (position == 0) {
+                activity.deleteCurrentImage();
+            }
+        }
+    }
+
+    /** Shows the page's progress bar while its picture loads. */
+    private static class ImageLoadListener implements ImageLoadingListener {
+        private final PagerAdapter adapter;
+        private final ProgressBar progress;
+        private final Image image;
+        private final ImageView imageView;
+
+        ImageLoadListener(PagerAdapter adapter, ProgressBar progress, Image image, ImageView imageView) {
+            this.adapter = adapter;
+            this.progress = progress;
+            this.image = image;
+            this.imageView = imageView;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            progress.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+            progress.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            progress.setVisibility(View.GONE);
+            LogUtil.e("image not shown: " + image);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            progress.setVisibility(View.GONE);
+        }
+    }
 }

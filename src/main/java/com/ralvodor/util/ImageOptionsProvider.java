@@ -46,4 +46,15 @@ public class ImageOptionsProvider {
 	public static ImageOptions getDefaultOptions() {
 		return build(R.drawable.head_default);
 	}
+
+	/** Options with the caching asked for and this picture while loading and on failure (0: none). */
+	public static ImageOptions getOptions(boolean cacheInMemory, boolean cacheOnDisk, int placeholderRes) {
+		return new ImageOptions.Builder()
+				.setLoadingRes(placeholderRes)
+				.setEmptyRes(placeholderRes)
+				.setFailRes(placeholderRes)
+				.setCacheInMemory(cacheInMemory)
+				.setCacheOnDisk(cacheOnDisk)
+				.build();
+	}
 }
