@@ -386,4 +386,11 @@ public class ImageLoadHelper {
     public static void displayImage(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }
+
+    /**
+     * 同步獲取Bitmap（在子線程調用）
+     */
+    public static Bitmap getBitmap(Context context, String url) throws ExecutionException, InterruptedException {
+        return loadBitmap(context, url);
+    }
 }

@@ -208,10 +208,10 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             @Override
             public void onPageSelected(int position) {
                 // The new position is stored before message 1 is sent, because the handler reads
-                // data.position to build the title and pick the text.
-                data.position = position;
+                // data.currentPosition to build the title and pick the text.
+                data.currentPosition = position;
                 handler.sendEmptyMessage(1);
-                data.displayMode ++;
+                data.mode ++;
             }
         });
     }
@@ -234,7 +234,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
     private void applyIntentState(Intent intent) {
         // In the H5 image viewer the bottom bar stays hidden even when sharing is allowed.
         boolean isH5ImgViewer = intent.getBooleanExtra("H5_IMG_VIEWER", false);
-        if (data.allowShare && !isH5ImgViewer) {
+        if (data.addEnabled && !isH5ImgViewer) {
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -253,7 +253,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             bottomLayout.setVisibility(View.GONE);
         }
 
-        if (data.allowSave) {
+        if (data.saveEnabled) {
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -278,7 +278,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                             // The add tip is shown only for pictures not opened from a topic or
                             // memory, and only if the bottom bar is visible when the top animation
                             // ends.
-                            if (!data.fromHuati && !data.fromMemory) {
+                            if (!data.isHuati && !data.fromBabyMemory) {
                                 if (bottomLayout.getVisibility() == View.VISIBLE) {
                                     data.showTipPopup(addBtn);
                                 }
@@ -342,7 +342,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             }
 
             protected void onPreExecute() {
-                imagePath = data.picUrls.get(data.position);
+                imagePath = data.picUrls.get(data.currentPosition);
                 ProgressDialogUtil.show(activity, "正在处理，请稍候...", false);
             }
 
@@ -403,7 +403,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         // Memory pictures are shared with the memory's unique id, the current position and its
         // rtid; other pictures use the default share.
         if (data.memoryBean != null) {
-            ShareUtil.share(this, getString(R.string.share_img_text), path, "", data.uniqueId, 8, data.position, true, "",
+            ShareUtil.share(this, getString(R.string.share_img_text), path, "", data.uniqueId, 8, data.currentPosition, true, "",
                     data.memoryBean.rtid);
         } else {
             ShareUtil.shareWithDefaults(this, path, false);
@@ -417,7 +417,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         if (data.memoryBean != null) {
             // rtidList is indexed by the pager position, so it must stay the same length as the
             // picture list.
-            String rtid = data.memoryBean.rtidList.get(data.position);
+            String rtid = data.memoryBean.rtidList.get(data.currentPosition);
             // An empty or "0" rtid has no linked detail page, so only download and delete are
             // offered.
             if (TextUtils.isEmpty(rtid) || TextUtils.equals("0", rtid)) {
@@ -697,7 +697,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
     }
 
     /**
-     * Message 1 refreshes the "n/total" title and caption for data.position. Message 2 copies the
+     * Message 1 refreshes the "n/total" title and caption for data.currentPosition. Message 2 copies the
      * cached video into the video directory.
      */
     private class MainHandler extends Handler {
@@ -722,17 +722,17 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                     int total = data.picUrls.size();
                     int currentIndex;
                     if (total > 1) {
-                        currentIndex = data.position + 1;
+                        currentIndex = data.currentPosition + 1;
                     } else {
                         currentIndex = total;
                     }
-                    data.position = total > 1 ? data.position : 0;
+                    data.currentPosition = total > 1 ? data.currentPosition : 0;
                     titleView.setText(currentIndex + "/" + total);
                     if (data.memoryBean != null && data.memoryBean.texts != null) {
 
                         // texts is indexed by the same position as picUrls. An empty entry returns
                         // without touching contentView.
-                        String text = data.memoryBean.texts.get(data.position);
+                        String text = data.memoryBean.texts.get(data.currentPosition);
 
                         if (TextUtils.isEmpty(text)) {
                             return;
@@ -742,9 +742,9 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                     break;
                 case 2:
                     // 将缓存的视频文件复制到视频目录
-                    String path = StorageUtils.getVideoDir() + "/" + data.videoName + ".mp4";
+                    String path = StorageUtils.getVideoDir() + "/" + data.videoFileName + ".mp4";
                     try {
-                        FileUtil.copyFile(data.videoPath, path);
+                        FileUtil.copyFileByChannel(data.videoPath, path);
                         ToastUtils.show(R.string.VideoDownloadAct_downloadvideo_success);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -778,7 +778,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                 // Closes only when all hold: first page, moved more than 220 px right, touch
                 // started within 30 px of the left edge, vertical drift within ±100 px, and
                 // vertical speed under 1000 px/s.
-                if (data.position == 0 && xGap > SWIPE_MIN_DISTANCE && downX < EDGE_MAX_X && yGap < SWIPE_MAX_VERTICAL
+                if (data.currentPosition == 0 && xGap > SWIPE_MIN_DISTANCE && downX < EDGE_MAX_X && yGap < SWIPE_MAX_VERTICAL
                         && yGap > -SWIPE_MAX_VERTICAL && velocity < VELOCITY_UNITS) {
                     // 在第一张图时从左边缘水平右划，且纵向速度不大，则关闭页面
                     finish();
@@ -833,18 +833,18 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         }
 
         if (data.picUrls != null && data.picUrls.size() > 1) {
-            if (data.position < data.picUrls.size()) {
-                data.picUrls.remove(data.position);
+            if (data.currentPosition < data.picUrls.size()) {
+                data.picUrls.remove(data.currentPosition);
             }
             // The adapter is rebuilt so the pager drops the removed page instead of reusing cached
             // views.
             adapter = new BigImagePagerAdapter(this, data);
             viewPager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            if (data.position == data.picUrls.size() - 1) {
+            if (data.currentPosition == data.picUrls.size() - 1) {
                 viewPager.setCurrentItem(0);
             } else {
-                viewPager.setCurrentItem(data.position + 1);
+                viewPager.setCurrentItem(data.currentPosition + 1);
             }
             // Only the first matching id is removed.
             for (int i = 0; i < data.memoryIds.size(); i++) {

@@ -60,7 +60,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         this.presenter = presenter;
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = ImageLoader.getInstance();
-        this.displayOptions = ImageOptionsProvider.getDisplayOptions();
+        this.displayOptions = ImageOptionsProvider.getDisplayOptions(context);
     }
 
     @Override // android.support.v4.view.PagerAdapter
