@@ -51,4 +51,31 @@ public class NotificationOptions {
 	public boolean isChatNotifyEnabled() {
 		return prefs.getBoolean("chat_notify", true);
 	}
+
+	/** Notices of class news. */
+	public boolean isClassNoticeEnabled() {
+		return prefs.getBoolean("class_notice", true);
+	}
+
+	public void setClassNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("class_notice", enabled).apply();
+	}
+
+	/** Notices of chat messages. */
+	public boolean isChatNoticeEnabled() {
+		return prefs.getBoolean("chat_notice", true);
+	}
+
+	public void setChatNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("chat_notice", enabled).apply();
+	}
+
+	/** Notices of community news. */
+	public boolean isCommunityNoticeEnabled() {
+		return prefs.getBoolean("community_notice", true);
+	}
+
+	public void setCommunityNoticeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("community_notice", enabled).apply();
+	}
 }
