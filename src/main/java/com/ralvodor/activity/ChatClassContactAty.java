@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvodor.teacher.adapter.ContactListAdapter;
+import com.ralvodor.adapter.ContactListAdapter;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.scroll.AppConfig;

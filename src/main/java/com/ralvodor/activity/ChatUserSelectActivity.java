@@ -20,7 +20,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.config.IntentKeys;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.CloseEvent;
-import com.ralvodor.igexin.PushManager2;
+import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
@@ -206,7 +206,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         startActivity(mIntent);
         // Called only after the chat screen has been started, with a bean built from the same
         // user.
-        PushManager2.getInstance().addChatHomeSelect(new ChatHomeSelectBean(temp));
+        PublicMessageCache.getInstance().saveChatHomeSelect(new ChatHomeSelectBean(temp));
     }
 
     public void onEvent(CloseEvent event) {
@@ -232,4 +232,58 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         new SearchRemoteTask(this, text).execute();
     }
 
+    /** Loads the users chatted with from here before (newest first) into the list, after a header row. */
+    private static class LoadChatUsersTask extends android.os.AsyncTask<Void, Void, List<ChatHomeSelectBean>> {
+        private final ChatUserSelectActivity activity;
+
+        LoadChatUsersTask(ChatUserSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<ChatHomeSelectBean> doInBackground(Void... params) {
+            return PublicMessageCache.getInstance().getChatHomeSelects(20);
+        }
+
+        @Override
+        protected void onPostExecute(List<ChatHomeSelectBean> beans) {
+            activity.chatHomeBeans.clear();
+            activity.items.clear();
+            activity.items.add(activity.getString(R.string.search));
+            if (beans != null) {
+                activity.chatHomeBeans.addAll(beans);
+                for (ChatHomeSelectBean bean : beans) {
+                    activity.items.add(bean.toChatUser());
+                }
+            }
+            activity.listView.setAdapter(activity.chatAdapter);
+            activity.chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Finds the stored users whose name contains text and lists them. */
+    private static class SearchRemoteTask extends android.os.AsyncTask<Void, Void, List<ChatUser>> {
+        private final ChatUserSelectActivity activity;
+        private final String text;
+
+        SearchRemoteTask(ChatUserSelectActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        protected List<ChatUser> doInBackground(Void... params) {
+            return activity.searchHelper.search(text);
+        }
+
+        @Override
+        protected void onPostExecute(List<ChatUser> users) {
+            activity.chatUsers.clear();
+            if (users != null) {
+                activity.chatUsers.addAll(users);
+            }
+            activity.listView.setAdapter(activity.searchAdapter);
+            activity.searchAdapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvodor.teacher.adapter.ContactListAdapter;
+import com.ralvodor.adapter.ContactListAdapter;
 import com.ralvodor.adapter.SearchResultAdapter;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.config.IntentKeys;
@@ -260,7 +260,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
                     // Closes any chat screen already open before starting a new one. Any exception
                     // here, such as when no instance is set, is ignored so forwarding still
                     // proceeds.
-                    ChattingActivity.instance.finish();
+                    ChattingActivity.activityInstance.finish();
                 } catch (Exception e) {
                 }
 
