@@ -3,7 +3,7 @@ package com.ralvodor.parseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 
 public class MemberSearchParseBean extends BaseBean {
-	public DataBean data;
+	public java.util.List<Data> data;
 
 	public static class Data {
 		public String id;
