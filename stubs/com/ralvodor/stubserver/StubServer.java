@@ -86,7 +86,11 @@ public class StubServer implements AutoCloseable {
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
+		new Part5Api(store).register(handlers);
 		new Part8Api(store).register(handlers);
+		new TopicsApi(store).register(handlers);
+		new Part11Api(store).register(handlers);
+		new Part10Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
