@@ -20,4 +20,7 @@ public interface ResultCallback<T> {
 
 	default void onProgress(float progress) {
 	}
+
+	default void onFailure(int code, String msg) {
+	}
 }

@@ -151,9 +151,9 @@ public class TransferGroupOwnerActivity extends ModuleBaseActivity implements Gr
             dialogBean = new DialogConfirmBean();
         }
         dialogBean.mOnClickBtn = onClickListener;
-        dialogBean.mContent = content;
+        dialogBean.mContent = content == null ? null : content.toString();
         if (!TextUtils.isEmpty(title)) {
-            dialogBean.mTitle = title;
+            dialogBean.mTitle = title.toString();
         }
 
         if (dialog == null) {

@@ -7,4 +7,10 @@ public class GroupChatMemberBean {
 		public String nick;
 		public String imid;
 	}
+
+	/** The members of the group. */
+	public java.util.List<MembersBean> members;
+
+	public int errcode;
+	public String errmsg;
 }
