@@ -8,7 +8,7 @@ public class DiscoveryExpertBean extends BaseBean {
 	public List<ExpertBean> experts;
 
 	public static class ExpertBean {
-		public String id;
+		public int id;
 		public String name;
 		public String photo;
 		public String title;

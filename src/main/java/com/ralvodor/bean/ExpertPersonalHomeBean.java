@@ -14,4 +14,7 @@ public class ExpertPersonalHomeBean {
 		public String plate_id;
 		public String post_id;
 	}
+
+	/** The expert's articles on this page. */
+	public List<Article> articles;
 }

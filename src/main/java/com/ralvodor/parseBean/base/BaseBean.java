@@ -39,4 +39,7 @@ public class BaseBean implements Serializable {
 	public int describeContents() {
 		return 0;
 	}
+
+	/** True when this answer was read from the local cache rather than fetched from the server. */
+	public boolean isFromCache;
 }

@@ -53,4 +53,60 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
+	public interface StateCallback {
+		boolean hasData();
+
+		void onRetry();
+
+		void onNetworkUnavailable();
+	}
+
+	private android.widget.ProgressBar loadingView;
+
+	/** Shows the list (it is built with the page). */
+	public void initListView() {
+		showContent();
+	}
+
+	public void showLoading() {
+		if (loadingView == null) {
+			loadingView = new android.widget.ProgressBar(getContext());
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			params.addRule(CENTER_IN_PARENT);
+			addView(loadingView, params);
+		}
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoading() {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * A failed load: with rows on screen they stay; otherwise the empty tip turns into a retry, which
+	 * reloads when the network is up.
+	 */
+	public void showError(final StateCallback callback) {
+		hideLoading();
+		if (callback.hasData()) {
+			return;
+		}
+		showEmpty();
+		emptyView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext()
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
+				android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+				if (info != null && info.isConnected()) {
+					callback.onRetry();
+				} else {
+					callback.onNetworkUnavailable();
+				}
+			}
+		});
+	}
 }

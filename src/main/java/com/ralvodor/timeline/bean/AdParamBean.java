@@ -1,7 +1,9 @@
 package com.ralvodor.timeline.bean;
 
+import java.util.List;
+
 public class AdParamBean {
 	public int bcIndex;
 	public int bcOffset;
-	public String bcIndexList;
+	public List<Integer> bcIndexList;
 }

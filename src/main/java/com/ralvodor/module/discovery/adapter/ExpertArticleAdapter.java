@@ -43,8 +43,8 @@ public class ExpertArticleAdapter extends BaseListAdapter {
         this.articles = fromJson;
         this.listener = listener;
         photoLoader = ImageLoader.getInstance();
-        avatarOptions = ImageOptionsProvider.getAvatarOptions();
-        thumbOptions = ImageOptionsProvider.getThumbnailOptions();
+        avatarOptions = ImageOptionsProvider.getHeadOptions();
+        thumbOptions = ImageOptionsProvider.getImageOptions();
     }
 
     @Override

@@ -227,7 +227,7 @@ public class HotTopicsAdapter extends BaseListAdapter {
             // runs for picture rows.
             if (article.thumbnail != null && article.thumbnail.size() > 0) {
                 String thumbnail = ShareUrlUtils.formatImageUrl(article.thumbnail.get(0));
-                ImageLoadHelper.loadImage(getContext(), (Object) thumbnail, coverView);
+                ImageLoadHelper.loadWithLoadingColor(getContext(), (Object) thumbnail, coverView);
                 coverView.setVisibility(View.VISIBLE);
             }
         }

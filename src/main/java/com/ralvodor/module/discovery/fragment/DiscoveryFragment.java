@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.ad.AdRouter;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.DiscoveryBannerBean;
@@ -58,7 +58,7 @@ import java.util.List;
  * shortcuts, experts and top articles. DiscoveryPresenter loads each part and calls back through
  * DiscoveryListCallback. Banner page changes arrive through OnBannerSelectedListener.
  */
-public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryListCallback, BannerView.OnBannerSelectedListener {
+public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryListCallback, BannerView.OnBannerSelectedListener, View.OnClickListener {
 
     private static final int PAGE_SIZE = 20;
 
@@ -175,7 +175,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         refreshLayout.listView.setPullRefreshEnable(true);
         refreshLayout.listView.setAutoLoadMore(true);
         if (hasTitleBar) {
-            refreshLayout.titleView.setText(com.ralvodor.wallet.R.string.home_discovery);
+            refreshLayout.titleText.setText(com.ralvodor.wallet.R.string.home_discovery);
         }
     }
     
@@ -268,7 +268,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         view.setTag(com.ralvodor.teacher.R.id.tag_container, url);
         view.setOnClickListener(this);
         ImageView imgHabitIcon = (ImageView) ViewHelper.of(view).setText(com.ralvodor.teacher.R.id.tv_habit_name, habitName).getView(com.ralvodor.teacher.R.id.img_habit_icon);
-        ImageLoadHelper.displayImage(getContext(), imgUrl, imgHabitIcon);
+        ImageLoadHelper.loadWithLoadingColor(getContext(), imgUrl, imgHabitIcon);
     }
 
     private void initFooterView() {
@@ -295,7 +295,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             public void onLoadMore() {
                 // pageIndex moves forward before the request is made; refresh puts it back to 1.
                 pageIndex++;
-                presenter.loadData(getContext(), false, pageIndex, PAGE_SIZE);
+                presenter.requestIndex(getContext(), false, pageIndex, PAGE_SIZE);
             }
         });
         refreshLayout.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -321,7 +321,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
 
     private void refresh(boolean showProgress) {
         pageIndex = 1;
-        presenter.loadData(getContext(), showProgress, pageIndex, PAGE_SIZE);
+        presenter.requestIndex(getContext(), showProgress, pageIndex, PAGE_SIZE);
     }
 
     @Override
@@ -333,10 +333,9 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         refreshLayout.listView.setAdapter(adapter);
         refreshLayout.showLoading();
         // The first load shows the progress indicator. Pull-to-refresh and retry load without it.
-        presenter.loadData(getContext(), true, pageIndex, PAGE_SIZE);
+        presenter.requestIndex(getContext(), true, pageIndex, PAGE_SIZE);
     }
 
-    @Override
     public void onNotify(Object... objects) {
         setBannerAutoPlay(true);
     }
@@ -372,14 +371,14 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 if (!TextUtils.isEmpty(plateId)) {
                     CommunityParseBean.Plate plate = new CommunityParseBean.Plate();
                     plate.plate_id = plateId;
-                    presenter.openPlate(context, plate);
+                    presenter.openPlateList(context, plate);
                     UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_morebottombroad));
                 }
                 break;
             case com.ralvodor.teacher.R.id.rel_topic_article_item:
                 // The article is attached to the row by showHotTopics.
                 DiscoveryHotTopicListBean.HotTopicArticle topic = (DiscoveryHotTopicListBean.HotTopicArticle) view.getTag(com.ralvodor.teacher.R.id.rel_topic_article_item);
-                presenter.openTopic(context, topic.plate_id, topic.post_id, topic.source, presenter.getOpenSource());
+                presenter.openTopicDetail(context, topic.plate_id, topic.post_id, topic.source, presenter.getPostDetail());
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_topbroad));
                 break;
             case com.ralvodor.teacher.R.id.lin_expert_1:
@@ -387,28 +386,28 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 // but still logs the event.
                 DiscoveryExpertBean.ExpertBean expert1 = (DiscoveryExpertBean.ExpertBean) view.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (expert1 != null) {
-                    presenter.openExpertColumn(context, expert1.id, expert1.name, expert1.photo);
+                    presenter.openExpertHome(context, expert1.id, expert1.name, expert1.photo);
                 }
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_professorcolumn));
                 break;
             case com.ralvodor.teacher.R.id.lin_expert_2:
                 DiscoveryExpertBean.ExpertBean expert2 = (DiscoveryExpertBean.ExpertBean) view.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (expert2 != null) {
-                    presenter.openExpertColumn(context, expert2.id, expert2.name, expert2.photo);
+                    presenter.openExpertHome(context, expert2.id, expert2.name, expert2.photo);
                 }
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_professorcolumn));
                 break;
             case com.ralvodor.teacher.R.id.lin_expert_3:
                 DiscoveryExpertBean.ExpertBean expert3 = (DiscoveryExpertBean.ExpertBean) view.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (expert3 != null) {
-                    presenter.openExpertColumn(context, expert3.id, expert3.name, expert3.photo);
+                    presenter.openExpertHome(context, expert3.id, expert3.name, expert3.photo);
                 }
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_professorcolumn));
                 break;
             case com.ralvodor.teacher.R.id.lin_expert_4:
                 DiscoveryExpertBean.ExpertBean expert4 = (DiscoveryExpertBean.ExpertBean) view.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (expert4 != null) {
-                    presenter.openExpertColumn(context, expert4.id, expert4.name, expert4.photo);
+                    presenter.openExpertHome(context, expert4.id, expert4.name, expert4.photo);
                 }
                 UmengUtils.onEvent(context, getString(com.ralvodor.teacher.R.string.event_explore_professorcolumn));
                 break;
@@ -416,7 +415,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             // opens the featured expert stored by onGetExpertFinish; until that data arrives the
             // id is 0 and the name and photo are null.
             case com.ralvodor.wallet.R.id.iv_cover:
-                presenter.openExpertColumn(context, expertOnLiveId, expertOnLiveName, expertOnLivePhoto);
+                presenter.openExpertHome(context, expertOnLiveId, expertOnLiveName, expertOnLivePhoto);
                 break;
         }
 
@@ -511,7 +510,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 expertOnLiveId = data.expert_post.expert.id;
                 expertOnLivePhoto = data.expert_post.expert.photo;
                 expertOnLiveName = data.expert_post.expert.name;
-                ImageLoadHelper.displayImage(context, data.expert_post.expert.photo, expertOnLiveCoverView);
+                ImageLoadHelper.loadWithLoadingColor(context, data.expert_post.expert.photo, expertOnLiveCoverView);
                 expertOnLiveTitleView.setText(data.expert_post.title);
                 expertOnLiveNameView.setText(data.expert_post.expert.name);
                 expertOnLiveDescView.setText(data.expert_post.expert.title);
@@ -530,7 +529,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 }
                 for (int i = 0; i < data.experts.size(); i++) {
                     DiscoveryExpertBean.ExpertBean expert = data.experts.get(i);
-                    ImageLoadHelper.displayImage(context, expert.photo, expertCoverViews[i]);
+                    ImageLoadHelper.loadWithLoadingColor(context, expert.photo, expertCoverViews[i]);
                     expertNameViews[i].setText(expert.name);
                     expertDescViews[i].setText(expert.title);
                     expertItemViews[i].setTag(com.ralvodor.teacher.R.id.lin_expert_item, expert);
@@ -665,9 +664,9 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 viewHolder.description.setText(article.nick);
                 viewHolder.viewCount.setText(article.pv + "");
                 viewHolder.commentCount.setText(article.replys + "");
-                ImageLoadHelper.displayImage(context, article.photo, viewHolder.avatar);
+                ImageLoadHelper.loadWithLoadingColor(context, article.photo, viewHolder.avatar);
                 if (hasCover && article.thumbnail != null && article.thumbnail.size() > 0) {
-                    ImageLoadHelper.displayImage(context, article.thumbnail.get(0), viewHolder.cover);
+                    ImageLoadHelper.loadWithLoadingColor(context, article.thumbnail.get(0), viewHolder.cover);
                     viewHolder.cover.setVisibility(View.VISIBLE);
                 }
                 // The last row hides its bottom divider, and lineTop stays hidden on every row.
@@ -906,7 +905,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     public void onResume() {
         // adExtras is not cleared after reporting. Each resume sends the last click's values again
         // until a new click overwrites them.
-        presenter.reportAdEvent(context, adExtras);
+        presenter.reportTimeRange(context, adExtras);
         super.onResume();
     }
 

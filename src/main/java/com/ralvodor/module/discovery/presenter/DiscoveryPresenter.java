@@ -22,7 +22,7 @@ import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.IntentUtils;
-import com.ralvodor.stats.AdRouter;
+import com.ralvodor.router.AdRouter;
 
 import java.util.HashMap;
 
