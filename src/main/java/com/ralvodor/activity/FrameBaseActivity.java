@@ -470,4 +470,47 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             view.setVisibility(View.GONE);
         }
     }
+
+    /** Shows the screen's confirm dialog with what bean says (texts, buttons, the listener its buttons report to). */
+    public void showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean bean) {
+        if (mDialogConfirm == null) {
+            mDialogConfirm = new ConfirmDialog(this);
+            addDialog(mDialogConfirm);
+        }
+        mDialogConfirm.setConfirmBean(bean);
+        mDialogConfirm.show();
+    }
+
+    private static final int REQUEST_PERMISSION = 0x5e;
+
+    /** Whether the app holds this runtime permission. */
+    public boolean checkPermission(String permission) {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean checkPermissionRECORD_AUDIO(String permission) {
+        return checkPermission(permission);
+    }
+
+    /**
+     * Asks for the permission unless it is held; when the user refused it before, the reason is
+     * shown first (and the tip text when no reason is given).
+     */
+    public void requestPermissionIfNecessary(String permission, String reason, int deniedTipRes) {
+        if (checkPermission(permission)) {
+            return;
+        }
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            android.widget.Toast.makeText(this, android.text.TextUtils.isEmpty(reason) ? getString(deniedTipRes) : reason,
+                    android.widget.Toast.LENGTH_LONG).show();
+        }
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
+    }
+
+    public void setStatusBarColor(int color) {
+        if (tintManager != null) {
+            tintManager.setTintColor(color);
+        }
+    }
 }

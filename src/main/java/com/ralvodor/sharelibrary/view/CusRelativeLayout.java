@@ -53,6 +53,49 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+
+	/** Hears a tap on the failure tip. */
+	public interface OnRetryListener {
+		void onRetry();
+	}
+
+	/** Back to the plain list: no tip shown, no retry waiting. */
+	public void resetState() {
+		emptyView.setOnClickListener(null);
+		emptyView.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
+	}
+
+	/** The loading tip stands in for the list until the content or a failure is shown. */
+	public void showLoading() {
+		emptyView.setOnClickListener(null);
+		emptyView.setText(com.ralvodor.teacher.R.string.list_page_loading);
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoading() {
+		if (emptyView.getVisibility() == View.VISIBLE && !emptyView.hasOnClickListeners()) {
+			emptyView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Shows the failure tip; a tap on it hands the retry to the listener. */
+	public void setOnRetryListener(final OnRetryListener listener) {
+		emptyView.setText(com.ralvodor.teacher.R.string.list_page_load_failed);
+		emptyView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onRetry();
+				}
+			}
+		});
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
 	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
 	public interface StateCallback {
 		boolean hasData();
@@ -62,42 +105,23 @@ public class CusRelativeLayout extends RelativeLayout {
 		void onNetworkUnavailable();
 	}
 
-	private android.widget.ProgressBar loadingView;
-
 	/** Shows the list (it is built with the page). */
 	public void initListView() {
-		showContent();
-	}
-
-	public void showLoading() {
-		if (loadingView == null) {
-			loadingView = new android.widget.ProgressBar(getContext());
-			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.addRule(CENTER_IN_PARENT);
-			addView(loadingView, params);
-		}
-		loadingView.setVisibility(View.VISIBLE);
-	}
-
-	public void hideLoading() {
-		if (loadingView != null) {
-			loadingView.setVisibility(View.GONE);
-		}
+		resetState();
 	}
 
 	/**
-	 * A failed load: with rows on screen they stay; otherwise the empty tip turns into a retry, which
+	 * A failed load: with rows on screen they stay; otherwise the failure tip shows, and a tap on it
 	 * reloads when the network is up.
 	 */
 	public void showError(final StateCallback callback) {
-		hideLoading();
 		if (callback.hasData()) {
+			resetState();
 			return;
 		}
-		showEmpty();
-		emptyView.setOnClickListener(new OnClickListener() {
+		setOnRetryListener(new OnRetryListener() {
 			@Override
-			public void onClick(View v) {
+			public void onRetry() {
 				android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext()
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
