@@ -47,7 +47,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public class WebProvider implements TopicProvider {
@@ -291,14 +291,14 @@ public class WebProvider implements TopicProvider {
             if (TextUtils.isEmpty(stateJson)) {
                 return;
             }
-            e_2.a(stateJson)
-                    .r(new Func1<String, e_2<?>>() {
+            Observable.just(stateJson)
+                    .flatMap(new Func1<String, Observable<?>>() {
                         @Override
-                        public e_2<?> call(String statJson) {
+                        public Observable<?> call(String statJson) {
                             return parseStat(statJson);
                         }
 
-                        public e_2<?> parseStat(String stateJson) {
+                        public Observable<?> parseStat(String stateJson) {
                             if (!TextUtils.isEmpty(stateJson)) {
                                 String webview_page_name;
                                 Long start_time;
@@ -349,9 +349,9 @@ public class WebProvider implements TopicProvider {
                             return null;
                         }
                     })
-                    .d(rx.d.c.d())
-                    .a(rx.a.b.a_2.a())
-                    .b(new SimpleSubscriber<Object>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<Object>() {
                         @Override
                         public void onNext(Object o) {
                             super.onNext(o);
