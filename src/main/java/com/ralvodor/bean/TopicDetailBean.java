@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class TopicDetailBean {
+import com.ralvodor.parseBean.base.BaseBean;
+
+public class TopicDetailBean extends BaseBean {
 	public Post post;
 
 	public static class Post {

@@ -84,4 +84,24 @@ public class ExpressionUtil {
 		}
 		view.setText(text);
 	}
+
+	/** Shows content with each of the given links (web addresses in it) made clickable. */
+	public void showText(TextView view, String content, java.util.List<String> links) {
+		android.text.SpannableString text = new android.text.SpannableString(content == null ? "" : content);
+		if (links != null) {
+			for (String link : links) {
+				if (TextUtils.isEmpty(link)) {
+					continue;
+				}
+				int at = text.toString().indexOf(link);
+				while (at >= 0) {
+					text.setSpan(new android.text.style.URLSpan(link), at, at + link.length(),
+							android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					at = text.toString().indexOf(link, at + link.length());
+				}
+			}
+			view.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+		}
+		view.setText(text);
+	}
 }

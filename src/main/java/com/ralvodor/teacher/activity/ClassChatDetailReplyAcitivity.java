@@ -432,7 +432,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         LogUtil.infoWithTag(currentPageName, "进行回复,size=" + picSizes);
         RequestParams requestParams = new RequestParams();
         requestParams.bindContext(this,true);
-        requestParams.setOption(false);
+        requestParams.setCache(false);
         requestParams.put("quoteid", replyId);
         requestParams.put("content", content);
         if (isReplyHuati) {
@@ -633,7 +633,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     private class ReplyCallback extends HttpCallback {
 
         @Override
-        public void onResult(int id, String response) {
+        public void onSuccess(int id, String response) {
             // On a null parse the method returns early and the screen stays open. Any parsed
             // response finishes the activity, but result 999 is set only for errcode 0.
             switch (id) {
@@ -645,7 +645,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                     }
                     if(huatiReplyResult.errcode == 0){
                         ToastUtils.showTip(getString(R.string.chatreply_tip));
-                        TaskRewardUtils.onTaskDone(14, postId);
+                        TaskRewardUtils.completeTask(14, postId);
                         Intent intent = new Intent();
                         intent.putExtra("ReplyData", replyData);
                         intent.putExtra("replyid", replyId);
@@ -682,7 +682,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         } else {
                             ToastUtils.showTip(getString(R.string.chatreply_tip));
                         }
-                        TaskRewardUtils.onTaskDone(2, postId);
+                        TaskRewardUtils.completeTask(2, postId);
                         Intent intent = new Intent();
                         intent.putExtra("ReplyData", replyData);
                         intent.putExtra("replyContent", replyContent);

@@ -555,7 +555,9 @@ public class QuickReplyActivity extends FrameBaseActivity {
         // With a reply bean from start(), the reply goes out on the EventBus and the page closes
         // without any HTTP request or activity result.
         if(timelineReplyBean != null){
-            timelineReplyBean.setContent(content).setVpic(uploadedPicUrl).setSize(size);
+            timelineReplyBean.setContent(content);
+            timelineReplyBean.setVpic(uploadedPicUrl);
+            timelineReplyBean.setSize(size);
             EventBus.post(timelineReplyBean);
             finish();
             return;

@@ -72,4 +72,14 @@ public class TimelineReplyBean implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
+
+	public TimelineReplyBean setVpic(String vpic) {
+		this.vpic = vpic;
+		return this;
+	}
+
+	public TimelineReplyBean setSize(String size) {
+		this.size = size;
+		return this;
+	}
 }

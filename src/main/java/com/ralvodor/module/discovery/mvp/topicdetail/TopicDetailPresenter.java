@@ -208,7 +208,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             if (activity.getIntent().getBooleanExtra("COMMUNITY_PLATE", false)) {
                 provider.setPlateId(plateId);
             }
-            provider.updateTopic(topicDetailBean, detail);
+            provider.bindTopic(topicDetailBean, detail);
         }
 
         if (!pageLoaded) {
@@ -319,7 +319,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         }
 
         @Override
-        public void a() {
+        public void onRetry() {
             reloadAll();
         }
     }
@@ -428,7 +428,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
         public abstract void onRepliesResult(String result);
 
         @Override
-        public void a() {
+        public void onRetry() {
             reloadAll();
         }
     }
