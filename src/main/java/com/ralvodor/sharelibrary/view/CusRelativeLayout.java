@@ -95,4 +95,42 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+
+	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
+	public interface StateCallback {
+		boolean hasData();
+
+		void onRetry();
+
+		void onNetworkUnavailable();
+	}
+
+	/** Shows the list (it is built with the page). */
+	public void initListView() {
+		resetState();
+	}
+
+	/**
+	 * A failed load: with rows on screen they stay; otherwise the failure tip shows, and a tap on it
+	 * reloads when the network is up.
+	 */
+	public void showError(final StateCallback callback) {
+		if (callback.hasData()) {
+			resetState();
+			return;
+		}
+		setOnRetryListener(new OnRetryListener() {
+			@Override
+			public void onRetry() {
+				android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext()
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
+				android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+				if (info != null && info.isConnected()) {
+					callback.onRetry();
+				} else {
+					callback.onNetworkUnavailable();
+				}
+			}
+		});
+	}
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.ralvodor.module.discovery.fragment.DiscoveryFragment;
 
-/** The discovery page (topics, boards, banners) on a screen of its own, outside the home's tab. */
+/** The community channel's discovery feed on a screen of its own (the home tab and Mine open it). */
 public class DiscoveryActivity extends FragmentActivity {
 
 	public static void start(Context context) {
@@ -22,11 +22,11 @@ public class DiscoveryActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FrameLayout content = new FrameLayout(this);
-		content.setId(android.view.View.generateViewId());
-		setContentView(content);
+		FrameLayout container = new FrameLayout(this);
+		container.setId(com.ralvodor.teacher.R.id.layout_discovery);
+		setContentView(container);
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(content.getId(), new DiscoveryFragment()).commit();
+			getSupportFragmentManager().beginTransaction().add(container.getId(), new DiscoveryFragment()).commit();
 		}
 	}
 }
