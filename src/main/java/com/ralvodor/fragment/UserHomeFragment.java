@@ -788,8 +788,8 @@ public class UserHomeFragment extends FrameBaseFragment implements View.OnClickL
             if (kindergarten != null) {
                 // Uses allClasses when the kindergarten reports having them, otherwise classes.
                 // The id is passed as a string.
-                kindergartens.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.id),
-                        getContactsClassList(kindergarten.hasAllClasses() ? kindergarten.allClasses : kindergarten.classes)));
+                kindergartens.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.type),
+                        getContactsClassList(kindergarten.hasManagerClass() ? kindergarten.classes : kindergarten.teachClasses)));
             }
         }
         return kindergartens;
@@ -802,9 +802,9 @@ public class UserHomeFragment extends FrameBaseFragment implements View.OnClickL
         // checkin id.
         for (Kindergarten.KindergartenClass argKindergartenClass : argClasses) {
             if (argKindergartenClass != null) {
-                classes.add(new ContactsClassBean(argKindergartenClass.name,
-                        argKindergartenClass.checkin == null ? "0" : argKindergartenClass.checkin.classid,
-                        argKindergartenClass.checkin == null ? "0" : argKindergartenClass.checkin.checkinid));
+                classes.add(new ContactsClassBean(argKindergartenClass.className,
+                        argKindergartenClass.checkinInfo == null ? "0" : argKindergartenClass.checkinInfo.classid,
+                        argKindergartenClass.checkinInfo == null ? "0" : argKindergartenClass.checkinInfo.checkinid));
             }
         }
         return classes;
