@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** U5: the about screen asks the server for the latest version as it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,10 @@ public class AboutBeiliaoAtyTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(expected, hint.getText().toString());
+
+		// Up to date, a tap on the version check offers no download, only says so.
+		activity.findViewById(R.id.frameUpdateCheck).performClick();
+		assertEquals(activity.getString(R.string.setting_latest_version, com.ralvodor.util.AppUtils2.getVersionName(activity)),
+				ShadowToast.getTextOfLatestToast());
 	}
 }
