@@ -2,13 +2,18 @@ package com.ralvodor.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.StubServer;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import app.data.prefs.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,33 +25,55 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** U3: removing the account needs a signed-in user; the server's refusal is shown and the screen stays. */
+/** U3: settings' remove-account screen removes the signed-in account on the server and signs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoveAccountActivityTest {
 
-	private StubServer server;
+	private TestServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer().start();
-		server.exportConfig();
+		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), true);
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		server.close();
 	}
 
-	@Test
-	public void signedOutRemovalIsRefused() throws Exception {
+	private RemoveAccountActivity removeAndWait() throws Exception {
 		RemoveAccountActivity activity = Robolectric.buildActivity(RemoveAccountActivity.class).setup().get();
-		activity.findViewById(com.ralvodor.teacher.R.id.btn_remove_account).performClick();
+		activity.findViewById(R.id.btn_remove_account).performClick();
 		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return activity;
+	}
+
+	@Test
+	public void removedAccountSignsOutAndCannotSignInAgain() throws Exception {
+		server.register("13800000011", "Teacher Li", "secret123");
+		JsonObject user = server.signIn("13800000011", "secret123");
+		SharedPrefs.putString("openid", user.get("openid").getAsString());
+		SharedPrefs.putString("accesstoken", user.get("accesstoken").getAsString());
+
+		RemoveAccountActivity activity = removeAndWait();
+		assertEquals(activity.getString(R.string.remove_account_done), ShadowToast.getTextOfLatestToast());
+		assertEquals("com.ralvodor.module.login.activity.LoginActivity",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertEquals("", SharedPrefs.getString("accesstoken", ""));
+		JsonObject again = server.call("teacher/account/signin", "mobile", "13800000011", "password", "secret123");
+		assertEquals(3022, again.get("errcode").getAsInt());
+	}
+
+	@Test
+	public void signedOutRemovalIsRefused() throws Exception {
+		RemoveAccountActivity activity = removeAndWait();
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
