@@ -1,6 +1,6 @@
 /*
  * Part of the API server stand-in (see StubServer): the endpoints of settings, profile and memories (part 11):
- * profile update, feedback, removing the account and the baby memories album. Answers come from what the app
+ * profile update, feedback, removing the account, the baby memories album and the insurance offers. Answers come from what the app
  * sent and what is stored, shaped the way the app's parse beans read them (errcode/errmsg + fields).
  */
 package com.ralvodor.stubserver;
@@ -39,6 +39,8 @@ class Part11Api {
 	private final ServerStore store;
 	final List<Memory> memories = new ArrayList<>();
 	final List<Feedback> feedbacks = new ArrayList<>();
+	/** Insurance offers the server knows (id, type, insuranceName, insuranceContent, price, insuranceUrl); none until stored. */
+	final List<Map<String, Object>> insurances = new ArrayList<>();
 
 	Part11Api(ServerStore store) {
 		this.store = store;
@@ -51,6 +53,7 @@ class Part11Api {
 		handlers.put("teacher/lifetime/info", this::lifetimeInfo);
 		handlers.put("teacher/lifetime/rich/add", this::lifetimeRichAdd);
 		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
+		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -194,6 +197,20 @@ class Part11Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("id", String.join(",", ids));
+		return reply;
+	}
+
+	private Object insuranceList(Request r) {
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
+		List<Map<String, Object>> page = new ArrayList<>();
+		synchronized (this) {
+			for (int i = (pageNo - 1) * pageSize; i < insurances.size() && page.size() < pageSize; i++) {
+				page.add(insurances.get(i));
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", page);
 		return reply;
 	}
 }
