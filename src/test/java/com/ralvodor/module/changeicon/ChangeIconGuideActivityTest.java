@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralvodor.sharelibrary.bean.SkinStyleBean;
+import com.ralvodor.skinchange.AppIconSwitcher;
 import com.ralvodor.teacher.R;
 
 import org.junit.Test;
@@ -42,5 +43,19 @@ public class ChangeIconGuideActivityTest {
 		assertEquals(ChangeIconActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("77", ((SkinStyleBean.StyleBean) next.getSerializableExtra("StyleBean")).kid);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void iconChangeWithoutADeclaredIconKeepsTheAppIcon() {
+		SkinStyleBean.StyleBean style = new SkinStyleBean.StyleBean();
+		style.authIntro = "Use the kindergarten's icon";
+		style.kid = "77";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeIconActivity.class).putExtra("StyleBean", style);
+		ChangeIconActivity activity = Robolectric.buildActivity(ChangeIconActivity.class, intent).setup().get();
+		assertEquals("Use the kindergarten's icon", ((TextView) activity.findViewById(com.ralvodor.wallet.R.id.tv_content)).getText().toString());
+
+		activity.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		assertTrue(activity.isFinishing());
+		assertTrue(AppIconSwitcher.isDefaultIcon(activity));
 	}
 }
