@@ -103,4 +103,54 @@ public class PublicNewsActivity extends FrameBaseActivity {
         }
     }
     
+    /** Loads one page of this account's messages from the local push cache and shows it. */
+    private static class LoadMessagesTask extends android.os.AsyncTask<Void, Void, List<PublicMessageBean>> {
+
+        private final PublicNewsActivity activity;
+        private final int page;
+
+        LoadMessagesTask(PublicNewsActivity activity, int page) {
+            this.activity = activity;
+            this.page = page;
+        }
+
+        @Override
+        protected List<PublicMessageBean> doInBackground(Void... params) {
+            String openId = app.data.prefs.SharedPrefs.getString("openid", "");
+            return com.ralvodor.igexin.PublicMessageCache.getInstance().getPublicMessagesByCidPage(activity.sourceId, openId, page);
+        }
+
+        @Override
+        protected void onPostExecute(List<PublicMessageBean> result) {
+            activity.loadingDialog.setVisibility(View.GONE);
+            activity.listView.stopLoadMore();
+            if (result == null || result.isEmpty()) {
+                activity.listView.setLoadMoreEnabled(false);
+                return;
+            }
+            activity.messages.addAll(result);
+            activity.adapter.notifyDataSetChanged();
+            com.ralvodor.igexin.PublicMessageCache.getInstance().markPublicMessagesRead(activity.sourceId);
+        }
+    }
+
+    /** The list asks for the next page; pull-to-refresh is off. */
+    private static class MessageRefreshListener implements RefreshListView.RefreshListener {
+
+        private final PublicNewsActivity activity;
+
+        MessageRefreshListener(PublicNewsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+        }
+
+        @Override
+        public void onLoadMore() {
+            activity.page++;
+            activity.loadMessages(activity.page);
+        }
+    }
 }
