@@ -3,7 +3,8 @@ package com.ralvodor.speech;
 import com.iflytek.cloud.SynthesizerListener;
 
 /**
- * 语音合成回调：TtsHelper 把合成器的各个进度直接交给它
+ * What a screen hears back while TtsHelper reads a text aloud (begin, progress, pause, resume,
+ * completion, engine events): the speech synthesizer's listener under the app's own name.
  */
 public interface BLSpeechCallBackListener extends SynthesizerListener {
 }

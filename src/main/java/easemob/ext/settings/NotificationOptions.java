@@ -37,6 +37,20 @@ public class NotificationOptions {
 		return prefs.getBoolean("speaker", true);
 	}
 
+	/** Push notices of new messages (class and community). */
+	public boolean isNewMessageNotifyEnabled() {
+		return prefs.getBoolean("new_message_notify", true);
+	}
+
+	/** Push notices of public notices. */
+	public boolean isNoticeNotifyEnabled() {
+		return prefs.getBoolean("notice_notify", true);
+	}
+
+	/** Push notices of chat messages. */
+	public boolean isChatNotifyEnabled() {
+		return prefs.getBoolean("chat_notify", true);
+	}
 	/** New-message notices of the class circle (settings switch). */
 	public boolean isClassNoticeEnabled() {
 		return prefs.getBoolean("class_notice", true);
