@@ -1,4 +1,4 @@
-package com.ralvodor.activity;
+package com.ralvodor.module.setting.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import easemob.ext.settings.NotificationOptions;
 
-/** N7 (older settings screen): a switch is sent to the server and kept only when the server accepts it. */
+/** N7: a notification switch is sent to the server and kept only when the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AboutNewMsgSettingActTest {
+public class NewMsgSettingAtyTest {
 
 	private StubServer server;
 	private Application app;
@@ -46,7 +46,9 @@ public class AboutNewMsgSettingActTest {
 		server.stop();
 	}
 
-	private void waitForToast() throws InterruptedException {
+	private void switchOff(int rowId) throws InterruptedException {
+		NewMsgSettingAty activity = Robolectric.buildActivity(NewMsgSettingAty.class).setup().get();
+		activity.findViewById(rowId).findViewById(R.id.slideswitch_btn).performClick();
 		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -54,20 +56,16 @@ public class AboutNewMsgSettingActTest {
 	}
 
 	@Test
-	public void classSwitchOffIsSavedAfterServerAccepts() throws Exception {
+	public void classNoticesOffIsSavedAfterServerAccepts() throws Exception {
 		Part10Session.signIn(server, app, "13800000010");
-		AboutNewMsgSettingAct activity = Robolectric.buildActivity(AboutNewMsgSettingAct.class).setup().get();
-		activity.findViewById(R.id.check_class).performClick();
-		waitForToast();
-		assertEquals(app.getString(R.string.btnsetting), ShadowToast.getTextOfLatestToast());
+		switchOff(R.id.check_class);
+		assertEquals(app.getString(R.string.newmsg_text_setting_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(NotificationOptions.getInstance(app).isClassNoticeEnabled());
 	}
 
 	@Test
 	public void signedOutChangeIsNotKept() throws Exception {
-		AboutNewMsgSettingAct activity = Robolectric.buildActivity(AboutNewMsgSettingAct.class).setup().get();
-		activity.findViewById(R.id.check_chat).performClick();
-		waitForToast();
+		switchOff(R.id.check_chat);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(NotificationOptions.getInstance(app).isChatNoticeEnabled());
 	}

@@ -1,0 +1,78 @@
+package com.ralvodor.teacher.activity.attence_remind;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.stubserver.Part10Session;
+import com.ralvodor.stubserver.StubServer;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** N6: the class's voice broadcast is switched on through the machine server; a refusal leaves it off. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttenceRemindActTest {
+
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start();
+		server.exportConfig();
+		app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private AttenceRemindAct open() throws InterruptedException {
+		Intent intent = new Intent(app, AttenceRemindAct.class).putExtra("kid", "7").putExtra("classid", "8");
+		AttenceRemindAct activity = Robolectric.buildActivity(AttenceRemindAct.class, intent).setup().get();
+		idle(activity, R.id.tv_attence_number, app.getString(R.string.attence_number, 0));
+		return activity;
+	}
+
+	private static void idle(AttenceRemindAct activity, int textId, String expected) throws InterruptedException {
+		TextView view = (TextView) activity.findViewById(textId);
+		for (int i = 0; i < 100 && !expected.contentEquals(view.getText()) && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void broadcastIsSwitchedOn() throws Exception {
+		Part10Session.signIn(server, app, "13800000011");
+		AttenceRemindAct activity = open();
+		activity.findViewById(R.id.iv_tts_state).performClick();
+		idle(activity, R.id.tv_tts_state, app.getString(R.string.close_tts));
+		assertEquals(app.getString(R.string.close_tts), ((TextView) activity.findViewById(R.id.tv_tts_state)).getText().toString());
+	}
+
+	@Test
+	public void signedOutSwitchIsRefused() throws Exception {
+		AttenceRemindAct activity = open();
+		activity.findViewById(R.id.iv_tts_state).performClick();
+		idle(activity, R.id.tv_tts_state, app.getString(R.string.close_tts));
+		assertEquals(app.getString(R.string.fail_to_set_voice_broadcast_flag), ShadowToast.getTextOfLatestToast());
+	}
+}
