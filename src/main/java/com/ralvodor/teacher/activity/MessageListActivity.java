@@ -498,7 +498,7 @@ public class MessageListActivity extends FrameBaseActivity {
             handler.sendEmptyMessage(REFRESH_MESSAGE_WHAT);
         }
 
-        PublicMessageCache.getInstance().getPublicMessages(bean.id);
+        PublicMessageCache.getInstance().deleteClassMessages(bean.id);
     }
 
     private void showReportDialog(final ClassAndCommunityMessageBean bean) {
