@@ -121,4 +121,9 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAda
 	public Context getContext() {
 		return context;
 	}
+
+	/** Rows shown before the items; this adapter adds none, so item positions are adapter positions. */
+	public int getHeaderCount() {
+		return 0;
+	}
 }

@@ -386,4 +386,18 @@ public class ImageLoadHelper {
     public static void displayImage(Context context, String url, ImageView imageView) {
         loadImage(context, url, imageView);
     }
+
+    /** Loads url into imageView, showing placeholderRes while it loads and errorRes if it fails. */
+    public static void loadImage(Context context, int placeholderRes, int errorRes, String url, ImageView imageView) {
+        init(context);
+        try {
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholderRes)
+                    .error(errorRes)
+                    .into(imageView);
+        } catch (Exception e) {
+            LogUtil.exception("", e);
+        }
+    }
 }

@@ -57,6 +57,15 @@ public class CusRelativeLayout extends RelativeLayout {
 	/** Hears a tap on the failure tip. */
 	public interface OnRetryListener {
 		void onRetry();
+
+		/** True when the listener handles the tap itself and no retry should run. */
+		default boolean interceptRetry() {
+			return false;
+		}
+
+		/** Told after a tap on the failure tip has been handled. */
+		default void onRetryFinished() {
+		}
 	}
 
 	/** Back to the plain list: no tip shown, no retry waiting. */
@@ -92,6 +101,27 @@ public class CusRelativeLayout extends RelativeLayout {
 				}
 			}
 		});
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
+	/** Shows the failure tip; a tap retries unless the listener intercepts it, then reports it finished. */
+	public void showRetry(final OnRetryListener listener) {
+		setOnRetryListener(new OnRetryListener() {
+			@Override
+			public void onRetry() {
+				if (!listener.interceptRetry()) {
+					listener.onRetry();
+				}
+				listener.onRetryFinished();
+			}
+		});
+	}
+
+	/** Shows a plain tip (an empty list, an error) in place of the list. */
+	public void showMessage(String message) {
+		emptyView.setOnClickListener(null);
+		emptyView.setText(message);
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}

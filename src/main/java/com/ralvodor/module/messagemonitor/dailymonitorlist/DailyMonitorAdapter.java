@@ -161,7 +161,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
      * When collapsed and expandable, the text is cut after line two and "..." is added.
      */
     private boolean ellipsizeContent(TextView textView, DailyMessageMonitorBean.ItemsBean bean) {
-        ExpressionUtil.getInstance(context).setExpressionText(textView, bean.getSpan().append(separator));
+        ExpressionUtil.getInstance(context).setExpressionText(textView, new SpannableStringBuilder(bean.getSpan()).append(separator));
         int lineCount = 0;
         int firstWidth = 0;
         int secondWidth = 0;

@@ -139,6 +139,6 @@ public class DailyMonitorListActivity extends ModuleBaseActivity implements Dail
 
     @Override
     public void setTitle(String title) {
-        stateLayout.titleView.setText(title);
+        stateLayout.titleText.setText(title);
     }
 }
