@@ -20,7 +20,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.ClassParentsParseBean;
 import com.ralvodor.scroll.FloatDividerScrollListener;
@@ -159,7 +158,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
     private CheckinClassBean checkinClass;
     private ConfirmDialog confirmDialog;
     private ParentsListAdapter adapter;
-    private ResponseListener requestCallback;
+    private HttpCallback requestCallback;
 
     /**
      * Returns the list that was stored, or whatever an installed patch returns.

@@ -25,7 +25,6 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -109,7 +108,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
     /**
      * A single callback instance serves every metadata request from this screen.
      */
-    private ResponseListener uploadCallback = new UploadCallback();
+    private HttpCallback uploadCallback = new UploadCallback();
     @SuppressLint("HandlerLeak")
     private Handler handler = new MessageHandler(this);
 

@@ -15,7 +15,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.MemberSearchParseBean;
 import com.ralvodor.teacher.R;
@@ -277,7 +276,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
         }
     }
 
-    private ResponseListener searchCallback = new SearchCallback();
+    private HttpCallback searchCallback = new SearchCallback();
 
     /**
      * This handles responses to the search request. Only the teacher_user_page request id is

@@ -18,7 +18,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.ImUserListParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActionTracker;
@@ -53,8 +52,8 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 	/**
 	 * Both callbacks are the same class and branch on requestCode.
 	 */
-	private ResponseListener deleteCallback = new UserListCallback();
-	private ResponseListener userListCallback = new UserListCallback();
+	private HttpCallback deleteCallback = new UserListCallback();
+	private HttpCallback userListCallback = new UserListCallback();
 	private ChatUser selectedUser;
 	private DeleteDialogListener deleteListener;
 	private ConfirmDialog confirmDialog;

@@ -31,7 +31,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.lantemex.ImageLoaderHelper;
@@ -52,7 +51,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
      * One listener serves both the list request and the add request; onSuccess tells them apart by
      * request code.
      */
-    private ResponseListener requestCallback = new RecommendCallback();
+    private HttpCallback requestCallback = new RecommendCallback();
     /**
      * Holds the member from the most recent add tap, so a later tap replaces an earlier one.
      * saveMemberContact reads it once the add request succeeds.

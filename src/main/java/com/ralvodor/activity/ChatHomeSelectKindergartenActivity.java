@@ -12,7 +12,6 @@ import com.ralvodor.event.CloseEvent;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.parseBean.TeacherGltListParseBean;
 import com.ralvodor.teacher.R;
@@ -49,7 +48,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
     private ContactAdapter2 adapter;
     private Bean emptyBean;
 
-    private ResponseListener teacherListCallback = new TeacherListCallback();
+    private HttpCallback teacherListCallback = new TeacherListCallback();
 
     @Override
     public void loadLayout() {

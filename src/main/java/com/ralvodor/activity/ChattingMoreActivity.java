@@ -18,7 +18,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -206,7 +205,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
         }
     }
 
-    private ResponseListener requestListener = new ActionCallback();
+    private HttpCallback requestListener = new ActionCallback();
 
     private void reportUser(int reason) {
         RequestParams params = new RequestParams();

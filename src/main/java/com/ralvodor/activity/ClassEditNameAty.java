@@ -21,7 +21,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -46,7 +45,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 	/** 被传递过来的班级信息 */
 	private CheckinClassBean checkinBean;
 	/** 更新班级名称的回调 */
-	private ResponseListener callback = new NameUpdateCallback();
+	private HttpCallback callback = new NameUpdateCallback();
 	/** 新名称 */
 	private String newName;
 

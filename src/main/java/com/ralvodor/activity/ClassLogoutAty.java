@@ -16,7 +16,6 @@ import com.ralvodor.event.ClassEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.publish.PublishDbHelper;
 import com.ralvodor.teacher.R;
@@ -51,7 +50,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
     private int checkinCount;
     private ConfirmDialog.Config confirmDialog;
 
-    private ResponseListener callback = new LogoutResultListener();
+    private HttpCallback callback = new LogoutResultListener();
 
     @Override
     public void loadLayout() {

@@ -15,7 +15,6 @@ import com.ralvodor.teacher.adapter.PlateAdapter;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
@@ -56,7 +55,7 @@ public class CommunityActivity extends FrameBaseActivity {
     private TextView titleText;
 
     private ArrayList<CommunityParseBean.Plate> plates = new ArrayList<CommunityParseBean.Plate>();
-    private ResponseListener apiCallback = new CommunityCallback();
+    private HttpCallback apiCallback = new CommunityCallback();
 
     private String username; // 传入的用户名
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.inject.BLRalvoDorInject;
@@ -79,7 +78,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 	/**
 	 * Created with the activity, so the info request in processBiz always has a listener.
 	 */
-	private ResponseListener responseCallback = new EcardInfoCallback();
+	private HttpCallback responseCallback = new EcardInfoCallback();
 
 	/**
 	 * 1.加载布局

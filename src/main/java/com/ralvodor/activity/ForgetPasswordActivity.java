@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.v3.CheckMobileParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -36,7 +35,7 @@ public class ForgetPasswordActivity extends FrameBaseActivity {
     /**
      * One callback serves every request here, and results are routed by request id.
      */
-    private ResponseListener checkCallback = new CheckMobileCallback();
+    private HttpCallback checkCallback = new CheckMobileCallback();
 
     private class CheckMobileCallback extends HttpCallback {
 

@@ -18,7 +18,6 @@ import com.ralvodor.teacher.adapter.v3.NoticeBannerAdapter;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.teacher.R;
@@ -64,7 +63,7 @@ public class HuatiListActivity extends FrameBaseActivity {
     private final int resultCodeRefresh = 1012;
     private String plateId;
     private int page = 1;
-    private ResponseListener callback = new TopicListCallback();
+    private HttpCallback callback = new TopicListCallback();
 
     @Override
     public void loadLayout() {

@@ -25,7 +25,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -112,7 +111,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
      * Both invite requests share this listener. InviteCallback tells them apart by request code,
      * which is the string resource id passed to send().
      */
-    private ResponseListener callback = new InviteCallback();
+    private HttpCallback callback = new InviteCallback();
 
     @Override
     public void loadLayout() {

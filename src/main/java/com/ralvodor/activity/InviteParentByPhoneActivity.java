@@ -17,7 +17,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -50,7 +49,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler();
 
-    private ResponseListener callback = new InviteCallback();
+    private HttpCallback callback = new InviteCallback();
 
     @Override
     public void loadLayout() {

@@ -20,7 +20,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -249,7 +248,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 		}
 	}
 
-	private ResponseListener inviteCallback = new InviteCallback();
+	private HttpCallback inviteCallback = new InviteCallback();
 	
 	private class InviteCallback extends HttpCallback {
 		

@@ -16,7 +16,6 @@ import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.igexin.PushManager2;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -60,7 +59,7 @@ public class MessageListActivity extends FrameBaseActivity {
 
     private ClassAndCommunityMessageBean selectedBean = null;
     private ConfirmDialog.Config confirmDialog;
-    private ResponseListener requestCallback = new MessageRequestCallback();
+    private HttpCallback requestCallback = new MessageRequestCallback();
 
     /**
      * Pages start at 1.

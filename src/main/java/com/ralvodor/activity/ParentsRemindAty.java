@@ -17,7 +17,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.MemberUnreadParseBean;
 import com.ralvodor.parseBean.ResultCodeParseBean;
 import com.ralvodor.teacher.R;
@@ -189,7 +188,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
         }
     }
 
-    private ResponseListener responseListener = new RemindResponseListener();
+    private HttpCallback responseListener = new RemindResponseListener();
 
     private int remindClickCount = 0;//提醒点击是次数
 

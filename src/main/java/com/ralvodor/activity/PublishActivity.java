@@ -43,7 +43,6 @@ import com.ralvodor.fragment.UserHomeFragment;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -161,7 +160,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
      * 已选择的图片和视频
      */
     private ArrayList<Image> selectedMedia = new ArrayList<Image>();
-    private ResponseListener requestCallback = new PublishCallback();
+    private HttpCallback requestCallback = new PublishCallback();
     private String publishStyle;
     private String publishContent;
     private String topicTitle;//帖子标题

@@ -46,7 +46,6 @@ import com.ralvodor.fragment.UserHomeFragment;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.activity.MediaSelectImageActivity;
@@ -145,7 +144,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
 
     private ArrayList<Image> selectedImages = new ArrayList<Image>();
 
-    private ResponseListener callback = new PublishCallback();
+    private HttpCallback callback = new PublishCallback();
 
     private String insuranceId = "";
 

@@ -32,7 +32,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.http.UploadManager;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -114,7 +113,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageOptions displayOptions = ImageOptionsProvider.createDefault();
-    private ResponseListener requestCallback = new ReplyCallback();
+    private HttpCallback requestCallback = new ReplyCallback();
     /**
      * Keeps every bitmap decoded for the thumbnail so onDestroy can recycle them. Bitmaps loaded
      * through ImageLoaderHelper are not added here.

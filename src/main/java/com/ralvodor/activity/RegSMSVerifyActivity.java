@@ -16,7 +16,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.v3.ResetPwdParseBean;
 import com.ralvodor.teacher.R;
@@ -69,7 +68,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
 
     private Handler handler;
 
-    private ResponseListener resultCallback = new ResultListener();
+    private HttpCallback resultCallback = new ResultListener();
 
     private int resendCount = 0;
 

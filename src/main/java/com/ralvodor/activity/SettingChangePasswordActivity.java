@@ -10,7 +10,6 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.RequestManager;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.ModifyinfoBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ComplexInputHelper;
@@ -35,7 +34,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
     private TextView titleView;
     private TextView backTextView;
     private RoundButton nextButton;
-    private ResponseListener responseCallback = new ChangePasswordResponse();
+    private HttpCallback responseCallback = new ChangePasswordResponse();
     private String verifyCode;//验证码
     private boolean fromLogin = false;
 

@@ -27,7 +27,6 @@ import app.data.prefs.SharedPrefs;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.v3.CheckMobileParseBean;
 import com.ralvodor.teacher.R;
@@ -313,7 +312,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 		} 
 	}
 	
-	private ResponseListener mobileCallback = new CheckMobileCallback();
+	private HttpCallback mobileCallback = new CheckMobileCallback();
 	
 	private class CheckMobileCallback extends HttpCallback {
 		public static volatile BLRalvoDorInject $blinject;

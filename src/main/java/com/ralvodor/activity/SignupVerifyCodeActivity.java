@@ -15,7 +15,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.v3.GetVCodeParseBean;
 import com.ralvodor.parseBean.v3.ResetPwdParseBean;
 import com.ralvodor.teacher.R;
@@ -66,7 +65,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
     private boolean isRegister = false;
     private boolean isSocial = false;
 
-    private ResponseListener callback = new VerifyCallback();
+    private HttpCallback callback = new VerifyCallback();
 
     private Timer timer = new Timer();
     private TimerTask timerTask = new CountdownTask(this);

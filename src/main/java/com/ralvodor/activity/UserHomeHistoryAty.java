@@ -14,7 +14,6 @@ import com.ralvodor.adapter.TopicAdapter;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.teacher.R;
@@ -56,7 +55,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
     private int requestType;
     private boolean isMyself = false;
 
-    private ResponseListener responseHandler = new ResponseHandler();
+    private HttpCallback responseHandler = new ResponseHandler();
     private int tabCount = 1;
     private TextView titleText;//标题
     private View backButton;//返回按钮

@@ -11,7 +11,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -30,7 +29,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
     private View clearButton;
     private String name;
 
-    private ResponseListener callback = new NameUpdateCallback();
+    private HttpCallback callback = new NameUpdateCallback();
 
     @Override
     public void loadLayout() {

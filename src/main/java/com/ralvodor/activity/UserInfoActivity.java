@@ -30,7 +30,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.UpdateClassInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -105,7 +104,7 @@ public class UserInfoActivity extends FrameBaseActivity
      */
     private static final String faceImageDir = FileUtil.c();
 
-    private ResponseListener responseCallback = new UpdateNickCallback();
+    private HttpCallback responseCallback = new UpdateNickCallback();
     
     @Override
     public void loadLayout()

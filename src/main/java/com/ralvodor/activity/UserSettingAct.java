@@ -17,7 +17,6 @@ import com.ralvodor.event.PhotoChangedEvent;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.MemberInfoParseBean;
@@ -58,7 +57,7 @@ public class UserSettingAct extends FrameBaseActivity {
     private Bitmap avatarBitmap = null;
 
     private ListDialog avatarDialog;
-    private ResponseListener requestCallback = new UserInfoCallback();
+    private HttpCallback requestCallback = new UserInfoCallback();
 
     private View nameDivider, phoneDivider;
 

@@ -12,7 +12,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -30,7 +29,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
 	private View cancelButton;
 	private String remark;
 	private String targetId;
-	private ResponseListener requestCallback = new RemarkResponseHandler();
+	private HttpCallback requestCallback = new RemarkResponseHandler();
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -23,7 +23,6 @@ import com.ralvodor.event.VoiceBroadcastPushEvent;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.speech.BLSpeechCallBackListener;
 import com.ralvodor.speech.SpeechManager;
 import com.ralvodor.teacher.R;
@@ -73,7 +72,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
      */
     private boolean readyToPlay = true;
 
-    private ResponseListener responseCallback = new ResponseCallback();
+    private HttpCallback responseCallback = new ResponseCallback();
     private BLSpeechCallBackListener speechListener = new SpeechListener();
     private BroadcastReceiver timeTickReceiver = new TimeTickReceiver();
     private Handler handler = new TimeHandler();

@@ -16,7 +16,6 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean.InfomationMonitoringData;
@@ -96,7 +95,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     private View leftButton;
     private TextView backText;
     private TextView titleText;
-    private ResponseListener requestCallback = new InspectCallback();
+    private HttpCallback requestCallback = new InspectCallback();
     private InfomationMonitoringData selectedData;
     private ArrayList<String> dialogItems;
     public ListDialog operateDialog;

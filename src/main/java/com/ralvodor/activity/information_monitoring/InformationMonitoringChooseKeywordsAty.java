@@ -21,7 +21,6 @@ import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.v3.InformationMonitoringKeywordsInfoParseBean;
@@ -77,7 +76,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      * One callback serves the info, save and enable requests, and it tells them apart by request
      * id.
      */
-    private ResponseListener responseCallback = new KeywordsResultCallback();
+    private HttpCallback responseCallback = new KeywordsResultCallback();
     private ScrollView scrollView;
     private Handler handler;
     private final static int MSG_SCROLL_DOWN = 100;

@@ -22,7 +22,6 @@ import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -56,7 +55,7 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
     private EditText phoneEdit;
 
 
-    private ResponseListener resultCallback = new ResultCallback();
+    private HttpCallback resultCallback = new ResultCallback();
 
     private String kid;
     private String auditMobile;

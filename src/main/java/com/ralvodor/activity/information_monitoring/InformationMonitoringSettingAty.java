@@ -9,7 +9,6 @@ import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -65,7 +64,7 @@ public class InformationMonitoringSettingAty
      * One callback is shared by every request this screen sends, and it picks its branch on
      * resAction.
      */
-    private ResponseListener callback = new InformationMonitoringSettingAty.SettingCallback();
+    private HttpCallback callback = new InformationMonitoringSettingAty.SettingCallback();
 
     /**
      * Static so the inner listener classes can read the private field through one accessor.

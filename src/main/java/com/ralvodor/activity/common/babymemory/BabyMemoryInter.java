@@ -3,7 +3,7 @@ package com.ralvodor.activity.common.babymemory;
 import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
+import com.ralvodor.http.HttpCallback;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
@@ -21,7 +21,7 @@ public class BabyMemoryInter {
      * how the request is sent is up to the implementation.
      */
     public interface MemoryRequestCallback {
-        void onRequestDone(RequestParams params, ResponseListener callback);
+        void onRequestDone(RequestParams params, HttpCallback callback);
     }
 
     /**

@@ -9,7 +9,6 @@ import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.http.ResponseListener;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
@@ -31,7 +30,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
     private Activity activity;
     private BabyMemoryInter.BabyMemoryView view;
     private BabyMemoryInter.MemoryRequestCallback dataSource;
-    private ResponseListener callback = new LifeListCallback();
+    private HttpCallback callback = new LifeListCallback();
 
     /**
      * true 说明是在加载更多
