@@ -14,6 +14,7 @@ import com.ralvodor.stubserver.StubServer.Request;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,8 @@ class Part5Api {
 	final List<Remind> reminds = new ArrayList<>();
 	/** post id -> when it was pinned to the top of its class timeline */
 	final Map<Integer, Long> pinned = new HashMap<>();
+	/** post id -> ids of the accounts that like it, in the order they liked it */
+	final Map<Integer, Set<Integer>> likes = new HashMap<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -50,6 +53,8 @@ class Part5Api {
 		handlers.put("teacher/member/remind", this::memberRemind);
 		handlers.put("teacher/timelinetop", this::timelineTop);
 		handlers.put("teacher/timeline/getMoreTopTimelines", this::moreTopTimelines);
+		handlers.put("teacher/timeline/detail", this::timelineDetail);
+		handlers.put("teacher/timelinelike", this::timelineLike);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -253,6 +258,73 @@ class Part5Api {
 		}
 		Map<String, Object> reply = answer(0, "");
 		reply.put("top", top);
+		return reply;
+	}
+
+	private synchronized List<Map<String, Object>> likeList(Post post) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		Set<Integer> ids = likes.get(post.id);
+		if (ids != null) {
+			for (int id : ids) {
+				Account account = store.accountById(id);
+				if (account != null) {
+					Map<String, Object> like = new LinkedHashMap<>();
+					like.put("memberid", String.valueOf(account.id));
+					like.put("nick", account.nick);
+					like.put("photo", account.photo);
+					list.add(like);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** A post with its likes, in the shape of ClassChatDetailParseBean; opening it marks it read by the caller. */
+	private Object timelineDetail(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		Map<String, Object> timeline;
+		synchronized (this) {
+			readers.computeIfAbsent(found[0].id, k -> new HashSet<>()).add(account.id);
+			timeline = itemJson(found[0]);
+			Set<Integer> liked = likes.get(found[0].id);
+			timeline.put("liked", liked != null && liked.contains(account.id) ? "1" : "0");
+		}
+		timeline.put("top", String.valueOf(timeline.get("top")));
+		timeline.put("like", likeList(found[0]));
+		timeline.put("reply", new ArrayList<>());
+		timeline.put("reply_count", "0");
+		Map<String, Object> reply = answer(0, "");
+		reply.put("uniqueId", String.valueOf(found[0].id));
+		reply.put("timeline", timeline);
+		return reply;
+	}
+
+	/** like=1 adds the caller's like, anything else takes it back; answers with the post's likes now. */
+	private Object timelineLike(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		boolean like = "1".equals(r.param("like"));
+		synchronized (this) {
+			Set<Integer> ids = likes.computeIfAbsent(found[0].id, k -> new LinkedHashSet<>());
+			if (like) {
+				ids.add(account.id);
+			} else {
+				ids.remove(account.id);
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("like", like);
+		reply.put("list", likeList(found[0]));
+		reply.put("delta", 0);
 		return reply;
 	}
 }
