@@ -69,6 +69,10 @@ public class StubServer implements AutoCloseable {
 				return defaultValue;
 			}
 		}
+
+		/** The raw multipart body and its content type, for endpoints that take files. */
+		byte[] body;
+		String contentType;
 	}
 
 	private final int requestedPort;
@@ -91,6 +95,8 @@ public class StubServer implements AutoCloseable {
 		new TopicsApi(store).register(handlers);
 		new Part11Api(store).register(handlers);
 		new Part10Api(store).register(handlers);
+		new HabitApi(store).register(handlers);
+		new Part7Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -158,6 +164,8 @@ public class StubServer implements AutoCloseable {
 				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 			} else if (body.length > 0 && contentType != null && contentType.startsWith("multipart/form-data")) {
 				parseMultipart(body, contentType, request.params);
+				request.body = body;
+				request.contentType = contentType;
 			}
 			String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
 			if (path.isEmpty()) {
