@@ -5,4 +5,7 @@ package com.ralvodor.bean;
  */
 public interface PublishDetailbean {
 	boolean isDraft();
+
+	/** What kind of post it is (the publish type it was written as). */
+	String getType();
 }

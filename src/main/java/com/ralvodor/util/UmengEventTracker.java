@@ -1029,4 +1029,12 @@ public class UmengEventTracker {
         map.put("index", String.valueOf(index));
         UmengUtils.onEvent(context, eventId, map);
     }
+
+    /** Counts a step of the publish screen: the step number goes with the publish event as its label. */
+    public void trackEvent(Context context, int step) {
+        if (context == null) {
+            return;
+        }
+        UmengUtils.onEvent(context, context.getString(R.string.event_allpublish_next), String.valueOf(step));
+    }
 }

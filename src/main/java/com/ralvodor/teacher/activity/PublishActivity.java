@@ -1098,17 +1098,17 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                     params.put("kid", groupKid);
                     LogUtil.debug("teacher_timelineadds", checkinIds + "===" + publishStyle + "===" + pcontent + "===" + groupKid + "===");
 
-                    HttpManager.getInstance().request(R.string.teacher_timelineadds, params, apiCallback);
+                    HttpManager.getInstance().requestServer3Get(R.string.teacher_timelineadds, params, apiCallback);
                 } else {
 //					备注：发送给单个家长
                     params.put("checkinid", checkinIds);
 
-                    HttpManager.getInstance().request(R.string.teacher_timelineadd, params, apiCallback);
+                    HttpManager.getInstance().requestServer3Get(R.string.teacher_timelineadd, params, apiCallback);
                 }
             }
         } else {
             // 保存ChatdetailPublish
-            HttpManager.getInstance().request(R.string.teacher_common_timestamp, new RequestParams(), null);
+            HttpManager.getInstance().requestServer3Get(R.string.teacher_common_timestamp, new RequestParams(), null);
             ChatdetailPublish chatdetailPublish = new ChatdetailPublish();
             chatdetailPublish.pStyle = publishStyle;//type
             chatdetailPublish.pTempTimeid = System.currentTimeMillis();
