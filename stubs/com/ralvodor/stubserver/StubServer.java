@@ -95,6 +95,7 @@ public class StubServer implements AutoCloseable {
 		new TopicsApi(store).register(handlers);
 		new Part11Api(store).register(handlers);
 		new Part10Api(store).register(handlers);
+		new HabitApi(store).register(handlers);
 		new Part7Api(store).register(handlers);
 	}
 

@@ -393,4 +393,18 @@ public class ImageLoadHelper {
     public static Bitmap getBitmap(Context context, String url) throws ExecutionException, InterruptedException {
         return loadBitmap(context, url);
     }
+
+    /** Loads url into imageView, showing placeholderRes while it loads and errorRes if it fails. */
+    public static void loadImage(Context context, int placeholderRes, int errorRes, String url, ImageView imageView) {
+        init(context);
+        try {
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholderRes)
+                    .error(errorRes)
+                    .into(imageView);
+        } catch (Exception e) {
+            LogUtil.exception("", e);
+        }
+    }
 }

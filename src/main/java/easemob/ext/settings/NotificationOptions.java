@@ -101,4 +101,19 @@ public class NotificationOptions {
 	public void setSocialNoticeOn(boolean on) {
 		setCommunityNoticeEnabled(on);
 	}
+
+	/** Class notices on or off, as the server's settings give them to the home screen. */
+	public void enableClassPush(boolean enabled) {
+		setClassNoticeEnabled(enabled);
+	}
+
+	/** Community (social) notices on or off. */
+	public void enableSocialPush(boolean enabled) {
+		setCommunityNoticeEnabled(enabled);
+	}
+
+	/** Chat notices on or off. */
+	public void enableChatPush(boolean enabled) {
+		setChatNoticeEnabled(enabled);
+	}
 }
