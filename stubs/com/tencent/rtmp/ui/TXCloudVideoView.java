@@ -17,4 +17,9 @@ public class TXCloudVideoView extends FrameLayout {
 
 	public void onDestroy() {
 	}
+
+	/** The SDK's GL renderer behind the view; none without the SDK. */
+	public com.tencent.liteav.renderer.b getGLSurfaceView() {
+		return null;
+	}
 }

@@ -31,7 +31,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -147,11 +147,11 @@ public class LiveStreamScreenshot {
 
     private void saveAndUpload(Bitmap bitmap, final ResultCallback<String> callback) {
         //保存文件
-        e_2.a(new File(StorageUtils.getImageDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
-                .n(new BitmapSaver(bitmap))
-                .d(rx.d.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new SimpleSubscriber() {
+        Observable.just(new File(StorageUtils.getImageDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
+                .flatMap(new BitmapSaver(bitmap))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object s) {
                         handlePath((String) s);
@@ -224,16 +224,16 @@ public class LiveStreamScreenshot {
          * The bitmap is recycled and dropped even when opening the file fails. A second call on
          * the same BitmapSaver therefore takes the null-bitmap branch.
          */
-        public e_2<String> compressToFile(File f) {
+        public Observable<String> compressToFile(File f) {
             if (bitmap == null) {
-                return e_2.a("");
+                return Observable.just("");
             }
             BufferedOutputStream bos = null;
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(f));
                 // PNG is lossless, so Bitmap.compress ignores the quality value 90.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
-                return e_2.a(f.getAbsolutePath());
+                return Observable.just(f.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

@@ -27,15 +27,15 @@ public class QiniuZoomHandler implements ZoomGestureListener {
         this.zoomManager = manager;
 
         //基于RxJava实现的缩放因子处理
-        Observable.a(new Observable.OnSubscribe<Float>() {
+        Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
             public void call(Subscriber<? super Float> subscriber) {
                 // The subscriber is kept only once the chain subscribes. Until then emitter is
                 // null and onScale drops every factor.
                 QiniuZoomHandler.this.emitter = subscriber;
             }
-        }).n(62L, TimeUnit.MILLISECONDS)
-                .g(new Action1<Float>() {
+        }).throttleLast(62L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float aFloat) {
                         if (zoomManager.isZoomSupported()) {
