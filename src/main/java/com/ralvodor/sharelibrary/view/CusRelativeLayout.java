@@ -57,6 +57,15 @@ public class CusRelativeLayout extends RelativeLayout {
 	/** Hears a tap on the failure tip. */
 	public interface OnRetryListener {
 		void onRetry();
+
+		/** True when the listener handles the tap itself and no retry should run. */
+		default boolean interceptRetry() {
+			return false;
+		}
+
+		/** Told after a tap on the failure tip has been handled. */
+		default void onRetryFinished() {
+		}
 	}
 
 	/** Back to the plain list: no tip shown, no retry waiting. */
@@ -92,6 +101,64 @@ public class CusRelativeLayout extends RelativeLayout {
 				}
 			}
 		});
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
+	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
+	public interface StateCallback {
+		boolean hasData();
+
+		void onRetry();
+
+		void onNetworkUnavailable();
+	}
+
+	/** Shows the list (it is built with the page). */
+	public void initListView() {
+		resetState();
+	}
+
+	/**
+	 * A failed load: with rows on screen they stay; otherwise the failure tip shows, and a tap on it
+	 * reloads when the network is up.
+	 */
+	public void showError(final StateCallback callback) {
+		if (callback.hasData()) {
+			resetState();
+			return;
+		}
+		setOnRetryListener(new OnRetryListener() {
+			@Override
+			public void onRetry() {
+				android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext()
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
+				android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+				if (info != null && info.isConnected()) {
+					callback.onRetry();
+				} else {
+					callback.onNetworkUnavailable();
+				}
+			}
+		});
+	}
+	/** Shows the failure tip; a tap retries unless the listener intercepts it, then reports it finished. */
+	public void showRetry(final OnRetryListener listener) {
+		setOnRetryListener(new OnRetryListener() {
+			@Override
+			public void onRetry() {
+				if (!listener.interceptRetry()) {
+					listener.onRetry();
+				}
+				listener.onRetryFinished();
+			}
+		});
+	}
+
+	/** Shows a plain tip (an empty list, an error) in place of the list. */
+	public void showMessage(String message) {
+		emptyView.setOnClickListener(null);
+		emptyView.setText(message);
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}

@@ -1,0 +1,72 @@
+package com.ralvodor.module.setting.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.stubserver.Part10Session;
+import com.ralvodor.stubserver.StubServer;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import easemob.ext.settings.NotificationOptions;
+
+/** N7: a notification switch is sent to the server and kept only when the server accepts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewMsgSettingAtyTest {
+
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start();
+		server.exportConfig();
+		app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void switchOff(int rowId) throws InterruptedException {
+		NewMsgSettingAty activity = Robolectric.buildActivity(NewMsgSettingAty.class).setup().get();
+		activity.findViewById(rowId).findViewById(R.id.slideswitch_btn).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void classNoticesOffIsSavedAfterServerAccepts() throws Exception {
+		Part10Session.signIn(server, app, "13800000010");
+		switchOff(R.id.check_class);
+		assertEquals(app.getString(R.string.newmsg_text_setting_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(NotificationOptions.getInstance(app).isClassNoticeEnabled());
+	}
+
+	@Test
+	public void signedOutChangeIsNotKept() throws Exception {
+		switchOff(R.id.check_chat);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(NotificationOptions.getInstance(app).isChatNoticeEnabled());
+	}
+}
