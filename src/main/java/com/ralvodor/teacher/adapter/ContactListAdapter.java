@@ -265,7 +265,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
             return;
         }
         Intent intent = new Intent();
-        IntentHelper.prepareIntent(context, intent);
+        IntentHelper.prepareChat(context, intent);
         intent.putExtra(AppConstants.USER_ID_KEY, item.imid);
         intent.putExtra(AppConstants.TARGET_ID_KEY, item.openid);
         intent.putExtra(AppConstants.MAP_PARAMS_KEY, shareParams);

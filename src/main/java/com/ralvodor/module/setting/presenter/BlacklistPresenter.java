@@ -128,7 +128,7 @@ public class BlacklistPresenter extends BasePresenter {
             intentChat.putExtras(bundle);
             // The intent is built without a target, so startActivity relies on prepare to complete
             // it.
-            IntentHelper.prepare(context, intentChat);
+            IntentHelper.prepareChat(context, intentChat);
             context.startActivity(intentChat);
         }
     }
