@@ -92,7 +92,7 @@ public class LiveStreamLauncher {
 
             @Override
             public void onSuccess(int responseId, String json) {
-                LiveStreamCreateBean bean = GsonUtil.fromJsonSafe(json, LiveStreamCreateBean.class);
+                LiveStreamCreateBean bean = (LiveStreamCreateBean) GsonUtil.fromJsonSafe(json, LiveStreamCreateBean.class);
                 if (bean == null || !bean.isSuccess() || bean.data == null) {
                     // Parse failure, an unsuccessful response or a missing data object all end
                     // here, which only logs.
@@ -462,7 +462,7 @@ public class LiveStreamLauncher {
         // HTTP dns 解析
         DnspodFree dnsPodIp = new DnspodFree();
         // 系统 dns
-        IResolver localDns = AndroidDnsServer.defaultResolver(context);
+        IResolver localDns = AndroidDnsServer.defaultResolver();
         // 公共 dns 解析
         Resolver publicDns = null;
         try {
