@@ -52,4 +52,29 @@ public class AdRouter {
 		Log.d(TAG, EVENT + " " + params);
 		UmengUtils.onEvent(context, EVENT, params);
 	}
+
+	/** A banner ad shown (click false) or tapped (click true) in a banner of this size. */
+	public static void report(Context context, int width, int height,
+			com.ralvodor.bean.DiscoveryBannerBean.AdBarsEntity.AdEntity ad, boolean click) {
+		if (context == null || ad == null) {
+			return;
+		}
+		HashMap<String, String> params = new HashMap<>();
+		params.put("ad_id", String.valueOf(ad.id));
+		params.put("action", click ? "1" : "0");
+		params.put("width", String.valueOf(width));
+		params.put("height", String.valueOf(height));
+		send(context, params);
+	}
+
+	/** The time an ad stayed in view, from start to end, with the ad's own parameters. */
+	public static void reportDuration(Context context, long start, long end, java.util.Map<String, String> adParams) {
+		if (context == null) {
+			return;
+		}
+		HashMap<String, String> params = new HashMap<>(adParams);
+		params.put("start_time", String.valueOf(start));
+		params.put("end_time", String.valueOf(end));
+		send(context, params);
+	}
 }
