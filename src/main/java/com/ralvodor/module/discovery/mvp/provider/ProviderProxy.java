@@ -110,4 +110,41 @@ public class ProviderProxy implements TopicProvider {
         }
         provider.fixHeight();
     }
+
+    public TopicProvider getProvider() {
+        return provider;
+    }
+
+    @Override
+    public com.ralvodor.parseBean.JsCommunityParseBean getShareDataFromJs() {
+        return provider == null ? null : provider.getShareDataFromJs();
+    }
+
+    /** Runs a script (the content) in the post's page, when the post is shown as a page. */
+    public void send(String content) {
+        MyWebView webView = getWebView();
+        if (webView != null) {
+            webView.loadUrl("javascript:" + content);
+        }
+    }
+
+    /** Drops the shown body, so that the next load builds it anew. */
+    public void reset() {
+        if (provider != null) {
+            provider.release();
+            provider = null;
+        }
+        container.removeAllViews();
+    }
+
+    public void pause() {
+        MyWebView webView = getWebView();
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    public void resume() {
+        onResume();
+    }
 }

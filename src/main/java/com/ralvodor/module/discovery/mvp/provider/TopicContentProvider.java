@@ -69,4 +69,10 @@ public class TopicContentProvider implements TopicProvider {
     public void fixHeight() {
 
     }
+
+    /** The post's own content has no page script, so nothing is handed over for sharing. */
+    @Override
+    public com.ralvodor.parseBean.JsCommunityParseBean getShareDataFromJs() {
+        return null;
+    }
 }

@@ -24,4 +24,7 @@ public interface TopicProvider {
 	TopicDetailBean getTopicDetail();
 
 	void fixHeight();
+
+	/** What the page's script handed over for sharing (address, pictures); null when there is none. */
+	com.ralvodor.parseBean.JsCommunityParseBean getShareDataFromJs();
 }

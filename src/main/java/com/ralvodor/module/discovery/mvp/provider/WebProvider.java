@@ -455,4 +455,11 @@ public class WebProvider implements TopicProvider {
         }
     }
 
+
+    /** The post data the page reads (getPostData), which carries the share address and pictures. */
+    @Override
+    public com.ralvodor.parseBean.JsCommunityParseBean getShareDataFromJs() {
+        String json = postJson;
+        return json == null ? null : GsonUtil.fromJson(json, com.ralvodor.parseBean.JsCommunityParseBean.class);
+    }
 }
