@@ -296,7 +296,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             @Override
             public void onLoadMore() {
                 //加载下一页
-                presenter.loadReplies(false);
+                presenter.loadNextPage(false);
             }
 
             @Override
@@ -313,7 +313,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         // The presenter needs the list and the frame header attached before start, and it must
         // exist before the home watcher and receivers can report state through it.
         presenter = new TopicDetailPresenter(this, this);
-        presenter.attachList(listView, (ViewGroup) headerFrame);
+        presenter.initViews(listView, (ViewGroup) headerFrame);
         presenter.start();
 
         if (!needsPermissionCheck) {
@@ -443,7 +443,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     public void onDestroy() {
         // The presenter is destroyed first and detached later, after the watchers are stopped. The
         // draft is also cleared so it does not survive the page.
-        presenter.destroy();
+        presenter.release();
 
         UmengEventTracker.getInstance().communityHomepageMode = 0;
         UmengEventTracker.getInstance().communityMoreMode = 0;
@@ -530,7 +530,6 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     }
 
-    @Override
     protected void setSwipeFinishAty() {
 
     }
@@ -595,7 +594,6 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
             }
 
-            @Override
             public void onHomeLongPressed() {
 
             }
@@ -884,7 +882,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         // 点赞按钮
         final Map<String, ReplyListData.ViewHolder> buttonMap = new HashMap<>();
 
-        ReplyListData dataSource = presenter.getReplyListData();
+        ReplyListData dataSource = presenter.getReplyList();
         ReplyListData hotListData = new ReplyListData(this, hotReplys) {
             @Override
             public void onLikeSuccess(int position, String replyId) {
@@ -1274,7 +1272,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                                     getString(R.string.huati_chatdetail_jubao_pop));
                             // which indexes reportReasons, which has four entries. The reply id is
                             // read from selectedReply when the reason is tapped.
-                            presenter.report(reportReasons, selectedReply.replyid, which);
+                            presenter.reportReply(reportReasons, selectedReply.replyid, which);
                         }
                     }).create().show();
         }
@@ -1320,7 +1318,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             items.add(getString(R.string.pop_jubao));
             // The menu is built once, so the delete item depends on ownership or admin rights at
             // first show. Position 1 exists only when that item was added.
-            if (presenter.isPostOwner() || presenter.isAdmin()) {
+            if (presenter.isOwner() || presenter.canDeletePost()) {
                 items.add(getString(R.string.pop_shanchu));
             }
 
@@ -1376,7 +1374,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                                 getString(R.string.huati_chatdetail_jubao_pop));
                         // "0" stands in the reply id position to report the topic itself, not a
                         // single reply.
-                        presenter.report(reportReasons, "0", which);
+                        presenter.reportReply(reportReasons, "0", which);
                     }
                 }).create().show();
     }

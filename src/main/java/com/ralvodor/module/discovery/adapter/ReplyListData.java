@@ -54,6 +54,16 @@ public class ReplyListData extends BaseAdapter {
 		return pages[shownType];
 	}
 
+	/** Shows the list of this type (0 hot, 1 newest); false when it is shown already. */
+	public boolean switchTo(int type) {
+		if (type == shownType) {
+			return false;
+		}
+		shownType = type;
+		notifyDataSetChanged();
+		return true;
+	}
+
 	public boolean isHotMode() {
 		return shownType == TYPE_HOT;
 	}

@@ -806,4 +806,47 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
     public String getPlateId() {
         return plateId;
     }
+
+    /** Tab 0 shows the hot replies, tab 1 the newest; false when that tab is shown already. */
+    public boolean switchTab(int tab) {
+        return adapter != null && adapter.switchTo(tab == 0 ? ReplyListData.TYPE_HOT : ReplyListData.TYPE_NEW);
+    }
+
+    /** The shown tab's replies: its first page is asked for when none is loaded yet. */
+    public void refreshReplies() {
+        int type = adapter.isHotMode() ? ReplyListData.TYPE_HOT : ReplyListData.TYPE_NEW;
+        if (adapter.hasPage(type)) {
+            updateLoadState();
+        } else {
+            loadNextPage(adapter.isHotMode());
+        }
+    }
+
+    /** Whether a member id is the signed-in user's. */
+    public boolean isSelf(String memberId) {
+        return TextUtils.equals(memberId, String.valueOf(com.ralvodor.helper.LoginHelper.getMemberId()));
+    }
+
+    /** The page's body keeps its height right when the screen turns. */
+    public void onConfigurationChanged() {
+        if (provider != null) {
+            provider.fixHeight();
+        }
+    }
+
+    /** The page is closing: answers still on their way are no longer delivered to it. */
+    public void detach() {
+        HttpManager.getInstance().cancelRequest(refreshCallback);
+        HttpManager.getInstance().cancelRequest(loadMoreCallback);
+        HttpManager.getInstance().cancelRequest(hotListCallback);
+    }
+
+    /** Tells the post's page whether it is covered (another screen on top) or back in view. */
+    public boolean uploadState(String state) {
+        if (provider == null || provider.getProvider() == null) {
+            return false;
+        }
+        provider.setBeCovered(state);
+        return true;
+    }
 }
