@@ -790,6 +790,35 @@ public class AppUtils {
 		IntentUtils.startActivity(mContext, i);
 
 	}
-	
-	
+
+	/** Puts the text on the clipboard. */
+	public static void copyToClipboard(String text, Context context) {
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		if (clipboard != null) {
+			clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text == null ? "" : text));
+		}
+	}
+
+	/** The title bar's background shows only once the list has scrolled away from its top. */
+	public static void setImmersiveTitle(final View titleBar, ListView listView) {
+		final android.graphics.drawable.Drawable background = titleBar.getBackground();
+		if (background == null) {
+			return;
+		}
+		background.mutate().setAlpha(0);
+		listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
+				View first = view.getChildAt(0);
+				boolean atTop = firstVisibleItem == 0 && (first == null || first.getTop() >= 0);
+				background.setAlpha(atTop ? 0 : 255);
+			}
+		});
+	}
 }
