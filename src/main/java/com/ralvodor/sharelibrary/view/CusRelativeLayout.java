@@ -57,6 +57,15 @@ public class CusRelativeLayout extends RelativeLayout {
 	/** Hears a tap on the failure tip. */
 	public interface OnRetryListener {
 		void onRetry();
+
+		/** True when the listener handles the tap itself and no retry should run. */
+		default boolean interceptRetry() {
+			return false;
+		}
+
+		/** Told after a tap on the failure tip has been handled. */
+		default void onRetryFinished() {
+		}
 	}
 
 	/** Back to the plain list: no tip shown, no retry waiting. */
@@ -96,6 +105,7 @@ public class CusRelativeLayout extends RelativeLayout {
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
+<<<<<<< HEAD
 	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
 	public interface StateCallback {
 		boolean hasData();
@@ -133,4 +143,26 @@ public class CusRelativeLayout extends RelativeLayout {
 			}
 		});
 	}
+=======
+	/** Shows the failure tip; a tap retries unless the listener intercepts it, then reports it finished. */
+	public void showRetry(final OnRetryListener listener) {
+		setOnRetryListener(new OnRetryListener() {
+			@Override
+			public void onRetry() {
+				if (!listener.interceptRetry()) {
+					listener.onRetry();
+				}
+				listener.onRetryFinished();
+			}
+		});
+	}
+
+	/** Shows a plain tip (an empty list, an error) in place of the list. */
+	public void showMessage(String message) {
+		emptyView.setOnClickListener(null);
+		emptyView.setText(message);
+		listView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.VISIBLE);
+	}
+>>>>>>> part-10
 }
