@@ -105,7 +105,6 @@ public class CusRelativeLayout extends RelativeLayout {
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
-<<<<<<< HEAD
 	/** What the error state asks the page: whether rows are on screen, and what a tap on the error does. */
 	public interface StateCallback {
 		boolean hasData();
@@ -143,7 +142,6 @@ public class CusRelativeLayout extends RelativeLayout {
 			}
 		});
 	}
-=======
 	/** Shows the failure tip; a tap retries unless the listener intercepts it, then reports it finished. */
 	public void showRetry(final OnRetryListener listener) {
 		setOnRetryListener(new OnRetryListener() {
@@ -164,5 +162,4 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
->>>>>>> part-10
 }
