@@ -30,6 +30,9 @@ import android.widget.Toast;
 
 import com.ralvodor.adapter.PageSelectAdapter;
 import com.ralvodor.adapter.TopicListDetailReplyAdapter;
+import com.ralvodor.module.login.activity.LoginActivity;
+import com.ralvodor.teacher.activity.QuickReplyActivity;
+import com.ralvodor.teacher.activity.UserHomeShowAty;
 import com.ralvodor.bean.HomeListener;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
@@ -1094,7 +1097,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             // Only the prefix is colored, for example the first 5 characters of "[图片] ".
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, draft.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ExpressionUtil.getInstance(getApplicationContext()).setText(quickReplyText, builder);
+            ExpressionUtil.getInstance(getApplicationContext()).setExpressionText(quickReplyText, builder);
         }
         LogUtil.verbose("quickReplyImages=" + quickReplyImages);
     }
