@@ -28,10 +28,22 @@ class TopicsApi {
 		String content;
 		int accountId;
 		long ctime;
+		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
 	}
 
 	private final ServerStore store;
 	private final List<CommunityPost> posts = new ArrayList<>();
+	private final List<CommunityReply> replies = new ArrayList<>();
+
+	static class CommunityReply {
+		int id;
+		int postId;
+		int accountId;
+		String content;
+		String quoteId;
+		long ctime;
+		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
+	}
 
 	TopicsApi(ServerStore store) {
 		this.store = store;
@@ -40,6 +52,10 @@ class TopicsApi {
 	void register(Map<String, Handler> handlers) {
 		handlers.put("api/teacher/post/add", this::addPost);
 		handlers.put("timeline/topics", this::topics);
+		handlers.put("api/teacher/post/old/detail", this::postDetail);
+		handlers.put("api/teacher/post/replies", this::replies);
+		handlers.put("api/teacher/reply/add", this::addReply);
+		handlers.put("api/like/post", this::like);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -102,5 +118,145 @@ class TopicsApi {
 		Map<String, Object> reply = reply(0, "");
 		reply.put("data", data);
 		return reply;
+	}
+
+	private CommunityPost post(Request r) {
+		synchronized (posts) {
+			for (CommunityPost post : posts) {
+				if (String.valueOf(post.id).equals(r.param("post_id"))) {
+					return post;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Map<String, Object> authorOf(int accountId, Map<String, Object> into) {
+		Account author = store.accountById(accountId);
+		into.put("memberid", String.valueOf(accountId));
+		into.put("nick", author == null ? "" : author.nick);
+		into.put("photo", author == null ? "" : author.photo);
+		return into;
+	}
+
+	/** A post with its author and board; errcode 0 and no post when it does not exist. */
+	private Object postDetail(Request r) {
+		CommunityPost post = post(r);
+		Map<String, Object> reply = reply(0, "");
+		if (post == null) {
+			return reply;
+		}
+		Account user = store.session(r.param("accesstoken"), r.param("openid"));
+		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
+		map.put("plate_id", post.plateId);
+		map.put("content", post.content);
+		map.put("can_delete", user != null && user.id == post.accountId);
+		synchronized (posts) {
+			map.put("like", user != null && post.likedBy.contains(user.id));
+			map.put("likeCount", String.valueOf(post.likedBy.size()));
+		}
+		int count;
+		synchronized (replies) {
+			count = (int) replies.stream().filter(x -> x.postId == post.id).count();
+		}
+		map.put("reply_count", count);
+		reply.put("post", map);
+		return reply;
+	}
+
+	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1. */
+	private Object replies(Request r) {
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		Account user = store.session(r.param("accesstoken"), r.param("openid"));
+		List<CommunityReply> list = new ArrayList<>();
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (x.postId == post.id) {
+					list.add(0, x);
+				}
+			}
+		}
+		if (r.intParam("hot", 0) == 1) {
+			list.sort((a, b) -> b.likedBy.size() - a.likedBy.size());
+		}
+		int pageSize = 20;
+		int page = Math.max(1, r.intParam("page", 1));
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityReply x : list.subList(Math.min((page - 1) * pageSize, list.size()), Math.min(page * pageSize, list.size()))) {
+			Map<String, Object> row = authorOf(x.accountId, new LinkedHashMap<>());
+			row.put("replyid", String.valueOf(x.id));
+			row.put("post_id", String.valueOf(x.postId));
+			row.put("content", x.content);
+			row.put("createdatetime", x.ctime);
+			row.put("likeCount", x.likedBy.size());
+			row.put("isLike", user != null && x.likedBy.contains(user.id) ? 1 : 0);
+			rows.add(row);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("total_count", list.size());
+		reply.put("total_page", (list.size() + pageSize - 1) / pageSize);
+		reply.put("replies", rows);
+		return reply;
+	}
+
+	private Object addReply(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (r.param("content").isEmpty()) {
+			return reply(Api.ERR_PARAM, "内容不能为空");
+		}
+		CommunityReply x = new CommunityReply();
+		x.id = store.newId();
+		x.postId = post.id;
+		x.accountId = account.id;
+		x.content = r.param("content");
+		x.quoteId = r.param("quoteid");
+		x.ctime = System.currentTimeMillis() / 1000;
+		synchronized (replies) {
+			replies.add(x);
+		}
+		Map<String, Object> row = authorOf(account.id, new LinkedHashMap<>());
+		row.put("replyid", String.valueOf(x.id));
+		row.put("post_id", String.valueOf(post.id));
+		row.put("content", x.content);
+		row.put("createdatetime", x.ctime);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("reply", row);
+		return reply;
+	}
+
+	/** A like on a reply (reply_id) or on the post; each user counts once. */
+	private Object like(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (r.param("reply_id").isEmpty()) {
+			synchronized (posts) {
+				post.likedBy.add(account.id);
+			}
+		} else {
+			synchronized (replies) {
+				for (CommunityReply x : replies) {
+					if (String.valueOf(x.id).equals(r.param("reply_id"))) {
+						x.likedBy.add(account.id);
+					}
+				}
+			}
+		}
+		return reply(0, "");
 	}
 }
