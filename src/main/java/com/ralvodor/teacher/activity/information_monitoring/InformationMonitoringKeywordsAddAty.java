@@ -102,7 +102,7 @@ public class InformationMonitoringKeywordsAddAty extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        keywordsEvent = getIntent().getParcelableExtra("KEYWORDS_EVENT");
+        keywordsEvent = (InformationMonitoringKeywordsEvent) getIntent().getSerializableExtra("KEYWORDS_EVENT");
     }
 
     @Override

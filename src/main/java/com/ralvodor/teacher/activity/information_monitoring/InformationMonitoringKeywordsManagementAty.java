@@ -69,7 +69,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
 
     @Override
     protected void processBiz() {
-        keywordsEvent = getIntent().getParcelableExtra("KEYWORDS_EVENT");
+        keywordsEvent = (InformationMonitoringKeywordsEvent) getIntent().getSerializableExtra("KEYWORDS_EVENT");
 
         // With no event or no custom keywords, only the empty view is shown and keywords stays
         // null.
