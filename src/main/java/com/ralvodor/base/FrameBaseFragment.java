@@ -156,4 +156,8 @@ public abstract class FrameBaseFragment extends Fragment {
 	/** Clicks on this fragment's views; a fragment that listens overrides it. */
 	public void onClick(View view) {
 	}
+
+	/** Told by its host that the page's content should be brought up to date; pages that can, override it. */
+	public void onUpdate(Object... args) {
+	}
 }

@@ -195,7 +195,7 @@ public class NotificationDataCache {
 					finalProgressDialog.dismiss();
 				}
 
-				NotificationTeacherBean bean = GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
+				NotificationTeacherBean bean = (NotificationTeacherBean) GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
 				if (bean == null || !bean.isSuccess()) {
 					return;
 				}

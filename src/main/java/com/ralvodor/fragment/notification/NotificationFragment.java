@@ -146,7 +146,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 						false, 1, currentPage(), 10, new HttpCallback() {
 							@Override
 							public void onSuccess(int code, String data) {
-								NotificationTeacherBean bean = GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
+								NotificationTeacherBean bean = (NotificationTeacherBean) GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
 								if (bean == null || !bean.isSuccess()) {
 									this.onFailure(0, new Throwable());
 									return;
@@ -192,7 +192,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 						true, 1, currentPage(), 10, new HttpCallback() {
 							@Override
 							public void onSuccess(int code, String data) {
-								NotificationTeacherBean bean = GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
+								NotificationTeacherBean bean = (NotificationTeacherBean) GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
 								if (bean != null && bean.isSuccess()) {
 									appendData(bean.data == null ? null : bean.data.list);
 								}

@@ -471,4 +471,7 @@ public class KindergartenDataManager {
         else
             return null;
     }
+
+    /** Kindergartens the teacher has joined that are not verified yet; listed after the verified ones. */
+    public java.util.List<Kindergarten> unverifiedKindergartens = new ArrayList<>();
 }
