@@ -14,6 +14,7 @@ import com.ralvodor.stubserver.StubServer.Request;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,10 @@ class Part5Api {
 	/** post id -> ids of the accounts that have read it */
 	final Map<Integer, Set<Integer>> readers = new HashMap<>();
 	final List<Remind> reminds = new ArrayList<>();
+	/** post id -> when it was pinned to the top of its class timeline */
+	final Map<Integer, Long> pinned = new HashMap<>();
+	/** post id -> ids of the accounts that like it, in the order they liked it */
+	final Map<Integer, Set<Integer>> likes = new HashMap<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -46,6 +51,10 @@ class Part5Api {
 	void register(Map<String, Handler> handlers) {
 		handlers.put("teacher/member/unread", this::memberUnread);
 		handlers.put("teacher/member/remind", this::memberRemind);
+		handlers.put("teacher/timelinetop", this::timelineTop);
+		handlers.put("teacher/timeline/getMoreTopTimelines", this::moreTopTimelines);
+		handlers.put("teacher/timeline/detail", this::timelineDetail);
+		handlers.put("teacher/timelinelike", this::timelineLike);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -172,6 +181,150 @@ class Part5Api {
 		}
 		Map<String, Object> reply = answer(0, "");
 		reply.put("count", count);
+		return reply;
+	}
+
+	/** A post in the shape of the app's ClassChatItemDataBean. */
+	private synchronized Map<String, Object> itemJson(Post post) {
+		Account author = store.accountById(post.accountId);
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("timelineid", String.valueOf(post.id));
+		map.put("checkinid", String.valueOf(post.checkinId));
+		map.put("classid", String.valueOf(post.classId));
+		map.put("kindergartenid", String.valueOf(post.kindergartenId));
+		map.put("memberid", String.valueOf(post.accountId));
+		map.put("nick", author == null ? "" : author.nick);
+		map.put("photo", author == null ? "" : author.photo);
+		map.put("content", post.content);
+		map.put("createdatetime", String.valueOf(post.ctime / 1000));
+		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		return map;
+	}
+
+	/** The caller's check-in in the post's kindergarten, if it may manage posts there (a teacher or a manager). */
+	private Checkin managingCheckin(Account account, Post post) {
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == post.kindergartenId && (checkin.manager || checkin.roleid > ROLE_PARENT)) {
+				return checkin;
+			}
+		}
+		return null;
+	}
+
+	/** Pins (top=1) or unpins (top=0) a post; only its class's teachers and the kindergarten's managers may. */
+	private Object timelineTop(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		if (managingCheckin(user(r), found[0]) == null) {
+			return answer(Api.ERR_FORBIDDEN, "只有老师可以置顶");
+		}
+		synchronized (this) {
+			if (r.intParam("top", 0) == 1) {
+				pinned.put(found[0].id, System.currentTimeMillis());
+			} else {
+				pinned.remove(found[0].id);
+			}
+		}
+		return answer(0, "");
+	}
+
+	/** The pinned posts of the caller's class (a kindergarten check-in sees the whole kindergarten's), last pinned first. */
+	private Object moreTopTimelines(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		List<Post> posts = new ArrayList<>();
+		synchronized (this) {
+			for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+				if (pinned.containsKey(post.id)) {
+					posts.add(post);
+				}
+			}
+			posts.sort((a, b) -> Long.compare(pinned.get(b.id), pinned.get(a.id)));
+		}
+		int start = Math.max(0, r.intParam("start", 0));
+		int size = r.intParam("pagesize", 20);
+		List<Map<String, Object>> top = new ArrayList<>();
+		for (int i = start; i < posts.size() && top.size() < size; i++) {
+			top.add(itemJson(posts.get(i)));
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("top", top);
+		return reply;
+	}
+
+	private synchronized List<Map<String, Object>> likeList(Post post) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		Set<Integer> ids = likes.get(post.id);
+		if (ids != null) {
+			for (int id : ids) {
+				Account account = store.accountById(id);
+				if (account != null) {
+					Map<String, Object> like = new LinkedHashMap<>();
+					like.put("memberid", String.valueOf(account.id));
+					like.put("nick", account.nick);
+					like.put("photo", account.photo);
+					list.add(like);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** A post with its likes, in the shape of ClassChatDetailParseBean; opening it marks it read by the caller. */
+	private Object timelineDetail(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		Map<String, Object> timeline;
+		synchronized (this) {
+			readers.computeIfAbsent(found[0].id, k -> new HashSet<>()).add(account.id);
+			timeline = itemJson(found[0]);
+			Set<Integer> liked = likes.get(found[0].id);
+			timeline.put("liked", liked != null && liked.contains(account.id) ? "1" : "0");
+		}
+		timeline.put("top", String.valueOf(timeline.get("top")));
+		timeline.put("like", likeList(found[0]));
+		timeline.put("reply", new ArrayList<>());
+		timeline.put("reply_count", "0");
+		Map<String, Object> reply = answer(0, "");
+		reply.put("uniqueId", String.valueOf(found[0].id));
+		reply.put("timeline", timeline);
+		return reply;
+	}
+
+	/** like=1 adds the caller's like, anything else takes it back; answers with the post's likes now. */
+	private Object timelineLike(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		boolean like = "1".equals(r.param("like"));
+		synchronized (this) {
+			Set<Integer> ids = likes.computeIfAbsent(found[0].id, k -> new LinkedHashSet<>());
+			if (like) {
+				ids.add(account.id);
+			} else {
+				ids.remove(account.id);
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("like", like);
+		reply.put("list", likeList(found[0]));
+		reply.put("delta", 0);
 		return reply;
 	}
 }
