@@ -162,7 +162,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
         // When the call on the mobile text returns false, this shows illegal_phone_number and
         // sends nothing. Otherwise a name of 2 to 9 chars is sent, and any other length shows
         // clscontact_error.
-        if (b.a.a.h.a(mobileEdit.getText().toString())) {
+        if (com.ralvodor.util.ViewUtils.isMobileNumber(mobileEdit.getText().toString())) {
             int nameSize = nameEdit.getText().toString().length();
             if (nameSize < 2 || nameSize >= 10) {
                 showToast(R.string.clscontact_error);
@@ -232,7 +232,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
          * 999 for the caller and finishes. Other codes go to ErrorHandler.
          */
         @Override
-        public void onInviteResult(int requestCode, String json) {
+        public void onSuccess(int requestCode, String json) {
             if (null != $blinject) {
                 $blinject.ralvodor$inject("a.(ILjava/lang/String;)V", this, requestCode, json);
                 return;

@@ -253,7 +253,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
 	private class InviteCallback extends HttpCallback {
 		
 		@Override
-		public void onResponse(int protocalId, String responseString) {
+		public void onSuccess(int protocalId, String responseString) {
 			switch (protocalId) {
 			case R.string.teacher_kindergarten_teachers_invite:
 				BaseBean base = JsonUtils.fromJson(responseString, BaseBean.class);

@@ -2,7 +2,7 @@ package com.ralvodor.bean;
 
 import java.util.List;
 
-public class BabyBean {
+public class BabyBean extends com.ralvodor.parseBean.base.BaseBean {
 	public List<InfoBean> info;
 
 	public static class InfoBean {

@@ -1,6 +1,6 @@
 package com.ralvodor.bean;
 
-public class BabyParentBean {
+public class BabyParentBean extends com.ralvodor.parseBean.base.BaseBean {
 
 	public static class InfoBean {
 		public String photo;

@@ -544,7 +544,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         }
 
         @Override
-        public void onError(int actionId, Throwable error) {
+        public void onFailure(int actionId, Throwable error) {
             // Any failed request, not only the list load, shows the fail view. Its retry always
             // reloads the teacher list.
             ViewUtils.setLoadingVisible(loadingView,false);
@@ -952,7 +952,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             SpannableStringBuilder style = new SpannableStringBuilder(content);
             style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AddFromTeacherListAty.this, R.color.text_color_7)), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            dialogConfirmBean.mContent = style;
+            dialogConfirmBean.mContent = style.toString();
 
             showDialogConfirm(dialogConfirmBean);
 

@@ -203,7 +203,7 @@ public class ClassEditNameAty extends FrameBaseActivity {
 
     private class NameCallback extends HttpCallback {
         @Override
-        public void onResult(int id, String response) {
+        public void onSuccess(int id, String response) {
             switch (id) {
                 case R.string.teacher_update_classname:
                     BaseBean result = GsonUtil.fromJson(response, BaseBean.class);

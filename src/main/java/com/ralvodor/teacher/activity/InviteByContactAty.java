@@ -259,7 +259,7 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
      */
     private class InviteResultCallback extends HttpCallback {
         @Override
-        public void onResult(int whatResult, String jsonData) {
+        public void onSuccess(int whatResult, String jsonData) {
             BaseBean bean = null;
             switch (whatResult) {
                 case R.string.teacher_kindergarten_parents_invite:

@@ -77,10 +77,10 @@ public class InviteV4Activity extends FrameBaseActivity {
 		shareTitle = getString(R.string.bm_invite_v4_title, SharedPrefs.getString("userName", ""), kindergartenName);
 		shareContent = getString(R.string.bm_invite_v4_content, getString(R.string.app_name));
 		if (inviteType == 1) { // 邀请老师
-			naviBar.setText(R.id.title_bar_center_text, R.string.bm_invite_teacher);
+			naviBar.setTextRes(R.id.title_bar_center_text, R.string.bm_invite_teacher);
 			contentView.setContent(kindergartenName, getString(R.string.bm_invite_teacher_title), getString(R.string.bm_invite_v4_teacher));
 		} else { // 邀请家长
-			naviBar.setText(R.id.title_bar_center_text, R.string.bm_invite_parent);
+			naviBar.setTextRes(R.id.title_bar_center_text, R.string.bm_invite_parent);
 			contentView.setContent(kindergartenName, getString(R.string.bm_invite_parent_title), getString(R.string.bm_invite_v4_parent));
 		}
 	}

@@ -130,7 +130,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
 	private class UpdateCallback extends HttpCallback {
 		@Override
-		public void onResponse(int requestId, String response) {
+		public void onSuccess(int requestId, String response) {
 			BaseBean base = GsonUtil.fromJson(response, BaseBean.class);
 			// A body that does not parse as BaseBean counts as errcode -1 and goes to the error
 			// handler instead of the success path.

@@ -235,7 +235,7 @@ public class AddBabyActivity extends FrameBaseActivity {
 
             @Override
             public void onSuccess(int paramInt, String paramString) {
-                BaseBean bean = GsonUtil.fromJsonSafe(paramString, BaseBean.class);
+                BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(paramString, BaseBean.class);
                 if (ResponseUtil.isSuccess(bean)) {
                     UmengUtils.recordEvent(AddBabyActivity.this, getString(R.string.event_kid_addkid_truenfo));
                     ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);

@@ -183,7 +183,7 @@ public class AddParentActivity extends FrameBaseActivity {
                     @Override
                     public void onSuccess(int paramInt, String paramString) {
                         ProgressDialogUtil.dismiss();
-                        BaseBean bean = GsonUtil.fromJsonSafe(paramString, BaseBean.class);
+                        BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(paramString, BaseBean.class);
                         if (ResponseUtil.isSuccess(bean)) {
                             ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);
                             // ChangeEvent(2) marks a parent change, where adding a baby posts 1.

@@ -32,7 +32,7 @@ public class BabyListPresenter implements BabyContracts.BabyActionCallback {
 
             @Override
             public void onSuccess(int status, String response) {
-                BabyBean bean = GsonUtil.fromJsonSafe(response, BabyBean.class);
+                BabyBean bean = (BabyBean) GsonUtil.fromJsonSafe(response, BabyBean.class);
                 // An unchecked body and a network error both end in showFailed, so the view has
                 // one failure path.
                 if (BeanUtils.check(bean)) {

@@ -37,7 +37,7 @@ public class BabyParentPresenter implements ParentContracts.ParentActionCallback
 
             @Override
             public void onSuccess(int status, String response) {
-                BaseBean basisBean = GsonUtil.fromJsonSafe(response, BaseBean.class);
+                BaseBean basisBean = (BaseBean) GsonUtil.fromJsonSafe(response, BaseBean.class);
                 // Only a checked response toasts, posts ParentEvent(1) and closes the host when it
                 // is an Activity. An unchecked response shows nothing.
                 if(BeanUtils.check(basisBean)){
@@ -63,7 +63,7 @@ public class BabyParentPresenter implements ParentContracts.ParentActionCallback
 
             @Override
             public void onSuccess(int status, String response) {
-                BabyParentBean bean = GsonUtil.fromJsonSafe(response, BabyParentBean.class);
+                BabyParentBean bean = (BabyParentBean) GsonUtil.fromJsonSafe(response, BabyParentBean.class);
                 // An unchecked body and a network failure both end in showFailed.
                 if(BeanUtils.check(bean)){
                     view.showContent(bean);
