@@ -65,14 +65,14 @@ public class SelParentActivity extends FrameBaseActivity {
         setupRoleOption(roleTitle1, selected);
         setupRoleOption(roleTitle2, selected);
 
-        roleMenus.addNewLine();
+        roleMenus.initContainer();
 
         setupRoleOption(roleTitle3, selected);
         setupRoleOption(roleTitle4, selected);
         setupRoleOption(roleTitle5, selected);
         setupRoleOption(roleTitle6, selected);
 
-        roleMenus.addNewLine();
+        roleMenus.initContainer();
 
         setupRoleOption(roleTitle7, selected);
     }
@@ -90,7 +90,7 @@ public class SelParentActivity extends FrameBaseActivity {
             return;
         }
 
-        final View btn = roleMenus.addItem(title);
+        final View btn = roleMenus.addItemView(title);
         // 已经被选中的设为不可用
         if (title.equals(selected)) {
             btn.setEnabled(false);
