@@ -27,7 +27,7 @@ public class ClassChatDetailBean implements Parcelable {
 	public String classname;
 	public String createdatetime;
 	public String photo;
-	public List<String> pics;
+	public ArrayList<String> pics;
 	public List<String> size;
 	public List<String> vpics;
 	public String classChatListBean;
@@ -41,7 +41,7 @@ public class ClassChatDetailBean implements Parcelable {
 	public String memberid;
 	public String imid;
 	public String mtype;
-	public String links;
+	public ArrayList<String> links;
 	public String ilinks;
 	public String ititle;
 	public String ficon;
@@ -90,7 +90,7 @@ public class ClassChatDetailBean implements Parcelable {
 		memberid = in.readString();
 		imid = in.readString();
 		mtype = in.readString();
-		links = in.readString();
+		links = in.createStringArrayList();
 		ilinks = in.readString();
 		ititle = in.readString();
 		ficon = in.readString();
@@ -153,7 +153,7 @@ public class ClassChatDetailBean implements Parcelable {
 		dest.writeString(memberid);
 		dest.writeString(imid);
 		dest.writeString(mtype);
-		dest.writeString(links);
+		dest.writeStringList(links);
 		dest.writeString(ilinks);
 		dest.writeString(ititle);
 		dest.writeString(ficon);

@@ -153,7 +153,7 @@ public class UserHomeFragment extends FrameBaseFragment implements View.OnClickL
 
     public TextView settingDotText;
 
-    boolean needRefresh = false;
+    public static boolean needRefresh = false;
 
     private BroadcastReceiver viewUpdateReceiver = new BroadcastReceiver() {
         @Override

@@ -104,4 +104,30 @@ public class ExpressionUtil {
 		}
 		view.setText(text);
 	}
+
+	public void setText(TextView view, CharSequence text) {
+		setExpressionText(view, text);
+	}
+
+	public void render(TextView view, CharSequence text) {
+		setExpressionText(view, text);
+	}
+
+	/** Shows content with the web addresses of the link bean made clickable. */
+	public void setLinkText(TextView view, String content, LinkBean linkBean) {
+		showText(view, content, linkBean != null ? linkBean.links : null);
+	}
+
+	/** The links of a post and what the server tells about them (titles, icon). */
+	public static class LinkBean {
+		public List<String> links;
+		public String ilinks;
+		public String ititle;
+		public String ficon;
+		public String ftitle;
+
+		public LinkBean(List<String> links) {
+			this.links = links;
+		}
+	}
 }

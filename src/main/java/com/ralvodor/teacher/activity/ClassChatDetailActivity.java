@@ -450,7 +450,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 
 	private void copyReplyText(View v) {
 		if (clickedMessage != null) {
-			AppUtils.copyText(clickedMessage.reply.content, v
+			AppUtils.copyText2(clickedMessage.reply.content, v
 					.getContext()
 					.getApplicationContext());
 			ToastUtils.show(
