@@ -23,6 +23,7 @@ import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.FileUtil;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.QrCodeUtil;
@@ -171,7 +172,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 Bitmap qrBitmap = QrCodeUtil.createQrCode(qrUrl, (int) DensityUtils.dip2px(this, 200));
                 Bitmap mBitmap = QrCodeUtil.addLogo(qrBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.fingerprint_logo));// 插入logo
                 twoDimensionCode.setImageBitmap(mBitmap);
-            } catch (WriterException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -214,7 +215,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 verticalSpacing = sizes[1] + margin;
 
                 //加载大图
-                ImageLoader.getInstance().loadImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(), new PicLoadProgressListener(this,
+                ImageLoader.getInstance().displayImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(this), new PicLoadListener(this,
                         progress, picCount));
 
                 // This is true only when leftHeight > rightHeight, so ties, including the first
@@ -329,7 +330,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 TitleBarUtils.setImageSize(this, itemImage, false, temSTr, imageWidth);
 
                 //加载大图
-                ImageLoader.getInstance().loadImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(), new PicLoadListener(this,
+                ImageLoader.getInstance().displayImage(bean.vpics.get(index), itemImage, ImageOptionsProvider.getDisplayOptions(this), new PicLoadListener(this,
                         progress, picCount));
 
                 //添加间距
@@ -438,7 +439,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        FileUtil.scanFile(imgPath, this);
+        StorageUtils.scanFile(imgPath, this);
         return imgPath;
     }
 

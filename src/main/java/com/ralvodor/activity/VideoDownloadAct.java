@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.fragment.UserHomeFragment;
 import com.ralvodor.manager.QuotaManager;
 import com.ralvodor.http.HttpCallback;

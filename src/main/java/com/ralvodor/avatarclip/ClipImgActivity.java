@@ -286,7 +286,7 @@ public class ClipImgActivity extends FrameBaseActivity
 		}
 
 		@Override
-		public void onError(int requestCode, Throwable e) {
+		public void onFailure(int requestCode, Throwable e) {
 			ProgressDialogUtil.dismiss();
 			sureButton.setEnabled(true);
 		}

@@ -615,4 +615,9 @@ public class FileUtil {
 	public static void registerVideoFile(String path, android.content.Context context) {
 		android.media.MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"video/mp4"}, null);
 	}
+
+	/** The path of the named folder in the app's folder. */
+	public static String getDirectory(String name) {
+		return StorageUtils.getAppDir() + File.separator + name;
+	}
 }
