@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.SignupVerifyCodeActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;

@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +26,7 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.LinkSpan;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogConfirmBean;
 
 import app.data.prefs.SharedPrefs;
 
@@ -64,7 +65,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
 
     private String verifyCode;
 
-    private ConfirmDialog confirmDialogData;
+    private DialogConfirmBean confirmDialogData;
 
     private Handler handler;
 
@@ -390,10 +391,10 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
             // The dialog is built once and then reused on each failure.
             if (confirmDialogData == null) {
                 String servicePhone = getString(R.string.regsms_phone);
-                confirmDialogData = new ConfirmDialog();
-                confirmDialogData.icon = ContextCompat.getDrawable(RegSMSVerifyActivity.this, R.drawable.regsms_verify);
-                confirmDialogData.confirmText = getString(R.string.home_manage_dial);
-                confirmDialogData.confirmListener = new DialClickListener(RegSMSVerifyActivity.this, servicePhone);
+                confirmDialogData = new DialogConfirmBean();
+                confirmDialogData.mDrawableImg = ContextCompat.getDrawable(RegSMSVerifyActivity.this, R.drawable.regsms_verify);
+                confirmDialogData.mOkText = getString(R.string.home_manage_dial);
+                confirmDialogData.mOnClickBtn = new DialClickListener(RegSMSVerifyActivity.this, servicePhone);
                 String message1 = getString(R.string.regsms_failtip1);
                 String message2 = getString(R.string.regsms_failtip2);
 
@@ -404,7 +405,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
                 // The link covers only the service number. For example, if message1 has 5 chars
                 // and the number has 11, the span is [5, 16).
                 ss.setSpan(span, message1.length(), servicePhone.length() + message1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                confirmDialogData.message = ss;
+                confirmDialogData.mContent = ss.toString();
             }
             showDialogConfirm(confirmDialogData);
         }

@@ -16,7 +16,7 @@ import com.ralvodor.util.ComplexInputHelper;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.view.RoundButton;
-import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogConfirmBean;
 
 /**
  * 密码set和用户昵称set界面
@@ -32,7 +32,7 @@ public class SignupPasswordActivity extends FrameBaseActivity {
     private String code;
     private String vsCode;
     private boolean isRegister = false;// 是否是注册行为
-    private ConfirmDialog.ConfirmDialog dialog;
+    private DialogConfirmBean dialog;
     private boolean isSocial = false;
 
     @Override
@@ -139,10 +139,10 @@ public class SignupPasswordActivity extends FrameBaseActivity {
      */
     private void showMessageDialog(String msg, int type) {
         if (dialog == null) {
-            dialog = new ConfirmDialog.ConfirmDialog();
+            dialog = new DialogConfirmBean();
         }
-        dialog.message = msg;
-        dialog.type = type;
+        dialog.mContent = msg;
+        dialog.btnType = type;
         showDialogConfirm(dialog);
     }
 

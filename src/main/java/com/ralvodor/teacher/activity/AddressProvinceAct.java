@@ -90,7 +90,7 @@ public class AddressProvinceAct extends FrameBaseActivity {
         // step; infoBean is added only when this screen received one.
         if (resultCode == 999) {
             if (memberInfo != null) {
-                data.putExtra("infoBean", memberInfo);
+                data.putExtra("infoBean", (android.os.Parcelable) memberInfo);
             }
             setResult(999, data);
             this.finish();

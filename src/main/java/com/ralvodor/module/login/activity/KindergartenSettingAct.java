@@ -27,7 +27,7 @@ import com.ralvodor.util.AppUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.AddressData;
-import com.ralvodor.util.AddressHelper;
+import com.ralvodor.util.AddressDatabase;
 import com.ralvodor.util.ToastUtils;
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
@@ -131,7 +131,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
         }
 
         Intent addressInt = new Intent(this, AddressProvinceAct.class);
-        AddressHelper.init(getApplicationContext());
+        AddressDatabase.prepare(getApplicationContext());
         // The picker's answer is recognised in onActivityResult by resultCode 999; this request
         // code 888 is never checked.
         startActivityForResult(addressInt, 888);
