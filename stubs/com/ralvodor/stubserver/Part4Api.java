@@ -27,6 +27,10 @@ class Part4Api {
 		handlers.put("teacher/account/password", this::resetPassword);
 		handlers.put("teacher/changepassword", this::changePassword);
 		handlers.put("teacher/member/updatemobile", this::updateMobile);
+		handlers.put("teacher/account/checkMobile", this::checkMobile);
+		handlers.put("teacher/account/getvcode", this::accountVcode);
+		handlers.put("teacher/member/getvcode", this::memberVcode);
+		handlers.put("teacher/account/register/regcreatekid", this::registerWithKindergarten);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -91,6 +95,62 @@ class Part4Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("accesstoken", store.openSession(account));
+		reply.put("mobile", mobile);
+		return reply;
+	}
+
+	private Object checkMobile(Request r) {
+		String mobile = r.param("mobile");
+		if (mobile.isEmpty()) {
+			return reply(Api.ERR_PARAM, "请输入手机号");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("used", store.accountByMobile(mobile) != null ? 1 : 0);
+		reply.put("rmobile", mobile);
+		return reply;
+	}
+
+	/** The SMS code for a forgotten password, sent to a registered number. */
+	private Object accountVcode(Request r) {
+		String mobile = r.param("mobile");
+		if (store.accountByMobile(mobile) == null) {
+			return reply(Api.ERR_NO_USER, "该手机号未注册");
+		}
+		store.issueSms(mobile, Api.BIZ_FORGOT_PASSWORD);
+		return reply(0, "");
+	}
+
+	/** The SMS code for moving the signed-in account to a new, unregistered number. */
+	private Object memberVcode(Request r) {
+		if (store.session(r.param("accesstoken"), r.param("openid")) == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String mobile = r.param("mobile");
+		if (store.accountByMobile(mobile) != null) {
+			return reply(Api.ERR_REGISTERED, "该手机号已注册");
+		}
+		store.issueSms(mobile, BIZ_CHANGE_MOBILE);
+		return reply(0, "");
+	}
+
+	/** Registers the account (SMS code of the register type) and creates its kindergarten in one step. */
+	private Object registerWithKindergarten(Request r) {
+		String mobile = r.param("mobile");
+		String password = r.params.get("password");
+		if (r.param("nick").isEmpty() || r.param("name").isEmpty() || password == null || password.isEmpty()) {
+			return reply(Api.ERR_PARAM, "请填写昵称、密码和幼儿园名称");
+		}
+		if (store.accountByMobile(mobile) != null) {
+			return reply(Api.ERR_REGISTERED, "该手机号已注册");
+		}
+		if (!store.smsValid(mobile, Api.BIZ_REGISTER, r.param("vcode"))) {
+			return reply(Api.ERR_VCODE, "验证码错误或已过期");
+		}
+		store.useSms(mobile);
+		Account account = store.addAccount(mobile, r.param("nick"), password);
+		store.addKindergarten(account, r.param("name"), r.param("province"), r.param("city"), r.param("address"));
+		Map<String, Object> reply = reply(0, "");
+		reply.put("memberid", String.valueOf(account.id));
 		reply.put("mobile", mobile);
 		return reply;
 	}
