@@ -81,6 +81,19 @@ class Part8Api {
 		return store.session(r.param("accesstoken"), r.param("openid"));
 	}
 
+	/** The member the request's openid names; for the requests the app sends without its token. */
+	private Account byOpenid(Request r) {
+		String openid = r.param("openid");
+		synchronized (store) {
+			for (Account account : store.accounts.values()) {
+				if (!openid.isEmpty() && openid.equals(account.openid)) {
+					return account;
+				}
+			}
+		}
+		return null;
+	}
+
 	private Account member(String id) {
 		try {
 			return store.accountById(Integer.parseInt(id));
@@ -91,7 +104,7 @@ class Part8Api {
 
 	/** Runs answer for the signed-in user and the member named by key, or says what is missing. */
 	private Object withTarget(Request r, String key, Answer answer) {
-		Account me = user(r);
+		Account me = key.equals("friendId") && r.param("accesstoken").isEmpty() ? byOpenid(r) : user(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}

@@ -1,0 +1,107 @@
+package com.ralvodor.module.friendship;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.FriendshipBean;
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeModelImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The relation rules the chat "more" screen, the profile and the blacklist rest on (C3, C5, C6):
+ * what the app sends through UserHomeModelImpl is what FriendshipHelper reads back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FriendshipRulesTest {
+
+	private TestServer server;
+	private String otherId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000081", "Ms Wang", "secret81");
+		otherId = server.register("13800000082", "Mr Zhao", "secret82").get("memberid").getAsString();
+		JsonObject signin = server.signIn("13800000081", "secret81");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	/** Sends one friendship change the way the screens do and waits for the server's answer. */
+	private void update(int operateType) throws Exception {
+		final AtomicReference<String> answer = new AtomicReference<>();
+		new UserHomeModelImpl().updateFriendship(otherId, operateType, new HttpCallback() {
+			@Override
+			public void onSuccess(int action, String response) {
+				answer.set(response);
+			}
+		});
+		waitFor(answer);
+	}
+
+	private FriendshipBean fetch() throws Exception {
+		final AtomicReference<FriendshipBean> loaded = new AtomicReference<>();
+		FriendshipHelper.fetchFriendship(otherId, new FriendshipHelper.FriendshipCallback() {
+			@Override
+			public void onLoaded(FriendshipBean bean) {
+				loaded.set(bean);
+			}
+
+			@Override
+			public void onFailed() {
+			}
+		});
+		waitFor(loaded);
+		return loaded.get();
+	}
+
+	@Test
+	public void blockingAndUnblockingShowInTheFriendship() throws Exception {
+		update(3);
+		assertEquals(1, fetch().isABlockB);
+		update(4);
+		assertEquals(0, fetch().isABlockB);
+	}
+
+	@Test
+	public void aFriendRequestIsOneSidedUntilAnswered() throws Exception {
+		update(1);
+		FriendshipBean bean = fetch();
+		assertEquals(1, bean.isAFriendB);
+		assertEquals(0, bean.isBFriendA);
+	}
+
+	private static void waitFor(AtomicReference<?> value) throws Exception {
+		for (int i = 0; i < 200 && value.get() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull("no answer in time", value.get());
+	}
+}
