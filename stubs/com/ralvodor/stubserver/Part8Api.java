@@ -59,6 +59,8 @@ class Part8Api {
 		handlers.put("bm/api/contacts/friendship/applylist", this::applyList);
 		handlers.put("teacher/member/imid", this::memberByImid);
 		handlers.put("teacher/huanxinvip/getCustomer", this::customer);
+		handlers.put("bm/contact/teacher/contacts/info", this::contactInfo);
+		handlers.put("bm/contact/teacher/user/add", this::userAdd);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -334,5 +336,23 @@ class Part8Api {
 		Map<String, Object> reply = ok();
 		reply.put("customer", customer);
 		return reply;
+	}
+
+	/** A contact's info for the library contact screens: name, chat id, mobile, photo, the user's remark and relation. */
+	private Object contactInfo(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			Relation mine = relation(me.id, target.id);
+			Map<String, Object> data = new LinkedHashMap<>();
+			data.put("memberid", String.valueOf(target.id));
+			data.put("name", target.nick);
+			data.put("imid", target.imid == null ? "" : target.imid);
+			data.put("mobile", target.mobile);
+			data.put("photo", target.photo);
+			data.put("note", mine.note);
+			data.put("relation", mine.isBlock == 1 ? 2 : mine.isFriend == 1 ? 1 : 0);
+			Map<String, Object> reply = ok();
+			reply.put("data", data);
+			return reply;
+		});
 	}
 }

@@ -13,4 +13,7 @@ public class UserInfoParseBean extends BaseBean {
 		public String note;
 		public int relation;
 	}
+
+	/** The member asked for. */
+	public InfoBean data;
 }

@@ -1,0 +1,64 @@
+package com.ralvodor.teacher.newteacher.userinfoshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** C8 (started directly, nothing in the app opens it): a contact's info from the server, kept as a chat contact. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserInfoShowActivityTest {
+
+	private TestServer server;
+	private String otherId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000085", "Ms Zhou", "secret85");
+		otherId = server.register("13800000086", "Mr Wu", "secret86").get("memberid").getAsString();
+		JsonObject me = server.signIn("13800000085", "secret85");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void showsTheContactAndKeepsIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoShowActivity.class)
+				.putExtra("userId", Long.parseLong(otherId));
+		UserInfoShowActivity activity = Robolectric.buildActivity(UserInfoShowActivity.class, intent).setup().get();
+		for (int i = 0; i < 200 && activity.nameText.getText().length() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Mr Wu", activity.nameText.getText().toString());
+		assertEquals("13800000086", activity.mobileText.getText().toString());
+		assertTrue(ChatUserStore.getStore(activity).getUser(otherId) != null);
+	}
+}
