@@ -162,4 +162,10 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+
+	/** Shows the given empty tip in place of the list. */
+	public void showEmpty(String tip) {
+		emptyTip = tip;
+		showEmpty();
+	}
 }
