@@ -1,0 +1,62 @@
+package com.ralvodor.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ralvodor.parseBean.TeacherBabysParseBean;
+import com.ralvodor.teacher.R;
+
+import java.util.List;
+
+/**
+ * The class's babies by name; the name view (id tv_name) carries its Baby as tag and goes to the
+ * click listener. The baby already chosen is shown in bold.
+ */
+public class BabySelectAdapter extends BaseAdapter {
+
+	private final Context context;
+	private final List<TeacherBabysParseBean.Baby> babys;
+	private final View.OnClickListener listener;
+	private String selectName;
+
+	public BabySelectAdapter(Context context, List<TeacherBabysParseBean.Baby> babys, View.OnClickListener listener) {
+		this.context = context;
+		this.babys = babys;
+		this.listener = listener;
+	}
+
+	public void setSelectName(String selectName) {
+		this.selectName = selectName;
+	}
+
+	@Override
+	public int getCount() {
+		return babys.size();
+	}
+
+	@Override
+	public TeacherBabysParseBean.Baby getItem(int position) {
+		return babys.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView nameView = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		TeacherBabysParseBean.Baby baby = getItem(position);
+		nameView.setId(R.id.tv_name);
+		nameView.setText(baby.name);
+		nameView.setTypeface(null, baby.name != null && baby.name.equals(selectName) ? Typeface.BOLD : Typeface.NORMAL);
+		nameView.setTag(baby);
+		nameView.setOnClickListener(listener);
+		return nameView;
+	}
+}
