@@ -98,6 +98,7 @@ public class StubServer implements AutoCloseable {
 		new Part10Api(store).register(handlers);
 		new HabitApi(store).register(handlers);
 		new Part7Api(store).register(handlers);
+		new Part9Api(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {

@@ -1,0 +1,100 @@
+/*
+ * Part of the API server stand-in (see StubServer): the endpoints of a class's baby roster (list, add a baby
+ * with a parent, the picker's name list), answered from what the app sent and what this class holds.
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Part9Api {
+
+	static final int ERR_PARAM = 1001;
+
+	/** One baby of a class with the phone numbers of its parents. */
+	static class Baby {
+		int id;
+		String nick;
+		final List<String> parentMobiles = new ArrayList<>();
+	}
+
+	private final ServerStore store;
+	/** class id → its babies in the order they were added. */
+	final Map<String, List<Baby>> babies = new HashMap<>();
+	private int nextId = 1;
+
+	Part9Api(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/baby/list", this::list);
+		handlers.put("teacher/baby/addBaby", this::addBaby);
+		handlers.put("teacher/class/babys", this::classBabys);
+	}
+
+	private synchronized Object list(Request r) {
+		List<Map<String, Object>> info = new ArrayList<>();
+		for (Baby baby : classBabies(r.param("classid"))) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("photo", "");
+			item.put("nick", baby.nick);
+			item.put("pcount", String.valueOf(baby.parentMobiles.size()));
+			item.put("babyid", String.valueOf(baby.id));
+			info.add(item);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("info", info);
+		return reply;
+	}
+
+	private synchronized Object addBaby(Request r) {
+		String nick = r.param("nick");
+		String mobile = r.param("mobile");
+		if (nick == null || nick.isEmpty() || mobile == null || mobile.isEmpty() || r.param("classid") == null) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Baby baby = new Baby();
+		baby.id = nextId++;
+		baby.nick = nick;
+		baby.parentMobiles.add(mobile);
+		classBabies(r.param("classid")).add(baby);
+		return reply(0, "");
+	}
+
+	/** The picker's list, by the class the app names (checkinid or classid). */
+	private synchronized Object classBabys(Request r) {
+		String classId = r.param("classid") != null ? r.param("classid") : r.param("checkinid");
+		List<Map<String, Object>> babys = new ArrayList<>();
+		for (Baby baby : classBabies(classId)) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("name", baby.nick);
+			babys.add(item);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("babys", babys);
+		return reply;
+	}
+
+	private List<Baby> classBabies(String classId) {
+		List<Baby> list = babies.get(classId);
+		if (list == null) {
+			list = new ArrayList<>();
+			babies.put(classId, list);
+		}
+		return list;
+	}
+
+	private static Map<String, Object> reply(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+}
