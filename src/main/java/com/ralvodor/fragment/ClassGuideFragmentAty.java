@@ -1502,7 +1502,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     }
 
     public void onEvent(KindergartenListEvent event) {
-        if (event.status == 1) {
+        if (event.refreshType == 1) {
             titleText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1514,12 +1514,12 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                 }
             }, 1000);
         }
-        if (event.mode == 1) {
+        if (event.count == 1) {
             return;
         }
         setSlideListAdapterData(this);
-        long delay = event.status == 0 ? 200 : 0;
-        if (drawerLayout != null && event.closeDrawer) {
+        long delay = event.refreshType == 0 ? 200 : 0;
+        if (drawerLayout != null && event.count == 0) {
             drawerLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,7 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.upload.BaseUploader;
 
 /**
  * The server's answer when the client (re)starts: settings, upload types, domains and the
@@ -11,8 +12,8 @@ public class ClientRestartParseBean extends BaseBean {
 	public String[] schemas;
 	public String[] domain;
 	public String ttf;
-	public String imageType;
-	public String videoType;
+	public BaseUploader.UploadType imageType;
+	public BaseUploader.UploadType videoType;
 	public String videotype;
 	/** 1 when the client should look for a new version. */
 	public int check_update;
@@ -35,11 +36,11 @@ public class ClientRestartParseBean extends BaseBean {
 		return "4.0".equals(im_version);
 	}
 
-	public String getImageType() {
+	public BaseUploader.UploadType getImageType() {
 		return imageType;
 	}
 
-	public String getVideoType() {
+	public BaseUploader.UploadType getVideoType() {
 		return videoType;
 	}
 

@@ -6,7 +6,7 @@ public class LiveStreamCreateBean extends BaseBean {
 	public Data data;
 
 	public static class Data {
-		public String liveStreamType;
+		public com.ralvodor.sharelibrary.livestream.LiveStreamType liveStreamType;
 		public long millisTime;
 		public LiveStreamConfig liveStreamConfig;
 		public String orientationType;
