@@ -1,7 +1,6 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.upload.BaseUploader;
 
 /**
  * The server's answer when the client (re)starts: settings, upload types, domains and the
@@ -12,8 +11,8 @@ public class ClientRestartParseBean extends BaseBean {
 	public String[] schemas;
 	public String[] domain;
 	public String ttf;
-	public BaseUploader.UploadType imageType;
-	public BaseUploader.UploadType videoType;
+	public String imageType;
+	public String videoType;
 	public String videotype;
 	/** 1 when the client should look for a new version. */
 	public int check_update;
@@ -36,11 +35,11 @@ public class ClientRestartParseBean extends BaseBean {
 		return "4.0".equals(im_version);
 	}
 
-	public BaseUploader.UploadType getImageType() {
+	public String getImageType() {
 		return imageType;
 	}
 
-	public BaseUploader.UploadType getVideoType() {
+	public String getVideoType() {
 		return videoType;
 	}
 

@@ -6,7 +6,7 @@ public class LiveStreamCreateBean extends BaseBean {
 	public Data data;
 
 	public static class Data {
-		public com.ralvodor.sharelibrary.livestream.LiveStreamType liveStreamType;
+		public String liveStreamType;
 		public long millisTime;
 		public LiveStreamConfig liveStreamConfig;
 		public String orientationType;
