@@ -513,4 +513,19 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             tintManager.setTintColor(color);
         }
     }
+
+    /** Shows what bean says in a dialog that closes by itself after two seconds, like a toast. */
+    public void showDialogToask(com.ralvodor.view.dialog.DialogConfirmBean bean) {
+        final ConfirmDialog dialog = new ConfirmDialog(this, bean);
+        addDialog(dialog);
+        dialog.show();
+        getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing() && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        }, 2000);
+    }
 }
