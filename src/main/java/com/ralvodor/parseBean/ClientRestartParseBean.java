@@ -1,6 +1,8 @@
 package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.upload.BaseUploader;
+import com.ralvodor.uploadvideo.VideoUploader;
 
 /**
  * The server's answer when the client (re)starts: settings, upload types, domains and the
@@ -11,8 +13,8 @@ public class ClientRestartParseBean extends BaseBean {
 	public String[] schemas;
 	public String[] domain;
 	public String ttf;
-	public String imageType;
-	public String videoType;
+	public BaseUploader.UploadType imageType;
+	public VideoUploader.UploadType videoType;
 	public String videotype;
 	/** 1 when the client should look for a new version. */
 	public int check_update;
@@ -35,11 +37,11 @@ public class ClientRestartParseBean extends BaseBean {
 		return "4.0".equals(im_version);
 	}
 
-	public String getImageType() {
+	public BaseUploader.UploadType getImageType() {
 		return imageType;
 	}
 
-	public String getVideoType() {
+	public VideoUploader.UploadType getVideoType() {
 		return videoType;
 	}
 

@@ -1,15 +1,17 @@
 package com.ralvodor.sharelibrary.bean.live;
 
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
+import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 
 public class LiveStreamCreateBean extends BaseBean {
 	public Data data;
 
 	public static class Data {
-		public String liveStreamType;
+		public LiveStreamType liveStreamType;
 		public long millisTime;
 		public LiveStreamConfig liveStreamConfig;
-		public String orientationType;
+		public LiveStreamOrientationType orientationType;
 		public String kindergartenId;
 		public String classIds;
 		public String kindergartenName;

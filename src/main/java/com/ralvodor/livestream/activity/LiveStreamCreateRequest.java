@@ -1,0 +1,26 @@
+package com.ralvodor.livestream.activity;
+
+import android.content.Context;
+
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.livestream.R;
+
+/**
+ * 直播创建与状态查询请求
+ */
+public class LiveStreamCreateRequest {
+
+	public void request(Context context, String classIds, HttpCallback callback) {
+		RequestParams params = new RequestParams();
+		params.put("classIds", classIds);
+		HttpManager.getInstance().requestLive(R.string.api_teacher_plus_live_programme_add, params, callback);
+	}
+
+	public void queryStatus(String programmeId, HttpCallback callback) {
+		RequestParams params = new RequestParams();
+		params.put("programmeId", programmeId);
+		HttpManager.getInstance().requestLive(R.string.api_teacher_plus_live_status, params, callback);
+	}
+}
