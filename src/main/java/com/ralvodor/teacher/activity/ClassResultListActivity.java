@@ -166,7 +166,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         // dataManager is created here, and processBiz and both public getters dereference it, so
         // this must run first.
         dataManager = new ClassChatModel(this);
-        dataManager.allPublish = true;
+        dataManager.isAllPublish = true;
         homeButton.setVisibility(View.VISIBLE);
         homeButton.setOnClickListener(this);
         writeButton.setOnClickListener(this);
@@ -802,7 +802,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     private void loadTeachers(String classid) {
         if (dataManager.listParseBean == null || dataManager.listParseBean.teachers == null) return;
         LogUtil.info(currentPageName, "timelineListParseBean.teachers=" + dataManager.listParseBean.teachers);
-        com.google.gson.h element = dataManager.listParseBean.teachers.e(classid);
+        com.google.gson.JsonElement element = dataManager.listParseBean.teachers.get(classid);
         // When no entry is found, teacherInfos keeps its earlier value.
         if (element != null) {
             teacherInfos = new Gson().fromJson(element, new TypeToken<ArrayList<Info>>() {
