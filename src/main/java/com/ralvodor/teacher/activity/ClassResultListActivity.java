@@ -355,15 +355,15 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 public void onItemClick(View view, int position) {
                     switch (position) {
                         case 0:
-                            startQuickReply(dataManager.replyData.replyid, dataManager.checkinId, dataManager.replyData.nick
-                                    , dataManager.replyItem.timelineid, dataManager.replyData);
+                            startQuickReply(dataManager.replyData2.replyid, dataManager.checkinId, dataManager.replyData2.nick
+                                    , dataManager.replyItem.timelineid, dataManager.replyData2);
                             break;
                         case 1:
                             IntentUtils.openUrl(view.getContext(), webUrl);
                             break;
                         case 2:
-                            if (dataManager.replyData != null)
-                                dataManager.requestReply(dataManager.replyData.checkinid, dataManager.replyData.replyid);
+                            if (dataManager.replyData2 != null)
+                                dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
                             break;
                         default:
                             break;
@@ -375,7 +375,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         // replyData must be set before this menu is shown. Only the reply's author is offered
         // delete.
         boolean isReplyOwner = SharedPrefs.getString("openid", "")
-                .equals(dataManager.replyData.memberid);
+                .equals(dataManager.replyData2.memberid);
         if (isReplyOwner) {
             if (!replyMenuItems.contains(strDel)) {
                 replyMenuItems.add(strDel);
@@ -399,7 +399,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 @Override
                 public void onItemClick(View view, int position) {
                     if (position == 0) {
-                        dataManager.requestReply(dataManager.replyData.checkinid, dataManager.replyData.replyid);
+                        dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
                     }
                 }
             });
