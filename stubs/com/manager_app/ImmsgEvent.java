@@ -7,7 +7,7 @@ public class ImmsgEvent {
 	public int code;
 	public String hxId;
 	public String msgId;
-	public String url;
+	public int url;
 	public String content;
 
 	public ImmsgEvent(int code) {

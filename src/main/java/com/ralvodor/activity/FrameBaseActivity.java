@@ -513,4 +513,14 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             tintManager.setTintColor(color);
         }
     }
+
+    /** The status bar as initStatusBar first sets it: white with dark icons where supported, else black. */
+    public void setStatusBarDefault() {
+        if (canSetStatusBarFontColor && NetworkUtil.isStatusBarFontSupported()) {
+            NetworkUtil.setStatusBarDarkFont(this);
+            setStatusBarRescoure(R.color.white);
+        } else {
+            setStatusBarRescoure(R.drawable.bg_statusbar_black);
+        }
+    }
 }

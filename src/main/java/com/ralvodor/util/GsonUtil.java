@@ -239,4 +239,13 @@ public class GsonUtil {
 		}
 		return null;
 	}
+
+	public static List<String> jsonToList(String json) {
+		return gson.fromJson(json, new TypeToken<java.util.ArrayList<String>>() {
+		}.getType());
+	}
+
+	public static String listToJson(List<?> list) {
+		return gson.toJson(list);
+	}
 }

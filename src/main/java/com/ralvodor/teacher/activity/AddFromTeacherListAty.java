@@ -544,7 +544,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         }
 
         @Override
-        public void onError(int actionId, Throwable error) {
+        public void onFailure(int actionId, Throwable error) {
             // Any failed request, not only the list load, shows the fail view. Its retry always
             // reloads the teacher list.
             ViewUtils.setLoadingVisible(loadingView,false);

@@ -136,4 +136,12 @@ public class ConfirmDialog extends Dialog {
 	public void setConfirmListener(ConfirmListener listener) {
 		bean.mOnClickBtn = listener;
 	}
+
+	public TextView getTitleText() {
+		return titleView;
+	}
+
+	public TextView getContentText() {
+		return contentView;
+	}
 }

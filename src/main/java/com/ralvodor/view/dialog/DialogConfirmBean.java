@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class DialogConfirmBean {
 	public int btnType;
 	public String mTitle;
-	public String mContent;
+	public CharSequence mContent;
 	public String mOkText;
 	public String mCancelText;
 	public Drawable mDrawableImg;

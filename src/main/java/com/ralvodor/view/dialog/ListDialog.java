@@ -220,4 +220,9 @@ public class ListDialog extends Dialog {
 			return dialog;
 		}
 	}
+
+	/** Colours a subclass's getItemColor picks from: a greyed, a warning and the normal item. */
+	protected int grayColor = 0xff999999;
+	protected int redColor = 0xffff4444;
+	protected int normalColor = TEXT_COLOR;
 }

@@ -263,7 +263,7 @@ public class SettingPresenter extends BasePresenter {
 				return -1;
 			}
 			
-			ChatUserStore store = ChatHelper.getChatUserStore(context);
+			ChatUserStore store = ChatHelper.getUserDb(context);
 			if (store != null) {
 				List<ChatUser> users = store.queryUsers(2);
 				// Assigned on the background thread; openBlacklist passes null until this task has

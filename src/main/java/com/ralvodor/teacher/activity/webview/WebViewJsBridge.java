@@ -78,7 +78,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -758,9 +758,9 @@ public class WebViewJsBridge {
                         if (bean.title != null && !TextUtils.isEmpty(bean.title.text)) {
                             confirmDialogBean.mTitle = bean.title.text;
                             if (!TextUtils.isEmpty(bean.title.color)) {
-                                confirmDialog.titleText.setTextColor(Color.parseColor(bean.title.color));
+                                confirmDialog.getTitleText().setTextColor(Color.parseColor(bean.title.color));
                             } else {
-                                confirmDialog.titleText.setTextColor(ContextCompat.getColor(context, R.color._454545));
+                                confirmDialog.getTitleText().setTextColor(ContextCompat.getColor(context, R.color._454545));
                             }
                         } else {
                             confirmDialogBean.mTitle = "";
@@ -768,9 +768,9 @@ public class WebViewJsBridge {
                         if (bean.content != null && !TextUtils.isEmpty(bean.content.text)) {
                             confirmDialogBean.mContent = bean.content.text;
                             if (!TextUtils.isEmpty(bean.content.color)) {
-                                confirmDialog.contentText.setTextColor(Color.parseColor(bean.content.color));
+                                confirmDialog.getContentText().setTextColor(Color.parseColor(bean.content.color));
                             } else {
-                                confirmDialog.contentText.setTextColor(ContextCompat.getColor(context, R.color._454545));
+                                confirmDialog.getContentText().setTextColor(ContextCompat.getColor(context, R.color._454545));
                             }
                         }
                         int type = 0;
@@ -975,14 +975,14 @@ public class WebViewJsBridge {
             return;
         }
 
-        e_2.a(jsonData)
-                .r(new Func1() {
+        Observable.just(jsonData)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return trackStat((String) o);
                     }
 
-                    e_2<?> trackStat(String jsonData) {
+                    Observable<?> trackStat(String jsonData) {
                         try {
                             if (!TextUtils.isEmpty(jsonData)) {
                                 JSONObject jsonObject = new JSONObject(jsonData);
@@ -1027,9 +1027,9 @@ public class WebViewJsBridge {
                         return null;
                     }
                 })
-                .d(rx.d.c.d())
-                .a(rx.a.b.a_2.a())
-                .b(new SimpleSubscriber<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);

@@ -91,7 +91,7 @@ import com.ralvodor.util.X5WebInitializer;
 import com.ralvodor.video.VideoWebChromeClient;
 import com.ralvodor.view.MyWebView;
 import com.ralvodor.view.TextFont;
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 import com.manager_app.ImmsgEvent;
 import com.manager_app.ManagerAppState;
 import com.manager_app.bean.ContactInfoParseBean;
@@ -117,8 +117,8 @@ import app.data.prefs.SharedPrefs;
 
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.functions.o;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 
@@ -607,7 +607,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                     if (list.isEmpty()) {
                         receiveMembers = "[]";
                     } else {
-                        receiveMembers = new f().b().j().b(list);
+                        receiveMembers = new GsonBuilder().disableHtmlEscaping().create().toJson(list);
                     }
                 }
                 mWebViewPresenter.callJsCallback(true, receiveMembers, TextUtils.isEmpty(callbackName) ? "receiveNotifyMembers" : callbackName);
@@ -683,9 +683,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
     @JavascriptInterface
     public void chooseUsers(String chosenRecords, String json, String callback) {
         List<SelectGroupMemberViewBean> list =
-                GsonUtil.fromJsonList(json,
-                        new com.google.gson.a.a_2<List<SelectGroupMemberViewBean>>() {
-                        }.b());
+                (List<SelectGroupMemberViewBean>) GsonUtil.fromJsonList(json,
+                        new com.google.gson.reflect.TypeToken<List<SelectGroupMemberViewBean>>() {
+                        }.getType());
         Bundle bundle = new Bundle();
         if (list != null)
             bundle.putSerializable("INTENT_CHECKED_MEMBER", (ArrayList) list);
@@ -708,9 +708,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
             classBeans = NotificationDataCache.getInstance().getClassBeans(forwardAty);
         }
         List<NoticeParamBean.Notice> mNotice =
-                GsonUtil.fromJsonList(json,
-                        new com.google.gson.a.a_2<List<NoticeParamBean.Notice>>() {
-                        }.b());
+                (List<NoticeParamBean.Notice>) GsonUtil.fromJsonList(json,
+                        new com.google.gson.reflect.TypeToken<List<NoticeParamBean.Notice>>() {
+                        }.getType());
         Intent inIntent = new Intent(this, PublishMultiClassSelect.class);
 
         if (!ClickGuard.isEmpty(mNotice))
@@ -1537,8 +1537,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    e_2.a(bitmap)
-                            .r(new o() {
+                    Observable.just(bitmap)
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     return saveBitmap((Bitmap) o);
@@ -1558,9 +1558,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                                 }
 
                             })
-                            .d(rx.d.c.e())
-                            .a(rx.a.b.a_2.a())
-                            .b(new rx.functions.c() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.functions.Action1() {
                                 @Override
                                 public void call(Object o) {
                                     onSaved((String) o);
@@ -1579,7 +1579,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                                         ToastUtils.showToast(R.string.ok_save_page);
                                     }
                                 }
-                            }, new rx.functions.c() {
+                            }, new rx.functions.Action1() {
                                 @Override
                                 public void call(Object o) {
                                     onError((Throwable) o);
