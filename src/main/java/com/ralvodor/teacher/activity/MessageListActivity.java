@@ -85,7 +85,7 @@ public class MessageListActivity extends FrameBaseActivity {
         listView.setFooterDividersEnabled(false);
         listView.setRefreshEnabled(true);
         listView.setAutoLoadEnabled(true);
-        AppUtils.bindTitleBar(findViewById(R.id.fl_title_bar), listView);
+        AppUtils.bindScrollToTop(findViewById(R.id.fl_title_bar), listView);
     }
 
     @Override

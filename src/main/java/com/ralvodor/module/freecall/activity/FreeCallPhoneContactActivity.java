@@ -115,7 +115,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
         this.contactListView.addHeaderView(headerView);
 
         View topLayout = findViewById(com.ralvodor.wallet.R.id.rel_top);
-        AppUtils.bindTopBar(topLayout, contactListView);
+        AppUtils.bindScrollToTop(topLayout, contactListView);
 
     }
 
