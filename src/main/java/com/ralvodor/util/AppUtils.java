@@ -821,9 +821,4 @@ public class AppUtils {
 			}
 		});
 	}
-
-	/** A mainland mobile number: 11 digits starting with 1. */
-	public static boolean isValidMobile(String mobile) {
-		return mobile != null && mobile.matches("1\\d{10}");
-	}
 }

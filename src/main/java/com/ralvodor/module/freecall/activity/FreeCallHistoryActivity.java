@@ -64,7 +64,7 @@ public class FreeCallHistoryActivity extends BaseMvpActivity<FreeCallHistoryView
         this.noHistoryText = (TextView)findViewById(R.id.tv_no_history);
 
         View topLayout = findViewById(com.ralvodor.wallet.R.id.rel_top);
-        AppUtils.bindScrollToTop(topLayout, historyListView);
+        AppUtils.bindTopBar(topLayout, historyListView);
     }
 
     /**

@@ -115,7 +115,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
         this.contactListView.addHeaderView(headerView);
 
         View topLayout = findViewById(com.ralvodor.wallet.R.id.rel_top);
-        AppUtils.bindScrollToTop(topLayout, contactListView);
+        AppUtils.bindTopBar(topLayout, contactListView);
 
     }
 
