@@ -162,4 +162,22 @@ public class CusRelativeLayout extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
+
+	/** The title bar's back view and its right-hand button (hidden until a screen shows it), once inflated. */
+	public View navLeftView;
+	public android.widget.Button rightButton;
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		navLeftView = backButton;
+		rightButton = new android.widget.Button(getContext());
+		rightButton.setVisibility(View.GONE);
+		((android.view.ViewGroup) titleText.getParent()).addView(rightButton);
+	}
+
+	public void showEmpty(String tip) {
+		emptyTip = tip;
+		showEmpty();
+	}
 }
