@@ -163,19 +163,7 @@ public class CusRelativeLayout extends RelativeLayout {
 		emptyView.setVisibility(View.VISIBLE);
 	}
 
-	/** The title bar's back view and its right-hand button (hidden until a screen shows it), once inflated. */
-	public View navLeftView;
-	public android.widget.Button rightButton;
-
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		navLeftView = backButton;
-		rightButton = new android.widget.Button(getContext());
-		rightButton.setVisibility(View.GONE);
-		((android.view.ViewGroup) titleText.getParent()).addView(rightButton);
-	}
-
+	/** Shows the given empty tip in place of the list. */
 	public void showEmpty(String tip) {
 		emptyTip = tip;
 		showEmpty();
