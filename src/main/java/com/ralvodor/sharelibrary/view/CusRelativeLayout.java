@@ -168,4 +168,17 @@ public class CusRelativeLayout extends RelativeLayout {
 		emptyTip = tip;
 		showEmpty();
 	}
+
+	/** The title bar's back view and its right-hand button (hidden until a screen shows it), once inflated. */
+	public View navLeftView;
+	public android.widget.Button rightButton;
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		navLeftView = backButton;
+		rightButton = new android.widget.Button(getContext());
+		rightButton.setVisibility(View.GONE);
+		((android.view.ViewGroup) titleText.getParent()).addView(rightButton);
+	}
 }
