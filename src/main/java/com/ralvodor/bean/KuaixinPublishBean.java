@@ -1,6 +1,6 @@
 package com.ralvodor.bean;
 
-public class KuaixinPublishBean {
+public class KuaixinPublishBean implements java.io.Serializable {
 	public String groupId;
 	public String kid;
 	public String kindergartenName;
