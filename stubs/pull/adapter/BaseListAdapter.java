@@ -63,4 +63,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
 			super(itemView);
 		}
 	}
+
+	public Context getContext() {
+		return context;
+	}
 }

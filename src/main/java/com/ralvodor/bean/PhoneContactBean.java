@@ -2,7 +2,7 @@ package com.ralvodor.bean;
 
 import java.io.Serializable;
 
-public class PhoneContactBean implements Serializable {
+public class PhoneContactBean implements Serializable, Comparable<PhoneContactBean> {
 	public String phoneNum;
 	public String sortKey;
 	public String displayName;
@@ -19,5 +19,11 @@ public class PhoneContactBean implements Serializable {
 
 	public String getDisplayName() {
 		return displayName;
+	}
+
+	@Override
+	public int compareTo(PhoneContactBean other) {
+		String mine = sortKey == null ? "" : sortKey;
+		return mine.compareTo(other.sortKey == null ? "" : other.sortKey);
 	}
 }

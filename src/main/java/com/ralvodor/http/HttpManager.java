@@ -710,4 +710,8 @@ public class HttpManager {
         Dialog createDialog(Activity activity, RequestParams param);
 
     }
+
+    public void request(int action, RequestParams params, HttpCallback callback) {
+        requestServer3Get(action, params, callback);
+    }
 }

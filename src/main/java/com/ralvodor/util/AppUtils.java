@@ -821,4 +821,14 @@ public class AppUtils {
 			}
 		});
 	}
+
+	/** A tap on the top bar scrolls the list back to its first row. */
+	public static void bindTopBar(View topBar, final ListView listView) {
+		topBar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listView.setSelection(0);
+			}
+		});
+	}
 }

@@ -109,6 +109,9 @@ public class QuickAlphabeticBar extends View {
 			if (letterListener != null) {
 				letterListener.onLetterReleased();
 			}
+			if (touchingListener != null) {
+				touchingListener.onTouchingLetterEnd();
+			}
 			return true;
 		}
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -133,6 +136,8 @@ public class QuickAlphabeticBar extends View {
 
 	public interface OnTouchingLetterChangedListener {
 		void onTouchingLetterChanged(String letter);
+
+		void onTouchingLetterEnd();
 	}
 
 	public interface OnLetterChangedListener {

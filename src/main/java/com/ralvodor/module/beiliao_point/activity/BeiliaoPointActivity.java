@@ -165,7 +165,7 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
                             // Only button position 1 triggers the exchange; other positions do
                             // nothing here.
                             case 1:
-                                mPresenter.exchangeProduct(bean.id);
+                                mPresenter.exchangeProduct(Integer.parseInt(bean.id));
                                 break;
                         }
                     }

@@ -164,7 +164,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
             case com.ralvodor.wallet.R.id.btn_commit:
                 // The help page address comes from config, not from this code.
                 String url = AppUtils2.getString(this, "about_member_point_url");
-                AppUtils.openUrl(this, url, false, false, null, false, false);
+                AppUtils.openWebViewWithOptions(this, url, false, false, null, false, false);
                 UmengUtils.onEvent(this, getString(R.string.event_mybeimiao_about_beimiao));
                 break;
         }

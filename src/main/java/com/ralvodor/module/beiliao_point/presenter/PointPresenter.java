@@ -91,7 +91,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
 
     public void openAboutPage(Context context) {
         String ruleUrl = AppUtils2.getConfigValue(context, "about_member_point_url");
-        AppUtils.openWebPage(context, ruleUrl, false, false, null, false, false);
+        AppUtils.openWebViewWithOptions(context, ruleUrl, false, false, null, false, false);
 
         UmengEventTracker.getInstance().trackIntegralClick(context, 1);
         UmengUtils.onEvent(context, context.getString(R.string.event_mybeimiao_about_beimiao));
@@ -114,7 +114,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
                 pointBean = bean;
                 // With errcode 0 the response must carry account; reading reward otherwise throws.
                 view.setUserTotalPoint(bean.account.reward);
-                view.setTodayPoint(bean.todayDelta);
+                view.setTodayPoint(Integer.parseInt(bean.todayDelta));
             } else {
                 view.showErrorToast(bean.errmsg);
             }

@@ -23,6 +23,7 @@ import com.ralvodor.activity.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
+import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -116,8 +117,8 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
                     // The user's own mobile is checked before the contact's. If both are invalid,
                     // only the own-mobile toast is shown.
                     String curUserMobile = SharedPrefs.getString("mobile", "");
-                    if (AppUtils.isValidMobile(curUserMobile)) {
-                        if (AppUtils.isValidMobile(contactMobile)) {
+                    if (ViewUtils.isMobile(curUserMobile)) {
+                        if (ViewUtils.isMobile(contactMobile)) {
                             Intent intent = new Intent();
                             intent.putExtra("FREE_CALL_ACTION", contactBean);
                             intent.setClass(FreeCallCenterActivity.this, FreeCallActivity.class);

@@ -18,6 +18,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
+import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ToastUtils;
@@ -126,9 +127,9 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
                 break;
             case R.id.btn_call:
                 String curUserMobile = SharedPrefs.getString("mobile", "");
-                if (AppUtils.isValidMobile(curUserMobile)) {
+                if (ViewUtils.isMobile(curUserMobile)) {
                     String contactMobile = contact.mobile;
-                    if (AppUtils.isValidMobile(contactMobile)) {
+                    if (ViewUtils.isMobile(contactMobile)) {
                         Intent intent = new Intent();
                         // Same checks as the center screen. Passing the contact as
                         // FREE_CALL_ACTION lets FreeCallActivity read its member id and photo.

@@ -14,6 +14,7 @@ import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppUtils;
+import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
@@ -133,8 +134,8 @@ public class FreeCallHistoryActivity extends BaseMvpActivity<FreeCallHistoryView
                 // A call starts only if both the user's own stored mobile and the tapped contact's
                 // mobile are valid. Each failure shows its own toast.
                 String mobile = SharedPrefs.getString("mobile","");
-                if(AppUtils.isValidMobile(mobile)) {
-                    if(AppUtils.isValidMobile(item.mobile)) {
+                if(ViewUtils.isMobile(mobile)) {
+                    if(ViewUtils.isMobile(item.mobile)) {
                         Intent intent = new Intent();
                         intent.putExtra("FREE_CALL_ACTION", item);
                         intent.setClass(this, FreeCallActivity.class);

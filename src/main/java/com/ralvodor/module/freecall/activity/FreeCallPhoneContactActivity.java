@@ -20,6 +20,7 @@ import com.ralvodor.module.freecall.adapter.PhoneContactAdapter;
 import com.ralvodor.teacher.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils;
+import com.ralvodor.util.ViewUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ContactLoader;
 import com.ralvodor.util.IntentUtils;
@@ -136,8 +137,8 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
                 PhoneContactBean item = (PhoneContactBean)contactAdapter.getContacts().get(position - 1);
                 LogUtil.d("click item:" + item);
                 String mobile = SharedPrefs.getString("mobile","");
-                if(AppUtils.isValidMobile(mobile)) {
-                    if(AppUtils.isValidMobile(item.phoneNum)) {
+                if(ViewUtils.isMobile(mobile)) {
+                    if(ViewUtils.isMobile(item.phoneNum)) {
                         Intent intent = new Intent();
                         intent.putExtra("FREE_CALL_ACTION", item);
                         intent.setClass(FreeCallPhoneContactActivity.this, FreeCallActivity.class);

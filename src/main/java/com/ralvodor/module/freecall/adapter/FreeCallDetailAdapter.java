@@ -71,8 +71,8 @@ public class FreeCallDetailAdapter extends BaseAdapter{
         // break the list.
         try {
             // End time is passed before start time.
-            durationStr = DateUtils2.duration(detail.endtime, detail.starttime);
-            String dayStr = DateUtils2.formatDate(detail.starttime);
+            durationStr = DateUtils2.duration(Long.parseLong(detail.endtime), Long.parseLong(detail.starttime));
+            String dayStr = DateUtils2.formatDate(Long.parseLong(detail.starttime));
 
             holder.dayView.setText(dayStr);
             holder.timeView.setText(durationStr);

@@ -286,4 +286,8 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 			super.onFailure(id, error);
 		}
 	}
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

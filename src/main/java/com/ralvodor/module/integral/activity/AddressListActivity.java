@@ -122,4 +122,8 @@ public class AddressListActivity extends FrameBaseActivity {
 			super.onFailure(id, error);
 		}
 	}
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

@@ -142,4 +142,8 @@ public class IntegralDetailActivity extends FrameBaseActivity{
         }
     }
     
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

@@ -202,4 +202,8 @@ public class IntegralGoodsDetailActivity extends FrameBaseActivity{
             super.onFailure(code, error);
         }
     }
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

@@ -2,7 +2,6 @@ package com.ralvodor.module.integral.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.AppCompatTextView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,7 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
 
     private RefreshLayout refreshLayout;
     private IntegralTypeAdapter adapter;
-    private AppCompatTextView rollText;
+    private TextView rollText;
     private TextView integralText;
     private int messageIndex = 0;
 
@@ -58,7 +57,7 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
         View header = LayoutInflater.from(this).inflate(R.layout.activity_integral_home_header, rootView, false);
         refreshLayout.addHeaderView(header);
         integralText = (TextView)header.findViewById(R.id.tv_integral);
-        rollText = (AppCompatTextView)header.findViewById(R.id.tv_roll);
+        rollText = (TextView)header.findViewById(R.id.tv_roll);
         TextView recordText = (TextView)header.findViewById(R.id.btn_record);
         recordText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,5 +160,9 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
     @Override
     public void setReTryView() {
 
+    }
+
+    @Override
+    public void refresh(Object... params) {
     }
 }

@@ -145,4 +145,8 @@ public class IntegralListActivity extends FrameBaseActivity{
         }
     }
     
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

@@ -215,7 +215,7 @@ public class IntegralOrderActivity extends FrameBaseActivity{
             numberText.setText(addressBean.getPhone());
             // The region and the detail address are joined with no separator.
             addressText.setText(addressBean.getRegionAddress()+addressBean.getDetailAddress());
-            addressId = addressBean.getId();
+            addressId = Integer.valueOf(addressBean.getId());
             noAddressText.setVisibility(View.GONE);
 
         }
@@ -240,4 +240,8 @@ public class IntegralOrderActivity extends FrameBaseActivity{
         }
     }
     
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

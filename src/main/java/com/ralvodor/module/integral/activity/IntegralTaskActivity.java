@@ -297,7 +297,7 @@ public class IntegralTaskActivity extends FrameBaseActivity {
                         Drawable drawable = getResources().getDrawable(R.drawable.bg_sign_icon);
                         DialogConfirmBean bean = new DialogConfirmBean().setmDrawableImg(drawable).setmTitle("签到成功")
                                 .setmContent(getString(R.string.sign_toast, signInBean.delta, taskList != null ? taskList.loginDayNum + 1 : 1));
-                        showDialogToask(bean);
+                        showDialogConfirm(bean);
                         refreash(false);
                         // Disabled right away instead of waiting for the reloaded list, so the
                         // button cannot be tapped again while the refresh is in flight.
@@ -350,5 +350,9 @@ public class IntegralTaskActivity extends FrameBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ToastUtils.show(R.string.discovery_go_to_shopping_mail_android10);
         }
+    }
+
+    @Override
+    public void refresh(Object... params) {
     }
 }

@@ -140,4 +140,8 @@ public class MyRewardActivity extends FrameBaseActivity {
             }
         }
     }
+
+    @Override
+    public void refresh(Object... params) {
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.adapter.BaseListAdapter;
+import com.ralvodor.base.BaseListAdapter;
 import com.ralvodor.module.integral.activity.IntegralGoodsDetailActivity;
 import com.ralvodor.module.integral.bean.IntegralTypeListBean;
 import com.ralvodor.sharelibrary.util.ShareUrlUtils;
