@@ -169,7 +169,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
     private class DetailResponseListener extends HttpCallback {
 
         @Override
-        public void onResult(int requestId, String result) {
+        public void onSuccess(int requestId, String result) {
             // Only the detail request id is handled; other ids are ignored.
             if (requestId == R.string.teacher_freecall_detail) {
                 FreeCallDetailBean bean = GsonUtil.fromJson(result, FreeCallDetailBean.class);

@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d;
-import com.a.a.d.e;
-import com.a.a.f.b;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -33,7 +33,7 @@ import java.util.List;
  * Adds a new address or edits an existing one. The activity is also handed to the options picker
  * as its listeners.
  */
-public class AddressEditActivity extends FrameBaseActivity implements d, e {
+public class AddressEditActivity extends FrameBaseActivity implements OnOptionsSelectListener, OnOptionsSelectChangeListener {
 	private EditText etName;
 	private EditText etPhone;
 	private EditText etPostCode;
@@ -189,9 +189,9 @@ public class AddressEditActivity extends FrameBaseActivity implements d, e {
 	}
 
 	private void showPicker() {
-		b pickerView = PickerUtil.createOptionsPicker(this, this, this);
-		pickerView.a(provinceNames, cityNames, regionNames);
-		pickerView.d();
+		OptionsPickerView pickerView = PickerUtil.createOptionsPicker(this, this, this);
+		pickerView.setPicker(provinceNames, cityNames, regionNames);
+		pickerView.show();
 	}
 
 	@Override
