@@ -90,6 +90,7 @@ public class StubServer implements AutoCloseable {
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
+		new Part12Api(store).register(handlers);
 		new Part5Api(store).register(handlers);
 		new Part8Api(store).register(handlers);
 		new TopicsApi(store).register(handlers);
