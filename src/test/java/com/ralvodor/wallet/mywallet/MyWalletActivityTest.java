@@ -1,0 +1,75 @@
+package com.ralvodor.wallet.mywallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.wallet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** W5: the wallet shows the balance and the top-up products the server holds; no product, no top-up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyWalletActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000012", "Ms Wang", "secret12");
+		JsonObject signin = server.signIn("13800000012", "secret12");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void walletShowsBalanceAndProducts() throws Exception {
+		server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
+		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		final RecyclerView products = activity.findViewById(R.id.recycler_view);
+		waitFor(() -> products.getAdapter() != null);
+		assertEquals(1, products.getAdapter().getItemCount());
+		assertEquals("0", ((TextView) activity.findViewById(R.id.tv_balance)).getText().toString());
+	}
+
+	@Test
+	public void rechargeWithoutProductIsRefused() throws Exception {
+		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		final RecyclerView products = activity.findViewById(R.id.recycler_view);
+		waitFor(() -> products.getAdapter() != null);
+		activity.findViewById(R.id.btn_recharge).performClick();
+		assertEquals(activity.getString(R.string.bm_select_recharge_money), ShadowToast.getTextOfLatestToast());
+	}
+}
