@@ -166,7 +166,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         // dataManager is created here, and processBiz and both public getters dereference it, so
         // this must run first.
         dataManager = new ClassChatModel(this);
-        dataManager.allPublish = true;
+        dataManager.isAllPublish = true;
         homeButton.setVisibility(View.VISIBLE);
         homeButton.setOnClickListener(this);
         writeButton.setOnClickListener(this);
@@ -355,15 +355,15 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 public void onItemClick(View view, int position) {
                     switch (position) {
                         case 0:
-                            startQuickReply(dataManager.replyData.replyid, dataManager.checkinId, dataManager.replyData.nick
-                                    , dataManager.replyItem.timelineid, dataManager.replyData);
+                            startQuickReply(dataManager.replyData2.replyid, dataManager.checkinId, dataManager.replyData2.nick
+                                    , dataManager.replyItem.timelineid, dataManager.replyData2);
                             break;
                         case 1:
                             IntentUtils.openUrl(view.getContext(), webUrl);
                             break;
                         case 2:
-                            if (dataManager.replyData != null)
-                                dataManager.requestReply(dataManager.replyData.checkinid, dataManager.replyData.replyid);
+                            if (dataManager.replyData2 != null)
+                                dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
                             break;
                         default:
                             break;
@@ -375,7 +375,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         // replyData must be set before this menu is shown. Only the reply's author is offered
         // delete.
         boolean isReplyOwner = SharedPrefs.getString("openid", "")
-                .equals(dataManager.replyData.memberid);
+                .equals(dataManager.replyData2.memberid);
         if (isReplyOwner) {
             if (!replyMenuItems.contains(strDel)) {
                 replyMenuItems.add(strDel);
@@ -399,7 +399,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 @Override
                 public void onItemClick(View view, int position) {
                     if (position == 0) {
-                        dataManager.requestReply(dataManager.replyData.checkinid, dataManager.replyData.replyid);
+                        dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
                     }
                 }
             });
@@ -802,7 +802,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     private void loadTeachers(String classid) {
         if (dataManager.listParseBean == null || dataManager.listParseBean.teachers == null) return;
         LogUtil.info(currentPageName, "timelineListParseBean.teachers=" + dataManager.listParseBean.teachers);
-        com.google.gson.h element = dataManager.listParseBean.teachers.e(classid);
+        com.google.gson.JsonElement element = dataManager.listParseBean.teachers.get(classid);
         // When no entry is found, teacherInfos keeps its earlier value.
         if (element != null) {
             teacherInfos = new Gson().fromJson(element, new TypeToken<ArrayList<Info>>() {
