@@ -24,9 +24,14 @@ public class ContactLoader {
 		void onLoaded(List<PhoneContactBean> contacts);
 	}
 
+	public interface LoadCallback {
+		void onContactsLoaded(List<PhoneContactBean> contacts);
+	}
+
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Callback callback;
+	private LoadCallback loadCallback;
 
 	private ContactLoader(Context context) {
 		this.context = context.getApplicationContext();
@@ -44,6 +49,10 @@ public class ContactLoader {
 		this.callback = callback;
 	}
 
+	public void setCallback(LoadCallback callback) {
+		this.loadCallback = callback;
+	}
+
 	public void load() {
 		new Thread(new Runnable() {
 			@Override
@@ -54,6 +63,9 @@ public class ContactLoader {
 					public void run() {
 						if (callback != null) {
 							callback.onLoaded(contacts);
+						}
+						if (loadCallback != null) {
+							loadCallback.onContactsLoaded(contacts);
 						}
 					}
 				});
