@@ -297,7 +297,7 @@ public class IntegralTaskActivity extends FrameBaseActivity {
                         Drawable drawable = getResources().getDrawable(R.drawable.bg_sign_icon);
                         DialogConfirmBean bean = new DialogConfirmBean().setmDrawableImg(drawable).setmTitle("签到成功")
                                 .setmContent(getString(R.string.sign_toast, signInBean.delta, taskList != null ? taskList.loginDayNum + 1 : 1));
-                        showDialogConfirm(bean);
+                        showDialogToask(bean);
                         refreash(false);
                         // Disabled right away instead of waiting for the reloaded list, so the
                         // button cannot be tapped again while the refresh is in flight.
