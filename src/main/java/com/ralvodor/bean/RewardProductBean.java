@@ -10,7 +10,7 @@ public class RewardProductBean extends BaseBean {
 		public int cost;
 		public String name;
 		public int productId;
-		public int id;
+		public String id;
 		public String image;
 	}
 }

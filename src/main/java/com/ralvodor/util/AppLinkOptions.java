@@ -469,7 +469,7 @@ public class AppLinkOptions extends BaseAppLinkOptions {
             if ("0".equals(type)) {
                 intent.setClass(context, WebviewAct.class);
                 intent.putExtra("weburl", weburl);
-                intent.putExtra("WebViewParm", AppUtils.getUrlParams(weburl));
+                intent.putExtra("WebViewParm", AppUtils.parseQueryParams(weburl));
                 launchActivity(context, intent, openWindow);
             }
         }

@@ -213,4 +213,9 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
         IntentUtils.startActivity(context, i);
     }
 
+    @Override
+    public void refresh(Object... params) {
+
+    }
+
 }

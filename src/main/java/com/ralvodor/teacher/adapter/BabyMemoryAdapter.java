@@ -279,7 +279,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
             } else {
                 rtext = context.getString(R.string.babymemory_defaulttext1);
             }
-            ExpressionUtil.getInstance(context.getApplicationContext()).showExpressionText(holder.contentText, rtext);
+            ExpressionUtil.getInstance(context.getApplicationContext()).setExpressionText(holder.contentText, rtext);
             holder.contentTime.setText(formatDate(memory.timeadd));
             // The selection look is set here, but the edit-mode block below sets the tag's
             // visibility last. Outside edit mode the tag stays hidden even on a selected row.

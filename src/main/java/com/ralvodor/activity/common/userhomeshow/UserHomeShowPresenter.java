@@ -116,7 +116,7 @@ public class UserHomeShowPresenter implements UserHomeShowContract.Presenter {
 			return;
 		}
 		Intent intent = new Intent(activity, BigImageActivity.class);
-		intent.putExtra("pics", new PhotoList(this));
+		intent.putExtra("pics", new java.util.ArrayList<String>(java.util.Collections.singletonList(memberInfo.data.photo)));
 		intent.putExtra("position", 0);
 		intent.putExtra("from", true);
 		IntentUtils.start(activity, intent);
