@@ -1,6 +1,7 @@
 /*
  * Part of the API server stand-in (see StubServer): the good-habit endpoints (teacher/habit/...).
- * The server keeps a catalogue of habit templates; a class (a check-in's kindergarten and class) starts a habit
+ * The server keeps a catalogue of habit templates (it starts empty; StubServer.addHabitTemplate fills it, as the
+ * server's staff would); a class (a check-in's kindergarten and class) starts a habit
  * task with its first published check-in, and every list, ranking, statistic and report is counted from the
  * check-ins stored here. Answers carry errcode/errmsg beside the fields the app's habit beans read.
  */
@@ -62,12 +63,9 @@ class HabitApi {
 
 	HabitApi(ServerStore store) {
 		this.store = store;
-		addTemplate("早睡早起", "#87da77");
-		addTemplate("自己吃饭", "#fdb933");
-		addTemplate("坚持阅读", "#5ab4f0");
 	}
 
-	private void addTemplate(String name, String color) {
+	void addTemplate(String name, String color) {
 		Template template = new Template();
 		template.id = store.newId();
 		template.name = name;

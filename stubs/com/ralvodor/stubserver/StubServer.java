@@ -87,6 +87,8 @@ public class StubServer implements AutoCloseable {
 	}
 
 	/** @param port the port to listen on; 0 takes any free port */
+	private final HabitApi habits = new HabitApi(store);
+
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
@@ -97,7 +99,7 @@ public class StubServer implements AutoCloseable {
 		new TopicsApi(store).register(handlers);
 		new Part11Api(store).register(handlers);
 		new Part10Api(store).register(handlers);
-		new HabitApi(store).register(handlers);
+		habits.register(handlers);
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
 	}
@@ -145,6 +147,11 @@ public class StubServer implements AutoCloseable {
 		for (String key : CONFIG_KEYS) {
 			System.setProperty(key, url());
 		}
+	}
+
+	/** Adds a habit template to the server's catalogue, as the server's staff would. */
+	public void addHabitTemplate(String name, String color) {
+		habits.addTemplate(name, color);
 	}
 
 	/** The last SMS code sent to this phone, as the phone would receive it; null if none was sent. */

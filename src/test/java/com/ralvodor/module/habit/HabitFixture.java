@@ -24,6 +24,9 @@ class HabitFixture {
 
 	HabitFixture() throws IOException {
 		server = TestServer.start();
+		server.server.addHabitTemplate("Early to bed", "#87da77");
+		server.server.addHabitTemplate("Eating alone", "#fdb933");
+		server.server.addHabitTemplate("Reading", "#5ab4f0");
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000013", "Ms Li", "secret13");
 		JsonObject signin = server.signIn("13800000013", "secret13");

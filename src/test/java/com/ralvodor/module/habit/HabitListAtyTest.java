@@ -52,7 +52,7 @@ public class HabitListAtyTest {
 		HabitFixture.waitFor(() -> list.getAdapter().getCount() == 3);
 
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("早睡早起", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
+		assertEquals("Early to bed", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
 		row.findViewById(R.id.rel_item).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HabitInfoActivity.class.getName(), next.getComponent().getClassName());

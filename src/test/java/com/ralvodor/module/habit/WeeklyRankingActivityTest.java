@@ -48,7 +48,7 @@ public class WeeklyRankingActivityTest {
 				.putExtra("templateid", Integer.parseInt(templateId));
 		WeeklyRankingActivity activity = Robolectric.buildActivity(WeeklyRankingActivity.class, intent).setup().get();
 		final TextView habitName = activity.findViewById(R.id.tv_habit_name);
-		HabitFixture.waitFor(() -> "早睡早起".equals(habitName.getText().toString()));
+		HabitFixture.waitFor(() -> "Early to bed".equals(habitName.getText().toString()));
 
 		CusRelativeLayout root = activity.findViewById(R.id.rel_parent);
 		ListView list = root.listView;
