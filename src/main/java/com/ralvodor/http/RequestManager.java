@@ -72,9 +72,9 @@ public class RequestManager {
 		http().requestByUrl(url, params, callback);
 	}
 
-	/** The action's path is appended to the given server base. */
+	/** Posts to the given full address; the action is the request code the callback receives. */
 	public void requestUrl(String serverUrl, int actionRes, RequestParams params, HttpCallback callback) {
-		http().postByUrl(serverUrl + http().getAppContext().getString(actionRes), actionRes, params, callback);
+		http().postByUrl(serverUrl, actionRes, params, callback);
 	}
 
 	public String buildUrl(int actionRes, Map<String, String> params) {
