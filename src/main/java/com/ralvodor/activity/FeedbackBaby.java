@@ -25,6 +25,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.view.TextFont;
+import com.ralvodor.mediathum.MediaSelectActivity;
 import com.lantemex.ImageLoaderHelper;
 
 import java.io.File;
