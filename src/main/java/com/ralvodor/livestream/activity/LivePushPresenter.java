@@ -64,8 +64,8 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
 
     // 推流视频预览
     @Override
-    public void setupPreview(View preview, LiveStreamConfig config, boolean sw_encoder, String mode, String anchorId, String potoUrl, int type, String actionName) {
-        super.setupPreview(preview, config, sw_encoder, mode, anchorId, potoUrl, type, actionName);
+    public void startLive(View preview, LiveStreamConfig config, boolean sw_encoder, String mode, String anchorId, String potoUrl, int type, String actionName) {
+        super.startLive(preview, config, sw_encoder, mode, anchorId, potoUrl, type, actionName);
 
         this.cameraSetting = createCameraSetting();
 
@@ -197,12 +197,12 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
 
     @Override
     public boolean zoom(float zoomValue) {
-        return null != this.businessController && this.businessController.zoom(zoomValue);
+        return null != this.businessController && this.businessController.onScale(zoomValue);
     }
 
     @Override
     public boolean handleTouchEvent(MotionEvent motionEvent) {
-        return null != this.businessController && this.businessController.onTouchEvent(motionEvent);
+        return null != this.businessController && this.businessController.onTouch(motionEvent);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         // This runs even if the block above threw. On URISyntaxException the profile gets no new
         // publish URL.
         try {
-            streamingProfile.setPublishUrl(buildPublishUrl(createBean.data.rtmpPushUrl, String.valueOf(w), String.valueOf(h)));
+            streamingProfile.setPublishUrl(appendSize(createBean.data.rtmpPushUrl, String.valueOf(w), String.valueOf(h)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -435,7 +435,7 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
                     // The maximum zoom is read once the manager reports READY. onStreamingChanged
                     // sets it again from the base class maxZoom.
                     if (null != businessController) {
-                        businessController.setMaxZoom(streamingManager.getMaxZoom());
+                        businessController.setMaxZoom(maxZoom = streamingManager.getMaxZoom());
                     }
 
                     this.view.refreshStreamingState();
@@ -497,14 +497,14 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         }
 
         private void showErrorMessage(int stringId) {
-            this.view.showError(stringId);
+            this.view.showToast(stringId);
         }
 
         private void reportStatus(String scene) {
             long runningTs = TimeTracker.now();
             // The same timestamp is passed for both time fields, and the state name serves as the
             // scene.
-            this.view.reportStreamStatus(runningTs, runningTs, scene, "", "qiniu");
+            this.view.trackError(runningTs, runningTs, scene, "", "qiniu");
         }
     }
 

@@ -6,11 +6,12 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.livestream.R;
+import com.ralvodor.livestream.activity.business.extensionbiz.LiveProgrammeApi;
 
 /**
  * 直播创建与状态查询请求
  */
-public class LiveStreamCreateRequest {
+public class LiveStreamCreateRequest extends LiveProgrammeApi {
 
 	public void request(Context context, String classIds, HttpCallback callback) {
 		RequestParams params = new RequestParams();

@@ -189,7 +189,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
     public void closeLive(boolean quit) {
         // Requires createBean to be set; the view is finished only when the end response reports
         // success.
-        business.closeLive(createBean.data.programmeId, quit, new HttpCallback() {
+        business.closeProgramme(createBean.data.programmeId, quit, new HttpCallback() {
             @Override
             public void onSuccess(int status, String json) {
                 LiveStreamEndBean endBean = GsonUtil.fromJson(json, LiveStreamEndBean.class);
@@ -254,7 +254,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
         if ((selectedType != null) && (selectedType == LiveStreamType.richang)) {
             this.business = new LiveProgrammeApi();
         }
-        this.business.createLive(grade, classIds, kindergartenId, horizontal, liveName,
+        this.business.createProgramme(grade, classIds, kindergartenId, horizontal, liveName,
             new HttpCallback() {
                 @Override
                 public void onSuccess(int status, String json) {
@@ -355,7 +355,7 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
                 return;
             }
         }
-        startStreamingAsync();
+        startStreaming();
     }
 
     @Override
@@ -612,5 +612,49 @@ public abstract class LiveStreamPresenter implements LiveView.LiveStreamPresente
      */
     private boolean isLivePush() {
         return (this instanceof LivePushPresenter);
+    }
+
+    /** Whether the server records the programme, as its create response says. */
+    protected boolean recording;
+    /** The camera's largest zoom value once the streaming SDK reports it. */
+    protected int maxZoom;
+    /** Set while the programme's stream is set up on the live screen; cleared when it stops. */
+    private boolean liveCreated = false;
+
+    @Override
+    public void startLive() {
+        // In the background the start waits for onResume.
+        if (!foreground) {
+            pendingResume = true;
+            return;
+        }
+        onCreateFinished();
+    }
+
+    @Override
+    public void stopLive() {
+        setLiveCreated(false);
+    }
+
+    @Override
+    public void onStreamingChanged(boolean streaming) {
+        setLive(streaming);
+        setTimerRunning(streaming);
+    }
+
+    @Override
+    public void refreshStreamingState() {
+        // The SDK is ready again (e.g. back from the background): a set-up live streams again.
+        if (isLiveStarted() && !isLive() && foreground) {
+            startStreaming();
+        }
+    }
+
+    public void setLiveCreated(boolean liveCreated) {
+        this.liveCreated = liveCreated;
+    }
+
+    public boolean isLiveStarted() {
+        return liveCreated;
     }
 }

@@ -23,8 +23,8 @@ public class LiveStreamCreateBean extends BaseBean {
 		public boolean forbidden;
 		public String channelName;
 		public String rtmpPushUrl;
-		public String liveTime;
-		public String recoding;
+		public long liveTime;
+		public boolean recoding;
 		public int resolution;
 		public int liveSdk;
 
