@@ -4,11 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.ui.LiveCreateView;
@@ -20,6 +22,7 @@ import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamingHost;
+import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -367,5 +370,18 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 		if (streamingHost != null) {
 			streamingHost.hideNetworkUnstable();
 		}
+	}
+
+	/** Shows the stream's logo over the preview where the stream carries it. */
+	@Override
+	public void showWatermarkSelf(Bitmap logo, int xDp, int yDp, float widthFraction) {
+		ImageView view = new ImageView(this);
+		view.setImageBitmap(logo);
+		view.setAdjustViewBounds(true);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				(int) (DensityUtils.getScreenWidth(this) * widthFraction), ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = DensityUtils.dip2px(this, xDp);
+		params.topMargin = DensityUtils.dip2px(this, yDp);
+		((ViewGroup) container.getParent()).addView(view, 1, params);
 	}
 }

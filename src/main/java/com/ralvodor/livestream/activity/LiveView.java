@@ -1,6 +1,7 @@
 package com.ralvodor.livestream.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,5 +154,7 @@ public interface LiveView {
 		void showUnstableStream();
 
 		void hideUnstableStream();
+
+		void showWatermarkSelf(Bitmap logo, int xDp, int yDp, float widthFraction);
 	}
 }

@@ -62,8 +62,8 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
         // TXCloudVideoView ends the live view here, so no pusher, config or screenshot helper is
         // created.
         if (!(streamHolder instanceof TXCloudVideoView)) {
-            liveView.finishLive();
-            liveView.showToast(R.string.bm_live_stream_streaming_error_type);
+            view.finishLive();
+            view.showToast(R.string.bm_live_stream_streaming_error_type);
             return;
         }
         this.streamConfig = config;
@@ -82,24 +82,24 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
         super.onResume();
         // Pushing restarts on resume only when the live is created and the create response asked
         // for recording.
-        if (isLiveCreated() && pusher != null && recording) {
-            startPushing();
+        if (isLiveStarted() && pusher != null && recording) {
+            startStreaming();
         }
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (isLiveCreated()) {
+        if (isLiveStarted()) {
             TXLivePusher livePusher = pusher;
         }
         stopPusher();
-        setLiveState(false);
+        setLive(false);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     @Override
-    public void takeSnapshot(ResultCallback<String> callback) {
+    public void captureFrame(ResultCallback<String> callback) {
         if (callback == null) return;
         if (videoView == null) return;
         com.tencent.liteav.renderer.b gLSurfaceView = videoView.getGLSurfaceView();
@@ -122,28 +122,28 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     @Override
-    public void setLiveState(boolean state) {
-        super.setLiveState(state);
+    public void setLive(boolean state) {
+        super.setLive(state);
     }
 
     @Override
-    public boolean onScale(float fraction) {
-        return cameraController.handleScale(fraction);
+    public boolean zoom(float fraction) {
+        return cameraController.onScale(fraction);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return cameraController.handleTouch(event);
+    public boolean handleTouchEvent(MotionEvent event) {
+        return cameraController.onTouch(event);
     }
 
     @Override
-    public void startStreaming() {
+    public void onCreateFinished() {
         // Once the live is created this does nothing. A response without a push URL shows the exit
         // dialog and clears the creating flag.
-        if (isLiveCreated()) return;
+        if (isLiveStarted()) return;
         if (createBean == null || createBean.data == null || TextUtils.isEmpty(createBean.data.rtmpPushUrl)) {
-            liveView.showConfirmExitDialog(R.string.bm_live_stream_create_tips_error_create);
-            setCreating(false);
+            view.showConfirmExitDialog(R.string.bm_live_stream_create_tips_error_create);
+            setLiveCreated(false);
             return;
         }
         recording = createBean.data.recoding;
@@ -152,7 +152,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
         applyResolution(createBean);
         addWatermark(streamConfig);
         configurePusher();
-        super.liveView.gotoLiveStreamInternal(createBean);
+        view.gotoLiveStreamInternal(createBean);
     }
 
     /**
@@ -174,22 +174,22 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
             // The stream and the local overlay get the same offsets and the same 0.12 scale, so
             // they line up.
             LiveStreamLauncher.setTencentWatermark(context, pushConfig, bmp, offsetx, offsety, 0.12F);
-            liveView.showWatermarkSelf(bmp, offsetx, offsety, 0.12F);
+            view.showWatermarkSelf(bmp, offsetx, offsety, 0.12F);
         }
     }
 
     @Override
-    public void startPushing() {
+    public void startStreaming() {
         // pushUrl is only set by startStreaming, so pushing is refused until the live is created.
-        if (!isLiveCreated()) return;
+        if (!isLiveStarted()) return;
         pusher.startPusher(pushUrl);
-        setLiveState(true);
+        setLive(true);
     }
 
     @Override
-    public void onRestart() {
-        super.onRestart();
-        startPushing();
+    public void refreshStreamingState() {
+        super.refreshStreamingState();
+        startStreaming();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     @Override
-    public void updateOrientation() {
+    public void updateEncodingOrientation() {
         if (!(context instanceof Activity)) return;
         // Display rotation maps to home orientation: 90 gives 0, 270 gives 2, and 0 or 180 gives
         // 1.
@@ -244,7 +244,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
         public void onPushEvent(int event, Bundle param) {
             if (1002 == event) {
                 // Event 1002 sets the live state only after the live is created.
-                if (isLiveCreated()) setLiveState(true);
+                if (isLiveStarted()) setLive(true);
             }
             LogUtil.error("NotifyCode", "LivePublisherActivity :" + event);
             param.getString("EVT_MSG");
@@ -329,7 +329,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
             final long timestamp = TimeTracker.now();
             // Start and end share one timestamp because the event has no duration. Each event is
             // tagged with the "tencent" source.
-            presenter.trackEvent(timestamp, timestamp, event, "", "tencent");
+            presenter.trackError(timestamp, timestamp, event, "", "tencent");
         }
     }
 
@@ -345,7 +345,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
 
     private void stopPusher() {
         pusher.stopPusher();
-        setLiveState(false);
+        setLive(false);
     }
 
     private void releaseResources() {
@@ -441,7 +441,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
             pushConfig.setVideoFPS(24);
             LogUtil.error("Current encoding size is 1080P");
         }
-        pushUrl = buildPushUrl(createBean.data.rtmpPushUrl, String.valueOf(width), String.valueOf(height));
+        pushUrl = appendSize(createBean.data.rtmpPushUrl, String.valueOf(width), String.valueOf(height));
     }
 
     private static class PhoneStateHandler extends PhoneStateListener {

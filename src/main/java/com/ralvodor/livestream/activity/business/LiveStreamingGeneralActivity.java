@@ -63,7 +63,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
                     public void onClick(View view) {
                         // Uses the same arguments as the Wi-Fi branch below. Keep both calls in
                         // step.
-                        LiveStreamingGeneralActivity.this.streamPresenter.createLiveStream(
+                        LiveStreamingGeneralActivity.this.streamPresenter.createLive(
                                 name, LiveStreamType.richang,
                                 orientation,
                                 false,
@@ -78,7 +78,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
                 });
                 noWifiDialog.show();
             } else {
-                LiveStreamingGeneralActivity.this.streamPresenter.createLiveStream(
+                LiveStreamingGeneralActivity.this.streamPresenter.createLive(
                         name,
                         LiveStreamType.richang,
                         orientation,
@@ -213,7 +213,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
         }
         super.stopLiveStream();
         super.onStreamReleased();
-        streamPresenter.release();
+        streamPresenter.onDestroy();
     }
 
     @Override

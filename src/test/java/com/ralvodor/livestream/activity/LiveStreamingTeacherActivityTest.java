@@ -1,0 +1,156 @@
+package com.ralvodor.livestream.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.livestream.R;
+import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
+import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
+import com.ralvodor.sharelibrary.livestream.LiveStreamingHost;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
+import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** L4: a teacher names a live broadcast, starts it, streams, and ends it on the end page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveStreamingTeacherActivityTest {
+
+	private TestServer server;
+	private String kindergartenId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000041", "Ms Li", "secret41");
+		JsonObject signin = server.signIn("13800000041", "secret41");
+		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void createStreamAndEnd() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamingTeacherActivity.class)
+				.putExtra("kindergartenid", kindergartenId).putExtra("kindergartenname", "Rainbow Kindergarten")
+				.putExtra("classids", "7").putExtra("LIVE_STREAM_CONFIG", new LiveStreamConfig(8, 11, null, null, null, "1"));
+		final LiveStreamingTeacherActivity activity = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, intent).setup().get();
+
+		((EditText) activity.findViewById(R.id.et_live_name)).setText("Morning circle");
+		activity.findViewById(R.id.btn_start).performClick();
+		waitFor(() -> activity.liveStreamData != null && activity.streamPresenter.isLive());
+
+		// The programme exists on the server, live, and the screen streams it.
+		LiveStreamCreateBean bean = activity.streamPresenter.getCreateBean();
+		assertNotNull(bean);
+		assertEquals("Morning circle", bean.data.name);
+		JsonObject status = server.call("api/teacher/plus/live/status", "programmeId", bean.data.programmeId);
+		assertEquals("Morning circle", status.get("name").getAsString());
+		assertFalse(status.get("end").getAsBoolean());
+		LiveStreamingHost host = activity.streamingHost;
+		waitFor(host::isRecording);
+		assertTrue(host.isRecording());
+
+		// A broadcast under 30 seconds ends at once on back: closed on the server, end page next.
+		activity.onBackPressed();
+		waitFor(activity::isFinishing);
+		assertTrue(server.call("api/teacher/plus/live/status", "programmeId", bean.data.programmeId).get("end").getAsBoolean());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LiveStreamEndActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(bean.data.programmeId, ((com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean) next.getSerializableExtra("INTENT_LIVE_STREAM_END")).data.programmeId);
+	}
+
+	/** All texts a dialog shows. */
+	private static String dialogText(android.app.Dialog dialog) {
+		StringBuilder text = new StringBuilder();
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+		views.add(dialog.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			android.view.View view = views.poll();
+			if (view instanceof android.widget.TextView) {
+				text.append(((android.widget.TextView) view).getText()).append('|');
+			}
+			if (view instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+					views.add(((android.view.ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	private LiveStreamingTeacherActivity startLive(String kid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamingTeacherActivity.class)
+				.putExtra("kindergartenid", kid).putExtra("kindergartenname", "Rainbow Kindergarten").putExtra("classids", "7");
+		LiveStreamingTeacherActivity activity = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.et_live_name)).setText("Story time");
+		activity.findViewById(R.id.btn_start).performClick();
+		return activity;
+	}
+
+	@Test
+	public void refusedCreateOffersOnlyExit() throws Exception {
+		final LiveStreamingTeacherActivity activity = startLive("424242");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialogText(dialog).contains(activity.getString(R.string.bm_live_stream_create_tips_error_create)));
+		assertEquals(null, activity.liveStreamData);
+		dialog.confirmButton.performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void longBroadcastAsksBeforeEnding() throws Exception {
+		final LiveStreamingTeacherActivity activity = startLive(kindergartenId);
+		waitFor(() -> activity.streamPresenter.isLive());
+		String programmeId = activity.streamPresenter.getCreateBean().data.programmeId;
+		activity.streamingHost.setElapsedTime(95 * 1000);
+
+		activity.onBackPressed();
+		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialogText(dialog).contains(activity.getString(R.string.bm_live_stream_exit_confirm)));
+		dialog.cancelButton.performClick();
+		assertFalse(activity.isFinishing());
+		assertFalse(server.call("api/teacher/plus/live/status", "programmeId", programmeId).get("end").getAsBoolean());
+
+		activity.onBackPressed();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+		waitFor(activity::isFinishing);
+		assertTrue(server.call("api/teacher/plus/live/status", "programmeId", programmeId).get("end").getAsBoolean());
+	}
+}
