@@ -19,6 +19,8 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamingHost;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
+import com.ralvodor.livestream.activity.business.extensionbiz.LiveCreateExtensionView;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
 
@@ -62,6 +64,7 @@ public class LiveStreamingTeacherActivityTest {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue("condition not reached", condition.call());
 	}
 
 	@Test
@@ -84,7 +87,6 @@ public class LiveStreamingTeacherActivityTest {
 		assertFalse(status.get("end").getAsBoolean());
 		LiveStreamingHost host = activity.streamingHost;
 		waitFor(host::isRecording);
-		assertTrue(host.isRecording());
 
 		// A broadcast under 30 seconds ends at once on back: closed on the server, end page next.
 		activity.onBackPressed();
@@ -152,5 +154,31 @@ public class LiveStreamingTeacherActivityTest {
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
 		waitFor(activity::isFinishing);
 		assertTrue(server.call("api/teacher/plus/live/status", "programmeId", programmeId).get("end").getAsBoolean());
+	}
+
+	@Test
+	public void generalModeReturnsToCreatePageWhenProgrammeEndedElsewhere() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamingGeneralActivity.class)
+				.putExtra("kindergartenid", kindergartenId).putExtra("kindergartenname", "Rainbow Kindergarten").putExtra("classids", "7");
+		org.robolectric.android.controller.ActivityController<LiveStreamingGeneralActivity> controller =
+				Robolectric.buildActivity(LiveStreamingGeneralActivity.class, intent).setup();
+		final LiveStreamingGeneralActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.et_live_name)).setText("Garden walk");
+		activity.findViewById(R.id.btn_start).performClick();
+		// Off Wi-Fi the start waits for the teacher's go-ahead.
+		if (ShadowDialog.getLatestDialog() instanceof ConfirmDialog) {
+			((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+		}
+		waitFor(() -> activity.streamPresenter.isLive());
+		String programmeId = activity.streamPresenter.getCreateBean().data.programmeId;
+		assertEquals("Garden walk", server.call("api/teacher/plus/live/status", "programmeId", programmeId).get("name").getAsString());
+
+		server.call("api/teacher/plus/live/close", "programmeId", programmeId, "isDelete", "0");
+		controller.pause().resume();
+		waitFor(() -> activity.liveStreamData == null);
+		assertEquals(null, activity.liveStreamData);
+		android.view.ViewGroup container = activity.findViewById(R.id.container_streaming);
+		assertTrue(container.getChildAt(0) instanceof LiveCreateExtensionView);
+		assertFalse(activity.isFinishing());
 	}
 }
