@@ -72,7 +72,6 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 	/** Shows the create page: programme name, share choice, start and cancel. */
 	protected void showCreateView() {
 		LiveCreateView view = new LiveCreateView(this);
-		String name = getIntent().getStringExtra("LIVE_STREAM_PROGRAMME_NAME");
 		container.addView(view);
 		view.setListener(new LiveCreateView.Listener() {
 			@Override

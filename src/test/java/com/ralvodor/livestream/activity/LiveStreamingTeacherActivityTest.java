@@ -181,4 +181,19 @@ public class LiveStreamingTeacherActivityTest {
 		assertTrue(container.getChildAt(0) instanceof LiveCreateExtensionView);
 		assertFalse(activity.isFinishing());
 	}
+
+	@Test
+	public void cachedProgrammeResumesWithoutCreatePage() throws Exception {
+		JsonObject created = server.call("api/teacher/plus/live/programme/add", "name", "Painting hour",
+				"kindergartenId", kindergartenId, "classIds", "7", "orientation", "1");
+		LiveStreamCreateBean cached = new com.google.gson.Gson().fromJson(created.toString(), LiveStreamCreateBean.class);
+		com.ralvodor.livestream.LiveStreamLauncher.startLiveWithBean(RuntimeEnvironment.getApplication(),
+				LiveStreamingTeacherActivity.class, cached, new LiveStreamConfig(8, 11, null, null, null, "1"));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final LiveStreamingTeacherActivity activity = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, started).setup().get();
+
+		waitFor(() -> activity.streamPresenter.isLive());
+		assertEquals(null, activity.findViewById(R.id.et_live_name));
+		assertEquals(cached.data.programmeId, activity.liveStreamData.data.programmeId);
+	}
 }
