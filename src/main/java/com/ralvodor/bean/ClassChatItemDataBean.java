@@ -226,4 +226,7 @@ public class ClassChatItemDataBean {
 			return "2".equals(status);
 		}
 	}
+
+	/** The search keywords the server matched in this post (keyword search results). */
+	public ArrayList<String> keyword;
 }

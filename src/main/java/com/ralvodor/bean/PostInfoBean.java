@@ -4,6 +4,6 @@ public class PostInfoBean {
 	public String createdatetime;
 	public String pv;
 	public String post_title;
-	public String thumbnail;
+	public java.util.ArrayList<String> thumbnail;
 	public String detail_url;
 }

@@ -26,4 +26,20 @@ public class RoundBackground extends StateListDrawable {
 	public void setAlpha(float alpha) {
 		setAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255));
 	}
+
+	private float scale;
+
+	/** Corner radius as a part of the height (0.5 = fully round ends); 0 keeps the round ends. */
+	public void setScale(float ratio) {
+		scale = ratio;
+		onBoundsChange(getBounds());
+	}
+
+	@Override
+	protected void onBoundsChange(android.graphics.Rect bounds) {
+		super.onBoundsChange(bounds);
+		if (scale > 0 && getCurrent() instanceof GradientDrawable) {
+			((GradientDrawable) getCurrent()).setCornerRadius(bounds.height() * scale);
+		}
+	}
 }

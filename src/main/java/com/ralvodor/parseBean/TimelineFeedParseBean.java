@@ -3,6 +3,7 @@ package com.ralvodor.parseBean;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
 import java.util.List;
 
 public class TimelineFeedParseBean extends BaseBean {
@@ -11,7 +12,7 @@ public class TimelineFeedParseBean extends BaseBean {
 	public int isDisplay;
 	public String programmeListPageUrl;
 	public String appointmentPageUrl;
-	public String programme;
+	public LiveProgrammeBean programme;
 	public CheckinClassBean checkin;
 	public List<ClassChatListBean> top;
 	public int moretop;

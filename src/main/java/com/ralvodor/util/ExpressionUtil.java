@@ -130,4 +130,9 @@ public class ExpressionUtil {
 			this.links = links;
 		}
 	}
+
+	/** The text with its expressions, ready to take more spans. */
+	public android.text.SpannableStringBuilder parseExpression(TextView view, String content) {
+		return new android.text.SpannableStringBuilder(content == null ? "" : content);
+	}
 }

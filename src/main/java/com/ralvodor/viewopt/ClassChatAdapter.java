@@ -132,7 +132,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
         title = object.checkinId;
         resources = context.getResources();
         inflater = LayoutInflater.from(context);
-        avatarOptions = ImageOptionsProvider.getAvatarOptions(context);
+        avatarOptions = ImageOptionsProvider.getHeadOptions();
         imageLoader = ImageLoader.getInstance();
         imageOptions = ImageOptionsProvider.getDefaultOptions();
         coverDrawable = new RoundBackground(0xffEFEEEC, 0xffEFEEEC);

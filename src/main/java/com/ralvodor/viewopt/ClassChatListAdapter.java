@@ -118,9 +118,9 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 		resources = context.getResources();
 		inflater = LayoutInflater.from(context);
 
-		headLoader = ImageOptionsProvider.getHeadOptions(context);
+		headLoader = ImageOptionsProvider.getHeadOptions();
 		imageLoader = ImageLoader.getInstance();
-		thumbLoader = ImageOptionsProvider.getThumbOptions();
+		thumbLoader = ImageOptionsProvider.getImageOptions();
 		textColor = Color.parseColor("#454545");
 		highlightColor = resources.getColor(com.ralvodor.wallet.R.color._fddd33);
 		grayColor = resources.getColor(com.ralvodor.wallet.R.color._b4b5b6);
@@ -895,7 +895,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			replyView = (ReplyTextLayout) rootView.findViewById(R.id.text_chatlist_reply);
 
 			iconFont = (TextFontRound) rootView.findViewById(R.id.item_icon_font);
-			iconFont.setRadiusRatio(0.4f);
+			iconFont.setCornerRadiusRatio(0.4f);
 
 			adTag = (TextView) rootView.findViewById(R.id.tv_ad_tag);
 			hideButton = (TextView) rootView.findViewById(R.id.tv_item_hide);

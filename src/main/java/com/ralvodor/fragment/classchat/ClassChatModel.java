@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 
-import com.ralvodor.ad.AdRouter;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
@@ -17,7 +17,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ReplyMemberBean;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.fragment.ClassHomeFragment;
+import com.ralvodor.module.home.TimelineHomeFragment;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.module.habit.activity.HabitInfoActivity;
@@ -623,9 +623,9 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
             view.showOnFailView();
         } else {
             //Coding 直播间特殊处理
-            LiveStreamLauncher.setCoding(result.coding);
+            LiveStreamLauncher.setEncodeCodeType(result.coding);
             //将服务器返回的准备开播信息Evenbus给直播间
-            int drawingLocation = (view instanceof ClassHomeFragment) ? 1 : 2;
+            int drawingLocation = (view instanceof TimelineHomeFragment) ? 1 : 2;
 
             // Posted before the error check, so live-stream info is published even for error
             // responses.
@@ -722,9 +722,9 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
             view.showOnFailView();
         } else {
             //Coding 直播间特殊处理
-            LiveStreamLauncher.setCoding(result.coding);
+            LiveStreamLauncher.setEncodeCodeType(result.coding);
             //将服务器返回的准备开播信息Evenbus给直播间
-            int drawingLocation = (view instanceof ClassHomeFragment) ? 1 : 2;
+            int drawingLocation = (view instanceof TimelineHomeFragment) ? 1 : 2;
 
             EventBus.post(new ShareResultEvent(drawingLocation, result.isDisplay, result.programmeListPageUrl, result.appointmentPageUrl, result.programme));
 
@@ -854,7 +854,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.putAll(params);
-                AdRouter.report(context, start_time, end_time, map);
+                AdRouter.reportDuration(context, start_time, end_time, map);
 
                 params.clear();
             }
