@@ -35,4 +35,16 @@ public class BaseViewHolder<T> implements View.OnClickListener {
 	public View findView(int id) {
 		return itemView.findViewById(id);
 	}
+
+	/** The RecyclerView row that shows this holder (rows of a TimelineAdapter). */
+	android.support.v7.widget.RecyclerView.ViewHolder recyclerHolder;
+
+	/** Called once when a TimelineAdapter makes the holder, with the adapter's extras. */
+	public void setup(TimelineAdapter<T> adapter, Object... args) {
+	}
+
+	/** The row's position in the adapter, or -1 when it is not a shown row. */
+	public int getAdapterPosition() {
+		return recyclerHolder == null ? -1 : recyclerHolder.getAdapterPosition();
+	}
 }

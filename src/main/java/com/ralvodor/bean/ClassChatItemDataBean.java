@@ -229,4 +229,13 @@ public class ClassChatItemDataBean {
 
 	/** The search keywords the server matched in this post (keyword search results). */
 	public ArrayList<String> keyword;
+
+	/** The page a recommended live stream opens. */
+	public String link;
+	/** The attendance record a post points to. */
+	public AttendanceInfo attendance_info;
+
+	public static class AttendanceInfo {
+		public String url;
+	}
 }

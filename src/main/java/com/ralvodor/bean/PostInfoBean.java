@@ -6,4 +6,5 @@ public class PostInfoBean {
 	public String post_title;
 	public java.util.ArrayList<String> thumbnail;
 	public String detail_url;
+	public String plate_url;
 }

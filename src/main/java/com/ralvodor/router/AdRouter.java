@@ -77,4 +77,20 @@ public class AdRouter {
 		params.put("end_time", String.valueOf(end));
 		send(context, params);
 	}
+
+	/** An ad tapped (isButton: on its action button): reported, then its link opened. */
+	public static void openAd(Context context, int position, String link, Object ad, boolean isButton) {
+		if (context == null || ad == null) {
+			return;
+		}
+		HashMap<String, String> params = new HashMap<>();
+		params.put("ad", ad.getClass().getSimpleName());
+		params.put("action", "1");
+		params.put("position", String.valueOf(position));
+		params.put("button", isButton ? "1" : "0");
+		send(context, params);
+		if (link != null && link.length() > 0) {
+			com.ralvodor.util.IntentUtils.openUrl(context, link);
+		}
+	}
 }

@@ -30,4 +30,19 @@ public class TimelinePopup {
 		window.showAsDropDown(anchor, xOffset, yOffset);
 		return this;
 	}
+
+	public static TimelinePopup with(Context context) {
+		return from(context);
+	}
+
+	/** Shows the built popup: its content below its anchor, moved by its offsets. */
+	public TimelinePopup show(com.popup.builder.PopupBuilder.Params params) {
+		return show(params.contentView, params.anchor, params.offsetX, params.offsetY);
+	}
+
+	public void dismiss() {
+		if (window != null && window.isShowing()) {
+			window.dismiss();
+		}
+	}
 }

@@ -490,7 +490,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
         // anything else sends 0. The local state then follows bean.like from the server, not the
         // request.
         int status = "0".equals(data.liked) ? 1 : 0;
-        api.like(timelineId, checkinId, sourcetype, sourceid, status, new HttpCallback() {
+        api.likeTimeline(timelineId, checkinId, sourcetype, sourceid, status, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
                 TimelineLikeParseBean bean = GsonUtil.fromJson(jsonResult, TimelineLikeParseBean.class);
@@ -541,7 +541,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
                 .setCheckinid(checkinId)
                 .setQuoteid(ColorUtils.toLong(replyData.replyid))
                 .setTimelineid(ColorUtils.toLong(dataBean.chatListBean.data.timelineid))
-                .setSourcetype(replyData.sourcetype)
+                .setSourcetype(ColorUtils.toInt(replyData.sourcetype))
                 .setSourceid(replyData.sourceid)
                 .setItemPosition(position)
                 .setReplyPosition(dataBean.childPos);
@@ -550,7 +550,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     }
 
     public void submitReply(final TimelineReplyBean reply) {
-        api.addReply(reply, new HttpCallback() {
+        api.sendReply(reply, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
                 TimelineReplyAddParseBean rep = GsonUtil.fromJson(jsonResult, TimelineReplyAddParseBean.class);
@@ -647,7 +647,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
             long endTime = ColorUtils.toLong(trackParams.get("end_time"));
             HashMap<String, String> map = new HashMap<>();
             map.putAll(trackParams);
-            AdRouter.reportAdDuration(context, startTime, endTime, map);
+            AdRouter.reportDuration(context, startTime, endTime, map);
             trackParams.clear();
         }
     }
@@ -926,10 +926,10 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     public void onBeiyeAdClick(Context context, BeiyeAdBean.ImpBean bean) {
         if (bean != null) {
             AdRouter.openAd(context, 0, bean.link, bean, false);
-            AdReportBuilder.with(context)
-                    .type(1)
-                    .event(context.getString(com.ralvodor.teacher.R.string.event_beiye_timeline))
-                    .report();
+            AdReportBuilder.of(context)
+                    .setParent(1)
+                    .setEventName(context.getString(com.ralvodor.teacher.R.string.event_beiye_timeline))
+                    .send();
         }
     }
 
@@ -937,10 +937,10 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     public void onBeiyeAdAction(Context context, BeiyeAdBean.ImpBean bean, boolean isButton) {
         if (bean != null) {
             AdRouter.openAd(context, 0, bean.link, bean, isButton);
-            AdReportBuilder.with(context)
-                    .type(1)
-                    .event(context.getString(com.ralvodor.teacher.R.string.event_beiye_timeline_clk))
-                    .report();
+            AdReportBuilder.of(context)
+                    .setParent(1)
+                    .setEventName(context.getString(com.ralvodor.teacher.R.string.event_beiye_timeline_clk))
+                    .send();
         }
     }
 

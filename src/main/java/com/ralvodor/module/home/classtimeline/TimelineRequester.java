@@ -3,6 +3,8 @@ package com.ralvodor.module.home.classtimeline;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralvodor.event.EventBus;
+import com.ralvodor.event.RefreshClassChatEvent;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
@@ -152,5 +154,10 @@ public class TimelineRequester implements TimelineApis.TimelineApi {
         params.put("ad_id", adId);
         HttpManager.getInstance().requestServer3Get(R.string.teacher_activityad_click,
                 params, null);
+    }
+
+    /** After a row was taken out locally, the lists showing the timeline load it again. */
+    public void refreshAfterRemove() {
+        EventBus.post(new RefreshClassChatEvent());
     }
 }
