@@ -75,8 +75,6 @@ class Api {
 		handlers.put("teacher/member/push/set", this::pushSet);
 		handlers.put("notify/teacher/publish/entrance", this::publishEntrance);
 		handlers.put("notify/teacher/countInnerNotify", this::countInnerNotify);
-		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
-		handlers.put("teacher/timeline/feed", this::classFeed);
 	}
 
 	private static Map<String, Object> ok() {
@@ -440,85 +438,6 @@ class Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("num", store.unackedNotices(account));
-		return reply;
-	}
-
-	private Map<String, Object> postJson(Post post) {
-		Account author = store.accountById(post.accountId);
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("timelineid", post.id);
-		map.put("checkinid", post.checkinId);
-		map.put("classid", post.classId);
-		map.put("kindergartenid", post.kindergartenId);
-		map.put("memberid", String.valueOf(post.accountId));
-		map.put("nick", author == null ? "" : author.nick);
-		map.put("photo", author == null ? "" : author.photo);
-		map.put("content", post.content);
-		map.put("ctime", post.ctime);
-		return map;
-	}
-
-	private static List<Map<String, Object>> page(List<Map<String, Object>> all, int start, int size) {
-		if (size <= 0) {
-			size = 20;
-		}
-		int from = Math.max(0, Math.min(start, all.size()));
-		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-	}
-
-	private Object kindergartenTimelines(Request r) {
-		Account account = user(r);
-		if (account == null) {
-			return notSignedIn();
-		}
-		int kindergartenId = r.intParam("kindergartenid", 0);
-		Checkin member = null;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			if (checkin.kindergartenId == kindergartenId && (member == null || checkin.classId == 0)) {
-				member = checkin;
-			}
-		}
-		if (member == null) {
-			return error(ERR_FORBIDDEN, "你不在该幼儿园");
-		}
-		List<Map<String, Object>> all = new ArrayList<>();
-		for (Post post : store.posts(kindergartenId, 0)) {
-			all.add(postJson(post));
-		}
-		List<Map<String, Object>> main = page(all, r.intParam("start", 0), r.intParam("pagesize", 20));
-		Map<String, Object> reply = ok();
-		reply.put("top", new ArrayList<>());
-		reply.put("main", main);
-		reply.put("moretop", 0);
-		reply.put("count_review", 0);
-		reply.put("checkinid", String.valueOf(member.id));
-		reply.put("size", main.size());
-		return reply;
-	}
-
-	private Object classFeed(Request r) {
-		Account account = user(r);
-		if (account == null) {
-			return notSignedIn();
-		}
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id || checkin.classId == 0) {
-			return error(ERR_FORBIDDEN, "你不在该班级");
-		}
-		List<Map<String, Object>> all = new ArrayList<>();
-		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
-			all.add(postJson(post));
-		}
-		int size = r.intParam("pagesize", 20);
-		// Pages count from 1; 0 is taken as the first page too.
-		int page = Math.max(1, r.intParam("page", 1));
-		List<Map<String, Object>> main = page(all, (page - 1) * Math.max(size, 1), size);
-		Map<String, Object> reply = ok();
-		reply.put("top", new ArrayList<>());
-		reply.put("main", main);
-		reply.put("moretop", 0);
-		reply.put("checkin", classJson(account, checkin));
-		reply.put("card", "0");
 		return reply;
 	}
 }

@@ -55,6 +55,8 @@ class Part5Api {
 		handlers.put("teacher/timeline/getMoreTopTimelines", this::moreTopTimelines);
 		handlers.put("teacher/timeline/detail", this::timelineDetail);
 		handlers.put("teacher/timelinelike", this::timelineLike);
+		handlers.put("teacher/timeline/feed", this::classFeed);
+		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -326,5 +328,84 @@ class Part5Api {
 		reply.put("list", likeList(found[0]));
 		reply.put("delta", 0);
 		return reply;
+	}
+
+	/** A post as a row of a timeline list, the ClassChatListBean shape {listid, createdatetime, sourcetype, data}. */
+	private Map<String, Object> listJson(Post post) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("listid", String.valueOf(post.id));
+		map.put("createdatetime", String.valueOf(post.ctime / 1000));
+		map.put("sourcetype", 0);
+		map.put("sourceid", String.valueOf(post.id));
+		map.put("data", itemJson(post));
+		return map;
+	}
+
+	/**
+	 * One page of a timeline: the pinned posts as top (first page only), the others as main, skipping
+	 * the first start of them.
+	 */
+	private Map<String, Object> timelinePage(List<Post> posts, int start, int size) {
+		List<Map<String, Object>> top = new ArrayList<>();
+		List<Map<String, Object>> main = new ArrayList<>();
+		int skipped = 0;
+		for (Post post : posts) {
+			boolean isTop;
+			synchronized (this) {
+				isTop = pinned.containsKey(post.id);
+			}
+			if (isTop) {
+				if (start == 0) {
+					top.add(listJson(post));
+				}
+			} else if (skipped++ >= start && main.size() < size) {
+				main.add(listJson(post));
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("top", top);
+		reply.put("main", main);
+		reply.put("moretop", 0);
+		reply.put("count_review", 0);
+		return reply;
+	}
+
+	/** The timeline of the caller's check-in (a kindergarten check-in sees all its classes), page by page from 1. */
+	private Object classFeed(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		int size = Math.max(1, r.intParam("pagesize", 20));
+		int page = Math.max(1, r.intParam("page", 1));
+		Map<String, Object> reply = timelinePage(store.posts(checkin.kindergartenId, checkin.classId), (page - 1) * size, size);
+		Map<String, Object> user = new LinkedHashMap<>();
+		user.put("checkinid", String.valueOf(checkin.id));
+		user.put("classid", String.valueOf(checkin.classId));
+		user.put("kindergartenid", String.valueOf(checkin.kindergartenId));
+		user.put("is_manager", checkin.manager ? "1" : "0");
+		reply.put("checkin", user);
+		return reply;
+	}
+
+	/** The timeline of a whole kindergarten the caller belongs to, from the start-th post on. */
+	private Object kindergartenTimelines(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		return timelinePage(store.posts(kid, 0), Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
 	}
 }

@@ -101,4 +101,8 @@ public abstract class BaseListFragment<T extends View> extends FrameBaseFragment
 			view.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
+
+	public T getListView() {
+		return listView;
+	}
 }

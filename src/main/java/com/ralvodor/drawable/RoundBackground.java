@@ -42,4 +42,13 @@ public class RoundBackground extends StateListDrawable {
 			((GradientDrawable) getCurrent()).setCornerRadius(bounds.height() * scale);
 		}
 	}
+
+	/** A border of this width (pixels) around each state, in that state's colour. */
+	public void setStrokeWidth(float width) {
+		for (android.graphics.drawable.Drawable child : ((android.graphics.drawable.DrawableContainer.DrawableContainerState) getConstantState()).getChildren()) {
+			if (child instanceof GradientDrawable && ((GradientDrawable) child).getColor() != null) {
+				((GradientDrawable) child).setStroke(Math.max(1, Math.round(width)), ((GradientDrawable) child).getColor().getDefaultColor());
+			}
+		}
+	}
 }

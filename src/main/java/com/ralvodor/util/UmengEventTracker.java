@@ -1037,4 +1037,9 @@ public class UmengEventTracker {
         }
         UmengUtils.onEvent(context, context.getString(R.string.event_allpublish_next), String.valueOf(step));
     }
+
+    /** Set (1) while a text-only post is being written from the service grid, for the publish statistics. */
+    public int publishTextFlag;
+    /** Set (1) while a mixed (text and media) post is being written from the service grid. */
+    public int publishMixedFlag;
 }

@@ -417,14 +417,14 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0: // Reply
-                            presenter.sendReply(presenter.replyData.replyid, presenter.checkinId, presenter.replyData.nick, presenter.replyItem.timelineid, presenter.replyData);
+                            presenter.sendReply(presenter.replyData2.replyid, presenter.checkinId, presenter.replyData2.nick, presenter.replyItem.timelineid, presenter.replyData2);
                             break;
                         case 1: // Open link
-                            IntentUtils.focusInput(TimelineDateSearchActivity.this, presenter.contentText);
+                            IntentUtils.openLink(TimelineDateSearchActivity.this, presenter.contentText);
                             break;
                         case 2: // Delete Reply
-                            if (presenter.replyData != null) {
-                                presenter.requestReply(presenter.replyData.checkinid, presenter.replyData.replyid);
+                            if (presenter.replyData2 != null) {
+                                presenter.requestReply(presenter.replyData2.checkinid, presenter.replyData2.replyid);
                             }
                             break;
                     }
@@ -434,7 +434,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         }
         // The delete entry is kept only when the reply's memberid equals the stored openid. It is
         // always added last, so the position-2 case is reached only when it is present.
-        if (SharedPrefs.getString("openid", "").equals(presenter.replyData.memberid)) {
+        if (SharedPrefs.getString("openid", "").equals(presenter.replyData2.memberid)) {
             if (!replyMenuItems.contains(delete)) {
                 replyMenuItems.add(delete);
             }
@@ -458,7 +458,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0: // Delete Reply
-                            presenter.requestReply(presenter.replyData.checkinid, presenter.replyData.replyid);
+                            presenter.requestReply(presenter.replyData2.checkinid, presenter.replyData2.replyid);
                     }
                 }
             });
@@ -676,11 +676,11 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     private void loadTeachers(String classId) {
         if (presenter.listParseBean != null && presenter.listParseBean.teachers != null) {
             LogUtil.logInfo("", "timelineListParseBean.teachers=" + presenter.listParseBean.teachers);
-            JsonElement teachersEle = presenter.listParseBean.teachers.e(classId);
+            JsonElement teachersEle = presenter.listParseBean.teachers.get(classId);
             if (teachersEle != null) {
                 Gson gson = new Gson();
                 teacherInfos = gson.fromJson(teachersEle, new TypeToken<ArrayList<Info>>() {
-                }.b());
+                }.getType());
                 LogUtil.logInfo("", "teachearsInfo=" + teacherInfos);
             }
         }

@@ -72,7 +72,7 @@ import com.ralvodor.viewopt.ClassChatAdapter;
 import com.ralvodor.viewopt.ClassChatListAdapter;
 import com.ralvodor.viewopt.ExpandableListAdapterBase;
 import com.google.gson.Gson;
-import com.google.gson.h;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -696,7 +696,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     @Override
     public void onDeleteItem(TimelineKeywordBean bean) {
         // History is re-queried after deleting, so removing the last entry hides the panel.
-        KeywordHistoryHelper.deleteKeyword(this, bean.keyword);
+        KeywordHistoryHelper.removeKeyword(this, bean.keyword);
         updateHistoryVisibility(true);
     }
 
@@ -904,7 +904,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     private void loadTeachers(String classId) {
         if (classPresenter.listParseBean != null && classPresenter.listParseBean.teachers != null) {
             LogUtil.info("", "timelineListParseBean.teachers=" + classPresenter.listParseBean.teachers);
-            h teachersJson = classPresenter.listParseBean.teachers.e(classId);
+            JsonElement teachersJson = classPresenter.listParseBean.teachers.get(classId);
             // teachers is assigned only when an entry exists for classId. Otherwise it keeps the
             // value from an earlier lookup.
             if (teachersJson != null) {
@@ -970,7 +970,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
             url = String.format("%s/web/timeline/%s?openid=%s&token=%s&version=%s&remove=1",
                     host, kindergartenId, openid, token, versionCode);
         }
-        AppUtils.openUrl(TimelineKeywordSearchActivity.this, url, true);
+        AppUtils.openWebViewHideBar(TimelineKeywordSearchActivity.this, url, true);
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         public void onItemClick(View view, int position) {
             // Only one item is offered, so position 0 is the only action.
             if (position == 0) {
-                classPresenter.requestReply(classPresenter.replyData.checkinid, classPresenter.replyData.replyid);
+                classPresenter.requestReply(classPresenter.replyData2.checkinid, classPresenter.replyData2.replyid);
             }
         }
     };
@@ -1078,11 +1078,11 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                     switch (flag) {
                         case 0: {
                             classPresenter.sendReply(
-                                    classPresenter.replyData.replyid,
+                                    classPresenter.replyData2.replyid,
                                     classPresenter.checkinId,
-                                    classPresenter.replyData.nick,
+                                    classPresenter.replyData2.nick,
                                     classPresenter.replyItem.timelineid,
-                                    classPresenter.replyData);
+                                    classPresenter.replyData2);
                         }
                         break;
                         case 1: {
@@ -1090,8 +1090,8 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                         }
                         break;
                         case 2: {
-                            if (classPresenter.replyData != null) {
-                                classPresenter.requestReply(classPresenter.replyData.checkinid, classPresenter.replyData.replyid);
+                            if (classPresenter.replyData2 != null) {
+                                classPresenter.requestReply(classPresenter.replyData2.checkinid, classPresenter.replyData2.replyid);
                             }
                         }
                         break;
@@ -1104,7 +1104,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         // once.
         String ownOpenId = SharedPrefs.getString("openid", "");
         // only the author of the reply may delete it
-        if (ownOpenId.equals(classPresenter.replyData.memberid)) {
+        if (ownOpenId.equals(classPresenter.replyData2.memberid)) {
             if (!replyMenuItems.contains(sync_msg)) {
                 replyMenuItems.add(sync_msg);
             }

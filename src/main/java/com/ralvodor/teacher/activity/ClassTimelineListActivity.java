@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.ralvodor.ad.AdRouter;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
@@ -247,7 +247,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // Together, those two flags choose the paging branch in refreshData, loadMoreData,
         // updateLoadMoreState and notifyDataSetChanged.
         is_manager = 0;
-        classModel.allPublish = false;
+        classModel.isAllPublish = false;
         classModel.listType = 0;
         classModel.pageIndex = 1;
         classModel.lastCreateTime = "0";
@@ -259,9 +259,9 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         listAdapter = new ClassChatListAdapter(this, classModel);
         listView.setAdapter(listAdapter);
         setListRefreshable(false);
-        listAdapter.setListView(listView);
-        classModel.requestList(true, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
-        classModel.requestClassData();
+        listAdapter.onListBound(listView);
+        classModel.requestClassList(true, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+        classModel.release();
         titleText.setText(selectClass.className);
         addLifeHeadView(selectClass);
     }
@@ -275,7 +275,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             return;
         }
         UmengEventTracker.getInstance().kinderMode = 0;
-        classModel.allPublish = true;
+        classModel.isAllPublish = true;
         classModel.listType = -1;
         classModel.pendingCount = 0;
         classModel.startPage = 1;
@@ -294,8 +294,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         listAdapter = new ClassChatAdapter(this, classModel);
         listView.setAdapter(listAdapter);
         setListRefreshable(false);
-        listAdapter.setListView(listView);
-        classModel.requestAllList(true, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+        listAdapter.onListBound(listView);
+        classModel.requestList(true, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
         titleText.setText(kindergarten.name);
         addLifeHeadView(kindergarten);
     }
@@ -312,7 +312,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // A kindergarten-wide view anchored on one class's checkin info. The title shows the
         // kindergarten's name.
         UmengEventTracker.getInstance().kinderMode = 0;
-        classModel.allPublish = true;
+        classModel.isAllPublish = true;
         classModel.listType = -1;
         classModel.pendingCount = 0;
         classModel.startPage = 1;
@@ -329,8 +329,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         listAdapter = new ClassChatAdapter(this, classModel);
         listView.setAdapter(listAdapter);
         setListRefreshable(false);
-        listAdapter.setListView(listView);
-        classModel.requestAllList(true, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+        listAdapter.onListBound(listView);
+        classModel.requestList(true, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
         titleText.setText(kindergartenClass.kindergarten.name);
         addLifeHeadView(kindergartenClass.kindergarten);
     }
@@ -480,7 +480,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             urlFormat = "%s/web/recipes/%s?openid=%s&token=%s&version=%s&remove=1";
         }
         String url = String.format(urlFormat, host, checkinId, openid, token, version);
-        AppUtils.openUrl(this, url, true);
+        AppUtils.openWebViewHideBar(this, url, true);
     }
 
     @Override
@@ -563,19 +563,19 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 public void onItemClick(View view, int position) {
                     switch (position) {
                     case 0:
-                        classModel.reply(
-                                classModel.replyData.replyid,
+                        classModel.sendReply(
+                                classModel.replyData2.replyid,
                                 classModel.checkinId,
-                                classModel.replyData.nick,
-                                classModel.replyItem.timelineid, classModel.replyData);
+                                classModel.replyData2.nick,
+                                classModel.replyItem.timelineid, classModel.replyData2);
                         break;
                     case 1:
                         IntentUtils.openLink(ClassTimelineListActivity.this, classModel.contentText);
                         break;
                     case 2:
-                        if (classModel.replyData != null) {
-                            classModel.deleteReply(classModel.replyData.checkinid,
-                                    classModel.replyData.replyid);
+                        if (classModel.replyData2 != null) {
+                            classModel.requestReply(classModel.replyData2.checkinid,
+                                    classModel.replyData2.replyid);
                         }
                         break;
                     default:
@@ -590,7 +590,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // The delete entry is kept only when the reply was written by the signed-in user, and the
         // list is adjusted in place on every show. Case 2 is reachable only while that third entry
         // is present.
-        if (openid.equals(classModel.replyData.memberid)) {
+        if (openid.equals(classModel.replyData2.memberid)) {
             if (!replyMenuItems.contains(deleteStr)) {
                 replyMenuItems.add(deleteStr);
             }
@@ -615,8 +615,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 public void onItemClick(View view, int position) {
                     switch (position) {
                     case 0:
-                        classModel.deleteReply(classModel.replyData.checkinid,
-                                classModel.replyData.replyid);
+                        classModel.requestReply(classModel.replyData2.checkinid,
+                                classModel.replyData2.replyid);
                         break;
                     default:
                         break;
@@ -853,7 +853,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
      * @param timelineId
      */
     private void ignoreMoment(boolean isSync, String kindergartenid, String timelineId) {
-        classModel.ignoreTimeline(isSync, timelineId);
+        classModel.requestKindergartenList(isSync, timelineId);
     }
 
     private void loadTeachers(final String classid) {
@@ -881,7 +881,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         if (classModel.currentListBean != null && classModel.currentListBean.data != null) {
             classModel.currentListBean.data.status = "" + status;
         }
-        classModel.updateTimelineStatus(kindergartenid, timelineId, status);
+        classModel.requestLikeStatus(kindergartenid, timelineId, status);
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                         e.printStackTrace();
                     }
                 } else {//进入对应的动态
-                    classModel.openTimeline(listBean, new Object[]{true});
+                    classModel.sendComment(listBean, new Object[]{true});
                     try {
                         JSONObject extern = new JSONObject();
                         if (classModel.classCheckin != null) {
@@ -1108,13 +1108,13 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 classModel.startPage = 1;
                 classModel.pageIndex = 0;
                 classModel.lastCreateTime = "0";
-                classModel.requestAllList(false, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+                classModel.requestList(false, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
             } else {
                 UmengEventTracker.getInstance().kinderMode = 1;
                 classModel.listType = 0;
                 classModel.pageIndex = 1;
                 classModel.lastCreateTime = "0";
-                classModel.requestList(true, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+                classModel.requestClassList(true, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
             }
         }
 
@@ -1141,13 +1141,13 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 }
                 classModel.startPage = 2;
 
-                classModel.requestAllList(false, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+                classModel.requestList(false, is_manager, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
             } else {
                 UmengEventTracker.getInstance().kinderMode = 1;
                 // Class paging just advances the page number. lastCreateTime is sent as it stands.
                 classModel.pageIndex = classModel.pageIndex + 1;
                 LogUtil.e("isPageAdd", "=====currpage======>" + classModel.pageIndex);
-                classModel.requestList(false, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
+                classModel.requestClassList(false, classModel.pageSize, classModel.pageIndex, classModel.lastCreateTime);
             }
 
         }
@@ -1232,8 +1232,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         timelineStyle = getIntent().getIntExtra(Timeline_Style_Key,TIMELINE_DEFAULT);
         if (timelineStyle!=TIMELINE_DEFAULT){
             CheckinClassBean checkinClassBean = getIntent().getParcelableExtra("checkin");
-            classModel.canPublish = true;
-            classModel.allPublish = false;
+            classModel.isMyCheckin = true;
+            classModel.isAllPublish = false;
             classModel.listType = 0;
             classModel.pageIndex = 1;
             classModel.lastCreateTime = "0";
@@ -1249,7 +1249,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
             setListRefreshable(false);
 
-            listAdapter.setListView(listView);
+            listAdapter.onListBound(listView);
             refreshData();
         }
 
@@ -1310,7 +1310,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             break;
             case R.id.tv_close_ad:
                 bannerContainer.setVisibility(View.GONE);
-                classModel.closeBanner();
+                classModel.onPause();
                 break;
         }
     }
@@ -1352,10 +1352,10 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             if (is_manager == 1) {
                 LogUtil.e("ClassModel"," onActivityResult is_manager  "+is_manager);
 
-                classModel.handleKindergartenResult(resultCode, data);
+                classModel.handleActivityResult(resultCode, data);
             } else {
                 LogUtil.e("ClassModel"," onActivityResult is_manager  "+is_manager);
-                classModel.handleClassResult(resultCode, data);
+                classModel.handleIntentResult(resultCode, data);
             }
         } else if (resultCode == 1003) {
             // 处理监控动态改变后，要处理会话列表(刷新，头像，昵称啦，未读数)
@@ -1547,7 +1547,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // A null response counts as 0 items, so on the first page load-more turns off.
         updateLoadMoreState((info != null) ? ClickGuard.size(info.main) : 0);
 
-        classModel.setFeedData(info, listView);
+        classModel.handleFeedToList(info, listView);
         LogUtil.e("classchatlist", "adapter count " + listAdapter.getGroupCount());
         refreshUnreadMsg3(kindergartenListEvent);
 
@@ -1559,13 +1559,13 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
     private void updateFeedInfo(TimelineFeedParseBean feedParseBean) {
         if (feedParseBean != null) {
-            LiveStreamLauncher.setCoding(feedParseBean.coding);
+            LiveStreamLauncher.setEncodeCodeType(feedParseBean.coding);
             ShareResultEvent event =
                     new ShareResultEvent(2, feedParseBean.isDisplay,
                             feedParseBean.programmeListPageUrl, feedParseBean.appointmentPageUrl,
                             feedParseBean.programme);
             if (liveStreamHolder != null) {
-                liveStreamHolder.update(event);
+                liveStreamHolder.bindStream(event);
             }
         }
     }
@@ -1573,7 +1573,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     private void handleTimelineListV2(TimelineListV2ParseBean info) {
         updateLoadMoreState((info != null) ? ClickGuard.size(info.main) : 0);
 
-        classModel.setListData(info, listView,useFallbackClass);
+        classModel.handleListToView(info, listView,useFallbackClass);
 
         refreshUnreadMsg3(kindergartenListEvent);
         boolean isOnLine = NetworkUtil.isConnected(this);
@@ -1632,7 +1632,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                     // reported as 1.
                     int position = 0;
                     CommunityParseBean.Ads ads = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
-                    classModel.reportAdClick(String.valueOf(ads.id));
+                    classModel.requestTimeline(String.valueOf(ads.id));
                     adParams.put("start_time", TimeTracker.now() + "");
                     adParams.put("ad_action", "1");//广告行为
                     adParams.put("ad_id", ads.id + "");//广告id
@@ -1667,7 +1667,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // Ad-click parameters collected in the click handler are reported here, after returning to
         // this screen.
         if (classModel != null) {
-            classModel.reportAdParams(adParams);
+            classModel.reportStatistics(adParams);
         }
         // bannerView is never null here. It is created in findViewById and cleared only in
         // onDestroy.
@@ -1703,7 +1703,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             return;
         }
         LogUtil.e(" KindergartenHelper.getInstance().refreshUnreadMsg(kindergartenListEvent, 0");
-        KindergartenDataManager.getInstance().refreshUnreadMsg(event, "0");
+        KindergartenDataManager.getInstance().startUnreadCheck(event, "0");
     }
     /**
      * 问候栏
@@ -1749,7 +1749,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     public void onSelected(int pos, Object obj) {
         if (obj != null && obj instanceof CommunityParseBean.Ads) {
             CommunityParseBean.Ads ads = (CommunityParseBean.Ads) obj;
-            AdRouter.route(this, bannerWidth, bannerHeight, ads);
+            AdRouter.route(this, ads);
         }
     }
 
@@ -1845,7 +1845,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 return -1;
             }
             String openid = SharedPrefs.getString("openid", "");
-            int count = PublicMessageCache.getInstance().getUnreadCount(openid);
+            int count = PublicMessageCache.getInstance().countUnreadClassMessages(openid);
             LogUtil.i("班级消息未读消息数count=" + count);
             return count;
         }

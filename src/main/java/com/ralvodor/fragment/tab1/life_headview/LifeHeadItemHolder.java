@@ -33,7 +33,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
                 .setText(R.id.tv_item_name, (CharSequence) item.name)
                 .setOnClickListener(R.id.container, this)
                 .getView(R.id.tv_item_icon);
-        ImageLoadHelper.displayImage(item.iconUrl, icon, new ImageLoadingListener() {
+        ImageLoadHelper.loadWithOptions(item.iconUrl, icon, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 icon.setImageBitmap(bitmap);

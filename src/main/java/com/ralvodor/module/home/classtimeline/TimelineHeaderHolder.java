@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvodor.analytics.AdStats;
+import com.ralvodor.router.AdRouter;
 import com.ralvodor.module.live.stream.widget.LiveDisplayView;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TeacherBannersParseBean;
@@ -142,7 +142,7 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
             // The map is copied so that the clear() below does not empty the report's data.
             HashMap<String, String> map = new HashMap<>();
             map.putAll(statParams);
-            AdStats.report(getContext(), startTime, endTime, map);
+            AdRouter.reportDuration(getContext(), startTime, endTime, map);
             statParams.clear();
         }
     }

@@ -152,7 +152,7 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
     }
 
     public void onEvent(TimelineReplyBean bean) {
-        presenter.getTimelineDelegate().handleReply(bean);
+        presenter.getTimelineDelegate().submitReply(bean);
     }
 
     public void onEvent(ChatNewMessageEvent event) {

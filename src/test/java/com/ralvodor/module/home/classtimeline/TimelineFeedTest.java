@@ -1,0 +1,87 @@
+package com.ralvodor.module.home.classtimeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.parseBean.TimelineListV2ParseBean;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.util.GsonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** H3: the home feed's requests (TimelineRequester) read a kindergarten's timeline from the server; only its members may. */
+@RunWith(RobolectricTestRunner.class)
+// A plain application while MyApplication is not yet in the build.
+@Config(application = android.app.Application.class)
+public class TimelineFeedTest {
+
+	private TestServer server;
+	private String kindergartenId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000051", "Ms Wang", "secret51");
+		server.register("13800000052", "Mr Zhao", "secret52");
+		JsonObject signin = signIn("13800000051", "secret51");
+		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private JsonObject signIn(String mobile, String password) throws Exception {
+		JsonObject signin = server.signIn(mobile, password);
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		return signin;
+	}
+
+	/** Loads the first page of the kindergarten's timeline as the home feed does and waits for the answer. */
+	private TimelineListV2ParseBean loadKindergartenTimeline() throws Exception {
+		final String[] answer = new String[1];
+		new TimelineRequester().fetchKindergartenTimeline(false, kindergartenId, 20, 0, "", new HttpCallback() {
+			@Override
+			public void onSuccess(int action, String response) {
+				answer[0] = response;
+			}
+		});
+		for (int i = 0; i < 200 && answer[0] == null; i++) {
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertNotNull("no answer from the server", answer[0]);
+		return GsonUtil.fromJson(answer[0], TimelineListV2ParseBean.class);
+	}
+
+	@Test
+	public void managerReadsTheKindergartenTimeline() throws Exception {
+		TimelineListV2ParseBean page = loadKindergartenTimeline();
+		assertEquals(0, page.errcode);
+		assertTrue(page.main.isEmpty());
+	}
+
+	@Test
+	public void someoneOutsideTheKindergartenIsRefused() throws Exception {
+		signIn("13800000052", "secret52");
+		TimelineListV2ParseBean page = loadKindergartenTimeline();
+		assertEquals(4003, page.errcode);
+		assertEquals("你不在该幼儿园", page.errmsg);
+	}
+}
