@@ -194,7 +194,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		timelineAdapter = new ClassChatListAdapter(this, homePresenter);
 		listView.setAdapter(timelineAdapter);
 		setRefreshing(false);
-		timelineAdapter.bindListView(listView);
+		timelineAdapter.onListBound(listView);
 		homePresenter.requestClassList(true, homePresenter.pageSize,
 				homePresenter.pageIndex,homePresenter.lastCreateTime);
 		homePresenter.release();
@@ -230,7 +230,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		timelineAdapter = new ClassChatAdapter(this, homePresenter);
 		listView.setAdapter(timelineAdapter);
 		setRefreshing(false);
-		timelineAdapter.bindListView(listView);
+		timelineAdapter.onListBound(listView);
 		homePresenter.requestList(true, this.is_manager, homePresenter.pageSize,
 				homePresenter.pageIndex, homePresenter.lastCreateTime);
 
@@ -501,11 +501,11 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 								case 0:
 									homePresenter
 											.sendReply(
-													homePresenter.replyData.replyid,
+													homePresenter.replyData2.replyid,
 													homePresenter.checkinId,
-													homePresenter.replyData.nick,
+													homePresenter.replyData2.nick,
 													homePresenter.replyItem.timelineid,
-													homePresenter.replyData);
+													homePresenter.replyData2);
 									break;
 								case 1:
 									IntentUtils
@@ -513,11 +513,11 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 													homePresenter.contentText);
 									break;
 								case 2:
-									if (homePresenter.replyData != null) {
+									if (homePresenter.replyData2 != null) {
 										homePresenter
 												.requestReply(
-														homePresenter.replyData.checkinid,
-														homePresenter.replyData.replyid);
+														homePresenter.replyData2.checkinid,
+														homePresenter.replyData2.replyid);
 									}
 									break;
 
@@ -532,7 +532,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		// 判断是否需要删除回复
 		String openId = SharedPrefs.getString("openid", "");
 		// Only the current user's own replies get the delete entry.
-		if (openId.equals(homePresenter.replyData.memberid)) {
+		if (openId.equals(homePresenter.replyData2.memberid)) {
 			// 可以删除自己的评论
 			if (!replyMenuItems.contains(delete)) {
 				replyMenuItems.add(delete);
@@ -562,8 +562,8 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 							switch (position) {
 								case 0:
 									homePresenter.requestReply(
-											homePresenter.replyData.checkinid,
-											homePresenter.replyData.replyid);
+											homePresenter.replyData2.checkinid,
+											homePresenter.replyData2.replyid);
 									break;
 							}
 						}
@@ -828,7 +828,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 	private void loadTeachers(String classId) {
 		if (homePresenter.listParseBean != null && homePresenter.listParseBean.teachers != null) {
 			LogUtil.i("","timelineListParseBean.teachers="+homePresenter.listParseBean.teachers);
-			JsonElement array = homePresenter.listParseBean.teachers.e(classId);
+			JsonElement array = homePresenter.listParseBean.teachers.get(classId);
 			if (array != null) {
 				Gson gson = new Gson();
 				teacherInfos = gson.fromJson(array, new TypeToken<ArrayList<Info>>() {
@@ -1251,10 +1251,10 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		if (resultCode == 999) {
 			if(is_manager==1){
 				LogUtil.e("ClassModel"," onActivityResult is_manager  "+is_manager);
-				homePresenter.handleManagerResult(resultCode, data);
+				homePresenter.handleActivityResult(resultCode, data);
 			}else{
 				LogUtil.e("ClassModel"," onActivityResult is_manager  "+is_manager);
-				homePresenter.handleClassResult(resultCode, data);
+				homePresenter.handleIntentResult(resultCode, data);
 			}
 		}else if(resultCode == 1003){
 			if(data!=null){
@@ -1299,7 +1299,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 
 	private void handleFeedData(TimelineFeedParseBean timelineFeedParseBean) {
 		// Binding happens first. When offline, the fail view is then shown over the bound data.
-		homePresenter.bindFeedData(timelineFeedParseBean, listView);
+		homePresenter.handleFeedToList(timelineFeedParseBean, listView);
 		LogUtil.e("classchatlist", "adapter count " + timelineAdapter.getGroupCount());
 		if (!NetworkUtil.isConnected(this))
 			showOnFailView();
@@ -1307,7 +1307,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 
 	private void handleListData(TimelineListV2ParseBean timelineListV2ParseBean) {
 		// Same order as handleFeedData: bind first, then show the fail view when offline.
-		homePresenter.bindListData(timelineListV2ParseBean, listView, isSingleClass);
+		homePresenter.handleListToView(timelineListV2ParseBean, listView, isSingleClass);
 		if (!NetworkUtil.isConnected(this))
 			showOnFailView();
 	}
@@ -1343,7 +1343,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		bannerView = (BannerView)bannerHeaderView.findViewById(R.id.bannerView);
 		closeAdView = (TextFont) bannerHeaderView.findViewById(R.id.tv_close_ad);
 		RoundBackground bg=new RoundBackground(0x33000000,0x33000000);
-		bg.setRatio(0.5f);
+		bg.setScale(0.5f);
 		closeAdView.setBackgroundDrawable(bg);
 		closeAdView.setText(TextFont.IconFontHolder.getIcon(closeAdView.getContext(), '{'));
 		closeAdView.setOnClickListener(this);
@@ -1436,7 +1436,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 	public void addLifeHeadView(CheckinClassBean checkinClassBean) {
 		if (lifeHeadView == null) {
 			lifeHeadHelper = new ClassChatHeaderView(this, checkinClassBean);
-			lifeHeadView = lifeHeadHelper.getView();
+			lifeHeadView = lifeHeadHelper.itemView;
 			listView.addHeaderView(lifeHeadView);
 			loadUnreadCount();
 		}

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.WheelVerticalView;
-import antistatic.spinnerwheel.a.d;
-import antistatic.spinnerwheel.c;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
+import antistatic.spinnerwheel.OnWheelChangedListener;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.R;
@@ -74,9 +74,9 @@ public class CalendarActivity2 extends FrameBaseActivity {
 		pickedYear = selectedYear;
 	}
 
-	private final c yearListener = new c() {
+	private final OnWheelChangedListener yearListener = new OnWheelChangedListener() {
 		@Override
-		public void a(AbstractWheel wheel, int oldValue, int newValue) {
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 			// Wheel index 0 is startYear, so index 3 gives startYear + 3.
 			selectedYear = newValue + startYear;
 
@@ -84,39 +84,39 @@ public class CalendarActivity2 extends FrameBaseActivity {
 			if (selectedYear == calendar.get(Calendar.YEAR)) {
 				// When the current year is picked, the month range stops at the current month.
 				// Calendar.MONTH is 0-based, hence the + 1.
-				monthWheel.a(new d(CalendarActivity2.this, 1, calendar.get(Calendar.MONTH) + 1));
-				monthWheel.b(0);
-				selectedMonth = monthWheel.l();
+				monthWheel.setViewAdapter(new NumericWheelAdapter(CalendarActivity2.this, 1, calendar.get(Calendar.MONTH) + 1));
+				monthWheel.setCurrentItem(0);
+				selectedMonth = monthWheel.getCurrentItem();
 			} else {
 				// oldValue is the year being left. The full 1 to 12 month range is only rebuilt
 				// when leaving the current year, whose month range was shortened.
 				pickedYear = oldValue + startYear;
 				if (pickedYear == calendar.get(Calendar.YEAR)) {
-					monthWheel.a(new d(CalendarActivity2.this, 1, 12));
+					monthWheel.setViewAdapter(new NumericWheelAdapter(CalendarActivity2.this, 1, 12));
 				}
-				selectedMonth = monthWheel.l();
+				selectedMonth = monthWheel.getCurrentItem();
 			}
 
-			updateDayWheel(selectedYear, monthWheel.l());
+			updateDayWheel(selectedYear, monthWheel.getCurrentItem());
 			showDate(new Date(selectedYear - 1900, selectedMonth, selectedDay));
 		}
 	};
 
-	private final c monthListener = new c() {
+	private final OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 		@Override
-		public void a(AbstractWheel wheel, int oldValue, int newValue) {
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 			// Month index 0 is month 1, which already matches the 0-based month that Calendar and
 			// Date expect.
 			selectedMonth = newValue;
-			selectedYear = yearWheel.l() + startYear;
-			updateDayWheel(selectedYear, monthWheel.l());
+			selectedYear = yearWheel.getCurrentItem() + startYear;
+			updateDayWheel(selectedYear, monthWheel.getCurrentItem());
 			showDate(new Date(selectedYear - 1900, selectedMonth, selectedDay));
 		}
 	};
 
-	private final c dayListener = new c() {
+	private final OnWheelChangedListener dayListener = new OnWheelChangedListener() {
 		@Override
-		public void a(AbstractWheel wheel, int oldValue, int newValue) {
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 			// Day index 0 is day 1, so the index is shifted up by one here and back down by one in
 			// updateDayWheel.
 			selectedDay = newValue + 1;
@@ -187,19 +187,19 @@ public class CalendarActivity2 extends FrameBaseActivity {
 	@Override
 	protected void setListener() {
 		leftButton.setOnClickListener(this);
-		yearWheel.a(new d(this, startYear, Calendar.getInstance().get(Calendar.YEAR)));
-		yearWheel.b(selectedYear - startYear);
-		yearWheel.c(false);
-		yearWheel.a(yearListener);
+		yearWheel.setViewAdapter(new NumericWheelAdapter(this, startYear, Calendar.getInstance().get(Calendar.YEAR)));
+		yearWheel.setCurrentItem(selectedYear - startYear);
+		yearWheel.setCyclic(false);
+		yearWheel.addChangingListener(yearListener);
 
-		monthWheel.a(new d(this, 1, 12));
-		monthWheel.b(selectedMonth);
-		monthWheel.c(false);
-		monthWheel.a(monthListener);
+		monthWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 12));
+		monthWheel.setCurrentItem(selectedMonth);
+		monthWheel.setCyclic(false);
+		monthWheel.addChangingListener(monthListener);
 
-		updateDayWheel(yearWheel.l() + startYear, monthWheel.l());
-		dayWheel.c(false);
-		dayWheel.a(dayListener);
+		updateDayWheel(yearWheel.getCurrentItem() + startYear, monthWheel.getCurrentItem());
+		dayWheel.setCyclic(false);
+		dayWheel.addChangingListener(dayListener);
 	}
 
 	private void updateDayWheel(int year, int month) {
@@ -208,20 +208,20 @@ public class CalendarActivity2 extends FrameBaseActivity {
 
 		// In the current month, the day range ends at today.
 		if (year == calendar.get(Calendar.YEAR) && selectMonth == calendar.get(Calendar.MONTH) + 1) {
-			dayWheel.a(new d(this, 1, calendar.get(Calendar.DATE)));
-			dayWheel.b(selectedDay - 1);
+			dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, calendar.get(Calendar.DATE)));
+			dayWheel.setCurrentItem(selectedDay - 1);
 		} else {
 			if (list31.contains(String.valueOf(selectMonth))) {
-				dayWheel.a(new d(this, 1, 31));
+				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 31));
 			} else if (list30.contains(String.valueOf(selectMonth))) {
-				dayWheel.a(new d(this, 1, 30));
+				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 30));
 			} else if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
-				dayWheel.a(new d(this, 1, 29));
+				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 29));
 			} else {
-				dayWheel.a(new d(this, 1, 28));
+				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 28));
 			}
 			// selectedDay is 1-based, while the wheel index is 0-based.
-			dayWheel.b(selectedDay - 1);
+			dayWheel.setCurrentItem(selectedDay - 1);
 		}
 	}
 

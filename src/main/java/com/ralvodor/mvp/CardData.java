@@ -1,0 +1,7 @@
+package com.ralvodor.mvp;
+
+/**
+ * What a card is bound to (see mvp.card.base.CardBinder).
+ */
+public interface CardData {
+}
