@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.GsonUtil;
@@ -29,6 +30,7 @@ public class TimelineFeedTest {
 
 	private TestServer server;
 	private String kindergartenId;
+	private String checkinId;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,6 +41,9 @@ public class TimelineFeedTest {
 		JsonObject signin = signIn("13800000051", "secret51");
 		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
 				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString()).getAsJsonArray("kindergartens").get(0).getAsJsonObject()
+				.get("checkinid").getAsString();
 	}
 
 	@After
@@ -62,12 +67,28 @@ public class TimelineFeedTest {
 				answer[0] = response;
 			}
 		});
+		return GsonUtil.fromJson(await(answer), TimelineListV2ParseBean.class);
+	}
+
+	/** Loads the first page of the check-in's feed as the home feed does in class mode. */
+	private TimelineFeedParseBean loadClassFeed() throws Exception {
+		final String[] answer = new String[1];
+		new TimelineRequester().fetchClassFeed(false, checkinId, 20, 1, "", kindergartenId, new HttpCallback() {
+			@Override
+			public void onSuccess(int action, String response) {
+				answer[0] = response;
+			}
+		});
+		return GsonUtil.fromJson(await(answer), TimelineFeedParseBean.class);
+	}
+
+	private static String await(String[] answer) throws Exception {
 		for (int i = 0; i < 200 && answer[0] == null; i++) {
 			Thread.sleep(25);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		assertNotNull("no answer from the server", answer[0]);
-		return GsonUtil.fromJson(answer[0], TimelineListV2ParseBean.class);
+		return answer[0];
 	}
 
 	@Test
@@ -83,5 +104,14 @@ public class TimelineFeedTest {
 		TimelineListV2ParseBean page = loadKindergartenTimeline();
 		assertEquals(4003, page.errcode);
 		assertEquals("你不在该幼儿园", page.errmsg);
+	}
+
+	@Test
+	public void classFeedNamesTheCheckinAndRefusesSomeoneElsesCheckin() throws Exception {
+		TimelineFeedParseBean own = loadClassFeed();
+		assertEquals(0, own.errcode);
+		assertEquals(checkinId, own.checkin.checkinid);
+		signIn("13800000052", "secret52");
+		assertEquals(4003, loadClassFeed().errcode);
 	}
 }
