@@ -71,6 +71,9 @@ public class ClassTimelinePresenter {
 				header.bindBanners(GsonUtil.fromJson(response, TeacherBannersParseBean.class));
 			}
 		});
+		if (classInfo != null) {
+			setClassInfo(classInfo, kindergartenMode);
+		}
 	}
 
 	public TimelineItemHandler getTimelineDelegate() {
@@ -81,6 +84,10 @@ public class ClassTimelinePresenter {
 	public void setClassInfo(CheckinClassBean classInfo, boolean kindergartenMode) {
 		this.classInfo = classInfo;
 		this.kindergartenMode = kindergartenMode;
+		// Before init (the list not made yet) the class is kept and loaded by init.
+		if (delegate == null) {
+			return;
+		}
 		delegate.setTeacherMode(kindergartenMode);
 		resetAndLoad();
 	}
@@ -109,7 +116,7 @@ public class ClassTimelinePresenter {
 	}
 
 	public void onResumeRefresh() {
-		if (classInfo != null) {
+		if (classInfo != null && delegate != null) {
 			resetAndLoad();
 		}
 	}
