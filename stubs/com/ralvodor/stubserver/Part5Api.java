@@ -330,14 +330,24 @@ class Part5Api {
 		return reply;
 	}
 
-	/** A post as a row of a timeline list, the ClassChatListBean shape {listid, createdatetime, sourcetype, data}. */
-	private Map<String, Object> listJson(Post post) {
+	/**
+	 * A post as a row of a timeline list, the ClassChatListBean shape {listid, createdatetime, sourcetype, data},
+	 * with its likes and whether the reader liked it.
+	 */
+	private Map<String, Object> listJson(Post post, Account reader) {
+		Map<String, Object> data = itemJson(post);
+		data.put("like", likeList(post));
+		synchronized (this) {
+			Set<Integer> liked = likes.get(post.id);
+			data.put("liked", liked != null && liked.contains(reader.id) ? "1" : "0");
+		}
+		data.put("reply_data", new ArrayList<>());
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("listid", String.valueOf(post.id));
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("sourcetype", 0);
 		map.put("sourceid", String.valueOf(post.id));
-		map.put("data", itemJson(post));
+		map.put("data", data);
 		return map;
 	}
 
@@ -345,7 +355,7 @@ class Part5Api {
 	 * One page of a timeline: the pinned posts as top (first page only), the others as main, skipping
 	 * the first start of them.
 	 */
-	private Map<String, Object> timelinePage(List<Post> posts, int start, int size) {
+	private Map<String, Object> timelinePage(List<Post> posts, Account reader, int start, int size) {
 		List<Map<String, Object>> top = new ArrayList<>();
 		List<Map<String, Object>> main = new ArrayList<>();
 		int skipped = 0;
@@ -356,10 +366,10 @@ class Part5Api {
 			}
 			if (isTop) {
 				if (start == 0) {
-					top.add(listJson(post));
+					top.add(listJson(post, reader));
 				}
 			} else if (skipped++ >= start && main.size() < size) {
-				main.add(listJson(post));
+				main.add(listJson(post, reader));
 			}
 		}
 		Map<String, Object> reply = answer(0, "");
@@ -382,7 +392,7 @@ class Part5Api {
 		}
 		int size = Math.max(1, r.intParam("pagesize", 20));
 		int page = Math.max(1, r.intParam("page", 1));
-		Map<String, Object> reply = timelinePage(store.posts(checkin.kindergartenId, checkin.classId), (page - 1) * size, size);
+		Map<String, Object> reply = timelinePage(store.posts(checkin.kindergartenId, checkin.classId), account, (page - 1) * size, size);
 		Map<String, Object> user = new LinkedHashMap<>();
 		user.put("checkinid", String.valueOf(checkin.id));
 		user.put("classid", String.valueOf(checkin.classId));
@@ -406,6 +416,6 @@ class Part5Api {
 		if (!member) {
 			return answer(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
-		return timelinePage(store.posts(kid, 0), Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+		return timelinePage(store.posts(kid, 0), account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
 	}
 }
