@@ -86,9 +86,9 @@ public class StubServer implements AutoCloseable {
 		this(0);
 	}
 
-	/** @param port the port to listen on; 0 takes any free port */
 	private final HabitApi habits = new HabitApi(store);
 
+	/** @param port the port to listen on; 0 takes any free port */
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);

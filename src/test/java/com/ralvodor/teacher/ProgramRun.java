@@ -35,9 +35,11 @@ public class ProgramRun {
 
 	@Test
 	public void run() throws Exception {
-		try (TestServer server = TestServer.start()) {
+		try (TestServer server = TestServer.startOnConfiguredPort()) {
 			server.register(MOBILE, "Teacher Li", PASSWORD);
 			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+					android.Manifest.permission.READ_PHONE_STATE);
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity activity = launch(intent);
 			for (int step = 0; activity != null && step < 8; step++) {

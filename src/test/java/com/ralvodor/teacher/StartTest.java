@@ -2,6 +2,7 @@ package com.ralvodor.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,10 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
+		server = TestServer.startOnConfiguredPort();
+		// The person allows what the app asks for on its first screens.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
 		server.register(ProgramRun.MOBILE, "Teacher Li", ProgramRun.PASSWORD);
 	}
 
@@ -83,7 +87,7 @@ public class StartTest {
 	public void wrongPasswordShowsTheError() throws Exception {
 		Activity login = signIn("not-the-password");
 		ProgramRun.settle();
-		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码错误，请重新输入"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }

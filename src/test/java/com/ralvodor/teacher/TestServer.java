@@ -23,11 +23,19 @@ public class TestServer implements AutoCloseable {
 
 	/** Starts the stand-in and points the app's server settings at it. */
 	public static TestServer start() throws IOException {
-		return new TestServer();
+		return new TestServer(0);
 	}
 
-	private TestServer() throws IOException {
-		server = new StubServer().start();
+	/**
+	 * Starts the stand-in on the port of assets/server.properties, for runs where the program's own start
+	 * (MyApplication) has already read its server settings.
+	 */
+	public static TestServer startOnConfiguredPort() throws IOException {
+		return new TestServer(StubServer.DEFAULT_PORT);
+	}
+
+	private TestServer(int port) throws IOException {
+		server = new StubServer(port).start();
 		server.exportConfig();
 	}
 
