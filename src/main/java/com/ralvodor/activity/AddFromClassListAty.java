@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvodor.adapter.ParentsListAdapter;
+import com.ralvodor.teacher.adapter.ContactListAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ContactsBeanV2;
 import com.ralvodor.bean.ErrorBean;
 import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CloseEvent;
-import com.ralvodor.event.ContactSelectEvent;
+import com.ralvodor.event.ContactDeleteEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
@@ -29,7 +29,7 @@ import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.TitleBarUtils;
 import com.ralvodor.util.ViewUtils;
 import com.ralvodor.view.dialog.ListDialog;
-import com.ralvodor.view.dialog.ConfirmDialog;
+import com.ralvodor.view.dialog.DialogConfirmBean;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                                 // the server, including contacts already pruned locally.
                                 AddFromClassListAty.getSelectedParents(AddFromClassListAty.this).clear();
                                 AddFromClassListAty.setDeleteMode(AddFromClassListAty.this, false);
-                                AddFromClassListAty.getAdapter(AddFromClassListAty.this).setDeleteMode(AddFromClassListAty.isDeleteMode(AddFromClassListAty.this));
+                                AddFromClassListAty.getAdapter(AddFromClassListAty.this).setDeleteEnabled(AddFromClassListAty.isDeleteMode(AddFromClassListAty.this));
                                 AddFromClassListAty.requestParentsFor(AddFromClassListAty.this, true);
                             }
                         }
@@ -123,13 +123,13 @@ public class AddFromClassListAty extends FrameBaseActivity {
                         // dropped, delete mode ends and the list is reloaded silently.
                         AddFromClassListAty.getSelectedParents(AddFromClassListAty.this).clear();
                         AddFromClassListAty.setDeleteMode(AddFromClassListAty.this, false);
-                        AddFromClassListAty.getAdapter(AddFromClassListAty.this).setDeleteMode(AddFromClassListAty.isDeleteMode(AddFromClassListAty.this));
+                        AddFromClassListAty.getAdapter(AddFromClassListAty.this).setDeleteEnabled(AddFromClassListAty.isDeleteMode(AddFromClassListAty.this));
                         AddFromClassListAty.requestParentsFor(AddFromClassListAty.this, true);
                         break;
                     case R.string.teacher_checkin_class_parents:
                         ViewUtils.showLoading(AddFromClassListAty.getLoadingImage(AddFromClassListAty.this), false);
                         // The retry listener lets the user restart the load from the failure view.
-                        ViewUtils.showLoadFail(AddFromClassListAty.getAdapter(AddFromClassListAty.this), AddFromClassListAty.getLoadFailView(AddFromClassListAty.this), new RetryListener(this));
+                        ViewUtils.showLoadFail(AddFromClassListAty.getAdapter(AddFromClassListAty.this), AddFromClassListAty.getLoadFailView(AddFromClassListAty.this), new RetryListener(AddFromClassListAty.this));
                         break;
                     default:
                 }
@@ -156,8 +156,8 @@ public class AddFromClassListAty extends FrameBaseActivity {
     private ListDialog actionDialog;
     private TextView backText;
     private CheckinClassBean checkinClass;
-    private ConfirmDialog confirmDialog;
-    private ParentsListAdapter adapter;
+    private DialogConfirmBean confirmDialog;
+    private ContactListAdapter adapter;
     private HttpCallback requestCallback;
 
     /**
@@ -252,9 +252,9 @@ public class AddFromClassListAty extends FrameBaseActivity {
         return inject != null ? ((Boolean)inject.ralvodor$inject("i.(Lcom/ralvodor/activity/AddFromClassListAty;)Z", new Object[]{aty})).booleanValue() : aty.deleteMode;
     }
 
-    public static ParentsListAdapter getAdapter(AddFromClassListAty aty) {
+    public static ContactListAdapter getAdapter(AddFromClassListAty aty) {
         BLRalvoDorInject inject = com.ralvodor.activity.AddFromClassListAty.$blinject;
-        return inject != null ? (ParentsListAdapter)inject.ralvodor$inject("j.(Lcom/ralvodor/activity/AddFromClassListAty;)Lcom/ralvodor/adapter/a;", new Object[]{aty}) : aty.adapter;
+        return inject != null ? (ContactListAdapter)inject.ralvodor$inject("j.(Lcom/ralvodor/activity/AddFromClassListAty;)Lcom/ralvodor/adapter/a;", new Object[]{aty}) : aty.adapter;
     }
 
     public static ArrayList getOriginalParents(AddFromClassListAty aty) {
@@ -343,7 +343,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
 
                 // this.parents is the same list object given to the adapter's constructor, so the
                 // adapter and this activity share it.
-                this.adapter.setData(false, this.parents);
+                this.adapter.updateContacts(false, this.parents);
                 this.finishRefresh();
             }
 
@@ -409,7 +409,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                     // the sorted order from bindParents.
                     this.parents.addAll(this.groupOneParents);
                     this.parents.addAll(this.otherParents);
-                    this.adapter.setDeleteMode(this.deleteMode);
+                    this.adapter.setDeleteEnabled(this.deleteMode);
                     break;
                 case R.id.btn_commit:
                     this.showActionDialog();
@@ -447,7 +447,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
 
     }
 
-    public void onEvent(ContactSelectEvent event) {
+    public void onEvent(ContactDeleteEvent event) {
         BLRalvoDorInject inject = com.ralvodor.activity.AddFromClassListAty.$blinject;
         if (inject != null) {
             inject.ralvodor$inject("onEvent.(Lcom/ralvodor/event/p;)V", new Object[]{this, event});
@@ -531,11 +531,11 @@ public class AddFromClassListAty extends FrameBaseActivity {
                 String isManager = this.checkinClass.is_manager;
             }
 
-            this.adapter = new ParentsListAdapter(this, this.parents, this.checkinId, this.contactList);
+            this.adapter = new ContactListAdapter(this, this.parents, this.checkinId, this.contactList);
             // Uses the same condition as the commit button above, so the two cannot disagree.
-            this.adapter.setCanAddParent(this.checkinClass != null && this.checkinClass.canAddParent());
-            this.adapter.setManagerForward(this.getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
-            this.adapter.setExtras((HashMap)this.getIntent().getSerializableExtra(IntentKeys.EXTRA_PARAMS));
+            this.adapter.setManageable(this.checkinClass != null && this.checkinClass.canAddParent());
+            this.adapter.setForwardMode(this.getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
+            this.adapter.setShareParams((HashMap)this.getIntent().getSerializableExtra(IntentKeys.EXTRA_PARAMS));
             this.contactList.setAdapter(this.adapter);
             // The floating divider view follows the list's scroll position, using the adapter's
             // sections.
@@ -697,9 +697,9 @@ public class AddFromClassListAty extends FrameBaseActivity {
             // dialog is built once and reused on later exits.
             if (this.selectedParents.size() > 0) {
                 if (this.confirmDialog == null) {
-                    this.confirmDialog = new ConfirmDialog();
-                    this.confirmDialog.content = "您确定取消删除吗";
-                    this.confirmDialog.listener = new ConfirmListener(this);
+                    this.confirmDialog = new DialogConfirmBean();
+                    this.confirmDialog.mContent = "您确定取消删除吗";
+                    this.confirmDialog.mOnClickBtn = new ConfirmListener(this);
                 }
 
                 this.showDialogConfirm(this.confirmDialog);
@@ -714,7 +714,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                 this.parents.clear();
                 this.parents.addAll(this.groupOneParents);
                 this.parents.addAll(this.otherParents);
-                this.adapter.setDeleteMode(false);
+                this.adapter.setDeleteEnabled(false);
             }
         }
     }

@@ -11,4 +11,8 @@ public class ContactDeleteEvent {
 	public ContactDeleteEvent(ContactsBeanV2 contact) {
 		this.contact = contact;
 	}
+
+	public ContactsBeanV2 getContact() {
+		return contact;
+	}
 }

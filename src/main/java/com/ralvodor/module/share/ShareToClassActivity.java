@@ -76,18 +76,18 @@ public class ShareToClassActivity extends FrameBaseActivity {
         selectedClassText = (TextView) findViewById(com.ralvodor.teacher.R.id.tv_selected_class);
         titleText = (TextView) findViewById(R.id.tv_title);
 
-        titleBar.tvTitle.setText("动态");
-        titleBar.tvBack.setText("取消");
-        titleBar.btnBack.setVisibility(View.VISIBLE);
-        titleBar.btnRight.setVisibility(View.GONE);
-        titleBar.btnRightMost.setText("发送");
-        titleBar.btnRightMost.setVisibility(View.VISIBLE);
+        titleBar.titleText.setText("动态");
+        titleBar.backText.setText("取消");
+        titleBar.backButton.setVisibility(View.VISIBLE);
+        titleBar.rightButton.setVisibility(View.GONE);
+        titleBar.rightMostButton.setText("发送");
+        titleBar.rightMostButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void setListener() {
-        titleBar.btnBack.setOnClickListener(this);
-        titleBar.btnRightMost.setOnClickListener(this);
+        titleBar.backButton.setOnClickListener(this);
+        titleBar.rightMostButton.setOnClickListener(this);
         selectedClassLayout.setOnClickListener(this);
     }
 
@@ -312,5 +312,9 @@ public class ShareToClassActivity extends FrameBaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void refresh(Object... params) {
     }
 }

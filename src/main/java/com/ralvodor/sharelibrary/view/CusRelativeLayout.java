@@ -180,5 +180,48 @@ public class CusRelativeLayout extends RelativeLayout {
 		rightButton = new android.widget.Button(getContext());
 		rightButton.setVisibility(View.GONE);
 		((android.view.ViewGroup) titleText.getParent()).addView(rightButton);
+		titleView = backText;
+		titleRightView = rightTextView = rightButton;
+		confirmButton = titleText;
+	}
+
+	/** The list pages' title bar: left text (beside back), right-hand text and the middle title. */
+	public TextView titleView;
+	public TextView titleRightView;
+	public TextView rightTextView;
+	public TextView confirmButton;
+
+	/** Told when the page switches to its error state. */
+	public interface StateListener {
+		void onShowError();
+	}
+
+	private StateListener stateListener;
+	private String errorText;
+
+	public void setStateListener(StateListener listener) {
+		stateListener = listener;
+	}
+
+	/** The tip that showError() shows in place of the list. */
+	public void setErrorText(String text) {
+		errorText = text;
+	}
+
+	/** Shows the error tip set by setErrorText in place of the list, or the plain list when there is none. */
+	public void showError() {
+		if (errorText == null) {
+			resetState();
+		} else {
+			showMessage(errorText);
+		}
+		if (stateListener != null) {
+			stateListener.onShowError();
+		}
+	}
+
+	/** Shows the failure tip; a tap on it hands the retry to the listener. */
+	public void showFailed(OnRetryListener listener) {
+		setOnRetryListener(listener);
 	}
 }

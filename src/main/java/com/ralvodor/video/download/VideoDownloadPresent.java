@@ -337,7 +337,6 @@ public class VideoDownloadPresent {
 
                 @Override
                 public void onSuccess(int method, String data) {
-                    super.onSuccess(method, data);
                     progress = 100;
                     downloadState = STATE_DONE;
                     view.downloadSendMsg(MSG_PROGRESS, 0);
@@ -345,7 +344,6 @@ public class VideoDownloadPresent {
 
                 @Override
                 public void onFailure(int method, Throwable throwable) {
-                    super.onFailure(method, throwable);
                     // A failure does not reset downloadState or progress.
                     view.downloadSendMsg(MSG_FAILURE, 0);
                 }

@@ -2,7 +2,7 @@ package com.ralvodor.teacher.activity.base;
 
 import android.view.View;
 
-import com.ralvodor.base.ActivityLauncher;
+import com.ralvodor.adapter.ActivityLauncher;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.ralvodor.adapter.BaseListAdapter;
-import com.ralvodor.adapter.ItemHolder;
+import com.ralvodor.adapter.ActivityLauncher;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.teacher.activity.base.FrameListActivity;
 import com.ralvodor.util.ClickGuard;
 import com.ralvodor.wallet.R;
@@ -31,11 +31,11 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
     private boolean confirmEnabled = true;
 
     @Override
-    protected BaseListAdapter<MultiSelectBean<B>, ItemHolder> createListAdapter() {
+    protected ActivityLauncher<BaseViewHolder, MultiSelectBean<B>> createListAdapter() {
         return createAdapter();
     }
 
-    protected abstract BaseListAdapter<MultiSelectBean<B>, ItemHolder> createAdapter();
+    protected abstract ActivityLauncher<BaseViewHolder, MultiSelectBean<B>> createAdapter();
 
     @Override
     protected void onRefresh() {
@@ -78,7 +78,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
     protected void finishWithSelection() {
         // The result holds the bare B objects in list order, only those marked selected; it is an
         // empty list, never null, when none are selected.
-        ArrayList<Parcelable> selected = collectSelected(adapter.getItems());
+        ArrayList<Parcelable> selected = collectSelected(adapter.getData());
 
         Intent data = new Intent();
         data.putExtra(RESULT_SELECT, selected);
@@ -115,7 +115,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
         ArrayList<B> beans = intent.getParcelableArrayListExtra(INTENT_MULTI_BEAN);
 
         ArrayList<MultiSelectBean<B>> wrapList = wrapBeans(beans);
-        adapter.setItems(wrapList);
+        adapter.setData(wrapList);
     }
 
     @Override
