@@ -100,6 +100,7 @@ public class StubServer implements AutoCloseable {
 		new HabitApi(store).register(handlers);
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
+		new MembersApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {

@@ -1,0 +1,112 @@
+/*
+ * Part of the API server stand-in (see StubServer): a baby's parents (add one by phone, remove one or
+ * several), answered from what the app sent and the parents this class holds for each baby.
+ */
+package com.ralvodor.stubserver;
+
+import com.ralvodor.stubserver.ServerStore.Account;
+import com.ralvodor.stubserver.StubServer.Handler;
+import com.ralvodor.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class MembersApi {
+
+	static final int ERR_PARAM = 1001;
+	/** The phone is already a parent of this baby (AddParentActivity shows the message). */
+	static final int ERR_PARENT_EXISTS = 3059;
+	static final int ERR_NOT_PARENT = 3060;
+
+	/** One parent of a baby: its member id, phone and title (mother, father, …). */
+	static class Parent {
+		String memberid;
+		String mobile;
+		String title;
+	}
+
+	private final ServerStore store;
+	/** baby id → its parents in the order they were added. */
+	final Map<String, List<Parent>> parents = new HashMap<>();
+
+	MembersApi(ServerStore store) {
+		this.store = store;
+	}
+
+	void register(Map<String, Handler> handlers) {
+		handlers.put("teacher/baby/addParents", this::addParent);
+		handlers.put("teacher/baby/removeParent", this::removeParent);
+		handlers.put("teacher/baby/removeParents", this::removeParents);
+	}
+
+	/** A registered phone keeps its account id as member id; an invited phone gets a new one. */
+	private synchronized Object addParent(Request r) {
+		String babyId = r.param("babyid");
+		String mobile = r.param("mobile");
+		if (babyId.isEmpty() || mobile.isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Parent> list = parentsOf(babyId);
+		for (Parent parent : list) {
+			if (parent.mobile.equals(mobile)) {
+				return reply(ERR_PARENT_EXISTS, "该手机号已经是宝宝的家长");
+			}
+		}
+		Account account = store.accountByMobile(mobile);
+		Parent parent = new Parent();
+		parent.memberid = String.valueOf(account != null ? account.id : store.newId());
+		parent.mobile = mobile;
+		parent.title = r.param("title");
+		list.add(parent);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("memberid", parent.memberid);
+		return reply;
+	}
+
+	private synchronized Object removeParent(Request r) {
+		return remove(r.param("babyid"), new String[] {r.param("memberid")});
+	}
+
+	private synchronized Object removeParents(Request r) {
+		return remove(r.param("babyid"), r.param("memberids").split(","));
+	}
+
+	/** Removes all the named parents, or none when one of them is not a parent of the baby. */
+	private Object remove(String babyId, String[] memberIds) {
+		List<Parent> list = parentsOf(babyId);
+		List<Parent> found = new ArrayList<>();
+		for (String memberId : memberIds) {
+			Parent match = null;
+			for (Parent parent : list) {
+				if (parent.memberid.equals(memberId.trim())) {
+					match = parent;
+				}
+			}
+			if (match == null) {
+				return reply(ERR_NOT_PARENT, "不是宝宝的家长");
+			}
+			found.add(match);
+		}
+		list.removeAll(found);
+		return reply(0, "");
+	}
+
+	private List<Parent> parentsOf(String babyId) {
+		List<Parent> list = parents.get(babyId);
+		if (list == null) {
+			list = new ArrayList<>();
+			parents.put(babyId, list);
+		}
+		return list;
+	}
+
+	private static Map<String, Object> reply(int errcode, String errmsg) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("errcode", errcode);
+		map.put("errmsg", errmsg);
+		return map;
+	}
+}
