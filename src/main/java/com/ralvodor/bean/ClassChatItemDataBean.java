@@ -226,4 +226,16 @@ public class ClassChatItemDataBean {
 			return "2".equals(status);
 		}
 	}
+
+	/** The search keywords the server matched in this post (keyword search results). */
+	public ArrayList<String> keyword;
+
+	/** The page a recommended live stream opens. */
+	public String link;
+	/** The attendance record a post points to. */
+	public AttendanceInfo attendance_info;
+
+	public static class AttendanceInfo {
+		public String url;
+	}
 }
