@@ -1,7 +1,6 @@
 package com.ralvodor.activity;
 
 import android.content.Intent;
-import com.ralvodor.teacher.activity.InviteSelectAty;
 import android.view.View;
 import android.widget.TextView;
 

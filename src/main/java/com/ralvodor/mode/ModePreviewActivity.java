@@ -24,7 +24,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.ProgressDialogUtil;
-import com.ralvodor.util.ImageOptions;
+import com.lantemex.ImageOptions;
 import com.ralvodor.util.ActionTracker;
 import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.view.TextFont;
@@ -200,7 +200,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
         final ImageView img = (ImageView) imageLayout.findViewById(R.id.imageMode);
         final ArrayList<ShowImgParseBean.ItemTemplateInfo> items = template.templates.get(index).infos;
         String imageUrl = ShareUrlUtils.toImageUrl(template.imgList.get(index));
-        imageLoader.displayImage(imageUrl, img, imageOptions);
+        imageLoader.displayImageWithOptions(imageUrl, img, imageOptions);
         // Normally layout waits for the first pre-draw, when the image has been measured. Once a
         // single-image reselect has happened, sizes are known and layout runs at once.
         if (!this.pendingSingleSelect) {
@@ -290,7 +290,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     private void loadTouchImage(TouchImageView img, int textIndex, int pageIndex) {
         // Same index rule as the slot binding; images must have an entry for every slot shown.
         String url = ShareUrlUtils.toImageUrl(images.get(pageIndex * 2 + textIndex).path);
-        imageLoader.displayImage(url, img, imageOptions);
+        imageLoader.displayImageWithOptions(url, img, imageOptions);
     }
 
     private void addTextOverlay(RelativeLayout rel, int textWidth, int textHeight, int textLeft, int textTop,

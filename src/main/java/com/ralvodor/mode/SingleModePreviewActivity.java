@@ -24,7 +24,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.DensityUtils;
-import com.ralvodor.util.ImageOptions;
+import com.lantemex.ImageOptions;
 import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.ActionTracker;
