@@ -59,8 +59,8 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 	private ShowImgParseBean.TemplateItem templateItem;
 	private CheckinClassBean checkinBean;
 	public boolean isPostGroup;
-	private com.lantemex.e imageLoader;
-	private com.lantemex.d displayOptions;
+	private com.lantemex.ImageLoader imageLoader;
+	private com.lantemex.ImageOptions displayOptions;
 	private int currentIndex = 0;
 	public String globalName = "";
 	private List<Bitmap> bitmaps = new ArrayList();
@@ -75,7 +75,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		scrollView = (MultiScrollView) findViewById(R.id.layout);
 		contentLayout = (RelativeLayout) findViewById(R.id.rel_content);
 		imageView = (ImageView) findViewById(R.id.imageMode);
-		imageLoader = com.lantemex.e.a();
+		imageLoader = com.lantemex.ImageLoader.getInstance();
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		displayOptions = ImageOptions.getPreviewOptions();
 
@@ -108,7 +108,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 			Matrix mx = new Matrix();
 			mx.postRotate(angle);
 			Bitmap compressBitmap = CropImageUtil.decodeBitmap(path);
-			Bitmap bitmap = CropImageUtil.rotateBitmap(compressBitmap, mx);
+			Bitmap bitmap = CropImageUtil.rotateBitmap(compressBitmap, angle);
 			touchImageView.setImageBitmap(bitmap);
 			bitmaps.add(bitmap);
 		} else {
@@ -277,7 +277,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		refreshPreview(index);
 	}
 
-	class PreviewImageListener implements com.lantemex.b.a_2 {
+	class PreviewImageListener implements com.lantemex.listener.ImageLoadingListener {
 		private int position;
 
 		private PreviewImageListener() {
@@ -288,16 +288,16 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		}
 
 		@Override
-		public void a(String arg0, View arg1) {
+		public void onLoadingStarted(String arg0, View arg1) {
 
 		}
 
 		@Override
-		public void a(String arg0, View arg1, FailReason arg2) {
+		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 		}
 
 		@Override
-		public void a(String arg0, View arg1, Bitmap arg2) {
+		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			ImageView targetView = (ImageView) arg1;
 			ViewTreeObserver vto = targetView.getViewTreeObserver();
 			// Slot layout waits for the next pre-draw so the template view has measured sizes to
@@ -306,7 +306,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		}
 
 		@Override
-		public void b(String arg0, View arg1) {
+		public void onLoadingCancelled(String arg0, View arg1) {
 
 		}
 
