@@ -42,12 +42,23 @@ class MembersApi {
 		handlers.put("teacher/baby/removeParents", this::removeParents);
 	}
 
-	/** A registered phone keeps its account id as member id; an invited phone gets a new one. */
+	/**
+	 * By phone (the add-parent form) or by member id (an existing member). A registered phone keeps
+	 * its account id as member id; an invited phone gets a new one.
+	 */
 	private synchronized Object addParent(Request r) {
 		String babyId = r.param("babyid");
 		String mobile = r.param("mobile");
-		if (babyId.isEmpty() || mobile.isEmpty()) {
+		String memberId = r.param("memberid");
+		if (babyId.isEmpty() || mobile.isEmpty() && memberId.isEmpty()) {
 			return reply(ERR_PARAM, "参数错误");
+		}
+		Account account = mobile.isEmpty() ? store.accountById(parseId(memberId)) : store.accountByMobile(mobile);
+		if (mobile.isEmpty() && account == null) {
+			return reply(ERR_PARAM, "没有这个用户");
+		}
+		if (account != null) {
+			mobile = account.mobile;
 		}
 		List<Parent> list = parentsOf(babyId);
 		for (Parent parent : list) {
@@ -55,7 +66,6 @@ class MembersApi {
 				return reply(ERR_PARENT_EXISTS, "该手机号已经是宝宝的家长");
 			}
 		}
-		Account account = store.accountByMobile(mobile);
 		Parent parent = new Parent();
 		parent.memberid = String.valueOf(account != null ? account.id : store.newId());
 		parent.mobile = mobile;
@@ -108,5 +118,13 @@ class MembersApi {
 		map.put("errcode", errcode);
 		map.put("errmsg", errmsg);
 		return map;
+	}
+
+	private static int parseId(String id) {
+		try {
+			return Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }
