@@ -102,6 +102,7 @@ public class StubServer implements AutoCloseable {
 		habits.register(handlers);
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
+		new MembersApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
