@@ -40,14 +40,14 @@ public class ProgramRun {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					android.Manifest.permission.READ_PHONE_STATE);
+			org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity activity = launch(intent);
 			for (int step = 0; activity != null && step < 8; step++) {
 				settle();
 				print(activity);
 				act(activity);
-				settle();
-				Intent next = shadowOf(activity).getNextStartedActivity();
+				Intent next = next(activity);
 				activity = next == null ? null : launch(next);
 			}
 		}
@@ -97,6 +97,16 @@ public class ProgramRun {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			Thread.sleep(50);
 		}
+	}
+
+	/** The screen the activity opens next; some of the program's timers count real seconds, so this waits up to 10 s. */
+	static Intent next(Activity activity) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; next == null && i < 10; i++) {
+			settle();
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	static void print(Activity activity) {

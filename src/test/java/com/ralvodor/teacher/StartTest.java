@@ -35,8 +35,11 @@ public class StartTest {
 	public void setUp() throws Exception {
 		server = TestServer.startOnConfiguredPort();
 		// The person allows what the app asks for on its first screens.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
+		// The device has its shared storage (the home screen asks whether the app may manage it).
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
 		server.register(ProgramRun.MOBILE, "Teacher Li", ProgramRun.PASSWORD);
 	}
 
@@ -50,10 +53,9 @@ public class StartTest {
 		return ProgramRun.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	/** The screen the activity opened last (after its timers and HTTP answers have run). */
+	/** The screen the activity opens next, once its timers (some count real seconds) and HTTP answers have run. */
 	private static Intent next(Activity activity) throws Exception {
-		ProgramRun.settle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = ProgramRun.next(activity);
 		assertNotNull(activity.getClass().getSimpleName() + " opened no screen", next);
 		return next;
 	}
