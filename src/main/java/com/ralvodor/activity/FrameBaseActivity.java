@@ -538,4 +538,9 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             setStatusBarRescoure(R.drawable.bg_statusbar_black);
         }
     }
+
+    /** Shows the confirm dialog with the config's message and listener. */
+    public void showDialogConfirm(ConfirmDialog.Config config) {
+        showDialogConfirm(com.ralvodor.view.dialog.DialogConfirmBean.build().setmContent(config.message).setmOnClickBtn(config.listener));
+    }
 }

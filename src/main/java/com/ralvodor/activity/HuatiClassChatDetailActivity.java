@@ -32,7 +32,7 @@ import com.ralvodor.adapter.PageSelectAdapter;
 import com.ralvodor.adapter.TopicListDetailReplyAdapter;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
-import com.ralvodor.teacher.activity.UserHomeShowAty;
+import com.ralvodor.activity.UserHomeShowAty;
 import com.ralvodor.bean.HomeListener;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
@@ -449,7 +449,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
      */
     private void flushPageSource() {
         if (replyAdapter != null) {
-            replyAdapter.reportPageSource(pageSource);
+            replyAdapter.notifyCovered(pageSource);
             if (!COVER_SOURCE.equals(pageSource)) {
                 pageSource = COVER_SOURCE;
             }
@@ -1284,7 +1284,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 replies.get(0).reply_count--;
                 replies.remove(deletingReply);
                 if ((currentPage == 1 || currentPage == 0) && listSize <= 1) {
-                    replyAdapter.setHasReplies(false);
+                    replyAdapter.setHideReplyLabel(false);
                 }
                 replyAdapter.notifyDataSetChanged();
                 firstLoad = false;
@@ -1394,7 +1394,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             currentPage = 0;
             replies.clear();
             if (totalPage <= 1) {
-                replyAdapter.setHasReplies(false);
+                replyAdapter.setHideReplyLabel(false);
                 headerReply.isShowWebView = true;
                 headerReply.reply_count = 0;
                 replies.add(headerReply);
@@ -1484,7 +1484,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 // The pre-decrement removes the header from the count, and it runs only when
                 // currentPage <= 1. The first reply on page 1 turns off the empty state.
                 if (currentPage <= 1 && --listSize <= 0) {
-                    replyAdapter.setHasReplies(true);
+                    replyAdapter.setHideReplyLabel(true);
                 }
                 replies.get(0).reply_count++;
 
@@ -1499,7 +1499,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             totalPage = (totalPage == 0) ? 1 : totalPage;
             currentPage = totalPage;
             pageText.setText(currentPage + "/" + totalPage);
-            replyAdapter.setCurrentPage(currentPage);
+            replyAdapter.setPage(currentPage);
         }
     }
 
@@ -1553,9 +1553,9 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
             replyListView.setSelection(0);
         }
         if (currentPage >= 0 && listSize > 1) {
-            replyAdapter.setHasReplies(true);
+            replyAdapter.setHideReplyLabel(true);
         } else {
-            replyAdapter.setHasReplies(false);
+            replyAdapter.setHideReplyLabel(false);
         }
         replyAdapter.notifyDataSetChanged();
         // 0 keeps the list at the top. Any other value, such as -1 from a reply result, becomes
@@ -1563,7 +1563,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         listScrollPosition = listScrollPosition == 0 ? listScrollPosition : replyListView.getBottom();
         replyListView.setSelection(listScrollPosition);
         if (replyAdapter != null) {
-            replyAdapter.setCurrentPage(currentPage);
+            replyAdapter.setPage(currentPage);
         }
 
         mViewVisible(bottomBar);

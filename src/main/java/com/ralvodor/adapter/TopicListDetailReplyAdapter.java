@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.net.http.SslError;
+import com.tencent.smtt.export.external.interfaces.SslError;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -15,11 +15,11 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,8 +86,8 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         this.context = context;
         replies = list;
         imageLoader = ImageLoader.getInstance();
-        options = com.ralvodor.util.ImageOptionsProvider.getPictureOptions();
-        avatarOptions = com.ralvodor.util.ImageOptionsProvider.getAvatarOptions();
+        options = com.ralvodor.util.ImageOptionsProvider.getImageOptions();
+        avatarOptions = com.ralvodor.util.ImageOptionsProvider.getHeadOptions();
         // Built from the application context, not the passed one.
         contextHelper = ExpressionUtil.getInstance(context.getApplicationContext());
 
@@ -277,14 +277,14 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         holder.replyImageView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(entity.pics)) {
             loadPicture(holder.replyImageView, entity);
-            ImageLoader.getInstance().displayImage(NetworkUtil.formatPicUrl(entity.pics), holder.replyImageView,
-                com.ralvodor.util.ImageOptionsProvider.getPictureOptions());
+            ImageLoader.getInstance().displayImageWithOptions(NetworkUtil.formatPicUrl(entity.pics), holder.replyImageView,
+                com.ralvodor.util.ImageOptionsProvider.getImageOptions());
             holder.replyImageView.setVisibility(View.VISIBLE);
             holder.replyImageView.setTag(entity);
         }
 
-        ImageLoader.getInstance().displayImage(entity.photo, holder.avatarView,
-            com.ralvodor.util.ImageOptionsProvider.getAvatarOptions());
+        ImageLoader.getInstance().displayImageWithOptions(entity.photo, holder.avatarView,
+            com.ralvodor.util.ImageOptionsProvider.getHeadOptions());
         holder.nickView.setText(entity.nick);
         // createdatetime is in seconds; the long multiply avoids int overflow, e.g. 1500000000 s
         // becomes 1500000000000 ms.
@@ -313,15 +313,15 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         // With no fcontent the plain content is shown; otherwise fcontent is rendered with the
         // link fields copied into a LinkInfo.
         if (TextUtils.isEmpty(entity.fcontent)) {
-            contextHelper.showContent(holder.contentView, entity.content);
+            contextHelper.setExpressionText(holder.contentView, entity.content);
         } else {
-            ExpressionUtil.LinkInfo linkInfo =
-                new ExpressionUtil.LinkInfo(entity.links);
+            ExpressionUtil.LinkBean linkInfo =
+                new ExpressionUtil.LinkBean(entity.links);
             linkInfo.ilinks = entity.ilinks;
             linkInfo.ititle = entity.ititle;
             linkInfo.ficon = entity.ficon;
             linkInfo.ftitle = entity.ftitle;
-            contextHelper.showLinkContent(holder.contentView, entity.fcontent, linkInfo);
+            contextHelper.setLinkText(holder.contentView, entity.fcontent, linkInfo);
         }
     }
 
@@ -336,7 +336,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             SpannableStringBuilder quotStr =
                 new SpannableStringBuilder(String.format(" w %s", quoteSource));
             quotStr.setSpan(TextFont.IconTypefaceLoader.createSpan(context), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            contextHelper.showSpannable(holder.quoteView, quotStr);
+            contextHelper.setExpressionText(holder.quoteView, quotStr);
         } else {
             holder.quoteView.setVisibility(View.GONE);
         }
@@ -573,7 +573,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         }
     }
 
-    private class MyWebViewClient extends android.webkit.WebViewClient {
+    private class MyWebViewClient extends com.tencent.smtt.sdk.WebViewClient {
         /**
          * 判断是否可以继续加载网络数据，用于记录是否加载成功
          */
@@ -676,6 +676,16 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
                 webViewClient.setCanLoad(false);//重置
                 webViewClient.setTypeWebView(-1);//重置
             }
+        }
+    }
+
+    /**
+     * Lets go of the timeout checks for good, once the screen is done with this adapter.
+     */
+    public void release() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
         }
     }
 

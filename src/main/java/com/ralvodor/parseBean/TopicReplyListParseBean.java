@@ -30,7 +30,7 @@ public class TopicReplyListParseBean extends BaseBean implements Serializable {
 		public String photo;
 		public long createdatetime;
 		public String fcontent;
-		public String links;
+		public ArrayList<String> links;
 		public String ilinks;
 		public String ititle;
 		public String ficon;

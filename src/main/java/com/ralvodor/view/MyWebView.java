@@ -74,4 +74,17 @@ public class MyWebView extends WebView {
 	public void stat(String statJson) {
 		Log.d(TAG, "stat " + plateId + ": " + statJson);
 	}
+
+	private String shareJson;
+
+	/** The page hands over what sharing it carries: a JsCommunityParseBean as JSON. */
+	@JavascriptInterface
+	public void setShareData(String json) {
+		shareJson = json;
+	}
+
+	/** What the page last handed over for sharing, or null. */
+	public com.ralvodor.parseBean.JsCommunityParseBean getShareDataFromJs() {
+		return shareJson == null ? null : com.ralvodor.util.GsonUtil.fromJson(shareJson, com.ralvodor.parseBean.JsCommunityParseBean.class);
+	}
 }

@@ -144,4 +144,10 @@ public class ConfirmDialog extends Dialog {
 	public TextView getContentText() {
 		return contentView;
 	}
+
+	/** A confirm dialog a screen keeps: its message and the listener of its buttons. */
+	public static class Config {
+		public String message;
+		public ConfirmListener listener;
+	}
 }
