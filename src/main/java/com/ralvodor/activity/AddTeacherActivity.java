@@ -8,6 +8,7 @@ import com.ralvodor.event.CloseActyEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.InviteSelectAty;
 
 public class AddTeacherActivity extends FrameBaseActivity {
     /**
