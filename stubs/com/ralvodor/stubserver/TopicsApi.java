@@ -56,6 +56,14 @@ class TopicsApi {
 		handlers.put("api/teacher/post/replies", this::replies);
 		handlers.put("api/teacher/reply/add", this::addReply);
 		handlers.put("api/like/post", this::like);
+		handlers.put("api/like/cancelLike/post", this::cancelLike);
+		handlers.put("api/teacher/post/delete", this::deletePost);
+		handlers.put("api/teacher/reply/delete", this::deleteReply);
+		handlers.put("api/teacher/report", this::report);
+		handlers.put("api/teacher/post/list/revision", this::userPosts);
+		handlers.put("api/teacher/reply/list/revision", this::userReplies);
+		handlers.put("api/teacher/discover/posts", this::discoverPosts);
+		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -258,5 +266,221 @@ class TopicsApi {
 			}
 		}
 		return reply(0, "");
+	}
+
+	/** No more rows on the page asked for (the history lists show their empty state). */
+	static final int ERR_NO_MORE = 10001;
+
+	/** Reports a user made on a post or a reply, kept so that they can be looked at. */
+	final List<Map<String, String>> reports = new ArrayList<>();
+
+	/** Takes back a like on a reply (reply_id) or on the post. */
+	private Object cancelLike(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (r.param("reply_id").isEmpty()) {
+			synchronized (posts) {
+				post.likedBy.remove(account.id);
+			}
+		} else {
+			synchronized (replies) {
+				for (CommunityReply x : replies) {
+					if (String.valueOf(x.id).equals(r.param("reply_id"))) {
+						x.likedBy.remove(account.id);
+					}
+				}
+			}
+		}
+		return reply(0, "");
+	}
+
+	/** The author deletes a post, and its replies go with it. */
+	private Object deletePost(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (post.accountId != account.id) {
+			return reply(Api.ERR_FORBIDDEN, "只能删除自己的帖子");
+		}
+		synchronized (posts) {
+			posts.remove(post);
+		}
+		synchronized (replies) {
+			replies.removeIf(x -> x.postId == post.id);
+		}
+		return reply(0, "");
+	}
+
+	/** A reply is deleted by its author or by the author of the post. */
+	private Object deleteReply(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (String.valueOf(x.id).equals(r.param("replyid"))) {
+					if (x.accountId != account.id && (post == null || post.accountId != account.id)) {
+						return reply(Api.ERR_FORBIDDEN, "无权删除该回复");
+					}
+					replies.remove(x);
+					return reply(0, "");
+				}
+			}
+		}
+		return reply(Api.ERR_PARAM, "回复不存在");
+	}
+
+	private Object report(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("postId").isEmpty() || r.param("reason").isEmpty()) {
+			return reply(Api.ERR_PARAM, "举报内容不完整");
+		}
+		Map<String, String> report = new LinkedHashMap<>();
+		report.put("by", String.valueOf(account.id));
+		report.put("postId", r.param("postId"));
+		report.put("replyId", r.param("replyId"));
+		report.put("reason", r.param("reason"));
+		synchronized (reports) {
+			reports.add(report);
+		}
+		return reply(0, "");
+	}
+
+	private int replyCount(CommunityPost post) {
+		synchronized (replies) {
+			return (int) replies.stream().filter(x -> x.postId == post.id).count();
+		}
+	}
+
+	/** A post as the lists show it: title, author, board, replies, likes. */
+	private Map<String, Object> postRow(CommunityPost post) {
+		Map<String, Object> row = authorOf(post.accountId, new LinkedHashMap<>());
+		row.put("post_id", String.valueOf(post.id));
+		row.put("plate_id", post.plateId);
+		row.put("title", post.title.isEmpty() ? post.content : post.title);
+		int count = replyCount(post);
+		row.put("replys", count);
+		row.put("reply_data_count", String.valueOf(count));
+		synchronized (posts) {
+			row.put("likeCount", post.likedBy.size());
+		}
+		row.put("createdatetime", post.ctime);
+		row.put("create_time", post.ctime);
+		return row;
+	}
+
+	/** One page of rows (page from 1) as data, or ERR_NO_MORE when the page is past the end. */
+	private static Object page(List<Map<String, Object>> rows, Request r) {
+		int pageSize = Math.max(1, r.intParam("pageSize", 20));
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * pageSize;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", rows.subList(from, Math.min(from + pageSize, rows.size())));
+		return reply;
+	}
+
+	/** The posts one user (targetid) wrote, newest first. */
+	private Object userPosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if (String.valueOf(post.accountId).equals(r.param("targetid"))) {
+				rows.add(0, postRow(post));
+			}
+		}
+		return page(rows, r);
+	}
+
+	/** The posts one user (targetid) replied to, the latest reply first, each post once. */
+	private Object userReplies(Request r) {
+		List<CommunityReply> mine = new ArrayList<>();
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (String.valueOf(x.accountId).equals(r.param("targetid"))) {
+					mine.add(0, x);
+				}
+			}
+		}
+		List<Map<String, Object>> rows = new ArrayList<>();
+		java.util.Set<Integer> seen = new java.util.HashSet<>();
+		for (CommunityReply x : mine) {
+			for (CommunityPost post : snapshot()) {
+				if (post.id == x.postId && seen.add(post.id)) {
+					Map<String, Object> row = postRow(post);
+					row.put("reply_date", x.ctime);
+					rows.add(row);
+				}
+			}
+		}
+		return page(rows, r);
+	}
+
+	private List<CommunityPost> snapshot() {
+		synchronized (posts) {
+			return new ArrayList<>(posts);
+		}
+	}
+
+	/** The board with the most posts and its posts (newest first), and the most replied posts as top. */
+	private Map<String, Object> hotAndTop(Request r) {
+		List<CommunityPost> all = snapshot();
+		Map<String, Integer> perPlate = new LinkedHashMap<>();
+		for (CommunityPost post : all) {
+			perPlate.merge(post.plateId, 1, Integer::sum);
+		}
+		Map<String, Object> data = reply(0, "");
+		if (!perPlate.isEmpty()) {
+			String plate = java.util.Collections.max(perPlate.entrySet(), Map.Entry.comparingByValue()).getKey();
+			List<Map<String, Object>> hotPosts = new ArrayList<>();
+			for (CommunityPost post : all) {
+				if (post.plateId.equals(plate)) {
+					hotPosts.add(0, postRow(post));
+				}
+			}
+			Map<String, Object> hot = new LinkedHashMap<>();
+			hot.put("plate_id", plate);
+			hot.put("posts", hotPosts);
+			data.put("hot", hot);
+		}
+		List<CommunityPost> byReplies = new ArrayList<>(all);
+		java.util.Collections.reverse(byReplies);
+		byReplies.sort((a, b) -> replyCount(b) - replyCount(a));
+		int pageSize = Math.max(1, r.intParam("page_size", 10));
+		int from = Math.min(byReplies.size(), (Math.max(1, r.intParam("page", 1)) - 1) * pageSize);
+		List<Map<String, Object>> top = new ArrayList<>();
+		for (CommunityPost post : byReplies.subList(from, Math.min(from + pageSize, byReplies.size()))) {
+			top.add(postRow(post));
+		}
+		data.put("top", top);
+		return data;
+	}
+
+	private Object discoverPosts(Request r) {
+		return hotAndTop(r);
+	}
+
+	/** The discovery page: hot board and top posts; the stand-in keeps no experts or habits of its own. */
+	private Object discoverIndex(Request r) {
+		Map<String, Object> data = hotAndTop(r);
+		data.put("experts", new ArrayList<>());
+		data.put("habit", new ArrayList<>());
+		return data;
 	}
 }
