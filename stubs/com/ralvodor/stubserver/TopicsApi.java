@@ -63,6 +63,7 @@ class TopicsApi {
 		handlers.put("api/teacher/post/list/revision", this::userPosts);
 		handlers.put("api/teacher/reply/list/revision", this::userReplies);
 		handlers.put("api/teacher/discover/posts", this::discoverPosts);
+		handlers.put("api/teacher/plate/list/revision", this::platePosts);
 		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
@@ -482,5 +483,32 @@ class TopicsApi {
 		data.put("experts", new ArrayList<>());
 		data.put("habit", new ArrayList<>());
 		return data;
+	}
+
+	/** A board's posts, newest first, 20 a page, with the board's counts; ERR_NO_MORE past the end. */
+	private Object platePosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		int replyCount = 0;
+		for (CommunityPost post : snapshot()) {
+			if (post.plateId.equals(r.param("plate_id"))) {
+				rows.add(0, postRow(post));
+				replyCount += replyCount(post);
+			}
+		}
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 20;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> info = new LinkedHashMap<>();
+		info.put("plate_id", r.param("plate_id"));
+		info.put("post_count", rows.size());
+		info.put("reply_count", replyCount);
+		info.put("canAddPost", 1);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("info", info);
+		reply.put("top", new ArrayList<>());
+		reply.put("main", rows.subList(from, Math.min(from + 20, rows.size())));
+		reply.put("recommend", new ArrayList<>());
+		return reply;
 	}
 }

@@ -24,6 +24,7 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
 import com.ralvodor.util.ToastUtils;
+import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import app.common.util.NetworkUtil;
 
 import java.util.ArrayList;
