@@ -151,10 +151,10 @@ class TopicsApi {
 	/** A post with its author and board; errcode 0 and no post when it does not exist. */
 	private Object postDetail(Request r) {
 		CommunityPost post = post(r);
-		Map<String, Object> reply = reply(0, "");
 		if (post == null) {
-			return reply;
+			return missing(r);
 		}
+		Map<String, Object> reply = reply(0, "");
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
@@ -177,7 +177,7 @@ class TopicsApi {
 	private Object replies(Request r) {
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return missing(r);
 		}
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
 		List<CommunityReply> list = new ArrayList<>();
@@ -316,6 +316,7 @@ class TopicsApi {
 		}
 		synchronized (posts) {
 			posts.remove(post);
+			deletedPosts.add(post.id);
 		}
 		synchronized (replies) {
 			replies.removeIf(x -> x.postId == post.id);
@@ -510,5 +511,23 @@ class TopicsApi {
 		reply.put("main", rows.subList(from, Math.min(from + 20, rows.size())));
 		reply.put("recommend", new ArrayList<>());
 		return reply;
+	}
+
+	static final int ERR_POST_DELETED = 10002;
+	static final int ERR_POST_MISSING = 10003;
+
+	/** Ids of the posts their authors deleted. */
+	private final java.util.Set<Integer> deletedPosts = new java.util.HashSet<>();
+
+	/** The answer for a post_id that names no post: deleted (10002) or never there (10003). */
+	private Object missing(Request r) {
+		synchronized (posts) {
+			for (Integer id : deletedPosts) {
+				if (String.valueOf(id).equals(r.param("post_id"))) {
+					return reply(ERR_POST_DELETED, "帖子已删除");
+				}
+			}
+		}
+		return reply(ERR_POST_MISSING, "帖子不存在");
 	}
 }

@@ -1,0 +1,148 @@
+package com.ralvodor.module.discovery.mvp;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.discovery.mvp.topicdetail.TopicDetailPresenter;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/** T4: a post's page asks the community server for the post; deleting it closes the page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TopicDetailPresenterTest {
+
+	private TestServer server;
+	/** What the presenter told the screen, by method name. */
+	private final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+	private String authorToken;
+	private String authorOpenid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000081", "Ms Zhao", "secret81");
+		JsonObject author = server.signIn("13800000081", "secret81");
+		authorToken = author.get("accesstoken").getAsString();
+		authorOpenid = author.get("openid").getAsString();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void authorDeletesThePostAndThePageClosesWith1012() throws Exception {
+		String postId = post();
+		signInApp(authorToken, authorOpenid);
+		Activity page = openPage(postId);
+		TopicDetailPresenter presenter = presenter(page);
+		waitFor(() -> told.contains("showTtitleBar"));
+
+		presenter.deletePost();
+		waitFor(page::isFinishing);
+
+		assertEquals(1012, shadowOf(page).getResultCode());
+		assertEquals(10002, server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
+	}
+
+	@Test
+	public void anotherTeacherCannotDeleteThePost() throws Exception {
+		String postId = post();
+		server.register("13800000082", "Mr Sun", "secret82");
+		JsonObject other = server.signIn("13800000082", "secret82");
+		signInApp(other.get("accesstoken").getAsString(), other.get("openid").getAsString());
+		Activity page = openPage(postId);
+		TopicDetailPresenter presenter = presenter(page);
+		waitFor(() -> told.contains("showTtitleBar"));
+
+		presenter.deletePost();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+
+		assertFalse(page.isFinishing());
+		assertEquals(0, server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
+	}
+
+	@Test
+	public void aDeletedPostShowsTheDeletedView() throws Exception {
+		String postId = post();
+		server.call("api/teacher/post/delete", "accesstoken", authorToken, "openid", authorOpenid, "post_id", postId);
+		signInApp(authorToken, authorOpenid);
+		presenter(openPage(postId));
+
+		waitFor(() -> told.contains("showPostDelete"));
+		assertFalse(told.contains("showTtitleBar"));
+	}
+
+	private String post() throws Exception {
+		return server.call("api/teacher/post/add", "accesstoken", authorToken, "openid", authorOpenid,
+				"plate_id", "12345678", "title", "Autumn leaves", "content", "Collecting leaves in the yard")
+				.get("post_id").getAsString();
+	}
+
+	private static void signInApp(String token, String openid) {
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, token);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+	}
+
+	private static Activity openPage(String postId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity.class)
+				.putExtra("post_id", postId).putExtra("plate_id", "12345678");
+		return Robolectric.buildActivity(Activity.class, intent).setup().get();
+	}
+
+	private TopicDetailPresenter presenter(Activity page) {
+		TopicDetailContract.TopicDetailView view = (TopicDetailContract.TopicDetailView) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {TopicDetailContract.TopicDetailView.class},
+				(proxy, method, args) -> {
+					told.add(method.getName());
+					return null;
+				});
+		TopicDetailPresenter presenter = new TopicDetailPresenter(page, view);
+		FrameLayout container = new FrameLayout(page);
+		ListView list = new ListView(page);
+		container.addView(list);
+		page.setContentView(container);
+		presenter.initViews(list, container);
+		presenter.start();
+		return presenter;
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue("presenter got its answer", done.getAsBoolean());
+	}
+}
