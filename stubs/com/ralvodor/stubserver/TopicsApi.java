@@ -64,6 +64,8 @@ class TopicsApi {
 		handlers.put("api/teacher/reply/list/revision", this::userReplies);
 		handlers.put("api/teacher/discover/posts", this::discoverPosts);
 		handlers.put("api/teacher/plate/list/revision", this::platePosts);
+		handlers.put("api/teacher/nation/community/trial", this::plates);
+		handlers.put("stub/community/addPlate", this::addPlate);
 		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
@@ -502,6 +504,10 @@ class TopicsApi {
 		}
 		Map<String, Object> info = new LinkedHashMap<>();
 		info.put("plate_id", r.param("plate_id"));
+		synchronized (plates) {
+			Map<String, String> plate = plates.get(r.param("plate_id"));
+			info.put("name", plate == null ? null : plate.get("name"));
+		}
 		info.put("post_count", rows.size());
 		info.put("reply_count", replyCount);
 		info.put("canAddPost", 1);
@@ -529,5 +535,50 @@ class TopicsApi {
 			}
 		}
 		return reply(ERR_POST_MISSING, "帖子不存在");
+	}
+
+	/** The community's boards by id (name, desc), in the order the operator set them up. */
+	private final Map<String, Map<String, String>> plates = new LinkedHashMap<>();
+
+	/** Operator's side: sets up a board (plate_id, name, desc). */
+	private Object addPlate(Request r) {
+		if (r.param("plate_id").isEmpty() || r.param("name").isEmpty()) {
+			return reply(Api.ERR_PARAM, "plate_id and name are needed");
+		}
+		Map<String, String> plate = new LinkedHashMap<>();
+		plate.put("name", r.param("name"));
+		plate.put("desc", r.param("desc"));
+		synchronized (plates) {
+			plates.put(r.param("plate_id"), plate);
+		}
+		return reply(0, "");
+	}
+
+	/** The community channel: every board with its post and reply counts. */
+	private Object plates(Request r) {
+		List<CommunityPost> all = snapshot();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		synchronized (plates) {
+			for (Map.Entry<String, Map<String, String>> e : plates.entrySet()) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("plate_id", e.getKey());
+				row.put("name", e.getValue().get("name"));
+				row.put("desc", e.getValue().get("desc"));
+				int postCount = 0;
+				int replyCount = 0;
+				for (CommunityPost post : all) {
+					if (post.plateId.equals(e.getKey())) {
+						postCount++;
+						replyCount += replyCount(post);
+					}
+				}
+				row.put("post_count", postCount);
+				row.put("reply_count", replyCount);
+				rows.add(row);
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("plates", rows);
+		return reply;
 	}
 }
