@@ -29,6 +29,8 @@ class TopicsApi {
 		int accountId;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
+		/** Times the post's detail was read. */
+		int views;
 	}
 
 	private final ServerStore store;
@@ -66,6 +68,9 @@ class TopicsApi {
 		handlers.put("api/teacher/plate/list/revision", this::platePosts);
 		handlers.put("api/teacher/nation/community/trial", this::plates);
 		handlers.put("stub/community/addPlate", this::addPlate);
+		handlers.put("stub/community/addExpert", this::addExpert);
+		handlers.put("api/teacher/discover/expert", this::experts);
+		handlers.put("api/teacher/discover/expert/detail", this::expertArticles);
 		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
@@ -155,6 +160,9 @@ class TopicsApi {
 		CommunityPost post = post(r);
 		if (post == null) {
 			return missing(r);
+		}
+		synchronized (posts) {
+			post.views++;
 		}
 		Map<String, Object> reply = reply(0, "");
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
@@ -383,6 +391,7 @@ class TopicsApi {
 		row.put("reply_data_count", String.valueOf(count));
 		synchronized (posts) {
 			row.put("likeCount", post.likedBy.size());
+			row.put("pv", post.views);
 		}
 		row.put("createdatetime", post.ctime);
 		row.put("create_time", post.ctime);
@@ -480,10 +489,10 @@ class TopicsApi {
 		return hotAndTop(r);
 	}
 
-	/** The discovery page: hot board and top posts; the stand-in keeps no experts or habits of its own. */
+	/** The discovery page: hot board, top posts and the experts; the stand-in keeps no habits of its own. */
 	private Object discoverIndex(Request r) {
 		Map<String, Object> data = hotAndTop(r);
-		data.put("experts", new ArrayList<>());
+		data.put("experts", expertRows());
 		data.put("habit", new ArrayList<>());
 		return data;
 	}
@@ -579,6 +588,65 @@ class TopicsApi {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("plates", rows);
+		return reply;
+	}
+
+	/** Accounts the operator made experts, by account id, with their titles. */
+	private final Map<Integer, String> experts = new LinkedHashMap<>();
+
+	/** Operator's side: makes the account of this mobile an expert with this title. */
+	private Object addExpert(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null) {
+			return reply(Api.ERR_NO_USER, "no such account");
+		}
+		synchronized (experts) {
+			experts.put(account.id, r.param("title"));
+		}
+		return reply(0, "");
+	}
+
+	private List<Map<String, Object>> expertRows() {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		synchronized (experts) {
+			for (Map.Entry<Integer, String> e : experts.entrySet()) {
+				Account account = store.accountById(e.getKey());
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("id", e.getKey());
+				row.put("name", account == null ? "" : account.nick);
+				row.put("photo", account == null ? "" : account.photo);
+				row.put("title", e.getValue());
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	private Object experts(Request r) {
+		Map<String, Object> reply = reply(0, "");
+		reply.put("experts", expertRows());
+		return reply;
+	}
+
+	/** One page (page, page_size) of an expert's posts as articles, newest first. */
+	private Object expertArticles(Request r) {
+		synchronized (experts) {
+			if (!experts.containsKey(r.intParam("expertid", -1))) {
+				return reply(Api.ERR_PARAM, "专家不存在");
+			}
+		}
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if (post.accountId == r.intParam("expertid", -1)) {
+				Map<String, Object> row = postRow(post);
+				row.put("thumbnail", new ArrayList<>());
+				rows.add(0, row);
+			}
+		}
+		int pageSize = Math.max(1, r.intParam("page_size", 10));
+		int from = Math.min(rows.size(), (Math.max(1, r.intParam("page", 1)) - 1) * pageSize);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("articles", rows.subList(from, Math.min(from + pageSize, rows.size())));
 		return reply;
 	}
 }

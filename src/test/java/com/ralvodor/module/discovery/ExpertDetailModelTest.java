@@ -1,0 +1,77 @@
+package com.ralvodor.module.discovery;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.ExpertPersonalHomeBean;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.discovery.model.ExpertDetailModel;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** T1: an expert's page lists the expert's articles, newest first, a page at a time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ExpertDetailModelTest {
+
+	private TestServer server;
+	private ExpertPersonalHomeBean heard;
+	private int calls;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void expertArticlesComeNewestFirstAndPageByPage() throws Exception {
+		server.register("13800000091", "Dr Qian", "secret91");
+		JsonObject expert = server.signIn("13800000091", "secret91");
+		server.call("stub/community/addExpert", "mobile", "13800000091", "title", "Child psychologist");
+		for (String title : new String[] {"Sleep", "Tantrums", "Sharing"}) {
+			server.call("api/teacher/post/add", "accesstoken", expert.get("accesstoken").getAsString(),
+					"openid", expert.get("openid").getAsString(), "plate_id", "9", "title", title, "content", title);
+		}
+		int expertId = server.call("api/teacher/discover/expert").getAsJsonArray("experts").get(0)
+				.getAsJsonObject().get("id").getAsInt();
+		ExpertDetailModel model = new ExpertDetailModel((success, bean) -> {
+			calls++;
+			heard = bean;
+		});
+
+		model.loadExpertDetail(true, expertId, 1, 2);
+		waitFor(1);
+		assertEquals(2, heard.articles.size());
+		assertEquals("Sharing", heard.articles.get(0).title);
+		assertEquals("Tantrums", heard.articles.get(1).title);
+
+		model.loadExpertDetail(true, expertId, 2, 2);
+		waitFor(2);
+		assertEquals(1, heard.articles.size());
+		assertEquals("Sleep", heard.articles.get(0).title);
+	}
+
+	private void waitFor(int count) throws InterruptedException {
+		for (int i = 0; i < 200 && calls < count; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue("listener was told", calls >= count);
+	}
+}
