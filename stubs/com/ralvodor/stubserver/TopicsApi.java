@@ -43,6 +43,8 @@ class TopicsApi {
 		int accountId;
 		String content;
 		String quoteId;
+		String pics;
+		String size;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
 	}
@@ -212,6 +214,7 @@ class TopicsApi {
 			row.put("createdatetime", x.ctime);
 			row.put("likeCount", x.likedBy.size());
 			row.put("isLike", user != null && x.likedBy.contains(user.id) ? 1 : 0);
+			replyExtras(x, row);
 			rows.add(row);
 		}
 		Map<String, Object> reply = reply(0, "");
@@ -239,6 +242,8 @@ class TopicsApi {
 		x.accountId = account.id;
 		x.content = r.param("content");
 		x.quoteId = r.param("quoteid");
+		x.pics = r.param("pics");
+		x.size = r.param("pic_sizes");
 		x.ctime = System.currentTimeMillis() / 1000;
 		synchronized (replies) {
 			replies.add(x);
@@ -248,6 +253,7 @@ class TopicsApi {
 		row.put("post_id", String.valueOf(post.id));
 		row.put("content", x.content);
 		row.put("createdatetime", x.ctime);
+		replyExtras(x, row);
 		Map<String, Object> reply = reply(0, "");
 		reply.put("reply", row);
 		return reply;
@@ -648,5 +654,22 @@ class TopicsApi {
 		Map<String, Object> reply = reply(0, "");
 		reply.put("articles", rows.subList(from, Math.min(from + pageSize, rows.size())));
 		return reply;
+	}
+
+	/** A reply's picture and the reply it quotes (nick and text), when it has them. */
+	private void replyExtras(CommunityReply x, Map<String, Object> row) {
+		row.put("pics", x.pics);
+		row.put("size", x.size);
+		synchronized (replies) {
+			for (CommunityReply quoted : replies) {
+				if (String.valueOf(quoted.id).equals(x.quoteId)) {
+					Account author = store.accountById(quoted.accountId);
+					Map<String, Object> quote = new LinkedHashMap<>();
+					quote.put("nick", author == null ? "" : author.nick);
+					quote.put("content", quoted.content);
+					row.put("quote", quote);
+				}
+			}
+		}
 	}
 }
