@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.discovery.mvp.topicdetail.TopicDetailPresenter;
+import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** T4: a post's page asks the community server for the post; deleting it closes the page. */
+/** T4: a post's page asks the community server for the post; only its author may delete it, which closes the page; a reply is liked once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TopicDetailPresenterTest {
@@ -65,6 +66,7 @@ public class TopicDetailPresenterTest {
 		Activity page = openPage(postId);
 		TopicDetailPresenter presenter = presenter(page);
 		waitFor(() -> told.contains("showTtitleBar"));
+		assertTrue("the author may delete", presenter.canDeletePost());
 
 		presenter.deletePost();
 		waitFor(page::isFinishing);
@@ -82,6 +84,7 @@ public class TopicDetailPresenterTest {
 		Activity page = openPage(postId);
 		TopicDetailPresenter presenter = presenter(page);
 		waitFor(() -> told.contains("showTtitleBar"));
+		assertFalse("only the author may delete", presenter.canDeletePost());
 
 		presenter.deletePost();
 		for (int i = 0; i < 40; i++) {
@@ -91,6 +94,34 @@ public class TopicDetailPresenterTest {
 
 		assertFalse(page.isFinishing());
 		assertEquals(0, server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
+	}
+
+	@Test
+	public void likingAReplyTwiceCountsItOnce() throws Exception {
+		String postId = post();
+		String replyId = server.call("api/teacher/reply/add", "accesstoken", authorToken, "openid", authorOpenid,
+				"post_id", postId, "content", "Great idea").getAsJsonObject("reply").get("replyid").getAsString();
+		server.register("13800000083", "Ms Zhou", "secret83");
+		JsonObject reader = server.signIn("13800000083", "secret83");
+		signInApp(reader.get("accesstoken").getAsString(), reader.get("openid").getAsString());
+		TopicDetailPresenter presenter = presenter(openPage(postId));
+		waitFor(() -> told.contains("showTtitleBar"));
+		TopicReplyListParseBean.Reply reply = new TopicReplyListParseBean.Reply();
+		reply.replyid = replyId;
+
+		presenter.likeReply(0, reply);
+		waitFor(() -> reply.isLike == 1);
+		presenter.likeReply(0, reply);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+
+		assertEquals(1, reply.likeCount);
+		assertEquals(1, Collections.frequency(told, "addCommentLikeCount"));
+		JsonObject row = server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
+				.get(0).getAsJsonObject();
+		assertEquals(1, row.get("likeCount").getAsInt());
 	}
 
 	@Test
