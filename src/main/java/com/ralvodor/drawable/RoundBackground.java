@@ -26,4 +26,29 @@ public class RoundBackground extends StateListDrawable {
 	public void setAlpha(float alpha) {
 		setAlpha((int) (Math.max(0f, Math.min(1f, alpha)) * 255));
 	}
+
+	private float scale;
+
+	/** Corner radius as a part of the height (0.5 = fully round ends); 0 keeps the round ends. */
+	public void setScale(float ratio) {
+		scale = ratio;
+		onBoundsChange(getBounds());
+	}
+
+	@Override
+	protected void onBoundsChange(android.graphics.Rect bounds) {
+		super.onBoundsChange(bounds);
+		if (scale > 0 && getCurrent() instanceof GradientDrawable) {
+			((GradientDrawable) getCurrent()).setCornerRadius(bounds.height() * scale);
+		}
+	}
+
+	/** A border of this width (pixels) around each state, in that state's colour. */
+	public void setStrokeWidth(float width) {
+		for (android.graphics.drawable.Drawable child : ((android.graphics.drawable.DrawableContainer.DrawableContainerState) getConstantState()).getChildren()) {
+			if (child instanceof GradientDrawable && ((GradientDrawable) child).getColor() != null) {
+				((GradientDrawable) child).setStroke(Math.max(1, Math.round(width)), ((GradientDrawable) child).getColor().getDefaultColor());
+			}
+		}
+	}
 }
