@@ -1,0 +1,91 @@
+package com.ralvodor.teacher.activity.topics;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import app.data.prefs.SharedPrefs;
+
+/** What the topics screens' tests share: a signed-in teacher on the stand-in, posts, waiting, finding views. */
+final class TopicsScreens {
+
+	private TopicsScreens() {
+	}
+
+	/** Registers and signs in a teacher; the app holds that teacher's session. Returns the sign-in answer. */
+	static JsonObject signedIn(TestServer server, String mobile, String nick) throws Exception {
+		server.register(mobile, nick, "pw" + mobile);
+		JsonObject user = server.signIn(mobile, "pw" + mobile);
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, user.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, user.get("openid").getAsString());
+		return user;
+	}
+
+	/** Writes a post as this user on the stand-in; returns its id. */
+	static String post(TestServer server, JsonObject user, String plate, String title) throws Exception {
+		return server.call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
+				"openid", user.get("openid").getAsString(), "plate_id", plate, "title", title, "content", title + "!")
+				.get("post_id").getAsString();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue("the screen got there in time", done.getAsBoolean());
+	}
+
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	/** The adapter behind a list view, without the header/footer wrapper. */
+	static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test((T) root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A visible-or-not text view showing exactly this text. */
+	static TextView text(View root, String text) {
+		return find(root, TextView.class, v -> text.contentEquals(v.getText()));
+	}
+
+	/** The first list view with at least one row. */
+	static ListView filledList(View root) {
+		return find(root, ListView.class, v -> rows(v) != null && rows(v).getCount() > 0);
+	}
+}

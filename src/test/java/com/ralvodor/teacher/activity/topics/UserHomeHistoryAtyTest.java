@@ -1,0 +1,68 @@
+package com.ralvodor.teacher.activity.topics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.TopicDetailActivity;
+import com.ralvodor.teacher.activity.UserHomeHistoryAty;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** T6: one teacher's posts, newest first; a tap opens the post. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class UserHomeHistoryAtyTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void listsTheTeachersPostsAndOpensOne() throws Exception {
+		JsonObject author = TopicsScreens.signedIn(server, "13800000101", "Ms Lin");
+		TopicsScreens.post(server, author, "12345678", "Spring outing");
+		String newest = TopicsScreens.post(server, author, "12345678", "Paper boats");
+		String memberId = server.call("api/teacher/post/old/detail", "post_id", newest)
+				.getAsJsonObject("post").get("memberid").getAsString();
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeHistoryAty.class)
+				.putExtra("targetid", memberId).putExtra("username", "Ms Lin");
+		UserHomeHistoryAty screen = Robolectric.buildActivity(UserHomeHistoryAty.class, intent).setup().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
+
+		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
+		ListAdapter rows = TopicsScreens.rows(list);
+		assertEquals(2, rows.getCount());
+		android.view.View first = rows.getView(0, null, list);
+		assertEquals("Paper boats", ((TextView) ((android.view.ViewGroup) first).getChildAt(0)).getText().toString());
+
+		first.performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(newest, next.getStringExtra("post_id"));
+	}
+}
