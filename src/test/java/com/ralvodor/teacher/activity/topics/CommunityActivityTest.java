@@ -1,0 +1,74 @@
+package com.ralvodor.teacher.activity.topics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.parseBean.CommunityParseBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.CommunityActivity;
+import com.ralvodor.teacher.activity.HuatiListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** T2: the community channel lists the boards; a board opens its list of posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CommunityActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void boardsOpenTheirPostLists() throws Exception {
+		server.call("stub/community/addPlate", "plate_id", "11111111", "name", "Outdoor play", "desc", "Games outside");
+		server.call("stub/community/addPlate", "plate_id", "22222222", "name", "Lunch time", "desc", "Food");
+		JsonObject teacher = TopicsScreens.signedIn(server, "13800000111", "Ms He");
+		TopicsScreens.post(server, teacher, "11111111", "Kite day");
+
+		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.filledList(channel.getWindow().getDecorView()) != null);
+		ListView boards = TopicsScreens.filledList(channel.getWindow().getDecorView());
+		ListAdapter rows = TopicsScreens.rows(boards);
+		assertEquals(2, rows.getCount());
+		View first = rows.getView(0, null, boards);
+		assertNotNull(TopicsScreens.text(first, "Outdoor play"));
+
+		first.findViewById(R.id.rel_item).performClick();
+		Intent open = shadowOf(channel).getNextStartedActivity();
+		assertEquals(HuatiListActivity.class.getName(), open.getComponent().getClassName());
+		CommunityParseBean.Plate plate = open.getParcelableExtra("COMMUNITY_PLATE");
+		assertEquals("11111111", plate.plate_id);
+
+		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+		ListView posts = TopicsScreens.filledList(board.getWindow().getDecorView());
+		assertEquals(1, TopicsScreens.rows(posts).getCount());
+		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Kite day"));
+	}
+}
