@@ -1,0 +1,81 @@
+package com.ralvodor.teacher.activity.topics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.QuickReplyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** T5: a reply to a post, quoting another reply, reaches the post on the stand-in; an empty reply is not sent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QuickReplyActivityTest {
+
+	private TestServer server;
+	private String postId;
+	private String quotedId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		JsonObject author = TopicsScreens.signedIn(server, "13800000131", "Ms Fang");
+		postId = TopicsScreens.post(server, author, "44444444", "Rainy day songs");
+		quotedId = server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
+				"openid", author.get("openid").getAsString(), "post_id", postId, "content", "Any ideas?")
+				.getAsJsonObject("reply").get("replyid").getAsString();
+		TopicsScreens.signedIn(server, "13800000132", "Mr Deng");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void replyQuotingAnotherReachesThePost() throws Exception {
+		QuickReplyActivity screen = open();
+		((EditText) screen.findViewById(R.id.edit_content)).setText("Rain, rain, go away");
+		screen.findViewById(R.id.btn_send).performClick();
+		TopicsScreens.waitFor(screen::isFinishing);
+
+		JsonObject newest = server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
+				.get(0).getAsJsonObject();
+		assertEquals("Rain, rain, go away", newest.get("content").getAsString());
+		assertEquals("Mr Deng", newest.get("nick").getAsString());
+		assertEquals("Any ideas?", newest.getAsJsonObject("quote").get("content").getAsString());
+	}
+
+	@Test
+	public void emptyReplyIsNotSent() throws Exception {
+		QuickReplyActivity screen = open();
+		screen.findViewById(R.id.btn_send).performClick();
+		TopicsScreens.settle();
+
+		assertFalse(screen.isFinishing());
+		assertEquals(1, server.call("api/teacher/post/replies", "post_id", postId).get("total_count").getAsInt());
+	}
+
+	private QuickReplyActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickReplyActivity.class)
+				.putExtra("isReplyHuati", true).putExtra("post_id", postId).putExtra("replyid", quotedId)
+				.putExtra("nick", "Ms Fang");
+		return Robolectric.buildActivity(QuickReplyActivity.class, intent).setup().get();
+	}
+}
