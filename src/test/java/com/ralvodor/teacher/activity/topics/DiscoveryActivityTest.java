@@ -1,0 +1,46 @@
+package com.ralvodor.teacher.activity.topics;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.discovery.activity.DiscoveryActivity;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** T1: the discovery feed shows the community's posts from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DiscoveryActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void feedShowsTheCommunityPosts() throws Exception {
+		JsonObject teacher = TopicsScreens.signedIn(server, "13800000141", "Ms Tang");
+		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
+
+		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
+		assertNotNull(TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting"));
+	}
+}
