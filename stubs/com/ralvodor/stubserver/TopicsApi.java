@@ -171,6 +171,9 @@ class TopicsApi {
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
 		map.put("content", post.content);
+		Account author = store.accountById(post.accountId);
+		// The openid the post came from: its author reads it from the detail, others from the web page.
+		map.put("source", author == null ? "" : author.openid);
 		map.put("can_delete", user != null && user.id == post.accountId);
 		synchronized (posts) {
 			map.put("like", user != null && post.likedBy.contains(user.id));
