@@ -71,6 +71,8 @@ class TopicsApi {
 		handlers.put("api/teacher/nation/community/trial", this::plates);
 		handlers.put("stub/community/addPlate", this::addPlate);
 		handlers.put("stub/community/addExpert", this::addExpert);
+		handlers.put("stub/community/markEssence", this::markEssence);
+		handlers.put("api/teacher/plate/recommends", this::essence);
 		handlers.put("api/teacher/discover/expert", this::experts);
 		handlers.put("api/teacher/discover/expert/detail", this::expertArticles);
 		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
@@ -674,5 +676,40 @@ class TopicsApi {
 				}
 			}
 		}
+	}
+
+	/** Posts the operator marked as a board's essence. */
+	private final java.util.Set<String> essencePosts = new java.util.HashSet<>();
+
+	/** Operator's side: marks a post (post_id) as essence of its board. */
+	private Object markEssence(Request r) {
+		if (post(r) == null) {
+			return missing(r);
+		}
+		synchronized (essencePosts) {
+			essencePosts.add(r.param("post_id"));
+		}
+		return reply(0, "");
+	}
+
+	/** A board's essence posts (recommend), newest first, 15 a page; ERR_NO_MORE past the end. */
+	private Object essence(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			boolean marked;
+			synchronized (essencePosts) {
+				marked = essencePosts.contains(String.valueOf(post.id));
+			}
+			if (marked && post.plateId.equals(r.param("plate_id"))) {
+				rows.add(0, postRow(post));
+			}
+		}
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 15;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("recommend", rows.subList(from, Math.min(from + 15, rows.size())));
+		return reply;
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.activity.EssenceTopicAty;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
@@ -70,5 +71,27 @@ public class CommunityActivityTest {
 		ListView posts = TopicsScreens.filledList(board.getWindow().getDecorView());
 		assertEquals(1, TopicsScreens.rows(posts).getCount());
 		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Kite day"));
+	}
+
+	@Test
+	public void essenceListsOnlyTheMarkedPostsOfTheBoard() throws Exception {
+		JsonObject teacher = TopicsScreens.signedIn(server, "13800000112", "Ms Ren");
+		TopicsScreens.post(server, teacher, "11111111", "Plain post");
+		String best = TopicsScreens.post(server, teacher, "11111111", "Best bubble recipe");
+		server.call("stub/community/markEssence", "post_id", best);
+		CommunityParseBean.Plate plate = new CommunityParseBean.Plate();
+		plate.plate_id = "11111111";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("COMMUNITY_PLATE", plate);
+		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+
+		board.findViewById(R.id.tv_essence_topic).performClick();
+		Intent essence = shadowOf(board).getNextStartedActivity();
+		assertEquals(EssenceTopicAty.class.getName(), essence.getComponent().getClassName());
+		EssenceTopicAty screen = Robolectric.buildActivity(EssenceTopicAty.class, essence).setup().get();
+		TopicsScreens.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
+		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
+		assertEquals(1, TopicsScreens.rows(list).getCount());
+		assertNotNull(TopicsScreens.text(TopicsScreens.rows(list).getView(0, null, list), "Best bubble recipe"));
 	}
 }
