@@ -127,6 +127,10 @@ public class StubServer implements AutoCloseable {
 			executor.shutdownNow();
 			server = null;
 		}
+		// Settings that exportConfig pointed here go back to assets/server.properties.
+		for (String key : CONFIG_KEYS) {
+			System.clearProperty(key);
+		}
 	}
 
 	@Override
