@@ -46,6 +46,18 @@ class Part12Api {
 		handlers.put("stub/wallet/addProduct", this::addProduct);
 		handlers.put("stub/wallet/addPayment", this::addPayment);
 		handlers.put("stub/wallet/markPaid", this::markPaid);
+		handlers.put("teacher/freecall/query", this::freecallQuery);
+		handlers.put("teacher/freecall/callback", this::freecallCallback);
+		handlers.put("teacher/freecall/hangup", this::freecallHangup);
+		handlers.put("teacher/freecall/records", this::freecallRecords);
+		handlers.put("teacher/freecall/delete", this::freecallDelete);
+		handlers.put("teacher/freecall/detail", this::freecallDetail);
+		handlers.put("teacher/reward/account", this::rewardAccount);
+		handlers.put("teacher/reward/products", this::rewardProducts);
+		handlers.put("teacher/reward/exchange", this::rewardExchange);
+		handlers.put("stub/freecall/grant", this::freecallGrant);
+		handlers.put("stub/reward/addProduct", this::rewardAddProduct);
+		handlers.put("stub/reward/grant", this::rewardGrant);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -134,6 +146,294 @@ class Part12Api {
 			return reply(Api.ERR_PARAM, "订单不存在");
 		}
 		order.paid = true;
+		return reply(0, "");
+	}
+
+	// ---- free calls: minutes per account (granted by the lucky draw or by exchanging points), the calls placed ----
+
+	static final int ERR_FREECALL_OUT = 6001;
+	static final int ERR_FREECALL_FAIL = 6002;
+	static final int ERR_FREECALL_LUCKY = 6004;
+
+	static class FreeCall {
+		String sid;
+		int callerId;
+		int calleeId;
+		String mobile;
+		String name;
+		long start;
+		long end;
+		int minutes;
+		boolean deleted;
+	}
+
+	/** Minutes left and minutes ever given, per account; an account never given any is sent to the lucky draw. */
+	final Map<Integer, Integer> freecallLeft = new HashMap<>();
+	final Map<Integer, Integer> freecallTotal = new HashMap<>();
+	final List<FreeCall> calls = new ArrayList<>();
+
+	private void giveMinutes(int accountId, int minutes) {
+		freecallLeft.put(accountId, freecallLeft.getOrDefault(accountId, 0) + minutes);
+		freecallTotal.put(accountId, freecallTotal.getOrDefault(accountId, 0) + minutes);
+	}
+
+	private static String time(long millis) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
+	}
+
+	/** The person a call went to, as the contact lists show him: name, mobile, member id and when he was last called. */
+	private Map<String, Object> contact(FreeCall call) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		Account callee = store.accountById(call.calleeId);
+		map.put("name", callee != null ? callee.nick : call.name);
+		map.put("mobile", call.mobile);
+		map.put("memberid", call.calleeId);
+		map.put("photo", callee != null ? callee.photo : "");
+		map.put("last_call", time(call.start));
+		return map;
+	}
+
+	/** The account's calls not deleted, newest first, one per called number. */
+	private List<FreeCall> latestCalls(Account account) {
+		List<FreeCall> list = new ArrayList<>();
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			FreeCall call = calls.get(i);
+			boolean seen = false;
+			for (FreeCall other : list) {
+				seen |= other.mobile.equals(call.mobile);
+			}
+			if (call.callerId == account.id && !call.deleted && !seen) {
+				list.add(call);
+			}
+		}
+		return list;
+	}
+
+	private synchronized Object freecallQuery(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (!freecallTotal.containsKey(account.id)) {
+			return reply(ERR_FREECALL_LUCKY, "请先抽取免费通话时长");
+		}
+		List<Map<String, Object>> teachers = new ArrayList<>();
+		List<Map<String, Object>> parents = new ArrayList<>();
+		for (FreeCall call : latestCalls(account)) {
+			Account callee = store.accountById(call.calleeId);
+			if (callee == null) {
+				continue;
+			}
+			boolean parent = true;
+			for (ServerStore.Checkin checkin : store.checkinsOf(callee)) {
+				parent &= !checkin.manager && checkin.roleid == Part5Api.ROLE_PARENT;
+			}
+			(parent && !store.checkinsOf(callee).isEmpty() ? parents : teachers).add(contact(call));
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("remaining_time", freecallLeft.get(account.id));
+		map.put("total_time", freecallTotal.get(account.id));
+		map.put("teachers", teachers);
+		map.put("parents", parents);
+		map.put("tel", "");
+		return map;
+	}
+
+	private synchronized Object freecallCallback(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (freecallLeft.getOrDefault(account.id, 0) <= 0) {
+			return reply(ERR_FREECALL_OUT, "免费通话时长已用完");
+		}
+		Account callee = store.accountById(r.intParam("called_openid", -1));
+		String mobile = r.param("mobile").isEmpty() && callee != null ? callee.mobile : r.param("mobile");
+		if (!mobile.matches("1\\d{10}") || mobile.equals(account.mobile)) {
+			return reply(ERR_FREECALL_FAIL, "呼叫失败");
+		}
+		FreeCall call = new FreeCall();
+		call.sid = "CS" + store.newId();
+		call.callerId = account.id;
+		call.calleeId = callee != null ? callee.id : (store.accountByMobile(mobile) != null ? store.accountByMobile(mobile).id : 0);
+		call.mobile = mobile;
+		call.name = r.param("name");
+		call.start = System.currentTimeMillis();
+		calls.add(call);
+		Map<String, Object> map = reply(0, "");
+		map.put("call_sid", call.sid);
+		return map;
+	}
+
+	/** Ends the call; it costs its minutes begun (one at least), never more than are left. */
+	private synchronized Object freecallHangup(Request r) {
+		Account account = user(r);
+		for (FreeCall call : calls) {
+			if (account != null && call.sid.equals(r.param("call_sid")) && call.callerId == account.id) {
+				if (call.end == 0) {
+					call.end = System.currentTimeMillis();
+					call.minutes = (int) Math.max(1, (call.end - call.start + 59999) / 60000);
+					freecallLeft.put(account.id, Math.max(0, freecallLeft.getOrDefault(account.id, 0) - call.minutes));
+				}
+				return reply(0, "");
+			}
+		}
+		return reply(Api.ERR_PARAM, "通话不存在");
+	}
+
+	private synchronized Object freecallRecords(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<FreeCall> latest = latestCalls(account);
+		List<Map<String, Object>> records = new ArrayList<>();
+		int from = Math.max(0, r.intParam("from", 0));
+		for (int i = from; i < latest.size() && i < from + r.intParam("size", 20); i++) {
+			records.add(contact(latest.get(i)));
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("total", latest.size());
+		map.put("records", records);
+		return map;
+	}
+
+	private synchronized Object freecallDelete(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		for (FreeCall call : calls) {
+			if (call.callerId == account.id && call.mobile.equals(r.param("mobile"))) {
+				call.deleted = true;
+			}
+		}
+		return reply(0, "");
+	}
+
+	private synchronized Object freecallDetail(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			FreeCall call = calls.get(i);
+			if (call.callerId == account.id && !call.deleted && call.mobile.equals(r.param("mobile"))) {
+				Map<String, Object> map = new LinkedHashMap<>();
+				map.put("starttime", time(call.start));
+				map.put("endtime", call.end == 0 ? "" : time(call.end));
+				all.add(map);
+			}
+		}
+		int from = Math.max(0, r.intParam("from", 0));
+		Map<String, Object> map = reply(0, "");
+		map.put("total", all.size());
+		map.put("records", all.subList(Math.min(from, all.size()), Math.min(all.size(), from + r.intParam("size", 20))));
+		return map;
+	}
+
+	/** Staff set-up (the lucky draw's prize): gives the account with this mobile free-call minutes. */
+	private synchronized Object freecallGrant(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null) {
+			return reply(Api.ERR_NO_USER, "用户不存在");
+		}
+		giveMinutes(account.id, r.intParam("minutes", 0));
+		return reply(0, "");
+	}
+
+	// ---- points: balance, a log of what was earned and spent, products to exchange them for ----
+
+	final Map<Integer, Integer> points = new HashMap<>();
+	/** Each entry: accountId, delta, reason, time. */
+	final List<Map<String, Object>> pointLog = new ArrayList<>();
+	/** Each entry: id, productId, name, cost, image, minutes (free-call minutes it gives). */
+	final List<Map<String, Object>> rewardProducts = new ArrayList<>();
+
+	private void addPoints(int accountId, int delta, String reason) {
+		points.put(accountId, points.getOrDefault(accountId, 0) + delta);
+		Map<String, Object> entry = new LinkedHashMap<>();
+		entry.put("accountId", accountId);
+		entry.put("delta", delta);
+		entry.put("reason", reason);
+		entry.put("time", System.currentTimeMillis());
+		pointLog.add(entry);
+	}
+
+	private synchronized Object rewardAccount(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		java.time.LocalDate today = java.time.LocalDate.now();
+		int todayDelta = 0;
+		for (Map<String, Object> entry : pointLog) {
+			long at = (Long) entry.get("time");
+			if ((Integer) entry.get("accountId") == account.id && (Integer) entry.get("delta") > 0
+					&& java.time.Instant.ofEpochMilli(at).atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(today)) {
+				todayDelta += (Integer) entry.get("delta");
+			}
+		}
+		Map<String, Object> reward = new LinkedHashMap<>();
+		reward.put("reward", points.getOrDefault(account.id, 0));
+		Map<String, Object> map = reply(0, "");
+		map.put("account", reward);
+		map.put("todayDelta", String.valueOf(todayDelta));
+		return map;
+	}
+
+	private synchronized Object rewardProducts(Request r) {
+		if (user(r) == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("products", rewardProducts);
+		return map;
+	}
+
+	private synchronized Object rewardExchange(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		for (Map<String, Object> product : rewardProducts) {
+			if (product.get("productId").equals(r.intParam("productId", -1))) {
+				int cost = (Integer) product.get("cost");
+				if (points.getOrDefault(account.id, 0) < cost) {
+					return reply(Api.ERR_FORBIDDEN, "积分不足");
+				}
+				addPoints(account.id, -cost, "兑换" + product.get("name"));
+				giveMinutes(account.id, (Integer) product.get("minutes"));
+				return reply(0, "");
+			}
+		}
+		return reply(Api.ERR_PARAM, "兑换项目不存在");
+	}
+
+	/** Staff set-up: a product points can be exchanged for (name, cost, free-call minutes it gives). */
+	private synchronized Object rewardAddProduct(Request r) {
+		Map<String, Object> product = new LinkedHashMap<>();
+		int id = store.newId();
+		product.put("id", String.valueOf(id));
+		product.put("productId", id);
+		product.put("name", r.param("name"));
+		product.put("cost", r.intParam("cost", 0));
+		product.put("image", "");
+		product.put("minutes", r.intParam("minutes", 0));
+		rewardProducts.add(product);
+		Map<String, Object> map = reply(0, "");
+		map.put("productId", id);
+		return map;
+	}
+
+	/** Staff set-up: gives the account with this mobile points, logged with the reason. */
+	private synchronized Object rewardGrant(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null) {
+			return reply(Api.ERR_NO_USER, "用户不存在");
+		}
+		addPoints(account.id, r.intParam("points", 0), r.param("reason"));
 		return reply(0, "");
 	}
 }

@@ -1,0 +1,90 @@
+package com.ralvodor.module.freecall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralvodor.bean.FreeCallContactBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
+import com.ralvodor.view.RoundProgressBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** F1/F3: the free-call centre shows the minutes left and the people called; a call costs its minutes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FreeCallCenterActivityTest {
+
+	private FreeCallFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new FreeCallFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.server.close();
+	}
+
+	@Test
+	public void callFromTheCentreCostsAMinuteAndListsTheCallee() throws Exception {
+		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
+		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
+		final ListView list = centre.findViewById(R.id.lv_friend);
+		FreeCallFixture.waitFor(() -> list.getAdapter() != null);
+		final RoundProgressBar minutes = centre.findViewById(R.id.free_calll_round_progress);
+		assertEquals(30, minutes.getMax());
+		assertEquals(1, list.getAdapter().getCount()); // the header alone: nobody called yet
+
+		// the profile (C5) starts the call screen with the contact it shows
+		FreeCallContactBean callee = new FreeCallContactBean();
+		callee.name = "Mr Qian";
+		callee.mobile = FreeCallFixture.CALLEE;
+		callee.memberid = fixture.calleeId;
+		ActivityController<FreeCallActivity> call = Robolectric.buildActivity(FreeCallActivity.class,
+				new Intent().putExtra("FREE_CALL_ACTION", callee)).setup();
+		FreeCallFixture.waitFor(() -> call.get().findViewById(R.id.img_cancel_call).isClickable());
+		call.get().findViewById(R.id.img_cancel_call).performClick();
+		FreeCallFixture.waitFor(() -> call.get().isFinishing());
+
+		centre.onEvent(new com.ralvodor.bean.FreeCallHandUpEvent());
+		FreeCallFixture.waitFor(() -> minutes.getMax() == 29);
+		assertEquals(2, list.getAdapter().getCount());
+		FreeCallContactBean shown = (FreeCallContactBean) list.getAdapter().getItem(1);
+		assertEquals("Mr Qian", shown.name);
+		assertEquals(FreeCallFixture.CALLEE, shown.mobile);
+	}
+
+	@Test
+	public void withoutMinutesTheLuckyDrawOpens() throws Exception {
+		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
+		FreeCallFixture.waitFor(centre::isFinishing);
+		Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
+		assertEquals(WebviewAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(centre.getString(R.string.freecall_lucky_url), next.getStringExtra("weburl"));
+	}
+
+	@Test
+	public void anUncertifiedTeacherIsTurnedAway() throws Exception {
+		SharedPrefs.putInt("CERTIFIED_TEACHER", 0);
+		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
+		assertTrue(centre.isFinishing());
+		assertEquals(centre.getString(R.string.freecall_no_permission), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,56 @@
+package com.ralvodor.module.freecall.activity;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The free-call tests' set-up: the stand-in server with a signed-in certified teacher (the caller) and
+ * a second teacher to call; the app's HttpManager points at it and the app may read the contacts.
+ */
+class FreeCallFixture {
+
+	static final String CALLER = "13800000031";
+	static final String CALLEE = "13800000032";
+
+	final TestServer server;
+	final int calleeId;
+
+	FreeCallFixture() throws IOException {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register(CALLER, "Ms Zhao", "secret31");
+		calleeId = server.register(CALLEE, "Mr Qian", "secret32").get("memberid").getAsInt();
+		JsonObject signin = server.signIn(CALLER, "secret31");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		SharedPrefs.putString("mobile", CALLER);
+		SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+	}
+
+	/** The minutes and contacts the server holds for the caller, as the free-call centre receives them. */
+	JsonObject query() throws IOException {
+		return server.call("teacher/freecall/query", HttpManager.ACCESS_TOKEN_KEY, SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""),
+				HttpManager.OPENID_KEY, SharedPrefs.getString(HttpManager.OPENID_KEY, ""));
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+}
