@@ -52,6 +52,8 @@ public class FreeCallCenterActivityTest {
 		assertEquals(30, minutes.getMax());
 		assertEquals(1, list.getAdapter().getCount()); // the header alone: nobody called yet
 
+		// the call screen's waves repeat for ever: frames now wait for the clock, which this test never moves
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		// the profile (C5) starts the call screen with the contact it shows
 		FreeCallContactBean callee = new FreeCallContactBean();
 		callee.name = "Mr Qian";
@@ -59,12 +61,12 @@ public class FreeCallCenterActivityTest {
 		callee.memberid = fixture.calleeId;
 		ActivityController<FreeCallActivity> call = Robolectric.buildActivity(FreeCallActivity.class,
 				new Intent().putExtra("FREE_CALL_ACTION", callee)).setup();
-		FreeCallFixture.waitFor(() -> call.get().findViewById(R.id.img_cancel_call).isClickable());
+		FreeCallFixture.waitForFrames(() -> call.get().findViewById(R.id.img_cancel_call).isClickable());
 		call.get().findViewById(R.id.img_cancel_call).performClick();
-		FreeCallFixture.waitFor(() -> call.get().isFinishing());
+		FreeCallFixture.waitForFrames(() -> call.get().isFinishing());
 
 		centre.onEvent(new com.ralvodor.bean.FreeCallHandUpEvent());
-		FreeCallFixture.waitFor(() -> minutes.getMax() == 29);
+		FreeCallFixture.waitForFrames(() -> minutes.getMax() == 29);
 		assertEquals(2, list.getAdapter().getCount());
 		FreeCallContactBean shown = (FreeCallContactBean) list.getAdapter().getItem(1);
 		assertEquals("Mr Qian", shown.name);

@@ -53,4 +53,16 @@ class FreeCallFixture {
 		}
 		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
+
+	/**
+	 * The same for screens that animate for ever, with the choreographer paused: each step moves the clock
+	 * on by one frame, so the frames due (and the layout they hold the looper for) run once.
+	 */
+	static void waitForFrames(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
 }
