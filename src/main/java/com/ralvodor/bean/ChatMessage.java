@@ -1,6 +1,6 @@
 package com.ralvodor.bean;
 
-import b.a.a.f;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.google.gson.annotations.Expose;
@@ -439,7 +439,7 @@ public class ChatMessage implements Serializable{
 		}
 			// The result is f.a's return value, an underscore and toid. For example, "abc" and 42
 			// give "abc_42", so changing toid changes the name.
-			return f.a("openid","")+"_"+toid;
+			return SharedPrefs.getString("openid","")+"_"+toid;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         inflater = LayoutInflater.from(this.context);
         // Precondition: the context must be an AddFromClassListAty, or this cast throws. classBean
         // itself may come back null.
-        classBean = ((AddFromClassListAty) context).getCheckinClassBean();
+        classBean = ((AddFromClassListAty) context).getCheckinClass();
     }
 
     /**

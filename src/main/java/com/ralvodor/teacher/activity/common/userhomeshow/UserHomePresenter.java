@@ -79,7 +79,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
      * Only stores the page parameters; no request is sent here.
      */
     @Override
-    public void showStatus(String userId, String imId, String classId, String checkinId, boolean isMyself, int sourceType) {
+    public void setExtraInfo(String userId, String imId, String classId, String checkinId, boolean isMyself, int sourceType) {
         this.userId = userId;
         this.classId = classId;
         this.checkinId = checkinId;
@@ -128,7 +128,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
         if (isMyself || memberInfo == null || TextUtils.isEmpty(this.userId)) {
             Intent intent = new Intent();
             intent.setClass(activity, UserSettingAct.class);
-            intent.putExtra("infoBean", memberInfo);
+            intent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
             if (memberInfo != null) {
                 // Result comes back under request code 1002 in both branches.
                 IntentUtils.startForResult(activity, intent, 1002);
@@ -140,7 +140,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             intent.putExtra("checkinid", this.checkinId);
             intent.putExtra("classid", this.classId);
             intent.putExtra("showIconUrl", showIconUrl);
-            intent.putExtra("infoBean", memberInfo);
+            intent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
             intent.putExtra("isBlockUser", isBlack);
             if (memberInfo != null) {
                 IntentUtils.startForResult(activity, intent, 1002);
@@ -149,7 +149,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
     }
 
     @Override
-    public void showBasicInfo(String name, String number, String faceUrl) {
+    public void setBasicInfo(String name, String number, String faceUrl) {
         int memberId;
         // A userId that won't parse to an int ends the call after logging, with no message to the
         // user.
@@ -211,7 +211,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
     }
 
     @Override
-    public void showFullInfo(String mttype, String tImid, String classname, String tName, String tAvatar, String message) {
+    public void setDetailInfo(String mttype, String tImid, String classname, String tName, String tAvatar, String message) {
         UmengEventTracker.getInstance().trackDataClick(activity, 5);
         LogUtil.info(getClass().getSimpleName(),
                 "参数：" + "" + "mttype=" + mttype + ",imid=" + tImid + ",classid=" + classId + ",classname="
@@ -231,7 +231,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
         Intent itt = new Intent();
         IntentHelper.prepareChatIntent(activity, itt);
         itt.putExtra("targetid", this.userId);
-        itt.putExtra("infoBean", memberInfo);
+        itt.putExtra("infoBean", (android.os.Parcelable) memberInfo);
         // Loaded info wins over the passed tImid, tName and tAvatar. The name shown is note, then
         // nick, then name.
         if (memberInfo != null && memberInfo.data != null) {
