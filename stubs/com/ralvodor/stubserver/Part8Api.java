@@ -61,6 +61,9 @@ class Part8Api {
 		handlers.put("teacher/huanxinvip/getCustomer", this::customer);
 		handlers.put("bm/contact/teacher/contacts/info", this::contactInfo);
 		handlers.put("bm/contact/teacher/user/add", this::userAdd);
+		handlers.put("bm/contact/teacher/user/note", this::changeNote);
+		handlers.put("bm/contact/teacher/user/report", this::userReport);
+		handlers.put("bm/contact/teacher/user/delete/from/black/list", this::unblock);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -353,6 +356,17 @@ class Part8Api {
 			Map<String, Object> reply = ok();
 			reply.put("data", data);
 			return reply;
+		});
+	}
+
+	/** Takes the member off the user's blacklist. */
+	private Object unblock(Request r) {
+		return withTarget(r, "targetid", (me, target) -> {
+			Relation mine = relation(me.id, target.id);
+			if (mine.isBlock == 1) {
+				mine.isBlock = 2;
+			}
+			return ok();
 		});
 	}
 }

@@ -17,7 +17,7 @@ public class IntentHelper {
 	/** The home screen: a five-tab host that reads the "Class" extra to pick its tab. */
 	private static final String HOME = "com.ralvodor.fragment.ClassGuideFragmentAty";
 	/** The one-to-one chat with a teacher or parent ("targetid", "intent_imid", …). */
-	private static final String CHAT = "com.ralvodor.module.chatting.ChattingTeacherActivity";
+	private static final String CHAT = "easemob.ext.activity.ChattingActivity";
 	/** A user's home page ("targetid", "showName", INTENT_MEMBER_ID, …): the copy that is built. */
 	private static final String USER_HOME = "com.ralvodor.activity.UserHomeShowAty";
 

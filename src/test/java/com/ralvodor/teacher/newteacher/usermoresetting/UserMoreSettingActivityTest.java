@@ -1,0 +1,103 @@
+package com.ralvodor.teacher.newteacher.usermoresetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** C8 (started directly, nothing in the app opens it): a contact's remark and blacklist from the "more" settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserMoreSettingActivityTest {
+
+	private TestServer server;
+	private String otherId;
+	private JsonObject me;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000087", "Ms Lin", "secret87");
+		otherId = server.register("13800000088", "Mr Qian", "secret88").get("memberid").getAsString();
+		me = server.signIn("13800000087", "secret87");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private UserMoreSettingActivity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMoreSettingActivity.class)
+				.putExtra("userId", Long.parseLong(otherId)).putExtra("name", "Mr Qian");
+		return Robolectric.buildActivity(UserMoreSettingActivity.class, intent).setup().get();
+	}
+
+	private JsonObject info() throws Exception {
+		return server.call("bm/contact/teacher/contacts/info", "accesstoken", me.get("accesstoken").getAsString(),
+				"openid", me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data");
+	}
+
+	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void remarkIsSavedOnTheServerAndNamesTheChatContact() throws Exception {
+		UserMoreSettingActivity activity = open();
+		activity.noteEdit.setText("Lele's dad");
+		activity.noteButton.performClick();
+		final ChatUserStore store = ChatUserStore.getStore(activity);
+		await(() -> store.getUser(otherId) != null);
+		assertEquals("Lele's dad", info().get("note").getAsString());
+		assertEquals("Lele's dad", store.getUser(otherId).getNick());
+	}
+
+	@Test
+	public void remarkRefusedByTheServerIsNotKept() throws Exception {
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, "stale");
+		UserMoreSettingActivity activity = open();
+		activity.noteEdit.setText("Lele's dad");
+		activity.noteButton.performClick();
+		await(() -> false);
+		ChatUser user = ChatUserStore.getStore(activity).getUser(otherId);
+		assertNull(user);
+	}
+
+	@Test
+	public void unblockTakesTheContactOffTheBlacklist() throws Exception {
+		server.call("bm/api/contacts/friendship/update", "accesstoken", me.get("accesstoken").getAsString(),
+				"openid", me.get("openid").getAsString(), "friendId", otherId, "isBlock", "1");
+		assertEquals(2, info().get("relation").getAsInt());
+		UserMoreSettingActivity activity = open();
+		activity.unblockButton.performClick();
+		await(() -> info().get("relation").getAsInt() != 2);
+		assertEquals(0, info().get("relation").getAsInt());
+	}
+}
