@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in (see StubServer): chat and contacts — a member's profile, adding, blocking,
- * deleting and reporting contacts, remarks, the blacklist, friend requests, who a chat id belongs to and the
- * customer-service account. Answers are built from what the app sent and what this class and ServerStore hold.
+ * deleting and reporting contacts, remarks, the blacklist, friend requests, who a chat id belongs to, the
+ * member picker's lists (kindergartens, staff, classes, class parents) and the customer-service account.
+ * Answers are built from what the app sent and what this class and ServerStore hold.
  */
 package com.ralvodor.stubserver;
 
@@ -64,6 +65,10 @@ class Part8Api {
 		handlers.put("bm/contact/teacher/user/note", this::changeNote);
 		handlers.put("bm/contact/teacher/user/report", this::userReport);
 		handlers.put("bm/contact/teacher/user/delete/from/black/list", this::unblock);
+		handlers.put("bm/contact/kindergarten/list", this::kindergartenList);
+		handlers.put("bm/contact/employee/list", this::employeeList);
+		handlers.put("bm/teacher/checkin/class/list", this::classList);
+		handlers.put("teacher/checkin/class/parents", this::classParents);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -368,5 +373,126 @@ class Part8Api {
 			}
 			return ok();
 		});
+	}
+
+	/** The user's place in the kindergarten, or null when they have none there. */
+	private ServerStore.Checkin placeIn(Account me, int kindergartenId) {
+		for (ServerStore.Checkin checkin : store.checkinsOf(me)) {
+			if (checkin.kindergartenId == kindergartenId) {
+				return checkin;
+			}
+		}
+		return null;
+	}
+
+	/** The kindergartens the user belongs to, for the member picker. */
+	private Object kindergartenList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<Integer, Map<String, Object>> list = new LinkedHashMap<>();
+		for (ServerStore.Checkin checkin : store.checkinsOf(me)) {
+			ServerStore.Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
+			Map<String, Object> entry = list.get(kindergarten.id);
+			if (entry == null) {
+				entry = new LinkedHashMap<>();
+				entry.put("kindergartenid", kindergarten.id);
+				entry.put("name", kindergarten.name);
+				entry.put("enableManage", false);
+				entry.put("ismanager", 0);
+				list.put(kindergarten.id, entry);
+			}
+			if (checkin.manager) {
+				entry.put("enableManage", true);
+				entry.put("ismanager", 1);
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("kindergartens", new ArrayList<>(list.values()));
+		return reply;
+	}
+
+	/** Who works in a kindergarten (managers and teachers), for a member of it. */
+	private Object employeeList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = r.intParam("kindergartenid", 0);
+		if (placeIn(me, kindergartenId) == null) {
+			return error(ERR_PARAM, "不是该幼儿园的成员");
+		}
+		Map<Integer, Map<String, Object>> staff = new LinkedHashMap<>();
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.kindergartenId == kindergartenId && (checkin.manager || checkin.roleid > Part5Api.ROLE_PARENT)) {
+					Account account = store.accountById(checkin.accountId);
+					Map<String, Object> employee = new LinkedHashMap<>();
+					employee.put("memberid", String.valueOf(account.id));
+					employee.put("imid", account.imid == null ? "" : account.imid);
+					employee.put("name", account.nick);
+					employee.put("photo", account.photo);
+					staff.put(account.id, employee);
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("staff", new ArrayList<>(staff.values()));
+		return reply;
+	}
+
+	/** The classes of a kindergarten, for a member of it. */
+	private Object classList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = r.intParam("kindergartenid", 0);
+		if (placeIn(me, kindergartenId) == null) {
+			return error(ERR_PARAM, "不是该幼儿园的成员");
+		}
+		List<Map<String, Object>> classes = new ArrayList<>();
+		for (ServerStore.SchoolClass schoolClass : store.classes.values()) {
+			if (schoolClass.kindergartenId == kindergartenId && !schoolClass.graduate) {
+				Map<String, Object> entry = new LinkedHashMap<>();
+				entry.put("name", schoolClass.name);
+				entry.put("classId", String.valueOf(schoolClass.id));
+				entry.put("checkinId", String.valueOf(schoolClass.id));
+				classes.add(entry);
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("classes", classes);
+		return reply;
+	}
+
+	/** The parents in a class (checkinid names the class), for a member of its kindergarten. */
+	private Object classParents(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("checkinid", 0));
+		if (schoolClass == null || placeIn(me, schoolClass.kindergartenId) == null) {
+			return error(ERR_PARAM, "班级不存在");
+		}
+		List<Map<String, Object>> parents = new ArrayList<>();
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.classId == schoolClass.id && checkin.roleid == Part5Api.ROLE_PARENT && !checkin.manager) {
+					Account account = store.accountById(checkin.accountId);
+					Map<String, Object> parent = new LinkedHashMap<>();
+					parent.put("memberid", String.valueOf(account.id));
+					parent.put("imid", account.imid == null ? "" : account.imid);
+					parent.put("nick", account.nick);
+					parent.put("photo", account.photo);
+					parents.add(parent);
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("parents", parents);
+		return reply;
 	}
 }

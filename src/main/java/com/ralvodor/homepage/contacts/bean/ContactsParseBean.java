@@ -9,5 +9,7 @@ public class ContactsParseBean extends BaseBean {
 	public static class KindergartensBean {
 		public boolean enableManage;
 		public int ismanager;
+		public int kindergartenid;
+		public String name;
 	}
 }

@@ -1,6 +1,6 @@
 package com.ralvodor.sharelibrary.viewbean.selectgroupmember;
 
-public class SelectGroupMemberViewBean {
+public class SelectGroupMemberViewBean implements java.io.Serializable {
 	public String id;
 	public String imid;
 	public String nick;
