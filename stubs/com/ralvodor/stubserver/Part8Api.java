@@ -69,6 +69,7 @@ class Part8Api {
 		handlers.put("bm/contact/employee/list", this::employeeList);
 		handlers.put("bm/teacher/checkin/class/list", this::classList);
 		handlers.put("teacher/checkin/class/parents", this::classParents);
+		handlers.put("teacher/user/glt/list", this::gltList);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -493,6 +494,31 @@ class Part8Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("parents", parents);
+		return reply;
+	}
+
+	/** The management contacts: who manages a kindergarten the user belongs to, the user left out. */
+	private Object gltList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<Integer, Map<String, Object>> managers = new LinkedHashMap<>();
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.manager && checkin.accountId != me.id && placeIn(me, checkin.kindergartenId) != null) {
+					Account account = store.accountById(checkin.accountId);
+					Map<String, Object> glt = new LinkedHashMap<>();
+					glt.put("id", String.valueOf(account.id));
+					glt.put("imid", account.imid == null ? "" : account.imid);
+					glt.put("name", account.nick);
+					glt.put("photo", account.photo);
+					managers.put(account.id, glt);
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("glt_list", new ArrayList<>(managers.values()));
 		return reply;
 	}
 }

@@ -146,9 +146,9 @@ public class ContactsActivity extends ModuleBaseActivity {
         checkinId = getIntent().getStringExtra("checkinid");
         extras = (HashMap<String, String>) getIntent().getSerializableExtra(IntentKeys.MAP_EXTRA_KEY);
 
-        titleBar.tvTitle.setText(R.string.bm_contact_contacts);
-        titleBar.btnBack.setVisibility(View.VISIBLE);
-        titleBar.btnBack.setOnClickListener(new View.OnClickListener() {
+        titleBar.titleText.setText(R.string.bm_contact_contacts);
+        titleBar.backButton.setVisibility(View.VISIBLE);
+        titleBar.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
