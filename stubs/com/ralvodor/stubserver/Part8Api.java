@@ -70,6 +70,8 @@ class Part8Api {
 		handlers.put("bm/teacher/checkin/class/list", this::classList);
 		handlers.put("teacher/checkin/class/parents", this::classParents);
 		handlers.put("teacher/user/glt/list", this::gltList);
+		handlers.put("teacher/userlist", this::userList);
+		handlers.put("teacher/user/page", this::userPage);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -519,6 +521,85 @@ class Part8Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("glt_list", new ArrayList<>(managers.values()));
+		return reply;
+	}
+
+	private Map<String, Object> listMember(Account me, Account other) {
+		Map<String, Object> member = new LinkedHashMap<>();
+		member.put("memberid", String.valueOf(other.id));
+		member.put("nick", other.nick);
+		member.put("photo", other.photo);
+		member.put("imid", other.imid == null ? "" : other.imid);
+		member.put("timeupdate", "");
+		member.put("isFollow", relation(other.id, me.id).isFriend == 1 ? "1" : "0");
+		return member;
+	}
+
+	/**
+	 * The user's contacts: friends (white) and blocked members (black), and as recommendations the members of
+	 * the user's kindergartens who are neither.
+	 */
+	private Object userList(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> white = new ArrayList<>();
+		List<Map<String, Object>> black = new ArrayList<>();
+		List<Map<String, Object>> recom = new ArrayList<>();
+		for (Account other : others(me)) {
+			Relation mine = relation(me.id, other.id);
+			if (mine.isBlock == 1) {
+				black.add(listMember(me, other));
+			} else if (mine.isFriend == 1) {
+				white.add(listMember(me, other));
+			} else {
+				for (ServerStore.Checkin checkin : store.checkinsOf(other)) {
+					if (placeIn(me, checkin.kindergartenId) != null) {
+						Map<String, Object> member = listMember(me, other);
+						member.put("reason", store.kindergartens.get(checkin.kindergartenId).name);
+						member.put("hasAdded", false);
+						recom.add(member);
+						break;
+					}
+				}
+			}
+		}
+		Map<String, Object> list = new LinkedHashMap<>();
+		list.put("white", white);
+		list.put("black", black);
+		Map<String, Object> reply = ok();
+		reply.put("list", list);
+		reply.put("recom", recom);
+		return reply;
+	}
+
+	static final int USER_PAGE_SIZE = 20;
+
+	/** Members whose name holds the keyword, or whose mobile is it; pageNo counts from 0. */
+	private Object userPage(Request r) {
+		Account me = user(r);
+		if (me == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String keyword = r.param("keyword").trim();
+		if (keyword.isEmpty()) {
+			return error(ERR_PARAM, "请输入关键字");
+		}
+		List<Map<String, Object>> found = new ArrayList<>();
+		for (Account other : others(me)) {
+			if ((other.nick != null && other.nick.contains(keyword)) || keyword.equals(other.mobile)) {
+				Map<String, Object> member = new LinkedHashMap<>();
+				member.put("id", String.valueOf(other.id));
+				member.put("name", other.nick);
+				member.put("photo", other.photo);
+				member.put("imid", other.imid == null ? "" : other.imid);
+				found.add(member);
+			}
+		}
+		int from = Math.min(found.size(), r.intParam("pageNo", 0) * USER_PAGE_SIZE);
+		Map<String, Object> reply = ok();
+		reply.put("data", new ArrayList<>(found.subList(from, Math.min(found.size(), from + USER_PAGE_SIZE))));
 		return reply;
 	}
 }
