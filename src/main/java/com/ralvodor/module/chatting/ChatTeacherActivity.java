@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.chat.ChatManager;
-import com.ralvodor.homepage.HomePageActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.chatting.chat.ChatActivity;
 import com.ralvodor.module.chatting.chat.ChatContract;
 import com.ralvodor.util.ImageSizeUtil;
@@ -32,7 +32,7 @@ public class ChatTeacherActivity extends ChatActivity {
         // Runs after super.finish(). When the home page is required, it is opened at page 0 in
         // place of returning to the previous screen.
         if (LoginHelper.needOpenHomePage()) {
-            Intent intent2 = new Intent(ChatTeacherActivity.this, HomePageActivity.class);
+            Intent intent2 = new Intent(ChatTeacherActivity.this, ClassGuideFragmentAty.class);
             intent2.putExtra("INTENT_JUMP_PAGE", 0);
             startActivity(intent2);
         }

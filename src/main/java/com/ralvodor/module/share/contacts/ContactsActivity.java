@@ -144,7 +144,7 @@ public class ContactsActivity extends ModuleBaseActivity {
         kindergartenId = getIntent().getStringExtra("kindergartenid");
         classId = getIntent().getStringExtra("classid");
         checkinId = getIntent().getStringExtra("checkinid");
-        extras = (HashMap<String, String>) getIntent().getSerializableExtra(IntentKeys.MAP_EXTRA_KEY);
+        extras = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY);
 
         titleBar.titleText.setText(R.string.bm_contact_contacts);
         titleBar.backButton.setVisibility(View.VISIBLE);

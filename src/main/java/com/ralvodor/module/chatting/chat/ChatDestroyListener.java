@@ -1,0 +1,24 @@
+package com.ralvodor.module.chatting.chat;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.easemob.chat.EMChatManager;
+
+/** When the "group dissolved" notice closes: the chat's history goes and its screen closes. */
+public class ChatDestroyListener implements DialogInterface.OnDismissListener {
+
+	private final Activity activity;
+	private final String chatId;
+
+	public ChatDestroyListener(Activity activity, String chatId) {
+		this.activity = activity;
+		this.chatId = chatId;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		EMChatManager.getInstance().clearConversation(chatId);
+		activity.finish();
+	}
+}

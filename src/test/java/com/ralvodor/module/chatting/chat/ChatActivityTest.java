@@ -1,0 +1,129 @@
+package com.ralvodor.module.chatting.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.google.gson.JsonObject;
+import com.ralvodor.chat.ChatManager;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.chatting.ChatTeacherPresenter;
+import com.ralvodor.sharelibrary.event.GroupDissolveEvent;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * C2 on the chat library's screen base (its teacher screen, ChatTeacherActivity, waits on the home screen):
+ * the title from the server, sending, the picked photos, and closing when the chat's group is dissolved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatActivityTest {
+
+	/** The teacher screen's set-up without its home-page hand-off. */
+	public static class TeacherChat extends ChatActivity {
+		@Override
+		public ChatContract.ChatPresenterContract createPresenter() {
+			return new ChatTeacherPresenter(this);
+		}
+	}
+
+	private TestServer server;
+	private String otherImid;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		ChatManager.getInstance().init(app);
+		server.register("13800000097", "Ms Sun", "secret97");
+		String otherId = server.register("13800000098", "Mr Zhao", "secret98").get("memberid").getAsString();
+		JsonObject me = server.signIn("13800000097", "secret97");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		EMChatManager.getInstance().login("me97", "secret97", null);
+		EMChatManager.getInstance().clearConversation(otherImid);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private TeacherChat open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherChat.class).putExtra("userId", otherImid);
+		return Robolectric.buildActivity(TeacherChat.class, intent).setup().get();
+	}
+
+	private List<EMMessage> messages() {
+		return EMChatManager.getInstance().getConversation(otherImid).getAllMessages();
+	}
+
+	@Test
+	public void showsWhoAndSendsText() throws Exception {
+		TeacherChat chat = open();
+		for (int i = 0; i < 200 && chat.chatView.titleText.getText().length() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Mr Zhao", chat.chatView.titleText.getText().toString());
+		chat.chatView.inputEdit.setText("明天春游");
+		chat.chatView.sendButton.performClick();
+		assertEquals(1, messages().size());
+		assertEquals(1, chat.chatView.messageList.getAdapter().getCount());
+		assertEquals("", chat.chatView.inputEdit.getText().toString());
+	}
+
+	@Test
+	public void eachPickedPhotoGoesOutAndACancelledPickSendsNothing() {
+		TeacherChat chat = open();
+		chat.onActivityResult(1002, Activity.RESULT_CANCELED,
+				new Intent().putStringArrayListExtra("INTENT_SELECT_MEDIA", new ArrayList<>(Arrays.asList("/a.jpg"))));
+		assertEquals(0, messages().size());
+		chat.onActivityResult(1002, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("INTENT_SELECT_MEDIA", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg"))));
+		chat.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INTENT_TAKE_PHOTO", "/c.jpg"));
+		assertEquals(3, messages().size());
+		assertEquals(EMMessage.Type.IMAGE, messages().get(2).getType());
+	}
+
+	@Test
+	public void closesOnlyWhenItsOwnGroupIsDissolved() {
+		TeacherChat chat = open();
+		GroupDissolveEvent other = new GroupDissolveEvent();
+		other.chatId = "another";
+		EventBus.post(other);
+		assertFalse(chat.isFinishing());
+		GroupDissolveEvent mine = new GroupDissolveEvent();
+		mine.chatId = otherImid;
+		EventBus.post(mine);
+		assertTrue(chat.isFinishing());
+	}
+}
