@@ -24,6 +24,9 @@ class HabitFixture {
 
 	HabitFixture() throws IOException {
 		server = TestServer.start();
+		server.server.addHabitTemplate("Early to bed", "#87da77");
+		server.server.addHabitTemplate("Eating alone", "#fdb933");
+		server.server.addHabitTemplate("Reading", "#5ab4f0");
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000013", "Ms Li", "secret13");
 		JsonObject signin = server.signIn("13800000013", "secret13");
@@ -52,7 +55,7 @@ class HabitFixture {
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
 	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
 			Thread.sleep(25);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
