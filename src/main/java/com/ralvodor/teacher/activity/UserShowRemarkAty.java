@@ -58,7 +58,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
 
     @Override
     protected void setListener() {
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.rightMostButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
 
         remarkEdit.addTextChangedListener(new TextWatcher() {
