@@ -1,0 +1,93 @@
+package com.ralvodor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/** C5: a member's profile from the server; "add" asks them to be friends; "send message" opens the chat with them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserHomeShowAtyTest {
+
+	private TestServer server;
+	private JsonObject me;
+	private String otherId;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		server.register("13800000111", "Ms Sun", "secret11");
+		otherId = server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
+		me = server.signIn("13800000111", "secret11");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		SharedPrefs.putBoolean("hasLogin", true);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private JsonObject friendship() throws Exception {
+		return server.call("bm/api/contacts/friendship/get", "accesstoken", me.get("accesstoken").getAsString(),
+				"openid", me.get("openid").getAsString(), "friendId", otherId).getAsJsonObject("data");
+	}
+
+	@Test
+	public void showsTheMemberAndAsksToBeFriends() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
+		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
+		final TextView name = activity.findViewById(R.id.text_userhome_name);
+		await(() -> "Mr Zhao".equals(name.getText().toString()));
+		assertEquals("Mr Zhao", name.getText().toString());
+		activity.findViewById(R.id.viewtoadd).performClick();
+		await(() -> friendship().get("isAFriendB").getAsInt() == 1);
+		assertEquals(1, friendship().get("isAFriendB").getAsInt());
+	}
+
+	@Test
+	public void sendMessageOpensTheChatWithTheMember() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
+		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
+		final TextView name = activity.findViewById(R.id.text_userhome_name);
+		await(() -> "Mr Zhao".equals(name.getText().toString()));
+		activity.findViewById(R.id.btn_send_msg).performClick();
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals("easemob.ext.activity.ChattingActivity", chat.getComponent().getClassName());
+		assertEquals("t" + otherId, chat.getStringExtra("userId"));
+		assertEquals("Mr Zhao", chat.getStringExtra("showName"));
+	}
+}

@@ -1,0 +1,62 @@
+package com.ralvodor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.ChatManager;
+import com.ralvodor.chat.message.MessageSender;
+import com.ralvodor.teacher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** C1: shown by its host (reload), the chat tab lists the fixed rows first, then the conversations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatHomeFragmentTest {
+
+	private static int indexOf(ListAdapter adapter, String imid) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ChatUser && imid.equals(((ChatUser) item).getHuanxinId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void listsTheConversationAfterTheFixedRows() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPrefs.init(app);
+		ChatManager.getInstance().init(app);
+		EMChatManager.getInstance().login("t61", "secret61", null);
+		MessageSender.sendText("t62", "明天春游");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ChatHomeFragment fragment = new ChatHomeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		fragment.reload();
+		ListView list = fragment.getView().findViewById(R.id.listChathome);
+		for (int i = 0; i < 200 && indexOf(list.getAdapter(), "t62") < 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int at = indexOf(list.getAdapter(), "t62");
+		assertTrue(at >= 2);
+	}
+}

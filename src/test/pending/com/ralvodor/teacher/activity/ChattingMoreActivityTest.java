@@ -1,0 +1,82 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.ralvodor.chat.ChatManager;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.prefs.SharedPrefs;
+
+/** C3: blocking from the chat's "more" screen, after the confirmation, blocks the member on the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChattingMoreActivityTest {
+
+	private TestServer server;
+	private JsonObject me;
+	private String otherId;
+	private String otherImid;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		ChatManager.getInstance().init(app);
+		server.register("13800000151", "Ms Sun", "secret51");
+		otherId = server.register("13800000152", "Mr Zhao", "secret52").get("memberid").getAsString();
+		me = server.signIn("13800000151", "secret51");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		SharedPrefs.putBoolean("hasLogin", true);
+		otherImid = info().get("imid").getAsString();
+		EMChatManager.getInstance().login("me51", "secret51", null);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private JsonObject info() throws Exception {
+		return server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data");
+	}
+
+	@Test
+	public void blockAfterConfirming() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingMoreActivity.class)
+				.putExtra("targetid", otherId).putExtra("hxUsername", otherImid);
+		ChattingMoreActivity activity = Robolectric.buildActivity(ChattingMoreActivity.class, intent).setup().get();
+		activity.findViewById(R.id.text_black).performClick();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(1, info().getAsJsonObject("friendship").get("isABlockB").getAsInt());
+	}
+}

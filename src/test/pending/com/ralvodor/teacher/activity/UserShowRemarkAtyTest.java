@@ -1,0 +1,91 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** C6: a contact's remark is saved on the server and handed back; the field takes 10 characters at most. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserShowRemarkAtyTest {
+
+	private TestServer server;
+	private JsonObject me;
+	private String otherId;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		server.register("13800000121", "Ms Sun", "secret21");
+		otherId = server.register("13800000122", "Mr Zhao", "secret22").get("memberid").getAsString();
+		me = server.signIn("13800000121", "secret21");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private String note() throws Exception {
+		return server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("note").getAsString();
+	}
+
+	private UserShowRemarkAty open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserShowRemarkAty.class).putExtra("targetid", otherId);
+		return Robolectric.buildActivity(UserShowRemarkAty.class, intent).setup().get();
+	}
+
+	@Test
+	public void remarkIsSavedAndHandedBack() throws Exception {
+		UserShowRemarkAty activity = open();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("乐乐爸爸");
+		activity.findViewById(R.id.btn_right_most).performClick();
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("乐乐爸爸", note());
+		assertEquals(999, shadowOf(activity).getResultCode());
+		assertEquals("乐乐爸爸", shadowOf(activity).getResultIntent().getStringExtra("remark"));
+	}
+
+	@Test
+	public void remarkIsCutToTenCharacters() throws Exception {
+		UserShowRemarkAty activity = open();
+		EditText edit = activity.findViewById(R.id.edit_content);
+		edit.setText("一二三四五六七八九十一");
+		assertEquals("一二三四五六七八九十", edit.getText().toString());
+		activity.findViewById(R.id.btn_right_most).performClick();
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("一二三四五六七八九十", note());
+	}
+}

@@ -1,0 +1,82 @@
+package easemob.ext.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonObject;
+import com.ralvodor.chat.ChatManager;
+import com.ralvodor.helper.IntentHelper;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/** C2: the chat IntentHelper opens; a typed text goes to the member and stays in the conversation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChattingActivityTest {
+
+	private TestServer server;
+	private String otherImid;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		ChatManager.getInstance().init(app);
+		server.register("13800000131", "Ms Sun", "secret31");
+		String otherId = server.register("13800000132", "Mr Zhao", "secret32").get("memberid").getAsString();
+		JsonObject me = server.signIn("13800000131", "secret31");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		SharedPrefs.putBoolean("hasLogin", true);
+		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		EMChatManager.getInstance().login("me31", "secret31", null);
+		EMChatManager.getInstance().clearConversation(otherImid);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void typedTextGoesToTheMember() throws Exception {
+		Intent intent = new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao");
+		IntentHelper.prepareChatIntent(RuntimeEnvironment.getApplication(), intent);
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
+		input.inputEdit.setText("明天春游");
+		input.sendButton.performClick();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		List<EMMessage> messages = EMChatManager.getInstance().getConversation(otherImid).getAllMessages();
+		assertEquals(1, messages.size());
+		assertEquals("明天春游", ((TextMessageBody) messages.get(0).getBody()).getMessage());
+		assertEquals(otherImid, messages.get(0).getTo());
+	}
+}
