@@ -1,0 +1,91 @@
+package com.ralvodor.teacher.newteacher.selectgroupmember;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.util.ActivityRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/** C8 / the web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and hands back the checked members. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SelectGroupMemberTeacherActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		server.register("13800000171", "Ms Han", "secret71");
+		JsonObject me = server.signIn("13800000171", "secret71");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void idle(SelectGroupMemberTeacherActivity picker, int rows) throws Exception {
+		for (int i = 0; i < 200 && picker.rows.size() < rows; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void picksAStaffMemberForTheWebPage() throws Exception {
+		Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+		Bundle extras = new Bundle();
+		extras.putString("WEB_CALLBACK", "receiveNotifyMembers");
+		extras.putString("INTENT_SELECTED_MEMBER_TITLE", "Pick");
+		ActivityRouter.open(web, "com.ralvodor.app.contact.selectgroupmember", extras, 7);
+		Intent intent = shadowOf(web).getNextStartedActivity();
+		ResolveInfo screen = web.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(SelectGroupMemberTeacherActivity.class.getName(), screen.activityInfo.name);
+
+		intent.setClass(web, SelectGroupMemberTeacherActivity.class);
+		SelectGroupMemberTeacherActivity picker = Robolectric.buildActivity(SelectGroupMemberTeacherActivity.class, intent).setup().get();
+		idle(picker, 1);
+		picker.listView.performItemClick(null, 0, 0);
+		idle(picker, 1);
+		picker.listView.performItemClick(null, 0, 0);
+		picker.okButton.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Intent result = shadowOf(picker).getResultIntent();
+		List<SelectGroupMemberViewBean> members = (List<SelectGroupMemberViewBean>) result.getSerializableExtra("INTENT_SELECTED_MEMBER");
+		assertEquals(1, members.size());
+		assertEquals("Ms Han", members.get(0).nick);
+		assertEquals("receiveNotifyMembers", result.getStringExtra("WEB_CALLBACK"));
+	}
+}
