@@ -1,0 +1,87 @@
+package com.ralvodor.module.share.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.data.prefs.SharedPrefs;
+
+/** C8 contacts screen: the teachers tab lists the kindergarten's staff; search finds contacts by name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactsActivityTest {
+	private TestServer server;
+	private String kid;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		server.register("13800000181", "Ms Han", "secret81");
+		JsonObject me = server.signIn("13800000181", "secret81");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		kid = server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static com.ralvodor.module.share.contacts.fragments.BaseContactsFragment teachers(ContactsActivity activity) {
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.ralvodor.module.share.contacts.fragments.TeacherContactsFragment) {
+				return (com.ralvodor.module.share.contacts.fragments.BaseContactsFragment) f;
+			}
+		}
+		throw new AssertionError("no teachers tab");
+	}
+
+	@Test
+	public void teachersTabAndSearch() throws Exception {
+		HashMap<String, String> extras = new HashMap<>();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
+				.putExtra("kindergartenid", kid).putExtra("classid", "0").putExtra("checkinid", "0").putExtra(AppConstants.MAP_PARAMS_KEY, extras);
+		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+		for (int i = 0; i < 200 && teachers(activity).getContacts().isEmpty(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Ms Han", teachers(activity).getContacts().get(0).getNick());
+		activity.searchLayout.performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactSearchActivity.class.getName(), search.getComponent().getClassName());
+		ContactSearchActivity s = Robolectric.buildActivity(ContactSearchActivity.class, search).setup().get();
+		s.searchEdit.setText("Han");
+		assertEquals(1, s.listView.getAdapter().getCount());
+		s.searchEdit.setText("Zhao");
+		assertEquals(0, s.listView.getAdapter().getCount());
+	}
+}
