@@ -86,9 +86,9 @@ public class StubServer implements AutoCloseable {
 		this(0);
 	}
 
-	/** @param port the port to listen on; 0 takes any free port */
 	private final HabitApi habits = new HabitApi(store);
 
+	/** @param port the port to listen on; 0 takes any free port */
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
@@ -102,6 +102,7 @@ public class StubServer implements AutoCloseable {
 		habits.register(handlers);
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
+		new MembersApi(store).register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -125,6 +126,10 @@ public class StubServer implements AutoCloseable {
 			server.stop(0);
 			executor.shutdownNow();
 			server = null;
+		}
+		// Settings that exportConfig pointed here go back to assets/server.properties.
+		for (String key : CONFIG_KEYS) {
+			System.clearProperty(key);
 		}
 	}
 

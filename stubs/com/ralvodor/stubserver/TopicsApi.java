@@ -29,6 +29,8 @@ class TopicsApi {
 		int accountId;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
+		/** Times the post's detail was read. */
+		int views;
 	}
 
 	private final ServerStore store;
@@ -41,6 +43,8 @@ class TopicsApi {
 		int accountId;
 		String content;
 		String quoteId;
+		String pics;
+		String size;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
 	}
@@ -56,6 +60,22 @@ class TopicsApi {
 		handlers.put("api/teacher/post/replies", this::replies);
 		handlers.put("api/teacher/reply/add", this::addReply);
 		handlers.put("api/like/post", this::like);
+		handlers.put("api/like/cancelLike/post", this::cancelLike);
+		handlers.put("api/teacher/post/delete", this::deletePost);
+		handlers.put("api/teacher/reply/delete", this::deleteReply);
+		handlers.put("api/teacher/report", this::report);
+		handlers.put("api/teacher/post/list/revision", this::userPosts);
+		handlers.put("api/teacher/reply/list/revision", this::userReplies);
+		handlers.put("api/teacher/discover/posts", this::discoverPosts);
+		handlers.put("api/teacher/plate/list/revision", this::platePosts);
+		handlers.put("api/teacher/nation/community/trial", this::plates);
+		handlers.put("stub/community/addPlate", this::addPlate);
+		handlers.put("stub/community/addExpert", this::addExpert);
+		handlers.put("stub/community/markEssence", this::markEssence);
+		handlers.put("api/teacher/plate/recommends", this::essence);
+		handlers.put("api/teacher/discover/expert", this::experts);
+		handlers.put("api/teacher/discover/expert/detail", this::expertArticles);
+		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -142,14 +162,20 @@ class TopicsApi {
 	/** A post with its author and board; errcode 0 and no post when it does not exist. */
 	private Object postDetail(Request r) {
 		CommunityPost post = post(r);
-		Map<String, Object> reply = reply(0, "");
 		if (post == null) {
-			return reply;
+			return missing(r);
 		}
+		synchronized (posts) {
+			post.views++;
+		}
+		Map<String, Object> reply = reply(0, "");
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
 		map.put("content", post.content);
+		Account author = store.accountById(post.accountId);
+		// The openid the post came from: its author reads it from the detail, others from the web page.
+		map.put("source", author == null ? "" : author.openid);
 		map.put("can_delete", user != null && user.id == post.accountId);
 		synchronized (posts) {
 			map.put("like", user != null && post.likedBy.contains(user.id));
@@ -168,7 +194,7 @@ class TopicsApi {
 	private Object replies(Request r) {
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return missing(r);
 		}
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
 		List<CommunityReply> list = new ArrayList<>();
@@ -193,6 +219,7 @@ class TopicsApi {
 			row.put("createdatetime", x.ctime);
 			row.put("likeCount", x.likedBy.size());
 			row.put("isLike", user != null && x.likedBy.contains(user.id) ? 1 : 0);
+			replyExtras(x, row);
 			rows.add(row);
 		}
 		Map<String, Object> reply = reply(0, "");
@@ -220,6 +247,8 @@ class TopicsApi {
 		x.accountId = account.id;
 		x.content = r.param("content");
 		x.quoteId = r.param("quoteid");
+		x.pics = r.param("pics");
+		x.size = r.param("pic_sizes");
 		x.ctime = System.currentTimeMillis() / 1000;
 		synchronized (replies) {
 			replies.add(x);
@@ -229,6 +258,7 @@ class TopicsApi {
 		row.put("post_id", String.valueOf(post.id));
 		row.put("content", x.content);
 		row.put("createdatetime", x.ctime);
+		replyExtras(x, row);
 		Map<String, Object> reply = reply(0, "");
 		reply.put("reply", row);
 		return reply;
@@ -258,5 +288,428 @@ class TopicsApi {
 			}
 		}
 		return reply(0, "");
+	}
+
+	/** No more rows on the page asked for (the history lists show their empty state). */
+	static final int ERR_NO_MORE = 10001;
+
+	/** Reports a user made on a post or a reply, kept so that they can be looked at. */
+	final List<Map<String, String>> reports = new ArrayList<>();
+
+	/** Takes back a like on a reply (reply_id) or on the post. */
+	private Object cancelLike(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (r.param("reply_id").isEmpty()) {
+			synchronized (posts) {
+				post.likedBy.remove(account.id);
+			}
+		} else {
+			synchronized (replies) {
+				for (CommunityReply x : replies) {
+					if (String.valueOf(x.id).equals(r.param("reply_id"))) {
+						x.likedBy.remove(account.id);
+					}
+				}
+			}
+		}
+		return reply(0, "");
+	}
+
+	/** The author deletes a post, and its replies go with it. */
+	private Object deletePost(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		if (post == null) {
+			return reply(Api.ERR_PARAM, "帖子不存在");
+		}
+		if (post.accountId != account.id) {
+			return reply(Api.ERR_FORBIDDEN, "只能删除自己的帖子");
+		}
+		synchronized (posts) {
+			posts.remove(post);
+			deletedPosts.add(post.id);
+		}
+		synchronized (replies) {
+			replies.removeIf(x -> x.postId == post.id);
+		}
+		return reply(0, "");
+	}
+
+	/** A reply is deleted by its author or by the author of the post. */
+	private Object deleteReply(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		CommunityPost post = post(r);
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (String.valueOf(x.id).equals(r.param("replyid"))) {
+					if (x.accountId != account.id && (post == null || post.accountId != account.id)) {
+						return reply(Api.ERR_FORBIDDEN, "无权删除该回复");
+					}
+					replies.remove(x);
+					return reply(0, "");
+				}
+			}
+		}
+		return reply(Api.ERR_PARAM, "回复不存在");
+	}
+
+	private Object report(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("postId").isEmpty() || r.param("reason").isEmpty()) {
+			return reply(Api.ERR_PARAM, "举报内容不完整");
+		}
+		Map<String, String> report = new LinkedHashMap<>();
+		report.put("by", String.valueOf(account.id));
+		report.put("postId", r.param("postId"));
+		report.put("replyId", r.param("replyId"));
+		report.put("reason", r.param("reason"));
+		synchronized (reports) {
+			reports.add(report);
+		}
+		return reply(0, "");
+	}
+
+	private int replyCount(CommunityPost post) {
+		synchronized (replies) {
+			return (int) replies.stream().filter(x -> x.postId == post.id).count();
+		}
+	}
+
+	/** A post as the lists show it: title, author, board, replies, likes. */
+	private Map<String, Object> postRow(CommunityPost post) {
+		Map<String, Object> row = authorOf(post.accountId, new LinkedHashMap<>());
+		row.put("post_id", String.valueOf(post.id));
+		row.put("plate_id", post.plateId);
+		row.put("title", post.title.isEmpty() ? post.content : post.title);
+		int count = replyCount(post);
+		row.put("replys", count);
+		row.put("reply_data_count", String.valueOf(count));
+		synchronized (posts) {
+			row.put("likeCount", post.likedBy.size());
+			row.put("pv", post.views);
+		}
+		row.put("createdatetime", post.ctime);
+		row.put("create_time", post.ctime);
+		return row;
+	}
+
+	/** One page of rows (page from 1) as data, or ERR_NO_MORE when the page is past the end. */
+	private static Object page(List<Map<String, Object>> rows, Request r) {
+		int pageSize = Math.max(1, r.intParam("pageSize", 20));
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * pageSize;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", rows.subList(from, Math.min(from + pageSize, rows.size())));
+		return reply;
+	}
+
+	/** The posts one user (targetid) wrote, newest first. */
+	private Object userPosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if (String.valueOf(post.accountId).equals(r.param("targetid"))) {
+				rows.add(0, postRow(post));
+			}
+		}
+		return page(rows, r);
+	}
+
+	/** The posts one user (targetid) replied to, the latest reply first, each post once. */
+	private Object userReplies(Request r) {
+		List<CommunityReply> mine = new ArrayList<>();
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (String.valueOf(x.accountId).equals(r.param("targetid"))) {
+					mine.add(0, x);
+				}
+			}
+		}
+		List<Map<String, Object>> rows = new ArrayList<>();
+		java.util.Set<Integer> seen = new java.util.HashSet<>();
+		for (CommunityReply x : mine) {
+			for (CommunityPost post : snapshot()) {
+				if (post.id == x.postId && seen.add(post.id)) {
+					Map<String, Object> row = postRow(post);
+					row.put("reply_date", x.ctime);
+					rows.add(row);
+				}
+			}
+		}
+		return page(rows, r);
+	}
+
+	private List<CommunityPost> snapshot() {
+		synchronized (posts) {
+			return new ArrayList<>(posts);
+		}
+	}
+
+	/** The board with the most posts and its posts (newest first), and the most replied posts as top. */
+	private Map<String, Object> hotAndTop(Request r) {
+		List<CommunityPost> all = snapshot();
+		Map<String, Integer> perPlate = new LinkedHashMap<>();
+		for (CommunityPost post : all) {
+			perPlate.merge(post.plateId, 1, Integer::sum);
+		}
+		Map<String, Object> data = reply(0, "");
+		if (!perPlate.isEmpty()) {
+			String plate = java.util.Collections.max(perPlate.entrySet(), Map.Entry.comparingByValue()).getKey();
+			List<Map<String, Object>> hotPosts = new ArrayList<>();
+			for (CommunityPost post : all) {
+				if (post.plateId.equals(plate)) {
+					hotPosts.add(0, postRow(post));
+				}
+			}
+			Map<String, Object> hot = new LinkedHashMap<>();
+			hot.put("plate_id", plate);
+			hot.put("posts", hotPosts);
+			data.put("hot", hot);
+		}
+		List<CommunityPost> byReplies = new ArrayList<>(all);
+		java.util.Collections.reverse(byReplies);
+		byReplies.sort((a, b) -> replyCount(b) - replyCount(a));
+		int pageSize = Math.max(1, r.intParam("page_size", 10));
+		int from = Math.min(byReplies.size(), (Math.max(1, r.intParam("page", 1)) - 1) * pageSize);
+		List<Map<String, Object>> top = new ArrayList<>();
+		for (CommunityPost post : byReplies.subList(from, Math.min(from + pageSize, byReplies.size()))) {
+			top.add(postRow(post));
+		}
+		data.put("top", top);
+		return data;
+	}
+
+	private Object discoverPosts(Request r) {
+		return hotAndTop(r);
+	}
+
+	/** The discovery page: hot board, top posts and the experts; the stand-in keeps no habits of its own. */
+	private Object discoverIndex(Request r) {
+		Map<String, Object> data = hotAndTop(r);
+		data.put("experts", expertRows());
+		data.put("habit", new ArrayList<>());
+		return data;
+	}
+
+	/** A board's posts, newest first, 20 a page, with the board's counts; ERR_NO_MORE past the end. */
+	private Object platePosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		int replyCount = 0;
+		for (CommunityPost post : snapshot()) {
+			if (post.plateId.equals(r.param("plate_id"))) {
+				rows.add(0, postRow(post));
+				replyCount += replyCount(post);
+			}
+		}
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 20;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> info = new LinkedHashMap<>();
+		info.put("plate_id", r.param("plate_id"));
+		synchronized (plates) {
+			Map<String, String> plate = plates.get(r.param("plate_id"));
+			info.put("name", plate == null ? null : plate.get("name"));
+		}
+		info.put("post_count", rows.size());
+		info.put("reply_count", replyCount);
+		info.put("canAddPost", 1);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("info", info);
+		reply.put("top", new ArrayList<>());
+		reply.put("main", rows.subList(from, Math.min(from + 20, rows.size())));
+		reply.put("recommend", new ArrayList<>());
+		return reply;
+	}
+
+	static final int ERR_POST_DELETED = 10002;
+	static final int ERR_POST_MISSING = 10003;
+
+	/** Ids of the posts their authors deleted. */
+	private final java.util.Set<Integer> deletedPosts = new java.util.HashSet<>();
+
+	/** The answer for a post_id that names no post: deleted (10002) or never there (10003). */
+	private Object missing(Request r) {
+		synchronized (posts) {
+			for (Integer id : deletedPosts) {
+				if (String.valueOf(id).equals(r.param("post_id"))) {
+					return reply(ERR_POST_DELETED, "帖子已删除");
+				}
+			}
+		}
+		return reply(ERR_POST_MISSING, "帖子不存在");
+	}
+
+	/** The community's boards by id (name, desc), in the order the operator set them up. */
+	private final Map<String, Map<String, String>> plates = new LinkedHashMap<>();
+
+	/** Operator's side: sets up a board (plate_id, name, desc). */
+	private Object addPlate(Request r) {
+		if (r.param("plate_id").isEmpty() || r.param("name").isEmpty()) {
+			return reply(Api.ERR_PARAM, "plate_id and name are needed");
+		}
+		Map<String, String> plate = new LinkedHashMap<>();
+		plate.put("name", r.param("name"));
+		plate.put("desc", r.param("desc"));
+		synchronized (plates) {
+			plates.put(r.param("plate_id"), plate);
+		}
+		return reply(0, "");
+	}
+
+	/** The community channel: every board with its post and reply counts. */
+	private Object plates(Request r) {
+		List<CommunityPost> all = snapshot();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		synchronized (plates) {
+			for (Map.Entry<String, Map<String, String>> e : plates.entrySet()) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("plate_id", e.getKey());
+				row.put("name", e.getValue().get("name"));
+				row.put("desc", e.getValue().get("desc"));
+				int postCount = 0;
+				int replyCount = 0;
+				for (CommunityPost post : all) {
+					if (post.plateId.equals(e.getKey())) {
+						postCount++;
+						replyCount += replyCount(post);
+					}
+				}
+				row.put("post_count", postCount);
+				row.put("reply_count", replyCount);
+				rows.add(row);
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("plates", rows);
+		return reply;
+	}
+
+	/** Accounts the operator made experts, by account id, with their titles. */
+	private final Map<Integer, String> experts = new LinkedHashMap<>();
+
+	/** Operator's side: makes the account of this mobile an expert with this title. */
+	private Object addExpert(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null) {
+			return reply(Api.ERR_NO_USER, "no such account");
+		}
+		synchronized (experts) {
+			experts.put(account.id, r.param("title"));
+		}
+		return reply(0, "");
+	}
+
+	private List<Map<String, Object>> expertRows() {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		synchronized (experts) {
+			for (Map.Entry<Integer, String> e : experts.entrySet()) {
+				Account account = store.accountById(e.getKey());
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("id", e.getKey());
+				row.put("name", account == null ? "" : account.nick);
+				row.put("photo", account == null ? "" : account.photo);
+				row.put("title", e.getValue());
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	private Object experts(Request r) {
+		Map<String, Object> reply = reply(0, "");
+		reply.put("experts", expertRows());
+		return reply;
+	}
+
+	/** One page (page, page_size) of an expert's posts as articles, newest first. */
+	private Object expertArticles(Request r) {
+		synchronized (experts) {
+			if (!experts.containsKey(r.intParam("expertid", -1))) {
+				return reply(Api.ERR_PARAM, "专家不存在");
+			}
+		}
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if (post.accountId == r.intParam("expertid", -1)) {
+				Map<String, Object> row = postRow(post);
+				row.put("thumbnail", new ArrayList<>());
+				rows.add(0, row);
+			}
+		}
+		int pageSize = Math.max(1, r.intParam("page_size", 10));
+		int from = Math.min(rows.size(), (Math.max(1, r.intParam("page", 1)) - 1) * pageSize);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("articles", rows.subList(from, Math.min(from + pageSize, rows.size())));
+		return reply;
+	}
+
+	/** A reply's picture and the reply it quotes (nick and text), when it has them. */
+	private void replyExtras(CommunityReply x, Map<String, Object> row) {
+		row.put("pics", x.pics);
+		row.put("size", x.size);
+		synchronized (replies) {
+			for (CommunityReply quoted : replies) {
+				if (String.valueOf(quoted.id).equals(x.quoteId)) {
+					Account author = store.accountById(quoted.accountId);
+					Map<String, Object> quote = new LinkedHashMap<>();
+					quote.put("nick", author == null ? "" : author.nick);
+					quote.put("content", quoted.content);
+					row.put("quote", quote);
+				}
+			}
+		}
+	}
+
+	/** Posts the operator marked as a board's essence. */
+	private final java.util.Set<String> essencePosts = new java.util.HashSet<>();
+
+	/** Operator's side: marks a post (post_id) as essence of its board. */
+	private Object markEssence(Request r) {
+		if (post(r) == null) {
+			return missing(r);
+		}
+		synchronized (essencePosts) {
+			essencePosts.add(r.param("post_id"));
+		}
+		return reply(0, "");
+	}
+
+	/** A board's essence posts (recommend), newest first, 15 a page; ERR_NO_MORE past the end. */
+	private Object essence(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			boolean marked;
+			synchronized (essencePosts) {
+				marked = essencePosts.contains(String.valueOf(post.id));
+			}
+			if (marked && post.plateId.equals(r.param("plate_id"))) {
+				rows.add(0, postRow(post));
+			}
+		}
+		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 15;
+		if (from >= rows.size()) {
+			return reply(ERR_NO_MORE, "没有更多了");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("recommend", rows.subList(from, Math.min(from + 15, rows.size())));
+		return reply;
 	}
 }

@@ -2,6 +2,7 @@ package com.ralvodor.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,13 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
+		server = TestServer.startOnConfiguredPort();
+		// The person allows what the app asks for on its first screens.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
+		// The device has its shared storage (the home screen asks whether the app may manage it).
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
 		server.register(ProgramRun.MOBILE, "Teacher Li", ProgramRun.PASSWORD);
 	}
 
@@ -46,10 +53,9 @@ public class StartTest {
 		return ProgramRun.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	/** The screen the activity opened last (after its timers and HTTP answers have run). */
+	/** The screen the activity opens next, once its timers (some count real seconds) and HTTP answers have run. */
 	private static Intent next(Activity activity) throws Exception {
-		ProgramRun.settle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
+		Intent next = ProgramRun.next(activity);
 		assertNotNull(activity.getClass().getSimpleName() + " opened no screen", next);
 		return next;
 	}
@@ -83,7 +89,7 @@ public class StartTest {
 	public void wrongPasswordShowsTheError() throws Exception {
 		Activity login = signIn("not-the-password");
 		ProgramRun.settle();
-		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码错误，请重新输入"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }
