@@ -1,0 +1,80 @@
+package com.ralvodor.module.newfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.friend.NewFriendListTeacherActivity;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/** C7: accepting a friend request on the teacher screen keeps the applicant as a chat contact. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewFriendListTeacherActivityTest {
+
+	private TestServer server;
+	private String applicantId;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server = TestServer.start();
+		SharedPrefs.init(app);
+		HttpManager.getInstance().init(app, false);
+		String myId = server.register("13800000191", "Ms Sun", "secret91").get("memberid").getAsString();
+		applicantId = server.register("13800000192", "Mr Qian", "secret92").get("memberid").getAsString();
+		JsonObject applicant = server.signIn("13800000192", "secret92");
+		server.call("teacher/useradd", "accesstoken", applicant.get("accesstoken").getAsString(), "openid",
+				applicant.get("openid").getAsString(), "targetid", myId, "type", "1");
+		JsonObject me = server.signIn("13800000191", "secret91");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	@Test
+	public void acceptedApplicantBecomesAChatContact() throws Exception {
+		final NewFriendListTeacherActivity screen = Robolectric.buildActivity(NewFriendListTeacherActivity.class).setup().get();
+		waitFor(() -> screen.listView.getAdapter().getCount() == 1);
+		ViewGroup row = (ViewGroup) screen.listView.getAdapter().getView(0, null, screen.listView);
+		((Button) row.getChildAt(1)).performClick();
+		waitFor(() -> screen.listView.getAdapter().getCount() == 0);
+		ChatUser contact = ChatUserStore.getStore(screen).getUser(applicantId);
+		assertEquals("Mr Qian", contact.getNick());
+		assertEquals("Mr Qian", contact.getRemark());
+	}
+}
