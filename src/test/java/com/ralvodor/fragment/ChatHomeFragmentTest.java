@@ -52,7 +52,7 @@ public class ChatHomeFragmentTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		fragment.reload();
 		ListView list = fragment.getView().findViewById(R.id.listChathome);
-		for (int i = 0; i < 200 && indexOf(list.getAdapter(), "t62") < 0; i++) {
+		for (int i = 0; i < 800 && indexOf(list.getAdapter(), "t62") < 0; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

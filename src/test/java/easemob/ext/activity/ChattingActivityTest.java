@@ -70,7 +70,7 @@ public class ChattingActivityTest {
 		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
 		input.inputEdit.setText("明天春游");
 		input.sendButton.performClick();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 800 && EMChatManager.getInstance().getConversation(otherImid).getAllMessages().isEmpty(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

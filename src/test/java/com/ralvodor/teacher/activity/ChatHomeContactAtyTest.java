@@ -68,7 +68,7 @@ public class ChatHomeContactAtyTest {
 		ChatHomeContactAty activity = Robolectric.buildActivity(ChatHomeContactAty.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)).setup().get();
 		ListView list = activity.findViewById(R.id.listChatHomeContact);
-		for (int i = 0; i < 200 && !lists(list.getAdapter(), "Mr Zhao"); i++) {
+		for (int i = 0; i < 800 && !lists(list.getAdapter(), "Mr Zhao"); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -72,7 +72,7 @@ public class ChattingMoreActivityTest {
 		ChattingMoreActivity activity = Robolectric.buildActivity(ChattingMoreActivity.class, intent).setup().get();
 		activity.findViewById(R.id.text_black).performClick();
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

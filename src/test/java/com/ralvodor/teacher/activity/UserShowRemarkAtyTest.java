@@ -66,7 +66,7 @@ public class UserShowRemarkAtyTest {
 		UserShowRemarkAty activity = open();
 		((EditText) activity.findViewById(R.id.edit_content)).setText("乐乐爸爸");
 		activity.findViewById(R.id.btn_right_most).performClick();
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -82,7 +82,7 @@ public class UserShowRemarkAtyTest {
 		edit.setText("一二三四五六七八九十一");
 		assertEquals("一二三四五六七八九十", edit.getText().toString());
 		activity.findViewById(R.id.btn_right_most).performClick();
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

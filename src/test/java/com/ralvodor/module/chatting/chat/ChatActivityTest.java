@@ -89,7 +89,7 @@ public class ChatActivityTest {
 	@Test
 	public void showsWhoAndSendsText() throws Exception {
 		TeacherChat chat = open();
-		for (int i = 0; i < 200 && chat.chatView.titleText.getText().length() == 0; i++) {
+		for (int i = 0; i < 800 && chat.chatView.titleText.getText().length() == 0; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

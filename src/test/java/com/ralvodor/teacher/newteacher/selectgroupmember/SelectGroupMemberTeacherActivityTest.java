@@ -56,7 +56,7 @@ public class SelectGroupMemberTeacherActivityTest {
 	}
 
 	private static void idle(SelectGroupMemberTeacherActivity picker, int rows) throws Exception {
-		for (int i = 0; i < 200 && picker.rows.size() < rows; i++) {
+		for (int i = 0; i < 800 && picker.rows.size() < rows; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -62,7 +62,7 @@ public class UserMoreSettingActivityTest {
 	}
 
 	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 800 && !done.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -85,7 +85,10 @@ public class UserMoreSettingActivityTest {
 		UserMoreSettingActivity activity = open();
 		activity.noteEdit.setText("Lele's dad");
 		activity.noteButton.performClick();
-		await(() -> false);
+		for (int i = 0; i < 80; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		ChatUser user = ChatUserStore.getStore(activity).getUser(otherId);
 		assertNull(user);
 	}

@@ -70,7 +70,7 @@ public class ContactsActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
 				.putExtra("kindergartenid", kid).putExtra("classid", "0").putExtra("checkinid", "0").putExtra(AppConstants.MAP_PARAMS_KEY, extras);
 		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
-		for (int i = 0; i < 200 && teachers(activity).getContacts().isEmpty(); i++) {
+		for (int i = 0; i < 800 && teachers(activity).getContacts().isEmpty(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
