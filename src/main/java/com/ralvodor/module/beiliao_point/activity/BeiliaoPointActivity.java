@@ -190,7 +190,9 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
 
     @Override
     public void setProductList(RewardProductBean rewardProductBean) {
-
+        productInfoList.clear();
+        productInfoList.addAll(rewardProductBean.products);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
