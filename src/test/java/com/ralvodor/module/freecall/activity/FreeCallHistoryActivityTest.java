@@ -1,0 +1,123 @@
+package com.ralvodor.module.freecall.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** F4: the call history lists the numbers called, newest first, opens a number's calls, and deletes a number. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FreeCallHistoryActivityTest {
+
+	private static final String OFFICE = "13900000009";
+
+	private FreeCallFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new FreeCallFixture();
+		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
+		placeCall(FreeCallFixture.CALLEE, "Mr Qian");
+		placeCall(OFFICE, "Office");
+		placeCall(FreeCallFixture.CALLEE, "Mr Qian");
+	}
+
+	@After
+	public void tearDown() {
+		fixture.server.close();
+	}
+
+	/** A call placed and hung up through the server, as the call screen does. */
+	private void placeCall(String mobile, String name) throws Exception {
+		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, "");
+		String openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		JsonObject call = fixture.server.call("teacher/freecall/callback", "accesstoken", token, "openid", openid,
+				"mobile", mobile, "name", name);
+		fixture.server.call("teacher/freecall/hangup", "accesstoken", token, "openid", openid,
+				"call_sid", call.get("call_sid").getAsString());
+	}
+
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The history screen, opened from the free-call centre's history button. */
+	private FreeCallHistoryActivity openFromCentre() throws Exception {
+		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
+		centre.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+		Intent history = Shadows.shadowOf(centre).getNextStartedActivity();
+		FreeCallHistoryActivity activity = Robolectric.buildActivity(FreeCallHistoryActivity.class, history).setup().get();
+		final ListView list = activity.findViewById(R.id.lv_freecall_history);
+		FreeCallFixture.waitFor(() -> rows(list).getCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void historyListsTheNumbersAndOpensTheirCalls() throws Exception {
+		FreeCallHistoryActivity activity = openFromCentre();
+		ListView list = activity.findViewById(R.id.lv_freecall_history);
+		View newest = rows(list).getView(0, null, list);
+		assertEquals("Mr Qian", ((TextView) newest.findViewById(com.ralvodor.wallet.R.id.tv_name)).getText().toString());
+		assertEquals(OFFICE, ((TextView) rows(list).getView(1, null, list).findViewById(R.id.tv_phone_num)).getText().toString());
+
+		newest.findViewById(R.id.img_call_detail).performClick();
+		Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+		FreeCallDetailActivity calls = Robolectric.buildActivity(FreeCallDetailActivity.class, detail).setup().get();
+		final ListView callList = calls.findViewById(R.id.lv_freecall_detail);
+		FreeCallFixture.waitFor(() -> rows(callList).getCount() == 2);
+		assertEquals(FreeCallFixture.CALLEE, ((TextView) calls.findViewById(R.id.tv_phone_num)).getText().toString());
+	}
+
+	@Test
+	public void aLongPressDeletesTheNumberOnTheServer() throws Exception {
+		FreeCallHistoryActivity activity = openFromCentre();
+		final ListView list = activity.findViewById(R.id.lv_freecall_history);
+		final View[] office = new View[1];
+		FreeCallFixture.waitFor(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 1600);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				Object contact = list.getChildAt(i).getTag(R.id.rel_item);
+				if (contact != null && OFFICE.equals(((com.ralvodor.bean.FreeCallContactBean) contact).mobile)) {
+					office[0] = list.getChildAt(i);
+				}
+			}
+			return office[0] != null;
+		});
+		office[0].performLongClick();
+		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.freecall_history_delete), dialog.getContentText().getText().toString());
+		dialog.okButton.performClick();
+		FreeCallFixture.waitFor(() -> rows(list).getCount() == 1);
+		assertEquals(activity.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
+		JsonObject records = fixture.server.call("teacher/freecall/records", "accesstoken",
+				SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), "openid", SharedPrefs.getString(HttpManager.OPENID_KEY, ""));
+		assertEquals(1, records.get("total").getAsInt());
+		assertEquals(FreeCallFixture.CALLEE, records.getAsJsonArray("records").get(0).getAsJsonObject().get("mobile").getAsString());
+	}
+}
