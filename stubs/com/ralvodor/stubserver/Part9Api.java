@@ -16,6 +16,8 @@ import java.util.Map;
 class Part9Api {
 
 	static final int ERR_PARAM = 1001;
+	/** The class already has a baby of this name with this parent (AddBabyActivity shows the dialog). */
+	static final int ERR_BABY_EXISTS = 3059;
 
 	/** One baby of a class with the phone numbers of its parents. */
 	static class Baby {
@@ -55,10 +57,15 @@ class Part9Api {
 	}
 
 	private synchronized Object addBaby(Request r) {
-		String nick = r.param("nick");
+		String nick = r.param("name");
 		String mobile = r.param("mobile");
-		if (nick == null || nick.isEmpty() || mobile == null || mobile.isEmpty() || r.param("classid") == null) {
+		if (nick.isEmpty() || mobile.isEmpty() || r.param("classid").isEmpty()) {
 			return reply(ERR_PARAM, "参数错误");
+		}
+		for (Baby other : classBabies(r.param("classid"))) {
+			if (other.nick.equals(nick) && other.parentMobiles.contains(mobile)) {
+				return reply(ERR_BABY_EXISTS, "宝宝已存在");
+			}
 		}
 		Baby baby = new Baby();
 		baby.id = nextId++;
