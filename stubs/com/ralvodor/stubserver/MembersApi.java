@@ -17,6 +17,7 @@ import java.util.Map;
 class MembersApi {
 
 	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = Api.ERR_TOKEN;
 	/** The phone is already a parent of this baby (AddParentActivity shows the message). */
 	static final int ERR_PARENT_EXISTS = 3059;
 	static final int ERR_NOT_PARENT = 3060;
@@ -40,6 +41,56 @@ class MembersApi {
 		handlers.put("teacher/baby/addParents", this::addParent);
 		handlers.put("teacher/baby/removeParent", this::removeParent);
 		handlers.put("teacher/baby/removeParents", this::removeParents);
+		handlers.put("teacher/enrollment/invitationurl", this::invitationUrl);
+		handlers.put("invite", this::invitation);
+	}
+
+	/** A share link's invitation: who sent it, into which kindergarten and class, as parent ("2") or teacher ("1"). */
+	static class Invitation {
+		int inviterId;
+		int kindergartenId;
+		String classId;
+		String applyType;
+	}
+
+	/** link code → its invitation. */
+	final Map<String, Invitation> invitations = new HashMap<>();
+
+	/** A signed-in member's share link into a kindergarten that exists; the link is this server's invite page. */
+	private synchronized Object invitationUrl(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String applyType = r.param("applyType");
+		if (!store.kindergartens.containsKey(parseId(r.param("kid"))) || !"1".equals(applyType) && !"2".equals(applyType)) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Invitation invitation = new Invitation();
+		invitation.inviterId = account.id;
+		invitation.kindergartenId = parseId(r.param("kid"));
+		invitation.classId = r.param("classId");
+		invitation.applyType = applyType;
+		String code = String.valueOf(store.newId());
+		invitations.put(code, invitation);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("invitationUrl", System.getProperty("SERVER_API3", "/") + "invite/" + code);
+		return reply;
+	}
+
+	/** The page a share link opens: the invitation it stands for. */
+	private synchronized Object invitation(Request r) {
+		Invitation invitation = r.tail == null ? null : invitations.get(r.tail);
+		if (invitation == null) {
+			return reply(ERR_PARAM, "邀请不存在");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("inviter", store.accountById(invitation.inviterId).nick);
+		reply.put("kindergartenid", invitation.kindergartenId);
+		reply.put("kindergartenname", store.kindergartens.get(invitation.kindergartenId).name);
+		reply.put("classid", invitation.classId);
+		reply.put("applyType", invitation.applyType);
+		return reply;
 	}
 
 	/**

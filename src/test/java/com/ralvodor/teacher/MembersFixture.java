@@ -1,0 +1,68 @@
+package com.ralvodor.teacher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The member tests' set-up: the stand-in on a free port with a signed-in teacher who manages one
+ * kindergarten; the app's HttpManager points at it and holds the teacher's session.
+ */
+public class MembersFixture implements AutoCloseable {
+
+	public final TestServer server;
+	public final String accesstoken;
+	public final String openid;
+	public final String kindergartenId;
+
+	public MembersFixture() throws IOException {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		server.register("13800000031", "Ms Wang", "secret31");
+		JsonObject signin = server.signIn("13800000031", "secret31");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		kindergartenId = call("teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid")
+				.getAsString();
+	}
+
+	/** Calls the stand-in as the signed-in teacher. */
+	public JsonObject call(String path, String... keyValues) throws IOException {
+		String[] all = new String[keyValues.length + 4];
+		all[0] = "accesstoken";
+		all[1] = accesstoken;
+		all[2] = "openid";
+		all[3] = openid;
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return server.call(path, all);
+	}
+
+	/** Runs the main looper until the condition holds, in real time (requests answer on other threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	@Override
+	public void close() {
+		server.close();
+	}
+}
