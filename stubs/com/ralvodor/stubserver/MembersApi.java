@@ -43,6 +43,77 @@ class MembersApi {
 		handlers.put("teacher/baby/removeParents", this::removeParents);
 		handlers.put("teacher/enrollment/invitationurl", this::invitationUrl);
 		handlers.put("invite", this::invitation);
+		handlers.put("stub/class/add", this::addClass);
+		handlers.put("teacher/update/classname", this::renameClass);
+		handlers.put("teacher/checkin/class/logout", this::leaveClass);
+	}
+
+	/**
+	 * Server staff's set-up: a class in a kindergarten, with the member of this phone checked in
+	 * (roleid, is_manager "1" for the class's manager). Answers the class and the member's check-in.
+	 */
+	private Object addClass(Request r) {
+		ServerStore.Kindergarten kindergarten = store.kindergartens.get(parseId(r.param("kindergartenid")));
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (kindergarten == null || account == null || r.param("name").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		synchronized (store) {
+			ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
+			schoolClass.id = store.newId();
+			schoolClass.kindergartenId = kindergarten.id;
+			schoolClass.name = r.param("name");
+			store.classes.put(schoolClass.id, schoolClass);
+			ServerStore.Checkin checkin = new ServerStore.Checkin();
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = kindergarten.id;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = r.intParam("roleid", 1);
+			checkin.manager = "1".equals(r.param("is_manager"));
+			store.checkins.add(checkin);
+			Map<String, Object> reply = reply(0, "");
+			reply.put("classid", schoolClass.id);
+			reply.put("checkinid", checkin.id);
+			return reply;
+		}
+	}
+
+	/** The signed-in member's check-in in a class, or null. */
+	private ServerStore.Checkin classCheckin(Request r, Account account) {
+		ServerStore.Checkin checkin = store.checkin(parseId(r.param("checkinid")));
+		return checkin == null || checkin.accountId != account.id || checkin.classId == 0 ? null : checkin;
+	}
+
+	/** A class's new name, 2 to 10 characters, set by a member of the class. */
+	private Object renameClass(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin checkin = classCheckin(r, account);
+		String name = r.param("classname");
+		if (checkin == null || name.length() < 2 || name.length() > 10) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		store.classes.get(checkin.classId).name = name;
+		return reply(0, "");
+	}
+
+	/** The signed-in member leaves the class of this check-in. */
+	private Object leaveClass(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		synchronized (store) {
+			ServerStore.Checkin checkin = classCheckin(r, account);
+			if (checkin == null) {
+				return reply(ERR_PARAM, "参数错误");
+			}
+			store.checkins.remove(checkin);
+			return reply(0, "");
+		}
 	}
 
 	/** A share link's invitation: who sent it, into which kindergarten and class, as parent ("2") or teacher ("1"). */

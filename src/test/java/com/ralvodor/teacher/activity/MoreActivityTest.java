@@ -1,0 +1,152 @@
+package com.ralvodor.teacher.activity;
+
+import static com.ralvodor.teacher.MembersFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.teacher.MembersFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** M8: a class's settings: its name, and leaving the class. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MoreActivityTest {
+
+	private MembersFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new MembersFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	/** The class as the class page hands it to the settings; its check-in is the current one. */
+	private CheckinClassBean joinClass(String isManager) throws Exception {
+		JsonObject added = fixture.server.call("stub/class/add", "kindergartenid", fixture.kindergartenId, "name",
+				"Class A", "mobile", "13800000031", "is_manager", isManager);
+		CheckinClassBean classInfo = new CheckinClassBean();
+		classInfo.checkinid = added.get("checkinid").getAsString();
+		classInfo.classid = added.get("classid").getAsString();
+		classInfo.kindergartenid = fixture.kindergartenId;
+		classInfo.classname = "Class A";
+		classInfo.nick = "Ms Wang";
+		classInfo.is_manager = isManager;
+		SharedPrefs.putString("checkinid", classInfo.checkinid);
+		return classInfo;
+	}
+
+	private MoreActivity openSettings(CheckinClassBean classInfo) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)
+				.putExtra("classInfo", classInfo).putExtra("showDaka", false);
+		return Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+	}
+
+	/** The class names in the teacher's check-in list on the server. */
+	private JsonArray classes() throws Exception {
+		return fixture.call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
+				.getAsJsonArray("classes");
+	}
+
+	@Test
+	public void managerRenamesTheClass() throws Exception {
+		MoreActivity more = openSettings(joinClass("1"));
+		more.findViewById(R.id.rel_edit_classname).performClick();
+		Intent editIntent = shadowOf(more).getNextStartedActivity();
+		final ClassEditNameAty edit = Robolectric.buildActivity(ClassEditNameAty.class, editIntent).setup().get();
+		EditText name = (EditText) edit.findViewById(R.id.edit_content);
+		assertEquals("Class A", name.getText().toString());
+		name.setText("Sunflowers");
+		edit.findViewById(R.id.right_btn).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(edit.getString(R.string.classname_update_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Sunflowers", classes().get(0).getAsJsonObject().get("classname").getAsString());
+
+		shadowOf(more).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("Sunflowers", ((TextView) more.findViewById(R.id.tv_show_cname)).getText().toString());
+	}
+
+	@Test
+	public void aNameThatIsEmptyUnchangedOrTooShortIsNotSent() throws Exception {
+		MoreActivity more = openSettings(joinClass("1"));
+		more.findViewById(R.id.rel_edit_classname).performClick();
+		ClassEditNameAty edit = Robolectric.buildActivity(ClassEditNameAty.class,
+				shadowOf(more).getNextStartedActivity()).setup().get();
+		EditText name = (EditText) edit.findViewById(R.id.edit_content);
+		android.view.View sure = edit.findViewById(R.id.right_btn);
+		sure.performClick();
+		assertEquals(edit.getString(R.string.classname_err2), ShadowToast.getTextOfLatestToast());
+		name.setText("");
+		sure.performClick();
+		assertEquals(edit.getString(R.string.classname_err1), ShadowToast.getTextOfLatestToast());
+		name.setText("A");
+		sure.performClick();
+		assertEquals(edit.getString(R.string.classname_err3), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals("Class A", classes().get(0).getAsJsonObject().get("classname").getAsString());
+	}
+
+	@Test
+	public void aTeacherLeavesTheClass() throws Exception {
+		MoreActivity more = openSettings(joinClass("0"));
+		more.findViewById(R.id.tv_class_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_exit).performClick();
+		Intent logoutIntent = shadowOf(more).getNextStartedActivity();
+		assertEquals(ClassLogoutAty.class.getName(), logoutIntent.getComponent().getClassName());
+		final ClassLogoutAty logout = Robolectric.buildActivity(ClassLogoutAty.class, logoutIntent).setup().get();
+		logout.findViewById(R.id.btnClassLogout).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(logout.getString(R.string.class_logout_teacher_show),
+				((ConfirmDialog) confirm).getContentText().getText().toString());
+		((ConfirmDialog) confirm).okButton.performClick();
+		waitFor(logout::isFinishing);
+		assertEquals(0, classes().size());
+	}
+
+	@Test
+	public void theManagerCannotLeave() throws Exception {
+		MoreActivity more = openSettings(joinClass("1"));
+		more.findViewById(R.id.tv_class_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_exit).performClick();
+		ClassLogoutAty logout = Robolectric.buildActivity(ClassLogoutAty.class,
+				shadowOf(more).getNextStartedActivity()).setup().get();
+		logout.findViewById(R.id.btnClassLogout).performClick();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		if (notice instanceof ConfirmDialog) {
+			((ConfirmDialog) notice).okButton.performClick();
+		}
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(logout.isFinishing());
+		assertEquals(1, classes().size());
+	}
+}
