@@ -39,6 +39,25 @@ class Part9Api {
 		handlers.put("teacher/baby/list", this::list);
 		handlers.put("teacher/baby/addBaby", this::addBaby);
 		handlers.put("teacher/class/babys", this::classBabys);
+		handlers.put("teacher/baby/updateBaby", this::updateBaby);
+	}
+
+	/** Renames a baby of the class; another baby of the class with that name refuses it (3059). */
+	private synchronized Object updateBaby(Request r) {
+		String nick = r.param("nick");
+		Baby found = null;
+		for (Baby baby : classBabies(r.param("classid"))) {
+			if (String.valueOf(baby.id).equals(r.param("babyid"))) {
+				found = baby;
+			} else if (baby.nick.equals(nick)) {
+				return reply(ERR_BABY_EXISTS, "宝宝已存在");
+			}
+		}
+		if (found == null || nick.isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		found.nick = nick;
+		return reply(0, "");
 	}
 
 	private synchronized Object list(Request r) {
