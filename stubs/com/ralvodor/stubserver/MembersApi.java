@@ -46,6 +46,113 @@ class MembersApi {
 		handlers.put("stub/class/add", this::addClass);
 		handlers.put("teacher/update/classname", this::renameClass);
 		handlers.put("teacher/checkin/class/logout", this::leaveClass);
+		handlers.put("stub/class/addParent", this::addClassParent);
+		handlers.put("teacher/checkin/class/parents", this::classParents);
+		handlers.put("teacher/kindergarten/parents/delete", this::deleteClassParents);
+	}
+
+	/** A parent in a class: the openid the class list names, nick and phone. */
+	static class ClassParent {
+		String openid;
+		String nick;
+		String mobile;
+	}
+
+	/** class id → its parents in the order they joined. */
+	final Map<Integer, List<ClassParent>> classParents = new HashMap<>();
+
+	/** Server staff's set-up: a parent (by phone and nick) joins a class. */
+	private synchronized Object addClassParent(Request r) {
+		ServerStore.SchoolClass schoolClass = store.classes.get(parseId(r.param("classid")));
+		if (schoolClass == null || r.param("mobile").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Account account = store.accountByMobile(r.param("mobile"));
+		ClassParent parent = new ClassParent();
+		parent.openid = account != null ? account.openid : "p" + store.newId();
+		parent.nick = r.param("nick");
+		parent.mobile = r.param("mobile");
+		parentsOfClass(schoolClass.id).add(parent);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("openid", parent.openid);
+		return reply;
+	}
+
+	private List<ClassParent> parentsOfClass(int classId) {
+		List<ClassParent> list = classParents.get(classId);
+		if (list == null) {
+			list = new ArrayList<>();
+			classParents.put(classId, list);
+		}
+		return list;
+	}
+
+	/** A class's members as a member of it sees them: its teachers (group 1), then its parents (group 2). */
+	private synchronized Object classParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.classId == own.classId) {
+					Account teacher = store.accountById(checkin.accountId);
+					list.add(member(teacher.openid, String.valueOf(checkin.id), teacher.nick, teacher.mobile, "1"));
+				}
+			}
+		}
+		for (ClassParent parent : parentsOfClass(own.classId)) {
+			list.add(member(parent.openid, "", parent.nick, parent.mobile, "2"));
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("parents", list);
+		return reply;
+	}
+
+	private static Map<String, Object> member(String openid, String checkinid, String nick, String mobile, String groupid) {
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("openid", openid);
+		item.put("checkinid", checkinid);
+		item.put("nick", nick);
+		item.put("photo", "");
+		item.put("mobile", mobile);
+		item.put("roleid", groupid);
+		item.put("groupid", groupid);
+		item.put("status", "1");
+		return item;
+	}
+
+	/** A class member removes parents (openids in targetids) from the class; all or none. */
+	private synchronized Object deleteClassParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null || r.param("targetids").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<ClassParent> list = parentsOfClass(own.classId);
+		List<ClassParent> found = new ArrayList<>();
+		for (String openid : r.param("targetids").split(",")) {
+			ClassParent match = null;
+			for (ClassParent parent : list) {
+				if (parent.openid.equals(openid.trim())) {
+					match = parent;
+				}
+			}
+			if (match == null) {
+				return reply(ERR_NOT_PARENT, "不是班级的家长");
+			}
+			found.add(match);
+		}
+		list.removeAll(found);
+		return reply(0, "");
 	}
 
 	/**
