@@ -4,6 +4,10 @@
  */
 package com.ralvodor.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -49,6 +53,216 @@ class MembersApi {
 		handlers.put("stub/class/addParent", this::addClassParent);
 		handlers.put("teacher/checkin/class/parents", this::classParents);
 		handlers.put("teacher/kindergarten/parents/delete", this::deleteClassParents);
+		handlers.put("teacher/addbook/list", this::teacherList);
+		handlers.put("teacher/kindergarten/teachers/invite", this::inviteTeachers);
+		handlers.put("teacher/kindergarten/updateIdentity", this::updateIdentity);
+		handlers.put("teacher/kindergarten/teacher/set", this::setTeacherClasses);
+		handlers.put("teacher/kindergarten/teacher/delete", this::deleteTeacher);
+	}
+
+	static final int ERR_NOT_MANAGER = 3061;
+
+	/** A teacher of a kindergarten: member id, nick, phone, identity (role ids) and classes. */
+	static class Teacher {
+		String memberid;
+		String nick;
+		String mobile;
+		String identity = "";
+		boolean manager;
+		final List<String> classes = new ArrayList<>();
+	}
+
+	/** kindergarten id → its teachers: its managers first, then those invited, in order. */
+	final Map<Integer, List<Teacher>> teachers = new HashMap<>();
+
+	/** The kindergarten's teachers, with the members checked in as its managers. */
+	private List<Teacher> teachersOf(int kindergartenId) {
+		List<Teacher> list = teachers.get(kindergartenId);
+		if (list == null) {
+			list = new ArrayList<>();
+			teachers.put(kindergartenId, list);
+		}
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.kindergartenId == kindergartenId && checkin.classId == 0 && checkin.manager
+						&& teacher(list, String.valueOf(checkin.accountId)) == null) {
+					Account account = store.accountById(checkin.accountId);
+					Teacher teacher = new Teacher();
+					teacher.memberid = String.valueOf(account.id);
+					teacher.nick = account.nick;
+					teacher.mobile = account.mobile;
+					teacher.manager = true;
+					list.add(0, teacher);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static Teacher teacher(List<Teacher> list, String memberId) {
+		for (Teacher teacher : list) {
+			if (teacher.memberid.equals(memberId)) {
+				return teacher;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the signed-in member manages this kindergarten. */
+	private boolean manages(Account account, int kindergartenId) {
+		for (ServerStore.Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == kindergartenId && checkin.classId == 0 && checkin.manager) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The teachers' address book of a kindergarten the signed-in member belongs to. */
+	private synchronized Object teacherList(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = parseId(r.param("kindergartenid"));
+		if (!store.kindergartens.containsKey(kindergartenId)) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Map<String, Object>> members = new ArrayList<>();
+		for (Teacher teacher : teachersOf(kindergartenId)) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("memberid", teacher.memberid);
+			item.put("nick", teacher.nick);
+			item.put("mobile", teacher.mobile);
+			item.put("photo", "");
+			item.put("identity", teacher.identity);
+			item.put("classes", teacher.classes);
+			item.put("groupid", "1");
+			members.add(item);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("members", members);
+		return reply;
+	}
+
+	/**
+	 * The manager invites teachers (data: a JSON list of mobile, name, classid, identity). A phone
+	 * already among the teachers is skipped and named in errmsg; a registered phone keeps its account id.
+	 */
+	private synchronized Object inviteTeachers(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = parseId(r.param("kid"));
+		if (!manages(account, kindergartenId)) {
+			return reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+		}
+		JsonElement data;
+		try {
+			data = new JsonParser().parse(r.param("data"));
+		} catch (RuntimeException e) {
+			data = null;
+		}
+		if (data == null || !data.isJsonArray() || data.getAsJsonArray().size() == 0) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Teacher> list = teachersOf(kindergartenId);
+		StringBuilder existing = new StringBuilder();
+		for (JsonElement element : (JsonArray) data) {
+			JsonObject invitee = element.getAsJsonObject();
+			String mobile = text(invitee, "mobile");
+			if (mobile.isEmpty()) {
+				return reply(ERR_PARAM, "参数错误");
+			}
+			boolean found = false;
+			for (Teacher teacher : list) {
+				found |= teacher.mobile.equals(mobile);
+			}
+			if (found) {
+				existing.append(existing.length() == 0 ? "" : "、").append(mobile);
+				continue;
+			}
+			Account invited = store.accountByMobile(mobile);
+			Teacher teacher = new Teacher();
+			teacher.memberid = String.valueOf(invited != null ? invited.id : store.newId());
+			teacher.nick = text(invitee, "name");
+			teacher.mobile = mobile;
+			teacher.identity = text(invitee, "identity");
+			for (String classId : text(invitee, "classid").split(",")) {
+				if (!classId.trim().isEmpty()) {
+					teacher.classes.add(classId.trim());
+				}
+			}
+			list.add(teacher);
+		}
+		return reply(0, existing.length() == 0 ? "" : existing + " 已经是本园老师");
+	}
+
+	private static String text(JsonObject object, String key) {
+		JsonElement value = object.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
+	}
+
+	/** The manager's change to a teacher: identity, classes or removal. Null when refused (reply set). */
+	private Teacher managedTeacher(Request r, Map<String, Object>[] refusal) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			refusal[0] = reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return null;
+		}
+		int kindergartenId = parseId(r.param("kid"));
+		if (!manages(account, kindergartenId)) {
+			refusal[0] = reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+			return null;
+		}
+		Teacher teacher = teacher(teachersOf(kindergartenId), r.param("targetid"));
+		if (teacher == null) {
+			refusal[0] = reply(ERR_PARAM, "没有这位老师");
+		}
+		return teacher;
+	}
+
+	@SuppressWarnings("unchecked")
+	private synchronized Object updateIdentity(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		teacher.identity = r.param("identity");
+		return reply(0, "");
+	}
+
+	@SuppressWarnings("unchecked")
+	private synchronized Object setTeacherClasses(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		teacher.classes.clear();
+		for (String classId : r.param("classids").split(",")) {
+			if (!classId.trim().isEmpty()) {
+				teacher.classes.add(classId.trim());
+			}
+		}
+		return reply(0, "");
+	}
+
+	/** The manager removes a teacher; a manager cannot be removed. */
+	@SuppressWarnings("unchecked")
+	private synchronized Object deleteTeacher(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		if (teacher.manager) {
+			return reply(ERR_NOT_MANAGER, "不能删除园长");
+		}
+		teachersOf(parseId(r.param("kid"))).remove(teacher);
+		return reply(0, "");
 	}
 
 	/** A parent in a class: the openid the class list names, nick and phone. */
