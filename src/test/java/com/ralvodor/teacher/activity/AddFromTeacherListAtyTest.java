@@ -1,0 +1,204 @@
+package com.ralvodor.teacher.activity;
+
+import static com.ralvodor.teacher.MembersFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvodor.activity.AddTeacherActivity;
+import com.ralvodor.activity.AddTeacherEditNickActivity;
+import com.ralvodor.activity.AddTeacherEditRoleActivity;
+import com.ralvodor.activity.InviteTeacherByPhoneActivity;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.teacher.MembersFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** M1 (and M3's invite by phone): the manager's list of the kindergarten's teachers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddFromTeacherListAtyTest {
+
+	private MembersFixture fixture;
+	private String checkinId;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new MembersFixture();
+		checkinId = fixture.call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
+				.get("checkinid").getAsString();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	/** The list as the home screen's "teachers" service opens it for the kindergarten's manager. */
+	private AddFromTeacherListAty openTeachers(int expected) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFromTeacherListAty.class)
+				.putExtra("checkinid", checkinId).putExtra("is_manager", "1")
+				.putExtra("kindergartenid", fixture.kindergartenId).putExtra("classid", "")
+				.putExtra("kindergartennametemp", "Sunny Kindergarten").putExtra(AppConstants.TYPE_INT_KEY, 0);
+		AddFromTeacherListAty aty = Robolectric.buildActivity(AddFromTeacherListAty.class, intent).setup().get();
+		waitFor(() -> names(aty).size() == expected);
+		return aty;
+	}
+
+	private static ListView list(Activity aty) {
+		ViewGroup content = (ViewGroup) aty.findViewById(android.R.id.content);
+		return find(content, ListView.class);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static java.util.List<String> names(Activity aty) {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		ListView list = list(aty);
+		if (list.getAdapter() == null) {
+			return names;
+		}
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((TextView) row(list, i).findViewById(R.id.text_name)).getText().toString());
+		}
+		return names;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clickText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	private static void pickFromSheet(String text) {
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private JsonArray serverTeachers() throws Exception {
+		return fixture.call("teacher/addbook/list", "kindergartenid", fixture.kindergartenId, "group", "1")
+				.getAsJsonArray("members");
+	}
+
+	@Test
+	public void managerAddsATeacherByPhone() throws Exception {
+		AddFromTeacherListAty aty = openTeachers(1);
+		assertEquals("Ms Wang", names(aty).get(0));
+		aty.findViewById(R.id.btn_commit).performClick();
+		pickFromSheet(aty.getString(R.string.addteacher_menu_add));
+		Intent addIntent = shadowOf(aty).getNextStartedActivity();
+		AddTeacherActivity add = Robolectric.buildActivity(AddTeacherActivity.class, addIntent).setup().get();
+		add.findViewById(R.id.add_contact_by_phone).performClick();
+		Intent phoneIntent = shadowOf(add).getNextStartedActivity();
+		final InviteTeacherByPhoneActivity byPhone = Robolectric.buildActivity(InviteTeacherByPhoneActivity.class,
+				phoneIntent).setup().get();
+		((EditText) byPhone.findViewById(R.id.edit_content)).setText("13900000051");
+
+		// The nick from its own screen.
+		byPhone.findViewById(R.id.edit_teacher_nick).performClick();
+		Intent nickIntent = shadowOf(byPhone).getNextStartedActivity();
+		AddTeacherEditNickActivity nick = Robolectric.buildActivity(AddTeacherEditNickActivity.class, nickIntent)
+				.setup().get();
+		((EditText) nick.findViewById(R.id.edit_content)).setText("Mr Zhao");
+		nick.findViewById(R.id.right_btn).performClick();
+		shadowOf(byPhone).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+
+		// The role from its screen: the first box.
+		byPhone.findViewById(R.id.edit_teacher_role).performClick();
+		Intent roleIntent = shadowOf(byPhone).getNextStartedActivity();
+		AddTeacherEditRoleActivity role = Robolectric.buildActivity(AddTeacherEditRoleActivity.class, roleIntent)
+				.setup().get();
+		((CheckBox) role.findViewById(R.id.check_box1)).setChecked(true);
+		role.findViewById(R.id.right_btn).performClick();
+		shadowOf(byPhone).receiveResult(roleIntent, shadowOf(role).getResultCode(), shadowOf(role).getResultIntent());
+
+		byPhone.findViewById(R.id.right_btn).performClick();
+		waitFor(byPhone::isFinishing);
+		assertEquals(byPhone.getString(R.string.invitebyphone_addteacher), ShadowToast.getTextOfLatestToast());
+		shadowOf(add).receiveResult(phoneIntent, shadowOf(byPhone).getResultCode(), null);
+		assertTrue(add.isFinishing());
+		shadowOf(aty).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+		waitFor(() -> names(aty).size() == 2);
+		assertEquals("Mr Zhao", names(aty).get(1));
+
+		JsonObject invited = serverTeachers().get(1).getAsJsonObject();
+		assertEquals("13900000051", invited.get("mobile").getAsString());
+		assertFalse(invited.get("identity").getAsString().isEmpty());
+	}
+
+	@Test
+	public void managerDeletesATeacher() throws Exception {
+		fixture.call("teacher/kindergarten/teachers/invite", "kid", fixture.kindergartenId, "data",
+				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\"}]");
+		AddFromTeacherListAty aty = openTeachers(2);
+		aty.findViewById(R.id.btn_commit).performClick();
+		pickFromSheet(aty.getString(R.string.addteacher_menu_delete));
+		ListView list = list(aty);
+		row(list, list.getHeaderViewsCount() + 1).findViewById(R.id.text_delete).performClick();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		final String deleted = aty.getString(R.string.addteacher_delete, "Mr Zhao");
+		waitFor(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(java.util.Collections.singletonList("Ms Wang"), names(aty));
+		assertEquals(1, serverTeachers().size());
+	}
+
+	@Test
+	public void aPhoneWithoutANickIsNotInvited() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteTeacherByPhoneActivity.class)
+				.putExtra("oper", 0).putExtra("checkinid", checkinId).putExtra("kindergartenid", fixture.kindergartenId)
+				.putExtra("is_manager", "1");
+		InviteTeacherByPhoneActivity byPhone = Robolectric.buildActivity(InviteTeacherByPhoneActivity.class, intent)
+				.setup().get();
+		((EditText) byPhone.findViewById(R.id.edit_content)).setText("13900000051");
+		byPhone.findViewById(R.id.right_btn).performClick();
+		assertEquals(byPhone.getString(R.string.none_phone_nick), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(byPhone.isFinishing());
+		assertEquals(1, serverTeachers().size());
+	}
+}
