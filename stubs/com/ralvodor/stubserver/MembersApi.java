@@ -58,6 +58,40 @@ class MembersApi {
 		handlers.put("teacher/kindergarten/updateIdentity", this::updateIdentity);
 		handlers.put("teacher/kindergarten/teacher/set", this::setTeacherClasses);
 		handlers.put("teacher/kindergarten/teacher/delete", this::deleteTeacher);
+		handlers.put("teacher/kindergarten/parents/invite", this::inviteParents);
+	}
+
+	/**
+	 * A class member invites parents into the class of a check-in (data: "phone,name,email|" per
+	 * parent); a phone already among the class's parents is not added twice.
+	 */
+	private synchronized Object inviteParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null || r.param("data").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<ClassParent> list = parentsOfClass(own.classId);
+		for (String entry : r.param("data").split("\\|")) {
+			String[] fields = entry.split(",", -1);
+			String mobile = fields[0].trim();
+			boolean known = mobile.isEmpty();
+			for (ClassParent parent : list) {
+				known |= parent.mobile.equals(mobile);
+			}
+			if (!known) {
+				Account invited = store.accountByMobile(mobile);
+				ClassParent parent = new ClassParent();
+				parent.openid = invited != null ? invited.openid : "p" + store.newId();
+				parent.nick = fields.length > 1 ? fields[1].trim() : "";
+				parent.mobile = mobile;
+				list.add(parent);
+			}
+		}
+		return reply(0, "");
 	}
 
 	static final int ERR_NOT_MANAGER = 3061;
