@@ -59,6 +59,25 @@ class MembersApi {
 		handlers.put("teacher/kindergarten/teacher/set", this::setTeacherClasses);
 		handlers.put("teacher/kindergarten/teacher/delete", this::deleteTeacher);
 		handlers.put("teacher/kindergarten/parents/invite", this::inviteParents);
+		handlers.put("teacher/checkin/member/update", this::updateClassNick);
+	}
+
+	/** check-in id → the member's name in that class, where they set one. */
+	final Map<Integer, String> classNicks = new HashMap<>();
+
+	/** A member's name in one class (2 to 8 characters), shown in the class's member list. */
+	private synchronized Object updateClassNick(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin checkin = classCheckin(r, account);
+		String nick = r.param("nick");
+		if (checkin == null || nick.length() < 2 || nick.length() > 8) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		classNicks.put(checkin.id, nick);
+		return reply(0, "");
 	}
 
 	/**
@@ -350,7 +369,8 @@ class MembersApi {
 			for (ServerStore.Checkin checkin : store.checkins) {
 				if (checkin.classId == own.classId) {
 					Account teacher = store.accountById(checkin.accountId);
-					list.add(member(teacher.openid, String.valueOf(checkin.id), teacher.nick, teacher.mobile, "1"));
+					String nick = classNicks.containsKey(checkin.id) ? classNicks.get(checkin.id) : teacher.nick;
+					list.add(member(teacher.openid, String.valueOf(checkin.id), nick, teacher.mobile, "1"));
 				}
 			}
 		}

@@ -149,4 +149,26 @@ public class MoreActivityTest {
 		assertFalse(logout.isFinishing());
 		assertEquals(1, classes().size());
 	}
+
+	@Test
+	public void teacherSetsTheirNameInTheClass() throws Exception {
+		CheckinClassBean classInfo = joinClass("0");
+		MoreActivity more = openSettings(classInfo);
+		more.findViewById(R.id.rel_edit_nick).performClick();
+		Intent nickIntent = shadowOf(more).getNextStartedActivity();
+		final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, nickIntent).setup().get();
+		EditText note = (EditText) info.findViewById(R.id.note).findViewById(R.id.edit_content);
+		note.setText("Miss Wang");
+		info.findViewById(R.id.right_btn).performClick();
+		assertEquals(info.getString(R.string.userinfo_err_5), ShadowToast.getTextOfLatestToast());
+		note.setText("Ms Li");
+		info.findViewById(R.id.right_btn).performClick();
+		waitFor(info::isFinishing);
+		assertEquals(info.getString(R.string.userinfo_update_success), ShadowToast.getTextOfLatestToast());
+		shadowOf(more).receiveResult(nickIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals("Ms Li", ((TextView) more.findViewById(R.id.tv_show_cMemo)).getText().toString());
+		JsonArray members = fixture.call("teacher/checkin/class/parents", "checkinid", classInfo.checkinid)
+				.getAsJsonArray("parents");
+		assertEquals("Ms Li", members.get(0).getAsJsonObject().get("nick").getAsString());
+	}
 }
