@@ -35,10 +35,11 @@ class MembersApi {
 
 	private final ServerStore store;
 	/** baby id → its parents in the order they were added. */
-	final Map<String, List<Parent>> parents = new HashMap<>();
+	final Map<String, List<Parent>> parents;
 
 	MembersApi(ServerStore store) {
 		this.store = store;
+		parents = store.babyParents;
 	}
 
 	void register(Map<String, Handler> handlers) {
@@ -602,10 +603,16 @@ class MembersApi {
 	}
 
 	private List<Parent> parentsOf(String babyId) {
-		List<Parent> list = parents.get(babyId);
+		return babyParents(store, babyId);
+	}
+
+	/** A baby's parents in the store, an empty list for a baby with none yet. */
+	static List<Parent> babyParents(ServerStore store, String babyId) {
+		List<Parent> list = store.babyParents.get(babyId);
 		if (list == null) {
-			list = new ArrayList<>();
-			parents.put(babyId, list);
+			list = new java.util.concurrent.CopyOnWriteArrayList<>();
+			List<Parent> earlier = store.babyParents.putIfAbsent(babyId, list);
+			list = earlier != null ? earlier : list;
 		}
 		return list;
 	}

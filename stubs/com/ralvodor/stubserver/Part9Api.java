@@ -19,11 +19,10 @@ class Part9Api {
 	/** The class already has a baby of this name with this parent (AddBabyActivity shows the dialog). */
 	static final int ERR_BABY_EXISTS = 3059;
 
-	/** One baby of a class with the phone numbers of its parents. */
+	/** One baby of a class; its parents are the store's (MembersApi.babyParents). */
 	static class Baby {
 		int id;
 		String nick;
-		final List<String> parentMobiles = new ArrayList<>();
 	}
 
 	private final ServerStore store;
@@ -66,7 +65,7 @@ class Part9Api {
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("photo", "");
 			item.put("nick", baby.nick);
-			item.put("pcount", String.valueOf(baby.parentMobiles.size()));
+			item.put("pcount", String.valueOf(MembersApi.babyParents(store, String.valueOf(baby.id)).size()));
 			item.put("babyid", String.valueOf(baby.id));
 			info.add(item);
 		}
@@ -82,14 +81,23 @@ class Part9Api {
 			return reply(ERR_PARAM, "参数错误");
 		}
 		for (Baby other : classBabies(r.param("classid"))) {
-			if (other.nick.equals(nick) && other.parentMobiles.contains(mobile)) {
-				return reply(ERR_BABY_EXISTS, "宝宝已存在");
+			if (other.nick.equals(nick)) {
+				for (MembersApi.Parent parent : MembersApi.babyParents(store, String.valueOf(other.id))) {
+					if (parent.mobile.equals(mobile)) {
+						return reply(ERR_BABY_EXISTS, "宝宝已存在");
+					}
+				}
 			}
 		}
 		Baby baby = new Baby();
 		baby.id = nextId++;
 		baby.nick = nick;
-		baby.parentMobiles.add(mobile);
+		ServerStore.Account account = store.accountByMobile(mobile);
+		MembersApi.Parent parent = new MembersApi.Parent();
+		parent.memberid = String.valueOf(account != null ? account.id : store.newId());
+		parent.mobile = mobile;
+		parent.title = r.param("title");
+		MembersApi.babyParents(store, String.valueOf(baby.id)).add(parent);
 		classBabies(r.param("classid")).add(baby);
 		return reply(0, "");
 	}

@@ -292,4 +292,7 @@ class ServerStore {
 		}
 		return count;
 	}
+
+	/** baby id → its parents: the roster counts them, the parent endpoints add and remove them. */
+	final Map<String, List<MembersApi.Parent>> babyParents = new ConcurrentHashMap<>();
 }

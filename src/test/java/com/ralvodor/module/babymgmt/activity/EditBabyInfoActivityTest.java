@@ -113,6 +113,8 @@ public class EditBabyInfoActivityTest {
 		((CusTitleBar) add.findViewById(R.id.title_bar)).rightButton.performClick();
 		waitFor(add::isFinishing);
 		assertEquals(add.getString(R.string.babymgmt_add_baby_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", fixture.server.call("teacher/baby/list", "classid", "31").getAsJsonArray("info").get(0)
+				.getAsJsonObject().get("pcount").getAsString());
 
 		// The same phone a second time: the server's message is shown and the screen stays.
 		final AddParentActivity again = Robolectric.buildActivity(AddParentActivity.class, addIntent).setup().get();
