@@ -85,7 +85,7 @@ public class InviteV4ActivityTest {
 				((android.widget.TextView) invite.findViewById(R.id.title_bar_center_text)).getText().toString());
 		inviteButton(invite).performClick();
 		final String fail = invite.getString(R.string.bm_get_invite_url_fail);
-		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(fail));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
