@@ -201,4 +201,29 @@ public class AddFromTeacherListAtyTest {
 		assertFalse(byPhone.isFinishing());
 		assertEquals(1, serverTeachers().size());
 	}
+
+	@Test
+	public void managerSetsATeachersIdentity() throws Exception {
+		fixture.call("teacher/kindergarten/teachers/invite", "kid", fixture.kindergartenId, "data",
+				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\"}]");
+		AddFromTeacherListAty aty = openTeachers(2);
+		aty.findViewById(R.id.btn_commit).performClick();
+		pickFromSheet(aty.getString(R.string.addteacher_menu_identify));
+		ListView list = list(aty);
+		row(list, list.getHeaderViewsCount() + 1).findViewById(R.id.rel_list_item).performClick();
+		Intent roleIntent = shadowOf(aty).getNextStartedActivity();
+		AddTeacherEditRoleActivity role = Robolectric.buildActivity(AddTeacherEditRoleActivity.class, roleIntent)
+				.setup().get();
+		// No identity ticked: the screen asks for one and stays.
+		role.findViewById(R.id.right_btn).performClick();
+		assertEquals(role.getString(R.string.lest_identity), ShadowToast.getTextOfLatestToast());
+		assertFalse(role.isFinishing());
+		CheckBox first = (CheckBox) role.findViewById(R.id.check_box1);
+		first.setChecked(true);
+		role.findViewById(R.id.right_btn).performClick();
+		shadowOf(aty).receiveResult(roleIntent, shadowOf(role).getResultCode(), shadowOf(role).getResultIntent());
+		final String identity = first.getText().toString();
+		assertFalse(identity.isEmpty());
+		waitFor(() -> identity.equals(serverTeachers().get(1).getAsJsonObject().get("identity").getAsString()));
+	}
 }
