@@ -1,6 +1,8 @@
 /*
- * Part of the API server stand-in (see StubServer): a baby's parents (add one by phone, remove one or
- * several), answered from what the app sent and the parents this class holds for each baby.
+ * Part of the API server stand-in (see StubServer): invitations and members. A baby's parents (add by
+ * phone, remove one or several), share links, a kindergarten's classes (set up through stub/class/add),
+ * their members and parents, a class's name and a member's name in it, leaving a class, and a
+ * kindergarten's teachers managed by its manager; answered from what the app sent and what is stored.
  */
 package com.ralvodor.stubserver;
 
