@@ -16,12 +16,13 @@ import java.util.Map;
 class Part9Api {
 
 	static final int ERR_PARAM = 1001;
+	/** The class already has a baby of this name with this parent (AddBabyActivity shows the dialog). */
+	static final int ERR_BABY_EXISTS = 3059;
 
-	/** One baby of a class with the phone numbers of its parents. */
+	/** One baby of a class; its parents are the store's (MembersApi.babyParents). */
 	static class Baby {
 		int id;
 		String nick;
-		final List<String> parentMobiles = new ArrayList<>();
 	}
 
 	private final ServerStore store;
@@ -37,6 +38,25 @@ class Part9Api {
 		handlers.put("teacher/baby/list", this::list);
 		handlers.put("teacher/baby/addBaby", this::addBaby);
 		handlers.put("teacher/class/babys", this::classBabys);
+		handlers.put("teacher/baby/updateBaby", this::updateBaby);
+	}
+
+	/** Renames a baby of the class; another baby of the class with that name refuses it (3059). */
+	private synchronized Object updateBaby(Request r) {
+		String nick = r.param("nick");
+		Baby found = null;
+		for (Baby baby : classBabies(r.param("classid"))) {
+			if (String.valueOf(baby.id).equals(r.param("babyid"))) {
+				found = baby;
+			} else if (baby.nick.equals(nick)) {
+				return reply(ERR_BABY_EXISTS, "宝宝已存在");
+			}
+		}
+		if (found == null || nick.isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		found.nick = nick;
+		return reply(0, "");
 	}
 
 	private synchronized Object list(Request r) {
@@ -45,7 +65,7 @@ class Part9Api {
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("photo", "");
 			item.put("nick", baby.nick);
-			item.put("pcount", String.valueOf(baby.parentMobiles.size()));
+			item.put("pcount", String.valueOf(MembersApi.babyParents(store, String.valueOf(baby.id)).size()));
 			item.put("babyid", String.valueOf(baby.id));
 			info.add(item);
 		}
@@ -55,15 +75,29 @@ class Part9Api {
 	}
 
 	private synchronized Object addBaby(Request r) {
-		String nick = r.param("nick");
+		String nick = r.param("name");
 		String mobile = r.param("mobile");
-		if (nick == null || nick.isEmpty() || mobile == null || mobile.isEmpty() || r.param("classid") == null) {
+		if (nick.isEmpty() || mobile.isEmpty() || r.param("classid").isEmpty()) {
 			return reply(ERR_PARAM, "参数错误");
+		}
+		for (Baby other : classBabies(r.param("classid"))) {
+			if (other.nick.equals(nick)) {
+				for (MembersApi.Parent parent : MembersApi.babyParents(store, String.valueOf(other.id))) {
+					if (parent.mobile.equals(mobile)) {
+						return reply(ERR_BABY_EXISTS, "宝宝已存在");
+					}
+				}
+			}
 		}
 		Baby baby = new Baby();
 		baby.id = nextId++;
 		baby.nick = nick;
-		baby.parentMobiles.add(mobile);
+		ServerStore.Account account = store.accountByMobile(mobile);
+		MembersApi.Parent parent = new MembersApi.Parent();
+		parent.memberid = String.valueOf(account != null ? account.id : store.newId());
+		parent.mobile = mobile;
+		parent.title = r.param("title");
+		MembersApi.babyParents(store, String.valueOf(baby.id)).add(parent);
 		classBabies(r.param("classid")).add(baby);
 		return reply(0, "");
 	}
