@@ -58,6 +58,10 @@ class Part12Api {
 		handlers.put("stub/freecall/grant", this::freecallGrant);
 		handlers.put("stub/reward/addProduct", this::rewardAddProduct);
 		handlers.put("stub/reward/grant", this::rewardGrant);
+		handlers.put("teacher/reward/history", this::rewardHistory);
+		handlers.put("teacher/reward/task", this::rewardTasks);
+		handlers.put("teacher/reward/exchange/history", this::rewardExchangeHistory);
+		handlers.put("stub/reward/addTask", this::rewardAddTask);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -404,6 +408,12 @@ class Part12Api {
 					return reply(Api.ERR_FORBIDDEN, "积分不足");
 				}
 				addPoints(account.id, -cost, "兑换" + product.get("name"));
+				Map<String, Object> exchange = new LinkedHashMap<>();
+				exchange.put("accountId", account.id);
+				exchange.put("name", product.get("name"));
+				exchange.put("image", product.get("image"));
+				exchange.put("createTime", System.currentTimeMillis() / 1000);
+				exchanges.add(exchange);
 				giveMinutes(account.id, (Integer) product.get("minutes"));
 				return reply(0, "");
 			}
@@ -434,6 +444,89 @@ class Part12Api {
 			return reply(Api.ERR_NO_USER, "用户不存在");
 		}
 		addPoints(account.id, r.intParam("points", 0), r.param("reason"));
+		return reply(0, "");
+	}
+
+	/** Exchanges made (accountId, name, image, createTime in seconds) and the tasks that earn points (name, delta, max_times a day). */
+	final List<Map<String, Object>> exchanges = new ArrayList<>();
+	final List<Map<String, Object>> rewardTasks = new ArrayList<>();
+
+	/** One page (pageNo from 1) of the account's entries, newest first, as {count, logs}. */
+	private static Map<String, Object> page(List<Map<String, Object>> all, Request r) {
+		int size = Math.max(1, r.intParam("size", 20));
+		int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNo", 1)) - 1) * size);
+		Map<String, Object> map = reply(0, "");
+		map.put("count", all.size());
+		map.put("logs", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+		return map;
+	}
+
+	private synchronized Object rewardHistory(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> logs = new ArrayList<>();
+		for (int i = pointLog.size() - 1; i >= 0; i--) {
+			Map<String, Object> entry = pointLog.get(i);
+			if ((Integer) entry.get("accountId") == account.id) {
+				Map<String, Object> log = new LinkedHashMap<>();
+				log.put("name", entry.get("reason"));
+				log.put("createTime", (Long) entry.get("time") / 1000);
+				log.put("delta", entry.get("delta"));
+				logs.add(log);
+			}
+		}
+		return page(logs, r);
+	}
+
+	/** The tasks, each with how often the account did it today (points logged under its name). */
+	private synchronized Object rewardTasks(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		java.time.LocalDate today = java.time.LocalDate.now();
+		List<Map<String, Object>> tasks = new ArrayList<>();
+		for (Map<String, Object> task : rewardTasks) {
+			int times = 0;
+			for (Map<String, Object> entry : pointLog) {
+				times += (Integer) entry.get("accountId") == account.id && task.get("name").equals(entry.get("reason"))
+						&& java.time.Instant.ofEpochMilli((Long) entry.get("time")).atZone(java.time.ZoneId.systemDefault())
+						.toLocalDate().equals(today) ? 1 : 0;
+			}
+			Map<String, Object> map = new LinkedHashMap<>(task);
+			map.put("times", times);
+			tasks.add(map);
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("task", tasks);
+		return map;
+	}
+
+	private synchronized Object rewardExchangeHistory(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> logs = new ArrayList<>();
+		for (int i = exchanges.size() - 1; i >= 0; i--) {
+			if ((Integer) exchanges.get(i).get("accountId") == account.id) {
+				Map<String, Object> log = new LinkedHashMap<>(exchanges.get(i));
+				log.remove("accountId");
+				logs.add(log);
+			}
+		}
+		return page(logs, r);
+	}
+
+	/** Staff set-up: a task that earns points (name, delta, max_times a day). */
+	private synchronized Object rewardAddTask(Request r) {
+		Map<String, Object> task = new LinkedHashMap<>();
+		task.put("name", r.param("name"));
+		task.put("delta", r.intParam("delta", 0));
+		task.put("max_times", r.intParam("max_times", 1));
+		rewardTasks.add(task);
 		return reply(0, "");
 	}
 }
