@@ -62,6 +62,11 @@ class Part12Api {
 		handlers.put("teacher/reward/task", this::rewardTasks);
 		handlers.put("teacher/reward/exchange/history", this::rewardExchangeHistory);
 		handlers.put("stub/reward/addTask", this::rewardAddTask);
+		handlers.put("parent/reward/task/list", this::integralTaskList);
+		handlers.put("parent/reward/account/v2", this::rewardAccount);
+		handlers.put("parent/reward/task/message", this::integralMessages);
+		handlers.put("parent/reward/task/signin", this::integralSignIn);
+		handlers.put("parent/reward/task/complete", this::integralComplete);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -523,10 +528,141 @@ class Part12Api {
 	/** Staff set-up: a task that earns points (name, delta, max_times a day). */
 	private synchronized Object rewardAddTask(Request r) {
 		Map<String, Object> task = new LinkedHashMap<>();
+		task.put("taskId", r.intParam("taskId", rewardTasks.size() + 1));
 		task.put("name", r.param("name"));
 		task.put("delta", r.intParam("delta", 0));
 		task.put("max_times", r.intParam("max_times", 1));
 		rewardTasks.add(task);
 		return reply(0, "");
+	}
+
+	// ---- reward tasks and the 7-day sign-in ----
+
+	/** Points for the 1st to 7th day of a sign-in run. */
+	static final int[] SIGN_IN_REWARDS = {5, 5, 10, 10, 15, 15, 20};
+	static final String SIGN_IN_REASON = "签到";
+	final Map<Integer, List<java.time.LocalDate>> signIns = new HashMap<>();
+
+	private static boolean today(Map<String, Object> entry) {
+		return java.time.Instant.ofEpochMilli((Long) entry.get("time")).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+				.equals(java.time.LocalDate.now());
+	}
+
+	private int timesToday(Account account, String reason) {
+		int times = 0;
+		for (Map<String, Object> entry : pointLog) {
+			times += (Integer) entry.get("accountId") == account.id && reason.equals(entry.get("reason")) && today(entry) ? 1 : 0;
+		}
+		return times;
+	}
+
+	/** Days signed in a row up to today (or up to yesterday when not yet today), counted within the 7-day run. */
+	private int signInDays(Account account) {
+		List<java.time.LocalDate> days = signIns.getOrDefault(account.id, new ArrayList<>());
+		java.time.LocalDate day = java.time.LocalDate.now();
+		if (!days.contains(day)) {
+			day = day.minusDays(1);
+		}
+		int run = 0;
+		while (days.contains(day)) {
+			run++;
+			day = day.minusDays(1);
+		}
+		return run == 0 ? 0 : (run - 1) % 7 + 1;
+	}
+
+	private synchronized Object integralTaskList(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int days = signInDays(account);
+		boolean signedToday = signIns.getOrDefault(account.id, new ArrayList<>()).contains(java.time.LocalDate.now());
+		List<Map<String, Object>> loginTasks = new ArrayList<>();
+		for (int d = 1; d <= 7; d++) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("taskId", 100 + d);
+			item.put("name", "连续签到第" + d + "天");
+			item.put("reward", String.valueOf(SIGN_IN_REWARDS[d - 1]));
+			item.put("completeTimes", d <= days ? 1 : 0);
+			item.put("times", 1);
+			loginTasks.add(item);
+		}
+		List<Map<String, Object>> tasks = new ArrayList<>();
+		for (Map<String, Object> task : rewardTasks) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("taskId", task.get("taskId"));
+			item.put("name", task.get("name"));
+			item.put("reward", String.valueOf(task.get("delta")));
+			item.put("remark", "");
+			item.put("completeTimes", timesToday(account, (String) task.get("name")));
+			item.put("times", task.get("max_times"));
+			tasks.add(item);
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("loginDayNum", days);
+		map.put("loginTaskList", loginTasks);
+		map.put("list", tasks);
+		map.put("signInStatus", signedToday ? 1 : 0);
+		map.put("tomorrowSignInReward", String.valueOf(SIGN_IN_REWARDS[signedToday ? days % 7 : (days % 7)]));
+		return map;
+	}
+
+	/** What the account earned and spent lately, newest first, as lines to show. */
+	private synchronized Object integralMessages(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (int i = pointLog.size() - 1; i >= 0 && list.size() < 10; i--) {
+			Map<String, Object> entry = pointLog.get(i);
+			if ((Integer) entry.get("accountId") == account.id) {
+				Map<String, Object> message = new LinkedHashMap<>();
+				int delta = (Integer) entry.get("delta");
+				message.put("message", entry.get("reason") + " " + (delta > 0 ? "+" : "") + delta);
+				list.add(message);
+			}
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("list", list);
+		return map;
+	}
+
+	private synchronized Object integralSignIn(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<java.time.LocalDate> days = signIns.computeIfAbsent(account.id, k -> new ArrayList<>());
+		if (days.contains(java.time.LocalDate.now())) {
+			return reply(Api.ERR_FORBIDDEN, "今天已签到");
+		}
+		int delta = SIGN_IN_REWARDS[signInDays(account) % 7];
+		days.add(java.time.LocalDate.now());
+		addPoints(account.id, delta, SIGN_IN_REASON);
+		Map<String, Object> map = reply(0, "");
+		map.put("delta", String.valueOf(delta));
+		return map;
+	}
+
+	/** A task done (taskId): it earns its points while done fewer times today than it allows. */
+	private synchronized Object integralComplete(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		for (Map<String, Object> task : rewardTasks) {
+			if (task.get("taskId").equals(r.intParam("taskId", -1))) {
+				if (timesToday(account, (String) task.get("name")) >= (Integer) task.get("max_times")) {
+					return reply(Api.ERR_FORBIDDEN, "今日任务已完成");
+				}
+				addPoints(account.id, (Integer) task.get("delta"), (String) task.get("name"));
+				Map<String, Object> map = reply(0, "");
+				map.put("delta", String.valueOf(task.get("delta")));
+				return map;
+			}
+		}
+		return reply(Api.ERR_PARAM, "任务不存在");
 	}
 }

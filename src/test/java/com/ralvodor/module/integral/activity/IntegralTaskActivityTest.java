@@ -1,0 +1,102 @@
+package com.ralvodor.module.integral.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** W3: the reward tasks screen: points, the 7-day sign-in and the tasks of the day. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IntegralTaskActivityTest {
+
+	private static final String TEACHER = "13800000043";
+
+	private TestServer server;
+	private String accesstoken;
+	private String openid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register(TEACHER, "Ms Wu", "secret43");
+		JsonObject signin = server.signIn(TEACHER, "secret43");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		server.call("stub/reward/addTask", "taskId", "3", "name", "Publish a post", "delta", "10", "max_times", "3");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	/** The screen as the Mine tab's credits entry starts it, once its three answers are in. */
+	private IntegralTaskActivity open() throws Exception {
+		IntegralTaskActivity.startActivity(RuntimeEnvironment.getApplication());
+		IntegralTaskActivity activity = Robolectric.buildActivity(IntegralTaskActivity.class,
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(activity, R.id.tv_integral).matches("\\d+") && text(activity, R.id.tv_number).contains("/7"));
+		return activity;
+	}
+
+	private static String text(IntegralTaskActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signingInEarnsTheFirstDaysPoints() throws Exception {
+		IntegralTaskActivity activity = open();
+		assertEquals("0", text(activity, R.id.tv_integral));
+		assertEquals(activity.getString(R.string.sign_day, "0/7"), text(activity, R.id.tv_number));
+		TextView sign = activity.findViewById(R.id.btn_sign);
+		assertTrue(sign.isEnabled());
+
+		sign.performClick();
+		waitFor(() -> "5".equals(text(activity, R.id.tv_integral)));
+		waitFor(() -> activity.getString(R.string.sign_day, "1/7").equals(text(activity, R.id.tv_number)));
+		assertFalse(sign.isEnabled());
+		assertEquals(activity.getString(R.string.sign_in_today, "5"), sign.getText().toString());
+		assertEquals(5, server.call("parent/reward/account/v2", "accesstoken", accesstoken, "openid", openid)
+				.getAsJsonObject("account").get("reward").getAsInt());
+	}
+
+	@Test
+	public void aSecondSignInTheSameDayIsNotOffered() throws Exception {
+		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
+		IntegralTaskActivity activity = open();
+		assertEquals("5", text(activity, R.id.tv_integral));
+		assertFalse(activity.findViewById(R.id.btn_sign).isEnabled());
+	}
+}
