@@ -85,14 +85,15 @@ public class DialogUtils {
 	}
 
 	/** A dialog holding the view (not shown yet). */
+	/** Shows a dialog holding the given view (its callers set it up further once it is shown). */
 	public static AlertDialog createDialog(Context context, View content) {
-		return new AlertDialog.Builder(context).setView(content).create();
+		AlertDialog dialog = new AlertDialog.Builder(context).setView(content).create();
+		dialog.show();
+		return dialog;
 	}
 
 	public static AlertDialog showDialog(Context context, View content) {
-		AlertDialog dialog = createDialog(context, content);
-		dialog.show();
-		return dialog;
+		return createDialog(context, content);
 	}
 
 	/** A list to pick from; the listener is told the position picked. */

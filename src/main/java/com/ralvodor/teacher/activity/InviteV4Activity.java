@@ -148,7 +148,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 	private void showShareDialog() {
 		View view = View.inflate(this, R.layout.bm_invite_share_dialog, null);
 		// Each successful request creates a new dialog and replaces the stored reference.
-		shareDialog = DialogUtils.showDialog(this, view);
+		shareDialog = DialogUtils.createDialog(this, view);
 		Window window = shareDialog.getWindow();
 		if (window != null) {
 			window.setWindowAnimations(R.style.AnimBottom);
