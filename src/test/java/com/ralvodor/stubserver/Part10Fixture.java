@@ -1,0 +1,122 @@
+package com.ralvodor.stubserver;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.igexin.PublicMessageCache;
+import com.ralvodor.igexin.PushHelper;
+import com.ralvodor.util.AppInitHelper;
+import com.ralvodor.util.DbHelper;
+import com.ralvodor.util.NotificationHelper;
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.message.GTTransmitMessage;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The set-up of the messages tests: the stand-in server on a free port, a signed-in teacher who manages one
+ * kindergarten, the app's push set up as the home screen does (PushHelper), and the message store opened
+ * on this test's application.
+ */
+public class Part10Fixture implements AutoCloseable {
+
+	public final StubServer server;
+	public final Application app;
+	public final String accesstoken;
+	public final String openid;
+	public final String kindergartenId;
+	public final String checkinId;
+
+	public Part10Fixture(String mobile) throws Exception {
+		server = new StubServer(0).start();
+		server.exportConfig();
+		app = RuntimeEnvironment.getApplication();
+		AppInitHelper.init(app);
+		HttpManager.getInstance().init(app, false);
+		// Singletons of the app that hold another test's application are dropped.
+		reset(PublicMessageCache.class, "instance");
+		reset(NotificationHelper.class, "sInstance");
+		PublicMessageCache.getInstance().init(app);
+		PushHelper.init(app);
+		String[] tokens = Part10Session.signIn(server, app, mobile);
+		accesstoken = tokens[0];
+		openid = tokens[1];
+		SharedPrefs.putBoolean("hasLogin", true);
+		kindergartenId = call("teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
+		checkinId = call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
+				.get("checkinid").getAsString();
+	}
+
+	private static void reset(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Calls an endpoint of the stand-in as the signed-in teacher. */
+	public JsonObject call(String path, String... keyValues) throws Exception {
+		String[] all = new String[keyValues.length + 4];
+		all[0] = "accesstoken";
+		all[1] = accesstoken;
+		all[2] = "openid";
+		all[3] = openid;
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return Part10Session.call(server, path, all);
+	}
+
+	/** Hands a transmitted message to the app as the push SDK does. */
+	public boolean push(String payload) {
+		return PushManager.getInstance().deliverMessage(app,
+				new GTTransmitMessage("app", "task" + payload.hashCode(), "msg" + payload.hashCode(), payload.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** A pushed class or community message as the server sends it: type 1 is a reply to a post. */
+	public static String messagePayload(String kind, int dataType, String timelineId, String nick, String content, long time) {
+		return "{\"aps\":{\"alert\":\"" + nick + ": " + content + "\",\"data\":\"" + dataType + "|0|" + timelineId
+				+ "\",\"notification\":0},\"customMsg\":{\"type\":\"" + kind + "\",\"url\":\"\",\"data\":{\"type\":" + dataType
+				+ ",\"createdatetime\":" + time + ",\"postid\":\"" + timelineId + "\",\"data\":{\"timelineid\":\"" + timelineId
+				+ "\",\"nick\":\"" + nick + "\",\"memberid\":\"7\",\"content\":\"" + content + "\"}}}}";
+	}
+
+	/** Runs the main looper until the condition holds, in real time (the app works on other threads too). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	/** Lets the looper and background tasks run for a while. */
+	public static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Override
+	public void close() {
+		server.stop();
+	}
+
+	/** A setting the server stored for the signed-in teacher (e.g. the bound push client id "deviceid"). */
+	public String accountSetting(String key) throws Exception {
+		Field f = StubServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		ServerStore store = (ServerStore) f.get(server);
+		ServerStore.Account account = store.session(accesstoken, openid);
+		return account == null ? null : account.settings.get(key);
+	}
+}
