@@ -56,6 +56,10 @@ class Part10Api {
 		handlers.put("teacher/inspect/set", this::inspectSet);
 		handlers.put("teacher/inspect/list", this::inspectList);
 		handlers.put("teacher/inspect/open", this::inspectOpen);
+		handlers.put("teacher/notice/delete", this::noticeDelete);
+		handlers.put("teacher/timeline/report", this::timelineReport);
+		handlers.put("stub/timeline/add", this::addPost);
+		handlers.put("stub/timeline/reports", this::reports);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -330,5 +334,77 @@ class Part10Api {
 			postStatus.put(id, "1".equals(r.param("open")) ? 1 : 2);
 		}
 		return reply(0, "");
+	}
+
+	// ---- interaction messages
+
+	/** account id → ids of the notices (class messages) the teacher deleted. */
+	private final Map<Integer, List<String>> deletedNotices = new HashMap<>();
+	/** Reports of posts: timelineid, reason, reporter. */
+	private final List<Map<String, Object>> reports = new ArrayList<>();
+
+	private Object noticeDelete(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("id").isEmpty()) {
+			return reply(ERR_PARAM, "缺少消息");
+		}
+		synchronized (this) {
+			List<String> ids = deletedNotices.get(account.id);
+			if (ids == null) {
+				ids = new ArrayList<>();
+				deletedNotices.put(account.id, ids);
+			}
+			ids.add(r.param("id"));
+		}
+		return reply(0, "");
+	}
+
+	private Object timelineReport(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("timelineid").isEmpty()) {
+			return reply(ERR_PARAM, "缺少内容");
+		}
+		Map<String, Object> report = new LinkedHashMap<>();
+		report.put("timelineid", r.param("timelineid"));
+		report.put("reason", r.param("reason"));
+		report.put("memberid", account.id);
+		synchronized (this) {
+			reports.add(report);
+		}
+		return reply(0, "");
+	}
+
+	/** Staff view of the reports received. */
+	private synchronized Object reports(Request r) {
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", new ArrayList<>(reports));
+		return reply;
+	}
+
+	/** A post published in a kindergarten from outside this app (e.g. a parent's), by the signed-in account. */
+	private Object addPost(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Post post = new Post();
+		post.id = store.newId();
+		post.kindergartenId = r.intParam("kid", 0);
+		post.checkinId = r.intParam("checkinid", 0);
+		post.accountId = account.id;
+		post.content = r.param("content");
+		post.ctime = System.currentTimeMillis();
+		synchronized (store) {
+			store.posts.add(post);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("timelineid", String.valueOf(post.id));
+		return reply;
 	}
 }

@@ -119,4 +119,30 @@ public class Part10Fixture implements AutoCloseable {
 		ServerStore.Account account = store.session(accesstoken, openid);
 		return account == null ? null : account.settings.get(key);
 	}
+
+	/** The first view under root that shows this text, or null. */
+	public static android.view.View findText(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.view.View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the item with this text in the dialog shown last. */
+	public static void tapInLatestDialog(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		org.junit.Assert.assertNotNull("no dialog shown", dialog);
+		android.view.View item = findText(dialog.getWindow().getDecorView(), text);
+		org.junit.Assert.assertNotNull("no item " + text, item);
+		item.performClick();
+	}
 }

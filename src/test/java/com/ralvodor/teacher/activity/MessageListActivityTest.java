@@ -1,0 +1,162 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvodor.igexin.PublicMessageCache;
+import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** N1: interaction messages pushed to the teacher are listed, opened, deleted and reported. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageListActivityTest {
+
+	private Part10Fixture fixture;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new Part10Fixture("13800001002");
+		app = fixture.app;
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	/** Pushes a message as the server would and waits until the app stored it. */
+	private void pushed(String kind, int dataType, String timelineId, String content) throws Exception {
+		fixture.push(Part10Fixture.messagePayload(kind, dataType, timelineId, "Mr Wang", content, 1700000000));
+		Part10Fixture.waitFor(() -> {
+			for (Object o : "class".equals(kind) ? PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1)
+					: PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1)) {
+				if (content.equals(((com.ralvodor.bean.ClassAndCommunityMessageBean) o).content)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Opens the list the way its caller does (the chat tab passes type 2) and waits for its rows. */
+	private MessageListActivity open(String type, String shown) throws Exception {
+		MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class,
+				new Intent(app, MessageListActivity.class).putExtra("type", type)).setup().get();
+		Part10Fixture.waitFor(() -> row(activity, shown) != null);
+		return activity;
+	}
+
+	private static View row(MessageListActivity activity, String text) {
+		ListView list = (ListView) activity.findViewById(R.id.listMessages);
+		if (list.getAdapter() == null) {
+			return null;
+		}
+		Shadows.shadowOf(list).populateItems();
+		View shown = Part10Fixture.findText(list, text);
+		while (shown != null && shown.getId() != R.id.bg_layout) {
+			shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;
+		}
+		return shown;
+	}
+
+	private void deleteRow(MessageListActivity activity, String text) {
+		View row = row(activity, text);
+		assertEquals(R.id.bg_layout, row.getId());
+		row.performClick();
+		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_del));
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+	}
+
+	@Test
+	public void communityMessageIsDeleted() throws Exception {
+		pushed("community", 11, "501", "Agreed with you");
+		pushed("community", 11, "502", "Thanks a lot");
+		MessageListActivity activity = open("2", "Agreed with you");
+		assertNotNull(row(activity, "Thanks a lot"));
+		deleteRow(activity, "Agreed with you");
+		Part10Fixture.waitFor(() -> row(activity, "Agreed with you") == null);
+		assertNotNull(row(activity, "Thanks a lot"));
+		assertEquals(app.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void classMessageIsDeletedOnTheServer() throws Exception {
+		pushed("class", 1, "601", "Lovely painting");
+		MessageListActivity activity = open("1", "Lovely painting");
+		deleteRow(activity, "Lovely painting");
+		Part10Fixture.waitFor(() -> row(activity, "Lovely painting") == null);
+	}
+
+	@Test
+	public void signedOutDeleteKeepsTheRow() throws Exception {
+		pushed("class", 1, "602", "Nice song");
+		MessageListActivity activity = open("1", "Nice song");
+		SharedPrefs.putString("accesstoken", "expired");
+		deleteRow(activity, "Nice song");
+		Part10Fixture.settle(1500);
+		assertNotNull(row(activity, "Nice song"));
+	}
+
+	@Test
+	public void classMessageIsReportedWithTheChosenReason() throws Exception {
+		pushed("class", 1, "603", "Rude words");
+		MessageListActivity activity = open("1", "Rude words");
+		row(activity, "Rude words").performClick();
+		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Part10Fixture.waitFor(() -> fixture.call("stub/timeline/reports").getAsJsonArray("data").size() == 1);
+		JsonObject report = fixture.call("stub/timeline/reports").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("603", report.get("timelineid").getAsString());
+		assertEquals(app.getString(R.string.huatidetail_jubao_2), report.get("reason").getAsString());
+	}
+
+	@Test
+	public void communityReportSendsNothing() throws Exception {
+		pushed("community", 11, "503", "Spam here");
+		MessageListActivity activity = open("2", "Spam here");
+		row(activity, "Spam here").performClick();
+		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Part10Fixture.settle(800);
+		JsonArray reports = fixture.call("stub/timeline/reports").getAsJsonArray("data");
+		assertEquals(0, reports.size());
+		assertEquals(app.getString(R.string.huati_chatdetail_jubao_pop), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tappingAMessageOpensThePost() throws Exception {
+		pushed("class", 1, "604", "See the photo");
+		MessageListActivity activity = open("1", "See the photo");
+		row(activity, "See the photo").performClick();
+		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_detail));
+		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ClassChatDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("604", ((com.ralvodor.bean.CheckinClassBean) started.getParcelableExtra("classInfo")).timelineid);
+	}
+}
