@@ -33,4 +33,13 @@ public class InformationMonitoringKeywordsEvent implements Serializable {
 		public String keyword;
 		public String name;
 	}
+
+	/** A new choice starts with empty keyword lists that the choose screen fills. */
+	public InformationMonitoringKeywordsEvent() {
+		safeKeywords = new ArrayList<>();
+		foodKeywords = new ArrayList<>();
+		costKeywords = new ArrayList<>();
+		censureKeywords = new ArrayList<>();
+		customKeywords = new ArrayList<>();
+	}
 }

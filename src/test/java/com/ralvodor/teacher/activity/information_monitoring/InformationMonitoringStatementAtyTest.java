@@ -1,0 +1,130 @@
+package com.ralvodor.teacher.activity.information_monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.WebLocalH5Aty;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** I1: the monitoring statement; agreeing leads to the keywords, and saving them opts the kindergarten in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InformationMonitoringStatementAtyTest {
+
+	private Part10Fixture fixture;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new Part10Fixture("13800001004");
+		app = fixture.app;
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	/** Opened as the service grid does the first time: with the kindergarten id and its audit state. */
+	private InformationMonitoringStatementAty open() {
+		Intent intent = new Intent(app, InformationMonitoringStatementAty.class).putExtra("kid", fixture.kindergartenId)
+				.putExtra("INFORMATION_MONITORING_AUDITOPEN", 1);
+		// Not made visible: the statement re-sizes its divider on every layout pass, which re-lays it out without end here.
+		return Robolectric.buildActivity(InformationMonitoringStatementAty.class, intent).create().start().postCreate(null).resume().get();
+	}
+
+	private static View firstKeyword(View root) {
+		if (root.getId() == R.id.btn_keywords) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = firstKeyword(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void agreeingAndChoosingKeywordsOptsIn() throws Exception {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.btn_use).performClick();
+		Intent next = Shadows.shadowOf(statement).getNextStartedActivity();
+		assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), next.getComponent().getClassName());
+		InformationMonitoringChooseKeywordsAty choose = Robolectric.buildActivity(InformationMonitoringChooseKeywordsAty.class, next)
+				.setup().get();
+		View container = choose.findViewById(R.id.tag_container_safe);
+		Part10Fixture.waitFor(() -> firstKeyword(container) != null);
+		View keyword = firstKeyword(container);
+		String word = ((android.widget.TextView) keyword).getText().toString();
+		keyword.performClick();
+		choose.findViewById(R.id.btn_commit).performClick();
+		Part10Fixture.waitFor(choose::isFinishing);
+		Intent list = Shadows.shadowOf(choose).getNextStartedActivity();
+		assertEquals(InformationMonitoringAty.class.getName(), list.getComponent().getClassName());
+		assertEquals(fixture.kindergartenId, list.getStringExtra("kid"));
+		assertTrue(SharedPrefs.getBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, false));
+		assertEquals(999, Shadows.shadowOf(choose).getResultCode());
+		JsonObject saved = fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId);
+		assertTrue(saved.get("security").getAsString().contains(word));
+		assertEquals(1, fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId).get("auditOpen").getAsInt());
+	}
+
+	@Test
+	public void untickedStatementBlocksTheWay() {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.checkd_box).performClick();
+		statement.findViewById(R.id.btn_use).performClick();
+		assertNull(Shadows.shadowOf(statement).getNextStartedActivity());
+		assertEquals(app.getString(R.string.information_notice_hint), ShadowToast.getTextOfLatestToast());
+		statement.findViewById(R.id.tv_agree).performClick();
+		statement.findViewById(R.id.btn_use).performClick();
+		assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(),
+				Shadows.shadowOf(statement).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void statementTermsOpenAsLocalPage() {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.agree_it).performClick();
+		Intent terms = Shadows.shadowOf(statement).getNextStartedActivity();
+		assertEquals(WebLocalH5Aty.class.getName(), terms.getComponent().getClassName());
+		assertEquals(app.getString(R.string.information_notice_url), terms.getStringExtra("LOCAL_H5_URL"));
+	}
+
+	@Test
+	public void optedInStatementCloses() {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.btn_use).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(statement);
+		Intent next = shadow.getNextStartedActivityForResult().intent;
+		assertFalse(statement.isFinishing());
+		shadow.receiveResult(next, 999, null);
+		assertTrue(statement.isFinishing());
+	}
+}
