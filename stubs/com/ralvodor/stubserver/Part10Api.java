@@ -277,7 +277,15 @@ class Part10Api {
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("id", String.valueOf(post.id));
 			item.put("timeline", timeline);
-			item.put("calls", new ArrayList<>());
+			// The one to call about the post: its author.
+			List<Map<String, Object>> calls = new ArrayList<>();
+			if (author != null) {
+				Map<String, Object> call = new LinkedHashMap<>();
+				call.put("nick", author.nick);
+				call.put("mobile", author.mobile);
+				calls.add(call);
+			}
+			item.put("calls", calls);
 			data.add(item);
 		}
 		Map<String, Object> statistic = new LinkedHashMap<>();

@@ -57,7 +57,8 @@ public class ListDialog extends Dialog {
 	/** The first item is a title: shown grey and not tappable. */
 	public boolean hasTitle;
 
-	private final List<Object> items = new ArrayList<Object>();
+	/** The caller's list itself: items it adds or clears later show on the next show(). */
+	private List<?> items = new ArrayList<Object>();
 	private ItemClickListener itemClickListener;
 	private OnItemClickListener onItemClickListener;
 	private OnMenuItemClickListener menuItemClickListener;
@@ -76,10 +77,7 @@ public class ListDialog extends Dialog {
 	}
 
 	public ListDialog setItems(List<?> list) {
-		items.clear();
-		if (list != null) {
-			items.addAll(list);
-		}
+		items = list == null ? new ArrayList<Object>() : list;
 		return this;
 	}
 

@@ -74,7 +74,7 @@ public class InformationMonitoringCountAty extends FrameBaseActivity {
     protected void processBiz() {
         // Uses the statistic passed by the caller under the "statistic" key. When it is absent,
         // every value shows "0".
-        statistic = getIntent().getParcelableExtra("statistic");
+        statistic = (InformationMonitoringListParseBean.Statistic) getIntent().getSerializableExtra("statistic");
         if (null != statistic) {
             auditTodayValue.setText(statistic.audit_today);
             hideTodayValue.setText(statistic.hide_today);
