@@ -1,0 +1,123 @@
+package com.ralvodor.teacher.activity.information_monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** I4: monitoring on/off and the person the monitor notifies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InformationMonitoringSettingAtyTest {
+
+	private Part10Fixture fixture;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new Part10Fixture("13800001006");
+		app = fixture.app;
+		fixture.call("teacher/inspect/set", "kid", fixture.kindergartenId, "auditOpen", "1");
+		SharedPrefs.putBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, true);
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	/** Opened as the monitored list does, with what the server told it. */
+	private InformationMonitoringSettingAty openSettings() {
+		Intent intent = new Intent(app, InformationMonitoringSettingAty.class).putExtra("kid", fixture.kindergartenId)
+				.putExtra("auditOpen", 1).putExtra("auditName", "").putExtra("auditMobile", "");
+		return Robolectric.buildActivity(InformationMonitoringSettingAty.class, intent).setup().get();
+	}
+
+	private InformationMonitoringNotificationModeAty openMode(InformationMonitoringSettingAty settings) {
+		settings.findViewById(R.id.item_notification_mode).performClick();
+		Intent intent = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(InformationMonitoringNotificationModeAty.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(InformationMonitoringNotificationModeAty.class, intent).setup().get();
+	}
+
+	private static void fill(InformationMonitoringNotificationModeAty mode, String name, String phone) {
+		((EditText) mode.findViewById(R.id.view_username).findViewById(R.id.edit_content)).setText(name);
+		((EditText) mode.findViewById(R.id.view_phone).findViewById(R.id.edit_content)).setText(phone);
+		mode.findViewById(R.id.btn_commit).performClick();
+	}
+
+	private JsonObject serverState() throws Exception {
+		return fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId);
+	}
+
+	@Test
+	public void notificationPersonIsSaved() throws Exception {
+		InformationMonitoringSettingAty settings = openSettings();
+		InformationMonitoringNotificationModeAty mode = openMode(settings);
+		fill(mode, "Principal Liu", "13912345678");
+		Part10Fixture.waitFor(mode::isFinishing);
+		ShadowActivity shadow = Shadows.shadowOf(mode);
+		assertEquals(5001, shadow.getResultCode());
+		assertEquals("Principal Liu", shadow.getResultIntent().getStringExtra("auditName"));
+		JsonObject state = serverState();
+		assertEquals("Principal Liu", state.get("auditName").getAsString());
+		assertEquals("13912345678", state.get("auditMobile").getAsString());
+		assertEquals(1, state.get("auditOpen").getAsInt());
+	}
+
+	@Test
+	public void emptyNameAndWrongPhoneAreRefused() throws Exception {
+		InformationMonitoringNotificationModeAty mode = openMode(openSettings());
+		fill(mode, "  ", "13912345678");
+		assertEquals(app.getString(R.string.information_monitoring_notification_mode_call_error_tip), ShadowToast.getTextOfLatestToast());
+		fill(mode, "Principal Liu", "12345");
+		assertEquals(app.getString(R.string.invitebyphone_dialog_msg), ShadowToast.getTextOfLatestToast());
+		Part10Fixture.settle(500);
+		assertFalse(mode.isFinishing());
+		assertEquals("", serverState().get("auditName").getAsString());
+	}
+
+	@Test
+	public void switchingOffClosesMonitoring() throws Exception {
+		InformationMonitoringSettingAty settings = openSettings();
+		((Switch) settings.findViewById(R.id.check_information_monitioring)).setChecked(false);
+		Part10Fixture.waitFor(settings::isFinishing);
+		assertEquals(5002, Shadows.shadowOf(settings).getResultCode());
+		assertEquals(0, serverState().get("auditOpen").getAsInt());
+		assertFalse(SharedPrefs.getBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, true));
+		assertEquals(app.getString(R.string.information_monitoring_close), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreachableServerTurnsTheSwitchBack() throws Exception {
+		InformationMonitoringSettingAty settings = openSettings();
+		fixture.server.stop();
+		Switch monitor = (Switch) settings.findViewById(R.id.check_information_monitioring);
+		monitor.setChecked(false);
+		Part10Fixture.waitFor(monitor::isChecked);
+		assertEquals(app.getString(R.string.btnsettingfail), ShadowToast.getTextOfLatestToast());
+		assertFalse(settings.isFinishing());
+		assertTrue(monitor.isChecked());
+	}
+}
