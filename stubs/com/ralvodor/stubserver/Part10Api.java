@@ -60,6 +60,8 @@ class Part10Api {
 		handlers.put("teacher/timeline/report", this::timelineReport);
 		handlers.put("stub/timeline/add", this::addPost);
 		handlers.put("stub/timeline/reports", this::reports);
+		handlers.put("notify/teacher/list", this::noticeList);
+		handlers.put("stub/notice/add", this::addNotice);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -413,6 +415,81 @@ class Part10Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("timelineid", String.valueOf(post.id));
+		return reply;
+	}
+
+	// ---- kindergarten notices
+
+	/** Notices published (on the notice web page) in kindergartens: id, kid, classId, author, edu, title. */
+	private final List<Map<String, Object>> notices = new ArrayList<>();
+
+	/** A notice published from the notice web page by the signed-in account; edu=1 marks a managers' notice. */
+	private Object addNotice(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("kid").isEmpty() || r.param("title").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Map<String, Object> notice = new LinkedHashMap<>();
+		notice.put("id", String.valueOf(store.newId()));
+		notice.put("kid", r.param("kid"));
+		notice.put("classId", r.param("classId"));
+		notice.put("memberid", String.valueOf(account.id));
+		notice.put("edu", "1".equals(r.param("edu")));
+		notice.put("title", r.param("title"));
+		notice.put("ctime", System.currentTimeMillis() / 1000);
+		synchronized (this) {
+			notices.add(notice);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("id", notice.get("id"));
+		return reply;
+	}
+
+	/**
+	 * A page of the kindergarten's notices, newest first: type 1 all of them, type 0 those of the class (or the
+	 * whole kindergarten's when no class is named); mine=1 only the caller's, edu=1 only the managers'.
+	 */
+	private Object noticeList(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (r.param("kid").isEmpty()) {
+			return reply(ERR_PARAM, "缺少幼儿园");
+		}
+		boolean all = "1".equals(r.param("type"));
+		boolean mine = "1".equals(r.param("mine"));
+		boolean edu = "1".equals(r.param("edu"));
+		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
+		String lastId = r.param("lastId");
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (this) {
+			boolean started = lastId.isEmpty();
+			for (int i = notices.size() - 1; i >= 0 && list.size() < pageSize; i--) {
+				Map<String, Object> notice = notices.get(i);
+				if (!started) {
+					started = lastId.equals(notice.get("id"));
+					continue;
+				}
+				if (!r.param("kid").equals(notice.get("kid"))
+						|| !all && !r.param("classId").isEmpty() && !r.param("classId").equals(notice.get("classId"))
+						|| mine && !String.valueOf(account.id).equals(notice.get("memberid"))
+						|| edu != (Boolean) notice.get("edu")) {
+					continue;
+				}
+				list.add(new LinkedHashMap<>(notice));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("releaseUrl", "");
+		data.put("selfInit", false);
+		data.put("list", list);
+		data.put("expiredCount", 0);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", data);
 		return reply;
 	}
 }

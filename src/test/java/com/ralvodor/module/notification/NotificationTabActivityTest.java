@@ -1,0 +1,113 @@
+package com.ralvodor.module.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralvodor.fragment.notification.NotificationFragment;
+import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.Part10Session;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** N3: the kindergarten's notices in three tabs: all, the teacher's own, and the managers'. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationTabActivityTest {
+
+	private Part10Fixture fixture;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new Part10Fixture("13800001007");
+		app = fixture.app;
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	private String notice(String title, boolean edu) throws Exception {
+		return fixture.call("stub/notice/add", "kid", fixture.kindergartenId, "title", title, "edu", edu ? "1" : "0")
+				.get("id").getAsString();
+	}
+
+	/** Opened as the manageNotice link does: kindergarten, class and class name. */
+	private NotificationTabActivity open(String className) {
+		Intent intent = new Intent(app, NotificationTabActivity.class).putExtra("kid", fixture.kindergartenId)
+				.putExtra("classId", "").putExtra("className", className);
+		return Robolectric.buildActivity(NotificationTabActivity.class, intent).setup().get();
+	}
+
+	private static NotificationFragment tab(NotificationTabActivity activity, int position) {
+		Fragment host = activity.getSupportFragmentManager().getFragments().get(0);
+		for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+			if (fragment instanceof NotificationFragment
+					&& fragment.getArguments().getInt("INTENT_POSITION") == position) {
+				return (NotificationFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	private static boolean shows(NotificationTabActivity activity, int position, String text) {
+		NotificationFragment fragment = tab(activity, position);
+		if (fragment == null || fragment.getView() == null) {
+			return false;
+		}
+		ListView list = (ListView) fragment.getView();
+		Shadows.shadowOf(list).populateItems();
+		return Part10Fixture.findText(list, text) != null;
+	}
+
+	@Test
+	public void noticesShowInTheirTabs() throws Exception {
+		String first = notice("Sports day on Friday", false);
+		String second = notice("Bring a coat", false);
+		String managers = notice("Inspection next week", true);
+		NotificationTabActivity activity = open("Class A");
+		Part10Fixture.waitFor(() -> shows(activity, 0, first) && shows(activity, 0, second) && shows(activity, 2, managers));
+		assertFalse(shows(activity, 0, managers));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_tabs).getVisibility());
+	}
+
+	@Test
+	public void ownTabShowsOnlyTheTeachersNotices() throws Exception {
+		String own = notice("My class trip", false);
+		String[] colleague = Part10Session.signIn(fixture.server, app, "13800001008");
+		String theirs = Part10Session.call(fixture.server, "stub/notice/add", "accesstoken", colleague[0], "openid", colleague[1],
+				"kid", fixture.kindergartenId, "title", "Colleague's notice", "edu", "0").get("id").getAsString();
+		SharedPrefs.putString("accesstoken", fixture.accesstoken);
+		SharedPrefs.putString("openid", fixture.openid);
+		NotificationTabActivity activity = open("Class A");
+		Part10Fixture.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
+		assertFalse(shows(activity, 1, theirs));
+	}
+
+	@Test
+	public void teachersClassHidesTheTabs() throws Exception {
+		String first = notice("Staff meeting", false);
+		NotificationTabActivity activity = open("老师班");
+		Part10Fixture.waitFor(() -> shows(activity, 0, first));
+		assertEquals(View.GONE, activity.findViewById(R.id.layout_tabs).getVisibility());
+		assertNotNull(tab(activity, 2));
+	}
+}
