@@ -67,6 +67,8 @@ class Part12Api {
 		handlers.put("parent/reward/task/message", this::integralMessages);
 		handlers.put("parent/reward/task/signin", this::integralSignIn);
 		handlers.put("parent/reward/task/complete", this::integralComplete);
+		handlers.put("parent/reward/log/list", this::integralLogList);
+		handlers.put("parent/reward/task/prize/list", this::integralPrizeList);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -664,5 +666,50 @@ class Part12Api {
 			}
 		}
 		return reply(Api.ERR_PARAM, "任务不存在");
+	}
+
+	/** Prizes the account got (accountId, prizeName, prizeCode, courierNumber, status, coverUrl); none until one is won or ordered. */
+	final List<Map<String, Object>> prizes = new ArrayList<>();
+
+	/** One page (pageNum from 1, pageSize) of the account's points log, newest first. */
+	private synchronized Object integralLogList(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> all = new ArrayList<>();
+		for (int i = pointLog.size() - 1; i >= 0; i--) {
+			Map<String, Object> entry = pointLog.get(i);
+			if ((Integer) entry.get("accountId") == account.id) {
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("title", entry.get("reason"));
+				item.put("createTime", time((Long) entry.get("time")));
+				item.put("delta", entry.get("delta"));
+				all.add(item);
+			}
+		}
+		int size = Math.max(1, r.intParam("pageSize", 20));
+		int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNum", 1)) - 1) * size);
+		Map<String, Object> map = reply(0, "");
+		map.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+		return map;
+	}
+
+	private synchronized Object integralPrizeList(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> prize : prizes) {
+			if ((Integer) prize.get("accountId") == account.id) {
+				Map<String, Object> item = new LinkedHashMap<>(prize);
+				item.remove("accountId");
+				list.add(item);
+			}
+		}
+		Map<String, Object> map = reply(0, "");
+		map.put("list", list);
+		return map;
 	}
 }

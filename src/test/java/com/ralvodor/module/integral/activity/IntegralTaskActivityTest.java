@@ -99,4 +99,49 @@ public class IntegralTaskActivityTest {
 		assertEquals("5", text(activity, R.id.tv_integral));
 		assertFalse(activity.findViewById(R.id.btn_sign).isEnabled());
 	}
+
+	@Test
+	public void theDetailListsThePointsEarned() throws Exception {
+		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
+		server.call("parent/reward/task/complete", "accesstoken", accesstoken, "openid", openid, "taskId", "3");
+		IntegralTaskActivity tasks = open();
+		tasks.findViewById(R.id.btn_detail).performClick();
+		IntegralDetailActivity detail = Robolectric.buildActivity(IntegralDetailActivity.class,
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final android.support.v7.widget.RecyclerView list = findRecycler(detail.getWindow().getDecorView());
+		waitFor(() -> rowTitles(list).size() == 2);
+		assertEquals(java.util.Arrays.asList("Publish a post", "签到"), rowTitles(list));
+	}
+
+	/** The titles of the rows the list shows, top to bottom. */
+	private static java.util.List<String> rowTitles(android.support.v7.widget.RecyclerView list) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		@SuppressWarnings("unchecked")
+		android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter =
+				(android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>) list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+			android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(row, i);
+			TextView title = row.itemView.findViewById(com.ralvodor.wallet.R.id.tv_title);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	private static android.support.v7.widget.RecyclerView findRecycler(android.view.View view) {
+		if (view instanceof android.support.v7.widget.RecyclerView) {
+			return (android.support.v7.widget.RecyclerView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.support.v7.widget.RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
