@@ -69,6 +69,8 @@ class Part12Api {
 		handlers.put("parent/reward/task/complete", this::integralComplete);
 		handlers.put("parent/reward/log/list", this::integralLogList);
 		handlers.put("parent/reward/task/prize/list", this::integralPrizeList);
+		handlers.put("parent/integral/home", this::integralHome);
+		handlers.put("stub/prize/add", this::prizeAdd);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -711,5 +713,45 @@ class Part12Api {
 		Map<String, Object> map = reply(0, "");
 		map.put("list", list);
 		return map;
+	}
+
+	/** The prize shop's prizes (id, prizeName, prizeNumber points, prizePrice, prizeType 1 virtual / 2 physical, ...). */
+	final List<Map<String, Object>> shopPrizes = new ArrayList<>();
+
+	/** The shop's home: virtual prizes in list, physical ones in list2, one page of each (pageNum, pageSize). */
+	private synchronized Object integralHome(Request r) {
+		if (user(r) == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> map = reply(0, "");
+		for (int type = 1; type <= 2; type++) {
+			List<Map<String, Object>> all = new ArrayList<>();
+			for (Map<String, Object> prize : shopPrizes) {
+				if (prize.get("prizeType").equals(type)) {
+					all.add(prize);
+				}
+			}
+			int size = Math.max(1, r.intParam("pageSize", 10));
+			int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNum", 1)) - 1) * size);
+			map.put(type == 1 ? "list" : "list2", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+		}
+		return map;
+	}
+
+	/** Staff set-up: a prize of the shop (name, points, price, type 1 virtual / 2 physical). */
+	private synchronized Object prizeAdd(Request r) {
+		Map<String, Object> prize = new LinkedHashMap<>();
+		prize.put("id", String.valueOf(store.newId()));
+		prize.put("prizeName", r.param("name"));
+		prize.put("prizeNumber", r.param("points"));
+		prize.put("prizePrice", r.param("price"));
+		prize.put("prizeType", r.intParam("type", 1));
+		prize.put("coverUrl", "");
+		prize.put("rewardNum", 0);
+		prize.put("useRule", "");
+		prize.put("detail", "");
+		prize.put("imgs", "");
+		shopPrizes.add(prize);
+		return reply(0, "");
 	}
 }

@@ -71,7 +71,7 @@ public class IntegralTaskActivityTest {
 		return activity;
 	}
 
-	private static String text(IntegralTaskActivity activity, int id) {
+	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -111,6 +111,33 @@ public class IntegralTaskActivityTest {
 		final android.support.v7.widget.RecyclerView list = findRecycler(detail.getWindow().getDecorView());
 		waitFor(() -> rowTitles(list).size() == 2);
 		assertEquals(java.util.Arrays.asList("Publish a post", "签到"), rowTitles(list));
+	}
+
+	@Test
+	public void thePrizeShopShowsTheBalanceAndThePrizes() throws Exception {
+		// W4: nothing in the program starts the shop; it is opened here directly
+		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
+		server.call("stub/prize/add", "name", "Picture book", "points", "50", "price", "30", "type", "2");
+		IntegralHomeActivity shop = Robolectric.buildActivity(IntegralHomeActivity.class).setup().get();
+		final android.support.v7.widget.RecyclerView list = findRecycler(shop.getWindow().getDecorView());
+		// the balance of the header (the prize rows hold a tv_integral too)
+		final TextView balance = ((android.view.View) shop.findViewById(R.id.btn_record).getParent()).findViewById(R.id.tv_integral);
+		waitFor(() -> rowTitles(list).size() == 2 && "5".equals(balance.getText().toString()));
+		@SuppressWarnings("unchecked")
+		android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter =
+				(android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>) list.getAdapter();
+		android.widget.GridView goods = null;
+		for (int i = 0; i < adapter.getItemCount() && goods == null; i++) {
+			android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(row, i);
+			TextView title = row.itemView.findViewById(com.ralvodor.wallet.R.id.tv_title);
+			if (title != null && "实物商品".equals(title.getText().toString())) {
+				goods = row.itemView.findViewById(R.id.gridview);
+			}
+		}
+		assertEquals(1, goods.getAdapter().getCount());
+		assertEquals("Picture book", ((TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.tv_goods_name))
+				.getText().toString());
 	}
 
 	/** The titles of the rows the list shows, top to bottom. */
