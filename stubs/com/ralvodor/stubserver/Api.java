@@ -99,10 +99,8 @@ class Api {
 	// ---- picture captcha and SMS codes
 
 	private Object getCaptchaId(Request r) {
-		String mobile = r.param("mobile");
-		if (mobile.isEmpty() || "null".equals(mobile)) {
-			return error(ERR_PARAM, "请输入手机号");
-		}
+		// The register page asks for its picture before the phone is typed: such a captcha is bound to no phone.
+		String mobile = "null".equals(r.param("mobile")) ? "" : r.param("mobile");
 		Captcha captcha = store.issueCaptcha(mobile, r.intParam("bizType", 0));
 		Map<String, Object> extData = new LinkedHashMap<>();
 		extData.put("captchaId", captcha.id);
@@ -140,7 +138,7 @@ class Api {
 		if (System.currentTimeMillis() - captcha.issuedAt > ServerStore.CAPTCHA_TTL_MS) {
 			return error(ERR_CAPTCHA_EXPIRED, "图形验证码已过期，请重新获取");
 		}
-		if (!captcha.mobile.equals(mobile) || captcha.bizType != bizType
+		if ((!captcha.mobile.isEmpty() && !captcha.mobile.equals(mobile)) || captcha.bizType != bizType
 				|| !captcha.code.equalsIgnoreCase(r.param("captcha"))) {
 			return error(ERR_CAPTCHA_WRONG, "图形验证码错误");
 		}
