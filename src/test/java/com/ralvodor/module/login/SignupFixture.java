@@ -35,6 +35,8 @@ public class SignupFixture implements AutoCloseable {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		// MyApplication.initHttp gives every request its user agent; the picture code's request sends it by hand.
+		HttpManager.getInstance().setSessionId("Teacher_test");
 	}
 
 	/** Registers a teacher and stores the session the way sign-in does. */

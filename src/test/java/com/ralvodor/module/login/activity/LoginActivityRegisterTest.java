@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
@@ -62,6 +63,7 @@ public class LoginActivityRegisterTest {
 
 	/** Types the phone and the picture code the person reads, and taps "get code". */
 	private void requestSms(View page, String mobile) throws Exception {
+		SignupFixture.waitFor(() -> ((ImageView) page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), mobile);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), fixture.server.server.lastCaptchaCode(""));
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
