@@ -126,13 +126,16 @@ public class LoginActivityRegisterTest {
 	public void wrongPictureCodeBringsANewPicture() throws Exception {
 		LoginActivity login = openLogin();
 		View page = registerPage(login);
+		ImageView picture = page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code);
+		SignupFixture.waitFor(() -> picture.getDrawable() != null);
+		Object shown = picture.getDrawable();
 		String first = fixture.server.server.lastCaptchaCode("");
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), MOBILE);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), "0000".equals(first) ? "1111" : "0000");
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
 		SignupFixture.waitFor(() -> ShadowToast.showedToast("图形验证码错误"));
 		// The screen asks for a new picture for the typed phone; its code now gets the SMS.
-		SignupFixture.waitFor(() -> fixture.server.server.lastCaptchaCode(MOBILE) != null);
+		SignupFixture.waitFor(() -> picture.getDrawable() != shown);
 		assertEquals("", text(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code)));
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), fixture.server.server.lastCaptchaCode(MOBILE));
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();

@@ -112,12 +112,13 @@ public class ForgotPasswordTest {
 		PhoneVerificationActivity verification = openFromLogin();
 		requestSms(verification);
 		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
-		String used = fixture.server.server.lastCaptchaCode(MOBILE);
+		ImageView picture = verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code);
+		Object shown = picture.getDrawable();
 		submit(verification, "000000".equals(fixture.server.server.lastSmsCode(MOBILE)) ? "111111" : "000000");
 		SignupFixture.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
 		EditText code = verification.findViewById(com.ralvodor.wallet.R.id.edit_verify_code).findViewById(com.ralvodor.wallet.R.id.edit_content);
 		assertEquals("", code.getText().toString());
-		SignupFixture.waitFor(() -> fixture.server.server.lastCaptchaCode(MOBILE) != null);
+		SignupFixture.waitFor(() -> picture.getDrawable() != shown);
 		assertNull(shadowOf(verification).getNextStartedActivity());
 	}
 
