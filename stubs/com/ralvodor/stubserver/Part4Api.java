@@ -77,8 +77,9 @@ class Part4Api {
 		return reply;
 	}
 
+	/** The app sends this request without its token (needToken off): the openid names the account, the SMS code proves the new number. */
 	private Object updateMobile(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		Account account = accountByOpenid(r.param("openid"));
 		if (account == null) {
 			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -153,5 +154,16 @@ class Part4Api {
 		reply.put("memberid", String.valueOf(account.id));
 		reply.put("mobile", mobile);
 		return reply;
+	}
+
+	private Account accountByOpenid(String openid) {
+		synchronized (store) {
+			for (Account account : store.accounts.values()) {
+				if (account.openid.equals(openid)) {
+					return account;
+				}
+			}
+		}
+		return null;
 	}
 }
