@@ -85,6 +85,21 @@ public class SignupFixture implements AutoCloseable {
 		return next[0];
 	}
 
+	/** The texts a view shows, joined by newlines. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof android.widget.TextView) {
+			sb.append(((android.widget.TextView) view).getText()).append('\n');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				sb.append(texts(group.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
 	@Override
 	public void close() {
 		server.close();
