@@ -1,0 +1,80 @@
+package com.ralvodor.module.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** S6's second page: the nick and password rules, and a code the server no longer takes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PasswordSettingActTest {
+
+	private static final String MOBILE = "13800000023";
+	private SignupFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new SignupFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	private static PasswordSettingAct submit(String vcode, String nick, String password) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordSettingAct.class)
+				.putExtra("mobile", MOBILE).putExtra("vcode", vcode);
+		PasswordSettingAct act = Robolectric.buildActivity(PasswordSettingAct.class, intent).setup().get();
+		SignupFixture.type(act.findViewById(R.id.edit_nickname), nick);
+		SignupFixture.type(act.findViewById(R.id.edit_pwd), password);
+		act.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		return act;
+	}
+
+	private void assertNotRegistered() throws Exception {
+		SignupFixture.settle();
+		assertEquals(3022, fixture.server.call("teacher/account/signin", "mobile", MOBILE, "password", "goodpass1")
+				.get("errcode").getAsInt());
+	}
+
+	@Test
+	public void nickWithASpaceIsRefused() throws Exception {
+		PasswordSettingAct act = submit("123456", "Ms Wang", "goodpass1");
+		assertTrue(ShadowToast.showedToast(act.getString(R.string.nickname_blank_space_exist)));
+		assertNotRegistered();
+	}
+
+	@Test
+	public void shortPasswordIsRefused() throws Exception {
+		PasswordSettingAct act = submit("123456", "MsWang", "abc");
+		assertTrue(ShadowToast.showedToast(act.getString(R.string.signuppassword_err3)));
+		assertNotRegistered();
+	}
+
+	@Test
+	public void codeTheServerDoesNotKnowLeavesThePageOpen() throws Exception {
+		PasswordSettingAct act = submit("123456", "MsWang", "goodpass1");
+		assertNotRegistered();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertFalse(act.isFinishing());
+	}
+}
