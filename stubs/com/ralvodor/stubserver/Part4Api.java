@@ -17,6 +17,9 @@ class Part4Api {
 	/** bizType of the SMS code for changing the bound mobile number. */
 	static final int BIZ_CHANGE_MOBILE = 3;
 
+	/** The server's number that takes verification texts sent from a phone (the app shows it to text "YZM#code" to). */
+	static final String SMS_CENTER = "10690000001";
+
 	private final ServerStore store;
 
 	Part4Api(ServerStore store) {
@@ -107,7 +110,7 @@ class Part4Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("used", store.accountByMobile(mobile) != null ? 1 : 0);
-		reply.put("rmobile", mobile);
+		reply.put("rmobile", SMS_CENTER);
 		return reply;
 	}
 

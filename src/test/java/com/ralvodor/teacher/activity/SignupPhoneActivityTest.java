@@ -58,7 +58,7 @@ public class SignupPhoneActivityTest {
 		Intent intent = SignupFixture.next(phone);
 		assertEquals(SignupVerifyCodeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(NEW, intent.getStringExtra("phone"));
-		assertEquals(NEW, intent.getStringExtra("SMSCenterNum"));
+		assertEquals("10690000001", intent.getStringExtra("SMSCenterNum"));
 
 		SignupVerifyCodeActivity verify = SignupFixture.launch(intent);
 		verify.findViewById(R.id.btn_resend).performClick();
@@ -94,5 +94,28 @@ public class SignupPhoneActivityTest {
 		assertTrue(ShadowToast.showedToast(verify.getString(R.string.verifycode_get_code)));
 		SignupFixture.settle();
 		assertEquals(0, fixture.server.signIn(OLD, "secret81").get("errcode").getAsInt());
+	}
+
+	@Test
+	public void helpLinkOffersToSendTheCodeBySms() throws Exception {
+		SignupPhoneActivity phone = checkNumber(NEW);
+		SignupVerifyCodeActivity verify = SignupFixture.launch(SignupFixture.next(phone));
+		verify.findViewById(R.id.btn_resend).performClick();
+		android.widget.TextView tip = verify.findViewById(R.id.phone_number);
+		SignupFixture.waitFor(() -> tip.getVisibility() == android.view.View.VISIBLE);
+		android.text.Spanned text = (android.text.Spanned) tip.getText();
+		text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(tip);
+
+		Intent intent = SignupFixture.next(verify);
+		assertEquals(com.ralvodor.activity.RegSMSVerifyActivity.class.getName(), intent.getComponent().getClassName());
+		com.ralvodor.activity.RegSMSVerifyActivity sms = SignupFixture.launch(intent);
+		String body = ((android.widget.TextView) sms.findViewById(R.id.regsms_content)).getText().toString();
+		assertTrue(body.matches("YZM#\\d\\d[A-Z]{2}"));
+		assertEquals("10690000001", ((android.widget.TextView) sms.findViewById(R.id.smscenternum)).getText().toString());
+		sms.findViewById(R.id.regsms_btn_send).performClick();
+		Intent send = SignupFixture.next(sms);
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		assertEquals("smsto:10690000001", send.getData().toString());
+		assertEquals(body, send.getStringExtra("sms_body"));
 	}
 }

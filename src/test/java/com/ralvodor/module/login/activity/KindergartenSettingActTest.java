@@ -75,6 +75,8 @@ public class KindergartenSettingActTest {
 	public void registersWithTheNewKindergarten() throws Exception {
 		KindergartenSettingAct act = open();
 		SignupFixture.type(act.findViewById(R.id.edit_name), "Sunflower");
+		// The picker row ignores a tap that follows another within 800 ms (ClickGuard keeps the last one across tests).
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(24));
 		act.findViewById(R.id.rel_address).performClick();
 		Intent picker = SignupFixture.next(act);
 		assertEquals(AddressProvinceAct.class.getName(), picker.getComponent().getClassName());
