@@ -1,0 +1,74 @@
+package com.ralvodor.module.login.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.prefs.SharedPrefs;
+
+/** S5's branches that StartTest leaves out: an unknown phone, and the privacy box left unticked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginActivitySignInTest {
+
+	private SignupFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new SignupFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	private static LoginActivity signIn(String mobile, String password, boolean tick) throws Exception {
+		LoginActivity login = SignupFixture.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		ViewGroup pager = login.findViewById(R.id.viewpager);
+		View page = pager.getChildAt(0).findViewById(com.ralvodor.wallet.R.id.edit_graph_code) == null
+				? pager.getChildAt(0) : pager.getChildAt(1);
+		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), mobile);
+		SignupFixture.type(page.findViewById(R.id.edit_pwd), password);
+		((CheckBox) login.findViewById(com.ralvodor.wallet.R.id.check_box)).setChecked(tick);
+		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		return login;
+	}
+
+	@Test
+	public void unknownPhoneIsTold() throws Exception {
+		LoginActivity login = signIn("13800000099", "secret99", true);
+		SignupFixture.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_no_user)));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void untickedPrivacyBoxSendsNothing() throws Exception {
+		fixture.server.register("13800000098", "MsHe", "secret98");
+		LoginActivity login = signIn("13800000098", "secret98", false);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(login.getString(R.string.bm_phone_verification_1)));
+		assertFalse(SharedPrefs.getBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", false));
+		SignupFixture.settle();
+		assertFalse(SharedPrefs.getBoolean("hasLogin", false));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}
