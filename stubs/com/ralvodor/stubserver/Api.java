@@ -261,7 +261,7 @@ class Api {
 		map.put("nick", account.nick);
 		map.put("photo", account.photo);
 		map.put("unread", 0);
-		map.put("graduate", schoolClass != null && schoolClass.graduate ? 1 : 0);
+		map.put("graduate", schoolClass != null && schoolClass.graduate);
 		return map;
 	}
 

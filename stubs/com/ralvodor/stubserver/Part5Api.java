@@ -57,6 +57,11 @@ class Part5Api {
 		handlers.put("teacher/timelinelike", this::timelineLike);
 		handlers.put("teacher/timeline/feed", this::classFeed);
 		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
+		handlers.put("stub/class/create", this::createClass);
+		handlers.put("stub/class/join", this::joinClass);
+		handlers.put("teacher/timelineadd", this::timelineAdd);
+		handlers.put("teacher/timelineadds", this::timelineAdds);
+		handlers.put("teacher/timeline/delete", this::timelineDelete);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -417,5 +422,165 @@ class Part5Api {
 			return answer(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
 		return timelinePage(store.posts(kid, 0), account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/**
+	 * A manager of a kindergarten opens a class in it (the app does this on the server's web pages);
+	 * the manager becomes its teacher. Answers the class id and the manager's check-in in it.
+	 */
+	private Object createClass(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean manager = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			manager |= checkin.kindergartenId == kid && checkin.manager;
+		}
+		if (!manager) {
+			return answer(Api.ERR_FORBIDDEN, "只有园长可以创建班级");
+		}
+		String name = r.param("name").trim();
+		if (name.isEmpty()) {
+			return answer(Api.ERR_PARAM, "请填写班级名称");
+		}
+		ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
+		Checkin checkin = new Checkin();
+		synchronized (store) {
+			schoolClass.id = store.newId();
+			schoolClass.kindergartenId = kid;
+			schoolClass.name = name;
+			store.classes.put(schoolClass.id, schoolClass);
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = kid;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = 1;
+			store.checkins.add(checkin);
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("classid", String.valueOf(schoolClass.id));
+		reply.put("checkinid", String.valueOf(checkin.id));
+		return reply;
+	}
+
+	/** The signed-in person joins a class as a parent (what the parents' app does); answers the check-in. */
+	private Object joinClass(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("classid", 0));
+		if (schoolClass == null) {
+			return answer(Api.ERR_PARAM, "班级不存在");
+		}
+		Checkin checkin = new Checkin();
+		synchronized (store) {
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = schoolClass.kindergartenId;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = ROLE_PARENT;
+			store.checkins.add(checkin);
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("checkinid", String.valueOf(checkin.id));
+		return reply;
+	}
+
+	/** The caller's own check-in with this id when it may post there (a teacher or a manager), or null. */
+	private Checkin postingCheckin(Account account, int checkinId) {
+		Checkin checkin = store.checkin(checkinId);
+		if (checkin == null || checkin.accountId != account.id || (!checkin.manager && checkin.roleid <= ROLE_PARENT)) {
+			return null;
+		}
+		return checkin;
+	}
+
+	private Post addPost(Account account, Checkin checkin, String content) {
+		Post post = new Post();
+		synchronized (store) {
+			post.id = store.newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = account.id;
+			post.content = content;
+			post.ctime = System.currentTimeMillis();
+			store.posts.add(post);
+		}
+		return post;
+	}
+
+	private static boolean emptyPost(Request r) {
+		return r.param("content").trim().isEmpty() && r.param("vipcs").isEmpty() && r.param("video_url").isEmpty();
+	}
+
+	/** A teacher posts to one class (or a manager to the kindergarten) through its check-in. */
+	private Object timelineAdd(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (emptyPost(r)) {
+			return answer(Api.ERR_PARAM, "请输入内容");
+		}
+		Checkin checkin = postingCheckin(account, r.intParam("checkinid", 0));
+		if (checkin == null) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		Post post = addPost(account, checkin, r.param("content"));
+		Map<String, Object> reply = answer(0, "");
+		reply.put("delta", 0);
+		reply.put("uniqueId", String.valueOf(post.id));
+		return reply;
+	}
+
+	/** The same post to several check-ins of the caller (comma-separated); refused whole when one is not theirs. */
+	private Object timelineAdds(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (emptyPost(r)) {
+			return answer(Api.ERR_PARAM, "请输入内容");
+		}
+		List<Checkin> targets = new ArrayList<>();
+		for (String id : r.param("checkinids").split(",")) {
+			Checkin checkin = id.trim().isEmpty() ? null : postingCheckin(account, Integer.parseInt(id.trim()));
+			if (checkin == null) {
+				return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			}
+			targets.add(checkin);
+		}
+		String ids = "";
+		for (Checkin checkin : targets) {
+			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content")).id;
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("delta", 0);
+		reply.put("uniqueId", ids);
+		return reply;
+	}
+
+	/** Its author or a teacher/manager of its kindergarten deletes a post. */
+	private Object timelineDelete(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
+			return answer(Api.ERR_FORBIDDEN, "无权删除该动态");
+		}
+		synchronized (store) {
+			store.posts.remove(found[0]);
+		}
+		synchronized (this) {
+			pinned.remove(found[0].id);
+		}
+		return answer(0, "");
 	}
 }

@@ -160,4 +160,17 @@ public abstract class FrameBaseFragment extends Fragment {
 	/** Told by its host that the page's content should be brought up to date; pages that can, override it. */
 	public void onUpdate(Object... args) {
 	}
+
+	/** A fragment receives the app's events (its onEvent methods) while it exists, as the activities do. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		com.ralvodor.event.EventBus.register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		com.ralvodor.event.EventBus.unregister(this);
+		super.onDestroy();
+	}
 }

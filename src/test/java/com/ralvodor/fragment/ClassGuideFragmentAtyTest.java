@@ -1,0 +1,45 @@
+package com.ralvodor.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralvodor.module.home.HomeFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** H1/H3: the home screen opens on the timeline tab, which loads the teacher's kindergarten and shows its posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ClassGuideFragmentAtyTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+		// The person allows what the home screen asks for; the device has its shared storage.
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	@Test
+	public void homeFeedShowsThePostsOfTheClass() throws Exception {
+		home.post("We planted sunflowers today");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, intent).setup().get();
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "We planted sunflowers today"));
+	}
+}

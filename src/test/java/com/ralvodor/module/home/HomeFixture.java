@@ -1,0 +1,117 @@
+package com.ralvodor.module.home;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The home and timeline tests' set-up: the stand-in server with a signed-in teacher who manages a
+ * kindergarten and teaches one class in it; the app's HttpManager points at it and holds the session.
+ */
+public class HomeFixture {
+
+	public final TestServer server;
+	public final String accesstoken;
+	public final String openid;
+	public final String kindergartenId;
+	/** the teacher's check-in in the kindergarten (as its manager) */
+	public final String kindergartenCheckinId;
+	public final String classId;
+	/** the teacher's check-in in the class */
+	public final String checkinId;
+
+	public HomeFixture() throws IOException {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register("13800000071", "Ms Chen", "secret71");
+		JsonObject signin = server.signIn("13800000071", "secret71");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
+				"name", "Little Stars Kindergarten").get("kindergartenid").getAsString();
+		kindergartenCheckinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)
+				.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("checkinid").getAsString();
+		JsonObject created = server.call("stub/class/create", "accesstoken", accesstoken, "openid", openid,
+				"kindergartenid", kindergartenId, "name", "Sunflower Class");
+		classId = created.get("classid").getAsString();
+		checkinId = created.get("checkinid").getAsString();
+	}
+
+	/** Posts to the class as the teacher (what the publish queue sends); returns the post's id. */
+	public String post(String content) throws IOException {
+		return server.call("teacher/timelineadd", "accesstoken", accesstoken, "openid", openid, "checkinid", checkinId,
+				"content", content, "style", "1", "type", "2").get("uniqueId").getAsString();
+	}
+
+	/** Registers a parent who joins the class; returns their session {accesstoken, openid}. */
+	public JsonObject parent(String mobile, String nick) throws IOException {
+		server.register(mobile, nick, "secret" + mobile);
+		JsonObject signin = server.signIn(mobile, "secret" + mobile);
+		server.call("stub/class/join", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString(), "classid", classId);
+		return signin;
+	}
+
+	public void close() {
+		server.close();
+	}
+
+	/** Runs the main looper until the condition holds; some of the app's timers count real seconds. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !condition.call()) {
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	/** The texts the screen shows (visible text views). */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	public static boolean shows(Activity activity, String text) {
+		for (String shown : texts(activity)) {
+			if (shown.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim().replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
