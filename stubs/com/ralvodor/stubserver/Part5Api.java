@@ -26,6 +26,8 @@ class Part5Api {
 
 	/** A parent's check-in in a class has role 0; teachers and heads have a role of 1 and up. */
 	static final int ROLE_PARENT = 0;
+	/** A class's teacher (the app lists roleid 3 classes as the ones a person teaches). */
+	static final int ROLE_TEACHER = 3;
 
 	/** A reminder the teacher sent to a parent who had not read the post. */
 	static class Remind {
@@ -307,6 +309,7 @@ class Part5Api {
 		timeline.put("reply_count", "0");
 		Map<String, Object> reply = answer(0, "");
 		reply.put("uniqueId", String.valueOf(found[0].id));
+		reply.put("checkin", readerCheckin(account, found[0]));
 		reply.put("timeline", timeline);
 		return reply;
 	}
@@ -456,7 +459,7 @@ class Part5Api {
 			checkin.accountId = account.id;
 			checkin.kindergartenId = kid;
 			checkin.classId = schoolClass.id;
-			checkin.roleid = 1;
+			checkin.roleid = ROLE_TEACHER;
 			store.checkins.add(checkin);
 		}
 		Map<String, Object> reply = answer(0, "");
@@ -582,5 +585,23 @@ class Part5Api {
 			pinned.remove(found[0].id);
 		}
 		return answer(0, "");
+	}
+
+	/** The reader's check-in where the post is ({id, roleid, ...}): in its class, else in its kindergarten. */
+	private Map<String, Object> readerCheckin(Account account, Post post) {
+		Checkin best = null;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == post.kindergartenId && (best == null || checkin.classId == post.classId)) {
+				best = checkin;
+			}
+		}
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("id", String.valueOf(best.id));
+		map.put("checkinid", String.valueOf(best.id));
+		map.put("classid", String.valueOf(best.classId));
+		map.put("kindergartenid", String.valueOf(best.kindergartenId));
+		map.put("roleid", String.valueOf(best.roleid));
+		map.put("is_manager", best.manager ? "1" : "0");
+		return map;
 	}
 }

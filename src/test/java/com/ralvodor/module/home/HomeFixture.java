@@ -107,7 +107,13 @@ public class HomeFixture {
 				texts.add(text.toString().trim().replace('\n', ' '));
 			}
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof android.widget.ListView && ((android.widget.ListView) view).getAdapter() != null) {
+			// Every row of the list, as the person sees it scrolling through (the rows need not be laid out).
+			android.widget.ListView list = (android.widget.ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				collect(list.getAdapter().getView(i, null, list), texts);
+			}
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);

@@ -68,8 +68,11 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			handler.onQuickReply(getContext(), bean, position);
 		} else if (bean.chatListBean.data.useLinkContent()) {
 			handler.onLinkClick(getContext(), bean, bean.chatListBean.data.links.get(0));
-		} else {
+		} else if (bean.isFeedItem() || bean.chatListBean.isPostItem() || bean.isNewRecipe() || bean.isLiveItem()) {
 			handler.onItemClick(getContext(), bean);
+		} else {
+			// A class post opens its detail screen.
+			handler.onTopicClick(getContext(), bean);
 		}
 	}
 }
