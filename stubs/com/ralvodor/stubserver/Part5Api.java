@@ -64,6 +64,7 @@ class Part5Api {
 		handlers.put("teacher/timelineadd", this::timelineAdd);
 		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/timeline/delete", this::timelineDelete);
+		handlers.put("stub/member/reminds", this::remindsTo);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -603,5 +604,27 @@ class Part5Api {
 		map.put("roleid", String.valueOf(best.roleid));
 		map.put("is_manager", best.manager ? "1" : "0");
 		return map;
+	}
+
+	/** The reminders the signed-in parent was sent ({list: [{timelineid, from}]}), for a test to read. */
+	private Object remindsTo(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (this) {
+			for (Remind remind : reminds) {
+				if (remind.toAccountId == account.id) {
+					Map<String, Object> map = new LinkedHashMap<>();
+					map.put("timelineid", String.valueOf(remind.postId));
+					map.put("from", String.valueOf(remind.fromAccountId));
+					list.add(map);
+				}
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("list", list);
+		return reply;
 	}
 }

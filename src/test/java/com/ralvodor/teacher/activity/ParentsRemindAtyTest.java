@@ -53,4 +53,37 @@ public class ParentsRemindAtyTest {
 		}
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The job: the teacher opens the reminder list of a post as its "remind parents" action does and sends the reminder. */
+	@Test
+	public void teacherRemindsTheParentsWhoHaveNotReadThePost() throws Exception {
+		server.stop();
+		com.ralvodor.module.home.HomeFixture home = new com.ralvodor.module.home.HomeFixture();
+		try {
+			String id = home.post("Bring a hat tomorrow");
+			com.google.gson.JsonObject reader = home.parent("13900000081", "Mrs Li");
+			com.google.gson.JsonObject waiting = home.parent("13900000082", "Mr Wu");
+			// Mrs Li opens the post; Mr Wu has not.
+			home.server.call("teacher/timeline/detail", "accesstoken", reader.get("accesstoken").getAsString(),
+					"openid", reader.get("openid").getAsString(), "timelineid", id);
+
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentsRemindAty.class)
+					.putExtra("checkinid", home.checkinId).putExtra("timelineid", id)
+					.putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
+					.putExtra("kid", home.kindergartenId);
+			final android.app.Activity activity = Robolectric.buildActivity(ParentsRemindAty.class, intent).setup().get();
+			com.ralvodor.module.home.HomeFixture.waitFor(() -> com.ralvodor.module.home.HomeFixture.shows(activity, "Mr Wu")
+					&& com.ralvodor.module.home.HomeFixture.shows(activity, "Mrs Li"));
+
+			activity.findViewById(com.ralvodor.teacher.R.id.text_remind).performClick();
+			com.ralvodor.module.home.HomeFixture.waitFor(() -> activity.isFinishing());
+			assertEquals(activity.getString(com.ralvodor.teacher.R.string.remind_success), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, home.server.call("stub/member/reminds", "accesstoken", waiting.get("accesstoken").getAsString(),
+					"openid", waiting.get("openid").getAsString()).getAsJsonArray("list").size());
+			assertEquals(0, home.server.call("stub/member/reminds", "accesstoken", reader.get("accesstoken").getAsString(),
+					"openid", reader.get("openid").getAsString()).getAsJsonArray("list").size());
+		} finally {
+			home.close();
+		}
+	}
 }
