@@ -1,0 +1,76 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** H7: the pinned-posts list of a class (the "all pinned" row of the feed) lists them; unpinning one drops it there and on the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ClassChatAllTopListAtyTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	private void pin(String timelineId) throws Exception {
+		assertEquals(0, home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "timelineid", timelineId, "top", "1").get("errcode").getAsInt());
+	}
+
+	private int pinnedOnServer() throws Exception {
+		return home.server.call("teacher/timeline/getMoreTopTimelines", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId).getAsJsonArray("top").size();
+	}
+
+	@Test
+	public void unpinningAPostDropsItFromTheList() throws Exception {
+		pin(home.post("Sports day on Friday"));
+		pin(home.post("Library books due"));
+		home.post("Not pinned at all");
+		// As the feed's last pinned row opens it (TimelineItemHandler.onTopicClick).
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatAllTopListAty.class)
+				.putExtra("checkinid", home.checkinId).putExtra("backString", "Sunflower Class");
+		final Activity activity = Robolectric.buildActivity(ClassChatAllTopListAty.class, intent).setup().get();
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sports day on Friday") && HomeFixture.shows(activity, "Library books due"));
+		assertFalse(HomeFixture.shows(activity, "Not pinned at all"));
+
+		// The last pinned comes first; its unpin button.
+		ListView list = activity.findViewById(R.id.list_alltop);
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			if (view.findViewById(R.id.btn_settop) != null) {
+				row = view;
+			}
+		}
+		row.findViewById(R.id.btn_settop).performClick();
+		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Library books due"));
+		assertEquals(1, pinnedOnServer());
+		assertFalse(HomeFixture.shows(activity, "Library books due") || !HomeFixture.shows(activity, "Sports day on Friday"));
+	}
+}
