@@ -45,6 +45,8 @@ class Part5Api {
 	final Map<Integer, Long> pinned = new HashMap<>();
 	/** post id -> ids of the accounts that like it, in the order they liked it */
 	final Map<Integer, Set<Integer>> likes = new HashMap<>();
+	/** post id -> the pictures it was posted with (the vipcs the app sent) */
+	final Map<Integer, List<String>> pictures = new HashMap<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -65,6 +67,7 @@ class Part5Api {
 		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/timeline/delete", this::timelineDelete);
 		handlers.put("stub/member/reminds", this::remindsTo);
+		handlers.put("teacher/timeline/mine", this::minePosts);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -208,6 +211,9 @@ class Part5Api {
 		map.put("content", post.content);
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>();
+		map.put("pics", pics);
+		map.put("vpics", pics);
 		return map;
 	}
 
@@ -502,7 +508,7 @@ class Part5Api {
 		return checkin;
 	}
 
-	private Post addPost(Account account, Checkin checkin, String content) {
+	private Post addPost(Account account, Checkin checkin, String content, String vipcs) {
 		Post post = new Post();
 		synchronized (store) {
 			post.id = store.newId();
@@ -513,6 +519,11 @@ class Part5Api {
 			post.content = content;
 			post.ctime = System.currentTimeMillis();
 			store.posts.add(post);
+		}
+		if (!vipcs.isEmpty()) {
+			synchronized (this) {
+				pictures.put(post.id, new ArrayList<>(java.util.Arrays.asList(vipcs.split(","))));
+			}
 		}
 		return post;
 	}
@@ -534,7 +545,7 @@ class Part5Api {
 		if (checkin == null) {
 			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
-		Post post = addPost(account, checkin, r.param("content"));
+		Post post = addPost(account, checkin, r.param("content"), r.param("vipcs"));
 		Map<String, Object> reply = answer(0, "");
 		reply.put("delta", 0);
 		reply.put("uniqueId", String.valueOf(post.id));
@@ -560,7 +571,7 @@ class Part5Api {
 		}
 		String ids = "";
 		for (Checkin checkin : targets) {
-			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content")).id;
+			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content"), r.param("vipcs")).id;
 		}
 		Map<String, Object> reply = answer(0, "");
 		reply.put("delta", 0);
@@ -625,6 +636,54 @@ class Part5Api {
 		}
 		Map<String, Object> reply = answer(0, "");
 		reply.put("list", list);
+		return reply;
+	}
+
+	/**
+	 * The caller's own posts where their check-in is, newest first, older than lasttime (seconds; empty or
+	 * 0 = from the newest), optionally only those whose text holds keyword or made in the month of searchDate.
+	 */
+	private Object minePosts(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		long lasttime = 0;
+		try {
+			lasttime = Long.parseLong(r.param("lasttime"));
+		} catch (NumberFormatException e) {
+			// no cursor: from the newest
+		}
+		String keyword = r.param("keyword");
+		String month = "";
+		if (!r.param("searchDate").isEmpty()) {
+			long date = Long.parseLong(r.param("searchDate"));
+			month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(date < 100000000000L ? date * 1000 : date));
+		}
+		int size = Math.max(1, r.intParam("pagesize", 20));
+		List<Map<String, Object>> timelines = new ArrayList<>();
+		long first = 0;
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (post.accountId != account.id) {
+				continue;
+			}
+			first = post.ctime / 1000;
+			if ((lasttime > 0 && post.ctime / 1000 >= lasttime) || !post.content.contains(keyword)
+					|| (!month.isEmpty() && !month.equals(new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(post.ctime))))) {
+				continue;
+			}
+			if (timelines.size() < size) {
+				timelines.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("firstDate", first);
+		reply.put("checkinNick", account.nick);
+		reply.put("timelines", timelines);
 		return reply;
 	}
 }
