@@ -203,6 +203,7 @@ class Part5Api {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("timelineid", String.valueOf(post.id));
 		map.put("checkinid", String.valueOf(post.checkinId));
+		map.put("scheckinid", String.valueOf(post.checkinId));
 		map.put("classid", String.valueOf(post.classId));
 		map.put("kindergartenid", String.valueOf(post.kindergartenId));
 		map.put("memberid", String.valueOf(post.accountId));

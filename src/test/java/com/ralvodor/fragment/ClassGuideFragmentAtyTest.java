@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,7 +38,19 @@ public class ClassGuideFragmentAtyTest {
 	public void homeFeedShowsThePostsOfTheClass() throws Exception {
 		home.post("We planted sunflowers today");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, intent).setup().get();
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "We planted sunflowers today"));
+	}
+
+	/** H4: the like button of a feed row sends the teacher's like; the row shows it. */
+	@Test
+	public void likeFromTheFeedRow() throws Exception {
+		final String id = home.post("Paper boats race");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Paper boats race"));
+		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
+		HomeFixture.waitFor(() -> home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 	}
 }

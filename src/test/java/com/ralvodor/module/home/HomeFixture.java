@@ -33,7 +33,12 @@ public class HomeFixture {
 	/** the teacher's check-in in the class */
 	public final String checkinId;
 
+	private final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+
 	public HomeFixture() throws IOException {
+		// The app keeps the class list it was last sent for the whole process: a new person starts afresh.
+		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
+		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000071", "Ms Chen", "secret71");
@@ -67,7 +72,21 @@ public class HomeFixture {
 		return signin;
 	}
 
+	/** Starts the screen with the intent its caller makes; close() ends it. */
+	public <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
+	}
+
 	public void close() {
+		for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that finished itself is already gone
+			}
+		}
 		server.close();
 	}
 

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,7 +48,7 @@ public class TimelineKeywordSearchActivityTest {
 		// As ClassTimelineListActivity's search bar opens it (my posts).
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineKeywordSearchActivity.class)
 				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin);
-		final Activity activity = Robolectric.buildActivity(TimelineKeywordSearchActivity.class, intent).setup().get();
+		final Activity activity = home.start(TimelineKeywordSearchActivity.class, intent);
 		EditText search = activity.findViewById(com.ralvodor.wallet.R.id.edit_content);
 		search.setText("kite");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,7 +54,7 @@ public class ClassChatAllTopListAtyTest {
 		// As the feed's last pinned row opens it (TimelineItemHandler.onTopicClick).
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatAllTopListAty.class)
 				.putExtra("checkinid", home.checkinId).putExtra("backString", "Sunflower Class");
-		final Activity activity = Robolectric.buildActivity(ClassChatAllTopListAty.class, intent).setup().get();
+		final Activity activity = home.start(ClassChatAllTopListAty.class, intent);
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sports day on Friday") && HomeFixture.shows(activity, "Library books due"));
 		assertFalse(HomeFixture.shows(activity, "Not pinned at all"));
 

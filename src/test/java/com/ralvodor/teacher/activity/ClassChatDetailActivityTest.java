@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,7 +61,7 @@ public class ClassChatDetailActivityTest {
 	@Test
 	public void likeFromTheDetailReachesTheServer() throws Exception {
 		String id = home.post("Our kite flew high");
-		final Activity activity = Robolectric.buildActivity(ClassChatDetailActivity.class, detailIntent(id)).setup().get();
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Our kite flew high"));
 
 		activity.findViewById(R.id.text_chatlist_detail_zan).performClick();

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,7 +43,7 @@ public class ClassTimelineListActivityTest {
 		// As MineFragment opens it: style 2 (mine) with the check-in.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
 				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin);
-		final Activity activity = Robolectric.buildActivity(ClassTimelineListActivity.class, intent).setup().get();
+		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Finger painting in the yard"));
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Music with drums"));
 	}

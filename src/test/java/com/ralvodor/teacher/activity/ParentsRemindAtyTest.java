@@ -71,7 +71,7 @@ public class ParentsRemindAtyTest {
 					.putExtra("checkinid", home.checkinId).putExtra("timelineid", id)
 					.putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
 					.putExtra("kid", home.kindergartenId);
-			final android.app.Activity activity = Robolectric.buildActivity(ParentsRemindAty.class, intent).setup().get();
+			final android.app.Activity activity = home.start(ParentsRemindAty.class, intent);
 			com.ralvodor.module.home.HomeFixture.waitFor(() -> com.ralvodor.module.home.HomeFixture.shows(activity, "Mr Wu")
 					&& com.ralvodor.module.home.HomeFixture.shows(activity, "Mrs Li"));
 
