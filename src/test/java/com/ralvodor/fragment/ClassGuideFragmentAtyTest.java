@@ -53,4 +53,33 @@ public class ClassGuideFragmentAtyTest {
 		HomeFixture.waitFor(() -> home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 	}
+
+	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */
+	@Test
+	public void pickingAClassShowsItsFeed() throws Exception {
+		home.post("Sunflowers grew tall");
+		com.google.gson.JsonObject other = home.server.call("stub/class/create", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kindergartenid", home.kindergartenId, "name", "Tulip Class");
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", other.get("checkinid").getAsString(), "content", "Tulips had a picnic");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		// The manager first sees the whole kindergarten.
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+
+		android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
+		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
+		android.view.View row = null;
+		for (int g = 0; g < classes.getGroupCount(); g++) {
+			for (int c = 0; c < classes.getChildrenCount(g); c++) {
+				android.view.View child = classes.getChildView(g, c, false, null, drawer);
+				android.widget.TextView name = child.findViewById(com.ralvodor.teacher.R.id.tv_class_name);
+				if ("Tulip Class".contentEquals(name.getText())) {
+					row = child;
+				}
+			}
+		}
+		row.findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
+		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+	}
 }

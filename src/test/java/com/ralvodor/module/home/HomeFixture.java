@@ -132,6 +132,17 @@ public class HomeFixture {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				collect(list.getAdapter().getView(i, null, list), texts);
 			}
+		} else if (view instanceof android.support.v7.widget.RecyclerView
+				&& ((android.support.v7.widget.RecyclerView) view).getAdapter() != null) {
+			// Every row, also those scrolled out of sight.
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+			@SuppressWarnings("unchecked")
+			android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+			for (int i = 0; i < adapter.getItemCount(); i++) {
+				android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+				adapter.bindViewHolder(holder, i);
+				collect(holder.itemView, texts);
+			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {

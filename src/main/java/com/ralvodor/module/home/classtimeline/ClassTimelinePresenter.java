@@ -99,6 +99,14 @@ public class ClassTimelinePresenter {
 	/** The class or kindergarten object the shown timeline belongs to. */
 	public void setData(Object data) {
 		this.data = data;
+		// A class picked in the class drawer (KindergartenClassAdapter2): its own timeline is shown.
+		if (data instanceof com.ralvodor.fragment.tab1.KindergartenListEvent
+				&& ((com.ralvodor.fragment.tab1.KindergartenListEvent) data).kindergartenClass != null) {
+			com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass picked =
+					((com.ralvodor.fragment.tab1.KindergartenListEvent) data).kindergartenClass;
+			setClassName(picked.className);
+			setClassInfo(picked.checkinInfo, false);
+		}
 	}
 
 	public Object getData() {
