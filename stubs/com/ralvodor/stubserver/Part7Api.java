@@ -57,6 +57,10 @@ class Part7Api {
 		handlers.put(FILE_PATH, this::file);
 		handlers.put("ecard/info", this::ecardInfo);
 		handlers.put("teacher/timeline/share", this::shareToClasses);
+		handlers.put("teacher/timelineadd", this::timelineAdd);
+		handlers.put("teacher/timelineadds", this::timelineAdds);
+		handlers.put("teacher/common/timestamp", this::timestamp);
+		handlers.put("stub/timeline/media", this::postMedia);
 	}
 
 	private static Map<String, Object> error(int errcode, String errmsg) {
@@ -207,6 +211,106 @@ class Part7Api {
 		}
 		Map<String, Object> reply = error(0, "");
 		reply.put("count", targets.size());
+		return reply;
+	}
+
+	// ---- class posts (P1, P2: PublishInClassActivity and PublishService)
+
+	/** post id -> the pictures (vipcs) and the video address it was published with */
+	final Map<Integer, String[]> postPictures = new HashMap<>();
+	final Map<Integer, String> postVideos = new HashMap<>();
+
+	/** One class post: checkinid of the teacher, content, and optionally uploaded pictures (vipcs) or a video. */
+	private synchronized Object timelineAdd(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		return addPosts(account, r, r.param("checkinid"), 0);
+	}
+
+	/** The same post in several classes of one kindergarten (checkinids comma separated, kid). */
+	private synchronized Object timelineAdds(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		return addPosts(account, r, r.param("checkinids"), r.intParam("kid", 0));
+	}
+
+	private Object addPosts(Account account, Request r, String checkinIds, int kid) {
+		if (checkinIds.isEmpty() || r.param("content").isEmpty() && r.param("vipcs").isEmpty() && r.param("video_url").isEmpty()) {
+			return error(ERR_PARAM, "发布的内容不完整");
+		}
+		java.util.List<Checkin> targets = new java.util.ArrayList<>();
+		for (String id : checkinIds.split(",")) {
+			Checkin checkin = store.checkin(parseInt(id.trim()));
+			if (checkin == null || checkin.accountId != account.id || kid != 0 && checkin.kindergartenId != kid) {
+				return error(ERR_FORBIDDEN, "你不在这个班级");
+			}
+			targets.add(checkin);
+		}
+		String[] pictures = r.param("vipcs").isEmpty() ? new String[0] : r.param("vipcs").split(",");
+		for (String picture : pictures) {
+			String name = picture.substring(picture.lastIndexOf('/') + 1);
+			if (!files.containsKey(name)) {
+				return error(ERR_PARAM, "图片没有上传");
+			}
+		}
+		Map<String, Object> reply = error(0, "");
+		for (Checkin checkin : targets) {
+			Post post = new Post();
+			post.id = store.newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = account.id;
+			post.content = r.param("content");
+			post.ctime = System.currentTimeMillis();
+			synchronized (store) {
+				store.posts.add(post);
+			}
+			postPictures.put(post.id, pictures);
+			if (!r.param("video_url").isEmpty()) {
+				postVideos.put(post.id, r.param("video_url"));
+			}
+			reply.put("uniqueId", String.valueOf(post.id));
+		}
+		reply.put("delta", 0);
+		return reply;
+	}
+
+	private static int parseInt(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private Object timestamp(Request r) {
+		Map<String, Object> reply = error(0, "");
+		reply.put("timestamp", System.currentTimeMillis() / 1000);
+		return reply;
+	}
+
+	/** Staff view of the posts of a checkin: content, pictures and video of each, newest last. */
+	private synchronized Object postMedia(Request r) {
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+		synchronized (store) {
+			for (Post post : store.posts) {
+				if (checkin != null && post.checkinId == checkin.id) {
+					Map<String, Object> item = new LinkedHashMap<>();
+					item.put("content", post.content);
+					item.put("pictures", postPictures.containsKey(post.id) ? postPictures.get(post.id) : new String[0]);
+					item.put("video", postVideos.get(post.id));
+					list.add(item);
+				}
+			}
+		}
+		Map<String, Object> reply = error(0, "");
+		reply.put("posts", list);
 		return reply;
 	}
 }
