@@ -89,7 +89,7 @@ class Part7Api {
 			reply.put("imageurl", address);
 		}
 		reply.put("url", address);
-		reply.put("hash", hex(MessageDigest.getInstance("SHA-1").digest(file.bytes)));
+		reply.put("hash", etag(file.bytes));
 		reply.put("key", r.param("key"));
 		return reply;
 	}
@@ -131,6 +131,30 @@ class Part7Api {
 			return file;
 		}
 		return null;
+	}
+
+	/** The content hash the app's uploader checks (QETag): 4 MB blocks' SHA-1, URL-safe base64 with a 0x16/0x96 prefix. */
+	static String etag(byte[] bytes) throws Exception {
+		int block = 4 * 1024 * 1024;
+		java.util.List<byte[]> shas = new java.util.ArrayList<>();
+		for (int from = 0; from == 0 || from < bytes.length; from += block) {
+			MessageDigest sha = MessageDigest.getInstance("SHA-1");
+			sha.update(bytes, from, Math.min(block, bytes.length - from));
+			shas.add(sha.digest());
+		}
+		byte[] result = new byte[21];
+		if (shas.size() == 1) {
+			result[0] = 0x16;
+			System.arraycopy(shas.get(0), 0, result, 1, 20);
+		} else {
+			MessageDigest all = MessageDigest.getInstance("SHA-1");
+			for (byte[] sha : shas) {
+				all.update(sha);
+			}
+			result[0] = (byte) 0x96;
+			System.arraycopy(all.digest(), 0, result, 1, 20);
+		}
+		return java.util.Base64.getUrlEncoder().encodeToString(result);
 	}
 
 	private static String hex(byte[] bytes) {

@@ -33,6 +33,13 @@ class PublishFixture {
 		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
+		// The uploader reads its address from the manifest's SERVER_UPLOAD alone: point it at this server.
+		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		if (info.metaData == null) {
+			info.metaData = new android.os.Bundle();
+		}
+		info.metaData.putString("SERVER_UPLOAD", server.server.url() + "upload");
 		SharedPrefs.init(app);
 		server.register(mobile, "Ms Wang", "secret77");
 		JsonObject signin = server.signIn(mobile, "secret77");
@@ -76,6 +83,38 @@ class PublishFixture {
 			Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	/** A photo on the device: a small PNG written to the app's files. */
+	static java.io.File photo(String name, int color) throws IOException {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Bytes the server serves at an address it handed out. */
+	byte[] download(String address) throws IOException {
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + address.replaceFirst("^/", "")).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return response.body().bytes();
+		}
+	}
+
+	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
+	static void pause() {
+		// The guard's last tap time survives from an earlier test whose clock ran further: forget it.
+		try {
+			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
 	void close() {

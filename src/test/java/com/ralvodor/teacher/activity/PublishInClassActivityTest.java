@@ -49,6 +49,7 @@ public class PublishInClassActivityTest {
 	public void aTextPostReachesTheClassOnTheServer() throws Exception {
 		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
 		((EditText) activity.findViewById(R.id.edit_content)).setText("We planted sunflowers today");
+		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
 
 		PublishFixture.waitFor(() -> activity.isFinishing());
@@ -56,5 +57,41 @@ public class PublishInClassActivityTest {
 		assertEquals(1013, Shadows.shadowOf(activity).getResultCode());
 		JsonObject post = fixture.posts().get(0).getAsJsonObject();
 		assertEquals("We planted sunflowers today", post.get("content").getAsString());
+	}
+
+	@Test
+	public void aPhotoPostIsQueuedThenUploadedByThePublishService() throws Exception {
+		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();
+		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("garden.png", 0xff2e8b57).getPath()));
+		// As the media picker hands its selection on to the publish screen.
+		Intent intent = startIntent().putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos);
+		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Our garden");
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(1013, Shadows.shadowOf(activity).getResultCode());
+		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
+		Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+
+		PublishFixture.waitFor(() -> fixture.posts().size() == 1);
+		JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals("Our garden", post.get("content").getAsString());
+		assertEquals(1, post.getAsJsonArray("pictures").size());
+		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
+	}
+
+	@Test
+	public void aTextTooShortWithoutMediaIsNotSent() throws Exception {
+		PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Hi");
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_hint_huati_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(!activity.isFinishing());
+		assertEquals(0, fixture.posts().size());
 	}
 }
