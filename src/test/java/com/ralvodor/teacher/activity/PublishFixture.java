@@ -34,12 +34,7 @@ class PublishFixture {
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
 		// The uploader reads its address from the manifest's SERVER_UPLOAD alone: point it at this server.
-		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
-				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-		if (info.metaData == null) {
-			info.metaData = new android.os.Bundle();
-		}
-		info.metaData.putString("SERVER_UPLOAD", server.server.url() + "upload");
+		setUploadAddress(server.server.url() + "upload");
 		SharedPrefs.init(app);
 		server.register(mobile, "Ms Wang", "secret77");
 		JsonObject signin = server.signIn(mobile, "secret77");
@@ -56,6 +51,17 @@ class PublishFixture {
 		// A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB).
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+	}
+
+	/** Where the app's uploader sends files (it reads the manifest's SERVER_UPLOAD alone). */
+	static void setUploadAddress(String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		if (info.metaData == null) {
+			info.metaData = new android.os.Bundle();
+		}
+		info.metaData.putString("SERVER_UPLOAD", address);
 	}
 
 	/** The teacher's place in the kindergarten, as the class lists hand it to the publish screen. */
@@ -75,12 +81,15 @@ class PublishFixture {
 		return server.call("stub/timeline/media", "checkinid", checkinId).getAsJsonArray("posts");
 	}
 
-	/** Runs the main looper in real time until the condition holds (requests answer on other threads). */
+	/**
+	 * Runs the main looper until the condition holds, its clock keeping pace with real time (requests answer
+	 * on other threads; the upload queue retries after delays of its own).
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && !condition.call()) {
 			Thread.sleep(25);
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 		}
 		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}

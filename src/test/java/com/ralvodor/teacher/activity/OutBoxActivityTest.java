@@ -1,0 +1,100 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.publish.PublishService;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.data.prefs.SharedPrefs;
+
+/** P2: a post whose upload failed waits in the outbox, where it is restarted or cancelled. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OutBoxActivityTest {
+
+	private PublishFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new PublishFixture("13800000082");
+		// The upload address answers nothing useful: the first try fails.
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload-offline");
+		ArrayList<com.ralvodor.bean.Image> photos = new ArrayList<>();
+		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("slide.png", 0xffffa500).getPath()));
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
+		Intent intent = Shadows.shadowOf(caller).getNextStartedActivity()
+				.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos);
+		PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+		((EditText) publish.findViewById(R.id.edit_content)).setText("The new slide");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(PublishService.class, queued).create().startCommand(0, 1);
+		PublishFixture.waitFor(() -> SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":-1"));
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	@Test
+	public void aFailedPostRestartedFromTheOutboxReachesTheClass() throws Exception {
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
+		// As the upload notification opens it.
+		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
+		final ListView list = outbox.findViewById(R.id.act_outbox_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		Button all = outbox.findViewById(R.id.right_btn);
+		assertEquals(outbox.getString(R.string.outbox_all_start), all.getText().toString());
+		all.performClick();
+
+		PublishFixture.waitFor(() -> fixture.posts().size() == 1 && list.getAdapter().getCount() == 0);
+		assertEquals("The new slide", fixture.posts().get(0).getAsJsonObject().get("content").getAsString());
+		assertEquals(1, fixture.posts().get(0).getAsJsonObject().getAsJsonArray("pictures").size());
+	}
+
+	@Test
+	public void aPostDeletedFromTheOutboxIsNeverSent() throws Exception {
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
+		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
+		final ListView list = outbox.findViewById(R.id.act_outbox_listview);
+		Shadows.shadowOf(list).populateItems();
+		Shadows.shadowOf(list).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_del).performClick();
+
+		PublishFixture.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(outbox.getString(R.string.publish_delete_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
+		// Restarting the queue now sends nothing.
+		outbox.findViewById(R.id.right_btn).performClick();
+		Thread.sleep(1000);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, fixture.posts().size());
+	}
+}
