@@ -56,7 +56,7 @@ import com.ralvodor.view.ArcProgressBar;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.dialog.ListDialog;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lantemex.ImageLoader;
 import com.umeng.socialize.UMShareAPI;
 
 import app.common.util.NetworkUtil;

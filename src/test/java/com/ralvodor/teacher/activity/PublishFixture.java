@@ -21,15 +21,15 @@ import app.data.prefs.SharedPrefs;
  * The publishing tests' set-up: the stand-in server with a signed-in teacher who manages one
  * kindergarten, the app's HttpManager pointed at it, and the storage permissions granted.
  */
-class PublishFixture {
+public class PublishFixture {
 
-	final TestServer server;
-	final String accesstoken;
-	final String openid;
-	final String kindergartenId;
-	final String checkinId;
+	public final TestServer server;
+	public final String accesstoken;
+	public final String openid;
+	public final String kindergartenId;
+	public final String checkinId;
 
-	PublishFixture(String mobile) throws IOException {
+	public PublishFixture(String mobile) throws IOException {
 		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
@@ -54,7 +54,7 @@ class PublishFixture {
 	}
 
 	/** Where the app's uploader sends files (it reads the manifest's SERVER_UPLOAD alone). */
-	static void setUploadAddress(String address) {
+	public static void setUploadAddress(String address) {
 		Application app = RuntimeEnvironment.getApplication();
 		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -65,7 +65,7 @@ class PublishFixture {
 	}
 
 	/** The teacher's place in the kindergarten, as the class lists hand it to the publish screen. */
-	CheckinClassBean checkinClass() {
+	public CheckinClassBean checkinClass() {
 		CheckinClassBean bean = new CheckinClassBean();
 		bean.checkinid = checkinId;
 		bean.kindergartenid = kindergartenId;
@@ -77,7 +77,7 @@ class PublishFixture {
 	}
 
 	/** The posts the server stored for the teacher's checkin: content, pictures, video. */
-	JsonArray posts() throws IOException {
+	public JsonArray posts() throws IOException {
 		return server.call("stub/timeline/media", "checkinid", checkinId).getAsJsonArray("posts");
 	}
 
@@ -85,7 +85,7 @@ class PublishFixture {
 	 * Runs the main looper until the condition holds, its clock keeping pace with real time (requests answer
 	 * on other threads; the upload queue retries after delays of its own).
 	 */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && !condition.call()) {
 			Thread.sleep(25);
@@ -95,7 +95,7 @@ class PublishFixture {
 	}
 
 	/** A photo on the device: a small PNG written to the app's files. */
-	static java.io.File photo(String name, int color) throws IOException {
+	public static java.io.File photo(String name, int color) throws IOException {
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -106,7 +106,7 @@ class PublishFixture {
 	}
 
 	/** Bytes the server serves at an address it handed out. */
-	byte[] download(String address) throws IOException {
+	public byte[] download(String address) throws IOException {
 		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + address.replaceFirst("^/", "")).build();
 		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
 			return response.body().bytes();
@@ -114,7 +114,7 @@ class PublishFixture {
 	}
 
 	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
-	static void pause() {
+	public static void pause() {
 		// The guard's last tap time survives from an earlier test whose clock ran further: forget it.
 		try {
 			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
@@ -126,7 +126,18 @@ class PublishFixture {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
-	void close() {
+	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
+	public String upload(String name, String type, byte[] bytes) throws IOException {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+				.addFormDataPart("dir", openid).addFormDataPart("key", name)
+				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+	}
+
+	public void close() {
 		server.close();
 	}
 }

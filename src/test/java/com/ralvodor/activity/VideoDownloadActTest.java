@@ -1,0 +1,73 @@
+package com.ralvodor.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralvodor.bean.ClassChatDetailBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.PublishFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** P4: a class video opened from the feed is downloaded to the device; adding it to the memories stops at the quota. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoDownloadActTest {
+
+	private PublishFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new PublishFixture("13800000085");
+		// The device's shared storage is mounted: videos are saved there.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	@Test
+	public void aFeedVideoIsDownloadedAndAddingItToTheMemoriesShowsTheQuotaLimit() throws Exception {
+		byte[] video = new byte[150000];
+		new java.util.Random(7).nextBytes(video);
+		String address = fixture.server.server.url() + fixture.upload("outing.mp4", "video/mp4", video).replaceFirst("^/", "");
+		// As the class feed opens a transcoded video (TimelineItemHandler.onVideoClick).
+		ClassChatDetailBean bean = new ClassChatDetailBean();
+		bean.checkinid = fixture.checkinId;
+		bean.timelineid = "2001";
+		bean.content = "Spring outing";
+		bean.video_status = "3";
+		bean.video_url = address;
+		bean.video_thum = address;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDownloadAct.class)
+				.putExtra("babyId", "").putExtra("pathVideo", address).putExtra("isOnLine", true).putExtra("bean", bean)
+				.putExtra("from", 1).putExtra("isRecordEnter", false).putExtra("ishuati", false).putExtra("canshare", true);
+		final VideoDownloadAct activity = Robolectric.buildActivity(VideoDownloadAct.class, intent).setup().get();
+
+		final File saved = new File(activity.downloadDir, address.substring(address.length() - 20));
+		PublishFixture.waitFor(() -> activity.downloadState == 3);
+		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+
+		activity.findViewById(R.id.text_add_btn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.quota_limit_tip),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+	}
+}
