@@ -1,9 +1,15 @@
 /*
- * Part of the API server stand-in (see StubServer): a baby's parents (add one by phone, remove one or
- * several), answered from what the app sent and the parents this class holds for each baby.
+ * Part of the API server stand-in (see StubServer): invitations and members. A baby's parents (add by
+ * phone, remove one or several), share links, a kindergarten's classes (set up through stub/class/add),
+ * their members and parents, a class's name and a member's name in it, leaving a class, and a
+ * kindergarten's teachers managed by its manager; answered from what the app sent and what is stored.
  */
 package com.ralvodor.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -17,6 +23,7 @@ import java.util.Map;
 class MembersApi {
 
 	static final int ERR_PARAM = 1001;
+	static final int ERR_TOKEN = Api.ERR_TOKEN;
 	/** The phone is already a parent of this baby (AddParentActivity shows the message). */
 	static final int ERR_PARENT_EXISTS = 3059;
 	static final int ERR_NOT_PARENT = 3060;
@@ -30,16 +37,509 @@ class MembersApi {
 
 	private final ServerStore store;
 	/** baby id → its parents in the order they were added. */
-	final Map<String, List<Parent>> parents = new HashMap<>();
+	final Map<String, List<Parent>> parents;
 
 	MembersApi(ServerStore store) {
 		this.store = store;
+		parents = store.babyParents;
 	}
 
 	void register(Map<String, Handler> handlers) {
 		handlers.put("teacher/baby/addParents", this::addParent);
 		handlers.put("teacher/baby/removeParent", this::removeParent);
 		handlers.put("teacher/baby/removeParents", this::removeParents);
+		handlers.put("teacher/enrollment/invitationurl", this::invitationUrl);
+		handlers.put("invite", this::invitation);
+		handlers.put("stub/class/add", this::addClass);
+		handlers.put("teacher/update/classname", this::renameClass);
+		handlers.put("teacher/checkin/class/logout", this::leaveClass);
+		handlers.put("stub/class/addParent", this::addClassParent);
+		handlers.put("teacher/checkin/class/parents", this::classParents);
+		handlers.put("teacher/kindergarten/parents/delete", this::deleteClassParents);
+		handlers.put("teacher/addbook/list", this::teacherList);
+		handlers.put("teacher/kindergarten/teachers/invite", this::inviteTeachers);
+		handlers.put("teacher/kindergarten/updateIdentity", this::updateIdentity);
+		handlers.put("teacher/kindergarten/teacher/set", this::setTeacherClasses);
+		handlers.put("teacher/kindergarten/teacher/delete", this::deleteTeacher);
+		handlers.put("teacher/kindergarten/parents/invite", this::inviteParents);
+		handlers.put("teacher/checkin/member/update", this::updateClassNick);
+	}
+
+	/** check-in id → the member's name in that class, where they set one. */
+	final Map<Integer, String> classNicks = new HashMap<>();
+
+	/** A member's name in one class (2 to 8 characters), shown in the class's member list. */
+	private synchronized Object updateClassNick(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin checkin = classCheckin(r, account);
+		String nick = r.param("nick");
+		if (checkin == null || nick.length() < 2 || nick.length() > 8) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		classNicks.put(checkin.id, nick);
+		return reply(0, "");
+	}
+
+	/**
+	 * A class member invites parents into the class of a check-in (data: "phone,name,email|" per
+	 * parent); a phone already among the class's parents is not added twice.
+	 */
+	private synchronized Object inviteParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null || r.param("data").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<ClassParent> list = parentsOfClass(own.classId);
+		for (String entry : r.param("data").split("\\|")) {
+			String[] fields = entry.split(",", -1);
+			String mobile = fields[0].trim();
+			boolean known = mobile.isEmpty();
+			for (ClassParent parent : list) {
+				known |= parent.mobile.equals(mobile);
+			}
+			if (!known) {
+				Account invited = store.accountByMobile(mobile);
+				ClassParent parent = new ClassParent();
+				parent.openid = invited != null ? invited.openid : "p" + store.newId();
+				parent.nick = fields.length > 1 ? fields[1].trim() : "";
+				parent.mobile = mobile;
+				list.add(parent);
+			}
+		}
+		return reply(0, "");
+	}
+
+	static final int ERR_NOT_MANAGER = 3061;
+
+	/** A teacher of a kindergarten: member id, nick, phone, identity (role ids) and classes. */
+	static class Teacher {
+		String memberid;
+		String nick;
+		String mobile;
+		String identity = "";
+		boolean manager;
+		final List<String> classes = new ArrayList<>();
+	}
+
+	/** kindergarten id → its teachers: its managers first, then those invited, in order. */
+	final Map<Integer, List<Teacher>> teachers = new HashMap<>();
+
+	/** The kindergarten's teachers, with the members checked in as its managers. */
+	private List<Teacher> teachersOf(int kindergartenId) {
+		List<Teacher> list = teachers.get(kindergartenId);
+		if (list == null) {
+			list = new ArrayList<>();
+			teachers.put(kindergartenId, list);
+		}
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.kindergartenId == kindergartenId && checkin.classId == 0 && checkin.manager
+						&& teacher(list, String.valueOf(checkin.accountId)) == null) {
+					Account account = store.accountById(checkin.accountId);
+					Teacher teacher = new Teacher();
+					teacher.memberid = String.valueOf(account.id);
+					teacher.nick = account.nick;
+					teacher.mobile = account.mobile;
+					teacher.manager = true;
+					list.add(0, teacher);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static Teacher teacher(List<Teacher> list, String memberId) {
+		for (Teacher teacher : list) {
+			if (teacher.memberid.equals(memberId)) {
+				return teacher;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the signed-in member manages this kindergarten. */
+	private boolean manages(Account account, int kindergartenId) {
+		for (ServerStore.Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == kindergartenId && checkin.classId == 0 && checkin.manager) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The teachers' address book of a kindergarten the signed-in member belongs to. */
+	private synchronized Object teacherList(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = parseId(r.param("kindergartenid"));
+		if (!store.kindergartens.containsKey(kindergartenId)) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Map<String, Object>> members = new ArrayList<>();
+		for (Teacher teacher : teachersOf(kindergartenId)) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("memberid", teacher.memberid);
+			item.put("nick", teacher.nick);
+			item.put("mobile", teacher.mobile);
+			item.put("photo", "");
+			item.put("identity", teacher.identity);
+			item.put("classes", teacher.classes);
+			item.put("groupid", "1");
+			members.add(item);
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("members", members);
+		return reply;
+	}
+
+	/**
+	 * The manager invites teachers (data: a JSON list of mobile, name, classid, identity). A phone
+	 * already among the teachers is skipped and named in errmsg; a registered phone keeps its account id.
+	 */
+	private synchronized Object inviteTeachers(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kindergartenId = parseId(r.param("kid"));
+		if (!manages(account, kindergartenId)) {
+			return reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+		}
+		JsonElement data;
+		try {
+			data = new JsonParser().parse(r.param("data"));
+		} catch (RuntimeException e) {
+			data = null;
+		}
+		if (data == null || !data.isJsonArray() || data.getAsJsonArray().size() == 0) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Teacher> list = teachersOf(kindergartenId);
+		StringBuilder existing = new StringBuilder();
+		for (JsonElement element : (JsonArray) data) {
+			JsonObject invitee = element.getAsJsonObject();
+			String mobile = text(invitee, "mobile");
+			if (mobile.isEmpty()) {
+				return reply(ERR_PARAM, "参数错误");
+			}
+			boolean found = false;
+			for (Teacher teacher : list) {
+				found |= teacher.mobile.equals(mobile);
+			}
+			if (found) {
+				existing.append(existing.length() == 0 ? "" : "、").append(mobile);
+				continue;
+			}
+			Account invited = store.accountByMobile(mobile);
+			Teacher teacher = new Teacher();
+			teacher.memberid = String.valueOf(invited != null ? invited.id : store.newId());
+			teacher.nick = text(invitee, "name");
+			teacher.mobile = mobile;
+			teacher.identity = text(invitee, "identity");
+			for (String classId : text(invitee, "classid").split(",")) {
+				if (!classId.trim().isEmpty()) {
+					teacher.classes.add(classId.trim());
+				}
+			}
+			list.add(teacher);
+		}
+		return reply(0, existing.length() == 0 ? "" : existing + " 已经是本园老师");
+	}
+
+	private static String text(JsonObject object, String key) {
+		JsonElement value = object.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
+	}
+
+	/** The manager's change to a teacher: identity, classes or removal. Null when refused (reply set). */
+	private Teacher managedTeacher(Request r, Map<String, Object>[] refusal) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			refusal[0] = reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return null;
+		}
+		int kindergartenId = parseId(r.param("kid"));
+		if (!manages(account, kindergartenId)) {
+			refusal[0] = reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+			return null;
+		}
+		Teacher teacher = teacher(teachersOf(kindergartenId), r.param("targetid"));
+		if (teacher == null) {
+			refusal[0] = reply(ERR_PARAM, "没有这位老师");
+		}
+		return teacher;
+	}
+
+	@SuppressWarnings("unchecked")
+	private synchronized Object updateIdentity(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		teacher.identity = r.param("identity");
+		return reply(0, "");
+	}
+
+	@SuppressWarnings("unchecked")
+	private synchronized Object setTeacherClasses(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		teacher.classes.clear();
+		for (String classId : r.param("classids").split(",")) {
+			if (!classId.trim().isEmpty()) {
+				teacher.classes.add(classId.trim());
+			}
+		}
+		return reply(0, "");
+	}
+
+	/** The manager removes a teacher; a manager cannot be removed. */
+	@SuppressWarnings("unchecked")
+	private synchronized Object deleteTeacher(Request r) {
+		Map<String, Object>[] refusal = new Map[1];
+		Teacher teacher = managedTeacher(r, refusal);
+		if (teacher == null) {
+			return refusal[0];
+		}
+		if (teacher.manager) {
+			return reply(ERR_NOT_MANAGER, "不能删除园长");
+		}
+		teachersOf(parseId(r.param("kid"))).remove(teacher);
+		return reply(0, "");
+	}
+
+	/** A parent in a class: the openid the class list names, nick and phone. */
+	static class ClassParent {
+		String openid;
+		String nick;
+		String mobile;
+	}
+
+	/** class id → its parents in the order they joined. */
+	final Map<Integer, List<ClassParent>> classParents = new HashMap<>();
+
+	/** Server staff's set-up: a parent (by phone and nick) joins a class. */
+	private synchronized Object addClassParent(Request r) {
+		ServerStore.SchoolClass schoolClass = store.classes.get(parseId(r.param("classid")));
+		if (schoolClass == null || r.param("mobile").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Account account = store.accountByMobile(r.param("mobile"));
+		ClassParent parent = new ClassParent();
+		parent.openid = account != null ? account.openid : "p" + store.newId();
+		parent.nick = r.param("nick");
+		parent.mobile = r.param("mobile");
+		parentsOfClass(schoolClass.id).add(parent);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("openid", parent.openid);
+		return reply;
+	}
+
+	private List<ClassParent> parentsOfClass(int classId) {
+		List<ClassParent> list = classParents.get(classId);
+		if (list == null) {
+			list = new ArrayList<>();
+			classParents.put(classId, list);
+		}
+		return list;
+	}
+
+	/** A class's members as a member of it sees them: its teachers (group 1), then its parents (group 2). */
+	private synchronized Object classParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (store) {
+			for (ServerStore.Checkin checkin : store.checkins) {
+				if (checkin.classId == own.classId) {
+					Account teacher = store.accountById(checkin.accountId);
+					String nick = classNicks.containsKey(checkin.id) ? classNicks.get(checkin.id) : teacher.nick;
+					list.add(member(teacher.openid, String.valueOf(checkin.id), nick, teacher.mobile, "1"));
+				}
+			}
+		}
+		for (ClassParent parent : parentsOfClass(own.classId)) {
+			list.add(member(parent.openid, "", parent.nick, parent.mobile, "2"));
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("parents", list);
+		return reply;
+	}
+
+	private static Map<String, Object> member(String openid, String checkinid, String nick, String mobile, String groupid) {
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("openid", openid);
+		item.put("checkinid", checkinid);
+		item.put("nick", nick);
+		item.put("photo", "");
+		item.put("mobile", mobile);
+		item.put("roleid", groupid);
+		item.put("groupid", groupid);
+		item.put("status", "1");
+		return item;
+	}
+
+	/** A class member removes parents (openids in targetids) from the class; all or none. */
+	private synchronized Object deleteClassParents(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin own = classCheckin(r, account);
+		if (own == null || r.param("targetids").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		List<ClassParent> list = parentsOfClass(own.classId);
+		List<ClassParent> found = new ArrayList<>();
+		for (String openid : r.param("targetids").split(",")) {
+			ClassParent match = null;
+			for (ClassParent parent : list) {
+				if (parent.openid.equals(openid.trim())) {
+					match = parent;
+				}
+			}
+			if (match == null) {
+				return reply(ERR_NOT_PARENT, "不是班级的家长");
+			}
+			found.add(match);
+		}
+		list.removeAll(found);
+		return reply(0, "");
+	}
+
+	/**
+	 * Server staff's set-up: a class in a kindergarten, with the member of this phone checked in
+	 * (roleid, is_manager "1" for the class's manager). Answers the class and the member's check-in.
+	 */
+	private Object addClass(Request r) {
+		ServerStore.Kindergarten kindergarten = store.kindergartens.get(parseId(r.param("kindergartenid")));
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (kindergarten == null || account == null || r.param("name").isEmpty()) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		synchronized (store) {
+			ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
+			schoolClass.id = store.newId();
+			schoolClass.kindergartenId = kindergarten.id;
+			schoolClass.name = r.param("name");
+			store.classes.put(schoolClass.id, schoolClass);
+			ServerStore.Checkin checkin = new ServerStore.Checkin();
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = kindergarten.id;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = r.intParam("roleid", 1);
+			checkin.manager = "1".equals(r.param("is_manager"));
+			store.checkins.add(checkin);
+			Map<String, Object> reply = reply(0, "");
+			reply.put("classid", schoolClass.id);
+			reply.put("checkinid", checkin.id);
+			return reply;
+		}
+	}
+
+	/** The signed-in member's check-in in a class, or null. */
+	private ServerStore.Checkin classCheckin(Request r, Account account) {
+		ServerStore.Checkin checkin = store.checkin(parseId(r.param("checkinid")));
+		return checkin == null || checkin.accountId != account.id || checkin.classId == 0 ? null : checkin;
+	}
+
+	/** A class's new name, 2 to 10 characters, set by a member of the class. */
+	private Object renameClass(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Checkin checkin = classCheckin(r, account);
+		String name = r.param("classname");
+		if (checkin == null || name.length() < 2 || name.length() > 10) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		store.classes.get(checkin.classId).name = name;
+		return reply(0, "");
+	}
+
+	/** The signed-in member leaves the class of this check-in. */
+	private Object leaveClass(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		synchronized (store) {
+			ServerStore.Checkin checkin = classCheckin(r, account);
+			if (checkin == null) {
+				return reply(ERR_PARAM, "参数错误");
+			}
+			store.checkins.remove(checkin);
+			return reply(0, "");
+		}
+	}
+
+	/** A share link's invitation: who sent it, into which kindergarten and class, as parent ("2") or teacher ("1"). */
+	static class Invitation {
+		int inviterId;
+		int kindergartenId;
+		String classId;
+		String applyType;
+	}
+
+	/** link code → its invitation. */
+	final Map<String, Invitation> invitations = new HashMap<>();
+
+	/** A signed-in member's share link into a kindergarten that exists; the link is this server's invite page. */
+	private synchronized Object invitationUrl(Request r) {
+		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		if (account == null) {
+			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String applyType = r.param("applyType");
+		if (!store.kindergartens.containsKey(parseId(r.param("kid"))) || !"1".equals(applyType) && !"2".equals(applyType)) {
+			return reply(ERR_PARAM, "参数错误");
+		}
+		Invitation invitation = new Invitation();
+		invitation.inviterId = account.id;
+		invitation.kindergartenId = parseId(r.param("kid"));
+		invitation.classId = r.param("classId");
+		invitation.applyType = applyType;
+		String code = String.valueOf(store.newId());
+		invitations.put(code, invitation);
+		Map<String, Object> reply = reply(0, "");
+		reply.put("invitationUrl", System.getProperty("SERVER_API3", "/") + "invite/" + code);
+		return reply;
+	}
+
+	/** The page a share link opens: the invitation it stands for. */
+	private synchronized Object invitation(Request r) {
+		Invitation invitation = r.tail == null ? null : invitations.get(r.tail);
+		if (invitation == null) {
+			return reply(ERR_PARAM, "邀请不存在");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("inviter", store.accountById(invitation.inviterId).nick);
+		reply.put("kindergartenid", invitation.kindergartenId);
+		reply.put("kindergartenname", store.kindergartens.get(invitation.kindergartenId).name);
+		reply.put("classid", invitation.classId);
+		reply.put("applyType", invitation.applyType);
+		return reply;
 	}
 
 	/**
@@ -105,10 +605,16 @@ class MembersApi {
 	}
 
 	private List<Parent> parentsOf(String babyId) {
-		List<Parent> list = parents.get(babyId);
+		return babyParents(store, babyId);
+	}
+
+	/** A baby's parents in the store, an empty list for a baby with none yet. */
+	static List<Parent> babyParents(ServerStore store, String babyId) {
+		List<Parent> list = store.babyParents.get(babyId);
 		if (list == null) {
-			list = new ArrayList<>();
-			parents.put(babyId, list);
+			list = new java.util.concurrent.CopyOnWriteArrayList<>();
+			List<Parent> earlier = store.babyParents.putIfAbsent(babyId, list);
+			list = earlier != null ? earlier : list;
 		}
 		return list;
 	}
