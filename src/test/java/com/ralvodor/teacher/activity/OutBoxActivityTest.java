@@ -97,4 +97,26 @@ public class OutBoxActivityTest {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(0, fixture.posts().size());
 	}
+
+	@Test
+	public void pausingTheRestartedQueueKeepsThePostWaitingUnsent() throws Exception {
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
+		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
+		final Button all = outbox.findViewById(R.id.right_btn);
+		all.performClick();
+		assertEquals(outbox.getString(R.string.outbox_all_pause), all.getText().toString());
+		all.performClick();
+		assertEquals(outbox.getString(R.string.outbox_all_start), all.getText().toString());
+
+		// Well past the queue's own retry delay, the post is still waiting, paused, and the server has none.
+		long end = System.currentTimeMillis() + 8000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+		}
+		assertEquals(0, fixture.posts().size());
+		assertEquals(1, ((ListView) outbox.findViewById(R.id.act_outbox_listview)).getAdapter().getCount());
+		assertTrue(SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":3"));
+	}
 }
