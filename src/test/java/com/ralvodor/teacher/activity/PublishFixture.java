@@ -35,6 +35,7 @@ public class PublishFixture {
 		HttpManager.getInstance().init(app, false);
 		// The uploader reads its address from the manifest's SERVER_UPLOAD alone: point it at this server.
 		setUploadAddress(server.server.url() + "upload");
+		freshUploaders();
 		SharedPrefs.init(app);
 		server.register(mobile, "Ms Wang", "secret77");
 		JsonObject signin = server.signIn(mobile, "secret77");
@@ -51,6 +52,25 @@ public class PublishFixture {
 		// A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB).
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+	}
+
+	/**
+	 * The uploaders are singletons that outlive a test: start each test as a new run of the app would,
+	 * with no upload paused or pending from an earlier test.
+	 */
+	private static void freshUploaders() {
+		try {
+			com.ralvodor.upload.BaseUploader uploader = com.ralvodor.upload.BaseUploader.getInstance();
+			java.lang.reflect.Field paused = com.ralvodor.upload.BaseUploader.class.getDeclaredField("isPaused");
+			paused.setAccessible(true);
+			paused.setBoolean(uploader, false);
+			java.lang.reflect.Field jobs = com.ralvodor.upload.BaseUploader.class.getDeclaredField("paused");
+			jobs.setAccessible(true);
+			((java.util.List<?>) jobs.get(uploader)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		com.ralvodor.http.UploadManager.getInstance().activeQueue.clear();
 	}
 
 	/** Where the app's uploader sends files (it reads the manifest's SERVER_UPLOAD alone). */
@@ -138,6 +158,8 @@ public class PublishFixture {
 	}
 
 	public void close() {
+		// Leave no paused upload behind for the tests that follow.
+		freshUploaders();
 		server.close();
 	}
 }
