@@ -1,0 +1,90 @@
+package com.ralvodor.module.setting.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.OutBoxActivity;
+import com.ralvodor.teacher.activity.RemoveAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.data.prefs.SharedPrefs;
+
+/** U3: the settings screen's rows open their screens; the debug-log switch and the outbox badge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingAtyTest {
+
+	private static SettingAty open() {
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAty.class);
+		return Robolectric.buildActivity(SettingAty.class, intent).setup().get();
+	}
+
+	private static String next(ShadowActivity shadow) {
+		return shadow.getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void rowsOpenTheirScreens() {
+		SettingAty activity = open();
+		assertEquals(activity.getString(R.string.userhome_setting),
+				((TextView) activity.findViewById(R.id.rel_parent).findViewById(R.id.tv_title)).getText().toString());
+		ShadowActivity shadow = shadowOf(activity);
+		activity.findViewById(R.id.rel_outbox).performClick();
+		Intent outbox = shadow.getNextStartedActivity();
+		assertEquals(OutBoxActivity.class.getName(), outbox.getComponent().getClassName());
+		assertTrue(outbox.getBooleanExtra("isSettingActy", false));
+		activity.findViewById(R.id.rel_black_list).performClick();
+		assertEquals(ChatBlackListAty.class.getName(), next(shadow));
+		activity.findViewById(R.id.rel_feedback).performClick();
+		assertEquals(FeedbackAty.class.getName(), next(shadow));
+		activity.findViewById(R.id.framePrivacy).performClick();
+		assertEquals(SetPrivacyActivity.class.getName(), next(shadow));
+		activity.findViewById(R.id.rel_remove_account).performClick();
+		assertEquals(RemoveAccountActivity.class.getName(), next(shadow));
+		activity.findViewById(R.id.frameAbout).performClick();
+		assertEquals(AboutUsAty.class.getName(), next(shadow));
+	}
+
+	@Test
+	public void debugLogSwitchShowsItsStateAfterTheWait() throws Exception {
+		SettingAty activity = open();
+		View row = activity.findViewById(R.id.rel_debug_log);
+		TextView state = row.findViewById(com.ralvodor.wallet.R.id.tv_right);
+		assertEquals("已关闭", state.getText().toString());
+		row.performClick();
+		assertTrue(SharedPrefs.getBoolean("key_debug_log_switch", false));
+		assertEquals("已关闭", state.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900));
+		assertEquals("已打开", state.getText().toString());
+	}
+
+	@Test
+	public void failedPostInTheOutboxShowsTheMark() {
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		SharedPrefs.putInt(AppConstants.OUTBOX_COUNT_KEY, 2);
+		SharedPrefs.putString(AppConstants.OUTBOX_DETAIL_KEY + 1, "{\"statu\":0}");
+		SharedPrefs.putString(AppConstants.OUTBOX_DETAIL_KEY + 2, "{\"statu\":-1}");
+		SettingAty activity = open();
+		TextView badge = activity.findViewById(R.id.rel_outbox).findViewById(R.id.tv_num);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("!", badge.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_circle_dot).getVisibility());
+	}
+}
