@@ -54,6 +54,7 @@ class Part11Api {
 		handlers.put("teacher/lifetime/rich/add", this::lifetimeRichAdd);
 		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
 		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
+		handlers.put("stub/feedback/list", this::feedbackList);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -211,6 +212,23 @@ class Part11Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("data", page);
+		return reply;
+	}
+
+	/** What users sent through the feedback screen, as the server's staff read it (stub/feedback/list). */
+	private Object feedbackList(Request r) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (this) {
+			for (Feedback feedback : feedbacks) {
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("accountId", feedback.accountId);
+				item.put("content", feedback.content);
+				item.put("images", feedback.images);
+				list.add(item);
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("list", list);
 		return reply;
 	}
 }

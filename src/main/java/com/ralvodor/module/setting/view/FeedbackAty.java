@@ -78,7 +78,7 @@ public class FeedbackAty extends FrameBaseActivity {
     @Override
     protected void setListener() {
         titleBar.backButton.setOnClickListener(this);
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.rightMostButton.setOnClickListener(this);
         addImageLayout.setOnClickListener(this);
     }
 
