@@ -127,13 +127,17 @@ class Part11Api {
 		if (account == null) {
 			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		// Newest first; lasttime is the id of the last picture already shown ("0": the first page).
-		int last = r.intParam("lasttime", 0);
+		// Newest date first (then newest added); lasttime is the date (seconds) of the last group already shown ("0": the first page).
+		long last = parseLong(r.param("lasttime"));
 		List<Map<String, Object>> groups = new ArrayList<>();
 		synchronized (this) {
-			for (int i = memories.size() - 1; i >= 0 && groups.size() < PAGE_SIZE; i--) {
-				Memory memory = memories.get(i);
-				if (memory.accountId != account.id || (last > 0 && memory.id >= last)) {
+			List<Memory> sorted = new ArrayList<>(memories);
+			sorted.sort((a, b) -> a.time.equals(b.time) ? Integer.compare(b.id, a.id) : Long.compare(parseLong(b.time), parseLong(a.time)));
+			for (Memory memory : sorted) {
+				if (groups.size() >= PAGE_SIZE) {
+					break;
+				}
+				if (memory.accountId != account.id || (last > 0 && parseLong(memory.time) >= last)) {
 					continue;
 				}
 				Map<String, Object> image = new LinkedHashMap<>();
@@ -230,5 +234,13 @@ class Part11Api {
 		Map<String, Object> reply = reply(0, "");
 		reply.put("list", list);
 		return reply;
+	}
+
+	private static long parseLong(String value) {
+		try {
+			return Long.parseLong(value.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 }

@@ -1,0 +1,144 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.BabyMemoryBean;
+import com.ralvodor.bean.Image;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.mediathum.MediaSelectActivity;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import app.data.prefs.SharedPrefs;
+
+/** U6: the memories album lists the account's pictures, adds a local photo with its text and date, and deletes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BabyMemoryAtyTest {
+
+	private TestServer server;
+	private String accesstoken;
+	private String openid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPrefs.init(app);
+		// The uploader's address (manifest meta-data SERVER_UPLOAD) names the configured port; this run's stand-in has its own.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("SERVER_UPLOAD", server.server.url() + "upload");
+		server.register("13800000031", "Ms Zhao", "secret31");
+		JsonObject signin = server.signIn("13800000031", "secret31");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	private static ListAdapter rows(BabyMemoryAty activity) {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.list_babymemory)).getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private void addOnServer(String url, String text, String time) throws Exception {
+		server.call("teacher/lifetime/rich/add", "accesstoken", accesstoken, "openid", openid, "url", url, "text", text,
+				"time", time, "width", "64", "height", "48");
+	}
+
+	private JsonArray onServer() throws Exception {
+		return server.call("teacher/lifetime/info", "accesstoken", accesstoken, "openid", openid, "lasttime", "0")
+				.getAsJsonArray("list");
+	}
+
+	@Test
+	public void photoFromThePhoneJoinsTheAlbumWithItsText() throws Exception {
+		addOnServer("upload/file/first.jpg", "First day", "1700000000");
+		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> rows(album).getCount() == 1);
+
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		album.findViewById(R.id.iv_add_photo).performClick();
+		ShadowActivity shadow = shadowOf(album);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<Image> chosen = new ArrayList<>();
+		chosen.add(new Image("file://" + photo.getAbsolutePath(), true, photo.getAbsolutePath(), photo.getName(), false));
+		shadow.receiveResult(pick, 999, new Intent().putExtra("selectImages", chosen));
+		Intent add = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(BabyLocalAddActivity.class.getName(), add.getComponent().getClassName());
+
+		BabyLocalAddActivity adder = Robolectric.buildActivity(BabyLocalAddActivity.class, add).setup().get();
+		((EditText) adder.findViewById(R.id.input)).setText("In the garden");
+		adder.findViewById(R.id.right_btn).performClick();
+		waitFor(adder::isFinishing);
+		ShadowActivity adderShadow = shadowOf(adder);
+		assertEquals(999, adderShadow.getResultCode());
+		shadow.receiveResult(add, 999, adderShadow.getResultIntent());
+
+		waitFor(() -> rows(album).getCount() == 2);
+		JsonArray stored = onServer();
+		assertEquals(2, stored.size());
+		JsonObject added = null;
+		for (int i = 0; i < stored.size(); i++) {
+			if ("In the garden".equals(stored.get(i).getAsJsonObject().get("rtext").getAsString())) {
+				added = stored.get(i).getAsJsonObject();
+			}
+		}
+		assertTrue(stored.toString(), added != null);
+		String url = added.getAsJsonArray("list").get(0).getAsJsonObject().get("thum").getAsString();
+		assertTrue(url, url.contains("upload/file/"));
+		boolean shown = false;
+		for (int i = 0; i < rows(album).getCount(); i++) {
+			shown |= "In the garden".equals(((BabyMemoryBean) rows(album).getItem(i)).rtext);
+		}
+		assertTrue(shown);
+	}
+}
