@@ -45,5 +45,11 @@ public class BabyMemoryBean implements Serializable {
 
 	public void setInfo(LifeListParseBean.LifeListItemImage info) {
 		this.info = info;
+		this.id = info.id;
+		this.thum = info.thum;
+		this.data = info.data != null ? info.data : info.thum;
+		this.width = info.width;
+		this.height = info.height;
+		this.type = info.type;
 	}
 }

@@ -15,6 +15,12 @@ public class LifeListParseBean extends BaseBean {
 	}
 
 	public static class LifeListItemImage {
+		public String id;
+		public String thum;
+		public String data;
+		public int width;
+		public int height;
+		public int type;
 	}
 
 	public static class VideoInfo implements Serializable {

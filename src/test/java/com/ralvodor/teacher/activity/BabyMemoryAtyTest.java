@@ -141,4 +141,52 @@ public class BabyMemoryAtyTest {
 		}
 		assertTrue(shown);
 	}
+
+	/** Opens the title's menu (its right button) and taps the row with this text. */
+	private static void menu(BabyMemoryAty album, int item) {
+		album.findViewById(R.id.right_btn).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = popup.getContentView().findViewById(com.ralvodor.wallet.R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (album.getString(item).equals(((android.widget.TextView) row.findViewById(R.id.textView)).getText().toString())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + album.getString(item));
+	}
+
+	@Test
+	public void managedPictureIsDeletedOnTheServer() throws Exception {
+		addOnServer("upload/file/a.jpg", "Sports day", "1700000000");
+		addOnServer("upload/file/b.jpg", "Painting", "1700100000");
+		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> rows(album).getCount() == 2);
+
+		menu(album, R.string.babymemory_manage);
+		assertEquals(android.view.View.VISIBLE, album.findViewById(R.id.rel_bottom).getVisibility());
+		ListView list = album.findViewById(R.id.list_babymemory);
+		int painting = "Painting".equals(((BabyMemoryBean) rows(album).getItem(0)).rtext) ? 0 : 1;
+		rows(album).getView(painting, null, list).findViewById(R.id.img_edit_tag).performClick();
+		android.widget.TextView delete = album.findViewById(R.id.text_delete);
+		assertEquals(album.getString(R.string.babymemory_delete, 1), delete.getText().toString());
+		delete.performClick();
+
+		waitFor(() -> album.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> rows(album).getCount() == 1);
+		assertEquals("Sports day", ((BabyMemoryBean) rows(album).getItem(0)).rtext);
+		JsonArray stored = onServer();
+		assertEquals(1, stored.size());
+		assertEquals("Sports day", stored.get(0).getAsJsonObject().get("rtext").getAsString());
+	}
+
+	@Test
+	public void emptyAlbumCannotBeManaged() throws Exception {
+		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> album.findViewById(R.id.rel_babymemory_empty).getVisibility() == android.view.View.VISIBLE);
+		menu(album, R.string.babymemory_manage);
+		assertEquals(album.getString(R.string.babymemory_manage_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.View.GONE, album.findViewById(R.id.rel_bottom).getVisibility());
+	}
 }
