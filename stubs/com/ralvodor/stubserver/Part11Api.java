@@ -55,6 +55,7 @@ class Part11Api {
 		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
 		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
 		handlers.put("stub/feedback/list", this::feedbackList);
+		handlers.put("stub/profile", this::profile);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -242,5 +243,19 @@ class Part11Api {
 		} catch (RuntimeException e) {
 			return 0;
 		}
+	}
+
+	/** The profile a user's updates left on the server (name, photo, province, city), as the server's staff read it (stub/profile). */
+	private Object profile(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("name", account.nick);
+		reply.put("photo", account.photo);
+		reply.put("province", account.settings.get("province"));
+		reply.put("city", account.settings.get("city"));
+		return reply;
 	}
 }

@@ -92,7 +92,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
 
 	@Override
 	protected void setListener() {
-		titleLayout.rightButton.setOnClickListener(this);
+		titleLayout.rightMostButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -1,0 +1,142 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.parseBean.MemberInfoParseBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.util.AddressDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/** U2: my profile screen renames me and saves my address on the server; a too-short name is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserSettingActTest {
+
+	private TestServer server;
+	private String accesstoken;
+	private String openid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+		SharedPrefs.init(app);
+		server.register("13800000041", "Ms Sun", "secret41");
+		JsonObject signin = server.signIn("13800000041", "secret41");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		SQLiteDatabase db = AddressDatabase.prepare(app);
+		ContentValues province = new ContentValues();
+		province.put("id", 11);
+		province.put("name", "北京");
+		db.insert("province", null, province);
+		ContentValues city = new ContentValues();
+		city.put("id", 3);
+		city.put("name", "东城区");
+		city.put("pid", 11);
+		db.insert("city", null, city);
+		db.close();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	private JsonObject profile() throws Exception {
+		return server.call("stub/profile", "accesstoken", accesstoken, "openid", openid);
+	}
+
+	/** Opened as the Mine tab's header does: with the member info it loaded. */
+	private UserSettingAct open() throws Exception {
+		MemberInfoParseBean info = new com.google.gson.Gson().fromJson(
+				server.call("teacher/memberinfo", "accesstoken", accesstoken, "openid", openid).toString(), MemberInfoParseBean.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSettingAct.class).putExtra("infoBean", (android.os.Parcelable) info);
+		return Robolectric.buildActivity(UserSettingAct.class, intent).setup().get();
+	}
+
+	@Test
+	public void renameAndAddressReachTheServer() throws Exception {
+		UserSettingAct profile = open();
+		TextView name = profile.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
+		assertEquals("Ms Sun", name.getText().toString());
+		ShadowActivity shadow = shadowOf(profile);
+
+		profile.findViewById(R.id.rel_userhome_name).performClick();
+		Intent rename = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(UserHomeNameAty.class.getName(), rename.getComponent().getClassName());
+		UserHomeNameAty editor = Robolectric.buildActivity(UserHomeNameAty.class, rename).setup().get();
+		assertEquals("Ms Sun", ((EditText) editor.findViewById(R.id.edit_content)).getText().toString());
+		((EditText) editor.findViewById(R.id.edit_content)).setText("Sun Laoshi");
+		editor.findViewById(com.ralvodor.wallet.R.id.btn_right_most).performClick();
+		waitFor(editor::isFinishing);
+		assertEquals(999, shadowOf(editor).getResultCode());
+		shadow.receiveResult(rename, 999, shadowOf(editor).getResultIntent());
+		assertEquals("Sun Laoshi", name.getText().toString());
+		assertEquals("Sun Laoshi", profile().get("name").getAsString());
+
+		profile.findViewById(R.id.relAddressInfo).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(AddressProvinceAct.class.getName(), pick.getComponent().getClassName());
+		shadow.receiveResult(pick, 999, new Intent().putExtra("pid", "11").putExtra("cid", "3"));
+		TextView address = profile.findViewById(R.id.relAddressInfo).findViewById(R.id.tv_right);
+		waitFor(() -> "北京 东城区".equals(address.getText().toString()));
+		assertEquals(11, SharedPrefs.getInt("province", -1));
+		assertEquals(3, SharedPrefs.getInt("city", -1));
+		JsonObject stored = profile();
+		assertEquals("11", stored.get("province").getAsString());
+		assertEquals("3", stored.get("city").getAsString());
+	}
+
+	@Test
+	public void oneLetterNameIsRefused() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeNameAty.class).putExtra("username", "Ms Sun");
+		UserHomeNameAty editor = Robolectric.buildActivity(UserHomeNameAty.class, intent).setup().get();
+		((EditText) editor.findViewById(R.id.edit_content)).setText("S");
+		editor.findViewById(com.ralvodor.wallet.R.id.btn_right_most).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(editor.getString(R.string.homename_tip), ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+		assertEquals("Ms Sun", profile().get("name").getAsString());
+	}
+}
