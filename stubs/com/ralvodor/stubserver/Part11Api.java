@@ -83,6 +83,13 @@ class Part11Api {
 		if (r.params.containsKey("photostring")) {
 			account.photo = "avatar/" + account.id + "/" + r.param("photoname");
 		}
+		if (r.params.containsKey("avatar")) {
+			// The crop screen sends the address of the picture it uploaded.
+			if (r.param("avatar").isEmpty()) {
+				return reply(Api.ERR_PARAM, "请选择头像");
+			}
+			account.photo = r.param("avatar");
+		}
 		for (String key : new String[] {"province", "city"}) {
 			if (r.params.containsKey(key)) {
 				account.settings.put(key, r.param(key));

@@ -139,4 +139,30 @@ public class UserSettingActTest {
 		assertFalse(editor.isFinishing());
 		assertEquals("Ms Sun", profile().get("name").getAsString());
 	}
+
+	@Test
+	public void croppedAvatarBecomesMyPhoto() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// The uploader's address (manifest meta-data SERVER_UPLOAD) names the configured port; this run's stand-in has its own.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("SERVER_UPLOAD", server.server.url() + "upload");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		java.io.File photo = new java.io.File(app.getCacheDir(), "face.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		UserSettingAct profile = open();
+
+		// The picker, opened to change the avatar, hands the chosen picture to the crop screen like this.
+		Intent crop = new Intent(app, com.ralvodor.avatarclip.ClipImgActivity.class).putExtra("path", photo.getAbsolutePath())
+				.putExtra("isTakePhoto", false).putExtra("isFromLiveCover", false).putExtra("isUploadImageOnly", false);
+		com.ralvodor.avatarclip.ClipImgActivity clip = Robolectric.buildActivity(com.ralvodor.avatarclip.ClipImgActivity.class, crop)
+				.setup().get();
+		assertFalse(clip.isFinishing());
+		clip.findViewById(R.id.btn_sure).performClick();
+		waitFor(clip::isFinishing);
+
+		String stored = profile().get("photo").getAsString();
+		assertTrue(stored, stored.contains("upload/file/"));
+		assertEquals(stored, SharedPrefs.getString("photo", ""));
+		assertEquals(profile.getString(R.string.userinfo_setting_success), ShadowToast.getTextOfLatestToast());
+	}
 }
