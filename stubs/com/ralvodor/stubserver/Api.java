@@ -308,7 +308,8 @@ class Api {
 		}
 		String target = r.param("targetid").isEmpty() ? r.param("mTargetId") : r.param("targetid");
 		Account member = account;
-		if (!target.isEmpty()) {
+		// "0" (the mine tab's default) means the user's own profile.
+		if (!target.isEmpty() && !"0".equals(target)) {
 			try {
 				member = store.accountById(Integer.parseInt(target));
 			} catch (NumberFormatException e) {

@@ -160,4 +160,11 @@ public abstract class FrameBaseFragment extends Fragment {
 	/** Told by its host that the page's content should be brought up to date; pages that can, override it. */
 	public void onUpdate(Object... args) {
 	}
+
+	/** The fragment's view; while the view hooks run inside onCreateView, the view just made. */
+	@Override
+	public View getView() {
+		View view = super.getView();
+		return view != null ? view : rootView;
+	}
 }

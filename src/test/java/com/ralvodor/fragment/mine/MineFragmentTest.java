@@ -1,0 +1,83 @@
+package com.ralvodor.fragment.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.UserSettingAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/** U1: the home screen's mine tab shows my name from the server; its header opens my profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MineFragmentTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+		SharedPrefs.init(app);
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		server.register("13800000051", "Ms Zhou", "secret51");
+		JsonObject signin = server.signIn("13800000051", "secret51");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	@Test
+	public void mineTabShowsMeAndOpensMyProfile() throws Exception {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
+		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
+		activity.findViewById(R.id.rel_tab4).performClick();
+		waitFor(() -> activity.findViewById(R.id.layout_personal) != null);
+		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
+		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
+
+		activity.findViewById(R.id.layout_personal).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		Intent profile = shadow.getNextStartedActivity();
+		assertEquals(UserSettingAct.class.getName(), profile.getComponent().getClassName());
+	}
+}
