@@ -43,6 +43,11 @@ public class MineFragmentTest {
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
 		SharedPrefs.init(app);
+		// Each test is a fresh start of the program; the tab bar's double-tap guard is process-wide and
+		// counts on the test clock, which starts again with every test.
+		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -66,12 +71,17 @@ public class MineFragmentTest {
 		assertTrue("condition not met in time", condition.call());
 	}
 
-	@Test
-	public void mineTabShowsMeAndOpensMyProfile() throws Exception {
+	private static ClassGuideFragmentAty mineTab() throws Exception {
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
 		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
 		activity.findViewById(R.id.rel_tab4).performClick();
 		waitFor(() -> activity.findViewById(R.id.layout_personal) != null);
+		return activity;
+	}
+
+	@Test
+	public void mineTabShowsMeAndOpensMyProfile() throws Exception {
+		ClassGuideFragmentAty activity = mineTab();
 		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
 		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
 
@@ -79,5 +89,20 @@ public class MineFragmentTest {
 		ShadowActivity shadow = shadowOf(activity);
 		Intent profile = shadow.getNextStartedActivity();
 		assertEquals(UserSettingAct.class.getName(), profile.getComponent().getClassName());
+	}
+
+	@Test
+	public void creditsOpenOnlyForACertifiedTeacher() throws Exception {
+		ClassGuideFragmentAty activity = mineTab();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.clearNextStartedActivities();
+		activity.findViewById(R.id.layout_credit).performClick();
+		assertEquals(activity.getString(R.string.beiliao_point_no_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadow.getNextStartedActivity());
+
+		SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
+		activity.findViewById(R.id.layout_credit).performClick();
+		assertEquals(com.ralvodor.module.integral.activity.IntegralTaskActivity.class.getName(),
+				shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }
