@@ -1,0 +1,117 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.setting.view.AboutBeiliaoAty;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.data.prefs.SharedPrefs;
+
+/** U7: a super-league teacher's home is the league's web page, whose settings lead to the phone and password pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HongyingHomeActivityTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+		SharedPrefs.init(app);
+		// Each test is a fresh start of the program; the screens' double-tap guard is process-wide and
+		// counts on the test clock, which starts again with every test.
+		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		server.register("13800000061", "Ms Qian", "secret61");
+		JsonObject signin = server.signIn("13800000061", "secret61");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		SharedPrefs.putString("mobile", "13800000061");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private static Intent openHome() {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
+		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void leagueHomeLeadsToItsSettingsAndPassword() throws Exception {
+		// What the sign-in answer of a super-league teacher leaves behind (LoginPresenter).
+		String tv = server.server.url() + "league/tv?token=t61";
+		HongyingHomeActivity.presenter.setLeague(7, tv);
+		Intent started = openHome();
+		assertEquals(HongyingHomeActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(tv, started.getStringExtra("weburl"));
+
+		HongyingHomeActivity league = Robolectric.buildActivity(HongyingHomeActivity.class, started).setup().get();
+		TextView settings = league.findViewById(R.id.webview_right);
+		assertEquals("设置", settings.getText().toString());
+		settings.performClick();
+		Intent next = shadowOf(league).getNextStartedActivity();
+		assertEquals(HongyingSettingActivity.class.getName(), next.getComponent().getClassName());
+
+		HongyingSettingActivity setting = Robolectric.buildActivity(HongyingSettingActivity.class, next).setup().get();
+		setting.findViewById(R.id.rel_phone).performClick();
+		next = shadowOf(setting).getNextStartedActivity();
+		assertEquals(HongyingSetpwdActivity.class.getName(), next.getComponent().getClassName());
+
+		HongyingSetpwdActivity pwd = Robolectric.buildActivity(HongyingSetpwdActivity.class, next).setup().get();
+		// A person reads the new page before tapping again (the pages ignore taps closer than 800 ms).
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		pwd.findViewById(R.id.rel_password).performClick();
+		Intent change = shadowOf(pwd).getNextStartedActivity();
+		assertEquals(SettingChangePasswordActivity.class.getName(), change.getComponent().getClassName());
+		assertEquals(pwd.getString(R.string.back), change.getStringExtra("backString"));
+	}
+
+	@Test
+	public void teacherWithoutALeagueStaysOnTheClassHome() throws Exception {
+		HongyingHomeActivity.presenter.setLeague(0, "");
+		Intent started = openHome();
+		assertTrue(started == null || !HongyingHomeActivity.class.getName().equals(started.getComponent().getClassName()));
+	}
+
+	@Test
+	public void aboutRowOpensAboutWithAnEmptyBackLabel() throws Exception {
+		HongyingSettingActivity setting = Robolectric.buildActivity(HongyingSettingActivity.class).setup().get();
+		setting.findViewById(R.id.rel_about_beiliao).performClick();
+		Intent about = shadowOf(setting).getNextStartedActivity();
+		assertEquals(AboutBeiliaoAty.class.getName(), about.getComponent().getClassName());
+		assertEquals("", about.getStringExtra("backText"));
+	}
+}
