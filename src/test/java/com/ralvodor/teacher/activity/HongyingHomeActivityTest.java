@@ -44,9 +44,7 @@ public class HongyingHomeActivityTest {
 		SharedPrefs.init(app);
 		// Each test is a fresh start of the program; the screens' double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
-		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0L);
+		forgetLastTap();
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -58,8 +56,15 @@ public class HongyingHomeActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.close();
+		forgetLastTap();
+	}
+
+	private static void forgetLastTap() throws Exception {
+		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
 	}
 
 	private static Intent openHome() {
