@@ -87,4 +87,30 @@ public class SettingAtyTest {
 		assertEquals("!", badge.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_circle_dot).getVisibility());
 	}
+
+	@Test
+	public void clearingTheCacheEmptiesItAndSaysSo() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// The image loader, whose cache goes too, is set up at the program's start (MyApplication.initImageLoader).
+		new com.ralvodor.teacher.activity.MyApplication().initImageLoader(RuntimeEnvironment.getApplication());
+		java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pictures.bin");
+		java.nio.file.Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
+		SettingAty activity = open();
+		TextView size = activity.findViewById(R.id.rel_clear_cache).findViewById(com.ralvodor.wallet.R.id.tv_right);
+		waitFor(() -> "2.0M".equals(size.getText().toString()));
+
+		activity.findViewById(R.id.rel_clear_cache).performClick();
+		waitFor(() -> "0.0M".equals(size.getText().toString()));
+		assertEquals(activity.getString(R.string.setting_clearcachesuccess), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!cached.exists());
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
 }
