@@ -91,6 +91,8 @@ public class HongyingHomeActivityTest {
 		assertEquals(HongyingSettingActivity.class.getName(), next.getComponent().getClassName());
 
 		HongyingSettingActivity setting = Robolectric.buildActivity(HongyingSettingActivity.class, next).setup().get();
+		assertEquals("13800000061",
+				((TextView) setting.findViewById(R.id.rel_phone).findViewById(R.id.tv_right)).getText().toString());
 		setting.findViewById(R.id.rel_phone).performClick();
 		next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(HongyingSetpwdActivity.class.getName(), next.getComponent().getClassName());
