@@ -36,6 +36,9 @@ class Part11Api {
 
 	private static final int PAGE_SIZE = 20;
 
+	/** The courses the mine tab lists (cover, name, link), as the server's staff publish them; none until added. */
+	final List<Map<String, Object>> courses = new ArrayList<>();
+
 	private final ServerStore store;
 	final List<Memory> memories = new ArrayList<>();
 	final List<Feedback> feedbacks = new ArrayList<>();
@@ -56,6 +59,9 @@ class Part11Api {
 		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
 		handlers.put("stub/feedback/list", this::feedbackList);
 		handlers.put("stub/profile", this::profile);
+		handlers.put("teacher/course", this::courseList);
+		handlers.put("feature/courses", this::featureCourses);
+		handlers.put("stub/course/add", this::addCourse);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -263,6 +269,50 @@ class Part11Api {
 		reply.put("photo", account.photo);
 		reply.put("province", account.settings.get("province"));
 		reply.put("city", account.settings.get("city"));
+		return reply;
+	}
+
+	/** Publishes a course to the mine tab's list, as the server's staff would (stub/course/add: name, cover, link). */
+	private Object addCourse(Request r) {
+		if (r.param("name").isEmpty()) {
+			return reply(Api.ERR_PARAM, "请输入课程名称");
+		}
+		Map<String, Object> course = new LinkedHashMap<>();
+		course.put("cover", r.param("cover"));
+		course.put("name", r.param("name"));
+		course.put("link", r.param("link"));
+		synchronized (this) {
+			courses.add(course);
+		}
+		return reply(0, "");
+	}
+
+	private Object courseList(Request r) {
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
+		List<Map<String, Object>> page = new ArrayList<>();
+		synchronized (this) {
+			for (int i = (pageNo - 1) * pageSize; i < courses.size() && page.size() < pageSize; i++) {
+				page.add(courses.get(i));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("courseList", page);
+		// No page for applying to teach a course is published.
+		data.put("helpApply", "");
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", data);
+		return reply;
+	}
+
+	private Object featureCourses(Request r) {
+		// No featured courses are published, so the entry stays hidden (courseFlag 0).
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("courseFlag", 0);
+		data.put("courseHomeUrl", "");
+		data.put("courses", new ArrayList<>());
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", data);
 		return reply;
 	}
 }

@@ -110,4 +110,27 @@ public class MineFragmentTest {
 		assertEquals(com.ralvodor.module.integral.activity.IntegralTaskActivity.class.getName(),
 				shadow.getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void publishedCoursesShowAndApplyingNeedsItsPage() throws Exception {
+		server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
+		server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
+		ClassGuideFragmentAty activity = mineTab();
+		android.view.View header = (android.view.View) activity.findViewById(R.id.layout_personal).getParent();
+		android.support.v7.widget.RecyclerView grid = ((pull.pullableview.RefreshLayout) activity.findViewById(R.id.refresh_layout)).getRecyclerView();
+		// The grid holds the header, one card per course and the footer.
+		android.support.v7.widget.RecyclerView.Adapter cards = grid.getAdapter();
+		waitFor(() -> cards.getItemCount() == 4);
+		assertEquals(android.view.View.VISIBLE, header.findViewById(R.id.layout_course).getVisibility());
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 1; i <= 2; i++) {
+			android.support.v7.widget.RecyclerView.ViewHolder holder = cards.createViewHolder(grid, cards.getItemViewType(i));
+			cards.bindViewHolder(holder, i);
+			titles.add(((TextView) holder.itemView.findViewById(com.ralvodor.wallet.R.id.tv_title)).getText().toString());
+		}
+		assertTrue(titles.toString(), titles.contains("Drawing for little ones") && titles.contains("Songs in class"));
+
+		header.findViewById(R.id.tv_course_apply_for).performClick();
+		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
