@@ -173,4 +173,11 @@ public abstract class FrameBaseFragment extends Fragment {
 		com.ralvodor.event.EventBus.unregister(this);
 		super.onDestroy();
 	}
+
+	/** The fragment's view; while the view hooks run inside onCreateView, the view just made. */
+	@Override
+	public View getView() {
+		View view = super.getView();
+		return view != null ? view : rootView;
+	}
 }
