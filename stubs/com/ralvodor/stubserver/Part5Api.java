@@ -26,6 +26,8 @@ class Part5Api {
 
 	/** A parent's check-in in a class has role 0; teachers and heads have a role of 1 and up. */
 	static final int ROLE_PARENT = 0;
+	/** A class's teacher (the app lists roleid 3 classes as the ones a person teaches). */
+	static final int ROLE_TEACHER = 3;
 
 	/** A reminder the teacher sent to a parent who had not read the post. */
 	static class Remind {
@@ -43,6 +45,8 @@ class Part5Api {
 	final Map<Integer, Long> pinned = new HashMap<>();
 	/** post id -> ids of the accounts that like it, in the order they liked it */
 	final Map<Integer, Set<Integer>> likes = new HashMap<>();
+	/** post id -> the pictures it was posted with (the vipcs the app sent) */
+	final Map<Integer, List<String>> pictures = new HashMap<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -57,6 +61,13 @@ class Part5Api {
 		handlers.put("teacher/timelinelike", this::timelineLike);
 		handlers.put("teacher/timeline/feed", this::classFeed);
 		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
+		handlers.put("stub/class/create", this::createClass);
+		handlers.put("stub/class/join", this::joinClass);
+		handlers.put("teacher/timelineadd", this::timelineAdd);
+		handlers.put("teacher/timelineadds", this::timelineAdds);
+		handlers.put("teacher/timeline/delete", this::timelineDelete);
+		handlers.put("stub/member/reminds", this::remindsTo);
+		handlers.put("teacher/timeline/mine", this::minePosts);
 	}
 
 	private static Map<String, Object> answer(int errcode, String errmsg) {
@@ -192,6 +203,7 @@ class Part5Api {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("timelineid", String.valueOf(post.id));
 		map.put("checkinid", String.valueOf(post.checkinId));
+		map.put("scheckinid", String.valueOf(post.checkinId));
 		map.put("classid", String.valueOf(post.classId));
 		map.put("kindergartenid", String.valueOf(post.kindergartenId));
 		map.put("memberid", String.valueOf(post.accountId));
@@ -200,6 +212,9 @@ class Part5Api {
 		map.put("content", post.content);
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>();
+		map.put("pics", pics);
+		map.put("vpics", pics);
 		return map;
 	}
 
@@ -302,6 +317,7 @@ class Part5Api {
 		timeline.put("reply_count", "0");
 		Map<String, Object> reply = answer(0, "");
 		reply.put("uniqueId", String.valueOf(found[0].id));
+		reply.put("checkin", readerCheckin(account, found[0]));
 		reply.put("timeline", timeline);
 		return reply;
 	}
@@ -417,5 +433,258 @@ class Part5Api {
 			return answer(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
 		return timelinePage(store.posts(kid, 0), account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/**
+	 * A manager of a kindergarten opens a class in it (the app does this on the server's web pages);
+	 * the manager becomes its teacher. Answers the class id and the manager's check-in in it.
+	 */
+	private Object createClass(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean manager = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			manager |= checkin.kindergartenId == kid && checkin.manager;
+		}
+		if (!manager) {
+			return answer(Api.ERR_FORBIDDEN, "只有园长可以创建班级");
+		}
+		String name = r.param("name").trim();
+		if (name.isEmpty()) {
+			return answer(Api.ERR_PARAM, "请填写班级名称");
+		}
+		ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
+		Checkin checkin = new Checkin();
+		synchronized (store) {
+			schoolClass.id = store.newId();
+			schoolClass.kindergartenId = kid;
+			schoolClass.name = name;
+			store.classes.put(schoolClass.id, schoolClass);
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = kid;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = ROLE_TEACHER;
+			store.checkins.add(checkin);
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("classid", String.valueOf(schoolClass.id));
+		reply.put("checkinid", String.valueOf(checkin.id));
+		return reply;
+	}
+
+	/** The signed-in person joins a class as a parent (what the parents' app does); answers the check-in. */
+	private Object joinClass(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("classid", 0));
+		if (schoolClass == null) {
+			return answer(Api.ERR_PARAM, "班级不存在");
+		}
+		Checkin checkin = new Checkin();
+		synchronized (store) {
+			checkin.id = store.newId();
+			checkin.accountId = account.id;
+			checkin.kindergartenId = schoolClass.kindergartenId;
+			checkin.classId = schoolClass.id;
+			checkin.roleid = ROLE_PARENT;
+			store.checkins.add(checkin);
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("checkinid", String.valueOf(checkin.id));
+		return reply;
+	}
+
+	/** The caller's own check-in with this id when it may post there (a teacher or a manager), or null. */
+	private Checkin postingCheckin(Account account, int checkinId) {
+		Checkin checkin = store.checkin(checkinId);
+		if (checkin == null || checkin.accountId != account.id || (!checkin.manager && checkin.roleid <= ROLE_PARENT)) {
+			return null;
+		}
+		return checkin;
+	}
+
+	private Post addPost(Account account, Checkin checkin, String content, String vipcs) {
+		Post post = new Post();
+		synchronized (store) {
+			post.id = store.newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = account.id;
+			post.content = content;
+			post.ctime = System.currentTimeMillis();
+			store.posts.add(post);
+		}
+		if (!vipcs.isEmpty()) {
+			synchronized (this) {
+				pictures.put(post.id, new ArrayList<>(java.util.Arrays.asList(vipcs.split(","))));
+			}
+		}
+		return post;
+	}
+
+	private static boolean emptyPost(Request r) {
+		return r.param("content").trim().isEmpty() && r.param("vipcs").isEmpty() && r.param("video_url").isEmpty();
+	}
+
+	/** A teacher posts to one class (or a manager to the kindergarten) through its check-in. */
+	private Object timelineAdd(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (emptyPost(r)) {
+			return answer(Api.ERR_PARAM, "请输入内容");
+		}
+		Checkin checkin = postingCheckin(account, r.intParam("checkinid", 0));
+		if (checkin == null) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		Post post = addPost(account, checkin, r.param("content"), r.param("vipcs"));
+		Map<String, Object> reply = answer(0, "");
+		reply.put("delta", 0);
+		reply.put("uniqueId", String.valueOf(post.id));
+		return reply;
+	}
+
+	/** The same post to several check-ins of the caller (comma-separated); refused whole when one is not theirs. */
+	private Object timelineAdds(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		if (emptyPost(r)) {
+			return answer(Api.ERR_PARAM, "请输入内容");
+		}
+		List<Checkin> targets = new ArrayList<>();
+		for (String id : r.param("checkinids").split(",")) {
+			Checkin checkin = id.trim().isEmpty() ? null : postingCheckin(account, Integer.parseInt(id.trim()));
+			if (checkin == null) {
+				return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			}
+			targets.add(checkin);
+		}
+		String ids = "";
+		for (Checkin checkin : targets) {
+			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content"), r.param("vipcs")).id;
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("delta", 0);
+		reply.put("uniqueId", ids);
+		return reply;
+	}
+
+	/** Its author or a teacher/manager of its kindergarten deletes a post. */
+	private Object timelineDelete(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = user(r);
+		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
+			return answer(Api.ERR_FORBIDDEN, "无权删除该动态");
+		}
+		synchronized (store) {
+			store.posts.remove(found[0]);
+		}
+		synchronized (this) {
+			pinned.remove(found[0].id);
+		}
+		return answer(0, "");
+	}
+
+	/** The reader's check-in where the post is ({id, roleid, ...}): in its class, else in its kindergarten. */
+	private Map<String, Object> readerCheckin(Account account, Post post) {
+		Checkin best = null;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == post.kindergartenId && (best == null || checkin.classId == post.classId)) {
+				best = checkin;
+			}
+		}
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("id", String.valueOf(best.id));
+		map.put("checkinid", String.valueOf(best.id));
+		map.put("classid", String.valueOf(best.classId));
+		map.put("kindergartenid", String.valueOf(best.kindergartenId));
+		map.put("roleid", String.valueOf(best.roleid));
+		map.put("is_manager", best.manager ? "1" : "0");
+		return map;
+	}
+
+	/** The reminders the signed-in parent was sent ({list: [{timelineid, from}]}), for a test to read. */
+	private Object remindsTo(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (this) {
+			for (Remind remind : reminds) {
+				if (remind.toAccountId == account.id) {
+					Map<String, Object> map = new LinkedHashMap<>();
+					map.put("timelineid", String.valueOf(remind.postId));
+					map.put("from", String.valueOf(remind.fromAccountId));
+					list.add(map);
+				}
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("list", list);
+		return reply;
+	}
+
+	/**
+	 * The caller's own posts where their check-in is, newest first, older than lasttime (seconds; empty or
+	 * 0 = from the newest), optionally only those whose text holds keyword or made in the month of searchDate.
+	 */
+	private Object minePosts(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		long lasttime = 0;
+		try {
+			lasttime = Long.parseLong(r.param("lasttime"));
+		} catch (NumberFormatException e) {
+			// no cursor: from the newest
+		}
+		String keyword = r.param("keyword");
+		String month = "";
+		if (!r.param("searchDate").isEmpty()) {
+			long date = Long.parseLong(r.param("searchDate"));
+			month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(date < 100000000000L ? date * 1000 : date));
+		}
+		int size = Math.max(1, r.intParam("pagesize", 20));
+		List<Map<String, Object>> timelines = new ArrayList<>();
+		long first = 0;
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (post.accountId != account.id) {
+				continue;
+			}
+			first = post.ctime / 1000;
+			if ((lasttime > 0 && post.ctime / 1000 >= lasttime) || !post.content.contains(keyword)
+					|| (!month.isEmpty() && !month.equals(new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(post.ctime))))) {
+				continue;
+			}
+			if (timelines.size() < size) {
+				timelines.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = answer(0, "");
+		reply.put("firstDate", first);
+		reply.put("checkinNick", account.nick);
+		reply.put("timelines", timelines);
+		return reply;
 	}
 }

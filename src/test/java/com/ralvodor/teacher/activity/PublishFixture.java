@@ -1,0 +1,165 @@
+package com.ralvodor.teacher.activity;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The publishing tests' set-up: the stand-in server with a signed-in teacher who manages one
+ * kindergarten, the app's HttpManager pointed at it, and the storage permissions granted.
+ */
+public class PublishFixture {
+
+	public final TestServer server;
+	public final String accesstoken;
+	public final String openid;
+	public final String kindergartenId;
+	public final String checkinId;
+
+	public PublishFixture(String mobile) throws IOException {
+		server = TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+		// The uploader reads its address from the manifest's SERVER_UPLOAD alone: point it at this server.
+		setUploadAddress(server.server.url() + "upload");
+		freshUploaders();
+		SharedPrefs.init(app);
+		server.register(mobile, "Ms Wang", "secret77");
+		JsonObject signin = server.signIn(mobile, "secret77");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
+		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
+		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
+				"name", "Sunny Kindergarten").get("kindergartenid").getAsString();
+		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)
+				.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("checkinid").getAsString();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		// A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB).
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+	}
+
+	/**
+	 * The uploaders are singletons that outlive a test: start each test as a new run of the app would,
+	 * with no upload paused or pending from an earlier test.
+	 */
+	private static void freshUploaders() {
+		try {
+			com.ralvodor.upload.BaseUploader uploader = com.ralvodor.upload.BaseUploader.getInstance();
+			java.lang.reflect.Field paused = com.ralvodor.upload.BaseUploader.class.getDeclaredField("isPaused");
+			paused.setAccessible(true);
+			paused.setBoolean(uploader, false);
+			java.lang.reflect.Field jobs = com.ralvodor.upload.BaseUploader.class.getDeclaredField("paused");
+			jobs.setAccessible(true);
+			((java.util.List<?>) jobs.get(uploader)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		com.ralvodor.http.UploadManager.getInstance().activeQueue.clear();
+	}
+
+	/** Where the app's uploader sends files (it reads the manifest's SERVER_UPLOAD alone). */
+	public static void setUploadAddress(String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		if (info.metaData == null) {
+			info.metaData = new android.os.Bundle();
+		}
+		info.metaData.putString("SERVER_UPLOAD", address);
+	}
+
+	/** The teacher's place in the kindergarten, as the class lists hand it to the publish screen. */
+	public CheckinClassBean checkinClass() {
+		CheckinClassBean bean = new CheckinClassBean();
+		bean.checkinid = checkinId;
+		bean.kindergartenid = kindergartenId;
+		bean.kindergartenname = "Sunny Kindergarten";
+		bean.classid = "0";
+		bean.classname = "Sunny Kindergarten";
+		bean.timelineid = checkinId;
+		return bean;
+	}
+
+	/** The posts the server stored for the teacher's checkin: content, pictures, video. */
+	public JsonArray posts() throws IOException {
+		return server.call("stub/timeline/media", "checkinid", checkinId).getAsJsonArray("posts");
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, its clock keeping pace with real time (requests answer
+	 * on other threads; the upload queue retries after delays of its own).
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && !condition.call()) {
+			Thread.sleep(25);
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	/** A photo on the device: a small PNG written to the app's files. */
+	public static java.io.File photo(String name, int color) throws IOException {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Bytes the server serves at an address it handed out. */
+	public byte[] download(String address) throws IOException {
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + address.replaceFirst("^/", "")).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return response.body().bytes();
+		}
+	}
+
+	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
+	public static void pause() {
+		// The guard's last tap time survives from an earlier test whose clock ran further: forget it.
+		try {
+			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
+	public String upload(String name, String type, byte[] bytes) throws IOException {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+				.addFormDataPart("dir", openid).addFormDataPart("key", name)
+				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+	}
+
+	public void close() {
+		// Leave no paused upload behind for the tests that follow.
+		freshUploaders();
+		server.close();
+	}
+}

@@ -1,0 +1,97 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** P1: a teacher publishes a post to the class from PublishInClassActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PublishInClassActivityTest {
+
+	private PublishFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new PublishFixture("13800000081");
+	}
+
+	@After
+	public void tearDown() {
+		fixture.close();
+	}
+
+	private Intent startIntent() {
+		// As the class screens start it: PublishInClassActivity.start(context, checkinClass, null, null).
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
+		return Shadows.shadowOf(caller).getNextStartedActivity();
+	}
+
+	@Test
+	public void aTextPostReachesTheClassOnTheServer() throws Exception {
+		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("We planted sunflowers today");
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		PublishFixture.waitFor(() -> activity.isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1013, Shadows.shadowOf(activity).getResultCode());
+		JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals("We planted sunflowers today", post.get("content").getAsString());
+	}
+
+	@Test
+	public void aPhotoPostIsQueuedThenUploadedByThePublishService() throws Exception {
+		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();
+		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("garden.png", 0xff2e8b57).getPath()));
+		// As the media picker hands its selection on to the publish screen.
+		Intent intent = startIntent().putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos);
+		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Our garden");
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(1013, Shadows.shadowOf(activity).getResultCode());
+		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
+		Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+
+		PublishFixture.waitFor(() -> fixture.posts().size() == 1);
+		JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals("Our garden", post.get("content").getAsString());
+		assertEquals(1, post.getAsJsonArray("pictures").size());
+		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
+	}
+
+	@Test
+	public void aTextTooShortWithoutMediaIsNotSent() throws Exception {
+		PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Hi");
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_hint_huati_content), ShadowToast.getTextOfLatestToast());
+		assertTrue(!activity.isFinishing());
+		assertEquals(0, fixture.posts().size());
+	}
+}
