@@ -30,6 +30,14 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class SettingAtyTest {
 
+	private final boolean debugLogBefore = com.ralvodor.util.LogUtil.debugEnabled;
+
+	@org.junit.After
+	public void tearDown() {
+		// The debug-log switch also sets the process-wide log level; the next test finds it as it was.
+		com.ralvodor.util.LogUtil.debugEnabled = debugLogBefore;
+	}
+
 	private static SettingAty open() {
 		SharedPrefs.init(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingAty.class);
