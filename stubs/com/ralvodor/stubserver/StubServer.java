@@ -32,6 +32,8 @@ public class StubServer implements AutoCloseable {
 	public static final String[] CONFIG_KEYS = {"SERVER_API", "SERVER_API2", "SERVER_API3", "SERVER_API3_HTTPS",
 			"SERVER_API_COMMUNITY", "SERVER_API_COMMUNITY_CDN", "SERVER_API_MANAGER_APP", "SERVER_API_MASHUP",
 			"SERVER_API_COURSE", "SERVER_API_PAY", "SERVER_API_LIVE"};
+	/** The app's upload address (the manifest's SERVER_UPLOAD), which exportConfig points at this server's upload. */
+	public static final String UPLOAD_KEY = "SERVER_UPLOAD";
 
 	public static final int DEFAULT_PORT = 8780;
 
@@ -131,6 +133,7 @@ public class StubServer implements AutoCloseable {
 		for (String key : CONFIG_KEYS) {
 			System.clearProperty(key);
 		}
+		System.clearProperty(UPLOAD_KEY);
 	}
 
 	@Override
@@ -152,6 +155,7 @@ public class StubServer implements AutoCloseable {
 		for (String key : CONFIG_KEYS) {
 			System.setProperty(key, url());
 		}
+		System.setProperty(UPLOAD_KEY, url() + "upload");
 	}
 
 	/** Adds a habit template to the server's catalogue, as the server's staff would. */

@@ -1,9 +1,6 @@
 package com.ralvodor.upload;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
 
 import java.io.File;
@@ -244,19 +241,14 @@ public class BaseUploader {
 		});
 	}
 
+	/** The upload address: the app's configuration SERVER_UPLOAD (a system property, assets or the manifest). */
 	private static String uploadUrl() {
 		Context context = UploadHelper.appContext;
 		if (context == null) {
 			return null;
 		}
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			return meta == null ? null : meta.getString(META_UPLOAD_URL);
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		String url = com.ralvodor.util.AppUtils2.getConfigValue(context, META_UPLOAD_URL);
+		return url.length() == 0 ? null : url;
 	}
 
 	private static class Job {
