@@ -43,6 +43,8 @@ public class TokenInvalidTest {
 	@After
 	public void tearDown() {
 		server.close();
+		// The HttpManager singleton outlives this test's application: later tests get no sign-out from it.
+		com.ralvodor.http.HttpManager.getInstance().setResultCallback(null);
 	}
 
 	@Test
