@@ -259,7 +259,7 @@ class Api {
 		map.put("nick", account.nick);
 		map.put("photo", account.photo);
 		map.put("unread", 0);
-		map.put("graduate", schoolClass != null && schoolClass.graduate ? 1 : 0);
+		map.put("graduate", schoolClass != null && schoolClass.graduate);
 		return map;
 	}
 
@@ -306,7 +306,8 @@ class Api {
 		}
 		String target = r.param("targetid").isEmpty() ? r.param("mTargetId") : r.param("targetid");
 		Account member = account;
-		if (!target.isEmpty()) {
+		// "0" (the mine tab's default) means the user's own profile.
+		if (!target.isEmpty() && !"0".equals(target)) {
 			try {
 				member = store.accountById(Integer.parseInt(target));
 			} catch (NumberFormatException e) {

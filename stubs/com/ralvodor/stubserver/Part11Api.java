@@ -36,6 +36,9 @@ class Part11Api {
 
 	private static final int PAGE_SIZE = 20;
 
+	/** The courses the mine tab lists (cover, name, link), as the server's staff publish them; none until added. */
+	final List<Map<String, Object>> courses = new ArrayList<>();
+
 	private final ServerStore store;
 	final List<Memory> memories = new ArrayList<>();
 	final List<Feedback> feedbacks = new ArrayList<>();
@@ -54,6 +57,11 @@ class Part11Api {
 		handlers.put("teacher/lifetime/rich/add", this::lifetimeRichAdd);
 		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
 		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
+		handlers.put("stub/feedback/list", this::feedbackList);
+		handlers.put("stub/profile", this::profile);
+		handlers.put("teacher/course", this::courseList);
+		handlers.put("feature/courses", this::featureCourses);
+		handlers.put("stub/course/add", this::addCourse);
 	}
 
 	private static Map<String, Object> reply(int errcode, String errmsg) {
@@ -80,6 +88,13 @@ class Part11Api {
 		}
 		if (r.params.containsKey("photostring")) {
 			account.photo = "avatar/" + account.id + "/" + r.param("photoname");
+		}
+		if (r.params.containsKey("avatar")) {
+			// The crop screen sends the address of the picture it uploaded.
+			if (r.param("avatar").isEmpty()) {
+				return reply(Api.ERR_PARAM, "请选择头像");
+			}
+			account.photo = r.param("avatar");
 		}
 		for (String key : new String[] {"province", "city"}) {
 			if (r.params.containsKey(key)) {
@@ -126,13 +141,17 @@ class Part11Api {
 		if (account == null) {
 			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		// Newest first; lasttime is the id of the last picture already shown ("0": the first page).
-		int last = r.intParam("lasttime", 0);
+		// Newest date first (then newest added); lasttime is the date (seconds) of the last group already shown ("0": the first page).
+		long last = parseLong(r.param("lasttime"));
 		List<Map<String, Object>> groups = new ArrayList<>();
 		synchronized (this) {
-			for (int i = memories.size() - 1; i >= 0 && groups.size() < PAGE_SIZE; i--) {
-				Memory memory = memories.get(i);
-				if (memory.accountId != account.id || (last > 0 && memory.id >= last)) {
+			List<Memory> sorted = new ArrayList<>(memories);
+			sorted.sort((a, b) -> a.time.equals(b.time) ? Integer.compare(b.id, a.id) : Long.compare(parseLong(b.time), parseLong(a.time)));
+			for (Memory memory : sorted) {
+				if (groups.size() >= PAGE_SIZE) {
+					break;
+				}
+				if (memory.accountId != account.id || (last > 0 && parseLong(memory.time) >= last)) {
 					continue;
 				}
 				Map<String, Object> image = new LinkedHashMap<>();
@@ -211,6 +230,89 @@ class Part11Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("data", page);
+		return reply;
+	}
+
+	/** What users sent through the feedback screen, as the server's staff read it (stub/feedback/list). */
+	private Object feedbackList(Request r) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (this) {
+			for (Feedback feedback : feedbacks) {
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("accountId", feedback.accountId);
+				item.put("content", feedback.content);
+				item.put("images", feedback.images);
+				list.add(item);
+			}
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("list", list);
+		return reply;
+	}
+
+	private static long parseLong(String value) {
+		try {
+			return Long.parseLong(value.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** The profile a user's updates left on the server (name, photo, province, city), as the server's staff read it (stub/profile). */
+	private Object profile(Request r) {
+		Account account = user(r);
+		if (account == null) {
+			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> reply = reply(0, "");
+		reply.put("name", account.nick);
+		reply.put("photo", account.photo);
+		reply.put("province", account.settings.get("province"));
+		reply.put("city", account.settings.get("city"));
+		return reply;
+	}
+
+	/** Publishes a course to the mine tab's list, as the server's staff would (stub/course/add: name, cover, link). */
+	private Object addCourse(Request r) {
+		if (r.param("name").isEmpty()) {
+			return reply(Api.ERR_PARAM, "请输入课程名称");
+		}
+		Map<String, Object> course = new LinkedHashMap<>();
+		course.put("cover", r.param("cover"));
+		course.put("name", r.param("name"));
+		course.put("link", r.param("link"));
+		synchronized (this) {
+			courses.add(course);
+		}
+		return reply(0, "");
+	}
+
+	private Object courseList(Request r) {
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
+		List<Map<String, Object>> page = new ArrayList<>();
+		synchronized (this) {
+			for (int i = (pageNo - 1) * pageSize; i < courses.size() && page.size() < pageSize; i++) {
+				page.add(courses.get(i));
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("courseList", page);
+		// No page for applying to teach a course is published.
+		data.put("helpApply", "");
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", data);
+		return reply;
+	}
+
+	private Object featureCourses(Request r) {
+		// No featured courses are published, so the entry stays hidden (courseFlag 0).
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("courseFlag", 0);
+		data.put("courseHomeUrl", "");
+		data.put("courses", new ArrayList<>());
+		Map<String, Object> reply = reply(0, "");
+		reply.put("data", data);
 		return reply;
 	}
 }
