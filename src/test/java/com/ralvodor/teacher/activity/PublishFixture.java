@@ -135,14 +135,7 @@ public class PublishFixture {
 
 	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
 	public static void pause() {
-		// The guard's last tap time survives from an earlier test whose clock ran further: forget it.
-		try {
-			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		forgetLastTap();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
@@ -157,9 +150,24 @@ public class PublishFixture {
 		}
 	}
 
+	/**
+	 * The tap guard's last tap time is static and outlives a test whose clock ran further than the next
+	 * one's: forget it.
+	 */
+	private static void forgetLastTap() {
+		try {
+			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public void close() {
-		// Leave no paused upload behind for the tests that follow.
+		// Leave no paused upload and no tap time behind for the tests that follow.
 		freshUploaders();
+		forgetLastTap();
 		server.close();
 	}
 }
