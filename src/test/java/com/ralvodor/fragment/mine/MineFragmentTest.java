@@ -1,0 +1,136 @@
+package com.ralvodor.fragment.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.UserSettingAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import app.data.prefs.SharedPrefs;
+
+/** U1: the home screen's mine tab shows my name from the server; its header opens my profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MineFragmentTest {
+
+	private TestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpManager.getInstance().init(app, false);
+		SharedPrefs.init(app);
+		// Each test is a fresh start of the program; the tab bar's double-tap guard is process-wide and
+		// counts on the test clock, which starts again with every test.
+		forgetLastTap();
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		server.register("13800000051", "Ms Zhou", "secret51");
+		JsonObject signin = server.signIn("13800000051", "secret51");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		forgetLastTap();
+	}
+
+	private static void forgetLastTap() throws Exception {
+		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	private static ClassGuideFragmentAty mineTab() throws Exception {
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
+		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
+		activity.findViewById(R.id.rel_tab4).performClick();
+		waitFor(() -> activity.findViewById(R.id.layout_personal) != null);
+		return activity;
+	}
+
+	@Test
+	public void mineTabShowsMeAndOpensMyProfile() throws Exception {
+		ClassGuideFragmentAty activity = mineTab();
+		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
+		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
+
+		activity.findViewById(R.id.layout_personal).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		Intent profile = shadow.getNextStartedActivity();
+		assertEquals(UserSettingAct.class.getName(), profile.getComponent().getClassName());
+	}
+
+	@Test
+	public void creditsOpenOnlyForACertifiedTeacher() throws Exception {
+		ClassGuideFragmentAty activity = mineTab();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.clearNextStartedActivities();
+		activity.findViewById(R.id.layout_credit).performClick();
+		assertEquals(activity.getString(R.string.beiliao_point_no_permission), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadow.getNextStartedActivity());
+
+		SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
+		activity.findViewById(R.id.layout_credit).performClick();
+		assertEquals(com.ralvodor.module.integral.activity.IntegralTaskActivity.class.getName(),
+				shadow.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void publishedCoursesShowAndApplyingNeedsItsPage() throws Exception {
+		server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
+		server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
+		ClassGuideFragmentAty activity = mineTab();
+		android.view.View header = (android.view.View) activity.findViewById(R.id.layout_personal).getParent();
+		android.support.v7.widget.RecyclerView grid = ((pull.pullableview.RefreshLayout) activity.findViewById(R.id.refresh_layout)).getRecyclerView();
+		// The grid holds the header, one card per course and the footer.
+		android.support.v7.widget.RecyclerView.Adapter cards = grid.getAdapter();
+		waitFor(() -> cards.getItemCount() == 4);
+		assertEquals(android.view.View.VISIBLE, header.findViewById(R.id.layout_course).getVisibility());
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 1; i <= 2; i++) {
+			android.support.v7.widget.RecyclerView.ViewHolder holder = cards.createViewHolder(grid, cards.getItemViewType(i));
+			cards.bindViewHolder(holder, i);
+			titles.add(((TextView) holder.itemView.findViewById(com.ralvodor.wallet.R.id.tv_title)).getText().toString());
+		}
+		assertTrue(titles.toString(), titles.contains("Drawing for little ones") && titles.contains("Songs in class"));
+
+		header.findViewById(R.id.tv_course_apply_for).performClick();
+		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}
