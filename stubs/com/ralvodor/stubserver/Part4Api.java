@@ -17,6 +17,9 @@ class Part4Api {
 	/** bizType of the SMS code for changing the bound mobile number. */
 	static final int BIZ_CHANGE_MOBILE = 3;
 
+	/** The server's number that takes verification texts sent from a phone (the app shows it to text "YZM#code" to). */
+	static final String SMS_CENTER = "10690000001";
+
 	private final ServerStore store;
 
 	Part4Api(ServerStore store) {
@@ -77,8 +80,9 @@ class Part4Api {
 		return reply;
 	}
 
+	/** The app sends this request without its token (needToken off): the openid names the account, the SMS code proves the new number. */
 	private Object updateMobile(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
+		Account account = accountByOpenid(r.param("openid"));
 		if (account == null) {
 			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -106,7 +110,7 @@ class Part4Api {
 		}
 		Map<String, Object> reply = reply(0, "");
 		reply.put("used", store.accountByMobile(mobile) != null ? 1 : 0);
-		reply.put("rmobile", mobile);
+		reply.put("rmobile", SMS_CENTER);
 		return reply;
 	}
 
@@ -153,5 +157,16 @@ class Part4Api {
 		reply.put("memberid", String.valueOf(account.id));
 		reply.put("mobile", mobile);
 		return reply;
+	}
+
+	private Account accountByOpenid(String openid) {
+		synchronized (store) {
+			for (Account account : store.accounts.values()) {
+				if (account.openid.equals(openid)) {
+					return account;
+				}
+			}
+		}
+		return null;
 	}
 }
