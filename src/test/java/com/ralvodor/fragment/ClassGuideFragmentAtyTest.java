@@ -67,19 +67,25 @@ public class ClassGuideFragmentAtyTest {
 		// The manager first sees the whole kindergarten.
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 
-		android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
+		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
+		final android.view.View[] row = new android.view.View[1];
+		HomeFixture.waitFor(() -> (row[0] = classRow(drawer, "Tulip Class")) != null);
+		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
+		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+	}
+
+	/** The drawer's row of the class with this name, once the drawer lists it. */
+	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
 		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
-		android.view.View row = null;
-		for (int g = 0; g < classes.getGroupCount(); g++) {
+		for (int g = 0; classes != null && g < classes.getGroupCount(); g++) {
 			for (int c = 0; c < classes.getChildrenCount(g); c++) {
 				android.view.View child = classes.getChildView(g, c, false, null, drawer);
-				android.widget.TextView name = child.findViewById(com.ralvodor.teacher.R.id.tv_class_name);
-				if ("Tulip Class".contentEquals(name.getText())) {
-					row = child;
+				android.widget.TextView text = child.findViewById(com.ralvodor.teacher.R.id.tv_class_name);
+				if (name.contentEquals(text.getText())) {
+					return child;
 				}
 			}
 		}
-		row.findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
-		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		return null;
 	}
 }
