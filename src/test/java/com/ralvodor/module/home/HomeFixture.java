@@ -39,6 +39,18 @@ public class HomeFixture {
 		// The app keeps the class list it was last sent for the whole process: a new person starts afresh.
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
+		// Nor does it have the screens other tests left open listening for events (a home screen among them
+		// would take the class list meant for this one).
+		try {
+			java.lang.reflect.Field field = com.ralvodor.event.EventBus.class.getDeclaredField("subscriptions");
+			field.setAccessible(true);
+			List<?> subscriptions = (List<?>) field.get(null);
+			synchronized (subscriptions) {
+				subscriptions.clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000071", "Ms Chen", "secret71");
