@@ -91,7 +91,8 @@ public class BabyListActivityTest {
 		// The roster opened again shows the baby with its one parent.
 		final BabyListActivity again = Robolectric.buildActivity(BabyListActivity.class, rosterIntent()).setup().get();
 		final ListView rows = ((com.ralvodor.sharelibrary.view.CusRelativeLayout) again.findViewById(R.id.rel_parent)).listView;
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+		waitFor(() -> rows.getAdapter() != null
+				&& rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("Mia", ((TextView) row.findViewById(com.ralvodor.wallet.R.id.tv_name)).getText().toString());
 		assertEquals(again.getString(R.string.babymgmt_have_add_parents, "1"),

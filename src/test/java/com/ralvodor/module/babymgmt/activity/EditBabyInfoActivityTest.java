@@ -54,7 +54,8 @@ public class EditBabyInfoActivityTest {
 				.putExtra("kid", fixture.kindergartenId).putExtra("classid", "31").putExtra("checkinid", "55");
 		BabyListActivity roster = Robolectric.buildActivity(BabyListActivity.class, rosterIntent).setup().get();
 		final ListView rows = ((CusRelativeLayout) roster.findViewById(R.id.rel_parent)).listView;
-		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+		// The list has a load-more footer from the start: wait for a baby's row, not just any row.
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
 		return shadowOf(roster).getNextStartedActivity();
 	}
