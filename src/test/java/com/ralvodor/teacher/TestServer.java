@@ -21,8 +21,12 @@ public class TestServer implements AutoCloseable {
 	public final StubServer server;
 	private final OkHttpClient http = new OkHttpClient();
 
-	/** Starts the stand-in and points the app's server settings at it. */
+	/**
+	 * Starts the stand-in and points the app's server settings at it, for a test on a plain application
+	 * (see FreshProcess: what earlier tests left behind is cleared first).
+	 */
 	public static TestServer start() throws IOException {
+		FreshProcess.reset();
 		return new TestServer(0);
 	}
 

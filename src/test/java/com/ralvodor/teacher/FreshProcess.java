@@ -1,0 +1,48 @@
+package com.ralvodor.teacher;
+
+import com.ralvodor.chat.store.ChatUserStore;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Puts back app state that a new process starts without but that survives from one test class to
+ * the next in the shared Robolectric sandbox (each test gets a new application).
+ */
+public final class FreshProcess {
+
+	private FreshProcess() {
+	}
+
+	public static void reset() {
+		// Screens of earlier tests are never destroyed, so they stay registered on the event bus and
+		// would answer this test's events (e.g. a contact screen reloading and saving its contacts).
+		try {
+			Field subscriptions = EventBus.class.getDeclaredField("subscriptions");
+			subscriptions.setAccessible(true);
+			List<?> list = (List<?>) subscriptions.get(null);
+			synchronized (list) {
+				list.clear();
+			}
+			// The signed-in account's contact store: left over, it keeps an earlier test's application
+			// and database (in that test's removed data folder) and is reused when the openid matches.
+			Field current = ChatUserStore.class.getDeclaredField("current");
+			current.setAccessible(true);
+			ChatUserStore store = (ChatUserStore) current.get(null);
+			if (store != null) {
+				store.close();
+				current.set(null, null);
+			}
+			// The request manager as MyApplication sets it up (its result callback toasts server
+			// messages, its dialogs belong to that run's screens): a plain application has a new one,
+			// which the test's HttpManager.init sets up.
+			Field manager = HttpManager.class.getDeclaredField("instance");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
