@@ -3,6 +3,7 @@ package com.ralvodor.teacher;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.util.ClickGuard;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -41,6 +42,11 @@ public final class FreshProcess {
 			Field manager = HttpManager.class.getDeclaredField("instance");
 			manager.setAccessible(true);
 			manager.set(null, null);
+			// The time of the last accepted tap: each test's clock starts again near the same value, so
+			// a tap of an earlier test would make this test's first tap look too fast and be ignored.
+			Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0L);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
