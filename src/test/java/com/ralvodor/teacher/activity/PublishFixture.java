@@ -33,8 +33,6 @@ public class PublishFixture {
 		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
-		// The uploader reads its address from the manifest's SERVER_UPLOAD alone: point it at this server.
-		setUploadAddress(server.server.url() + "upload");
 		freshUploaders();
 		SharedPrefs.init(app);
 		server.register(mobile, "Ms Wang", "secret77");
@@ -73,15 +71,9 @@ public class PublishFixture {
 		com.ralvodor.http.UploadManager.getInstance().activeQueue.clear();
 	}
 
-	/** Where the app's uploader sends files (it reads the manifest's SERVER_UPLOAD alone). */
+	/** Where the app's uploader sends files (its configuration SERVER_UPLOAD, a system property first). */
 	public static void setUploadAddress(String address) {
-		Application app = RuntimeEnvironment.getApplication();
-		android.content.pm.ApplicationInfo info = Shadows.shadowOf(app.getPackageManager())
-				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-		if (info.metaData == null) {
-			info.metaData = new android.os.Bundle();
-		}
-		info.metaData.putString("SERVER_UPLOAD", address);
+		System.setProperty("SERVER_UPLOAD", address);
 	}
 
 	/** The teacher's place in the kindergarten, as the class lists hand it to the publish screen. */

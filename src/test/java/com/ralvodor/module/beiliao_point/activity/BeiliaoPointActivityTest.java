@@ -74,7 +74,9 @@ public class BeiliaoPointActivityTest {
 		BeiliaoPointActivity activity = Robolectric.buildActivity(BeiliaoPointActivity.class,
 				new Intent().putExtra("from", "freecall")).setup().get();
 		final ListView list = activity.findViewById(R.id.lv_gift);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() && amount(activity).getText().toString().matches("\\d+"));
+		// The list's load-more footer is there from the start: wait for a product row itself.
+		waitFor(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0
+				&& amount(activity).getText().toString().matches("\\d+"));
 		return activity;
 	}
 
