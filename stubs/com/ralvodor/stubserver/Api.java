@@ -77,11 +77,11 @@ class Api {
 		handlers.put("notify/teacher/countInnerNotify", this::countInnerNotify);
 	}
 
-	private static Map<String, Object> ok() {
+	static Map<String, Object> ok() {
 		return error(0, "");
 	}
 
-	private static Map<String, Object> error(int errcode, String errmsg) {
+	static Map<String, Object> error(int errcode, String errmsg) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("errcode", errcode);
 		map.put("errmsg", errmsg);
@@ -90,10 +90,6 @@ class Api {
 
 	private static Map<String, Object> notSignedIn() {
 		return error(ERR_TOKEN, "登录已失效，请重新登录");
-	}
-
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
 	}
 
 	// ---- picture captcha and SMS codes
@@ -217,7 +213,7 @@ class Api {
 	}
 
 	private Object afterLogin(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -230,7 +226,7 @@ class Api {
 	// ---- kindergartens, classes and the member
 
 	private Object createKindergarten(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -264,7 +260,7 @@ class Api {
 	}
 
 	private Object checkinList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -300,7 +296,7 @@ class Api {
 	}
 
 	private Object memberInfo(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -387,7 +383,7 @@ class Api {
 	// ---- home screen
 
 	private Object updatePlatform(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -398,7 +394,7 @@ class Api {
 	}
 
 	private Object pushSet(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -412,7 +408,7 @@ class Api {
 	}
 
 	private Object publishEntrance(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}
@@ -431,7 +427,7 @@ class Api {
 	}
 
 	private Object countInnerNotify(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
 			return notSignedIn();
 		}

@@ -7,6 +7,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.ServerStore.Checkin;
 import com.ralvodor.stubserver.ServerStore.Kindergarten;
@@ -512,14 +515,5 @@ class HabitApi {
 		return from >= list.size() ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
 	}
 
-	private static Map<String, Object> ok() {
-		return error(0, "");
-	}
 
-	private static Map<String, Object> error(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
 }

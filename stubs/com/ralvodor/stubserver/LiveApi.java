@@ -5,6 +5,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Kindergarten;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -115,14 +118,5 @@ class LiveApi {
 		return "http://127.0.0.1/plus/live/share?programmeId=" + programme.id;
 	}
 
-	private static Map<String, Object> ok() {
-		return error(0, "");
-	}
 
-	private static Map<String, Object> error(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
 }

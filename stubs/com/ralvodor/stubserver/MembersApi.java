@@ -6,6 +6,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,15 +75,15 @@ class MembersApi {
 	private synchronized Object updateClassNick(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.Checkin checkin = classCheckin(r, account);
 		String nick = r.param("nick");
 		if (checkin == null || nick.length() < 2 || nick.length() > 8) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		classNicks.put(checkin.id, nick);
-		return reply(0, "");
+		return ok();
 	}
 
 	/**
@@ -90,11 +93,11 @@ class MembersApi {
 	private synchronized Object inviteParents(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null || r.param("data").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		List<ClassParent> list = parentsOfClass(own.classId);
 		for (String entry : r.param("data").split("\\|")) {
@@ -113,7 +116,7 @@ class MembersApi {
 				list.add(parent);
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	static final int ERR_NOT_MANAGER = 3061;
@@ -178,11 +181,11 @@ class MembersApi {
 	private synchronized Object teacherList(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int kindergartenId = parseId(r.param("kindergartenid"));
 		if (!store.kindergartens.containsKey(kindergartenId)) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		List<Map<String, Object>> members = new ArrayList<>();
 		for (Teacher teacher : teachersOf(kindergartenId)) {
@@ -196,7 +199,7 @@ class MembersApi {
 			item.put("groupid", "1");
 			members.add(item);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("members", members);
 		return reply;
 	}
@@ -208,11 +211,11 @@ class MembersApi {
 	private synchronized Object inviteTeachers(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int kindergartenId = parseId(r.param("kid"));
 		if (!manages(account, kindergartenId)) {
-			return reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+			return error(ERR_NOT_MANAGER, "只有园长可以管理老师");
 		}
 		JsonElement data;
 		try {
@@ -221,7 +224,7 @@ class MembersApi {
 			data = null;
 		}
 		if (data == null || !data.isJsonArray() || data.getAsJsonArray().size() == 0) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		List<Teacher> list = teachersOf(kindergartenId);
 		StringBuilder existing = new StringBuilder();
@@ -229,7 +232,7 @@ class MembersApi {
 			JsonObject invitee = element.getAsJsonObject();
 			String mobile = text(invitee, "mobile");
 			if (mobile.isEmpty()) {
-				return reply(ERR_PARAM, "参数错误");
+				return error(ERR_PARAM, "参数错误");
 			}
 			boolean found = false;
 			for (Teacher teacher : list) {
@@ -252,7 +255,7 @@ class MembersApi {
 			}
 			list.add(teacher);
 		}
-		return reply(0, existing.length() == 0 ? "" : existing + " 已经是本园老师");
+		return error(0, existing.length() == 0 ? "" : existing + " 已经是本园老师");
 	}
 
 	private static String text(JsonObject object, String key) {
@@ -264,17 +267,17 @@ class MembersApi {
 	private Teacher managedTeacher(Request r, Map<String, Object>[] refusal) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			refusal[0] = reply(ERR_TOKEN, "登录已失效，请重新登录");
+			refusal[0] = error(ERR_TOKEN, "登录已失效，请重新登录");
 			return null;
 		}
 		int kindergartenId = parseId(r.param("kid"));
 		if (!manages(account, kindergartenId)) {
-			refusal[0] = reply(ERR_NOT_MANAGER, "只有园长可以管理老师");
+			refusal[0] = error(ERR_NOT_MANAGER, "只有园长可以管理老师");
 			return null;
 		}
 		Teacher teacher = teacher(teachersOf(kindergartenId), r.param("targetid"));
 		if (teacher == null) {
-			refusal[0] = reply(ERR_PARAM, "没有这位老师");
+			refusal[0] = error(ERR_PARAM, "没有这位老师");
 		}
 		return teacher;
 	}
@@ -287,7 +290,7 @@ class MembersApi {
 			return refusal[0];
 		}
 		teacher.identity = r.param("identity");
-		return reply(0, "");
+		return ok();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -303,7 +306,7 @@ class MembersApi {
 				teacher.classes.add(classId.trim());
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The manager removes a teacher; a manager cannot be removed. */
@@ -315,10 +318,10 @@ class MembersApi {
 			return refusal[0];
 		}
 		if (teacher.manager) {
-			return reply(ERR_NOT_MANAGER, "不能删除园长");
+			return error(ERR_NOT_MANAGER, "不能删除园长");
 		}
 		teachersOf(parseId(r.param("kid"))).remove(teacher);
-		return reply(0, "");
+		return ok();
 	}
 
 	/** A parent in a class: the openid the class list names, nick and phone. */
@@ -335,7 +338,7 @@ class MembersApi {
 	private synchronized Object addClassParent(Request r) {
 		ServerStore.SchoolClass schoolClass = store.classes.get(parseId(r.param("classid")));
 		if (schoolClass == null || r.param("mobile").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		Account account = store.accountByMobile(r.param("mobile"));
 		ClassParent parent = new ClassParent();
@@ -343,7 +346,7 @@ class MembersApi {
 		parent.nick = r.param("nick");
 		parent.mobile = r.param("mobile");
 		parentsOfClass(schoolClass.id).add(parent);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("openid", parent.openid);
 		return reply;
 	}
@@ -361,11 +364,11 @@ class MembersApi {
 	private synchronized Object classParents(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (store) {
@@ -380,7 +383,7 @@ class MembersApi {
 		for (ClassParent parent : parentsOfClass(own.classId)) {
 			list.add(member(parent.openid, "", parent.nick, parent.mobile, "2"));
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("parents", list);
 		return reply;
 	}
@@ -402,11 +405,11 @@ class MembersApi {
 	private synchronized Object deleteClassParents(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null || r.param("targetids").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		List<ClassParent> list = parentsOfClass(own.classId);
 		List<ClassParent> found = new ArrayList<>();
@@ -418,12 +421,12 @@ class MembersApi {
 				}
 			}
 			if (match == null) {
-				return reply(ERR_NOT_PARENT, "不是班级的家长");
+				return error(ERR_NOT_PARENT, "不是班级的家长");
 			}
 			found.add(match);
 		}
 		list.removeAll(found);
-		return reply(0, "");
+		return ok();
 	}
 
 	/**
@@ -434,7 +437,7 @@ class MembersApi {
 		ServerStore.Kindergarten kindergarten = store.kindergartens.get(parseId(r.param("kindergartenid")));
 		Account account = store.accountByMobile(r.param("mobile"));
 		if (kindergarten == null || account == null || r.param("name").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		synchronized (store) {
 			ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
@@ -450,7 +453,7 @@ class MembersApi {
 			checkin.roleid = r.intParam("roleid", 1);
 			checkin.manager = "1".equals(r.param("is_manager"));
 			store.checkins.add(checkin);
-			Map<String, Object> reply = reply(0, "");
+			Map<String, Object> reply = ok();
 			reply.put("classid", schoolClass.id);
 			reply.put("checkinid", checkin.id);
 			return reply;
@@ -467,30 +470,30 @@ class MembersApi {
 	private Object renameClass(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.Checkin checkin = classCheckin(r, account);
 		String name = r.param("classname");
 		if (checkin == null || name.length() < 2 || name.length() > 10) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		store.classes.get(checkin.classId).name = name;
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The signed-in member leaves the class of this check-in. */
 	private Object leaveClass(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		synchronized (store) {
 			ServerStore.Checkin checkin = classCheckin(r, account);
 			if (checkin == null) {
-				return reply(ERR_PARAM, "参数错误");
+				return error(ERR_PARAM, "参数错误");
 			}
 			store.checkins.remove(checkin);
-			return reply(0, "");
+			return ok();
 		}
 	}
 
@@ -509,11 +512,11 @@ class MembersApi {
 	private synchronized Object invitationUrl(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		String applyType = r.param("applyType");
 		if (!store.kindergartens.containsKey(parseId(r.param("kid"))) || !"1".equals(applyType) && !"2".equals(applyType)) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		Invitation invitation = new Invitation();
 		invitation.inviterId = account.id;
@@ -522,7 +525,7 @@ class MembersApi {
 		invitation.applyType = applyType;
 		String code = String.valueOf(store.newId());
 		invitations.put(code, invitation);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("invitationUrl", System.getProperty("SERVER_API3", "/") + "invite/" + code);
 		return reply;
 	}
@@ -531,9 +534,9 @@ class MembersApi {
 	private synchronized Object invitation(Request r) {
 		Invitation invitation = r.tail == null ? null : invitations.get(r.tail);
 		if (invitation == null) {
-			return reply(ERR_PARAM, "邀请不存在");
+			return error(ERR_PARAM, "邀请不存在");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("inviter", store.accountById(invitation.inviterId).nick);
 		reply.put("kindergartenid", invitation.kindergartenId);
 		reply.put("kindergartenname", store.kindergartens.get(invitation.kindergartenId).name);
@@ -551,11 +554,11 @@ class MembersApi {
 		String mobile = r.param("mobile");
 		String memberId = r.param("memberid");
 		if (babyId.isEmpty() || mobile.isEmpty() && memberId.isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		Account account = mobile.isEmpty() ? store.accountById(parseId(memberId)) : store.accountByMobile(mobile);
 		if (mobile.isEmpty() && account == null) {
-			return reply(ERR_PARAM, "没有这个用户");
+			return error(ERR_PARAM, "没有这个用户");
 		}
 		if (account != null) {
 			mobile = account.mobile;
@@ -563,7 +566,7 @@ class MembersApi {
 		List<Parent> list = parentsOf(babyId);
 		for (Parent parent : list) {
 			if (parent.mobile.equals(mobile)) {
-				return reply(ERR_PARENT_EXISTS, "该手机号已经是宝宝的家长");
+				return error(ERR_PARENT_EXISTS, "该手机号已经是宝宝的家长");
 			}
 		}
 		Parent parent = new Parent();
@@ -571,7 +574,7 @@ class MembersApi {
 		parent.mobile = mobile;
 		parent.title = r.param("title");
 		list.add(parent);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("memberid", parent.memberid);
 		return reply;
 	}
@@ -596,12 +599,12 @@ class MembersApi {
 				}
 			}
 			if (match == null) {
-				return reply(ERR_NOT_PARENT, "不是宝宝的家长");
+				return error(ERR_NOT_PARENT, "不是宝宝的家长");
 			}
 			found.add(match);
 		}
 		list.removeAll(found);
-		return reply(0, "");
+		return ok();
 	}
 
 	private List<Parent> parentsOf(String babyId) {
@@ -617,13 +620,6 @@ class MembersApi {
 			list = earlier != null ? earlier : list;
 		}
 		return list;
-	}
-
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
 	}
 
 	private static int parseId(String id) {

@@ -5,6 +5,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.ServerStore.Post;
 import com.ralvodor.stubserver.StubServer.Handler;
@@ -64,13 +67,6 @@ class Part10Api {
 		handlers.put("stub/notice/add", this::addNotice);
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
 	private static Map<String, Object> machineReply(int respCode, String msg) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("respCode", respCode);
@@ -78,28 +74,24 @@ class Part10Api {
 		return map;
 	}
 
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
-	}
-
 	// ---- push client id
 
 	private Object memberDevice(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("deviceid").isEmpty()) {
-			return reply(ERR_PARAM, "缺少设备号");
+			return error(ERR_PARAM, "缺少设备号");
 		}
 		account.settings.put("deviceid", r.param("deviceid"));
-		return reply(0, "");
+		return ok();
 	}
 
 	// ---- attendance voice broadcast
 
 	private Object machineStatus(Request r) {
-		if (user(r) == null) {
+		if (store.session(r) == null) {
 			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> data = new ArrayList<>();
@@ -119,7 +111,7 @@ class Part10Api {
 	}
 
 	private Object setVoiceFlag(Request r) {
-		if (user(r) == null) {
+		if (store.session(r) == null) {
 			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
 		}
 		String flag = r.param("openFlag");
@@ -137,7 +129,7 @@ class Part10Api {
 	}
 
 	private Object leaveRecords(Request r) {
-		if (user(r) == null) {
+		if (store.session(r) == null) {
 			return machineReply(RESP_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> data;
@@ -161,10 +153,10 @@ class Part10Api {
 	// ---- information monitoring
 
 	private Object keywordInfo(Request r) {
-		if (user(r) == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		synchronized (this) {
 			Map<String, String> saved = keywords.get(r.param("kid"));
 			for (String field : KEYWORD_FIELDS) {
@@ -175,11 +167,11 @@ class Part10Api {
 	}
 
 	private Object keywordSave(Request r) {
-		if (user(r) == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("kid").isEmpty()) {
-			return reply(ERR_PARAM, "缺少幼儿园");
+			return error(ERR_PARAM, "缺少幼儿园");
 		}
 		Map<String, String> saved = new HashMap<>();
 		for (String field : KEYWORD_FIELDS) {
@@ -188,7 +180,7 @@ class Part10Api {
 		synchronized (this) {
 			keywords.put(r.param("kid"), saved);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	synchronized Map<String, String> keywordsOf(String kid) {
@@ -196,11 +188,11 @@ class Part10Api {
 	}
 
 	private Object inspectSet(Request r) {
-		if (user(r) == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("kid").isEmpty()) {
-			return reply(ERR_PARAM, "缺少幼儿园");
+			return error(ERR_PARAM, "缺少幼儿园");
 		}
 		synchronized (this) {
 			Map<String, String> saved = settings.get(r.param("kid"));
@@ -215,7 +207,7 @@ class Part10Api {
 				}
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	synchronized Map<String, String> settingsOf(String kid) {
@@ -224,8 +216,8 @@ class Part10Api {
 
 	/** The kindergarten's posts that contain one of its saved keywords, newest first, a page of 20. */
 	private Object inspectList(Request r) {
-		if (user(r) == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		String kid = r.param("kid");
 		int pageNo = Math.max(1, r.intParam("pageNo", 1));
@@ -297,7 +289,7 @@ class Part10Api {
 		statistic.put("hide_today", String.valueOf(hidden));
 		statistic.put("hide_total", String.valueOf(hidden));
 		statistic.put("call", "0");
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("auditOpen", "1".equals(saved.get("auditOpen")) ? 1 : 0);
 		reply.put("auditName", saved.get("auditName") == null ? "" : saved.get("auditName"));
 		reply.put("auditMobile", saved.get("auditMobile") == null ? "" : saved.get("auditMobile"));
@@ -325,8 +317,8 @@ class Part10Api {
 
 	/** open=1 shows the monitored post again, open=0 hides it. */
 	private Object inspectOpen(Request r) {
-		if (user(r) == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int id = r.intParam("id", -1);
 		boolean known = false;
@@ -338,12 +330,12 @@ class Part10Api {
 			}
 		}
 		if (!known) {
-			return reply(ERR_PARAM, "内容不存在");
+			return error(ERR_PARAM, "内容不存在");
 		}
 		synchronized (this) {
 			postStatus.put(id, "1".equals(r.param("open")) ? 1 : 2);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	// ---- interaction messages
@@ -354,12 +346,12 @@ class Part10Api {
 	private final List<Map<String, Object>> reports = new ArrayList<>();
 
 	private Object noticeDelete(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("id").isEmpty()) {
-			return reply(ERR_PARAM, "缺少消息");
+			return error(ERR_PARAM, "缺少消息");
 		}
 		synchronized (this) {
 			List<String> ids = deletedNotices.get(account.id);
@@ -369,16 +361,16 @@ class Part10Api {
 			}
 			ids.add(r.param("id"));
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private Object timelineReport(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("timelineid").isEmpty()) {
-			return reply(ERR_PARAM, "缺少内容");
+			return error(ERR_PARAM, "缺少内容");
 		}
 		Map<String, Object> report = new LinkedHashMap<>();
 		report.put("timelineid", r.param("timelineid"));
@@ -387,21 +379,21 @@ class Part10Api {
 		synchronized (this) {
 			reports.add(report);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** Staff view of the reports received. */
 	private synchronized Object reports(Request r) {
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", new ArrayList<>(reports));
 		return reply;
 	}
 
 	/** A post published in a kindergarten from outside this app (e.g. a parent's), by the signed-in account. */
 	private Object addPost(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Post post = new Post();
 		post.id = store.newId();
@@ -413,7 +405,7 @@ class Part10Api {
 		synchronized (store) {
 			store.posts.add(post);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("timelineid", String.valueOf(post.id));
 		return reply;
 	}
@@ -425,12 +417,12 @@ class Part10Api {
 
 	/** A notice published from the notice web page by the signed-in account; edu=1 marks a managers' notice. */
 	private Object addNotice(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("kid").isEmpty() || r.param("title").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		Map<String, Object> notice = new LinkedHashMap<>();
 		notice.put("id", String.valueOf(store.newId()));
@@ -443,7 +435,7 @@ class Part10Api {
 		synchronized (this) {
 			notices.add(notice);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("id", notice.get("id"));
 		return reply;
 	}
@@ -453,12 +445,12 @@ class Part10Api {
 	 * whole kindergarten's when no class is named); mine=1 only the caller's, edu=1 only the managers'.
 	 */
 	private Object noticeList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(ERR_TOKEN, "登录已失效，请重新登录");
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("kid").isEmpty()) {
-			return reply(ERR_PARAM, "缺少幼儿园");
+			return error(ERR_PARAM, "缺少幼儿园");
 		}
 		boolean all = "1".equals(r.param("type"));
 		boolean mine = "1".equals(r.param("mine"));
@@ -488,7 +480,7 @@ class Part10Api {
 		data.put("selfInit", false);
 		data.put("list", list);
 		data.put("expiredCount", 0);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
 	}

@@ -5,6 +5,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -64,25 +67,14 @@ class Part11Api {
 		handlers.put("stub/course/add", this::addCourse);
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
-	}
-
 	private Object userUpdate(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.params.containsKey("name")) {
 			if (r.param("name").isEmpty()) {
-				return reply(Api.ERR_PARAM, "请输入姓名");
+				return error(Api.ERR_PARAM, "请输入姓名");
 			}
 			account.nick = r.param("name");
 		}
@@ -92,7 +84,7 @@ class Part11Api {
 		if (r.params.containsKey("avatar")) {
 			// The crop screen sends the address of the picture it uploaded.
 			if (r.param("avatar").isEmpty()) {
-				return reply(Api.ERR_PARAM, "请选择头像");
+				return error(Api.ERR_PARAM, "请选择头像");
 			}
 			account.photo = r.param("avatar");
 		}
@@ -101,18 +93,18 @@ class Part11Api {
 				account.settings.put(key, r.param(key));
 			}
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("photo", account.photo);
 		return reply;
 	}
 
 	private Object questionReport(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("content").isEmpty()) {
-			return reply(Api.ERR_PARAM, "请输入反馈内容");
+			return error(Api.ERR_PARAM, "请输入反馈内容");
 		}
 		Feedback feedback = new Feedback();
 		feedback.accountId = account.id;
@@ -121,25 +113,25 @@ class Part11Api {
 		synchronized (this) {
 			feedbacks.add(feedback);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private Object removeAccount(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		synchronized (store) {
 			store.accounts.remove(account.id);
 			store.sessions.values().removeIf(id -> id == account.id);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private Object lifetimeInfo(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		// Newest date first (then newest added); lasttime is the date (seconds) of the last group already shown ("0": the first page).
 		long last = parseLong(r.param("lasttime"));
@@ -168,18 +160,18 @@ class Part11Api {
 				groups.add(group);
 			}
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("list", groups);
 		return reply;
 	}
 
 	private Object lifetimeRichAdd(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("url").isEmpty()) {
-			return reply(Api.ERR_PARAM, "请选择照片");
+			return error(Api.ERR_PARAM, "请选择照片");
 		}
 		Memory memory = new Memory();
 		memory.id = store.newId();
@@ -192,15 +184,15 @@ class Part11Api {
 		synchronized (this) {
 			memories.add(memory);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("id", String.valueOf(memory.id));
 		return reply;
 	}
 
 	private Object lifetimeDeletes(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<String> ids = new ArrayList<>();
 		for (String id : r.param("ids").split(",")) {
@@ -209,12 +201,12 @@ class Part11Api {
 			}
 		}
 		if (ids.isEmpty()) {
-			return reply(Api.ERR_PARAM, "请选择要删除的照片");
+			return error(Api.ERR_PARAM, "请选择要删除的照片");
 		}
 		synchronized (this) {
 			memories.removeIf(m -> m.accountId == account.id && ids.contains(String.valueOf(m.id)));
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("id", String.join(",", ids));
 		return reply;
 	}
@@ -228,7 +220,7 @@ class Part11Api {
 				page.add(insurances.get(i));
 			}
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", page);
 		return reply;
 	}
@@ -245,7 +237,7 @@ class Part11Api {
 				list.add(item);
 			}
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("list", list);
 		return reply;
 	}
@@ -260,11 +252,11 @@ class Part11Api {
 
 	/** The profile a user's updates left on the server (name, photo, province, city), as the server's staff read it (stub/profile). */
 	private Object profile(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("name", account.nick);
 		reply.put("photo", account.photo);
 		reply.put("province", account.settings.get("province"));
@@ -275,7 +267,7 @@ class Part11Api {
 	/** Publishes a course to the mine tab's list, as the server's staff would (stub/course/add: name, cover, link). */
 	private Object addCourse(Request r) {
 		if (r.param("name").isEmpty()) {
-			return reply(Api.ERR_PARAM, "请输入课程名称");
+			return error(Api.ERR_PARAM, "请输入课程名称");
 		}
 		Map<String, Object> course = new LinkedHashMap<>();
 		course.put("cover", r.param("cover"));
@@ -284,7 +276,7 @@ class Part11Api {
 		synchronized (this) {
 			courses.add(course);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private Object courseList(Request r) {
@@ -300,7 +292,7 @@ class Part11Api {
 		data.put("courseList", page);
 		// No page for applying to teach a course is published.
 		data.put("helpApply", "");
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
 	}
@@ -311,7 +303,7 @@ class Part11Api {
 		data.put("courseFlag", 0);
 		data.put("courseHomeUrl", "");
 		data.put("courses", new ArrayList<>());
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
 	}

@@ -5,6 +5,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -73,23 +76,12 @@ class Part12Api {
 		handlers.put("stub/prize/add", this::prizeAdd);
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
-	}
-
 	private synchronized Object productList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("balance", String.valueOf(balances.getOrDefault(account.id, 0)));
 		map.put("payRule", "");
 		map.put("products", products);
@@ -97,15 +89,15 @@ class Part12Api {
 	}
 
 	private synchronized Object paymentList(Request r) {
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("payments", payments);
 		return map;
 	}
 
 	private synchronized Object createOrder(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		for (Map<String, Object> product : products) {
 			if (product.get("productIdentity").equals(r.param("productIdentity"))) {
@@ -115,25 +107,25 @@ class Part12Api {
 				order.productIdentity = r.param("productIdentity");
 				order.amount = (Integer) product.get("price");
 				orders.put(order.orderNo, order);
-				Map<String, Object> map = reply(0, "");
+				Map<String, Object> map = ok();
 				map.put("orderNo", order.orderNo);
 				return map;
 			}
 		}
-		return reply(Api.ERR_PARAM, "充值项目不存在");
+		return error(Api.ERR_PARAM, "充值项目不存在");
 	}
 
 	private synchronized Object pay(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		Order order = orders.get(r.param("orderNo"));
 		if (account == null || order == null || order.accountId != account.id) {
-			return reply(Api.ERR_PARAM, "订单不存在");
+			return error(Api.ERR_PARAM, "订单不存在");
 		}
 		if (order.paid && !order.credited) {
 			order.credited = true;
 			balances.put(account.id, balances.getOrDefault(account.id, 0) + order.amount);
 		}
-		Map<String, Object> map = reply(0, order.paid ? "" : "支付未完成");
+		Map<String, Object> map = error(0, order.paid ? "" : "支付未完成");
 		map.put("paid", order.paid);
 		return map;
 	}
@@ -143,23 +135,23 @@ class Part12Api {
 		product.put("productIdentity", r.param("productIdentity"));
 		product.put("price", Integer.parseInt(r.param("price")));
 		products.add(product);
-		return reply(0, "");
+		return ok();
 	}
 
 	private synchronized Object addPayment(Request r) {
 		Map<String, Object> payment = new LinkedHashMap<>();
 		payment.put("payCode", Integer.parseInt(r.param("payCode")));
 		payments.add(payment);
-		return reply(0, "");
+		return ok();
 	}
 
 	private synchronized Object markPaid(Request r) {
 		Order order = orders.get(r.param("orderNo"));
 		if (order == null) {
-			return reply(Api.ERR_PARAM, "订单不存在");
+			return error(Api.ERR_PARAM, "订单不存在");
 		}
 		order.paid = true;
-		return reply(0, "");
+		return ok();
 	}
 
 	// ---- free calls: minutes per account (granted by the lucky draw or by exchanging points), the calls placed ----
@@ -223,12 +215,12 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallQuery(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (!freecallTotal.containsKey(account.id)) {
-			return reply(ERR_FREECALL_LUCKY, "请先抽取免费通话时长");
+			return error(ERR_FREECALL_LUCKY, "请先抽取免费通话时长");
 		}
 		List<Map<String, Object>> teachers = new ArrayList<>();
 		List<Map<String, Object>> parents = new ArrayList<>();
@@ -243,7 +235,7 @@ class Part12Api {
 			}
 			(parent && !store.checkinsOf(callee).isEmpty() ? parents : teachers).add(contact(call));
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("remaining_time", freecallLeft.get(account.id));
 		map.put("total_time", freecallTotal.get(account.id));
 		map.put("teachers", teachers);
@@ -253,17 +245,17 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallCallback(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (freecallLeft.getOrDefault(account.id, 0) <= 0) {
-			return reply(ERR_FREECALL_OUT, "免费通话时长已用完");
+			return error(ERR_FREECALL_OUT, "免费通话时长已用完");
 		}
 		Account callee = store.accountById(r.intParam("called_openid", -1));
 		String mobile = r.param("mobile").isEmpty() && callee != null ? callee.mobile : r.param("mobile");
 		if (!mobile.matches("1\\d{10}") || mobile.equals(account.mobile)) {
-			return reply(ERR_FREECALL_FAIL, "呼叫失败");
+			return error(ERR_FREECALL_FAIL, "呼叫失败");
 		}
 		FreeCall call = new FreeCall();
 		call.sid = "CS" + store.newId();
@@ -273,14 +265,14 @@ class Part12Api {
 		call.name = r.param("name");
 		call.start = System.currentTimeMillis();
 		calls.add(call);
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("call_sid", call.sid);
 		return map;
 	}
 
 	/** Ends the call; it costs its minutes begun (one at least), never more than are left. */
 	private synchronized Object freecallHangup(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		for (FreeCall call : calls) {
 			if (account != null && call.sid.equals(r.param("call_sid")) && call.callerId == account.id) {
 				if (call.end == 0) {
@@ -288,16 +280,16 @@ class Part12Api {
 					call.minutes = (int) Math.max(1, (call.end - call.start + 59999) / 60000);
 					freecallLeft.put(account.id, Math.max(0, freecallLeft.getOrDefault(account.id, 0) - call.minutes));
 				}
-				return reply(0, "");
+				return ok();
 			}
 		}
-		return reply(Api.ERR_PARAM, "通话不存在");
+		return error(Api.ERR_PARAM, "通话不存在");
 	}
 
 	private synchronized Object freecallRecords(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<FreeCall> latest = latestCalls(account);
 		List<Map<String, Object>> records = new ArrayList<>();
@@ -305,29 +297,29 @@ class Part12Api {
 		for (int i = from; i < latest.size() && i < from + r.intParam("size", 20); i++) {
 			records.add(contact(latest.get(i)));
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("total", latest.size());
 		map.put("records", records);
 		return map;
 	}
 
 	private synchronized Object freecallDelete(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		for (FreeCall call : calls) {
 			if (call.callerId == account.id && call.mobile.equals(r.param("mobile"))) {
 				call.deleted = true;
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private synchronized Object freecallDetail(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (int i = calls.size() - 1; i >= 0; i--) {
@@ -340,7 +332,7 @@ class Part12Api {
 			}
 		}
 		int from = Math.max(0, r.intParam("from", 0));
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("total", all.size());
 		map.put("records", all.subList(Math.min(from, all.size()), Math.min(all.size(), from + r.intParam("size", 20))));
 		return map;
@@ -350,10 +342,10 @@ class Part12Api {
 	private synchronized Object freecallGrant(Request r) {
 		Account account = store.accountByMobile(r.param("mobile"));
 		if (account == null) {
-			return reply(Api.ERR_NO_USER, "用户不存在");
+			return error(Api.ERR_NO_USER, "用户不存在");
 		}
 		giveMinutes(account.id, r.intParam("minutes", 0));
-		return reply(0, "");
+		return ok();
 	}
 
 	// ---- points: balance, a log of what was earned and spent, products to exchange them for ----
@@ -375,9 +367,9 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardAccount(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		java.time.LocalDate today = java.time.LocalDate.now();
 		int todayDelta = 0;
@@ -390,31 +382,31 @@ class Part12Api {
 		}
 		Map<String, Object> reward = new LinkedHashMap<>();
 		reward.put("reward", points.getOrDefault(account.id, 0));
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("account", reward);
 		map.put("todayDelta", String.valueOf(todayDelta));
 		return map;
 	}
 
 	private synchronized Object rewardProducts(Request r) {
-		if (user(r) == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("products", rewardProducts);
 		return map;
 	}
 
 	private synchronized Object rewardExchange(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		for (Map<String, Object> product : rewardProducts) {
 			if (product.get("productId").equals(r.intParam("productId", -1))) {
 				int cost = (Integer) product.get("cost");
 				if (points.getOrDefault(account.id, 0) < cost) {
-					return reply(Api.ERR_FORBIDDEN, "积分不足");
+					return error(Api.ERR_FORBIDDEN, "积分不足");
 				}
 				addPoints(account.id, -cost, "兑换" + product.get("name"));
 				Map<String, Object> exchange = new LinkedHashMap<>();
@@ -424,10 +416,10 @@ class Part12Api {
 				exchange.put("createTime", System.currentTimeMillis() / 1000);
 				exchanges.add(exchange);
 				giveMinutes(account.id, (Integer) product.get("minutes"));
-				return reply(0, "");
+				return ok();
 			}
 		}
-		return reply(Api.ERR_PARAM, "兑换项目不存在");
+		return error(Api.ERR_PARAM, "兑换项目不存在");
 	}
 
 	/** Staff set-up: a product points can be exchanged for (name, cost, free-call minutes it gives). */
@@ -441,7 +433,7 @@ class Part12Api {
 		product.put("image", "");
 		product.put("minutes", r.intParam("minutes", 0));
 		rewardProducts.add(product);
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("productId", id);
 		return map;
 	}
@@ -450,10 +442,10 @@ class Part12Api {
 	private synchronized Object rewardGrant(Request r) {
 		Account account = store.accountByMobile(r.param("mobile"));
 		if (account == null) {
-			return reply(Api.ERR_NO_USER, "用户不存在");
+			return error(Api.ERR_NO_USER, "用户不存在");
 		}
 		addPoints(account.id, r.intParam("points", 0), r.param("reason"));
-		return reply(0, "");
+		return ok();
 	}
 
 	/** Exchanges made (accountId, name, image, createTime in seconds) and the tasks that earn points (name, delta, max_times a day). */
@@ -464,16 +456,16 @@ class Part12Api {
 	private static Map<String, Object> page(List<Map<String, Object>> all, Request r) {
 		int size = Math.max(1, r.intParam("size", 20));
 		int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNo", 1)) - 1) * size);
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("count", all.size());
 		map.put("logs", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
 		return map;
 	}
 
 	private synchronized Object rewardHistory(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> logs = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0; i--) {
@@ -491,9 +483,9 @@ class Part12Api {
 
 	/** The tasks, each with how often the account did it today (points logged under its name). */
 	private synchronized Object rewardTasks(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		java.time.LocalDate today = java.time.LocalDate.now();
 		List<Map<String, Object>> tasks = new ArrayList<>();
@@ -508,15 +500,15 @@ class Part12Api {
 			map.put("times", times);
 			tasks.add(map);
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("task", tasks);
 		return map;
 	}
 
 	private synchronized Object rewardExchangeHistory(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> logs = new ArrayList<>();
 		for (int i = exchanges.size() - 1; i >= 0; i--) {
@@ -537,7 +529,7 @@ class Part12Api {
 		task.put("delta", r.intParam("delta", 0));
 		task.put("max_times", r.intParam("max_times", 1));
 		rewardTasks.add(task);
-		return reply(0, "");
+		return ok();
 	}
 
 	// ---- reward tasks and the 7-day sign-in ----
@@ -576,9 +568,9 @@ class Part12Api {
 	}
 
 	private synchronized Object integralTaskList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int days = signInDays(account);
 		boolean signedToday = signIns.getOrDefault(account.id, new ArrayList<>()).contains(java.time.LocalDate.now());
@@ -603,7 +595,7 @@ class Part12Api {
 			item.put("times", task.get("max_times"));
 			tasks.add(item);
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("loginDayNum", days);
 		map.put("loginTaskList", loginTasks);
 		map.put("list", tasks);
@@ -614,9 +606,9 @@ class Part12Api {
 
 	/** What the account earned and spent lately, newest first, as lines to show. */
 	private synchronized Object integralMessages(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0 && list.size() < 10; i--) {
@@ -628,46 +620,46 @@ class Part12Api {
 				list.add(message);
 			}
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("list", list);
 		return map;
 	}
 
 	private synchronized Object integralSignIn(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<java.time.LocalDate> days = signIns.computeIfAbsent(account.id, k -> new ArrayList<>());
 		if (days.contains(java.time.LocalDate.now())) {
-			return reply(Api.ERR_FORBIDDEN, "今天已签到");
+			return error(Api.ERR_FORBIDDEN, "今天已签到");
 		}
 		int delta = SIGN_IN_REWARDS[signInDays(account) % 7];
 		days.add(java.time.LocalDate.now());
 		addPoints(account.id, delta, SIGN_IN_REASON);
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("delta", String.valueOf(delta));
 		return map;
 	}
 
 	/** A task done (taskId): it earns its points while done fewer times today than it allows. */
 	private synchronized Object integralComplete(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		for (Map<String, Object> task : rewardTasks) {
 			if (task.get("taskId").equals(r.intParam("taskId", -1))) {
 				if (timesToday(account, (String) task.get("name")) >= (Integer) task.get("max_times")) {
-					return reply(Api.ERR_FORBIDDEN, "今日任务已完成");
+					return error(Api.ERR_FORBIDDEN, "今日任务已完成");
 				}
 				addPoints(account.id, (Integer) task.get("delta"), (String) task.get("name"));
-				Map<String, Object> map = reply(0, "");
+				Map<String, Object> map = ok();
 				map.put("delta", String.valueOf(task.get("delta")));
 				return map;
 			}
 		}
-		return reply(Api.ERR_PARAM, "任务不存在");
+		return error(Api.ERR_PARAM, "任务不存在");
 	}
 
 	/** Prizes the account got (accountId, prizeName, prizeCode, courierNumber, status, coverUrl); none until one is won or ordered. */
@@ -675,9 +667,9 @@ class Part12Api {
 
 	/** One page (pageNum from 1, pageSize) of the account's points log, newest first. */
 	private synchronized Object integralLogList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0; i--) {
@@ -692,15 +684,15 @@ class Part12Api {
 		}
 		int size = Math.max(1, r.intParam("pageSize", 20));
 		int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNum", 1)) - 1) * size);
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
 		return map;
 	}
 
 	private synchronized Object integralPrizeList(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> prize : prizes) {
@@ -710,7 +702,7 @@ class Part12Api {
 				list.add(item);
 			}
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		map.put("list", list);
 		return map;
 	}
@@ -720,10 +712,10 @@ class Part12Api {
 
 	/** The shop's home: virtual prizes in list, physical ones in list2, one page of each (pageNum, pageSize). */
 	private synchronized Object integralHome(Request r) {
-		if (user(r) == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		if (store.session(r) == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
-		Map<String, Object> map = reply(0, "");
+		Map<String, Object> map = ok();
 		for (int type = 1; type <= 2; type++) {
 			List<Map<String, Object>> all = new ArrayList<>();
 			for (Map<String, Object> prize : shopPrizes) {
@@ -752,6 +744,6 @@ class Part12Api {
 		prize.put("detail", "");
 		prize.put("imgs", "");
 		shopPrizes.add(prize);
-		return reply(0, "");
+		return ok();
 	}
 }

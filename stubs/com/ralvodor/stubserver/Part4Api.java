@@ -5,11 +5,13 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 class Part4Api {
@@ -36,25 +38,18 @@ class Part4Api {
 		handlers.put("teacher/account/register/regcreatekid", this::registerWithKindergarten);
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
 	/** The SMS code sent for a forgotten password signs the account in, so that it can set a new password. */
 	private Object resetPassword(Request r) {
 		String mobile = r.param("mobile");
 		Account account = store.accountByMobile(mobile);
 		if (account == null) {
-			return reply(Api.ERR_NO_USER, "该手机号未注册");
+			return error(Api.ERR_NO_USER, "该手机号未注册");
 		}
 		if (!store.smsValid(mobile, Api.BIZ_FORGOT_PASSWORD, r.param("vcode"))) {
-			return reply(Api.ERR_VCODE, "验证码错误或已过期");
+			return error(Api.ERR_VCODE, "验证码错误或已过期");
 		}
 		store.useSms(mobile);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("accesstoken", store.openSession(account));
 		reply.put("openid", account.openid);
 		reply.put("mobile", account.mobile);
@@ -64,16 +59,16 @@ class Part4Api {
 	private Object changePassword(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		String password = r.params.get("password");
 		if (password == null || password.isEmpty()) {
-			return reply(Api.ERR_PARAM, "请输入密码");
+			return error(Api.ERR_PARAM, "请输入密码");
 		}
 		synchronized (store) {
 			account.passwordHash = ServerStore.hash(account.salt, password);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("accesstoken", store.openSession(account));
 		reply.put("openid", account.openid);
 		reply.put("photo", account.photo);
@@ -84,20 +79,20 @@ class Part4Api {
 	private Object updateMobile(Request r) {
 		Account account = accountByOpenid(r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		String mobile = r.param("mobile");
 		if (store.accountByMobile(mobile) != null) {
-			return reply(Api.ERR_REGISTERED, "该手机号已注册");
+			return error(Api.ERR_REGISTERED, "该手机号已注册");
 		}
 		if (!store.smsValid(mobile, BIZ_CHANGE_MOBILE, r.param("vcode"))) {
-			return reply(Api.ERR_VCODE, "验证码错误或已过期");
+			return error(Api.ERR_VCODE, "验证码错误或已过期");
 		}
 		store.useSms(mobile);
 		synchronized (store) {
 			account.mobile = mobile;
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("accesstoken", store.openSession(account));
 		reply.put("mobile", mobile);
 		return reply;
@@ -106,9 +101,9 @@ class Part4Api {
 	private Object checkMobile(Request r) {
 		String mobile = r.param("mobile");
 		if (mobile.isEmpty()) {
-			return reply(Api.ERR_PARAM, "请输入手机号");
+			return error(Api.ERR_PARAM, "请输入手机号");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("used", store.accountByMobile(mobile) != null ? 1 : 0);
 		reply.put("rmobile", SMS_CENTER);
 		return reply;
@@ -118,23 +113,23 @@ class Part4Api {
 	private Object accountVcode(Request r) {
 		String mobile = r.param("mobile");
 		if (store.accountByMobile(mobile) == null) {
-			return reply(Api.ERR_NO_USER, "该手机号未注册");
+			return error(Api.ERR_NO_USER, "该手机号未注册");
 		}
 		store.issueSms(mobile, Api.BIZ_FORGOT_PASSWORD);
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The SMS code for moving the signed-in account to a new, unregistered number. */
 	private Object memberVcode(Request r) {
 		if (store.session(r.param("accesstoken"), r.param("openid")) == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		String mobile = r.param("mobile");
 		if (store.accountByMobile(mobile) != null) {
-			return reply(Api.ERR_REGISTERED, "该手机号已注册");
+			return error(Api.ERR_REGISTERED, "该手机号已注册");
 		}
 		store.issueSms(mobile, BIZ_CHANGE_MOBILE);
-		return reply(0, "");
+		return ok();
 	}
 
 	/** Registers the account (SMS code of the register type) and creates its kindergarten in one step. */
@@ -142,18 +137,18 @@ class Part4Api {
 		String mobile = r.param("mobile");
 		String password = r.params.get("password");
 		if (r.param("nick").isEmpty() || r.param("name").isEmpty() || password == null || password.isEmpty()) {
-			return reply(Api.ERR_PARAM, "请填写昵称、密码和幼儿园名称");
+			return error(Api.ERR_PARAM, "请填写昵称、密码和幼儿园名称");
 		}
 		if (store.accountByMobile(mobile) != null) {
-			return reply(Api.ERR_REGISTERED, "该手机号已注册");
+			return error(Api.ERR_REGISTERED, "该手机号已注册");
 		}
 		if (!store.smsValid(mobile, Api.BIZ_REGISTER, r.param("vcode"))) {
-			return reply(Api.ERR_VCODE, "验证码错误或已过期");
+			return error(Api.ERR_VCODE, "验证码错误或已过期");
 		}
 		store.useSms(mobile);
 		Account account = store.addAccount(mobile, r.param("nick"), password);
 		store.addKindergarten(account, r.param("name"), r.param("province"), r.param("city"), r.param("address"));
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("memberid", String.valueOf(account.id));
 		reply.put("mobile", mobile);
 		return reply;

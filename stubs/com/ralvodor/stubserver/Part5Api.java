@@ -5,6 +5,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.ServerStore.Checkin;
 import com.ralvodor.stubserver.ServerStore.Post;
@@ -70,17 +73,6 @@ class Part5Api {
 		handlers.put("teacher/timeline/mine", this::minePosts);
 	}
 
-	private static Map<String, Object> answer(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
-	}
-
 	private synchronized Post post(int id) {
 		synchronized (store) {
 			for (Post post : store.posts) {
@@ -132,13 +124,13 @@ class Part5Api {
 	}
 
 	private Object checkedPost(Request r, Post[] out) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Post post = post(r.intParam("timelineid", 0));
 		if (post == null || !canSee(account, post)) {
-			return answer(ERR_NO_POST, "该动态不存在或已删除");
+			return error(ERR_NO_POST, "该动态不存在或已删除");
 		}
 		out[0] = post;
 		return null;
@@ -163,7 +155,7 @@ class Part5Api {
 		Map<String, Object> members = new LinkedHashMap<>();
 		members.put("read", read);
 		members.put("unread", unread);
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("members", members);
 		return reply;
 	}
@@ -175,7 +167,7 @@ class Part5Api {
 		if (error != null) {
 			return error;
 		}
-		Account sender = user(r);
+		Account sender = store.session(r);
 		int count = 0;
 		Set<Integer> seen = new HashSet<>();
 		for (Checkin parent : parentsOf(found[0])) {
@@ -192,7 +184,7 @@ class Part5Api {
 			}
 			count++;
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("count", count);
 		return reply;
 	}
@@ -235,8 +227,8 @@ class Part5Api {
 		if (error != null) {
 			return error;
 		}
-		if (managingCheckin(user(r), found[0]) == null) {
-			return answer(Api.ERR_FORBIDDEN, "只有老师可以置顶");
+		if (managingCheckin(store.session(r), found[0]) == null) {
+			return error(Api.ERR_FORBIDDEN, "只有老师可以置顶");
 		}
 		synchronized (this) {
 			if (r.intParam("top", 0) == 1) {
@@ -245,18 +237,18 @@ class Part5Api {
 				pinned.remove(found[0].id);
 			}
 		}
-		return answer(0, "");
+		return ok();
 	}
 
 	/** The pinned posts of the caller's class (a kindergarten check-in sees the whole kindergarten's), last pinned first. */
 	private Object moreTopTimelines(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
-			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
 		List<Post> posts = new ArrayList<>();
 		synchronized (this) {
@@ -273,7 +265,7 @@ class Part5Api {
 		for (int i = start; i < posts.size() && top.size() < size; i++) {
 			top.add(itemJson(posts.get(i)));
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("top", top);
 		return reply;
 	}
@@ -303,7 +295,7 @@ class Part5Api {
 		if (error != null) {
 			return error;
 		}
-		Account account = user(r);
+		Account account = store.session(r);
 		Map<String, Object> timeline;
 		synchronized (this) {
 			readers.computeIfAbsent(found[0].id, k -> new HashSet<>()).add(account.id);
@@ -315,7 +307,7 @@ class Part5Api {
 		timeline.put("like", likeList(found[0]));
 		timeline.put("reply", new ArrayList<>());
 		timeline.put("reply_count", "0");
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("uniqueId", String.valueOf(found[0].id));
 		reply.put("checkin", readerCheckin(account, found[0]));
 		reply.put("timeline", timeline);
@@ -329,7 +321,7 @@ class Part5Api {
 		if (error != null) {
 			return error;
 		}
-		Account account = user(r);
+		Account account = store.session(r);
 		boolean like = "1".equals(r.param("like"));
 		synchronized (this) {
 			Set<Integer> ids = likes.computeIfAbsent(found[0].id, k -> new LinkedHashSet<>());
@@ -339,7 +331,7 @@ class Part5Api {
 				ids.remove(account.id);
 			}
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("like", like);
 		reply.put("list", likeList(found[0]));
 		reply.put("delta", 0);
@@ -388,7 +380,7 @@ class Part5Api {
 				main.add(listJson(post, reader));
 			}
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("top", top);
 		reply.put("main", main);
 		reply.put("moretop", 0);
@@ -398,13 +390,13 @@ class Part5Api {
 
 	/** The timeline of the caller's check-in (a kindergarten check-in sees all its classes), page by page from 1. */
 	private Object classFeed(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
-			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
 		int size = Math.max(1, r.intParam("pagesize", 20));
 		int page = Math.max(1, r.intParam("page", 1));
@@ -420,9 +412,9 @@ class Part5Api {
 
 	/** The timeline of a whole kindergarten the caller belongs to, from the start-th post on. */
 	private Object kindergartenTimelines(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int kid = r.intParam("kindergartenid", 0);
 		boolean member = false;
@@ -430,7 +422,7 @@ class Part5Api {
 			member |= checkin.kindergartenId == kid;
 		}
 		if (!member) {
-			return answer(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
 		return timelinePage(store.posts(kid, 0), account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
 	}
@@ -440,9 +432,9 @@ class Part5Api {
 	 * the manager becomes its teacher. Answers the class id and the manager's check-in in it.
 	 */
 	private Object createClass(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		int kid = r.intParam("kindergartenid", 0);
 		boolean manager = false;
@@ -450,11 +442,11 @@ class Part5Api {
 			manager |= checkin.kindergartenId == kid && checkin.manager;
 		}
 		if (!manager) {
-			return answer(Api.ERR_FORBIDDEN, "只有园长可以创建班级");
+			return error(Api.ERR_FORBIDDEN, "只有园长可以创建班级");
 		}
 		String name = r.param("name").trim();
 		if (name.isEmpty()) {
-			return answer(Api.ERR_PARAM, "请填写班级名称");
+			return error(Api.ERR_PARAM, "请填写班级名称");
 		}
 		ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
 		Checkin checkin = new Checkin();
@@ -470,7 +462,7 @@ class Part5Api {
 			checkin.roleid = ROLE_TEACHER;
 			store.checkins.add(checkin);
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("classid", String.valueOf(schoolClass.id));
 		reply.put("checkinid", String.valueOf(checkin.id));
 		return reply;
@@ -478,13 +470,13 @@ class Part5Api {
 
 	/** The signed-in person joins a class as a parent (what the parents' app does); answers the check-in. */
 	private Object joinClass(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("classid", 0));
 		if (schoolClass == null) {
-			return answer(Api.ERR_PARAM, "班级不存在");
+			return error(Api.ERR_PARAM, "班级不存在");
 		}
 		Checkin checkin = new Checkin();
 		synchronized (store) {
@@ -495,7 +487,7 @@ class Part5Api {
 			checkin.roleid = ROLE_PARENT;
 			store.checkins.add(checkin);
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("checkinid", String.valueOf(checkin.id));
 		return reply;
 	}
@@ -535,19 +527,19 @@ class Part5Api {
 
 	/** A teacher posts to one class (or a manager to the kindergarten) through its check-in. */
 	private Object timelineAdd(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (emptyPost(r)) {
-			return answer(Api.ERR_PARAM, "请输入内容");
+			return error(Api.ERR_PARAM, "请输入内容");
 		}
 		Checkin checkin = postingCheckin(account, r.intParam("checkinid", 0));
 		if (checkin == null) {
-			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
 		Post post = addPost(account, checkin, r.param("content"), r.param("vipcs"));
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("delta", 0);
 		reply.put("uniqueId", String.valueOf(post.id));
 		return reply;
@@ -555,18 +547,18 @@ class Part5Api {
 
 	/** The same post to several check-ins of the caller (comma-separated); refused whole when one is not theirs. */
 	private Object timelineAdds(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (emptyPost(r)) {
-			return answer(Api.ERR_PARAM, "请输入内容");
+			return error(Api.ERR_PARAM, "请输入内容");
 		}
 		List<Checkin> targets = new ArrayList<>();
 		for (String id : r.param("checkinids").split(",")) {
 			Checkin checkin = id.trim().isEmpty() ? null : postingCheckin(account, Integer.parseInt(id.trim()));
 			if (checkin == null) {
-				return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+				return error(Api.ERR_FORBIDDEN, "你不在该班级");
 			}
 			targets.add(checkin);
 		}
@@ -574,7 +566,7 @@ class Part5Api {
 		for (Checkin checkin : targets) {
 			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content"), r.param("vipcs")).id;
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("delta", 0);
 		reply.put("uniqueId", ids);
 		return reply;
@@ -587,9 +579,9 @@ class Part5Api {
 		if (error != null) {
 			return error;
 		}
-		Account account = user(r);
+		Account account = store.session(r);
 		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
-			return answer(Api.ERR_FORBIDDEN, "无权删除该动态");
+			return error(Api.ERR_FORBIDDEN, "无权删除该动态");
 		}
 		synchronized (store) {
 			store.posts.remove(found[0]);
@@ -597,7 +589,7 @@ class Part5Api {
 		synchronized (this) {
 			pinned.remove(found[0].id);
 		}
-		return answer(0, "");
+		return ok();
 	}
 
 	/** The reader's check-in where the post is ({id, roleid, ...}): in its class, else in its kindergarten. */
@@ -620,9 +612,9 @@ class Part5Api {
 
 	/** The reminders the signed-in parent was sent ({list: [{timelineid, from}]}), for a test to read. */
 	private Object remindsTo(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (this) {
@@ -635,7 +627,7 @@ class Part5Api {
 				}
 			}
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("list", list);
 		return reply;
 	}
@@ -645,13 +637,13 @@ class Part5Api {
 	 * 0 = from the newest), optionally only those whose text holds keyword or made in the month of searchDate.
 	 */
 	private Object minePosts(Request r) {
-		Account account = user(r);
+		Account account = store.session(r);
 		if (account == null) {
-			return answer(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
-			return answer(Api.ERR_FORBIDDEN, "你不在该班级");
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
 		long lasttime = 0;
 		try {
@@ -681,7 +673,7 @@ class Part5Api {
 				timelines.add(listJson(post, account));
 			}
 		}
-		Map<String, Object> reply = answer(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("firstDate", first);
 		reply.put("checkinNick", account.nick);
 		reply.put("timelines", timelines);

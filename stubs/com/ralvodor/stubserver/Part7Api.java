@@ -6,6 +6,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.ServerStore.Checkin;
 import com.ralvodor.stubserver.ServerStore.Kindergarten;
@@ -61,13 +64,6 @@ class Part7Api {
 		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/common/timestamp", this::timestamp);
 		handlers.put("stub/timeline/media", this::postMedia);
-	}
-
-	private static Map<String, Object> error(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
 	}
 
 	// ---- uploads (BaseUploader: multipart "file", "dir", "key")
@@ -189,7 +185,7 @@ class Part7Api {
 			cardId = UUID.randomUUID().toString().replace("-", "");
 			cardIds.put(kid, cardId);
 		}
-		Map<String, Object> reply = error(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("unique_id", cardId);
 		reply.put("name", kindergarten.name);
 		return reply;
@@ -233,7 +229,7 @@ class Part7Api {
 			}
 			postImages.put(post.id, r.param("image"));
 		}
-		Map<String, Object> reply = error(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("count", targets.size());
 		return reply;
 	}
@@ -281,7 +277,7 @@ class Part7Api {
 				return error(ERR_PARAM, "图片没有上传");
 			}
 		}
-		Map<String, Object> reply = error(0, "");
+		Map<String, Object> reply = ok();
 		for (Checkin checkin : targets) {
 			Post post = new Post();
 			post.id = store.newId();
@@ -313,7 +309,7 @@ class Part7Api {
 	}
 
 	private Object timestamp(Request r) {
-		Map<String, Object> reply = error(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("timestamp", System.currentTimeMillis() / 1000);
 		return reply;
 	}
@@ -333,7 +329,7 @@ class Part7Api {
 				}
 			}
 		}
-		Map<String, Object> reply = error(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("posts", list);
 		return reply;
 	}

@@ -6,6 +6,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -79,21 +82,6 @@ class Part8Api {
 		return relations.computeIfAbsent(from + ">" + to, k -> new Relation());
 	}
 
-	private static Map<String, Object> ok() {
-		return error(0, "");
-	}
-
-	private static Map<String, Object> error(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
-	private Account user(Request r) {
-		return store.session(r.param("accesstoken"), r.param("openid"));
-	}
-
 	/** The member the request's openid names; for the requests the app sends without its token. */
 	private Account byOpenid(Request r) {
 		String openid = r.param("openid");
@@ -117,7 +105,7 @@ class Part8Api {
 
 	/** Runs answer for the signed-in user and the member named by key, or says what is missing. */
 	private Object withTarget(Request r, String key, Answer answer) {
-		Account me = key.equals("friendId") && r.param("accesstoken").isEmpty() ? byOpenid(r) : user(r);
+		Account me = key.equals("friendId") && r.param("accesstoken").isEmpty() ? byOpenid(r) : store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -262,7 +250,7 @@ class Part8Api {
 	}
 
 	private Object blocklist(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -284,7 +272,7 @@ class Part8Api {
 
 	/** Members who asked the user to be friends and got no answer yet (and whom the user has not blocked). */
 	private Object applyList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -307,7 +295,7 @@ class Part8Api {
 
 	/** Who chats under the chat id imid. */
 	private Object memberByImid(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -339,7 +327,7 @@ class Part8Api {
 	}
 
 	private Object customer(Request r) {
-		if (user(r) == null) {
+		if (store.session(r) == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Map<String, Object> customer = new LinkedHashMap<>();
@@ -390,7 +378,7 @@ class Part8Api {
 
 	/** The kindergartens the user belongs to, for the member picker. */
 	private Object kindergartenList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -418,7 +406,7 @@ class Part8Api {
 
 	/** Who works in a kindergarten (managers and teachers), for a member of it. */
 	private Object employeeList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -447,7 +435,7 @@ class Part8Api {
 
 	/** The classes of a kindergarten, for a member of it. */
 	private Object classList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -472,7 +460,7 @@ class Part8Api {
 
 	/** The parents in a class (checkinid names the class), for a member of its kindergarten. */
 	private Object classParents(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -501,7 +489,7 @@ class Part8Api {
 
 	/** The management contacts: who manages a kindergarten the user belongs to, the user left out. */
 	private Object gltList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -540,7 +528,7 @@ class Part8Api {
 	 * the user's kindergartens who are neither.
 	 */
 	private Object userList(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}
@@ -578,7 +566,7 @@ class Part8Api {
 
 	/** Members whose name holds the keyword, or whose mobile is it; pageNo counts from 0. */
 	private Object userPage(Request r) {
-		Account me = user(r);
+		Account me = store.session(r);
 		if (me == null) {
 			return error(ERR_TOKEN, "登录已失效，请重新登录");
 		}

@@ -4,6 +4,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
 
@@ -49,14 +52,14 @@ class Part9Api {
 			if (String.valueOf(baby.id).equals(r.param("babyid"))) {
 				found = baby;
 			} else if (baby.nick.equals(nick)) {
-				return reply(ERR_BABY_EXISTS, "宝宝已存在");
+				return error(ERR_BABY_EXISTS, "宝宝已存在");
 			}
 		}
 		if (found == null || nick.isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		found.nick = nick;
-		return reply(0, "");
+		return ok();
 	}
 
 	private synchronized Object list(Request r) {
@@ -69,7 +72,7 @@ class Part9Api {
 			item.put("babyid", String.valueOf(baby.id));
 			info.add(item);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("info", info);
 		return reply;
 	}
@@ -78,13 +81,13 @@ class Part9Api {
 		String nick = r.param("name");
 		String mobile = r.param("mobile");
 		if (nick.isEmpty() || mobile.isEmpty() || r.param("classid").isEmpty()) {
-			return reply(ERR_PARAM, "参数错误");
+			return error(ERR_PARAM, "参数错误");
 		}
 		for (Baby other : classBabies(r.param("classid"))) {
 			if (other.nick.equals(nick)) {
 				for (MembersApi.Parent parent : MembersApi.babyParents(store, String.valueOf(other.id))) {
 					if (parent.mobile.equals(mobile)) {
-						return reply(ERR_BABY_EXISTS, "宝宝已存在");
+						return error(ERR_BABY_EXISTS, "宝宝已存在");
 					}
 				}
 			}
@@ -99,7 +102,7 @@ class Part9Api {
 		parent.title = r.param("title");
 		MembersApi.babyParents(store, String.valueOf(baby.id)).add(parent);
 		classBabies(r.param("classid")).add(baby);
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The picker's list, by the class the app names (checkinid or classid). */
@@ -111,7 +114,7 @@ class Part9Api {
 			item.put("name", baby.nick);
 			babys.add(item);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("babys", babys);
 		return reply;
 	}
@@ -125,10 +128,4 @@ class Part9Api {
 		return list;
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
 }

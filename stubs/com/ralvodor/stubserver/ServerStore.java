@@ -176,6 +176,11 @@ class ServerStore {
 	}
 
 	/** The signed-in account for this token and openid, or null. */
+	/** The account whose session a request carries (its accesstoken and openid); null if none. */
+	Account session(StubServer.Request r) {
+		return session(r.param("accesstoken"), r.param("openid"));
+	}
+
 	synchronized Account session(String accesstoken, String openid) {
 		Integer id = sessions.get(accesstoken);
 		Account account = id == null ? null : accounts.get(id);

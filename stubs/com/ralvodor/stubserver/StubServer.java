@@ -5,6 +5,8 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -217,13 +218,6 @@ public class StubServer implements AutoCloseable {
 		} finally {
 			exchange.close();
 		}
-	}
-
-	private static Map<String, Object> error(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
 	}
 
 	private void sendJson(HttpExchange exchange, int status, Object reply) throws IOException {

@@ -4,6 +4,9 @@
  */
 package com.ralvodor.stubserver;
 
+import static com.ralvodor.stubserver.Api.error;
+import static com.ralvodor.stubserver.Api.ok;
+
 import com.ralvodor.stubserver.ServerStore.Account;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
@@ -78,20 +81,13 @@ class TopicsApi {
 		handlers.put("api/teacher/discover/discoverIndex", this::discoverIndex);
 	}
 
-	private static Map<String, Object> reply(int errcode, String errmsg) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		map.put("errcode", errcode);
-		map.put("errmsg", errmsg);
-		return map;
-	}
-
 	private Object addPost(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("content").isEmpty() && r.param("title").isEmpty()) {
-			return reply(Api.ERR_PARAM, "内容不能为空");
+			return error(Api.ERR_PARAM, "内容不能为空");
 		}
 		CommunityPost post = new CommunityPost();
 		post.id = store.newId();
@@ -103,7 +99,7 @@ class TopicsApi {
 		synchronized (posts) {
 			posts.add(post);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("post_id", String.valueOf(post.id));
 		return reply;
 	}
@@ -135,7 +131,7 @@ class TopicsApi {
 		int from = Math.max(0, (r.intParam("pageNo", 1) - 1) * pageSize);
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("topics", all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size())));
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
 	}
@@ -168,7 +164,7 @@ class TopicsApi {
 		synchronized (posts) {
 			post.views++;
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		Account user = store.session(r.param("accesstoken"), r.param("openid"));
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
@@ -222,7 +218,7 @@ class TopicsApi {
 			replyExtras(x, row);
 			rows.add(row);
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("total_count", list.size());
 		reply.put("total_page", (list.size() + pageSize - 1) / pageSize);
 		reply.put("replies", rows);
@@ -232,14 +228,14 @@ class TopicsApi {
 	private Object addReply(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return error(Api.ERR_PARAM, "帖子不存在");
 		}
 		if (r.param("content").isEmpty()) {
-			return reply(Api.ERR_PARAM, "内容不能为空");
+			return error(Api.ERR_PARAM, "内容不能为空");
 		}
 		CommunityReply x = new CommunityReply();
 		x.id = store.newId();
@@ -259,7 +255,7 @@ class TopicsApi {
 		row.put("content", x.content);
 		row.put("createdatetime", x.ctime);
 		replyExtras(x, row);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("reply", row);
 		return reply;
 	}
@@ -268,11 +264,11 @@ class TopicsApi {
 	private Object like(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return error(Api.ERR_PARAM, "帖子不存在");
 		}
 		if (r.param("reply_id").isEmpty()) {
 			synchronized (posts) {
@@ -287,7 +283,7 @@ class TopicsApi {
 				}
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** No more rows on the page asked for (the history lists show their empty state). */
@@ -300,11 +296,11 @@ class TopicsApi {
 	private Object cancelLike(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return error(Api.ERR_PARAM, "帖子不存在");
 		}
 		if (r.param("reply_id").isEmpty()) {
 			synchronized (posts) {
@@ -319,21 +315,21 @@ class TopicsApi {
 				}
 			}
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The author deletes a post, and its replies go with it. */
 	private Object deletePost(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		CommunityPost post = post(r);
 		if (post == null) {
-			return reply(Api.ERR_PARAM, "帖子不存在");
+			return error(Api.ERR_PARAM, "帖子不存在");
 		}
 		if (post.accountId != account.id) {
-			return reply(Api.ERR_FORBIDDEN, "只能删除自己的帖子");
+			return error(Api.ERR_FORBIDDEN, "只能删除自己的帖子");
 		}
 		synchronized (posts) {
 			posts.remove(post);
@@ -342,37 +338,37 @@ class TopicsApi {
 		synchronized (replies) {
 			replies.removeIf(x -> x.postId == post.id);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** A reply is deleted by its author or by the author of the post. */
 	private Object deleteReply(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		CommunityPost post = post(r);
 		synchronized (replies) {
 			for (CommunityReply x : replies) {
 				if (String.valueOf(x.id).equals(r.param("replyid"))) {
 					if (x.accountId != account.id && (post == null || post.accountId != account.id)) {
-						return reply(Api.ERR_FORBIDDEN, "无权删除该回复");
+						return error(Api.ERR_FORBIDDEN, "无权删除该回复");
 					}
 					replies.remove(x);
-					return reply(0, "");
+					return ok();
 				}
 			}
 		}
-		return reply(Api.ERR_PARAM, "回复不存在");
+		return error(Api.ERR_PARAM, "回复不存在");
 	}
 
 	private Object report(Request r) {
 		Account account = store.session(r.param("accesstoken"), r.param("openid"));
 		if (account == null) {
-			return reply(Api.ERR_TOKEN, "登录已失效，请重新登录");
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		if (r.param("postId").isEmpty() || r.param("reason").isEmpty()) {
-			return reply(Api.ERR_PARAM, "举报内容不完整");
+			return error(Api.ERR_PARAM, "举报内容不完整");
 		}
 		Map<String, String> report = new LinkedHashMap<>();
 		report.put("by", String.valueOf(account.id));
@@ -382,7 +378,7 @@ class TopicsApi {
 		synchronized (reports) {
 			reports.add(report);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private int replyCount(CommunityPost post) {
@@ -414,9 +410,9 @@ class TopicsApi {
 		int pageSize = Math.max(1, r.intParam("pageSize", 20));
 		int from = (Math.max(1, r.intParam("page", 1)) - 1) * pageSize;
 		if (from >= rows.size()) {
-			return reply(ERR_NO_MORE, "没有更多了");
+			return error(ERR_NO_MORE, "没有更多了");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("data", rows.subList(from, Math.min(from + pageSize, rows.size())));
 		return reply;
 	}
@@ -469,7 +465,7 @@ class TopicsApi {
 		for (CommunityPost post : all) {
 			perPlate.merge(post.plateId, 1, Integer::sum);
 		}
-		Map<String, Object> data = reply(0, "");
+		Map<String, Object> data = ok();
 		if (!perPlate.isEmpty()) {
 			String plate = java.util.Collections.max(perPlate.entrySet(), Map.Entry.comparingByValue()).getKey();
 			List<Map<String, Object>> hotPosts = new ArrayList<>();
@@ -520,7 +516,7 @@ class TopicsApi {
 		}
 		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 20;
 		if (from >= rows.size()) {
-			return reply(ERR_NO_MORE, "没有更多了");
+			return error(ERR_NO_MORE, "没有更多了");
 		}
 		Map<String, Object> info = new LinkedHashMap<>();
 		info.put("plate_id", r.param("plate_id"));
@@ -531,7 +527,7 @@ class TopicsApi {
 		info.put("post_count", rows.size());
 		info.put("reply_count", replyCount);
 		info.put("canAddPost", 1);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("info", info);
 		reply.put("top", new ArrayList<>());
 		reply.put("main", rows.subList(from, Math.min(from + 20, rows.size())));
@@ -550,11 +546,11 @@ class TopicsApi {
 		synchronized (posts) {
 			for (Integer id : deletedPosts) {
 				if (String.valueOf(id).equals(r.param("post_id"))) {
-					return reply(ERR_POST_DELETED, "帖子已删除");
+					return error(ERR_POST_DELETED, "帖子已删除");
 				}
 			}
 		}
-		return reply(ERR_POST_MISSING, "帖子不存在");
+		return error(ERR_POST_MISSING, "帖子不存在");
 	}
 
 	/** The community's boards by id (name, desc), in the order the operator set them up. */
@@ -563,7 +559,7 @@ class TopicsApi {
 	/** Operator's side: sets up a board (plate_id, name, desc). */
 	private Object addPlate(Request r) {
 		if (r.param("plate_id").isEmpty() || r.param("name").isEmpty()) {
-			return reply(Api.ERR_PARAM, "plate_id and name are needed");
+			return error(Api.ERR_PARAM, "plate_id and name are needed");
 		}
 		Map<String, String> plate = new LinkedHashMap<>();
 		plate.put("name", r.param("name"));
@@ -571,7 +567,7 @@ class TopicsApi {
 		synchronized (plates) {
 			plates.put(r.param("plate_id"), plate);
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** The community channel: every board with its post and reply counts. */
@@ -597,7 +593,7 @@ class TopicsApi {
 				rows.add(row);
 			}
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("plates", rows);
 		return reply;
 	}
@@ -609,12 +605,12 @@ class TopicsApi {
 	private Object addExpert(Request r) {
 		Account account = store.accountByMobile(r.param("mobile"));
 		if (account == null) {
-			return reply(Api.ERR_NO_USER, "no such account");
+			return error(Api.ERR_NO_USER, "no such account");
 		}
 		synchronized (experts) {
 			experts.put(account.id, r.param("title"));
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	private List<Map<String, Object>> expertRows() {
@@ -634,7 +630,7 @@ class TopicsApi {
 	}
 
 	private Object experts(Request r) {
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("experts", expertRows());
 		return reply;
 	}
@@ -643,7 +639,7 @@ class TopicsApi {
 	private Object expertArticles(Request r) {
 		synchronized (experts) {
 			if (!experts.containsKey(r.intParam("expertid", -1))) {
-				return reply(Api.ERR_PARAM, "专家不存在");
+				return error(Api.ERR_PARAM, "专家不存在");
 			}
 		}
 		List<Map<String, Object>> rows = new ArrayList<>();
@@ -656,7 +652,7 @@ class TopicsApi {
 		}
 		int pageSize = Math.max(1, r.intParam("page_size", 10));
 		int from = Math.min(rows.size(), (Math.max(1, r.intParam("page", 1)) - 1) * pageSize);
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("articles", rows.subList(from, Math.min(from + pageSize, rows.size())));
 		return reply;
 	}
@@ -689,7 +685,7 @@ class TopicsApi {
 		synchronized (essencePosts) {
 			essencePosts.add(r.param("post_id"));
 		}
-		return reply(0, "");
+		return ok();
 	}
 
 	/** A board's essence posts (recommend), newest first, 15 a page; ERR_NO_MORE past the end. */
@@ -706,9 +702,9 @@ class TopicsApi {
 		}
 		int from = (Math.max(1, r.intParam("page", 1)) - 1) * 15;
 		if (from >= rows.size()) {
-			return reply(ERR_NO_MORE, "没有更多了");
+			return error(ERR_NO_MORE, "没有更多了");
 		}
-		Map<String, Object> reply = reply(0, "");
+		Map<String, Object> reply = ok();
 		reply.put("recommend", rows.subList(from, Math.min(from + 15, rows.size())));
 		return reply;
 	}
