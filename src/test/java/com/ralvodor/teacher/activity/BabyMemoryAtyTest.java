@@ -57,9 +57,6 @@ public class BabyMemoryAtyTest {
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPrefs.init(app);
-		// The uploader's address (manifest meta-data SERVER_UPLOAD) names the configured port; this run's stand-in has its own.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("SERVER_UPLOAD", server.server.url() + "upload");
 		server.register("13800000031", "Ms Zhao", "secret31");
 		JsonObject signin = server.signIn("13800000031", "secret31");
 		accesstoken = signin.get("accesstoken").getAsString();

@@ -143,9 +143,6 @@ public class UserSettingActTest {
 	@Test
 	public void croppedAvatarBecomesMyPhoto() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The uploader's address (manifest meta-data SERVER_UPLOAD) names the configured port; this run's stand-in has its own.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("SERVER_UPLOAD", server.server.url() + "upload");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		java.io.File photo = new java.io.File(app.getCacheDir(), "face.jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);

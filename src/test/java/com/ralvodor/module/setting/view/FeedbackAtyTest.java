@@ -50,10 +50,7 @@ public class FeedbackAtyTest {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		SharedPrefs.init(RuntimeEnvironment.getApplication());
-		// The uploader's address (manifest meta-data SERVER_UPLOAD) names the configured port; this run's stand-in has its own.
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("SERVER_UPLOAD", server.server.url() + "upload");
 		server.register("13800000021", "Ms Wang", "secret21");
 		JsonObject signin = server.signIn("13800000021", "secret21");
 		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
