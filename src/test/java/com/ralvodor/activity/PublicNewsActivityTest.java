@@ -11,6 +11,7 @@ import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class PublicNewsActivityTest {
 
 	private void pushed(int cid, String text, int count) throws Exception {
 		fixture.push(publicPayload(cid, "Secretary", text, System.currentTimeMillis()));
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(cid, fixture.openid).size() == count);
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(cid, fixture.openid).size() == count);
 	}
 
 	/** Opened as the chat tab's public-account row does: the account's id and name. */
@@ -68,9 +69,9 @@ public class PublicNewsActivityTest {
 		pushed(18, "Fees are due", 2);
 		assertEquals(2, PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(fixture.openid, 18));
 		PublicNewsActivity activity = open(18, "Secretary");
-		Part10Fixture.waitFor(() -> shows(activity, "Welcome to the new term") && shows(activity, "Fees are due"));
+		TestServer.waitFor(() -> shows(activity, "Welcome to the new term") && shows(activity, "Fees are due"));
 		assertEquals("Secretary", ((TextView) activity.findViewById(R.id.title_bar_center_text)).getText().toString());
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(fixture.openid, 18) == 0);
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(fixture.openid, 18) == 0);
 	}
 
 	@Test
@@ -78,7 +79,7 @@ public class PublicNewsActivityTest {
 		pushed(18, "For the secretary page", 1);
 		pushed(6500002, "For another account", 1);
 		PublicNewsActivity activity = open(18, "Secretary");
-		Part10Fixture.waitFor(() -> shows(activity, "For the secretary page"));
+		TestServer.waitFor(() -> shows(activity, "For the secretary page"));
 		org.junit.Assert.assertFalse(shows(activity, "For another account"));
 		assertEquals(1, PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(fixture.openid, 6500002));
 	}

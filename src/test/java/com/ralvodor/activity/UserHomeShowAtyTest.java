@@ -1,11 +1,11 @@
 package com.ralvodor.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -54,13 +52,6 @@ public class UserHomeShowAtyTest {
 		server.close();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 800 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private JsonObject friendship() throws Exception {
 		return server.call("bm/api/contacts/friendship/get", "accesstoken", me.get("accesstoken").getAsString(),
 				"openid", me.get("openid").getAsString(), "friendId", otherId).getAsJsonObject("data");
@@ -71,10 +62,10 @@ public class UserHomeShowAtyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
-		await(() -> "Mr Zhao".equals(name.getText().toString()));
+		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
 		assertEquals("Mr Zhao", name.getText().toString());
 		activity.findViewById(R.id.viewtoadd).performClick();
-		await(() -> friendship().get("isAFriendB").getAsInt() == 1);
+		waitFor(() -> friendship().get("isAFriendB").getAsInt() == 1);
 		assertEquals(1, friendship().get("isAFriendB").getAsInt());
 	}
 
@@ -83,7 +74,7 @@ public class UserHomeShowAtyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
-		await(() -> "Mr Zhao".equals(name.getText().toString()));
+		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
 		activity.findViewById(R.id.btn_send_msg).performClick();
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals("easemob.ext.activity.ChattingActivity", chat.getComponent().getClassName());

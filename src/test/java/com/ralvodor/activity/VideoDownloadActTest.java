@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
 import org.junit.After;
@@ -62,7 +63,7 @@ public class VideoDownloadActTest {
 		final VideoDownloadAct activity = Robolectric.buildActivity(VideoDownloadAct.class, intent).setup().get();
 
 		final File saved = new File(activity.downloadDir, address.substring(address.length() - 20));
-		PublishFixture.waitFor(() -> activity.downloadState == 3);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.downloadState == 3);
 		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
 
 		activity.findViewById(R.id.text_add_btn).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
 import org.junit.After;
@@ -63,8 +64,8 @@ public class BigImageActivityTest {
 		assertEquals(3, pager.getAdapter().getCount());
 
 		pager.setCurrentItem(2);
-		PublishFixture.waitFor(() -> "3/3".contentEquals(title.getText()));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> "3/3".contentEquals(title.getText()));
 		pager.setCurrentItem(0);
-		PublishFixture.waitFor(() -> "1/3".contentEquals(title.getText()));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> "1/3".contentEquals(title.getText()));
 	}
 }

@@ -1,11 +1,10 @@
 package com.ralvodor.fragment;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -52,10 +51,7 @@ public class ChatHomeFragmentTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		fragment.reload();
 		ListView list = fragment.getView().findViewById(R.id.listChathome);
-		for (int i = 0; i < 800 && indexOf(list.getAdapter(), "t62") < 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> indexOf(list.getAdapter(), "t62") >= 0);
 		int at = indexOf(list.getAdapter(), "t62");
 		assertTrue(at >= 2);
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ralvodor.module.home.HomeFixture;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ClassGuideFragmentAtyTest {
 		home.post("We planted sunflowers today");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
 		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "We planted sunflowers today"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
 	/** H4: the like button of a feed row sends the teacher's like; the row shows it. */
@@ -48,9 +49,9 @@ public class ClassGuideFragmentAtyTest {
 		final String id = home.post("Paper boats race");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
 		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Paper boats race"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Paper boats race"));
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
-		HomeFixture.waitFor(() -> home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 	}
 
@@ -65,13 +66,13 @@ public class ClassGuideFragmentAtyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
 		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
 		// The manager first sees the whole kindergarten.
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 
 		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
 		final android.view.View[] row = new android.view.View[1];
-		HomeFixture.waitFor(() -> (row[0] = classRow(drawer, "Tulip Class")) != null);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (row[0] = classRow(drawer, "Tulip Class")) != null);
 		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
-		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 	}
 
 	/** The drawer's row of the class with this name, once the drawer lists it. */

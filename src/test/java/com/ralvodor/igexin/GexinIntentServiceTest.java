@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.igexin.sdk.PushManager;
 
@@ -62,7 +63,7 @@ public class GexinIntentServiceTest {
 	@Test
 	public void replyPushOpensThePost() throws Exception {
 		assertTrue(fixture.push(replyPush("321", "")));
-		Part10Fixture.waitFor(() -> !notifications().isEmpty()
+		TestServer.waitFor(() -> !notifications().isEmpty()
 				&& PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == 1);
 		Intent intent = target(notifications().get(0));
 		assertEquals(ClassChatDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -75,7 +76,7 @@ public class GexinIntentServiceTest {
 	@Test
 	public void urlOfThePushWinsOverItsType() throws Exception {
 		fixture.push(replyPush("322", "http://example.invalid/notice"));
-		Part10Fixture.waitFor(() -> !notifications().isEmpty());
+		TestServer.waitFor(() -> !notifications().isEmpty());
 		Intent intent = target(notifications().get(0));
 		assertEquals("http://example.invalid/notice", intent.getStringExtra("weburl"));
 	}
@@ -84,7 +85,7 @@ public class GexinIntentServiceTest {
 	public void signedOutPushIsStoredButNotShown() throws Exception {
 		SharedPrefs.putBoolean("hasLogin", false);
 		fixture.push(replyPush("323", ""));
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == 1);
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == 1);
 		Part10Fixture.settle(300);
 		assertTrue(notifications().isEmpty());
 	}
@@ -105,7 +106,7 @@ public class GexinIntentServiceTest {
 		bundle.putInt("action", 10002);
 		bundle.putString("clientid", "cid-42");
 		new GexinSdkMsgReceiver().onReceive(fixture.app, new Intent().putExtras(bundle));
-		Part10Fixture.waitFor(() -> "cid-42".equals(SharedPrefs.getString("deviceid", "")));
+		TestServer.waitFor(() -> "cid-42".equals(SharedPrefs.getString("deviceid", "")));
 		assertEquals("cid-42", fixture.accountSetting("deviceid"));
 	}
 
@@ -117,7 +118,7 @@ public class GexinIntentServiceTest {
 		bundle.putString("messageid", "m1");
 		bundle.putByteArray("payload", Part10Fixture.messagePayload("community", 11, "77", "Ms Zhao", "Agreed", 5).getBytes("UTF-8"));
 		new GexinSdkMsgReceiver().onReceive(fixture.app, new Intent().putExtras(bundle));
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1).size() == 1);
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1).size() == 1);
 		assertTrue(PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).isEmpty());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 
@@ -124,7 +125,7 @@ public class MediaSelectActivityTest {
 
 		final MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup().get();
 		final GridView grid = picker.findViewById(R.id.grid_media);
-		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
 		Shadows.shadowOf(grid).populateItems();
 		// The gallery lists the newest first (lunch, sandbox, swing): the person ticks the sandbox, then the swing.
 		List<View> checks = new ArrayList<>();

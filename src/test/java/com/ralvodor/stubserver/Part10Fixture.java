@@ -18,7 +18,6 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -85,16 +84,6 @@ public class Part10Fixture implements AutoCloseable {
 				+ "\",\"notification\":0},\"customMsg\":{\"type\":\"" + kind + "\",\"url\":\"\",\"data\":{\"type\":" + dataType
 				+ ",\"createdatetime\":" + time + ",\"postid\":\"" + timelineId + "\",\"data\":{\"timelineid\":\"" + timelineId
 				+ "\",\"nick\":\"" + nick + "\",\"memberid\":\"7\",\"content\":\"" + content + "\"}}}}";
-	}
-
-	/** Runs the main looper until the condition holds, in real time (the app works on other threads too). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	/** Lets the looper and background tasks run for a while. */

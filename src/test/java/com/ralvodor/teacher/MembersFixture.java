@@ -1,17 +1,11 @@
 package com.ralvodor.teacher;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -49,16 +43,6 @@ public class MembersFixture implements AutoCloseable {
 		all[3] = openid;
 		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
 		return server.call(path, all);
-	}
-
-	/** Runs the main looper until the condition holds, in real time (requests answer on other threads). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not met in time", condition.call());
 	}
 
 	@Override

@@ -83,4 +83,23 @@ public class TestServer implements AutoCloseable {
 	public void close() {
 		server.stop();
 	}
+
+	/**
+	 * Waits in real time (up to 30 s) until the condition holds, running the main looper's due work in
+	 * between (HTTP answers and rx timers arrive on other threads); fails the test if it never does.
+	 * The condition is not asked again once it held (it may take what it checks, e.g. the next started screen).
+	 */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		waitFor(java.time.Duration.ZERO, condition);
+	}
+
+	/** The same, moving the main looper's clock on by this step each time (for posted delays and frames). */
+	public static void waitFor(java.time.Duration step, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			org.junit.Assert.assertTrue("condition not met in time", System.currentTimeMillis() < end);
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(step);
+		}
+	}
 }

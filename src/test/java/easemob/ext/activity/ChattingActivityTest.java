@@ -1,11 +1,10 @@
 package easemob.ext.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -70,10 +69,7 @@ public class ChattingActivityTest {
 		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
 		input.inputEdit.setText("明天春游");
 		input.sendButton.performClick();
-		for (int i = 0; i < 800 && EMChatManager.getInstance().getConversation(otherImid).getAllMessages().isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !EMChatManager.getInstance().getConversation(otherImid).getAllMessages().isEmpty());
 		List<EMMessage> messages = EMChatManager.getInstance().getConversation(otherImid).getAllMessages();
 		assertEquals(1, messages.size());
 		assertEquals("明天春游", ((TextMessageBody) messages.get(0).getBody()).getMessage());

@@ -1,5 +1,6 @@
 package com.ralvodor.liveplayer.business;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,7 @@ public class LivePlayerLandscapeActivityTest {
 				.putExtra("programmeId", programmeId).putExtra("liveStreaming", 1);
 		final LivePlayerLandscapeActivity activity = Robolectric.buildActivity(LivePlayerLandscapeActivity.class, intent).setup().get();
 		final TextView state = activity.findViewById(R.id.tv_live_state);
-		for (int i = 0; i < 200 && activity.getString(R.string.live_player_loading).equals(state.getText().toString()); i++) {
-			Thread.sleep(25);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !activity.getString(R.string.live_player_loading).equals(state.getText().toString()));
 		return activity;
 	}
 

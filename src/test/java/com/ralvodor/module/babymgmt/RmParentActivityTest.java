@@ -1,9 +1,8 @@
 package com.ralvodor.module.babymgmt;
 
-import static android.os.Looper.getMainLooper;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -84,10 +83,7 @@ public class RmParentActivityTest {
 		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		dialog.okButton.performClick();
 
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
+		waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals(activity.getString(R.string.babymgmt_remove_parent_ok), ShadowToast.getTextOfLatestToast());
 

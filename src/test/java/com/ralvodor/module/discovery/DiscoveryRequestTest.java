@@ -1,11 +1,10 @@
 package com.ralvodor.module.discovery;
 
-import static android.os.Looper.getMainLooper;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -95,14 +94,6 @@ public class DiscoveryRequestTest {
 	private String post(String token, String openid, String plate, String title) throws Exception {
 		return server.call("api/teacher/post/add", "accesstoken", token, "openid", openid, "plate_id", plate,
 				"title", title, "content", title + ".").get("post_id").getAsString();
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue("listener was told", done.getAsBoolean());
 	}
 
 	private static class Heard implements DiscoveryListener {

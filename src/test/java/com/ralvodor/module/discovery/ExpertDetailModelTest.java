@@ -1,9 +1,7 @@
 package com.ralvodor.module.discovery;
 
-import static android.os.Looper.getMainLooper;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.ExpertPersonalHomeBean;
@@ -56,22 +54,15 @@ public class ExpertDetailModelTest {
 		});
 
 		model.loadExpertDetail(true, expertId, 1, 2);
-		waitFor(1);
+		waitFor(() -> calls >= 1);
 		assertEquals(2, heard.articles.size());
 		assertEquals("Sharing", heard.articles.get(0).title);
 		assertEquals("Tantrums", heard.articles.get(1).title);
 
 		model.loadExpertDetail(true, expertId, 2, 2);
-		waitFor(2);
+		waitFor(() -> calls >= 2);
 		assertEquals(1, heard.articles.size());
 		assertEquals("Sleep", heard.articles.get(0).title);
 	}
 
-	private void waitFor(int count) throws InterruptedException {
-		for (int i = 0; i < 200 && calls < count; i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue("listener was told", calls >= count);
-	}
 }

@@ -1,11 +1,9 @@
 package com.ralvodor.module.friendship;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.FriendshipBean;
@@ -62,7 +60,7 @@ public class FriendshipRulesTest {
 				answer.set(response);
 			}
 		});
-		waitFor(answer);
+		waitFor(() -> answer.get() != null);
 	}
 
 	private FriendshipBean fetch() throws Exception {
@@ -77,7 +75,7 @@ public class FriendshipRulesTest {
 			public void onFailed() {
 			}
 		});
-		waitFor(loaded);
+		waitFor(() -> loaded.get() != null);
 		return loaded.get();
 	}
 
@@ -97,11 +95,4 @@ public class FriendshipRulesTest {
 		assertEquals(0, bean.isBFriendA);
 	}
 
-	private static void waitFor(AtomicReference<?> value) throws Exception {
-		for (int i = 0; i < 200 && value.get() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull("no answer in time", value.get());
-	}
 }

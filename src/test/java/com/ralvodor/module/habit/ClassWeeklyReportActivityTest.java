@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvodor.module.habit.activity.ClassWeeklyReportActivity;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class ClassWeeklyReportActivityTest {
 				.putExtra("checkinid", fixture.checkinId);
 		ClassWeeklyReportActivity activity = Robolectric.buildActivity(ClassWeeklyReportActivity.class, intent).setup().get();
 		final ListView list = activity.findViewById(R.id.lv_habit);
-		HabitFixture.waitFor(() -> list.getAdapter().getCount() == 1);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Sunny Kindergarten", ((TextView) row.findViewById(R.id.tv_kname)).getText().toString());

@@ -53,12 +53,4 @@ class HabitFixture {
 		return templateId;
 	}
 
-	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
-	}
 }

@@ -13,6 +13,7 @@ import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.habit.activity.HabitListAty;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class HabitListAtyTest {
 		fixture.publishFirstHabit("In bed by eight");
 		HabitListAty activity = open(fixture.checkinId);
 		final ListView list = activity.findViewById(R.id.lv_habit);
-		HabitFixture.waitFor(() -> list.getAdapter().getCount() == 3);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
 
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Early to bed", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
@@ -63,7 +64,7 @@ public class HabitListAtyTest {
 	public void unknownClassShowsTheServersMessage() throws Exception {
 		HabitListAty activity = open("999999");
 		final TextView tip = activity.findViewById(R.id.tv_empty_tip);
-		HabitFixture.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		TestServer.waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals("班级不存在", tip.getText().toString());
 	}
 }

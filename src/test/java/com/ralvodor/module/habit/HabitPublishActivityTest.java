@@ -13,6 +13,7 @@ import com.ralvodor.module.habit.activity.HabitPublishActivity;
 import com.ralvodor.module.habit.model.bean.HabitListParseBean;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class HabitPublishActivityTest {
 		final HabitPublishActivity activity = Robolectric.buildActivity(HabitPublishActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.edit_content)).setText("In bed by eight");
 		activity.findViewById(R.id.btn_commit).performClick();
-		HabitFixture.waitFor(activity::isFinishing);
+		TestServer.waitFor(activity::isFinishing);
 
 		JsonObject first = fixture.habits().getAsJsonArray("list").get(0).getAsJsonObject();
 		assertEquals(1, first.get("status").getAsInt());

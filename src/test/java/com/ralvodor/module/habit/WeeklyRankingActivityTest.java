@@ -14,6 +14,7 @@ import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class WeeklyRankingActivityTest {
 				.putExtra("templateid", Integer.parseInt(templateId));
 		WeeklyRankingActivity activity = Robolectric.buildActivity(WeeklyRankingActivity.class, intent).setup().get();
 		final TextView habitName = activity.findViewById(R.id.tv_habit_name);
-		HabitFixture.waitFor(() -> "Early to bed".equals(habitName.getText().toString()));
+		TestServer.waitFor(() -> "Early to bed".equals(habitName.getText().toString()));
 
 		CusRelativeLayout root = activity.findViewById(R.id.rel_parent);
 		ListView list = root.listView;

@@ -102,16 +102,6 @@ public class HomeFixture {
 		server.close();
 	}
 
-	/** Runs the main looper until the condition holds; some of the app's timers count real seconds. */
-	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !condition.call()) {
-			Thread.sleep(25);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
-	}
-
 	/** The texts the screen shows (visible text views). */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();

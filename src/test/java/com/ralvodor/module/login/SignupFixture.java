@@ -1,5 +1,6 @@
 package com.ralvodor.module.login;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -58,16 +58,6 @@ public class SignupFixture implements AutoCloseable {
 
 	public static void type(View row, String text) {
 		((EditText) row.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(text);
-	}
-
-	/** Runs the main looper in real time until the condition holds (answers come on other threads). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			org.junit.Assert.assertTrue("condition not met in time", System.currentTimeMillis() < end);
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Lets the answers of requests already sent arrive and run (for checks that nothing happened). */

@@ -1,11 +1,9 @@
 package com.ralvodor.module.newfriend;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -56,14 +52,6 @@ public class NewFriendListTeacherActivityTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not met in time", condition.call());
 	}
 
 	@Test

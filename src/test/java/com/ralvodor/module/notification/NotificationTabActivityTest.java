@@ -15,6 +15,7 @@ import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.stubserver.Part10Session;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class NotificationTabActivityTest {
 		String second = notice("Bring a coat", false);
 		String managers = notice("Inspection next week", true);
 		NotificationTabActivity activity = open("Class A");
-		Part10Fixture.waitFor(() -> shows(activity, 0, first) && shows(activity, 0, second) && shows(activity, 2, managers));
+		TestServer.waitFor(() -> shows(activity, 0, first) && shows(activity, 0, second) && shows(activity, 2, managers));
 		assertFalse(shows(activity, 0, managers));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_tabs).getVisibility());
 	}
@@ -98,7 +99,7 @@ public class NotificationTabActivityTest {
 		SharedPrefs.putString("accesstoken", fixture.accesstoken);
 		SharedPrefs.putString("openid", fixture.openid);
 		NotificationTabActivity activity = open("Class A");
-		Part10Fixture.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
+		TestServer.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
 		assertFalse(shows(activity, 1, theirs));
 	}
 
@@ -106,7 +107,7 @@ public class NotificationTabActivityTest {
 	public void teachersClassHidesTheTabs() throws Exception {
 		String first = notice("Staff meeting", false);
 		NotificationTabActivity activity = open("老师班");
-		Part10Fixture.waitFor(() -> shows(activity, 0, first));
+		TestServer.waitFor(() -> shows(activity, 0, first));
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_tabs).getVisibility());
 		assertNotNull(tab(activity, 2));
 	}

@@ -1,6 +1,6 @@
 package com.ralvodor.module.share;
 
-import static android.os.Looper.getMainLooper;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +92,7 @@ public class ShareToClassActivityTest {
 		// This teacher is in neither class: the server refuses, and the page stays for another pick.
 		ShadowToast.reset();
 		activity.findViewById(R.id.btn_right_most).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class TimelineKeywordSearchActivityTest {
 		search.setText("kite");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "The kite festival was windy"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "The kite festival was windy"));
 		assertFalse(HomeFixture.shows(activity, "Lunch was noodles"));
 		assertEquals("kite", KeywordHistoryHelper.queryKeywords(activity, true).get(0).keyword);
 	}

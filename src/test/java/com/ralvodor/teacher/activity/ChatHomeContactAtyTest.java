@@ -1,11 +1,10 @@
 package com.ralvodor.teacher.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -68,10 +67,7 @@ public class ChatHomeContactAtyTest {
 		ChatHomeContactAty activity = Robolectric.buildActivity(ChatHomeContactAty.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)).setup().get();
 		ListView list = activity.findViewById(R.id.listChatHomeContact);
-		for (int i = 0; i < 800 && !lists(list.getAdapter(), "Mr Zhao"); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> lists(list.getAdapter(), "Mr Zhao"));
 		assertTrue(lists(list.getAdapter(), "Mr Zhao"));
 	}
 }

@@ -1,12 +1,11 @@
 package com.ralvodor.teacher.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -72,10 +71,7 @@ public class ChattingMoreActivityTest {
 		ChattingMoreActivity activity = Robolectric.buildActivity(ChattingMoreActivity.class, intent).setup().get();
 		activity.findViewById(R.id.text_black).performClick();
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> activity.isFinishing());
 		assertTrue(activity.isFinishing());
 		assertEquals(1, info().getAsJsonObject("friendship").get("isABlockB").getAsInt());
 	}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class ClassChatAllTopListAtyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatAllTopListAty.class)
 				.putExtra("checkinid", home.checkinId).putExtra("backString", "Sunflower Class");
 		final Activity activity = home.start(ClassChatAllTopListAty.class, intent);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sports day on Friday") && HomeFixture.shows(activity, "Library books due"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sports day on Friday") && HomeFixture.shows(activity, "Library books due"));
 		assertFalse(HomeFixture.shows(activity, "Not pinned at all"));
 
 		// The last pinned comes first; its unpin button.
@@ -68,7 +69,7 @@ public class ClassChatAllTopListAtyTest {
 			}
 		}
 		row.findViewById(R.id.btn_settop).performClick();
-		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Library books due"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Library books due"));
 		assertEquals(1, pinnedOnServer());
 		assertFalse(HomeFixture.shows(activity, "Library books due") || !HomeFixture.shows(activity, "Sports day on Friday"));
 	}

@@ -10,6 +10,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.GsonUtil;
 
 import org.junit.After;
@@ -62,13 +63,13 @@ public class ClassChatDetailActivityTest {
 	public void likeFromTheDetailReachesTheServer() throws Exception {
 		String id = home.post("Our kite flew high");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Our kite flew high"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our kite flew high"));
 
 		activity.findViewById(R.id.text_chatlist_detail_zan).performClick();
-		HomeFixture.waitFor(() -> serverDetail(id).getAsJsonArray("like").size() == 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> serverDetail(id).getAsJsonArray("like").size() == 1);
 		assertEquals("Ms Chen", serverDetail(id).getAsJsonArray("like").get(0).getAsJsonObject().get("nick").getAsString());
 		// The post's like line names the teacher.
-		HomeFixture.waitFor(() -> likeLine(activity).contains("Ms Chen"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> likeLine(activity).contains("Ms Chen"));
 	}
 
 	/** The like line in the post's header (the first row of the detail list after the pull header). */

@@ -15,6 +15,7 @@ import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class ClassMessageListActTest {
 
 	private void pushed(int dataType, String timelineId, String content, int count) throws Exception {
 		fixture.push(Part10Fixture.messagePayload("class", dataType, timelineId, "Ms Sun", content, 1700000000 + count));
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == count);
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == count);
 	}
 
 	private ClassMessageListAct open(boolean unreadOnly) {
@@ -70,7 +71,7 @@ public class ClassMessageListActTest {
 	public void classMessageOpensThePost() throws Exception {
 		pushed(1, "701", "Replied to your photo", 1);
 		ClassMessageListAct activity = open(false);
-		Part10Fixture.waitFor(() -> find(activity, "Replied to your photo", R.id.bg_layout) != null);
+		TestServer.waitFor(() -> find(activity, "Replied to your photo", R.id.bg_layout) != null);
 		find(activity, "Replied to your photo", R.id.bg_layout).performClick();
 		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClassChatDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -81,7 +82,7 @@ public class ClassMessageListActTest {
 	public void otherMessageTypesOpenNothing() throws Exception {
 		pushed(11, "702", "Joined the class", 1);
 		ClassMessageListAct activity = open(false);
-		Part10Fixture.waitFor(() -> find(activity, "Joined the class", R.id.bg_layout) != null);
+		TestServer.waitFor(() -> find(activity, "Joined the class", R.id.bg_layout) != null);
 		find(activity, "Joined the class", R.id.bg_layout).performClick();
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 	}
@@ -90,13 +91,13 @@ public class ClassMessageListActTest {
 	public void unreadTipShowsOnlyUnreadMessages() throws Exception {
 		pushed(1, "703", "First reply", 1);
 		ClassMessageListAct first = open(true);
-		Part10Fixture.waitFor(() -> find(first, "First reply", R.id.bg_layout) != null);
+		TestServer.waitFor(() -> find(first, "First reply", R.id.bg_layout) != null);
 		// Opening the list marked it read: the tip's list is empty now, the drawer's still has it.
-		Part10Fixture.waitFor(() -> PublicMessageCache.getInstance().getUnreadClassMessages(fixture.openid).isEmpty());
+		TestServer.waitFor(() -> PublicMessageCache.getInstance().getUnreadClassMessages(fixture.openid).isEmpty());
 		ClassMessageListAct again = open(true);
-		Part10Fixture.waitFor(() -> again.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
+		TestServer.waitFor(() -> again.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
 		ClassMessageListAct all = open(false);
-		Part10Fixture.waitFor(() -> find(all, "First reply", R.id.bg_layout) != null);
+		TestServer.waitFor(() -> find(all, "First reply", R.id.bg_layout) != null);
 	}
 
 	@Test
@@ -104,10 +105,10 @@ public class ClassMessageListActTest {
 		pushed(1, "704", "Old news", 1);
 		pushed(1, "705", "New news", 2);
 		ClassMessageListAct activity = open(false);
-		Part10Fixture.waitFor(() -> find(activity, "Old news", R.id.bg_layout) != null);
+		TestServer.waitFor(() -> find(activity, "Old news", R.id.bg_layout) != null);
 		View row = find(activity, "Old news", R.id.bg_layout);
 		((View) row.getParent()).findViewById(R.id.lin_delete).performClick();
-		Part10Fixture.waitFor(() -> find(activity, "Old news", R.id.bg_layout) == null);
+		TestServer.waitFor(() -> find(activity, "Old news", R.id.bg_layout) == null);
 		assertNotNull(find(activity, "New news", R.id.bg_layout));
 		assertEquals(1, PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size());
 		assertTrue(activity.findViewById(R.id.rel_empty).getVisibility() != View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class ClassTimelineListActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
 				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin);
 		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Finger painting in the yard"));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Music with drums"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Finger painting in the yard"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Music with drums"));
 	}
 }

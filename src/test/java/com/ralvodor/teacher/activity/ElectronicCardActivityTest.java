@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class ElectronicCardActivityTest {
 	public void theCardShowsTheKindergartenAndAQrCodeAndChangesStyle() throws Exception {
 		final ElectronicCardActivity card = Robolectric.buildActivity(ElectronicCardActivity.class, cardFromWebsite(fixture.kindergartenId)).setup().get();
 		final TextView name = card.findViewById(R.id.tv_qrcode_address);
-		PublishFixture.waitFor(() -> "Sunny Kindergarten".contentEquals(name.getText()));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> "Sunny Kindergarten".contentEquals(name.getText()));
 		ImageView qr = card.findViewById(R.id.iv_qrcode);
 		assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
 		ImageView background = card.findViewById(R.id.iv_qrcode_bg);
@@ -80,7 +81,7 @@ public class ElectronicCardActivityTest {
 		String otherKid = fixture.server.call("teacher/kindergarten/create", "accesstoken", other.get("accesstoken").getAsString(),
 				"openid", other.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
 		final ElectronicCardActivity card = Robolectric.buildActivity(ElectronicCardActivity.class, cardFromWebsite(otherKid)).setup().get();
-		PublishFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("你不是这个幼儿园的老师", ShadowToast.getTextOfLatestToast());
 		assertNull(((ImageView) card.findViewById(R.id.iv_qrcode)).getDrawable());
 	}

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class MessageListActivityTest {
 	/** Pushes a message as the server would and waits until the app stored it. */
 	private void pushed(String kind, int dataType, String timelineId, String content) throws Exception {
 		fixture.push(Part10Fixture.messagePayload(kind, dataType, timelineId, "Mr Wang", content, 1700000000));
-		Part10Fixture.waitFor(() -> {
+		TestServer.waitFor(() -> {
 			for (Object o : "class".equals(kind) ? PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1)
 					: PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1)) {
 				if (content.equals(((com.ralvodor.bean.ClassAndCommunityMessageBean) o).content)) {
@@ -68,7 +69,7 @@ public class MessageListActivityTest {
 	private MessageListActivity open(String type, String shown) throws Exception {
 		MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class,
 				new Intent(app, MessageListActivity.class).putExtra("type", type)).setup().get();
-		Part10Fixture.waitFor(() -> row(activity, shown) != null);
+		TestServer.waitFor(() -> row(activity, shown) != null);
 		return activity;
 	}
 
@@ -100,7 +101,7 @@ public class MessageListActivityTest {
 		MessageListActivity activity = open("2", "Agreed with you");
 		assertNotNull(row(activity, "Thanks a lot"));
 		deleteRow(activity, "Agreed with you");
-		Part10Fixture.waitFor(() -> row(activity, "Agreed with you") == null);
+		TestServer.waitFor(() -> row(activity, "Agreed with you") == null);
 		assertNotNull(row(activity, "Thanks a lot"));
 		assertEquals(app.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
 	}
@@ -110,7 +111,7 @@ public class MessageListActivityTest {
 		pushed("class", 1, "601", "Lovely painting");
 		MessageListActivity activity = open("1", "Lovely painting");
 		deleteRow(activity, "Lovely painting");
-		Part10Fixture.waitFor(() -> row(activity, "Lovely painting") == null);
+		TestServer.waitFor(() -> row(activity, "Lovely painting") == null);
 	}
 
 	@Test
@@ -130,7 +131,7 @@ public class MessageListActivityTest {
 		row(activity, "Rude words").performClick();
 		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Part10Fixture.waitFor(() -> fixture.call("stub/timeline/reports").getAsJsonArray("data").size() == 1);
+		TestServer.waitFor(() -> fixture.call("stub/timeline/reports").getAsJsonArray("data").size() == 1);
 		JsonObject report = fixture.call("stub/timeline/reports").getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("603", report.get("timelineid").getAsString());
 		assertEquals(app.getString(R.string.huatidetail_jubao_2), report.get("reason").getAsString());

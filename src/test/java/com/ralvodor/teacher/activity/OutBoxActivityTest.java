@@ -13,6 +13,7 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class OutBoxActivityTest {
 		publish.findViewById(R.id.btn_commit).performClick();
 		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(PublishService.class, queued).create().startCommand(0, 1);
-		PublishFixture.waitFor(() -> SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":-1"));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":-1"));
 	}
 
 	@After
@@ -73,7 +74,7 @@ public class OutBoxActivityTest {
 		assertEquals(outbox.getString(R.string.outbox_all_start), all.getText().toString());
 		all.performClick();
 
-		PublishFixture.waitFor(() -> fixture.posts().size() == 1 && list.getAdapter().getCount() == 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() == 1 && list.getAdapter().getCount() == 0);
 		assertEquals("The new slide", fixture.posts().get(0).getAsJsonObject().get("content").getAsString());
 		assertEquals(1, fixture.posts().get(0).getAsJsonObject().getAsJsonArray("pictures").size());
 	}
@@ -88,7 +89,7 @@ public class OutBoxActivityTest {
 		Shadows.shadowOf(list).performItemClick(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_del).performClick();
 
-		PublishFixture.waitFor(() -> list.getAdapter().getCount() == 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> list.getAdapter().getCount() == 0);
 		assertEquals(outbox.getString(R.string.publish_delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
 		// Restarting the queue now sends nothing.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.stubserver.StubServer;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,11 +73,11 @@ public class ParentsRemindAtyTest {
 					.putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
 					.putExtra("kid", home.kindergartenId);
 			final android.app.Activity activity = home.start(ParentsRemindAty.class, intent);
-			com.ralvodor.module.home.HomeFixture.waitFor(() -> com.ralvodor.module.home.HomeFixture.shows(activity, "Mr Wu")
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.module.home.HomeFixture.shows(activity, "Mr Wu")
 					&& com.ralvodor.module.home.HomeFixture.shows(activity, "Mrs Li"));
 
 			activity.findViewById(com.ralvodor.teacher.R.id.text_remind).performClick();
-			com.ralvodor.module.home.HomeFixture.waitFor(() -> activity.isFinishing());
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.isFinishing());
 			assertEquals(activity.getString(com.ralvodor.teacher.R.string.remind_success), ShadowToast.getTextOfLatestToast());
 			assertEquals(1, home.server.call("stub/member/reminds", "accesstoken", waiting.get("accesstoken").getAsString(),
 					"openid", waiting.get("openid").getAsString()).getAsJsonArray("list").size());

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -91,19 +90,6 @@ public class PublishFixture {
 	/** The posts the server stored for the teacher's checkin: content, pictures, video. */
 	public JsonArray posts() throws IOException {
 		return server.call("stub/timeline/media", "checkinid", checkinId).getAsJsonArray("posts");
-	}
-
-	/**
-	 * Runs the main looper until the condition holds, its clock keeping pace with real time (requests answer
-	 * on other threads; the upload queue retries after delays of its own).
-	 */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end && !condition.call()) {
-			Thread.sleep(25);
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	/** A photo on the device: a small PNG written to the app's files. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class PublishInClassActivityTest {
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
 
-		PublishFixture.waitFor(() -> activity.isFinishing());
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1013, Shadows.shadowOf(activity).getResultCode());
 		JsonObject post = fixture.posts().get(0).getAsJsonObject();
@@ -76,7 +77,7 @@ public class PublishInClassActivityTest {
 		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
 		Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
 
-		PublishFixture.waitFor(() -> fixture.posts().size() == 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() == 1);
 		JsonObject post = fixture.posts().get(0).getAsJsonObject();
 		assertEquals("Our garden", post.get("content").getAsString());
 		assertEquals(1, post.getAsJsonArray("pictures").size());

@@ -1,12 +1,12 @@
 package com.ralvodor.teacher.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
@@ -47,10 +47,7 @@ public class RemoveAccountActivityTest {
 	private RemoveAccountActivity removeAndWait() throws Exception {
 		RemoveAccountActivity activity = Robolectric.buildActivity(RemoveAccountActivity.class).setup().get();
 		activity.findViewById(R.id.btn_remove_account).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return activity;
 	}
 

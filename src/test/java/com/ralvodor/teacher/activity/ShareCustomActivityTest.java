@@ -1,9 +1,8 @@
 package com.ralvodor.teacher.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -73,10 +72,7 @@ public class ShareCustomActivityTest {
 		// With one shareable class the page is sent at once.
 		ActivityController<ShareCustomActivity> controller = Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
 
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
 		assertFalse(controller.get().isFinishing());
 	}

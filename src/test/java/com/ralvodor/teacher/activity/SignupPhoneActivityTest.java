@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +63,11 @@ public class SignupPhoneActivityTest {
 
 		SignupVerifyCodeActivity verify = SignupFixture.launch(intent);
 		verify.findViewById(R.id.btn_resend).performClick();
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(NEW) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(NEW) != null);
 		((EditText) verify.findViewById(R.id.edit_verify)).setText(fixture.server.server.lastSmsCode(NEW));
 		verify.findViewById(R.id.roundbtn_next).performClick();
 
-		SignupFixture.waitFor(verify::isFinishing);
+		TestServer.waitFor(verify::isFinishing);
 		assertEquals(999, shadowOf(verify).getResultCode());
 		assertEquals(NEW, SharedPrefs.getString("mobile", ""));
 		assertEquals(0, fixture.server.signIn(NEW, "secret81").get("errcode").getAsInt());
@@ -80,7 +81,7 @@ public class SignupPhoneActivityTest {
 	@Test
 	public void numberInUseIsTold() throws Exception {
 		SignupPhoneActivity phone = checkNumber(OLD);
-		SignupFixture.waitFor(() -> ShadowToast.showedToast(phone.getString(R.string.signupphone_signed)));
+		TestServer.waitFor(() -> ShadowToast.showedToast(phone.getString(R.string.signupphone_signed)));
 		assertNull(shadowOf(phone).getNextStartedActivity());
 	}
 
@@ -102,7 +103,7 @@ public class SignupPhoneActivityTest {
 		SignupVerifyCodeActivity verify = SignupFixture.launch(SignupFixture.next(phone));
 		verify.findViewById(R.id.btn_resend).performClick();
 		android.widget.TextView tip = verify.findViewById(R.id.phone_number);
-		SignupFixture.waitFor(() -> tip.getVisibility() == android.view.View.VISIBLE);
+		TestServer.waitFor(() -> tip.getVisibility() == android.view.View.VISIBLE);
 		android.text.Spanned text = (android.text.Spanned) tip.getText();
 		text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(tip);
 

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import app.data.prefs.SharedPrefs;
 
@@ -72,15 +71,6 @@ public class UserSettingActTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not met in time", condition.call());
 	}
 
 	private JsonObject profile() throws Exception {

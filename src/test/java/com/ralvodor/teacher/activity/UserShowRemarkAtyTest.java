@@ -1,11 +1,11 @@
 package com.ralvodor.teacher.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -66,10 +66,7 @@ public class UserShowRemarkAtyTest {
 		UserShowRemarkAty activity = open();
 		((EditText) activity.findViewById(R.id.edit_content)).setText("乐乐爸爸");
 		activity.findViewById(R.id.btn_right_most).performClick();
-		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> activity.isFinishing());
 		assertEquals("乐乐爸爸", note());
 		assertEquals(999, shadowOf(activity).getResultCode());
 		assertEquals("乐乐爸爸", shadowOf(activity).getResultIntent().getStringExtra("remark"));
@@ -82,10 +79,7 @@ public class UserShowRemarkAtyTest {
 		edit.setText("一二三四五六七八九十一");
 		assertEquals("一二三四五六七八九十", edit.getText().toString());
 		activity.findViewById(R.id.btn_right_most).performClick();
-		for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> activity.isFinishing());
 		assertEquals("一二三四五六七八九十", note());
 	}
 }

@@ -1,11 +1,11 @@
 package com.ralvodor.module.beiliao_point.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,14 +58,6 @@ public class BeiliaoPointActivityTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	/** Opens the screen as the free-call screen does when the minutes ran out, once balance and products are in. */

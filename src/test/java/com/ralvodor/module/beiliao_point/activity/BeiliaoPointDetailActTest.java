@@ -1,10 +1,10 @@
 package com.ralvodor.module.beiliao_point.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -58,14 +58,6 @@ public class BeiliaoPointDetailActTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	private static ListAdapter rows(ListView list) {

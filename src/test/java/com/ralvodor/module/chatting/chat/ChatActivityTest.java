@@ -1,14 +1,13 @@
 package com.ralvodor.module.chatting.chat;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -89,10 +88,7 @@ public class ChatActivityTest {
 	@Test
 	public void showsWhoAndSendsText() throws Exception {
 		TeacherChat chat = open();
-		for (int i = 0; i < 800 && chat.chatView.titleText.getText().length() == 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> chat.chatView.titleText.getText().length() > 0);
 		assertEquals("Mr Zhao", chat.chatView.titleText.getText().toString());
 		chat.chatView.inputEdit.setText("明天春游");
 		chat.chatView.sendButton.performClick();

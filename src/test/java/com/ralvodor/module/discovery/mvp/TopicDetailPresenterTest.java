@@ -1,5 +1,6 @@
 package com.ralvodor.module.discovery.mvp;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,11 +170,4 @@ public class TopicDetailPresenterTest {
 		return presenter;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue("presenter got its answer", done.getAsBoolean());
-	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class FreeCallActivityTest {
 	public void outOfMinutesOffersTheExchangeOfPoints() throws Exception {
 		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "0");
 		FreeCallActivity activity = call("Mr Qian", FreeCallFixture.CALLEE);
-		FreeCallFixture.waitForFrames(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.free_call_run_out_tip2), dialog.getContentText().getText().toString());
 		dialog.okButton.performClick();
@@ -69,7 +70,7 @@ public class FreeCallActivityTest {
 		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "5");
 		FreeCallActivity activity = call("Office", "02012345");
 		final TextView message = activity.findViewById(R.id.tv_message);
-		FreeCallFixture.waitForFrames(() -> activity.getString(R.string.freecall_fail).equals(message.getText().toString()));
+		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> activity.getString(R.string.freecall_fail).equals(message.getText().toString()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_free_call_bottom_error).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.rel_free_call_bottom_normal).getVisibility());
 		activity.findViewById(R.id.btn_error).performClick();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.view.RoundProgressBar;
 
@@ -47,7 +48,7 @@ public class FreeCallCenterActivityTest {
 		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
 		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
 		final ListView list = centre.findViewById(R.id.lv_friend);
-		FreeCallFixture.waitFor(() -> list.getAdapter() != null);
+		TestServer.waitFor(() -> list.getAdapter() != null);
 		final RoundProgressBar minutes = centre.findViewById(R.id.free_calll_round_progress);
 		assertEquals(30, minutes.getMax());
 		assertEquals(1, list.getAdapter().getCount()); // the header alone: nobody called yet
@@ -61,12 +62,12 @@ public class FreeCallCenterActivityTest {
 		callee.memberid = fixture.calleeId;
 		ActivityController<FreeCallActivity> call = Robolectric.buildActivity(FreeCallActivity.class,
 				new Intent().putExtra("FREE_CALL_ACTION", callee)).setup();
-		FreeCallFixture.waitForFrames(() -> call.get().findViewById(R.id.img_cancel_call).isClickable());
+		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> call.get().findViewById(R.id.img_cancel_call).isClickable());
 		call.get().findViewById(R.id.img_cancel_call).performClick();
-		FreeCallFixture.waitForFrames(() -> call.get().isFinishing());
+		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> call.get().isFinishing());
 
 		centre.onEvent(new com.ralvodor.bean.FreeCallHandUpEvent());
-		FreeCallFixture.waitForFrames(() -> minutes.getMax() == 29);
+		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> minutes.getMax() == 29);
 		assertEquals(2, list.getAdapter().getCount());
 		FreeCallContactBean shown = (FreeCallContactBean) list.getAdapter().getItem(1);
 		assertEquals("Mr Qian", shown.name);
@@ -76,7 +77,7 @@ public class FreeCallCenterActivityTest {
 	@Test
 	public void withoutMinutesTheLuckyDrawOpens() throws Exception {
 		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
-		FreeCallFixture.waitFor(centre::isFinishing);
+		TestServer.waitFor(centre::isFinishing);
 		Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
 		assertEquals(WebviewAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(centre.getString(R.string.freecall_lucky_url), next.getStringExtra("weburl"));

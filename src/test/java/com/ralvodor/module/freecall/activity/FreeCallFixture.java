@@ -1,7 +1,6 @@
 package com.ralvodor.module.freecall.activity;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
@@ -45,24 +44,4 @@ class FreeCallFixture {
 				HttpManager.OPENID_KEY, SharedPrefs.getString(HttpManager.OPENID_KEY, ""));
 	}
 
-	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
-	}
-
-	/**
-	 * The same for screens that animate for ever, with the choreographer paused: each step moves the clock
-	 * on by one frame, so the frames due (and the layout they hold the looper for) run once.
-	 */
-	static void waitForFrames(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
-	}
 }

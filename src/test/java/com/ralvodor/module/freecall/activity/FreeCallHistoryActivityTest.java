@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -72,7 +73,7 @@ public class FreeCallHistoryActivityTest {
 		Intent history = Shadows.shadowOf(centre).getNextStartedActivity();
 		FreeCallHistoryActivity activity = Robolectric.buildActivity(FreeCallHistoryActivity.class, history).setup().get();
 		final ListView list = activity.findViewById(R.id.lv_freecall_history);
-		FreeCallFixture.waitFor(() -> rows(list).getCount() == 2);
+		TestServer.waitFor(() -> rows(list).getCount() == 2);
 		return activity;
 	}
 
@@ -88,7 +89,7 @@ public class FreeCallHistoryActivityTest {
 		Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
 		FreeCallDetailActivity calls = Robolectric.buildActivity(FreeCallDetailActivity.class, detail).setup().get();
 		final ListView callList = calls.findViewById(R.id.lv_freecall_detail);
-		FreeCallFixture.waitFor(() -> rows(callList).getCount() == 2);
+		TestServer.waitFor(() -> rows(callList).getCount() == 2);
 		assertEquals(FreeCallFixture.CALLEE, ((TextView) calls.findViewById(R.id.tv_phone_num)).getText().toString());
 	}
 
@@ -97,7 +98,7 @@ public class FreeCallHistoryActivityTest {
 		FreeCallHistoryActivity activity = openFromCentre();
 		final ListView list = activity.findViewById(R.id.lv_freecall_history);
 		final View[] office = new View[1];
-		FreeCallFixture.waitFor(() -> {
+		TestServer.waitFor(() -> {
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 			list.layout(0, 0, 480, 1600);
@@ -113,7 +114,7 @@ public class FreeCallHistoryActivityTest {
 		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.freecall_history_delete), dialog.getContentText().getText().toString());
 		dialog.okButton.performClick();
-		FreeCallFixture.waitFor(() -> rows(list).getCount() == 1);
+		TestServer.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals(activity.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
 		JsonObject records = fixture.server.call("teacher/freecall/records", "accesstoken",
 				SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), "openid", SharedPrefs.getString(HttpManager.OPENID_KEY, ""));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +48,11 @@ public class FreeCallPhoneContactActivityTest {
 		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
 		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
 		final ListView friends = centre.findViewById(R.id.lv_friend);
-		FreeCallFixture.waitFor(() -> friends.getAdapter() != null);
+		TestServer.waitFor(() -> friends.getAdapter() != null);
 		centre.findViewById(R.id.rel_free_call_contact).performClick();
 		Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
 		FreeCallPhoneContactActivity activity = Robolectric.buildActivity(FreeCallPhoneContactActivity.class, next).setup().get();
-		FreeCallFixture.waitFor(() -> !activity.findViewById(R.id.rel_contact_list).isShown()
+		TestServer.waitFor(() -> !activity.findViewById(R.id.rel_contact_list).isShown()
 				|| ((ListView) activity.findViewById(R.id.lv_freecall_phone_contact)).getAdapter().getCount() > 1);
 		return activity;
 	}
@@ -70,7 +71,7 @@ public class FreeCallPhoneContactActivityTest {
 		assertEquals(3, list.getAdapter().getCount());
 
 		((EditText) activity.findViewById(R.id.input_text)).setText("wang");
-		FreeCallFixture.waitFor(() -> list.getAdapter().getCount() == 2);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
 		tapRow(list, 1);
 		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(FreeCallActivity.class.getName(), call.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.ralvodor.module.home.classtimeline;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,10 +84,7 @@ public class TimelineFeedTest {
 	}
 
 	private static String await(String[] answer) throws Exception {
-		for (int i = 0; i < 200 && answer[0] == null; i++) {
-			Thread.sleep(25);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> answer[0] != null);
 		assertNotNull("no answer from the server", answer[0]);
 		return answer[0];
 	}

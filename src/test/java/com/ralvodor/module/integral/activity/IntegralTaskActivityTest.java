@@ -1,11 +1,11 @@
 package com.ralvodor.module.integral.activity;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -52,14 +52,6 @@ public class IntegralTaskActivityTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	/** The screen as the Mine tab's credits entry starts it, once its three answers are in. */

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class LoginActivityRegisterTest {
 
 	/** Types the phone and the picture code the person reads, and taps "get code". */
 	private void requestSms(View page, String mobile) throws Exception {
-		SignupFixture.waitFor(() -> ((ImageView) page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
+		TestServer.waitFor(() -> ((ImageView) page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), mobile);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), fixture.server.server.lastCaptchaCode(""));
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
@@ -80,7 +81,7 @@ public class LoginActivityRegisterTest {
 		LoginActivity login = openLogin();
 		View page = registerPage(login);
 		requestSms(page, MOBILE);
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 		register(login, page, fixture.server.server.lastSmsCode(MOBILE));
 
 		Intent setting = SignupFixture.next(login);
@@ -107,9 +108,9 @@ public class LoginActivityRegisterTest {
 		LoginActivity login = openLogin();
 		View page = registerPage(login);
 		requestSms(page, MOBILE);
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 		register(login, page, "000000".equals(fixture.server.server.lastSmsCode(MOBILE)) ? "111111" : "000000");
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -118,7 +119,7 @@ public class LoginActivityRegisterTest {
 		fixture.server.register(MOBILE, "MsLi", "secret123");
 		LoginActivity login = openLogin();
 		requestSms(registerPage(login), MOBILE);
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
 		assertNull(fixture.server.server.lastSmsCode(MOBILE));
 	}
 
@@ -127,19 +128,19 @@ public class LoginActivityRegisterTest {
 		LoginActivity login = openLogin();
 		View page = registerPage(login);
 		ImageView picture = page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code);
-		SignupFixture.waitFor(() -> picture.getDrawable() != null);
+		TestServer.waitFor(() -> picture.getDrawable() != null);
 		Object shown = picture.getDrawable();
 		String first = fixture.server.server.lastCaptchaCode("");
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), MOBILE);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), "0000".equals(first) ? "1111" : "0000");
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("图形验证码错误"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("图形验证码错误"));
 		// The screen asks for a new picture for the typed phone; its code now gets the SMS.
-		SignupFixture.waitFor(() -> picture.getDrawable() != shown);
+		TestServer.waitFor(() -> picture.getDrawable() != shown);
 		assertEquals("", text(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code)));
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), fixture.server.server.lastCaptchaCode(MOBILE));
 		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 	}
 
 	@Test

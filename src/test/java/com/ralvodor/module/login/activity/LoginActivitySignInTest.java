@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class LoginActivitySignInTest {
 	@Test
 	public void unknownPhoneIsTold() throws Exception {
 		LoginActivity login = signIn("13800000099", "secret99", true);
-		SignupFixture.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_no_user)));
+		TestServer.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_no_user)));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ralvodor.module.login.SignupFixture;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class ChangeMobileTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneVerificationActivity.class)
 				.putExtra("VERIFICATON_TYPE", 3);
 		PhoneVerificationActivity verification = Robolectric.buildActivity(PhoneVerificationActivity.class, intent).setup().get();
-		SignupFixture.waitFor(() -> ((ImageView) verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
+		TestServer.waitFor(() -> ((ImageView) verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
 		return verification;
 	}
 
@@ -71,10 +72,10 @@ public class ChangeMobileTest {
 	public void newNumberIsSavedAndHandedBack() throws Exception {
 		PhoneVerificationActivity verification = open();
 		requestSms(verification, NEW);
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(NEW) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(NEW) != null);
 		submit(verification, fixture.server.server.lastSmsCode(NEW));
 
-		SignupFixture.waitFor(verification::isFinishing);
+		TestServer.waitFor(verification::isFinishing);
 		assertEquals(1003, shadowOf(verification).getResultCode());
 		assertEquals(NEW, shadowOf(verification).getResultIntent().getStringExtra("phone"));
 		assertEquals(NEW, SharedPrefs.getString("mobile", ""));
@@ -88,7 +89,7 @@ public class ChangeMobileTest {
 		fixture.server.register(NEW, "MrZhou", "secret42");
 		PhoneVerificationActivity verification = open();
 		requestSms(verification, NEW);
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
 		assertNull(fixture.server.server.lastSmsCode(NEW));
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class ForgotPasswordTest {
 		Intent intent = SignupFixture.next(login);
 		assertEquals(PhoneVerificationActivity.class.getName(), intent.getComponent().getClassName());
 		PhoneVerificationActivity verification = SignupFixture.launch(intent);
-		SignupFixture.waitFor(() -> ((ImageView) verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
+		TestServer.waitFor(() -> ((ImageView) verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
 		return verification;
 	}
 
@@ -84,7 +85,7 @@ public class ForgotPasswordTest {
 		fixture.server.register(MOBILE, "MsZhao", "oldpass11");
 		PhoneVerificationActivity verification = openFromLogin();
 		requestSms(verification);
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 		submit(verification, fixture.server.server.lastSmsCode(MOBILE));
 
 		Intent intent = SignupFixture.next(verification);
@@ -102,7 +103,7 @@ public class ForgotPasswordTest {
 	public void unregisteredPhoneGetsNoCode() throws Exception {
 		PhoneVerificationActivity verification = openFromLogin();
 		requestSms(verification);
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("该手机号未注册"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("该手机号未注册"));
 		assertNull(fixture.server.server.lastSmsCode(MOBILE));
 	}
 
@@ -111,14 +112,14 @@ public class ForgotPasswordTest {
 		fixture.server.register(MOBILE, "MsZhao", "oldpass11");
 		PhoneVerificationActivity verification = openFromLogin();
 		requestSms(verification);
-		SignupFixture.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 		ImageView picture = verification.findViewById(com.ralvodor.wallet.R.id.iv_graph_code);
 		Object shown = picture.getDrawable();
 		submit(verification, "000000".equals(fixture.server.server.lastSmsCode(MOBILE)) ? "111111" : "000000");
-		SignupFixture.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
+		TestServer.waitFor(() -> ShadowToast.showedToast("验证码错误或已过期"));
 		EditText code = verification.findViewById(com.ralvodor.wallet.R.id.edit_verify_code).findViewById(com.ralvodor.wallet.R.id.edit_content);
 		assertEquals("", code.getText().toString());
-		SignupFixture.waitFor(() -> picture.getDrawable() != shown);
+		TestServer.waitFor(() -> picture.getDrawable() != shown);
 		assertNull(shadowOf(verification).getNextStartedActivity());
 	}
 

@@ -1,10 +1,9 @@
 package com.ralvodor.module.setting.view;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpManager;
@@ -45,10 +44,7 @@ public class AboutBeiliaoAtyTest {
 		AboutBeiliaoAty activity = Robolectric.buildActivity(AboutBeiliaoAty.class).setup().get();
 		TextView hint = activity.findViewById(R.id.frameUpdateCheck).findViewById(com.ralvodor.wallet.R.id.tv_right);
 		String expected = activity.getString(R.string.setting_version_tip);
-		for (int i = 0; i < 100 && !expected.contentEquals(hint.getText()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> expected.contentEquals(hint.getText()));
 		assertEquals(expected, hint.getText().toString());
 
 		// Up to date, a tap on the version check offers no download, only says so.

@@ -1,12 +1,11 @@
 package com.ralvodor.module.setting.view;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.stubserver.Part10Session;
@@ -46,13 +45,10 @@ public class NewMsgSettingAtyTest {
 		server.stop();
 	}
 
-	private void switchOff(int rowId) throws InterruptedException {
+	private void switchOff(int rowId) throws Exception {
 		NewMsgSettingAty activity = Robolectric.buildActivity(NewMsgSettingAty.class).setup().get();
 		activity.findViewById(rowId).findViewById(R.id.slideswitch_btn).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ralvodor.module.setting.view;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,12 +114,4 @@ public class SettingAtyTest {
 		assertTrue(!cached.exists());
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not met in time", condition.call());
-	}
 }

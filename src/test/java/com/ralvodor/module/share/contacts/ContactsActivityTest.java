@@ -1,12 +1,12 @@
 package com.ralvodor.module.share.contacts;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.ChatUser;
@@ -70,10 +70,7 @@ public class ContactsActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
 				.putExtra("kindergartenid", kid).putExtra("classid", "0").putExtra("checkinid", "0").putExtra(AppConstants.MAP_PARAMS_KEY, extras);
 		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
-		for (int i = 0; i < 800 && teachers(activity).getContacts().isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !teachers(activity).getContacts().isEmpty());
 		assertEquals("Ms Han", teachers(activity).getContacts().get(0).getNick());
 		activity.searchLayout.performClick();
 		Intent search = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
@@ -68,7 +69,7 @@ public class InformationMonitoringAtyTest {
 	public void monitoredPostsAreListedCountedAndHidden() throws Exception {
 		fixture.call("teacher/inspect/set", "kid", fixture.kindergartenId, "auditOpen", "1");
 		InformationMonitoringAty activity = open(1);
-		Part10Fixture.waitFor(() -> shown(activity, "Tom fell in the yard") != null);
+		TestServer.waitFor(() -> shown(activity, "Tom fell in the yard") != null);
 		assertNull(shown(activity, "Sunny day outside"));
 		assertEquals("1", text(activity, R.id.tv_audit_msg_value));
 		assertEquals("0", text(activity, R.id.tv_hide_msg_value));
@@ -80,7 +81,7 @@ public class InformationMonitoringAtyTest {
 		row.findViewById(R.id.btn_manager).performClick();
 		Part10Fixture.tapInLatestDialog(app.getString(R.string.information_hide));
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-		Part10Fixture.waitFor(() -> fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId)
+		TestServer.waitFor(() -> fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId)
 				.getAsJsonObject("statistic").get("hide_today").getAsString().equals("1"));
 		JsonObject item = fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId).getAsJsonArray("data")
 				.get(0).getAsJsonObject();
@@ -91,7 +92,7 @@ public class InformationMonitoringAtyTest {
 	public void countsOpenWithTheListsStatistic() throws Exception {
 		fixture.call("teacher/inspect/set", "kid", fixture.kindergartenId, "auditOpen", "1");
 		InformationMonitoringAty activity = open(1);
-		Part10Fixture.waitFor(() -> "1".equals(text(activity, R.id.tv_audit_msg_value)));
+		TestServer.waitFor(() -> "1".equals(text(activity, R.id.tv_audit_msg_value)));
 		activity.findViewById(R.id.tv_audit_msg).performClick();
 		Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(InformationMonitoringCountAty.class.getName(), intent.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class InformationMonitoringSettingAtyTest {
 		InformationMonitoringSettingAty settings = openSettings();
 		InformationMonitoringNotificationModeAty mode = openMode(settings);
 		fill(mode, "Principal Liu", "13912345678");
-		Part10Fixture.waitFor(mode::isFinishing);
+		TestServer.waitFor(mode::isFinishing);
 		ShadowActivity shadow = Shadows.shadowOf(mode);
 		assertEquals(5001, shadow.getResultCode());
 		assertEquals("Principal Liu", shadow.getResultIntent().getStringExtra("auditName"));
@@ -102,7 +103,7 @@ public class InformationMonitoringSettingAtyTest {
 	public void switchingOffClosesMonitoring() throws Exception {
 		InformationMonitoringSettingAty settings = openSettings();
 		((Switch) settings.findViewById(R.id.check_information_monitioring)).setChecked(false);
-		Part10Fixture.waitFor(settings::isFinishing);
+		TestServer.waitFor(settings::isFinishing);
 		assertEquals(5002, Shadows.shadowOf(settings).getResultCode());
 		assertEquals(0, serverState().get("auditOpen").getAsInt());
 		assertFalse(SharedPrefs.getBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, true));
@@ -115,7 +116,7 @@ public class InformationMonitoringSettingAtyTest {
 		fixture.server.stop();
 		Switch monitor = (Switch) settings.findViewById(R.id.check_information_monitioring);
 		monitor.setChecked(false);
-		Part10Fixture.waitFor(monitor::isChecked);
+		TestServer.waitFor(monitor::isChecked);
 		assertEquals(app.getString(R.string.btnsettingfail), ShadowToast.getTextOfLatestToast());
 		assertFalse(settings.isFinishing());
 		assertTrue(monitor.isChecked());

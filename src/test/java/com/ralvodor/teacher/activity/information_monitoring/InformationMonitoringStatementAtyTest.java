@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
 
 import org.junit.After;
@@ -79,12 +80,12 @@ public class InformationMonitoringStatementAtyTest {
 		InformationMonitoringChooseKeywordsAty choose = Robolectric.buildActivity(InformationMonitoringChooseKeywordsAty.class, next)
 				.setup().get();
 		View container = choose.findViewById(R.id.tag_container_safe);
-		Part10Fixture.waitFor(() -> firstKeyword(container) != null);
+		TestServer.waitFor(() -> firstKeyword(container) != null);
 		View keyword = firstKeyword(container);
 		String word = ((android.widget.TextView) keyword).getText().toString();
 		keyword.performClick();
 		choose.findViewById(R.id.btn_commit).performClick();
-		Part10Fixture.waitFor(choose::isFinishing);
+		TestServer.waitFor(choose::isFinishing);
 		Intent list = Shadows.shadowOf(choose).getNextStartedActivity();
 		assertEquals(InformationMonitoringAty.class.getName(), list.getComponent().getClassName());
 		assertEquals(fixture.kindergartenId, list.getStringExtra("kid"));

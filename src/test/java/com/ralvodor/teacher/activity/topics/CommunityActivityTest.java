@@ -53,7 +53,7 @@ public class CommunityActivityTest {
 		TopicsScreens.post(server, teacher, "11111111", "Kite day");
 
 		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(channel.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(channel.getWindow().getDecorView()) != null);
 		ListView boards = TopicsScreens.filledList(channel.getWindow().getDecorView());
 		ListAdapter rows = TopicsScreens.rows(boards);
 		assertEquals(2, rows.getCount());
@@ -67,7 +67,7 @@ public class CommunityActivityTest {
 		assertEquals("11111111", plate.plate_id);
 
 		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
 		ListView posts = TopicsScreens.filledList(board.getWindow().getDecorView());
 		assertEquals(1, TopicsScreens.rows(posts).getCount());
 		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Kite day"));
@@ -83,13 +83,13 @@ public class CommunityActivityTest {
 		plate.plate_id = "11111111";
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("COMMUNITY_PLATE", plate);
 		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
 
 		board.findViewById(R.id.tv_essence_topic).performClick();
 		Intent essence = shadowOf(board).getNextStartedActivity();
 		assertEquals(EssenceTopicAty.class.getName(), essence.getComponent().getClassName());
 		EssenceTopicAty screen = Robolectric.buildActivity(EssenceTopicAty.class, essence).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
 		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
 		assertEquals(1, TopicsScreens.rows(list).getCount());
 		assertNotNull(TopicsScreens.text(TopicsScreens.rows(list).getView(0, null, list), "Best bubble recipe"));

@@ -40,7 +40,7 @@ public class DiscoveryActivityTest {
 		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
 
 		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
 		assertNotNull(TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting"));
 	}
 }

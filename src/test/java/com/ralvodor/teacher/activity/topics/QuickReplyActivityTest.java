@@ -53,7 +53,7 @@ public class QuickReplyActivityTest {
 		QuickReplyActivity screen = open();
 		((EditText) screen.findViewById(R.id.edit_content)).setText("Rain, rain, go away");
 		screen.findViewById(R.id.btn_send).performClick();
-		TopicsScreens.waitFor(screen::isFinishing);
+		TestServer.waitFor(screen::isFinishing);
 
 		JsonObject newest = server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
 				.get(0).getAsJsonObject();

@@ -63,7 +63,7 @@ public class TopicDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");
 		TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().visible().get();
-		TopicsScreens.waitFor(() -> shown(screen, "Mittens ready"));
+		TestServer.waitFor(() -> shown(screen, "Mittens ready"));
 		assertTrue("the author is named", shown(screen, "Ms Bai"));
 	}
 }

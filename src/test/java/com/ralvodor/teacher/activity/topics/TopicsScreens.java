@@ -1,7 +1,6 @@
 package com.ralvodor.teacher.activity.topics;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.data.prefs.SharedPrefs;
@@ -40,14 +38,6 @@ final class TopicsScreens {
 		return server.call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
 				"openid", user.get("openid").getAsString(), "plate_id", plate, "title", title, "content", title + "!")
 				.get("post_id").getAsString();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue("the screen got there in time", done.getAsBoolean());
 	}
 
 	static void settle() throws InterruptedException {

@@ -52,7 +52,7 @@ public class UserHomeHistoryAtyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeHistoryAty.class)
 				.putExtra("targetid", memberId).putExtra("username", "Ms Lin");
 		UserHomeHistoryAty screen = Robolectric.buildActivity(UserHomeHistoryAty.class, intent).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
 
 		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
 		ListAdapter rows = TopicsScreens.rows(list);

@@ -53,7 +53,7 @@ public class WritePostsTeacherActivityTest {
 		title.setText("Leaf prints");
 		content.setText("Press the leaves into clay");
 		sendButton(writer).performClick();
-		TopicsScreens.waitFor(writer::isFinishing);
+		TestServer.waitFor(writer::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
 		JsonObject board = server.call("api/teacher/plate/list/revision", "plate_id", "33333333");
@@ -80,7 +80,7 @@ public class WritePostsTeacherActivityTest {
 		plate.name = "Crafts";
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("COMMUNITY_PLATE", plate);
 		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
-		TopicsScreens.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+		TestServer.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
 
 		board.findViewById(R.id.tv_write_topic).performClick();
 		Intent write = shadowOf(board).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.newteacher.selectgroupmember;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
@@ -55,13 +55,6 @@ public class SelectGroupMemberTeacherActivityTest {
 		server.close();
 	}
 
-	private static void idle(SelectGroupMemberTeacherActivity picker, int rows) throws Exception {
-		for (int i = 0; i < 800 && picker.rows.size() < rows; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void picksAStaffMemberForTheWebPage() throws Exception {
@@ -76,9 +69,9 @@ public class SelectGroupMemberTeacherActivityTest {
 
 		intent.setClass(web, SelectGroupMemberTeacherActivity.class);
 		SelectGroupMemberTeacherActivity picker = Robolectric.buildActivity(SelectGroupMemberTeacherActivity.class, intent).setup().get();
-		idle(picker, 1);
+		waitFor(() -> picker.rows.size() >= 1);
 		picker.listView.performItemClick(null, 0, 0);
-		idle(picker, 1);
+		waitFor(() -> picker.rows.size() >= 1);
 		picker.listView.performItemClick(null, 0, 0);
 		picker.okButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -1,12 +1,11 @@
 package com.ralvodor.teacher.newteacher.userinfoshow;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.chat.store.ChatUserStore;
@@ -53,10 +52,7 @@ public class UserInfoShowActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoShowActivity.class)
 				.putExtra("userId", Long.parseLong(otherId));
 		UserInfoShowActivity activity = Robolectric.buildActivity(UserInfoShowActivity.class, intent).setup().get();
-		for (int i = 0; i < 200 && activity.nameText.getText().length() == 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> activity.nameText.getText().length() > 0);
 		assertEquals("Mr Wu", activity.nameText.getText().toString());
 		assertEquals("13800000086", activity.mobileText.getText().toString());
 		assertTrue(ChatUserStore.getStore(activity).getUser(otherId) != null);

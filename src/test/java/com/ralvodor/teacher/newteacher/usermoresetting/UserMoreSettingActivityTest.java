@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.newteacher.usermoresetting;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,20 +62,13 @@ public class UserMoreSettingActivityTest {
 				"openid", me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data");
 	}
 
-	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 800 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void remarkIsSavedOnTheServerAndNamesTheChatContact() throws Exception {
 		UserMoreSettingActivity activity = open();
 		activity.noteEdit.setText("Lele's dad");
 		activity.noteButton.performClick();
 		final ChatUserStore store = ChatUserStore.getStore(activity);
-		await(() -> store.getUser(otherId) != null);
+		waitFor(() -> store.getUser(otherId) != null);
 		assertEquals("Lele's dad", info().get("note").getAsString());
 		assertEquals("Lele's dad", store.getUser(otherId).getNick());
 	}
@@ -100,7 +94,7 @@ public class UserMoreSettingActivityTest {
 		assertEquals(2, info().get("relation").getAsInt());
 		UserMoreSettingActivity activity = open();
 		activity.unblockButton.performClick();
-		await(() -> info().get("relation").getAsInt() != 2);
+		waitFor(() -> info().get("relation").getAsInt() != 2);
 		assertEquals(0, info().get("relation").getAsInt());
 	}
 }
