@@ -16,15 +16,19 @@ import app.common.util.NetworkUtil;
 import app.data.prefs.SharedPrefs;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
-import com.ralvodor.cache.PublishCache;
+import com.ralvodor.video.VideoCompressor;
 import com.ralvodor.config.IntentKeys;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.manager.QuotaManager;
+import com.ralvodor.module.setting.view.AboutBeiliaoAty;
+import com.ralvodor.module.setting.view.ChatBlackListAty;
 import com.ralvodor.publish.PublishSerializer;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.util.FileSizeUtil;
 import com.ralvodor.util.IntentUtils;
+import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
@@ -68,7 +72,7 @@ public class SettingActivity extends FrameBaseActivity {
 
     private CusRelativeLayoutOnlyTitle titleBar;
 
-    private ConfirmDialog logoutDialog;
+    private ConfirmDialog.Config logoutDialog;
     private AlertDialog dialog;
     private final int publishRequestCode = 10001;
     private final int otherRequestCode = 10002;
@@ -319,7 +323,7 @@ public class SettingActivity extends FrameBaseActivity {
         pendingCount = SharedPrefs.getInt(IntentKeys.PUBLISH_COUNT, 0);
         // The dialog and its listener are created once. Only the message changes between showings.
         if (logoutDialog == null) {
-            logoutDialog = new ConfirmDialog();
+            logoutDialog = new ConfirmDialog.Config();
             logoutDialog.listener = new LogoutConfirmListener(this);
         }
         logoutDialog.message = pendingCount > 0 ? getString(R.string.outbox_hasdata_logout) : getString(R.string.setting_to_logout);
@@ -351,11 +355,11 @@ public class SettingActivity extends FrameBaseActivity {
             // Reset after the loop, so the loop reads the old count.
             SharedPrefs.putInt(IntentKeys.PUBLISH_COUNT, 0);
 
-            if (PublishCache.publishTasks != null) {
-                PublishCache.publishTasks.clear();
+            if (VideoCompressor.publishList != null) {
+                VideoCompressor.publishList.clear();
             }
-            if (PublishCache.uploadTasks != null) {
-                PublishCache.uploadTasks.clear();
+            if (VideoCompressor.compressingPaths != null) {
+                VideoCompressor.compressingPaths.clear();
             }
             // 退出登陆时，停止所有上传请求
             BaseUploader.getInstance().cancelAll();
@@ -374,7 +378,7 @@ public class SettingActivity extends FrameBaseActivity {
         long length = 0l;
         FileSizeUtil localFileSizeUtil = FileSizeUtil.getInstance();
         try {
-            length = localFileSizeUtil.getFileSize(new File(path));
+            length = localFileSizeUtil.getDirSize(new File(path));
             size = localFileSizeUtil.formatSize(length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,6 +399,98 @@ public class SettingActivity extends FrameBaseActivity {
         }
     }
 
+    /** Measures the app's cache folder off the main thread, then shows the size. */
+    private static class CacheSizeTask implements Runnable {
+        private final SettingActivity activity;
 
+        CacheSizeTask(SettingActivity activity) {
+            this.activity = activity;
+        }
 
+        @Override
+        public void run() {
+            activity.cacheSizeText = activity.getFileSizeText(StorageUtils.getCacheDir());
+            activity.refreshCacheSize();
+        }
+    }
+
+    /** Shows the last measured cache size. */
+    private static class RefreshPendingRunnable implements Runnable {
+        private final SettingActivity activity;
+
+        RefreshPendingRunnable(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.cacheSizeView.setText(activity.cacheSizeText);
+        }
+    }
+
+    /** The publish service's outbox updates refresh the outbox badge. */
+    private static class ConnectivityReceiver extends BroadcastReceiver {
+        private final SettingActivity activity;
+
+        ConnectivityReceiver(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ArrayList<ChatdetailPublish> publishes = (ArrayList<ChatdetailPublish>) intent.getSerializableExtra("chatdetailPublishs");
+            if ("android.ralvodor.publishdetail.viewUpdate".equals(intent.getAction()) && publishes != null) {
+                activity.pendingPublishes.clear();
+                activity.pendingPublishes.addAll(publishes);
+                activity.updatePendingBadge(activity.pendingPublishes);
+            }
+        }
+    }
+
+    /** Empties the app's cache folder off the main thread, then shows the empty size. */
+    private static class ClearCacheTask implements Runnable {
+        private final SettingActivity activity;
+
+        ClearCacheTask(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.deleteDirectory(StorageUtils.getCacheDir());
+            activity.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.clearingCache = false;
+                    activity.cacheSizeText = "0.0M";
+                    activity.cacheSizeView.setText(activity.cacheSizeText);
+                    ToastUtils.showText(activity.getString(R.string.setting_clearcachesuccess));
+                }
+            });
+        }
+    }
+
+    /** Runs the screen's view updates on the main thread. */
+    private static class UiHandler extends Handler {
+        UiHandler(SettingActivity activity) {
+            super(android.os.Looper.getMainLooper());
+        }
+    }
+
+    /** OK on the sign-out question drops the local data and signs out. */
+    private static class LogoutConfirmListener extends ConfirmDialog.ConfirmListener {
+        private final SettingActivity activity;
+
+        LogoutConfirmListener(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChoice(View v, int whichButton) {
+            if (whichButton == 1) {
+                clearLocalData(activity);
+                NetworkUtil.logout(activity);
+            }
+        }
+    }
 }
