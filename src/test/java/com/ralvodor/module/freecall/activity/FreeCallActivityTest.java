@@ -35,7 +35,7 @@ public class FreeCallActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		fixture = new FreeCallFixture();
-		// the call screen's waves repeat for ever: frames wait for the clock, which waitForFrames moves
+		// the call screen's waves repeat for ever: frames wait for the clock, which waitFor moves by a frame
 		ShadowChoreographer.setPaused(true);
 	}
 

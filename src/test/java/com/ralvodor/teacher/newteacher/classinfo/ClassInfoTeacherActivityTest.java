@@ -1,6 +1,6 @@
 package com.ralvodor.teacher.newteacher.classinfo;
 
-import static com.ralvodor.teacher.MembersFixture.waitFor;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
