@@ -161,6 +161,19 @@ public abstract class FrameBaseFragment extends Fragment {
 	public void onUpdate(Object... args) {
 	}
 
+	/** A fragment receives the app's events (its onEvent methods) while it exists, as the activities do. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		com.ralvodor.event.EventBus.register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		com.ralvodor.event.EventBus.unregister(this);
+		super.onDestroy();
+	}
+
 	/** The fragment's view; while the view hooks run inside onCreateView, the view just made. */
 	@Override
 	public View getView() {

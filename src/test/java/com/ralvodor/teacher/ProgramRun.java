@@ -50,6 +50,7 @@ public class ProgramRun {
 				Intent next = next(activity);
 				activity = next == null ? null : launch(next);
 			}
+			closeAll();
 		}
 	}
 
@@ -85,10 +86,22 @@ public class ProgramRun {
 		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
 	}
 
+	/** The screens launched so far, to be ended by closeAll. */
+	private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> launched = new ArrayList<>();
+
 	@SuppressWarnings("unchecked")
 	static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		launched.add(Robolectric.buildActivity(type, intent).setup());
+		return launched.get(launched.size() - 1).get();
+	}
+
+	/** Ends the launched screens, newest first, as leaving the program does (they stop answering events). */
+	static void closeAll() {
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			launched.get(i).pause().stop().destroy();
+		}
+		launched.clear();
 	}
 
 	/** Lets the main thread's posted work (timers, HTTP answers) run for a while. */

@@ -45,6 +45,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		ProgramRun.closeAll();
 		server.close();
 	}
 

@@ -464,17 +464,4 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
     public void onEvent(DataUpdateEvent event) {
         listFragment.getPresenter().setData(event.data);
     }
-
-    // Receives the class list and class picks (onEvent) while it exists.
-    @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.unregister(this);
-        super.onDestroy();
-    }
 }

@@ -34,6 +34,8 @@ import app.data.prefs.SharedPrefs;
 public class MineFragmentTest {
 
 	private TestServer server;
+	private org.robolectric.android.controller.ActivityController<ClassGuideFragmentAty> home;
+	private JsonObject signin;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,13 +50,16 @@ public class MineFragmentTest {
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
 		server.register("13800000051", "Ms Zhou", "secret51");
-		JsonObject signin = server.signIn("13800000051", "secret51");
+		signin = server.signIn("13800000051", "secret51");
 		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
 		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
 		server.close();
 		forgetLastTap();
 	}
@@ -65,9 +70,10 @@ public class MineFragmentTest {
 		lastClick.setLong(null, 0L);
 	}
 
-	private static ClassGuideFragmentAty mineTab() throws Exception {
-		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
-		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
+	private ClassGuideFragmentAty mineTab() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
+		home = Robolectric.buildActivity(ClassGuideFragmentAty.class, intent).setup();
+		ClassGuideFragmentAty activity = home.get();
 		activity.findViewById(R.id.rel_tab4).performClick();
 		waitFor(() -> activity.findViewById(R.id.layout_personal) != null);
 		return activity;
@@ -121,5 +127,17 @@ public class MineFragmentTest {
 
 		header.findViewById(R.id.tv_course_apply_for).performClick();
 		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void profileUpdateEventBringsTheNewNameToTheTab() throws Exception {
+		ClassGuideFragmentAty activity = mineTab();
+		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
+		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
+		server.call("teacher/userupdate", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString(), "name", "Zhou Laoshi");
+
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ProfileUpdateEvent());
+		waitFor(() -> "Zhou Laoshi".equals(name.getText().toString()));
 	}
 }
