@@ -44,11 +44,16 @@ public final class FreshProcess {
 			manager.set(null, null);
 			// The time of the last accepted tap: each test's clock starts again near the same value, so
 			// a tap of an earlier test would make this test's first tap look too fast and be ignored.
-			Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
-			lastClick.setAccessible(true);
-			lastClick.setLong(null, 0L);
+			forgetLastTap();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The tap guard forgets the last accepted tap (see reset), for a test's own start and end. */
+	public static void forgetLastTap() throws ReflectiveOperationException {
+		Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
 	}
 }

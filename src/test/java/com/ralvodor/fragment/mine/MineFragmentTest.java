@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.UserSettingAct;
@@ -45,7 +46,7 @@ public class MineFragmentTest {
 		SharedPrefs.init(app);
 		// Each test is a fresh start of the program; the tab bar's double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
-		forgetLastTap();
+		FreshProcess.forgetLastTap();
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -61,13 +62,7 @@ public class MineFragmentTest {
 			home.pause().stop().destroy();
 		}
 		server.close();
-		forgetLastTap();
-	}
-
-	private static void forgetLastTap() throws Exception {
-		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0L);
+		FreshProcess.forgetLastTap();
 	}
 
 	private ClassGuideFragmentAty mineTab() throws Exception {

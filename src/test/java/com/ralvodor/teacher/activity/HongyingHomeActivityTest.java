@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.setting.view.AboutBeiliaoAty;
+import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -44,7 +45,7 @@ public class HongyingHomeActivityTest {
 		SharedPrefs.init(app);
 		// Each test is a fresh start of the program; the screens' double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
-		forgetLastTap();
+		FreshProcess.forgetLastTap();
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -58,20 +59,16 @@ public class HongyingHomeActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		server.close();
-		forgetLastTap();
-	}
-
-	private static void forgetLastTap() throws Exception {
-		java.lang.reflect.Field lastClick = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0L);
+		FreshProcess.forgetLastTap();
 	}
 
 	private static Intent openHome() {
 		Intent home = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
-		ClassGuideFragmentAty activity = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup().get();
+		org.robolectric.android.controller.ActivityController<ClassGuideFragmentAty> controller = Robolectric.buildActivity(ClassGuideFragmentAty.class, home).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
+		Intent next = shadowOf(controller.get()).getNextStartedActivity();
+		controller.pause().stop().destroy();
+		return next;
 	}
 
 	@Test
