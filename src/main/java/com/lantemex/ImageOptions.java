@@ -338,4 +338,14 @@ public class ImageOptions {
             return request;
         }
     }
+
+    /** Options for a picture shown as it is: no placeholder, kept in memory and on disk. */
+    public static ImageOptions defaultOptions() {
+        return new Builder().setCacheInMemory(true).setCacheOnDisk(true).build();
+    }
+
+    /** Options for a picture previewed full size. */
+    public static ImageOptions getPreviewOptions() {
+        return defaultOptions();
+    }
 }

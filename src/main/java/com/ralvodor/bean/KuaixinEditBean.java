@@ -10,7 +10,12 @@ public class KuaixinEditBean {
 	public static KuaixinEditBean build(int typeInt, String src) {
 		KuaixinEditBean bean = new KuaixinEditBean();
 		bean.typeInt = typeInt;
-		bean.src = src;
+		// An image (1) or video (2) row holds the file to upload; the others an address (a stage's icon).
+		if (typeInt == 1 || typeInt == 2) {
+			bean.filePath = src;
+		} else {
+			bean.src = src;
+		}
 		return bean;
 	}
 

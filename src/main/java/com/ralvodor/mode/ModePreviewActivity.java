@@ -510,4 +510,84 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     private void refreshPage(int index) {
         loadPage(index);
     }
+
+    /** The pages of the preview, one view each, all made up front. */
+    private static class PageAdapter extends android.support.v4.view.PagerAdapter {
+        private final List<View> views;
+
+        PageAdapter(List<View> views, ModePreviewActivity activity) {
+            this.views = views;
+        }
+
+        @Override
+        public int getCount() {
+            return views.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            container.addView(views.get(position));
+            return views.get(position);
+        }
+
+        @Override
+        public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /**
+     * A tap on a slot (what = its number on the page, arg1 = the photo's index) picks another photo
+     * for it; message 4 (the next button) draws each page with its photos into a picture and hands
+     * the pictures on to be published.
+     */
+    private static class PreviewHandler extends Handler {
+        private final ModePreviewActivity activity;
+
+        PreviewHandler(ModePreviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 4) {
+                ArrayList<Image> pictures = new ArrayList<Image>();
+                for (int i = 0; i < activity.pageViews.size(); i++) {
+                    View page = activity.pageViews.get(i).findViewById(R.id.rel_content);
+                    android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(page.getWidth(), 1),
+                            Math.max(page.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+                    page.draw(new android.graphics.Canvas(bitmap));
+                    java.io.File file = com.ralvodor.helper.BitmapUtil.saveBitmap(activity.getCacheDir() + "/mode_"
+                            + System.currentTimeMillis() + "_" + i + ".jpg", bitmap, true);
+                    if (file != null) {
+                        pictures.add(new Image(file.getPath()));
+                    }
+                }
+                ProgressDialogUtil.dismiss();
+                activity.nextButton.setEnabled(true);
+                activity.preButton.setEnabled(true);
+                activity.nextPageText.setEnabled(true);
+                activity.prePageText.setEnabled(true);
+                Intent intent = new Intent(activity, PublishHuodongActivity.class);
+                intent.putExtra("images", pictures);
+                intent.putExtra("checkin", activity.checkinBean);
+                intent.putExtra("ispostGroup", activity.postGroup);
+                intent.putExtra("templateList", activity.template);
+                IntentUtils.startForResult(activity, intent, 3);
+            } else if (msg.arg1 < activity.images.size()) {
+                activity.selectedImageIndex = msg.arg1;
+                activity.pendingPage = msg.arg1 / 2;
+                activity.launchSingleSelect(activity.images.get(msg.arg1));
+            }
+        }
+    }
+
+    /** Declared by the screen; nothing of it is used. */
+    private static class ModePreviewData {
+    }
 }

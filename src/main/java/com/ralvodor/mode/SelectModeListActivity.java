@@ -16,7 +16,7 @@ import app.data.prefs.SharedPrefs;
 import app.common.util.NetworkUtil;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.event.ImageSelectEvent;
+import com.ralvodor.event.SelectedImagesEvent;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.DownloadListener;
 import com.ralvodor.http.HttpCallback;
@@ -154,7 +154,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 
 	private void requestTemplates(boolean isCheckout) {
 		RequestParams params = new RequestParams();
-		params.setCheckout(isCheckout);
+		params.setCache(isCheckout);
 		RequestManager.getInstance().post(R.string.activity_template_info, params, callback);
 	}
 
@@ -250,7 +250,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 				imageName = url.substring(beginIndex);
 				String imagePath = baseDir + File.separator + imageName
 						+ ".success";
-				if (FileUtil.exists(imagePath)) {
+				if (FileUtil.fileExists(imagePath)) {
 					downloadedImagCount++;
 				}
 				tempList.add(imagePath);
@@ -342,7 +342,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				boolean imageExists = FileUtil
-						.exists(template.imgList.get(i));
+						.fileExists(template.imgList.get(i));
 				// One missing file resets the item to not downloaded with zero progress, so the
 				// next tap downloads it again.
 				if (!imageExists) {
@@ -378,7 +378,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			String imagePath = baseDir + File.separator + imageName;
 			// Existence is checked at the bare name, without the .temp or .success suffix that the
 			// other steps use.
-			if (FileUtil.exists(imagePath)) {
+			if (FileUtil.fileExists(imagePath)) {
 				count++;
 			}
 			downloadedList.add(imagePath);
@@ -438,7 +438,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 							index ++;
 							downloadImage(index,template);
 						}
-						template.imgList.add(FileUtil.rename(
+						template.imgList.add(FileUtil.renameFile(
 								fromPath, toPath));
 						LogUtil.d("下载成功~"
 								+ "+file==" + file + "position==" +(index - 1) + " filePath==" + toPath+ " template.currentProgress="+ template.currentProgress);
@@ -508,7 +508,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		}
 	}
 
-	public void onEvent(ImageSelectEvent event) {
+	public void onEvent(SelectedImagesEvent event) {
 		if (event != null && pendingTemplate != null) {
 			Intent intent = null;
 			// Single-image items open the single preview. All others open the multi-image preview.
@@ -521,7 +521,7 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			intent.putExtra("checkin", checkinBean);
 			intent.putExtra("globalname", adapter.getGlobalName());
 			intent.putExtra("templateList", pendingTemplate);
-			intent.putExtra("selectImages", event.selectImages);
+			intent.putExtra("selectImages", event.images);
 
 			IntentUtils.startForResult(this,intent,888);
 
@@ -535,6 +535,81 @@ public class SelectModeListActivity extends FrameBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+		}
+	}
+
+	/** A swipe back leaves the list as the back key does. */
+	private class SwipeBackCallback implements com.ralvodor.view.SwipeBackLayout.SwipeListener {
+		private final SelectModeListActivity activity;
+
+		SwipeBackCallback(SelectModeListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSwipeBack() {
+			activity.onBackPressed();
+		}
+	}
+
+	/**
+	 * One row per template group (the tab of the same index): each template of the group shows its
+	 * first frame image (tagged with the template, a tap goes to onClick) and its download progress.
+	 */
+	private class ImageTemplateAdapter extends android.widget.BaseAdapter {
+		private final android.content.Context context;
+		private final ShowImgParseBean bean;
+		private String globalName;
+
+		ImageTemplateAdapter(android.content.Context context, CheckinClassBean checkin, ShowImgParseBean bean) {
+			this.context = context;
+			this.bean = bean;
+		}
+
+		void setGlobalName(String globalName) {
+			this.globalName = globalName;
+		}
+
+		String getGlobalName() {
+			return globalName;
+		}
+
+		@Override
+		public int getCount() {
+			return bean.activity.templates.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return bean.activity.templates.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			LinearLayout row = new LinearLayout(context);
+			int size = DensityUtils.dip2px(context, 100);
+			for (TemplateItem item : bean.activity.templates.get(position).items) {
+				LinearLayout cell = new LinearLayout(context);
+				cell.setOrientation(LinearLayout.VERTICAL);
+				ImageView image = new ImageView(context);
+				image.setId(R.id.iv);
+				image.setTag(R.id.image, item);
+				image.setOnClickListener(SelectModeListActivity.this);
+				if (!item.templates.isEmpty()) {
+					com.lantemex.ImageLoader.getInstance().displayImage(item.templates.get(0).image, image);
+				}
+				cell.addView(image, size, size);
+				TextView progress = new TextView(context);
+				progress.setText(item.state == 1 ? item.currentProgress + "%" : "");
+				cell.addView(progress);
+				row.addView(cell);
+			}
+			return row;
 		}
 	}
 }

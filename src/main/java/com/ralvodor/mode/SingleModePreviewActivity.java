@@ -387,4 +387,84 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 			scrollView.setHorizontalRange(bounds);
 		}
 	}
+
+	/** Shows the template image; once it is loaded the listener lays the photos into its slots. */
+	private static class ShowImageTask implements Runnable {
+		private final SingleModePreviewActivity activity;
+		private final String path;
+
+		ShowImageTask(SingleModePreviewActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		public void run() {
+			activity.imageLoader.displayImage(path, activity.imageView, activity.displayOptions, activity.imageListener);
+		}
+	}
+
+	/** Lays out the slots once the loaded template image has its size. */
+	private static class PreDrawListener2 implements ViewTreeObserver.OnPreDrawListener {
+		private final PreviewImageListener listener;
+		private final ImageView targetView;
+
+		PreDrawListener2(PreviewImageListener listener, ImageView targetView) {
+			this.listener = listener;
+			this.targetView = targetView;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			targetView.getViewTreeObserver().removeOnPreDrawListener(this);
+			listener.buildPreviewLayout(targetView);
+			listener.updateScrollBounds();
+			return true;
+		}
+	}
+
+	/**
+	 * A tap on a slot (arg1 = the photo's index) picks another photo for it; MSG_COMMIT draws the
+	 * template with its photos into one picture and hands it on to be published; MSG_FINISH closes.
+	 */
+	private static class PreviewHandler extends Handler {
+		private final SingleModePreviewActivity activity;
+
+		PreviewHandler(SingleModePreviewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == MSG_COMMIT) {
+				RelativeLayout content = activity.contentLayout;
+				Bitmap bitmap = Bitmap.createBitmap(Math.max(content.getWidth(), 1), Math.max(content.getHeight(), 1),
+						Bitmap.Config.ARGB_8888);
+				content.draw(new android.graphics.Canvas(bitmap));
+				java.io.File file = com.ralvodor.helper.BitmapUtil.saveBitmap(activity.getCacheDir() + "/mode_"
+						+ System.currentTimeMillis() + ".jpg", bitmap, true);
+				ProgressDialogUtil.dismiss();
+				if (file == null) {
+					return;
+				}
+				ArrayList<Image> pictures = new ArrayList<Image>();
+				pictures.add(new Image(file.getPath()));
+				Intent intent = new Intent(activity, PublishHuodongActivity.class);
+				intent.putExtra("images", pictures);
+				intent.putExtra("checkin", activity.checkinBean);
+				intent.putExtra("ispostGroup", activity.isPostGroup);
+				intent.putExtra("templateList", activity.templateItem);
+				IntentUtils.startForResult(activity, intent, 3);
+			} else if (msg.what == MSG_FINISH) {
+				activity.finish();
+			} else if (msg.arg1 < activity.images.size()) {
+				activity.currentIndex = msg.arg1;
+				activity.openImageEditor(activity.images.get(msg.arg1));
+			}
+		}
+	}
+
+	/** Declared by the screen; nothing of it is used. */
+	private static class ModePreviewData {
+	}
 }

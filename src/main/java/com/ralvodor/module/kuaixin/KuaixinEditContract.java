@@ -48,6 +48,21 @@ public interface KuaixinEditContract {
 
         void showToast(String toast);
 
+        /** Uploads are still running: the letter can't be published yet. */
+        void showUploadPending();
+
+        void openImagePicker();
+
+        void openVideoPicker();
+
+        /** Lets the person write the text of the selected row (handed back as EXTRA_CONTENT). */
+        void editContent(String content);
+
+        void showClassName(String className);
+
+        /** Sends the finished letter to its classes, then offers it for sharing. */
+        void publish(KuaixinTemplateParseBean template, KuaixinPublishBean publishBean);
+
     }
 
     /**
@@ -83,6 +98,9 @@ public interface KuaixinEditContract {
          * class-selection returns.
          */
         void onActivityResult(int requestCode, int resultCode, Intent data);
+
+        /** Lays out the rows and asks for the templates. */
+        void loadData();
 
     }
 }

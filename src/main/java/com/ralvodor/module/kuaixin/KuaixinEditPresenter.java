@@ -157,7 +157,7 @@ public class KuaixinEditPresenter implements KuaixinEditContract.Presenter {
 
     @Override
     public void cancel() {
-        mView.finish();
+        mView.closeView();
     }
 
     @Override
