@@ -106,6 +106,7 @@ public class StubServer implements AutoCloseable {
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
 		new MembersApi(store).register(handlers);
+		kuaixin.register(handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -290,5 +291,17 @@ public class StubServer implements AutoCloseable {
 		System.out.println("API stand-in listening on " + server.url());
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		Thread.currentThread().join();
+	}
+
+	private final KuaixinApi kuaixin = new KuaixinApi(store);
+
+	/** Adds a photo template (one frame image, PNG bytes, and its photo slots {x, y, w, h}) to the catalogue, as the server's staff would. */
+	public void addPhotoTemplate(String templateId, int num, int width, int height, byte[] frame, int[]... slots) {
+		kuaixin.addPhotoTemplate(url(), templateId, num, width, height, frame, slots);
+	}
+
+	/** Adds a quick-letter template of a kindergarten with the stages (icon addresses) it offers, as the server's staff would. */
+	public void addLetterTemplate(String kid, String name, String... stageIcons) {
+		kuaixin.addLetterTemplate(Integer.parseInt(kid), name, stageIcons);
 	}
 }
