@@ -1,0 +1,194 @@
+package com.ralvodor.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.Image;
+import com.ralvodor.mediathum.MediaCache;
+import com.ralvodor.mediathum.MediaSelectActivity;
+import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
+import com.ralvodor.parseBean.ShowImgParseBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.PublishFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** P6: the teacher makes a picture from a photo template for the classes chosen, ready to publish. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SelectModeListActivityTest {
+
+	private PublishFixture fixture;
+	private List<File> photos;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	@Before
+	@SuppressWarnings("unchecked")
+	public void setUp() throws Exception {
+		fixture = new PublishFixture("13800000152");
+		// The gallery of the picker's test (its list of photos is the device's media store).
+		java.lang.reflect.Field gallery = TestMediaStore.class.getDeclaredField("photos");
+		gallery.setAccessible(true);
+		photos = (List<File>) gallery.get(null);
+		photos.clear();
+		photos.add(PublishFixture.photo("sports-day.png", 0xff4169e1));
+		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+		MediaCache.setImages(new ArrayList<Image>());
+		Bitmap frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xffffc0cb);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+		// One photo in a slot of the frame.
+		fixture.server.server.addPhotoTemplate("sports-" + System.nanoTime(), 1, 300, 400, png.toByteArray(), new int[]{50, 50, 200, 300});
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		fixture.close();
+	}
+
+	@Test
+	public void aTemplateIsDownloadedFilledWithAPhotoAndHandedOnToPublish() throws Exception {
+		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
+		PublishFixture.waitFor(() -> tabs.getChildCount() == 1);
+		assertEquals("1", ((TextView) tabs.getChildAt(0)).getText().toString());
+
+		// The first tap downloads the template's frame, the next one opens the gallery.
+		View template = templateView(list);
+		template.performClick();
+		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) template.getTag(R.id.image);
+		PublishFixture.waitFor(() -> item.state == 2);
+		assertTrue(new File(item.imgList.get(0)).exists());
+		templateView(list).performClick();
+		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(1, pick.getIntExtra("select_image_max", 0));
+
+		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
+		final GridView grid = picker.findViewById(R.id.grid_media);
+		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		Shadows.shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
+			if (check != null) {
+				check.performClick();
+			}
+		}
+		picker.findViewById(R.id.text_btn_sure).performClick();
+		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(SingleModePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+		// The preview's OK draws the template with the photo into one picture for the publish screen.
+		final SingleModePreviewActivity single = start(SingleModePreviewActivity.class, preview);
+		single.findViewById(R.id.btn_commit).performClick();
+		PublishFixture.waitFor(() -> Shadows.shadowOf(single).peekNextStartedActivity() != null);
+		Intent publish = Shadows.shadowOf(single).getNextStartedActivity();
+		assertEquals(PublishHuodongActivity.class.getName(), publish.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<Image> pictures = (ArrayList<Image>) publish.getSerializableExtra("images");
+		assertEquals(1, pictures.size());
+		assertTrue(new File(pictures.get(0).path).length() > 0);
+		assertEquals(fixture.checkinId, ((CheckinClassBean) publish.getParcelableExtra("checkin")).checkinid);
+
+		// Sent with a line of text: the publish service uploads the picture and posts it to the class.
+		final PublishHuodongActivity send = start(PublishHuodongActivity.class, publish);
+		((android.widget.EditText) send.findViewById(R.id.edit_text)).setText("Our sports day");
+		PublishFixture.pause();
+		send.findViewById(R.id.right_btn).performClick();
+		Intent queued = Shadows.shadowOf(send).getNextStartedService();
+		Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+		PublishFixture.waitFor(() -> Shadows.shadowOf(send).peekNextStartedActivity() != null);
+		assertEquals(SaveShareImgActivity.class.getName(), Shadows.shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		com.google.gson.JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals("Our sports day", post.get("content").getAsString());
+		assertEquals(1, post.getAsJsonArray("pictures").size());
+	}
+
+	@Test
+	public void aTemplateWhoseFilesWereDeletedIsDownloadedAgain() throws Exception {
+		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
+		PublishFixture.waitFor(() -> tabs.getChildCount() == 1);
+		templateView(list).performClick();
+		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) templateView(list).getTag(R.id.image);
+		PublishFixture.waitFor(() -> item.state == 2);
+		new File(item.imgList.get(0)).delete();
+
+		templateView(list).performClick();
+		assertEquals(0, item.state);
+		assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
+		templateView(list).performClick();
+		PublishFixture.waitFor(() -> item.state == 2);
+		assertTrue(new File(item.imgList.get(0)).exists());
+	}
+
+	@Test
+	public void theListShowsItsFailureWhenTheTemplatesCannotBeLoaded() throws Exception {
+		fixture.server.close();
+		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		final View failed = list.findViewById(R.id.ly_loading_fail);
+		PublishFixture.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(R.id.iv_loading).getVisibility());
+		assertEquals(0, ((LinearLayout) list.findViewById(R.id.ly_vertical_bar)).getChildCount());
+	}
+
+	/** What the old class picker (activity.PublishMultiClassSelect) hands on once classes are chosen for a poster. */
+	private Intent classesChosen() {
+		CheckinClassBean bean = new CheckinClassBean();
+		bean.classid = "0";
+		bean.classname = "Sunny Kindergarten";
+		bean.checkinid = fixture.checkinId;
+		bean.kindergartenname = "Sunny Kindergarten";
+		bean.kindergartennametemp = "Sunny Kindergarten";
+		return new Intent(RuntimeEnvironment.getApplication(), SelectModeListActivity.class)
+				.putExtra("ispostGroup", true)
+				.putExtra("PreventKid", fixture.kindergartenId)
+				.putExtra("checkinids", fixture.checkinId)
+				.putExtra("checkin", bean)
+				.putExtra("CheckinKid", fixture.kindergartenId)
+				.putExtra("PUBLISH_TYPE", (String) null)
+				.putExtra("globalname", "Ms Wang");
+	}
+
+	/** The template's picture in the list's first row. */
+	private static View templateView(SelectModeListActivity list) {
+		ListView rows = list.findViewById(R.id.lv_select_mode);
+		Shadows.shadowOf(rows).populateItems();
+		return rows.getChildAt(0).findViewById(R.id.iv);
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+}
