@@ -18,7 +18,6 @@ import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -54,29 +53,36 @@ class KuaixinApi {
 		handlers.put("h5/homeland/timeline/share/add/credit", this::shareCredit);
 	}
 
-	/** Staff set-up: a photo template of one frame image (PNG at address base + name) and its photo slots {x, y, w, h}. */
-	synchronized void addPhotoTemplate(String base, String templateId, int num, int width, int height, byte[] frame, int[]... slots) {
-		String name = templateId + ".png";
-		images.put(name, frame);
-		List<Map<String, Object>> infos = new ArrayList<>();
-		for (int[] slot : slots) {
-			Map<String, Object> info = new LinkedHashMap<>();
-			info.put("type", 0);
-			info.put("x", slot[0]);
-			info.put("y", slot[1]);
-			info.put("width", slot[2]);
-			info.put("height", slot[3]);
-			infos.add(info);
+	/**
+	 * Staff set-up: a photo template of one or more frame images (pages; this PNG each, served at
+	 * base + IMAGE_PATH) with the same photo slots {x, y, w, h} on each.
+	 */
+	synchronized void addPhotoTemplate(String base, String templateId, int num, int frames, int width, int height, byte[] frame, int[]... slots) {
+		List<Map<String, Object>> pages = new ArrayList<>();
+		for (int page = 0; page < frames; page++) {
+			String name = templateId + "-" + page + ".png";
+			images.put(name, frame);
+			List<Map<String, Object>> infos = new ArrayList<>();
+			for (int[] slot : slots) {
+				Map<String, Object> info = new LinkedHashMap<>();
+				info.put("type", 0);
+				info.put("x", slot[0]);
+				info.put("y", slot[1]);
+				info.put("width", slot[2]);
+				info.put("height", slot[3]);
+				infos.add(info);
+			}
+			Map<String, Object> image = new LinkedHashMap<>();
+			image.put("image", base + IMAGE_PATH + "/" + name);
+			image.put("infos", infos);
+			pages.add(image);
 		}
-		Map<String, Object> image = new LinkedHashMap<>();
-		image.put("image", base + IMAGE_PATH + "/" + name);
-		image.put("infos", infos);
 		Map<String, Object> item = new LinkedHashMap<>();
 		item.put("templateId", templateId);
 		item.put("content", "");
 		item.put("width", width);
 		item.put("height", height);
-		item.put("templates", Arrays.asList(image));
+		item.put("templates", pages);
 		photoTemplates.computeIfAbsent(num, k -> new ArrayList<>()).add(item);
 	}
 

@@ -295,9 +295,12 @@ public class StubServer implements AutoCloseable {
 
 	private final KuaixinApi kuaixin = new KuaixinApi(store);
 
-	/** Adds a photo template (one frame image, PNG bytes, and its photo slots {x, y, w, h}) to the catalogue, as the server's staff would. */
-	public void addPhotoTemplate(String templateId, int num, int width, int height, byte[] frame, int[]... slots) {
-		kuaixin.addPhotoTemplate(url(), templateId, num, width, height, frame, slots);
+	/**
+	 * Adds a photo template taking num photos to the catalogue, as the server's staff would: frames pages, each
+	 * this frame image (PNG bytes) with these photo slots {x, y, w, h}.
+	 */
+	public void addPhotoTemplate(String templateId, int num, int frames, int width, int height, byte[] frame, int[]... slots) {
+		kuaixin.addPhotoTemplate(url(), templateId, num, frames, width, height, frame, slots);
 	}
 
 	/** Adds a quick-letter template of a kindergarten with the stages (icon addresses) it offers, as the server's staff would. */

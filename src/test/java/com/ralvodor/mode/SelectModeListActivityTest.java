@@ -45,6 +45,7 @@ public class SelectModeListActivityTest {
 
 	private PublishFixture fixture;
 	private List<File> photos;
+	private byte[] frame;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
@@ -59,12 +60,13 @@ public class SelectModeListActivityTest {
 		photos.add(PublishFixture.photo("sports-day.png", 0xff4169e1));
 		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
 		MediaCache.setImages(new ArrayList<Image>());
-		Bitmap frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(0xffffc0cb);
+		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xffffc0cb);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		frame = png.toByteArray();
 		// One photo in a slot of the frame.
-		fixture.server.server.addPhotoTemplate("sports-" + System.nanoTime(), 1, 300, 400, png.toByteArray(), new int[]{50, 50, 200, 300});
+		fixture.server.server.addPhotoTemplate("sports-" + System.nanoTime(), 1, 1, 300, 400, frame, new int[]{50, 50, 200, 300});
 	}
 
 	@After
@@ -134,6 +136,55 @@ public class SelectModeListActivityTest {
 	}
 
 	@Test
+	public void aNinePageTemplateTakesEighteenPhotosTwoAPage() throws Exception {
+		for (int i = 1; i < 18; i++) {
+			photos.add(PublishFixture.photo("class-" + i + ".png", 0xff000000 + i * 0x0a0a0a));
+		}
+		fixture.server.server.addPhotoTemplate("album-" + System.nanoTime(), 18, 9, 300, 400, frame,
+				new int[]{20, 20, 260, 170}, new int[]{20, 210, 260, 170});
+		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
+		PublishFixture.waitFor(() -> tabs.getChildCount() == 2);
+		assertEquals(list.getString(R.string.meitu_navigatbar_nine), ((TextView) tabs.getChildAt(1)).getText().toString());
+
+		templateView(list, 1).performClick();
+		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) templateView(list, 1).getTag(R.id.image);
+		PublishFixture.waitFor(() -> item.state == 2);
+		assertEquals(9, item.imgList.size());
+		templateView(list, 1).performClick();
+		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(18, pick.getIntExtra("select_image_max", 0));
+		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
+		final GridView grid = picker.findViewById(R.id.grid_media);
+		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 18);
+		Shadows.shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
+			if (check != null) {
+				check.performClick();
+			}
+		}
+		picker.findViewById(R.id.text_btn_sure).performClick();
+		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(ModePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+		// The next step is offered once the person has turned past the first page.
+		final ModePreviewActivity pages = start(ModePreviewActivity.class, preview);
+		assertEquals(View.GONE, pages.findViewById(R.id.btn_next).getVisibility());
+		pages.findViewById(R.id.tf_next).performClick();
+		assertEquals(View.VISIBLE, pages.findViewById(R.id.btn_next).getVisibility());
+		pages.findViewById(R.id.btn_next).performClick();
+		PublishFixture.waitFor(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
+		Intent publish = Shadows.shadowOf(pages).getNextStartedActivity();
+		assertEquals(PublishHuodongActivity.class.getName(), publish.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<Image> pictures = (ArrayList<Image>) publish.getSerializableExtra("images");
+		// One picture a page.
+		assertEquals(9, pictures.size());
+		assertTrue(new File(pictures.get(8).path).length() > 0);
+	}
+
+	@Test
 	public void aTemplateWhoseFilesWereDeletedIsDownloadedAgain() throws Exception {
 		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
@@ -181,9 +232,14 @@ public class SelectModeListActivityTest {
 
 	/** The template's picture in the list's first row. */
 	private static View templateView(SelectModeListActivity list) {
+		return templateView(list, 0);
+	}
+
+	/** The template's picture in this row of the list (one row a group). */
+	private static View templateView(SelectModeListActivity list, int row) {
 		ListView rows = list.findViewById(R.id.lv_select_mode);
 		Shadows.shadowOf(rows).populateItems();
-		return rows.getChildAt(0).findViewById(R.id.iv);
+		return rows.getChildAt(row).findViewById(R.id.iv);
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {
