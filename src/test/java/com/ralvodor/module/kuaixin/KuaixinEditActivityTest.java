@@ -131,6 +131,13 @@ public class KuaixinEditActivityTest {
 			assertTrue(fixture.download(photo.get("src").getAsString()).length > 0);
 		}
 		assertEquals(items.get(1).getAsJsonObject().get("src").getAsString(), published.cover);
+
+		// The share screen offers the letter; closing it ends the writing.
+		KuaixinShareActivity sharing = start(KuaixinShareActivity.class, share);
+		assertEquals(letter.getString(R.string.kuaixin_share_title),
+				((TextView) sharing.findViewById(R.id.title_bar_center_text)).getText().toString());
+		sharing.findViewById(R.id.btn_commit).performClick();
+		assertTrue(sharing.isFinishing());
 	}
 
 	@Test
