@@ -20,6 +20,7 @@ import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
 import com.ralvodor.parseBean.ShowImgParseBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
 import org.junit.After;
@@ -81,14 +82,14 @@ public class SelectModeListActivityTest {
 	public void aTemplateIsDownloadedFilledWithAPhotoAndHandedOnToPublish() throws Exception {
 		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
-		PublishFixture.waitFor(() -> tabs.getChildCount() == 1);
+		TestServer.waitFor(() -> tabs.getChildCount() == 1);
 		assertEquals("1", ((TextView) tabs.getChildAt(0)).getText().toString());
 
 		// The first tap downloads the template's frame, the next one opens the gallery.
 		View template = templateView(list);
 		template.performClick();
 		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) template.getTag(R.id.image);
-		PublishFixture.waitFor(() -> item.state == 2);
+		TestServer.waitFor(() -> item.state == 2);
 		assertTrue(new File(item.imgList.get(0)).exists());
 		templateView(list).performClick();
 		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
@@ -97,7 +98,7 @@ public class SelectModeListActivityTest {
 
 		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
 		final GridView grid = picker.findViewById(R.id.grid_media);
-		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
 		Shadows.shadowOf(grid).populateItems();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
@@ -112,7 +113,7 @@ public class SelectModeListActivityTest {
 		// The preview's OK draws the template with the photo into one picture for the publish screen.
 		final SingleModePreviewActivity single = start(SingleModePreviewActivity.class, preview);
 		single.findViewById(R.id.btn_commit).performClick();
-		PublishFixture.waitFor(() -> Shadows.shadowOf(single).peekNextStartedActivity() != null);
+		TestServer.waitFor(() -> Shadows.shadowOf(single).peekNextStartedActivity() != null);
 		Intent publish = Shadows.shadowOf(single).getNextStartedActivity();
 		assertEquals(PublishHuodongActivity.class.getName(), publish.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
@@ -128,7 +129,7 @@ public class SelectModeListActivityTest {
 		send.findViewById(R.id.right_btn).performClick();
 		Intent queued = Shadows.shadowOf(send).getNextStartedService();
 		Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
-		PublishFixture.waitFor(() -> Shadows.shadowOf(send).peekNextStartedActivity() != null);
+		TestServer.waitFor(() -> Shadows.shadowOf(send).peekNextStartedActivity() != null);
 		assertEquals(SaveShareImgActivity.class.getName(), Shadows.shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 		com.google.gson.JsonObject post = fixture.posts().get(0).getAsJsonObject();
 		assertEquals("Our sports day", post.get("content").getAsString());
@@ -144,19 +145,19 @@ public class SelectModeListActivityTest {
 				new int[]{20, 20, 260, 170}, new int[]{20, 210, 260, 170});
 		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
-		PublishFixture.waitFor(() -> tabs.getChildCount() == 2);
+		TestServer.waitFor(() -> tabs.getChildCount() == 2);
 		assertEquals(list.getString(R.string.meitu_navigatbar_nine), ((TextView) tabs.getChildAt(1)).getText().toString());
 
 		templateView(list, 1).performClick();
 		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) templateView(list, 1).getTag(R.id.image);
-		PublishFixture.waitFor(() -> item.state == 2);
+		TestServer.waitFor(() -> item.state == 2);
 		assertEquals(9, item.imgList.size());
 		templateView(list, 1).performClick();
 		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(18, pick.getIntExtra("select_image_max", 0));
 		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
 		final GridView grid = picker.findViewById(R.id.grid_media);
-		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 18);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 18);
 		Shadows.shadowOf(grid).populateItems();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
@@ -174,7 +175,7 @@ public class SelectModeListActivityTest {
 		pages.findViewById(R.id.tf_next).performClick();
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.btn_next).getVisibility());
 		pages.findViewById(R.id.btn_next).performClick();
-		PublishFixture.waitFor(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
+		TestServer.waitFor(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
 		Intent publish = Shadows.shadowOf(pages).getNextStartedActivity();
 		assertEquals(PublishHuodongActivity.class.getName(), publish.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
@@ -188,17 +189,17 @@ public class SelectModeListActivityTest {
 	public void aTemplateWhoseFilesWereDeletedIsDownloadedAgain() throws Exception {
 		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
-		PublishFixture.waitFor(() -> tabs.getChildCount() == 1);
+		TestServer.waitFor(() -> tabs.getChildCount() == 1);
 		templateView(list).performClick();
 		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) templateView(list).getTag(R.id.image);
-		PublishFixture.waitFor(() -> item.state == 2);
+		TestServer.waitFor(() -> item.state == 2);
 		new File(item.imgList.get(0)).delete();
 
 		templateView(list).performClick();
 		assertEquals(0, item.state);
 		assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
 		templateView(list).performClick();
-		PublishFixture.waitFor(() -> item.state == 2);
+		TestServer.waitFor(() -> item.state == 2);
 		assertTrue(new File(item.imgList.get(0)).exists());
 	}
 
@@ -207,7 +208,7 @@ public class SelectModeListActivityTest {
 		fixture.server.close();
 		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
 		final View failed = list.findViewById(R.id.ly_loading_fail);
-		PublishFixture.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		TestServer.waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.findViewById(R.id.iv_loading).getVisibility());
 		assertEquals(0, ((LinearLayout) list.findViewById(R.id.ly_vertical_bar)).getChildCount());
 	}

@@ -23,6 +23,7 @@ import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
 import com.ralvodor.module.kuaixin.upload.ImageUploadManager;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.util.PublishUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -83,7 +84,7 @@ public class KuaixinEditActivityTest {
 		PublishUtils.startPublish(caller, fixture.kindergartenId, fixture.checkinId, "0", "Sunny Kindergarten", "Sunny Kindergarten");
 		MediaSelectActivity picker = start(MediaSelectActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
 		final GridView grid = picker.findViewById(R.id.grid_media);
-		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
 		Shadows.shadowOf(grid).populateItems();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
@@ -99,7 +100,7 @@ public class KuaixinEditActivityTest {
 		RecyclerView rows = letter.findViewById(R.id.recycler_view);
 		// The class label, then add button, photo, add button, photo, add button.
 		assertEquals(6, rows.getAdapter().getItemCount());
-		PublishFixture.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
+		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
 
 		// The first add button offers the kindergarten's stages; the one chosen goes in at the top.
 		row(rows, 1).findViewById(R.id.tv_activity).performClick();
@@ -110,7 +111,7 @@ public class KuaixinEditActivityTest {
 		assertEquals(8, rows.getAdapter().getItemCount());
 
 		letter.findViewById(R.id.btn_commit).performClick();
-		PublishFixture.waitFor(() -> letter.isFinishing());
+		TestServer.waitFor(() -> letter.isFinishing());
 		Intent share = Shadows.shadowOf(letter).getNextStartedActivity();
 		assertEquals(KuaixinShareActivity.class.getName(), share.getComponent().getClassName());
 		KuaixinPublishBean published = (KuaixinPublishBean) share.getSerializableExtra("KuaixinPublishBean");
@@ -169,10 +170,10 @@ public class KuaixinEditActivityTest {
 		// A place that is not the teacher's.
 		String elsewhere = String.valueOf(Integer.parseInt(fixture.checkinId) + 1000);
 		KuaixinEditActivity letter = start(KuaixinEditActivity.class, letterIntent(1, elsewhere));
-		PublishFixture.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
+		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
 		letter.findViewById(R.id.btn_commit).performClick();
 		// The server's answer is shown and the letter stays open.
-		PublishFixture.waitFor(() -> "你不在这个班级".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(() -> "你不在这个班级".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(letter.isFinishing());
 		assertNull(Shadows.shadowOf(letter).getNextStartedActivity());
 		assertEquals(0, fixture.posts().size());
