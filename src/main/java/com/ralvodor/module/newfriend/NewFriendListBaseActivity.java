@@ -1,5 +1,6 @@
 package com.ralvodor.module.newfriend;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -109,7 +110,12 @@ public abstract class NewFriendListBaseActivity extends FrameBaseActivity {
 					saveUserLocal(bean);
 					EventBus.post(new ChatContactEvent());
 				}
-				requests.remove(bean);
+				// By applicant: the list may have been loaded again (each onResume does) while the answer was on its way.
+				for (int i = requests.size() - 1; i >= 0; i--) {
+					if (TextUtils.equals(requests.get(i).applicantId, bean.applicantId)) {
+						requests.remove(i);
+					}
+				}
 				showRequests();
 			}
 

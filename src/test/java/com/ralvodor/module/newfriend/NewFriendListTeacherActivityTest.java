@@ -30,8 +30,6 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class NewFriendListTeacherActivityTest {
 
-	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
-
 	private TestServer server;
 	private String applicantId;
 
@@ -59,13 +57,10 @@ public class NewFriendListTeacherActivityTest {
 	@Test
 	public void acceptedApplicantBecomesAChatContact() throws Exception {
 		final NewFriendListTeacherActivity screen = Robolectric.buildActivity(NewFriendListTeacherActivity.class).setup().get();
-		// The looper's clock moves on while waiting: with a still clock, work the main thread has for a
-		// later time (e.g. a frame that a layout holds the queue for) never comes due, and the server's
-		// answer to the tap can wait behind it (the tap's answer never arrived now and then in a full run).
-		waitFor(STEP, () -> screen.listView.getAdapter().getCount() == 1);
+		waitFor(() -> screen.listView.getAdapter().getCount() == 1);
 		ViewGroup row = (ViewGroup) screen.listView.getAdapter().getView(0, null, screen.listView);
 		((Button) row.getChildAt(1)).performClick();
-		waitFor(STEP, () -> screen.listView.getAdapter().getCount() == 0);
+		waitFor(() -> screen.listView.getAdapter().getCount() == 0);
 		ChatUser contact = ChatUserStore.getStore(screen).getUser(applicantId);
 		assertEquals("Mr Qian", contact.getNick());
 		assertEquals("Mr Qian", contact.getRemark());
