@@ -71,6 +71,11 @@ class Part5Api {
 		handlers.put("teacher/timeline/delete", this::timelineDelete);
 		handlers.put("stub/member/reminds", this::remindsTo);
 		handlers.put("teacher/timeline/mine", this::minePosts);
+		handlers.put("teacher/timelinereply", this::timelineReply);
+		handlers.put("teacher/reply/delete", this::replyDelete);
+		handlers.put("teacher/reply/hide", r -> replyShown(r, false));
+		handlers.put("teacher/reply/display", r -> replyShown(r, true));
+		handlers.put("teacher/timeline/him", this::personPosts);
 	}
 
 	private synchronized Post post(int id) {
@@ -305,8 +310,9 @@ class Part5Api {
 		}
 		timeline.put("top", String.valueOf(timeline.get("top")));
 		timeline.put("like", likeList(found[0]));
-		timeline.put("reply", new ArrayList<>());
-		timeline.put("reply_count", "0");
+		List<Map<String, Object>> replyList = replyList(found[0], account);
+		timeline.put("reply", replyList);
+		timeline.put("reply_count", String.valueOf(replyList.size()));
 		Map<String, Object> reply = ok();
 		reply.put("uniqueId", String.valueOf(found[0].id));
 		reply.put("checkin", readerCheckin(account, found[0]));
@@ -349,7 +355,7 @@ class Part5Api {
 			Set<Integer> liked = likes.get(post.id);
 			data.put("liked", liked != null && liked.contains(reader.id) ? "1" : "0");
 		}
-		data.put("reply_data", new ArrayList<>());
+		data.put("reply_data", replyList(post, reader));
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("listid", String.valueOf(post.id));
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
@@ -676,6 +682,191 @@ class Part5Api {
 		Map<String, Object> reply = ok();
 		reply.put("firstDate", first);
 		reply.put("checkinNick", account.nick);
+		reply.put("timelines", timelines);
+		return reply;
+	}
+
+	/** A comment under a post, answering the post or (quoteId) another comment. */
+	static class Reply {
+		int id;
+		int postId;
+		int accountId;
+		int checkinId;
+		int quoteId;
+		String content;
+		boolean hidden;
+	}
+
+	final List<Reply> replies = new ArrayList<>();
+
+	private synchronized Reply reply(int id) {
+		for (Reply reply : replies) {
+			if (reply.id == id) {
+				return reply;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The post's comments, oldest first, in the shape of ClassDetailMessageReplyBean and ReplyData; a hidden one
+	 * (status 3) only for the class's teachers and its author.
+	 */
+	private List<Map<String, Object>> replyList(Post post, Account reader) {
+		boolean teacher = managingCheckin(reader, post) != null;
+		List<Map<String, Object>> list = new ArrayList<>();
+		List<Reply> all;
+		synchronized (this) {
+			all = new ArrayList<>(replies);
+		}
+		for (Reply reply : all) {
+			if (reply.postId != post.id || (reply.hidden && !teacher && reply.accountId != reader.id)) {
+				continue;
+			}
+			Map<String, Object> map = memberJson(store.accountById(reply.accountId));
+			map.put("replyid", String.valueOf(reply.id));
+			map.put("checkinid", String.valueOf(reply.checkinId));
+			map.put("content", reply.content);
+			map.put("status", reply.hidden ? "3" : "1");
+			Reply quoted = reply(reply.quoteId);
+			if (quoted != null) {
+				Map<String, Object> quote = new LinkedHashMap<>();
+				quote.put("quoteid", String.valueOf(quoted.id));
+				quote.put("nick", store.accountById(quoted.accountId).nick);
+				quote.put("quotememberid", String.valueOf(quoted.accountId));
+				quote.put("content", quoted.content);
+				map.put("quote", quote);
+				map.put("quoteid", quote.get("quoteid"));
+				map.put("quotename", quote.get("nick"));
+				map.put("quotememberid", quote.get("quotememberid"));
+			}
+			list.add(map);
+		}
+		return list;
+	}
+
+	/** A member of the post's kindergarten comments on it through their own check-in there. */
+	private Object timelineReply(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = store.session(r);
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != found[0].kindergartenId) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		if (r.param("content").isEmpty() && r.param("vpic").isEmpty()) {
+			return error(Api.ERR_PARAM, "请输入内容");
+		}
+		Reply reply = new Reply();
+		synchronized (store) {
+			reply.id = store.newId();
+		}
+		reply.postId = found[0].id;
+		reply.accountId = account.id;
+		reply.checkinId = checkin.id;
+		reply.quoteId = r.intParam("quoteid", 0);
+		reply.content = r.param("content");
+		synchronized (this) {
+			replies.add(reply);
+		}
+		Map<String, Object> answer = ok();
+		answer.put("replyid", String.valueOf(reply.id));
+		answer.put("nick", account.nick);
+		answer.put("status", 1);
+		answer.put("delta", 0);
+		return answer;
+	}
+
+	/** The comment named by replyid with its post, when the caller may see it; else an error answer. */
+	private Object checkedReply(Request r, Reply[] out, Post[] post) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		out[0] = reply(r.intParam("replyid", 0));
+		post[0] = out[0] == null ? null : post(out[0].postId);
+		if (post[0] == null || !canSee(account, post[0])) {
+			return error(ERR_NO_POST, "该评论不存在或已删除");
+		}
+		return null;
+	}
+
+	/** Its author or a teacher/manager of the kindergarten deletes a comment. */
+	private Object replyDelete(Request r) {
+		Reply[] reply = new Reply[1];
+		Post[] post = new Post[1];
+		Object error = checkedReply(r, reply, post);
+		if (error != null) {
+			return error;
+		}
+		Account account = store.session(r);
+		if (reply[0].accountId != account.id && managingCheckin(account, post[0]) == null) {
+			return error(Api.ERR_FORBIDDEN, "无权删除该评论");
+		}
+		synchronized (this) {
+			replies.remove(reply[0]);
+		}
+		return ok();
+	}
+
+	/** A teacher or manager hides a comment from the parents, or shows it again. */
+	private Object replyShown(Request r, boolean shown) {
+		Reply[] reply = new Reply[1];
+		Post[] post = new Post[1];
+		Object error = checkedReply(r, reply, post);
+		if (error != null) {
+			return error;
+		}
+		if (managingCheckin(store.session(r), post[0]) == null) {
+			return error(Api.ERR_FORBIDDEN, "只有老师可以隐藏评论");
+		}
+		synchronized (this) {
+			reply[0].hidden = !shown;
+		}
+		return ok();
+	}
+
+	/**
+	 * One person's posts where their check-in is (its class, or the whole kindergarten), newest first, older than
+	 * lasttime (seconds); any member of that kindergarten may read them. The shape of teacher/timeline/mine.
+	 */
+	private Object personPosts(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		boolean member = false;
+		for (Checkin own : store.checkinsOf(account)) {
+			member |= checkin != null && own.kindergartenId == checkin.kindergartenId;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		long lasttime = 0;
+		try {
+			lasttime = Long.parseLong(r.param("lasttime"));
+		} catch (NumberFormatException e) {
+			// no cursor: from the newest
+		}
+		int size = Math.max(1, r.intParam("pagesize", 20));
+		List<Map<String, Object>> timelines = new ArrayList<>();
+		long first = 0;
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (post.accountId != checkin.accountId) {
+				continue;
+			}
+			first = post.ctime / 1000;
+			if ((lasttime <= 0 || post.ctime / 1000 < lasttime) && timelines.size() < size) {
+				timelines.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("firstDate", first);
+		reply.put("checkinNick", store.accountById(checkin.accountId).nick);
 		reply.put("timelines", timelines);
 		return reply;
 	}

@@ -18,6 +18,6 @@ public class ClassDetailMessageReplyBean implements Serializable {
 	public boolean hidden;
 
 	public boolean isHidden() {
-		return hidden;
+		return hidden || "3".equals(status);
 	}
 }

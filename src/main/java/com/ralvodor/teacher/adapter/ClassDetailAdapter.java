@@ -64,6 +64,10 @@ public class ClassDetailAdapter extends BaseAdapter {
 			text.append(": ").append(message.reply.content == null ? "" : message.reply.content);
 			row.setAlpha(message.reply.isHidden() ? 0.5f : 1f);
 		}
+		// A tap on the row opens the screen's reply menu (its onClick reads the message from the tag).
+		row.setId(com.ralvodor.teacher.R.id.rel_chatdetail_item);
+		row.setTag(message);
+		row.setOnClickListener((View.OnClickListener) context);
 		row.setText(text);
 		return row;
 	}

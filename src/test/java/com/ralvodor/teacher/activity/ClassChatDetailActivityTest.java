@@ -1,6 +1,9 @@
 package com.ralvodor.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H6: a post's detail screen, opened from a feed row, shows the post and takes the teacher's like to the server. */
+/**
+ * H6: a post's detail screen, opened from a feed row, shows the post and takes the teacher's like to the server.
+ * H4: comments written there (through the quick-reply screen it opens), deleted, hidden from parents and shown again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassChatDetailActivityTest {
@@ -81,5 +87,169 @@ public class ClassChatDetailActivityTest {
 			}
 		}
 		return "";
+	}
+
+	/** Opens the quick-reply screen the detail starts, types and sends; hands its result back to the detail. */
+	private void reply(Activity detail, String text) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(QuickReplyActivity.class.getName(), next.intent.getComponent().getClassName());
+		final QuickReplyActivity quick = home.start(QuickReplyActivity.class, next.intent);
+		((android.widget.EditText) quick.findViewById(R.id.edit_content)).setText(text);
+		quick.findViewById(R.id.btn_send).performClick();
+		HomeFixture.waitFor(quick::isFinishing);
+		shadowOf(detail).receiveResult(next.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+	}
+
+	/** Taps the comment row that shows this text and answers the menu it opens with the entry named. */
+	private static void commentMenu(Activity detail, String text, String entry) {
+		android.widget.ListView list = detail.findViewById(R.id.listDetail);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (row.getId() == R.id.rel_chatdetail_item && ((android.widget.TextView) row).getText().toString().contains(text)) {
+				row.performClick();
+				if (entry != null) {
+					menuEntry(entry).performClick();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no comment row shows " + text);
+	}
+
+	/** The entry of the menu open now that shows this text, or null. */
+	private static android.view.View menuEntry(String entry) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, entry,
+				android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View view : found) {
+			if (((android.widget.TextView) view).getText().toString().equals(entry)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static void confirm() {
+		((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+	}
+
+	/** The post's comments as this person's session reads them. */
+	private com.google.gson.JsonArray comments(String timelineId, String accesstoken, String openid) throws Exception {
+		return home.server.call("teacher/timeline/detail", "accesstoken", accesstoken, "openid", openid,
+				"timelineid", timelineId).getAsJsonObject("timeline").getAsJsonArray("reply");
+	}
+
+	/** A parent who joins the class and comments on the post: {accesstoken, openid}. */
+	private JsonObject parentComment(String timelineId, String text) throws Exception {
+		home.server.register("13800000072", "Mrs Li", "secret72");
+		JsonObject parent = home.server.signIn("13800000072", "secret72");
+		String checkinId = home.server.call("stub/class/join", "accesstoken", parent.get("accesstoken").getAsString(),
+				"openid", parent.get("openid").getAsString(), "classid", home.classId).get("checkinid").getAsString();
+		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(),
+				"openid", parent.get("openid").getAsString(), "checkinid", checkinId, "timelineid", timelineId,
+				"quoteid", "0", "content", text);
+		return parent;
+	}
+
+	@Test
+	public void commentFromTheDetailReachesThePost() throws Exception {
+		String id = home.post("Our kite flew high");
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Our kite flew high"));
+
+		activity.findViewById(R.id.rel_bottom).performClick();
+		reply(activity, "What a windy day");
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: What a windy day"));
+		JsonObject comment = comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject();
+		assertEquals("What a windy day", comment.get("content").getAsString());
+		assertEquals(home.checkinId, comment.get("checkinid").getAsString());
+	}
+
+	@Test
+	public void answerToAParentsCommentQuotesIt() throws Exception {
+		String id = home.post("Our kite flew high");
+		parentComment(id, "Can we fly one too?");
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+
+		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_reply));
+		reply(activity, "Of course");
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen @Mrs Li: Of course"));
+		assertEquals("Can we fly one too?", comments(id, home.accesstoken, home.openid).get(1).getAsJsonObject()
+				.getAsJsonObject("quote").get("content").getAsString());
+	}
+
+	@Test
+	public void teacherDeletesOwnComment() throws Exception {
+		String id = home.post("Our kite flew high");
+		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
+
+		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
+		confirm();
+		HomeFixture.waitFor(() -> comments(id, home.accesstoken, home.openid).size() == 0);
+		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Wrong class, sorry"));
+	}
+
+	@Test
+	public void commentGoneMeanwhileIsReported() throws Exception {
+		String id = home.post("Our kite flew high");
+		String replyId = home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry")
+				.get("replyid").getAsString();
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
+		// Deleted elsewhere (another device) while the screen still shows it.
+		home.server.call("teacher/reply/delete", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "replyid", replyId);
+
+		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
+		confirm();
+		HomeFixture.waitFor(() -> "该评论不存在或已删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void teacherHidesAParentsCommentAndShowsItAgain() throws Exception {
+		String id = home.post("Our kite flew high");
+		JsonObject parent = parentComment(id, "Can we fly one too?");
+		String parentToken = parent.get("accesstoken").getAsString();
+		String parentOpenid = parent.get("openid").getAsString();
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+
+		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide));
+		confirm();
+		HomeFixture.waitFor(() -> "3".equals(comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject()
+				.get("status").getAsString()));
+		// Other parents no longer see it; the teacher still does, and is offered to show it again.
+		home.server.register("13800000073", "Mr Wu", "secret73");
+		JsonObject other = home.server.signIn("13800000073", "secret73");
+		home.server.call("stub/class/join", "accesstoken", other.get("accesstoken").getAsString(),
+				"openid", other.get("openid").getAsString(), "classid", home.classId);
+		assertEquals(0, comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size());
+		assertEquals(1, comments(id, parentToken, parentOpenid).size());
+
+		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide_cancel));
+		confirm();
+		HomeFixture.waitFor(() -> comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size() == 1);
+	}
+
+	@Test
+	public void parentIsNotOfferedToHideComments() throws Exception {
+		String id = home.post("Our kite flew high");
+		JsonObject parent = parentComment(id, "Can we fly one too?");
+		// The parent signed in on this device opens the post from their own check-in.
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, parent.get("accesstoken").getAsString());
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, parent.get("openid").getAsString());
+		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Sure");
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Sure"));
+
+		commentMenu(activity, "Sure", null);
+		assertTrue(menuEntry(activity.getString(R.string.chatdetail_reply)) != null);
+		assertFalse(menuEntry(activity.getString(R.string.chatdetail_hide)) != null);
 	}
 }
