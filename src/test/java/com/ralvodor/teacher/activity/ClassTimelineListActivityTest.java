@@ -1,10 +1,14 @@
 package com.ralvodor.teacher.activity;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H5: the full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class. */
+/**
+ * H5: the full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class; opened from
+ * the kindergarten list, every class's posts; opened from a member's page, that member's posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassTimelineListActivityTest {
@@ -46,5 +53,74 @@ public class ClassTimelineListActivityTest {
 		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Finger painting in the yard"));
 		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Music with drums"));
+	}
+
+	/** A colleague who teaches another class of the kindergarten and posts there: their check-in there. */
+	private CheckinClassBean colleaguePosting(String content) throws Exception {
+		home.server.register("13800000074", "Mr Sun", "secret74");
+		com.google.gson.JsonObject colleague = home.server.signIn("13800000074", "secret74");
+		CheckinClassBean checkin = new CheckinClassBean();
+		checkin.checkinid = home.server.call("stub/class/add", "kindergartenid", home.kindergartenId, "mobile", "13800000074",
+				"name", "Rose Class", "roleid", "3").get("checkinid").getAsString();
+		checkin.classname = "Rose Class";
+		checkin.kindergartenid = home.kindergartenId;
+		home.server.call("teacher/timelineadd", "accesstoken", colleague.get("accesstoken").getAsString(),
+				"openid", colleague.get("openid").getAsString(), "checkinid", checkin.checkinid, "content", content,
+				"style", "1", "type", "2");
+		return checkin;
+	}
+
+	@Test
+	public void kindergartenTimelineListsEveryClass() throws Exception {
+		home.post("Sunflowers planted beans");
+		colleaguePosting("Roses went to the zoo");
+		// The colleague signed in on this device, the kindergarten list loaded as the home screen loads it.
+		com.google.gson.JsonObject colleague = home.server.signIn("13800000074", "secret74");
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, colleague.get("accesstoken").getAsString());
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, colleague.get("openid").getAsString());
+		final com.ralvodor.fragment.tab1.KindergartenDataManager kindergartens = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
+		kindergartens.requestClassList(false, false);
+		HomeFixture.waitFor(() -> kindergartens.kindergartens != null && !kindergartens.kindergartens.isEmpty());
+		// As the kindergarten list's row does (a kindergarten the person does not manage) and the home tab then.
+		com.ralvodor.fragment.tab1.KindergartenListEvent event = new com.ralvodor.fragment.tab1.KindergartenListEvent();
+		event.count = 2;
+		event.kindergarten = kindergartens.kindergartens.get(0);
+		final Activity activity = home.start(ClassTimelineListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class));
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ClassTimelineEvent(event));
+
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Roses went to the zoo"));
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sunflowers planted beans"));
+		assertTrue(HomeFixture.shows(activity, "Little Stars Kindergarten"));
+	}
+
+	@Test
+	public void personsTimelineListsOnlyTheirPosts() throws Exception {
+		home.post("Sunflowers planted beans");
+		CheckinClassBean checkin = colleaguePosting("Roses went to the zoo");
+		// As a member's page (UserHomeShowAty) opens it: style 1 with the member's check-in.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
+				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
+		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Roses went to the zoo"));
+		assertFalse(HomeFixture.shows(activity, "Sunflowers planted beans"));
+		assertTrue(HomeFixture.shows(activity, "Rose Class个人动态"));
+	}
+
+	@Test
+	public void personsTimelineOutsideMyKindergartenIsRefused() throws Exception {
+		CheckinClassBean checkin = colleaguePosting("Roses went to the zoo");
+		// Someone of another kindergarten signed in on this device.
+		home.server.register("13800000075", "Ms Zhou", "secret75");
+		com.google.gson.JsonObject stranger = home.server.signIn("13800000075", "secret75");
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, stranger.get("accesstoken").getAsString());
+		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, stranger.get("openid").getAsString());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
+				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
+		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
+		// The failed view is offered, a tap on it retries.
+		HomeFixture.waitFor(() -> activity.findViewById(R.id.ly_loading_fail).isShown()
+				&& activity.findViewById(R.id.ly_loading_fail).hasOnClickListeners());
+		assertFalse(HomeFixture.shows(activity, "Roses went to the zoo"));
 	}
 }
