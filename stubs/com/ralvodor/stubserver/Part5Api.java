@@ -670,7 +670,8 @@ class Part5Api {
 			if (post.accountId != account.id) {
 				continue;
 			}
-			first = post.ctime / 1000;
+			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
+			first = post.ctime;
 			if ((lasttime > 0 && post.ctime / 1000 >= lasttime) || !post.content.contains(keyword)
 					|| (!month.isEmpty() && !month.equals(new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(post.ctime))))) {
 				continue;
@@ -859,7 +860,8 @@ class Part5Api {
 			if (post.accountId != checkin.accountId) {
 				continue;
 			}
-			first = post.ctime / 1000;
+			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
+			first = post.ctime;
 			if ((lasttime <= 0 || post.ctime / 1000 < lasttime) && timelines.size() < size) {
 				timelines.add(listJson(post, account));
 			}

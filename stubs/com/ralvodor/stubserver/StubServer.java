@@ -291,4 +291,15 @@ public class StubServer implements AutoCloseable {
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		Thread.currentThread().join();
 	}
+
+	/** Dates a post back to this time (milliseconds), as the server's staff do when they import older posts. */
+	public void datePost(String postId, long millis) {
+		synchronized (store) {
+			for (ServerStore.Post post : store.posts) {
+				if (String.valueOf(post.id).equals(postId)) {
+					post.ctime = millis;
+				}
+			}
+		}
+	}
 }
