@@ -221,8 +221,8 @@ public class ClassChatDetailActivityTest {
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide));
 		confirm();
-		HomeFixture.waitFor(() -> "3".equals(comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject()
-				.get("status").getAsString()));
+		HomeFixture.waitFor(() -> "隐藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject().get("status").getAsString());
 		// Other parents no longer see it; the teacher still does, and is offered to show it again.
 		home.server.register("13800000073", "Mr Wu", "secret73");
 		JsonObject other = home.server.signIn("13800000073", "secret73");
