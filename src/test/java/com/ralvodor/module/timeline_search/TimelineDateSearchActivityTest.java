@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 
@@ -71,13 +72,13 @@ public class TimelineDateSearchActivityTest {
 		final Activity timeline = home.start(ClassTimelineListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
 						.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin));
-		HomeFixture.waitFor(() -> HomeFixture.shows(timeline, "Snowman day"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(timeline, "Snowman day"));
 
 		pickMonth(timeline, earlier);
 		Intent next = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(TimelineDateSearchActivity.class.getName(), next.getComponent().getClassName());
 		final Activity search = home.start(TimelineDateSearchActivity.class, next);
-		HomeFixture.waitFor(() -> HomeFixture.shows(search, "Autumn leaves collage"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(search, "Autumn leaves collage"));
 		assertFalse(HomeFixture.shows(search, "Snowman day"));
 		assertTrue(HomeFixture.shows(search, new SimpleDateFormat("yyyy年MM月").format(earlier.getTime())));
 	}
@@ -90,10 +91,10 @@ public class TimelineDateSearchActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), TimelineDateSearchActivity.class)
 						.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin)
 						.putExtra("SELECTED_TIMESTAMP", monthStart.getTimeInMillis()).putExtra("FIRST_TIMELINE_TIMESTAMP", 0L));
-		HomeFixture.waitFor(() -> HomeFixture.shows(search, "Autumn leaves collage"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(search, "Autumn leaves collage"));
 
 		pickMonth(search, Calendar.getInstance());
-		HomeFixture.waitFor(() -> HomeFixture.shows(search, "Snowman day"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(search, "Snowman day"));
 		assertFalse(HomeFixture.shows(search, "Autumn leaves collage"));
 		assertTrue(HomeFixture.shows(search, new SimpleDateFormat("yyyy年MM月").format(Calendar.getInstance().getTime())));
 	}

@@ -97,7 +97,7 @@ public class ClassChatDetailActivityTest {
 		final QuickReplyActivity quick = home.start(QuickReplyActivity.class, next.intent);
 		((android.widget.EditText) quick.findViewById(R.id.edit_content)).setText(text);
 		quick.findViewById(R.id.btn_send).performClick();
-		HomeFixture.waitFor(quick::isFinishing);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), quick::isFinishing);
 		shadowOf(detail).receiveResult(next.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
 	}
 
@@ -156,11 +156,11 @@ public class ClassChatDetailActivityTest {
 	public void commentFromTheDetailReachesThePost() throws Exception {
 		String id = home.post("Our kite flew high");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Our kite flew high"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our kite flew high"));
 
 		activity.findViewById(R.id.rel_bottom).performClick();
 		reply(activity, "What a windy day");
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: What a windy day"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: What a windy day"));
 		JsonObject comment = comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject();
 		assertEquals("What a windy day", comment.get("content").getAsString());
 		assertEquals(home.checkinId, comment.get("checkinid").getAsString());
@@ -171,11 +171,11 @@ public class ClassChatDetailActivityTest {
 		String id = home.post("Our kite flew high");
 		parentComment(id, "Can we fly one too?");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_reply));
 		reply(activity, "Of course");
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen @Mrs Li: Of course"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen @Mrs Li: Of course"));
 		assertEquals("Can we fly one too?", comments(id, home.accesstoken, home.openid).get(1).getAsJsonObject()
 				.getAsJsonObject("quote").get("content").getAsString());
 	}
@@ -186,12 +186,12 @@ public class ClassChatDetailActivityTest {
 		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
 				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
 
 		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
 		confirm();
-		HomeFixture.waitFor(() -> comments(id, home.accesstoken, home.openid).size() == 0);
-		HomeFixture.waitFor(() -> !HomeFixture.shows(activity, "Wrong class, sorry"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, home.accesstoken, home.openid).size() == 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Wrong class, sorry"));
 	}
 
 	@Test
@@ -201,14 +201,14 @@ public class ClassChatDetailActivityTest {
 				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry")
 				.get("replyid").getAsString();
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
 		// Deleted elsewhere (another device) while the screen still shows it.
 		home.server.call("teacher/reply/delete", "accesstoken", home.accesstoken, "openid", home.openid,
 				"checkinid", home.checkinId, "replyid", replyId);
 
 		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
 		confirm();
-		HomeFixture.waitFor(() -> "该评论不存在或已删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "该评论不存在或已删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -218,11 +218,11 @@ public class ClassChatDetailActivityTest {
 		String parentToken = parent.get("accesstoken").getAsString();
 		String parentOpenid = parent.get("openid").getAsString();
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide));
 		confirm();
-		HomeFixture.waitFor(() -> "隐藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "隐藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject().get("status").getAsString());
 		// Other parents no longer see it; the teacher still does, and is offered to show it again.
 		home.server.register("13800000073", "Mr Wu", "secret73");
@@ -234,7 +234,7 @@ public class ClassChatDetailActivityTest {
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide_cancel));
 		confirm();
-		HomeFixture.waitFor(() -> comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size() == 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size() == 1);
 	}
 
 	@Test
@@ -247,7 +247,7 @@ public class ClassChatDetailActivityTest {
 		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
 				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Sure");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Ms Chen: Sure"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Sure"));
 
 		commentMenu(activity, "Sure", null);
 		assertTrue(menuEntry(activity.getString(R.string.chatdetail_reply)) != null);

@@ -81,7 +81,7 @@ public class ClassTimelineListActivityTest {
 		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, colleague.get("openid").getAsString());
 		final com.ralvodor.fragment.tab1.KindergartenDataManager kindergartens = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
 		kindergartens.requestClassList(false, false);
-		HomeFixture.waitFor(() -> kindergartens.kindergartens != null && !kindergartens.kindergartens.isEmpty());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> kindergartens.kindergartens != null && !kindergartens.kindergartens.isEmpty());
 		// As the kindergarten list's row does (a kindergarten the person does not manage) and the home tab then.
 		com.ralvodor.fragment.tab1.KindergartenListEvent event = new com.ralvodor.fragment.tab1.KindergartenListEvent();
 		event.count = 2;
@@ -90,8 +90,8 @@ public class ClassTimelineListActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class));
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ClassTimelineEvent(event));
 
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Roses went to the zoo"));
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Sunflowers planted beans"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Roses went to the zoo"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sunflowers planted beans"));
 		assertTrue(HomeFixture.shows(activity, "Little Stars Kindergarten"));
 	}
 
@@ -103,7 +103,7 @@ public class ClassTimelineListActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
 				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
 		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Roses went to the zoo"));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Roses went to the zoo"));
 		assertFalse(HomeFixture.shows(activity, "Sunflowers planted beans"));
 		assertTrue(HomeFixture.shows(activity, "Rose Class个人动态"));
 	}
@@ -120,7 +120,7 @@ public class ClassTimelineListActivityTest {
 				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
 		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
 		// The failed view is offered, a tap on it retries.
-		HomeFixture.waitFor(() -> activity.findViewById(R.id.ly_loading_fail).isShown()
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.findViewById(R.id.ly_loading_fail).isShown()
 				&& activity.findViewById(R.id.ly_loading_fail).hasOnClickListeners());
 		assertFalse(HomeFixture.shows(activity, "Roses went to the zoo"));
 	}
