@@ -81,7 +81,7 @@ public class TimelineBean implements Serializable {
 		public int sourcetype;
 
 		public boolean isHidden() {
-			return hidden;
+			return hidden || "3".equals(status);
 		}
 	}
 
