@@ -71,6 +71,7 @@ class Part5Api {
 		handlers.put("teacher/timeline/delete", this::timelineDelete);
 		handlers.put("stub/member/reminds", this::remindsTo);
 		handlers.put("teacher/timeline/mine", this::minePosts);
+		registerLists(handlers);
 	}
 
 	private synchronized Post post(int id) {
@@ -677,6 +678,129 @@ class Part5Api {
 		reply.put("firstDate", first);
 		reply.put("checkinNick", account.nick);
 		reply.put("timelines", timelines);
+		return reply;
+	}
+
+	// ---- filtered class lists (H9) and the daily photo recommendation (H10)
+
+	void registerLists(Map<String, Handler> handlers) {
+		handlers.put("teacher/timeline/kindergarten/styles", r -> styledTimelines(r, true));
+		handlers.put("teacher/timeline/kindergarten/excludes", r -> styledTimelines(r, false));
+		handlers.put("teacher/timeline/classTimelineDay", this::classTimelineDay);
+		handlers.put("teacher/timeline/helper", this::timelineHelper);
+	}
+
+	/** Wraps the post adds (whichever part answers them) to keep the style and pictures of the posts each one made. */
+	static void keepPostStyles(ServerStore store, Map<String, Handler> handlers) {
+		for (String path : new String[] {"teacher/timelineadd", "teacher/timelineadds"}) {
+			Handler add = handlers.get(path);
+			handlers.put(path, r -> {
+				int before;
+				synchronized (store) {
+					before = store.posts.size();
+				}
+				Object reply = add.handle(r);
+				synchronized (store) {
+					for (int i = before; i < store.posts.size(); i++) {
+						Post post = store.posts.get(i);
+						store.postStyles.put(post.id, r.param("style").isEmpty() ? "1" : r.param("style"));
+						if (!r.param("vipcs").isEmpty()) {
+							store.postPictures.put(post.id, java.util.Arrays.asList(r.param("vipcs").split(",")));
+						}
+					}
+				}
+				return reply;
+			});
+		}
+	}
+
+	private String styleOf(Post post) {
+		return store.postStyles.containsKey(post.id) ? store.postStyles.get(post.id) : "1";
+	}
+
+	/** The kindergarten's posts of one style (styles) or of every other style (excludes), from the start-th on. */
+	private Object styledTimelines(Request r, boolean only) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		String style = r.param(only ? "style" : "exclude");
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(kid, 0)) {
+			if (styleOf(post).equals(style) == only) {
+				posts.add(post);
+			}
+		}
+		return timelinePage(posts, account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/** The posts of the caller's check-in (its class, or its whole kindergarten) made on day (yyyyMMdd). */
+	private Object classTimelineDay(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+		List<Map<String, Object>> data = new ArrayList<>();
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (format.format(new java.util.Date(post.ctime)).equals(r.param("day"))) {
+				data.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", data);
+		return reply;
+	}
+
+	/**
+	 * Today's photo recommendation: the pictures the caller posted today (newest first, at most nine), with
+	 * the text of the newest post that carried pictures; no data when they posted none today.
+	 */
+	private Object timelineHelper(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		List<String> pics = new ArrayList<>();
+		String content = null;
+		synchronized (store) {
+			for (int i = store.posts.size() - 1; i >= 0; i--) {
+				Post post = store.posts.get(i);
+				List<String> posted = store.postPictures.get(post.id);
+				if (post.accountId != account.id || posted == null
+						|| !today.equals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(post.ctime)))) {
+					continue;
+				}
+				content = content == null ? post.content : content;
+				for (String pic : posted) {
+					if (pics.size() < 9 && !pics.contains(pic)) {
+						pics.add(pic);
+					}
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		if (!pics.isEmpty()) {
+			Map<String, Object> data = new LinkedHashMap<>();
+			data.put("helperType", 1);
+			data.put("content", content);
+			data.put("pics", pics);
+			data.put("picSize", new ArrayList<>());
+			reply.put("data", data);
+		}
 		return reply;
 	}
 }

@@ -300,4 +300,8 @@ class ServerStore {
 
 	/** baby id → its parents: the roster counts them, the parent endpoints add and remove them. */
 	final Map<String, List<MembersApi.Parent>> babyParents = new ConcurrentHashMap<>();
+
+	/** post id → the style (1 a post, 2 a notice, 3 homework, 4 a meal plan) and the pictures (vipcs) it was posted with. */
+	final Map<Integer, String> postStyles = new ConcurrentHashMap<>();
+	final Map<Integer, List<String>> postPictures = new ConcurrentHashMap<>();
 }

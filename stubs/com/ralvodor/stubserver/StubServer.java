@@ -106,6 +106,7 @@ public class StubServer implements AutoCloseable {
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
 		new MembersApi(store).register(handlers);
+		Part5Api.keepPostStyles(store, handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
