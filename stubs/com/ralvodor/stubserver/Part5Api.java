@@ -688,6 +688,7 @@ class Part5Api {
 		handlers.put("teacher/timeline/kindergarten/excludes", r -> styledTimelines(r, false));
 		handlers.put("teacher/timeline/classTimelineDay", this::classTimelineDay);
 		handlers.put("teacher/timeline/helper", this::timelineHelper);
+		handlers.put("teacher/timeline/getInformationMonitor", r -> monitoredTimelines(r, handlers.get("teacher/inspect/keyword/info")));
 	}
 
 	/** Wraps the post adds (whichever part answers them) to keep the style and pictures of the posts each one made. */
@@ -802,5 +803,43 @@ class Part5Api {
 			reply.put("data", data);
 		}
 		return reply;
+	}
+
+	/** The kindergarten's posts that hold one of the monitoring keywords its manager saved (read through keywordInfo). */
+	@SuppressWarnings("unchecked")
+	private Object monitoredTimelines(Request r, Handler keywordInfo) throws Exception {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		Request ask = new Request();
+		ask.params.putAll(r.params);
+		ask.params.put("kid", String.valueOf(kid));
+		List<String> words = new ArrayList<>();
+		for (Object value : ((Map<String, Object>) keywordInfo.handle(ask)).values()) {
+			for (String word : String.valueOf(value).split(",")) {
+				if (!word.trim().isEmpty() && !(value instanceof Number)) {
+					words.add(word.trim());
+				}
+			}
+		}
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(kid, 0)) {
+			for (String word : words) {
+				if (post.content.contains(word)) {
+					posts.add(post);
+					break;
+				}
+			}
+		}
+		return timelinePage(posts, account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
 	}
 }

@@ -72,4 +72,25 @@ public class ClassResultListActivityTest {
 		HomeFixture.waitFor(() -> HomeFixture.shows(others, "Sand castles"));
 		org.junit.Assert.assertFalse(HomeFixture.shows(others, "Monday: noodles and apples"));
 	}
+
+	/** The keyword link lists the posts that hold one of the monitoring keywords the manager saved. */
+	@Test
+	public void keywordLinkListsThePostsWithTheSavedKeywords() throws Exception {
+		home.server.call("teacher/inspect/keyword/save", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kid", home.kindergartenId, "security", "fever", "health", "", "fare", "", "manage", "", "other", "");
+		home.post("Two children had a fever today");
+		home.post("Sports day medals");
+		final Activity activity = openLink("ikidsapp://keyword?id=" + home.kindergartenId);
+		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Two children had a fever today"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
+	}
+
+	/** A kindergarten the teacher is not in: the server refuses and the screen says why. */
+	@Test
+	public void anotherKindergartensListIsRefused() throws Exception {
+		home.post("Kite day on the hill");
+		final Activity activity = openLink("ikidsapp://dynamic?id=999999");
+		HomeFixture.waitFor(() -> "你不在该幼儿园".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Kite day on the hill"));
+	}
 }
