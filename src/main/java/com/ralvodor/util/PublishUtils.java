@@ -31,7 +31,8 @@ public class PublishUtils {
 
 	/** Publish settings of the class timeline. */
 	public static class Config {
-		public String publishType = "TYPE_DONGTAI";
+		/** The check-ins chosen to publish to (comma-separated); none chosen: the shown class's own. */
+		public String publishType;
 	}
 
 	public static Kindergarten getCurrentKindergarten() {

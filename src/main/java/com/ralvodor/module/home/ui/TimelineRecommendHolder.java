@@ -102,7 +102,7 @@ public class TimelineRecommendHolder extends BaseViewHolder implements View.OnCl
       }
     }
     // 小菊花
-    dialog = ProgressDialogUtil.createDialog(getContext(), itemView);
+    dialog = ProgressDialogUtil.showDialog(itemView);
   }
 
   /**
