@@ -691,8 +691,24 @@ class Part5Api {
 		handlers.put("teacher/timeline/getInformationMonitor", r -> monitoredTimelines(r, handlers.get("teacher/inspect/keyword/info")));
 	}
 
-	/** Wraps the post adds (whichever part answers them) to keep the style and pictures of the posts each one made. */
-	static void keepPostStyles(ServerStore store, Map<String, Handler> handlers) {
+	/**
+	 * Wraps endpoints that other parts answer: the post adds, to keep the style and pictures of the posts each one
+	 * made; the check-in list, to name each kindergarten's services (managers) as its staff set them.
+	 */
+	@SuppressWarnings("unchecked")
+	static void wrapSharedEndpoints(ServerStore store, Map<String, Handler> handlers) {
+		Handler checkinList = handlers.get("teacher/checkin/v2/list");
+		handlers.put("teacher/checkin/v2/list", r -> {
+			Object reply = checkinList.handle(r);
+			Object kindergartens = reply instanceof Map ? ((Map<String, Object>) reply).get("kindergartens") : null;
+			if (kindergartens instanceof List) {
+				for (Map<String, Object> kindergarten : (List<Map<String, Object>>) kindergartens) {
+					List<Map<String, Object>> services = store.kindergartenServices.get(kindergarten.get("kindergartenid"));
+					kindergarten.put("managers", services == null ? new ArrayList<>() : services);
+				}
+			}
+			return reply;
+		});
 		for (String path : new String[] {"teacher/timelineadd", "teacher/timelineadds"}) {
 			Handler add = handlers.get(path);
 			handlers.put(path, r -> {

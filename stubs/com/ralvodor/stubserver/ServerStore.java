@@ -304,4 +304,6 @@ class ServerStore {
 	/** post id → the style (1 a post, 2 a notice, 3 homework, 4 a meal plan) and the pictures (vipcs) it was posted with. */
 	final Map<Integer, String> postStyles = new ConcurrentHashMap<>();
 	final Map<Integer, List<String>> postPictures = new ConcurrentHashMap<>();
+	/** kindergarten id → the services its staff switched on or off ({type, value, url}), in the check-in list as managers. */
+	final Map<Integer, List<Map<String, Object>>> kindergartenServices = new ConcurrentHashMap<>();
 }

@@ -106,7 +106,7 @@ public class StubServer implements AutoCloseable {
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
 		new MembersApi(store).register(handlers);
-		Part5Api.keepPostStyles(store, handlers);
+		Part5Api.wrapSharedEndpoints(store, handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -291,5 +291,14 @@ public class StubServer implements AutoCloseable {
 		System.out.println("API stand-in listening on " + server.url());
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		Thread.currentThread().join();
+	}
+
+	/** Switches a service of a kindergarten on (value 1) or off, as the server's staff do; url is its page, if any. */
+	public void setKindergartenService(String kindergartenId, String type, int value, String url) {
+		Map<String, Object> service = new java.util.LinkedHashMap<>();
+		service.put("type", type);
+		service.put("value", value);
+		service.put("url", url);
+		store.kindergartenServices.computeIfAbsent(Integer.parseInt(kindergartenId), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(service);
 	}
 }

@@ -1,0 +1,169 @@
+package com.ralvodor.fragment.tab1.life_headview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.event.ClassTimelineEvent;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.fragment.tab1.KindergartenDataManager;
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.ClassResultListActivity;
+import com.ralvodor.teacher.activity.ClassTimelineListActivity;
+import com.ralvodor.teacher.activity.ClassWebsiteActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** H11: the service grid at the top of the class timeline opens the screen each shortcut names. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LifeHeadViewTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	/** The teacher's kindergarten as the app's class list has it. */
+	private Kindergarten kindergarten() throws Exception {
+		final KindergartenDataManager classes = KindergartenDataManager.getInstance();
+		final Object before = classes.kindergartenBean;
+		classes.requestClassList(false, false);
+		// (the list an earlier screen loaded is replaced once the answer is in)
+		HomeFixture.waitFor(() -> classes.kindergartenBean != before && !classes.kindergartens.isEmpty());
+		return classes.kindergartens.get(0);
+	}
+
+	/** The class timeline as the home tab opens it for a selection (startClassTimeline). */
+	private Activity openTimeline(Kindergarten kindergarten, Kindergarten.KindergartenClass kindergartenClass) throws Exception {
+		Activity timeline = home.start(ClassTimelineListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class));
+		KindergartenListEvent event = new KindergartenListEvent();
+		event.kindergarten = kindergarten;
+		event.kindergartenClass = kindergartenClass;
+		EventBus.post(new ClassTimelineEvent(event));
+		return timeline;
+	}
+
+	/** Taps the grid's shortcut with this name; answers the screen it started. */
+	private Intent tap(final Activity timeline, int name) throws Exception {
+		final String text = timeline.getString(name);
+		final View[] item = new View[1];
+		HomeFixture.waitFor(() -> (item[0] = item(page(timeline), text)) != null);
+		item[0].findViewById(com.ralvodor.wallet.R.id.container).performClick();
+		Intent started = Shadows.shadowOf(timeline).getNextStartedActivity();
+		assertNotNull(text + " opened nothing", started);
+		return started;
+	}
+
+	/** The first page of the grid in the timeline's header (one of the list's header rows). */
+	private static RecyclerView page(Activity timeline) {
+		ListView list = findList(timeline.getWindow().getDecorView());
+		if (list == null || !(list.getAdapter() instanceof HeaderViewListAdapter)) {
+			return null;
+		}
+		for (int i = 0; i < ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount(); i++) {
+			ViewPager pager = list.getAdapter().getView(i, null, list).findViewById(com.ralvodor.wallet.R.id.vp_manager);
+			if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
+				return (RecyclerView) (pager.getChildCount() > 0 ? pager.getChildAt(0) : pager.getAdapter().instantiateItem(pager, 0));
+			}
+		}
+		return null;
+	}
+
+	private static ListView findList(View root) {
+		if (root instanceof ListView) {
+			return (ListView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) root).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The shortcut with this name on the grid page, scrolled to where it shows on a phone's screen. */
+	private static View item(RecyclerView page, String text) {
+		for (int position = 0; page != null && position < page.getAdapter().getItemCount(); position++) {
+			page.scrollToPosition(position);
+			page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			page.layout(0, 0, 1080, 1920);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				TextView name = page.getChildAt(i).findViewById(com.ralvodor.wallet.R.id.tv_item_name);
+				if (text.contentEquals(name.getText())) {
+					return page.getChildAt(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void sendPhotoOpensThePictureChoiceForTheClass() throws Exception {
+		Kindergarten kindergarten = kindergarten();
+		Activity timeline = openTimeline(kindergarten, kindergarten.classes.get(0));
+		Intent started = tap(timeline, R.string.item_send_img);
+		assertEquals(com.ralvodor.mediathum.MediaSelectActivity.class.getName(), started.getComponent().getClassName());
+		CheckinClassBean checkin = started.getParcelableExtra("checkin");
+		assertEquals(home.checkinId, checkin.checkinid);
+		assertEquals("TYPE_DONGTAI", started.getStringExtra("PUBLISH_TYPE"));
+	}
+
+	/** The manager's grid: the morning report opens the keyword list while the report is not taken up. */
+	@Test
+	public void morningReportOpensTheKeywordListOfTheKindergarten() throws Exception {
+		Kindergarten kindergarten = kindergarten();
+		Activity timeline = openTimeline(kindergarten, null);
+		Intent started = tap(timeline, R.string.item_information_morning);
+		assertEquals(ClassResultListActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(-2, started.getIntExtra("style", 0));
+		CheckinClassBean classInfo = started.getParcelableExtra("classInfo");
+		assertEquals(home.kindergartenId, classInfo.kindergartenid);
+		assertEquals(home.kindergartenCheckinId, classInfo.checkinid);
+	}
+
+	/** The website shortcut opens the class website screen when the kindergarten's recruiting is switched on. */
+	@Test
+	public void websiteOpensTheRecruitingWebsite() throws Exception {
+		home.server.server.setKindergartenService(home.kindergartenId,
+				RuntimeEnvironment.getApplication().getString(R.string.home_manage_type_recruit), 1, "");
+		Kindergarten kindergarten = kindergarten();
+		Activity timeline = openTimeline(kindergarten, null);
+		Intent started = tap(timeline, R.string.item_mobile_web);
+		assertEquals(ClassWebsiteActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(home.kindergartenId, started.getStringExtra("kidcard"));
+		assertEquals("Little Stars Kindergarten", started.getStringExtra("classNameCard"));
+	}
+}
