@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,9 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TimelineRecommendTest {
+
+	/** Each wait moves the main looper on by this much (the screens post delayed work). */
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
 	private HomeFixture home;
 	private String picture;
@@ -66,7 +70,7 @@ public class TimelineRecommendTest {
 
 	/** The recommendation card, once the home screen shows it. */
 	private Dialog card() throws Exception {
-		HomeFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		TestServer.waitFor(STEP, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_send) != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -82,7 +86,7 @@ public class TimelineRecommendTest {
 		Dialog card = card();
 		assertEquals("Leaf collage", ((TextView) card.findViewById(com.ralvodor.wallet.R.id.tv_content)).getText().toString());
 		card.findViewById(R.id.btn_send).performClick();
-		HomeFixture.waitFor(() -> posts().size() == 2);
+		TestServer.waitFor(STEP, () -> posts().size() == 2);
 		assertEquals(picture, posts().get(1).getAsJsonObject().getAsJsonArray("pictures").get(0).getAsString());
 		assertEquals("Leaf collage", posts().get(1).getAsJsonObject().get("content").getAsString());
 		assertTrue(!card.isShowing());
@@ -102,7 +106,7 @@ public class TimelineRecommendTest {
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
 		final Activity again = openHome();
-		HomeFixture.waitFor(() -> HomeFixture.shows(again, "Leaf collage"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(again, "Leaf collage"));
 		assertTrue(ShadowDialog.getLatestDialog() == null);
 		assertEquals(1, posts().size());
 	}

@@ -9,6 +9,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CalendarActivity2Test {
+
+	/** Each wait moves the main looper on by this much (the screens post delayed work). */
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
 	private HomeFixture home;
 
@@ -60,7 +64,7 @@ public class CalendarActivity2Test {
 	public void todaysPostsOfTheClass() throws Exception {
 		home.post("Pumpkin soup for lunch");
 		final Activity list = query(openCalendar());
-		HomeFixture.waitFor(() -> HomeFixture.shows(list, "Pumpkin soup for lunch"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(list, "Pumpkin soup for lunch"));
 	}
 
 	@Test
@@ -71,7 +75,7 @@ public class CalendarActivity2Test {
 		years.setCurrentItem(years.getCurrentItem() - 1);
 		final Activity list = query(calendar);
 		final String empty = list.getString(R.string.classsearch_nocontent6);
-		HomeFixture.waitFor(() -> HomeFixture.shows(list, empty));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(list, empty));
 		org.junit.Assert.assertFalse(HomeFixture.shows(list, "Pumpkin soup for lunch"));
 	}
 }

@@ -10,6 +10,7 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassResultListActivityTest {
+
+	/** Each wait moves the main looper on by this much (the screens post delayed work). */
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
 	private HomeFixture home;
 	private Application app;
@@ -57,7 +61,7 @@ public class ClassResultListActivityTest {
 	public void dynamicLinkListsTheKindergartensPosts() throws Exception {
 		home.post("Kite day on the hill");
 		final Activity activity = openLink("ikidsapp://dynamic?id=" + home.kindergartenId);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Kite day on the hill"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Kite day on the hill"));
 	}
 
 	/** The menu link lists only the meal plans (style 4); the other menu lists everything but them. */
@@ -66,10 +70,10 @@ public class ClassResultListActivityTest {
 		postStyled("Monday: noodles and apples", "4");
 		home.post("Sand castles");
 		final Activity menu = openLink("ikidsapp://menu?id=" + home.kindergartenId);
-		HomeFixture.waitFor(() -> HomeFixture.shows(menu, "Monday: noodles and apples"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Monday: noodles and apples"));
 		org.junit.Assert.assertFalse(HomeFixture.shows(menu, "Sand castles"));
 		final Activity others = openLink("ikidsapp://dynomenu?id=" + home.kindergartenId);
-		HomeFixture.waitFor(() -> HomeFixture.shows(others, "Sand castles"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(others, "Sand castles"));
 		org.junit.Assert.assertFalse(HomeFixture.shows(others, "Monday: noodles and apples"));
 	}
 
@@ -81,7 +85,7 @@ public class ClassResultListActivityTest {
 		home.post("Two children had a fever today");
 		home.post("Sports day medals");
 		final Activity activity = openLink("ikidsapp://keyword?id=" + home.kindergartenId);
-		HomeFixture.waitFor(() -> HomeFixture.shows(activity, "Two children had a fever today"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Two children had a fever today"));
 		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
 	}
 
@@ -90,7 +94,7 @@ public class ClassResultListActivityTest {
 	public void anotherKindergartensListIsRefused() throws Exception {
 		home.post("Kite day on the hill");
 		final Activity activity = openLink("ikidsapp://dynamic?id=999999");
-		HomeFixture.waitFor(() -> "你不在该幼儿园".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(STEP, () -> "你不在该幼儿园".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Kite day on the hill"));
 	}
 }

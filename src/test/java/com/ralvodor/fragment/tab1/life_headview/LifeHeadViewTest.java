@@ -25,6 +25,7 @@ import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.teacher.activity.ClassWebsiteActivity;
 
+import com.ralvodor.teacher.TestServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LifeHeadViewTest {
+
+	/** Each wait moves the main looper on by this much (the screens post delayed work). */
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
 	private HomeFixture home;
 
@@ -59,7 +63,7 @@ public class LifeHeadViewTest {
 		final Object before = classes.kindergartenBean;
 		classes.requestClassList(false, false);
 		// (the list an earlier screen loaded is replaced once the answer is in)
-		HomeFixture.waitFor(() -> classes.kindergartenBean != before && !classes.kindergartens.isEmpty());
+		TestServer.waitFor(STEP, () -> classes.kindergartenBean != before && !classes.kindergartens.isEmpty());
 		return classes.kindergartens.get(0);
 	}
 
@@ -78,7 +82,7 @@ public class LifeHeadViewTest {
 	private Intent tap(final Activity timeline, int name) throws Exception {
 		final String text = timeline.getString(name);
 		final View[] item = new View[1];
-		HomeFixture.waitFor(() -> (item[0] = item(page(timeline), text)) != null);
+		TestServer.waitFor(STEP, () -> (item[0] = item(page(timeline), text)) != null);
 		item[0].findViewById(com.ralvodor.wallet.R.id.container).performClick();
 		Intent started = Shadows.shadowOf(timeline).getNextStartedActivity();
 		assertNotNull(text + " opened nothing", started);
