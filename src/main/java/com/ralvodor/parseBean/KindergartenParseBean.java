@@ -36,6 +36,11 @@ public class KindergartenParseBean extends BaseBean {
 			}
 			return new CheckinClassBean(this, classes.get(0));
 		}
+
+		/** The kindergarten has the information monitoring (morning report) open (audit 1). */
+		public boolean useNewInfo() {
+			return audit == 1;
+		}
 	}
 
 	public static class Class_ implements java.io.Serializable {
