@@ -48,6 +48,8 @@ public class LifeHeadViewTest {
 	@Before
 	public void setUp() throws Exception {
 		home = new HomeFixture();
+		// as MyApplication does: the drafts are kept in this run's preferences
+		com.ralvodor.util.AppInitHelper.init(RuntimeEnvironment.getApplication());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
