@@ -77,18 +77,6 @@ public class ClassResultListActivityTest {
 		org.junit.Assert.assertFalse(HomeFixture.shows(others, "Monday: noodles and apples"));
 	}
 
-	/** The keyword link lists the posts that hold one of the monitoring keywords the manager saved. */
-	@Test
-	public void keywordLinkListsThePostsWithTheSavedKeywords() throws Exception {
-		home.server.call("teacher/inspect/keyword/save", "accesstoken", home.accesstoken, "openid", home.openid,
-				"kid", home.kindergartenId, "security", "fever", "health", "", "fare", "", "manage", "", "other", "");
-		home.post("Two children had a fever today");
-		home.post("Sports day medals");
-		final Activity activity = openLink("ikidsapp://keyword?id=" + home.kindergartenId);
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Two children had a fever today"));
-		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
-	}
-
 	/** A kindergarten the teacher is not in: the server refuses and the screen says why. */
 	@Test
 	public void anotherKindergartensListIsRefused() throws Exception {
@@ -96,5 +84,26 @@ public class ClassResultListActivityTest {
 		final Activity activity = openLink("ikidsapp://dynamic?id=999999");
 		TestServer.waitFor(STEP, () -> "你不在该幼儿园".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Kite day on the hill"));
+	}
+
+	/** A keyword alert pushed to the manager: its notification opens the keyword list of the kindergarten. */
+	@Test
+	public void keywordPushOpensTheKeywordList() throws Exception {
+		try (com.ralvodor.stubserver.Part10Fixture push = new com.ralvodor.stubserver.Part10Fixture("13800001071")) {
+			push.call("teacher/inspect/keyword/save", "kid", push.kindergartenId, "security", "fever", "health", "", "fare", "",
+					"manage", "", "other", "");
+			push.call("teacher/timelineadd", "checkinid", push.checkinId, "content", "A fever in the nursery", "style", "1");
+			push.call("teacher/timelineadd", "checkinid", push.checkinId, "content", "Sports day medals", "style", "1");
+			push.push("{\"aps\":{\"alert\":\"Keyword alert\",\"data\":\"26|" + push.checkinId + "|" + push.kindergartenId
+					+ "\",\"notification\":1},\"customMsg\":{\"type\":\"class\",\"url\":\"\",\"data\":{\"type\":26}}}");
+			final android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(
+					android.content.Context.NOTIFICATION_SERVICE);
+			TestServer.waitFor(STEP, () -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+			Intent intent = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+			assertEquals(ClassResultListActivity.class.getName(), intent.getComponent().getClassName());
+			final Activity activity = home.start(ClassResultListActivity.class, intent);
+			TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "A fever in the nursery"));
+			org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
+		}
 	}
 }
