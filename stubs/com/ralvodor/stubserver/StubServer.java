@@ -107,6 +107,7 @@ public class StubServer implements AutoCloseable {
 		new Part9Api(store).register(handlers);
 		new MembersApi(store).register(handlers);
 		kuaixin.register(handlers);
+		Part5Api.wrapSharedEndpoints(store, handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -317,5 +318,14 @@ public class StubServer implements AutoCloseable {
 				}
 			}
 		}
+	}
+
+	/** Switches a service of a kindergarten on (value 1) or off, as the server's staff do; url is its page, if any. */
+	public void setKindergartenService(String kindergartenId, String type, int value, String url) {
+		Map<String, Object> service = new java.util.LinkedHashMap<>();
+		service.put("type", type);
+		service.put("value", value);
+		service.put("url", url);
+		store.kindergartenServices.computeIfAbsent(Integer.parseInt(kindergartenId), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(service);
 	}
 }
