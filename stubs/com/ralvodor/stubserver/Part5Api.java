@@ -77,6 +77,8 @@ class Part5Api {
 		handlers.put("teacher/reply/display", r -> replyShown(r, true));
 		handlers.put("teacher/timeline/him", this::personPosts);
 		registerLists(handlers);
+		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
+		handlers.put("teacher/timeline/class/style", r -> classTimelines(r, true));
 	}
 
 	private synchronized Post post(int id) {
@@ -1050,5 +1052,39 @@ class Part5Api {
 			}
 		}
 		return timelinePage(posts, account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/**
+	 * The timeline of the caller's check-in (its class, or its whole kindergarten), or only its posts of one style
+	 * (wrapped as v2Bean); method 1 is the first page, later pages go on after the post listid.
+	 */
+	private Object classTimelines(Request r, boolean styled) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (!styled || styleOf(post).equals(r.param("style"))) {
+				posts.add(post);
+			}
+		}
+		int start = 0;
+		for (int i = 0; r.intParam("method", 1) > 1 && i < posts.size() && (i == 0 || posts.get(i - 1).id != r.intParam("listid", 0)); i++) {
+			synchronized (this) {
+				start += pinned.containsKey(posts.get(i).id) ? 0 : 1;
+			}
+		}
+		Map<String, Object> page = timelinePage(posts, account, start, Math.max(1, r.intParam("pagesize", 20)));
+		if (!styled) {
+			return page;
+		}
+		Map<String, Object> reply = ok();
+		reply.put("v2Bean", page);
+		return reply;
 	}
 }

@@ -106,4 +106,43 @@ public class ClassResultListActivityTest {
 			org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
 		}
 	}
+
+	/** The class as the class page hands it to its settings (the teacher's check-in in it). */
+	private com.ralvodor.bean.CheckinClassBean classInfo() {
+		com.ralvodor.bean.CheckinClassBean classInfo = new com.ralvodor.bean.CheckinClassBean();
+		classInfo.checkinid = home.checkinId;
+		classInfo.classid = home.classId;
+		classInfo.kindergartenid = home.kindergartenId;
+		classInfo.classname = "Sunflower Class";
+		classInfo.roleid = "3";
+		return classInfo;
+	}
+
+	/** Class settings, the notices row: only this class's notices (style 2), not its homework nor another class's notices. */
+	@Test
+	public void classSettingsNoticesRowListsTheClassNotices() throws Exception {
+		postStyled("Parents' meeting on Friday", "2");
+		postStyled("Draw your family", "3");
+		String other = home.server.call("stub/class/create", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kindergartenid", home.kindergartenId, "name", "Rose Class").get("checkinid").getAsString();
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", other,
+				"content", "Rose Class trip", "style", "2", "type", "2");
+		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
+		more.findViewById(com.ralvodor.teacher.R.id.rel_tongzhi).performClick();
+		final Activity notices = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(notices, "Parents' meeting on Friday"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(notices, "Draw your family"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(notices, "Rose Class trip"));
+	}
+
+	/** Style 0 (nothing starts it; started directly): the class's whole timeline, every style. */
+	@Test
+	public void styleZeroListsTheWholeClassTimeline() throws Exception {
+		postStyled("Parents' meeting on Friday", "2");
+		home.post("Sand castles");
+		final Activity all = home.start(ClassResultListActivity.class, new Intent(app, ClassResultListActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("style", 0));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(all, "Sand castles") && HomeFixture.shows(all, "Parents' meeting on Friday"));
+	}
 }
