@@ -64,6 +64,8 @@ class Part7Api {
 		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/common/timestamp", this::timestamp);
 		handlers.put("stub/timeline/media", this::postMedia);
+		handlers.put("teacher/timeline/topicTags", this::topicTags);
+		handlers.put("notice/new", this::noticePage);
 	}
 
 	// ---- uploads (BaseUploader: multipart "file", "dir", "key")
@@ -294,6 +296,9 @@ class Part7Api {
 			if (!r.param("video_url").isEmpty()) {
 				postVideos.put(post.id, r.param("video_url"));
 			}
+			if (store.topicTags.containsKey(r.intParam("topicId", 0))) {
+				postTopics.put(post.id, r.intParam("topicId", 0));
+			}
 			reply.put("uniqueId", String.valueOf(post.id));
 		}
 		reply.put("delta", 0);
@@ -325,6 +330,7 @@ class Part7Api {
 					item.put("content", post.content);
 					item.put("pictures", postPictures.containsKey(post.id) ? postPictures.get(post.id) : new String[0]);
 					item.put("video", postVideos.get(post.id));
+					item.put("topicId", postTopics.get(post.id));
 					list.add(item);
 				}
 			}
@@ -332,5 +338,41 @@ class Part7Api {
 		Map<String, Object> reply = ok();
 		reply.put("posts", list);
 		return reply;
+	}
+
+	// ---- topic tags of class posts (P1) and the notice page (P8)
+
+	/** post id -> the topic tag it was published with */
+	final Map<Integer, Integer> postTopics = new HashMap<>();
+
+	/** The topic tags the server's staff set up (StubServer.addTopicTag), a page of them: pageNo, pageSize. */
+	private Object topicTags(Request r) {
+		int pageNo = Math.max(1, r.intParam("pageNo", 1));
+		int pageSize = Math.max(1, r.intParam("pageSize", 10));
+		java.util.List<Map<String, Object>> tags = new java.util.ArrayList<>();
+		synchronized (store) {
+			int index = 0;
+			for (Map.Entry<Integer, String> tag : store.topicTags.entrySet()) {
+				if (index++ >= (pageNo - 1) * pageSize && tags.size() < pageSize) {
+					Map<String, Object> item = new LinkedHashMap<>();
+					item.put("topicId", tag.getKey());
+					item.put("name", tag.getValue());
+					tags.add(item);
+				}
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("topicTags", tags);
+		Map<String, Object> reply = ok();
+		reply.put("data", data);
+		return reply;
+	}
+
+	/** The kindergarten notice editor (config send_notice_url): a plain page naming the preselected classes. */
+	private Object noticePage(Request r) {
+		String classes = r.param("defaultClasses").replace("&", "&amp;").replace("<", "&lt;");
+		String page = "<html><head><meta charset=\"utf-8\"><title>发通知</title></head><body><h1>发通知</h1>"
+				+ "<p>" + classes + "</p><textarea name=\"content\"></textarea></body></html>";
+		return new Binary("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 }

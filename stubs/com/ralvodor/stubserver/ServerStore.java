@@ -300,4 +300,7 @@ class ServerStore {
 
 	/** baby id → its parents: the roster counts them, the parent endpoints add and remove them. */
 	final Map<String, List<MembersApi.Parent>> babyParents = new ConcurrentHashMap<>();
+
+	/** topic id → name of the topic tags offered on the publish screen (set up by the server's staff). */
+	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 }

@@ -291,4 +291,13 @@ public class StubServer implements AutoCloseable {
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		Thread.currentThread().join();
 	}
+
+	/** Adds a topic tag that the publish screen offers, as the server's staff would; returns its id. */
+	public int addTopicTag(String name) {
+		synchronized (store) {
+			int id = store.newId();
+			store.topicTags.put(id, name);
+			return id;
+		}
+	}
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +155,36 @@ public class PublishFixture {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A class the teacher opens in the kindergarten; returns the teacher's check-in in it. */
+	public String addClass(String name) throws IOException {
+		return server.call("stub/class/create", "accesstoken", accesstoken, "openid", openid,
+				"kindergartenid", kindergartenId, "name", name).get("checkinid").getAsString();
+	}
+
+	/** The kindergarten as the app holds it after loading the class list (what the home header shows). */
+	public com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten kindergarten() throws Exception {
+		final com.ralvodor.fragment.tab1.KindergartenDataManager classes = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
+		classes.clearSelection();
+		classes.lastResponse = null;
+		classes.kindergartens = null;
+		classes.requestClassList(false, false);
+		waitFor(() -> classes.kindergartens != null && !classes.kindergartens.isEmpty());
+		return classes.kindergartens.get(0);
+	}
+
+	/** Taps the service of the home header with this name, as the header's grid binds it (LifeHeadAdapter) for the data shown. */
+	public static void tapService(android.app.Activity host, Object data, int name) {
+		android.view.View view = android.view.LayoutInflater.from(host).inflate(R.layout.layout_life_headview_item, null);
+		com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder holder = new com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder(view);
+		holder.item = new com.ralvodor.fragment.tab1.life_headview.HeadItem(name);
+		holder.setKindergarten(data instanceof com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten
+				? (com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten) data : null);
+		holder.setKindergartenClass(data instanceof com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass
+				? (com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass) data : null);
+		pause();
+		holder.container.performClick();
 	}
 
 	public void close() {

@@ -1,0 +1,131 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.teacher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** P1: the manager publishes one post to several classes of the kindergarten (the header's mass publish). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PublishMultiClassSelectTest {
+
+	private PublishFixture fixture;
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new PublishFixture("13800000088");
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		fixture.close();
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
+	}
+
+	/** The class picker as the home header's mass publish opens it. */
+	private PublishMultiClassSelect openPicker() throws Exception {
+		Activity home = start(Activity.class, null);
+		PublishFixture.tapService(home, fixture.kindergarten(), R.string.item_mass);
+		Intent pick = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(PublishMultiClassSelect.class.getName(), pick.getComponent().getClassName());
+		return start(PublishMultiClassSelect.class, pick);
+	}
+
+	private static void tick(ListView list, String className) {
+		Shadows.shadowOf(list).populateItems();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			com.ralvodor.bean.MultiCheckboxBean row = (com.ralvodor.bean.MultiCheckboxBean) list.getAdapter().getItem(i);
+			if (className.equals(row.getClassBean().classname)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+	}
+
+	private int posts(String checkinId) throws Exception {
+		return fixture.server.call("stub/timeline/media", "checkinid", checkinId).getAsJsonArray("posts").size();
+	}
+
+	@Test
+	public void aTextPostReachesEachTickedClassAndNoOther() throws Exception {
+		String sunflower = fixture.addClass("Sunflower Class");
+		String moon = fixture.addClass("Moon Class");
+		String star = fixture.addClass("Star Class");
+		PublishMultiClassSelect picker = openPicker();
+		ListView list = picker.findViewById(R.id.lvListView);
+		assertEquals(3, list.getAdapter().getCount());
+		tick(list, "Sunflower Class");
+		tick(list, "Moon Class");
+		PublishFixture.pause();
+		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
+
+		// The publish kinds sheet: the person picks a text post.
+		android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+		tap(sheet.getWindow().getDecorView(), picker.getString(R.string.publish_text));
+		Intent write = Shadows.shadowOf(picker).getNextStartedActivity();
+		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
+		PublishInClassActivity publish = start(PublishInClassActivity.class, write);
+		((EditText) publish.findViewById(R.id.edit_content)).setText("Parents' evening is on Friday");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+
+		PublishFixture.waitFor(publish::isFinishing);
+		assertEquals(publish.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, posts(sunflower));
+		assertEquals(1, posts(moon));
+		assertEquals(0, posts(star));
+	}
+
+	@Test
+	public void nextWithNoClassTickedIsRefused() throws Exception {
+		fixture.addClass("Sunflower Class");
+		PublishMultiClassSelect picker = openPicker();
+		PublishFixture.pause();
+		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
+
+		assertEquals(picker.getString(R.string.multiclass_selecttip), ShadowToast.getTextOfLatestToast());
+		assertNull(Shadows.shadowOf(picker).getNextStartedActivity());
+		assertFalse(picker.isFinishing());
+	}
+
+	private static void tap(android.view.View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			view.performClick();
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				tap(((android.view.ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}
