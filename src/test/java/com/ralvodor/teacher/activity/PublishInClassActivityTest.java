@@ -94,4 +94,31 @@ public class PublishInClassActivityTest {
 		assertTrue(!activity.isFinishing());
 		assertEquals(0, fixture.posts().size());
 	}
+
+	@Test
+	public void aTopicTagTappedJoinsThePostAndItsTopic() throws Exception {
+		int topic = fixture.server.server.addTopicTag("Spring outing");
+		org.robolectric.android.controller.ActivityController<PublishInClassActivity> controller =
+				Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup();
+		final PublishInClassActivity activity = controller.get();
+		EditText content = activity.findViewById(R.id.edit_content);
+		content.setText("We went to the park ");
+		content.setSelection(content.length());
+		controller.windowFocusChanged(true);
+		final android.support.v7.widget.RecyclerView tags = activity.findViewById(R.id.rv_topics);
+		PublishFixture.waitFor(() -> tags.getAdapter().getItemCount() == 1);
+		android.support.v7.widget.RecyclerView.ViewHolder tag = tags.getAdapter().createViewHolder(tags, 0);
+		tags.getAdapter().bindViewHolder(tag, 0);
+		assertEquals("#Spring outing#", ((android.widget.TextView) tag.itemView).getText().toString());
+		tag.itemView.performClick();
+		assertEquals("We went to the park #Spring outing#", content.getText().toString());
+		PublishFixture.pause();
+		activity.findViewById(R.id.btn_commit).performClick();
+
+		PublishFixture.waitFor(() -> activity.isFinishing());
+		JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals("We went to the park #Spring outing#", post.get("content").getAsString());
+		assertEquals(topic, post.get("topicId").getAsInt());
+		controller.pause().stop().destroy();
+	}
 }
