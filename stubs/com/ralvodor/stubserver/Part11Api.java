@@ -65,6 +65,8 @@ class Part11Api {
 		handlers.put("teacher/course", this::courseList);
 		handlers.put("feature/courses", this::featureCourses);
 		handlers.put("stub/course/add", this::addCourse);
+		handlers.put("teacher/lifetime/pic/add", this::lifetimePicAdd);
+		handlers.put("teacher/lifetime/delete", this::lifetimeDelete);
 	}
 
 	private Object userUpdate(Request r) {
@@ -151,6 +153,7 @@ class Part11Api {
 				image.put("thum", memory.url);
 				image.put("width", memory.width);
 				image.put("height", memory.height);
+				image.put("type", 1);
 				List<Map<String, Object>> images = new ArrayList<>();
 				images.add(image);
 				Map<String, Object> group = new LinkedHashMap<>();
@@ -305,6 +308,57 @@ class Part11Api {
 		data.put("courses", new ArrayList<>());
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
+		return reply;
+	}
+
+	/** A picture of a post (rid) or of a reply to it, added to the memories from the big picture viewer. */
+	private Object lifetimePicAdd(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		ServerStore.Post post = null;
+		synchronized (store) {
+			for (ServerStore.Post p : store.posts) {
+				if (String.valueOf(p.id).equals(r.param("rid"))) {
+					post = p;
+				}
+			}
+		}
+		if (r.param("url").isEmpty() || post == null) {
+			return error(Api.ERR_PARAM, "图片不存在");
+		}
+		Memory memory = new Memory();
+		memory.id = store.newId();
+		memory.accountId = account.id;
+		memory.url = r.param("url");
+		memory.text = post.content;
+		memory.time = String.valueOf(System.currentTimeMillis() / 1000);
+		memory.width = r.intParam("width", 0);
+		memory.height = r.intParam("height", 0);
+		synchronized (this) {
+			memories.add(memory);
+		}
+		Map<String, Object> reply = ok();
+		reply.put("id", String.valueOf(memory.id));
+		return reply;
+	}
+
+	/** One picture of the caller's memories removed (id); answers its id. */
+	private Object lifetimeDelete(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		boolean removed;
+		synchronized (this) {
+			removed = memories.removeIf(m -> m.accountId == account.id && String.valueOf(m.id).equals(r.param("id")));
+		}
+		if (!removed) {
+			return error(Api.ERR_PARAM, "照片不存在");
+		}
+		Map<String, Object> reply = ok();
+		reply.put("id", r.param("id"));
 		return reply;
 	}
 }

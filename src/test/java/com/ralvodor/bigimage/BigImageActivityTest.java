@@ -18,11 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** P4: a class post's pictures open full screen at the one tapped, and the pager walks through them. */
+/** P4: pictures open full screen at the one tapped and page through; one opened from the memories is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BigImageActivityTest {
@@ -66,5 +67,56 @@ public class BigImageActivityTest {
 		PublishFixture.waitFor(() -> "3/3".contentEquals(title.getText()));
 		pager.setCurrentItem(0);
 		PublishFixture.waitFor(() -> "1/3".contentEquals(title.getText()));
+	}
+
+	private com.google.gson.JsonArray memories() throws Exception {
+		return fixture.server.call("teacher/lifetime/info", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
+				"lasttime", "0").getAsJsonArray("list");
+	}
+
+	@Test
+	public void aPictureOpenedFromTheMemoriesIsDeletedThere() throws Exception {
+		for (String text : new String[] {"Sports day", "Painting"}) {
+			fixture.server.call("teacher/lifetime/rich/add", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
+					"url", "upload/file/" + text.charAt(0) + ".jpg", "text", text, "time", "1700000000", "width", "64", "height", "48");
+		}
+		org.robolectric.android.controller.ActivityController<com.ralvodor.teacher.activity.BabyMemoryAty> albumController =
+				Robolectric.buildActivity(com.ralvodor.teacher.activity.BabyMemoryAty.class).setup();
+		com.ralvodor.teacher.activity.BabyMemoryAty album = albumController.get();
+		android.widget.ListView list = album.findViewById(R.id.list_babymemory);
+		PublishFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		int painting = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof com.ralvodor.bean.BabyMemoryBean && "Painting".equals(((com.ralvodor.bean.BabyMemoryBean) row).rtext)) {
+				painting = i;
+			}
+		}
+		list.getAdapter().getView(painting, null, list).findViewById(R.id.img_item).performClick();
+		Intent open = org.robolectric.Shadows.shadowOf(album).getNextStartedActivity();
+		assertEquals(BigImageActivity.class.getName(), open.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class, open).setup();
+		BigImageActivity activity = controller.get();
+		activity.findViewById(R.id.btn_top_more).performClick();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		tap(sheet.getWindow().getDecorView(), activity.getString(com.ralvodor.wallet.R.string.delete));
+
+		PublishFixture.waitFor(() -> activity.getString(com.ralvodor.wallet.R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.hackyViewPager)).getAdapter().getCount());
+		com.google.gson.JsonArray stored = memories();
+		assertEquals(1, stored.size());
+		assertEquals("Sports day", stored.get(0).getAsJsonObject().get("rtext").getAsString());
+		controller.pause().stop().destroy();
+		albumController.pause().stop().destroy();
+	}
+
+	private static void tap(android.view.View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			view.performClick();
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				tap(((android.view.ViewGroup) view).getChildAt(i), text);
+			}
+		}
 	}
 }
