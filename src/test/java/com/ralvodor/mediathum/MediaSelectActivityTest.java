@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P3: the teacher picks photos of the device's gallery for a class post. */
+/** P3: the teacher picks photos of the device's gallery for a class post; P1: a video picked there is published to the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaSelectActivityTest {
@@ -39,6 +39,7 @@ public class MediaSelectActivityTest {
 	/** The device's media store, holding the photos this test took. */
 	public static class TestMediaStore extends ContentProvider {
 		static final List<File> photos = new ArrayList<>();
+		static final List<File> videos = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -48,6 +49,11 @@ public class MediaSelectActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.toString().contains("video")) {
+				for (File video : videos) {
+					cursor.addRow(new Object[] {String.valueOf(video.hashCode()), video.getPath(), video.getName(), video.length(), 1700000000L, 8000L});
+				}
+			}
 			if (!uri.toString().contains("images")) {
 				return cursor;
 			}
@@ -102,6 +108,7 @@ public class MediaSelectActivityTest {
 		TestMediaStore.photos.add(PublishFixture.photo("lunch.png", 0xffdc143c));
 		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
 		MediaCache.setImages(new ArrayList<Image>());
+		TestMediaStore.videos.clear();
 	}
 
 	@After
@@ -149,5 +156,62 @@ public class MediaSelectActivityTest {
 			names.add(new File(((Image) media.getAdapter().getItem(i)).path).getName());
 		}
 		assertEquals(java.util.Arrays.asList("sandbox.png", "swing.png"), names);
+	}
+
+	@Test
+	public void aVideoPickedInTheGalleryIsUploadedWithThePost() throws Exception {
+		fixture.addClass("Sunflower Class");
+		com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass shown = fixture.kindergarten().classes.get(0);
+		// A short clip the teacher filmed: its bytes, and the frame and length the device's decoder reads from it.
+		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/sandpit.mp4");
+		clip.getParentFile().mkdirs();
+		byte[] bytes = new byte[48 * 1024];
+		new java.util.Random(7).nextBytes(bytes);
+		java.nio.file.Files.write(clip.toPath(), bytes);
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 4000000L, frame);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		TestMediaStore.videos.add(clip);
+		org.robolectric.android.controller.ActivityController<Activity> homeController = Robolectric.buildActivity(Activity.class).setup();
+		Activity home = homeController.get();
+		PublishFixture.tapService(home, shown, R.string.item_send_video);
+		Intent pick = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
+		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
+		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		Shadows.shadowOf(grid).populateItems();
+		View check = null;
+		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
+			check = grid.getChildAt(i).findViewById(R.id.rel_check);
+		}
+		check.performClick();
+		pickerController.get().findViewById(R.id.text_btn_sure).performClick();
+		Intent write = Shadows.shadowOf(pickerController.get()).getNextStartedActivity();
+		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
+
+		org.robolectric.android.controller.ActivityController<PublishInClassActivity> publishController = Robolectric.buildActivity(PublishInClassActivity.class, write).setup();
+		PublishInClassActivity publish = publishController.get();
+		((android.widget.EditText) publish.findViewById(R.id.edit_content)).setText("Building a sandcastle");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		assertEquals(true, publish.isFinishing());
+		Intent queued = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
+		org.robolectric.android.controller.ServiceController<com.ralvodor.publish.PublishService> service =
+				Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+
+		String checkin = shown.checkinInfo.checkinid;
+		PublishFixture.waitFor(() -> fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").size() == 1);
+		com.google.gson.JsonObject post = fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").get(0).getAsJsonObject();
+		assertEquals("Building a sandcastle", post.get("content").getAsString());
+		org.junit.Assert.assertArrayEquals(bytes, fixture.download(post.get("video").getAsString()));
+		service.destroy();
+		publishController.pause().stop().destroy();
+		pickerController.pause().stop().destroy();
+		homeController.pause().stop().destroy();
 	}
 }

@@ -463,7 +463,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         this.communityInfo = intent.getParcelableExtra("COMMUNITY_INFO");
         this.checkinClass = intent.getParcelableExtra("checkin");
         this.preventKid = intent.getStringExtra("PreventKid");
-        this.checkinIds = intent.getStringExtra("checkinids");
+        this.checkinIds = TextUtils.isEmpty(intent.getStringExtra("checkinids")) && checkinClass != null ? checkinClass.checkinid : intent.getStringExtra("checkinids");
         isRecord = intent.getBooleanExtra("isrecord",false);
 
         this.checkinKid = intent.getStringExtra("CheckinKid");
