@@ -84,14 +84,8 @@ public class BigImageActivityTest {
 				Robolectric.buildActivity(com.ralvodor.teacher.activity.BabyMemoryAty.class).setup();
 		com.ralvodor.teacher.activity.BabyMemoryAty album = albumController.get();
 		android.widget.ListView list = album.findViewById(R.id.list_babymemory);
-		PublishFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-		int painting = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object row = list.getAdapter().getItem(i);
-			if (row instanceof com.ralvodor.bean.BabyMemoryBean && "Painting".equals(((com.ralvodor.bean.BabyMemoryBean) row).rtext)) {
-				painting = i;
-			}
-		}
+		PublishFixture.waitFor(() -> row(list, "Painting") >= 0);
+		int painting = row(list, "Painting");
 		list.getAdapter().getView(painting, null, list).findViewById(R.id.img_item).performClick();
 		Intent open = org.robolectric.Shadows.shadowOf(album).getNextStartedActivity();
 		assertEquals(BigImageActivity.class.getName(), open.getComponent().getClassName());
@@ -108,6 +102,17 @@ public class BigImageActivityTest {
 		assertEquals("Sports day", stored.get(0).getAsJsonObject().get("rtext").getAsString());
 		controller.pause().stop().destroy();
 		albumController.pause().stop().destroy();
+	}
+
+	/** The position of the album's row with this text, -1 while it is not listed. */
+	private static int row(android.widget.ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof com.ralvodor.bean.BabyMemoryBean && text.equals(((com.ralvodor.bean.BabyMemoryBean) row).rtext)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static void tap(android.view.View view, String text) {
