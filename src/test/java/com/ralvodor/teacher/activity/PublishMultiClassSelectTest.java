@@ -110,7 +110,14 @@ public class PublishMultiClassSelectTest {
 	@Test
 	public void nextWithNoClassTickedIsRefused() throws Exception {
 		fixture.addClass("Sunflower Class");
+		fixture.addClass("Moon Class");
 		PublishMultiClassSelect picker = openPicker();
+		// "Select all" ticks every class; tapped again it clears them all.
+		android.widget.CheckBox all = picker.findViewById(R.id.check_select);
+		picker.findViewById(R.id.lin_class_select).performClick();
+		assertEquals(true, all.isChecked());
+		picker.findViewById(R.id.lin_class_select).performClick();
+		assertFalse(all.isChecked());
 		PublishFixture.pause();
 		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
 
