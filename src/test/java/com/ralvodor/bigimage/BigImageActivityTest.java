@@ -85,7 +85,7 @@ public class BigImageActivityTest {
 				Robolectric.buildActivity(com.ralvodor.teacher.activity.BabyMemoryAty.class).setup();
 		com.ralvodor.teacher.activity.BabyMemoryAty album = albumController.get();
 		android.widget.ListView list = album.findViewById(R.id.list_babymemory);
-		PublishFixture.waitFor(() -> row(list, "Painting") >= 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> row(list, "Painting") >= 0);
 		int painting = row(list, "Painting");
 		list.getAdapter().getView(painting, null, list).findViewById(R.id.img_item).performClick();
 		Intent open = org.robolectric.Shadows.shadowOf(album).getNextStartedActivity();
@@ -96,7 +96,7 @@ public class BigImageActivityTest {
 		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		tap(sheet.getWindow().getDecorView(), activity.getString(com.ralvodor.wallet.R.string.delete));
 
-		PublishFixture.waitFor(() -> activity.getString(com.ralvodor.wallet.R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.getString(com.ralvodor.wallet.R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.hackyViewPager)).getAdapter().getCount());
 		com.google.gson.JsonArray stored = memories();
 		assertEquals(1, stored.size());

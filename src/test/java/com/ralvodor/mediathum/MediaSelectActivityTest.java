@@ -183,7 +183,7 @@ public class MediaSelectActivityTest {
 
 		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
 		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
-		PublishFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
 		Shadows.shadowOf(grid).populateItems();
 		View check = null;
 		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
@@ -206,7 +206,7 @@ public class MediaSelectActivityTest {
 				Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
 
 		String checkin = shown.checkinInfo.checkinid;
-		PublishFixture.waitFor(() -> fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").size() == 1);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").size() == 1);
 		com.google.gson.JsonObject post = fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").get(0).getAsJsonObject();
 		assertEquals("Building a sandcastle", post.get("content").getAsString());
 		org.junit.Assert.assertArrayEquals(bytes, fixture.download(post.get("video").getAsString()));

@@ -156,7 +156,7 @@ public class PublishFixture {
 		classes.lastResponse = null;
 		classes.kindergartens = null;
 		classes.requestClassList(false, false);
-		waitFor(() -> classes.kindergartens != null && !classes.kindergartens.isEmpty());
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> classes.kindergartens != null && !classes.kindergartens.isEmpty());
 		return classes.kindergartens.get(0);
 	}
 

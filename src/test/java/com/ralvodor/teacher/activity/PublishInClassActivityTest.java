@@ -107,7 +107,7 @@ public class PublishInClassActivityTest {
 		content.setSelection(content.length());
 		controller.windowFocusChanged(true);
 		final android.support.v7.widget.RecyclerView tags = activity.findViewById(R.id.rv_topics);
-		PublishFixture.waitFor(() -> tags.getAdapter().getItemCount() == 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> tags.getAdapter().getItemCount() == 1);
 		android.support.v7.widget.RecyclerView.ViewHolder tag = tags.getAdapter().createViewHolder(tags, 0);
 		tags.getAdapter().bindViewHolder(tag, 0);
 		assertEquals("#Spring outing#", ((android.widget.TextView) tag.itemView).getText().toString());
@@ -116,7 +116,7 @@ public class PublishInClassActivityTest {
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
 
-		PublishFixture.waitFor(() -> activity.isFinishing());
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.isFinishing());
 		JsonObject post = fixture.posts().get(0).getAsJsonObject();
 		assertEquals("We went to the park #Spring outing#", post.get("content").getAsString());
 		assertEquals(topic, post.get("topicId").getAsInt());

@@ -100,7 +100,7 @@ public class PublishMultiClassSelectTest {
 		PublishFixture.pause();
 		publish.findViewById(R.id.btn_commit).performClick();
 
-		PublishFixture.waitFor(publish::isFinishing);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), publish::isFinishing);
 		assertEquals(publish.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, posts(sunflower));
 		assertEquals(1, posts(moon));
