@@ -40,7 +40,8 @@ public class MediaSelectActivityTest {
 	/** The device's media store, holding the photos this test took. */
 	public static class TestMediaStore extends ContentProvider {
 		static final List<File> photos = new ArrayList<>();
-		static final List<File> videos = new ArrayList<>();
+		/** video file → its length in ms */
+		static final java.util.Map<File, Long> videos = new java.util.LinkedHashMap<>();
 
 		@Override
 		public boolean onCreate() {
@@ -51,8 +52,9 @@ public class MediaSelectActivityTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.toString().contains("video")) {
-				for (File video : videos) {
-					cursor.addRow(new Object[] {String.valueOf(video.hashCode()), video.getPath(), video.getName(), video.length(), 1700000000L, 8000L});
+				for (java.util.Map.Entry<File, Long> video : videos.entrySet()) {
+					File file = video.getKey();
+					cursor.addRow(new Object[] {String.valueOf(file.hashCode()), file.getPath(), file.getName(), file.length(), 1700000000L, video.getValue()});
 				}
 			}
 			if (!uri.toString().contains("images")) {
@@ -163,32 +165,9 @@ public class MediaSelectActivityTest {
 	public void aVideoPickedInTheGalleryIsUploadedWithThePost() throws Exception {
 		fixture.addClass("Sunflower Class");
 		com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass shown = fixture.kindergarten().classes.get(0);
-		// A short clip the teacher filmed: its bytes, and the frame and length the device's decoder reads from it.
-		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/sandpit.mp4");
-		clip.getParentFile().mkdirs();
-		byte[] bytes = new byte[48 * 1024];
-		new java.util.Random(7).nextBytes(bytes);
-		java.nio.file.Files.write(clip.toPath(), bytes);
-		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 4000000L, frame);
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-		TestMediaStore.videos.add(clip);
-		org.robolectric.android.controller.ActivityController<Activity> homeController = Robolectric.buildActivity(Activity.class).setup();
-		Activity home = homeController.get();
-		PublishFixture.tapService(home, shown, R.string.item_send_video);
-		Intent pick = Shadows.shadowOf(home).getNextStartedActivity();
-		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
-
-		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
-		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
-		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
-		Shadows.shadowOf(grid).populateItems();
-		View check = null;
-		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
-			check = grid.getChildAt(i).findViewById(R.id.rel_check);
-		}
+		byte[] bytes = clip("sandpit.mp4", 8000);
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(shown);
+		View check = videoCheck(pickerController.get());
 		check.performClick();
 		pickerController.get().findViewById(R.id.text_btn_sure).performClick();
 		Intent write = Shadows.shadowOf(pickerController.get()).getNextStartedActivity();
@@ -213,6 +192,58 @@ public class MediaSelectActivityTest {
 		service.destroy();
 		publishController.pause().stop().destroy();
 		pickerController.pause().stop().destroy();
+	}
+
+	@Test
+	public void aVideoLongerThanFiveMinutesCannotBePicked() throws Exception {
+		fixture.addClass("Sunflower Class");
+		clip("recital.mp4", 6 * 60 * 1000);
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(fixture.kindergarten().classes.get(0));
+		MediaSelectActivity picker = pickerController.get();
+		videoCheck(picker).performClick();
+
+		assertEquals(picker.getString(R.string.mediaselect_video_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, MediaCache.getSelected().size());
+		pickerController.pause().stop().destroy();
+	}
+
+	/** A clip the teacher filmed, in the device's gallery: its bytes, and the frame and length its decoder reads. */
+	private static byte[] clip(String name, long millis) throws Exception {
+		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		clip.getParentFile().mkdirs();
+		byte[] bytes = new byte[48 * 1024];
+		new java.util.Random(7).nextBytes(bytes);
+		java.nio.file.Files.write(clip.toPath(), bytes);
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), millis * 1000 / 2, frame);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		TestMediaStore.videos.put(clip, millis);
+		return bytes;
+	}
+
+	/** The gallery's videos, as the class services' "send video" opens it. */
+	private org.robolectric.android.controller.ActivityController<MediaSelectActivity> openVideoPicker(Object shown) throws Exception {
+		org.robolectric.android.controller.ActivityController<Activity> homeController = Robolectric.buildActivity(Activity.class).setup();
+		PublishFixture.tapService(homeController.get(), shown, R.string.item_send_video);
+		Intent pick = Shadows.shadowOf(homeController.get()).getNextStartedActivity();
 		homeController.pause().stop().destroy();
+		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
+		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		return pickerController;
+	}
+
+	/** The tick box of the gallery's first video. */
+	private static View videoCheck(MediaSelectActivity picker) {
+		GridView grid = picker.findViewById(R.id.grid_media);
+		Shadows.shadowOf(grid).populateItems();
+		View check = null;
+		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
+			check = grid.getChildAt(i).findViewById(R.id.rel_check);
+		}
+		return check;
 	}
 }
