@@ -308,6 +308,17 @@ public class StubServer implements AutoCloseable {
 		kuaixin.addLetterTemplate(Integer.parseInt(kid), name, stageIcons);
 	}
 
+	/** Dates a post back to this time (milliseconds), as the server's staff do when they import older posts. */
+	public void datePost(String postId, long millis) {
+		synchronized (store) {
+			for (ServerStore.Post post : store.posts) {
+				if (String.valueOf(post.id).equals(postId)) {
+					post.ctime = millis;
+				}
+			}
+		}
+	}
+
 	/** Adds a topic tag that the publish screen offers, as the server's staff would; returns its id. */
 	public int addTopicTag(String name) {
 		synchronized (store) {
