@@ -306,4 +306,6 @@ class ServerStore {
 	final Map<Integer, List<String>> postPictures = new ConcurrentHashMap<>();
 	/** kindergarten id → the services its staff switched on or off ({type, value, url}), in the check-in list as managers. */
 	final Map<Integer, List<Map<String, Object>>> kindergartenServices = new ConcurrentHashMap<>();
+	/** topic id → name of the topic tags offered on the publish screen (set up by the server's staff). */
+	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 }

@@ -328,4 +328,13 @@ public class StubServer implements AutoCloseable {
 		service.put("url", url);
 		store.kindergartenServices.computeIfAbsent(Integer.parseInt(kindergartenId), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(service);
 	}
+
+	/** Adds a topic tag that the publish screen offers, as the server's staff would; returns its id. */
+	public int addTopicTag(String name) {
+		synchronized (store) {
+			int id = store.newId();
+			store.topicTags.put(id, name);
+			return id;
+		}
+	}
 }
