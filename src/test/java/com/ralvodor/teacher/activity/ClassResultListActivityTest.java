@@ -145,4 +145,41 @@ public class ClassResultListActivityTest {
 				.putExtra("classInfo", classInfo()).putExtra("style", 0));
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(all, "Sand castles") && HomeFixture.shows(all, "Parents' meeting on Friday"));
 	}
+
+	/** The homework and meal-plan rows of the class settings: each lists the class's posts of its own style. */
+	@Test
+	public void homeworkAndMealPlanRowsListTheirStyle() throws Exception {
+		postStyled("Draw your family", "3");
+		postStyled("Monday: noodles and apples", "4");
+		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
+		more.findViewById(com.ralvodor.teacher.R.id.rel_kecheng).performClick();
+		final Activity homework = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(homework, "Draw your family"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(homework, "Monday: noodles and apples"));
+		more.findViewById(com.ralvodor.teacher.R.id.rel_caipu).performClick();
+		final Activity meals = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(meals, "Monday: noodles and apples"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(meals, "Draw your family"));
+	}
+
+	/** A full first page (10) leaves loading on; the next page goes on after its last post, with no repeats. */
+	@Test
+	public void loadMoreGoesOnAfterTheLastPost() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			home.post("Post " + i);
+		}
+		ClassResultListActivity all = home.start(ClassResultListActivity.class, new Intent(app, ClassResultListActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("style", 0));
+		final android.widget.ExpandableListView list = all.findViewById(com.ralvodor.teacher.R.id.listClassList);
+		TestServer.waitFor(STEP, () -> list.getExpandableListAdapter().getGroupCount() == 10);
+		android.widget.ListAdapter rows = list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).performClick();
+		TestServer.waitFor(STEP, () -> list.getExpandableListAdapter().getGroupCount() == 12);
+		java.util.Set<String> ids = new java.util.HashSet<>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(((com.ralvodor.bean.ClassChatListBean) list.getExpandableListAdapter().getGroup(i)).listid);
+		}
+		assertEquals(12, ids.size());
+	}
 }
