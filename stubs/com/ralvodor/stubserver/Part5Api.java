@@ -79,6 +79,13 @@ class Part5Api {
 		registerLists(handlers);
 		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
 		handlers.put("teacher/timeline/class/style", r -> classTimelines(r, true));
+		handlers.put("teacher/timeline/syncTimelineWeb", r -> syncToWebsite(r, true));
+		handlers.put("teacher/timeline/cancelSyncTimelineWeb", r -> syncToWebsite(r, false));
+		for (String path : new String[] {"teacher/timeline/kindergarten/timelines", "teacher/timeline/kindergarten/styles",
+				"teacher/timeline/kindergarten/excludes"}) {
+			Handler list = handlers.get(path);
+			handlers.put(path, r -> websiteFlags(r, list.handle(r)));
+		}
 	}
 
 	private synchronized Post post(int id) {
@@ -1085,6 +1092,57 @@ class Part5Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("v2Bean", page);
+		return reply;
+	}
+
+	/** post id -> the kindergarten website has it (synced by a manager of the kindergarten) */
+	final Set<Integer> onWebsite = new HashSet<>();
+
+	private boolean managesKindergarten(Account account, int kid) {
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == kid && checkin.manager) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A manager of the post's kindergarten puts it on (or takes it off) the kindergarten's website. */
+	private Object syncToWebsite(Request r, boolean on) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Post post = post(r.intParam("timelineid", 0));
+		if (post == null) {
+			return error(ERR_NO_POST, "该动态不存在或已删除");
+		}
+		if (!managesKindergarten(account, post.kindergartenId)) {
+			return error(Api.ERR_FORBIDDEN, "你不是该幼儿园的管理员");
+		}
+		synchronized (this) {
+			if (on) {
+				onWebsite.add(post.id);
+			} else {
+				onWebsite.remove(post.id);
+			}
+		}
+		return ok();
+	}
+
+	/** A kindergarten's lists tell its managers that they may sync (syncOnoff) and which rows are on its website (sync). */
+	@SuppressWarnings("unchecked")
+	private synchronized Object websiteFlags(Request r, Object reply) {
+		Account account = store.session(r);
+		if (!(reply instanceof Map) || !((Map<String, Object>) reply).containsKey("main")) {
+			return reply;
+		}
+		((Map<String, Object>) reply).put("syncOnoff", managesKindergarten(account, r.intParam("kindergartenid", 0)));
+		for (String part : new String[] {"top", "main"}) {
+			for (Map<String, Object> row : (List<Map<String, Object>>) ((Map<String, Object>) reply).get(part)) {
+				row.put("sync", onWebsite.contains(Integer.parseInt((String) row.get("listid"))) ? 1 : 0);
+			}
+		}
 		return reply;
 	}
 }

@@ -182,4 +182,36 @@ public class ClassResultListActivityTest {
 		}
 		assertEquals(12, ids.size());
 	}
+
+	/** The row's manager button, as the list draws the row (the rows of this screen are not laid out under the test). */
+	private static android.view.View rowButton(Activity activity) {
+		android.widget.ListView list = activity.findViewById(com.ralvodor.teacher.R.id.listClassList);
+		for (int i = 0;; i++) {
+			android.view.View button = list.getAdapter().getView(i, null, list).findViewById(com.ralvodor.teacher.R.id.text_chatlist_manager);
+			if (button != null) {
+				return button;
+			}
+		}
+	}
+
+	/** The website flag the kindergarten's meal-plan list shows for its (only) row. */
+	private int syncFlag() throws Exception {
+		return home.server.call("teacher/timeline/kindergarten/styles", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kindergartenid", home.kindergartenId, "style", "4").getAsJsonArray("main").get(0).getAsJsonObject().get("sync").getAsInt();
+	}
+
+	/** The menu list's row button puts the meal plan on the kindergarten's website, and a second tap takes it off. */
+	@Test
+	public void menuRowAddsTheMealPlanToTheWebsiteAndTakesItOff() throws Exception {
+		postStyled("Monday: noodles and apples", "4");
+		final Activity menu = openLink("ikidsapp://menu?id=" + home.kindergartenId);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Timeline Web Add"));
+		rowButton(menu).performClick();
+		TestServer.waitFor(STEP, () -> "Web Add Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, syncFlag());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Timeline Web Del"));
+		rowButton(menu).performClick();
+		TestServer.waitFor(STEP, () -> "Web Del Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, syncFlag());
+	}
 }
