@@ -74,6 +74,12 @@ class Part12Api {
 		handlers.put("parent/reward/task/prize/list", this::integralPrizeList);
 		handlers.put("parent/integral/home", this::integralHome);
 		handlers.put("stub/prize/add", this::prizeAdd);
+		handlers.put("parent/add/prize/exchange", this::prizeExchange);
+		handlers.put("kidsbook/address/list", this::addressList);
+		handlers.put("kidsbook/address/allList", this::addressRegions);
+		handlers.put("kidsbook/address/add", this::addressAdd);
+		handlers.put("kidsbook/address/update", this::addressUpdate);
+		handlers.put("stub/region/add", this::regionAdd);
 	}
 
 	private synchronized Object productList(Request r) {
@@ -703,20 +709,21 @@ class Part12Api {
 			}
 		}
 		Map<String, Object> map = ok();
-		map.put("list", list);
+		map.put("list", pageOf(list, r));
 		return map;
 	}
 
 	/** The prize shop's prizes (id, prizeName, prizeNumber points, prizePrice, prizeType 1 virtual / 2 physical, ...). */
 	final List<Map<String, Object>> shopPrizes = new ArrayList<>();
 
-	/** The shop's home: virtual prizes in list, physical ones in list2, one page of each (pageNum, pageSize). */
+	/** The shop's home: virtual prizes in list, physical ones in list2, one page of each (pageNum, pageSize); of one type (1, 2) in list. */
 	private synchronized Object integralHome(Request r) {
 		if (store.session(r) == null) {
 			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
 		}
 		Map<String, Object> map = ok();
-		for (int type = 1; type <= 2; type++) {
+		int only = r.intParam("type", 0);
+		for (int type = only > 0 ? only : 1; type <= (only > 0 ? only : 2); type++) {
 			List<Map<String, Object>> all = new ArrayList<>();
 			for (Map<String, Object> prize : shopPrizes) {
 				if (prize.get("prizeType").equals(type)) {
@@ -725,25 +732,157 @@ class Part12Api {
 			}
 			int size = Math.max(1, r.intParam("pageSize", 10));
 			int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNum", 1)) - 1) * size);
-			map.put(type == 1 ? "list" : "list2", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+			map.put(type == 1 || only > 0 ? "list" : "list2", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
 		}
 		return map;
 	}
 
-	/** Staff set-up: a prize of the shop (name, points, price, type 1 virtual / 2 physical). */
+	/** Staff set-up: a prize of the shop (name, points it costs, price, stock, type 1 virtual / 2 physical). */
 	private synchronized Object prizeAdd(Request r) {
 		Map<String, Object> prize = new LinkedHashMap<>();
 		prize.put("id", String.valueOf(store.newId()));
 		prize.put("prizeName", r.param("name"));
-		prize.put("prizeNumber", r.param("points"));
+		prize.put("prizeNumber", String.valueOf(r.intParam("stock", 100)));
 		prize.put("prizePrice", r.param("price"));
 		prize.put("prizeType", r.intParam("type", 1));
 		prize.put("coverUrl", "");
-		prize.put("rewardNum", 0);
+		prize.put("rewardNum", r.intParam("points", 0));
 		prize.put("useRule", "");
 		prize.put("detail", "");
 		prize.put("imgs", "");
 		shopPrizes.add(prize);
 		return ok();
+	}
+
+	// ---- the prize shop's orders and their delivery addresses ----
+
+	/** Delivery addresses (accountId, id, realName, phone, postCode, regionAddress, detailAddress, provinceId, cityId, regionId). */
+	final List<Map<String, Object>> addresses = new ArrayList<>();
+	/** The address picker's provinces, citys and regions (id, parentId, name); none until stored. */
+	final Map<String, List<Map<String, Object>>> regions = new LinkedHashMap<>();
+
+	/** One page (pageNum from 1, pageSize) of the list. */
+	private static List<Map<String, Object>> pageOf(List<Map<String, Object>> all, Request r) {
+		int size = Math.max(1, r.intParam("pageSize", 20));
+		int from = Math.min(all.size(), (Math.max(1, r.intParam("pageNum", 1)) - 1) * size);
+		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+	}
+
+	private Map<String, Object> address(Account account, String id) {
+		for (Map<String, Object> address : addresses) {
+			if ((Integer) address.get("accountId") == account.id && address.get("id").equals(id)) {
+				return address;
+			}
+		}
+		return null;
+	}
+
+	/** Exchanges prizeNum of the prize (prizeId) for its points, to be sent to the address (addressId). */
+	private synchronized Object prizeExchange(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> address = address(account, r.param("addressId"));
+		for (Map<String, Object> prize : shopPrizes) {
+			if (prize.get("id").equals(r.param("prizeId"))) {
+				int number = r.intParam("prizeNum", 0);
+				int stock = Integer.parseInt((String) prize.get("prizeNumber"));
+				int cost = (Integer) prize.get("rewardNum") * number;
+				if (address == null) {
+					return error(Api.ERR_PARAM, "收货地址不存在");
+				}
+				if (number < 1 || number > stock) {
+					return error(Api.ERR_FORBIDDEN, "库存不足");
+				}
+				if (points.getOrDefault(account.id, 0) < cost) {
+					return error(Api.ERR_FORBIDDEN, "积分不足");
+				}
+				addPoints(account.id, -cost, "兑换" + prize.get("prizeName"));
+				prize.put("prizeNumber", String.valueOf(stock - number));
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("accountId", account.id);
+				item.put("prizeName", prize.get("prizeName"));
+				item.put("prizeCode", prize.get("prizeType").equals(1) ? "P" + store.newId() : "");
+				item.put("courierNumber", "");
+				item.put("status", 0);
+				item.put("coverUrl", prize.get("coverUrl"));
+				item.put("prizeNum", number);
+				item.put("addressId", address.get("id"));
+				prizes.add(item);
+				return ok();
+			}
+		}
+		return error(Api.ERR_PARAM, "奖品不存在");
+	}
+
+	private synchronized Object addressList(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> address : addresses) {
+			if ((Integer) address.get("accountId") == account.id) {
+				list.add(address);
+			}
+		}
+		Map<String, Object> map = ok();
+		map.put("list", pageOf(list, r));
+		return map;
+	}
+
+	private synchronized Object addressRegions(Request r) {
+		Map<String, Object> map = ok();
+		for (String level : new String[] {"provinces", "citys", "regions"}) {
+			map.put(level, regions.getOrDefault(level, new ArrayList<>()));
+		}
+		return map;
+	}
+
+	/** Stores the address's fields as sent. */
+	private static void fill(Map<String, Object> address, Request r) {
+		for (String key : new String[] {"realName", "phone", "postCode", "regionAddress", "detailAddress", "provinceId", "cityId", "regionId"}) {
+			address.put(key, r.param(key));
+		}
+	}
+
+	private synchronized Object addressAdd(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> address = new LinkedHashMap<>();
+		address.put("accountId", account.id);
+		address.put("id", String.valueOf(store.newId()));
+		fill(address, r);
+		addresses.add(address);
+		return ok();
+	}
+
+	private synchronized Object addressUpdate(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Map<String, Object> address = address(account, r.param("addressId"));
+		if (address == null) {
+			return error(Api.ERR_PARAM, "收货地址不存在");
+		}
+		fill(address, r);
+		return ok();
+	}
+
+	/** Staff set-up: a province, city or region (level provinces / citys / regions) under its parent (parentId). */
+	private synchronized Object regionAdd(Request r) {
+		Map<String, Object> region = new LinkedHashMap<>();
+		int id = store.newId();
+		region.put("id", id);
+		region.put("parentId", r.intParam("parentId", 0));
+		region.put("name", r.param("name"));
+		regions.computeIfAbsent(r.param("level"), k -> new ArrayList<>()).add(region);
+		Map<String, Object> map = ok();
+		map.put("id", id);
+		return map;
 	}
 }

@@ -1,0 +1,111 @@
+package com.ralvodor.module.integral.activity;
+
+import static com.ralvodor.module.integral.activity.ShopFixture.find;
+import static com.ralvodor.module.integral.activity.ShopFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.teacher.R;
+import com.ralvodor.view.dialog.ConfirmDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** W4: the prize shop, from its home to an exchanged prize sent to a new delivery address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IntegralOrderActivityTest {
+
+	private ShopFixture shop;
+
+	@Before
+	public void setUp() throws Exception {
+		shop = new ShopFixture();
+		shop.server.call("stub/reward/grant", "mobile", ShopFixture.TEACHER, "points", "100", "reason", "签到");
+		shop.server.call("stub/prize/add", "name", "Picture book", "points", "30", "price", "25", "stock", "5", "type", "2");
+		int province = shop.server.call("stub/region/add", "level", "provinces", "name", "Zhejiang").get("id").getAsInt();
+		int city = shop.server.call("stub/region/add", "level", "citys", "name", "Hangzhou", "parentId", "" + province).get("id").getAsInt();
+		shop.server.call("stub/region/add", "level", "regions", "name", "Xihu", "parentId", "" + city);
+	}
+
+	@After
+	public void tearDown() {
+		shop.close();
+	}
+
+	@Test
+	public void aPrizeIsExchangedForPointsAndSentToANewAddress() throws Exception {
+		// nothing in the program starts the shop: it is opened directly
+		IntegralHomeActivity home = shop.open(IntegralHomeActivity.class, new Intent());
+		waitFor(() -> find(home, "100") != null && find(home, "实物商品") != null);
+		((android.view.View) find(home, "实物商品").getParent()).findViewById(R.id.btn_more).performClick();
+
+		IntegralListActivity list = shop.next(IntegralListActivity.class);
+		waitFor(() -> find(list, "Picture book") != null);
+		((android.view.View) find(list, "Picture book").getParent()).performClick();
+
+		IntegralGoodsDetailActivity detail = shop.next(IntegralGoodsDetailActivity.class);
+		TextView exchange = detail.findViewById(R.id.btn_exchange);
+		waitFor(() -> detail.getString(R.string.exchange_promptly).equals(exchange.getText().toString()));
+		assertEquals("30", ((TextView) detail.findViewById(R.id.tv_integral)).getText().toString());
+		exchange.performClick();
+
+		IntegralOrderActivity order = shop.next(IntegralOrderActivity.class);
+		assertEquals("Picture book", ((TextView) order.findViewById(R.id.tv_goods_title)).getText().toString());
+		order.findViewById(R.id.rl_choose_address).performClick();
+		AddressListActivity addresses = shop.next(AddressListActivity.class);
+		addresses.findViewById(R.id.btn_add_address).performClick();
+
+		AddressEditActivity edit = shop.next(AddressEditActivity.class);
+		((TextView) edit.findViewById(R.id.ed_name)).setText("Lu Min");
+		((TextView) edit.findViewById(R.id.ed_phone)).setText("13800000047");
+		((TextView) edit.findViewById(R.id.ed_post)).setText("310000");
+		((TextView) edit.findViewById(R.id.tv_address)).setText("1 Lake Road");
+		waitFor(() -> !edit.provinceNames.isEmpty());
+		edit.findViewById(R.id.tv_region_address).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Zhejiang--Hangzhou--Xihu".equals(((TextView) edit.findViewById(R.id.tv_region_address)).getText().toString()));
+		edit.findViewById(R.id.btn_save).performClick();
+		waitFor(edit::isFinishing);
+
+		// the list asked once when it opened: back to the order, and the address is chosen from the list anew
+		addresses.finish();
+		order.findViewById(R.id.rl_choose_address).performClick();
+		AddressListActivity chooser = shop.next(AddressListActivity.class);
+		waitFor(() -> find(chooser, "Lu Min") != null);
+		((android.view.View) find(chooser, "Lu Min").getParent()).performClick();
+		assertTrue(chooser.isFinishing());
+		Shadows.shadowOf(order).receiveResult(new Intent(order, AddressListActivity.class),
+				Shadows.shadowOf(chooser).getResultCode(), Shadows.shadowOf(chooser).getResultIntent());
+		assertEquals("Zhejiang--Hangzhou--Xihu1 Lake Road", ((TextView) order.findViewById(R.id.tv_address)).getText().toString());
+
+		order.findViewById(R.id.btn_add).performClick();
+		order.findViewById(R.id.btn_exchange).performClick();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		waitFor(order::isFinishing);
+
+		MyRewardActivity rewards = shop.next(MyRewardActivity.class);
+		waitFor(() -> find(rewards, "Picture book") != null);
+		assertNotNull(find(rewards, "待发货"));
+		assertEquals(70, shop.call("parent/reward/account/v2").getAsJsonObject("account").get("reward").getAsInt());
+		JsonObject prize = shop.call("parent/reward/task/prize/list").getAsJsonArray("list").get(0).getAsJsonObject();
+		JsonObject address = shop.call("kidsbook/address/list").getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals(address.get("id").getAsString(), prize.get("addressId").getAsString());
+		assertEquals("Lu Min", address.get("realName").getAsString());
+		assertEquals(1, prize.get("prizeNum").getAsInt());
+	}
+}

@@ -1,0 +1,102 @@
+package com.ralvodor.module.integral.activity;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TestServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.prefs.SharedPrefs;
+
+/**
+ * The prize shop tests' set-up: the stand-in server with a signed-in teacher; opens the screens the app starts
+ * and closes them all at the end.
+ */
+class ShopFixture implements AutoCloseable {
+
+	static final String TEACHER = "13800000047";
+
+	final TestServer server;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	ShopFixture() throws IOException {
+		server = TestServer.start();
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+		server.register(TEACHER, "Ms Lu", "secret47");
+		JsonObject signin = server.signIn(TEACHER, "secret47");
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+	}
+
+	/** The endpoint called as the signed-in teacher. */
+	JsonObject call(String path, String... keyValues) throws IOException {
+		String[] all = new String[keyValues.length + 4];
+		all[0] = HttpManager.ACCESS_TOKEN_KEY;
+		all[1] = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, "");
+		all[2] = HttpManager.OPENID_KEY;
+		all[3] = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return server.call(path, all);
+	}
+
+	<T extends Activity> T open(Class<T> type, android.content.Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	/** The screen the app started last, opened as it asked. */
+	<T extends Activity> T next(Class<T> type) {
+		android.content.Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	/** The shown text view with this text under the view, or null. */
+	static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static TextView find(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
+			Thread.sleep(25);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue("condition not met in time", condition.call());
+	}
+
+	@Override
+	public void close() {
+		for (ActivityController<?> screen : screens) {
+			screen.close();
+		}
+		server.close();
+	}
+}
