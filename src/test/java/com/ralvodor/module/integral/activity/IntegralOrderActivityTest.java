@@ -108,4 +108,66 @@ public class IntegralOrderActivityTest {
 		assertEquals("Lu Min", address.get("realName").getAsString());
 		assertEquals(1, prize.get("prizeNum").getAsInt());
 	}
+
+	/** The order screen for the shop's physical prize, as its detail screen starts it. */
+	private IntegralOrderActivity order() throws Exception {
+		IntegralOrderActivity.startActivity(RuntimeEnvironment.getApplication(), com.ralvodor.util.GsonUtil.fromJson(
+				shop.call("parent/integral/home", "type", "2").getAsJsonArray("list").get(0).toString(),
+				com.ralvodor.module.integral.bean.IntegralTypeListBean.IntegralTypeItemBean.class));
+		return shop.next(IntegralOrderActivity.class);
+	}
+
+	/** Chooses the teacher's stored address from the list the order screen opens. */
+	private void chooseAddress(IntegralOrderActivity order) throws Exception {
+		order.findViewById(R.id.rl_choose_address).performClick();
+		AddressListActivity chooser = shop.next(AddressListActivity.class);
+		waitFor(() -> find(chooser, "Lu Min") != null);
+		((android.view.View) find(chooser, "Lu Min").getParent()).performClick();
+		Shadows.shadowOf(order).receiveResult(new Intent(order, AddressListActivity.class),
+				Shadows.shadowOf(chooser).getResultCode(), Shadows.shadowOf(chooser).getResultIntent());
+	}
+
+	@Test
+	public void moreThanThePointsCoverIsNotExchanged() throws Exception {
+		shop.call("kidsbook/address/add", "realName", "Lu Min", "phone", "13800000047", "regionAddress", "Zhejiang--Hangzhou--Xihu",
+				"detailAddress", "1 Lake Road", "postCode", "310000");
+		IntegralOrderActivity order = order();
+		chooseAddress(order);
+		((TextView) order.findViewById(R.id.ed_num)).setText("4");
+		order.findViewById(R.id.btn_exchange).performClick();
+		ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(order.getString(R.string.exchange_confirm, 30), confirm.getContentText().getText().toString());
+		confirm.okButton.performClick();
+		// 4 x 30 points of 100: the server refuses, the order stays open for fewer
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		assertTrue(!order.isFinishing());
+		((TextView) order.findViewById(R.id.ed_num)).setText("3");
+		order.findViewById(R.id.btn_exchange).performClick();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		waitFor(order::isFinishing);
+		assertEquals(10, shop.call("parent/reward/account/v2").getAsJsonObject("account").get("reward").getAsInt());
+		com.google.gson.JsonArray prizes = shop.call("parent/reward/task/prize/list").getAsJsonArray("list");
+		assertEquals(1, prizes.size());
+		assertEquals(3, prizes.get(0).getAsJsonObject().get("prizeNum").getAsInt());
+	}
+
+	@Test
+	public void theOrderNeedsAnAddressAndAQuantity() throws Exception {
+		shop.call("kidsbook/address/add", "realName", "Lu Min", "phone", "13800000047", "regionAddress", "Zhejiang--Hangzhou--Xihu",
+				"detailAddress", "1 Lake Road", "postCode", "310000");
+		IntegralOrderActivity order = order();
+		order.findViewById(R.id.btn_add).performClick();
+		order.findViewById(R.id.btn_exchange).performClick();
+		assertEquals(order.getString(R.string.choose_address_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		chooseAddress(order);
+		((TextView) order.findViewById(R.id.ed_num)).setText("");
+		order.findViewById(R.id.btn_exchange).performClick();
+		assertEquals(order.getString(R.string.choose_num_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
 }
