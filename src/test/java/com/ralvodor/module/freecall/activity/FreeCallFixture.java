@@ -18,15 +18,15 @@ import app.data.prefs.SharedPrefs;
  * The free-call tests' set-up: the stand-in server with a signed-in certified teacher (the caller) and
  * a second teacher to call; the app's HttpManager points at it and the app may read the contacts.
  */
-class FreeCallFixture {
+public class FreeCallFixture {
 
-	static final String CALLER = "13800000031";
+	public static final String CALLER = "13800000031";
 	static final String CALLEE = "13800000032";
 
-	final TestServer server;
+	public final TestServer server;
 	final int calleeId;
 
-	FreeCallFixture() throws IOException {
+	public FreeCallFixture() throws IOException {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register(CALLER, "Ms Zhao", "secret31");
