@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
 import com.ralvodor.module.freecall.activity.FreeCallFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.view.RoundProgressBar;
 
@@ -65,11 +65,7 @@ public class FreeCallLuckyActivityTest {
 		ActivityController<FreeCallCenterActivity> centre = Robolectric.buildActivity(FreeCallCenterActivity.class,
 				Shadows.shadowOf(lucky.get()).getNextStartedActivity()).setup();
 		RoundProgressBar minutes = centre.get().findViewById(R.id.free_calll_round_progress);
-		for (int i = 0; i < 800 && minutes.getMax() != 20; i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(20, minutes.getMax());
+		TestServer.waitFor(() -> minutes.getMax() == 20);
 		centre.close();
 		lucky.close();
 	}

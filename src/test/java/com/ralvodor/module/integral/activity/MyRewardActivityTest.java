@@ -1,7 +1,7 @@
 package com.ralvodor.module.integral.activity;
 
 import static com.ralvodor.module.integral.activity.ShopFixture.find;
-import static com.ralvodor.module.integral.activity.ShopFixture.waitFor;
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

@@ -1,7 +1,6 @@
 package com.ralvodor.module.integral.activity;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,15 +80,6 @@ class ShopFixture implements AutoCloseable {
 
 	static TextView find(Activity activity, String text) {
 		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
-	static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 800 && !condition.call(); i++) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		org.junit.Assert.assertTrue("condition not met in time", condition.call());
 	}
 
 	@Override
