@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.After;
@@ -212,6 +213,21 @@ public class ClassResultListActivityTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Timeline Web Del"));
 		rowButton(menu).performClick();
 		TestServer.waitFor(STEP, () -> "Web Del Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, syncFlag());
+	}
+
+	/** Someone who does not manage the kindergarten is not offered the website: the row's button sends nothing. */
+	@Test
+	public void aParentsMenuRowDoesNotSyncToTheWebsite() throws Exception {
+		postStyled("Monday: noodles and apples", "4");
+		com.google.gson.JsonObject parent = home.parent("13900000091", "Mrs Zhao");
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, parent.get("accesstoken").getAsString());
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, parent.get("openid").getAsString());
+		final Activity menu = openLink("ikidsapp://menu?id=" + home.kindergartenId);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Monday: noodles and apples"));
+		rowButton(menu).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(0, syncFlag());
 	}
 }
