@@ -162,7 +162,7 @@ class ServerStore {
 		account.nick = nick;
 		account.salt = randomToken();
 		account.passwordHash = hash(account.salt, password);
-		account.openid = randomToken();
+		account.openid = String.valueOf(account.id); // the app takes its openid for its member id (LoginHelper.getUserId)
 		account.imid = "t" + account.id;
 		account.impwd = randomToken();
 		accounts.put(account.id, account);
