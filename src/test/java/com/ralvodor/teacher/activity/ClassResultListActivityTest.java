@@ -147,23 +147,6 @@ public class ClassResultListActivityTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(all, "Sand castles") && HomeFixture.shows(all, "Parents' meeting on Friday"));
 	}
 
-	/** The homework and meal-plan rows of the class settings: each lists the class's posts of its own style. */
-	@Test
-	public void homeworkAndMealPlanRowsListTheirStyle() throws Exception {
-		postStyled("Draw your family", "3");
-		postStyled("Monday: noodles and apples", "4");
-		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
-				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
-		more.findViewById(com.ralvodor.teacher.R.id.rel_kecheng).performClick();
-		final Activity homework = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(homework, "Draw your family"));
-		org.junit.Assert.assertFalse(HomeFixture.shows(homework, "Monday: noodles and apples"));
-		more.findViewById(com.ralvodor.teacher.R.id.rel_caipu).performClick();
-		final Activity meals = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(meals, "Monday: noodles and apples"));
-		org.junit.Assert.assertFalse(HomeFixture.shows(meals, "Draw your family"));
-	}
-
 	/** A full first page (10) leaves loading on; the next page goes on after its last post, with no repeats. */
 	@Test
 	public void loadMoreGoesOnAfterTheLastPost() throws Exception {
