@@ -71,6 +71,21 @@ class Part5Api {
 		handlers.put("teacher/timeline/delete", this::timelineDelete);
 		handlers.put("stub/member/reminds", this::remindsTo);
 		handlers.put("teacher/timeline/mine", this::minePosts);
+		handlers.put("teacher/timelinereply", this::timelineReply);
+		handlers.put("teacher/reply/delete", this::replyDelete);
+		handlers.put("teacher/reply/hide", r -> replyShown(r, false));
+		handlers.put("teacher/reply/display", r -> replyShown(r, true));
+		handlers.put("teacher/timeline/him", this::personPosts);
+		registerLists(handlers);
+		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
+		handlers.put("teacher/timeline/class/style", r -> classTimelines(r, true));
+		handlers.put("teacher/timeline/syncTimelineWeb", r -> syncToWebsite(r, true));
+		handlers.put("teacher/timeline/cancelSyncTimelineWeb", r -> syncToWebsite(r, false));
+		for (String path : new String[] {"teacher/timeline/kindergarten/timelines", "teacher/timeline/kindergarten/styles",
+				"teacher/timeline/kindergarten/excludes"}) {
+			Handler list = handlers.get(path);
+			handlers.put(path, r -> websiteFlags(r, list.handle(r)));
+		}
 	}
 
 	private synchronized Post post(int id) {
@@ -305,8 +320,9 @@ class Part5Api {
 		}
 		timeline.put("top", String.valueOf(timeline.get("top")));
 		timeline.put("like", likeList(found[0]));
-		timeline.put("reply", new ArrayList<>());
-		timeline.put("reply_count", "0");
+		List<Map<String, Object>> replyList = replyList(found[0], account);
+		timeline.put("reply", replyList);
+		timeline.put("reply_count", String.valueOf(replyList.size()));
 		Map<String, Object> reply = ok();
 		reply.put("uniqueId", String.valueOf(found[0].id));
 		reply.put("checkin", readerCheckin(account, found[0]));
@@ -349,7 +365,7 @@ class Part5Api {
 			Set<Integer> liked = likes.get(post.id);
 			data.put("liked", liked != null && liked.contains(reader.id) ? "1" : "0");
 		}
-		data.put("reply_data", new ArrayList<>());
+		data.put("reply_data", replyList(post, reader));
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("listid", String.valueOf(post.id));
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
@@ -664,7 +680,8 @@ class Part5Api {
 			if (post.accountId != account.id) {
 				continue;
 			}
-			first = post.ctime / 1000;
+			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
+			first = post.ctime;
 			if ((lasttime > 0 && post.ctime / 1000 >= lasttime) || !post.content.contains(keyword)
 					|| (!month.isEmpty() && !month.equals(new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(post.ctime))))) {
 				continue;
@@ -677,6 +694,455 @@ class Part5Api {
 		reply.put("firstDate", first);
 		reply.put("checkinNick", account.nick);
 		reply.put("timelines", timelines);
+		return reply;
+	}
+
+	/** A comment under a post, answering the post or (quoteId) another comment. */
+	static class Reply {
+		int id;
+		int postId;
+		int accountId;
+		int checkinId;
+		int quoteId;
+		String content;
+		boolean hidden;
+	}
+
+	final List<Reply> replies = new ArrayList<>();
+
+	private synchronized Reply reply(int id) {
+		for (Reply reply : replies) {
+			if (reply.id == id) {
+				return reply;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The post's comments, oldest first, in the shape of ClassDetailMessageReplyBean and ReplyData; a hidden one
+	 * (status 3) only for the class's teachers and its author.
+	 */
+	private List<Map<String, Object>> replyList(Post post, Account reader) {
+		boolean teacher = managingCheckin(reader, post) != null;
+		List<Map<String, Object>> list = new ArrayList<>();
+		List<Reply> all;
+		synchronized (this) {
+			all = new ArrayList<>(replies);
+		}
+		for (Reply reply : all) {
+			if (reply.postId != post.id || (reply.hidden && !teacher && reply.accountId != reader.id)) {
+				continue;
+			}
+			Map<String, Object> map = memberJson(store.accountById(reply.accountId));
+			map.put("replyid", String.valueOf(reply.id));
+			map.put("checkinid", String.valueOf(reply.checkinId));
+			map.put("content", reply.content);
+			map.put("status", reply.hidden ? "3" : "1");
+			Reply quoted = reply(reply.quoteId);
+			if (quoted != null) {
+				Map<String, Object> quote = new LinkedHashMap<>();
+				quote.put("quoteid", String.valueOf(quoted.id));
+				quote.put("nick", store.accountById(quoted.accountId).nick);
+				quote.put("quotememberid", String.valueOf(quoted.accountId));
+				quote.put("content", quoted.content);
+				map.put("quote", quote);
+				map.put("quoteid", quote.get("quoteid"));
+				map.put("quotename", quote.get("nick"));
+				map.put("quotememberid", quote.get("quotememberid"));
+			}
+			list.add(map);
+		}
+		return list;
+	}
+
+	/** A member of the post's kindergarten comments on it through their own check-in there. */
+	private Object timelineReply(Request r) {
+		Post[] found = new Post[1];
+		Object error = checkedPost(r, found);
+		if (error != null) {
+			return error;
+		}
+		Account account = store.session(r);
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != found[0].kindergartenId) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		if (r.param("content").isEmpty() && r.param("vpic").isEmpty()) {
+			return error(Api.ERR_PARAM, "请输入内容");
+		}
+		Reply reply = new Reply();
+		synchronized (store) {
+			reply.id = store.newId();
+		}
+		reply.postId = found[0].id;
+		reply.accountId = account.id;
+		reply.checkinId = checkin.id;
+		reply.quoteId = r.intParam("quoteid", 0);
+		reply.content = r.param("content");
+		synchronized (this) {
+			replies.add(reply);
+		}
+		Map<String, Object> answer = ok();
+		answer.put("replyid", String.valueOf(reply.id));
+		answer.put("nick", account.nick);
+		answer.put("status", 1);
+		answer.put("delta", 0);
+		return answer;
+	}
+
+	/** The comment named by replyid with its post, when the caller may see it; else an error answer. */
+	private Object checkedReply(Request r, Reply[] out, Post[] post) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		out[0] = reply(r.intParam("replyid", 0));
+		post[0] = out[0] == null ? null : post(out[0].postId);
+		if (post[0] == null || !canSee(account, post[0])) {
+			return error(ERR_NO_POST, "该评论不存在或已删除");
+		}
+		return null;
+	}
+
+	/** Its author or a teacher/manager of the kindergarten deletes a comment. */
+	private Object replyDelete(Request r) {
+		Reply[] reply = new Reply[1];
+		Post[] post = new Post[1];
+		Object error = checkedReply(r, reply, post);
+		if (error != null) {
+			return error;
+		}
+		Account account = store.session(r);
+		if (reply[0].accountId != account.id && managingCheckin(account, post[0]) == null) {
+			return error(Api.ERR_FORBIDDEN, "无权删除该评论");
+		}
+		synchronized (this) {
+			replies.remove(reply[0]);
+		}
+		return ok();
+	}
+
+	/** A teacher or manager hides a comment from the parents, or shows it again. */
+	private Object replyShown(Request r, boolean shown) {
+		Reply[] reply = new Reply[1];
+		Post[] post = new Post[1];
+		Object error = checkedReply(r, reply, post);
+		if (error != null) {
+			return error;
+		}
+		if (managingCheckin(store.session(r), post[0]) == null) {
+			return error(Api.ERR_FORBIDDEN, "只有老师可以隐藏评论");
+		}
+		synchronized (this) {
+			reply[0].hidden = !shown;
+		}
+		return ok();
+	}
+
+	/**
+	 * One person's posts where their check-in is (its class, or the whole kindergarten), newest first, older than
+	 * lasttime (seconds); any member of that kindergarten may read them. The shape of teacher/timeline/mine.
+	 */
+	private Object personPosts(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		boolean member = false;
+		for (Checkin own : store.checkinsOf(account)) {
+			member |= checkin != null && own.kindergartenId == checkin.kindergartenId;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		long lasttime = 0;
+		try {
+			lasttime = Long.parseLong(r.param("lasttime"));
+		} catch (NumberFormatException e) {
+			// no cursor: from the newest
+		}
+		int size = Math.max(1, r.intParam("pagesize", 20));
+		List<Map<String, Object>> timelines = new ArrayList<>();
+		long first = 0;
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (post.accountId != checkin.accountId) {
+				continue;
+			}
+			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
+			first = post.ctime;
+			if ((lasttime <= 0 || post.ctime / 1000 < lasttime) && timelines.size() < size) {
+				timelines.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("firstDate", first);
+		reply.put("checkinNick", store.accountById(checkin.accountId).nick);
+		reply.put("timelines", timelines);
+		return reply;
+	}
+
+	// ---- filtered class lists (H9) and the daily photo recommendation (H10)
+
+	void registerLists(Map<String, Handler> handlers) {
+		handlers.put("teacher/timeline/kindergarten/styles", r -> styledTimelines(r, true));
+		handlers.put("teacher/timeline/kindergarten/excludes", r -> styledTimelines(r, false));
+		handlers.put("teacher/timeline/classTimelineDay", this::classTimelineDay);
+		handlers.put("teacher/timeline/helper", this::timelineHelper);
+		handlers.put("teacher/timeline/getInformationMonitor", r -> monitoredTimelines(r, handlers.get("teacher/inspect/keyword/info")));
+	}
+
+	/**
+	 * Wraps endpoints that other parts answer: the post adds, to keep the style and pictures of the posts each one
+	 * made; the check-in list, to name each kindergarten's services (managers) as its staff set them.
+	 */
+	@SuppressWarnings("unchecked")
+	static void wrapSharedEndpoints(ServerStore store, Map<String, Handler> handlers) {
+		Handler checkinList = handlers.get("teacher/checkin/v2/list");
+		handlers.put("teacher/checkin/v2/list", r -> {
+			Object reply = checkinList.handle(r);
+			Object kindergartens = reply instanceof Map ? ((Map<String, Object>) reply).get("kindergartens") : null;
+			if (kindergartens instanceof List) {
+				for (Map<String, Object> kindergarten : (List<Map<String, Object>>) kindergartens) {
+					List<Map<String, Object>> services = store.kindergartenServices.get(kindergarten.get("kindergartenid"));
+					kindergarten.put("managers", services == null ? new ArrayList<>() : services);
+				}
+			}
+			return reply;
+		});
+		for (String path : new String[] {"teacher/timelineadd", "teacher/timelineadds"}) {
+			Handler add = handlers.get(path);
+			handlers.put(path, r -> {
+				int before;
+				synchronized (store) {
+					before = store.posts.size();
+				}
+				Object reply = add.handle(r);
+				synchronized (store) {
+					for (int i = before; i < store.posts.size(); i++) {
+						Post post = store.posts.get(i);
+						store.postStyles.put(post.id, r.param("style").isEmpty() ? "1" : r.param("style"));
+						if (!r.param("vipcs").isEmpty()) {
+							store.postPictures.put(post.id, java.util.Arrays.asList(r.param("vipcs").split(",")));
+						}
+					}
+				}
+				return reply;
+			});
+		}
+	}
+
+	private String styleOf(Post post) {
+		return store.postStyles.containsKey(post.id) ? store.postStyles.get(post.id) : "1";
+	}
+
+	/** The kindergarten's posts of one style (styles) or of every other style (excludes), from the start-th on. */
+	private Object styledTimelines(Request r, boolean only) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		String style = r.param(only ? "style" : "exclude");
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(kid, 0)) {
+			if (styleOf(post).equals(style) == only) {
+				posts.add(post);
+			}
+		}
+		return timelinePage(posts, account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/** The posts of the caller's check-in (its class, or its whole kindergarten) made on day (yyyyMMdd). */
+	private Object classTimelineDay(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+		List<Map<String, Object>> data = new ArrayList<>();
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (format.format(new java.util.Date(post.ctime)).equals(r.param("day"))) {
+				data.add(listJson(post, account));
+			}
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", data);
+		return reply;
+	}
+
+	/**
+	 * Today's photo recommendation: the pictures the caller posted today (newest first, at most nine), with
+	 * the text of the newest post that carried pictures; no data when they posted none today.
+	 */
+	private Object timelineHelper(Request r) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		List<String> pics = new ArrayList<>();
+		String content = null;
+		synchronized (store) {
+			for (int i = store.posts.size() - 1; i >= 0; i--) {
+				Post post = store.posts.get(i);
+				List<String> posted = store.postPictures.get(post.id);
+				if (post.accountId != account.id || posted == null
+						|| !today.equals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(post.ctime)))) {
+					continue;
+				}
+				content = content == null ? post.content : content;
+				for (String pic : posted) {
+					if (pics.size() < 9 && !pics.contains(pic)) {
+						pics.add(pic);
+					}
+				}
+			}
+		}
+		Map<String, Object> reply = ok();
+		if (!pics.isEmpty()) {
+			Map<String, Object> data = new LinkedHashMap<>();
+			data.put("helperType", 1);
+			data.put("content", content);
+			data.put("pics", pics);
+			data.put("picSize", new ArrayList<>());
+			reply.put("data", data);
+		}
+		return reply;
+	}
+
+	/** The kindergarten's posts that hold one of the monitoring keywords its manager saved (read through keywordInfo). */
+	@SuppressWarnings("unchecked")
+	private Object monitoredTimelines(Request r, Handler keywordInfo) throws Exception {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		int kid = r.intParam("kindergartenid", 0);
+		boolean member = false;
+		for (Checkin checkin : store.checkinsOf(account)) {
+			member |= checkin.kindergartenId == kid;
+		}
+		if (!member) {
+			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+		}
+		Request ask = new Request();
+		ask.params.putAll(r.params);
+		ask.params.put("kid", String.valueOf(kid));
+		List<String> words = new ArrayList<>();
+		for (Object value : ((Map<String, Object>) keywordInfo.handle(ask)).values()) {
+			for (String word : String.valueOf(value).split(",")) {
+				if (!word.trim().isEmpty() && !(value instanceof Number)) {
+					words.add(word.trim());
+				}
+			}
+		}
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(kid, 0)) {
+			for (String word : words) {
+				if (post.content.contains(word)) {
+					posts.add(post);
+					break;
+				}
+			}
+		}
+		return timelinePage(posts, account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
+	}
+
+	/**
+	 * The timeline of the caller's check-in (its class, or its whole kindergarten), or only its posts of one style
+	 * (wrapped as v2Bean); method 1 is the first page, later pages go on after the post listid.
+	 */
+	private Object classTimelines(Request r, boolean styled) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		if (checkin == null || checkin.accountId != account.id) {
+			return error(Api.ERR_FORBIDDEN, "你不在该班级");
+		}
+		List<Post> posts = new ArrayList<>();
+		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
+			if (!styled || styleOf(post).equals(r.param("style"))) {
+				posts.add(post);
+			}
+		}
+		int start = 0;
+		for (int i = 0; r.intParam("method", 1) > 1 && i < posts.size() && (i == 0 || posts.get(i - 1).id != r.intParam("listid", 0)); i++) {
+			synchronized (this) {
+				start += pinned.containsKey(posts.get(i).id) ? 0 : 1;
+			}
+		}
+		Map<String, Object> page = timelinePage(posts, account, start, Math.max(1, r.intParam("pagesize", 20)));
+		if (!styled) {
+			return page;
+		}
+		Map<String, Object> reply = ok();
+		reply.put("v2Bean", page);
+		return reply;
+	}
+
+	/** post id -> the kindergarten website has it (synced by a manager of the kindergarten) */
+	final Set<Integer> onWebsite = new HashSet<>();
+
+	private boolean managesKindergarten(Account account, int kid) {
+		for (Checkin checkin : store.checkinsOf(account)) {
+			if (checkin.kindergartenId == kid && checkin.manager) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A manager of the post's kindergarten puts it on (or takes it off) the kindergarten's website. */
+	private Object syncToWebsite(Request r, boolean on) {
+		Account account = store.session(r);
+		if (account == null) {
+			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		Post post = post(r.intParam("timelineid", 0));
+		if (post == null) {
+			return error(ERR_NO_POST, "该动态不存在或已删除");
+		}
+		if (!managesKindergarten(account, post.kindergartenId)) {
+			return error(Api.ERR_FORBIDDEN, "你不是该幼儿园的管理员");
+		}
+		synchronized (this) {
+			if (on) {
+				onWebsite.add(post.id);
+			} else {
+				onWebsite.remove(post.id);
+			}
+		}
+		return ok();
+	}
+
+	/** A kindergarten's lists tell its managers that they may sync (syncOnoff) and which rows are on its website (sync). */
+	@SuppressWarnings("unchecked")
+	private synchronized Object websiteFlags(Request r, Object reply) {
+		Account account = store.session(r);
+		if (!(reply instanceof Map) || !((Map<String, Object>) reply).containsKey("main")) {
+			return reply;
+		}
+		((Map<String, Object>) reply).put("syncOnoff", managesKindergarten(account, r.intParam("kindergartenid", 0)));
+		for (String part : new String[] {"top", "main"}) {
+			for (Map<String, Object> row : (List<Map<String, Object>>) ((Map<String, Object>) reply).get(part)) {
+				row.put("sync", onWebsite.contains(Integer.parseInt((String) row.get("listid"))) ? 1 : 0);
+			}
+		}
 		return reply;
 	}
 }

@@ -162,7 +162,7 @@ class ServerStore {
 		account.nick = nick;
 		account.salt = randomToken();
 		account.passwordHash = hash(account.salt, password);
-		account.openid = randomToken();
+		account.openid = String.valueOf(account.id); // the app takes its openid for its member id (LoginHelper.getUserId)
 		account.imid = "t" + account.id;
 		account.impwd = randomToken();
 		accounts.put(account.id, account);
@@ -300,4 +300,12 @@ class ServerStore {
 
 	/** baby id → its parents: the roster counts them, the parent endpoints add and remove them. */
 	final Map<String, List<MembersApi.Parent>> babyParents = new ConcurrentHashMap<>();
+
+	/** post id → the style (1 a post, 2 a notice, 3 homework, 4 a meal plan) and the pictures (vipcs) it was posted with. */
+	final Map<Integer, String> postStyles = new ConcurrentHashMap<>();
+	final Map<Integer, List<String>> postPictures = new ConcurrentHashMap<>();
+	/** kindergarten id → the services its staff switched on or off ({type, value, url}), in the check-in list as managers. */
+	final Map<Integer, List<Map<String, Object>>> kindergartenServices = new ConcurrentHashMap<>();
+	/** topic id → name of the topic tags offered on the publish screen (set up by the server's staff). */
+	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 }

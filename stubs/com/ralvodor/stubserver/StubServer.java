@@ -107,6 +107,7 @@ public class StubServer implements AutoCloseable {
 		new Part9Api(store).register(handlers);
 		new MembersApi(store).register(handlers);
 		kuaixin.register(handlers);
+		Part5Api.wrapSharedEndpoints(store, handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -306,5 +307,34 @@ public class StubServer implements AutoCloseable {
 	/** Adds a quick-letter template of a kindergarten with the stages (icon addresses) it offers, as the server's staff would. */
 	public void addLetterTemplate(String kid, String name, String... stageIcons) {
 		kuaixin.addLetterTemplate(Integer.parseInt(kid), name, stageIcons);
+	}
+
+	/** Dates a post back to this time (milliseconds), as the server's staff do when they import older posts. */
+	public void datePost(String postId, long millis) {
+		synchronized (store) {
+			for (ServerStore.Post post : store.posts) {
+				if (String.valueOf(post.id).equals(postId)) {
+					post.ctime = millis;
+				}
+			}
+		}
+	}
+
+	/** Switches a service of a kindergarten on (value 1) or off, as the server's staff do; url is its page, if any. */
+	public void setKindergartenService(String kindergartenId, String type, int value, String url) {
+		Map<String, Object> service = new java.util.LinkedHashMap<>();
+		service.put("type", type);
+		service.put("value", value);
+		service.put("url", url);
+		store.kindergartenServices.computeIfAbsent(Integer.parseInt(kindergartenId), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(service);
+	}
+
+	/** Adds a topic tag that the publish screen offers, as the server's staff would; returns its id. */
+	public int addTopicTag(String name) {
+		synchronized (store) {
+			int id = store.newId();
+			store.topicTags.put(id, name);
+			return id;
+		}
 	}
 }

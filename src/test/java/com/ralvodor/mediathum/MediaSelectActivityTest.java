@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P3: the teacher picks photos of the device's gallery for a class post. */
+/** P3: the teacher picks photos of the device's gallery for a class post; P1: a video picked there is published to the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaSelectActivityTest {
@@ -40,6 +40,8 @@ public class MediaSelectActivityTest {
 	/** The device's media store, holding the photos this test took. */
 	public static class TestMediaStore extends ContentProvider {
 		static final List<File> photos = new ArrayList<>();
+		/** video file → its length in ms */
+		static final java.util.Map<File, Long> videos = new java.util.LinkedHashMap<>();
 
 		@Override
 		public boolean onCreate() {
@@ -49,6 +51,12 @@ public class MediaSelectActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.toString().contains("video")) {
+				for (java.util.Map.Entry<File, Long> video : videos.entrySet()) {
+					File file = video.getKey();
+					cursor.addRow(new Object[] {String.valueOf(file.hashCode()), file.getPath(), file.getName(), file.length(), 1700000000L, video.getValue()});
+				}
+			}
 			if (!uri.toString().contains("images")) {
 				return cursor;
 			}
@@ -103,6 +111,7 @@ public class MediaSelectActivityTest {
 		TestMediaStore.photos.add(PublishFixture.photo("lunch.png", 0xffdc143c));
 		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
 		MediaCache.setImages(new ArrayList<Image>());
+		TestMediaStore.videos.clear();
 	}
 
 	@After
@@ -150,5 +159,91 @@ public class MediaSelectActivityTest {
 			names.add(new File(((Image) media.getAdapter().getItem(i)).path).getName());
 		}
 		assertEquals(java.util.Arrays.asList("sandbox.png", "swing.png"), names);
+	}
+
+	@Test
+	public void aVideoPickedInTheGalleryIsUploadedWithThePost() throws Exception {
+		fixture.addClass("Sunflower Class");
+		com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass shown = fixture.kindergarten().classes.get(0);
+		byte[] bytes = clip("sandpit.mp4", 8000);
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(shown);
+		View check = videoCheck(pickerController.get());
+		check.performClick();
+		pickerController.get().findViewById(R.id.text_btn_sure).performClick();
+		Intent write = Shadows.shadowOf(pickerController.get()).getNextStartedActivity();
+		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
+
+		org.robolectric.android.controller.ActivityController<PublishInClassActivity> publishController = Robolectric.buildActivity(PublishInClassActivity.class, write).setup();
+		PublishInClassActivity publish = publishController.get();
+		((android.widget.EditText) publish.findViewById(R.id.edit_content)).setText("Building a sandcastle");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		assertEquals(true, publish.isFinishing());
+		Intent queued = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
+		org.robolectric.android.controller.ServiceController<com.ralvodor.publish.PublishService> service =
+				Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+
+		String checkin = shown.checkinInfo.checkinid;
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").size() == 1);
+		com.google.gson.JsonObject post = fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").get(0).getAsJsonObject();
+		assertEquals("Building a sandcastle", post.get("content").getAsString());
+		org.junit.Assert.assertArrayEquals(bytes, fixture.download(post.get("video").getAsString()));
+		service.destroy();
+		publishController.pause().stop().destroy();
+		pickerController.pause().stop().destroy();
+	}
+
+	@Test
+	public void aVideoLongerThanFiveMinutesCannotBePicked() throws Exception {
+		fixture.addClass("Sunflower Class");
+		clip("recital.mp4", 6 * 60 * 1000);
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(fixture.kindergarten().classes.get(0));
+		MediaSelectActivity picker = pickerController.get();
+		videoCheck(picker).performClick();
+
+		assertEquals(picker.getString(R.string.mediaselect_video_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, MediaCache.getSelected().size());
+		pickerController.pause().stop().destroy();
+	}
+
+	/** A clip the teacher filmed, in the device's gallery: its bytes, and the frame and length its decoder reads. */
+	private static byte[] clip(String name, long millis) throws Exception {
+		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		clip.getParentFile().mkdirs();
+		byte[] bytes = new byte[48 * 1024];
+		new java.util.Random(7).nextBytes(bytes);
+		java.nio.file.Files.write(clip.toPath(), bytes);
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), millis * 1000 / 2, frame);
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		TestMediaStore.videos.put(clip, millis);
+		return bytes;
+	}
+
+	/** The gallery's videos, as the class services' "send video" opens it. */
+	private org.robolectric.android.controller.ActivityController<MediaSelectActivity> openVideoPicker(Object shown) throws Exception {
+		org.robolectric.android.controller.ActivityController<Activity> homeController = Robolectric.buildActivity(Activity.class).setup();
+		PublishFixture.tapService(homeController.get(), shown, R.string.item_send_video);
+		Intent pick = Shadows.shadowOf(homeController.get()).getNextStartedActivity();
+		homeController.pause().stop().destroy();
+		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
+		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		return pickerController;
+	}
+
+	/** The tick box of the gallery's first video. */
+	private static View videoCheck(MediaSelectActivity picker) {
+		GridView grid = picker.findViewById(R.id.grid_media);
+		Shadows.shadowOf(grid).populateItems();
+		View check = null;
+		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
+			check = grid.getChildAt(i).findViewById(R.id.rel_check);
+		}
+		return check;
 	}
 }
