@@ -105,6 +105,44 @@ public class BigImageActivityTest {
 		albumController.pause().stop().destroy();
 	}
 
+	@Test
+	public void aPostsPictureIsAddedToTheMemories() throws Exception {
+		// Signed in, as the sign-in screen leaves the app.
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		byte[] bytes = Files.readAllBytes(PublishFixture.photo("swing.png", 0xff993366).toPath());
+		String pic = fixture.server.server.url() + fixture.upload("swing.png", "image/png", bytes).replaceFirst("^/", "");
+		String postId = fixture.server.call("teacher/timelineadd", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
+				"checkinid", fixture.checkinId, "content", "On the swings", "vipcs", pic, "style", "1", "type", "2").get("uniqueId").getAsString();
+		// As the post's detail opens its one picture (ClassChatDetailActivity).
+		ArrayList<String> pics = new ArrayList<>();
+		pics.add(pic);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("pics", pics);
+		bundle.putInt("position", 0);
+		bundle.putString("unique_id", postId);
+		bundle.putString("content", "On the swings");
+		bundle.putBoolean("ishuati", false);
+		bundle.putString("rid", postId);
+		bundle.putBoolean("isClassChatList", true);
+		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class).putExtras(bundle)).setup();
+		BigImageActivity activity = controller.get();
+		// The person taps add once the picture shows.
+		com.bm.library.photoview.PhotoView photo = activity.findViewById(R.id.imgPicture);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+		android.view.View add = activity.findViewById(R.id.text_add_btn);
+		assertEquals(android.view.View.VISIBLE, add.getVisibility());
+		add.performClick();
+
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.getString(R.string.bigimage_addpic_success).equals(ShadowToast.getTextOfLatestToast()));
+		com.google.gson.JsonArray stored = memories();
+		assertEquals(1, stored.size());
+		assertEquals("On the swings", stored.get(0).getAsJsonObject().get("rtext").getAsString());
+		assertEquals(pic, stored.get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("thum").getAsString());
+		controller.pause().stop().destroy();
+	}
+
 	/** The position of the album's row with this text, -1 while it is not listed. */
 	private static int row(android.widget.ListView list, String text) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
