@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
+import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.After;
@@ -105,5 +106,111 @@ public class ClassResultListActivityTest {
 			TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "A fever in the nursery"));
 			org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Sports day medals"));
 		}
+	}
+
+	/** The class as the class page hands it to its settings (the teacher's check-in in it). */
+	private com.ralvodor.bean.CheckinClassBean classInfo() {
+		com.ralvodor.bean.CheckinClassBean classInfo = new com.ralvodor.bean.CheckinClassBean();
+		classInfo.checkinid = home.checkinId;
+		classInfo.classid = home.classId;
+		classInfo.kindergartenid = home.kindergartenId;
+		classInfo.classname = "Sunflower Class";
+		classInfo.roleid = "3";
+		return classInfo;
+	}
+
+	/** Class settings, the notices row: only this class's notices (style 2), not its homework nor another class's notices. */
+	@Test
+	public void classSettingsNoticesRowListsTheClassNotices() throws Exception {
+		postStyled("Parents' meeting on Friday", "2");
+		postStyled("Draw your family", "3");
+		String other = home.server.call("stub/class/create", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kindergartenid", home.kindergartenId, "name", "Rose Class").get("checkinid").getAsString();
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", other,
+				"content", "Rose Class trip", "style", "2", "type", "2");
+		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
+		more.findViewById(com.ralvodor.teacher.R.id.rel_tongzhi).performClick();
+		final Activity notices = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(notices, "Parents' meeting on Friday"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(notices, "Draw your family"));
+		org.junit.Assert.assertFalse(HomeFixture.shows(notices, "Rose Class trip"));
+	}
+
+	/** Style 0 (nothing starts it; started directly): the class's whole timeline, every style. */
+	@Test
+	public void styleZeroListsTheWholeClassTimeline() throws Exception {
+		postStyled("Parents' meeting on Friday", "2");
+		home.post("Sand castles");
+		final Activity all = home.start(ClassResultListActivity.class, new Intent(app, ClassResultListActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("style", 0));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(all, "Sand castles") && HomeFixture.shows(all, "Parents' meeting on Friday"));
+	}
+
+	/** A full first page (10) leaves loading on; the next page goes on after its last post, with no repeats. */
+	@Test
+	public void loadMoreGoesOnAfterTheLastPost() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			home.post("Post " + i);
+		}
+		ClassResultListActivity all = home.start(ClassResultListActivity.class, new Intent(app, ClassResultListActivity.class)
+				.putExtra("classInfo", classInfo()).putExtra("style", 0));
+		final android.widget.ExpandableListView list = all.findViewById(com.ralvodor.teacher.R.id.listClassList);
+		TestServer.waitFor(STEP, () -> list.getExpandableListAdapter().getGroupCount() == 10);
+		android.widget.ListAdapter rows = list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list).performClick();
+		TestServer.waitFor(STEP, () -> list.getExpandableListAdapter().getGroupCount() == 12);
+		java.util.Set<String> ids = new java.util.HashSet<>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(((com.ralvodor.bean.ClassChatListBean) list.getExpandableListAdapter().getGroup(i)).listid);
+		}
+		assertEquals(12, ids.size());
+	}
+
+	/** The row's manager button, as the list draws the row (the rows of this screen are not laid out under the test). */
+	private static android.view.View rowButton(Activity activity) {
+		android.widget.ListView list = activity.findViewById(com.ralvodor.teacher.R.id.listClassList);
+		for (int i = 0;; i++) {
+			android.view.View button = list.getAdapter().getView(i, null, list).findViewById(com.ralvodor.teacher.R.id.text_chatlist_manager);
+			if (button != null) {
+				return button;
+			}
+		}
+	}
+
+	/** The website flag the kindergarten's meal-plan list shows for its (only) row. */
+	private int syncFlag() throws Exception {
+		return home.server.call("teacher/timeline/kindergarten/styles", "accesstoken", home.accesstoken, "openid", home.openid,
+				"kindergartenid", home.kindergartenId, "style", "4").getAsJsonArray("main").get(0).getAsJsonObject().get("sync").getAsInt();
+	}
+
+	/** The menu list's row button puts the meal plan on the kindergarten's website, and a second tap takes it off. */
+	@Test
+	public void menuRowAddsTheMealPlanToTheWebsiteAndTakesItOff() throws Exception {
+		postStyled("Monday: noodles and apples", "4");
+		final Activity menu = openLink("ikidsapp://menu?id=" + home.kindergartenId);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Timeline Web Add"));
+		rowButton(menu).performClick();
+		TestServer.waitFor(STEP, () -> "Web Add Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, syncFlag());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Timeline Web Del"));
+		rowButton(menu).performClick();
+		TestServer.waitFor(STEP, () -> "Web Del Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, syncFlag());
+	}
+
+	/** Someone who does not manage the kindergarten is not offered the website: the row's button sends nothing. */
+	@Test
+	public void aParentsMenuRowDoesNotSyncToTheWebsite() throws Exception {
+		postStyled("Monday: noodles and apples", "4");
+		com.google.gson.JsonObject parent = home.parent("13900000091", "Mrs Zhao");
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, parent.get("accesstoken").getAsString());
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, parent.get("openid").getAsString());
+		final Activity menu = openLink("ikidsapp://menu?id=" + home.kindergartenId);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(menu, "Monday: noodles and apples"));
+		rowButton(menu).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, syncFlag());
 	}
 }
