@@ -66,7 +66,7 @@ public class MediaGridAdapter extends ArrayAdapter<Image> {
 			cell.addView(thumb, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			if (image.path != null) {
-				Glide.with(context).load(new File(image.path)).into(thumb);
+				Glide.with(context).load(com.ralvodor.util.ColorUtils.isUrl(image.path) ? image.path : new File(image.path)).into(thumb);
 			}
 			if (image.isVideo) {
 				cell.setId(R.id.rel_item2);

@@ -50,10 +50,12 @@ public class TimelineRecommendTest {
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
 		// A photo the teacher posted today (uploaded first, as the publish queue does).
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("file", "leaves.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] {1, 2, 3}))
+				.addFormDataPart("file", "leaves.png", RequestBody.create(MediaType.parse("image/png"),
+						java.nio.file.Files.readAllBytes(com.ralvodor.teacher.activity.PublishFixture.photo("leaves.png", 0xff8b4513).toPath())))
 				.build();
 		try (Response response = new OkHttpClient().newCall(new Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			picture = new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+			// The picture's web address, as the app shows and posts it.
+			picture = home.server.server.url() + new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
 		}
 		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
 				"content", "Leaf collage", "vipcs", picture, "style", "1", "type", "2");
@@ -109,5 +111,37 @@ public class TimelineRecommendTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(again, "Leaf collage"));
 		assertTrue(ShadowDialog.getLatestDialog() == null);
 		assertEquals(1, posts().size());
+	}
+
+	@Test
+	public void editOpensThePublishScreenWithTheSuggestionWhichIsPublished() throws Exception {
+		Activity host = openHome();
+		Dialog card = card();
+		card.findViewById(R.id.btn_edit).performClick();
+		Intent edit = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+		assertEquals(com.ralvodor.teacher.activity.PublishInClassActivity.class.getName(), edit.getComponent().getClassName());
+		Activity publish = home.start(com.ralvodor.teacher.activity.PublishInClassActivity.class, edit);
+		assertEquals("Leaf collage", ((TextView) publish.findViewById(R.id.edit_content)).getText().toString());
+		android.widget.GridView media = publish.findViewById(R.id.gv_media);
+		// The add cell, then the day's photo.
+		assertEquals(2, media.getAdapter().getCount());
+		assertEquals(picture, ((com.ralvodor.bean.Image) media.getAdapter().getItem(1)).path);
+		// The photo's cell, as the grid lays it out, shows the photo.
+		android.view.ViewGroup cell = (android.view.ViewGroup) media.getAdapter().getView(1, null, media);
+		cell.measure(android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+		cell.layout(0, 0, 200, 200);
+		TestServer.waitFor(STEP, () -> ((android.widget.ImageView) cell.getChildAt(0)).getDrawable() != null);
+
+		// A device with 1 GB free (the publish screen wants 150 MB).
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+		com.ralvodor.teacher.activity.PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		Intent queued = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		org.robolectric.Robolectric.buildService(com.ralvodor.publish.PublishService.class, queued).create().startCommand(0, 1);
+		TestServer.waitFor(STEP, () -> posts().size() == 2);
+		assertEquals("Leaf collage", posts().get(1).getAsJsonObject().get("content").getAsString());
+		assertEquals(picture, posts().get(1).getAsJsonObject().getAsJsonArray("pictures").get(0).getAsString());
 	}
 }
