@@ -105,15 +105,17 @@ public class BigImageActivityTest {
 		albumController.pause().stop().destroy();
 	}
 
-	@Test
-	public void aPostsPictureIsAddedToTheMemories() throws Exception {
-		// Signed in, as the sign-in screen leaves the app.
-		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+	/** A post of the teacher with one picture; answers {post id, picture address}. */
+	private String[] postWithPicture() throws Exception {
 		byte[] bytes = Files.readAllBytes(PublishFixture.photo("swing.png", 0xff993366).toPath());
 		String pic = fixture.server.server.url() + fixture.upload("swing.png", "image/png", bytes).replaceFirst("^/", "");
 		String postId = fixture.server.call("teacher/timelineadd", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
 				"checkinid", fixture.checkinId, "content", "On the swings", "vipcs", pic, "style", "1", "type", "2").get("uniqueId").getAsString();
-		// As the post's detail opens its one picture (ClassChatDetailActivity).
+		return new String[] {postId, pic};
+	}
+
+	/** Opens the post's one picture as its detail does (ClassChatDetailActivity), and taps add once the picture shows. */
+	private org.robolectric.android.controller.ActivityController<BigImageActivity> openAndAdd(String postId, String pic) throws Exception {
 		ArrayList<String> pics = new ArrayList<>();
 		pics.add(pic);
 		Bundle bundle = new Bundle();
@@ -126,20 +128,39 @@ public class BigImageActivityTest {
 		bundle.putBoolean("isClassChatList", true);
 		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class).putExtras(bundle)).setup();
-		BigImageActivity activity = controller.get();
-		// The person taps add once the picture shows.
-		com.bm.library.photoview.PhotoView photo = activity.findViewById(R.id.imgPicture);
+		com.bm.library.photoview.PhotoView photo = controller.get().findViewById(R.id.imgPicture);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
-		android.view.View add = activity.findViewById(R.id.text_add_btn);
+		android.view.View add = controller.get().findViewById(R.id.text_add_btn);
 		assertEquals(android.view.View.VISIBLE, add.getVisibility());
 		add.performClick();
+		return controller;
+	}
 
-		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.getString(R.string.bigimage_addpic_success).equals(ShadowToast.getTextOfLatestToast()));
+	@Test
+	public void aPostsPictureIsAddedToTheMemories() throws Exception {
+		// Signed in, as the sign-in screen leaves the app.
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		String[] post = postWithPicture();
+		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = openAndAdd(post[0], post[1]);
+
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> controller.get().getString(R.string.bigimage_addpic_success).equals(ShadowToast.getTextOfLatestToast()));
 		com.google.gson.JsonArray stored = memories();
 		assertEquals(1, stored.size());
 		assertEquals("On the swings", stored.get(0).getAsJsonObject().get("rtext").getAsString());
-		assertEquals(pic, stored.get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("thum").getAsString());
+		assertEquals(post[1], stored.get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("thum").getAsString());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void signedOutTheAddOpensSignInAndKeepsNothing() throws Exception {
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", false);
+		String[] post = postWithPicture();
+		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = openAndAdd(post[0], post[1]);
+
+		Intent next = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(com.ralvodor.module.login.activity.LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, memories().size());
 		controller.pause().stop().destroy();
 	}
 
