@@ -144,4 +144,35 @@ public class TimelineRecommendTest {
 		assertEquals("Leaf collage", posts().get(1).getAsJsonObject().get("content").getAsString());
 		assertEquals(picture, posts().get(1).getAsJsonObject().getAsJsonArray("pictures").get(0).getAsString());
 	}
+
+	@Test
+	public void theSuggestionOfferedOnThePublishScreenReplacesTypedTextOnlyWhenConfirmed() throws Exception {
+		Activity host = openHome();
+		card();
+		// The day's suggestion was fetched by the home screen; the publish screen opened as the class screens start it offers it.
+		com.ralvodor.bean.CheckinClassBean sunflowers = new com.ralvodor.bean.CheckinClassBean();
+		sunflowers.checkinid = home.checkinId;
+		sunflowers.kindergartenid = home.kindergartenId;
+		sunflowers.classid = home.classId;
+		sunflowers.classname = "Sunflower Class";
+		com.ralvodor.teacher.activity.PublishInClassActivity.start(host, sunflowers, null, null);
+		Activity publish = home.start(com.ralvodor.teacher.activity.PublishInClassActivity.class,
+				org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+		TextView tips = publish.findViewById(R.id.tv_tips);
+		TestServer.waitFor(STEP, () -> tips.getVisibility() == android.view.View.VISIBLE);
+		TextView content = publish.findViewById(R.id.edit_content);
+		content.setText("Our walk");
+		android.widget.GridView media = publish.findViewById(R.id.gv_media);
+
+		tips.performClick();
+		com.ralvodor.view.dialog.ConfirmDialog confirm = (com.ralvodor.view.dialog.ConfirmDialog) ShadowDialog.getLatestDialog();
+		confirm.cancelButton.performClick();
+		assertEquals("Our walk", content.getText().toString());
+		assertEquals(1, media.getAdapter().getCount());
+
+		tips.performClick();
+		confirm.okButton.performClick();
+		assertEquals("Leaf collage", content.getText().toString());
+		assertEquals(picture, ((com.ralvodor.bean.Image) media.getAdapter().getItem(1)).path);
+	}
 }
