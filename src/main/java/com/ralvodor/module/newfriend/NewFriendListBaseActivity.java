@@ -67,7 +67,7 @@ public abstract class NewFriendListBaseActivity extends FrameBaseActivity {
 
 	@Override
 	protected void processBiz() {
-		refresh();
+		// The list loads in refresh, which FrameBaseActivity.onResume calls.
 	}
 
 	@Override

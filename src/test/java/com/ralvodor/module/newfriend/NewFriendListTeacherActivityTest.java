@@ -25,13 +25,15 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C7: accepting a friend request on the teacher screen keeps the applicant as a chat contact. */
+/** C7: accepting a friend request on the teacher screen makes both friends and keeps the applicant as a chat contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewFriendListTeacherActivityTest {
 
 	private TestServer server;
 	private String applicantId;
+	private String myId;
+	private JsonObject applicant;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,9 +41,9 @@ public class NewFriendListTeacherActivityTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		String myId = server.register("13800000191", "Ms Sun", "secret91").get("memberid").getAsString();
+		myId = server.register("13800000191", "Ms Sun", "secret91").get("memberid").getAsString();
 		applicantId = server.register("13800000192", "Mr Qian", "secret92").get("memberid").getAsString();
-		JsonObject applicant = server.signIn("13800000192", "secret92");
+		applicant = server.signIn("13800000192", "secret92");
 		server.call("teacher/useradd", "accesstoken", applicant.get("accesstoken").getAsString(), "openid",
 				applicant.get("openid").getAsString(), "targetid", myId, "type", "1");
 		JsonObject me = server.signIn("13800000191", "secret91");
@@ -64,5 +66,9 @@ public class NewFriendListTeacherActivityTest {
 		ChatUser contact = ChatUserStore.getStore(screen).getUser(applicantId);
 		assertEquals("Mr Qian", contact.getNick());
 		assertEquals("Mr Qian", contact.getRemark());
+		JsonObject friendship = server.call("bm/api/contacts/friendship/get", "accesstoken", applicant.get("accesstoken").getAsString(),
+				"openid", applicant.get("openid").getAsString(), "friendId", myId).getAsJsonObject("data");
+		assertEquals(1, friendship.get("isAFriendB").getAsInt());
+		assertEquals(1, friendship.get("isBFriendA").getAsInt());
 	}
 }

@@ -72,7 +72,6 @@ public class ClassWeeklyReportActivity extends FrameBaseActivity implements Clas
 		listView.setAdapter(adapter);
 		model = new ClassWeeklyReportModel(this);
 		showLoadingView();
-		load(1);
 	}
 
 	@Override
