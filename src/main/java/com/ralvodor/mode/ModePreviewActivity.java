@@ -512,32 +512,10 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     }
 
     /** The pages of the preview, one view each, all made up front. */
-    private static class PageAdapter extends android.support.v4.view.PagerAdapter {
-        private final List<View> views;
+    private static class PageAdapter extends com.ralvodor.base.adapter.BaseListAdapter {
 
         PageAdapter(List<View> views, ModePreviewActivity activity) {
-            this.views = views;
-        }
-
-        @Override
-        public int getCount() {
-            return views.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(android.view.ViewGroup container, int position) {
-            container.addView(views.get(position));
-            return views.get(position);
-        }
-
-        @Override
-        public void destroyItem(android.view.ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
+            super(views);
         }
     }
 
