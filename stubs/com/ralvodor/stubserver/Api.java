@@ -88,8 +88,12 @@ class Api {
 		return map;
 	}
 
-	private static Map<String, Object> notSignedIn() {
+	static Map<String, Object> notSignedIn() {
 		return error(ERR_TOKEN, "登录已失效，请重新登录");
+	}
+
+	/** Thrown by ServerStore.signedIn where a request carries no session; the server answers notSignedIn(). */
+	static class NotSignedIn extends RuntimeException {
 	}
 
 	// ---- picture captcha and SMS codes

@@ -128,10 +128,7 @@ class KuaixinApi {
 
 	/** The author shared a letter (timelineId, kid): the first share of each letter earns SHARE_CREDIT points. */
 	private synchronized Object shareCredit(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Post letter = null;
 		synchronized (store) {
 			for (Post post : store.posts) {

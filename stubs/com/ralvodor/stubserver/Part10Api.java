@@ -77,10 +77,7 @@ class Part10Api {
 	// ---- push client id
 
 	private Object memberDevice(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("deviceid").isEmpty()) {
 			return error(ERR_PARAM, "缺少设备号");
 		}
@@ -346,10 +343,7 @@ class Part10Api {
 	private final List<Map<String, Object>> reports = new ArrayList<>();
 
 	private Object noticeDelete(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("id").isEmpty()) {
 			return error(ERR_PARAM, "缺少消息");
 		}
@@ -365,10 +359,7 @@ class Part10Api {
 	}
 
 	private Object timelineReport(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("timelineid").isEmpty()) {
 			return error(ERR_PARAM, "缺少内容");
 		}
@@ -391,10 +382,7 @@ class Part10Api {
 
 	/** A post published in a kindergarten from outside this app (e.g. a parent's), by the signed-in account. */
 	private Object addPost(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Post post = new Post();
 		post.id = store.newId();
 		post.kindergartenId = r.intParam("kid", 0);
@@ -417,10 +405,7 @@ class Part10Api {
 
 	/** A notice published from the notice web page by the signed-in account; edu=1 marks a managers' notice. */
 	private Object addNotice(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("kid").isEmpty() || r.param("title").isEmpty()) {
 			return error(ERR_PARAM, "参数错误");
 		}
@@ -445,10 +430,7 @@ class Part10Api {
 	 * whole kindergarten's when no class is named); mine=1 only the caller's, edu=1 only the managers'.
 	 */
 	private Object noticeList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("kid").isEmpty()) {
 			return error(ERR_PARAM, "缺少幼儿园");
 		}

@@ -70,10 +70,7 @@ class Part11Api {
 	}
 
 	private Object userUpdate(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.params.containsKey("name")) {
 			if (r.param("name").isEmpty()) {
 				return error(Api.ERR_PARAM, "请输入姓名");
@@ -101,10 +98,7 @@ class Part11Api {
 	}
 
 	private Object questionReport(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("content").isEmpty()) {
 			return error(Api.ERR_PARAM, "请输入反馈内容");
 		}
@@ -119,10 +113,7 @@ class Part11Api {
 	}
 
 	private Object removeAccount(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		synchronized (store) {
 			store.accounts.remove(account.id);
 			store.sessions.values().removeIf(id -> id == account.id);
@@ -131,10 +122,7 @@ class Part11Api {
 	}
 
 	private Object lifetimeInfo(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		// Newest date first (then newest added); lasttime is the date (seconds) of the last group already shown ("0": the first page).
 		long last = parseLong(r.param("lasttime"));
 		List<Map<String, Object>> groups = new ArrayList<>();
@@ -169,10 +157,7 @@ class Part11Api {
 	}
 
 	private Object lifetimeRichAdd(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("url").isEmpty()) {
 			return error(Api.ERR_PARAM, "请选择照片");
 		}
@@ -193,10 +178,7 @@ class Part11Api {
 	}
 
 	private Object lifetimeDeletes(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<String> ids = new ArrayList<>();
 		for (String id : r.param("ids").split(",")) {
 			if (!id.trim().isEmpty()) {
@@ -255,10 +237,7 @@ class Part11Api {
 
 	/** The profile a user's updates left on the server (name, photo, province, city), as the server's staff read it (stub/profile). */
 	private Object profile(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> reply = ok();
 		reply.put("name", account.nick);
 		reply.put("photo", account.photo);
@@ -313,10 +292,7 @@ class Part11Api {
 
 	/** A picture of a post (rid) or of a reply to it, added to the memories from the big picture viewer. */
 	private Object lifetimePicAdd(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Post post = null;
 		synchronized (store) {
 			for (ServerStore.Post p : store.posts) {
@@ -346,10 +322,7 @@ class Part11Api {
 
 	/** One picture of the caller's memories removed (id); answers its id. */
 	private Object lifetimeDelete(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		boolean removed;
 		synchronized (this) {
 			removed = memories.removeIf(m -> m.accountId == account.id && String.valueOf(m.id).equals(r.param("id")));

@@ -83,10 +83,7 @@ class Part12Api {
 	}
 
 	private synchronized Object productList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> map = ok();
 		map.put("balance", String.valueOf(balances.getOrDefault(account.id, 0)));
 		map.put("payRule", "");
@@ -101,10 +98,7 @@ class Part12Api {
 	}
 
 	private synchronized Object createOrder(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		for (Map<String, Object> product : products) {
 			if (product.get("productIdentity").equals(r.param("productIdentity"))) {
 				Order order = new Order();
@@ -221,10 +215,7 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallQuery(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (!freecallTotal.containsKey(account.id)) {
 			return error(ERR_FREECALL_LUCKY, "请先抽取免费通话时长");
 		}
@@ -251,10 +242,7 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallCallback(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (freecallLeft.getOrDefault(account.id, 0) <= 0) {
 			return error(ERR_FREECALL_OUT, "免费通话时长已用完");
 		}
@@ -293,10 +281,7 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallRecords(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<FreeCall> latest = latestCalls(account);
 		List<Map<String, Object>> records = new ArrayList<>();
 		int from = Math.max(0, r.intParam("from", 0));
@@ -310,10 +295,7 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallDelete(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		for (FreeCall call : calls) {
 			if (call.callerId == account.id && call.mobile.equals(r.param("mobile"))) {
 				call.deleted = true;
@@ -323,10 +305,7 @@ class Part12Api {
 	}
 
 	private synchronized Object freecallDetail(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (int i = calls.size() - 1; i >= 0; i--) {
 			FreeCall call = calls.get(i);
@@ -373,10 +352,7 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardAccount(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		java.time.LocalDate today = java.time.LocalDate.now();
 		int todayDelta = 0;
 		for (Map<String, Object> entry : pointLog) {
@@ -404,10 +380,7 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardExchange(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		for (Map<String, Object> product : rewardProducts) {
 			if (product.get("productId").equals(r.intParam("productId", -1))) {
 				int cost = (Integer) product.get("cost");
@@ -469,10 +442,7 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardHistory(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> logs = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0; i--) {
 			Map<String, Object> entry = pointLog.get(i);
@@ -489,10 +459,7 @@ class Part12Api {
 
 	/** The tasks, each with how often the account did it today (points logged under its name). */
 	private synchronized Object rewardTasks(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		java.time.LocalDate today = java.time.LocalDate.now();
 		List<Map<String, Object>> tasks = new ArrayList<>();
 		for (Map<String, Object> task : rewardTasks) {
@@ -512,10 +479,7 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardExchangeHistory(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> logs = new ArrayList<>();
 		for (int i = exchanges.size() - 1; i >= 0; i--) {
 			if ((Integer) exchanges.get(i).get("accountId") == account.id) {
@@ -574,10 +538,7 @@ class Part12Api {
 	}
 
 	private synchronized Object integralTaskList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int days = signInDays(account);
 		boolean signedToday = signIns.getOrDefault(account.id, new ArrayList<>()).contains(java.time.LocalDate.now());
 		List<Map<String, Object>> loginTasks = new ArrayList<>();
@@ -612,10 +573,7 @@ class Part12Api {
 
 	/** What the account earned and spent lately, newest first, as lines to show. */
 	private synchronized Object integralMessages(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0 && list.size() < 10; i--) {
 			Map<String, Object> entry = pointLog.get(i);
@@ -632,10 +590,7 @@ class Part12Api {
 	}
 
 	private synchronized Object integralSignIn(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<java.time.LocalDate> days = signIns.computeIfAbsent(account.id, k -> new ArrayList<>());
 		if (days.contains(java.time.LocalDate.now())) {
 			return error(Api.ERR_FORBIDDEN, "今天已签到");
@@ -650,10 +605,7 @@ class Part12Api {
 
 	/** A task done (taskId): it earns its points while done fewer times today than it allows. */
 	private synchronized Object integralComplete(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		for (Map<String, Object> task : rewardTasks) {
 			if (task.get("taskId").equals(r.intParam("taskId", -1))) {
 				if (timesToday(account, (String) task.get("name")) >= (Integer) task.get("max_times")) {
@@ -673,10 +625,7 @@ class Part12Api {
 
 	/** One page (pageNum from 1, pageSize) of the account's points log, newest first. */
 	private synchronized Object integralLogList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (int i = pointLog.size() - 1; i >= 0; i--) {
 			Map<String, Object> entry = pointLog.get(i);
@@ -696,10 +645,7 @@ class Part12Api {
 	}
 
 	private synchronized Object integralPrizeList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> prize : prizes) {
 			if ((Integer) prize.get("accountId") == account.id) {
@@ -779,10 +725,7 @@ class Part12Api {
 
 	/** Exchanges prizeNum of the prize (prizeId) for its points, to be sent to the address (addressId). */
 	private synchronized Object prizeExchange(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> address = address(account, r.param("addressId"));
 		for (Map<String, Object> prize : shopPrizes) {
 			if (prize.get("id").equals(r.param("prizeId"))) {
@@ -817,10 +760,7 @@ class Part12Api {
 	}
 
 	private synchronized Object addressList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> address : addresses) {
 			if ((Integer) address.get("accountId") == account.id) {
@@ -848,10 +788,7 @@ class Part12Api {
 	}
 
 	private synchronized Object addressAdd(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> address = new LinkedHashMap<>();
 		address.put("accountId", account.id);
 		address.put("id", String.valueOf(store.newId()));
@@ -861,10 +798,7 @@ class Part12Api {
 	}
 
 	private synchronized Object addressUpdate(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> address = address(account, r.param("addressId"));
 		if (address == null) {
 			return error(Api.ERR_PARAM, "收货地址不存在");

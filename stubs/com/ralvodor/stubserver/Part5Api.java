@@ -139,10 +139,7 @@ class Part5Api {
 	}
 
 	private Object checkedPost(Request r, Post[] out) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Post post = post(r.intParam("timelineid", 0));
 		if (post == null || !canSee(account, post)) {
 			return error(ERR_NO_POST, "该动态不存在或已删除");
@@ -257,10 +254,7 @@ class Part5Api {
 
 	/** The pinned posts of the caller's class (a kindergarten check-in sees the whole kindergarten's), last pinned first. */
 	private Object moreTopTimelines(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
@@ -406,10 +400,7 @@ class Part5Api {
 
 	/** The timeline of the caller's check-in (a kindergarten check-in sees all its classes), page by page from 1. */
 	private Object classFeed(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
@@ -428,10 +419,7 @@ class Part5Api {
 
 	/** The timeline of a whole kindergarten the caller belongs to, from the start-th post on. */
 	private Object kindergartenTimelines(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kid = r.intParam("kindergartenid", 0);
 		boolean member = false;
 		for (Checkin checkin : store.checkinsOf(account)) {
@@ -448,10 +436,7 @@ class Part5Api {
 	 * the manager becomes its teacher. Answers the class id and the manager's check-in in it.
 	 */
 	private Object createClass(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kid = r.intParam("kindergartenid", 0);
 		boolean manager = false;
 		for (Checkin checkin : store.checkinsOf(account)) {
@@ -486,10 +471,7 @@ class Part5Api {
 
 	/** The signed-in person joins a class as a parent (what the parents' app does); answers the check-in. */
 	private Object joinClass(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("classid", 0));
 		if (schoolClass == null) {
 			return error(Api.ERR_PARAM, "班级不存在");
@@ -543,10 +525,7 @@ class Part5Api {
 
 	/** A teacher posts to one class (or a manager to the kindergarten) through its check-in. */
 	private Object timelineAdd(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (emptyPost(r)) {
 			return error(Api.ERR_PARAM, "请输入内容");
 		}
@@ -563,10 +542,7 @@ class Part5Api {
 
 	/** The same post to several check-ins of the caller (comma-separated); refused whole when one is not theirs. */
 	private Object timelineAdds(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (emptyPost(r)) {
 			return error(Api.ERR_PARAM, "请输入内容");
 		}
@@ -628,10 +604,7 @@ class Part5Api {
 
 	/** The reminders the signed-in parent was sent ({list: [{timelineid, from}]}), for a test to read. */
 	private Object remindsTo(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (this) {
 			for (Remind remind : reminds) {
@@ -653,10 +626,7 @@ class Part5Api {
 	 * 0 = from the newest), optionally only those whose text holds keyword or made in the month of searchDate.
 	 */
 	private Object minePosts(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
@@ -793,10 +763,7 @@ class Part5Api {
 
 	/** The comment named by replyid with its post, when the caller may see it; else an error answer. */
 	private Object checkedReply(Request r, Reply[] out, Post[] post) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		out[0] = reply(r.intParam("replyid", 0));
 		post[0] = out[0] == null ? null : post(out[0].postId);
 		if (post[0] == null || !canSee(account, post[0])) {
@@ -845,10 +812,7 @@ class Part5Api {
 	 * lasttime (seconds); any member of that kindergarten may read them. The shape of teacher/timeline/mine.
 	 */
 	private Object personPosts(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		boolean member = false;
 		for (Checkin own : store.checkinsOf(account)) {
@@ -939,10 +903,7 @@ class Part5Api {
 
 	/** The kindergarten's posts of one style (styles) or of every other style (excludes), from the start-th on. */
 	private Object styledTimelines(Request r, boolean only) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kid = r.intParam("kindergartenid", 0);
 		boolean member = false;
 		for (Checkin checkin : store.checkinsOf(account)) {
@@ -963,10 +924,7 @@ class Part5Api {
 
 	/** The posts of the caller's check-in (its class, or its whole kindergarten) made on day (yyyyMMdd). */
 	private Object classTimelineDay(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
@@ -988,10 +946,7 @@ class Part5Api {
 	 * the text of the newest post that carried pictures; no data when they posted none today.
 	 */
 	private Object timelineHelper(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		List<String> pics = new ArrayList<>();
 		String content = null;
@@ -1026,10 +981,7 @@ class Part5Api {
 	/** The kindergarten's posts that hold one of the monitoring keywords its manager saved (read through keywordInfo). */
 	@SuppressWarnings("unchecked")
 	private Object monitoredTimelines(Request r, Handler keywordInfo) throws Exception {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kid = r.intParam("kindergartenid", 0);
 		boolean member = false;
 		for (Checkin checkin : store.checkinsOf(account)) {
@@ -1066,10 +1018,7 @@ class Part5Api {
 	 * (wrapped as v2Bean); method 1 is the first page, later pages go on after the post listid.
 	 */
 	private Object classTimelines(Request r, boolean styled) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
@@ -1109,10 +1058,7 @@ class Part5Api {
 
 	/** A manager of the post's kindergarten puts it on (or takes it off) the kindergarten's website. */
 	private Object syncToWebsite(Request r, boolean on) {
-		Account account = store.session(r);
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Post post = post(r.intParam("timelineid", 0));
 		if (post == null) {
 			return error(ERR_NO_POST, "该动态不存在或已删除");

@@ -250,10 +250,7 @@ class Part8Api {
 	}
 
 	private Object blocklist(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		List<Map<String, Object>> data = new ArrayList<>();
 		for (Account other : others(me)) {
 			if (relation(me.id, other.id).isBlock == 1) {
@@ -272,10 +269,7 @@ class Part8Api {
 
 	/** Members who asked the user to be friends and got no answer yet (and whom the user has not blocked). */
 	private Object applyList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Account other : others(me)) {
 			Relation mine = relation(me.id, other.id);
@@ -295,10 +289,7 @@ class Part8Api {
 
 	/** Who chats under the chat id imid. */
 	private Object memberByImid(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		String imid = r.param("imid");
 		Account found = null;
 		synchronized (store) {
@@ -378,10 +369,7 @@ class Part8Api {
 
 	/** The kindergartens the user belongs to, for the member picker. */
 	private Object kindergartenList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		Map<Integer, Map<String, Object>> list = new LinkedHashMap<>();
 		for (ServerStore.Checkin checkin : store.checkinsOf(me)) {
 			ServerStore.Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
@@ -406,10 +394,7 @@ class Part8Api {
 
 	/** Who works in a kindergarten (managers and teachers), for a member of it. */
 	private Object employeeList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		int kindergartenId = r.intParam("kindergartenid", 0);
 		if (placeIn(me, kindergartenId) == null) {
 			return error(ERR_PARAM, "不是该幼儿园的成员");
@@ -435,10 +420,7 @@ class Part8Api {
 
 	/** The classes of a kindergarten, for a member of it. */
 	private Object classList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		int kindergartenId = r.intParam("kindergartenid", 0);
 		if (placeIn(me, kindergartenId) == null) {
 			return error(ERR_PARAM, "不是该幼儿园的成员");
@@ -460,10 +442,7 @@ class Part8Api {
 
 	/** The parents in a class (checkinid names the class), for a member of its kindergarten. */
 	private Object classParents(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("checkinid", 0));
 		if (schoolClass == null || placeIn(me, schoolClass.kindergartenId) == null) {
 			return error(ERR_PARAM, "班级不存在");
@@ -489,10 +468,7 @@ class Part8Api {
 
 	/** The management contacts: who manages a kindergarten the user belongs to, the user left out. */
 	private Object gltList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		Map<Integer, Map<String, Object>> managers = new LinkedHashMap<>();
 		synchronized (store) {
 			for (ServerStore.Checkin checkin : store.checkins) {
@@ -528,10 +504,7 @@ class Part8Api {
 	 * the user's kindergartens who are neither.
 	 */
 	private Object userList(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		List<Map<String, Object>> white = new ArrayList<>();
 		List<Map<String, Object>> black = new ArrayList<>();
 		List<Map<String, Object>> recom = new ArrayList<>();
@@ -566,10 +539,7 @@ class Part8Api {
 
 	/** Members whose name holds the keyword, or whose mobile is it; pageNo counts from 0. */
 	private Object userPage(Request r) {
-		Account me = store.session(r);
-		if (me == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account me = store.signedIn(r);
 		String keyword = r.param("keyword").trim();
 		if (keyword.isEmpty()) {
 			return error(ERR_PARAM, "请输入关键字");

@@ -175,10 +175,18 @@ class ServerStore {
 		return token;
 	}
 
-	/** The signed-in account for this token and openid, or null. */
 	/** The account whose session a request carries (its accesstoken and openid); null if none. */
 	Account session(StubServer.Request r) {
 		return session(r.param("accesstoken"), r.param("openid"));
+	}
+
+	/** The account whose session a request carries; without one the request ends and is answered with ERR_TOKEN. */
+	Account signedIn(StubServer.Request r) {
+		Account account = session(r);
+		if (account == null) {
+			throw new Api.NotSignedIn();
+		}
+		return account;
 	}
 
 	synchronized Account session(String accesstoken, String openid) {

@@ -215,6 +215,8 @@ public class StubServer implements AutoCloseable {
 			} else {
 				sendJson(exchange, 200, reply);
 			}
+		} catch (Api.NotSignedIn e) {
+			sendJson(exchange, 200, Api.notSignedIn());
 		} catch (Exception e) {
 			sendJson(exchange, 500, error(500, String.valueOf(e)));
 		} finally {
