@@ -75,6 +75,19 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 	}
 
+	/** #5: a post published elsewhere (the daily card posts RefreshClassChatEvent after publishing) joins the open feed when the event arrives. */
+	@Test
+	public void refreshEventReloadsTheFeed() throws Exception {
+		home.post("Morning circle");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Morning circle"));
+		home.post("Afternoon nap");
+		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Afternoon nap"));
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Afternoon nap"));
+	}
+
 	/** The drawer's row of the class with this name, once the drawer lists it. */
 	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
 		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
