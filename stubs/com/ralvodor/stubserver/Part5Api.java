@@ -50,6 +50,8 @@ class Part5Api {
 	final Map<Integer, Set<Integer>> likes = new HashMap<>();
 	/** post id -> the pictures it was posted with (the vipcs the app sent) */
 	final Map<Integer, List<String>> pictures = new HashMap<>();
+	/** ids of the posts their teachers hid (status 3) */
+	final Set<Integer> hidden = new HashSet<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -216,6 +218,7 @@ class Part5Api {
 		map.put("content", post.content);
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		map.put("status", hidden.contains(post.id) ? "3" : "1");
 		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>();
 		map.put("pics", pics);
 		map.put("vpics", pics);
@@ -575,13 +578,26 @@ class Part5Api {
 		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
 			return error(Api.ERR_FORBIDDEN, "无权删除该动态");
 		}
+		Map<String, Object> reply = ok();
+		if (r.intParam("type", 1) == 2) {
+			// type 2 hides the post, or shows it again when hidden; the answer names the new status
+			synchronized (this) {
+				boolean hide = !hidden.remove(found[0].id);
+				if (hide) {
+					hidden.add(found[0].id);
+				}
+				reply.put("status", hide ? "3" : "1");
+			}
+			return reply;
+		}
 		synchronized (store) {
 			store.posts.remove(found[0]);
 		}
 		synchronized (this) {
 			pinned.remove(found[0].id);
 		}
-		return ok();
+		reply.put("status", "0");
+		return reply;
 	}
 
 	/** The reader's check-in where the post is ({id, roleid, ...}): in its class, else in its kindergarten. */

@@ -117,6 +117,32 @@ public class ClassChatDetailActivityTest {
 		throw new AssertionError("no comment row shows " + text);
 	}
 
+	/** H7: the teacher pins the post, hides it from the "more" menu and deletes it; the screen closes with 1012. */
+	@Test
+	public void teacherPinsHidesAndDeletesThePost() throws Exception {
+		String id = home.post("Lost mittens");
+		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Lost mittens"));
+
+		activity.findViewById(R.id.text_chatlist_detail_top).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "1".equals(serverDetail(id).get("top").getAsString()));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(R.string.chatdetail_no_top)));
+
+		activity.findViewById(R.id.right_btn).performClick();
+		menuEntry(activity.getString(R.string.cls_hide)).performClick();
+		confirm();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "3".equals(serverDetail(id).get("status").getAsString()));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(R.string.chatdetail_text_hidden)));
+
+		activity.findViewById(R.id.right_btn).performClick();
+		menuEntry(activity.getString(R.string.delete_more)).performClick();
+		confirm();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), activity::isFinishing);
+		assertEquals(1012, shadowOf(activity).getResultCode());
+		assertEquals(0, home.server.call("teacher/timeline/feed", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId).getAsJsonArray("main").size());
+	}
+
 	/** The entry of the menu open now that shows this text, or null. */
 	private static android.view.View menuEntry(String entry) {
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
