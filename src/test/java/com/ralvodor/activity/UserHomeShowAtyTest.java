@@ -81,4 +81,29 @@ public class UserHomeShowAtyTest {
 		assertEquals("t" + otherId, chat.getStringExtra("userId"));
 		assertEquals("Mr Zhao", chat.getStringExtra("showName"));
 	}
+
+	/** C6: the profile's "more" screen blocks the member once confirmed; the settings' blacklist then lists them. */
+	@Test
+	public void moreScreenBlocksTheMemberWhoThenStandsOnTheBlacklist() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
+		org.robolectric.android.controller.ActivityController<UserHomeShowAty> profile = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup();
+		final TextView name = profile.get().findViewById(R.id.text_userhome_name);
+		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
+		profile.get().findViewById(R.id.right_btn).performClick();
+		Intent more = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+		org.robolectric.android.controller.ActivityController<com.ralvodor.teacher.activity.UserShowMoreActivity> moreScreen =
+				Robolectric.buildActivity(com.ralvodor.teacher.activity.UserShowMoreActivity.class, more).setup();
+		moreScreen.get().findViewById(R.id.usershow_more_black).performClick();
+		((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton.performClick();
+		waitFor(() -> moreScreen.get().isFinishing());
+		assertEquals(1, friendship().get("isABlockB").getAsInt());
+		assertEquals(1002, shadowOf(moreScreen.get()).getResultCode());
+
+		org.robolectric.android.controller.ActivityController<com.ralvodor.module.setting.view.ChatBlackListAty> blacklist =
+				Robolectric.buildActivity(com.ralvodor.module.setting.view.ChatBlackListAty.class).setup();
+		waitFor(() -> com.ralvodor.module.home.HomeFixture.shows(blacklist.get(), "Mr Zhao"));
+		blacklist.pause().stop().destroy();
+		moreScreen.pause().stop().destroy();
+		profile.pause().stop().destroy();
+	}
 }
