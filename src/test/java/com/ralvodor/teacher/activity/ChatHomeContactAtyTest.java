@@ -70,4 +70,47 @@ public class ChatHomeContactAtyTest {
 		waitFor(() -> lists(list.getAdapter(), "Mr Zhao"));
 		assertTrue(lists(list.getAdapter(), "Mr Zhao"));
 	}
+
+	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */
+	@Test
+	public void parentsAreBrowsedByClass() throws Exception {
+		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
+				.get("kindergartenid").getAsString();
+		server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class");
+		String tulip = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Tulip Class")
+				.get("checkinid").getAsString();
+		// The app keeps the kindergarten list it was last sent for the whole process: a new person starts afresh.
+		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartenBean = null;
+		org.robolectric.android.controller.ActivityController<ChatHomeContactAty> contacts = Robolectric.buildActivity(ChatHomeContactAty.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)).setup();
+		tap(contacts.get().findViewById(R.id.listChatHomeContact), contacts.get().getString(R.string.select_parent));
+		Intent next = org.robolectric.Shadows.shadowOf(contacts.get()).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<ChatHomeSelectKindergartenActivity> kindergartens =
+				Robolectric.buildActivity(ChatHomeSelectKindergartenActivity.class, next).setup();
+		waitFor(() -> kindergartens.get().isFinishing());
+		next = org.robolectric.Shadows.shadowOf(kindergartens.get()).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<ChatHomeSelectClassActivity> classes =
+				Robolectric.buildActivity(ChatHomeSelectClassActivity.class, next).setup();
+		tap(classes.get().findViewById(R.id.list_view), "Tulip Class");
+		next = org.robolectric.Shadows.shadowOf(classes.get()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.ralvodor.activity.AddFromClassListAty.class.getName(), next.getComponent().getClassName());
+		org.junit.Assert.assertEquals(tulip, next.getStringExtra("checkinid"));
+		org.junit.Assert.assertEquals(kid, next.getStringExtra("kindergartenid"));
+		classes.pause().stop().destroy();
+		kindergartens.pause().stop().destroy();
+		contacts.pause().stop().destroy();
+	}
+
+	/** Taps the list row that shows this text. */
+	private static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) row).getText())) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
 }
