@@ -550,7 +550,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     public void onEvent(InformationMonitoringKeywordsEvent event){
         this.keywordsEvent = event;
 
-        switch (this.keywordsEvent.action) {
+        switch (this.keywordsEvent.eventState) {
             case 1:
                 refreshCustomTags();
                 break;
@@ -571,7 +571,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         handler.sendMessageDelayed(msg, 500);
 
         // 标识处理完毕
-        this.keywordsEvent.action = -1;
+        this.keywordsEvent.eventState = -1;
     }
 
     private void refreshCustomTags(){

@@ -137,7 +137,7 @@ public class InformationMonitoringKeywordsAddAty extends FrameBaseActivity {
             case R.id.btn_commit:
                 String keywordsStr = contentEdit.getText().toString().trim();
                 InformationMonitoringKeywordsEvent.Keywords keywords = new InformationMonitoringKeywordsEvent.Keywords();
-                keywords.name = keywordsStr;
+                keywords.keyword = keywordsStr;
                 // 添加关键词
                 if (keywordsStr.length() >= 1 && keywordsStr.length() <= 6) {
                     if (containsEmoji(keywordsStr)) {
@@ -147,10 +147,10 @@ public class InformationMonitoringKeywordsAddAty extends FrameBaseActivity {
 
                     // 判断关键词是否已存在
                     if (keywordsEvent.customKeywords.contains(keywords)
-                            || keywordsEvent.firstCategoryKeywords.contains(keywords)
-                            || keywordsEvent.secondCategoryKeywords.contains(keywords)
-                            || keywordsEvent.fourthCategoryKeywords.contains(keywords)
-                            || keywordsEvent.thirdCategoryKeywords.contains(keywords)) {
+                            || keywordsEvent.safeKeywords.contains(keywords)
+                            || keywordsEvent.foodKeywords.contains(keywords)
+                            || keywordsEvent.censureKeywords.contains(keywords)
+                            || keywordsEvent.costKeywords.contains(keywords)) {
                         ToastUtils.showToast(getString(R.string.information_monitoring_management_key_words_duplicate_tip));
                     } else {
                         // This mutates the event received from the intent and posts that same

@@ -90,7 +90,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
             // The tag button only displays the keyword and carries it as its tag. Only the delete
             // view reacts to clicks.
             tagButton.setClickable(false);
-            tagButton.setText(keywords.get(i).name);
+            tagButton.setText(keywords.get(i).keyword);
             tagButton.setTag(keywords.get(i));
             // The delete view carries its whole tag view, so one click can find the keyword and
             // remove the row.

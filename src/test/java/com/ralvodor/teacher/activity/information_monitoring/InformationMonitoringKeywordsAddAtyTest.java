@@ -52,7 +52,7 @@ public class InformationMonitoringKeywordsAddAtyTest {
 		InformationMonitoringKeywordsAddAty activity = open(event, "打人");
 		assertTrue(activity.isFinishing());
 		assertEquals(1, event.customKeywords.size());
-		assertEquals("打人", event.customKeywords.get(0).name);
+		assertEquals("打人", event.customKeywords.get(0).keyword);
 	}
 
 	@Test

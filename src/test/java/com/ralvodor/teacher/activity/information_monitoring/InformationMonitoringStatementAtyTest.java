@@ -96,6 +96,52 @@ public class InformationMonitoringStatementAtyTest {
 		assertEquals(1, fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId).get("auditOpen").getAsInt());
 	}
 
+	/** I2: two custom keywords added on the choice, one taken off again in its management page; the other is saved. */
+	@Test
+	public void customKeywordsAreAddedManagedAndSaved() throws Exception {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.btn_use).performClick();
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = Robolectric.buildActivity(
+				InformationMonitoringChooseKeywordsAty.class, Shadows.shadowOf(statement).getNextStartedActivity()).setup();
+		View custom = choose.get().findViewById(R.id.tag_container_custom);
+		TestServer.waitFor(() -> firstKeyword(choose.get().findViewById(R.id.tag_container_safe)) != null);
+		for (String word : new String[] {"迟到", "打架"}) {
+			choose.get().findViewById(R.id.btn_keywords_add).performClick();
+			org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsAddAty> add = Robolectric.buildActivity(
+					InformationMonitoringKeywordsAddAty.class, Shadows.shadowOf(choose.get()).getNextStartedActivity()).setup();
+			((android.widget.EditText) add.get().findViewById(R.id.edit_content)).setText(word);
+			add.get().findViewById(R.id.btn_commit).performClick();
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shows(custom, word));
+			add.pause().stop().destroy();
+		}
+		choose.get().findViewById(R.id.lin_custom_keyword_manager).performClick();
+		org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsManagementAty> manage = Robolectric.buildActivity(
+				InformationMonitoringKeywordsManagementAty.class, Shadows.shadowOf(choose.get()).getNextStartedActivity()).setup();
+		View tags = manage.get().findViewById(R.id.tag_container);
+		assertTrue(shows(tags, "迟到") && shows(tags, "打架"));
+		((ViewGroup) tags).getChildAt(0).findViewById(R.id.btn_keywords_del).performClick();
+		manage.get().findViewById(R.id.btn_commit).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !shows(custom, "迟到") && shows(custom, "打架"));
+		choose.get().findViewById(R.id.btn_commit).performClick();
+		TestServer.waitFor(choose.get()::isFinishing);
+		assertEquals("打架", fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId).get("other").getAsString());
+		manage.pause().stop().destroy();
+		choose.pause().stop().destroy();
+	}
+
+	/** Whether a view under this one shows the text. */
+	private static boolean shows(View root, String text) {
+		if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+			return true;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (shows(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void untickedStatementBlocksTheWay() {
 		InformationMonitoringStatementAty statement = open();
