@@ -1,0 +1,69 @@
+package com.ralvodor.module.habit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.module.habit.activity.WeeklyReportActivity;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** B3: the kindergarten's weekly statistics (opened by the report link) list the week with its classes and people. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeeklyReportActivityTest {
+
+	private HabitFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture = new HabitFixture();
+	}
+
+	@After
+	public void tearDown() {
+		fixture.server.close();
+	}
+
+	@Test
+	public void thisWeeksStatisticsAreListed() throws Exception {
+		fixture.publishFirstHabit("In bed by eight");
+		fixture.publishFirstHabit("In bed by eight again");
+		// as AppLinkOptions opens it for ikidsapp://report?id=<kindergarten>
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyReportActivity.class)
+				.putExtra("kindergartenid", fixture.kindergartenId);
+		ActivityController<WeeklyReportActivity> controller = Robolectric.buildActivity(WeeklyReportActivity.class, intent).setup();
+		final ListView list = ((com.ralvodor.sharelibrary.view.CusRelativeLayout) controller.get().findViewById(R.id.rel_parent)).listView;
+		final View[] row = new View[1];
+		TestServer.waitFor(() -> (row[0] = reportRow(list)) != null);
+		assertEquals("Sunny Kindergarten", ((TextView) row[0].findViewById(R.id.tv_kname)).getText().toString());
+		assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_class_num)).getText().toString());
+		assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_number_of_people)).getText().toString());
+		controller.pause().stop().destroy();
+	}
+
+	/** The first report row of the list, once there is one. */
+	private static View reportRow(ListView list) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			if (view != null && view.findViewById(R.id.tv_kname) != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+}
