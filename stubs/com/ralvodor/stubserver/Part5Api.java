@@ -750,7 +750,8 @@ class Part5Api {
 			return error;
 		}
 		Account account = store.session(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		// The messages list answers without a check-in: the teacher's own where the post is.
+		Checkin checkin = r.param("checkinid").isEmpty() ? managingCheckin(account, found[0]) : store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != found[0].kindergartenId) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}

@@ -160,4 +160,27 @@ public class MessageListActivityTest {
 		assertEquals(ClassChatDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("604", ((com.ralvodor.bean.CheckinClassBean) started.getParcelableExtra("classInfo")).timelineid);
 	}
+
+	/** T5: "reply" on a class message opens the reply page; the teacher's answer joins the post on the server. */
+	@Test
+	public void replyToAClassMessageJoinsThePost() throws Exception {
+		String classCheckin = fixture.call("stub/class/create", "kindergartenid", fixture.kindergartenId, "name", "Sun")
+				.get("checkinid").getAsString();
+		String id = fixture.call("teacher/timelineadd", "checkinid", classCheckin, "content", "Sports day", "style", "1", "type", "2")
+				.get("uniqueId").getAsString();
+		pushed("class", 1, id, "Great races");
+		MessageListActivity activity = open("1", "Great races");
+		row(activity, "Great races").performClick();
+		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_reply));
+		Intent started = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+		org.robolectric.android.controller.ActivityController<ClassChatDetailReplyAcitivity> reply =
+				Robolectric.buildActivity(ClassChatDetailReplyAcitivity.class, started).setup();
+		((android.widget.EditText) reply.get().findViewById(R.id.edit_content)).setText("Thank you!");
+		reply.get().findViewById(R.id.right_btn).performClick();
+		TestServer.waitFor(reply.get()::isFinishing);
+		assertEquals(999, Shadows.shadowOf(reply.get()).getResultCode());
+		assertEquals("Thank you!", fixture.call("teacher/timeline/detail", "timelineid", id).getAsJsonObject("timeline")
+				.getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
+		reply.pause().stop().destroy();
+	}
 }
