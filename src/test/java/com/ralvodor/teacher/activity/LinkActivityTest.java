@@ -1,0 +1,61 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.TestServer;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.IntentUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** S2: an external ikidsapp:// link goes through the splash; a signed-in teacher gets home, then the link's screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LinkActivityTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+		// as MyApplication.onCreate does
+		IntentUtils.setLinkHandler(new AppLinkOptions());
+		SharedPrefs.putBoolean("hasLogin", true);
+		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	@Test
+	public void linkOpensHomeThenItsScreen() throws Exception {
+		String link = "ikidsapp://manageNotice?kid=" + home.kindergartenId + "&classId=" + home.classId + "&className=Sun";
+		Activity forward = home.start(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+				.setClass(RuntimeEnvironment.getApplication(), LinkActivity.class));
+		Intent welcome = shadowOf(forward).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		Activity splash = home.start(WelcomeActivity.class, welcome);
+		// the newest start comes first: the link's screen, opened after home
+		Intent[] linked = new Intent[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(500), () -> (linked[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals("com.ralvodor.module.notification.NotificationTabActivity", linked[0].getComponent().getClassName());
+		assertEquals(home.kindergartenId, linked[0].getStringExtra("kid"));
+		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+}
