@@ -1563,4 +1563,23 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         }
     }
 
+    /** The conversation on screen (null while none is open). */
+    public EMConversation getConversation() {
+        return emConversation;
+    }
+
+    /** Reads the conversation again into the list and shows its newest message. */
+    public void refreshList() {
+        messageAdapter.refreshList();
+    }
+
+    /** Shows text as the chat's title. */
+    public void setChatTitle(String title) {
+        setTitleText(title);
+    }
+
+    /** Shows the chat's title again: the online service's, the group's or the other side's name. */
+    public void refreshTitleBar() {
+        setTitleText(isCustomerService ? getString(com.ralvodor.teacher.R.string.online_kefu) : chatType == CHATTYPE_SINGLE ? toName : emGroup.getGroupName());
+    }
 }

@@ -20,7 +20,6 @@ import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.chat.store.ChatUserStore;
-import com.ralvodor.chat.msg.ChatMessageUtil;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
@@ -40,7 +39,7 @@ import easemob.ext.activity.ChattingActivity;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatBehavior;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatModel;
 import com.ralvodor.module.chatting.liaoliao.item.MpMbMessageItem;
-import com.ralvodor.module.chatting.state.ChattingState;
+import easemob.ext.adapter.ExtChatState;
 import com.ralvodor.module.contact.contacts.ContactsClassActivity;
 import com.ralvodor.parseBean.HuanxinVipParseBean;
 import com.ralvodor.parseBean.ImMsgEventParseBean;
@@ -51,7 +50,7 @@ import com.ralvodor.sharelibrary.base.ResultCallback;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
-import com.ralvodor.sharelibrary.tree.node.TreeNode;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.teacher.activity.ChattingMoreActivity;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.ColorUtils;
@@ -91,15 +90,15 @@ public class ChattingTeacherActivity extends ChattingActivity {
     private MemberImidParseBean memberImidBean;
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void processBiz() {
+        super.processBiz();
         // Set when the screen is opened to forward content. onTextSent consumes it once.
         forwardContent = getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false);
-        EMConversation emconversation = chatPresenter.getConversation();
+        EMConversation emconversation = getConversation();
         // currentContact stays null unless the manager app is enabled and one of its contacts has
         // the same imid as this conversation. While it is null, sent messages are not mirrored
         // through sendImmsg.
-        if (chatPresenter.getConversation() != null && ManagerAppState.getInstance().enabled) {
+        if (getConversation() != null && ManagerAppState.getInstance().enabled) {
             LogUtil.error("尝试获取管理通数据");
 
             SimpleArrayMap<String, ContactInfoParseBean.ContactInfoData> data = ManagerAppState.getInstance().contactMap;
@@ -117,17 +116,15 @@ public class ChattingTeacherActivity extends ChattingActivity {
             }
         }
         // 先获取数据
-        chatPresenter.loadData();
+        refreshList();
         //再刷新titlebar
-        chatTitleHelper.refreshTitleBar();
+        refreshTitleBar();
     }
 
-    @Override
     protected boolean isCustomerServiceEnabled() {
         return GlobalState.isSyncing;
     }
 
-    @Override
     public ChatModel injectModel() {
         return new ChatModel() {
             @Override
@@ -223,12 +220,12 @@ public class ChattingTeacherActivity extends ChattingActivity {
             }
 
             @Override
-            public TreeNode createMbItem(EMMessage msg) {
+            public TreeItem createMbItem(EMMessage msg) {
                 return new MpMbMessageItem(msg);
             }
 
             @Override
-            public TreeNode createQrItem(EMMessage msg) {
+            public TreeItem createQrItem(EMMessage msg) {
                 return new MpQrMessageHolder(msg);
             }
 
@@ -249,7 +246,6 @@ public class ChattingTeacherActivity extends ChattingActivity {
         };
     }
 
-    @Override
     public ChatBehavior injectBehavior() {
         return new ChatBehavior() {
             @Override
@@ -320,7 +316,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         ArrayList<ContactsClassBean> cls_lst = new ArrayList<>();
                         // Managers may forward to every class of a kindergarten. Other teachers
                         // may only forward to the classes they teach.
-                        ArrayList<Kindergarten.KindergartenClass> classList = kindergarden.isManager() ? kindergarden.classes : kindergarden.teachClasses;
+                        ArrayList<Kindergarten.KindergartenClass> classList = kindergarden.hasManagerClass() ? kindergarden.classes : kindergarden.teachClasses;
                         for (Kindergarten.KindergartenClass kindergartenClass : classList) {
                             if (null != kindergartenClass) {
                                 // The class id falls back to "0" when the class has no check-in
@@ -423,8 +419,8 @@ public class ChattingTeacherActivity extends ChattingActivity {
     public void finish() {
         // Chat state is reset and cleared before the activity finishes, so it does not carry over
         // to the next chat screen.
-        ChattingState.reset();
-        ChattingState.clear();
+        ExtChatState.reset();
+        ExtChatState.clear();
         super.finish();
     }
 
@@ -432,7 +428,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
     protected void onResume() {
         super.onResume();
         // The chatting imid is set only while this screen is resumed and is cleared in onPause.
-        ChatManager.getInstance().setChattingImid(chatPresenter.getImid());
+        ChatManager.getInstance().setChattingImid(getToHxId());
     }
 
     @Override
@@ -444,15 +440,15 @@ public class ChattingTeacherActivity extends ChattingActivity {
     public void onEvent(ChatContactEvent event) {
         MemberInfoParseBean obj = event.getMemberInfo();
         if (obj != null && obj.data != null) {
-            String chatimid = chatPresenter.getImid();
+            String chatimid = getToHxId();
             if (chatimid != null && chatimid.equals(obj.data.imid)) {
                 //获取标题
                 String chatTitle = !TextUtils.isEmpty(obj.data.note) ? obj.data.note : (!TextUtils.isEmpty(obj.data.nick) ? obj.data.nick : obj.data.name);
-                chatTitleHelper.setTitle(chatTitle);
+                setChatTitle(chatTitle);
             }
         }
         //刷新ListView 立刻看到正确的界面。
-        chatPresenter.refreshList();
+        refreshList();
     }
 
     /**
@@ -506,7 +502,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
 
         @Override
         public void bindView(TreeViewHolder baseTreeEntry) {
-            final Context context = baseTreeEntry.getContext();
+            final Context context = baseTreeEntry.itemView.getContext();
             final View convertView = baseTreeEntry.itemView;
             timeView = (TextView) convertView.findViewById(com.ralvodor.teacher.R.id.tv_time);
 
@@ -534,17 +530,17 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed "qr" attribute is cached on the item, so the JSON is parsed once. With no
             // attribute, the views found above are left as they are.
             if (qrBean == null) {
-                String qrContent = ChatMessageUtil.getStringAttribute((EMMessage) getData(), "qr");
+                String qrContent = ((EMMessage) data).getStringAttribute("qr", null);
                 if (TextUtils.isEmpty(qrContent)) {
                     return;
                 }
-                qrBean = (MpQrBean) GsonUtil.parseJson(qrContent, MpQrBean.class);
+                qrBean = (MpQrBean) GsonUtil.fromJson(qrContent, MpQrBean.class);
             }
             if (qrBean != null) {
                 // Binding errors are only printed, so a malformed payload leaves this item partly
                 // bound instead of failing the whole list.
                 try {
-                    bindQr(context, (EMMessage) getData(), qrBean);
+                    bindQr(context, (EMMessage) data, qrBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -719,7 +715,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         params.put("etype", etype);
                         params.put("msgid", msgId);
 
-                        HttpManager.getInstance().requestApi(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback() {
+                        HttpManager.getInstance().requestCommunityGet(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback() {
                             @Override
                             public void onSuccess(int statuscode, String result) {
                                 BaseBean baseBean = GsonUtil.fromJson(result, BaseBean.class);
@@ -735,7 +731,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                                     String mymsg = parseBean.msg;
                                     String msgid = parseBean.msgid;
                                     if (!TextUtils.isEmpty(mymsg) && !TextUtils.isEmpty(msgid)) {
-                                        treeAdapter.notifyDataSetChanged();
+                                        refreshList();
                                         MpQrBtnBean bean = new MpQrBtnBean();
                                         bean.setMsgId(msgid);
                                         bean.setMyMsg(mymsg);

@@ -1,0 +1,5 @@
+package com.ralvodor.module.chatting.forward.entity;
+
+/** A group of chats offered as targets when a message is forwarded. */
+public class ForwardGroupItem {
+}
