@@ -339,4 +339,13 @@ public class StubServer implements AutoCloseable {
 			return id;
 		}
 	}
+
+	/** Publishes a new release of the app, as the server's staff do: the version check offers it to lower version codes. */
+	public void publishRelease(int versionCode, String versionName, String url) {
+		Map<String, Object> release = new HashMap<>();
+		release.put("versionCode", versionCode);
+		release.put("versionName", versionName);
+		release.put("url", url);
+		store.latestRelease = release;
+	}
 }

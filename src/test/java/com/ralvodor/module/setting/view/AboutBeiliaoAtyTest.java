@@ -52,4 +52,28 @@ public class AboutBeiliaoAtyTest {
 		assertEquals(activity.getString(R.string.setting_latest_version, com.ralvodor.util.AppUtils2.getVersionName(activity)),
 				ShadowToast.getTextOfLatestToast());
 	}
+
+	/** U5: a newer release the server offers shows the badge; the version check's dialog downloads its package. */
+	@Test
+	public void newerReleaseIsOfferedAndDownloaded() throws Exception {
+		byte[] apk = "a newer package".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("dir", "release")
+				.addFormDataPart("file", "teacher.apk", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), apk)).build();
+		String address;
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "upload").post(body).build()).execute()) {
+			address = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+		server.publishRelease(Integer.MAX_VALUE, "99.0.0", server.url() + address.substring(1));
+
+		org.robolectric.android.controller.ActivityController<AboutBeiliaoAty> controller = Robolectric.buildActivity(AboutBeiliaoAty.class).setup();
+		AboutBeiliaoAty activity = controller.get();
+		waitFor(() -> activity.findViewById(R.id.tv_circle_dot).getVisibility() == android.view.View.VISIBLE);
+		activity.findViewById(R.id.frameUpdateCheck).performClick();
+		((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton.performClick();
+		java.io.File downloaded = new java.io.File(com.ralvodor.util.StorageUtils.getRootDir() + "/beiliaoteacher99.0.0.apk");
+		waitFor(downloaded::exists);
+		org.junit.Assert.assertArrayEquals(apk, java.nio.file.Files.readAllBytes(downloaded.toPath()));
+		downloaded.delete();
+		controller.pause().stop().destroy();
+	}
 }
