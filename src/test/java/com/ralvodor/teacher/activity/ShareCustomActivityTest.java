@@ -76,4 +76,26 @@ public class ShareCustomActivityTest {
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
 		assertFalse(controller.get().isFinishing());
 	}
+
+	/** The teacher's only class, loaded from the server, gets the web page at once; the page closes. */
+	@Test
+	public void aPageIsSharedToTheTeachersOnlyClass() throws Exception {
+		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
+				.get("kindergartenid").getAsString();
+		String checkinId = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class")
+				.get("checkinid").getAsString();
+		HashMap<String, Object> page = new HashMap<String, Object>();
+		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
+		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
+				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
+		ActivityController<ShareCustomActivity> controller = Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+
+		waitFor(controller.get()::isFinishing);
+		assertEquals(controller.get().getString(com.ralvodor.teacher.R.string.share_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Spring outing photos", server.call("teacher/timeline/feed", "accesstoken", token, "openid", openid, "checkinid", checkinId)
+				.getAsJsonArray("main").get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
+		controller.pause().stop().destroy();
+	}
 }
