@@ -185,4 +185,6 @@ public class CheckinClassBean implements Parcelable {
 		dest.writeString(id);
 		dest.writeInt(class_status);
 	}
+
+	public int camera;
 }

@@ -21,4 +21,6 @@ public class TimelineFeedParseBean extends BaseBean {
 	public static class MainItem {
 		public String createdatetime;
 	}
+
+	public String card;
 }

@@ -31,15 +31,16 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassDetailMessageQuoteBean;
 import com.ralvodor.bean.ClassDetailMessageReplyBean;
-import com.ralvodor.drawable.RoundColorDrawable;
-import com.ralvodor.fragment.classhome.ClassHomeContract;
+import com.ralvodor.drawable.RoundBackground;
+import com.ralvodor.fragment.classchat.ClassChatModel;
+import com.ralvodor.fragment.classchat.TimelineContract;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.RequestManager;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.igexin.PushMessageHelper;
+import com.ralvodor.igexin.PushMessageHandler;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.parseBean.CommunityParseBean;
@@ -49,11 +50,11 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.permission.PermissionHelper;
+import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.adapter.ClassBannerAdapter;
-import com.ralvodor.teacher.adapter.ClassChatTopAdapter;
+import com.ralvodor.teacher.adapter.AdsBannerAdapter;
+import com.ralvodor.teacher.adapter.TopListAdapter;
 import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.LogUtil;
@@ -86,7 +87,7 @@ import org.json.JSONObject;
  * view, and the timeline is shown in an expandable list. The data and paging state live on the
  * presenter held in the presenter field.
  */
-public class ClassChatListActivity extends FrameBaseActivity implements ClassHomeContract.ClassHomeView {
+public class ClassChatListActivity extends FrameBaseActivity implements TimelineContract.ClassHomeView {
     /**
      * Every method checks this static injection object first. When it is set and reports support
      * for the method's exact signature string, it runs in place of the body and its result is cast
@@ -135,15 +136,15 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
 
     private View.OnClickListener publishClickListener;
 
-    private com.ralvodor.fragment.a.c presenter;
-    private com.ralvodor.viewopt.c chatAdapter;
+    private ClassChatModel presenter;
+    private com.ralvodor.viewopt.ClassChatAdapter chatAdapter;
     private BannerView adBanner;
     private TextView closeAdText;
     private a reqCallback = new a();
 
     public LayoutInflater layoutInflater;
 
-    private ClassChatTopAdapter publishAdapter;
+    private TopListAdapter publishAdapter;
     private ArrayList<ChatdetailPublish> publishList;
     public long requestStartTime;
     private ListDialog publishDialog;
@@ -165,10 +166,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
      * Each one goes through the same injection check, so its string must stay in step with its own
      * parameter and return types.
      */
-    public static com.ralvodor.fragment.a.c a(ClassChatListActivity activity) {
+    public static ClassChatModel a(ClassChatListActivity activity) {
         return $blinject != null
                 && $blinject.isSupport("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/fragment/a/c;")
-                ? (com.ralvodor.fragment.a.c) $blinject.ralvodor$inject("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/fragment/a/c;",
+                ? (ClassChatModel) $blinject.ralvodor$inject("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/fragment/a/c;",
                 activity) : activity.presenter;
     }
 
@@ -253,10 +254,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 activity) : activity.listContainer;
     }
 
-    public static com.ralvodor.viewopt.c j(ClassChatListActivity activity) {
+    public static com.ralvodor.viewopt.ClassChatAdapter j(ClassChatListActivity activity) {
         return $blinject != null
                 && $blinject.isSupport("j.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/viewopt/c;")
-                ? (com.ralvodor.viewopt.c) $blinject.ralvodor$inject("j.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/viewopt/c;",
+                ? (com.ralvodor.viewopt.ClassChatAdapter) $blinject.ralvodor$inject("j.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/viewopt/c;",
                 activity) : activity.chatAdapter;
     }
 
@@ -291,7 +292,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
 
     public int a() {
         return $blinject != null && $blinject.isSupport("a.()I")
-                ? ((Number) $blinject.ralvodor$inject("a.()I", this)).intValue() : presenter.style;
+                ? ((Number) $blinject.ralvodor$inject("a.()I", this)).intValue() : presenter.listType;
     }
 
     @Override
@@ -335,7 +336,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             a(checkItem, "I", getString(R.string.check));
             a(moreItem, "t", getString(R.string.more));
             float dimension = getResources().getDimension(R.dimen.back_text_left2);
-            new ViewOffsetHelper(checkItem).setOffset(0, dimension);
+            new ViewOffsetHelper(checkItem).setOffset(0, (int) dimension);
             // The cover header and the top bar are both half the screen width tall. On a
             // 1080-pixel-wide screen that is 540 pixels.
             screenWidth = NetworkUtil.getScreenSize((Context) this)[0];
@@ -373,7 +374,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             publishListView = (CustomListView) uploadHeader.findViewById(R.id.listMessageList);
             classListView.setVerticalFadingEdgeEnabled(false);
             publishIcon = (TextFontRound) uploadHeader.findViewById(R.id.icon_font);
-            publishIcon.setRoundRatio(0.4f);
+            publishIcon.setCornerRadiusRatio(0.4f);
 
             ((View) publishProgressText.getParent()).setVisibility(View.GONE);
             ((View) publishErrorText.getParent()).setVisibility(View.GONE);
@@ -384,14 +385,14 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             liveItem.setOnClickListener(this);
             checkItem.setOnClickListener(this);
             moreItem.setOnClickListener(this);
-            publishAdapter = new ClassChatTopAdapter(this, presenter.topList);
+            publishAdapter = new TopListAdapter(this, presenter.topList);
             publishListView.setAdapter(publishAdapter);
             publishListView.setOnItemClickListener(new TopItemClickListener(this));
             adBanner = (BannerView) uploadHeader.findViewById(R.id.bv_class_ads);
             closeAdText = (TextView) uploadHeader.findViewById(R.id.tv_close_ad);
             closeAdText.setOnClickListener(this);
-            RoundColorDrawable icon = new RoundColorDrawable(0x33000000, 0x33000000);
-            icon.setCornerRatio(0.5f);
+            RoundBackground icon = new RoundBackground(0x33000000, 0x33000000);
+            icon.setScale(0.5f);
             closeAdText.setBackgroundDrawable(icon);
             closeAdText.setText(TextFont.TextFontFactory.getIconText(closeAdText.getContext(), '{'));
             classListView.addHeaderView(uploadHeader);
@@ -431,7 +432,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             switchView.setOnClickListener(this);
             classListView.setXListViewListener(new ClassChatListRefreshListener(this));
             classListView.setOnScrollListener(scrollListener);
-            PushMessageHelper.getInstance().setPushListener(new ClassChatPushListener(this));
+            PushMessageHandler.getInstance().setChatListener(new ClassChatPushListener(this));
         }
     }
 
@@ -480,8 +481,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 // check is a substring match of this class's checkinid inside the item's
                 // checkinid. A null or empty list leaves this false and hides both rows.
                 if (!isTarget) {
-                    isTarget = (publish != null && publish.checkinid != null && presenter.checkinid != null
-                            && publish.checkinid.contains(presenter.checkinid));
+                    isTarget = (publish != null && publish.checkinid != null && presenter.checkinId != null
+                            && publish.checkinid.contains(presenter.checkinId));
                 }
             }
             // Any failure takes priority over sending or paused items. With statuses 1, 1 and -1,
@@ -522,8 +523,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             // The presenter must exist before c() runs, because c() builds the pinned-list adapter
             // from presenter.topList.
-            presenter = new com.ralvodor.fragment.a.c(this);
-            presenter.isFragment = false;
+            presenter = new ClassChatModel(this);
             // These local broadcasts drive the upload status header. The receiver is unregistered
             // in onDestroy.
             IntentFilter intentFilter = new IntentFilter();
@@ -534,27 +534,27 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             LocalBroadcastManager.getInstance(this).registerReceiver(publishReceiver, intentFilter);
 
             publishList = new ArrayList<ChatdetailPublish>();
-            presenter.classInfo = (CheckinClassBean) getIntent().getParcelableExtra("classInfo");
-            if (presenter.classInfo != null) {
-                classNameText.setText(presenter.classInfo.classname);
+            presenter.classCheckin = (CheckinClassBean) getIntent().getParcelableExtra("classInfo");
+            if (presenter.classCheckin != null) {
+                classNameText.setText(presenter.classCheckin.classname);
             }
             LogUtil.error("fragments", "checkinid===>"
-                    + (presenter.classInfo != null ? presenter.classInfo.checkinid : null), new Object[0]);
+                    + (presenter.classCheckin != null ? presenter.classCheckin.checkinid : null), new Object[0]);
 
             showAttendance = getIntent().getBooleanExtra("showAttendence", false);
-            if (presenter.classInfo != null) {
-                presenter.checkinid = presenter.classInfo.checkinid;
-                presenter.isManager = presenter.classInfo.is_manager;
+            if (presenter.classCheckin != null) {
+                presenter.checkinId = presenter.classCheckin.checkinid;
+                presenter.isManager = presenter.classCheckin.is_manager;
             }
-            if (presenter.classInfo != null && presenter.classInfo.camera == 1) {
+            if (presenter.classCheckin != null && presenter.classCheckin.camera == 1) {
                 liveItem.setVisibility(View.VISIBLE);
             } else {
                 liveItem.setVisibility(View.GONE);
             }
             // Only managers and members with roleid "3" get the contact and more entries. The
             // attendance entry also needs the showAttendence extra to be true.
-            if ((presenter.classInfo != null && presenter.classInfo.is_manager.equals("1"))
-                    || (presenter.classInfo != null && presenter.classInfo.roleid.equals("3"))) {
+            if ((presenter.classCheckin != null && presenter.classCheckin.is_manager.equals("1"))
+                    || (presenter.classCheckin != null && presenter.classCheckin.roleid.equals("3"))) {
                 if (showAttendance) {
                     checkItem.setVisibility(View.VISIBLE);
                 } else {
@@ -567,21 +567,20 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 contactItem.setVisibility(View.GONE);
                 moreItem.setVisibility(View.GONE);
             }
-            presenter.style = getIntent().getIntExtra("style", 0);
+            presenter.listType = getIntent().getIntExtra("style", 0);
             // The header, the adapter and the first load only happen for a logged-in role with a
             // class passed in. Otherwise the list stays hidden, publishAdapter and
             // emptyPublishView are never created, and no timeline request is made that could reach
             // b(TimelineFeedParseBean).
-            if (LoginHelper.getRoleType() > 0 && presenter.classInfo != null) {
+            if (LoginHelper.getRoleType() > 0 && presenter.classCheckin != null) {
                 // 本地缓存恢复
-                b(presenter.classInfo.pbar, presenter.classInfo.cbar);
+                b(presenter.classCheckin.pbar, presenter.classCheckin.cbar);
                 // c() runs before the adapter is attached, so the upload header is already in the
                 // list when the adapter is set.
                 c();
-                chatAdapter = new com.ralvodor.viewopt.c(this, presenter);
-                chatAdapter.setItemActionListener(new ClassChatItemActionListener(this));
+                chatAdapter = new com.ralvodor.viewopt.ClassChatAdapter(this, presenter);
                 classListView.setAdapter(chatAdapter);
-                chatAdapter.bindListView(classListView);
+                chatAdapter.onListBound(classListView);
                 // The start time is logged against the feed response time in the callback.
                 requestStartTime = System.currentTimeMillis();
                 a(true);
@@ -605,9 +604,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     private void m() {
         if ($blinject != null && $blinject.isSupport("m.()V")) {
             $blinject.ralvodor$inject("m.()V", this);
-        } else if (LoginHelper.getRoleType() != LoginHelper.ROLE_GUEST && presenter.classInfo != null
-                && !presenter.classInfo.isGraduated()) {
-            if (presenter.classInfo.getRoleId() < 3 && !"1".equals(presenter.isManager)) {
+        } else if (LoginHelper.getRoleType() != LoginHelper.ROLE_GUEST && presenter.classCheckin != null
+                && !presenter.classCheckin.isGraduated()) {
+            if (presenter.classCheckin.getRoleId() < 3 && !"1".equals(presenter.isManager)) {
                 writeButton.setVisibility(View.GONE);
             } else {
                 writeButton.setVisibility(View.VISIBLE);
@@ -640,10 +639,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // Hands the possibly updated class and style back to the caller under result code
             // 1003. Both the back key and the switch view end here.
             Intent intent = new Intent();
-            if (presenter.classInfo != null) {
-                intent.putExtra("checkin", presenter.classInfo);
+            if (presenter.classCheckin != null) {
+                intent.putExtra("checkin", presenter.classCheckin);
             }
-            intent.putExtra("style", presenter.style);
+            intent.putExtra("style", presenter.listType);
             intent.putExtra("keywordNum", 0);
             setResult(1003, intent);
             finish();
@@ -658,7 +657,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // The receiver and the push listener are cleared before super.onDestroy so that no
             // broadcast or push reaches a finished activity. The banner is released and dropped.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
-            PushMessageHelper.getInstance().setPushListener((PushMessageHelper.PushListener) null);
+            PushMessageHandler.getInstance().setChatListener((PushMessageHandler.PushCallback) null);
             if (adBanner != null) {
                 adBanner.release();
                 adBanner = null;
@@ -679,9 +678,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     // From API 23 on, both storage permissions must already be granted. Otherwise
                     // a toast is shown and the publish menu is not opened.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        boolean isHavePermission = PermissionHelper.getInstance()
+                        boolean isHavePermission = PermissionManager.getInstance()
                                 .hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                        boolean readlPermission = PermissionHelper.getInstance()
+                        boolean readlPermission = PermissionManager.getInstance()
                                 .hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
                         if (!isHavePermission || !readlPermission) {
                             ToastUtils.show(this, R.string.need_read_write_sdk_premissions);
@@ -689,7 +688,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         }
                     }
                     // The publish menu needs a class with a non-empty checkinid.
-                    if (presenter.classInfo != null && !TextUtils.isEmpty(presenter.classInfo.checkinid)) {
+                    if (presenter.classCheckin != null && !TextUtils.isEmpty(presenter.classCheckin.checkinid)) {
                         o();
                     }
                     break;
@@ -701,13 +700,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     break;
                 case R.id.ll_item_contact:
                     intent.setClass(this, AddFromClassListAty.class);
-                    intent.putExtra("classCheckin", presenter.classInfo);
-                    intent.putExtra("checkinid", presenter.checkinid);
+                    intent.putExtra("classCheckin", presenter.classCheckin);
+                    intent.putExtra("checkinid", presenter.checkinId);
                     IntentUtils.start(this, intent);
                     try {
                         JSONObject object = new JSONObject();
-                        if (presenter.classInfo != null) {
-                            object.put("kid", presenter.classInfo.kindergartenid);
+                        if (presenter.classCheckin != null) {
+                            object.put("kid", presenter.classCheckin.kindergartenid);
                         }
                         UmengUtils.onEvent(this, getString(R.string.event_class_member), object);
                     } catch (JSONException e1) {
@@ -723,7 +722,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     String url1 = AppUtils2.getString(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
                     // Managers are sent to the attendance page as role "4". Everyone else keeps
                     // their own roleid.
-                    String roleid = "1".equals(presenter.classInfo.is_manager) ? "4" : presenter.classInfo.roleid;
+                    String roleid = "1".equals(presenter.classCheckin.is_manager) ? "4" : presenter.classCheckin.roleid;
                     url1 = url1
                             + "?clientid="
                             + clientid
@@ -732,9 +731,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             + "&accesstoken="
                             + accesstoken
                             + "&kid="
-                            + presenter.classInfo.kindergartenid
+                            + presenter.classCheckin.kindergartenid
                             + "&classid="
-                            + presenter.classInfo.classid
+                            + presenter.classCheckin.classid
                             + "&roleid="
                             + roleid;
                     // The same values are also passed as a map. roleid appears only in the query
@@ -743,16 +742,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     urlMap.put("clientid", clientid);
                     urlMap.put("openid", openid);
                     urlMap.put("accesstoken", accesstoken);
-                    urlMap.put("kid", "" + presenter.classInfo.kindergartenid);
-                    urlMap.put("classid", presenter.classInfo.classid);
+                    urlMap.put("kid", "" + presenter.classCheckin.kindergartenid);
+                    urlMap.put("classid", presenter.classCheckin.classid);
                     ImageSizeUtil.openUrl(this, url1, false, false, urlMap);
                     UmengUtils.onEvent(this, getString(R.string.event_class_attence));
                     break;
                 case R.id.ll_item_more:
                 case R.id.classchatlist_classsetting_tv:
                     Intent iIntent = new Intent(this, MoreActivity.class);
-                    iIntent.putExtra("classInfo", presenter.classInfo);
-                    iIntent.putExtra("showDaka", presenter.feedBean != null && "1".equals(presenter.feedBean.card));
+                    iIntent.putExtra("classInfo", presenter.classCheckin);
+                    iIntent.putExtra("showDaka", presenter.feedParseBean != null && "1".equals(presenter.feedParseBean.card));
                     // Result code 1002 is not matched by any branch in onActivityResult.
                     startActivityForResult(iIntent, 1002);
                     break;
@@ -793,7 +792,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
 
     // 长按列表操作
     @Override
-    public void f() {
+    public void showDeleteReplyMenuWeb() {
         if ($blinject != null && $blinject.isSupport("f.()V")) {
             $blinject.ralvodor$inject("f.()V", this);
         } else {
@@ -812,7 +811,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             // openid. It is added back or removed on each show, because the same list is reused
             // between shows.
             String userId = SharedPrefs.getString("openid", "");
-            if (userId.equals(presenter.curReplyData.memberid)) {
+            if (userId.equals(presenter.replyData2.memberid)) {
                 if (!moreMenuItems.contains(deletemenuname)) {
                     moreMenuItems.add(deletemenuname);
                 }
@@ -825,59 +824,58 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void j() {
+    public void showManagerMenu() {
         if ($blinject != null && $blinject.isSupport("j.()V")) {
             $blinject.ralvodor$inject("j.()V", this);
         }
     }
 
     @Override
-    public void k() {
+    public void responseDeleteReply() {
         if ($blinject != null && $blinject.isSupport("k.()V")) {
             $blinject.ralvodor$inject("k.()V", this);
         } else {
-            chatAdapter.setImageLoadEnabled(true);
             ToastUtils.showShort(this, getString(R.string.delete_success));
         }
     }
 
     @Override
-    public void a(TimelineListV2ParseBean bean) {
+    public void responseClassTimelineStyle(TimelineListV2ParseBean bean) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/TimelineListV2ParseBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TimelineListV2ParseBean;)V", this, bean);
         }
     }
 
     @Override
-    public void b(TimelineListV2ParseBean bean) {
+    public void responseKindergartenAllData(TimelineListV2ParseBean bean) {
         if ($blinject != null && $blinject.isSupport("b.(Lcom/ralvodor/parseBean/TimelineListV2ParseBean;)V")) {
             $blinject.ralvodor$inject("b.(Lcom/ralvodor/parseBean/TimelineListV2ParseBean;)V", this, bean);
         }
     }
 
     @Override
-    public void e() {
+    public void responseTimelineReView() {
         if ($blinject != null && $blinject.isSupport("e.()V")) {
             $blinject.ralvodor$inject("e.()V", this);
         }
     }
 
     @Override
-    public void a(BaseBean bean) {
+    public void responseSyncTimelineWeb(BaseBean bean) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/base/BaseBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/base/BaseBean;)V", this, bean);
         }
     }
 
     @Override
-    public void b(BaseBean bean) {
+    public void responseSyncWebCancelSuccess(BaseBean bean) {
         if ($blinject != null && $blinject.isSupport("b.(Lcom/ralvodor/parseBean/base/BaseBean;)V")) {
             $blinject.ralvodor$inject("b.(Lcom/ralvodor/parseBean/base/BaseBean;)V", this, bean);
         }
     }
 
     @Override
-    public void a(TimelineFeedParseBean result) {
+    public void responseClassTimeLineList(TimelineFeedParseBean result) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/TimelineFeedParseBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TimelineFeedParseBean;)V", this, result);
         } else {
@@ -886,28 +884,28 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void p() {
+    public void setEmptyView() {
         if ($blinject != null && $blinject.isSupport("p.()V")) {
             $blinject.ralvodor$inject("p.()V", this);
         }
     }
 
     @Override
-    public void q() {
+    public void removeEmptyView() {
         if ($blinject != null && $blinject.isSupport("q.()V")) {
             $blinject.ralvodor$inject("q.()V", this);
         }
     }
 
     @Override
-    public void a(TeacherBannersParseBean result) {
+    public void setBannerData(TeacherBannersParseBean result) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/TeacherBannersParseBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TeacherBannersParseBean;)V", this, result);
         }
     }
 
     @Override
-    public void g() {
+    public void showDeleteReplyMenu() {
         if ($blinject != null && $blinject.isSupport("g.()V")) {
             $blinject.ralvodor$inject("g.()V", this);
         } else {
@@ -930,7 +928,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             $blinject.ralvodor$inject("a.(Ljava/lang/String;Ljava/lang/String;)V", this, checkinid, replyid);
         } else {
             // The response is handled in the teacher_reply_delete branch of the callback, which
-            // removes presenter.curReplyData from the current item.
+            // removes presenter.replyData2 from the current item.
             RequestParams params = new RequestParams();
             params.setShowLoading(this, true);
             params.put("checkinid", checkinid);
@@ -957,7 +955,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void a(Intent intent) {
+    public void clickToReplyItem(Intent intent) {
         if ($blinject != null && $blinject.isSupport("a.(Landroid/content/Intent;)V")) {
             $blinject.ralvodor$inject("a.(Landroid/content/Intent;)V", this, intent);
         } else {
@@ -969,7 +967,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void b(Intent intent) {
+    public void jumpToClassChatDetail(Intent intent) {
         if ($blinject != null && $blinject.isSupport("b.(Landroid/content/Intent;)V")) {
             $blinject.ralvodor$inject("b.(Landroid/content/Intent;)V", this, intent);
         } else {
@@ -979,7 +977,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void c(Intent intent) {
+    public void jumpToUserData(Intent intent) {
         if ($blinject != null && $blinject.isSupport("c.(Landroid/content/Intent;)V")) {
             $blinject.ralvodor$inject("c.(Landroid/content/Intent;)V", this, intent);
         } else {
@@ -1006,15 +1004,15 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 if (requestCode == 1013) {
                     t();
                 } else if (resultCode == 1003) {
-                    presenter.classInfo = (CheckinClassBean) data.getParcelableExtra("checkin");
+                    presenter.classCheckin = (CheckinClassBean) data.getParcelableExtra("checkin");
                     r();
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
                     }
-                } else if (resultCode == 999 && presenter.curChatItemDataBean != null) {
+                } else if (resultCode == 999 && presenter.replyItem != null) {
                     // The view count goes up by one whenever a 999 result comes back for a current
                     // item, even without data.
-                    presenter.curChatItemDataBean.viewcount++;
+                    presenter.replyItem.viewcount = String.valueOf(com.ralvodor.util.ColorUtils.toInt(presenter.replyItem.viewcount, 0) + 1);
                     if (data != null) {
                         ClassChatDetailBean chatDetailBean = (ClassChatDetailBean) data.getParcelableExtra("ClassChatDetailBean");
                         ClassChatItemDataBean.ReplyData replyData = (ClassChatItemDataBean.ReplyData) data.getParcelableExtra("ReplyData");
@@ -1024,16 +1022,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         // 详细页面回复情况需要回到这个列表进行同步
                         if (chatDetailBean != null) {
                             LogUtil.debug(getClass().getSimpleName(), "resultCode=" + resultCode
-                                    + ", classHomePresent.curChatItemDataBean=" + presenter.curChatItemDataBean
+                                    + ", classHomePresent.curChatItemDataBean=" + presenter.replyItem
                                     + ",detailBean=" + chatDetailBean, new Object[0]);
                             // 这里更新status
-                            presenter.curChatItemDataBean.status = chatDetailBean.status;
+                            presenter.replyItem.status = chatDetailBean.status;
                             // 刷新回复数据
-                            if (presenter.curChatItemDataBean.reply_data != null) {
+                            if (presenter.replyItem.reply_data != null) {
                                 // When the detail bean is returned, the server's reply list
                                 // replaces the local one. Status, reply count, likes and liked
                                 // state are copied too.
-                                presenter.curChatItemDataBean.reply_data.clear();
+                                presenter.replyItem.reply_data.clear();
                                 for (ClassDetailMessageReplyBean replyBean : chatDetailBean.reply) {
                                     ClassChatItemDataBean.ReplyData item = new ClassChatItemDataBean.ReplyData();
                                     item.checkinid = replyBean.checkinid;
@@ -1053,15 +1051,15 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                         item.quoteid = referReplay.quoteid;
                                         item.quotename = referReplay.nick;
                                     }
-                                    presenter.curChatItemDataBean.reply_data.add(item);
+                                    presenter.replyItem.reply_data.add(item);
                                 }
                             }
                             // 回复总数
-                            presenter.curChatItemDataBean.reply_data_count = chatDetailBean.reply_count;
+                            presenter.replyItem.reply_data_count = chatDetailBean.reply_count;
                             // 点赞总数
-                            presenter.curChatItemDataBean.like = chatDetailBean.like;
+                            presenter.replyItem.like = chatDetailBean.like;
                             // 是否点赞
-                            presenter.curChatItemDataBean.liked = chatDetailBean.liked;
+                            presenter.replyItem.liked = chatDetailBean.liked;
                         } else {
                             // With no detail bean and no reply text there is nothing to merge.
                             // Returning here also skips the adapter refresh below.
@@ -1071,7 +1069,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             String content = getString(R.string.chatreply_emptyimg).equals(replyContent)
                                     ? replyContent + "[图片]" : replyContent;
                             ClassChatItemDataBean.ReplyData item = new ClassChatItemDataBean.ReplyData();
-                            item.checkinid = presenter.checkinid;
+                            item.checkinid = presenter.checkinId;
                             item.memberid = SharedPrefs.getString("openid", "0");
                             item.content = content;
                             item.replyid = replyid;
@@ -1079,9 +1077,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             // If the feed or its checkin is null, the nickname falls back to the
                             // class nickname.
                             try {
-                                item.nick = presenter.feedBean.checkin.nick;
+                                item.nick = presenter.feedParseBean.checkin.nick;
                             } catch (NullPointerException e) {
-                                item.nick = presenter.classInfo.nick;
+                                item.nick = presenter.classCheckin.nick;
                             }
                             if (replyData != null) {
                                 // 回复他人的消息时，需要传递引用的data
@@ -1090,10 +1088,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                             }
                             // The list is created on demand, so the first local reply on an item
                             // without replies is not lost.
-                            if (presenter.curChatItemDataBean.reply_data == null) {
-                                presenter.curChatItemDataBean.reply_data = new ArrayList<ClassChatItemDataBean.ReplyData>();
+                            if (presenter.replyItem.reply_data == null) {
+                                presenter.replyItem.reply_data = new ArrayList<ClassChatItemDataBean.ReplyData>();
                             }
-                            presenter.curChatItemDataBean.reply_data.add(item);
+                            presenter.replyItem.reply_data.add(item);
                         }
                         ClassChatDetailBean detailBean = (ClassChatDetailBean) data.getParcelableExtra("ClassChatDetailBean");
                         if (detailBean != null) {
@@ -1132,7 +1130,6 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     // Image loading is turned back on before the notify, so the refreshed rows
                     // load their pictures.
                     if (chatAdapter != null) {
-                        chatAdapter.setImageLoadEnabled(true);
                         chatAdapter.notifyDataSetChanged();
                     }
 
@@ -1160,8 +1157,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         String memberId = null;
         // The nickname and memo are copied from the class into the feed's checkin first. The loops
         // then spread them into every loaded item.
-        if (presenter.feedBean != null && presenter.feedBean.checkin != null) {
-            checkinBean = presenter.feedBean.checkin;
+        if (presenter.feedParseBean != null && presenter.feedParseBean.checkin != null) {
+            checkinBean = presenter.feedParseBean.checkin;
             if (checkinBean != null) {
                 checkinId = checkinBean.checkinid;
                 memberId = checkinBean.memberid;
@@ -1169,11 +1166,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         }
         String nick = "";
         String memo = "";
-        if (presenter.classInfo != null) {
+        if (presenter.classCheckin != null) {
             if (checkinBean != null) {
-                nick = checkinBean.nick = presenter.classInfo.nick;
-                memo = checkinBean.memo = presenter.classInfo.memo;
-                classNameText.setText(presenter.classInfo.classname);
+                nick = checkinBean.nick = presenter.classCheckin.nick;
+                memo = checkinBean.memo = presenter.classCheckin.memo;
+                classNameText.setText(presenter.classCheckin.classname);
             }
 
         }
@@ -1210,14 +1207,14 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             if (item.data.checkinid != null && item.data.checkinid.equals(checkinId)) {
                 item.data.nick = !TextUtils.isEmpty(memo) ? memo : nick;
                 // 头像更新
-                item.data.photo = presenter.classInfo.photo;
+                item.data.photo = presenter.classCheckin.photo;
             }
 
         }
     }
 
     @Override
-    public void i() {
+    public void listViewReset() {
         if ($blinject != null && $blinject.isSupport("i.()V")) {
             $blinject.ralvodor$inject("i.()V", this);
         } else {
@@ -1230,7 +1227,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     /**
-     * Both load paths end in presenter.loadTimeline with the current page size, page and time
+     * Both load paths end in presenter.requestClassList with the current page size, page and time
      * cursor.
      */
     private void a(boolean needLoading) {
@@ -1251,7 +1248,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 classListView.setVisibility(View.GONE);
                 topBar.setVisibility(View.GONE);
             }
-            presenter.loadTimeline(needLoading, presenter.pageSize, presenter.page, presenter.lastTime);
+            presenter.requestClassList(needLoading, presenter.pageSize, presenter.pageIndex, presenter.lastCreateTime);
         }
     }
 
@@ -1268,7 +1265,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             } else {
                 // classInfo is dereferenced below without a check. This path is only reached after
                 // processBiz has confirmed that classInfo is non-null.
-                presenter.feedBean = pb;
+                presenter.feedParseBean = pb;
                 if (pb != null && pb.checkin != null) {
                     // 刷新封面图
                     CheckinClassBean bean = pb.checkin;
@@ -1276,17 +1273,17 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     b(bean.pbar, bean.cbar);
                 }
                 // 清除未读消息显示
-                presenter.classInfo.unread = "0";
+                presenter.classCheckin.unread = "0";
 
                 // Only the first page clears the lists, requests banners (teacher role only) and
                 // rebuilds the pinned list.
-                if (presenter.page == 1) {
+                if (presenter.pageIndex == 1) {
                     presenter.topList.clear();
                     presenter.chattingList.clear();
                     if (LoginHelper.getRoleType() == LoginHelper.ROLE_TEACHER) {
                         a.b(reqCallback);
                     }
-                    if (pb.top != null && presenter.style == 0) {
+                    if (pb.top != null && presenter.listType == 0) {
                         // 添加到置顶的list
                         presenter.topList.clear();
                         int size = pb.top.size();
@@ -1299,9 +1296,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         if (pb.moretop == 1) {
                             // The "more" entry is appended when moretop is 1 and removed
                             // otherwise, so it appears at most once at the end of the list.
-                            presenter.topList.add(presenter.moreTopBean);
+                            presenter.topList.add(presenter.moreTopPlaceholder);
                         } else {
-                            presenter.topList.remove(presenter.moreTopBean);
+                            presenter.topList.remove(presenter.moreTopPlaceholder);
                         }
                         // Pinned items are only shown in style 0. In other styles topList stays
                         // empty after the clear above.
@@ -1317,7 +1314,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 // The creation time of the last item becomes the cursor for the next page request.
                 if (mainSize > 0) {
                     presenter.chattingList.addAll(pb.main);
-                    presenter.lastTime = pb.main.get(mainSize - 1).createdatetime;
+                    presenter.lastCreateTime = pb.main.get(mainSize - 1).createdatetime;
                     chatAdapter.notifyDataSetChanged();
                     emptyPublishView.setVisibility(View.GONE);
                 } else if (presenter.chattingList.size() == 0) {
@@ -1330,13 +1327,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     // 20, 12 items end paging. A null main list leaves paging enabled.
                     classListView.setNoMore(pb.main != null && pb.main.size() < presenter.pageSize);
                 }
-                if (pb.count_review > 0 && presenter.style != -1 && presenter.style != -2 && pb.main != null
+                if (pb.count_review > 0 && presenter.listType != -1 && presenter.listType != -2 && pb.main != null
                         && pb.main.size() == 0) {}
 
                 // Keeps the manager flag taken from the intent when the class object arrives
                 // without one.
-                if (TextUtils.isEmpty(presenter.classInfo.is_manager)) {
-                    presenter.classInfo.is_manager = presenter.isManager;
+                if (TextUtils.isEmpty(presenter.classCheckin.is_manager)) {
+                    presenter.classCheckin.is_manager = presenter.isManager;
                 }
 
                 LogUtil.error("classchatlist", "adapter count " + chatAdapter.getGroupCount(), new Object[0]);
@@ -1346,15 +1343,15 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     /**
-     * Removes the item in presenter.curListBean from the main list. It is used after a refresh
+     * Removes the item in presenter.currentListBean from the main list. It is used after a refresh
      * result or a review that drops the item.
      */
     private void s() {
         if ($blinject != null && $blinject.isSupport("s.()V")) {
             $blinject.ralvodor$inject("s.()V", this);
         } else {
-            if (presenter.curListBean != null) {
-                presenter.chattingList.remove(presenter.curListBean);
+            if (presenter.currentListBean != null) {
+                presenter.chattingList.remove(presenter.currentListBean);
             }
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
@@ -1369,8 +1366,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         } else {
             // Page 1 with time "0" restarts paging from the newest items. The load runs without a
             // loading dialog.
-            presenter.page = 1;
-            presenter.lastTime = "0";
+            presenter.pageIndex = 1;
+            presenter.lastCreateTime = "0";
             a(false);
         }
     }
@@ -1400,11 +1397,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     private void u() {
         if ($blinject != null && $blinject.isSupport("u.()V")) {
             $blinject.ralvodor$inject("u.()V", this);
-        } else if (presenter.classInfo != null) {
+        } else if (presenter.classCheckin != null) {
             // A stored class name overrides the one from the intent. The intent's name is used
             // when nothing is stored.
-            classNameText.setText(SharedPrefs.getString("classname", presenter.classInfo.classname));
-            presenter.classInfo.classname = SharedPrefs.getString("classname", presenter.classInfo.classname);
+            classNameText.setText(SharedPrefs.getString("classname", presenter.classCheckin.classname));
+            presenter.classCheckin.classname = SharedPrefs.getString("classname", presenter.classCheckin.classname);
         }
     }
 
@@ -1447,7 +1444,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     /**
      * Any event of this type reloads the first page.
      */
-    public void onEventMainThread(com.ralvodor.event.y result) {
+    public void onEventMainThread(com.ralvodor.event.RefreshClassChatListEvent result) {
         if ($blinject != null && $blinject.isSupport("onEventMainThread.(Lcom/ralvodor/event/y;)V")) {
             $blinject.ralvodor$inject("onEventMainThread.(Lcom/ralvodor/event/y;)V", this, result);
         } else {
@@ -1457,7 +1454,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void a(int type) {
+    public void toastError(int type) {
         if ($blinject != null && $blinject.isSupport("a.(I)V")) {
             $blinject.ralvodor$inject("a.(I)V", this, new Integer(type));
         } else {
@@ -1480,15 +1477,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void a(BaseBean bean) {
+    public void responseError(BaseBean bean) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/base/BasisBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/base/BasisBean;)V", this, bean);
         } else if (bean == null) {
             // A null bean means the request failed outright: the list is hidden and the failure
             // view with a retry action is shown. A non-null bean carries a server error code.
             classListView.setVisibility(View.GONE);
+            b();
             ViewUtils.showLoadFail(chatAdapter, loadFailView, new LoadErrorRetryListener(this));
-            i();
+            listViewReset();
             ViewUtils.showLoading(loadingStub, false);
         } else {
             HttpErrorHandler.handle(getApplication(), bean.errcode, bean.errmsg);
@@ -1496,7 +1494,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void d() {
+    public void notifyDataSetChanged() {
         if ($blinject != null && $blinject.isSupport("d.()V")) {
             $blinject.ralvodor$inject("d.()V", this);
         } else {
@@ -1505,7 +1503,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
     }
 
     @Override
-    public void a(TimelineLikeParseBean bean) {
+    public void responseLikeData(TimelineLikeParseBean bean) {
         if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/TimelineLikeParseBean;)V")) {
             $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TimelineLikeParseBean;)V", this, bean);
         } else if (bean.delta != 0) {
@@ -1514,7 +1512,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         }
     }
 
-    public void onEvent(com.ralvodor.event.d result) {
+    public void onEvent(com.ralvodor.event.FinishActivityEvent result) {
         if ($blinject != null && $blinject.isSupport("onEvent.(Lcom/ralvodor/event/d;)V")) {
             $blinject.ralvodor$inject("onEvent.(Lcom/ralvodor/event/d;)V", this, result);
         } else if (result != null) {
@@ -1528,7 +1526,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
 
     /**
      * Shared callback for all requests this screen posts. It dispatches on the request's string
-     * resource id and ends every success with i().
+     * resource id and ends every success with listViewReset().
      */
     class a extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
@@ -1597,7 +1595,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
         }
 
         @Override
-        public void a(int actionId, String content) {
+        public void onSuccess(int actionId, String content) {
             if ($blinject != null && $blinject.isSupport("a.(ILjava/lang/String;)V")) {
                 $blinject.ralvodor$inject("a.(ILjava/lang/String;)V", this, new Integer(actionId), content);
             } else {
@@ -1623,9 +1621,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                     ClassChatListActivity.this.getString(R.string.delete_success));
                             // Removes the reply that was selected when the delete menu opened,
                             // then re-enables image loading and refreshes the rows.
-                            ClassChatListActivity.a(ClassChatListActivity.this).curChatItemDataBean.reply_data
-                                    .remove(ClassChatListActivity.a(ClassChatListActivity.this).curReplyData);
-                            ClassChatListActivity.j(ClassChatListActivity.this).setImageLoadEnabled(true);
+                            ClassChatListActivity.a(ClassChatListActivity.this).replyItem.reply_data
+                                    .remove(ClassChatListActivity.a(ClassChatListActivity.this).replyData2);
                             ClassChatListActivity.j(ClassChatListActivity.this).notifyDataSetChanged();
                         }
                         break;
@@ -1646,13 +1643,13 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         // "0" to match the returned state.
                         if (pb.errcode == 0 && ClassChatListActivity.j(ClassChatListActivity.this) != null) {
                             boolean like = pb.like;
-                            ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.like.clear();
+                            ClassChatListActivity.a(ClassChatListActivity.this).likeItem.like.clear();
                             LogUtil.info("timelinelike", content.toString(), new Object[0]);
-                            ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.like.addAll(pb.list);
+                            ClassChatListActivity.a(ClassChatListActivity.this).likeItem.like.addAll(pb.list);
                             if (like) {
-                                ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.liked = "1";
+                                ClassChatListActivity.a(ClassChatListActivity.this).likeItem.liked = "1";
                             } else {
-                                ClassChatListActivity.a(ClassChatListActivity.this).curLikeItem.liked = "0";
+                                ClassChatListActivity.a(ClassChatListActivity.this).likeItem.liked = "0";
                             }
                             ClassChatListActivity.j(ClassChatListActivity.this).notifyDataSetChanged();
                             if (pb.delta != 0) {
@@ -1673,12 +1670,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                 try {
                                     // If the status cannot be read, it stays 0, no text matches
                                     // and the toast is shown with a null string.
-                                    status = Integer.parseInt(ClassChatListActivity.a(ClassChatListActivity.this).curListBean.data.status);
+                                    status = Integer.parseInt(ClassChatListActivity.a(ClassChatListActivity.this).currentListBean.data.status);
                                 } catch (Exception e) {
                                 }
                                 // In style -2 the reviewed item is always removed locally, without
                                 // waiting for a new list from the server.
-                                if (ClassChatListActivity.a(ClassChatListActivity.this).style == -2) {
+                                if (ClassChatListActivity.a(ClassChatListActivity.this).listType == -2) {
                                     // 不用后台返回，直接删除
                                     ClassChatListActivity.k(ClassChatListActivity.this);
                                     if (status == 2) {
@@ -1688,7 +1685,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                                     } else if (status == 3) {
                                         toastStr = ClassChatListActivity.this.getString(R.string.chatdetail_tip4);
                                     }
-                                } else if (ClassChatListActivity.a(ClassChatListActivity.this).style == -1) {
+                                } else if (ClassChatListActivity.a(ClassChatListActivity.this).listType == -1) {
                                     // In style -1 the item is removed only for status 2. The other
                                     // statuses just show their text.
                                     if (status == 2) {
@@ -1712,12 +1709,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     default:
                         break;
                 }
-                ClassChatListActivity.this.i();
+                ClassChatListActivity.this.listViewReset();
             }
         }
 
         @Override
-        public void a(int actionId, Throwable e) {
+        public void onFailure(int actionId, Throwable e) {
             if ($blinject != null && $blinject.isSupport("a.(ILjava/lang/Throwable;)V")) {
                 $blinject.ralvodor$inject("a.(ILjava/lang/Throwable;)V", this, new Integer(actionId), e);
             } else {
@@ -1733,7 +1730,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         ClassChatListActivity.this.b();
                         ViewUtils.showLoadFail(ClassChatListActivity.j(ClassChatListActivity.this),
                                 ClassChatListActivity.l(ClassChatListActivity.this), new LoadFailRetryListener(this));
-                        ClassChatListActivity.this.i();
+                        ClassChatListActivity.this.listViewReset();
                         break;
                 }
             }
@@ -1779,11 +1776,231 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     // 10dp of padding is converted to pixels for the current density.
                     int padding = DensityUtils.dip2px(ClassChatListActivity.this, 10.0f);
                     ClassChatListActivity.m(ClassChatListActivity.this)
-                            .setBannerAdapter(new ClassBannerAdapter(ClassChatListActivity.this, ads, padding, listener));
+                            .setBannerAdapter(new AdsBannerAdapter(ClassChatListActivity.this, ads, padding, listener));
                 } else {
                     adContainer.setVisibility(View.GONE);
                 }
             }
+        }
+    }
+
+    @Override
+    public boolean setTimelineHomeHeader(com.ralvodor.sharelibrary.bean.KindergartenStyleBean styleBean, boolean reflash) {
+        return false;
+    }
+
+    @Override
+    public void showOnFailView() {
+        responseError(null);
+    }
+
+    /** Pull down reloads the first page; load more asks for the next page after the time cursor. */
+    static class ClassChatListRefreshListener implements XExpandableListView.ExpandListener {
+        private final ClassChatListActivity activity;
+
+        ClassChatListRefreshListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            ClassChatListActivity.b(activity);
+        }
+
+        @Override
+        public void onLoadMore() {
+            ClassChatListActivity.a(activity).pageIndex++;
+            ClassChatListActivity.a(activity, false);
+        }
+    }
+
+    /** The cover bar follows the list header up until only the title height is left. */
+    static class ClassChatScrollListener implements XExpandableListView.OnXScrollListener {
+        private final ClassChatListActivity activity;
+
+        ClassChatScrollListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            int top = firstVisibleItem == 0 ? ClassChatListActivity.d(activity).getTop() : -ClassChatListActivity.g(activity);
+            ClassChatListActivity.h(activity).setTranslationY(Math.max(top, ClassChatListActivity.f(activity) - ClassChatListActivity.g(activity)));
+        }
+
+        @Override
+        public void onXScrolling(View view) {
+        }
+    }
+
+    /** A class push reloads the first page. */
+    static class ClassChatPushListener implements PushMessageHandler.PushCallback {
+        private final ClassChatListActivity activity;
+
+        ClassChatPushListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPushMessage(com.ralvodor.bean.PushMessageBean pushMessage) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ClassChatListActivity.b(activity);
+                }
+            });
+        }
+    }
+
+    /** The publish queue's broadcasts: a new queue state updates the status rows, an ended publish reloads. */
+    static class PublishBroadcastReceiver extends BroadcastReceiver {
+        private final ClassChatListActivity activity;
+
+        PublishBroadcastReceiver(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ArrayList<ChatdetailPublish> list = (ArrayList<ChatdetailPublish>) intent.getSerializableExtra("chatdetailPublishs");
+            if ("android.ralvodor.publishdetail.ENDUPDATE".equals(intent.getAction())) {
+                ClassChatListActivity.b(activity);
+            } else if (list != null) {
+                ClassChatListActivity.c(activity).clear();
+                ClassChatListActivity.c(activity).addAll(list);
+                activity.a(ClassChatListActivity.c(activity));
+            }
+        }
+    }
+
+    /** The upload status rows open the outbox. */
+    static class PublishStatusClickListener implements View.OnClickListener {
+        private final ClassChatListActivity activity;
+
+        PublishStatusClickListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            IntentUtils.start(activity, new Intent(activity, OutBoxActivity.class));
+        }
+    }
+
+    /** A pinned post opens its detail; the "more" row opens all pinned posts of the class. */
+    static class TopItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final ClassChatListActivity activity;
+
+        TopItemClickListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            ClassChatModel presenter = ClassChatListActivity.a(activity);
+            ClassChatListBean listBean = presenter.topList.get(position);
+            if (listBean == presenter.moreTopPlaceholder) {
+                IntentUtils.start(activity, new Intent(activity, ClassChatAllTopListAty.class).putExtra("checkinid", presenter.checkinId));
+            } else {
+                presenter.sendComment(listBean, true);
+            }
+        }
+    }
+
+    /** Picture, video, beauty mode (pictures) or text: the publish screens for this class. */
+    static class PublishMenuClickListener extends ListDialog.ItemClickListener {
+        private final ClassChatListActivity activity;
+
+        PublishMenuClickListener(ClassChatListActivity activity, Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            Intent intent = new Intent().putExtra("checkin", ClassChatListActivity.a(activity).classCheckin);
+            com.ralvodor.util.PublishUtils.startPublish(activity, new int[]{1, 2, 1, 3}[position], intent, false);
+        }
+    }
+
+    /** A reply's menu: reply to it, open its link, or delete it (own replies only). */
+    static class ReplyMenuClickListener extends ListDialog.ItemClickListener {
+        private final ClassChatListActivity activity;
+
+        ReplyMenuClickListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            ClassChatModel presenter = ClassChatListActivity.a(activity);
+            if (position == 0) {
+                presenter.sendReply(presenter.replyData2.replyid, presenter.checkinId, presenter.replyData2.nick, presenter.replyItem.timelineid, presenter.replyData2);
+            } else if (position == 1) {
+                IntentUtils.openUrl(activity, presenter.contentText);
+            } else {
+                activity.a(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+            }
+        }
+    }
+
+    /** The one-item menu of an own reply: delete it. */
+    static class DeleteMenuClickListener extends ListDialog.ItemClickListener {
+        private final ClassChatListActivity activity;
+
+        DeleteMenuClickListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(View view, int position) {
+            ClassChatModel presenter = ClassChatListActivity.a(activity);
+            activity.a(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+        }
+    }
+
+    /** Retry after a failed load: the list comes back and the first page is loaded again. */
+    static class LoadErrorRetryListener implements ViewUtils.LoadingRetryCallback {
+        private final ClassChatListActivity activity;
+
+        LoadErrorRetryListener(ClassChatListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRetry() {
+            ClassChatListActivity.e(activity).setVisibility(View.VISIBLE);
+            ClassChatListActivity.b(activity);
+        }
+    }
+
+    /** Retry after a failed request of the screen's own callback: the first page is loaded again. */
+    class LoadFailRetryListener implements ViewUtils.LoadingRetryCallback {
+        LoadFailRetryListener(a callback) {
+        }
+
+        @Override
+        public void onRetry() {
+            t();
+        }
+    }
+
+    /** A banner opens its ad and reports the click. */
+    static class BannerItemClickListener implements View.OnClickListener {
+        private final a callback;
+
+        BannerItemClickListener(a callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommunityParseBean.Ads ad = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
+            a.a(callback, String.valueOf(ad.id));
+            IntentUtils.openLink(v.getContext(), ad.url);
         }
     }
 }
