@@ -77,6 +77,7 @@ class Part5Api {
 		handlers.put("teacher/reply/display", r -> replyShown(r, true));
 		handlers.put("teacher/timeline/him", this::personPosts);
 		registerLists(handlers);
+		handlers.put("teacher/activityad/banners", this::teacherBanners);
 		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
 		handlers.put("teacher/timeline/class/style", r -> classTimelines(r, true));
 		handlers.put("teacher/timeline/syncTimelineWeb", r -> syncToWebsite(r, true));
@@ -412,6 +413,7 @@ class Part5Api {
 		user.put("checkinid", String.valueOf(checkin.id));
 		user.put("classid", String.valueOf(checkin.classId));
 		user.put("kindergartenid", String.valueOf(checkin.kindergartenId));
+		user.put("classname", store.classes.containsKey(checkin.classId) ? store.classes.get(checkin.classId).name : "");
 		user.put("is_manager", checkin.manager ? "1" : "0");
 		reply.put("checkin", user);
 		return reply;
@@ -1089,6 +1091,17 @@ class Part5Api {
 				row.put("sync", onWebsite.contains(Integer.parseInt((String) row.get("listid"))) ? 1 : 0);
 			}
 		}
+		return reply;
+	}
+
+	/** The banner ads for teachers, the size of the first as the banner's. */
+	private Object teacherBanners(Request r) {
+		store.signedIn(r);
+		Map<String, Object> reply = ok();
+		List<Map<String, Object>> banners = new ArrayList<>(store.banners);
+		reply.put("banner", banners);
+		reply.put("width", banners.isEmpty() ? 0 : banners.get(0).get("width"));
+		reply.put("height", banners.isEmpty() ? 0 : banners.get(0).get("height"));
 		return reply;
 	}
 }

@@ -316,4 +316,6 @@ class ServerStore {
 	final Map<Integer, List<Map<String, Object>>> kindergartenServices = new ConcurrentHashMap<>();
 	/** topic id → name of the topic tags offered on the publish screen (set up by the server's staff). */
 	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
+	/** the teachers' banner ads ({url, cover, width, height, ad_id}), set up by the server's staff */
+	final List<Map<String, Object>> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

@@ -339,4 +339,17 @@ public class StubServer implements AutoCloseable {
 			return id;
 		}
 	}
+
+	/** Adds a banner ad shown to teachers (cover image of width x height, opening url), as the server's staff would. */
+	public void addBanner(String url, String cover, int width, int height) {
+		Map<String, Object> banner = new java.util.LinkedHashMap<>();
+		banner.put("url", url);
+		banner.put("cover", cover);
+		banner.put("width", width);
+		banner.put("height", height);
+		synchronized (store) {
+			banner.put("ad_id", store.newId());
+		}
+		store.banners.add(banner);
+	}
 }

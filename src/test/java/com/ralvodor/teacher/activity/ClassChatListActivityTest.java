@@ -1,0 +1,74 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** H5: the older class feed screen (nothing starts it, so the test does) with a class's pinned and main posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ClassChatListActivityTest {
+
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+		SharedPrefs.putBoolean("hasLogin", true);
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	/** The screen as its own code reads its extras: the class ("classInfo") and the list style. */
+	private Activity open() {
+		CheckinClassBean classInfo = new CheckinClassBean();
+		classInfo.checkinid = home.checkinId;
+		classInfo.classid = home.classId;
+		classInfo.classname = "Sunflower Class";
+		classInfo.kindergartenid = home.kindergartenId;
+		classInfo.is_manager = "0";
+		classInfo.roleid = "3";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatListActivity.class)
+				.putExtra("classInfo", classInfo).putExtra("style", 0);
+		return home.start(ClassChatListActivity.class, intent);
+	}
+
+	@Test
+	public void loadsTheClassFeedWithPinnedPosts() throws Exception {
+		String pinned = home.post("Parents' meeting on Friday");
+		home.post("We planted beans today");
+		home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid,
+				"timelineid", pinned, "top", "1");
+		home.server.server.addBanner("https://example.invalid/fair", "https://example.invalid/fair.png", 640, 200);
+		final Activity activity = open();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted beans today"));
+		assertTrue(HomeFixture.shows(activity, "Parents' meeting on Friday"));
+		assertEquals("Sunflower Class", ((TextView) activity.findViewById(R.id.textClassName)).getText().toString());
+		// The banner ad the staff set up is offered above the feed.
+		final com.ralvodor.view.BannerView banner = (com.ralvodor.view.BannerView) activity.findViewById(R.id.bv_class_ads);
+		TestServer.waitFor(STEP, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+	}
+}
