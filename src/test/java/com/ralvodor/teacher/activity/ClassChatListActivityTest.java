@@ -71,4 +71,40 @@ public class ClassChatListActivityTest {
 		final com.ralvodor.view.BannerView banner = (com.ralvodor.view.BannerView) activity.findViewById(R.id.bv_class_ads);
 		TestServer.waitFor(STEP, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
 	}
+
+	/** A class the signed-in person is not in: the server's refusal is shown and no post is listed. */
+	@Test
+	public void feedOfAClassIAmNotInIsRefused() throws Exception {
+		home.post("We planted beans today");
+		home.server.register("13800000076", "Ms Wu", "secret76");
+		com.google.gson.JsonObject other = home.server.signIn("13800000076", "secret76");
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, other.get("accesstoken").getAsString());
+		SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, other.get("openid").getAsString());
+		final Activity activity = open();
+		TestServer.waitFor(STEP, () -> "你不在该班级".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(!HomeFixture.shows(activity, "We planted beans today"));
+	}
+
+	/** A tap on my own comment offers its deletion; deleting removes it from the post and from the feed. */
+	@Test
+	public void deletesMyOwnComment() throws Exception {
+		String id = home.post("Our kite flew high");
+		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
+				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
+		final Activity activity = open();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Wrong class, sorry"));
+		// The comment's text, as its row shows it; the tap lands on the text after the name.
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) activity.findViewById(R.id.listClassList);
+		TextView comment = (TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
+				.findViewById(R.id.text_chatlist2_content);
+		android.text.Spanned text = (android.text.Spanned) comment.getText();
+		text.getSpans(text.length() - 1, text.length(), android.text.style.ClickableSpan.class)[0].onClick(comment);
+		java.util.ArrayList<android.view.View> entries = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(entries,
+				activity.getString(R.string.delete), android.view.View.FIND_VIEWS_WITH_TEXT);
+		entries.get(0).performClick();
+		TestServer.waitFor(STEP, () -> !HomeFixture.shows(activity, "Wrong class, sorry"));
+		assertEquals(0, home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply").size());
+	}
 }
