@@ -1,0 +1,48 @@
+package com.ralvodor.fragment.tab1;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.data.prefs.SharedPrefs;
+
+/** U8: the class-home guide (nothing starts it; started directly) shows once, then the habit guide, which a tap closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KindergartenGuideAtyTest {
+
+	@Test
+	public void classHomeGuideShowsOnceThenTheHabitGuideClosesOnATap() throws Exception {
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KindergartenGuideAty.class).putExtra("teachClassGuid", true);
+		ActivityController<KindergartenGuideAty> first = Robolectric.buildActivity(KindergartenGuideAty.class, intent).setup();
+		assertNull(first.get().findViewById(R.id.img_chat));
+		first.get().findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		assertNotNull(first.get().findViewById(R.id.img_chat));
+		first.pause().stop().destroy();
+
+		ActivityController<KindergartenGuideAty> again = Robolectric.buildActivity(KindergartenGuideAty.class, intent).setup();
+		assertNotNull(again.get().findViewById(R.id.img_chat));
+		android.view.View habitGuide = again.get().findViewById(R.id.rl_parent);
+		// taps close it once it has faded in
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> {
+			habitGuide.performClick();
+			return again.get().isFinishing();
+		});
+		assertTrue(SharedPrefs.getBoolean("CLASS_HOME_GOOD_HABIT_GUIDE_HAS_SHOW", false));
+		again.pause().stop().destroy();
+	}
+}
