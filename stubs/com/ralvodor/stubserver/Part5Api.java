@@ -78,6 +78,7 @@ class Part5Api {
 		handlers.put("teacher/reply/hide", r -> replyShown(r, false));
 		handlers.put("teacher/reply/display", r -> replyShown(r, true));
 		handlers.put("teacher/timeline/him", this::personPosts);
+		handlers.put("teacher/restart", this::restart);
 		registerLists(handlers);
 		handlers.put("teacher/activityad/banners", this::teacherBanners);
 		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
@@ -1119,6 +1120,20 @@ class Part5Api {
 		reply.put("banner", banners);
 		reply.put("width", banners.isEmpty() ? 0 : banners.get(0).get("width"));
 		reply.put("height", banners.isEmpty() ? 0 : banners.get(0).get("height"));
+		return reply;
+	}
+
+	/** The home screen's session start: the server time, whether to look for a new version (one is published) and the push switches. */
+	private Object restart(Request r) {
+		Account account = store.signedIn(r);
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("push_class", "2".equals(account.settings.get("push_ca")) ? 0 : 1);
+		data.put("push_social", "2".equals(account.settings.get("push_sa")) ? 0 : 1);
+		data.put("push_chat", "2".equals(account.settings.get("push_ta")) ? 0 : 1);
+		Map<String, Object> reply = ok();
+		reply.put("time", System.currentTimeMillis() / 1000);
+		reply.put("check_update", store.latestRelease != null ? 1 : 0);
+		reply.put("data", data);
 		return reply;
 	}
 }

@@ -88,6 +88,20 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Afternoon nap"));
 	}
 
+	/** H1: the session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
+	@Test
+	public void aPublishedReleaseIsOfferedOnTheHomeScreen() throws Exception {
+		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk");
+		// signed in, as after the app's sign-in
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		home.start(ClassGuideFragmentAty.class, intent);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure) != null);
+		android.widget.TextView update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure);
+		org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.ralvodor.teacher.R.string.update_now), update.getText().toString());
+	}
+
 	/** The drawer's row of the class with this name, once the drawer lists it. */
 	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
 		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
