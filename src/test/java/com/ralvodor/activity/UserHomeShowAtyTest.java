@@ -39,11 +39,8 @@ public class UserHomeShowAtyTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000111", "Ms Sun", "secret11");
 		otherId = server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
-		me = server.signIn("13800000111", "secret11");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		me = server.signedIn("13800000111", "Ms Sun", "secret11");
 		SharedPrefs.putBoolean("hasLogin", true);
 	}
 

@@ -3,8 +3,6 @@ package com.ralvodor.mediathum;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.widget.GridView;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestProvider;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
@@ -38,15 +37,10 @@ import java.util.List;
 public class MediaSelectActivityTest {
 
 	/** The device's media store, holding the photos this test took. */
-	public static class TestMediaStore extends ContentProvider {
+	public static class TestMediaStore extends TestProvider {
 		static final List<File> photos = new ArrayList<>();
 		/** video file → its length in ms */
 		static final java.util.Map<File, Long> videos = new java.util.LinkedHashMap<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -77,26 +71,6 @@ public class MediaSelectActivityTest {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
 		}
 	}
 

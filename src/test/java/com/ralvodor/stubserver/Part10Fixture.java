@@ -10,6 +10,7 @@ import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.util.AppInitHelper;
 import com.ralvodor.util.DbHelper;
 import com.ralvodor.util.NotificationHelper;
+import com.ralvodor.teacher.TestServer;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -28,7 +29,7 @@ import app.data.prefs.SharedPrefs;
  */
 public class Part10Fixture implements AutoCloseable {
 
-	public final StubServer server;
+	public final TestServer server;
 	public final Application app;
 	public final String accesstoken;
 	public final String openid;
@@ -36,8 +37,7 @@ public class Part10Fixture implements AutoCloseable {
 	public final String checkinId;
 
 	public Part10Fixture(String mobile) throws Exception {
-		server = new StubServer(0).start();
-		server.exportConfig();
+		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		AppInitHelper.init(app);
 		HttpManager.getInstance().init(app, false);
@@ -46,9 +46,9 @@ public class Part10Fixture implements AutoCloseable {
 		reset(NotificationHelper.class, "sInstance");
 		PublicMessageCache.getInstance().init(app);
 		PushHelper.init(app);
-		String[] tokens = Part10Session.signIn(server, app, mobile);
-		accesstoken = tokens[0];
-		openid = tokens[1];
+		JsonObject signin = server.signedIn(mobile, "Teacher", "secret1");
+		accesstoken = signin.get("accesstoken").getAsString();
+		openid = signin.get("openid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
 		kindergartenId = call("teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
 		checkinId = call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
@@ -69,7 +69,7 @@ public class Part10Fixture implements AutoCloseable {
 		all[2] = "openid";
 		all[3] = openid;
 		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-		return Part10Session.call(server, path, all);
+		return server.call(path, all);
 	}
 
 	/** Hands a transmitted message to the app as the push SDK does. */
@@ -97,14 +97,14 @@ public class Part10Fixture implements AutoCloseable {
 
 	@Override
 	public void close() {
-		server.stop();
+		server.close();
 	}
 
 	/** A setting the server stored for the signed-in teacher (e.g. the bound push client id "deviceid"). */
 	public String accountSetting(String key) throws Exception {
 		Field f = StubServer.class.getDeclaredField("store");
 		f.setAccessible(true);
-		ServerStore store = (ServerStore) f.get(server);
+		ServerStore store = (ServerStore) f.get(server.server);
 		ServerStore.Account account = store.session(accesstoken, openid);
 		return account == null ? null : account.settings.get(key);
 	}

@@ -7,8 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import app.data.prefs.SharedPrefs;
-
 /**
  * The member tests' set-up: the stand-in on a free port with a signed-in teacher who manages one
  * kindergarten; the app's HttpManager points at it and holds the teacher's session.
@@ -23,13 +21,9 @@ public class MembersFixture implements AutoCloseable {
 	public MembersFixture() throws IOException {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		SharedPrefs.init(RuntimeEnvironment.getApplication());
-		server.register("13800000031", "Ms Wang", "secret31");
-		JsonObject signin = server.signIn("13800000031", "secret31");
+		JsonObject signin = server.signedIn("13800000031", "Ms Wang", "secret31");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		kindergartenId = call("teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid")
 				.getAsString();
 	}

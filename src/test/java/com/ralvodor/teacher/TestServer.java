@@ -2,7 +2,10 @@ package com.ralvodor.teacher;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralvodor.http.HttpManager;
 import com.ralvodor.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -10,6 +13,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import app.data.prefs.SharedPrefs;
 
 /**
  * Shared test set-up: the API server stand-in on 127.0.0.1 with every server base of the app pointed
@@ -82,6 +87,16 @@ public class TestServer implements AutoCloseable {
 	@Override
 	public void close() {
 		server.stop();
+	}
+
+	/** Registers a teacher, signs in and puts the session where the app reads it; returns the sign-in answer. */
+	public JsonObject signedIn(String mobile, String nick, String password) throws IOException {
+		register(mobile, nick, password);
+		JsonObject signin = signIn(mobile, password);
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
+		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		return signin;
 	}
 
 	/**

@@ -44,11 +44,8 @@ public class ChattingActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
-		server.register("13800000131", "Ms Sun", "secret31");
 		String otherId = server.register("13800000132", "Mr Zhao", "secret32").get("memberid").getAsString();
-		JsonObject me = server.signIn("13800000131", "secret31");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000131", "Ms Sun", "secret31");
 		SharedPrefs.putBoolean("hasLogin", true);
 		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();

@@ -50,10 +50,7 @@ public class MineFragmentTest {
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-		server.register("13800000051", "Ms Zhou", "secret51");
-		signin = server.signIn("13800000051", "secret51");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		signin = server.signedIn("13800000051", "Ms Zhou", "secret51");
 	}
 
 	@After

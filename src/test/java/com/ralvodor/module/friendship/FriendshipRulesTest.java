@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
@@ -22,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.data.prefs.SharedPrefs;
-
 /**
  * The relation rules the chat "more" screen, the profile and the blacklist rest on (C3, C5, C6):
  * what the app sends through UserHomeModelImpl is what FriendshipHelper reads back.
@@ -39,11 +36,8 @@ public class FriendshipRulesTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000081", "Ms Wang", "secret81");
 		otherId = server.register("13800000082", "Mr Zhao", "secret82").get("memberid").getAsString();
-		JsonObject signin = server.signIn("13800000081", "secret81");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn("13800000081", "Ms Wang", "secret81");
 	}
 
 	@After

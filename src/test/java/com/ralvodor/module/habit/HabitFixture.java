@@ -8,8 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import app.data.prefs.SharedPrefs;
-
 /**
  * The habit tests' set-up: the stand-in server with a signed-in teacher who manages one
  * kindergarten; the app's HttpManager points at it and holds the teacher's session.
@@ -28,12 +26,9 @@ class HabitFixture {
 		server.server.addHabitTemplate("Eating alone", "#fdb933");
 		server.server.addHabitTemplate("Reading", "#5ab4f0");
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000013", "Ms Li", "secret13");
-		JsonObject signin = server.signIn("13800000013", "secret13");
+		JsonObject signin = server.signedIn("13800000013", "Ms Li", "secret13");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
 				"name", "Sunny Kindergarten").get("kindergartenid").getAsString();
 		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)

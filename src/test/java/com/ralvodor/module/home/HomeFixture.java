@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.prefs.SharedPrefs;
-
 /**
  * The home and timeline tests' set-up: the stand-in server with a signed-in teacher who manages a
  * kindergarten and teaches one class in it; the app's HttpManager points at it and holds the session.
@@ -53,12 +51,9 @@ public class HomeFixture {
 		}
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000071", "Ms Chen", "secret71");
-		JsonObject signin = server.signIn("13800000071", "secret71");
+		JsonObject signin = server.signedIn("13800000071", "Ms Chen", "secret71");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
 				"name", "Little Stars Kindergarten").get("kindergartenid").getAsString();
 		kindergartenCheckinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)

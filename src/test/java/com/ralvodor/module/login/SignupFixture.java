@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
@@ -40,13 +39,9 @@ public class SignupFixture implements AutoCloseable {
 	}
 
 	/** Registers a teacher and stores the session the way sign-in does. */
-	public JsonObject signedIn(String mobile, String nick, String password) throws IOException {
-		server.register(mobile, nick, password);
-		JsonObject user = server.signIn(mobile, password);
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, user.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, user.get("openid").getAsString());
+	public void signedIn(String mobile, String nick, String password) throws IOException {
+		server.signedIn(mobile, nick, password);
 		SharedPrefs.putString("mobile", mobile);
-		return user;
 	}
 
 	/** Starts the screen the intent names, as the app's startActivity would. */

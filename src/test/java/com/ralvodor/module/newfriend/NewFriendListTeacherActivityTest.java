@@ -41,14 +41,11 @@ public class NewFriendListTeacherActivityTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		myId = server.register("13800000191", "Ms Sun", "secret91").get("memberid").getAsString();
+		myId = server.signedIn("13800000191", "Ms Sun", "secret91").get("memberid").getAsString();
 		applicantId = server.register("13800000192", "Mr Qian", "secret92").get("memberid").getAsString();
 		applicant = server.signIn("13800000192", "secret92");
 		server.call("teacher/useradd", "accesstoken", applicant.get("accesstoken").getAsString(), "openid",
 				applicant.get("openid").getAsString(), "targetid", myId, "type", "1");
-		JsonObject me = server.signIn("13800000191", "secret91");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
 	}
 
 	@After

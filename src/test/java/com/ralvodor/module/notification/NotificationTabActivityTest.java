@@ -10,9 +10,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.fragment.notification.NotificationFragment;
 import com.ralvodor.stubserver.Part10Fixture;
-import com.ralvodor.stubserver.Part10Session;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import app.data.prefs.SharedPrefs;
 
 /** N3: the kindergarten's notices in three tabs: all, the teacher's own, and the managers'. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +91,11 @@ public class NotificationTabActivityTest {
 	@Test
 	public void ownTabShowsOnlyTheTeachersNotices() throws Exception {
 		String own = notice("My class trip", false);
-		String[] colleague = Part10Session.signIn(fixture.server, app, "13800001008");
-		String theirs = Part10Session.call(fixture.server, "stub/notice/add", "accesstoken", colleague[0], "openid", colleague[1],
-				"kid", fixture.kindergartenId, "title", "Colleague's notice", "edu", "0").get("id").getAsString();
-		SharedPrefs.putString("accesstoken", fixture.accesstoken);
-		SharedPrefs.putString("openid", fixture.openid);
+		fixture.server.register("13800001008", "Teacher", "secret1");
+		JsonObject colleague = fixture.server.signIn("13800001008", "secret1");
+		String theirs = fixture.server.call("stub/notice/add", "accesstoken", colleague.get("accesstoken").getAsString(), "openid",
+				colleague.get("openid").getAsString(), "kid", fixture.kindergartenId, "title", "Colleague's notice", "edu", "0")
+				.get("id").getAsString();
 		NotificationTabActivity activity = open("Class A");
 		TestServer.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
 		assertFalse(shows(activity, 1, theirs));

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.data.prefs.SharedPrefs;
-
 /** P7: a link shared to classes picked in the class picker goes to the server, which checks the classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -47,11 +44,7 @@ public class ShareToClassActivityTest {
 		server = TestServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(context, false);
-		server.register("13800000077", "Teacher Wu", "secret77");
-		JsonObject signedIn = server.signIn("13800000077", "secret77");
-		SharedPrefs.init(context);
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signedIn.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signedIn.get("openid").getAsString());
+		server.signedIn("13800000077", "Teacher Wu", "secret77");
 	}
 
 	@After

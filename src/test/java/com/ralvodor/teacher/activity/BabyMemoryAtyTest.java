@@ -39,8 +39,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import app.data.prefs.SharedPrefs;
-
 /** U6: the memories album lists the account's pictures, adds a local photo with its text and date, and deletes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,13 +53,9 @@ public class BabyMemoryAtyTest {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPrefs.init(app);
-		server.register("13800000031", "Ms Zhao", "secret31");
-		JsonObject signin = server.signIn("13800000031", "secret31");
+		JsonObject signin = server.signedIn("13800000031", "Ms Zhao", "secret31");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 	}
 
 	@After

@@ -38,11 +38,8 @@ public class ChatHomeContactAtyTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000141", "Ms Sun", "secret41");
 		String otherId = server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
-		JsonObject me = server.signIn("13800000141", "secret41");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000141", "Ms Sun", "secret41");
 		SharedPrefs.putBoolean("hasLogin", true);
 		server.call("teacher/useradd", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId, "type", "1");

@@ -44,11 +44,8 @@ public class ChattingMoreActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
-		server.register("13800000151", "Ms Sun", "secret51");
 		otherId = server.register("13800000152", "Mr Zhao", "secret52").get("memberid").getAsString();
-		me = server.signIn("13800000151", "secret51");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		me = server.signedIn("13800000151", "Ms Sun", "secret51");
 		SharedPrefs.putBoolean("hasLogin", true);
 		otherImid = info().get("imid").getAsString();
 		EMChatManager.getInstance().login("me51", "secret51", null);

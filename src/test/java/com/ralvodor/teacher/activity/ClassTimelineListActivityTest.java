@@ -112,10 +112,7 @@ public class ClassTimelineListActivityTest {
 	public void personsTimelineOutsideMyKindergartenIsRefused() throws Exception {
 		CheckinClassBean checkin = colleaguePosting("Roses went to the zoo");
 		// Someone of another kindergarten signed in on this device.
-		home.server.register("13800000075", "Ms Zhou", "secret75");
-		com.google.gson.JsonObject stranger = home.server.signIn("13800000075", "secret75");
-		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, stranger.get("accesstoken").getAsString());
-		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, stranger.get("openid").getAsString());
+		home.server.signedIn("13800000075", "Ms Zhou", "secret75");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
 				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
 		final Activity activity = home.start(ClassTimelineListActivity.class, intent);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.setting.view.AboutBeiliaoAty;
@@ -49,10 +48,7 @@ public class HongyingHomeActivityTest {
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-		server.register("13800000061", "Ms Qian", "secret61");
-		JsonObject signin = server.signIn("13800000061", "secret61");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn("13800000061", "Ms Qian", "secret61");
 		SharedPrefs.putString("mobile", "13800000061");
 	}
 

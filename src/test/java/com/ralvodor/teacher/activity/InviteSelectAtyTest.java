@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +22,7 @@ import com.ralvodor.activity.AddTeacherActivity;
 import com.ralvodor.module.babymgmt.activity.AddBabyActivity;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +43,8 @@ import java.util.List;
 public class InviteSelectAtyTest {
 
 	/** The phone's address book: name, number, sort key. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestProvider {
 		static final List<String[]> ROWS = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -59,26 +53,6 @@ public class InviteSelectAtyTest {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -15,8 +15,6 @@ import org.robolectric.Shadows;
 
 import java.io.IOException;
 
-import app.data.prefs.SharedPrefs;
-
 /**
  * The publishing tests' set-up: the stand-in server with a signed-in teacher who manages one
  * kindergarten, the app's HttpManager pointed at it, and the storage permissions granted.
@@ -34,13 +32,9 @@ public class PublishFixture {
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
 		freshUploaders();
-		SharedPrefs.init(app);
-		server.register(mobile, "Ms Wang", "secret77");
-		JsonObject signin = server.signIn(mobile, "secret77");
+		JsonObject signin = server.signedIn(mobile, "Ms Wang", "secret77");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
 				"name", "Sunny Kindergarten").get("kindergartenid").getAsString();
 		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)

@@ -53,10 +53,7 @@ public class RemoveAccountActivityTest {
 
 	@Test
 	public void removedAccountSignsOutAndCannotSignInAgain() throws Exception {
-		server.register("13800000011", "Teacher Li", "secret123");
-		JsonObject user = server.signIn("13800000011", "secret123");
-		SharedPrefs.putString("openid", user.get("openid").getAsString());
-		SharedPrefs.putString("accesstoken", user.get("accesstoken").getAsString());
+		server.signedIn("13800000011", "Teacher Li", "secret123");
 
 		RemoveAccountActivity activity = removeAndWait();
 		assertEquals(activity.getString(R.string.remove_account_done), ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.data.prefs.SharedPrefs;
-
 /** P7: a web page shared from ShareCustomActivity goes to the teacher's class through the server. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
@@ -43,11 +40,7 @@ public class ShareCustomActivityTest {
 		server = TestServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(context, false);
-		server.register("13800000071", "Teacher Li", "secret123");
-		JsonObject signedIn = server.signIn("13800000071", "secret123");
-		SharedPrefs.init(context);
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signedIn.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signedIn.get("openid").getAsString());
+		server.signedIn("13800000071", "Teacher Li", "secret123");
 	}
 
 	@After

@@ -48,13 +48,9 @@ public class UserSettingActTest {
 		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
-		SharedPrefs.init(app);
-		server.register("13800000041", "Ms Sun", "secret41");
-		JsonObject signin = server.signIn("13800000041", "secret41");
+		JsonObject signin = server.signedIn("13800000041", "Ms Sun", "secret41");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		SQLiteDatabase db = AddressDatabase.prepare(app);
 		ContentValues province = new ContentValues();
 		province.put("id", 11);

@@ -39,11 +39,8 @@ public class UserShowRemarkAtyTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000121", "Ms Sun", "secret21");
 		otherId = server.register("13800000122", "Mr Zhao", "secret22").get("memberid").getAsString();
-		me = server.signIn("13800000121", "secret21");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		me = server.signedIn("13800000121", "Ms Sun", "secret21");
 	}
 
 	@After

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.wallet.R;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.prefs.SharedPrefs;
-
 /** W5: the wallet shows the balance and the top-up products the server holds; no product, no top-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,10 +32,7 @@ public class MyWalletActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000012", "Ms Wang", "secret12");
-		JsonObject signin = server.signIn("13800000012", "secret12");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn("13800000012", "Ms Wang", "secret12");
 	}
 
 	@After

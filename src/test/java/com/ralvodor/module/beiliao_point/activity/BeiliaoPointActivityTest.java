@@ -28,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.prefs.SharedPrefs;
-
 /** W1: the points screen shows the balance and the products; an exchange spends the points on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,12 +43,9 @@ public class BeiliaoPointActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register(TEACHER, "Ms Sun", "secret41");
-		JsonObject signin = server.signIn(TEACHER, "secret41");
+		JsonObject signin = server.signedIn(TEACHER, "Ms Sun", "secret41");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		server.call("stub/reward/grant", "mobile", TEACHER, "points", "100", "reason", "sign in");
 		server.call("stub/reward/addProduct", "name", "10 call minutes", "cost", "60", "minutes", "10");
 	}

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
-
 /** W2: the points log and today's tasks opened from the points screen; the exchange history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,12 +41,9 @@ public class BeiliaoPointDetailActTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register(TEACHER, "Ms Zhou", "secret42");
-		JsonObject signin = server.signIn(TEACHER, "secret42");
+		JsonObject signin = server.signedIn(TEACHER, "Ms Zhou", "secret42");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		server.call("stub/reward/addTask", "name", "Daily sign-in", "delta", "5", "max_times", "1");
 		server.call("stub/reward/addTask", "name", "Publish a post", "delta", "10", "max_times", "3");
 		server.call("stub/reward/grant", "mobile", TEACHER, "points", "5", "reason", "Daily sign-in");

@@ -60,11 +60,8 @@ public class ChatActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
-		server.register("13800000097", "Ms Sun", "secret97");
 		String otherId = server.register("13800000098", "Mr Zhao", "secret98").get("memberid").getAsString();
-		JsonObject me = server.signIn("13800000097", "secret97");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000097", "Ms Sun", "secret97");
 		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
 		EMChatManager.getInstance().login("me97", "secret97", null);

@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.data.prefs.SharedPrefs;
-
 /** T4: a post's page asks the community server for the post; only its author may delete it, which closes the page; a reply is liked once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,8 +47,7 @@ public class TopicDetailPresenterTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000081", "Ms Zhao", "secret81");
-		JsonObject author = server.signIn("13800000081", "secret81");
+		JsonObject author = server.signedIn("13800000081", "Ms Zhao", "secret81");
 		authorToken = author.get("accesstoken").getAsString();
 		authorOpenid = author.get("openid").getAsString();
 	}
@@ -63,7 +60,6 @@ public class TopicDetailPresenterTest {
 	@Test
 	public void authorDeletesThePostAndThePageClosesWith1012() throws Exception {
 		String postId = post();
-		signInApp(authorToken, authorOpenid);
 		Activity page = openPage(postId);
 		TopicDetailPresenter presenter = presenter(page);
 		waitFor(() -> told.contains("showTtitleBar"));
@@ -79,9 +75,7 @@ public class TopicDetailPresenterTest {
 	@Test
 	public void anotherTeacherCannotDeleteThePost() throws Exception {
 		String postId = post();
-		server.register("13800000082", "Mr Sun", "secret82");
-		JsonObject other = server.signIn("13800000082", "secret82");
-		signInApp(other.get("accesstoken").getAsString(), other.get("openid").getAsString());
+		server.signedIn("13800000082", "Mr Sun", "secret82");
 		Activity page = openPage(postId);
 		TopicDetailPresenter presenter = presenter(page);
 		waitFor(() -> told.contains("showTtitleBar"));
@@ -102,9 +96,7 @@ public class TopicDetailPresenterTest {
 		String postId = post();
 		String replyId = server.call("api/teacher/reply/add", "accesstoken", authorToken, "openid", authorOpenid,
 				"post_id", postId, "content", "Great idea").getAsJsonObject("reply").get("replyid").getAsString();
-		server.register("13800000083", "Ms Zhou", "secret83");
-		JsonObject reader = server.signIn("13800000083", "secret83");
-		signInApp(reader.get("accesstoken").getAsString(), reader.get("openid").getAsString());
+		server.signedIn("13800000083", "Ms Zhou", "secret83");
 		TopicDetailPresenter presenter = presenter(openPage(postId));
 		waitFor(() -> told.contains("showTtitleBar"));
 		TopicReplyListParseBean.Reply reply = new TopicReplyListParseBean.Reply();
@@ -129,7 +121,6 @@ public class TopicDetailPresenterTest {
 	public void aDeletedPostShowsTheDeletedView() throws Exception {
 		String postId = post();
 		server.call("api/teacher/post/delete", "accesstoken", authorToken, "openid", authorOpenid, "post_id", postId);
-		signInApp(authorToken, authorOpenid);
 		presenter(openPage(postId));
 
 		waitFor(() -> told.contains("showPostDelete"));
@@ -140,11 +131,6 @@ public class TopicDetailPresenterTest {
 		return server.call("api/teacher/post/add", "accesstoken", authorToken, "openid", authorOpenid,
 				"plate_id", "12345678", "title", "Autumn leaves", "content", "Collecting leaves in the yard")
 				.get("post_id").getAsString();
-	}
-
-	private static void signInApp(String token, String openid) {
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, token);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 	}
 
 	private static Activity openPage(String postId) {

@@ -28,11 +28,8 @@ public class FreeCallFixture {
 	public FreeCallFixture() throws IOException {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register(CALLER, "Ms Zhao", "secret31");
 		calleeId = server.register(CALLEE, "Mr Qian", "secret32").get("memberid").getAsInt();
-		JsonObject signin = server.signIn(CALLER, "secret31");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn(CALLER, "Ms Zhao", "secret31");
 		SharedPrefs.putString("mobile", CALLER);
 		SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);

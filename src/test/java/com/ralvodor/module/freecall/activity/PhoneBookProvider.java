@@ -1,11 +1,12 @@
 package com.ralvodor.module.freecall.activity;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.ralvodor.teacher.TestProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +15,9 @@ import java.util.List;
  * The device's phone book for the tests: the contacts provider's phone rows (name, number, sort key), kept as they
  * are inserted and answered in sort-key order.
  */
-public class PhoneBookProvider extends ContentProvider {
+public class PhoneBookProvider extends TestProvider {
 
 	private final List<ContentValues> rows = new ArrayList<>();
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -51,20 +47,5 @@ public class PhoneBookProvider extends ContentProvider {
 		values.put(Phone.NUMBER, number);
 		values.put(Phone.SORT_KEY_PRIMARY, name);
 		context.getContentResolver().insert(Phone.CONTENT_URI, values);
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
 	}
 }

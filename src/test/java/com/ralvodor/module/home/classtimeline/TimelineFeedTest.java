@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
-
 /** H3: the home feed's requests (TimelineRequester) read a kindergarten's timeline from the server; only its members may. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
@@ -37,9 +35,7 @@ public class TimelineFeedTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000051", "Ms Wang", "secret51");
-		server.register("13800000052", "Mr Zhao", "secret52");
-		JsonObject signin = signIn("13800000051", "secret51");
+		JsonObject signin = server.signedIn("13800000051", "Ms Wang", "secret51");
 		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
 				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
 		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", signin.get("accesstoken").getAsString(),
@@ -50,13 +46,6 @@ public class TimelineFeedTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private JsonObject signIn(String mobile, String password) throws Exception {
-		JsonObject signin = server.signIn(mobile, password);
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
-		return signin;
 	}
 
 	/** Loads the first page of the kindergarten's timeline as the home feed does and waits for the answer. */
@@ -98,7 +87,7 @@ public class TimelineFeedTest {
 
 	@Test
 	public void someoneOutsideTheKindergartenIsRefused() throws Exception {
-		signIn("13800000052", "secret52");
+		server.signedIn("13800000052", "Mr Zhao", "secret52");
 		TimelineListV2ParseBean page = loadKindergartenTimeline();
 		assertEquals(4003, page.errcode);
 		assertEquals("你不在该幼儿园", page.errmsg);
@@ -109,7 +98,7 @@ public class TimelineFeedTest {
 		TimelineFeedParseBean own = loadClassFeed();
 		assertEquals(0, own.errcode);
 		assertEquals(checkinId, own.checkin.checkinid);
-		signIn("13800000052", "secret52");
+		server.signedIn("13800000052", "Mr Zhao", "secret52");
 		assertEquals(4003, loadClassFeed().errcode);
 	}
 }

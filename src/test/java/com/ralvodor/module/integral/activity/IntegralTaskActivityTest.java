@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
-
 /** W3: the reward tasks screen: points, the 7-day sign-in and the tasks of the day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,12 +38,9 @@ public class IntegralTaskActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register(TEACHER, "Ms Wu", "secret43");
-		JsonObject signin = server.signIn(TEACHER, "secret43");
+		JsonObject signin = server.signedIn(TEACHER, "Ms Wu", "secret43");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, accesstoken);
-		SharedPrefs.putString(HttpManager.OPENID_KEY, openid);
 		server.call("stub/reward/addTask", "taskId", "3", "name", "Publish a post", "delta", "10", "max_times", "3");
 	}
 

@@ -34,10 +34,7 @@ class ShopFixture implements AutoCloseable {
 	ShopFixture() throws IOException {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register(TEACHER, "Ms Lu", "secret47");
-		JsonObject signin = server.signIn(TEACHER, "secret47");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn(TEACHER, "Ms Lu", "secret47");
 	}
 
 	/** The endpoint called as the signed-in teacher. */

@@ -36,8 +36,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import app.data.prefs.SharedPrefs;
-
 /** U4: feedback with a picture reaches the server with the picture's address; empty feedback is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,12 +47,7 @@ public class FeedbackAtyTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		SharedPrefs.init(RuntimeEnvironment.getApplication());
-		Application app = RuntimeEnvironment.getApplication();
-		server.register("13800000021", "Ms Wang", "secret21");
-		JsonObject signin = server.signIn("13800000021", "secret21");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, signin.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, signin.get("openid").getAsString());
+		server.signedIn("13800000021", "Ms Wang", "secret21");
 	}
 
 	@After

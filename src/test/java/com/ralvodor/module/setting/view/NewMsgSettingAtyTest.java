@@ -8,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.Part10Session;
-import com.ralvodor.stubserver.StubServer;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,20 +28,19 @@ import easemob.ext.settings.NotificationOptions;
 @Config(application = Application.class)
 public class NewMsgSettingAtyTest {
 
-	private StubServer server;
+	private TestServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer().start();
-		server.exportConfig();
+		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		server.close();
 	}
 
 	private void switchOff(int rowId) throws Exception {
@@ -53,7 +51,7 @@ public class NewMsgSettingAtyTest {
 
 	@Test
 	public void classNoticesOffIsSavedAfterServerAccepts() throws Exception {
-		Part10Session.signIn(server, app, "13800000010");
+		server.signedIn("13800000010", "Teacher", "secret1");
 		switchOff(R.id.check_class);
 		assertEquals(app.getString(R.string.newmsg_text_setting_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(NotificationOptions.getInstance(app).isClassNoticeEnabled());

@@ -42,10 +42,7 @@ public class ContactsActivityTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000181", "Ms Han", "secret81");
-		JsonObject me = server.signIn("13800000181", "secret81");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000181", "Ms Han", "secret81");
 		kid = server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
 	}

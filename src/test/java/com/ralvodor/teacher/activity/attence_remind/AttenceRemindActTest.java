@@ -9,9 +9,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.Part10Session;
-import com.ralvodor.stubserver.StubServer;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,20 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AttenceRemindActTest {
 
-	private StubServer server;
+	private TestServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer().start();
-		server.exportConfig();
+		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		HttpManager.getInstance().init(app, false);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		server.close();
 	}
 
 	private AttenceRemindAct open() throws InterruptedException {
@@ -61,7 +59,7 @@ public class AttenceRemindActTest {
 
 	@Test
 	public void broadcastIsSwitchedOn() throws Exception {
-		Part10Session.signIn(server, app, "13800000011");
+		server.signedIn("13800000011", "Teacher", "secret1");
 		AttenceRemindAct activity = open();
 		activity.findViewById(R.id.iv_tts_state).performClick();
 		idle(activity, R.id.tv_tts_state, app.getString(R.string.close_tts));

@@ -113,7 +113,7 @@ public class InformationMonitoringSettingAtyTest {
 	@Test
 	public void unreachableServerTurnsTheSwitchBack() throws Exception {
 		InformationMonitoringSettingAty settings = openSettings();
-		fixture.server.stop();
+		fixture.server.close();
 		Switch monitor = (Switch) settings.findViewById(R.id.check_information_monitioring);
 		monitor.setChecked(false);
 		TestServer.waitFor(monitor::isChecked);

@@ -49,7 +49,7 @@ public class CommunityActivityTest {
 	public void boardsOpenTheirPostLists() throws Exception {
 		server.call("stub/community/addPlate", "plate_id", "11111111", "name", "Outdoor play", "desc", "Games outside");
 		server.call("stub/community/addPlate", "plate_id", "22222222", "name", "Lunch time", "desc", "Food");
-		JsonObject teacher = TopicsScreens.signedIn(server, "13800000111", "Ms He");
+		JsonObject teacher = server.signedIn("13800000111", "Ms He", "pw13800000111");
 		TopicsScreens.post(server, teacher, "11111111", "Kite day");
 
 		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class CommunityActivityTest {
 
 	@Test
 	public void essenceListsOnlyTheMarkedPostsOfTheBoard() throws Exception {
-		JsonObject teacher = TopicsScreens.signedIn(server, "13800000112", "Ms Ren");
+		JsonObject teacher = server.signedIn("13800000112", "Ms Ren", "pw13800000112");
 		TopicsScreens.post(server, teacher, "11111111", "Plain post");
 		String best = TopicsScreens.post(server, teacher, "11111111", "Best bubble recipe");
 		server.call("stub/community/markEssence", "post_id", best);

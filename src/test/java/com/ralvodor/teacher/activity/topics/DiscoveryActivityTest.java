@@ -36,7 +36,7 @@ public class DiscoveryActivityTest {
 
 	@Test
 	public void feedShowsTheCommunityPosts() throws Exception {
-		JsonObject teacher = TopicsScreens.signedIn(server, "13800000141", "Ms Tang");
+		JsonObject teacher = server.signedIn("13800000141", "Ms Tang", "pw13800000141");
 		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
 
 		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();

@@ -35,12 +35,12 @@ public class QuickReplyActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject author = TopicsScreens.signedIn(server, "13800000131", "Ms Fang");
+		JsonObject author = server.signedIn("13800000131", "Ms Fang", "pw13800000131");
 		postId = TopicsScreens.post(server, author, "44444444", "Rainy day songs");
 		quotedId = server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
 				"openid", author.get("openid").getAsString(), "post_id", postId, "content", "Any ideas?")
 				.getAsJsonObject("reply").get("replyid").getAsString();
-		TopicsScreens.signedIn(server, "13800000132", "Mr Deng");
+		server.signedIn("13800000132", "Mr Deng", "pw13800000132");
 	}
 
 	@After

@@ -55,7 +55,7 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void pageShowsAuthorAndReplies() throws Exception {
-		JsonObject author = TopicsScreens.signedIn(server, "13800000151", "Ms Bai");
+		JsonObject author = server.signedIn("13800000151", "Ms Bai", "pw13800000151");
 		String postId = TopicsScreens.post(server, author, "66666666", "Snow day");
 		server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
 				"openid", author.get("openid").getAsString(), "post_id", postId, "content", "Mittens ready");

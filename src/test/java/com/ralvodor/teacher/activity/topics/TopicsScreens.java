@@ -11,26 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
 import java.util.function.Predicate;
 
-import app.data.prefs.SharedPrefs;
-
-/** What the topics screens' tests share: a signed-in teacher on the stand-in, posts, waiting, finding views. */
+/** What the topics screens' tests share: posts on the stand-in, waiting, finding views. */
 final class TopicsScreens {
 
 	private TopicsScreens() {
-	}
-
-	/** Registers and signs in a teacher; the app holds that teacher's session. Returns the sign-in answer. */
-	static JsonObject signedIn(TestServer server, String mobile, String nick) throws Exception {
-		server.register(mobile, nick, "pw" + mobile);
-		JsonObject user = server.signIn(mobile, "pw" + mobile);
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, user.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, user.get("openid").getAsString());
-		return user;
 	}
 
 	/** Writes a post as this user on the stand-in; returns its id. */

@@ -43,7 +43,7 @@ public class UserHomeHistoryAtyTest {
 
 	@Test
 	public void listsTheTeachersPostsAndOpensOne() throws Exception {
-		JsonObject author = TopicsScreens.signedIn(server, "13800000101", "Ms Lin");
+		JsonObject author = server.signedIn("13800000101", "Ms Lin", "pw13800000101");
 		TopicsScreens.post(server, author, "12345678", "Spring outing");
 		String newest = TopicsScreens.post(server, author, "12345678", "Paper boats");
 		String memberId = server.call("api/teacher/post/old/detail", "post_id", newest)

@@ -73,7 +73,7 @@ public class WritePostsTeacherActivityTest {
 
 	/** A board with one post, opened from the channel's row; its "write" button opens the writer. */
 	private WritePostsTeacherActivity openWriter() throws Exception {
-		JsonObject teacher = TopicsScreens.signedIn(server, "13800000121", "Ms Guo");
+		JsonObject teacher = server.signedIn("13800000121", "Ms Guo", "pw13800000121");
 		TopicsScreens.post(server, teacher, "33333333", "Sand pit");
 		CommunityParseBean.Plate plate = new CommunityParseBean.Plate();
 		plate.plate_id = "33333333";

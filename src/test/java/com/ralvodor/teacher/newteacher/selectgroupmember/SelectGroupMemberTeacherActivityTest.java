@@ -42,10 +42,7 @@ public class SelectGroupMemberTeacherActivityTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000171", "Ms Han", "secret71");
-		JsonObject me = server.signIn("13800000171", "secret71");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000171", "Ms Han", "secret71");
 		server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a");
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
-
 /** C8 (started directly, nothing in the app opens it): a contact's info from the server, kept as a chat contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,11 +32,8 @@ public class UserInfoShowActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000085", "Ms Zhou", "secret85");
 		otherId = server.register("13800000086", "Mr Wu", "secret86").get("memberid").getAsString();
-		JsonObject me = server.signIn("13800000085", "secret85");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		server.signedIn("13800000085", "Ms Zhou", "secret85");
 	}
 
 	@After

@@ -39,11 +39,8 @@ public class UserMoreSettingActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.register("13800000087", "Ms Lin", "secret87");
 		otherId = server.register("13800000088", "Mr Qian", "secret88").get("memberid").getAsString();
-		me = server.signIn("13800000087", "secret87");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		me = server.signedIn("13800000087", "Ms Lin", "secret87");
 	}
 
 	@After
