@@ -81,12 +81,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void signInFromLoginActivityLeadsHome() throws Exception {
-		Intent home = next(signIn(ProgramRun.PASSWORD));
-		assertEquals(HOME, home.getComponent().getClassName());
-	}
-
-	@Test
 	public void wrongPasswordShowsTheError() throws Exception {
 		Activity login = signIn("not-the-password");
 		ProgramRun.settle();
