@@ -8,7 +8,6 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.util.AppInitHelper;
-import com.ralvodor.util.DbHelper;
 import com.ralvodor.util.NotificationHelper;
 import com.ralvodor.teacher.TestServer;
 import com.igexin.sdk.PushManager;

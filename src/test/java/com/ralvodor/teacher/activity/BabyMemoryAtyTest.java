@@ -2,7 +2,6 @@ package com.ralvodor.teacher.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,14 +2,12 @@ package com.ralvodor.module.share.contacts;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.bean.ChatUser;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.data.prefs.SharedPrefs;
