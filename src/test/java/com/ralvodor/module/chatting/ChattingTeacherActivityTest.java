@@ -49,11 +49,8 @@ public class ChattingTeacherActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
-		server.register("13800000631", "Ms Qian", "secret631");
 		String otherId = server.register("13800000632", "Mr Feng", "secret632").get("memberid").getAsString();
-		JsonObject me = server.signIn("13800000631", "secret631");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000631", "Ms Qian", "secret631");
 		SharedPrefs.putBoolean("hasLogin", true);
 		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();

@@ -76,10 +76,7 @@ public class ClassChatListActivityTest {
 	@Test
 	public void feedOfAClassIAmNotInIsRefused() throws Exception {
 		home.post("We planted beans today");
-		home.server.register("13800000076", "Ms Wu", "secret76");
-		com.google.gson.JsonObject other = home.server.signIn("13800000076", "secret76");
-		SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, other.get("accesstoken").getAsString());
-		SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, other.get("openid").getAsString());
+		home.server.signedIn("13800000076", "Ms Wu", "secret76");
 		final Activity activity = open();
 		TestServer.waitFor(STEP, () -> "你不在该班级".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(!HomeFixture.shows(activity, "We planted beans today"));
