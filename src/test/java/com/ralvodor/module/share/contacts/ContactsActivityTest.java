@@ -2,14 +2,12 @@ package com.ralvodor.module.share.contacts;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.bean.ChatUser;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.data.prefs.SharedPrefs;
@@ -42,10 +39,7 @@ public class ContactsActivityTest {
 		server = TestServer.start();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
-		server.register("13800000181", "Ms Han", "secret81");
-		JsonObject me = server.signIn("13800000181", "secret81");
-		SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, me.get("accesstoken").getAsString());
-		SharedPrefs.putString(HttpManager.OPENID_KEY, me.get("openid").getAsString());
+		JsonObject me = server.signedIn("13800000181", "Ms Han", "secret81");
 		kid = server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
 	}
