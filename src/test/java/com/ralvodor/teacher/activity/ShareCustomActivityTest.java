@@ -73,7 +73,7 @@ public class ShareCustomActivityTest {
 	/** The teacher's only class, loaded from the server, gets the web page at once; the page closes. */
 	@Test
 	public void aPageIsSharedToTheTeachersOnlyClass() throws Exception {
-		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		String token = app.data.prefs.SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = app.data.prefs.SharedPrefs.getString(HttpManager.OPENID_KEY, "");
 		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
 				.get("kindergartenid").getAsString();
 		String checkinId = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class")
