@@ -41,7 +41,7 @@ public class PhoneBookProvider extends TestProvider {
 	}
 
 	/** Adds a contact with one phone number, as the phone's contacts app stores it. */
-	static void add(android.content.Context context, String name, String number) {
+	public static void add(android.content.Context context, String name, String number) {
 		ContentValues values = new ContentValues();
 		values.put(Phone.DISPLAY_NAME, name);
 		values.put(Phone.NUMBER, number);

@@ -1,0 +1,50 @@
+package com.ralvodor.module.classchat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** One class's timeline (nothing starts the page): it lists the class's posts under the class's name; the switch closes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ClassTimelineV4ListTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	@Test
+	public void listsTheClassPosts() throws Exception {
+		home.post("Sunflowers planted beans");
+		home.post("Story time under the tree");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineV4List.class)
+				.putExtra("checkinid", home.checkinId).putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
+				.putExtra("kindergartenid", home.kindergartenId).putExtra("kindergartenname", "Little Stars Kindergarten");
+		final ClassTimelineV4List page = home.start(ClassTimelineV4List.class, intent);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(page, "Sunflowers planted beans"));
+		assertTrue(HomeFixture.shows(page, "Story time under the tree"));
+		assertTrue(HomeFixture.shows(page, "Sunflower Class"));
+		page.findViewById(R.id.view_switch).performClick();
+		assertTrue(page.isFinishing());
+	}
+}

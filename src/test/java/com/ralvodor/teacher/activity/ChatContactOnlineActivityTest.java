@@ -1,0 +1,76 @@
+package com.ralvodor.teacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Searching members online (nothing starts the page): a keyword given lists the members found; an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatContactOnlineActivityTest {
+
+	private HomeFixture home;
+
+	@Before
+	public void setUp() throws Exception {
+		home = new HomeFixture();
+	}
+
+	@After
+	public void tearDown() {
+		home.close();
+	}
+
+	@Test
+	public void keywordListsTheMembersFound() throws Exception {
+		com.google.gson.JsonObject lily = home.parent("13900000081", "Lily Mom");
+		home.parent("13900000082", "Tom Dad");
+		final ChatContactOnlineActivity page = home.start(ChatContactOnlineActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatContactOnlineActivity.class).putExtra("keyword", "Lily"));
+		// The input holds the focus, as on the device (the page hides the keyboard once members show).
+		org.robolectric.Shadows.shadowOf(page).setCurrentFocus(page.findViewById(R.id.input_text));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(page, "Lily Mom"));
+		assertFalse(HomeFixture.shows(page, "Tom Dad"));
+		// A tap on the member opens the chat with them.
+		android.widget.ListAdapter rows = ((android.widget.ListView) page.findViewById(R.id.listChatHomeContact)).getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, null);
+			if (row.getId() == R.id.relContact) {
+				row.performClick();
+			}
+		}
+		Intent chat = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals("Lily Mom", chat.getStringExtra("showName"));
+		assertEquals(lily.get("memberid").getAsString(), chat.getStringExtra("targetid"));
+
+		// A keyword nobody matches: the empty view instead of the list.
+		((EditText) page.findViewById(R.id.input_text)).setText("Nobody");
+		page.findViewById(R.id.btn_select).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> page.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.listChatHomeContact).getVisibility());
+	}
+
+	@Test
+	public void emptyKeywordIsRefused() throws Exception {
+		final ChatContactOnlineActivity page = home.start(ChatContactOnlineActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatContactOnlineActivity.class));
+		page.findViewById(R.id.btn_select).performClick();
+		assertEquals(page.getString(R.string.chat_online_empty_tip), ShadowToast.getTextOfLatestToast());
+	}
+}
