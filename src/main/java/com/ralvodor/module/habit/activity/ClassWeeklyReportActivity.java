@@ -2,17 +2,12 @@ package com.ralvodor.module.habit.activity;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.bean.ClassWeeklyReportBean;
 import com.ralvodor.module.habit.adapter.ClassWeeklyReportAdapter;
 import com.ralvodor.module.habit.listener.overview.ClassWeeklyReportListener;
 import com.ralvodor.module.habit.model.ClassWeeklyReportModel;
 import com.ralvodor.module.habit.view.ClassWeeklyReportView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +16,8 @@ import java.util.List;
  * 班级周报: a class's weekly habit reports, newest first, a page more each time the list reaches
  * its end.
  */
-public class ClassWeeklyReportActivity extends FrameBaseActivity implements ClassWeeklyReportView, ClassWeeklyReportListener {
+public class ClassWeeklyReportActivity extends HabitListCommonActivity implements ClassWeeklyReportView, ClassWeeklyReportListener {
 
-	private CusRelativeLayoutOnlyTitle titleLayout;
-	private ListView listView;
-	private TextView emptyTip;
 	private String checkinId;
 	private int page = 1;
 	private boolean loading;
@@ -35,22 +27,13 @@ public class ClassWeeklyReportActivity extends FrameBaseActivity implements Clas
 	private final List<ClassWeeklyReportBean.ClassWeeklyReport> reports = new ArrayList<>();
 
 	@Override
-	protected void loadLayout() {
-		setContentView(R.layout.activity_habit_list_common);
-	}
-
-	@Override
 	protected void findViewById() {
-		titleLayout = mFindViewById(R.id.rel_title);
-		listView = mFindViewById(R.id.lv_habit);
-		emptyTip = mFindViewById(R.id.tv_empty_tip);
-		titleLayout.backButton.setVisibility(View.VISIBLE);
-		titleLayout.titleText.setText(R.string.title_class_weekly_report);
+		findCommonViews(R.string.title_class_weekly_report);
 	}
 
 	@Override
 	protected void setListener() {
-		titleLayout.backButton.setOnClickListener(this);
+		super.setListener();
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -86,13 +69,6 @@ public class ClassWeeklyReportActivity extends FrameBaseActivity implements Clas
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (v == titleLayout.backButton) {
-			finish();
-		}
-	}
-
-	@Override
 	public void onLoaded(ClassWeeklyReportBean bean) {
 		loading = false;
 		stopLoadingView();
@@ -117,33 +93,7 @@ public class ClassWeeklyReportActivity extends FrameBaseActivity implements Clas
 		}
 		adapter.notifyDataSetChanged();
 		if (reports.isEmpty()) {
-			emptyTip.setText(R.string.habit_report_empty);
-			emptyTip.setVisibility(View.VISIBLE);
+			showTip(getText(R.string.habit_report_empty));
 		}
-	}
-
-	@Override
-	public void showLoadingView() {
-		emptyTip.setText(R.string.habit_loading);
-		emptyTip.setVisibility(View.VISIBLE);
-		emptyTip.setOnClickListener(null);
-	}
-
-	@Override
-	public void stopLoadingView() {
-		emptyTip.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void setReTryView() {
-		emptyTip.setText(R.string.habit_load_failed);
-		emptyTip.setVisibility(View.VISIBLE);
-		emptyTip.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showLoadingView();
-				load(1);
-			}
-		});
 	}
 }

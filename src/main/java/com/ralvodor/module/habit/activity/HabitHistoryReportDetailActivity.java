@@ -2,10 +2,8 @@ package com.ralvodor.module.habit.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.bean.HabitHistoryReportDetailBean;
 import com.ralvodor.module.habit.adapter.HabitHistoryReportAdapter2;
 import com.ralvodor.module.habit.callback.HabitHistoryReportCallback;
@@ -13,7 +11,6 @@ import com.ralvodor.module.habit.listener.HabitRecordDetailListener;
 import com.ralvodor.module.habit.model.HabitRecordDetailModel;
 import com.ralvodor.module.habit.view.HabitHistoryDetailView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 
 import java.util.ArrayList;
 
@@ -21,13 +18,10 @@ import java.util.ArrayList;
  * 往期报告详情: one past habit report of a class – the babies ranked by how often they kept the
  * habit. Sharing the report opens once its last row has shown.
  */
-public class HabitHistoryReportDetailActivity extends FrameBaseActivity
+public class HabitHistoryReportDetailActivity extends HabitListCommonActivity
 		implements HabitHistoryDetailView, HabitRecordDetailListener, HabitHistoryReportCallback {
 
-	private CusRelativeLayoutOnlyTitle titleLayout;
-	private ListView listView;
 	private TextView reportTitle;
-	private TextView emptyTip;
 	private String reportId;
 	private String checkinId;
 	private HabitRecordDetailModel model;
@@ -36,18 +30,9 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity
 	private final ArrayList<HabitHistoryReportDetailBean.HabitHistoryReportDetailRanks> ranks = new ArrayList<>();
 
 	@Override
-	protected void loadLayout() {
-		setContentView(R.layout.activity_habit_list_common);
-	}
-
-	@Override
 	protected void findViewById() {
-		titleLayout = mFindViewById(R.id.rel_title);
-		listView = mFindViewById(R.id.lv_habit);
+		findCommonViews(R.string.title_habit_report_detail);
 		reportTitle = mFindViewById(R.id.tv_habit_progress);
-		emptyTip = mFindViewById(R.id.tv_empty_tip);
-		titleLayout.backButton.setVisibility(View.VISIBLE);
-		titleLayout.titleText.setText(R.string.title_habit_report_detail);
 		titleLayout.rightButton.setText(R.string.share);
 		titleLayout.rightButton.setVisibility(View.VISIBLE);
 		titleLayout.rightButton.setEnabled(false);
@@ -55,7 +40,7 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity
 
 	@Override
 	protected void setListener() {
-		titleLayout.backButton.setOnClickListener(this);
+		super.setListener();
 		titleLayout.rightButton.setOnClickListener(this);
 		emptyTip.setOnClickListener(this);
 	}
@@ -76,9 +61,8 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity
 
 	@Override
 	public void onClick(View v) {
-		if (v == titleLayout.backButton) {
-			finish();
-		} else if (v == titleLayout.rightButton) {
+		super.onClick(v);
+		if (v == titleLayout.rightButton) {
 			shareReport();
 		} else if (v == emptyTip) {
 			showLoadingView();
@@ -131,15 +115,13 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity
 		adapter = new HabitHistoryReportAdapter2(this, this, ranks, bean.tip);
 		listView.setAdapter(adapter);
 		if (ranks.isEmpty()) {
-			emptyTip.setText(R.string.habit_list_empty);
-			emptyTip.setVisibility(View.VISIBLE);
+			showTip(getText(R.string.habit_list_empty));
 		}
 	}
 
 	@Override
 	public void onFailLoadView() {
-		emptyTip.setText(R.string.habit_load_failed);
-		emptyTip.setVisibility(View.VISIBLE);
+		showTip(getText(R.string.habit_load_failed));
 	}
 
 	@Override
@@ -149,13 +131,7 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity
 
 	@Override
 	public void showLoadingView() {
-		emptyTip.setText(R.string.habit_loading);
-		emptyTip.setVisibility(View.VISIBLE);
-	}
-
-	@Override
-	public void stopLoadingView() {
-		emptyTip.setVisibility(View.GONE);
+		showTip(getText(R.string.habit_loading));
 	}
 
 	@Override

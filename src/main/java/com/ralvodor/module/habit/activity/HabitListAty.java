@@ -1,10 +1,7 @@
 package com.ralvodor.module.habit.activity;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -14,7 +11,6 @@ import com.ralvodor.module.habit.model.bean.HabitListParseBean;
 import com.ralvodor.module.habit.model.bean.HabitListRefreshEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 
 import java.util.ArrayList;
 
@@ -22,32 +18,20 @@ import java.util.ArrayList;
  * 好习惯列表（老师版）: the habits of one class (check-in id). A started habit opens its info
  * screen, the others their introduction; a published check-in brings a reload.
  */
-public class HabitListAty extends FrameBaseActivity implements HabitListCallback {
+public class HabitListAty extends HabitListCommonActivity implements HabitListCallback {
 
-	private CusRelativeLayoutOnlyTitle titleLayout;
-	private ListView listView;
-	private TextView emptyTip;
 	private String checkinId;
 	private HabitListAdapter adapter;
 	private final ArrayList<HabitListParseBean.Habits> habits = new ArrayList<>();
 
 	@Override
-	protected void loadLayout() {
-		setContentView(R.layout.activity_habit_list_common);
-	}
-
-	@Override
 	protected void findViewById() {
-		titleLayout = mFindViewById(R.id.rel_title);
-		listView = mFindViewById(R.id.lv_habit);
-		emptyTip = mFindViewById(R.id.tv_empty_tip);
-		titleLayout.backButton.setVisibility(View.VISIBLE);
-		titleLayout.titleText.setText(R.string.title_habit_list);
+		findCommonViews(R.string.title_habit_list);
 	}
 
 	@Override
 	protected void setListener() {
-		titleLayout.backButton.setOnClickListener(this);
+		super.setListener();
 		emptyTip.setOnClickListener(this);
 	}
 
@@ -71,9 +55,8 @@ public class HabitListAty extends FrameBaseActivity implements HabitListCallback
 
 	@Override
 	public void onClick(View v) {
-		if (v == titleLayout.backButton) {
-			finish();
-		} else if (v == emptyTip) {
+		super.onClick(v);
+		if (v == emptyTip) {
 			loadHabits();
 		}
 	}
@@ -111,10 +94,5 @@ public class HabitListAty extends FrameBaseActivity implements HabitListCallback
 				showTip(getString(R.string.habit_load_failed));
 			}
 		});
-	}
-
-	private void showTip(String text) {
-		emptyTip.setText(text);
-		emptyTip.setVisibility(View.VISIBLE);
 	}
 }
