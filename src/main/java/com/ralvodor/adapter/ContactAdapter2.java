@@ -6,7 +6,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,48 +19,26 @@ import java.util.List;
  * Rows of a contact picker whose items are chat users (picture and name) or plain entries shown by
  * their text. A tapped row tells the listener its index in the items.
  */
-public class ContactAdapter2 extends BaseAdapter {
+public class ContactAdapter2 extends ItemListAdapter<Object> {
 
 	public interface ItemClickListener {
 		void onItemClick(int position);
 	}
 
-	private final Context context;
-	private final List<?> items;
 	private final ItemClickListener listener;
 
 	public ContactAdapter2(Context context, List<?> items, ItemClickListener listener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.listener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
 			holder = new Holder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(padding, padding, padding, padding);
+			LinearLayout row = newRow(LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+			int padding = row.getPaddingLeft();
 			holder.avatar = new ImageView(context);
 			holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			row.addView(holder.avatar, new LinearLayout.LayoutParams(padding * 3, padding * 3));

@@ -3,10 +3,10 @@ package com.ralvodor.teacher.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ChatItemBean;
 import com.ralvodor.bean.ChatUser;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * The chat tab's rows: the fixed entries (ChatItemBean: name and last text) and the conversations
  * (ChatUser: remark or nick and the unread count). Taps and long presses go to the listener by position.
  */
-public class ChatAdapter extends BaseAdapter {
+public class ChatAdapter extends ItemListAdapter<ChatUser> {
 
 	public interface OnChatItemListener {
 		void onItemClick(int position);
@@ -24,29 +24,11 @@ public class ChatAdapter extends BaseAdapter {
 		void onItemLongClick(int position);
 	}
 
-	private final Context context;
-	private final List<? extends ChatUser> items;
 	private final OnChatItemListener listener;
 
 	public ChatAdapter(Context context, List<? extends ChatUser> items, OnChatItemListener listener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.listener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

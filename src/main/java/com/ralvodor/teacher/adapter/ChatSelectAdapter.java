@@ -3,9 +3,9 @@ package com.ralvodor.teacher.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.Bean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.teacher.R;
@@ -17,35 +17,17 @@ import java.util.List;
  * and contacts (ChatUser). A tap reports the row's position; a contact row carries its ChatUser as
  * tag and id relContact for the screen's long-press listener.
  */
-public class ChatSelectAdapter extends BaseAdapter {
+public class ChatSelectAdapter extends ItemListAdapter<Object> {
 
 	public interface ItemClickListener {
 		void clickItem(int position);
 	}
 
-	private final Context context;
-	private final List<?> items;
 	private final ItemClickListener listener;
 
 	public ChatSelectAdapter(Context context, List<?> items, ItemClickListener listener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.listener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.teacher.R;
 
@@ -20,45 +20,22 @@ import java.util.List;
  * Rows of a class's pinned posts: author, text and an "unpin" button (id btn_settop, tagged with
  * its post under the same id) that goes to the given click listener.
  */
-public class ClassChatTopListAdapter extends BaseAdapter {
+public class ClassChatTopListAdapter extends ItemListAdapter<ClassChatItemDataBean> {
 
-	private final Context context;
-	private final List<ClassChatItemDataBean> items;
 	private final View.OnClickListener clickListener;
 
 	public ClassChatTopListAdapter(Context context, List<ClassChatItemDataBean> items,
 			View.OnClickListener clickListener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.clickListener = clickListener;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public ClassChatItemDataBean getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
 			holder = new Holder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(padding, padding, padding, padding);
+			LinearLayout row = newRow(LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
 			LinearLayout texts = new LinearLayout(context);
 			texts.setOrientation(LinearLayout.VERTICAL);
 			holder.nick = new TextView(context);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lantemex.ImageLoadHelper;
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.parseBean.ClassDetailImgBean;
 
 import java.util.List;
@@ -17,34 +17,16 @@ import java.util.List;
  * The pictures (and a video's cover) of a post in a grid of square cells: three to a row, the cells sized
  * so that a row fills the width given.
  */
-public class ImageGridAdapter extends BaseAdapter {
+public class ImageGridAdapter extends ItemListAdapter<ClassDetailImgBean> {
 
 	private static final int COLUMNS = 3;
 
-	private final Context context;
-	private final List<ClassDetailImgBean> items;
 	private final int cellSize;
 
 	public ImageGridAdapter(Context context, GridView grid, int width, List<ClassDetailImgBean> items) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		grid.setNumColumns(COLUMNS);
 		this.cellSize = width / COLUMNS;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public ClassDetailImgBean getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

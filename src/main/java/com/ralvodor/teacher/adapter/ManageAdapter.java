@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.WebsiteManageBean;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Rows of the class website management list (icon and title); a tapped row tells its listener the
  * row's index.
  */
-public class ManageAdapter extends BaseAdapter {
+public class ManageAdapter extends ItemListAdapter<WebsiteManageBean> {
 
 	public interface ItemClickListener {
 		void onItemClick(int position);
@@ -29,49 +29,26 @@ public class ManageAdapter extends BaseAdapter {
 		void openPage(int index);
 	}
 
-	private final Context context;
-	private final List<WebsiteManageBean> items;
 	private ItemClickListener itemClickListener;
 	private ManageItemListener manageItemListener;
 
 	public ManageAdapter(Context context, List<WebsiteManageBean> items, ItemClickListener listener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.itemClickListener = listener;
 	}
 
 	public ManageAdapter(Context context, List<WebsiteManageBean> items, ManageItemListener listener) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.manageItemListener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public WebsiteManageBean getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
 			holder = new Holder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(padding, padding, padding, padding);
+			LinearLayout row = newRow(LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL);
+			int padding = row.getPaddingLeft();
 			holder.icon = new ImageView(context);
 			row.addView(holder.icon, new LinearLayout.LayoutParams(padding * 3, padding * 3));
 			holder.title = new TextView(context);

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 
@@ -18,10 +18,8 @@ import java.util.List;
  * Community posts of a board or of one user (TopicListParseBean.NewTopic items): title, author and
  * reply count; a tap opens the post in TopicDetailActivity.
  */
-public class TopicListAdapter extends BaseAdapter {
+public class TopicListAdapter extends ItemListAdapter<Object> {
 
-	protected final Context context;
-	private final List<Object> items;
 	private final boolean expertPlate;
 	private String plateId;
 	private String plateName;
@@ -31,8 +29,7 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	public TopicListAdapter(Context context, List<Object> items, boolean expertPlate) {
-		this.context = context;
-		this.items = items;
+		super(context, items);
 		this.expertPlate = expertPlate;
 	}
 
@@ -42,21 +39,6 @@ public class TopicListAdapter extends BaseAdapter {
 
 	public void setPlateName(String plateName) {
 		this.plateName = plateName;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.WebsiteItem;
 import com.ralvodor.teacher.R;
 
@@ -21,43 +21,20 @@ import java.util.List;
  * lin_container, tagged with its item under the same id) goes to the screen when it is a click
  * listener.
  */
-public class WebsiteAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<WebsiteItem> items;
+public class WebsiteAdapter extends ItemListAdapter<WebsiteItem> {
 
 	public WebsiteAdapter(Context context, List<WebsiteItem> items) {
-		this.context = context;
-		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public WebsiteItem getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
 			holder = new Holder();
-			LinearLayout cell = new LinearLayout(context);
+			LinearLayout cell = newRow(LinearLayout.VERTICAL, Gravity.CENTER_HORIZONTAL);
 			cell.setId(R.id.lin_container);
-			cell.setOrientation(LinearLayout.VERTICAL);
-			cell.setGravity(Gravity.CENTER_HORIZONTAL);
-			cell.setPadding(padding, padding, padding, padding);
+			int padding = cell.getPaddingLeft();
 			holder.image = new ImageView(context);
 			cell.addView(holder.image, new LinearLayout.LayoutParams(padding * 5, padding * 5));
 			holder.title = new TextView(context);
