@@ -284,36 +284,28 @@ public class NetworkUtil {
 	}
 
 	public static String getFileName(Context context, Uri uri) {
-		if ("content".equals(uri.getScheme())) {
-			Cursor cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-			if (cursor != null) {
-				try {
-					if (cursor.moveToFirst()) {
-						return cursor.getString(0);
-					}
-				} finally {
-					cursor.close();
-				}
-			}
-		}
-		return uri.getLastPathSegment();
+		return "content".equals(uri.getScheme())
+				? queryColumn(context, uri, OpenableColumns.DISPLAY_NAME, uri.getLastPathSegment())
+				: uri.getLastPathSegment();
 	}
 
 	public static String getFilePath(Context context, Uri uri) {
-		if ("content".equals(uri.getScheme())) {
-			Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-			if (cursor != null) {
-				try {
-					if (cursor.moveToFirst()) {
-						return cursor.getString(0);
-					}
-				} finally {
-					cursor.close();
+		return "content".equals(uri.getScheme()) ? queryColumn(context, uri, MediaStore.MediaColumns.DATA, null) : uri.getPath();
+	}
+
+	/** The column of the content's first row; the fallback when there is none. */
+	private static String queryColumn(Context context, Uri uri, String column, String fallback) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					return cursor.getString(0);
 				}
+			} finally {
+				cursor.close();
 			}
-			return null;
 		}
-		return uri.getPath();
+		return fallback;
 	}
 
 	/** The video's duration as "mm:ss" ("" when it cannot be read). */
@@ -440,14 +432,15 @@ public class NetworkUtil {
 		}
 	}
 
-	private static ImageView firstImageView(View view) {
-		if (view instanceof ImageView) {
-			return (ImageView) view;
+	/** The view itself or its first descendant (depth first) of the given class. */
+	private static <T extends View> T firstOf(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				ImageView found = firstImageView(group.getChildAt(i));
+				T found = firstOf(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -498,7 +491,7 @@ public class NetworkUtil {
 
 	/** A settings row with an icon image and a title. */
 	public static void setupItem(View row, int iconRes, String title) {
-		ImageView icon = firstImageView(row);
+		ImageView icon = firstOf(row, ImageView.class);
 		if (icon != null) {
 			icon.setImageResource(iconRes);
 		}
@@ -514,7 +507,7 @@ public class NetworkUtil {
 		if (row == null) {
 			return;
 		}
-		CheckBox box = findCheckBox(row);
+		CheckBox box = firstOf(row, CheckBox.class);
 		if (box != null) {
 			box.setText(checkTextRes);
 		}
@@ -522,21 +515,5 @@ public class NetworkUtil {
 		if (label != null && title != null) {
 			label.setText(title);
 		}
-	}
-
-	private static CheckBox findCheckBox(View view) {
-		if (view instanceof CheckBox) {
-			return (CheckBox) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				CheckBox found = findCheckBox(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

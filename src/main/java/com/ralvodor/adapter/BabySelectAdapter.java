@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvodor.parseBean.TeacherBabysParseBean;
@@ -16,36 +15,18 @@ import java.util.List;
  * The class's babies by name; the name view (id tv_name) carries its Baby as tag and goes to the
  * click listener. The baby already chosen is shown in bold.
  */
-public class BabySelectAdapter extends BaseAdapter {
+public class BabySelectAdapter extends ItemListAdapter<TeacherBabysParseBean.Baby> {
 
-	private final Context context;
-	private final List<TeacherBabysParseBean.Baby> babys;
 	private final View.OnClickListener listener;
 	private String selectName;
 
-	public BabySelectAdapter(Context context, List<TeacherBabysParseBean.Baby> babys, View.OnClickListener listener) {
-		this.context = context;
-		this.babys = babys;
+	public BabySelectAdapter(Context context, List<TeacherBabysParseBean.Baby> items, View.OnClickListener listener) {
+		super(context, items);
 		this.listener = listener;
 	}
 
 	public void setSelectName(String selectName) {
 		this.selectName = selectName;
-	}
-
-	@Override
-	public int getCount() {
-		return babys.size();
-	}
-
-	@Override
-	public TeacherBabysParseBean.Baby getItem(int position) {
-		return babys.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvodor.bean.PublicMessageBean;
@@ -18,31 +17,13 @@ import java.util.List;
 /**
  * 公众号消息列表：每条显示时间、标题和正文
  */
-public class PublicMessageAdapter extends BaseAdapter {
+public class PublicMessageAdapter extends ItemListAdapter<PublicMessageBean> {
 
-	private final Context context;
-	private final List<PublicMessageBean> messages;
 	private final int sourceId;
 
-	public PublicMessageAdapter(Context context, List<PublicMessageBean> messages, int sourceId) {
-		this.context = context;
-		this.messages = messages;
+	public PublicMessageAdapter(Context context, List<PublicMessageBean> items, int sourceId) {
+		super(context, items);
 		this.sourceId = sourceId;
-	}
-
-	@Override
-	public int getCount() {
-		return messages == null ? 0 : messages.size();
-	}
-
-	@Override
-	public PublicMessageBean getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

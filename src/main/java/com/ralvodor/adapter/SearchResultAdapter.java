@@ -6,7 +6,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
@@ -18,18 +17,15 @@ import java.util.List;
  * Users found by a search, the searched text marked in each name. A row carries its ChatUser as tag;
  * its id is rel_select_item on a picker (listener is a ContactAdapter2.ItemClickListener), else relContact.
  */
-public class SearchResultAdapter extends BaseAdapter {
+public class SearchResultAdapter extends ItemListAdapter<ChatUser> {
 
 	private static final int MARK_COLOR = 0xff22aa66;
 
-	private final Context context;
-	private final List<ChatUser> users;
 	private final View.OnClickListener listener;
 	private String keyword = "";
 
-	public SearchResultAdapter(Context context, List<ChatUser> users, View.OnClickListener listener) {
-		this.context = context;
-		this.users = users;
+	public SearchResultAdapter(Context context, List<ChatUser> items, View.OnClickListener listener) {
+		super(context, items);
 		this.listener = listener;
 	}
 
@@ -38,24 +34,9 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return users.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return users.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-		ChatUser user = users.get(position);
+		ChatUser user = items.get(position);
 		String name = user.getRemarkIfExits() == null ? "" : user.getRemarkIfExits();
 		SpannableString text = new SpannableString(name);
 		int at = keyword.isEmpty() ? -1 : name.indexOf(keyword);

@@ -3,9 +3,9 @@ package com.ralvodor.teacher.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.teacher.R;
 
@@ -15,18 +15,15 @@ import java.util.List;
  * Contacts found online: one row per ChatUser (its shown name, after its first letter when the
  * index is shown), tagged with the user and id relContact for the screen's listeners.
  */
-public class ChatContactAdapter extends BaseAdapter {
+public class ChatContactAdapter extends ItemListAdapter<ChatUser> {
 
-	private final Context context;
-	private final List<ChatUser> contacts;
 	private final View.OnClickListener clickListener;
 	private final View.OnLongClickListener longClickListener;
 	private boolean showIndex = true;
 
-	public ChatContactAdapter(Context context, List<ChatUser> contacts, View.OnClickListener clickListener,
+	public ChatContactAdapter(Context context, List<ChatUser> items, View.OnClickListener clickListener,
 			View.OnLongClickListener longClickListener) {
-		this.context = context;
-		this.contacts = contacts;
+		super(context, items);
 		this.clickListener = clickListener;
 		this.longClickListener = longClickListener;
 	}
@@ -36,24 +33,9 @@ public class ChatContactAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return contacts.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return contacts.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-		ChatUser user = contacts.get(position);
+		ChatUser user = items.get(position);
 		String name = user.getRemarkIfExits() == null ? "" : user.getRemarkIfExits();
 		row.setText(showIndex && !name.isEmpty() ? name.substring(0, 1).toUpperCase() + "  " + name : name);
 		row.setId(R.id.relContact);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ClassDetailMessageBean;
 
 import java.util.List;
@@ -15,32 +15,14 @@ import java.util.List;
  * The replies under a post on its detail screen, one row each: "nick: content", or
  * "nick reply quoted-nick: content" when the reply answers another one. Hidden replies are greyed.
  */
-public class ClassDetailAdapter extends BaseAdapter {
+public class ClassDetailAdapter extends ItemListAdapter<ClassDetailMessageBean> {
 
-	private final Context context;
-	private final List<ClassDetailMessageBean> messages;
 	/** The viewer's check-in in the post's class. */
 	private final String checkinId;
 
-	public ClassDetailAdapter(Context context, List<ClassDetailMessageBean> messages, String checkinId) {
-		this.context = context;
-		this.messages = messages;
+	public ClassDetailAdapter(Context context, List<ClassDetailMessageBean> items, String checkinId) {
+		super(context, items);
 		this.checkinId = checkinId;
-	}
-
-	@Override
-	public int getCount() {
-		return messages.size();
-	}
-
-	@Override
-	public ClassDetailMessageBean getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	/** True when the reply at this position was written from the viewer's own check-in. */

@@ -10,13 +10,13 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.swipelayout.util.Attributes;
@@ -29,24 +29,21 @@ import java.util.List;
  * (imgIcon, textTitle) and delete (lin_delete) go to the screen when it is a click listener, each
  * view tagged with its message (the sender views also under the id "image").
  */
-public class MessageListAdapter extends BaseAdapter {
+public class MessageListAdapter extends ItemListAdapter<ClassAndCommunityMessageBean> {
 
 	public static final int TYPE_CLASS = 0;
 	public static final int TYPE_COMMUNITY = 1;
 
-	private final Context context;
-	private final List<ClassAndCommunityMessageBean> messages;
 	private final int type;
 	private Attributes.Mode mode = Attributes.Mode.Single;
 	private SwipeRow openRow;
 
-	public MessageListAdapter(Context context, List<ClassAndCommunityMessageBean> messages) {
-		this(context, messages, TYPE_CLASS);
+	public MessageListAdapter(Context context, List<ClassAndCommunityMessageBean> items) {
+		this(context, items, TYPE_CLASS);
 	}
 
-	public MessageListAdapter(Context context, List<ClassAndCommunityMessageBean> messages, int type) {
-		this.context = context;
-		this.messages = messages;
+	public MessageListAdapter(Context context, List<ClassAndCommunityMessageBean> items, int type) {
+		super(context, items);
 		this.type = type;
 	}
 
@@ -70,21 +67,6 @@ public class MessageListAdapter extends BaseAdapter {
 			openRow.close();
 			openRow = null;
 		}
-	}
-
-	@Override
-	public int getCount() {
-		return messages == null ? 0 : messages.size();
-	}
-
-	@Override
-	public ClassAndCommunityMessageBean getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	private int dp(float value) {

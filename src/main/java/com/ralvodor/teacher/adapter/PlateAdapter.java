@@ -8,12 +8,12 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 
@@ -23,29 +23,10 @@ import java.util.List;
  * Rows of the community's plates: picture, name (bold while unread), description and counts. A
  * tapped row (id rel_item, tagged with its Plate) goes to the screen when it is a click listener.
  */
-public class PlateAdapter extends BaseAdapter {
+public class PlateAdapter extends ItemListAdapter<CommunityParseBean.Plate> {
 
-	private final Context context;
-	private final List<CommunityParseBean.Plate> plates;
-
-	public PlateAdapter(Context context, List<CommunityParseBean.Plate> plates) {
-		this.context = context;
-		this.plates = plates;
-	}
-
-	@Override
-	public int getCount() {
-		return plates == null ? 0 : plates.size();
-	}
-
-	@Override
-	public CommunityParseBean.Plate getItem(int position) {
-		return plates.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public PlateAdapter(Context context, List<CommunityParseBean.Plate> items) {
+		super(context, items);
 	}
 
 	private int dp(float value) {

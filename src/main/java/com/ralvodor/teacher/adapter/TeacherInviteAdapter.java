@@ -3,10 +3,10 @@ package com.ralvodor.teacher.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.InviteTeacher;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * One row per teacher being invited: the phone number, then the name, classes and roles, each
  * tapped to edit it in its own screen.
  */
-public class TeacherInviteAdapter extends BaseAdapter {
+public class TeacherInviteAdapter extends ItemListAdapter<InviteTeacher> {
 
 	public interface TeacherItemClickListener {
 		void onNickItemClick(View nickItem, int position);
@@ -25,29 +25,11 @@ public class TeacherInviteAdapter extends BaseAdapter {
 		void onRoleItemClick(View roleItem, int position);
 	}
 
-	private final Context context;
-	private final List<InviteTeacher> teachers;
 	private final TeacherItemClickListener listener;
 
-	public TeacherInviteAdapter(Context context, List<InviteTeacher> teachers, TeacherItemClickListener listener) {
-		this.context = context;
-		this.teachers = teachers;
+	public TeacherInviteAdapter(Context context, List<InviteTeacher> items, TeacherItemClickListener listener) {
+		super(context, items);
 		this.listener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return teachers == null ? 0 : teachers.size();
-	}
-
-	@Override
-	public InviteTeacher getItem(int position) {
-		return teachers.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

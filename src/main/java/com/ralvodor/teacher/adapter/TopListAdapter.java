@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.teacher.R;
 
@@ -16,29 +16,10 @@ import java.util.List;
  * The pinned posts above a class timeline, one line each: "[pinned] title or text". The placeholder row
  * (viewType 1) that ends a cut-down list opens all pinned posts and reads so.
  */
-public class TopListAdapter extends BaseAdapter {
+public class TopListAdapter extends ItemListAdapter<ClassChatListBean> {
 
-	private final Context context;
-	private final List<ClassChatListBean> topList;
-
-	public TopListAdapter(Context context, List<ClassChatListBean> topList) {
-		this.context = context;
-		this.topList = topList;
-	}
-
-	@Override
-	public int getCount() {
-		return topList.size();
-	}
-
-	@Override
-	public ClassChatListBean getItem(int position) {
-		return topList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public TopListAdapter(Context context, List<ClassChatListBean> items) {
+		super(context, items);
 	}
 
 	@Override

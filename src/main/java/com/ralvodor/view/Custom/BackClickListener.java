@@ -9,9 +9,9 @@ import android.view.View;
  */
 class BackClickListener implements View.OnClickListener {
 
-	private final CusRelativeLayout layout;
+	private final View layout;
 
-	BackClickListener(CusRelativeLayout layout) {
+	BackClickListener(View layout) {
 		this.layout = layout;
 	}
 

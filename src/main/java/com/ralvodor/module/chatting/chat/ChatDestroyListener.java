@@ -6,19 +6,15 @@ import android.content.DialogInterface;
 import com.easemob.chat.EMChatManager;
 
 /** When the "group dissolved" notice closes: the chat's history goes and its screen closes. */
-public class ChatDestroyListener implements DialogInterface.OnDismissListener {
-
-	private final Activity activity;
-	private final String chatId;
+public class ChatDestroyListener extends ChatKickoutListener {
 
 	public ChatDestroyListener(Activity activity, String chatId) {
-		this.activity = activity;
-		this.chatId = chatId;
+		super(activity, chatId);
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		EMChatManager.getInstance().clearConversation(chatId);
-		activity.finish();
+		super.onDismiss(dialog);
 	}
 }

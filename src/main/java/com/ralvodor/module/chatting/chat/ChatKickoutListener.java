@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 public class ChatKickoutListener implements DialogInterface.OnDismissListener {
 
 	private final Activity activity;
-	private final String chatId;
+	protected final String chatId;
 
 	public ChatKickoutListener(Activity activity, String chatId) {
 		this.activity = activity;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.AttenceRemindBean;
 import com.ralvodor.teacher.R;
 
@@ -15,29 +15,10 @@ import java.util.List;
 /**
  * 考勤语音提醒列表：每行一条离园记录（时间、姓名），正在播报的一行加粗
  */
-public class AttenceRemindAdapter extends BaseAdapter {
+public class AttenceRemindAdapter extends ItemListAdapter<AttenceRemindBean> {
 
-	private Context context;
-	private List<AttenceRemindBean> list;
-
-	public AttenceRemindAdapter(Context context, List<AttenceRemindBean> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public AttenceRemindBean getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public AttenceRemindAdapter(Context context, List<AttenceRemindBean> items) {
+		super(context, items);
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.teacher.R;
 
@@ -19,30 +19,11 @@ import java.util.List;
  * manage button. Taps on the row, the author and the button go to the screen (the context, when
  * it is a click listener) with the row position as tag.
  */
-public class InformationMonitoringAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<InformationMonitoringListParseBean.InfomationMonitoringData> dataList;
+public class InformationMonitoringAdapter extends ItemListAdapter<InformationMonitoringListParseBean.InfomationMonitoringData> {
 
 	public InformationMonitoringAdapter(Context context,
-			List<InformationMonitoringListParseBean.InfomationMonitoringData> dataList) {
-		this.context = context;
-		this.dataList = dataList;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public InformationMonitoringListParseBean.InfomationMonitoringData getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+			List<InformationMonitoringListParseBean.InfomationMonitoringData> items) {
+		super(context, items);
 	}
 
 	@Override
