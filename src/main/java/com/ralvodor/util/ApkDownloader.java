@@ -94,11 +94,7 @@ public class ApkDownloader {
 						InputStream in = response.body().byteStream();
 						OutputStream out = new FileOutputStream(part);
 						try {
-							byte[] buffer = new byte[8192];
-							int read;
-							while ((read = in.read(buffer)) != -1) {
-								out.write(buffer, 0, read);
-							}
+							FileUtil.copyStream(in, out);
 						} finally {
 							out.close();
 						}

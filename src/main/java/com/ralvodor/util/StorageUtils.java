@@ -291,7 +291,6 @@ public class StorageUtils {
 		try {
 			zin = new ZipInputStream(new FileInputStream(zipPath));
 			ZipEntry entry;
-			byte[] buf = new byte[8192];
 			while ((entry = zin.getNextEntry()) != null) {
 				File target = new File(out, entry.getName());
 				if (entry.isDirectory()) {
@@ -301,10 +300,7 @@ public class StorageUtils {
 				target.getParentFile().mkdirs();
 				OutputStream os = new FileOutputStream(target);
 				try {
-					int n;
-					while ((n = zin.read(buf)) > 0) {
-						os.write(buf, 0, n);
-					}
+					FileUtil.copyStream(zin, os);
 				} finally {
 					os.close();
 				}

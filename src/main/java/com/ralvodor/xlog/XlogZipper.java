@@ -1,5 +1,7 @@
 package com.ralvodor.xlog;
 
+import com.ralvodor.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,11 +37,7 @@ public class XlogZipper {
 		out.putNextEntry(new ZipEntry(name));
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			FileUtil.copyStream(in, out);
 		} finally {
 			in.close();
 		}

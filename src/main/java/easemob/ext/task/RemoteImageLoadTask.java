@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ralvodor.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,11 +68,7 @@ public class RemoteImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 				file.getParentFile().mkdirs();
 			}
 			try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				FileUtil.copyStream(in, out);
 			}
 			Bitmap bitmap = LocalImageLoadTask.decode(localPath, MAX_WIDTH, MAX_HEIGHT);
 			BitmapCache.getInstance().put(localPath, bitmap);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.FileUtil;
 import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 
 import java.io.File;
@@ -89,11 +90,7 @@ public class PDFViewTeacherActivity extends FrameBaseActivity {
 				try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
 					if (response.isSuccessful() && response.body() != null) {
 						try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
-							byte[] buffer = new byte[8192];
-							int read;
-							while ((read = in.read(buffer)) != -1) {
-								out.write(buffer, 0, read);
-							}
+							FileUtil.copyStream(in, out);
 						}
 						saved = true;
 					}
