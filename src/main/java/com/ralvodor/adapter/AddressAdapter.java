@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvodor.bean.Province;
@@ -15,29 +14,13 @@ import java.util.List;
  * City or county rows; a tap closes the picker with result 999 and the chosen ids
  * (pid and cid for a city, cid and id for a county).
  */
-public class AddressAdapter extends BaseAdapter {
+public class AddressAdapter extends ItemListAdapter<Object> {
 
-	private List<?> items;
-	private Activity activity;
+	private final Activity activity;
 
 	public AddressAdapter(List<?> items, Activity activity) {
-		this.items = items;
+		super(activity, items);
 		this.activity = activity;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -38,12 +38,16 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
 	/** A new row laid out this way with 12dp padding on every side. */
 	protected LinearLayout newRow(int orientation, int gravity) {
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-				context.getResources().getDisplayMetrics());
+		int padding = dp(12);
 		LinearLayout row = new LinearLayout(context);
 		row.setOrientation(orientation);
 		row.setGravity(gravity);
 		row.setPadding(padding, padding, padding, padding);
 		return row;
+	}
+
+	protected int dp(float value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+				context.getResources().getDisplayMetrics());
 	}
 }

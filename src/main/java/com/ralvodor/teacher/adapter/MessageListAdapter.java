@@ -69,11 +69,6 @@ public class MessageListAdapter extends ItemListAdapter<ClassAndCommunityMessage
 		}
 	}
 
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SwipeRow row = (SwipeRow) convertView;

@@ -29,11 +29,6 @@ public class PlateAdapter extends ItemListAdapter<CommunityParseBean.Plate> {
 		super(context, items);
 	}
 
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvodor.activity.AddressCityAct;
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.bean.Province;
 
 import java.util.ArrayList;
@@ -16,29 +16,13 @@ import java.util.ArrayList;
  * Province rows; a tap opens the cities of that province (pid, pname), whose 999 result comes back
  * to the activity.
  */
-public class ProvinceAdapter extends BaseAdapter {
+public class ProvinceAdapter extends ItemListAdapter<Province> {
 
-	private ArrayList<Province> provinces;
-	private Activity activity;
+	private final Activity activity;
 
-	public ProvinceAdapter(ArrayList<Province> provinces, Activity activity) {
-		this.provinces = provinces;
+	public ProvinceAdapter(ArrayList<Province> items, Activity activity) {
+		super(activity, items);
 		this.activity = activity;
-	}
-
-	@Override
-	public int getCount() {
-		return provinces.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return provinces.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -46,7 +30,7 @@ public class ProvinceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		final Province province = provinces.get(position);
+		final Province province = items.get(position);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(province.name);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

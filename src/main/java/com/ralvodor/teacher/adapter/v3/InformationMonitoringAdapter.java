@@ -2,6 +2,7 @@ package com.ralvodor.teacher.adapter.v3;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,12 +32,8 @@ public class InformationMonitoringAdapter extends ItemListAdapter<InformationMon
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
-			LinearLayout row = new LinearLayout(context);
+			LinearLayout row = newRow(LinearLayout.VERTICAL, Gravity.NO_GRAVITY);
 			row.setId(R.id.timeline_item);
-			row.setOrientation(LinearLayout.VERTICAL);
-			row.setPadding(padding, padding, padding, padding);
 			holder.nameText = new TextView(context);
 			holder.nameText.setId(R.id.textUserName);
 			holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
