@@ -50,6 +50,8 @@ class Part5Api {
 	final Map<Integer, Set<Integer>> likes = new HashMap<>();
 	/** post id -> the pictures it was posted with (the vipcs the app sent) */
 	final Map<Integer, List<String>> pictures = new HashMap<>();
+	/** ids of the posts their teachers hid (status 3) */
+	final Set<Integer> hidden = new HashSet<>();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -76,6 +78,7 @@ class Part5Api {
 		handlers.put("teacher/reply/hide", r -> replyShown(r, false));
 		handlers.put("teacher/reply/display", r -> replyShown(r, true));
 		handlers.put("teacher/timeline/him", this::personPosts);
+		handlers.put("teacher/restart", this::restart);
 		registerLists(handlers);
 		handlers.put("teacher/activityad/banners", this::teacherBanners);
 		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
@@ -217,6 +220,7 @@ class Part5Api {
 		map.put("content", post.content);
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
+		map.put("status", hidden.contains(post.id) ? "3" : "1");
 		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>();
 		map.put("pics", pics);
 		map.put("vpics", pics);
@@ -577,13 +581,26 @@ class Part5Api {
 		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
 			return error(Api.ERR_FORBIDDEN, "无权删除该动态");
 		}
+		Map<String, Object> reply = ok();
+		if (r.intParam("type", 1) == 2) {
+			// type 2 hides the post, or shows it again when hidden; the answer names the new status
+			synchronized (this) {
+				boolean hide = !hidden.remove(found[0].id);
+				if (hide) {
+					hidden.add(found[0].id);
+				}
+				reply.put("status", hide ? "3" : "1");
+			}
+			return reply;
+		}
 		synchronized (store) {
 			store.posts.remove(found[0]);
 		}
 		synchronized (this) {
 			pinned.remove(found[0].id);
 		}
-		return ok();
+		reply.put("status", "0");
+		return reply;
 	}
 
 	/** The reader's check-in where the post is ({id, roleid, ...}): in its class, else in its kindergarten. */
@@ -736,7 +753,8 @@ class Part5Api {
 			return error;
 		}
 		Account account = store.session(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+		// The messages list answers without a check-in: the teacher's own where the post is.
+		Checkin checkin = r.param("checkinid").isEmpty() ? managingCheckin(account, found[0]) : store.checkin(r.intParam("checkinid", 0));
 		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != found[0].kindergartenId) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
@@ -1102,6 +1120,20 @@ class Part5Api {
 		reply.put("banner", banners);
 		reply.put("width", banners.isEmpty() ? 0 : banners.get(0).get("width"));
 		reply.put("height", banners.isEmpty() ? 0 : banners.get(0).get("height"));
+		return reply;
+	}
+
+	/** The home screen's session start: the server time, whether to look for a new version (one is published) and the push switches. */
+	private Object restart(Request r) {
+		Account account = store.signedIn(r);
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("push_class", "2".equals(account.settings.get("push_ca")) ? 0 : 1);
+		data.put("push_social", "2".equals(account.settings.get("push_sa")) ? 0 : 1);
+		data.put("push_chat", "2".equals(account.settings.get("push_ta")) ? 0 : 1);
+		Map<String, Object> reply = ok();
+		reply.put("time", System.currentTimeMillis() / 1000);
+		reply.put("check_update", store.latestRelease != null ? 1 : 0);
+		reply.put("data", data);
 		return reply;
 	}
 }
