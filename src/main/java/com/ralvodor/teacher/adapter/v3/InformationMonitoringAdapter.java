@@ -2,13 +2,14 @@ package com.ralvodor.teacher.adapter.v3;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.adapter.ItemListAdapter;
 import com.ralvodor.parseBean.v3.InformationMonitoringListParseBean;
 import com.ralvodor.teacher.R;
 
@@ -19,30 +20,11 @@ import java.util.List;
  * manage button. Taps on the row, the author and the button go to the screen (the context, when
  * it is a click listener) with the row position as tag.
  */
-public class InformationMonitoringAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final List<InformationMonitoringListParseBean.InfomationMonitoringData> dataList;
+public class InformationMonitoringAdapter extends ItemListAdapter<InformationMonitoringListParseBean.InfomationMonitoringData> {
 
 	public InformationMonitoringAdapter(Context context,
-			List<InformationMonitoringListParseBean.InfomationMonitoringData> dataList) {
-		this.context = context;
-		this.dataList = dataList;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
-	}
-
-	@Override
-	public InformationMonitoringListParseBean.InfomationMonitoringData getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+			List<InformationMonitoringListParseBean.InfomationMonitoringData> items) {
+		super(context, items);
 	}
 
 	@Override
@@ -50,12 +32,8 @@ public class InformationMonitoringAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-					context.getResources().getDisplayMetrics());
-			LinearLayout row = new LinearLayout(context);
+			LinearLayout row = newRow(LinearLayout.VERTICAL, Gravity.NO_GRAVITY);
 			row.setId(R.id.timeline_item);
-			row.setOrientation(LinearLayout.VERTICAL);
-			row.setPadding(padding, padding, padding, padding);
 			holder.nameText = new TextView(context);
 			holder.nameText.setId(R.id.textUserName);
 			holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
