@@ -1,5 +1,6 @@
 package com.ralvodor.module.classchat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,18 +34,32 @@ public class ClassTimelineV4ListTest {
 		home.close();
 	}
 
+	private ClassTimelineV4List open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineV4List.class)
+				.putExtra("checkinid", home.checkinId).putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
+				.putExtra("kindergartenid", home.kindergartenId).putExtra("kindergartenname", "Little Stars Kindergarten");
+		return home.start(ClassTimelineV4List.class, intent);
+	}
+
 	@Test
 	public void listsTheClassPosts() throws Exception {
 		home.post("Sunflowers planted beans");
 		home.post("Story time under the tree");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineV4List.class)
-				.putExtra("checkinid", home.checkinId).putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
-				.putExtra("kindergartenid", home.kindergartenId).putExtra("kindergartenname", "Little Stars Kindergarten");
-		final ClassTimelineV4List page = home.start(ClassTimelineV4List.class, intent);
+		final ClassTimelineV4List page = open();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(page, "Sunflowers planted beans"));
 		assertTrue(HomeFixture.shows(page, "Story time under the tree"));
 		assertTrue(HomeFixture.shows(page, "Sunflower Class"));
 		page.findViewById(R.id.view_switch).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	/** Someone not in the class is refused its feed: the failed view is offered. */
+	@Test
+	public void aStrangerGetsTheFailedView() throws Exception {
+		home.post("Sunflowers planted beans");
+		home.server.signedIn("13800000095", "Ms Zhou", "secret95");
+		final ClassTimelineV4List page = open();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> page.findViewById(R.id.ly_loading_fail).isShown());
+		assertFalse(HomeFixture.shows(page, "Sunflowers planted beans"));
 	}
 }
