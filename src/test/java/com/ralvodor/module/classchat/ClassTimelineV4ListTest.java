@@ -49,6 +49,7 @@ public class ClassTimelineV4ListTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(page, "Sunflowers planted beans"));
 		assertTrue(HomeFixture.shows(page, "Story time under the tree"));
 		assertTrue(HomeFixture.shows(page, "Sunflower Class"));
+		assertFalse(page.findViewById(R.id.ly_loading_fail).isShown());
 		page.findViewById(R.id.view_switch).performClick();
 		assertTrue(page.isFinishing());
 	}
