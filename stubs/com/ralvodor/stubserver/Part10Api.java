@@ -65,6 +65,7 @@ class Part10Api {
 		handlers.put("stub/timeline/reports", this::reports);
 		handlers.put("notify/teacher/list", this::noticeList);
 		handlers.put("stub/notice/add", this::addNotice);
+		handlers.put("bm/api/message/monitor/list", this::monitorList);
 	}
 
 	private static Map<String, Object> machineReply(int respCode, String msg) {
@@ -465,5 +466,68 @@ class Part10Api {
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
+	}
+
+	// ---- monitored messages (the daily list)
+
+	/**
+	 * A page (pageNo from 1, pageSize) of the kindergarten's posts that hold one of its saved keywords, newest first:
+	 * of one class when groupId names one, of today only when isToday=1; a post the monitor hid counts as withdrawn.
+	 */
+	private Object monitorList(Request r) {
+		if (store.session(r) == null) {
+			return error(ERR_TOKEN, "登录已失效，请重新登录");
+		}
+		List<String> words = new ArrayList<>();
+		synchronized (this) {
+			Map<String, String> kw = keywords.get(r.param("kid"));
+			for (String value : kw == null ? new ArrayList<String>() : kw.values()) {
+				for (String word : value.split(",")) {
+					if (!word.trim().isEmpty()) {
+						words.add(word.trim());
+					}
+				}
+			}
+		}
+		long dayStart = System.currentTimeMillis() - System.currentTimeMillis() % (24L * 3600 * 1000);
+		List<Post> matched = new ArrayList<>();
+		synchronized (store) {
+			for (Post post : store.posts) {
+				if (String.valueOf(post.kindergartenId).equals(r.param("kid")) && containsAny(post.content, words)
+						&& (r.param("groupId").isEmpty() || r.param("groupId").equals(String.valueOf(post.classId)))
+						&& (!"1".equals(r.param("isToday")) || post.ctime >= dayStart)) {
+					matched.add(0, post);
+				}
+			}
+		}
+		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
+		int from = Math.min(matched.size(), (Math.max(1, r.intParam("pageNo", 1)) - 1) * pageSize);
+		List<Map<String, Object>> items = new ArrayList<>();
+		for (Post post : matched.subList(from, Math.min(matched.size(), from + pageSize))) {
+			Account author = store.accountById(post.accountId);
+			ServerStore.SchoolClass schoolClass = store.classes.get(post.classId);
+			ServerStore.Kindergarten kindergarten = store.kindergartens.get(post.kindergartenId);
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("groupName", schoolClass != null ? schoolClass.name : kindergarten == null ? "" : kindergarten.name);
+			item.put("senderName", author == null ? "" : author.nick);
+			item.put("senderPhoto", author == null ? "" : author.photo);
+			item.put("mobile", author == null ? "" : author.mobile);
+			item.put("sendTime", post.ctime);
+			item.put("revoke", status(post.id) == 2);
+			item.put("span", post.content);
+			items.add(item);
+		}
+		Map<String, Object> reply = ok();
+		reply.put("items", items);
+		return reply;
+	}
+
+	/** A child's card swiped at a class's attendance machine on leaving (name, card number), recorded now. */
+	synchronized void addLeaveRecord(String kid, String classId, String name, String cardNum) {
+		Map<String, Object> record = new LinkedHashMap<>();
+		record.put("kickTime", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()));
+		record.put("name", name);
+		record.put("cardNum", cardNum);
+		leaveRecords.computeIfAbsent(kid + "/" + classId, k -> new ArrayList<>()).add(record);
 	}
 }

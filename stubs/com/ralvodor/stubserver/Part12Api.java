@@ -80,6 +80,7 @@ class Part12Api {
 		handlers.put("kidsbook/address/add", this::addressAdd);
 		handlers.put("kidsbook/address/update", this::addressUpdate);
 		handlers.put("stub/region/add", this::regionAdd);
+		handlers.put("teacher/reward/openApp", this::openApp);
 	}
 
 	private synchronized Object productList(Request r) {
@@ -817,6 +818,27 @@ class Part12Api {
 		regions.computeIfAbsent(r.param("level"), k -> new ArrayList<>()).add(region);
 		Map<String, Object> map = ok();
 		map.put("id", id);
+		return map;
+	}
+
+	static final int OPEN_APP_POINTS = 5;
+	static final String OPEN_APP_REASON = "每日打开应用";
+
+	/** The first opening of the app each day earns the account OPEN_APP_POINTS; delta is what this opening earned. */
+	private synchronized Object openApp(Request r) {
+		Account account = store.signedIn(r);
+		java.time.LocalDate today = java.time.LocalDate.now();
+		boolean earned = false;
+		for (Map<String, Object> entry : pointLog) {
+			earned |= (Integer) entry.get("accountId") == account.id && OPEN_APP_REASON.equals(entry.get("reason"))
+					&& java.time.Instant.ofEpochMilli((Long) entry.get("time")).atZone(java.time.ZoneId.systemDefault())
+					.toLocalDate().equals(today);
+		}
+		if (!earned) {
+			addPoints(account.id, OPEN_APP_POINTS, OPEN_APP_REASON);
+		}
+		Map<String, Object> map = ok();
+		map.put("delta", earned ? 0 : OPEN_APP_POINTS);
 		return map;
 	}
 }

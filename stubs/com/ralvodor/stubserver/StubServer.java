@@ -101,7 +101,7 @@ public class StubServer implements AutoCloseable {
 		new Part8Api(store).register(handlers);
 		new TopicsApi(store).register(handlers);
 		new Part11Api(store).register(handlers);
-		new Part10Api(store).register(handlers);
+		part10.register(handlers);
 		habits.register(handlers);
 		new Part7Api(store).register(handlers);
 		new Part9Api(store).register(handlers);
@@ -360,5 +360,12 @@ public class StubServer implements AutoCloseable {
 		release.put("versionName", versionName);
 		release.put("url", url);
 		store.latestRelease = release;
+	}
+
+	private final Part10Api part10 = new Part10Api(store);
+
+	/** Records a child's card swiped at the class's attendance machine on leaving, as the machine reports it. */
+	public void addLeaveRecord(String kid, String classId, String name, String cardNum) {
+		part10.addLeaveRecord(kid, classId, name, cardNum);
 	}
 }
