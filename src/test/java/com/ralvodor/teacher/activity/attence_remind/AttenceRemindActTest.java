@@ -73,4 +73,26 @@ public class AttenceRemindActTest {
 		idle(activity, R.id.tv_tts_state, app.getString(R.string.close_tts));
 		assertEquals(app.getString(R.string.fail_to_set_voice_broadcast_flag), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The card swipes the class's machine recorded are listed; a card swiped twice counts once. */
+	@Test
+	public void leaveRecordsAreListedAndCountedByCard() throws Exception {
+		server.signedIn("13800000012", "Teacher", "secret1");
+		server.server.addLeaveRecord("7", "8", "Tom", "card-1");
+		server.server.addLeaveRecord("7", "8", "Amy", "card-2");
+		server.server.addLeaveRecord("7", "8", "Tom", "card-1");
+		Intent intent = new Intent(app, AttenceRemindAct.class).putExtra("kid", "7").putExtra("classid", "8");
+		org.robolectric.android.controller.ActivityController<AttenceRemindAct> controller = Robolectric.buildActivity(AttenceRemindAct.class, intent);
+		try {
+			AttenceRemindAct activity = controller.setup().visible().get();
+			TextView number = (TextView) activity.findViewById(R.id.tv_attence_number);
+			TestServer.waitFor(() -> app.getString(R.string.attence_number, 2).contentEquals(number.getText()));
+			android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_remind);
+			shadowOf(list).populateItems();
+			assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+			org.junit.Assert.assertNotNull(com.ralvodor.stubserver.Part10Fixture.findText(list, "Amy"));
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
 }
