@@ -102,6 +102,50 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.ralvodor.teacher.R.string.update_now), update.getText().toString());
 	}
 
+	/** H1/U8: a certified teacher's first opening of the day earns the open-app reward; the guide follows. */
+	@Test
+	public void openingTheAppEarnsTheDailyRewardAndShowsTheGuide() throws Exception {
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		app.data.prefs.SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> startedGuide(activity));
+		org.junit.Assert.assertTrue(rewardPoints() > 0);
+	}
+
+	/** A teacher not yet certified in a kindergarten asks for no open-app reward. */
+	@Test
+	public void anUncertifiedTeacherEarnsNoOpenAppReward() throws Exception {
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		app.data.prefs.SharedPrefs.putInt("CERTIFIED_TEACHER", 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		// The session start has been answered once the settings it brings are stored.
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			org.junit.Assert.assertFalse(startedGuide(activity));
+			Thread.sleep(25);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		org.junit.Assert.assertEquals(0, rewardPoints());
+	}
+
+	/** Whether the screen has started the new-user guide (other screens it started are passed over). */
+	private static boolean startedGuide(Activity activity) {
+		for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() != null && com.ralvodor.teacher.activity.NewGuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private int rewardPoints() throws Exception {
+		return home.server.call("teacher/reward/account", "accesstoken", home.accesstoken, "openid", home.openid)
+				.getAsJsonObject("account").get("reward").getAsInt();
+	}
+
 	/** The drawer's row of the class with this name, once the drawer lists it. */
 	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
 		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
