@@ -76,4 +76,18 @@ public class DailyMonitorListActivityTest {
 		TestServer.waitFor(() -> "暂无相关内容".contentEquals(state.emptyView.getText()));
 		assertEquals(fixture.app.getString(R.string.bm_message_monitor_title_daily), state.titleText.getText().toString());
 	}
+
+	/** A message the monitor hid is marked withdrawn. */
+	@Test
+	public void hiddenMessageIsMarkedWithdrawn() throws Exception {
+		fixture.call("teacher/inspect/keyword/save", "kid", fixture.kindergartenId, "other", "fee");
+		String id = fixture.call("stub/timeline/add", "kid", fixture.kindergartenId, "checkinid", fixture.checkinId,
+				"content", "The fee is due").get("timelineid").getAsString();
+		fixture.call("teacher/inspect/open", "kid", fixture.kindergartenId, "id", id, "open", "0");
+		DailyMonitorListActivity activity = open(0);
+		View root = activity.getWindow().getDecorView();
+		TestServer.waitFor(() -> Part10Fixture.findText(root, "来自Sunny Kindergarten") != null);
+		View row = (View) Part10Fixture.findText(root, "来自Sunny Kindergarten").getParent();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_withdraw).getVisibility());
+	}
 }
