@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** One class's timeline (nothing starts the page): it lists the class's posts under the class's name; the switch closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +55,13 @@ public class ClassTimelineV4ListTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** Someone not in the class is refused its feed: the failed view is offered. */
+	/** Someone not in the class is refused its feed: the server's message shows, and no post. */
 	@Test
-	public void aStrangerGetsTheFailedView() throws Exception {
+	public void aStrangerIsRefusedTheFeed() throws Exception {
 		home.post("Sunflowers planted beans");
 		home.server.signedIn("13800000095", "Ms Zhou", "secret95");
 		final ClassTimelineV4List page = open();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> page.findViewById(R.id.ly_loading_fail).isShown());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "你不在该班级".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(HomeFixture.shows(page, "Sunflowers planted beans"));
 	}
 }
