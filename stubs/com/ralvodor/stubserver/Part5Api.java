@@ -221,7 +221,7 @@ class Part5Api {
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
 		map.put("status", hidden.contains(post.id) ? "3" : "1");
-		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>();
+		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>(store.postPictures.getOrDefault(post.id, new ArrayList<>()));
 		map.put("pics", pics);
 		map.put("vpics", pics);
 		return map;

@@ -116,4 +116,82 @@ public class ClassGuideFragmentAtyTest {
 		}
 		return null;
 	}
+
+	/** H7 from the feed: the more button of a post row opens the post menu; delete, confirmed, removes the post on the server. */
+	@Test
+	public void moreMenuOfAFeedRowDeletesThePost() throws Exception {
+		home.post("Lost mittens");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Lost mittens"));
+		activity.findViewById(com.ralvodor.teacher.R.id.timeline_item_more).performClick();
+		shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(com.ralvodor.teacher.R.string.delete_more)).performClick();
+		((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/timeline/feed", "accesstoken", home.accesstoken,
+				"openid", home.openid, "checkinid", home.checkinId).getAsJsonArray("main").size() == 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Lost mittens"));
+	}
+
+	/** A tap on a post's second picture in the feed opens the picture viewer on that picture. */
+	@Test
+	public void pictureOfAFeedRowOpensTheViewer() throws Exception {
+		String pics = upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc);
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+				"content", "Finger painting", "vipcs", pics, "style", "1", "type", "2");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final android.view.ViewGroup[] grid = new android.view.ViewGroup[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (grid[0] = activity.findViewById(com.ralvodor.teacher.R.id.chatlist_images)) != null
+&& grid[0].getChildCount() == 2);
+		grid[0].getChildAt(1).performClick();
+		Intent viewer = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+		org.junit.Assert.assertEquals(1, viewer.getIntExtra("position", -1));
+		org.junit.Assert.assertEquals(java.util.Arrays.asList(pics.split(",")), viewer.getSerializableExtra("pics"));
+	}
+
+	/** A tap on a parent's comment under a post in the feed answers it: the answer quotes the comment on the server and shows in the row. */
+	@Test
+	public void answerToACommentFromTheFeedQuotesIt() throws Exception {
+		String id = home.post("Our kite flew high");
+		home.server.register("13800000073", "Mrs Li", "secret73");
+		com.google.gson.JsonObject parent = home.server.signIn("13800000073", "secret73");
+		String parentCheckin = home.server.call("stub/class/join", "accesstoken", parent.get("accesstoken").getAsString(),
+				"openid", parent.get("openid").getAsString(), "classid", home.classId).get("checkinid").getAsString();
+		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(), "openid", parent.get("openid").getAsString(),
+				"checkinid", parentCheckin, "timelineid", id, "quoteid", "0", "content", "Can we fly one too?");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+
+		shown(activity.getWindow().getDecorView(), "Mrs Li: Can we fly one too?").performClick();
+		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		final Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, next);
+		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Of course");
+		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen 回复 Mrs Li: Of course"));
+		com.google.gson.JsonArray comments = home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply");
+		org.junit.Assert.assertEquals("Of course", comments.get(1).getAsJsonObject().get("content").getAsString());
+		org.junit.Assert.assertEquals("Can we fly one too?", comments.get(1).getAsJsonObject().getAsJsonObject("quote").get("content").getAsString());
+	}
+
+	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
+	private String upload(String name, int color) throws Exception {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,
+				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(
+						com.ralvodor.teacher.activity.PublishFixture.photo(name, color).toPath()))).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
+			return home.server.server.url() + new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
+		}
+	}
+
+	/** The view under root that shows exactly this text. */
+	private static android.view.View shown(android.view.View root, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		for (android.view.View view : found) {
+			if (((android.widget.TextView) view).getText().toString().equals(text)) {
+				return view;
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
 }

@@ -1,6 +1,9 @@
 package com.ralvodor.module.home.classtimeline;
 
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.TimelineAdapter;
@@ -11,10 +14,12 @@ import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DateUtils2;
 import com.ralvodor.view.feature.TimelineLinkContent;
+import com.ralvodor.viewopt.ImageOptGridView;
 
 /**
- * A post row of the home timeline: author, text and time; taps on the author, the like and the
- * reply buttons and the row go to the TimelineItemHandler (the adapter's first extra).
+ * A post row of the home timeline: author, text, time, pictures and the comments under the post;
+ * taps on the author, the like and reply buttons, the more button, a picture, the video, a comment
+ * and the row go to the TimelineItemHandler (the adapter's first extra).
  */
 class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements View.OnClickListener {
 
@@ -24,6 +29,10 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 	private final TextView nameText;
 	private final TimelineLinkContent contentView;
 	private final TextView timeText;
+	private final View moreButton;
+	private final View playIcon;
+	private final ImageOptGridView imageGrid;
+	private final LinearLayout replyList;
 
 	TimelinePostHolder(View itemView) {
 		super(itemView);
@@ -34,6 +43,13 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		findView(R.id.text_chatlist_zan).setOnClickListener(this);
 		findView(R.id.text_chatlist_reply).setOnClickListener(this);
 		itemView.setOnClickListener(this);
+		moreButton = findView(R.id.timeline_item_more);
+		moreButton.setOnClickListener(this);
+		findView(R.id.imgUserIcon).setOnClickListener(this);
+		playIcon = findView(R.id.img_play);
+		playIcon.setOnClickListener(this);
+		imageGrid = (ImageOptGridView) findView(R.id.chatlist_images);
+		replyList = (LinearLayout) findView(R.id.timeline_item_replies);
 	}
 
 	@Override
@@ -55,12 +71,46 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		}
 		long time = ColorUtils.toLong(bean.chatListBean.createdatetime) * 1000L;
 		timeText.setText(time == 0 ? "" : DateUtils2.formatTime(time));
+		moreButton.setVisibility(handler.canShowMore(bean) ? View.VISIBLE : View.GONE);
+		playIcon.setVisibility(TextUtils.isEmpty(data.video_url) ? View.GONE : View.VISIBLE);
+		imageGrid.setImageUrls(data.vpics);
+		for (int i = 0; i < imageGrid.getItemCount(); i++) {
+			imageGrid.getChildAt(i).setTag(i);
+			imageGrid.getChildAt(i).setOnClickListener(this);
+		}
+		replyList.removeAllViews();
+		for (int i = 0; data.reply_data != null && i < data.reply_data.size(); i++) {
+			ClassChatItemDataBean.ReplyData reply = data.reply_data.get(i);
+			View row = LayoutInflater.from(getContext()).inflate(R.layout.class_chat_list_reply_item, replyList, false);
+			TextView text = (TextView) row.findViewById(R.id.text_chatlist2_content);
+			text.setText(TextUtils.isEmpty(reply.quotename) ? reply.nick + ": " + reply.content
+					: reply.nick + " 回复 " + reply.quotename + ": " + reply.content);
+			text.setTag(i);
+			text.setOnClickListener(this);
+			replyList.addView(row);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.textUserName) {
+		if (v.getParent() == imageGrid) {
+			handler.onImageClick(getContext(), bean, (Integer) v.getTag());
+		} else if (id == R.id.text_chatlist2_content) {
+			// The comment answered: the handler quotes bean.reply at bean.childPos.
+			ClassChatItemDataBean.ReplyData reply = bean.chatListBean.data.reply_data.get((Integer) v.getTag());
+			bean.childPos = (Integer) v.getTag();
+			bean.reply = new TimelineBean.Reply();
+			bean.reply.replyid = reply.replyid;
+			bean.reply.nick = reply.nick;
+			bean.reply.memberid = reply.memberid;
+			bean.reply.content = reply.content;
+			handler.onReplyToReply(getContext(), reply, bean, position);
+		} else if (id == R.id.timeline_item_more) {
+			handler.onDeleteItem(getContext(), bean, position);
+		} else if (id == R.id.img_play) {
+			handler.onVideoClick(getContext(), bean);
+		} else if (id == R.id.textUserName || id == R.id.imgUserIcon) {
 			handler.openUserProfile(getContext(), bean);
 		} else if (id == R.id.text_chatlist_zan) {
 			handler.onLikeClick(getContext(), bean, position);
