@@ -173,6 +173,22 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Can we fly one too?", comments.get(1).getAsJsonObject().getAsJsonObject("quote").get("content").getAsString());
 	}
 
+	/** A liker's name under a post in the feed opens that person's page. */
+	@Test
+	public void likersNameUnderAFeedRowOpensTheirPage() throws Exception {
+		home.post("Paper boats race");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Paper boats race"));
+		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
+		final android.widget.TextView[] likes = new android.widget.TextView[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (likes[0] = activity.findViewById(com.ralvodor.teacher.R.id.text_item_zanlist)) != null
+				&& "Ms Chen".contentEquals(likes[0].getText()));
+		((android.text.Spanned) likes[0].getText()).getSpans(0, 7, android.text.style.ClickableSpan.class)[0].onClick(likes[0]);
+		Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(home.openid, page.getStringExtra("targetid"));
+		org.junit.Assert.assertEquals("Ms Chen", page.getStringExtra("showName"));
+	}
+
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
 	private String upload(String name, int color) throws Exception {
 		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,

@@ -1,5 +1,7 @@
 package com.ralvodor.module.home.classtimeline;
 
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +15,15 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DateUtils2;
+import com.ralvodor.view.ClickableCustomSpan;
+import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.ralvodor.viewopt.ImageOptGridView;
 
 /**
- * A post row of the home timeline: author, text, time, pictures and the comments under the post;
- * taps on the author, the like and reply buttons, the more button, a picture, the video, a comment
- * and the row go to the TimelineItemHandler (the adapter's first extra).
+ * A post row of the home timeline: author, text, time, pictures, the likers and the comments under
+ * the post; taps on the author, the like and reply buttons, the more button, a picture, the video, a
+ * liker's name, a comment and the row go to the TimelineItemHandler (the adapter's first extra).
  */
 class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements View.OnClickListener {
 
@@ -79,9 +83,28 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			imageGrid.getChildAt(i).setOnClickListener(this);
 		}
 		replyList.removeAllViews();
+		if (data.like != null && !data.like.isEmpty()) {
+			View row = LayoutInflater.from(getContext()).inflate(R.layout.class_chat_list_reply_item, replyList, false);
+			row.findViewById(R.id.text_chatlist2_content).setVisibility(View.GONE);
+			TextView likes = (TextView) row.findViewById(R.id.text_item_zanlist);
+			SpannableStringBuilder names = new SpannableStringBuilder();
+			for (final ClassChatItemDataBean.LikeData like : data.like) {
+				int start = names.append(names.length() == 0 ? "" : ", ").length();
+				names.append(like.nick).setSpan(new ClickableCustomSpan(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						handler.openLikerProfile(getContext(), TimelinePostHolder.this.bean, like);
+					}
+				}), start, names.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			likes.setText(names);
+			likes.setMovementMethod(TextViewConsume.LinkMovementHolder.getInstance());
+			replyList.addView(row);
+		}
 		for (int i = 0; data.reply_data != null && i < data.reply_data.size(); i++) {
 			ClassChatItemDataBean.ReplyData reply = data.reply_data.get(i);
 			View row = LayoutInflater.from(getContext()).inflate(R.layout.class_chat_list_reply_item, replyList, false);
+			row.findViewById(R.id.text_item_zanlist).setVisibility(View.GONE);
 			TextView text = (TextView) row.findViewById(R.id.text_chatlist2_content);
 			text.setText(TextUtils.isEmpty(reply.quotename) ? reply.nick + ": " + reply.content
 					: reply.nick + " 回复 " + reply.quotename + ": " + reply.content);
