@@ -2,10 +2,12 @@ package com.ralvodor.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
@@ -72,5 +74,25 @@ public class ChatContactOnlineActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), ChatContactOnlineActivity.class));
 		page.findViewById(R.id.btn_select).performClick();
 		assertEquals(page.getString(R.string.chat_online_empty_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A full page (20) leaves loading on; load-more appends the next page, and an end page stops loading. */
+	@Test
+	public void loadMoreAppendsTheNextPage() throws Exception {
+		for (int i = 10; i <= 30; i++) {
+			home.parent("139000001" + i, "Parent " + i);
+		}
+		final ChatContactOnlineActivity page = home.start(ChatContactOnlineActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatContactOnlineActivity.class).putExtra("keyword", "Parent"));
+		org.robolectric.Shadows.shadowOf(page).setCurrentFocus(page.findViewById(R.id.input_text));
+		final android.widget.ListView list = page.findViewById(R.id.listChatHomeContact);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 20);
+		TextView footer = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list);
+		footer.performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
+		assertTrue(HomeFixture.shows(page, "Parent 10") && HomeFixture.shows(page, "Parent 30"));
+		footer.performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "没有更多了".equals(footer.getText().toString()));
+		assertEquals(21, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 }
