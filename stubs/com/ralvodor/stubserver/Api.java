@@ -217,10 +217,7 @@ class Api {
 	}
 
 	private Object afterLogin(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> reply = ok();
 		reply.put("imid", account.imid);
 		reply.put("impwd", account.impwd);
@@ -230,10 +227,7 @@ class Api {
 	// ---- kindergartens, classes and the member
 
 	private Object createKindergarten(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		String name = r.param("name");
 		if (name.isEmpty()) {
 			return error(ERR_PARAM, "请填写幼儿园名称");
@@ -264,10 +258,7 @@ class Api {
 	}
 
 	private Object checkinList(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		Map<Integer, Map<String, Object>> byKindergarten = new LinkedHashMap<>();
 		for (Checkin checkin : store.checkinsOf(account)) {
 			Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
@@ -300,10 +291,7 @@ class Api {
 	}
 
 	private Object memberInfo(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		String target = r.param("targetid").isEmpty() ? r.param("mTargetId") : r.param("targetid");
 		Account member = account;
 		// "0" (the mine tab's default) means the user's own profile.
@@ -387,10 +375,7 @@ class Api {
 	// ---- home screen
 
 	private Object updatePlatform(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		account.settings.put("platform", r.param("platform"));
 		account.settings.put("version", r.param("version"));
 		account.settings.put("model", r.param("model"));
@@ -398,10 +383,7 @@ class Api {
 	}
 
 	private Object pushSet(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		// ca/sa/ta: class, community and chat pushes, "1" on and "2" off; only those sent change.
 		for (String key : new String[]{"ca", "sa", "ta"}) {
 			if (!r.param(key).isEmpty()) {
@@ -412,10 +394,7 @@ class Api {
 	}
 
 	private Object publishEntrance(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		// The publish menu, keyed by kindergarten id, for each kindergarten of the member.
 		Map<String, Object> data = new LinkedHashMap<>();
 		synchronized (store) {
@@ -431,12 +410,14 @@ class Api {
 	}
 
 	private Object countInnerNotify(Request r) {
-		Account account = store.session(r);
-		if (account == null) {
-			return notSignedIn();
-		}
+		Account account = store.signedIn(r);
 		Map<String, Object> reply = ok();
 		reply.put("num", store.unackedNotices(account));
 		return reply;
+	}
+
+	/** An endpoint answered for the signed-in caller and what its request names, once that is found and theirs. */
+	interface Checked<T> {
+		Object handle(Request r, Account account, T found) throws Exception;
 	}
 }

@@ -117,10 +117,7 @@ class HabitApi {
 	}
 
 	private synchronized Object publish(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		Checkin checkin = checkin(r);
 		Template template = template(r.param("templateid"));
 		if (checkin == null || template == null) {

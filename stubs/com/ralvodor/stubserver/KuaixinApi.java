@@ -99,9 +99,7 @@ class KuaixinApi {
 	}
 
 	private synchronized Object templateInfo(Request r) {
-		if (store.session(r) == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		List<Map<String, Object>> groups = new ArrayList<>();
 		for (Map.Entry<Integer, List<Map<String, Object>>> entry : photoTemplates.entrySet()) {
 			Map<String, Object> group = new LinkedHashMap<>();

@@ -26,7 +26,6 @@ import java.util.Map;
 class MembersApi {
 
 	static final int ERR_PARAM = 1001;
-	static final int ERR_TOKEN = Api.ERR_TOKEN;
 	/** The phone is already a parent of this baby (AddParentActivity shows the message). */
 	static final int ERR_PARENT_EXISTS = 3059;
 	static final int ERR_NOT_PARENT = 3060;
@@ -73,10 +72,7 @@ class MembersApi {
 
 	/** A member's name in one class (2 to 8 characters), shown in the class's member list. */
 	private synchronized Object updateClassNick(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Checkin checkin = classCheckin(r, account);
 		String nick = r.param("nick");
 		if (checkin == null || nick.length() < 2 || nick.length() > 8) {
@@ -91,10 +87,7 @@ class MembersApi {
 	 * parent); a phone already among the class's parents is not added twice.
 	 */
 	private synchronized Object inviteParents(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null || r.param("data").isEmpty()) {
 			return error(ERR_PARAM, "参数错误");
@@ -179,10 +172,7 @@ class MembersApi {
 
 	/** The teachers' address book of a kindergarten the signed-in member belongs to. */
 	private synchronized Object teacherList(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kindergartenId = parseId(r.param("kindergartenid"));
 		if (!store.kindergartens.containsKey(kindergartenId)) {
 			return error(ERR_PARAM, "参数错误");
@@ -209,10 +199,7 @@ class MembersApi {
 	 * already among the teachers is skipped and named in errmsg; a registered phone keeps its account id.
 	 */
 	private synchronized Object inviteTeachers(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kindergartenId = parseId(r.param("kid"));
 		if (!manages(account, kindergartenId)) {
 			return error(ERR_NOT_MANAGER, "只有园长可以管理老师");
@@ -265,11 +252,7 @@ class MembersApi {
 
 	/** The manager's change to a teacher: identity, classes or removal. Null when refused (reply set). */
 	private Teacher managedTeacher(Request r, Map<String, Object>[] refusal) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			refusal[0] = error(ERR_TOKEN, "登录已失效，请重新登录");
-			return null;
-		}
+		Account account = store.signedIn(r);
 		int kindergartenId = parseId(r.param("kid"));
 		if (!manages(account, kindergartenId)) {
 			refusal[0] = error(ERR_NOT_MANAGER, "只有园长可以管理老师");
@@ -362,10 +345,7 @@ class MembersApi {
 
 	/** A class's members as a member of it sees them: its teachers (group 1), then its parents (group 2). */
 	private synchronized Object classParents(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null) {
 			return error(ERR_PARAM, "参数错误");
@@ -403,10 +383,7 @@ class MembersApi {
 
 	/** A class member removes parents (openids in targetids) from the class; all or none. */
 	private synchronized Object deleteClassParents(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Checkin own = classCheckin(r, account);
 		if (own == null || r.param("targetids").isEmpty()) {
 			return error(ERR_PARAM, "参数错误");
@@ -468,10 +445,7 @@ class MembersApi {
 
 	/** A class's new name, 2 to 10 characters, set by a member of the class. */
 	private Object renameClass(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		ServerStore.Checkin checkin = classCheckin(r, account);
 		String name = r.param("classname");
 		if (checkin == null || name.length() < 2 || name.length() > 10) {
@@ -483,10 +457,7 @@ class MembersApi {
 
 	/** The signed-in member leaves the class of this check-in. */
 	private Object leaveClass(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		synchronized (store) {
 			ServerStore.Checkin checkin = classCheckin(r, account);
 			if (checkin == null) {
@@ -510,10 +481,7 @@ class MembersApi {
 
 	/** A signed-in member's share link into a kindergarten that exists; the link is this server's invite page. */
 	private synchronized Object invitationUrl(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		String applyType = r.param("applyType");
 		if (!store.kindergartens.containsKey(parseId(r.param("kid"))) || !"1".equals(applyType) && !"2".equals(applyType)) {
 			return error(ERR_PARAM, "参数错误");

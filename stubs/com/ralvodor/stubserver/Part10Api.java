@@ -22,7 +22,6 @@ import java.util.Map;
 class Part10Api {
 
 	static final int ERR_PARAM = 1001;
-	static final int ERR_TOKEN = 1004;
 	/** The attendance machines answer in their own shape: respCode 200 is success. */
 	static final int RESP_OK = 200;
 	static final int RESP_PARAM = 400;
@@ -150,9 +149,7 @@ class Part10Api {
 	// ---- information monitoring
 
 	private Object keywordInfo(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		Map<String, Object> reply = ok();
 		synchronized (this) {
 			Map<String, String> saved = keywords.get(r.param("kid"));
@@ -164,9 +161,7 @@ class Part10Api {
 	}
 
 	private Object keywordSave(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		if (r.param("kid").isEmpty()) {
 			return error(ERR_PARAM, "缺少幼儿园");
 		}
@@ -185,9 +180,7 @@ class Part10Api {
 	}
 
 	private Object inspectSet(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		if (r.param("kid").isEmpty()) {
 			return error(ERR_PARAM, "缺少幼儿园");
 		}
@@ -213,9 +206,7 @@ class Part10Api {
 
 	/** The kindergarten's posts that contain one of its saved keywords, newest first, a page of 20. */
 	private Object inspectList(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		String kid = r.param("kid");
 		int pageNo = Math.max(1, r.intParam("pageNo", 1));
 		List<String> words = new ArrayList<>();
@@ -314,9 +305,7 @@ class Part10Api {
 
 	/** open=1 shows the monitored post again, open=0 hides it. */
 	private Object inspectOpen(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		int id = r.intParam("id", -1);
 		boolean known = false;
 		synchronized (store) {

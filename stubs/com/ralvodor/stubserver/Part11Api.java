@@ -161,12 +161,17 @@ class Part11Api {
 		if (r.param("url").isEmpty()) {
 			return error(Api.ERR_PARAM, "请选择照片");
 		}
+		return addMemory(account, r, r.param("text"), r.param("time"));
+	}
+
+	/** The picture url (width, height) added to the caller's memories with its text and time; answers its id. */
+	private Object addMemory(Account account, Request r, String text, String time) {
 		Memory memory = new Memory();
 		memory.id = store.newId();
 		memory.accountId = account.id;
 		memory.url = r.param("url");
-		memory.text = r.param("text");
-		memory.time = r.param("time");
+		memory.text = text;
+		memory.time = time;
 		memory.width = r.intParam("width", 0);
 		memory.height = r.intParam("height", 0);
 		synchronized (this) {
@@ -304,20 +309,7 @@ class Part11Api {
 		if (r.param("url").isEmpty() || post == null) {
 			return error(Api.ERR_PARAM, "图片不存在");
 		}
-		Memory memory = new Memory();
-		memory.id = store.newId();
-		memory.accountId = account.id;
-		memory.url = r.param("url");
-		memory.text = post.content;
-		memory.time = String.valueOf(System.currentTimeMillis() / 1000);
-		memory.width = r.intParam("width", 0);
-		memory.height = r.intParam("height", 0);
-		synchronized (this) {
-			memories.add(memory);
-		}
-		Map<String, Object> reply = ok();
-		reply.put("id", String.valueOf(memory.id));
-		return reply;
+		return addMemory(account, r, post.content, String.valueOf(System.currentTimeMillis() / 1000));
 	}
 
 	/** One picture of the caller's memories removed (id); answers its id. */

@@ -371,9 +371,7 @@ class Part12Api {
 	}
 
 	private synchronized Object rewardProducts(Request r) {
-		if (store.session(r) == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		Map<String, Object> map = ok();
 		map.put("products", rewardProducts);
 		return map;
@@ -664,9 +662,7 @@ class Part12Api {
 
 	/** The shop's home: virtual prizes in list, physical ones in list2, one page of each (pageNum, pageSize); of one type (1, 2) in list. */
 	private synchronized Object integralHome(Request r) {
-		if (store.session(r) == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		Map<String, Object> map = ok();
 		int only = r.intParam("type", 0);
 		for (int type = only > 0 ? only : 1; type <= (only > 0 ? only : 2); type++) {

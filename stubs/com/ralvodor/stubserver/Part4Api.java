@@ -57,10 +57,7 @@ class Part4Api {
 	}
 
 	private Object changePassword(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		String password = r.params.get("password");
 		if (password == null || password.isEmpty()) {
 			return error(Api.ERR_PARAM, "请输入密码");
@@ -121,9 +118,7 @@ class Part4Api {
 
 	/** The SMS code for moving the signed-in account to a new, unregistered number. */
 	private Object memberVcode(Request r) {
-		if (store.session(r.param("accesstoken"), r.param("openid")) == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		String mobile = r.param("mobile");
 		if (store.accountByMobile(mobile) != null) {
 			return error(Api.ERR_REGISTERED, "该手机号已注册");

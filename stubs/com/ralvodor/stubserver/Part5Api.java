@@ -56,30 +56,30 @@ class Part5Api {
 	}
 
 	void register(Map<String, Handler> handlers) {
-		handlers.put("teacher/member/unread", this::memberUnread);
-		handlers.put("teacher/member/remind", this::memberRemind);
-		handlers.put("teacher/timelinetop", this::timelineTop);
-		handlers.put("teacher/timeline/getMoreTopTimelines", this::moreTopTimelines);
-		handlers.put("teacher/timeline/detail", this::timelineDetail);
-		handlers.put("teacher/timelinelike", this::timelineLike);
-		handlers.put("teacher/timeline/feed", this::classFeed);
-		handlers.put("teacher/timeline/kindergarten/timelines", this::kindergartenTimelines);
+		handlers.put("teacher/member/unread", onPost(this::memberUnread));
+		handlers.put("teacher/member/remind", onPost(this::memberRemind));
+		handlers.put("teacher/timelinetop", onPost(this::timelineTop));
+		handlers.put("teacher/timeline/getMoreTopTimelines", onCheckin(this::moreTopTimelines));
+		handlers.put("teacher/timeline/detail", onPost(this::timelineDetail));
+		handlers.put("teacher/timelinelike", onPost(this::timelineLike));
+		handlers.put("teacher/timeline/feed", onCheckin(this::classFeed));
+		handlers.put("teacher/timeline/kindergarten/timelines", onKindergarten(this::kindergartenTimelines));
 		handlers.put("stub/class/create", this::createClass);
 		handlers.put("stub/class/join", this::joinClass);
 		handlers.put("teacher/timelineadd", this::timelineAdd);
 		handlers.put("teacher/timelineadds", this::timelineAdds);
-		handlers.put("teacher/timeline/delete", this::timelineDelete);
+		handlers.put("teacher/timeline/delete", onPost(this::timelineDelete));
 		handlers.put("stub/member/reminds", this::remindsTo);
-		handlers.put("teacher/timeline/mine", this::minePosts);
-		handlers.put("teacher/timelinereply", this::timelineReply);
-		handlers.put("teacher/reply/delete", this::replyDelete);
-		handlers.put("teacher/reply/hide", r -> replyShown(r, false));
-		handlers.put("teacher/reply/display", r -> replyShown(r, true));
+		handlers.put("teacher/timeline/mine", onCheckin(this::checkinPosts));
+		handlers.put("teacher/timelinereply", onPost(this::timelineReply));
+		handlers.put("teacher/reply/delete", onReply(this::replyDelete));
+		handlers.put("teacher/reply/hide", onReply((r, account, reply) -> replyShown(r, account, reply, false)));
+		handlers.put("teacher/reply/display", onReply((r, account, reply) -> replyShown(r, account, reply, true)));
 		handlers.put("teacher/timeline/him", this::personPosts);
 		registerLists(handlers);
 		handlers.put("teacher/activityad/banners", this::teacherBanners);
-		handlers.put("teacher/timeline/classTimelines", r -> classTimelines(r, false));
-		handlers.put("teacher/timeline/class/style", r -> classTimelines(r, true));
+		handlers.put("teacher/timeline/classTimelines", onCheckin((r, account, checkin) -> classTimelines(r, account, checkin, false)));
+		handlers.put("teacher/timeline/class/style", onCheckin((r, account, checkin) -> classTimelines(r, account, checkin, true)));
 		handlers.put("teacher/timeline/syncTimelineWeb", r -> syncToWebsite(r, true));
 		handlers.put("teacher/timeline/cancelSyncTimelineWeb", r -> syncToWebsite(r, false));
 		for (String path : new String[] {"teacher/timeline/kindergarten/timelines", "teacher/timeline/kindergarten/styles",
@@ -139,31 +139,56 @@ class Part5Api {
 		return map;
 	}
 
-	private Object checkedPost(Request r, Post[] out) {
-		Account account = store.signedIn(r);
-		Post post = post(r.intParam("timelineid", 0));
-		if (post == null || !canSee(account, post)) {
-			return error(ERR_NO_POST, "该动态不存在或已删除");
-		}
-		out[0] = post;
-		return null;
+	/** The endpoint on the post timelineid, when the caller may see it. */
+	private Handler onPost(Api.Checked<Post> endpoint) {
+		return r -> {
+			Account account = store.signedIn(r);
+			Post post = post(r.intParam("timelineid", 0));
+			if (post == null || !canSee(account, post)) {
+				return error(ERR_NO_POST, "该动态不存在或已删除");
+			}
+			return endpoint.handle(r, account, post);
+		};
 	}
 
-	private Object memberUnread(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
+	/** The endpoint on the caller's own check-in checkinid. */
+	private Handler onCheckin(Api.Checked<Checkin> endpoint) {
+		return r -> {
+			Account account = store.signedIn(r);
+			Checkin checkin = store.checkin(r.intParam("checkinid", 0));
+			if (checkin == null || checkin.accountId != account.id) {
+				return error(Api.ERR_FORBIDDEN, "你不在该班级");
+			}
+			return endpoint.handle(r, account, checkin);
+		};
+	}
+
+	/** The endpoint on the kindergarten kindergartenid, when the caller has a check-in in it. */
+	private Handler onKindergarten(Api.Checked<Integer> endpoint) {
+		return r -> {
+			Account account = store.signedIn(r);
+			int kid = r.intParam("kindergartenid", 0);
+			boolean member = false;
+			for (Checkin checkin : store.checkinsOf(account)) {
+				member |= checkin.kindergartenId == kid;
+			}
+			if (!member) {
+				return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
+			}
+			return endpoint.handle(r, account, kid);
+		};
+	}
+
+	private Object memberUnread(Request r, Account account, Post post) {
 		List<Map<String, Object>> read = new ArrayList<>();
 		List<Map<String, Object>> unread = new ArrayList<>();
 		Set<Integer> seen = new HashSet<>();
-		for (Checkin parent : parentsOf(found[0])) {
-			Account account = store.accountById(parent.accountId);
-			if (account == null || !seen.add(account.id)) {
+		for (Checkin parent : parentsOf(post)) {
+			Account member = store.accountById(parent.accountId);
+			if (member == null || !seen.add(member.id)) {
 				continue;
 			}
-			(hasRead(found[0], account.id) ? read : unread).add(memberJson(account));
+			(hasRead(post, member.id) ? read : unread).add(memberJson(member));
 		}
 		Map<String, Object> members = new LinkedHashMap<>();
 		members.put("read", read);
@@ -174,22 +199,16 @@ class Part5Api {
 	}
 
 	/** Sends a reminder to every parent who has not read the post yet. */
-	private Object memberRemind(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		Account sender = store.session(r);
+	private Object memberRemind(Request r, Account account, Post post) {
 		int count = 0;
 		Set<Integer> seen = new HashSet<>();
-		for (Checkin parent : parentsOf(found[0])) {
-			if (!seen.add(parent.accountId) || hasRead(found[0], parent.accountId)) {
+		for (Checkin parent : parentsOf(post)) {
+			if (!seen.add(parent.accountId) || hasRead(post, parent.accountId)) {
 				continue;
 			}
 			Remind remind = new Remind();
-			remind.postId = found[0].id;
-			remind.fromAccountId = sender.id;
+			remind.postId = post.id;
+			remind.fromAccountId = account.id;
 			remind.toAccountId = parent.accountId;
 			remind.time = System.currentTimeMillis();
 			synchronized (this) {
@@ -234,32 +253,22 @@ class Part5Api {
 	}
 
 	/** Pins (top=1) or unpins (top=0) a post; only its class's teachers and the kindergarten's managers may. */
-	private Object timelineTop(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		if (managingCheckin(store.session(r), found[0]) == null) {
+	private Object timelineTop(Request r, Account account, Post post) {
+		if (managingCheckin(account, post) == null) {
 			return error(Api.ERR_FORBIDDEN, "只有老师可以置顶");
 		}
 		synchronized (this) {
 			if (r.intParam("top", 0) == 1) {
-				pinned.put(found[0].id, System.currentTimeMillis());
+				pinned.put(post.id, System.currentTimeMillis());
 			} else {
-				pinned.remove(found[0].id);
+				pinned.remove(post.id);
 			}
 		}
 		return ok();
 	}
 
 	/** The pinned posts of the caller's class (a kindergarten check-in sees the whole kindergarten's), last pinned first. */
-	private Object moreTopTimelines(Request r) {
-		Account account = store.signedIn(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
+	private Object moreTopTimelines(Request r, Account account, Checkin checkin) {
 		List<Post> posts = new ArrayList<>();
 		synchronized (this) {
 			for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
@@ -299,43 +308,31 @@ class Part5Api {
 	}
 
 	/** A post with its likes, in the shape of ClassChatDetailParseBean; opening it marks it read by the caller. */
-	private Object timelineDetail(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		Account account = store.session(r);
+	private Object timelineDetail(Request r, Account account, Post post) {
 		Map<String, Object> timeline;
 		synchronized (this) {
-			readers.computeIfAbsent(found[0].id, k -> new HashSet<>()).add(account.id);
-			timeline = itemJson(found[0]);
-			Set<Integer> liked = likes.get(found[0].id);
+			readers.computeIfAbsent(post.id, k -> new HashSet<>()).add(account.id);
+			timeline = itemJson(post);
+			Set<Integer> liked = likes.get(post.id);
 			timeline.put("liked", liked != null && liked.contains(account.id) ? "1" : "0");
 		}
 		timeline.put("top", String.valueOf(timeline.get("top")));
-		timeline.put("like", likeList(found[0]));
-		List<Map<String, Object>> replyList = replyList(found[0], account);
+		timeline.put("like", likeList(post));
+		List<Map<String, Object>> replyList = replyList(post, account);
 		timeline.put("reply", replyList);
 		timeline.put("reply_count", String.valueOf(replyList.size()));
 		Map<String, Object> reply = ok();
-		reply.put("uniqueId", String.valueOf(found[0].id));
-		reply.put("checkin", readerCheckin(account, found[0]));
+		reply.put("uniqueId", String.valueOf(post.id));
+		reply.put("checkin", readerCheckin(account, post));
 		reply.put("timeline", timeline);
 		return reply;
 	}
 
 	/** like=1 adds the caller's like, anything else takes it back; answers with the post's likes now. */
-	private Object timelineLike(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		Account account = store.session(r);
+	private Object timelineLike(Request r, Account account, Post post) {
 		boolean like = "1".equals(r.param("like"));
 		synchronized (this) {
-			Set<Integer> ids = likes.computeIfAbsent(found[0].id, k -> new LinkedHashSet<>());
+			Set<Integer> ids = likes.computeIfAbsent(post.id, k -> new LinkedHashSet<>());
 			if (like) {
 				ids.add(account.id);
 			} else {
@@ -344,7 +341,7 @@ class Part5Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("like", like);
-		reply.put("list", likeList(found[0]));
+		reply.put("list", likeList(post));
 		reply.put("delta", 0);
 		return reply;
 	}
@@ -400,12 +397,7 @@ class Part5Api {
 	}
 
 	/** The timeline of the caller's check-in (a kindergarten check-in sees all its classes), page by page from 1. */
-	private Object classFeed(Request r) {
-		Account account = store.signedIn(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
+	private Object classFeed(Request r, Account account, Checkin checkin) {
 		int size = Math.max(1, r.intParam("pagesize", 20));
 		int page = Math.max(1, r.intParam("page", 1));
 		Map<String, Object> reply = timelinePage(store.posts(checkin.kindergartenId, checkin.classId), account, (page - 1) * size, size);
@@ -420,16 +412,7 @@ class Part5Api {
 	}
 
 	/** The timeline of a whole kindergarten the caller belongs to, from the start-th post on. */
-	private Object kindergartenTimelines(Request r) {
-		Account account = store.signedIn(r);
-		int kid = r.intParam("kindergartenid", 0);
-		boolean member = false;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			member |= checkin.kindergartenId == kid;
-		}
-		if (!member) {
-			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
-		}
+	private Object kindergartenTimelines(Request r, Account account, int kid) {
 		return timelinePage(store.posts(kid, 0), account, Math.max(0, r.intParam("start", 0)), Math.max(1, r.intParam("pagesize", 20)));
 	}
 
@@ -501,18 +484,8 @@ class Part5Api {
 		return checkin;
 	}
 
-	private Post addPost(Account account, Checkin checkin, String content, String vipcs) {
-		Post post = new Post();
-		synchronized (store) {
-			post.id = store.newId();
-			post.kindergartenId = checkin.kindergartenId;
-			post.classId = checkin.classId;
-			post.checkinId = checkin.id;
-			post.accountId = account.id;
-			post.content = content;
-			post.ctime = System.currentTimeMillis();
-			store.posts.add(post);
-		}
+	private Post addPost(Checkin checkin, String content, String vipcs) {
+		Post post = store.addPost(checkin, content);
 		if (!vipcs.isEmpty()) {
 			synchronized (this) {
 				pictures.put(post.id, new ArrayList<>(java.util.Arrays.asList(vipcs.split(","))));
@@ -535,7 +508,7 @@ class Part5Api {
 		if (checkin == null) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
-		Post post = addPost(account, checkin, r.param("content"), r.param("vipcs"));
+		Post post = addPost(checkin, r.param("content"), r.param("vipcs"));
 		Map<String, Object> reply = ok();
 		reply.put("delta", 0);
 		reply.put("uniqueId", String.valueOf(post.id));
@@ -558,7 +531,7 @@ class Part5Api {
 		}
 		String ids = "";
 		for (Checkin checkin : targets) {
-			ids += (ids.isEmpty() ? "" : ",") + addPost(account, checkin, r.param("content"), r.param("vipcs")).id;
+			ids += (ids.isEmpty() ? "" : ",") + addPost(checkin, r.param("content"), r.param("vipcs")).id;
 		}
 		Map<String, Object> reply = ok();
 		reply.put("delta", 0);
@@ -567,21 +540,15 @@ class Part5Api {
 	}
 
 	/** Its author or a teacher/manager of its kindergarten deletes a post. */
-	private Object timelineDelete(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		Account account = store.session(r);
-		if (found[0].accountId != account.id && managingCheckin(account, found[0]) == null) {
+	private Object timelineDelete(Request r, Account account, Post post) {
+		if (post.accountId != account.id && managingCheckin(account, post) == null) {
 			return error(Api.ERR_FORBIDDEN, "无权删除该动态");
 		}
 		synchronized (store) {
-			store.posts.remove(found[0]);
+			store.posts.remove(post);
 		}
 		synchronized (this) {
-			pinned.remove(found[0].id);
+			pinned.remove(post.id);
 		}
 		return ok();
 	}
@@ -624,15 +591,11 @@ class Part5Api {
 	}
 
 	/**
-	 * The caller's own posts where their check-in is, newest first, older than lasttime (seconds; empty or
-	 * 0 = from the newest), optionally only those whose text holds keyword or made in the month of searchDate.
+	 * The posts of the check-in's member where the check-in is (its class, or the whole kindergarten), read by
+	 * account, newest first, older than lasttime (seconds; empty or 0 = from the newest), optionally only those
+	 * whose text holds keyword or made in the month of searchDate.
 	 */
-	private Object minePosts(Request r) {
-		Account account = store.signedIn(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
+	private Object checkinPosts(Request r, Account account, Checkin checkin) {
 		long lasttime = 0;
 		try {
 			lasttime = Long.parseLong(r.param("lasttime"));
@@ -649,7 +612,7 @@ class Part5Api {
 		List<Map<String, Object>> timelines = new ArrayList<>();
 		long first = 0;
 		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
-			if (post.accountId != account.id) {
+			if (post.accountId != checkin.accountId) {
 				continue;
 			}
 			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
@@ -664,7 +627,7 @@ class Part5Api {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("firstDate", first);
-		reply.put("checkinNick", account.nick);
+		reply.put("checkinNick", store.accountById(checkin.accountId).nick);
 		reply.put("timelines", timelines);
 		return reply;
 	}
@@ -729,15 +692,9 @@ class Part5Api {
 	}
 
 	/** A member of the post's kindergarten comments on it through their own check-in there. */
-	private Object timelineReply(Request r) {
-		Post[] found = new Post[1];
-		Object error = checkedPost(r, found);
-		if (error != null) {
-			return error;
-		}
-		Account account = store.session(r);
+	private Object timelineReply(Request r, Account account, Post post) {
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != found[0].kindergartenId) {
+		if (checkin == null || checkin.accountId != account.id || checkin.kindergartenId != post.kindergartenId) {
 			return error(Api.ERR_FORBIDDEN, "你不在该班级");
 		}
 		if (r.param("content").isEmpty() && r.param("vpic").isEmpty()) {
@@ -747,7 +704,7 @@ class Part5Api {
 		synchronized (store) {
 			reply.id = store.newId();
 		}
-		reply.postId = found[0].id;
+		reply.postId = post.id;
 		reply.accountId = account.id;
 		reply.checkinId = checkin.id;
 		reply.quoteId = r.intParam("quoteid", 0);
@@ -763,56 +720,42 @@ class Part5Api {
 		return answer;
 	}
 
-	/** The comment named by replyid with its post, when the caller may see it; else an error answer. */
-	private Object checkedReply(Request r, Reply[] out, Post[] post) {
-		Account account = store.signedIn(r);
-		out[0] = reply(r.intParam("replyid", 0));
-		post[0] = out[0] == null ? null : post(out[0].postId);
-		if (post[0] == null || !canSee(account, post[0])) {
-			return error(ERR_NO_POST, "该评论不存在或已删除");
-		}
-		return null;
+	/** The endpoint on the comment replyid, when the caller may see its post. */
+	private Handler onReply(Api.Checked<Reply> endpoint) {
+		return r -> {
+			Account account = store.signedIn(r);
+			Reply reply = reply(r.intParam("replyid", 0));
+			Post post = reply == null ? null : post(reply.postId);
+			if (post == null || !canSee(account, post)) {
+				return error(ERR_NO_POST, "该评论不存在或已删除");
+			}
+			return endpoint.handle(r, account, reply);
+		};
 	}
 
 	/** Its author or a teacher/manager of the kindergarten deletes a comment. */
-	private Object replyDelete(Request r) {
-		Reply[] reply = new Reply[1];
-		Post[] post = new Post[1];
-		Object error = checkedReply(r, reply, post);
-		if (error != null) {
-			return error;
-		}
-		Account account = store.session(r);
-		if (reply[0].accountId != account.id && managingCheckin(account, post[0]) == null) {
+	private Object replyDelete(Request r, Account account, Reply reply) {
+		if (reply.accountId != account.id && managingCheckin(account, post(reply.postId)) == null) {
 			return error(Api.ERR_FORBIDDEN, "无权删除该评论");
 		}
 		synchronized (this) {
-			replies.remove(reply[0]);
+			replies.remove(reply);
 		}
 		return ok();
 	}
 
 	/** A teacher or manager hides a comment from the parents, or shows it again. */
-	private Object replyShown(Request r, boolean shown) {
-		Reply[] reply = new Reply[1];
-		Post[] post = new Post[1];
-		Object error = checkedReply(r, reply, post);
-		if (error != null) {
-			return error;
-		}
-		if (managingCheckin(store.session(r), post[0]) == null) {
+	private Object replyShown(Request r, Account account, Reply reply, boolean shown) {
+		if (managingCheckin(account, post(reply.postId)) == null) {
 			return error(Api.ERR_FORBIDDEN, "只有老师可以隐藏评论");
 		}
 		synchronized (this) {
-			reply[0].hidden = !shown;
+			reply.hidden = !shown;
 		}
 		return ok();
 	}
 
-	/**
-	 * One person's posts where their check-in is (its class, or the whole kindergarten), newest first, older than
-	 * lasttime (seconds); any member of that kindergarten may read them. The shape of teacher/timeline/mine.
-	 */
+	/** One person's posts where their check-in is, as teacher/timeline/mine; any member of that kindergarten may read them. */
 	private Object personPosts(Request r) {
 		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
@@ -823,40 +766,17 @@ class Part5Api {
 		if (!member) {
 			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
-		long lasttime = 0;
-		try {
-			lasttime = Long.parseLong(r.param("lasttime"));
-		} catch (NumberFormatException e) {
-			// no cursor: from the newest
-		}
-		int size = Math.max(1, r.intParam("pagesize", 20));
-		List<Map<String, Object>> timelines = new ArrayList<>();
-		long first = 0;
-		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
-			if (post.accountId != checkin.accountId) {
-				continue;
-			}
-			// firstDate in milliseconds: the app bounds its month picker with it (Calendar.setTimeInMillis)
-			first = post.ctime;
-			if ((lasttime <= 0 || post.ctime / 1000 < lasttime) && timelines.size() < size) {
-				timelines.add(listJson(post, account));
-			}
-		}
-		Map<String, Object> reply = ok();
-		reply.put("firstDate", first);
-		reply.put("checkinNick", store.accountById(checkin.accountId).nick);
-		reply.put("timelines", timelines);
-		return reply;
+		return checkinPosts(r, account, checkin);
 	}
 
 	// ---- filtered class lists (H9) and the daily photo recommendation (H10)
 
 	void registerLists(Map<String, Handler> handlers) {
-		handlers.put("teacher/timeline/kindergarten/styles", r -> styledTimelines(r, true));
-		handlers.put("teacher/timeline/kindergarten/excludes", r -> styledTimelines(r, false));
-		handlers.put("teacher/timeline/classTimelineDay", this::classTimelineDay);
+		handlers.put("teacher/timeline/kindergarten/styles", onKindergarten((r, account, kid) -> styledTimelines(r, account, kid, true)));
+		handlers.put("teacher/timeline/kindergarten/excludes", onKindergarten((r, account, kid) -> styledTimelines(r, account, kid, false)));
+		handlers.put("teacher/timeline/classTimelineDay", onCheckin(this::classTimelineDay));
 		handlers.put("teacher/timeline/helper", this::timelineHelper);
-		handlers.put("teacher/timeline/getInformationMonitor", r -> monitoredTimelines(r, handlers.get("teacher/inspect/keyword/info")));
+		handlers.put("teacher/timeline/getInformationMonitor", onKindergarten((r, account, kid) -> monitoredTimelines(r, account, kid, handlers.get("teacher/inspect/keyword/info"))));
 	}
 
 	/**
@@ -904,16 +824,7 @@ class Part5Api {
 	}
 
 	/** The kindergarten's posts of one style (styles) or of every other style (excludes), from the start-th on. */
-	private Object styledTimelines(Request r, boolean only) {
-		Account account = store.signedIn(r);
-		int kid = r.intParam("kindergartenid", 0);
-		boolean member = false;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			member |= checkin.kindergartenId == kid;
-		}
-		if (!member) {
-			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
-		}
+	private Object styledTimelines(Request r, Account account, int kid, boolean only) {
 		String style = r.param(only ? "style" : "exclude");
 		List<Post> posts = new ArrayList<>();
 		for (Post post : store.posts(kid, 0)) {
@@ -925,12 +836,7 @@ class Part5Api {
 	}
 
 	/** The posts of the caller's check-in (its class, or its whole kindergarten) made on day (yyyyMMdd). */
-	private Object classTimelineDay(Request r) {
-		Account account = store.signedIn(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
+	private Object classTimelineDay(Request r, Account account, Checkin checkin) {
 		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
 		List<Map<String, Object>> data = new ArrayList<>();
 		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
@@ -982,16 +888,7 @@ class Part5Api {
 
 	/** The kindergarten's posts that hold one of the monitoring keywords its manager saved (read through keywordInfo). */
 	@SuppressWarnings("unchecked")
-	private Object monitoredTimelines(Request r, Handler keywordInfo) throws Exception {
-		Account account = store.signedIn(r);
-		int kid = r.intParam("kindergartenid", 0);
-		boolean member = false;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			member |= checkin.kindergartenId == kid;
-		}
-		if (!member) {
-			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
-		}
+	private Object monitoredTimelines(Request r, Account account, int kid, Handler keywordInfo) throws Exception {
 		Request ask = new Request();
 		ask.params.putAll(r.params);
 		ask.params.put("kid", String.valueOf(kid));
@@ -1019,12 +916,7 @@ class Part5Api {
 	 * The timeline of the caller's check-in (its class, or its whole kindergarten), or only its posts of one style
 	 * (wrapped as v2Bean); method 1 is the first page, later pages go on after the post listid.
 	 */
-	private Object classTimelines(Request r, boolean styled) {
-		Account account = store.signedIn(r);
-		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		if (checkin == null || checkin.accountId != account.id) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
+	private Object classTimelines(Request r, Account account, Checkin checkin, boolean styled) {
 		List<Post> posts = new ArrayList<>();
 		for (Post post : store.posts(checkin.kindergartenId, checkin.classId)) {
 			if (!styled || styleOf(post).equals(r.param("style"))) {

@@ -29,7 +29,6 @@ import java.util.regex.Pattern;
 class Part7Api {
 
 	static final int ERR_PARAM = 1001;
-	static final int ERR_TOKEN = 1004;
 	static final int ERR_FORBIDDEN = 4003;
 
 	/** Where the app's uploader posts files (the manifest meta-data SERVER_UPLOAD) and where they are served. */
@@ -60,8 +59,8 @@ class Part7Api {
 		handlers.put(FILE_PATH, this::file);
 		handlers.put("ecard/info", this::ecardInfo);
 		handlers.put("teacher/timeline/share", this::shareToClasses);
-		handlers.put("teacher/timelineadd", this::timelineAdd);
-		handlers.put("teacher/timelineadds", this::timelineAdds);
+		handlers.put("teacher/timelineadd", r -> addPosts(r, r.param("checkinid"), 0));
+		handlers.put("teacher/timelineadds", r -> addPosts(r, r.param("checkinids"), r.intParam("kid", 0)));
 		handlers.put("teacher/common/timestamp", this::timestamp);
 		handlers.put("stub/timeline/media", this::postMedia);
 		handlers.put("teacher/timeline/topicTags", this::topicTags);
@@ -166,10 +165,7 @@ class Part7Api {
 	// ---- electronic class card (P9)
 
 	private synchronized Object ecardInfo(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		int kid = r.intParam("kid", 0);
 		Kindergarten kindergarten = store.kindergartens.get(kid);
 		if (kindergarten == null) {
@@ -197,10 +193,7 @@ class Part7Api {
 
 	/** classids (comma separated), text and image of a web page: one post in each class the teacher is in. */
 	private synchronized Object shareToClasses(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("classids").isEmpty() || r.param("text").isEmpty() && r.param("image").isEmpty()) {
 			return error(ERR_PARAM, "分享的内容不完整");
 		}
@@ -218,17 +211,7 @@ class Part7Api {
 			targets.add(target);
 		}
 		for (Checkin checkin : targets) {
-			Post post = new Post();
-			post.id = store.newId();
-			post.kindergartenId = checkin.kindergartenId;
-			post.classId = checkin.classId;
-			post.checkinId = checkin.id;
-			post.accountId = account.id;
-			post.content = r.param("text");
-			post.ctime = System.currentTimeMillis();
-			synchronized (store) {
-				store.posts.add(post);
-			}
+			Post post = store.addPost(checkin, r.param("text"));
 			postImages.put(post.id, r.param("image"));
 		}
 		Map<String, Object> reply = ok();
@@ -242,25 +225,12 @@ class Part7Api {
 	final Map<Integer, String[]> postPictures = new HashMap<>();
 	final Map<Integer, String> postVideos = new HashMap<>();
 
-	/** One class post: checkinid of the teacher, content, and optionally uploaded pictures (vipcs) or a video. */
-	private synchronized Object timelineAdd(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		return addPosts(account, r, r.param("checkinid"), 0);
-	}
-
-	/** The same post in several classes of one kindergarten (checkinids comma separated, kid). */
-	private synchronized Object timelineAdds(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		return addPosts(account, r, r.param("checkinids"), r.intParam("kid", 0));
-	}
-
-	private Object addPosts(Account account, Request r, String checkinIds, int kid) {
+	/**
+	 * One class post (checkinid of the teacher, kid 0), or the same post in several classes of one kindergarten
+	 * (checkinids comma separated, kid): content, and optionally uploaded pictures (vipcs) or a video.
+	 */
+	private synchronized Object addPosts(Request r, String checkinIds, int kid) {
+		Account account = store.signedIn(r);
 		if (checkinIds.isEmpty() || r.param("content").isEmpty() && r.param("vipcs").isEmpty() && r.param("video_url").isEmpty()) {
 			return error(ERR_PARAM, "发布的内容不完整");
 		}
@@ -281,17 +251,7 @@ class Part7Api {
 		}
 		Map<String, Object> reply = ok();
 		for (Checkin checkin : targets) {
-			Post post = new Post();
-			post.id = store.newId();
-			post.kindergartenId = checkin.kindergartenId;
-			post.classId = checkin.classId;
-			post.checkinId = checkin.id;
-			post.accountId = account.id;
-			post.content = r.param("content");
-			post.ctime = System.currentTimeMillis();
-			synchronized (store) {
-				store.posts.add(post);
-			}
+			Post post = store.addPost(checkin, r.param("content"));
 			postPictures.put(post.id, pictures);
 			if (!r.param("video_url").isEmpty()) {
 				postVideos.put(post.id, r.param("video_url"));

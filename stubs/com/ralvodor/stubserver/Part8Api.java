@@ -318,9 +318,7 @@ class Part8Api {
 	}
 
 	private Object customer(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		Map<String, Object> customer = new LinkedHashMap<>();
 		customer.put("customer", SERVICE_HX_ID);
 		Map<String, Object> reply = ok();

@@ -318,4 +318,20 @@ class ServerStore {
 	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 	/** the teachers' banner ads ({url, cover, width, height, ad_id}), set up by the server's staff */
 	final List<Map<String, Object>> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A post made now by the check-in's member through it. */
+	Post addPost(Checkin checkin, String content) {
+		Post post = new Post();
+		synchronized (this) {
+			post.id = newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = checkin.accountId;
+			post.content = content;
+			post.ctime = System.currentTimeMillis();
+			posts.add(post);
+		}
+		return post;
+	}
 }

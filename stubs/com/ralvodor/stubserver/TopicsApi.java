@@ -61,10 +61,10 @@ class TopicsApi {
 		handlers.put("timeline/topics", this::topics);
 		handlers.put("api/teacher/post/old/detail", this::postDetail);
 		handlers.put("api/teacher/post/replies", this::replies);
-		handlers.put("api/teacher/reply/add", this::addReply);
-		handlers.put("api/like/post", this::like);
-		handlers.put("api/like/cancelLike/post", this::cancelLike);
-		handlers.put("api/teacher/post/delete", this::deletePost);
+		handlers.put("api/teacher/reply/add", onPost(this::addReply));
+		handlers.put("api/like/post", onPost((r, account, post) -> like(r, account, post, true)));
+		handlers.put("api/like/cancelLike/post", onPost((r, account, post) -> like(r, account, post, false)));
+		handlers.put("api/teacher/post/delete", onPost(this::deletePost));
 		handlers.put("api/teacher/reply/delete", this::deleteReply);
 		handlers.put("api/teacher/report", this::report);
 		handlers.put("api/teacher/post/list/revision", this::userPosts);
@@ -82,10 +82,7 @@ class TopicsApi {
 	}
 
 	private Object addPost(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("content").isEmpty() && r.param("title").isEmpty()) {
 			return error(Api.ERR_PARAM, "内容不能为空");
 		}
@@ -225,15 +222,19 @@ class TopicsApi {
 		return reply;
 	}
 
-	private Object addReply(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		CommunityPost post = post(r);
-		if (post == null) {
-			return error(Api.ERR_PARAM, "帖子不存在");
-		}
+	/** The endpoint on the post the request names, for a signed-in user. */
+	private Handler onPost(Api.Checked<CommunityPost> endpoint) {
+		return r -> {
+			Account account = store.signedIn(r);
+			CommunityPost post = post(r);
+			if (post == null) {
+				return error(Api.ERR_PARAM, "帖子不存在");
+			}
+			return endpoint.handle(r, account, post);
+		};
+	}
+
+	private Object addReply(Request r, Account account, CommunityPost post) {
 		if (r.param("content").isEmpty()) {
 			return error(Api.ERR_PARAM, "内容不能为空");
 		}
@@ -260,25 +261,26 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** A like on a reply (reply_id) or on the post; each user counts once. */
-	private Object like(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		CommunityPost post = post(r);
-		if (post == null) {
-			return error(Api.ERR_PARAM, "帖子不存在");
-		}
+	/** A like (on) or taking it back, on a reply (reply_id) or on the post; each user counts once. */
+	private Object like(Request r, Account account, CommunityPost post, boolean on) {
 		if (r.param("reply_id").isEmpty()) {
 			synchronized (posts) {
-				post.likedBy.add(account.id);
+				if (on) {
+					post.likedBy.add(account.id);
+				} else {
+					post.likedBy.remove(account.id);
+				}
 			}
 		} else {
 			synchronized (replies) {
 				for (CommunityReply x : replies) {
-					if (String.valueOf(x.id).equals(r.param("reply_id"))) {
+					if (!String.valueOf(x.id).equals(r.param("reply_id"))) {
+						continue;
+					}
+					if (on) {
 						x.likedBy.add(account.id);
+					} else {
+						x.likedBy.remove(account.id);
 					}
 				}
 			}
@@ -292,42 +294,8 @@ class TopicsApi {
 	/** Reports a user made on a post or a reply, kept so that they can be looked at. */
 	final List<Map<String, String>> reports = new ArrayList<>();
 
-	/** Takes back a like on a reply (reply_id) or on the post. */
-	private Object cancelLike(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		CommunityPost post = post(r);
-		if (post == null) {
-			return error(Api.ERR_PARAM, "帖子不存在");
-		}
-		if (r.param("reply_id").isEmpty()) {
-			synchronized (posts) {
-				post.likedBy.remove(account.id);
-			}
-		} else {
-			synchronized (replies) {
-				for (CommunityReply x : replies) {
-					if (String.valueOf(x.id).equals(r.param("reply_id"))) {
-						x.likedBy.remove(account.id);
-					}
-				}
-			}
-		}
-		return ok();
-	}
-
 	/** The author deletes a post, and its replies go with it. */
-	private Object deletePost(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
-		CommunityPost post = post(r);
-		if (post == null) {
-			return error(Api.ERR_PARAM, "帖子不存在");
-		}
+	private Object deletePost(Request r, Account account, CommunityPost post) {
 		if (post.accountId != account.id) {
 			return error(Api.ERR_FORBIDDEN, "只能删除自己的帖子");
 		}
@@ -343,10 +311,7 @@ class TopicsApi {
 
 	/** A reply is deleted by its author or by the author of the post. */
 	private Object deleteReply(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		CommunityPost post = post(r);
 		synchronized (replies) {
 			for (CommunityReply x : replies) {
@@ -363,10 +328,7 @@ class TopicsApi {
 	}
 
 	private Object report(Request r) {
-		Account account = store.session(r.param("accesstoken"), r.param("openid"));
-		if (account == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		Account account = store.signedIn(r);
 		if (r.param("postId").isEmpty() || r.param("reason").isEmpty()) {
 			return error(Api.ERR_PARAM, "举报内容不完整");
 		}
