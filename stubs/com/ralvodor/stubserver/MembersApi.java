@@ -417,19 +417,9 @@ class MembersApi {
 			return error(ERR_PARAM, "参数错误");
 		}
 		synchronized (store) {
-			ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
-			schoolClass.id = store.newId();
-			schoolClass.kindergartenId = kindergarten.id;
-			schoolClass.name = r.param("name");
-			store.classes.put(schoolClass.id, schoolClass);
-			ServerStore.Checkin checkin = new ServerStore.Checkin();
-			checkin.id = store.newId();
-			checkin.accountId = account.id;
-			checkin.kindergartenId = kindergarten.id;
-			checkin.classId = schoolClass.id;
-			checkin.roleid = r.intParam("roleid", 1);
+			ServerStore.SchoolClass schoolClass = store.addClass(kindergarten.id, r.param("name"));
+			ServerStore.Checkin checkin = store.checkIn(account, schoolClass, r.intParam("roleid", 1));
 			checkin.manager = "1".equals(r.param("is_manager"));
-			store.checkins.add(checkin);
 			Map<String, Object> reply = ok();
 			reply.put("classid", schoolClass.id);
 			reply.put("checkinid", checkin.id);

@@ -434,20 +434,8 @@ class Part5Api {
 		if (name.isEmpty()) {
 			return error(Api.ERR_PARAM, "请填写班级名称");
 		}
-		ServerStore.SchoolClass schoolClass = new ServerStore.SchoolClass();
-		Checkin checkin = new Checkin();
-		synchronized (store) {
-			schoolClass.id = store.newId();
-			schoolClass.kindergartenId = kid;
-			schoolClass.name = name;
-			store.classes.put(schoolClass.id, schoolClass);
-			checkin.id = store.newId();
-			checkin.accountId = account.id;
-			checkin.kindergartenId = kid;
-			checkin.classId = schoolClass.id;
-			checkin.roleid = ROLE_TEACHER;
-			store.checkins.add(checkin);
-		}
+		ServerStore.SchoolClass schoolClass = store.addClass(kid, name);
+		Checkin checkin = store.checkIn(account, schoolClass, ROLE_TEACHER);
 		Map<String, Object> reply = ok();
 		reply.put("classid", String.valueOf(schoolClass.id));
 		reply.put("checkinid", String.valueOf(checkin.id));
@@ -461,15 +449,7 @@ class Part5Api {
 		if (schoolClass == null) {
 			return error(Api.ERR_PARAM, "班级不存在");
 		}
-		Checkin checkin = new Checkin();
-		synchronized (store) {
-			checkin.id = store.newId();
-			checkin.accountId = account.id;
-			checkin.kindergartenId = schoolClass.kindergartenId;
-			checkin.classId = schoolClass.id;
-			checkin.roleid = ROLE_PARENT;
-			store.checkins.add(checkin);
-		}
+		Checkin checkin = store.checkIn(account, schoolClass, ROLE_PARENT);
 		Map<String, Object> reply = ok();
 		reply.put("checkinid", String.valueOf(checkin.id));
 		return reply;

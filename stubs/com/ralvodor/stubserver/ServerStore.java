@@ -334,4 +334,26 @@ class ServerStore {
 		}
 		return post;
 	}
+
+	/** A new class named name in the kindergarten. */
+	synchronized SchoolClass addClass(int kindergartenId, String name) {
+		SchoolClass schoolClass = new SchoolClass();
+		schoolClass.id = newId();
+		schoolClass.kindergartenId = kindergartenId;
+		schoolClass.name = name;
+		classes.put(schoolClass.id, schoolClass);
+		return schoolClass;
+	}
+
+	/** The account checked in to the class with the role. */
+	synchronized Checkin checkIn(Account account, SchoolClass schoolClass, int roleid) {
+		Checkin checkin = new Checkin();
+		checkin.id = newId();
+		checkin.accountId = account.id;
+		checkin.kindergartenId = schoolClass.kindergartenId;
+		checkin.classId = schoolClass.id;
+		checkin.roleid = roleid;
+		checkins.add(checkin);
+		return checkin;
+	}
 }
