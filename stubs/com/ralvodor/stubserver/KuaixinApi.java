@@ -127,16 +127,8 @@ class KuaixinApi {
 	/** The author shared a letter (timelineId, kid): the first share of each letter earns SHARE_CREDIT points. */
 	private synchronized Object shareCredit(Request r) {
 		Account account = store.signedIn(r);
-		Post letter = null;
-		synchronized (store) {
-			for (Post post : store.posts) {
-				if (String.valueOf(post.id).equals(r.param("timelineId")) && post.accountId == account.id
-						&& String.valueOf(post.kindergartenId).equals(r.param("kid"))) {
-					letter = post;
-				}
-			}
-		}
-		if (letter == null) {
+		Post letter = store.post(r.intParam("timelineId", 0));
+		if (letter == null || letter.accountId != account.id || !String.valueOf(letter.kindergartenId).equals(r.param("kid"))) {
 			return error(Api.ERR_PARAM, "快信不存在");
 		}
 		Map<String, Object> reply = ok();

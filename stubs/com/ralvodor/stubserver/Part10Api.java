@@ -307,15 +307,8 @@ class Part10Api {
 	private Object inspectOpen(Request r) {
 		store.signedIn(r);
 		int id = r.intParam("id", -1);
-		boolean known = false;
-		synchronized (store) {
-			for (Post post : store.posts) {
-				if (post.id == id && String.valueOf(post.kindergartenId).equals(r.param("kid"))) {
-					known = true;
-				}
-			}
-		}
-		if (!known) {
+		Post post = store.post(id);
+		if (post == null || !String.valueOf(post.kindergartenId).equals(r.param("kid"))) {
 			return error(ERR_PARAM, "内容不存在");
 		}
 		synchronized (this) {

@@ -298,14 +298,7 @@ class Part11Api {
 	/** A picture of a post (rid) or of a reply to it, added to the memories from the big picture viewer. */
 	private Object lifetimePicAdd(Request r) {
 		Account account = store.signedIn(r);
-		ServerStore.Post post = null;
-		synchronized (store) {
-			for (ServerStore.Post p : store.posts) {
-				if (String.valueOf(p.id).equals(r.param("rid"))) {
-					post = p;
-				}
-			}
-		}
+		ServerStore.Post post = store.post(r.intParam("rid", 0));
 		if (r.param("url").isEmpty() || post == null) {
 			return error(Api.ERR_PARAM, "图片不存在");
 		}

@@ -89,27 +89,6 @@ class Part5Api {
 		}
 	}
 
-	private synchronized Post post(int id) {
-		synchronized (store) {
-			for (Post post : store.posts) {
-				if (post.id == id) {
-					return post;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The caller may see the post when one of their check-ins is in its kindergarten. */
-	private boolean canSee(Account account, Post post) {
-		for (Checkin checkin : store.checkinsOf(account)) {
-			if (checkin.kindergartenId == post.kindergartenId) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The parents the post is for: parents of its class, or of every class of its kindergarten. */
 	private List<Checkin> parentsOf(Post post) {
 		List<Checkin> parents = new ArrayList<>();
@@ -143,8 +122,9 @@ class Part5Api {
 	private Handler onPost(Api.Checked<Post> endpoint) {
 		return r -> {
 			Account account = store.signedIn(r);
-			Post post = post(r.intParam("timelineid", 0));
-			if (post == null || !canSee(account, post)) {
+			Post post = store.post(r.intParam("timelineid", 0));
+			// The caller may see the post when one of their check-ins is in its kindergarten.
+			if (post == null || store.placeIn(account, post.kindergartenId) == null) {
 				return error(ERR_NO_POST, "该动态不存在或已删除");
 			}
 			return endpoint.handle(r, account, post);
@@ -168,11 +148,7 @@ class Part5Api {
 		return r -> {
 			Account account = store.signedIn(r);
 			int kid = r.intParam("kindergartenid", 0);
-			boolean member = false;
-			for (Checkin checkin : store.checkinsOf(account)) {
-				member |= checkin.kindergartenId == kid;
-			}
-			if (!member) {
+			if (store.placeIn(account, kid) == null) {
 				return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 			}
 			return endpoint.handle(r, account, kid);
@@ -423,11 +399,7 @@ class Part5Api {
 	private Object createClass(Request r) {
 		Account account = store.signedIn(r);
 		int kid = r.intParam("kindergartenid", 0);
-		boolean manager = false;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			manager |= checkin.kindergartenId == kid && checkin.manager;
-		}
-		if (!manager) {
+		if (!managesKindergarten(account, kid)) {
 			return error(Api.ERR_FORBIDDEN, "只有园长可以创建班级");
 		}
 		String name = r.param("name").trim();
@@ -705,8 +677,8 @@ class Part5Api {
 		return r -> {
 			Account account = store.signedIn(r);
 			Reply reply = reply(r.intParam("replyid", 0));
-			Post post = reply == null ? null : post(reply.postId);
-			if (post == null || !canSee(account, post)) {
+			Post post = reply == null ? null : store.post(reply.postId);
+			if (post == null || store.placeIn(account, post.kindergartenId) == null) {
 				return error(ERR_NO_POST, "该评论不存在或已删除");
 			}
 			return endpoint.handle(r, account, reply);
@@ -715,7 +687,7 @@ class Part5Api {
 
 	/** Its author or a teacher/manager of the kindergarten deletes a comment. */
 	private Object replyDelete(Request r, Account account, Reply reply) {
-		if (reply.accountId != account.id && managingCheckin(account, post(reply.postId)) == null) {
+		if (reply.accountId != account.id && managingCheckin(account, store.post(reply.postId)) == null) {
 			return error(Api.ERR_FORBIDDEN, "无权删除该评论");
 		}
 		synchronized (this) {
@@ -726,7 +698,7 @@ class Part5Api {
 
 	/** A teacher or manager hides a comment from the parents, or shows it again. */
 	private Object replyShown(Request r, Account account, Reply reply, boolean shown) {
-		if (managingCheckin(account, post(reply.postId)) == null) {
+		if (managingCheckin(account, store.post(reply.postId)) == null) {
 			return error(Api.ERR_FORBIDDEN, "只有老师可以隐藏评论");
 		}
 		synchronized (this) {
@@ -739,11 +711,7 @@ class Part5Api {
 	private Object personPosts(Request r) {
 		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
-		boolean member = false;
-		for (Checkin own : store.checkinsOf(account)) {
-			member |= checkin != null && own.kindergartenId == checkin.kindergartenId;
-		}
-		if (!member) {
+		if (checkin == null || store.placeIn(account, checkin.kindergartenId) == null) {
 			return error(Api.ERR_FORBIDDEN, "你不在该幼儿园");
 		}
 		return checkinPosts(r, account, checkin);
@@ -933,7 +901,7 @@ class Part5Api {
 	/** A manager of the post's kindergarten puts it on (or takes it off) the kindergarten's website. */
 	private Object syncToWebsite(Request r, boolean on) {
 		Account account = store.signedIn(r);
-		Post post = post(r.intParam("timelineid", 0));
+		Post post = store.post(r.intParam("timelineid", 0));
 		if (post == null) {
 			return error(ERR_NO_POST, "该动态不存在或已删除");
 		}

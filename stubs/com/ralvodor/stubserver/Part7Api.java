@@ -171,11 +171,7 @@ class Part7Api {
 		if (kindergarten == null) {
 			return error(ERR_PARAM, "幼儿园不存在");
 		}
-		boolean member = false;
-		for (Checkin checkin : store.checkinsOf(account)) {
-			member |= checkin.kindergartenId == kid;
-		}
-		if (!member) {
+		if (store.placeIn(account, kid) == null) {
 			return error(ERR_FORBIDDEN, "你不是这个幼儿园的老师");
 		}
 		String cardId = cardIds.get(kid);

@@ -355,16 +355,6 @@ class Part8Api {
 		});
 	}
 
-	/** The user's place in the kindergarten, or null when they have none there. */
-	private ServerStore.Checkin placeIn(Account me, int kindergartenId) {
-		for (ServerStore.Checkin checkin : store.checkinsOf(me)) {
-			if (checkin.kindergartenId == kindergartenId) {
-				return checkin;
-			}
-		}
-		return null;
-	}
-
 	/** The kindergartens the user belongs to, for the member picker. */
 	private Object kindergartenList(Request r) {
 		Account me = store.signedIn(r);
@@ -394,7 +384,7 @@ class Part8Api {
 	private Object employeeList(Request r) {
 		Account me = store.signedIn(r);
 		int kindergartenId = r.intParam("kindergartenid", 0);
-		if (placeIn(me, kindergartenId) == null) {
+		if (store.placeIn(me, kindergartenId) == null) {
 			return error(ERR_PARAM, "不是该幼儿园的成员");
 		}
 		Map<Integer, Map<String, Object>> staff = new LinkedHashMap<>();
@@ -420,7 +410,7 @@ class Part8Api {
 	private Object classList(Request r) {
 		Account me = store.signedIn(r);
 		int kindergartenId = r.intParam("kindergartenid", 0);
-		if (placeIn(me, kindergartenId) == null) {
+		if (store.placeIn(me, kindergartenId) == null) {
 			return error(ERR_PARAM, "不是该幼儿园的成员");
 		}
 		List<Map<String, Object>> classes = new ArrayList<>();
@@ -442,7 +432,7 @@ class Part8Api {
 	private Object classParents(Request r) {
 		Account me = store.signedIn(r);
 		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("checkinid", 0));
-		if (schoolClass == null || placeIn(me, schoolClass.kindergartenId) == null) {
+		if (schoolClass == null || store.placeIn(me, schoolClass.kindergartenId) == null) {
 			return error(ERR_PARAM, "班级不存在");
 		}
 		List<Map<String, Object>> parents = new ArrayList<>();
@@ -470,7 +460,7 @@ class Part8Api {
 		Map<Integer, Map<String, Object>> managers = new LinkedHashMap<>();
 		synchronized (store) {
 			for (ServerStore.Checkin checkin : store.checkins) {
-				if (checkin.manager && checkin.accountId != me.id && placeIn(me, checkin.kindergartenId) != null) {
+				if (checkin.manager && checkin.accountId != me.id && store.placeIn(me, checkin.kindergartenId) != null) {
 					Account account = store.accountById(checkin.accountId);
 					Map<String, Object> glt = new LinkedHashMap<>();
 					glt.put("id", String.valueOf(account.id));
@@ -514,7 +504,7 @@ class Part8Api {
 				white.add(listMember(me, other));
 			} else {
 				for (ServerStore.Checkin checkin : store.checkinsOf(other)) {
-					if (placeIn(me, checkin.kindergartenId) != null) {
+					if (store.placeIn(me, checkin.kindergartenId) != null) {
 						Map<String, Object> member = listMember(me, other);
 						member.put("reason", store.kindergartens.get(checkin.kindergartenId).name);
 						member.put("hasAdded", false);

@@ -356,4 +356,24 @@ class ServerStore {
 		checkins.add(checkin);
 		return checkin;
 	}
+
+	/** The post with this id, or null. */
+	synchronized Post post(int id) {
+		for (Post post : posts) {
+			if (post.id == id) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	/** The account's first check-in in the kindergarten, or null when it has none there. */
+	Checkin placeIn(Account account, int kindergartenId) {
+		for (Checkin checkin : checkinsOf(account)) {
+			if (checkin.kindergartenId == kindergartenId) {
+				return checkin;
+			}
+		}
+		return null;
+	}
 }
