@@ -174,11 +174,7 @@ class TopicsApi {
 			map.put("like", user != null && post.likedBy.contains(user.id));
 			map.put("likeCount", String.valueOf(post.likedBy.size()));
 		}
-		int count;
-		synchronized (replies) {
-			count = (int) replies.stream().filter(x -> x.postId == post.id).count();
-		}
-		map.put("reply_count", count);
+		map.put("reply_count", replyCount(post));
 		reply.put("post", map);
 		return reply;
 	}
