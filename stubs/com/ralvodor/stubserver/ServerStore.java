@@ -318,4 +318,62 @@ class ServerStore {
 	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 	/** the teachers' banner ads ({url, cover, width, height, ad_id}), set up by the server's staff */
 	final List<Map<String, Object>> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A post made now by the check-in's member through it. */
+	Post addPost(Checkin checkin, String content) {
+		Post post = new Post();
+		synchronized (this) {
+			post.id = newId();
+			post.kindergartenId = checkin.kindergartenId;
+			post.classId = checkin.classId;
+			post.checkinId = checkin.id;
+			post.accountId = checkin.accountId;
+			post.content = content;
+			post.ctime = System.currentTimeMillis();
+			posts.add(post);
+		}
+		return post;
+	}
+
+	/** A new class named name in the kindergarten. */
+	synchronized SchoolClass addClass(int kindergartenId, String name) {
+		SchoolClass schoolClass = new SchoolClass();
+		schoolClass.id = newId();
+		schoolClass.kindergartenId = kindergartenId;
+		schoolClass.name = name;
+		classes.put(schoolClass.id, schoolClass);
+		return schoolClass;
+	}
+
+	/** The account checked in to the class with the role. */
+	synchronized Checkin checkIn(Account account, SchoolClass schoolClass, int roleid) {
+		Checkin checkin = new Checkin();
+		checkin.id = newId();
+		checkin.accountId = account.id;
+		checkin.kindergartenId = schoolClass.kindergartenId;
+		checkin.classId = schoolClass.id;
+		checkin.roleid = roleid;
+		checkins.add(checkin);
+		return checkin;
+	}
+
+	/** The post with this id, or null. */
+	synchronized Post post(int id) {
+		for (Post post : posts) {
+			if (post.id == id) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	/** The account's first check-in in the kindergarten, or null when it has none there. */
+	Checkin placeIn(Account account, int kindergartenId) {
+		for (Checkin checkin : checkinsOf(account)) {
+			if (checkin.kindergartenId == kindergartenId) {
+				return checkin;
+			}
+		}
+		return null;
+	}
 }
