@@ -457,9 +457,7 @@ class Part10Api {
 	 * of one class when groupId names one, of today only when isToday=1; a post the monitor hid counts as withdrawn.
 	 */
 	private Object monitorList(Request r) {
-		if (store.session(r) == null) {
-			return error(ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		List<String> words = new ArrayList<>();
 		synchronized (this) {
 			Map<String, String> kw = keywords.get(r.param("kid"));
