@@ -99,9 +99,7 @@ class KuaixinApi {
 	}
 
 	private synchronized Object templateInfo(Request r) {
-		if (store.session(r) == null) {
-			return error(Api.ERR_TOKEN, "登录已失效，请重新登录");
-		}
+		store.signedIn(r);
 		List<Map<String, Object>> groups = new ArrayList<>();
 		for (Map.Entry<Integer, List<Map<String, Object>>> entry : photoTemplates.entrySet()) {
 			Map<String, Object> group = new LinkedHashMap<>();
@@ -129,16 +127,8 @@ class KuaixinApi {
 	/** The author shared a letter (timelineId, kid): the first share of each letter earns SHARE_CREDIT points. */
 	private synchronized Object shareCredit(Request r) {
 		Account account = store.signedIn(r);
-		Post letter = null;
-		synchronized (store) {
-			for (Post post : store.posts) {
-				if (String.valueOf(post.id).equals(r.param("timelineId")) && post.accountId == account.id
-						&& String.valueOf(post.kindergartenId).equals(r.param("kid"))) {
-					letter = post;
-				}
-			}
-		}
-		if (letter == null) {
+		Post letter = store.post(r.intParam("timelineId", 0));
+		if (letter == null || letter.accountId != account.id || !String.valueOf(letter.kindergartenId).equals(r.param("kid"))) {
 			return error(Api.ERR_PARAM, "快信不存在");
 		}
 		Map<String, Object> reply = ok();
