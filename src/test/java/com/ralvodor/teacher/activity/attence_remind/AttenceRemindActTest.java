@@ -29,6 +29,7 @@ public class AttenceRemindActTest {
 
 	private TestServer server;
 	private Application app;
+	private org.robolectric.android.controller.ActivityController<AttenceRemindAct> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,12 +40,16 @@ public class AttenceRemindActTest {
 
 	@After
 	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		server.close();
 	}
 
 	private AttenceRemindAct open() throws InterruptedException {
 		Intent intent = new Intent(app, AttenceRemindAct.class).putExtra("kid", "7").putExtra("classid", "8");
-		AttenceRemindAct activity = Robolectric.buildActivity(AttenceRemindAct.class, intent).setup().get();
+		controller = Robolectric.buildActivity(AttenceRemindAct.class, intent);
+		AttenceRemindAct activity = controller.setup().get();
 		idle(activity, R.id.tv_attence_number, app.getString(R.string.attence_number, 0));
 		return activity;
 	}
@@ -82,17 +87,13 @@ public class AttenceRemindActTest {
 		server.server.addLeaveRecord("7", "8", "Amy", "card-2");
 		server.server.addLeaveRecord("7", "8", "Tom", "card-1");
 		Intent intent = new Intent(app, AttenceRemindAct.class).putExtra("kid", "7").putExtra("classid", "8");
-		org.robolectric.android.controller.ActivityController<AttenceRemindAct> controller = Robolectric.buildActivity(AttenceRemindAct.class, intent);
-		try {
-			AttenceRemindAct activity = controller.setup().visible().get();
-			TextView number = (TextView) activity.findViewById(R.id.tv_attence_number);
-			TestServer.waitFor(() -> app.getString(R.string.attence_number, 2).contentEquals(number.getText()));
-			android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_remind);
-			shadowOf(list).populateItems();
-			assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-			org.junit.Assert.assertNotNull(com.ralvodor.stubserver.Part10Fixture.findText(list, "Amy"));
-		} finally {
-			controller.pause().stop().destroy();
-		}
+		controller = Robolectric.buildActivity(AttenceRemindAct.class, intent);
+		AttenceRemindAct activity = controller.setup().visible().get();
+		TextView number = (TextView) activity.findViewById(R.id.tv_attence_number);
+		TestServer.waitFor(() -> app.getString(R.string.attence_number, 2).contentEquals(number.getText()));
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_remind);
+		shadowOf(list).populateItems();
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		org.junit.Assert.assertNotNull(com.ralvodor.stubserver.Part10Fixture.findText(list, "Amy"));
 	}
 }
