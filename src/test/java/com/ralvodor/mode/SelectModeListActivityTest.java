@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,16 +96,7 @@ public class SelectModeListActivityTest {
 		assertEquals(1, pick.getIntExtra("select_image_max", 0));
 
 		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
-		final GridView grid = picker.findViewById(R.id.grid_media);
-		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
-		Shadows.shadowOf(grid).populateItems();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
-			if (check != null) {
-				check.performClick();
-			}
-		}
-		picker.findViewById(R.id.text_btn_sure).performClick();
+		PublishFixture.pickAll(picker, 1);
 		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(SingleModePreviewActivity.class.getName(), preview.getComponent().getClassName());
 
@@ -156,16 +146,7 @@ public class SelectModeListActivityTest {
 		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(18, pick.getIntExtra("select_image_max", 0));
 		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
-		final GridView grid = picker.findViewById(R.id.grid_media);
-		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 18);
-		Shadows.shadowOf(grid).populateItems();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
-			if (check != null) {
-				check.performClick();
-			}
-		}
-		picker.findViewById(R.id.text_btn_sure).performClick();
+		PublishFixture.pickAll(picker, 18);
 		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(ModePreviewActivity.class.getName(), preview.getComponent().getClassName());
 

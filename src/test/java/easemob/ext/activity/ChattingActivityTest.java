@@ -39,18 +39,27 @@ public class ChattingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		server = TestServer.start();
+		otherImid = chatWith(server, "13800000131", "Ms Sun", "13800000132", "Mr Zhao");
+		SharedPrefs.putBoolean("hasLogin", true);
+	}
+
+	/**
+	 * The chat screens' set-up: the app's HTTP and chat managers, a teacher signed in and another member
+	 * registered, the chat service logged in with no earlier conversation with them. Answers their imid.
+	 */
+	public static String chatWith(TestServer server, String myMobile, String myNick, String otherMobile, String otherNick) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
-		String otherId = server.register("13800000132", "Mr Zhao", "secret32").get("memberid").getAsString();
-		JsonObject me = server.signedIn("13800000131", "Ms Sun", "secret31");
-		SharedPrefs.putBoolean("hasLogin", true);
-		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
+		String otherId = server.register(otherMobile, otherNick, "pw" + otherMobile).get("memberid").getAsString();
+		JsonObject me = server.signedIn(myMobile, myNick, "pw" + myMobile);
+		String imid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
-		EMChatManager.getInstance().login("me31", "secret31", null);
-		EMChatManager.getInstance().clearConversation(otherImid);
+		EMChatManager.getInstance().login("me" + myMobile, "pw" + myMobile, null);
+		EMChatManager.getInstance().clearConversation(imid);
+		return imid;
 	}
 
 	@After

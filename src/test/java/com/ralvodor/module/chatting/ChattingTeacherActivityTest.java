@@ -10,15 +10,14 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.google.gson.JsonObject;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.TestServer;
 
+import easemob.ext.activity.ChattingActivityTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,16 +45,8 @@ public class ChattingTeacherActivityTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
-		ChatManager.getInstance().init(app);
-		String otherId = server.register("13800000632", "Mr Feng", "secret632").get("memberid").getAsString();
-		JsonObject me = server.signedIn("13800000631", "Ms Qian", "secret631");
+		otherImid = ChattingActivityTest.chatWith(server, "13800000631", "Ms Qian", "13800000632", "Mr Feng");
 		SharedPrefs.putBoolean("hasLogin", true);
-		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
-		EMChatManager.getInstance().login("me631", "secret631", null);
-		EMChatManager.getInstance().clearConversation(otherImid);
 		Intent intent = new Intent(app, ChattingTeacherActivity.class).putExtra("userId", otherImid).putExtra("showName", "Mr Feng");
 		controller = Robolectric.buildActivity(ChattingTeacherActivity.class, intent).setup();
 	}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -83,16 +82,7 @@ public class KuaixinEditActivityTest {
 		Activity caller = start(Activity.class, null);
 		PublishUtils.startPublish(caller, fixture.kindergartenId, fixture.checkinId, "0", "Sunny Kindergarten", "Sunny Kindergarten");
 		MediaSelectActivity picker = start(MediaSelectActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
-		final GridView grid = picker.findViewById(R.id.grid_media);
-		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
-		Shadows.shadowOf(grid).populateItems();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View check = grid.getChildAt(i).findViewById(R.id.rel_check);
-			if (check != null) {
-				check.performClick();
-			}
-		}
-		picker.findViewById(R.id.text_btn_sure).performClick();
+		PublishFixture.pickAll(picker, 2);
 		Intent edit = Shadows.shadowOf(picker).getNextStartedActivity();
 		assertEquals(KuaixinEditActivity.class.getName(), edit.getComponent().getClassName());
 

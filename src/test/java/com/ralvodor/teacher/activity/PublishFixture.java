@@ -167,6 +167,20 @@ public class PublishFixture {
 		holder.container.performClick();
 	}
 
+	/** In the gallery the publish screens open: waits until it lists this many pictures, ticks each one and confirms. */
+	public static void pickAll(com.ralvodor.mediathum.MediaSelectActivity picker, final int count) throws Exception {
+		final android.widget.GridView grid = picker.findViewById(R.id.grid_media);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= count);
+		Shadows.shadowOf(grid).populateItems();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.view.View check = grid.getChildAt(i).findViewById(R.id.rel_check);
+			if (check != null) {
+				check.performClick();
+			}
+		}
+		picker.findViewById(R.id.text_btn_sure).performClick();
+	}
+
 	public void close() {
 		// Leave no paused upload and no tap time behind for the tests that follow.
 		freshUploaders();

@@ -11,14 +11,12 @@ import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.google.gson.JsonObject;
-import com.ralvodor.chat.ChatManager;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.chatting.ChatTeacherPresenter;
 import com.ralvodor.sharelibrary.event.GroupDissolveEvent;
 import com.ralvodor.teacher.TestServer;
 
+import easemob.ext.activity.ChattingActivityTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.prefs.SharedPrefs;
 
 /**
  * C2 on the chat library's screen base (its teacher screen, ChatTeacherActivity, waits on the home screen):
@@ -55,17 +52,8 @@ public class ChatActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
-		ChatManager.getInstance().init(app);
-		String otherId = server.register("13800000098", "Mr Zhao", "secret98").get("memberid").getAsString();
-		JsonObject me = server.signedIn("13800000097", "Ms Sun", "secret97");
-		otherImid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
-		EMChatManager.getInstance().login("me97", "secret97", null);
-		EMChatManager.getInstance().clearConversation(otherImid);
+		otherImid = ChattingActivityTest.chatWith(server, "13800000097", "Ms Sun", "13800000098", "Mr Zhao");
 	}
 
 	@After
