@@ -44,6 +44,7 @@ public class ShareFormAdapter extends BaseAdapter {
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(form.name);
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, form.iconRes, 0, 0);
+		textView.setTag(com.ralvodor.teacher.R.layout.dialog_shareform_item, form.id);
 		return textView;
 	}
 }

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
+import com.ralvodor.view.dialog.ConfirmDialog;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,5 +99,34 @@ public class ShareCustomActivityTest {
 		assertEquals("Spring outing photos", server.call("teacher/timeline/feed", "accesstoken", token, "openid", openid, "checkinid", checkinId)
 				.getAsJsonArray("main").get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
 		controller.pause().stop().destroy();
+	}
+
+	/** A web page's more button offers "share to class"; a cancelled confirmation posts nothing, a confirmed one posts the page. */
+	@Test
+	public void aWebPageIsSharedToTheChosenClass() throws Exception {
+		String token = app.data.prefs.SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = app.data.prefs.SharedPrefs.getString(HttpManager.OPENID_KEY, "");
+		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
+				.get("kindergartenid").getAsString();
+		server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class");
+		String checkinId = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Rose Class")
+				.get("checkinid").getAsString();
+		Intent open = new Intent().putExtra("weburl", "https://pages.elsewhere.example/outing").putExtra("encoded", false).putExtra("title", "Spring outing");
+		WebviewAct page = Robolectric.buildActivity(WebviewAct.class, open).setup().get();
+		page.findViewById(R.id.webview_right).performClick();
+		GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.grid_share);
+		assertEquals("\u5206\u4eab\u5230\u73ed\u7ea7", ((TextView) targets.getAdapter().getView(0, null, targets)).getText().toString());
+		targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+
+		ShareCustomActivity share = Robolectric.buildActivity(ShareCustomActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+		ListView classes = share.findViewById(R.id.list);
+		waitFor(() -> classes.getAdapter() != null);
+		classes.performItemClick(null, 1, 1);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
+		classes.performItemClick(null, 1, 1);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		waitFor(share::isFinishing);
+		JsonArray posts = server.call("teacher/timeline/feed", "accesstoken", token, "openid", openid, "checkinid", checkinId).getAsJsonArray("main");
+		assertEquals(1, posts.size());
+		assertEquals("Share dongtai: Spring outing", posts.get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
 	}
 }

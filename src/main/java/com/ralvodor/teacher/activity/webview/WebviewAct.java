@@ -182,7 +182,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 
         } else if (id == R.id.webview_right) {
             if (btnMortType == 0)
-                ShareUtil.share(this, 2, getString(R.string.bm_share_web_content_default), "IMG_ICON_LINK", webView.getUrl(),"",6,-1,true,myTitle);
+                showDialog();
             else
                 webviewHandler.sendEmptyMessage(MSG_SHOWSHAREBAR);
 
