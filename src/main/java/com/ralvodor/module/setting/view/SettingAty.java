@@ -33,6 +33,7 @@ public class SettingAty extends FrameBaseActivity {
     private RelativeLayout logoutLayout;
 
     private RelativeLayout removeAccountLayout;
+    private View newMsgLayout;
     private SettingPresenter presenter;
 
     private View aboutFrame;
@@ -66,6 +67,7 @@ public class SettingAty extends FrameBaseActivity {
         logoutLayout = (RelativeLayout) mFindViewById(R.id.rel_login_out);
 
         removeAccountLayout = (RelativeLayout) findViewById(R.id.rel_remove_account);
+        newMsgLayout = findViewById(R.id.rel_tongzhi);
 
         // Only the outbox and feedback rows have their divider shown here.
         View vLine = null;
@@ -132,6 +134,7 @@ public class SettingAty extends FrameBaseActivity {
         blackListLayout.setOnClickListener(this);
         logoutLayout.setOnClickListener(this);
         removeAccountLayout.setOnClickListener(this);
+        newMsgLayout.setOnClickListener(this);
     }
 
     @Override
@@ -148,6 +151,7 @@ public class SettingAty extends FrameBaseActivity {
         NetworkUtil.setItemText(logoutLayout, "", getString(R.string.setting_logout), "");
         NetworkUtil.setItemText(removeAccountLayout, "", getString(R.string.setting_remove_account), "");
         NetworkUtil.setItemText(privacyFrame, "", getString(R.string.setting_set_privacy), "");
+        NetworkUtil.setItemText(newMsgLayout, "", getString(R.string.tongzhiset), "");
         // These three rows are forced visible here.
         outboxLayout.setVisibility(View.VISIBLE);
         blackListLayout.setVisibility(View.VISIBLE);
@@ -217,6 +221,8 @@ public class SettingAty extends FrameBaseActivity {
         } else if (id == R.id.rel_login_out) {
             // 退出登录
             this.presenter.confirmLogout();
+        } else if (id == R.id.rel_tongzhi) {
+            this.presenter.openNewMsgSetting();
         } else if (id == R.id.rel_remove_account) {
             this.presenter.openRemoveAccount();
         } else if (id == R.id.framePrivacy) {

@@ -72,6 +72,13 @@ public class SettingAtyTest {
 	}
 
 	@Test
+	public void newMessageRowOpensItsSettings() {
+		SettingAty activity = open();
+		activity.findViewById(R.id.rel_tongzhi).performClick();
+		assertEquals(NewMsgSettingAty.class.getName(), next(shadowOf(activity)));
+	}
+
+	@Test
 	public void debugLogSwitchShowsItsStateAfterTheWait() throws Exception {
 		SettingAty activity = open();
 		View row = activity.findViewById(R.id.rel_debug_log);
