@@ -40,6 +40,7 @@ public class BabyMemoryBean implements Serializable {
 	/** One memory of the given day group; setInfo then picks its image. */
 	public BabyMemoryBean(LifeListParseBean.LifeListItem item) {
 		this.rtime = item.rtime;
+		this.timeadd = item.rtime;
 		this.rtext = item.rtext;
 	}
 

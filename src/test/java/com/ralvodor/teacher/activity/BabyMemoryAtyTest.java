@@ -162,6 +162,22 @@ public class BabyMemoryAtyTest {
 	}
 
 	@Test
+	public void eachMemoryShowsItsOwnDate() throws Exception {
+		addOnServer("upload/file/a.jpg", "Sports day", "1600000000");
+		addOnServer("upload/file/b.jpg", "Painting", "1700000000");
+		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> rows(album).getCount() == 2);
+		java.util.Set<String> dates = new java.util.HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			android.view.View row = rows(album).getView(i, null, album.findViewById(R.id.list_babymemory));
+			dates.add(((android.widget.TextView) row.findViewById(R.id.text_content_time)).getText().toString());
+		}
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy年MM月dd日", java.util.Locale.CHINESE);
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(day.format(new java.util.Date(1600000000000L)),
+				day.format(new java.util.Date(1700000000000L)))), dates);
+	}
+
+	@Test
 	public void emptyAlbumCannotBeManaged() throws Exception {
 		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
 		waitFor(() -> album.findViewById(R.id.rel_babymemory_empty).getVisibility() == android.view.View.VISIBLE);
