@@ -213,6 +213,9 @@ class Api {
 		// "1" would send the user to change the password first; accounts here always chose their own.
 		reply.put("cpwd", "0");
 		reply.put("checkinCount", checkins.size());
+		// The super league the server's staff put the teacher in (StubServer.putInLeague); none otherwise.
+		reply.put("superLeagueId", account.settings.get("superLeagueId"));
+		reply.put("superTvUrl", account.settings.get("superTvUrl"));
 		return reply;
 	}
 

@@ -322,6 +322,13 @@ public class StubServer implements AutoCloseable {
 		}
 	}
 
+	/** Puts the teacher with this phone in a super league, as the server's staff do: sign-in names it and its TV page. */
+	public void putInLeague(String mobile, int leagueId, String tvUrl) {
+		ServerStore.Account account = store.accountByMobile(mobile);
+		account.settings.put("superLeagueId", String.valueOf(leagueId));
+		account.settings.put("superTvUrl", tvUrl);
+	}
+
 	/** Switches a service of a kindergarten on (value 1) or off, as the server's staff do; url is its page, if any. */
 	public void setKindergartenService(String kindergartenId, String type, int value, String url) {
 		Map<String, Object> service = new java.util.LinkedHashMap<>();

@@ -66,7 +66,7 @@ public class ProgramRun {
 	}
 
 	/** Fills the sign-in page (phone, password, privacy box) and taps the sign-in button. */
-	static void signIn(Activity activity, String mobile, String password) {
+	public static void signIn(Activity activity, String mobile, String password) {
 		// The pager holds the sign-in page and the register page; only the register page has a picture code.
 		ViewGroup pager = activity.findViewById(R.id.viewpager);
 		View page = pager.getChildAt(0);

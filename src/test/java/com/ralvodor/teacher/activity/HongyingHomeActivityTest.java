@@ -67,9 +67,13 @@ public class HongyingHomeActivityTest {
 
 	@Test
 	public void leagueHomeLeadsToItsSettingsAndPassword() throws Exception {
-		// What the sign-in answer of a super-league teacher leaves behind (LoginPresenter).
+		// The server's staff put the teacher in a league; signing in keeps it (LoginPresenter) and leads home.
 		String tv = server.server.url() + "league/tv?token=t61";
-		HongyingHomeActivity.presenter.setLeague(7, tv);
+		server.server.putInLeague("13800000061", 7, tv);
+		com.ralvodor.module.login.activity.LoginActivity login = com.ralvodor.module.login.SignupFixture.launch(
+				new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.module.login.activity.LoginActivity.class));
+		com.ralvodor.teacher.ProgramRun.signIn(login, "13800000061", "secret61");
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shadowOf(login).getNextStartedActivity() != null);
 		Intent started = openHome();
 		assertEquals(HongyingHomeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(tv, started.getStringExtra("weburl"));
