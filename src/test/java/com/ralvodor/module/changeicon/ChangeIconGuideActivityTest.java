@@ -58,4 +58,20 @@ public class ChangeIconGuideActivityTest {
 		assertTrue(activity.isFinishing());
 		assertTrue(AppIconSwitcher.isDefaultIcon(activity));
 	}
+
+	@Test
+	public void iconChangeSwitchesTheEnabledLauncherAlias() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String kid : new String[] {"1", "2"}) {
+			SkinStyleBean.StyleBean style = new SkinStyleBean.StyleBean();
+			style.kid = kid;
+			Intent intent = new Intent(app, ChangeIconActivity.class).putExtra("StyleBean", style);
+			Robolectric.buildActivity(ChangeIconActivity.class, intent).setup().get().findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		}
+		android.content.pm.PackageManager pm = app.getPackageManager();
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				pm.getComponentEnabledSetting(new android.content.ComponentName(app, "com.ralvodor.teacher.icon.1")));
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				pm.getComponentEnabledSetting(new android.content.ComponentName(app, "com.ralvodor.teacher.icon.2")));
+	}
 }
