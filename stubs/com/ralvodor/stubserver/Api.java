@@ -273,6 +273,7 @@ class Api {
 				entry.put("checkinid", 0);
 				entry.put("is_manager", 0);
 				entry.put("unread", 0);
+				entry.put("audit", kindergarten.morningReport ? 1 : 0);
 				entry.put("classes", new ArrayList<Map<String, Object>>());
 				byKindergarten.put(kindergarten.id, entry);
 			}

@@ -53,6 +53,8 @@ class ServerStore {
 		String province;
 		String city;
 		String address;
+		/** The information morning report is open for it (StubServer.openMorningReport); "audit" in the check-in list. */
+		boolean morningReport;
 	}
 
 	static class SchoolClass {

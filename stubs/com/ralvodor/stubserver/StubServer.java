@@ -329,6 +329,11 @@ public class StubServer implements AutoCloseable {
 		account.settings.put("superTvUrl", tvUrl);
 	}
 
+	/** Opens the information morning report for a kindergarten, as the server's staff do. */
+	public void openMorningReport(String kindergartenId) {
+		store.kindergartens.get(Integer.parseInt(kindergartenId)).morningReport = true;
+	}
+
 	/** Switches a service of a kindergarten on (value 1) or off, as the server's staff do; url is its page, if any. */
 	public void setKindergartenService(String kindergartenId, String type, int value, String url) {
 		Map<String, Object> service = new java.util.LinkedHashMap<>();

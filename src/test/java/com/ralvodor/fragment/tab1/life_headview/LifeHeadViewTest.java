@@ -24,6 +24,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.teacher.activity.ClassWebsiteActivity;
+import com.ralvodor.teacher.activity.information_monitoring.InformationMonitoringStatementAty;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.After;
@@ -158,6 +159,15 @@ public class LifeHeadViewTest {
 		CheckinClassBean classInfo = started.getParcelableExtra("classInfo");
 		assertEquals(home.kindergartenId, classInfo.kindergartenid);
 		assertEquals(home.kindergartenCheckinId, classInfo.checkinid);
+	}
+
+	/** With the morning report open for the kindergarten, a teacher who has not agreed yet gets its statement. */
+	@Test
+	public void openedMorningReportShowsTheStatementFirst() throws Exception {
+		home.server.server.openMorningReport(home.kindergartenId);
+		Intent started = tap(openTimeline(kindergarten(), null), R.string.item_information_morning);
+		assertEquals(InformationMonitoringStatementAty.class.getName(), started.getComponent().getClassName());
+		assertEquals(home.kindergartenId, started.getStringExtra("kid"));
 	}
 
 	/** The website shortcut opens the class website screen when the kindergarten's recruiting is switched on. */
