@@ -213,6 +213,9 @@ class Api {
 		// "1" would send the user to change the password first; accounts here always chose their own.
 		reply.put("cpwd", "0");
 		reply.put("checkinCount", checkins.size());
+		// The super league the server's staff put the teacher in (StubServer.putInLeague); none otherwise.
+		reply.put("superLeagueId", account.settings.get("superLeagueId"));
+		reply.put("superTvUrl", account.settings.get("superTvUrl"));
 		return reply;
 	}
 
@@ -270,6 +273,7 @@ class Api {
 				entry.put("checkinid", 0);
 				entry.put("is_manager", 0);
 				entry.put("unread", 0);
+				entry.put("audit", kindergarten.morningReport ? 1 : 0);
 				entry.put("classes", new ArrayList<Map<String, Object>>());
 				byKindergarten.put(kindergarten.id, entry);
 			}
