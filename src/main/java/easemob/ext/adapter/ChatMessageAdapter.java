@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * The messages of one conversation, oldest first: texts as written, pictures and voice messages as
- * a label; the newest row is selected after each refresh.
+ * a label, the user's own with their send state; the newest row is selected after each refresh. A
+ * message of the user's still in status CREATE is sent when its row is drawn.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
@@ -99,12 +102,35 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		if (parent instanceof ListView) {
 			listView = (ListView) parent;
 		}
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		EMMessage message = messages.get(position);
+		if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {
+			EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+				@Override
+				public void onSuccess() {
+					onProgress(100, null);
+				}
+
+				@Override
+				public void onError(int code, String error) {
+					onProgress(0, error);
+				}
+
+				@Override
+				public void onProgress(int progress, String status) {
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							notifyMessageStatus();
+						}
+					});
+				}
+			});
+		}
 		String text;
 		switch (message.getType()) {
 			case TXT:
@@ -120,7 +146,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				text = "";
 		}
 		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getFrom();
-		row.setText(sender + ": " + text);
+		String state = message.status == EMMessage.Status.SUCCESS ? " (sent)" : message.status == EMMessage.Status.FAIL ? " (not sent)" : " (sending)";
+		row.setText(sender + ": " + text + (message.direct == EMMessage.Direct.SEND ? state : ""));
 		return row;
 	}
 }

@@ -1,7 +1,9 @@
 package easemob.ext.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
+import static com.ralvodor.stubserver.Part10Fixture.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** C2: the chat IntentHelper opens; a typed text goes to the member and stays in the conversation. */
+/** C2: the chat IntentHelper opens; typed texts reach the member's conversation and show as sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingActivityTest {
@@ -46,7 +51,7 @@ public class ChattingActivityTest {
 
 	/**
 	 * The chat screens' set-up: the app's HTTP and chat managers, a teacher signed in and another member
-	 * registered, the chat service logged in with no earlier conversation with them. Answers their imid.
+	 * registered, the chat service logged in with no earlier conversation between the two. Answers their imid.
 	 */
 	public static String chatWith(TestServer server, String myMobile, String myNick, String otherMobile, String otherNick) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +62,8 @@ public class ChattingActivityTest {
 		JsonObject me = server.signedIn(myMobile, myNick, "pw" + myMobile);
 		String imid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		EMChatManager.getInstance().login(imid, "", null);
+		EMChatManager.getInstance().clearConversation("me" + myMobile);
 		EMChatManager.getInstance().login("me" + myMobile, "pw" + myMobile, null);
 		EMChatManager.getInstance().clearConversation(imid);
 		return imid;
@@ -67,18 +74,31 @@ public class ChattingActivityTest {
 		server.close();
 	}
 
-	@Test
-	public void typedTextGoesToTheMember() throws Exception {
-		Intent intent = new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao");
+	private ChattingActivity open(Intent intent) {
 		IntentHelper.prepareChatIntent(RuntimeEnvironment.getApplication(), intent);
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+	}
+
+	/** The texts of the user's conversation with partner, read as that user. */
+	private static List<String> textsOf(String user, String partner) {
+		EMChatManager.getInstance().login(user, "", null);
+		List<String> texts = new ArrayList<>();
+		for (EMMessage message : EMChatManager.getInstance().getConversation(partner).getAllMessages()) {
+			texts.add(((TextMessageBody) message.getBody()).getMessage());
+		}
+		return texts;
+	}
+
+	@Test
+	public void typedTextsReachTheMemberAndShowAsSent() throws Exception {
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
 		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
-		input.inputEdit.setText("明天春游");
-		input.sendButton.performClick();
-		waitFor(() -> !EMChatManager.getInstance().getConversation(otherImid).getAllMessages().isEmpty());
-		List<EMMessage> messages = EMChatManager.getInstance().getConversation(otherImid).getAllMessages();
-		assertEquals(1, messages.size());
-		assertEquals("明天春游", ((TextMessageBody) messages.get(0).getBody()).getMessage());
-		assertEquals(otherImid, messages.get(0).getTo());
+		for (String text : new String[] { "明天春游", "  ", "带水壶" }) {
+			input.inputEdit.setText(text);
+			input.sendButton.performClick();
+		}
+		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 带水壶 (sent)") != null);
+		assertNotNull(findText(chat.getListView(), "me: 明天春游 (sent)"));
+		assertEquals(Arrays.asList("明天春游", "带水壶"), textsOf(otherImid, EMChatManager.getInstance().getCurrentUser()));
 	}
 }
