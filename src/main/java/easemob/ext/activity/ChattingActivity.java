@@ -845,7 +845,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     private boolean hasSentChatData = false;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A result of -1 is RESULT_OK. The path is rebuilt from the PIC_NAME preference written by
         // openCamera, not from the pictureName field, so it still resolves if the activity was

@@ -1,8 +1,10 @@
 package easemob.ext.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.ralvodor.util.DialogUtils;
+
+import easemob.ext.activity.ChattingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +24,16 @@ import java.util.List;
 /**
  * The messages of one conversation, oldest first: texts as written, pictures and voice messages as
  * a label, the user's own with their send state; the newest row is selected after each refresh. A
- * message of the user's still in status CREATE is sent when its row is drawn.
+ * message of the user's still in status CREATE is sent when its row is drawn; a long press opens
+ * the row's menu.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
-	/** What the chat screen does for the rows: send the rating of a customer-service session. */
+	/** What the chat screen does for the rows: send the rating of a customer-service session, take a row menu's pick. */
 	public interface AdapterCallback {
 		void doEnquiry(String inviteId, String serviceSessionId, String detail, int summary);
+
+		void onActivityResult(int requestCode, int resultCode, Intent data);
 	}
 
 	private final Context context;
@@ -102,7 +110,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, final ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		if (parent instanceof ListView) {
 			listView = (ListView) parent;
 		}
@@ -148,6 +156,27 @@ public class ChatMessageAdapter extends BaseAdapter {
 		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getFrom();
 		String state = message.status == EMMessage.Status.SUCCESS ? " (sent)" : message.status == EMMessage.Status.FAIL ? " (not sent)" : " (sending)";
 		row.setText(sender + ": " + text + (message.direct == EMMessage.Direct.SEND ? state : ""));
+		row.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				openMenu(position);
+				return true;
+			}
+		});
 		return row;
+	}
+
+	/** A row's menu: copy (texts only), delete, forward; the pick goes to the chat screen as its context menu's result. */
+	private void openMenu(final int position) {
+		boolean isText = messages.get(position).getType() == EMMessage.Type.TXT;
+		final int[] codes = isText ? new int[] { ChattingActivity.RESULT_CODE_COPY, ChattingActivity.RESULT_CODE_DELETE,
+				ChattingActivity.RESULT_CODE_FORWARD } : new int[] { ChattingActivity.RESULT_CODE_DELETE, ChattingActivity.RESULT_CODE_FORWARD };
+		String[] names = isText ? new String[] { "Copy", "Delete", "Forward" } : new String[] { "Delete", "Forward" };
+		DialogUtils.showListDialog(context, null, names, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> list, View view, int which, long id) {
+				callback.onActivityResult(ChattingActivity.REQUEST_CODE_CONTEXT_MENU, codes[which], new Intent().putExtra("position", position));
+			}
+		});
 	}
 }

@@ -4,7 +4,9 @@ import static com.ralvodor.teacher.TestServer.waitFor;
 import static com.ralvodor.stubserver.Part10Fixture.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -12,6 +14,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
+import com.ralvodor.activity.ChattingForwardAty;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpManager;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +40,7 @@ import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** C2: the chat IntentHelper opens; typed texts reach the member's conversation and show as sent. */
+/** C2: the chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingActivityTest {
@@ -100,5 +106,30 @@ public class ChattingActivityTest {
 		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 带水壶 (sent)") != null);
 		assertNotNull(findText(chat.getListView(), "me: 明天春游 (sent)"));
 		assertEquals(Arrays.asList("明天春游", "带水壶"), textsOf(otherImid, EMChatManager.getInstance().getCurrentUser()));
+	}
+
+	@Test
+	public void longPressedMessageIsForwardedToAnotherContact() throws Exception {
+		ChatUser li = new ChatUser();
+		li.setUserId(server.register("13800000133", "Ms Li", "pw13800000133").get("memberid").getAsString());
+		li.setHuanxinId("t" + li.getUserId());
+		li.setNick("Ms Li");
+		li.setIsConttacts(1);
+		ChatUserStore.getStore(RuntimeEnvironment.getApplication()).save(li);
+		String me = EMChatManager.getInstance().getCurrentUser();
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
+		input.inputEdit.setText("明天春游");
+		input.sendButton.performClick();
+		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 明天春游 (sent)") != null);
+		findText(chat.getListView(), "me: 明天春游 (sent)").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ChattingForwardAty forward = Robolectric.buildActivity(ChattingForwardAty.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		waitFor(() -> findText(forward.getWindow().getDecorView(), "Ms Li") != null);
+		findText(forward.getWindow().getDecorView(), "Ms Li").performClick();
+		shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ChattingActivity toLi = Robolectric.buildActivity(ChattingActivity.class, shadowOf(forward).getNextStartedActivity()).setup().get();
+		waitFor(Duration.ofMillis(20), () -> findText(toLi.getListView(), "me: 明天春游 (sent)") != null);
+		assertEquals(Arrays.asList("明天春游"), textsOf(li.getHuanxinId(), me));
 	}
 }
