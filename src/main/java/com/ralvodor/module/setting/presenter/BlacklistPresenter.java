@@ -181,7 +181,7 @@ public class BlacklistPresenter extends BasePresenter {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                updateEmptyView();
+                refresh();
 
                 // 更新本地数据库中被删除用户状态和联系人列表
                 ChatUserStore userStore = ChatHelper.getUserDb(context);

@@ -3,6 +3,7 @@ package com.ralvodor.module.setting.view;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.FriendBean;
 import com.ralvodor.module.setting.presenter.BlacklistPresenter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
@@ -63,6 +64,20 @@ public class ChatBlackListAty extends FrameBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every item in the adapter must be a FriendBean, or this cast throws.
                 ChatBlackListAty.this.presenter.openChat( (FriendBean)parent.getItemAtPosition(position) );
+            }
+        });
+        listLayout.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // A long press offers to take the member off the blacklist.
+                FriendBean bean = (FriendBean) parent.getItemAtPosition(position);
+                ChatUser user = new ChatUser();
+                user.setUserId(bean.memberId);
+                user.setHuanxinId(bean.imid);
+                user.setNick(bean.nick);
+                user.setHeadIcon(bean.photo);
+                ChatBlackListAty.this.presenter.confirmRemove(user);
+                return true;
             }
         });
     }
