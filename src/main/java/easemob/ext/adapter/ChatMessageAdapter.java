@@ -1,28 +1,39 @@
 package easemob.ext.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.ralvodor.util.DialogUtils;
+
+import easemob.ext.activity.ChattingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The messages of one conversation, oldest first: texts as written, pictures and voice messages as
- * a label; the newest row is selected after each refresh.
+ * a label, the user's own with their send state; the newest row is selected after each refresh. A
+ * message of the user's still in status CREATE is sent when its row is drawn; a long press opens
+ * the row's menu.
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
-	/** What the chat screen does for the rows: send the rating of a customer-service session. */
+	/** What the chat screen does for the rows: send the rating of a customer-service session, take a row menu's pick. */
 	public interface AdapterCallback {
 		void doEnquiry(String inviteId, String serviceSessionId, String detail, int summary);
+
+		void onActivityResult(int requestCode, int resultCode, Intent data);
 	}
 
 	private final Context context;
@@ -99,12 +110,35 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		if (parent instanceof ListView) {
 			listView = (ListView) parent;
 		}
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		EMMessage message = messages.get(position);
+		if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {
+			EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+				@Override
+				public void onSuccess() {
+					onProgress(100, null);
+				}
+
+				@Override
+				public void onError(int code, String error) {
+					onProgress(0, error);
+				}
+
+				@Override
+				public void onProgress(int progress, String status) {
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							notifyMessageStatus();
+						}
+					});
+				}
+			});
+		}
 		String text;
 		switch (message.getType()) {
 			case TXT:
@@ -120,7 +154,29 @@ public class ChatMessageAdapter extends BaseAdapter {
 				text = "";
 		}
 		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getFrom();
-		row.setText(sender + ": " + text);
+		String state = message.status == EMMessage.Status.SUCCESS ? " (sent)" : message.status == EMMessage.Status.FAIL ? " (not sent)" : " (sending)";
+		row.setText(sender + ": " + text + (message.direct == EMMessage.Direct.SEND ? state : ""));
+		row.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				openMenu(position);
+				return true;
+			}
+		});
 		return row;
+	}
+
+	/** A row's menu: copy (texts only), delete, forward; the pick goes to the chat screen as its context menu's result. */
+	private void openMenu(final int position) {
+		boolean isText = messages.get(position).getType() == EMMessage.Type.TXT;
+		final int[] codes = isText ? new int[] { ChattingActivity.RESULT_CODE_COPY, ChattingActivity.RESULT_CODE_DELETE,
+				ChattingActivity.RESULT_CODE_FORWARD } : new int[] { ChattingActivity.RESULT_CODE_DELETE, ChattingActivity.RESULT_CODE_FORWARD };
+		String[] names = isText ? new String[] { "Copy", "Delete", "Forward" } : new String[] { "Delete", "Forward" };
+		DialogUtils.showListDialog(context, null, names, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> list, View view, int which, long id) {
+				callback.onActivityResult(ChattingActivity.REQUEST_CODE_CONTEXT_MENU, codes[which], new Intent().putExtra("position", position));
+			}
+		});
 	}
 }

@@ -1,8 +1,12 @@
 package easemob.ext.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
+import static com.ralvodor.stubserver.Part10Fixture.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -10,6 +14,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
+import com.ralvodor.activity.ChattingForwardAty;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpManager;
@@ -24,12 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** C2: the chat IntentHelper opens; a typed text goes to the member and stays in the conversation. */
+/** C2: the chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingActivityTest {
@@ -46,7 +57,7 @@ public class ChattingActivityTest {
 
 	/**
 	 * The chat screens' set-up: the app's HTTP and chat managers, a teacher signed in and another member
-	 * registered, the chat service logged in with no earlier conversation with them. Answers their imid.
+	 * registered, the chat service logged in with no earlier conversation between the two. Answers their imid.
 	 */
 	public static String chatWith(TestServer server, String myMobile, String myNick, String otherMobile, String otherNick) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +68,8 @@ public class ChattingActivityTest {
 		JsonObject me = server.signedIn(myMobile, myNick, "pw" + myMobile);
 		String imid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
 				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		EMChatManager.getInstance().login(imid, "", null);
+		EMChatManager.getInstance().clearConversation("me" + myMobile);
 		EMChatManager.getInstance().login("me" + myMobile, "pw" + myMobile, null);
 		EMChatManager.getInstance().clearConversation(imid);
 		return imid;
@@ -67,18 +80,56 @@ public class ChattingActivityTest {
 		server.close();
 	}
 
-	@Test
-	public void typedTextGoesToTheMember() throws Exception {
-		Intent intent = new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao");
+	private ChattingActivity open(Intent intent) {
 		IntentHelper.prepareChatIntent(RuntimeEnvironment.getApplication(), intent);
-		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+	}
+
+	/** The texts of the user's conversation with partner, read as that user. */
+	private static List<String> textsOf(String user, String partner) {
+		EMChatManager.getInstance().login(user, "", null);
+		List<String> texts = new ArrayList<>();
+		for (EMMessage message : EMChatManager.getInstance().getConversation(partner).getAllMessages()) {
+			texts.add(((TextMessageBody) message.getBody()).getMessage());
+		}
+		return texts;
+	}
+
+	@Test
+	public void typedTextsReachTheMemberAndShowAsSent() throws Exception {
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
+		for (String text : new String[] { "明天春游", "  ", "带水壶" }) {
+			input.inputEdit.setText(text);
+			input.sendButton.performClick();
+		}
+		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 带水壶 (sent)") != null);
+		assertNotNull(findText(chat.getListView(), "me: 明天春游 (sent)"));
+		assertEquals(Arrays.asList("明天春游", "带水壶"), textsOf(otherImid, EMChatManager.getInstance().getCurrentUser()));
+	}
+
+	@Test
+	public void longPressedMessageIsForwardedToAnotherContact() throws Exception {
+		ChatUser li = new ChatUser();
+		li.setUserId(server.register("13800000133", "Ms Li", "pw13800000133").get("memberid").getAsString());
+		li.setHuanxinId("t" + li.getUserId());
+		li.setNick("Ms Li");
+		li.setIsConttacts(1);
+		ChatUserStore.getStore(RuntimeEnvironment.getApplication()).save(li);
+		String me = EMChatManager.getInstance().getCurrentUser();
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
 		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
 		input.inputEdit.setText("明天春游");
 		input.sendButton.performClick();
-		waitFor(() -> !EMChatManager.getInstance().getConversation(otherImid).getAllMessages().isEmpty());
-		List<EMMessage> messages = EMChatManager.getInstance().getConversation(otherImid).getAllMessages();
-		assertEquals(1, messages.size());
-		assertEquals("明天春游", ((TextMessageBody) messages.get(0).getBody()).getMessage());
-		assertEquals(otherImid, messages.get(0).getTo());
+		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 明天春游 (sent)") != null);
+		findText(chat.getListView(), "me: 明天春游 (sent)").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ChattingForwardAty forward = Robolectric.buildActivity(ChattingForwardAty.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		waitFor(() -> findText(forward.getWindow().getDecorView(), "Ms Li") != null);
+		findText(forward.getWindow().getDecorView(), "Ms Li").performClick();
+		shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ChattingActivity toLi = Robolectric.buildActivity(ChattingActivity.class, shadowOf(forward).getNextStartedActivity()).setup().get();
+		waitFor(Duration.ofMillis(20), () -> findText(toLi.getListView(), "me: 明天春游 (sent)") != null);
+		assertEquals(Arrays.asList("明天春游"), textsOf(li.getHuanxinId(), me));
 	}
 }
