@@ -1,6 +1,7 @@
 /*
- * Part of the API server stand-in (see StubServer): the endpoints of a class's baby roster (list, add a baby
- * with a parent, the picker's name list), answered from what the app sent and what this class holds.
+ * Part of the API server stand-in (see StubServer): the endpoints of a class's baby roster (list with each
+ * baby's parents, add a baby with a parent, the picker's name list), answered from what the app sent and what
+ * this class holds.
  */
 package com.ralvodor.stubserver;
 
@@ -70,6 +71,19 @@ class Part9Api {
 			item.put("nick", baby.nick);
 			item.put("pcount", String.valueOf(MembersApi.babyParents(store, String.valueOf(baby.id)).size()));
 			item.put("babyid", String.valueOf(baby.id));
+			List<Map<String, Object>> parents = new ArrayList<>();
+			for (MembersApi.Parent parent : MembersApi.babyParents(store, String.valueOf(baby.id))) {
+				ServerStore.Account account = store.accountByMobile(parent.mobile);
+				Map<String, Object> one = new LinkedHashMap<>();
+				one.put("memberid", parent.memberid);
+				one.put("title", parent.title);
+				one.put("name", account != null ? account.nick : "");
+				one.put("mobile", parent.mobile);
+				one.put("login", account != null);
+				one.put("statusStr", account != null ? "" : "未注册");
+				parents.add(one);
+			}
+			item.put("parents", parents);
 			info.add(item);
 		}
 		Map<String, Object> reply = ok();

@@ -10,5 +10,6 @@ public class BabyBean extends com.ralvodor.parseBean.base.BaseBean {
 		public String nick;
 		public String pcount;
 		public String babyid;
+		public java.util.ArrayList<BabyParentBean.InfoBean> parents;
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * A baby of the class roster: its name, and the ways on to rename it, add a parent or remove
- * parents. The roster's extras (class, kindergarten, baby id, name, photo) go on to each.
+ * parents. The roster's extras (class, kindergarten, baby id, name, photo, parents) go on to each.
  */
 public class BabyInfoActivity extends Activity {
 

@@ -12,6 +12,7 @@ import com.ralvodor.bean.BabyBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.FlushBabyEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
+import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
 import com.ralvodor.module.babymgmt.contract.BabyContracts;
 import com.ralvodor.module.babymgmt.presenter.BabyListPresenter;
 import com.ralvodor.util.UmengUtils;
@@ -64,6 +65,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 								.putExtra("checkinid", checkinId)
 								.putExtra("baby_photo",item.photo)
 								.putExtra("baby_nick",item.nick)
+								.putParcelableArrayListExtra(MultiSelectActivity.INTENT_MULTI_BEAN, item.parents)
 						);
 					}
 				});

@@ -3,6 +3,7 @@ package com.ralvodor.module.babymgmt.activity;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.Custom.CusTitleBar;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7: a baby of the roster is renamed and gets another parent. */
+/** M7: a baby of the roster is renamed, gets another parent and loses one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EditBabyInfoActivityTest {
@@ -127,6 +130,20 @@ public class EditBabyInfoActivityTest {
 		JsonObject added = fixture.server.call("teacher/baby/addParents", "babyid", String.valueOf(
 				addIntent.getIntExtra("babymgmt_baby_id", -1)), "mobile", "13900000023");
 		assertEquals(3059, added.get("errcode").getAsInt());
+	}
+
+	@Test
+	public void aParentIsRemovedFromTheRoster() throws Exception {
+		RmParentActivity remove = Robolectric.buildActivity(RmParentActivity.class, babyAction(3)).setup().get();
+		CusRelativeLayout page = (CusRelativeLayout) remove.findViewById(R.id.rel_parent);
+		View row = page.listView.getAdapter().getView(page.listView.getHeaderViewsCount(), null, page.listView);
+		assertTrue(((TextView) row.findViewById(com.ralvodor.wallet.R.id.tv_name)).getText().toString().endsWith("13900000021"));
+		row.performClick();
+		page.rightButton.performClick();
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+		waitFor(remove::isFinishing);
+		assertEquals("0", fixture.server.call("teacher/baby/list", "classid", "31").getAsJsonArray("info").get(0)
+				.getAsJsonObject().get("pcount").getAsString());
 	}
 
 	private static void clickText(View view, String text) {
