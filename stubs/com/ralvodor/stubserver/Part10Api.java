@@ -64,6 +64,7 @@ class Part10Api {
 		handlers.put("stub/timeline/reports", this::reports);
 		handlers.put("notify/teacher/list", this::noticeList);
 		handlers.put("stub/notice/add", this::addNotice);
+		handlers.put("notice/detail", this::noticePage);
 		handlers.put("bm/api/message/monitor/list", this::monitorList);
 	}
 
@@ -383,7 +384,7 @@ class Part10Api {
 
 	// ---- kindergarten notices
 
-	/** Notices published (on the notice web page) in kindergartens: id, kid, classId, author, edu, title. */
+	/** Notices published (on the notice web page) in kindergartens: id, kid, classId, author, edu, title, page url. */
 	private final List<Map<String, Object>> notices = new ArrayList<>();
 
 	/** A notice published from the notice web page by the signed-in account; edu=1 marks a managers' notice. */
@@ -400,12 +401,26 @@ class Part10Api {
 		notice.put("edu", "1".equals(r.param("edu")));
 		notice.put("title", r.param("title"));
 		notice.put("ctime", System.currentTimeMillis() / 1000);
+		notice.put("url", System.getProperty("SERVER_API3", "/") + "notice/detail/" + notice.get("id"));
 		synchronized (this) {
 			notices.add(notice);
 		}
 		Map<String, Object> reply = ok();
 		reply.put("id", notice.get("id"));
 		return reply;
+	}
+
+	/** A notice's page (the url of its row): its title. */
+	private synchronized Object noticePage(Request r) {
+		for (Map<String, Object> notice : notices) {
+			if (notice.get("id").equals(r.tail)) {
+				String title = ((String) notice.get("title")).replace("&", "&amp;").replace("<", "&lt;");
+				String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+						+ "</h1></body></html>";
+				return new StubServer.Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			}
+		}
+		return error(ERR_PARAM, "通知不存在");
 	}
 
 	/**

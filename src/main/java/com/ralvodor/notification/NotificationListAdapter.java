@@ -70,7 +70,7 @@ public class NotificationListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		final NotificationListBean item = getItem(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.id);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(item.title);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

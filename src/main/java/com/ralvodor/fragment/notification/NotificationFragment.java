@@ -19,6 +19,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerTask;
 import com.ralvodor.util.GsonUtil;
+import com.ralvodor.util.IntentUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,6 +109,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 				HashMap<String, String> kv = new HashMap<>();
 				kv.put("notify_id", item.id);
 				UmengUtils.onEvent(context, R.string.event_list_notification, kv);
+				IntentUtils.openUrl(context, item.url);
 			}
 		};
 	}

@@ -3,6 +3,7 @@ package com.ralvodor.module.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.fragment.notification.NotificationFragment;
 import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.After;
@@ -25,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** N3: the kindergarten's notices in three tabs: all, the teacher's own, and the managers'. */
+import java.net.URL;
+import java.util.Scanner;
+
+/** N3: the kindergarten's notices by title in three tabs (all, the teacher's own, the managers'); a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationTabActivityTest {
@@ -45,8 +50,8 @@ public class NotificationTabActivityTest {
 	}
 
 	private String notice(String title, boolean edu) throws Exception {
-		return fixture.call("stub/notice/add", "kid", fixture.kindergartenId, "title", title, "edu", edu ? "1" : "0")
-				.get("id").getAsString();
+		fixture.call("stub/notice/add", "kid", fixture.kindergartenId, "title", title, "edu", edu ? "1" : "0");
+		return title;
 	}
 
 	/** Opened as the manageNotice link does: kindergarten, class and class name. */
@@ -86,6 +91,13 @@ public class NotificationTabActivityTest {
 		TestServer.waitFor(() -> shows(activity, 0, first) && shows(activity, 0, second) && shows(activity, 2, managers));
 		assertFalse(shows(activity, 0, managers));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_tabs).getVisibility());
+
+		// A tap opens the notice's page.
+		Part10Fixture.findText(tab(activity, 0).getView(), first).performClick();
+		Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebviewAct.class.getName(), page.getComponent().getClassName());
+		Scanner notice = new Scanner(new URL(page.getStringExtra("weburl")).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(notice.next().contains(first));
 	}
 
 	@Test
@@ -93,9 +105,9 @@ public class NotificationTabActivityTest {
 		String own = notice("My class trip", false);
 		fixture.server.register("13800001008", "Teacher", "secret1");
 		JsonObject colleague = fixture.server.signIn("13800001008", "secret1");
-		String theirs = fixture.server.call("stub/notice/add", "accesstoken", colleague.get("accesstoken").getAsString(), "openid",
-				colleague.get("openid").getAsString(), "kid", fixture.kindergartenId, "title", "Colleague's notice", "edu", "0")
-				.get("id").getAsString();
+		String theirs = "Colleague's notice";
+		fixture.server.call("stub/notice/add", "accesstoken", colleague.get("accesstoken").getAsString(), "openid",
+				colleague.get("openid").getAsString(), "kid", fixture.kindergartenId, "title", theirs, "edu", "0");
 		NotificationTabActivity activity = open("Class A");
 		TestServer.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
 		assertFalse(shows(activity, 1, theirs));
