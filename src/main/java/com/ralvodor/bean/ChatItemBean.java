@@ -9,14 +9,14 @@ public class ChatItemBean extends ChatUser {
 	public long itemTime;
 	public int itemUnread;
 	public String customType;
-	public boolean leaveMsg;
-	public boolean publicChat;
 
+	/** The chat tab gives a public-account row its messages' type: "leave" for leave messages. */
 	public boolean isLeaveMsg() {
-		return leaveMsg;
+		return "leave".equals(customType);
 	}
 
+	/** The chat tab marks public-account rows itemType 3. */
 	public boolean isPublic() {
-		return publicChat;
+		return itemType == 3;
 	}
 }

@@ -40,7 +40,7 @@ public class PublicNewsActivityTest {
 		fixture.close();
 	}
 
-	static String publicPayload(int cid, String name, String text, long time) {
+	public static String publicPayload(int cid, String name, String text, long time) {
 		return "{\"aps\":{\"alert\":\"" + text + "\",\"data\":\"0|0|" + cid + "\",\"notification\":0},\"customMsg\":{\"type\":\"public\","
 				+ "\"url\":\"\",\"data\":{\"cid\":" + cid + ",\"type\":0,\"name\":\"" + name + "\",\"text\":\"" + text
 				+ "\",\"createdatetime\":" + time + "}}}";

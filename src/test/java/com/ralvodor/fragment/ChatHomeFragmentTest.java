@@ -3,16 +3,23 @@ package com.ralvodor.fragment;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.ralvodor.activity.PublicNewsActivity;
+import com.ralvodor.activity.PublicNewsActivityTest;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.chat.message.MessageSender;
+import com.ralvodor.igexin.PublicMessageCache;
+import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.R;
 
 import org.junit.Test;
@@ -24,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C1: shown by its host (reload), the chat tab lists the fixed rows first, then the conversations. */
+/** C1, N4: shown by its host (reload), the chat tab lists the fixed rows first, then the public accounts and conversations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatHomeFragmentTest {
@@ -54,5 +61,26 @@ public class ChatHomeFragmentTest {
 		waitFor(() -> indexOf(list.getAdapter(), "t62") >= 0);
 		int at = indexOf(list.getAdapter(), "t62");
 		assertTrue(at >= 2);
+	}
+
+	@Test
+	public void theSecretaryRowOpensItsMessages() throws Exception {
+		try (Part10Fixture fixture = new Part10Fixture("13800001010")) {
+			fixture.push(PublicNewsActivityTest.publicPayload(6500000, "Secretary", "Welcome", System.currentTimeMillis() / 1000));
+			waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(6500000, fixture.openid).size() == 1);
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			ChatHomeFragment fragment = new ChatHomeFragment();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+			fragment.reload();
+			ListView list = fragment.getView().findViewById(R.id.listChathome);
+			waitFor(() -> {
+				shadowOf(list).populateItems();
+				return Part10Fixture.findText(list, "Secretary") != null;
+			});
+			((View) Part10Fixture.findText(list, "Secretary").getParent()).performClick();
+			Intent next = shadowOf(host).getNextStartedActivity();
+			assertEquals(PublicNewsActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(6500000, next.getIntExtra("id", 0));
+		}
 	}
 }
