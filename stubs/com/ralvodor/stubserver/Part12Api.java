@@ -305,6 +305,7 @@ class Part12Api {
 		return ok();
 	}
 
+	/** One number's calls, newest first; start and end in milliseconds, as the detail rows read them. */
 	private synchronized Object freecallDetail(Request r) {
 		Account account = store.signedIn(r);
 		List<Map<String, Object>> all = new ArrayList<>();
@@ -312,8 +313,8 @@ class Part12Api {
 			FreeCall call = calls.get(i);
 			if (call.callerId == account.id && !call.deleted && call.mobile.equals(r.param("mobile"))) {
 				Map<String, Object> map = new LinkedHashMap<>();
-				map.put("starttime", time(call.start));
-				map.put("endtime", call.end == 0 ? "" : time(call.end));
+				map.put("starttime", String.valueOf(call.start));
+				map.put("endtime", call.end == 0 ? "" : String.valueOf(call.end));
 				all.add(map);
 			}
 		}

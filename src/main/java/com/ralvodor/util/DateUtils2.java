@@ -41,9 +41,9 @@ public class DateUtils2 {
 		return format(new Date(millis));
 	}
 
-	/** The time between two moments in seconds, as "mm:ss" (or "h:mm:ss"). */
+	/** The time between two moments in milliseconds, as "mm:ss" (or "h:mm:ss"). */
 	public static String duration(long end, long start) {
-		long total = Math.max(0, end - start);
+		long total = Math.max(0, end - start) / 1000;
 		long h = total / 3600;
 		long m = (total % 3600) / 60;
 		long s = total % 60;

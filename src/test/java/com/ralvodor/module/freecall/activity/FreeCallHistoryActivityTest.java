@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
@@ -27,9 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import app.data.prefs.SharedPrefs;
 
-/** F4: the call history lists the numbers called, newest first, opens a number's calls, and deletes a number. */
+/** F4: the call history lists the numbers called, newest first, opens a number's calls (day and duration), and deletes a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallHistoryActivityTest {
@@ -91,6 +95,20 @@ public class FreeCallHistoryActivityTest {
 		final ListView callList = calls.findViewById(R.id.lv_freecall_detail);
 		TestServer.waitFor(() -> rows(callList).getCount() == 2);
 		assertEquals(FreeCallFixture.CALLEE, ((TextView) calls.findViewById(R.id.tv_phone_num)).getText().toString());
+		// Each call shows its day and its duration.
+		JsonArray records = fixture.server.call("teacher/freecall/detail", "accesstoken",
+				SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), "openid", SharedPrefs.getString(HttpManager.OPENID_KEY, ""),
+				"mobile", FreeCallFixture.CALLEE).getAsJsonArray("records");
+		for (int i = 0; i < 2; i++) {
+			JsonObject record = records.get(i).getAsJsonObject();
+			long start = record.get("starttime").getAsLong();
+			long seconds = (record.get("endtime").getAsLong() - start) / 1000;
+			View row = rows(callList).getView(i, null, callList);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(start)),
+					((TextView) row.findViewById(R.id.tv_call_day)).getText().toString());
+			assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60),
+					((TextView) row.findViewById(R.id.tv_call_time)).getText().toString());
+		}
 	}
 
 	@Test
