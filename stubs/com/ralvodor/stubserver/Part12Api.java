@@ -32,7 +32,7 @@ class Part12Api {
 	private final ServerStore store;
 	/** Top-up products (productIdentity, price); none until stored. */
 	final List<Map<String, Object>> products = new ArrayList<>();
-	/** Payment types (payCode); none until stored. */
+	/** Payment types (payCode, name); none until stored. */
 	final List<Map<String, Object>> payments = new ArrayList<>();
 	final Map<String, Order> orders = new LinkedHashMap<>();
 	final Map<Integer, Integer> balances = new HashMap<>();
@@ -142,6 +142,7 @@ class Part12Api {
 	private synchronized Object addPayment(Request r) {
 		Map<String, Object> payment = new LinkedHashMap<>();
 		payment.put("payCode", Integer.parseInt(r.param("payCode")));
+		payment.put("name", r.param("name"));
 		payments.add(payment);
 		return ok();
 	}

@@ -2,12 +2,15 @@ package com.ralvodor.wallet.mywallet;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.stubserver.Part10Fixture;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.wallet.R;
 
@@ -19,9 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5: the wallet shows the balance and the top-up products the server holds; no product, no top-up. */
+/** W5: the wallet shows the balance and the top-up products the server holds, and names the payments; no product, no top-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyWalletActivityTest {
@@ -48,6 +52,21 @@ public class MyWalletActivityTest {
 		waitFor(() -> products.getAdapter() != null);
 		assertEquals(1, products.getAdapter().getItemCount());
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tv_balance)).getText().toString());
+	}
+
+	@Test
+	public void paymentSheetNamesEachPayment() throws Exception {
+		server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
+		server.call("stub/wallet/addPayment", "payCode", "1", "name", "Alipay");
+		server.call("stub/wallet/addPayment", "payCode", "2", "name", "WeChat Pay");
+		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		final RecyclerView products = activity.findViewById(R.id.recycler_view);
+		waitFor(() -> products.getAdapter() != null);
+		activity.findViewById(R.id.btn_recharge).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(Part10Fixture.findText(sheet, "Alipay"));
+		assertNotNull(Part10Fixture.findText(sheet, "WeChat Pay"));
 	}
 
 	@Test
