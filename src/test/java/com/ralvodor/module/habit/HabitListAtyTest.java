@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B1: a class's habit list from the server; a started habit opens its info screen. */
+/** B1: a class's habit list from the server; a started habit opens its info screen, which lists its records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HabitListAtyTest {
@@ -58,6 +59,15 @@ public class HabitListAtyTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HabitInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(fixture.checkinId, next.getStringExtra("checkinid"));
+
+		// The info screen lists who kept the habit yesterday (the teacher checked in today only) and its weeks.
+		HabitInfoActivity info = Robolectric.buildActivity(HabitInfoActivity.class, next).setup().get();
+		ExpandableListView babies = info.findViewById(R.id.elv_habit_info);
+		ListView records = info.findViewById(R.id.lv_habit_records);
+		TestServer.waitFor(() -> babies.getExpandableListAdapter() != null && records.getAdapter().getCount() == 1);
+		View group = babies.getExpandableListAdapter().getGroupView(0, true, null, babies);
+		assertEquals(info.getString(R.string.habit_uncompleted_yesterday),
+				((TextView) group.findViewById(R.id.textview)).getText().toString());
 	}
 
 	@Test
