@@ -32,7 +32,7 @@ class Part12Api {
 	private final ServerStore store;
 	/** Top-up products (productIdentity, price); none until stored. */
 	final List<Map<String, Object>> products = new ArrayList<>();
-	/** Payment types (payCode); none until stored. */
+	/** Payment types (payCode, name); none until stored. */
 	final List<Map<String, Object>> payments = new ArrayList<>();
 	final Map<String, Order> orders = new LinkedHashMap<>();
 	final Map<Integer, Integer> balances = new HashMap<>();
@@ -142,6 +142,7 @@ class Part12Api {
 	private synchronized Object addPayment(Request r) {
 		Map<String, Object> payment = new LinkedHashMap<>();
 		payment.put("payCode", Integer.parseInt(r.param("payCode")));
+		payment.put("name", r.param("name"));
 		payments.add(payment);
 		return ok();
 	}
@@ -305,6 +306,7 @@ class Part12Api {
 		return ok();
 	}
 
+	/** One number's calls, newest first; start and end in milliseconds, as the detail rows read them. */
 	private synchronized Object freecallDetail(Request r) {
 		Account account = store.signedIn(r);
 		List<Map<String, Object>> all = new ArrayList<>();
@@ -312,8 +314,8 @@ class Part12Api {
 			FreeCall call = calls.get(i);
 			if (call.callerId == account.id && !call.deleted && call.mobile.equals(r.param("mobile"))) {
 				Map<String, Object> map = new LinkedHashMap<>();
-				map.put("starttime", time(call.start));
-				map.put("endtime", call.end == 0 ? "" : time(call.end));
+				map.put("starttime", String.valueOf(call.start));
+				map.put("endtime", call.end == 0 ? "" : String.valueOf(call.end));
 				all.add(map);
 			}
 		}
