@@ -239,7 +239,18 @@ class Api {
 		return reply;
 	}
 
-	private Map<String, Object> classJson(Account account, Checkin checkin) {
+	/** The member's check-ins in classes, in the shape of the app's CheckinClassBean. */
+	static List<Map<String, Object>> classCheckins(ServerStore store, Account member) {
+		List<Map<String, Object>> checkins = new ArrayList<>();
+		for (Checkin checkin : store.checkinsOf(member)) {
+			if (checkin.classId != 0) {
+				checkins.add(classJson(store, member, checkin));
+			}
+		}
+		return checkins;
+	}
+
+	private static Map<String, Object> classJson(ServerStore store, Account account, Checkin checkin) {
 		Kindergarten kindergarten = store.kindergartens.get(checkin.kindergartenId);
 		SchoolClass schoolClass = store.classes.get(checkin.classId);
 		Map<String, Object> map = new LinkedHashMap<>();
@@ -279,7 +290,7 @@ class Api {
 			} else {
 				@SuppressWarnings("unchecked")
 				List<Map<String, Object>> classes = (List<Map<String, Object>>) entry.get("classes");
-				classes.add(classJson(account, checkin));
+				classes.add(classJson(store, account, checkin));
 			}
 		}
 		Map<String, Object> reply = ok();
@@ -305,12 +316,6 @@ class Api {
 		if (member == null) {
 			return error(ERR_NO_USER, "用户不存在");
 		}
-		List<Map<String, Object>> checkins = new ArrayList<>();
-		for (Checkin checkin : store.checkinsOf(member)) {
-			if (checkin.classId != 0) {
-				checkins.add(classJson(member, checkin));
-			}
-		}
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("memberid", String.valueOf(member.id));
 		data.put("mobile", member == account ? member.mobile : "");
@@ -320,7 +325,7 @@ class Api {
 		data.put("imid", member.imid);
 		data.put("title", "");
 		data.put("note", "");
-		data.put("checkins", checkins);
+		data.put("checkins", classCheckins(store, member));
 		Map<String, Object> reply = ok();
 		// The member screens read the person under "data", the mine tab under "userInfo".
 		reply.put("data", data);

@@ -72,7 +72,7 @@ class Part5Api {
 		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/timeline/delete", onPost(this::timelineDelete));
 		handlers.put("stub/member/reminds", this::remindsTo);
-		handlers.put("teacher/timeline/mine", onCheckin(this::checkinPosts));
+		handlers.put("teacher/timeline/mine", this::personPosts);
 		handlers.put("teacher/timelinereply", onPost(this::timelineReply));
 		handlers.put("teacher/reply/delete", onReply(this::replyDelete));
 		handlers.put("teacher/reply/hide", onReply((r, account, reply) -> replyShown(r, account, reply, false)));
@@ -725,7 +725,7 @@ class Part5Api {
 		return ok();
 	}
 
-	/** One person's posts where their check-in is, as teacher/timeline/mine; any member of that kindergarten may read them. */
+	/** One person's posts where their check-in is, as teacher/timeline/him and /mine (a person's timeline searches theirs there); any member of that kindergarten may read them. */
 	private Object personPosts(Request r) {
 		Account account = store.signedIn(r);
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));

@@ -160,6 +160,7 @@ class Part8Api {
 			data.put("social_count", posts);
 			data.put("imsupport", 1);
 			data.put("friendship", friendship(me, target));
+			data.put("checkins", Api.classCheckins(store, target));
 			Map<String, Object> reply = ok();
 			reply.put("data", data);
 			return reply;

@@ -13,6 +13,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.scroll.AppConfig;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.UserHomeShowAty;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.QuickAlphabeticBar;
 

@@ -32,7 +32,7 @@ import com.ralvodor.adapter.PageSelectAdapter;
 import com.ralvodor.adapter.TopicListDetailReplyAdapter;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
-import com.ralvodor.activity.UserHomeShowAty;
+import com.ralvodor.teacher.activity.UserHomeShowAty;
 import com.ralvodor.bean.HomeListener;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;

@@ -19,7 +19,7 @@ public class IntentHelper {
 	/** The one-to-one chat with a teacher or parent ("targetid", "intent_imid", …). */
 	private static final String CHAT = "easemob.ext.activity.ChattingActivity";
 	/** A user's home page ("targetid", "showName", INTENT_MEMBER_ID, …): the copy that is built. */
-	private static final String USER_HOME = "com.ralvodor.activity.UserHomeShowAty";
+	private static final String USER_HOME = "com.ralvodor.teacher.activity.UserHomeShowAty";
 
 	private static final String EXTRA_NOTIFICATION_TRACK = "NotificationEventTrackBean";
 

@@ -27,7 +27,6 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.event.BlacklistChangedEvent;
-import com.ralvodor.sharelibrary.ui.bars.SystemBarsSetter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.CheckinListAdapter;
@@ -38,7 +37,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ImageOptionsProvider;
-import com.ralvodor.util.UmengEventTracker;
+import com.ralvodor.util.ActionTracker;
 import com.ralvodor.view.BLDialog;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.NotifyingScrollView;
@@ -46,6 +45,7 @@ import com.ralvodor.view.dialog.ListDialog;
 import com.lantemex.assist.FailReason;
 import com.lantemex.ImageOptions;
 import com.lantemex.ImageLoader;
+import com.lantemex.ImageLoaderHelper;
 import com.lantemex.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
@@ -111,28 +111,28 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.navi_bar_leftbtn:
-			UmengEventTracker.getInstance().trackUserHomeClick(this, 0);
+			ActionTracker.getInstance().trackUserHome(this, 0);
 			finish();
 			break;
 		case R.id.right_btn:
-			presenter.showMoreActions(isBlockingFriend, showIconUrl);
+			presenter.setFriendState(isBlockingFriend, showIconUrl);
 
 			break;
 		case R.id.lin_homeshow:
-			presenter.openHomeShow();
+			presenter.showAddedHint();
 			break;
 		case R.id.lin_homephone:
-			UmengEventTracker.getInstance().trackUserHomeClick(this, 1);
+			ActionTracker.getInstance().trackUserHome(this, 1);
 
 			showContactDialog();
 
 			UmengUtils.onEvent(this, getString(R.string.event_class_member_click_phonenum));
 			break;
 		case R.id.userhome_avatar:
-			presenter.onUserAvatarClick();
+			presenter.showEmptyView();
 			break;
 		case R.id.img_avatar:
-			presenter.onImageAvatarClick();
+			presenter.hideProgress();
 			break;
 		case R.id.lin_delete:
 			new BLDialog.Builder(this)
@@ -148,7 +148,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 					public void onRightClick() {
 						// Code 2 is sent for delete and code 1 for add; the presenter receives
 						// them as they are.
-						presenter.updateFriendship(2);
+						presenter.setPageTitle(2);
 					}
 
 				}).build()
@@ -167,9 +167,9 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 						.showDialog();
 					return;
 				}
-				presenter.updateFriendship(1);
+				presenter.setPageTitle(1);
 			}else{
-				presenter.openChat(messageType, imId, className, showName, this.showIconUrl, managerContent);
+				presenter.setDetailInfo(messageType, imId, className, showName, this.showIconUrl, managerContent);
 			}
 			break;
 		case R.id.rel_item_publish:
@@ -197,7 +197,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		// views refresh.
 		if (resultCode == 1002) {
 			MemberInfoParseBean bean1 = data.getParcelableExtra("infoBean");
-			refreshInfo(presenter.updateMemberInfo(bean1));
+			refreshInfo(presenter.handleMemberInfo(bean1));
 		} else if (resultCode == Activity.RESULT_OK && null != data) {
 			// 发消息后返回
 			if (data.getBooleanExtra("hasSentChatData", false)) {
@@ -214,7 +214,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		initTitleBar();
 		homeBgView = findViewById(R.id.img_home_bg);
 		avatarImage = (RoundedCornerImageView) findViewById(R.id.userhome_avatar);
-		com.lantemex.a_2.a(this, Integer.valueOf(R.drawable.head_default), avatarImage);
+		ImageLoaderHelper.loadDrawable(this, R.drawable.head_default, avatarImage);
 		nameText = (TextView) findViewById(R.id.text_userhome_name);
 		phoneText = (TextView) findViewById(R.id.text_userhome_phone);
 		verifyText = (TextView) findViewById(R.id.text_userhome_verify);
@@ -272,15 +272,6 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		
 	}
 	
-	@Override
-	protected void initStatusBar() {
-		if (rootView != null) {
-			mBarsSetter = new SystemBarsSetter(this, rootView);
-			mBarsSetter.init();
-			mBarsSetter.apply();
-		}
-	}
-
 	@Override
 	protected void setListener() {
 		avatarImage.setOnClickListener(this);
@@ -355,8 +346,8 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		// Created after the views and default buttons are bound, because loadUserInfo later calls
 		// back into refreshInfo.
 		presenter = new UserHomePresenter(this, this);
-		presenter.init(targetId, imId, classId, checkinId, isOwn, sourceType);
-		presenter.loadUserInfo(targetId);
+		presenter.setExtraInfo(targetId, imId, classId, checkinId, isOwn, sourceType);
+		presenter.showMessage(targetId);
 		LogUtil.log("targetid=" + targetId + ", checkinid=" + checkinId + ", imid=" + imId + ", mttype=" + messageType + ", showIconUrl=" + showIconUrl+ ", showName="+showName);
 	}
 	
@@ -524,11 +515,11 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 				public void onItemClick(View view, int position) {
 					switch (position) {
 					case 0:// 点击打电话
-						presenter.callMobile();
+						presenter.showRemarkEdit();
 						break;
 
 					case 1:
-						presenter.sendToMobile();
+						presenter.showAlbum();
 						break;
 
 					default:
@@ -544,11 +535,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	}
 
 	private void syncPresenter() {
-		presenter.sync();
-	}
-	
-	private void syncPresenterState() {
-		presenter.syncState();
+		presenter.hideRemark();
 	}
 
 	@Override
@@ -611,6 +598,6 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	 * change.
 	 */
 	public void refreshUserInfo(){
-		presenter.loadUserInfo(((UserHomePresenter) presenter).getTargetId());
+		presenter.showMessage(((UserHomePresenter) presenter).getUserId());
 	}
 }

@@ -1,7 +1,9 @@
 package com.ralvodor.teacher.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * H5: the full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class; opened from
- * the kindergarten list, every class's posts; opened from a member's page, that member's posts.
+ * the kindergarten list, every class's posts; opened from a member's page, that member's posts (H8: and searches them).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -95,17 +97,45 @@ public class ClassTimelineListActivityTest {
 		assertTrue(HomeFixture.shows(activity, "Little Stars Kindergarten"));
 	}
 
+	/** The colleague's page as a feed row's author opens it (IntentHelper), then the row of their class there: their timeline. */
+	private Activity colleaguesTimeline() throws Exception {
+		colleaguePosting("Roses went to the zoo");
+		Intent profile = new Intent().putExtra("targetid", home.server.signIn("13800000074", "secret74").get("openid").getAsString());
+		com.ralvodor.helper.IntentHelper.setupProfileIntent(RuntimeEnvironment.getApplication(), profile);
+		assertEquals(UserHomeShowAty.class.getName(), profile.getComponent().getClassName());
+		final Activity page = home.start(UserHomeShowAty.class, profile);
+		final android.widget.ListView classes = page.findViewById(R.id.timeListview);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> classes.getChildCount() > 0);
+		classes.getChildAt(0).performClick();
+		return home.start(ClassTimelineListActivity.class, shadowOf(page).getNextStartedActivity());
+	}
+
 	@Test
 	public void personsTimelineListsOnlyTheirPosts() throws Exception {
 		home.post("Sunflowers planted beans");
-		CheckinClassBean checkin = colleaguePosting("Roses went to the zoo");
-		// As a member's page (UserHomeShowAty) opens it: style 1 with the member's check-in.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
-				.putExtra("Timeline_Style_Key", 1).putExtra("checkin", checkin);
-		final Activity activity = home.start(ClassTimelineListActivity.class, intent);
+		final Activity activity = colleaguesTimeline();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Roses went to the zoo"));
 		assertFalse(HomeFixture.shows(activity, "Sunflowers planted beans"));
 		assertTrue(HomeFixture.shows(activity, "Rose Class个人动态"));
+	}
+
+	/** H8 on a person's timeline: the search bar (keyword) and the calendar icon (month) find that person's posts. */
+	@Test
+	public void searchesOfAPersonsTimelineFindTheirPosts() throws Exception {
+		final Activity timeline = colleaguesTimeline();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(timeline, "Roses went to the zoo"));
+		((android.view.View) timeline.findViewById(R.id.view_live_stream).getParent()).performClick();
+		final Activity byKeyword = home.start(com.ralvodor.module.timeline_search.TimelineKeywordSearchActivity.class, shadowOf(timeline).getNextStartedActivity());
+		android.widget.EditText search = byKeyword.findViewById(com.ralvodor.wallet.R.id.edit_content);
+		search.setText("zoo");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(byKeyword, "Roses went to the zoo"));
+
+		timeline.findViewById(R.id.iv_right_icon).performClick();
+		((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final Activity byMonth = home.start(com.ralvodor.module.timeline_search.TimelineDateSearchActivity.class, shadowOf(timeline).getNextStartedActivity());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(byMonth, "Roses went to the zoo"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package com.ralvodor.activity;
+package com.ralvodor.teacher.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C5: a member's profile from the server; "add" asks them to be friends; "send message" opens the chat with them. */
+/** C5: a member's profile from the server; "add" asks them to be friends; to a friend, "send message" opens the chat with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomeShowAtyTest {
@@ -61,18 +61,23 @@ public class UserHomeShowAtyTest {
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
 		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
 		assertEquals("Mr Zhao", name.getText().toString());
-		activity.findViewById(R.id.viewtoadd).performClick();
+		activity.findViewById(R.id.lin_add_or_send).performClick();
 		waitFor(() -> friendship().get("isAFriendB").getAsInt() == 1);
 		assertEquals(1, friendship().get("isAFriendB").getAsInt());
 	}
 
 	@Test
 	public void sendMessageOpensTheChatWithTheMember() throws Exception {
+		JsonObject other = server.signIn("13800000112", "secret12");
+		server.call("bm/api/contacts/friendship/update", "accesstoken", other.get("accesstoken").getAsString(),
+				"openid", otherId, "friendId", me.get("openid").getAsString(), "isFriend", "1");
+		server.call("bm/api/contacts/friendship/update", "accesstoken", me.get("accesstoken").getAsString(),
+				"openid", me.get("openid").getAsString(), "friendId", otherId, "isFriend", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
 		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
-		activity.findViewById(R.id.btn_send_msg).performClick();
+		activity.findViewById(R.id.lin_add_or_send).performClick();
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals("easemob.ext.activity.ChattingActivity", chat.getComponent().getClassName());
 		assertEquals("t" + otherId, chat.getStringExtra("userId"));
