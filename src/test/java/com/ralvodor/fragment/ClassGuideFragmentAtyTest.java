@@ -233,6 +233,71 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Ms Chen", page.getStringExtra("showName"));
 	}
 
+	/** H4 from the feed: a parent's comment, long pressed, is hidden through its popup; the teacher's own is deleted. */
+	@Test
+	public void longPressedCommentsOfTheFeedAreHiddenOrDeleted() throws Exception {
+		String id = home.post("Snack time");
+		com.google.gson.JsonObject parent = home.parent("13800000076", "Mrs Wu");
+		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(), "openid", parent.get("openid").getAsString(),
+				"checkinid", parent.get("checkinid").getAsString(), "timelineid", id, "content", "Yummy");
+		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+				"timelineid", id, "content", "Enjoy");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Enjoy"));
+
+		shown(activity.getWindow().getDecorView(), "Mrs Wu: Yummy").performLongClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.ralvodor.teacher.R.id.tv_hide).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "3".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString()));
+		shown(activity.getWindow().getDecorView(), "Ms Chen: Enjoy").performLongClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id).size() == 1);
+	}
+
+	private com.google.gson.JsonArray comments(String id) throws Exception {
+		return home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid, "timelineid", id)
+				.getAsJsonObject("timeline").getAsJsonArray("reply");
+	}
+
+	/** H7: five pinned posts end with the "all pinned" row, which opens the pinned list. */
+	@Test
+	public void allPinnedRowAfterFivePinnedPostsOpensThePinnedList() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid, "timelineid", home.post("Pinned " + i), "top", "1");
+		}
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final String allPinned = activity.getString(com.ralvodor.teacher.R.string.classchat_alltop_title);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, allPinned));
+		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		list.findContainingItemView(shown(list, allPinned)).performClick();
+		org.junit.Assert.assertEquals(com.ralvodor.teacher.activity.ClassChatAllTopListAty.class.getName(),
+				org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A row bound again to another post (the feed refreshed) shows that post's picture, not the one it showed before. */
+	@Test
+	public void aRowBoundAgainShowsTheNewPostsPicture() throws Exception {
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+				"content", "Red day", "vipcs", upload("red.png", 0xffcc0000), "style", "1", "type", "2");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final android.widget.ImageView[] picture = new android.widget.ImageView[1];
+		// loaded: Glide's picture in place of the placeholder
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (picture[0] = firstPicture(activity)) != null
+				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+		final android.graphics.drawable.Drawable red = picture[0].getDrawable();
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+				"content", "Blue day", "vipcs", upload("blue.png", 0xff0000cc), "style", "1", "type", "2");
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Blue day") && firstPicture(activity) == picture[0]
+				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable && picture[0].getDrawable() != red);
+	}
+
+	private static android.widget.ImageView firstPicture(Activity activity) {
+		android.view.ViewGroup grid = activity.findViewById(com.ralvodor.teacher.R.id.chatlist_images);
+		return grid == null || grid.getChildCount() == 0 ? null : (android.widget.ImageView) grid.getChildAt(0);
+	}
+
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
 	private String upload(String name, int color) throws Exception {
 		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,

@@ -70,12 +70,12 @@ public class HomeFixture {
 				"content", content, "style", "1", "type", "2").get("uniqueId").getAsString();
 	}
 
-	/** Registers a parent who joins the class; returns their session {accesstoken, openid}. */
+	/** Registers a parent who joins the class; returns their session {accesstoken, openid} and check-in (checkinid). */
 	public JsonObject parent(String mobile, String nick) throws IOException {
 		server.register(mobile, nick, "secret" + mobile);
 		JsonObject signin = server.signIn(mobile, "secret" + mobile);
-		server.call("stub/class/join", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "classid", classId);
+		signin.add("checkinid", server.call("stub/class/join", "accesstoken", signin.get("accesstoken").getAsString(),
+				"openid", signin.get("openid").getAsString(), "classid", classId).get("checkinid"));
 		return signin;
 	}
 

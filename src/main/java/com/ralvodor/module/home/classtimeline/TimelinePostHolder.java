@@ -23,9 +23,9 @@ import com.ralvodor.viewopt.ImageOptGridView;
 /**
  * A post row of the home timeline: author, text, time, pictures, the likers and the comments under
  * the post; taps on the author, the like and reply buttons, the more button, a picture, the video, a
- * liker's name, a comment and the row go to the TimelineItemHandler (the adapter's first extra).
+ * liker's name, a comment (a long press too) and the row go to the TimelineItemHandler (the adapter's first extra).
  */
-class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements View.OnClickListener {
+class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements View.OnClickListener, View.OnLongClickListener {
 
 	private TimelineItemHandler handler;
 	private TimelineBean bean;
@@ -66,20 +66,23 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 	public void bindData(int position, TimelineBean bean) {
 		this.position = position;
 		this.bean = bean;
-		ClassChatItemDataBean data = bean.chatListBean.data;
+		// The "all pinned" row that ends a long pinned list carries no post: it reads so.
+		ClassChatItemDataBean data = bean.isCornerBottom ? new ClassChatItemDataBean() : bean.chatListBean.data;
+		if (bean.isCornerBottom) {
+			data.content = getContext().getString(R.string.classchat_alltop_title);
+		}
 		nameText.setText(data.nick);
 		if (data.useLinkContent()) {
 			contentView.setLinkContent(data.getFirstPicture(), data.links.get(0), data.content);
 		} else {
 			contentView.setText(data.content);
 		}
-		long time = ColorUtils.toLong(bean.chatListBean.createdatetime) * 1000L;
+		long time = bean.isCornerBottom ? 0 : ColorUtils.toLong(bean.chatListBean.createdatetime) * 1000L;
 		timeText.setText(time == 0 ? "" : DateUtils2.formatTime(time));
 		moreButton.setVisibility(handler.canShowMore(bean) ? View.VISIBLE : View.GONE);
 		playIcon.setVisibility(TextUtils.isEmpty(data.video_url) ? View.GONE : View.VISIBLE);
 		imageGrid.setImageUrls(data.vpics);
 		for (int i = 0; i < imageGrid.getItemCount(); i++) {
-			imageGrid.getChildAt(i).setTag(i);
 			imageGrid.getChildAt(i).setOnClickListener(this);
 		}
 		replyList.removeAllViews();
@@ -110,6 +113,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 					: reply.nick + " 回复 " + reply.quotename + ": " + reply.content);
 			text.setTag(i);
 			text.setOnClickListener(this);
+			text.setOnLongClickListener(this);
 			replyList.addView(row);
 		}
 	}
@@ -117,18 +121,15 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (v.getParent() == imageGrid) {
-			handler.onImageClick(getContext(), bean, (Integer) v.getTag());
+		if (bean.isCornerBottom) {
+			// Any tap on the "all pinned" row opens the pinned list.
+			handler.onTopicClick(getContext(), bean);
+		} else if (v.getParent() == imageGrid) {
+			// The picture's index is its place in the grid: Glide keeps its own request in the view's tag.
+			handler.onImageClick(getContext(), bean, imageGrid.indexOfChild(v));
 		} else if (id == R.id.text_chatlist2_content) {
 			// The comment answered: the handler quotes bean.reply at bean.childPos.
-			ClassChatItemDataBean.ReplyData reply = bean.chatListBean.data.reply_data.get((Integer) v.getTag());
-			bean.childPos = (Integer) v.getTag();
-			bean.reply = new TimelineBean.Reply();
-			bean.reply.replyid = reply.replyid;
-			bean.reply.nick = reply.nick;
-			bean.reply.memberid = reply.memberid;
-			bean.reply.content = reply.content;
-			handler.onReplyToReply(getContext(), reply, bean, position);
+			handler.onReplyToReply(getContext(), pickReply(v), bean, position);
 		} else if (id == R.id.timeline_item_more) {
 			handler.onDeleteItem(getContext(), bean, position);
 		} else if (id == R.id.img_play) {
@@ -147,5 +148,30 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			// A class post opens its detail screen.
 			handler.onTopicClick(getContext(), bean);
 		}
+	}
+
+	/** A long-pressed comment, as the post detail screen has it: the viewer's own is deleted, another's offers copy and hide. */
+	@Override
+	public boolean onLongClick(View v) {
+		ClassChatItemDataBean.ReplyData reply = pickReply(v);
+		if (TextUtils.equals(reply.checkinid, bean.user.checkinid)) {
+			handler.onDeleteReply(getContext(), bean, position);
+		} else {
+			handler.showReplyPopup(v, bean, 0, 0);
+		}
+		return true;
+	}
+
+	/** The comment the view shows becomes bean.reply at bean.childPos, where the handler's comment actions read it. */
+	private ClassChatItemDataBean.ReplyData pickReply(View v) {
+		ClassChatItemDataBean.ReplyData reply = bean.chatListBean.data.reply_data.get((Integer) v.getTag());
+		bean.childPos = (Integer) v.getTag();
+		bean.reply = new TimelineBean.Reply();
+		bean.reply.replyid = reply.replyid;
+		bean.reply.nick = reply.nick;
+		bean.reply.memberid = reply.memberid;
+		bean.reply.content = reply.content;
+		bean.reply.status = reply.status;
+		return reply;
 	}
 }
