@@ -52,6 +52,8 @@ class Part5Api {
 	final Map<Integer, List<String>> pictures = new HashMap<>();
 	/** ids of the posts their teachers hid (status 3) */
 	final Set<Integer> hidden = new HashSet<>();
+	/** ids of the accounts that closed the banner ads above their timeline */
+	final Set<Integer> bannersClosed = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	Part5Api(ServerStore store) {
 		this.store = store;
@@ -81,6 +83,8 @@ class Part5Api {
 		handlers.put("teacher/restart", this::restart);
 		registerLists(handlers);
 		handlers.put("teacher/activityad/banners", this::teacherBanners);
+		handlers.put("teacher/activityad/closebanner", this::closeBanner);
+		handlers.put("teacher/timelinereview", onKindergarten(this::timelineReview));
 		handlers.put("teacher/timeline/classTimelines", onCheckin((r, account, checkin) -> classTimelines(r, account, checkin, false)));
 		handlers.put("teacher/timeline/class/style", onCheckin((r, account, checkin) -> classTimelines(r, account, checkin, true)));
 		handlers.put("teacher/timeline/syncTimelineWeb", r -> syncToWebsite(r, true));
@@ -219,6 +223,12 @@ class Part5Api {
 		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>(store.postPictures.getOrDefault(post.id, new ArrayList<>()));
 		map.put("pics", pics);
 		map.put("vpics", pics);
+		if (store.postVideos.containsKey(post.id)) {
+			// the stand-in keeps a video as it was uploaded: ready to play (3, transcoded)
+			map.put("video_url", store.postVideos.get(post.id));
+			map.put("video_thum", store.postVideoCovers.get(post.id));
+			map.put("video_status", "3");
+		}
 		return map;
 	}
 
@@ -954,13 +964,39 @@ class Part5Api {
 
 	/** The banner ads for teachers, the size of the first as the banner's. */
 	private Object teacherBanners(Request r) {
-		store.signedIn(r);
+		Account account = store.signedIn(r);
 		Map<String, Object> reply = ok();
-		List<Map<String, Object>> banners = new ArrayList<>(store.banners);
+		List<Map<String, Object>> banners = bannersClosed.contains(account.id) ? new ArrayList<>() : new ArrayList<>(store.banners);
 		reply.put("banner", banners);
 		reply.put("width", banners.isEmpty() ? 0 : banners.get(0).get("width"));
 		reply.put("height", banners.isEmpty() ? 0 : banners.get(0).get("height"));
 		return reply;
+	}
+
+	/** The caller closes the banner ads: their timeline shows none from then on. */
+	private Object closeBanner(Request r) {
+		bannersClosed.add(store.signedIn(r).id);
+		return ok();
+	}
+
+	/** A teacher's or manager's review of a post of the kindergarten (id): status 3 hides it, 1 shows it, 2 deletes it. */
+	private Object timelineReview(Request r, Account account, int kid) {
+		Post post = store.post(r.intParam("id", 0));
+		if (post == null || post.kindergartenId != kid) {
+			return error(ERR_NO_POST, "该动态不存在或已删除");
+		}
+		if (managingCheckin(account, post) == null) {
+			return error(Api.ERR_FORBIDDEN, "只有老师可以审核动态");
+		}
+		synchronized (this) {
+			if (r.intParam("status", 1) == 3) {
+				hidden.add(post.id);
+			} else {
+				hidden.remove(post.id);
+			}
+		}
+		// the review sends no type: timelineDelete deletes the post
+		return r.intParam("status", 1) == 2 ? timelineDelete(r, account, post) : ok();
 	}
 
 	/** The home screen's session start: the server time, whether to look for a new version (one is published) and the push switches. */

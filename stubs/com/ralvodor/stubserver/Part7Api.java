@@ -217,9 +217,8 @@ class Part7Api {
 
 	// ---- class posts (P1, P2: PublishInClassActivity and PublishService)
 
-	/** post id -> the pictures (vipcs) and the video address it was published with */
+	/** post id -> the pictures (vipcs) it was published with (its video: store.postVideos) */
 	final Map<Integer, String[]> postPictures = new HashMap<>();
-	final Map<Integer, String> postVideos = new HashMap<>();
 
 	/**
 	 * One class post (checkinid of the teacher, kid 0), or the same post in several classes of one kindergarten
@@ -250,7 +249,8 @@ class Part7Api {
 			Post post = store.addPost(checkin, r.param("content"));
 			postPictures.put(post.id, pictures);
 			if (!r.param("video_url").isEmpty()) {
-				postVideos.put(post.id, r.param("video_url"));
+				store.postVideos.put(post.id, r.param("video_url"));
+				store.postVideoCovers.put(post.id, r.param("video_thum"));
 			}
 			if (store.topicTags.containsKey(r.intParam("topicId", 0))) {
 				postTopics.put(post.id, r.intParam("topicId", 0));
@@ -285,7 +285,7 @@ class Part7Api {
 					Map<String, Object> item = new LinkedHashMap<>();
 					item.put("content", post.content);
 					item.put("pictures", postPictures.containsKey(post.id) ? postPictures.get(post.id) : new String[0]);
-					item.put("video", postVideos.get(post.id));
+					item.put("video", store.postVideos.get(post.id));
 					item.put("topicId", postTopics.get(post.id));
 					list.add(item);
 				}

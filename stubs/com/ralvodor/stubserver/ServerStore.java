@@ -312,6 +312,9 @@ class ServerStore {
 	/** post id → the style (1 a post, 2 a notice, 3 homework, 4 a meal plan) and the pictures (vipcs) it was posted with. */
 	final Map<Integer, String> postStyles = new ConcurrentHashMap<>();
 	final Map<Integer, List<String>> postPictures = new ConcurrentHashMap<>();
+	/** post id → the video (video_url) and its cover (video_thum) it was posted with. */
+	final Map<Integer, String> postVideos = new ConcurrentHashMap<>();
+	final Map<Integer, String> postVideoCovers = new ConcurrentHashMap<>();
 	/** kindergarten id → the services its staff switched on or off ({type, value, url}), in the check-in list as managers. */
 	final Map<Integer, List<Map<String, Object>>> kindergartenServices = new ConcurrentHashMap<>();
 	/** topic id → name of the topic tags offered on the publish screen (set up by the server's staff). */

@@ -298,6 +298,34 @@ public class ClassGuideFragmentAtyTest {
 		return grid == null || grid.getChildCount() == 0 ? null : (android.widget.ImageView) grid.getChildAt(0);
 	}
 
+	/** P4 from the feed: a video post's row shows its play button, which opens the video screen on the posted video. */
+	@Test
+	public void videoPostOfTheFeedOpensItsVideo() throws Exception {
+		String video = home.server.server.url() + "files/outing.mp4";
+		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+				"content", "Our outing", "video_url", video, "video_thum", video + ".png", "style", "1", "type", "2");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our outing"));
+		org.junit.Assert.assertTrue(activity.findViewById(com.ralvodor.teacher.R.id.img_play).isShown());
+		activity.findViewById(com.ralvodor.teacher.R.id.img_play).performClick();
+		Intent player = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.ralvodor.activity.VideoDownloadAct.class.getName(), player.getComponent().getClassName());
+		org.junit.Assert.assertEquals(video, player.getStringExtra("pathVideo"));
+	}
+
+	/** The banner ad above the feed, closed by the signed-in teacher, is not offered to them again. */
+	@Test
+	public void aClosedBannerIsNotOfferedAgain() throws Exception {
+		home.server.server.addBanner("https://example.invalid/fair", "https://example.invalid/fair.png", 640, 200);
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad) != null
+				&& activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad).isShown());
+		activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/activityad/banners", "accesstoken", home.accesstoken,
+				"openid", home.openid).getAsJsonArray("banner").size() == 0);
+	}
+
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
 	private String upload(String name, int color) throws Exception {
 		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,
