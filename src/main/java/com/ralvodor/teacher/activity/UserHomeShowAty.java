@@ -27,6 +27,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.event.BlacklistChangedEvent;
+import com.ralvodor.sharelibrary.ui.tint.StatusBarTintManager;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.CheckinListAdapter;
@@ -80,6 +81,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 	private ImageOptions	displayOptions;
 	
 	private UserHomeView	presenter;
+	private StatusBarTintManager mBarsSetter;
 	private String 		imId;
 	private String messageType;
 	private String phone;
@@ -272,6 +274,15 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		
 	}
 	
+	@Override
+	public void initStatusBar() {
+		if (rootView != null) {
+			mBarsSetter = new StatusBarTintManager(this, rootView);
+			mBarsSetter.init();
+			mBarsSetter.apply();
+		}
+	}
+
 	@Override
 	protected void setListener() {
 		avatarImage.setOnClickListener(this);

@@ -38,7 +38,7 @@ public class StatusBarTintManager {
 		apply();
 	}
 
-	private void apply() {
+	public void apply() {
 		if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(color);
 			if (rootView != null) {
