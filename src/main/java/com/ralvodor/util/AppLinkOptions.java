@@ -640,9 +640,7 @@ public class AppLinkOptions extends BaseAppLinkOptions {
             return;
         }
         intent.setClass(context, HuatiListActivity.class);
-        CheckinClassBean bean = new CheckinClassBean();
-        bean.groupid = id;
-        intent.putExtra("classInfo", bean);
+        intent.putExtra("plate_id", id);
         launchActivity(context, intent, openWindow);
     }
 

@@ -17,6 +17,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.CommunityActivity;
 import com.ralvodor.teacher.activity.HuatiListActivity;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.IntentUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,21 @@ public class CommunityActivityTest {
 		ListView posts = TopicsScreens.filledList(board.getWindow().getDecorView());
 		assertEquals(1, TopicsScreens.rows(posts).getCount());
 		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Kite day"));
+	}
+
+	@Test
+	public void aBoardLinkListsThatBoardsPosts() throws Exception {
+		JsonObject teacher = server.signedIn("13800000113", "Ms Tang", "pw13800000113");
+		TopicsScreens.post(server, teacher, "11111111", "Kite day");
+		TopicsScreens.post(server, teacher, "11111111", "Sand castles");
+		TopicsScreens.post(server, teacher, "22222222", "Soup");
+		IntentUtils.setLinkHandler(new AppLinkOptions());
+		IntentUtils.openUrl(RuntimeEnvironment.getApplication(), "ikidsapp://section?id=11111111");
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
+		TestServer.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
+		assertEquals(2, TopicsScreens.rows(TopicsScreens.filledList(board.getWindow().getDecorView())).getCount());
 	}
 
 	@Test
