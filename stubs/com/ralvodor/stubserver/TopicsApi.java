@@ -29,6 +29,10 @@ class TopicsApi {
 		String plateId;
 		String title;
 		String content;
+		/** The uploaded pictures' addresses and sizes (comma separated) and the video's address it was written with. */
+		String pics;
+		String picSizes;
+		String videoUrl;
 		int accountId;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
@@ -91,6 +95,9 @@ class TopicsApi {
 		post.plateId = r.param("plate_id");
 		post.title = r.param("title");
 		post.content = r.param("content");
+		post.pics = r.param("pics");
+		post.picSizes = r.param("pic_sizes");
+		post.videoUrl = r.param("video_url");
 		post.accountId = account.id;
 		post.ctime = System.currentTimeMillis() / 1000;
 		synchronized (posts) {
@@ -152,7 +159,7 @@ class TopicsApi {
 		return into;
 	}
 
-	/** A post with its author and board; errcode 0 and no post when it does not exist. */
+	/** A post with its author, board and media; errcode 0 and no post when it does not exist. */
 	private Object postDetail(Request r) {
 		CommunityPost post = post(r);
 		if (post == null) {
@@ -166,6 +173,9 @@ class TopicsApi {
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
 		map.put("content", post.content);
+		map.put("pics", post.pics);
+		map.put("pic_sizes", post.picSizes);
+		map.put("video_url", post.videoUrl);
 		Account author = store.accountById(post.accountId);
 		// The openid the post came from: its author reads it from the detail, others from the web page.
 		map.put("source", author == null ? "" : author.openid);

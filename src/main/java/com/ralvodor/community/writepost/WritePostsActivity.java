@@ -13,7 +13,11 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.http.UploadManager;
+import com.ralvodor.http.VideoUploadManager;
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.upload.UploadImageParseBean;
+import com.ralvodor.uploadvideo.UploadVideoParseBean;
 import com.ralvodor.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -21,7 +25,7 @@ import java.util.List;
 
 /**
  * Writing a community post: a title and a text, pictures or a video picked by the subclass's pickers,
- * sent to the board (plate) with the subclass's endpoint. A sent post closes the screen with RESULT_OK.
+ * uploaded and sent to the board (plate) with the subclass's endpoint. A sent post closes the screen with RESULT_OK.
  */
 public abstract class WritePostsActivity extends Activity {
 
@@ -34,6 +38,7 @@ public abstract class WritePostsActivity extends Activity {
 
 	private String plateId;
 	private final List<String> imagePaths = new ArrayList<>();
+	private final List<String> imageSizes = new ArrayList<>();
 	private String videoPath;
 
 	@Override
@@ -95,6 +100,7 @@ public abstract class WritePostsActivity extends Activity {
 
 	protected void addImage(String path, int width, int height) {
 		imagePaths.add(path);
+		imageSizes.add(width + "x" + height);
 		showMedia();
 	}
 
@@ -124,10 +130,60 @@ public abstract class WritePostsActivity extends Activity {
 			return;
 		}
 		sendButton.setEnabled(false);
+		send(title, content, new ArrayList<String>(), null);
+	}
+
+	/**
+	 * Uploads the picked pictures one after another, then the video, and sends the post with their
+	 * addresses (pics and pic_sizes as the reply screen sends them, video_url and video_thum).
+	 */
+	private void send(final String title, final String content, final List<String> pics, final UploadVideoParseBean video) {
+		if (pics.size() < imagePaths.size()) {
+			UploadManager.getInstance().uploadMode2(imagePaths.get(pics.size()), new UploadManager.UploadCallback() {
+				@Override
+				public void onSuccess(UploadImageParseBean data) {
+					if (data == null) {
+						sendFailed();
+						return;
+					}
+					pics.add(data.imageurl);
+					send(title, content, pics, video);
+				}
+
+				@Override
+				public void onFail(Exception e) {
+					sendFailed();
+				}
+			}, null);
+			return;
+		}
+		if (videoPath != null && video == null) {
+			VideoUploadManager.getInstance().upload(videoPath, System.currentTimeMillis(), new VideoUploadManager.VideoUploadCallback() {
+				@Override
+				public void onProgress(float progress) {
+				}
+
+				@Override
+				public void onComplete(UploadVideoParseBean response) {
+					if (response.exception != null) {
+						sendFailed();
+					} else {
+						send(title, content, pics, response);
+					}
+				}
+			});
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("plate_id", plateId);
 		params.put("title", title);
 		params.put("content", content);
+		params.put("pics", TextUtils.join(",", pics));
+		params.put("pic_sizes", TextUtils.join(",", imageSizes));
+		if (video != null) {
+			params.put("video_url", video.videoUrl);
+			params.put("video_thum", video.thumbUrl);
+		}
 		HttpManager.getInstance().requestCommunity(getSendPostAction(), params, new HttpCallback() {
 			@Override
 			public void onSuccess(int action, String result) {
@@ -136,16 +192,19 @@ public abstract class WritePostsActivity extends Activity {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					sendButton.setEnabled(true);
-					showBeiliaoToast(com.ralvodor.teacher.R.string.bm_community_write_post_send_failed);
+					sendFailed();
 				}
 			}
 
 			@Override
 			public void onFailure(int action, Throwable error) {
-				sendButton.setEnabled(true);
-				showBeiliaoToast(com.ralvodor.teacher.R.string.bm_community_write_post_send_failed);
+				sendFailed();
 			}
 		});
+	}
+
+	private void sendFailed() {
+		sendButton.setEnabled(true);
+		showBeiliaoToast(com.ralvodor.teacher.R.string.bm_community_write_post_send_failed);
 	}
 }

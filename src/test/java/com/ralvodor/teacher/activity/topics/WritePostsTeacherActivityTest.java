@@ -11,11 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.HuatiListActivity;
+import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.newteacher.writeposts.WritePostsTeacherActivity;
 
 import org.junit.After;
@@ -59,6 +61,28 @@ public class WritePostsTeacherActivityTest {
 		JsonObject board = server.call("api/teacher/plate/list/revision", "plate_id", "33333333");
 		assertEquals(2, board.getAsJsonArray("main").size());
 		assertEquals("Leaf prints", board.getAsJsonArray("main").get(0).getAsJsonObject().get("title").getAsString());
+	}
+
+	@Test
+	public void picturesPickedForThePostShowInItsDetail() throws Exception {
+		WritePostsTeacherActivity writer = openWriter();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		String add = writer.getString(R.string.write_post_add_image);
+		TopicsScreens.find(writer.getWindow().getDecorView(), Button.class, v -> add.contentEquals(v.getText())).performClick();
+		java.util.ArrayList<Image> picked = new java.util.ArrayList<>();
+		for (String name : new String[] {"leaf.png", "clay.png"}) {
+			picked.add(new Image(null, true, PublishFixture.photo(name, 0xff2e8b57).getPath(), name, false));
+		}
+		shadowOf(writer).receiveResult(shadowOf(writer).getNextStartedActivity(), 999, new Intent().putExtra("selectImages", picked));
+		EditText title = TopicsScreens.find(writer.getWindow().getDecorView(), EditText.class, v -> true);
+		TopicsScreens.find(writer.getWindow().getDecorView(), EditText.class, v -> v != title).setText("Leaf prints");
+		sendButton(writer).performClick();
+		TestServer.waitFor(writer::isFinishing);
+
+		String postId = server.call("api/teacher/plate/list/revision", "plate_id", "33333333").getAsJsonArray("main")
+				.get(0).getAsJsonObject().get("post_id").getAsString();
+		JsonObject post = server.call("api/teacher/post/old/detail", "post_id", postId).getAsJsonObject("post");
+		assertEquals(2, post.get("pics").getAsString().split(",").length);
 	}
 
 	@Test
