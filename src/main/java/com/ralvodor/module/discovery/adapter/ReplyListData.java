@@ -4,18 +4,20 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvodor.parseBean.TopicReplyListParseBean;
+import com.ralvodor.teacher.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The replies of a post, kept in two lists: type 0 (hot replies) and type 1 (newest replies), each
- * with its own paging; the list shown is the one last filled. A row shows the author, the text and
- * the like count.
+ * with its own paging; a loaded page goes into the list shown. A row (huati_detail_message_item) shows
+ * the author, the text and the like count; its author, reply button and row go to the context's clicks.
  */
 public class ReplyListData extends BaseAdapter {
 
@@ -35,6 +37,9 @@ public class ReplyListData extends BaseAdapter {
 		public TextView nickView;
 		public TextView contentView;
 		public TextView likeView;
+		public ImageView avatarView;
+		public View itemLayout;
+		public TextView replyButton;
 	}
 
 	protected final Context context;
@@ -68,23 +73,27 @@ public class ReplyListData extends BaseAdapter {
 		return shownType == TYPE_HOT;
 	}
 
+	/** The totals of the list shown; type tells a first page (0) from a later one (1). */
 	public void setTotalPage(int totalPage, int type) {
-		pages[type].totalPage = totalPage;
+		pages[shownType].totalPage = totalPage;
 	}
 
 	public void setTotalCount(int totalCount, int type) {
-		pages[type].totalCount = totalCount;
+		pages[shownType].totalCount = totalCount;
 	}
 
+	/** A page of replies for the list shown: a first page (type 0) takes the place of what it held, a later one (1) adds to it. */
 	public void addReplies(int type, List<TopicReplyListParseBean.Reply> replies) {
-		shownType = type;
-		lists[type].addAll(replies);
+		if (type == 0) {
+			lists[shownType].clear();
+		}
+		lists[shownType].addAll(replies);
 		notifyDataSetChanged();
 	}
 
-	/** One more page of this type is loaded. */
+	/** One more page of the list shown is loaded (a first page, type 0, is its page 1). */
 	public void setCurrentPage(int type) {
-		pages[type].currentPage++;
+		pages[shownType].currentPage = type == 0 ? 1 : pages[shownType].currentPage + 1;
 	}
 
 	public void setCursor(long time) {
@@ -177,16 +186,23 @@ public class ReplyListData extends BaseAdapter {
 		return itemView;
 	}
 
-	/** Puts the row's text views into the item view (a view group) and keeps them in a holder. */
+	/** Puts the reply row and a like count into the item view (a view group) and keeps its views in a holder. */
 	public ViewHolder createHolder(View itemView) {
 		ViewHolder holder = new ViewHolder();
-		holder.nickView = new TextView(context);
-		holder.contentView = new TextView(context);
+		View.inflate(context, R.layout.huati_detail_message_item, (ViewGroup) itemView);
+		holder.avatarView = itemView.findViewById(R.id.imgIcon);
+		holder.nickView = itemView.findViewById(R.id.textUserNameFrom);
+		holder.contentView = itemView.findViewById(R.id.textContentFrom);
+		holder.itemLayout = itemView.findViewById(R.id.rel_chatdetail_item);
+		holder.replyButton = itemView.findViewById(R.id.tv_reply);
 		holder.likeView = new TextView(context);
-		ViewGroup group = (ViewGroup) itemView;
-		group.addView(holder.nickView);
-		group.addView(holder.contentView);
-		group.addView(holder.likeView);
+		((ViewGroup) itemView).addView(holder.likeView);
+		// The screen's clicks (TopicDetailActivity.onClick) find the reply in each view's tag (bindView).
+		View.OnClickListener listener = context instanceof View.OnClickListener ? (View.OnClickListener) context : null;
+		holder.avatarView.setOnClickListener(listener);
+		holder.nickView.setOnClickListener(listener);
+		holder.itemLayout.setOnClickListener(listener);
+		holder.replyButton.setOnClickListener(listener);
 		return holder;
 	}
 
@@ -198,5 +214,9 @@ public class ReplyListData extends BaseAdapter {
 		holder.contentView.setText(reply.content);
 		holder.likeView.setText(String.valueOf(reply.likeCount));
 		holder.likeView.setSelected(reply.isLike());
+		holder.avatarView.setTag(reply);
+		holder.nickView.setTag(reply);
+		holder.itemLayout.setTag(reply);
+		holder.replyButton.setTag(reply);
 	}
 }

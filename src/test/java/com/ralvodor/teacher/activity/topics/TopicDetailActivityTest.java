@@ -1,15 +1,21 @@
 package com.ralvodor.teacher.activity.topics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
+import com.ralvodor.view.dialog.ListDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.data.prefs.SharedPrefs;
 
 /** T4: the author opening their post sees it with its replies, read from the stand-in (no web page needed). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,17 +62,39 @@ public class TopicDetailActivityTest {
 		return false;
 	}
 
-	@Test
-	public void pageShowsAuthorAndReplies() throws Exception {
-		JsonObject author = server.signedIn("13800000151", "Ms Bai", "pw13800000151");
-		String postId = TopicsScreens.post(server, author, "66666666", "Snow day");
-		server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
-				"openid", author.get("openid").getAsString(), "post_id", postId, "content", "Mittens ready");
-
+	/** A post by this author (with their reply, if one is given), opened on its page by whoever signed in last. */
+	private TopicDetailActivity open(JsonObject author, String title, String reply) throws Exception {
+		String postId = TopicsScreens.post(server, author, "66666666", title);
+		if (reply != null) {
+			server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
+					"openid", author.get("openid").getAsString(), "post_id", postId, "content", reply);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");
-		TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().visible().get();
+		return Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().visible().get();
+	}
+
+	@Test
+	public void pageShowsAuthorAndReplies() throws Exception {
+		TopicDetailActivity screen = open(server.signedIn("13800000151", "Ms Bai", "pw13800000151"), "Snow day", "Mittens ready");
 		TestServer.waitFor(() -> shown(screen, "Mittens ready"));
 		assertTrue("the author is named", shown(screen, "Ms Bai"));
+	}
+
+	@Test
+	public void aReplyRowOpensTheReplyToItTheProfileAndTheMenu() throws Exception {
+		TopicDetailActivity screen = open(server.signedIn("13800000152", "Ms Qin", "pw13800000152"), "Ice lanterns", "Freeze overnight");
+		SharedPrefs.putBoolean("hasLogin", true);
+		TestServer.waitFor(() -> shown(screen, "Freeze overnight"));
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		assertEquals("the first page is listed once", 1, TopicsScreens.rows(list).getCount());
+		View row = TopicsScreens.rows(list).getView(0, null, list);
+
+		row.findViewById(R.id.tv_reply).performClick();
+		assertEquals(QuickReplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		row.findViewById(R.id.textUserNameFrom).performClick();
+		assertEquals("com.ralvodor.activity.UserHomeShowAty", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		row.findViewById(R.id.rel_chatdetail_item).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
