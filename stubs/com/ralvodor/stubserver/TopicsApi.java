@@ -64,6 +64,7 @@ class TopicsApi {
 		handlers.put("api/teacher/post/add", this::addPost);
 		handlers.put("timeline/topics", this::topics);
 		handlers.put("api/teacher/post/old/detail", this::postDetail);
+		handlers.put("index_lazy.html", this::postPage);
 		handlers.put("api/teacher/post/replies", this::replies);
 		handlers.put("api/teacher/reply/add", onPost(this::addReply));
 		handlers.put("api/like/post", onPost((r, account, post) -> like(r, account, post, true)));
@@ -187,6 +188,22 @@ class TopicsApi {
 		map.put("reply_count", replyCount(post));
 		reply.put("post", map);
 		return reply;
+	}
+
+	/** The post's page that other users' post screens load from the community CDN base: its title, author and text. */
+	private Object postPage(Request r) {
+		CommunityPost post = post(r);
+		if (post == null) {
+			return missing(r);
+		}
+		Account author = store.accountById(post.accountId);
+		String page = "<html><head><meta charset=\"utf-8\"><title>" + html(post.title) + "</title></head><body><h1>" + html(post.title)
+				+ "</h1><p>" + html(author == null ? "" : author.nick) + "</p><p>" + html(post.content) + "</p></body></html>";
+		return new StubServer.Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
 	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1. */

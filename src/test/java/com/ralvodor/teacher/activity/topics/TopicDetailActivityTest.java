@@ -82,6 +82,21 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
+	public void anotherUsersPostShowsItsText() throws Exception {
+		JsonObject author = server.signedIn("13800000153", "Ms Kong", "pw13800000153");
+		server.signedIn("13800000154", "Mr Yan", "pw13800000154");
+		TopicDetailActivity screen = open(author, "Paper kites", null);
+		android.webkit.WebView[] page = new android.webkit.WebView[1];
+		TestServer.waitFor(() -> (page[0] = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true)) != null
+				&& shadowOf(page[0]).getLastLoadedUrl() != null);
+		okhttp3.Request request = new okhttp3.Request.Builder().url(shadowOf(page[0]).getLastLoadedUrl()).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			String text = response.body().string();
+			assertTrue(text, text.contains("Paper kites!") && text.contains("Ms Kong"));
+		}
+	}
+
+	@Test
 	public void aReplyRowOpensTheReplyToItTheProfileAndTheMenu() throws Exception {
 		TopicDetailActivity screen = open(server.signedIn("13800000152", "Ms Qin", "pw13800000152"), "Ice lanterns", "Freeze overnight");
 		SharedPrefs.putBoolean("hasLogin", true);
