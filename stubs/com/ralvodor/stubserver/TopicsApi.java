@@ -402,11 +402,18 @@ class TopicsApi {
 		return reply;
 	}
 
+	/** The user a history names (targetid); the channel's "my history" sends "1" (no account's id) for the signed-in user. */
+	private String target(Request r) {
+		Account me = "1".equals(r.param("targetid")) ? store.session(r) : null;
+		return me == null ? r.param("targetid") : String.valueOf(me.id);
+	}
+
 	/** The posts one user (targetid) wrote, newest first. */
 	private Object userPosts(Request r) {
 		List<Map<String, Object>> rows = new ArrayList<>();
+		String target = target(r);
 		for (CommunityPost post : snapshot()) {
-			if (String.valueOf(post.accountId).equals(r.param("targetid"))) {
+			if (String.valueOf(post.accountId).equals(target)) {
 				rows.add(0, postRow(post));
 			}
 		}
@@ -416,9 +423,10 @@ class TopicsApi {
 	/** The posts one user (targetid) replied to, the latest reply first, each post once. */
 	private Object userReplies(Request r) {
 		List<CommunityReply> mine = new ArrayList<>();
+		String target = target(r);
 		synchronized (replies) {
 			for (CommunityReply x : replies) {
-				if (String.valueOf(x.accountId).equals(r.param("targetid"))) {
+				if (String.valueOf(x.accountId).equals(target)) {
 					mine.add(0, x);
 				}
 			}

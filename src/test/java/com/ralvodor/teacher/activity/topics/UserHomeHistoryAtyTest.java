@@ -1,6 +1,7 @@
 package com.ralvodor.teacher.activity.topics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.CommunityActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 import com.ralvodor.teacher.activity.UserHomeHistoryAty;
 
@@ -64,5 +67,23 @@ public class UserHomeHistoryAtyTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(newest, next.getStringExtra("post_id"));
+	}
+
+	@Test
+	public void myHistoryFromTheChannelListsMyPostsAndReplies() throws Exception {
+		JsonObject me = server.signedIn("13800000102", "Ms Hu", "pw13800000102");
+		String postId = TopicsScreens.post(server, me, "12345678", "Clay owls");
+		server.call("api/teacher/reply/add", "accesstoken", me.get("accesstoken").getAsString(),
+				"openid", me.get("openid").getAsString(), "post_id", postId, "content", "Glaze them next");
+		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		channel.findViewById(R.id.btn_commit).performClick();
+		UserHomeHistoryAty screen = Robolectric.buildActivity(UserHomeHistoryAty.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+		TestServer.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
+		ListView posts = TopicsScreens.filledList(screen.getWindow().getDecorView());
+		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Clay owls"));
+
+		screen.findViewById(R.id.text_reply).performClick();
+		TestServer.waitFor(() -> TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class,
+				v -> v != posts && TopicsScreens.rows(v) != null && TopicsScreens.rows(v).getCount() == 1) != null);
 	}
 }
