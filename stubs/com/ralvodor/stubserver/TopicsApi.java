@@ -63,6 +63,8 @@ class TopicsApi {
 	void register(Map<String, Handler> handlers) {
 		handlers.put("api/teacher/post/add", this::addPost);
 		handlers.put("timeline/topics", this::topics);
+		handlers.put("timeline/topic/detail", this::topicDetail);
+		handlers.put("timeline/topic/posts", this::topicPosts);
 		handlers.put("api/teacher/post/old/detail", this::postDetail);
 		handlers.put("index_lazy.html", this::postPage);
 		handlers.put("api/teacher/post/replies", this::replies);
@@ -109,8 +111,8 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** One page of topics (pageNo from 1), newest first, each named by a tag of the stored posts. */
-	private Object topics(Request r) {
+	/** The topics by name, in the order of their first post: each a tag (#name#) of the stored posts. */
+	private Map<String, Map<String, Object>> topicsByName() {
 		Map<String, Map<String, Object>> byName = new LinkedHashMap<>();
 		synchronized (posts) {
 			for (CommunityPost post : posts) {
@@ -130,15 +132,54 @@ class TopicsApi {
 				}
 			}
 		}
-		List<Map<String, Object>> all = new ArrayList<>(byName.values());
+		return byName;
+	}
+
+	/** One page of topics (pageNo from 1), newest first. */
+	private Object topics(Request r) {
+		List<Map<String, Object>> all = new ArrayList<>(topicsByName().values());
 		java.util.Collections.reverse(all);
+		return dataPage(all, r, "topics");
+	}
+
+	/** A page (pageNo from 1, pageSize) of rows, answered as data.key. */
+	private static Object dataPage(List<?> rows, Request r, String key) {
 		int pageSize = Math.max(1, r.intParam("pageSize", 10));
 		int from = Math.max(0, (r.intParam("pageNo", 1) - 1) * pageSize);
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("topics", all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size())));
+		data.put(key, rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size())));
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
+	}
+
+	/** The topic a hot topic page names (topicName); an error when no post carries its tag. */
+	private Object topicDetail(Request r) {
+		Map<String, Object> topic = topicsByName().get(r.param("topicName"));
+		if (topic == null) {
+			return error(Api.ERR_PARAM, "话题不存在");
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", java.util.Collections.singletonMap("topic", topic));
+		return reply;
+	}
+
+	/** A page of the posts tagged with the topic (topicName), newest first, as timeline rows (ClassChatListBean). */
+	private Object topicPosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if ((post.title + " " + post.content).contains("#" + r.param("topicName") + "#")) {
+				Map<String, Object> data = authorOf(post.accountId, new LinkedHashMap<>());
+				data.put("content", post.content);
+				data.put("createdatetime", String.valueOf(post.ctime));
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("listid", String.valueOf(post.id));
+				row.put("sourceid", String.valueOf(post.id));
+				row.put("data", data);
+				rows.add(0, row);
+			}
+		}
+		return dataPage(rows, r, "posts");
 	}
 
 	private CommunityPost post(Request r) {

@@ -54,6 +54,10 @@ public class ClassChatItemDataBean {
 	public ArrayList<LikeData> like = new ArrayList<>();
 	public ArrayList<ReplyData> reply_data = new ArrayList<>();
 
+	public boolean isLiked() {
+		return "1".equals(liked);
+	}
+
 	public int getStyleInt() {
 		try {
 			return Integer.parseInt(style);
@@ -109,6 +113,7 @@ public class ClassChatItemDataBean {
 		public String memberid;
 		public String nick;
 		public String photo;
+		public String imid;
 
 		public LikeData() {
 		}

@@ -57,7 +57,7 @@ public class ClassTimelinePresenter {
 				return getItem(position).viewType;
 			}
 		};
-		adapter.registerDefaultViewHolder(R.layout.class_chat_list_item, TimelinePostHolder.class, true);
+		registerPostRow(adapter);
 		delegate = new TimelineItemHandler(listView, adapter, timelineApi);
 		delegate.setHost(fragment);
 		adapter.setExtras(delegate);
@@ -74,6 +74,11 @@ public class ClassTimelinePresenter {
 		if (classInfo != null) {
 			setClassInfo(classInfo, kindergartenMode);
 		}
+	}
+
+	/** Rows of the adapter show posts as the home feed does (TimelinePostHolder), e.g. a hot topic's posts. */
+	public static void registerPostRow(TimelineAdapter<TimelineBean> adapter) {
+		adapter.registerDefaultViewHolder(R.layout.class_chat_list_item, TimelinePostHolder.class, true);
 	}
 
 	public TimelineItemHandler getTimelineDelegate() {

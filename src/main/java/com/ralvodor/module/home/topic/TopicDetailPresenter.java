@@ -8,7 +8,7 @@ import android.view.View;
 import com.ralvodor.adapter.TimelineAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.helper.GlobalState;
-import com.ralvodor.module.discovery.mvp.TopicDetailContract;
+import com.ralvodor.hottopic.TopicDetailContract;
 import com.ralvodor.hottopic.TopicDetailView;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
@@ -367,7 +367,7 @@ import pull.pullableview.RefreshLayout;
 
                     // The item is rebuilt in place and the whole list is redrawn, so the like
                     // count and names on screen follow the edited like list.
-                    TimelineFeedListParseBean.updateItemLocal(adapter.getData(), position);
+                    TimelineFeedListParseBean.updateItemLocal(adapter.getDataList(), position);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -396,7 +396,6 @@ import pull.pullableview.RefreshLayout;
 
     }
 
-    @Override
     public void sendReply(final TimelineReplyBean bean) {
         final String postId = bean.sourceid;
 
@@ -422,7 +421,7 @@ import pull.pullableview.RefreshLayout;
     }
 
     private void addReplyLocal(final TimelineReplyBean replyBean, TopicReplyListParseBean.Reply reply) {
-        List<TimelineBean> list = adapter.getData();
+        List<TimelineBean> list = adapter.getDataList();
 
         // itemPosition must still be a valid index into the adapter's data. If the list was
         // reloaded or shortened since the reply was started, this lookup can fail.

@@ -2,6 +2,7 @@ package com.ralvodor.module.home.topic;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.stubserver.StubServer;
+import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,22 @@ public class HotTopicHistoryActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HotTopicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("SpringWalk", next.getStringExtra("topicName"));
+	}
+
+	@Test
+	public void aTopicPageListsItsTaggedPostsAndOpensTheHistory() throws Exception {
+		JsonObject user = signedUpTeacher("13800000063");
+		for (String content : new String[] {"Kites #WindyDay#", "Boats #WindyDay#", "Soup #Lunch#"}) {
+			call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
+					"openid", user.get("openid").getAsString(), "plate_id", "7", "title", "", "content", content);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HotTopicDetailActivity.class).putExtra("topicName", "WindyDay");
+		HotTopicDetailActivity page = Robolectric.buildActivity(HotTopicDetailActivity.class, open).setup().get();
+		TestServer.waitFor(() -> HomeFixture.shows(page, "Kites #WindyDay#") && HomeFixture.shows(page, "Boats #WindyDay#"));
+		assertFalse(HomeFixture.shows(page, "Soup"));
+
+		findText(page.getWindow().getDecorView(), page.getString(com.ralvodor.teacher.R.string.hot_topic_history)).performClick();
+		assertEquals(HotTopicHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
