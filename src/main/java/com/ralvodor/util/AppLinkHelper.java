@@ -5,15 +5,10 @@ import android.content.Context;
 import java.util.HashMap;
 
 /**
- * Opens what a link names: the app's own links go to the link handler set by init (see
- * {@link IntentUtils}), web addresses to the app's web view.
+ * Opens what a link names: the app's own links go to the link handler set at start (see
+ * {@link IntentUtils}), web addresses to the screen it picks for them or to the app's web view.
  */
 public class AppLinkHelper {
-
-	/** handler: the app's link options (dispatchLink(...)). */
-	public static void init(Object handler) {
-		IntentUtils.setLinkHandler(handler);
-	}
 
 	public static boolean isAppLink(String url) {
 		return IntentUtils.isAppScheme(url);

@@ -10,14 +10,15 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.lang.reflect.Method;
+import com.ralvodor.applink.handler.LinkHandler;
+
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
 /**
- * Starts screens: plain intents (from an activity, a fragment or any context), web pages in
- * the app's web view, the app's own links (ikidsapp://action?params, handed to the link
- * handler set at start) and intent: URLs.
+ * Starts screens: plain intents (from an activity, a fragment or any context), the app's own
+ * links (ikidsapp://action?params) and web addresses (a live-share page, a PDF or a page of the
+ * web view), both handed to the link handler set at start, and intent: URLs.
  */
 public class IntentUtils {
 
@@ -28,11 +29,11 @@ public class IntentUtils {
 	private static final String INTENT_SCHEME = "intent:";
 	private static final String WEB_ACTIVITY = "com.ralvodor.teacher.activity.webview.WebviewAct";
 
-	/** Dispatches the app's own links: an object with dispatchLink(Context, String, Intent, HashMap, boolean, String). */
-	private static Object linkHandler;
+	/** Opens the app's own links and web addresses: the handler of the app's link options. */
+	private static LinkHandler linkHandler;
 
-	public static void setLinkHandler(Object handler) {
-		linkHandler = handler;
+	public static void setLinkHandler(AppLinkOptions options) {
+		linkHandler = options.createLinkHandler();
 	}
 
 	// ---- plain intents ----
@@ -148,18 +149,24 @@ public class IntentUtils {
 	}
 
 	/**
-	 * An intent for the URL: the app's own link goes to the screen the link handler picks,
-	 * any other URL to the web view. Null for an empty URL or a link no handler takes.
+	 * An intent for the URL: the app's own link goes to the screen the link handler picks, any
+	 * other URL to the screen it picks for a web address (a PDF, a live-share page, a web page),
+	 * else to the web view. Null for an empty URL or an app link no handler takes.
 	 */
 	public static Intent createIntent(Context context, String url, boolean hideBar, String source) {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
+		Intent intent = new Intent();
 		if (isAppScheme(url)) {
-			Intent intent = new Intent();
 			return dispatchAppLink(context, url, intent, false, source) ? intent : null;
 		}
-		Intent intent = new Intent();
+		String path = Uri.parse(url).getPath();
+		if (linkHandler != null && (path != null && path.toLowerCase().endsWith(".pdf")
+				? linkHandler.handlePdfUrl(context, intent, url, null, false, source)
+				: linkHandler.handleWebUrl(context, intent, url, hideBar, null, false, source))) {
+			return intent;
+		}
 		intent.setClassName(context, WEB_ACTIVITY);
 		intent.putExtra("weburl", url);
 		intent.putExtra("encoded", false);
@@ -190,15 +197,7 @@ public class IntentUtils {
 		for (String name : uri.getQueryParameterNames()) {
 			params.put(name, uri.getQueryParameter(name));
 		}
-		try {
-			Method dispatch = linkHandler.getClass().getMethod("dispatchLink", Context.class, String.class, Intent.class,
-					HashMap.class, boolean.class, String.class);
-			Object handled = dispatch.invoke(linkHandler, context, uri.getHost(), intent, params, openWindow, source);
-			return Boolean.TRUE.equals(handled);
-		} catch (Exception e) {
-			Log.e(TAG, "link handler failed for " + url, e);
-			return false;
-		}
+		return linkHandler.handleAction(context, uri.getHost(), intent, params, openWindow, source);
 	}
 
 	public static void openUrl(Context context, String url, String source) {

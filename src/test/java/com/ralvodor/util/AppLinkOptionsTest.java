@@ -53,6 +53,16 @@ public class AppLinkOptionsTest {
 	}
 
 	@Test
+	public void webLinksOpenTheLivePlayerAndThePdfScreen() {
+		Intent live = open("https://m.exampleapp.example/plus/live/share?programmeId=12&orientation=1");
+		assertEquals("com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity", live.getComponent().getClassName());
+		assertEquals("12", live.getStringExtra("programmeId"));
+		Intent pdf = open("https://files.example/rules.pdf");
+		assertEquals("com.ralvodor.teacher.activity.webview.PDFViewTeacherActivity", pdf.getComponent().getClassName());
+		assertEquals("https://files.example/rules.pdf", pdf.getStringExtra("INTENT_SHARE_URL"));
+	}
+
+	@Test
 	public void theMonitorOpensItsStatementUntilItWasAccepted() {
 		Intent first = open("ikidsapp://manageMonitor?kid=7");
 		assertEquals("com.ralvodor.teacher.activity.information_monitoring.InformationMonitoringStatementAty",
