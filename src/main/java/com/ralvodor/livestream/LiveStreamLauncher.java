@@ -88,7 +88,7 @@ public class LiveStreamLauncher {
             // 检查权限失败，不进入直播界面
             return;
         }
-        new LiveStreamCreateRequest().request(context, classid, new HttpCallback() {
+        new LiveStreamCreateRequest().createProgramme(0, classid, kindergartenId, true, programmeName, new HttpCallback() {
 
             @Override
             public void onSuccess(int responseId, String json) {

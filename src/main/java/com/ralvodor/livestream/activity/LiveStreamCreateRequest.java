@@ -1,7 +1,5 @@
 package com.ralvodor.livestream.activity;
 
-import android.content.Context;
-
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -12,12 +10,6 @@ import com.ralvodor.livestream.activity.business.extensionbiz.LiveProgrammeApi;
  * 直播创建与状态查询请求
  */
 public class LiveStreamCreateRequest extends LiveProgrammeApi {
-
-	public void request(Context context, String classIds, HttpCallback callback) {
-		RequestParams params = new RequestParams();
-		params.put("classIds", classIds);
-		HttpManager.getInstance().requestLive(R.string.api_teacher_plus_live_programme_add, params, callback);
-	}
 
 	public void queryStatus(String programmeId, HttpCallback callback) {
 		RequestParams params = new RequestParams();

@@ -23,6 +23,8 @@ import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
 import com.ralvodor.livestream.activity.business.extensionbiz.LiveCreateExtensionView;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.IntentUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,17 @@ public class LiveStreamingTeacherActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LiveStreamEndActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bean.data.programmeId, ((com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean) next.getSerializableExtra("INTENT_LIVE_STREAM_END")).data.programmeId);
+	}
+
+	@Test
+	public void aKindergartenLiveLinkStartsTheLiveScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		IntentUtils.setLinkHandler(new AppLinkOptions());
+		IntentUtils.openUrl(app, "ikidsapp://jiayuanlive?id=" + kindergartenId + "&name=Rainbow&programmeName=Sports%20day");
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(LiveStreamingTeacherActivity.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("Sports day", started[0].getStringExtra("LIVE_STREAM_PROGRAMME_NAME"));
 	}
 
 	/** All texts a dialog shows. */
