@@ -29,6 +29,10 @@ class TopicsApi {
 		String plateId;
 		String title;
 		String content;
+		/** The uploaded pictures' addresses and sizes (comma separated) and the video's address it was written with. */
+		String pics;
+		String picSizes;
+		String videoUrl;
 		int accountId;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
@@ -59,7 +63,10 @@ class TopicsApi {
 	void register(Map<String, Handler> handlers) {
 		handlers.put("api/teacher/post/add", this::addPost);
 		handlers.put("timeline/topics", this::topics);
+		handlers.put("timeline/topic/detail", this::topicDetail);
+		handlers.put("timeline/topic/posts", this::topicPosts);
 		handlers.put("api/teacher/post/old/detail", this::postDetail);
+		handlers.put("index_lazy.html", this::postPage);
 		handlers.put("api/teacher/post/replies", this::replies);
 		handlers.put("api/teacher/reply/add", onPost(this::addReply));
 		handlers.put("api/like/post", onPost((r, account, post) -> like(r, account, post, true)));
@@ -91,6 +98,9 @@ class TopicsApi {
 		post.plateId = r.param("plate_id");
 		post.title = r.param("title");
 		post.content = r.param("content");
+		post.pics = r.param("pics");
+		post.picSizes = r.param("pic_sizes");
+		post.videoUrl = r.param("video_url");
 		post.accountId = account.id;
 		post.ctime = System.currentTimeMillis() / 1000;
 		synchronized (posts) {
@@ -101,8 +111,8 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** One page of topics (pageNo from 1), newest first, each named by a tag of the stored posts. */
-	private Object topics(Request r) {
+	/** The topics by name, in the order of their first post: each a tag (#name#) of the stored posts. */
+	private Map<String, Map<String, Object>> topicsByName() {
 		Map<String, Map<String, Object>> byName = new LinkedHashMap<>();
 		synchronized (posts) {
 			for (CommunityPost post : posts) {
@@ -122,15 +132,54 @@ class TopicsApi {
 				}
 			}
 		}
-		List<Map<String, Object>> all = new ArrayList<>(byName.values());
+		return byName;
+	}
+
+	/** One page of topics (pageNo from 1), newest first. */
+	private Object topics(Request r) {
+		List<Map<String, Object>> all = new ArrayList<>(topicsByName().values());
 		java.util.Collections.reverse(all);
+		return dataPage(all, r, "topics");
+	}
+
+	/** A page (pageNo from 1, pageSize) of rows, answered as data.key. */
+	private static Object dataPage(List<?> rows, Request r, String key) {
 		int pageSize = Math.max(1, r.intParam("pageSize", 10));
 		int from = Math.max(0, (r.intParam("pageNo", 1) - 1) * pageSize);
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("topics", all.subList(Math.min(from, all.size()), Math.min(from + pageSize, all.size())));
+		data.put(key, rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size())));
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
+	}
+
+	/** The topic a hot topic page names (topicName); an error when no post carries its tag. */
+	private Object topicDetail(Request r) {
+		Map<String, Object> topic = topicsByName().get(r.param("topicName"));
+		if (topic == null) {
+			return error(Api.ERR_PARAM, "话题不存在");
+		}
+		Map<String, Object> reply = ok();
+		reply.put("data", java.util.Collections.singletonMap("topic", topic));
+		return reply;
+	}
+
+	/** A page of the posts tagged with the topic (topicName), newest first, as timeline rows (ClassChatListBean). */
+	private Object topicPosts(Request r) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (CommunityPost post : snapshot()) {
+			if ((post.title + " " + post.content).contains("#" + r.param("topicName") + "#")) {
+				Map<String, Object> data = authorOf(post.accountId, new LinkedHashMap<>());
+				data.put("content", post.content);
+				data.put("createdatetime", String.valueOf(post.ctime));
+				Map<String, Object> row = new LinkedHashMap<>();
+				row.put("listid", String.valueOf(post.id));
+				row.put("sourceid", String.valueOf(post.id));
+				row.put("data", data);
+				rows.add(0, row);
+			}
+		}
+		return dataPage(rows, r, "posts");
 	}
 
 	private CommunityPost post(Request r) {
@@ -152,7 +201,7 @@ class TopicsApi {
 		return into;
 	}
 
-	/** A post with its author and board; errcode 0 and no post when it does not exist. */
+	/** A post with its author, board and media; errcode 0 and no post when it does not exist. */
 	private Object postDetail(Request r) {
 		CommunityPost post = post(r);
 		if (post == null) {
@@ -166,6 +215,9 @@ class TopicsApi {
 		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
 		map.put("plate_id", post.plateId);
 		map.put("content", post.content);
+		map.put("pics", post.pics);
+		map.put("pic_sizes", post.picSizes);
+		map.put("video_url", post.videoUrl);
 		Account author = store.accountById(post.accountId);
 		// The openid the post came from: its author reads it from the detail, others from the web page.
 		map.put("source", author == null ? "" : author.openid);
@@ -177,6 +229,22 @@ class TopicsApi {
 		map.put("reply_count", replyCount(post));
 		reply.put("post", map);
 		return reply;
+	}
+
+	/** The post's page that other users' post screens load from the community CDN base: its title, author and text. */
+	private Object postPage(Request r) {
+		CommunityPost post = post(r);
+		if (post == null) {
+			return missing(r);
+		}
+		Account author = store.accountById(post.accountId);
+		String page = "<html><head><meta charset=\"utf-8\"><title>" + html(post.title) + "</title></head><body><h1>" + html(post.title)
+				+ "</h1><p>" + html(author == null ? "" : author.nick) + "</p><p>" + html(post.content) + "</p></body></html>";
+		return new StubServer.Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	private static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
 	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1. */
@@ -375,11 +443,18 @@ class TopicsApi {
 		return reply;
 	}
 
+	/** The user a history names (targetid); the channel's "my history" sends "1" (no account's id) for the signed-in user. */
+	private String target(Request r) {
+		Account me = "1".equals(r.param("targetid")) ? store.session(r) : null;
+		return me == null ? r.param("targetid") : String.valueOf(me.id);
+	}
+
 	/** The posts one user (targetid) wrote, newest first. */
 	private Object userPosts(Request r) {
 		List<Map<String, Object>> rows = new ArrayList<>();
+		String target = target(r);
 		for (CommunityPost post : snapshot()) {
-			if (String.valueOf(post.accountId).equals(r.param("targetid"))) {
+			if (String.valueOf(post.accountId).equals(target)) {
 				rows.add(0, postRow(post));
 			}
 		}
@@ -389,9 +464,10 @@ class TopicsApi {
 	/** The posts one user (targetid) replied to, the latest reply first, each post once. */
 	private Object userReplies(Request r) {
 		List<CommunityReply> mine = new ArrayList<>();
+		String target = target(r);
 		synchronized (replies) {
 			for (CommunityReply x : replies) {
-				if (String.valueOf(x.accountId).equals(r.param("targetid"))) {
+				if (String.valueOf(x.accountId).equals(target)) {
 					mine.add(0, x);
 				}
 			}
