@@ -174,7 +174,7 @@ class TopicsApi {
 				data.put("createdatetime", String.valueOf(post.ctime));
 				Map<String, Object> row = new LinkedHashMap<>();
 				row.put("listid", String.valueOf(post.id));
-				row.put("sourceid", String.valueOf(post.id));
+				row.put("sourceid", sourceId(post));
 				row.put("data", data);
 				rows.add(0, row);
 			}
@@ -182,10 +182,15 @@ class TopicsApi {
 		return dataPage(rows, r, "posts");
 	}
 
+	/** A topic row's post id: the post's id followed by its board id in 8 digits, which the topic page reads back as the board. */
+	private static String sourceId(CommunityPost post) {
+		return post.id + String.format("%8s", post.plateId).replace(' ', '0');
+	}
+
 	private CommunityPost post(Request r) {
 		synchronized (posts) {
 			for (CommunityPost post : posts) {
-				if (String.valueOf(post.id).equals(r.param("post_id"))) {
+				if (String.valueOf(post.id).equals(r.param("post_id")) || sourceId(post).equals(r.param("post_id"))) {
 					return post;
 				}
 			}

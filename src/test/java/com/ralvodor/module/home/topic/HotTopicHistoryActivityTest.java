@@ -75,14 +75,23 @@ public class HotTopicHistoryActivityTest {
 	@Test
 	public void aTopicPageListsItsTaggedPostsAndOpensTheHistory() throws Exception {
 		JsonObject user = signedUpTeacher("13800000063");
+		String newest = null;
 		for (String content : new String[] {"Kites #WindyDay#", "Boats #WindyDay#", "Soup #Lunch#"}) {
-			call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
+			JsonObject added = call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
 					"openid", user.get("openid").getAsString(), "plate_id", "7", "title", "", "content", content);
+			newest = content.startsWith("Boats") ? added.get("post_id").getAsString() : newest;
 		}
+		final String boats = newest;
+		app.data.prefs.SharedPrefs.init(RuntimeEnvironment.getApplication());
+		app.data.prefs.SharedPrefs.putString(HttpManager.ACCESS_TOKEN_KEY, user.get("accesstoken").getAsString());
+		app.data.prefs.SharedPrefs.putString(HttpManager.OPENID_KEY, user.get("openid").getAsString());
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HotTopicDetailActivity.class).putExtra("topicName", "WindyDay");
 		HotTopicDetailActivity page = Robolectric.buildActivity(HotTopicDetailActivity.class, open).setup().get();
 		TestServer.waitFor(() -> HomeFixture.shows(page, "Kites #WindyDay#") && HomeFixture.shows(page, "Boats #WindyDay#"));
 		assertFalse(HomeFixture.shows(page, "Soup"));
+		// A like on a topic post reaches the post on its board.
+		page.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
+		TestServer.waitFor(() -> call("api/teacher/post/old/detail", "post_id", boats).getAsJsonObject("post").get("likeCount").getAsInt() == 1);
 
 		findText(page.getWindow().getDecorView(), page.getString(com.ralvodor.teacher.R.string.hot_topic_history)).performClick();
 		assertEquals(HotTopicHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
