@@ -45,6 +45,11 @@ public final class FreshProcess {
 			// The time of the last accepted tap: each test's clock starts again near the same value, so
 			// a tap of an earlier test would make this test's first tap look too fast and be ignored.
 			forgetLastTap();
+			// The third-party SDKs that an earlier test's consent started (MyApplication.initSDK runs once per process).
+			Field sdk = com.ralvodor.teacher.activity.MyApplication.class.getDeclaredField("sdkInitialized");
+			sdk.setAccessible(true);
+			sdk.setBoolean(null, false);
+			com.ralvodor.util.LogUtil.xlogger = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

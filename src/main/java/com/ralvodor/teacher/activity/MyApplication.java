@@ -450,6 +450,9 @@ public class MyApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 
 		AppBootstrap.init(this);
+
+		// The third-party SDKs start here when consent was given on an earlier run (initSDK checks it).
+		initSDK(context);
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)

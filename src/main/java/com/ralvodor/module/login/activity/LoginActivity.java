@@ -39,6 +39,7 @@ import com.ralvodor.module.login.view.LoginView;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.MyApplication;
 import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
 import com.ralvodor.teacher.activity.SignupPhoneActivity;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
@@ -249,6 +250,8 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
 
         // Looked up on the activity, not inside a page view.
         privacyCheckBox = findViewById(com.ralvodor.wallet.R.id.check_box);
+        // Consent given once (the stored flag) keeps the box ticked.
+        privacyCheckBox.setChecked(SharedPrefs.getBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", false));
         setupPrivacyLinks();
     }
 
@@ -550,6 +553,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                 return;
             }
             SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);
+            MyApplication.initSDK(getApplicationContext());
 
             showLoadingView();
             mPresenter.login(loginPhoneInput.getText().toString(), loginPasswordInput.getText().toString());
@@ -563,6 +567,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                 return;
             }
             SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);
+            MyApplication.initSDK(getApplicationContext());
 
             mPresenter.quickLogin(registerPhoneInput.getText().toString(), registerCodeInput.getText().toString());
         }
@@ -571,7 +576,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
     /**
      * A saved mobile is prefilled only when the phone field is still empty and LoginHelper's mode
      * allows prefilling. A "password" extra then triggers a login straight away. That login still
-     * stops at the privacy check if the box is unticked, and it does not check the network.
+     * stops at the privacy check if consent was never given, and it does not check the network.
      */
     private void handleLaunchIntent() {
         boolean isLogout = getIntent().getBooleanExtra("logout", false);

@@ -94,8 +94,11 @@ public class LoginActivityRegisterTest {
 		Intent back = SignupFixture.next(act);
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(0, fixture.server.signIn(MOBILE, "newpass88").get("errcode").getAsInt());
-		// Back on the login screen, the phone and the new password are filled in (sign-in itself: StartTest).
+		// Back on the login screen, the phone and the new password are filled in and it signs in by itself.
 		LoginActivity again = SignupFixture.launch(back);
+		Intent[] home = new Intent[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (home[0] = shadowOf(again).getNextStartedActivity()) != null);
+		assertEquals(com.ralvodor.fragment.ClassGuideFragmentAty.class.getName(), home[0].getComponent().getClassName());
 		ViewGroup pager = again.findViewById(R.id.viewpager);
 		View loginPage = pager.getChildAt(0).findViewById(com.ralvodor.wallet.R.id.edit_graph_code) == null
 				? pager.getChildAt(0) : pager.getChildAt(1);

@@ -1,6 +1,7 @@
 package com.ralvodor.module.login.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S5's branches that StartTest leaves out: an unknown phone, and the privacy box left unticked. */
+/** S5's branches that StartTest leaves out: an unknown phone, and the privacy box left unticked; S1: consent starts the SDKs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivitySignInTest {
@@ -60,6 +61,15 @@ public class LoginActivitySignInTest {
 		LoginActivity login = signIn("13800000099", "secret99", true);
 		TestServer.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_no_user)));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** S1: consent given at sign-in starts the third-party SDKs (the app's log file among them). */
+	@Test
+	public void consentAtSignInStartsTheSdks() throws Exception {
+		signIn("13800000097", "secret97", true);
+		assertNotNull(com.ralvodor.util.LogUtil.xlogger);
+		// (the sign-in's answer closes its loading dialog)
+		TestServer.waitFor(() -> !com.ralvodor.util.ProgressDialogUtil.isShowing());
 	}
 
 	@Test
