@@ -68,11 +68,44 @@ public class ClassGuideFragmentAtyTest {
 		// The manager first sees the whole kindergarten.
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 
+		pick(activity, "Tulip Class");
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		// The title and the app's current class follow the pick.
+		org.junit.Assert.assertEquals("Tulip Class", ((android.widget.TextView) activity.findViewById(com.ralvodor.wallet.R.id.tv_title)).getText().toString());
+		org.junit.Assert.assertEquals("Tulip Class", com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass.className);
+	}
+
+	/** Taps the class with this name in the class drawer, once the drawer lists it. */
+	private static void pick(Activity activity, String name) throws Exception {
 		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
 		final android.view.View[] row = new android.view.View[1];
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (row[0] = classRow(drawer, "Tulip Class")) != null);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (row[0] = classRow(drawer, name)) != null);
 		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+	}
+
+	/** H2: a teacher in no kindergarten is offered to create or join one. */
+	@Test
+	public void aTeacherInNoKindergartenIsOfferedToJoinOne() throws Exception {
+		home.server.signedIn("13800000076", "Ms Wu", "secret76");
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Join a kindergarten"));
+	}
+
+	/** H1/P1: the plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
+	@Test
+	public void plusMenuPublishesToThePickedClass() throws Exception {
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		pick(activity, "Sunflower Class");
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass != null);
+		while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+			// (what the home screen opened by itself)
+		}
+		activity.findViewById(com.ralvodor.teacher.R.id.view_plus).performClick();
+		android.view.View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((android.view.View) shown(menu, activity.getString(com.ralvodor.teacher.R.string.menu_plus_txt)).getParent()).findViewById(com.ralvodor.teacher.R.id.layout_item).performClick();
+		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.ralvodor.teacher.activity.PublishInClassActivity.class.getName(), next.getComponent().getClassName());
+		org.junit.Assert.assertEquals(home.checkinId, ((com.ralvodor.bean.CheckinClassBean) next.getParcelableExtra("checkin")).checkinid);
 	}
 
 	/** #5: a post published elsewhere (the daily card posts RefreshClassChatEvent after publishing) joins the open feed when the event arrives. */

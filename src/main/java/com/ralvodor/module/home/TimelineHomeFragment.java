@@ -136,7 +136,8 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
     }
 
     public void onEvent(ClassChatUpdateEvent event) {
-        cacheData(event.data);
+        // A class picked in the drawer is applied like a class of the class list.
+        onEvent(event.data);
     }
 
     /**
@@ -231,6 +232,8 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
             }
             EventBus.post(new KinderSwitchEvent(type));
         }
+        // A teacher whose class list came back empty is offered to join or create a kindergarten.
+        kinderEntrance.setVisibility(KindergartenDataManager.getInstance().kindergartens.isEmpty() ? View.VISIBLE : View.GONE);
         // Tracked on every branch, including the loading one.
         UmengEventTracker.getInstance().trackKinderClass(getActivity(), 0);
     }

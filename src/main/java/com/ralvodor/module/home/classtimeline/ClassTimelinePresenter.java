@@ -7,6 +7,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.NotificationAckNumEvent;
+import com.ralvodor.event.RefreshClassHomeTitleEvent;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -92,21 +93,17 @@ public class ClassTimelinePresenter {
 		resetAndLoad();
 	}
 
+	/** The name of the class or kindergarten shown; the home screen's title follows it. */
 	public void setClassName(String name) {
 		fragment.setTitle(name);
+		RefreshClassHomeTitleEvent title = new RefreshClassHomeTitleEvent();
+		title.title = name;
+		EventBus.post(title);
 	}
 
 	/** The class or kindergarten object the shown timeline belongs to. */
 	public void setData(Object data) {
 		this.data = data;
-		// A class picked in the class drawer (KindergartenClassAdapter2): its own timeline is shown.
-		if (data instanceof com.ralvodor.fragment.tab1.KindergartenListEvent
-				&& ((com.ralvodor.fragment.tab1.KindergartenListEvent) data).kindergartenClass != null) {
-			com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass picked =
-					((com.ralvodor.fragment.tab1.KindergartenListEvent) data).kindergartenClass;
-			setClassName(picked.className);
-			setClassInfo(picked.checkinInfo, false);
-		}
 	}
 
 	public Object getData() {

@@ -172,4 +172,22 @@ public class LifeHeadViewTest {
 		assertEquals(home.kindergartenId, started.getStringExtra("kidcard"));
 		assertEquals("Little Stars Kindergarten", started.getStringExtra("classNameCard"));
 	}
+
+	/** H2/H11 from home: a teacher's row for their kindergarten's classes opens the class selected there, with its services. */
+	@Test
+	public void homeOpensTheSelectedClassWithItsServices() throws Exception {
+		home.server.signedIn("13800000077", "MrLu", "secret77");
+		String checkin = home.server.call("stub/class/add", "kindergartenid", home.kindergartenId, "mobile", "13800000077",
+				"name", "Rose Class", "roleid", "3").get("checkinid").getAsString();
+		Activity main = home.start(com.ralvodor.fragment.ClassGuideFragmentAty.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.fragment.ClassGuideFragmentAty.class));
+		android.widget.ExpandableListView drawer = main.findViewById(R.id.slide_class_list);
+		TestServer.waitFor(STEP, () -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > 0);
+		drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).findViewById(R.id.tv_all_life).performClick();
+		final Intent[] next = new Intent[1];
+		TestServer.waitFor(STEP, () -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
+				&& ClassTimelineListActivity.class.getName().equals(next[0].getComponent().getClassName()));
+		Intent started = tap(home.start(ClassTimelineListActivity.class, next[0]), R.string.item_send_img);
+		assertEquals(checkin, ((CheckinClassBean) started.getParcelableExtra("checkin")).checkinid);
+	}
 }
