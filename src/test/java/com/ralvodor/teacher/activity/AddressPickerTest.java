@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,9 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodor.activity.AddressCityAct;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.AddressDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The address picker: provinces and cities come from the address tables; a city closes the picker with its ids. */
+/** S9/U2: the address picker lists the provinces and cities the app ships; a city closes the picker with its ids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddressPickerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void fillTables() {
-		SQLiteDatabase db = AddressDatabase.prepare(app);
-		ContentValues province = new ContentValues();
-		province.put("id", 11);
-		province.put("name", "北京");
-		db.insert("province", null, province);
-		ContentValues city = new ContentValues();
-		city.put("id", 3);
-		city.put("name", "东城区");
-		city.put("pid", 11);
-		db.insert("city", null, city);
-		db.close();
-	}
 
 	private static Adapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
@@ -59,7 +40,8 @@ public class AddressPickerTest {
 		AddressProvinceAct activity = Robolectric.buildActivity(AddressProvinceAct.class).setup().get();
 		ListView list = activity.findViewById(R.id.lv_address);
 		Adapter rows = rows(list);
-		assertEquals(1, rows.getCount());
+		// the provinces the app ships
+		assertEquals(4, rows.getCount());
 		android.view.View row = rows.getView(0, null, list);
 		assertEquals("北京", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		row.performClick();
@@ -78,6 +60,6 @@ public class AddressPickerTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(999, shadow.getResultCode());
 		assertEquals("11", shadow.getResultIntent().getStringExtra("pid"));
-		assertEquals("3", shadow.getResultIntent().getStringExtra("cid"));
+		assertEquals("1101", shadow.getResultIntent().getStringExtra("cid"));
 	}
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
-import com.ralvodor.util.AddressDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,17 +48,6 @@ public class UserSettingActTest {
 		JsonObject signin = server.signedIn("13800000041", "Ms Sun", "secret41");
 		accesstoken = signin.get("accesstoken").getAsString();
 		openid = signin.get("openid").getAsString();
-		SQLiteDatabase db = AddressDatabase.prepare(app);
-		ContentValues province = new ContentValues();
-		province.put("id", 11);
-		province.put("name", "北京");
-		db.insert("province", null, province);
-		ContentValues city = new ContentValues();
-		city.put("id", 3);
-		city.put("name", "东城区");
-		city.put("pid", 11);
-		db.insert("city", null, city);
-		db.close();
 	}
 
 	@After
@@ -104,14 +90,14 @@ public class UserSettingActTest {
 		profile.findViewById(R.id.relAddressInfo).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(AddressProvinceAct.class.getName(), pick.getComponent().getClassName());
-		shadow.receiveResult(pick, 999, new Intent().putExtra("pid", "11").putExtra("cid", "3"));
+		shadow.receiveResult(pick, 999, new Intent().putExtra("pid", "11").putExtra("cid", "1101"));
 		TextView address = profile.findViewById(R.id.relAddressInfo).findViewById(R.id.tv_right);
-		waitFor(() -> "北京 东城区".equals(address.getText().toString()));
+		waitFor(() -> "北京 北京市".equals(address.getText().toString()));
 		assertEquals(11, SharedPrefs.getInt("province", -1));
-		assertEquals(3, SharedPrefs.getInt("city", -1));
+		assertEquals(1101, SharedPrefs.getInt("city", -1));
 		JsonObject stored = profile();
 		assertEquals("11", stored.get("province").getAsString());
-		assertEquals("3", stored.get("city").getAsString());
+		assertEquals("1101", stored.get("city").getAsString());
 	}
 
 	@Test

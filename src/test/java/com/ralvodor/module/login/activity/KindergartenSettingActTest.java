@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddressProvinceAct;
-import com.ralvodor.util.AddressDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,17 +34,6 @@ public class KindergartenSettingActTest {
 	@Before
 	public void setUp() throws Exception {
 		fixture = new SignupFixture();
-		SQLiteDatabase db = AddressDatabase.prepare(RuntimeEnvironment.getApplication());
-		ContentValues province = new ContentValues();
-		province.put("id", 11);
-		province.put("name", "北京");
-		db.insert("province", null, province);
-		ContentValues city = new ContentValues();
-		city.put("id", 3);
-		city.put("name", "东城区");
-		city.put("pid", 11);
-		db.insert("city", null, city);
-		db.close();
 	}
 
 	@After
@@ -80,8 +66,8 @@ public class KindergartenSettingActTest {
 		act.findViewById(R.id.rel_address).performClick();
 		Intent picker = SignupFixture.next(act);
 		assertEquals(AddressProvinceAct.class.getName(), picker.getComponent().getClassName());
-		shadowOf(act).receiveResult(picker, 999, new Intent().putExtra("pid", "11").putExtra("cid", "3"));
-		assertEquals("北京 东城区", ((TextView) act.findViewById(R.id.tv_address)).getText().toString());
+		shadowOf(act).receiveResult(picker, 999, new Intent().putExtra("pid", "11").putExtra("cid", "1101"));
+		assertEquals("北京 北京市", ((TextView) act.findViewById(R.id.tv_address)).getText().toString());
 		act.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
 
 		Intent login = SignupFixture.next(act);
