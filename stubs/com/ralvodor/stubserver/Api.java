@@ -75,6 +75,9 @@ class Api {
 		handlers.put("teacher/member/push/set", this::pushSet);
 		handlers.put("notify/teacher/publish/entrance", this::publishEntrance);
 		handlers.put("notify/teacher/countInnerNotify", this::countInnerNotify);
+		// The server holds no patch and no pop-up ad: both answer that there is nothing new.
+		handlers.put("teacher/system/patch", r -> ok());
+		handlers.put("coldboot/popupAd", r -> ok());
 	}
 
 	static Map<String, Object> ok() {
@@ -210,9 +213,11 @@ class Api {
 		reply.put("province", "");
 		reply.put("city", "");
 		reply.put("cname", checkins.isEmpty() ? "" : store.kindergartens.get(checkins.get(0).kindergartenId).name);
-		// "1" would send the user to change the password first; accounts here always chose their own.
-		reply.put("cpwd", "0");
+		// "1" sends the user to change the password first (an account the staff marked, until it changes it).
+		reply.put("cpwd", account.settings.getOrDefault("cpwd", "0"));
 		reply.put("checkinCount", checkins.size());
+		reply.put("imid", account.imid);
+		reply.put("impwd", account.impwd);
 		return reply;
 	}
 

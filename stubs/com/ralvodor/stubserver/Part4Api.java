@@ -64,6 +64,7 @@ class Part4Api {
 		}
 		synchronized (store) {
 			account.passwordHash = ServerStore.hash(account.salt, password);
+			account.settings.remove("cpwd");
 		}
 		Map<String, Object> reply = ok();
 		reply.put("accesstoken", store.openSession(account));

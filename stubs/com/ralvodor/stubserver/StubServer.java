@@ -362,6 +362,22 @@ public class StubServer implements AutoCloseable {
 		store.latestRelease = release;
 	}
 
+	/** Adds a splash ad shown when the app starts (cover image, opening url), as the server's staff would. */
+	public void addBootImage(String cover, String url) {
+		Map<String, Object> ad = new HashMap<>();
+		ad.put("cover", cover);
+		ad.put("url", url);
+		synchronized (store) {
+			ad.put("ad_id", String.valueOf(store.newId()));
+			store.bootImages.add(ad);
+		}
+	}
+
+	/** Makes the account with this phone change its password at its next sign-in, as the server's staff do. */
+	public void requirePasswordChange(String mobile) {
+		store.accountByMobile(mobile).settings.put("cpwd", "1");
+	}
+
 	private final Part10Api part10 = new Part10Api(store);
 
 	/** Records a child's card swiped at the class's attendance machine on leaving, as the machine reports it. */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** S2: an external ikidsapp:// link goes through the splash; a signed-in teacher gets home, then the link's screen. */
+/** S2: an external ikidsapp:// link goes through the splash; a signed-in teacher gets home, then the link's screen (or the splash ad's page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LinkActivityTest {
@@ -56,6 +56,23 @@ public class LinkActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(500), () -> (linked[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals("com.ralvodor.module.notification.NotificationTabActivity", linked[0].getComponent().getClassName());
 		assertEquals(home.kindergartenId, linked[0].getStringExtra("kid"));
+		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** S2: a splash ad the server holds shows at the start; a tap on it opens its page on top of home. */
+	@Test
+	public void splashAdOpensItsPage() throws Exception {
+		SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);
+		// its picture: one the stand-in serves (a picture code)
+		String cover = home.server.server.url() + "bm/api/averify/captcha/" + home.server.call("bm/api/averify/getCaptchaId", "mobile", "",
+				"bizType", "2").getAsJsonObject("extData").get("captchaId").getAsString();
+		home.server.server.addBootImage(cover, "https://example.invalid/spring-fair");
+		Activity splash = home.start(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		android.widget.ImageView ad = splash.findViewById(com.ralvodor.teacher.R.id.remote_ad);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> ad.getDrawable() != null);
+		ad.performClick();
+		Intent page = shadowOf(splash).getNextStartedActivity();
+		assertEquals("https://example.invalid/spring-fair", page.getStringExtra("weburl"));
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralvodor.module.login.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S5's branches that StartTest leaves out: an unknown phone, and the privacy box left unticked; S1: consent starts the SDKs. */
+/** S5's branches that StartTest leaves out: an unknown phone, the privacy box left unticked, a password the server makes the user change; S1: consent starts the SDKs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivitySignInTest {
@@ -70,6 +71,18 @@ public class LoginActivitySignInTest {
 		assertNotNull(com.ralvodor.util.LogUtil.xlogger);
 		// (the sign-in's answer closes its loading dialog)
 		TestServer.waitFor(() -> !com.ralvodor.util.ProgressDialogUtil.isShowing());
+	}
+
+	/** S5: an account the server marks must change its password: sign-in opens home with the change-password screen on top. */
+	@Test
+	public void markedAccountIsSentToChangeItsPassword() throws Exception {
+		fixture.server.register("13800000096", "MsXu", "secret96");
+		fixture.server.server.requirePasswordChange("13800000096");
+		LoginActivity login = signIn("13800000096", "secret96", true);
+		Intent[] change = new Intent[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (change[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(com.ralvodor.teacher.activity.SettingChangePasswordActivity.class.getName(), change[0].getComponent().getClassName());
+		assertTrue(change[0].getBooleanExtra("isLoginEnter", false));
 	}
 
 	@Test
