@@ -1,6 +1,8 @@
 package com.ralvodor.module.login.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S5's branches that StartTest leaves out: an unknown phone, and the privacy box left unticked. */
+/** S5's branches that StartTest leaves out: an unknown phone, the privacy box left unticked, a password the server makes the user change; S1: consent starts the SDKs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivitySignInTest {
@@ -60,6 +62,27 @@ public class LoginActivitySignInTest {
 		LoginActivity login = signIn("13800000099", "secret99", true);
 		TestServer.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.login_no_user)));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** S1: consent given at sign-in starts the third-party SDKs (the app's log file among them). */
+	@Test
+	public void consentAtSignInStartsTheSdks() throws Exception {
+		signIn("13800000097", "secret97", true);
+		assertNotNull(com.ralvodor.util.LogUtil.xlogger);
+		// (the sign-in's answer closes its loading dialog)
+		TestServer.waitFor(() -> !com.ralvodor.util.ProgressDialogUtil.isShowing());
+	}
+
+	/** S5: an account the server marks must change its password: sign-in opens home with the change-password screen on top. */
+	@Test
+	public void markedAccountIsSentToChangeItsPassword() throws Exception {
+		fixture.server.register("13800000096", "MsXu", "secret96");
+		fixture.server.server.requirePasswordChange("13800000096");
+		LoginActivity login = signIn("13800000096", "secret96", true);
+		Intent[] change = new Intent[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (change[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(com.ralvodor.teacher.activity.SettingChangePasswordActivity.class.getName(), change[0].getComponent().getClassName());
+		assertTrue(change[0].getBooleanExtra("isLoginEnter", false));
 	}
 
 	@Test
