@@ -108,7 +108,7 @@ public class TopicDetailActivityTest {
 		row.findViewById(R.id.tv_reply).performClick();
 		assertEquals(QuickReplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		row.findViewById(R.id.textUserNameFrom).performClick();
-		assertEquals("com.ralvodor.activity.UserHomeShowAty", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.ralvodor.teacher.activity.UserHomeShowAty", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		row.findViewById(R.id.rel_chatdetail_item).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
