@@ -3,6 +3,8 @@ package app.data.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ralvodor.util.ColorUtils;
+
 /**
  * The app's key-value store: one SharedPreferences file, opened with the application
  * context given to {@link #init(Context)}.
@@ -35,8 +37,10 @@ public class SharedPrefs {
 		putString(key, value);
 	}
 
+	/** A number the app stored as text reads as that number (the default when it is none). */
 	public static int getInt(String key, int defValue) {
-		return prefs().getInt(key, defValue);
+		Object value = prefs().getAll().get(key);
+		return value instanceof String ? ColorUtils.parseInt((String) value, defValue) : prefs().getInt(key, defValue);
 	}
 
 	public static void putInt(String key, int value) {

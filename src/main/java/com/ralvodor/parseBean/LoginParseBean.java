@@ -16,7 +16,7 @@ public class LoginParseBean extends BaseBean {
 	public String province;
 	public String cname;
 	public String cpwd;
-	public String checkinCount;
+	public int checkinCount;
 	public String superLeagueId;
 	public String superTvUrl;
 }

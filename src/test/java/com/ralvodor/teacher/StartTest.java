@@ -80,6 +80,20 @@ public class StartTest {
 		ProgramRun.print(shown);
 	}
 
+	/** U2/W3: signed in as a new teacher, the Mine tab's credits answer (no class yet: no permission) and my profile opens. */
+	@Test
+	public void aNewTeacherReachesCreditsAndProfile() throws Exception {
+		Activity home = ProgramRun.launch(next(signIn(ProgramRun.PASSWORD)));
+		FreshProcess.forgetLastTap();
+		home.findViewById(R.id.rel_tab4).performClick();
+		ProgramRun.settle();
+		home.findViewById(R.id.layout_credit).performClick();
+		assertEquals(home.getString(R.string.beiliao_point_no_permission), ShadowToast.getTextOfLatestToast());
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.layout_personal).performClick();
+		assertEquals("com.ralvodor.teacher.activity.UserSettingAct", ProgramRun.launch(next(home)).getClass().getName());
+	}
+
 	@Test
 	public void wrongPasswordShowsTheError() throws Exception {
 		Activity login = signIn("not-the-password");
