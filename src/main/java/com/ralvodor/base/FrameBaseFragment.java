@@ -13,7 +13,7 @@ import com.ralvodor.tracker.worker.TrackerTask;
  * Base of the app's fragments. The view comes from createView, inflateView, onCreateContentView or
  * getLayoutId (the first that gives one); then the view hooks (initViews, initView), the listener
  * hooks (bindClickListeners, initListener) and the data hooks (initCourseList, setupData, initData,
- * onDataReady) run in that order. onShow is called by the host when the fragment's tab is shown.
+ * onDataReady) run in that order, then reload. onShow is called by the host when the fragment's tab is shown.
  */
 public abstract class FrameBaseFragment extends Fragment {
 
@@ -41,6 +41,8 @@ public abstract class FrameBaseFragment extends Fragment {
 		setupData();
 		initData();
 		onDataReady();
+		// made when its tab is first shown, after the host's onShow: the page loads now
+		reload();
 		return view;
 	}
 
@@ -84,10 +86,11 @@ public abstract class FrameBaseFragment extends Fragment {
 	protected void onDataReady() {
 	}
 
-	/** Called by the host each time this fragment's tab is shown. */
+	/** Called by the host each time this fragment's tab is shown: the page reloads. */
 	public void onShow() {
 		runTracker();
 		onPageShown();
+		reload();
 	}
 
 	protected void onPageShown() {

@@ -131,6 +131,14 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 
+	/** C1: the chat tab, on its first visit, lists its fixed rows. */
+	@Test
+	public void chatTabListsItsRowsOnTheFirstVisit() throws Exception {
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		activity.findViewById(com.ralvodor.teacher.R.id.rel_tab3).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
+	}
+
 	/** Whether the screen has started the new-user guide (other screens it started are passed over). */
 	private static boolean startedGuide(Activity activity) {
 		for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
