@@ -96,7 +96,7 @@ public class DialogUtils {
 		return createDialog(context, content);
 	}
 
-	/** A list to pick from; the listener is told the position picked. */
+	/** A list to pick from; the listener is told the dialog's list and the position picked. */
 	public static AlertDialog showListDialog(Context context, String title, String[] items,
 			final AdapterView.OnItemClickListener listener) {
 		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
@@ -104,7 +104,7 @@ public class DialogUtils {
 					@Override
 					public void onClick(DialogInterface d, int which) {
 						if (listener != null) {
-							listener.onItemClick(null, null, which, which);
+							listener.onItemClick(((AlertDialog) d).getListView(), null, which, which);
 						}
 					}
 				}).create();

@@ -39,20 +39,35 @@ public class ChatHomeFragmentTest {
 		return -1;
 	}
 
-	@Test
-	public void listsTheConversationAfterTheFixedRows() throws Exception {
+	/** The chat tab of a teacher signed in to chat as me, who wrote to someone; its list, once it shows that conversation. */
+	private static ListView chatTab(String me, String to) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPrefs.init(app);
 		ChatManager.getInstance().init(app);
-		EMChatManager.getInstance().login("t61", "secret61", null);
-		MessageSender.sendText("t62", "明天春游");
+		EMChatManager.getInstance().login(me, "secret", null);
+		MessageSender.sendText(to, "明天春游");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ChatHomeFragment fragment = new ChatHomeFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		fragment.reload();
 		ListView list = fragment.getView().findViewById(R.id.listChathome);
-		waitFor(() -> indexOf(list.getAdapter(), "t62") >= 0);
+		waitFor(() -> indexOf(list.getAdapter(), to) >= 0);
+		return list;
+	}
+
+	@Test
+	public void listsTheConversationAfterTheFixedRows() throws Exception {
+		ListView list = chatTab("t61", "t62");
 		int at = indexOf(list.getAdapter(), "t62");
 		assertTrue(at >= 2);
+	}
+
+	/** C1: a long-pressed conversation, deleted from its menu, leaves the list. */
+	@Test
+	public void aLongPressedConversationIsDeleted() throws Exception {
+		ListView list = chatTab("t63", "t64");
+		list.getAdapter().getView(indexOf(list.getAdapter(), "t64"), null, list).performLongClick();
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> indexOf(list.getAdapter(), "t64") < 0);
 	}
 }
