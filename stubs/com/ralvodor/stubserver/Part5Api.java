@@ -14,6 +14,7 @@ import com.ralvodor.stubserver.ServerStore.Post;
 import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -963,7 +964,7 @@ class Part5Api {
 		return reply;
 	}
 
-	/** The home screen's session start: the server time, whether to look for a new version (one is published) and the push switches. */
+	/** The home screen's session start: the server time, whether to look for a new version (one is published), the push switches and the web hosts. */
 	private Object restart(Request r) {
 		Account account = store.signedIn(r);
 		Map<String, Object> data = new LinkedHashMap<>();
@@ -974,6 +975,8 @@ class Part5Api {
 		reply.put("time", System.currentTimeMillis() / 1000);
 		reply.put("check_update", store.latestRelease != null ? 1 : 0);
 		reply.put("data", data);
+		// the hosts whose pages may use the app's JS bridge: this stand-in's own
+		reply.put("domain", new String[] {InetAddress.getLoopbackAddress().getHostAddress()});
 		return reply;
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Part of the API server stand-in (see StubServer): publishing and media (jobs P1-P9).
+ * Part of the API server stand-in (see StubServer): publishing and media (jobs P1-P9), and the web pages that
+ * the app's settings (assets/server.properties) name.
  * State of its own: the uploaded files (bytes kept in memory, served back at the address handed out) and the
  * electronic class card ids. Accounts, check-ins and kindergartens are read from ServerStore. Answers are shaped
  * as the app's parse beans read them (errcode/errmsg + fields; an upload answers with UploadImageParseBean's fields).
@@ -65,6 +66,8 @@ class Part7Api {
 		handlers.put("stub/timeline/media", this::postMedia);
 		handlers.put("teacher/timeline/topicTags", this::topicTags);
 		handlers.put("notice/new", this::noticePage);
+		handlers.put("page", this::plainPage);
+		handlers.put("app/chart/getAttendance.htm", this::plainPage);
 	}
 
 	// ---- uploads (BaseUploader: multipart "file", "dir", "key")
@@ -329,6 +332,18 @@ class Part7Api {
 		String classes = r.param("defaultClasses").replace("&", "&amp;").replace("<", "&lt;");
 		String page = "<html><head><meta charset=\"utf-8\"><title>发通知</title></head><body><h1>发通知</h1>"
 				+ "<p>" + classes + "</p><textarea name=\"content\"></textarea></body></html>";
+		return new Binary("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The other web pages of the app's settings (page/NAME, and the card host's attendance chart): a plain page
+	 * named by its address; the help and lucky-draw pages offer the app's JS bridge calls, as its own pages do.
+	 */
+	private Object plainPage(Request r) {
+		String name = (r.tail == null ? r.path : r.tail).replace("&", "&amp;").replace("<", "&lt;");
+		String links = "help".equals(name) || "freecall_lucky".equals(name)
+				? "<a href=\"javascript:window.beiliao.isLuckey()\">免费通话</a><a href=\"javascript:window.beiliao.rechargeBLWallet('')\">钱包</a>" : "";
+		String page = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name + "</h1>" + links + "</body></html>";
 		return new Binary("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -45,6 +45,8 @@ public final class FreshProcess {
 			// The time of the last accepted tap: each test's clock starts again near the same value, so
 			// a tap of an earlier test would make this test's first tap look too fast and be ignored.
 			forgetLastTap();
+			// The web hosts the last session start allowed the JS bridge (a new process has none until its own).
+			com.ralvodor.helper.GlobalState.classIds = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.UserSettingAct;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,22 @@ public class MineFragmentTest {
 		ShadowActivity shadow = shadowOf(activity);
 		Intent profile = shadow.getNextStartedActivity();
 		assertEquals(UserSettingAct.class.getName(), profile.getComponent().getClassName());
+	}
+
+	/** U1/L1: Mine → help opens the stand-in's help page; its JS bridge call opens the free-call centre (F1). */
+	@Test
+	public void helpPageCallsTheFreeCallCentre() throws Exception {
+		// signed in, as after the app's sign-in
+		SharedPrefs.putBoolean("hasLogin", true);
+		ClassGuideFragmentAty activity = mineTab();
+		// the session start (teacher/restart) has been answered
+		waitFor(() -> !SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
+		shadowOf(activity).clearNextStartedActivities();
+		activity.findViewById(R.id.layout_help).performClick();
+		WebviewAct page = Robolectric.buildActivity(WebviewAct.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(R.id.webview)).getChildAt(0);
+		((WebviewAct) shadowOf(web).getJavascriptInterface(WebviewAct.BEILIAO)).isLuckey();
+		assertEquals(FreeCallCenterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
