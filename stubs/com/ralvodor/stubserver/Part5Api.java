@@ -16,6 +16,8 @@ import com.ralvodor.stubserver.StubServer.Request;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -964,7 +966,7 @@ class Part5Api {
 		return reply;
 	}
 
-	/** The home screen's session start: the server time, whether to look for a new version (one is published), the push switches and the web hosts. */
+	/** The home screen's session start: the server time, whether to look for a new version (one is published), the push switches, the web hosts and the class contacts. */
 	private Object restart(Request r) {
 		Account account = store.signedIn(r);
 		Map<String, Object> data = new LinkedHashMap<>();
@@ -977,6 +979,33 @@ class Part5Api {
 		reply.put("data", data);
 		// the hosts whose pages may use the app's JS bridge: this stand-in's own
 		reply.put("domain", new String[] {InetAddress.getLoopbackAddress().getHostAddress()});
+		reply.put("contact", Collections.singletonMap("contact", classContacts(account)));
 		return reply;
+	}
+
+	/** Each class the account is checked in to, with its other members as rows: openid, mobile, nick, chat id, photo. */
+	private List<Map<String, Object>> classContacts(Account account) {
+		List<Map<String, Object>> classes = new ArrayList<>();
+		synchronized (store) {
+			for (Checkin own : store.checkinsOf(account)) {
+				ServerStore.SchoolClass schoolClass = store.classes.get(own.classId);
+				if (schoolClass == null) {
+					continue;
+				}
+				List<List<String>> members = new ArrayList<>();
+				for (Checkin checkin : store.checkins) {
+					Account member = store.accountById(checkin.accountId);
+					if (checkin.classId == own.classId && member != account) {
+						members.add(Arrays.asList(member.openid, member.mobile, member.nick, member.imid, member.photo));
+					}
+				}
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("classId", schoolClass.id);
+				item.put("className", schoolClass.name);
+				item.put("members", members);
+				classes.add(item);
+			}
+		}
+		return classes;
 	}
 }

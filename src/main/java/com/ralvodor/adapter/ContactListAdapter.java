@@ -24,7 +24,7 @@ import java.util.Map;
 public class ContactListAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final List<ChatUser> contacts = new ArrayList<ChatUser>();
+	private final List<ChatUser> contacts;
 	private final View.OnClickListener clickListener;
 	private final View.OnLongClickListener longClickListener;
 
@@ -33,15 +33,15 @@ public class ContactListAdapter extends BaseAdapter {
 		this.context = context;
 		this.clickListener = clickListener;
 		this.longClickListener = longClickListener;
-		if (contacts != null) {
-			this.contacts.addAll(contacts);
-		}
+		// the caller's own list, which it fills and then notifies
+		this.contacts = contacts != null ? contacts : new ArrayList<ChatUser>();
 	}
 
 	/** Shows contacts in place of the rows before. */
 	public void clearData(List<ChatUser> contacts) {
+		List<ChatUser> shown = new ArrayList<ChatUser>(contacts);
 		this.contacts.clear();
-		this.contacts.addAll(contacts);
+		this.contacts.addAll(shown);
 		notifyDataSetChanged();
 	}
 

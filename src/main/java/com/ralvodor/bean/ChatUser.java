@@ -69,9 +69,9 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 		return imid;
 	}
 
-	/** A row that stands for a class rather than a person. */
+	/** A row that stands for a class rather than a person (a class's members carry its classid too, and their user id). */
 	public boolean isClassItem() {
-		return classid != null && classid.length() > 0;
+		return (userId == null || userId.length() == 0) && classid != null && classid.length() > 0;
 	}
 
 	public String getHuanxinId() {

@@ -1767,6 +1767,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     if (null != restartBean) {
                         GlobalState.classNames = restartBean.schemas;
                         applyDomains();
+                        ChatHelper.saveRestartContact(restartBean);
 
                         downloadIconFont();
                         if (restartBean.useVersion4_0()) {

@@ -139,6 +139,24 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
 	}
 
+	/** C4: the contact icon lists the teacher's classes; a class lists its members, as the session start sent them. */
+	@Test
+	public void contactsListTheMembersOfAClass() throws Exception {
+		home.parent("13800000074", "Mrs Wu");
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		// the class list and the session start (teacher/restart) have been answered
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartens != null
+				&& !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
+		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+		activity.findViewById(com.ralvodor.teacher.R.id.iv_contact).performClick();
+		Activity classes = home.start(com.ralvodor.module.contact.contacts.ContactsClassActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((android.view.ViewGroup) classes.findViewById(android.R.id.content)).getChildAt(0);
+		list.performItemClick(null, 1, 0);
+		final Activity members = home.start(com.ralvodor.activity.ChatClassContactAty.class, org.robolectric.Shadows.shadowOf(classes).getNextStartedActivity());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(members, "Mrs Wu"));
+	}
+
 	/** Whether the screen has started the new-user guide (other screens it started are passed over). */
 	private static boolean startedGuide(Activity activity) {
 		for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
