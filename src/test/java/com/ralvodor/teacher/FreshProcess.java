@@ -50,6 +50,8 @@ public final class FreshProcess {
 			sdk.setAccessible(true);
 			sdk.setBoolean(null, false);
 			com.ralvodor.util.LogUtil.xlogger = null;
+			// The web hosts the last session start allowed the JS bridge (a new process has none until its own).
+			com.ralvodor.helper.GlobalState.classIds = null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
