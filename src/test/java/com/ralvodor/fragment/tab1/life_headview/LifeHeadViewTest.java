@@ -86,6 +86,8 @@ public class LifeHeadViewTest {
 		final String text = timeline.getString(name);
 		final View[] item = new View[1];
 		TestServer.waitFor(STEP, () -> (item[0] = item(page(timeline), text)) != null);
+		// A person's taps are more than ClickGuard's 800 ms apart (the home screen's own tap may have just passed it).
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		item[0].findViewById(com.ralvodor.wallet.R.id.container).performClick();
 		Intent started = Shadows.shadowOf(timeline).getNextStartedActivity();
 		assertNotNull(text + " opened nothing", started);
