@@ -52,6 +52,10 @@ public final class FreshProcess {
 			com.ralvodor.util.LogUtil.xlogger = null;
 			// The web hosts the last session start allowed the JS bridge (a new process has none until its own).
 			com.ralvodor.helper.GlobalState.classIds = null;
+			// The last live launch (a second one within 1.5 s of real time is dropped): a new process has made none.
+			Field liveLaunch = com.ralvodor.livestream.LiveStreamLauncher.class.getDeclaredField("lastLaunchTime");
+			liveLaunch.setAccessible(true);
+			liveLaunch.setLong(null, 0L);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
