@@ -90,7 +90,7 @@ class HabitApi {
 		handlers.put("teacher/habit/info", this::centre);
 		handlers.put("teacher/habit/rank", this::rank);
 		handlers.put("teacher/habit/stat", this::stat);
-		// The same part's live programmes (the one registration line in StubServer covers both).
+		// The live programmes too (the one registration line in StubServer covers both).
 		new LiveApi(store).register(handlers);
 	}
 

@@ -95,19 +95,19 @@ public class StubServer implements AutoCloseable {
 	public StubServer(int port) {
 		requestedPort = port;
 		new Api(store).register(handlers);
-		new Part12Api(store).register(handlers);
-		new Part4Api(store).register(handlers);
-		new Part5Api(store).register(handlers);
-		new Part8Api(store).register(handlers);
+		new CallsAndPointsApi(store).register(handlers);
+		new PasswordApi(store).register(handlers);
+		new TimelineApi(store).register(handlers);
+		new ChatApi(store).register(handlers);
 		new TopicsApi(store).register(handlers);
-		new Part11Api(store).register(handlers);
+		new SettingsApi(store).register(handlers);
 		part10.register(handlers);
 		habits.register(handlers);
-		new Part7Api(store).register(handlers);
-		new Part9Api(store).register(handlers);
+		new PublishApi(store).register(handlers);
+		new BabyApi(store).register(handlers);
 		new MembersApi(store).register(handlers);
 		kuaixin.register(handlers);
-		Part5Api.wrapSharedEndpoints(store, handlers);
+		TimelineApi.wrapSharedEndpoints(store, handlers);
 	}
 
 	public synchronized StubServer start() throws IOException {
@@ -390,7 +390,7 @@ public class StubServer implements AutoCloseable {
 		store.accountByMobile(mobile).settings.put("cpwd", "1");
 	}
 
-	private final Part10Api part10 = new Part10Api(store);
+	private final MessagesApi part10 = new MessagesApi(store);
 
 	/** Records a child's card swiped at the class's attendance machine on leaving, as the machine reports it. */
 	public void addLeaveRecord(String kid, String classId, String name, String cardNum) {

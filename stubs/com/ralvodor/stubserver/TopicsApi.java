@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): the community endpoints (topics part) — posts written to a
+ * Part of the API server stand-in (see StubServer): the community endpoints — posts written to a
  * board, and the class hot topics, which are the #name# tags those posts carry.
  */
 package com.ralvodor.stubserver;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.igexin.PublicMessageCache;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -26,12 +26,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PublicNewsActivityTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001009");
+		fixture = new MessagesFixture("13800001009");
 		app = fixture.app;
 	}
 
@@ -60,7 +60,7 @@ public class PublicNewsActivityTest {
 	private static boolean shows(PublicNewsActivity activity, String text) {
 		ListView list = (ListView) activity.findViewById(R.id.list_chat);
 		Shadows.shadowOf(list).populateItems();
-		return Part10Fixture.findText(list, text) != null;
+		return MessagesFixture.findText(list, text) != null;
 	}
 
 	@Test

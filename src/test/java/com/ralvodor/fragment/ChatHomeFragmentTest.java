@@ -19,7 +19,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.igexin.PublicMessageCache;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import org.junit.Test;
@@ -71,7 +71,7 @@ public class ChatHomeFragmentTest {
 
 	@Test
 	public void theSecretaryRowOpensItsMessages() throws Exception {
-		try (Part10Fixture fixture = new Part10Fixture("13800001010")) {
+		try (MessagesFixture fixture = new MessagesFixture("13800001010")) {
 			fixture.push(PublicNewsActivityTest.publicPayload(6500000, "Secretary", "Welcome", System.currentTimeMillis() / 1000));
 			waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(6500000, fixture.openid).size() == 1);
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -81,9 +81,9 @@ public class ChatHomeFragmentTest {
 			ListView list = fragment.getView().findViewById(R.id.listChathome);
 			waitFor(() -> {
 				shadowOf(list).populateItems();
-				return Part10Fixture.findText(list, "Secretary") != null;
+				return MessagesFixture.findText(list, "Secretary") != null;
 			});
-			((View) Part10Fixture.findText(list, "Secretary").getParent()).performClick();
+			((View) MessagesFixture.findText(list, "Secretary").getParent()).performClick();
 			Intent next = shadowOf(host).getNextStartedActivity();
 			assertEquals(PublicNewsActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(6500000, next.getIntExtra("id", 0));

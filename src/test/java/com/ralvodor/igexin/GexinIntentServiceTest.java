@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.igexin.sdk.PushManager;
@@ -33,11 +33,11 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class GexinIntentServiceTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001001");
+		fixture = new MessagesFixture("13800001001");
 	}
 
 	@After
@@ -86,7 +86,7 @@ public class GexinIntentServiceTest {
 		SharedPrefs.putBoolean("hasLogin", false);
 		fixture.push(replyPush("323", ""));
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == 1);
-		Part10Fixture.settle(300);
+		MessagesFixture.settle(300);
 		assertTrue(notifications().isEmpty());
 	}
 
@@ -116,7 +116,7 @@ public class GexinIntentServiceTest {
 		bundle.putInt("action", 10001);
 		bundle.putString("taskid", "t1");
 		bundle.putString("messageid", "m1");
-		bundle.putByteArray("payload", Part10Fixture.messagePayload("community", 11, "77", "Ms Zhao", "Agreed", 5).getBytes("UTF-8"));
+		bundle.putByteArray("payload", MessagesFixture.messagePayload("community", 11, "77", "Ms Zhao", "Agreed", 5).getBytes("UTF-8"));
 		new GexinSdkMsgReceiver().onReceive(fixture.app, new Intent().putExtras(bundle));
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1).size() == 1);
 		assertTrue(PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).isEmpty());

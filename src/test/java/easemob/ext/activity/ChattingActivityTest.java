@@ -1,7 +1,7 @@
 package easemob.ext.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
-import static com.ralvodor.stubserver.Part10Fixture.findText;
+import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

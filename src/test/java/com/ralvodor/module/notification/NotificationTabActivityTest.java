@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.fragment.notification.NotificationFragment;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 
@@ -35,12 +35,12 @@ import java.util.Scanner;
 @Config(application = Application.class)
 public class NotificationTabActivityTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001007");
+		fixture = new MessagesFixture("13800001007");
 		app = fixture.app;
 	}
 
@@ -79,7 +79,7 @@ public class NotificationTabActivityTest {
 		}
 		ListView list = (ListView) fragment.getView();
 		Shadows.shadowOf(list).populateItems();
-		return Part10Fixture.findText(list, text) != null;
+		return MessagesFixture.findText(list, text) != null;
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class NotificationTabActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_tabs).getVisibility());
 
 		// A tap opens the notice's page.
-		Part10Fixture.findText(tab(activity, 0).getView(), first).performClick();
+		MessagesFixture.findText(tab(activity, 0).getView(), first).performClick();
 		Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebviewAct.class.getName(), page.getComponent().getClassName());
 		Scanner notice = new Scanner(new URL(page.getStringExtra("weburl")).openStream(), "UTF-8").useDelimiter("\\A");

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.igexin.PublicMessageCache;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -30,12 +30,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ClassMessageListActTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001003");
+		fixture = new MessagesFixture("13800001003");
 		app = fixture.app;
 	}
 
@@ -45,7 +45,7 @@ public class ClassMessageListActTest {
 	}
 
 	private void pushed(int dataType, String timelineId, String content, int count) throws Exception {
-		fixture.push(Part10Fixture.messagePayload("class", dataType, timelineId, "Ms Sun", content, 1700000000 + count));
+		fixture.push(MessagesFixture.messagePayload("class", dataType, timelineId, "Ms Sun", content, 1700000000 + count));
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == count);
 	}
 
@@ -60,7 +60,7 @@ public class ClassMessageListActTest {
 			return null;
 		}
 		Shadows.shadowOf(list).populateItems();
-		View shown = Part10Fixture.findText(list, text);
+		View shown = MessagesFixture.findText(list, text);
 		while (shown != null && shown.getId() != id) {
 			shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;
 		}

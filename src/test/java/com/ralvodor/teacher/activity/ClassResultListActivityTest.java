@@ -90,7 +90,7 @@ public class ClassResultListActivityTest {
 	/** A keyword alert pushed to the manager: its notification opens the keyword list of the kindergarten. */
 	@Test
 	public void keywordPushOpensTheKeywordList() throws Exception {
-		try (com.ralvodor.stubserver.Part10Fixture push = new com.ralvodor.stubserver.Part10Fixture("13800001071")) {
+		try (com.ralvodor.stubserver.MessagesFixture push = new com.ralvodor.stubserver.MessagesFixture("13800001071")) {
 			push.call("teacher/inspect/keyword/save", "kid", push.kindergartenId, "security", "fever", "health", "", "fare", "",
 					"manage", "", "other", "");
 			push.call("teacher/timelineadd", "checkinid", push.checkinId, "content", "A fever in the nursery", "style", "1");

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.igexin.PublicMessageCache;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -37,12 +37,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class MessageListActivityTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001002");
+		fixture = new MessagesFixture("13800001002");
 		app = fixture.app;
 	}
 
@@ -53,7 +53,7 @@ public class MessageListActivityTest {
 
 	/** Pushes a message as the server would and waits until the app stored it. */
 	private void pushed(String kind, int dataType, String timelineId, String content) throws Exception {
-		fixture.push(Part10Fixture.messagePayload(kind, dataType, timelineId, "Mr Wang", content, 1700000000));
+		fixture.push(MessagesFixture.messagePayload(kind, dataType, timelineId, "Mr Wang", content, 1700000000));
 		TestServer.waitFor(() -> {
 			for (Object o : "class".equals(kind) ? PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1)
 					: PublicMessageCache.getInstance().getCommunityMessagesPage(fixture.openid, 1)) {
@@ -79,7 +79,7 @@ public class MessageListActivityTest {
 			return null;
 		}
 		Shadows.shadowOf(list).populateItems();
-		View shown = Part10Fixture.findText(list, text);
+		View shown = MessagesFixture.findText(list, text);
 		while (shown != null && shown.getId() != R.id.bg_layout) {
 			shown = shown.getParent() instanceof View ? (View) shown.getParent() : null;
 		}
@@ -90,7 +90,7 @@ public class MessageListActivityTest {
 		View row = row(activity, text);
 		assertEquals(R.id.bg_layout, row.getId());
 		row.performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_del));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_del));
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
 	}
 
@@ -120,7 +120,7 @@ public class MessageListActivityTest {
 		MessageListActivity activity = open("1", "Nice song");
 		SharedPrefs.putString("accesstoken", "expired");
 		deleteRow(activity, "Nice song");
-		Part10Fixture.settle(1500);
+		MessagesFixture.settle(1500);
 		assertNotNull(row(activity, "Nice song"));
 	}
 
@@ -129,7 +129,7 @@ public class MessageListActivityTest {
 		pushed("class", 1, "603", "Rude words");
 		MessageListActivity activity = open("1", "Rude words");
 		row(activity, "Rude words").performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		TestServer.waitFor(() -> fixture.call("stub/timeline/reports").getAsJsonArray("data").size() == 1);
 		JsonObject report = fixture.call("stub/timeline/reports").getAsJsonArray("data").get(0).getAsJsonObject();
@@ -142,9 +142,9 @@ public class MessageListActivityTest {
 		pushed("community", 11, "503", "Spam here");
 		MessageListActivity activity = open("2", "Spam here");
 		row(activity, "Spam here").performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Part10Fixture.settle(800);
+		MessagesFixture.settle(800);
 		JsonArray reports = fixture.call("stub/timeline/reports").getAsJsonArray("data");
 		assertEquals(0, reports.size());
 		assertEquals(app.getString(R.string.huati_chatdetail_jubao_pop), ShadowToast.getTextOfLatestToast());
@@ -155,7 +155,7 @@ public class MessageListActivityTest {
 		pushed("class", 1, "604", "See the photo");
 		MessageListActivity activity = open("1", "See the photo");
 		row(activity, "See the photo").performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_detail));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_detail));
 		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClassChatDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("604", ((com.ralvodor.bean.CheckinClassBean) started.getParcelableExtra("classInfo")).timelineid);
@@ -171,7 +171,7 @@ public class MessageListActivityTest {
 		pushed("class", 1, id, "Great races");
 		MessageListActivity activity = open("1", "Great races");
 		row(activity, "Great races").performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_reply));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_reply));
 		Intent started = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		org.robolectric.android.controller.ActivityController<ClassChatDetailReplyAcitivity> reply =
 				Robolectric.buildActivity(ClassChatDetailReplyAcitivity.class, started).setup();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.wallet.R;
 
@@ -65,8 +65,8 @@ public class MyWalletActivityTest {
 		activity.findViewById(R.id.btn_recharge).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertNotNull(Part10Fixture.findText(sheet, "Alipay"));
-		assertNotNull(Part10Fixture.findText(sheet, "WeChat Pay"));
+		assertNotNull(MessagesFixture.findText(sheet, "Alipay"));
+		assertNotNull(MessagesFixture.findText(sheet, "WeChat Pay"));
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.module.messagemonitor.R;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
@@ -27,12 +27,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DailyMonitorListActivityTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private ActivityController<DailyMonitorListActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001031");
+		fixture = new MessagesFixture("13800001031");
 	}
 
 	@After
@@ -59,14 +59,14 @@ public class DailyMonitorListActivityTest {
 		fixture.call("stub/timeline/add", "kid", fixture.kindergartenId, "checkinid", fixture.checkinId, "content", "Sunny day outside");
 		DailyMonitorListActivity activity = open(0);
 		View root = activity.getWindow().getDecorView();
-		TestServer.waitFor(() -> Part10Fixture.findText(root, "来自Sunny Kindergarten") != null);
+		TestServer.waitFor(() -> MessagesFixture.findText(root, "来自Sunny Kindergarten") != null);
 		assertEquals(fixture.app.getString(R.string.bm_message_monitor_title_all),
 				((CusRelativeLayout) activity.findViewById(R.id.rel_parent)).titleText.getText().toString());
-		View row = (View) Part10Fixture.findText(root, "来自Sunny Kindergarten").getParent();
+		View row = (View) MessagesFixture.findText(root, "来自Sunny Kindergarten").getParent();
 		assertEquals("Teacher", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("Tom fell in the yard", ((TextView) row.findViewById(R.id.tv_content)).getText().toString().trim());
 		assertEquals(View.GONE, row.findViewById(R.id.tv_withdraw).getVisibility());
-		assertNull(Part10Fixture.findText(root, "Sunny day outside"));
+		assertNull(MessagesFixture.findText(root, "Sunny day outside"));
 	}
 
 	@Test
@@ -86,8 +86,8 @@ public class DailyMonitorListActivityTest {
 		fixture.call("teacher/inspect/open", "kid", fixture.kindergartenId, "id", id, "open", "0");
 		DailyMonitorListActivity activity = open(0);
 		View root = activity.getWindow().getDecorView();
-		TestServer.waitFor(() -> Part10Fixture.findText(root, "来自Sunny Kindergarten") != null);
-		View row = (View) Part10Fixture.findText(root, "来自Sunny Kindergarten").getParent();
+		TestServer.waitFor(() -> MessagesFixture.findText(root, "来自Sunny Kindergarten") != null);
+		View row = (View) MessagesFixture.findText(root, "来自Sunny Kindergarten").getParent();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_withdraw).getVisibility());
 	}
 }

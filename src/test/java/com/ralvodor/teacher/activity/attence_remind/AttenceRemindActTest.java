@@ -94,6 +94,6 @@ public class AttenceRemindActTest {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.lv_remind);
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		org.junit.Assert.assertNotNull(com.ralvodor.stubserver.Part10Fixture.findText(list, "Amy"));
+		org.junit.Assert.assertNotNull(com.ralvodor.stubserver.MessagesFixture.findText(list, "Amy"));
 	}
 }

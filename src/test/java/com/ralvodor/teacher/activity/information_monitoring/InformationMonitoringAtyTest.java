@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class InformationMonitoringAtyTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001005");
+		fixture = new MessagesFixture("13800001005");
 		app = fixture.app;
 		fixture.call("teacher/inspect/keyword/save", "kid", fixture.kindergartenId, "security", "fell", "other", "fee");
 		fixture.call("stub/timeline/add", "kid", fixture.kindergartenId, "checkinid", fixture.checkinId, "content", "Tom fell in the yard");
@@ -58,7 +58,7 @@ public class InformationMonitoringAtyTest {
 	private static View shown(InformationMonitoringAty activity, String text) {
 		ListView list = (ListView) activity.findViewById(R.id.lv);
 		Shadows.shadowOf(list).populateItems();
-		return Part10Fixture.findText(list, text);
+		return MessagesFixture.findText(list, text);
 	}
 
 	private static String text(InformationMonitoringAty activity, int id) {
@@ -79,7 +79,7 @@ public class InformationMonitoringAtyTest {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.btn_manager).performClick();
-		Part10Fixture.tapInLatestDialog(app.getString(R.string.information_hide));
+		MessagesFixture.tapInLatestDialog(app.getString(R.string.information_hide));
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
 		TestServer.waitFor(() -> fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId)
 				.getAsJsonObject("statistic").get("hide_today").getAsString().equals("1"));
@@ -105,7 +105,7 @@ public class InformationMonitoringAtyTest {
 	@Test
 	public void switchedOffMonitoringShowsNothing() throws Exception {
 		InformationMonitoringAty activity = open(0);
-		Part10Fixture.settle(1500);
+		MessagesFixture.settle(1500);
 		assertNull(shown(activity, "Tom fell in the yard"));
 		activity.findViewById(R.id.tv_audit_msg).performClick();
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());

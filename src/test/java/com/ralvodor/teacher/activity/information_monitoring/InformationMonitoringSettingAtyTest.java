@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -32,12 +32,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class InformationMonitoringSettingAtyTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001006");
+		fixture = new MessagesFixture("13800001006");
 		app = fixture.app;
 		fixture.call("teacher/inspect/set", "kid", fixture.kindergartenId, "auditOpen", "1");
 		SharedPrefs.putBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, true);
@@ -94,7 +94,7 @@ public class InformationMonitoringSettingAtyTest {
 		assertEquals(app.getString(R.string.information_monitoring_notification_mode_call_error_tip), ShadowToast.getTextOfLatestToast());
 		fill(mode, "Principal Liu", "12345");
 		assertEquals(app.getString(R.string.invitebyphone_dialog_msg), ShadowToast.getTextOfLatestToast());
-		Part10Fixture.settle(500);
+		MessagesFixture.settle(500);
 		assertFalse(mode.isFinishing());
 		assertEquals("", serverState().get("auditName").getAsString());
 	}

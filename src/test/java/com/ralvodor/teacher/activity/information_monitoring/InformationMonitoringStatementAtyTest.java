@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.stubserver.Part10Fixture;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
@@ -34,12 +34,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class InformationMonitoringStatementAtyTest {
 
-	private Part10Fixture fixture;
+	private MessagesFixture fixture;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new Part10Fixture("13800001004");
+		fixture = new MessagesFixture("13800001004");
 		app = fixture.app;
 	}
 

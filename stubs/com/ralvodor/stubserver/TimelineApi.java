@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class Part5Api {
+class TimelineApi {
 
 	static final int ERR_NO_POST = 4004;
 
@@ -58,7 +58,7 @@ class Part5Api {
 	/** ids of the accounts that closed the banner ads above their timeline */
 	final Set<Integer> bannersClosed = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
-	Part5Api(ServerStore store) {
+	TimelineApi(ServerStore store) {
 		this.store = store;
 	}
 

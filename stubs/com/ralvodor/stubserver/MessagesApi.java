@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Part10Api {
+class MessagesApi {
 
 	static final int ERR_PARAM = 1001;
 	/** The attendance machines answer in their own shape: respCode 200 is success. */
@@ -44,7 +44,7 @@ class Part10Api {
 	/** kid → online state of each attendance machine of the kindergarten. */
 	final Map<String, List<Boolean>> machines = new HashMap<>();
 
-	Part10Api(ServerStore store) {
+	MessagesApi(ServerStore store) {
 		this.store = store;
 	}
 

@@ -27,7 +27,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class Part7Api {
+class PublishApi {
 
 	static final int ERR_PARAM = 1001;
 	static final int ERR_FORBIDDEN = 4003;
@@ -51,7 +51,7 @@ class Part7Api {
 	/** kindergarten id -> the id of its electronic card page */
 	final Map<Integer, String> cardIds = new HashMap<>();
 
-	Part7Api(ServerStore store) {
+	PublishApi(ServerStore store) {
 		this.store = store;
 	}
 

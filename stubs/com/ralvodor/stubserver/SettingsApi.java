@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): the endpoints of settings, profile and memories (part 11):
+ * Part of the API server stand-in (see StubServer): the endpoints of settings, profile and memories:
  * profile update, feedback, removing the account, the baby memories album and the insurance offers. Answers come from what the app
  * sent and what is stored, shaped the way the app's parse beans read them (errcode/errmsg + fields).
  */
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Part11Api {
+class SettingsApi {
 
 	/** One picture of the memories album, with its text and date. */
 	static class Memory {
@@ -48,7 +48,7 @@ class Part11Api {
 	/** Insurance offers the server knows (id, type, insuranceName, insuranceContent, price, insuranceUrl); none until stored. */
 	final List<Map<String, Object>> insurances = new ArrayList<>();
 
-	Part11Api(ServerStore store) {
+	SettingsApi(ServerStore store) {
 		this.store = store;
 	}
 

@@ -26,7 +26,7 @@ import app.data.prefs.SharedPrefs;
  * kindergarten, the app's push set up as the home screen does (PushHelper), and the message store opened
  * on this test's application.
  */
-public class Part10Fixture implements AutoCloseable {
+public class MessagesFixture implements AutoCloseable {
 
 	public final TestServer server;
 	public final Application app;
@@ -35,7 +35,7 @@ public class Part10Fixture implements AutoCloseable {
 	public final String kindergartenId;
 	public final String checkinId;
 
-	public Part10Fixture(String mobile) throws Exception {
+	public MessagesFixture(String mobile) throws Exception {
 		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		AppInitHelper.init(app);

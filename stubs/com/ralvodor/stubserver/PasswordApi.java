@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): the endpoints of password and account (part 4):
+ * Part of the API server stand-in (see StubServer): the endpoints of password and account:
  * resetting a forgotten password with an SMS code, setting a new password, and changing the bound mobile number.
  * Answers come from what the app sent and what is stored, shaped the way the app's parse beans read them.
  */
@@ -14,7 +14,7 @@ import com.ralvodor.stubserver.StubServer.Request;
 
 import java.util.Map;
 
-class Part4Api {
+class PasswordApi {
 
 	/** bizType of the SMS code for changing the bound mobile number. */
 	static final int BIZ_CHANGE_MOBILE = 3;
@@ -24,7 +24,7 @@ class Part4Api {
 
 	private final ServerStore store;
 
-	Part4Api(ServerStore store) {
+	PasswordApi(ServerStore store) {
 		this.store = store;
 	}
 

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Part8Api {
+class ChatApi {
 
 	static final int ERR_PARAM = 1001;
 	static final int ERR_TOKEN = 1004;
@@ -47,7 +47,7 @@ class Part8Api {
 	private final Map<String, Relation> relations = new HashMap<>();
 	final List<Report> reports = new ArrayList<>();
 
-	Part8Api(ServerStore store) {
+	ChatApi(ServerStore store) {
 		this.store = store;
 	}
 
@@ -391,7 +391,7 @@ class Part8Api {
 		Map<Integer, Map<String, Object>> staff = new LinkedHashMap<>();
 		synchronized (store) {
 			for (ServerStore.Checkin checkin : store.checkins) {
-				if (checkin.kindergartenId == kindergartenId && (checkin.manager || checkin.roleid > Part5Api.ROLE_PARENT)) {
+				if (checkin.kindergartenId == kindergartenId && (checkin.manager || checkin.roleid > TimelineApi.ROLE_PARENT)) {
 					Account account = store.accountById(checkin.accountId);
 					Map<String, Object> employee = new LinkedHashMap<>();
 					employee.put("memberid", String.valueOf(account.id));
@@ -439,7 +439,7 @@ class Part8Api {
 		List<Map<String, Object>> parents = new ArrayList<>();
 		synchronized (store) {
 			for (ServerStore.Checkin checkin : store.checkins) {
-				if (checkin.classId == schoolClass.id && checkin.roleid == Part5Api.ROLE_PARENT && !checkin.manager) {
+				if (checkin.classId == schoolClass.id && checkin.roleid == TimelineApi.ROLE_PARENT && !checkin.manager) {
 					Account account = store.accountById(checkin.accountId);
 					Map<String, Object> parent = new LinkedHashMap<>();
 					parent.put("memberid", String.valueOf(account.id));

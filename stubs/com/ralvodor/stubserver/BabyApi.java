@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Part9Api {
+class BabyApi {
 
 	static final int ERR_PARAM = 1001;
 	/** The class already has a baby of this name with this parent (AddBabyActivity shows the dialog). */
@@ -34,7 +34,7 @@ class Part9Api {
 	final Map<String, List<Baby>> babies = new HashMap<>();
 	private int nextId = 1;
 
-	Part9Api(ServerStore store) {
+	BabyApi(ServerStore store) {
 		this.store = store;
 	}
 

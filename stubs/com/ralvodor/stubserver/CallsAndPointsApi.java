@@ -1,6 +1,6 @@
 /*
- * Part of the API server stand-in (see StubServer): the wallet endpoints of part 12 (top-up products, payment types,
- * orders, paying). Paying is billing, which this stand-in cannot do: an order stays unpaid until a test's own call
+ * Part of the API server stand-in (see StubServer): the wallet (top-up products, payment types, orders, paying), free
+ * calls and points endpoints. Paying is billing, which this stand-in cannot do: an order stays unpaid until a test's own call
  * ("stub/wallet/markPaid") sets it paid; then paying it credits the balance once.
  */
 package com.ralvodor.stubserver;
@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class Part12Api {
+class CallsAndPointsApi {
 
 	static class Order {
 		String orderNo;
@@ -37,7 +37,7 @@ class Part12Api {
 	final Map<String, Order> orders = new LinkedHashMap<>();
 	final Map<Integer, Integer> balances = new HashMap<>();
 
-	Part12Api(ServerStore store) {
+	CallsAndPointsApi(ServerStore store) {
 		this.store = store;
 	}
 
@@ -230,7 +230,7 @@ class Part12Api {
 			}
 			boolean parent = true;
 			for (ServerStore.Checkin checkin : store.checkinsOf(callee)) {
-				parent &= !checkin.manager && checkin.roleid == Part5Api.ROLE_PARENT;
+				parent &= !checkin.manager && checkin.roleid == TimelineApi.ROLE_PARENT;
 			}
 			(parent && !store.checkinsOf(callee).isEmpty() ? parents : teachers).add(contact(call));
 		}
