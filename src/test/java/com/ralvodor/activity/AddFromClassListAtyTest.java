@@ -18,8 +18,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.ListDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +36,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class AddFromClassListAtyTest {
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 	private CheckinClassBean classInfo;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MembersFixture();
 		JsonObject added = fixture.server.call("stub/class/add", "kindergartenid", fixture.kindergartenId, "name",
 				"Class A", "mobile", "13800000031", "is_manager", "1");
 		classInfo = new CheckinClassBean();
@@ -52,11 +52,6 @@ public class AddFromClassListAtyTest {
 		SharedPrefs.putString("checkinid", classInfo.checkinid);
 		fixture.server.call("stub/class/addParent", "classid", classInfo.classid, "mobile", "13900000041", "nick", "Mia's mother");
 		fixture.server.call("stub/class/addParent", "classid", classInfo.classid, "mobile", "13900000042", "nick", "Leo's father");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** The members list as the home screen's "class members" opens it. */

@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class InviteParentByPhoneActivityTest {
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 	private String checkinId;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MembersFixture();
 		JsonObject added = fixture.server.call("stub/class/add", "kindergartenid", fixture.kindergartenId, "name",
 				"Class A", "mobile", "13800000031", "is_manager", "0");
 		checkinId = added.get("checkinid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** The invite form as the add-member screen opens it for parents (oper 1). */

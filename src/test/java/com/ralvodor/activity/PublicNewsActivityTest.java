@@ -12,8 +12,8 @@ import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +26,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PublicNewsActivityTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001009");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001009");
 		app = fixture.app;
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	public static String publicPayload(int cid, String name, String text, long time) {

@@ -12,8 +12,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +30,13 @@ import java.nio.file.Files;
 @Config(application = android.app.Application.class)
 public class VideoDownloadActTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000085");
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000085");
 		// The device's shared storage is mounted: videos are saved there.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	@Test

@@ -11,8 +11,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import java.util.ArrayList;
 @Config(application = android.app.Application.class)
 public class BigImageActivityTest {
 
-	private PublishFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000087");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000087");
 
 	@Test
 	public void thePostsPicturesOpenAtTheTappedOneAndPageThrough() throws Exception {
@@ -71,14 +61,13 @@ public class BigImageActivityTest {
 	}
 
 	private com.google.gson.JsonArray memories() throws Exception {
-		return fixture.server.call("teacher/lifetime/info", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
-				"lasttime", "0").getAsJsonArray("list");
+		return fixture.call("teacher/lifetime/info", "lasttime", "0").getAsJsonArray("list");
 	}
 
 	@Test
 	public void aPictureOpenedFromTheMemoriesIsDeletedThere() throws Exception {
 		for (String text : new String[] {"Sports day", "Painting"}) {
-			fixture.server.call("teacher/lifetime/rich/add", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
+			fixture.call("teacher/lifetime/rich/add",
 					"url", "upload/file/" + text.charAt(0) + ".jpg", "text", text, "time", "1700000000", "width", "64", "height", "48");
 		}
 		org.robolectric.android.controller.ActivityController<com.ralvodor.teacher.activity.BabyMemoryAty> albumController =
@@ -109,7 +98,7 @@ public class BigImageActivityTest {
 	private String[] postWithPicture() throws Exception {
 		byte[] bytes = Files.readAllBytes(PublishFixture.photo("swing.png", 0xff993366).toPath());
 		String pic = fixture.server.server.url() + fixture.upload("swing.png", "image/png", bytes).replaceFirst("^/", "");
-		String postId = fixture.server.call("teacher/timelineadd", "accesstoken", fixture.accesstoken, "openid", fixture.openid,
+		String postId = fixture.call("teacher/timelineadd",
 				"checkinid", fixture.checkinId, "content", "On the swings", "vipcs", pic, "style", "1", "type", "2").get("uniqueId").getAsString();
 		return new String[] {postId, pic};
 	}

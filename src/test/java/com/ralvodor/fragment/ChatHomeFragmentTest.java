@@ -71,7 +71,7 @@ public class ChatHomeFragmentTest {
 
 	@Test
 	public void theSecretaryRowOpensItsMessages() throws Exception {
-		try (MessagesFixture fixture = new MessagesFixture("13800001010")) {
+		try (MessagesFixture fixture = new MessagesFixture("13800001010").start()) {
 			fixture.push(PublicNewsActivityTest.publicPayload(6500000, "Secretary", "Welcome", System.currentTimeMillis() / 1000));
 			waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(6500000, fixture.openid).size() == 1);
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.ralvodor.module.home.HomeFixture;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +19,15 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassGuideFragmentAtyTest {
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		// The person allows what the home screen asks for; the device has its shared storage.
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	@Test
@@ -51,7 +46,7 @@ public class ClassGuideFragmentAtyTest {
 		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Paper boats race"));
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 	}
 
@@ -59,10 +54,8 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void pickingAClassShowsItsFeed() throws Exception {
 		home.post("Sunflowers grew tall");
-		com.google.gson.JsonObject other = home.server.call("stub/class/create", "accesstoken", home.accesstoken, "openid", home.openid,
-				"kindergartenid", home.kindergartenId, "name", "Tulip Class");
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", other.get("checkinid").getAsString(), "content", "Tulips had a picnic");
+		com.google.gson.JsonObject other = home.call("stub/class/create", "kindergartenid", home.kindergartenId, "name", "Tulip Class");
+		home.call("teacher/timelineadd", "checkinid", other.get("checkinid").getAsString(), "content", "Tulips had a picnic");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
 		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
 		// The manager first sees the whole kindergarten.
@@ -201,7 +194,7 @@ public class ClassGuideFragmentAtyTest {
 	}
 
 	private int rewardPoints() throws Exception {
-		return home.server.call("teacher/reward/account", "accesstoken", home.accesstoken, "openid", home.openid)
+		return home.call("teacher/reward/account")
 				.getAsJsonObject("account").get("reward").getAsInt();
 	}
 
@@ -238,7 +231,7 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void pictureOfAFeedRowOpensTheViewer() throws Exception {
 		String pics = upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc);
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Finger painting", "vipcs", pics, "style", "1", "type", "2");
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		final android.view.ViewGroup[] grid = new android.view.ViewGroup[1];
@@ -257,9 +250,8 @@ public class ClassGuideFragmentAtyTest {
 		String id = home.post("Our kite flew high");
 		home.server.register("13800000073", "Mrs Li", "secret73");
 		com.google.gson.JsonObject parent = home.server.signIn("13800000073", "secret73");
-		String parentCheckin = home.server.call("stub/class/join", "accesstoken", parent.get("accesstoken").getAsString(),
-				"openid", parent.get("openid").getAsString(), "classid", home.classId).get("checkinid").getAsString();
-		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(), "openid", parent.get("openid").getAsString(),
+		String parentCheckin = home.server.callAs(parent, "stub/class/join", "classid", home.classId).get("checkinid").getAsString();
+		home.server.callAs(parent, "teacher/timelinereply",
 				"checkinid", parentCheckin, "timelineid", id, "quoteid", "0", "content", "Can we fly one too?");
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
@@ -270,7 +262,7 @@ public class ClassGuideFragmentAtyTest {
 		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Of course");
 		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen 回复 Mrs Li: Of course"));
-		com.google.gson.JsonArray comments = home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
+		com.google.gson.JsonArray comments = home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply");
 		org.junit.Assert.assertEquals("Of course", comments.get(1).getAsJsonObject().get("content").getAsString());
 		org.junit.Assert.assertEquals("Can we fly one too?", comments.get(1).getAsJsonObject().getAsJsonObject("quote").get("content").getAsString());
@@ -297,9 +289,8 @@ public class ClassGuideFragmentAtyTest {
 	public void longPressedCommentsOfTheFeedAreHiddenOrDeleted() throws Exception {
 		String id = home.post("Snack time");
 		com.google.gson.JsonObject parent = home.parent("13800000076", "Mrs Wu");
-		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(), "openid", parent.get("openid").getAsString(),
-				"checkinid", parent.get("checkinid").getAsString(), "timelineid", id, "content", "Yummy");
-		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.server.callAs(parent, "teacher/timelinereply", "checkinid", parent.get("checkinid").getAsString(), "timelineid", id, "content", "Yummy");
+		home.call("teacher/timelinereply", "checkinid", home.checkinId,
 				"timelineid", id, "content", "Enjoy");
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Enjoy"));
@@ -313,7 +304,7 @@ public class ClassGuideFragmentAtyTest {
 	}
 
 	private com.google.gson.JsonArray comments(String id) throws Exception {
-		return home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid, "timelineid", id)
+		return home.call("teacher/timeline/detail", "timelineid", id)
 				.getAsJsonObject("timeline").getAsJsonArray("reply");
 	}
 
@@ -321,7 +312,7 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void allPinnedRowAfterFivePinnedPostsOpensThePinnedList() throws Exception {
 		for (int i = 0; i < 5; i++) {
-			home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid, "timelineid", home.post("Pinned " + i), "top", "1");
+			home.call("teacher/timelinetop", "timelineid", home.post("Pinned " + i), "top", "1");
 		}
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		final String allPinned = activity.getString(com.ralvodor.teacher.R.string.classchat_alltop_title);
@@ -337,7 +328,7 @@ public class ClassGuideFragmentAtyTest {
 	/** A row bound again to another post (the feed refreshed) shows that post's picture, not the one it showed before. */
 	@Test
 	public void aRowBoundAgainShowsTheNewPostsPicture() throws Exception {
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Red day", "vipcs", upload("red.png", 0xffcc0000), "style", "1", "type", "2");
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		final android.widget.ImageView[] picture = new android.widget.ImageView[1];
@@ -345,7 +336,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (picture[0] = firstPicture(activity)) != null
 				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 		final android.graphics.drawable.Drawable red = picture[0].getDrawable();
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Blue day", "vipcs", upload("blue.png", 0xff0000cc), "style", "1", "type", "2");
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Blue day") && firstPicture(activity) == picture[0]
@@ -361,7 +352,7 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void videoPostOfTheFeedOpensItsVideo() throws Exception {
 		String video = home.server.server.url() + "files/outing.mp4";
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Our outing", "video_url", video, "video_thum", video + ".png", "style", "1", "type", "2");
 		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our outing"));

@@ -16,8 +16,7 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.igexin.sdk.PushManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class GexinIntentServiceTest {
 
-	private MessagesFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001001");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001001");
 
 	private List<Notification> notifications() {
 		NotificationManager manager = (NotificationManager) fixture.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +76,7 @@ public class GexinIntentServiceTest {
 		SharedPrefs.putBoolean("hasLogin", false);
 		fixture.push(replyPush("323", ""));
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().getClassMessagesPage(fixture.openid, 1).size() == 1);
-		MessagesFixture.settle(300);
+		TestServer.settle(300);
 		assertTrue(notifications().isEmpty());
 	}
 

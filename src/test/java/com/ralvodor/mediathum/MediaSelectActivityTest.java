@@ -18,8 +18,8 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,11 +74,11 @@ public class MediaSelectActivityTest {
 		}
 	}
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000086");
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000086");
 		TestMediaStore.photos.clear();
 		TestMediaStore.photos.add(PublishFixture.photo("swing.png", 0xff1e90ff));
 		TestMediaStore.photos.add(PublishFixture.photo("sandbox.png", 0xffffd700));
@@ -86,11 +86,6 @@ public class MediaSelectActivityTest {
 		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
 		MediaCache.setImages(new ArrayList<Image>());
 		TestMediaStore.videos.clear();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.ralvodor.teacher.activity.PublishFixture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,8 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class SelectModeListActivityTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000152");
 	private List<File> photos;
 	private byte[] frame;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -51,7 +53,6 @@ public class SelectModeListActivityTest {
 	@Before
 	@SuppressWarnings("unchecked")
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000152");
 		// The gallery of the picker's test (its list of photos is the device's media store).
 		java.lang.reflect.Field gallery = TestMediaStore.class.getDeclaredField("photos");
 		gallery.setAccessible(true);
@@ -74,7 +75,6 @@ public class SelectModeListActivityTest {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
-		fixture.close();
 	}
 
 	@Test

@@ -1,20 +1,16 @@
 package com.ralvodor.stubserver;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.igexin.PublicMessageCache;
 import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.util.AppInitHelper;
 import com.ralvodor.util.NotificationHelper;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -26,49 +22,36 @@ import app.data.prefs.SharedPrefs;
  * kindergarten, the app's push set up as the home screen does (PushHelper), and the message store opened
  * on this test's application.
  */
-public class MessagesFixture implements AutoCloseable {
+public class MessagesFixture extends TeacherFixture {
 
-	public final TestServer server;
-	public final Application app;
-	public final String accesstoken;
-	public final String openid;
-	public final String kindergartenId;
-	public final String checkinId;
+	public Application app;
+	public String kindergartenId;
+	public String checkinId;
 
-	public MessagesFixture(String mobile) throws Exception {
-		server = TestServer.start();
+	public MessagesFixture(String mobile) {
+		super(mobile, "Teacher", "secret1");
+	}
+
+	@Override
+	public MessagesFixture start() throws Exception {
+		super.start();
 		app = RuntimeEnvironment.getApplication();
 		AppInitHelper.init(app);
-		HttpManager.getInstance().init(app, false);
 		// Singletons of the app that hold another test's application are dropped.
 		reset(PublicMessageCache.class, "instance");
 		reset(NotificationHelper.class, "sInstance");
 		PublicMessageCache.getInstance().init(app);
 		PushHelper.init(app);
-		JsonObject signin = server.signedIn(mobile, "Teacher", "secret1");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
-		kindergartenId = call("teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
-		checkinId = call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
-				.get("checkinid").getAsString();
+		kindergartenId = createKindergarten("Sunny Kindergarten");
+		checkinId = kindergartenCheckinId();
+		return this;
 	}
 
 	private static void reset(Class<?> type, String field) throws Exception {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
-	}
-
-	/** Calls an endpoint of the stand-in as the signed-in teacher. */
-	public JsonObject call(String path, String... keyValues) throws Exception {
-		String[] all = new String[keyValues.length + 4];
-		all[0] = "accesstoken";
-		all[1] = accesstoken;
-		all[2] = "openid";
-		all[3] = openid;
-		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-		return server.call(path, all);
 	}
 
 	/** Hands a transmitted message to the app as the push SDK does. */
@@ -83,20 +66,6 @@ public class MessagesFixture implements AutoCloseable {
 				+ "\",\"notification\":0},\"customMsg\":{\"type\":\"" + kind + "\",\"url\":\"\",\"data\":{\"type\":" + dataType
 				+ ",\"createdatetime\":" + time + ",\"postid\":\"" + timelineId + "\",\"data\":{\"timelineid\":\"" + timelineId
 				+ "\",\"nick\":\"" + nick + "\",\"memberid\":\"7\",\"content\":\"" + content + "\"}}}}";
-	}
-
-	/** Lets the looper and background tasks run for a while. */
-	public static void settle(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	@Override
-	public void close() {
-		server.close();
 	}
 
 	/** A setting the server stored for the signed-in teacher (e.g. the bound push client id "deviceid"). */

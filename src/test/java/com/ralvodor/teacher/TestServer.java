@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -19,20 +20,22 @@ import app.data.prefs.SharedPrefs;
 /**
  * Shared test set-up: the API server stand-in on 127.0.0.1 with every server base of the app pointed
  * at it, and teacher accounts registered through its own endpoints, the way the app's register flow
- * does it (picture captcha, SMS code, code check, account).
+ * does it (picture captcha, SMS code, code check, account). As a test class's @Rule it starts before
+ * each test (as start() does) and stops after it.
  */
-public class TestServer implements AutoCloseable {
+public class TestServer extends ExternalResource implements AutoCloseable {
 
-	public final StubServer server;
+	public StubServer server;
 	private final OkHttpClient http = new OkHttpClient();
 
 	/**
-	 * Starts the stand-in and points the app's server settings at it, for a test on a plain application
-	 * (see FreshProcess: what earlier tests left behind is cleared first).
+	 * Starts the stand-in and points the app's server settings and its HttpManager at it, for a test on a
+	 * plain application (see FreshProcess: what earlier tests left behind is cleared first).
 	 */
 	public static TestServer start() throws IOException {
-		FreshProcess.reset();
-		return new TestServer(0);
+		TestServer started = new TestServer();
+		started.before();
+		return started;
 	}
 
 	/**
@@ -40,12 +43,26 @@ public class TestServer implements AutoCloseable {
 	 * (MyApplication) has already read its server settings.
 	 */
 	public static TestServer startOnConfiguredPort() throws IOException {
-		return new TestServer(StubServer.DEFAULT_PORT);
+		TestServer started = new TestServer();
+		started.open(StubServer.DEFAULT_PORT);
+		return started;
 	}
 
-	private TestServer(int port) throws IOException {
+	@Override
+	protected void before() throws IOException {
+		FreshProcess.reset();
+		open(0);
+		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+	}
+
+	private void open(int port) throws IOException {
 		server = new StubServer(port).start();
 		server.exportConfig();
+	}
+
+	@Override
+	protected void after() {
+		close();
 	}
 
 	/** Registers a teacher with this phone, nick name and password; returns the server's answer. */
@@ -75,6 +92,17 @@ public class TestServer implements AutoCloseable {
 		try (Response response = http.newCall(request).execute()) {
 			return new JsonParser().parse(response.body().string()).getAsJsonObject();
 		}
+	}
+
+	/** Posts a form to an endpoint of the stand-in as the person of this sign-in answer (accesstoken, openid). */
+	public JsonObject callAs(JsonObject signin, String path, String... keyValues) throws IOException {
+		String[] all = new String[keyValues.length + 4];
+		all[0] = "accesstoken";
+		all[1] = signin.get("accesstoken").getAsString();
+		all[2] = "openid";
+		all[3] = signin.get("openid").getAsString();
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		return call(path, all);
 	}
 
 	private static JsonObject check(JsonObject reply) throws IOException {
@@ -116,5 +144,16 @@ public class TestServer implements AutoCloseable {
 			Thread.sleep(25);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(step);
 		}
+	}
+
+	/** Lets the app run this long in real time, as waitFor runs it (for checks that something did not happen). */
+	public static void settle(long millis) throws Exception {
+		settle(java.time.Duration.ZERO, millis);
+	}
+
+	/** The same, moving the main looper's clock on by this step each time. */
+	public static void settle(java.time.Duration step, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(step, () -> System.currentTimeMillis() >= end);
 	}
 }

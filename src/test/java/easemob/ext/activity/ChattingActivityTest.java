@@ -66,8 +66,7 @@ public class ChattingActivityTest {
 		ChatManager.getInstance().init(app);
 		String otherId = server.register(otherMobile, otherNick, "pw" + otherMobile).get("memberid").getAsString();
 		JsonObject me = server.signedIn(myMobile, myNick, "pw" + myMobile);
-		String imid = server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		String imid = server.callAs(me, "teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
 		EMChatManager.getInstance().login(imid, "", null);
 		EMChatManager.getInstance().clearConversation("me" + myMobile);
 		EMChatManager.getInstance().login("me" + myMobile, "pw" + myMobile, null);

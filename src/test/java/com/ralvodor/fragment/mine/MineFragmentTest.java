@@ -144,8 +144,7 @@ public class MineFragmentTest {
 		ClassGuideFragmentAty activity = mineTab();
 		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
 		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
-		server.call("teacher/userupdate", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "name", "Zhou Laoshi");
+		server.callAs(signin, "teacher/userupdate", "name", "Zhou Laoshi");
 
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ProfileUpdateEvent());
 		waitFor(() -> "Zhou Laoshi".equals(name.getText().toString()));

@@ -37,8 +37,7 @@ public class LivePlayerLandscapeActivityTest {
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000031", "Ms Wang", "secret31");
 		JsonObject signin = server.signIn("13800000031", "secret31");
-		String kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
+		String kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
 		programmeId = server.call("api/teacher/plus/live/programme/add", "name", "Morning exercise",
 				"kindergartenId", kindergartenId, "orientation", "1").getAsJsonObject("data").get("programmeId").getAsString();
 	}

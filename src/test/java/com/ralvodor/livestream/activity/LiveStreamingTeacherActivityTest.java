@@ -50,8 +50,7 @@ public class LiveStreamingTeacherActivityTest {
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000041", "Ms Li", "secret41");
 		JsonObject signin = server.signIn("13800000041", "secret41");
-		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+		kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
 	}
 
 	@After

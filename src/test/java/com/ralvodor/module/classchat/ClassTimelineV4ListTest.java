@@ -9,8 +9,7 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class ClassTimelineV4ListTest {
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	private ClassTimelineV4List open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassTimelineV4List.class)

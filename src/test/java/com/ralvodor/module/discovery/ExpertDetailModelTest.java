@@ -43,8 +43,7 @@ public class ExpertDetailModelTest {
 		JsonObject expert = server.signIn("13800000091", "secret91");
 		server.call("stub/community/addExpert", "mobile", "13800000091", "title", "Child psychologist");
 		for (String title : new String[] {"Sleep", "Tantrums", "Sharing"}) {
-			server.call("api/teacher/post/add", "accesstoken", expert.get("accesstoken").getAsString(),
-					"openid", expert.get("openid").getAsString(), "plate_id", "9", "title", title, "content", title);
+			server.callAs(expert, "api/teacher/post/add", "plate_id", "9", "title", title, "content", title);
 		}
 		int expertId = server.call("api/teacher/discover/expert").getAsJsonArray("experts").get(0)
 				.getAsJsonObject().get("id").getAsInt();

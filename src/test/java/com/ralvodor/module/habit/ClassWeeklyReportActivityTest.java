@@ -12,8 +12,7 @@ import com.ralvodor.module.habit.activity.ClassWeeklyReportActivity;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ClassWeeklyReportActivityTest {
 
-	private HabitFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new HabitFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
+	@Rule
+	public final HabitFixture fixture = new HabitFixture();
 
 	@Test
 	public void thisWeeksReportIsListed() throws Exception {

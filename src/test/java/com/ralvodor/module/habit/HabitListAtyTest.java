@@ -15,8 +15,7 @@ import com.ralvodor.module.habit.activity.HabitListAty;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class HabitListAtyTest {
 
-	private HabitFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new HabitFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
+	@Rule
+	public final HabitFixture fixture = new HabitFixture();
 
 	private HabitListAty open(String checkinId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HabitListAty.class).putExtra("checkinid", checkinId);

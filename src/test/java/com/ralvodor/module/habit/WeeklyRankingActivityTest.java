@@ -15,8 +15,7 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class WeeklyRankingActivityTest {
 
-	private HabitFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new HabitFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
+	@Rule
+	public final HabitFixture fixture = new HabitFixture();
 
 	@Test
 	public void rankingShowsTheHabitAndWhoTookPart() throws Exception {

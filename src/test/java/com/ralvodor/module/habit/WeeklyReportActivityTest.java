@@ -12,8 +12,7 @@ import com.ralvodor.module.habit.activity.WeeklyReportActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class WeeklyReportActivityTest {
 
-	private HabitFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new HabitFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
+	@Rule
+	public final HabitFixture fixture = new HabitFixture();
 
 	@Test
 	public void thisWeeksStatisticsAreListed() throws Exception {

@@ -6,10 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
-import com.ralvodor.teacher.TestServer;
-
-import org.robolectric.RuntimeEnvironment;
+import com.ralvodor.teacher.TeacherFixture;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,63 +16,46 @@ import java.util.List;
  * The home and timeline tests' set-up: the stand-in server with a signed-in teacher who manages a
  * kindergarten and teaches one class in it; the app's HttpManager points at it and holds the session.
  */
-public class HomeFixture {
+public class HomeFixture extends TeacherFixture {
 
-	public final TestServer server;
-	public final String accesstoken;
-	public final String openid;
-	public final String kindergartenId;
+	public String kindergartenId;
 	/** the teacher's check-in in the kindergarten (as its manager) */
-	public final String kindergartenCheckinId;
-	public final String classId;
+	public String kindergartenCheckinId;
+	public String classId;
 	/** the teacher's check-in in the class */
-	public final String checkinId;
+	public String checkinId;
 
 	private final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
 
-	public HomeFixture() throws IOException {
+	public HomeFixture() {
+		super("13800000071", "Ms Chen", "secret71");
+	}
+
+	@Override
+	public HomeFixture start() throws Exception {
 		// The app keeps the class list it was last sent for the whole process: a new person starts afresh.
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
-		// Nor does it have the screens other tests left open listening for events (a home screen among them
-		// would take the class list meant for this one).
-		try {
-			java.lang.reflect.Field field = com.ralvodor.event.EventBus.class.getDeclaredField("subscriptions");
-			field.setAccessible(true);
-			List<?> subscriptions = (List<?>) field.get(null);
-			synchronized (subscriptions) {
-				subscriptions.clear();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject signin = server.signedIn("13800000071", "Ms Chen", "secret71");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
-				"name", "Little Stars Kindergarten").get("kindergartenid").getAsString();
-		kindergartenCheckinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)
-				.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("checkinid").getAsString();
-		JsonObject created = server.call("stub/class/create", "accesstoken", accesstoken, "openid", openid,
-				"kindergartenid", kindergartenId, "name", "Sunflower Class");
+		super.start();
+		kindergartenId = createKindergarten("Little Stars Kindergarten");
+		kindergartenCheckinId = kindergartenCheckinId();
+		JsonObject created = call("stub/class/create", "kindergartenid", kindergartenId, "name", "Sunflower Class");
 		classId = created.get("classid").getAsString();
 		checkinId = created.get("checkinid").getAsString();
+		return this;
 	}
 
 	/** Posts to the class as the teacher (what the publish queue sends); returns the post's id. */
 	public String post(String content) throws IOException {
-		return server.call("teacher/timelineadd", "accesstoken", accesstoken, "openid", openid, "checkinid", checkinId,
-				"content", content, "style", "1", "type", "2").get("uniqueId").getAsString();
+		return call("teacher/timelineadd", "checkinid", checkinId, "content", content, "style", "1", "type", "2")
+				.get("uniqueId").getAsString();
 	}
 
 	/** Registers a parent who joins the class; returns their session {accesstoken, openid} and check-in (checkinid). */
 	public JsonObject parent(String mobile, String nick) throws IOException {
 		server.register(mobile, nick, "secret" + mobile);
 		JsonObject signin = server.signIn(mobile, "secret" + mobile);
-		signin.add("checkinid", server.call("stub/class/join", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "classid", classId).get("checkinid"));
+		signin.add("checkinid", server.callAs(signin, "stub/class/join", "classid", classId).get("checkinid"));
 		return signin;
 	}
 
@@ -86,6 +66,7 @@ public class HomeFixture {
 		return controller.setup().get();
 	}
 
+	@Override
 	public void close() {
 		for (org.robolectric.android.controller.ActivityController<?> controller : started) {
 			try {
@@ -94,7 +75,7 @@ public class HomeFixture {
 				// a screen that finished itself is already gone
 			}
 		}
-		server.close();
+		super.close();
 	}
 
 	/** The texts the screen shows (visible text views). */

@@ -14,8 +14,8 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +39,12 @@ public class TimelineRecommendTest {
 	/** Each wait moves the main looper on by this much (the screens post delayed work). */
 	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 	private String picture;
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
 		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -57,13 +57,8 @@ public class TimelineRecommendTest {
 			// The picture's web address, as the app shows and posts it.
 			picture = home.server.server.url() + new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
 		}
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Leaf collage", "vipcs", picture, "style", "1", "type", "2");
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	private Activity openHome() {

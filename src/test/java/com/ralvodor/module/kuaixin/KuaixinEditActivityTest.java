@@ -29,6 +29,7 @@ import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +48,14 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class KuaixinEditActivityTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000151");
 	private List<java.io.File> photos;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	@SuppressWarnings("unchecked")
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000151");
 		// The gallery of the picker's test (its list of photos is the device's media store).
 		java.lang.reflect.Field gallery = TestMediaStore.class.getDeclaredField("photos");
 		gallery.setAccessible(true);
@@ -73,7 +74,6 @@ public class KuaixinEditActivityTest {
 			screen.pause().stop().destroy();
 		}
 		ImageUploadManager.getInstance().reset();
-		fixture.close();
 	}
 
 	@Test

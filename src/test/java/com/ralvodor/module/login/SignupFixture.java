@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,20 +20,19 @@ import java.io.IOException;
 import app.data.prefs.SharedPrefs;
 
 /**
- * The sign-up and account tests' set-up: the stand-in server on a free port, the app's HttpManager
- * pointed at it, and helpers to sign a teacher in and to drive the screens.
+ * The sign-up and account tests' set-up (a JUnit @Rule): the stand-in server on a free port, the app's
+ * HttpManager pointed at it, and helpers to sign a teacher in and to drive the screens.
  */
-public class SignupFixture implements AutoCloseable {
+public class SignupFixture extends ExternalResource {
 
-	public final TestServer server;
+	public TestServer server;
 
-	public SignupFixture() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = TestServer.start();
-		SharedPrefs.init(RuntimeEnvironment.getApplication());
 		// The person allows what sign-in asks for.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		// MyApplication.initHttp gives every request its user agent; the picture code's request sends it by hand.
 		HttpManager.getInstance().setSessionId("Teacher_test");
 	}
@@ -53,14 +52,6 @@ public class SignupFixture implements AutoCloseable {
 
 	public static void type(View row, String text) {
 		((EditText) row.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(text);
-	}
-
-	/** Lets the answers of requests already sent arrive and run (for checks that nothing happened). */
-	public static void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The screen the activity started next, waited for in real time. */
@@ -86,7 +77,7 @@ public class SignupFixture implements AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	protected void after() {
 		server.close();
 	}
 }

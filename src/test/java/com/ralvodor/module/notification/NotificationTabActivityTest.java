@@ -18,8 +18,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,13 @@ import java.util.Scanner;
 @Config(application = Application.class)
 public class NotificationTabActivityTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001007");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001007");
 		app = fixture.app;
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	private String notice(String title, boolean edu) throws Exception {
@@ -106,8 +101,7 @@ public class NotificationTabActivityTest {
 		fixture.server.register("13800001008", "Teacher", "secret1");
 		JsonObject colleague = fixture.server.signIn("13800001008", "secret1");
 		String theirs = "Colleague's notice";
-		fixture.server.call("stub/notice/add", "accesstoken", colleague.get("accesstoken").getAsString(), "openid",
-				colleague.get("openid").getAsString(), "kid", fixture.kindergartenId, "title", theirs, "edu", "0");
+		fixture.server.callAs(colleague, "stub/notice/add", "kid", fixture.kindergartenId, "title", theirs, "edu", "0");
 		NotificationTabActivity activity = open("Class A");
 		TestServer.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
 		assertFalse(shows(activity, 1, theirs));

@@ -16,8 +16,8 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +33,14 @@ import java.util.Calendar;
 @Config(application = android.app.Application.class)
 public class TimelineDateSearchActivityTest {
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 	private CheckinClassBean checkin;
 	/** the middle of the month two months back, when the older post was made */
 	private final Calendar earlier = Calendar.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		earlier.add(Calendar.MONTH, -2);
 		earlier.set(Calendar.DAY_OF_MONTH, 10);
 		home.server.server.datePost(home.post("Autumn leaves collage"), earlier.getTimeInMillis());
@@ -50,11 +50,6 @@ public class TimelineDateSearchActivityTest {
 		checkin.classid = home.classId;
 		checkin.kindergartenid = home.kindergartenId;
 		checkin.classname = "Sunflower Class";
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	/** Taps the screen's calendar icon and picks a day of the month given. */

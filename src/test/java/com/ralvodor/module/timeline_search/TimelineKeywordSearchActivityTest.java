@@ -12,8 +12,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.home.HomeFixture;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class TimelineKeywordSearchActivityTest {
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Test
 	public void keywordFindsMyMatchingPosts() throws Exception {

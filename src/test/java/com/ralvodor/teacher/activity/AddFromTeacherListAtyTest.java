@@ -27,8 +27,8 @@ import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AddFromTeacherListAtyTest {
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 	private String checkinId;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MembersFixture();
-		checkinId = fixture.call("teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
-				.get("checkinid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
+		checkinId = fixture.kindergartenCheckinId();
 	}
 
 	/** The list as the home screen's "teachers" service opens it for the kindergarten's manager. */

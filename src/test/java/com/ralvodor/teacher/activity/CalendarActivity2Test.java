@@ -10,8 +10,7 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ public class CalendarActivity2Test {
 	/** Each wait moves the main looper on by this much (the screens post delayed work). */
 	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	/** The calendar as the class settings open it, for the teacher's class. */
 	private CalendarActivity2 openCalendar() {

@@ -41,8 +41,7 @@ public class ChatHomeContactAtyTest {
 		String otherId = server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
 		JsonObject me = server.signedIn("13800000141", "Ms Sun", "secret41");
 		SharedPrefs.putBoolean("hasLogin", true);
-		server.call("teacher/useradd", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId, "type", "1");
+		server.callAs(me, "teacher/useradd", "targetid", otherId, "type", "1");
 	}
 
 	@After

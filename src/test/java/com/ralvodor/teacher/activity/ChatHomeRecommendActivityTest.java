@@ -9,8 +9,8 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +22,14 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ChatHomeRecommendActivityTest {
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		// the teacher is signed in to chat, as after the app's sign-in
 		com.ralvodor.chat.ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
 		com.easemob.chat.EMChatManager.getInstance().login("me71", "secret71", null);
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	@Test

@@ -57,8 +57,7 @@ public class ChattingMoreActivityTest {
 	}
 
 	private JsonObject info() throws Exception {
-		return server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data");
+		return server.callAs(me, "teacher/userinfo", "targetid", otherId).getAsJsonObject("data");
 	}
 
 	@Test

@@ -12,8 +12,7 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +24,16 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassChatAllTopListAtyTest {
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	private void pin(String timelineId) throws Exception {
-		assertEquals(0, home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid,
+		assertEquals(0, home.call("teacher/timelinetop",
 				"checkinid", home.checkinId, "timelineid", timelineId, "top", "1").get("errcode").getAsInt());
 	}
 
 	private int pinnedOnServer() throws Exception {
-		return home.server.call("teacher/timeline/getMoreTopTimelines", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId).getAsJsonArray("top").size();
+		return home.call("teacher/timeline/getMoreTopTimelines", "checkinid", home.checkinId).getAsJsonArray("top").size();
 	}
 
 	@Test

@@ -16,8 +16,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.GsonUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,12 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassChatDetailActivityTest {
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	/** The detail intent as a feed row's tap makes it (TimelineItemHandler.onTopicClick). */
 	private Intent detailIntent(String timelineId) throws Exception {
-		JsonObject feed = home.server.call("teacher/timeline/feed", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId);
+		JsonObject feed = home.call("teacher/timeline/feed", "checkinid", home.checkinId);
 		ClassChatListBean row = GsonUtil.fromJson(feed.getAsJsonArray("main").get(0).toString(), ClassChatListBean.class);
 		CheckinClassBean classInfo = new CheckinClassBean();
 		classInfo.checkinid = home.checkinId;
@@ -61,8 +50,7 @@ public class ClassChatDetailActivityTest {
 	}
 
 	private JsonObject serverDetail(String timelineId) throws Exception {
-		return home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
-				"timelineid", timelineId).getAsJsonObject("timeline");
+		return home.call("teacher/timeline/detail", "timelineid", timelineId).getAsJsonObject("timeline");
 	}
 
 	@Test
@@ -139,8 +127,7 @@ public class ClassChatDetailActivityTest {
 		confirm();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), activity::isFinishing);
 		assertEquals(1012, shadowOf(activity).getResultCode());
-		assertEquals(0, home.server.call("teacher/timeline/feed", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId).getAsJsonArray("main").size());
+		assertEquals(0, home.call("teacher/timeline/feed", "checkinid", home.checkinId).getAsJsonArray("main").size());
 	}
 
 	/** The entry of the menu open now that shows this text, or null. */
@@ -170,10 +157,8 @@ public class ClassChatDetailActivityTest {
 	private JsonObject parentComment(String timelineId, String text) throws Exception {
 		home.server.register("13800000072", "Mrs Li", "secret72");
 		JsonObject parent = home.server.signIn("13800000072", "secret72");
-		String checkinId = home.server.call("stub/class/join", "accesstoken", parent.get("accesstoken").getAsString(),
-				"openid", parent.get("openid").getAsString(), "classid", home.classId).get("checkinid").getAsString();
-		home.server.call("teacher/timelinereply", "accesstoken", parent.get("accesstoken").getAsString(),
-				"openid", parent.get("openid").getAsString(), "checkinid", checkinId, "timelineid", timelineId,
+		String checkinId = home.server.callAs(parent, "stub/class/join", "classid", home.classId).get("checkinid").getAsString();
+		home.server.callAs(parent, "teacher/timelinereply", "checkinid", checkinId, "timelineid", timelineId,
 				"quoteid", "0", "content", text);
 		return parent;
 	}
@@ -209,8 +194,7 @@ public class ClassChatDetailActivityTest {
 	@Test
 	public void teacherDeletesOwnComment() throws Exception {
 		String id = home.post("Our kite flew high");
-		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
+		home.call("teacher/timelinereply", "checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
 
@@ -223,14 +207,13 @@ public class ClassChatDetailActivityTest {
 	@Test
 	public void commentGoneMeanwhileIsReported() throws Exception {
 		String id = home.post("Our kite flew high");
-		String replyId = home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
+		String replyId = home.call("teacher/timelinereply",
 				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry")
 				.get("replyid").getAsString();
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Wrong class, sorry"));
 		// Deleted elsewhere (another device) while the screen still shows it.
-		home.server.call("teacher/reply/delete", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId, "replyid", replyId);
+		home.call("teacher/reply/delete", "checkinid", home.checkinId, "replyid", replyId);
 
 		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
 		confirm();
@@ -253,8 +236,7 @@ public class ClassChatDetailActivityTest {
 		// Other parents no longer see it; the teacher still does, and is offered to show it again.
 		home.server.register("13800000073", "Mr Wu", "secret73");
 		JsonObject other = home.server.signIn("13800000073", "secret73");
-		home.server.call("stub/class/join", "accesstoken", other.get("accesstoken").getAsString(),
-				"openid", other.get("openid").getAsString(), "classid", home.classId);
+		home.server.callAs(other, "stub/class/join", "classid", home.classId);
 		assertEquals(0, comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size());
 		assertEquals(1, comments(id, parentToken, parentOpenid).size());
 
@@ -270,8 +252,7 @@ public class ClassChatDetailActivityTest {
 		// The parent signed in on this device opens the post from their own check-in.
 		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, parent.get("accesstoken").getAsString());
 		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, parent.get("openid").getAsString());
-		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Sure");
+		home.call("teacher/timelinereply", "checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Sure");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Sure"));
 

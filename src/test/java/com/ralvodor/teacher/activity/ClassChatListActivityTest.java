@@ -12,8 +12,8 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ public class ClassChatListActivityTest {
 
 	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		SharedPrefs.putBoolean("hasLogin", true);
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	/** The screen as its own code reads its extras: the class ("classInfo") and the list style. */
@@ -60,8 +55,7 @@ public class ClassChatListActivityTest {
 	public void loadsTheClassFeedWithPinnedPosts() throws Exception {
 		String pinned = home.post("Parents' meeting on Friday");
 		home.post("We planted beans today");
-		home.server.call("teacher/timelinetop", "accesstoken", home.accesstoken, "openid", home.openid,
-				"timelineid", pinned, "top", "1");
+		home.call("teacher/timelinetop", "timelineid", pinned, "top", "1");
 		home.server.server.addBanner("https://example.invalid/fair", "https://example.invalid/fair.png", 640, 200);
 		final Activity activity = open();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted beans today"));
@@ -86,8 +80,7 @@ public class ClassChatListActivityTest {
 	@Test
 	public void deletesMyOwnComment() throws Exception {
 		String id = home.post("Our kite flew high");
-		home.server.call("teacher/timelinereply", "accesstoken", home.accesstoken, "openid", home.openid,
-				"checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
+		home.call("teacher/timelinereply", "checkinid", home.checkinId, "timelineid", id, "quoteid", "0", "content", "Wrong class, sorry");
 		final Activity activity = open();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Wrong class, sorry"));
 		// The comment's text, as its row shows it; the tap lands on the text after the name.
@@ -101,7 +94,6 @@ public class ClassChatListActivityTest {
 				activity.getString(R.string.delete), android.view.View.FIND_VIEWS_WITH_TEXT);
 		entries.get(0).performClick();
 		TestServer.waitFor(STEP, () -> !HomeFixture.shows(activity, "Wrong class, sorry"));
-		assertEquals(0, home.server.call("teacher/timeline/detail", "accesstoken", home.accesstoken, "openid", home.openid,
-				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply").size());
+		assertEquals(0, home.call("teacher/timeline/detail", "timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply").size());
 	}
 }

@@ -16,8 +16,8 @@ import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +30,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ClassMessageListActTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001003");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001003");
 		app = fixture.app;
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	private void pushed(int dataType, String timelineId, String content, int count) throws Exception {

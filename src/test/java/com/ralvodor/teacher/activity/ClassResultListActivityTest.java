@@ -12,8 +12,8 @@ import com.ralvodor.util.IntentUtils;
 import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +29,15 @@ public class ClassResultListActivityTest {
 	/** Each wait moves the main looper on by this much (the screens post delayed work). */
 	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		app = RuntimeEnvironment.getApplication();
 		// as MyApplication.onCreate does
 		IntentUtils.setLinkHandler(new AppLinkOptions());
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	/** The screen a link opens, started with the intent the router made. */
@@ -54,7 +49,7 @@ public class ClassResultListActivityTest {
 	}
 
 	private void postStyled(String content, String style) throws Exception {
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", home.checkinId,
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", content, "style", style, "type", "2");
 	}
 
@@ -90,7 +85,7 @@ public class ClassResultListActivityTest {
 	/** A keyword alert pushed to the manager: its notification opens the keyword list of the kindergarten. */
 	@Test
 	public void keywordPushOpensTheKeywordList() throws Exception {
-		try (com.ralvodor.stubserver.MessagesFixture push = new com.ralvodor.stubserver.MessagesFixture("13800001071")) {
+		try (com.ralvodor.stubserver.MessagesFixture push = new com.ralvodor.stubserver.MessagesFixture("13800001071").start()) {
 			push.call("teacher/inspect/keyword/save", "kid", push.kindergartenId, "security", "fever", "health", "", "fare", "",
 					"manage", "", "other", "");
 			push.call("teacher/timelineadd", "checkinid", push.checkinId, "content", "A fever in the nursery", "style", "1");
@@ -124,9 +119,8 @@ public class ClassResultListActivityTest {
 	public void classSettingsNoticesRowListsTheClassNotices() throws Exception {
 		postStyled("Parents' meeting on Friday", "2");
 		postStyled("Draw your family", "3");
-		String other = home.server.call("stub/class/create", "accesstoken", home.accesstoken, "openid", home.openid,
-				"kindergartenid", home.kindergartenId, "name", "Rose Class").get("checkinid").getAsString();
-		home.server.call("teacher/timelineadd", "accesstoken", home.accesstoken, "openid", home.openid, "checkinid", other,
+		String other = home.call("stub/class/create", "kindergartenid", home.kindergartenId, "name", "Rose Class").get("checkinid").getAsString();
+		home.call("teacher/timelineadd", "checkinid", other,
 				"content", "Rose Class trip", "style", "2", "type", "2");
 		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
 				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
@@ -180,7 +174,7 @@ public class ClassResultListActivityTest {
 
 	/** The website flag the kindergarten's meal-plan list shows for its (only) row. */
 	private int syncFlag() throws Exception {
-		return home.server.call("teacher/timeline/kindergarten/styles", "accesstoken", home.accesstoken, "openid", home.openid,
+		return home.call("teacher/timeline/kindergarten/styles",
 				"kindergartenid", home.kindergartenId, "style", "4").getAsJsonArray("main").get(0).getAsJsonObject().get("sync").getAsInt();
 	}
 

@@ -13,8 +13,7 @@ import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassTimelineListActivityTest {
 
-	private HomeFixture home;
-
-	@Before
-	public void setUp() throws Exception {
-		home = new HomeFixture();
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
-	}
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Test
 	public void myPostsListsTheTeachersPosts() throws Exception {
@@ -67,8 +57,7 @@ public class ClassTimelineListActivityTest {
 				"name", "Rose Class", "roleid", "3").get("checkinid").getAsString();
 		checkin.classname = "Rose Class";
 		checkin.kindergartenid = home.kindergartenId;
-		home.server.call("teacher/timelineadd", "accesstoken", colleague.get("accesstoken").getAsString(),
-				"openid", colleague.get("openid").getAsString(), "checkinid", checkin.checkinid, "content", content,
+		home.server.callAs(colleague, "teacher/timelineadd", "checkinid", checkin.checkinid, "content", content,
 				"style", "1", "type", "2");
 		return checkin;
 	}

@@ -10,8 +10,7 @@ import android.widget.ListView;
 
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassWebsiteManageActivityTest {
 
-	private PublishFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000088");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000088");
 
 	@Test
 	public void theBriefRowOpensTheKindergartensBriefPageSignedAsTheTeacher() throws Exception {

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class ElectronicCardActivityTest {
 
-	private PublishFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000083");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000083");
 
 	/** The class website as the service grid opens it for the kindergarten. */
 	private Intent websiteIntent(String kid) {
@@ -78,8 +68,7 @@ public class ElectronicCardActivityTest {
 	public void aKindergartenTheTeacherIsNotInShowsTheServersRefusal() throws Exception {
 		fixture.server.register("13800000084", "Mr Zhao", "secret84");
 		com.google.gson.JsonObject other = fixture.server.signIn("13800000084", "secret84");
-		String otherKid = fixture.server.call("teacher/kindergarten/create", "accesstoken", other.get("accesstoken").getAsString(),
-				"openid", other.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+		String otherKid = fixture.server.callAs(other, "teacher/kindergarten/create", "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
 		final ElectronicCardActivity card = Robolectric.buildActivity(ElectronicCardActivity.class, cardFromWebsite(otherKid)).setup().get();
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("你不是这个幼儿园的老师", ShadowToast.getTextOfLatestToast());

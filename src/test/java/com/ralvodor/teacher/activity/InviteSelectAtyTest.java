@@ -24,8 +24,8 @@ import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +56,11 @@ public class InviteSelectAtyTest {
 		}
 	}
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MembersFixture();
 		Contacts.ROWS.clear();
 		Contacts.ROWS.add(new String[] {"Anna Li", "139 0000 0061", "A"});
 		Contacts.ROWS.add(new String[] {"Ben Wu", "139-0000-0062", "B"});
@@ -68,11 +68,6 @@ public class InviteSelectAtyTest {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
 				Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	private static void tick(InviteSelectAty select, String name) {

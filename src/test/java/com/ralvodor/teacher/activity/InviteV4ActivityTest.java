@@ -16,8 +16,7 @@ import com.ralvodor.module.babymgmt.activity.BabyListActivity;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class InviteV4ActivityTest {
 
-	private MembersFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new MembersFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 
 	@Test
 	public void emptyRosterInvitesParentsWithAShareLink() throws Exception {

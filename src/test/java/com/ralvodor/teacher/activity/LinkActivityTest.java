@@ -12,8 +12,8 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +27,15 @@ import app.data.prefs.SharedPrefs;
 @Config(application = android.app.Application.class)
 public class LinkActivityTest {
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		// as MyApplication.onCreate does
 		IntentUtils.setLinkHandler(new AppLinkOptions());
 		SharedPrefs.putBoolean("hasLogin", true);
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	@Test

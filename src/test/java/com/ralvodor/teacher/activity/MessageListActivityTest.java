@@ -18,8 +18,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,13 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class MessageListActivityTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001002");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001002");
 		app = fixture.app;
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Pushes a message as the server would and waits until the app stored it. */
@@ -120,7 +115,7 @@ public class MessageListActivityTest {
 		MessageListActivity activity = open("1", "Nice song");
 		SharedPrefs.putString("accesstoken", "expired");
 		deleteRow(activity, "Nice song");
-		MessagesFixture.settle(1500);
+		TestServer.settle(1500);
 		assertNotNull(row(activity, "Nice song"));
 	}
 
@@ -144,7 +139,7 @@ public class MessageListActivityTest {
 		row(activity, "Spam here").performClick();
 		MessagesFixture.tapInLatestDialog(app.getString(R.string.homemes_dailog_jubao));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		MessagesFixture.settle(800);
+		TestServer.settle(800);
 		JsonArray reports = fixture.call("stub/timeline/reports").getAsJsonArray("data");
 		assertEquals(0, reports.size());
 		assertEquals(app.getString(R.string.huati_chatdetail_jubao_pop), ShadowToast.getTextOfLatestToast());

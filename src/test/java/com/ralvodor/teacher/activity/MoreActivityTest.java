@@ -19,8 +19,7 @@ import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class MoreActivityTest {
 
-	private MembersFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new MembersFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 
 	/** The class as the class page hands it to the settings; its check-in is the current one. */
 	private CheckinClassBean joinClass(String isManager) throws Exception {

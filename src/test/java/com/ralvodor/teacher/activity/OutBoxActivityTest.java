@@ -14,8 +14,8 @@ import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +35,11 @@ import app.data.prefs.SharedPrefs;
 @Config(application = android.app.Application.class)
 public class OutBoxActivityTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000082");
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000082");
 		// The upload address answers nothing useful: the first try fails.
 		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload-offline");
 		ArrayList<com.ralvodor.bean.Image> photos = new ArrayList<>();
@@ -55,11 +55,6 @@ public class OutBoxActivityTest {
 		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(PublishService.class, queued).create().startCommand(0, 1);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":-1"));
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	@Test

@@ -1,18 +1,14 @@
 package com.ralvodor.teacher.activity;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.StubServer;
-
+import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class ParentsRemindAtyTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StubServer().start();
-		server.exportConfig();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void signedOutUserIsToldToSignInAgain() throws Exception {
@@ -48,43 +33,33 @@ public class ParentsRemindAtyTest {
 				.putExtra("timelineid", "1001").putExtra("checkinid", "1002");
 		Robolectric.buildActivity(ParentsRemindAty.class, intent).setup();
 
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The job: the teacher opens the reminder list of a post as its "remind parents" action does and sends the reminder. */
 	@Test
 	public void teacherRemindsTheParentsWhoHaveNotReadThePost() throws Exception {
-		server.stop();
-		com.ralvodor.module.home.HomeFixture home = new com.ralvodor.module.home.HomeFixture();
-		try {
+		server.close();
+		try (HomeFixture home = new HomeFixture().start()) {
 			String id = home.post("Bring a hat tomorrow");
 			com.google.gson.JsonObject reader = home.parent("13900000081", "Mrs Li");
 			com.google.gson.JsonObject waiting = home.parent("13900000082", "Mr Wu");
 			// Mrs Li opens the post; Mr Wu has not.
-			home.server.call("teacher/timeline/detail", "accesstoken", reader.get("accesstoken").getAsString(),
-					"openid", reader.get("openid").getAsString(), "timelineid", id);
+			home.server.callAs(reader, "teacher/timeline/detail", "timelineid", id);
 
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentsRemindAty.class)
 					.putExtra("checkinid", home.checkinId).putExtra("timelineid", id)
 					.putExtra("classid", home.classId).putExtra("classname", "Sunflower Class")
 					.putExtra("kid", home.kindergartenId);
 			final android.app.Activity activity = home.start(ParentsRemindAty.class, intent);
-			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.module.home.HomeFixture.shows(activity, "Mr Wu")
-					&& com.ralvodor.module.home.HomeFixture.shows(activity, "Mrs Li"));
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mr Wu") && HomeFixture.shows(activity, "Mrs Li"));
 
 			activity.findViewById(com.ralvodor.teacher.R.id.text_remind).performClick();
 			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.isFinishing());
 			assertEquals(activity.getString(com.ralvodor.teacher.R.string.remind_success), ShadowToast.getTextOfLatestToast());
-			assertEquals(1, home.server.call("stub/member/reminds", "accesstoken", waiting.get("accesstoken").getAsString(),
-					"openid", waiting.get("openid").getAsString()).getAsJsonArray("list").size());
-			assertEquals(0, home.server.call("stub/member/reminds", "accesstoken", reader.get("accesstoken").getAsString(),
-					"openid", reader.get("openid").getAsString()).getAsJsonArray("list").size());
-		} finally {
-			home.close();
+			assertEquals(1, home.server.callAs(waiting, "stub/member/reminds").getAsJsonArray("list").size());
+			assertEquals(0, home.server.callAs(reader, "stub/member/reminds").getAsJsonArray("list").size());
 		}
 	}
 }

@@ -11,8 +11,8 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +26,13 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class PublishActivityTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000083");
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000083");
 		// as MyApplication.onCreate does
 		IntentUtils.setLinkHandler(new AppLinkOptions());
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	@Test

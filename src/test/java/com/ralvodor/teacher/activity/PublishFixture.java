@@ -1,13 +1,12 @@
 package com.ralvodor.teacher.activity;
 
 import android.Manifest;
-import android.app.Application;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.TestServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,31 +18,27 @@ import java.io.IOException;
  * The publishing tests' set-up: the stand-in server with a signed-in teacher who manages one
  * kindergarten, the app's HttpManager pointed at it, and the storage permissions granted.
  */
-public class PublishFixture {
+public class PublishFixture extends TeacherFixture {
 
-	public final TestServer server;
-	public final String accesstoken;
-	public final String openid;
-	public final String kindergartenId;
-	public final String checkinId;
+	public String kindergartenId;
+	public String checkinId;
 
-	public PublishFixture(String mobile) throws IOException {
-		server = TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
+	public PublishFixture(String mobile) {
+		super(mobile, "Ms Wang", "secret77");
+	}
+
+	@Override
+	public PublishFixture start() throws Exception {
+		super.start();
 		freshUploaders();
-		JsonObject signin = server.signedIn(mobile, "Ms Wang", "secret77");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", accesstoken, "openid", openid,
-				"name", "Sunny Kindergarten").get("kindergartenid").getAsString();
-		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", accesstoken, "openid", openid)
-				.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("checkinid").getAsString();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		kindergartenId = createKindergarten("Sunny Kindergarten");
+		checkinId = kindergartenCheckinId();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		// A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB).
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+		return this;
 	}
 
 	/**
@@ -107,8 +102,8 @@ public class PublishFixture {
 	}
 
 	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
-	public static void pause() {
-		forgetLastTap();
+	public static void pause() throws ReflectiveOperationException {
+		FreshProcess.forgetLastTap();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
@@ -123,24 +118,9 @@ public class PublishFixture {
 		}
 	}
 
-	/**
-	 * The tap guard's last tap time is static and outlives a test whose clock ran further than the next
-	 * one's: forget it.
-	 */
-	private static void forgetLastTap() {
-		try {
-			java.lang.reflect.Field last = com.ralvodor.util.ClickGuard.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A class the teacher opens in the kindergarten; returns the teacher's check-in in it. */
 	public String addClass(String name) throws IOException {
-		return server.call("stub/class/create", "accesstoken", accesstoken, "openid", openid,
-				"kindergartenid", kindergartenId, "name", name).get("checkinid").getAsString();
+		return call("stub/class/create", "kindergartenid", kindergartenId, "name", name).get("checkinid").getAsString();
 	}
 
 	/** The kindergarten as the app holds it after loading the class list (what the home header shows). */
@@ -155,7 +135,7 @@ public class PublishFixture {
 	}
 
 	/** Taps the service of the home header with this name, as the header's grid binds it (LifeHeadAdapter) for the data shown. */
-	public static void tapService(android.app.Activity host, Object data, int name) {
+	public static void tapService(android.app.Activity host, Object data, int name) throws ReflectiveOperationException {
 		android.view.View view = android.view.LayoutInflater.from(host).inflate(R.layout.layout_life_headview_item, null);
 		com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder holder = new com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder(view);
 		holder.item = new com.ralvodor.fragment.tab1.life_headview.HeadItem(name);
@@ -181,10 +161,15 @@ public class PublishFixture {
 		picker.findViewById(R.id.text_btn_sure).performClick();
 	}
 
+	@Override
 	public void close() {
 		// Leave no paused upload and no tap time behind for the tests that follow.
 		freshUploaders();
-		forgetLastTap();
-		server.close();
+		try {
+			FreshProcess.forgetLastTap();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		super.close();
 	}
 }

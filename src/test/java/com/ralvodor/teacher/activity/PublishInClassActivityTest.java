@@ -11,8 +11,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = android.app.Application.class)
 public class PublishInClassActivityTest {
 
-	private PublishFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000081");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000081");
 
 	private Intent startIntent() {
 		// As the class screens start it: PublishInClassActivity.start(context, checkinClass, null, null).

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.teacher.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class PublishMultiClassSelectTest {
 
-	private PublishFixture fixture;
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000088");
 	private final List<ActivityController<?>> started = new ArrayList<>();
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000088");
-	}
 
 	@After
 	public void tearDown() {
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy();
 		}
-		fixture.close();
 	}
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

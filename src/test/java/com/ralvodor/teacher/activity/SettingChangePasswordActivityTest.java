@@ -12,9 +12,10 @@ import android.widget.EditText;
 
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingChangePasswordActivityTest {
 
 	private static final String MOBILE = "13800000071";
-	private SignupFixture fixture;
+
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new SignupFixture();
 		fixture.signedIn(MOBILE, "MsFeng", "secret71");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Opened as UserSettingAct's password row opens it. */
@@ -55,7 +52,7 @@ public class SettingChangePasswordActivityTest {
 	}
 
 	private void assertPasswordKept() throws Exception {
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertEquals(0, fixture.server.signIn(MOBILE, "secret71").get("errcode").getAsInt());
 	}
 

@@ -13,8 +13,8 @@ import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +32,13 @@ public class SignupPhoneActivityTest {
 
 	private static final String OLD = "13800000081";
 	private static final String NEW = "13900000082";
-	private SignupFixture fixture;
+
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new SignupFixture();
 		fixture.signedIn(OLD, "MrChu", "secret81");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	private static SignupPhoneActivity checkNumber(String mobile) {
@@ -93,7 +89,7 @@ public class SignupPhoneActivityTest {
 		((EditText) verify.findViewById(R.id.edit_verify)).setText("123456");
 		verify.findViewById(R.id.roundbtn_next).performClick();
 		assertTrue(ShadowToast.showedToast(verify.getString(R.string.verifycode_get_code)));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertEquals(0, fixture.server.signIn(OLD, "secret81").get("errcode").getAsInt());
 	}
 

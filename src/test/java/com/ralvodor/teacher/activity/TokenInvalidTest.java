@@ -70,7 +70,7 @@ public class TokenInvalidTest {
 		assertEquals(0, server.signIn("13800000061", "secret61").get("errcode").getAsInt());
 
 		Robolectric.buildActivity(com.ralvodor.module.login.activity.LoginActivity.class, login).setup();
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(SignupFixture.texts(dialog.getWindow().getDecorView())

@@ -50,8 +50,7 @@ public class UserHomeShowAtyTest {
 	}
 
 	private JsonObject friendship() throws Exception {
-		return server.call("bm/api/contacts/friendship/get", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString(), "friendId", otherId).getAsJsonObject("data");
+		return server.callAs(me, "bm/api/contacts/friendship/get", "friendId", otherId).getAsJsonObject("data");
 	}
 
 	@Test
@@ -71,8 +70,7 @@ public class UserHomeShowAtyTest {
 		JsonObject other = server.signIn("13800000112", "secret12");
 		server.call("bm/api/contacts/friendship/update", "accesstoken", other.get("accesstoken").getAsString(),
 				"openid", otherId, "friendId", me.get("openid").getAsString(), "isFriend", "1");
-		server.call("bm/api/contacts/friendship/update", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString(), "friendId", otherId, "isFriend", "1");
+		server.callAs(me, "bm/api/contacts/friendship/update", "friendId", otherId, "isFriend", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);

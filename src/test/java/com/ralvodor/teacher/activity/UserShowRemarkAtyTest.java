@@ -49,8 +49,7 @@ public class UserShowRemarkAtyTest {
 	}
 
 	private String note() throws Exception {
-		return server.call("teacher/userinfo", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data").get("note").getAsString();
+		return server.callAs(me, "teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("note").getAsString();
 	}
 
 	private UserShowRemarkAty open() {

@@ -27,8 +27,8 @@ import com.ralvodor.teacher.activity.ClassWebsiteActivity;
 import com.ralvodor.teacher.activity.information_monitoring.InformationMonitoringStatementAty;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +44,15 @@ public class LifeHeadViewTest {
 	/** Each wait moves the main looper on by this much (the screens post delayed work). */
 	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
 
-	private HomeFixture home;
+	@Rule
+	public final HomeFixture home = new HomeFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		home = new HomeFixture();
 		// as MyApplication does: the drafts are kept in this run's preferences
 		com.ralvodor.util.AppInitHelper.init(RuntimeEnvironment.getApplication());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-	}
-
-	@After
-	public void tearDown() {
-		home.close();
 	}
 
 	/** The teacher's kindergarten as the app's class list has it. */

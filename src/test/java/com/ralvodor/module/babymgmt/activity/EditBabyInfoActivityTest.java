@@ -21,8 +21,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.view.Custom.CusTitleBar;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class EditBabyInfoActivityTest {
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MembersFixture();
 		fixture.server.call("teacher/baby/addBaby", "name", "Mia", "title", "2", "mobile", "13900000021", "classid", "31");
 		fixture.server.call("teacher/baby/addBaby", "name", "Leo", "title", "1", "mobile", "13900000022", "classid", "31");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** The roster's baby screen for the first baby, opened by tapping its row. */

@@ -14,8 +14,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class FreeCallActivityTest {
 
-	private FreeCallFixture fixture;
+	@Rule
+	public final FreeCallFixture fixture = new FreeCallFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new FreeCallFixture();
 		// the call screen's waves repeat for ever: frames wait for the clock, which waitFor moves by a frame
 		ShadowChoreographer.setPaused(true);
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
 	}
 
 	private FreeCallActivity call(String name, String mobile) {

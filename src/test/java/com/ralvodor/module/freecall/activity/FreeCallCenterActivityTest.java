@@ -13,8 +13,7 @@ import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.view.RoundProgressBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class FreeCallCenterActivityTest {
 
-	private FreeCallFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new FreeCallFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
+	@Rule
+	public final FreeCallFixture fixture = new FreeCallFixture();
 
 	@Test
 	public void callFromTheCentreCostsAMinuteAndListsTheCallee() throws Exception {

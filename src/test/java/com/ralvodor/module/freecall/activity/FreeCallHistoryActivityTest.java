@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.data.prefs.SharedPrefs;
-
 /** F4: the call history lists the numbers called, newest first, opens a number's calls (day and duration), and deletes a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,30 +37,21 @@ public class FreeCallHistoryActivityTest {
 
 	private static final String OFFICE = "13900000009";
 
-	private FreeCallFixture fixture;
+	@Rule
+	public final FreeCallFixture fixture = new FreeCallFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new FreeCallFixture();
 		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
 		placeCall(FreeCallFixture.CALLEE, "Mr Qian");
 		placeCall(OFFICE, "Office");
 		placeCall(FreeCallFixture.CALLEE, "Mr Qian");
 	}
 
-	@After
-	public void tearDown() {
-		fixture.server.close();
-	}
-
 	/** A call placed and hung up through the server, as the call screen does. */
 	private void placeCall(String mobile, String name) throws Exception {
-		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, "");
-		String openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
-		JsonObject call = fixture.server.call("teacher/freecall/callback", "accesstoken", token, "openid", openid,
-				"mobile", mobile, "name", name);
-		fixture.server.call("teacher/freecall/hangup", "accesstoken", token, "openid", openid,
-				"call_sid", call.get("call_sid").getAsString());
+		JsonObject call = fixture.call("teacher/freecall/callback", "mobile", mobile, "name", name);
+		fixture.call("teacher/freecall/hangup", "call_sid", call.get("call_sid").getAsString());
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -96,9 +84,7 @@ public class FreeCallHistoryActivityTest {
 		TestServer.waitFor(() -> rows(callList).getCount() == 2);
 		assertEquals(FreeCallFixture.CALLEE, ((TextView) calls.findViewById(R.id.tv_phone_num)).getText().toString());
 		// Each call shows its day and its duration.
-		JsonArray records = fixture.server.call("teacher/freecall/detail", "accesstoken",
-				SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), "openid", SharedPrefs.getString(HttpManager.OPENID_KEY, ""),
-				"mobile", FreeCallFixture.CALLEE).getAsJsonArray("records");
+		JsonArray records = fixture.call("teacher/freecall/detail", "mobile", FreeCallFixture.CALLEE).getAsJsonArray("records");
 		for (int i = 0; i < 2; i++) {
 			JsonObject record = records.get(i).getAsJsonObject();
 			long start = record.get("starttime").getAsLong();
@@ -134,8 +120,7 @@ public class FreeCallHistoryActivityTest {
 		dialog.okButton.performClick();
 		TestServer.waitFor(() -> rows(list).getCount() == 1);
 		assertEquals(activity.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
-		JsonObject records = fixture.server.call("teacher/freecall/records", "accesstoken",
-				SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), "openid", SharedPrefs.getString(HttpManager.OPENID_KEY, ""));
+		JsonObject records = fixture.call("teacher/freecall/records");
 		assertEquals(1, records.get("total").getAsInt());
 		assertEquals(FreeCallFixture.CALLEE, records.getAsJsonArray("records").get(0).getAsJsonObject().get("mobile").getAsString());
 	}

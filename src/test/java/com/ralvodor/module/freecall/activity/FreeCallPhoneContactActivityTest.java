@@ -14,8 +14,8 @@ import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class FreeCallPhoneContactActivityTest {
 
-	private FreeCallFixture fixture;
+	@Rule
+	public final FreeCallFixture fixture = new FreeCallFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new FreeCallFixture();
 		Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		fixture.server.close();
 	}
 
 	/** The phone book screen, opened from the free-call centre's phone-book entry. */

@@ -36,10 +36,8 @@ public class TimelineFeedTest {
 		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		JsonObject signin = server.signedIn("13800000051", "Ms Wang", "secret51");
-		kindergartenId = server.call("teacher/kindergarten/create", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString(), "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
-		checkinId = server.call("teacher/checkin/v2/list", "accesstoken", signin.get("accesstoken").getAsString(),
-				"openid", signin.get("openid").getAsString()).getAsJsonArray("kindergartens").get(0).getAsJsonObject()
+		kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
+		checkinId = server.callAs(signin, "teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
 				.get("checkinid").getAsString();
 	}
 

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AddressEditActivityTest {
 
-	private ShopFixture shop;
-
-	@Before
-	public void setUp() throws Exception {
-		shop = new ShopFixture();
-	}
-
-	@After
-	public void tearDown() {
-		shop.close();
-	}
+	@Rule
+	public final ShopFixture shop = new ShopFixture();
 
 	@Test
 	public void anEmptyFieldIsNamedAndNothingStored() throws Exception {

@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class IntegralOrderActivityTest {
 
-	private ShopFixture shop;
+	@Rule
+	public final ShopFixture shop = new ShopFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		shop = new ShopFixture();
 		shop.server.call("stub/reward/grant", "mobile", ShopFixture.TEACHER, "points", "100", "reason", "签到");
 		shop.server.call("stub/prize/add", "name", "Picture book", "points", "30", "price", "25", "stock", "5", "type", "2");
 		int province = shop.server.call("stub/region/add", "level", "provinces", "name", "Zhejiang").get("id").getAsInt();
 		int city = shop.server.call("stub/region/add", "level", "citys", "name", "Hangzhou", "parentId", "" + province).get("id").getAsInt();
 		shop.server.call("stub/region/add", "level", "regions", "name", "Xihu", "parentId", "" + city);
-	}
-
-	@After
-	public void tearDown() {
-		shop.close();
 	}
 
 	@Test

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class MyRewardActivityTest {
 
-	private ShopFixture shop;
-
-	@Before
-	public void setUp() throws Exception {
-		shop = new ShopFixture();
-	}
-
-	@After
-	public void tearDown() {
-		shop.close();
-	}
+	@Rule
+	public final ShopFixture shop = new ShopFixture();
 
 	@Test
 	public void aVirtualPrizeShowsItsCodeToCopy() throws Exception {

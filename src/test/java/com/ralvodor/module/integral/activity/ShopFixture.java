@@ -5,47 +5,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.data.prefs.SharedPrefs;
 
 /**
  * The prize shop tests' set-up: the stand-in server with a signed-in teacher; opens the screens the app starts
  * and closes them all at the end.
  */
-class ShopFixture implements AutoCloseable {
+class ShopFixture extends TeacherFixture {
 
 	static final String TEACHER = "13800000047";
 
-	final TestServer server;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
-	ShopFixture() throws IOException {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		server.signedIn(TEACHER, "Ms Lu", "secret47");
-	}
-
-	/** The endpoint called as the signed-in teacher. */
-	JsonObject call(String path, String... keyValues) throws IOException {
-		String[] all = new String[keyValues.length + 4];
-		all[0] = HttpManager.ACCESS_TOKEN_KEY;
-		all[1] = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, "");
-		all[2] = HttpManager.OPENID_KEY;
-		all[3] = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
-		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-		return server.call(path, all);
+	ShopFixture() {
+		super(TEACHER, "Ms Lu", "secret47");
 	}
 
 	<T extends Activity> T open(Class<T> type, android.content.Intent intent) {
@@ -84,6 +65,6 @@ class ShopFixture implements AutoCloseable {
 		for (ActivityController<?> screen : screens) {
 			screen.close();
 		}
-		server.close();
+		super.close();
 	}
 }

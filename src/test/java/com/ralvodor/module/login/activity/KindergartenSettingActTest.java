@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.AddressProvinceAct;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 public class KindergartenSettingActTest {
 
 	private static final String MOBILE = "13800000091";
-	private SignupFixture fixture;
 
-	@Before
-	public void setUp() throws Exception {
-		fixture = new SignupFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	/** The register SMS code the sign-up pages before it would have obtained. */
 	private String registerCode() throws Exception {
@@ -74,8 +66,7 @@ public class KindergartenSettingActTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("secret91", login.getStringExtra("password"));
 		JsonObject user = fixture.server.signIn(MOBILE, "secret91");
-		JsonObject list = fixture.server.call("teacher/checkin/v2/list", "accesstoken", user.get("accesstoken").getAsString(),
-				"openid", user.get("openid").getAsString());
+		JsonObject list = fixture.server.callAs(user, "teacher/checkin/v2/list");
 		assertEquals("Sunflower", list.getAsJsonArray("kindergartens").get(0).getAsJsonObject().get("kindergartenname").getAsString());
 	}
 
@@ -87,7 +78,7 @@ public class KindergartenSettingActTest {
 		SignupFixture.type(act.findViewById(R.id.edit_name), "Sunflower");
 		act.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
 		assertTrue(ShadowToast.showedToast(act.getString(R.string.address_is_illegal)));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertEquals(3022, fixture.server.call("teacher/account/signin", "mobile", MOBILE, "password", "secret91")
 				.get("errcode").getAsInt());
 	}

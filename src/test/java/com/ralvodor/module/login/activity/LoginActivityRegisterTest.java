@@ -17,8 +17,7 @@ import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityRegisterTest {
 
 	private static final String MOBILE = "13800000021";
-	private SignupFixture fixture;
 
-	@Before
-	public void setUp() throws Exception {
-		fixture = new SignupFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	private static LoginActivity openLogin() throws Exception {
 		LoginActivity login = SignupFixture.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		return login;
 	}
 
@@ -153,7 +144,7 @@ public class LoginActivityRegisterTest {
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), MOBILE);
 		register(login, page, "");
 		assertTrue(ShadowToast.showedToast(login.getString(R.string.verifycode_empty)));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

@@ -17,8 +17,7 @@ import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class LoginActivitySignInTest {
 
-	private SignupFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new SignupFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	private static LoginActivity signIn(String mobile, String password, boolean tick) throws Exception {
 		LoginActivity login = SignupFixture.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -91,7 +81,7 @@ public class LoginActivitySignInTest {
 		LoginActivity login = signIn("13800000098", "secret98", false);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(login.getString(R.string.bm_phone_verification_1)));
 		assertFalse(SharedPrefs.getBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", false));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertFalse(SharedPrefs.getBoolean("hasLogin", false));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

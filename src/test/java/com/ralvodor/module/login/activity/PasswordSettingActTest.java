@@ -11,9 +11,9 @@ import android.content.Intent;
 
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordSettingActTest {
 
 	private static final String MOBILE = "13800000023";
-	private SignupFixture fixture;
 
-	@Before
-	public void setUp() throws Exception {
-		fixture = new SignupFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	private static PasswordSettingAct submit(String vcode, String nick, String password) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordSettingAct.class)
@@ -51,7 +43,7 @@ public class PasswordSettingActTest {
 	}
 
 	private void assertNotRegistered() throws Exception {
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertEquals(3022, fixture.server.call("teacher/account/signin", "mobile", MOBILE, "password", "goodpass1")
 				.get("errcode").getAsInt());
 	}

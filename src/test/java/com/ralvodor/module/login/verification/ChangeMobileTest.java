@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import com.ralvodor.module.login.SignupFixture;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +34,13 @@ public class ChangeMobileTest {
 
 	private static final String OLD = "13800000041";
 	private static final String NEW = "13900000042";
-	private SignupFixture fixture;
+
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new SignupFixture();
 		fixture.signedIn(OLD, "MrSun", "secret41");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Opened as UserSettingAct's "update phone" row opens it; the picture is shown before the phone is typed. */
@@ -98,7 +94,7 @@ public class ChangeMobileTest {
 		PhoneVerificationActivity verification = open();
 		requestSms(verification, "1380000");
 		assertTrue(ShadowToast.showedToast(verification.getString(com.ralvodor.wallet.R.string.bm_mobile_verify_err2)));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertNull(fixture.server.server.lastSmsCode("1380000"));
 		assertFalse(verification.isFinishing());
 	}

@@ -19,8 +19,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ForgotPasswordTest {
 
 	private static final String MOBILE = "13800000031";
-	private SignupFixture fixture;
 
-	@Before
-	public void setUp() throws Exception {
-		fixture = new SignupFixture();
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	/** The login page's "forgot" link with the phone typed opens the verification screen. */
 	private PhoneVerificationActivity openFromLogin() throws Exception {
@@ -130,7 +121,7 @@ public class ForgotPasswordTest {
 		SignupFixture.type(verification.findViewById(com.ralvodor.wallet.R.id.edit_verify_code), "123456");
 		verification.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(verification.getString(R.string.bm_phone_verification_1)));
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertNull(shadowOf(verification).getNextStartedActivity());
 	}
 }

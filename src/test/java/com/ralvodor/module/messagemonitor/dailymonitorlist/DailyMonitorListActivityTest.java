@@ -14,7 +14,7 @@ import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +27,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DailyMonitorListActivityTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001031");
 	private ActivityController<DailyMonitorListActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001031");
-	}
 
 	@After
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		fixture.close();
 	}
 
 	/** Nothing starts the screen; it is started with the extras its presenter reads. */

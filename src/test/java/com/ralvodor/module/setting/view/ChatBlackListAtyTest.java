@@ -48,8 +48,7 @@ public class ChatBlackListAtyTest {
 		String qian = server.register("13800000142", "Mr Qian", "secret42").get("memberid").getAsString();
 		JsonObject me = server.signedIn("13800000143", "Ms Sun", "secret43");
 		for (String id : new String[] { zhao, qian }) {
-			server.call("bm/api/contacts/friendship/update", "accesstoken", me.get("accesstoken").getAsString(),
-					"openid", me.get("openid").getAsString(), "friendId", id, "isBlock", "1");
+			server.callAs(me, "bm/api/contacts/friendship/update", "friendId", id, "isBlock", "1");
 		}
 		ChatBlackListAty screen = Robolectric.buildActivity(ChatBlackListAty.class).setup().get();
 		waitFor(() -> HomeFixture.shows(screen, "Mr Zhao") && HomeFixture.shows(screen, "Mr Qian"));
@@ -59,7 +58,6 @@ public class ChatBlackListAtyTest {
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(() -> !HomeFixture.shows(screen, "Mr Zhao"));
 		assertTrue(HomeFixture.shows(screen, "Mr Qian"));
-		assertFalse(server.call("bm/api/contacts/friendship/blocklist", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString()).toString().contains("Mr Zhao"));
+		assertFalse(server.callAs(me, "bm/api/contacts/friendship/blocklist").toString().contains("Mr Zhao"));
 	}
 }

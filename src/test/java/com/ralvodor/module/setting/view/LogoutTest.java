@@ -14,9 +14,10 @@ import android.content.Intent;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +32,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class LogoutTest {
 
-	private SignupFixture fixture;
+	@Rule
+	public final SignupFixture fixture = new SignupFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new SignupFixture();
 		fixture.signedIn("13800000051", "MsQian", "secret51");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	private static SettingAty tapLogout() {
@@ -83,7 +79,7 @@ public class LogoutTest {
 	public void cancelledLogoutKeepsTheTeacherSignedIn() throws Exception {
 		SettingAty settings = tapLogout();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		SignupFixture.settle();
+		TestServer.settle(1000);
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertFalse(SharedPrefs.getString("accesstoken", "").isEmpty());
 	}

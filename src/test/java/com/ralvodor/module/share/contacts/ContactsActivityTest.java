@@ -40,8 +40,7 @@ public class ContactsActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		JsonObject me = server.signedIn("13800000181", "Ms Han", "secret81");
-		kid = server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
+		kid = server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
 	}
 
 	@After

@@ -16,8 +16,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class InformationMonitoringAtyTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001005");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001005");
 		app = fixture.app;
 		fixture.call("teacher/inspect/keyword/save", "kid", fixture.kindergartenId, "security", "fell", "other", "fee");
 		fixture.call("stub/timeline/add", "kid", fixture.kindergartenId, "checkinid", fixture.checkinId, "content", "Tom fell in the yard");
 		fixture.call("stub/timeline/add", "kid", fixture.kindergartenId, "checkinid", fixture.checkinId, "content", "Sunny day outside");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Opened as the service grid does once the teacher has opted in. */
@@ -105,7 +100,7 @@ public class InformationMonitoringAtyTest {
 	@Test
 	public void switchedOffMonitoringShowsNothing() throws Exception {
 		InformationMonitoringAty activity = open(0);
-		MessagesFixture.settle(1500);
+		TestServer.settle(1500);
 		assertNull(shown(activity, "Tom fell in the yard"));
 		activity.findViewById(R.id.tv_audit_msg).performClick();
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());

@@ -14,8 +14,8 @@ import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class InformationMonitoringSettingAtyTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001006");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001006");
 		app = fixture.app;
 		fixture.call("teacher/inspect/set", "kid", fixture.kindergartenId, "auditOpen", "1");
 		SharedPrefs.putBoolean("TO_INFORMATION_STATEMENT" + fixture.kindergartenId + fixture.openid, true);
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Opened as the monitored list does, with what the server told it. */
@@ -94,7 +89,7 @@ public class InformationMonitoringSettingAtyTest {
 		assertEquals(app.getString(R.string.information_monitoring_notification_mode_call_error_tip), ShadowToast.getTextOfLatestToast());
 		fill(mode, "Principal Liu", "12345");
 		assertEquals(app.getString(R.string.invitebyphone_dialog_msg), ShadowToast.getTextOfLatestToast());
-		MessagesFixture.settle(500);
+		TestServer.settle(500);
 		assertFalse(mode.isFinishing());
 		assertEquals("", serverState().get("auditName").getAsString());
 	}

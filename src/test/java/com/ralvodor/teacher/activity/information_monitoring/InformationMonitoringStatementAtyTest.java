@@ -16,8 +16,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +34,13 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class InformationMonitoringStatementAtyTest {
 
-	private MessagesFixture fixture;
+	@Rule
+	public final MessagesFixture fixture = new MessagesFixture("13800001004");
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		fixture = new MessagesFixture("13800001004");
 		app = fixture.app;
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
 	}
 
 	/** Opened as the service grid does the first time: with the kindergarten id and its audit state. */

@@ -36,8 +36,7 @@ public class QuickReplyActivityTest {
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		JsonObject author = server.signedIn("13800000131", "Ms Fang", "pw13800000131");
 		postId = TopicsScreens.post(server, author, "44444444", "Rainy day songs");
-		quotedId = server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
-				"openid", author.get("openid").getAsString(), "post_id", postId, "content", "Any ideas?")
+		quotedId = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Any ideas?")
 				.getAsJsonObject("reply").get("replyid").getAsString();
 		server.signedIn("13800000132", "Mr Deng", "pw13800000132");
 	}

@@ -66,8 +66,7 @@ public class TopicDetailActivityTest {
 	private TopicDetailActivity open(JsonObject author, String title, String reply) throws Exception {
 		String postId = TopicsScreens.post(server, author, "66666666", title);
 		if (reply != null) {
-			server.call("api/teacher/reply/add", "accesstoken", author.get("accesstoken").getAsString(),
-					"openid", author.get("openid").getAsString(), "post_id", postId, "content", reply);
+			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");

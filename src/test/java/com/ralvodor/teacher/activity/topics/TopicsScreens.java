@@ -23,8 +23,7 @@ final class TopicsScreens {
 
 	/** Writes a post as this user on the stand-in; returns its id. */
 	static String post(TestServer server, JsonObject user, String plate, String title) throws Exception {
-		return server.call("api/teacher/post/add", "accesstoken", user.get("accesstoken").getAsString(),
-				"openid", user.get("openid").getAsString(), "plate_id", plate, "title", title, "content", title + "!")
+		return server.callAs(user, "api/teacher/post/add", "plate_id", plate, "title", title, "content", title + "!")
 				.get("post_id").getAsString();
 	}
 

@@ -73,8 +73,7 @@ public class UserHomeHistoryAtyTest {
 	public void myHistoryFromTheChannelListsMyPostsAndReplies() throws Exception {
 		JsonObject me = server.signedIn("13800000102", "Ms Hu", "pw13800000102");
 		String postId = TopicsScreens.post(server, me, "12345678", "Clay owls");
-		server.call("api/teacher/reply/add", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString(), "post_id", postId, "content", "Glaze them next");
+		server.callAs(me, "api/teacher/reply/add", "post_id", postId, "content", "Glaze them next");
 		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
 		channel.findViewById(R.id.btn_commit).performClick();
 		UserHomeHistoryAty screen = Robolectric.buildActivity(UserHomeHistoryAty.class, shadowOf(channel).getNextStartedActivity()).setup().get();

@@ -14,8 +14,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.util.AppUtils2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import java.util.ArrayList;
 @Config(application = android.app.Application.class)
 public class SendNoticeTest {
 
-	private PublishFixture fixture;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new PublishFixture("13800000089");
-	}
-
-	@After
-	public void tearDown() {
-		fixture.close();
-	}
+	@Rule
+	public final PublishFixture fixture = new PublishFixture("13800000089");
 
 	@Test
 	public void theNoticeEditorOpensWithTheShownClassPreselected() throws Exception {

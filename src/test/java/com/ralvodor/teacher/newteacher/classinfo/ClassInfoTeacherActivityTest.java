@@ -14,7 +14,7 @@ import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.activity.MoreActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class ClassInfoTeacherActivityTest {
 
-	private MembersFixture fixture;
+	@Rule
+	public final MembersFixture fixture = new MembersFixture();
 	private ActivityController<ClassInfoTeacherActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		fixture = new MembersFixture();
-	}
 
 	@After
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		fixture.close();
 	}
 
 	private ClassInfoTeacherActivity open(String checkinid) {

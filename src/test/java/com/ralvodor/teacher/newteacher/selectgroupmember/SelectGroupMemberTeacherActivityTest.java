@@ -43,8 +43,7 @@ public class SelectGroupMemberTeacherActivityTest {
 		SharedPrefs.init(app);
 		HttpManager.getInstance().init(app, false);
 		JsonObject me = server.signedIn("13800000171", "Ms Han", "secret71");
-		server.call("teacher/kindergarten/create", "accesstoken", me.get("accesstoken").getAsString(), "openid",
-				me.get("openid").getAsString(), "name", "Sunny", "province", "p", "city", "c", "address", "a");
+		server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a");
 	}
 
 	@After

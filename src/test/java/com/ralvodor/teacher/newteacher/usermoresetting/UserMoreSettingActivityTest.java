@@ -55,8 +55,7 @@ public class UserMoreSettingActivityTest {
 	}
 
 	private JsonObject info() throws Exception {
-		return server.call("bm/contact/teacher/contacts/info", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString(), "targetid", otherId).getAsJsonObject("data");
+		return server.callAs(me, "bm/contact/teacher/contacts/info", "targetid", otherId).getAsJsonObject("data");
 	}
 
 	@Test
@@ -86,8 +85,7 @@ public class UserMoreSettingActivityTest {
 
 	@Test
 	public void unblockTakesTheContactOffTheBlacklist() throws Exception {
-		server.call("bm/api/contacts/friendship/update", "accesstoken", me.get("accesstoken").getAsString(),
-				"openid", me.get("openid").getAsString(), "friendId", otherId, "isBlock", "1");
+		server.callAs(me, "bm/api/contacts/friendship/update", "friendId", otherId, "isBlock", "1");
 		assertEquals(2, info().get("relation").getAsInt());
 		UserMoreSettingActivity activity = open();
 		activity.unblockButton.performClick();
