@@ -149,11 +149,10 @@ public class ClassGuideFragmentAtyTest {
 		// The session start has been answered once the settings it brings are stored.
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
 		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end) {
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> {
 			org.junit.Assert.assertFalse(startedGuide(activity));
-			Thread.sleep(25);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
+			return System.currentTimeMillis() >= end;
+		});
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 

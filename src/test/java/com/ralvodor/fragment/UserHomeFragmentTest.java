@@ -8,18 +8,16 @@ import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -28,20 +26,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UserHomeFragmentTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.signedIn("13800000052", "Ms Qian", "secret52");
 		// signed in, as after the app's sign-in
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +45,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class ChattingActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherImid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		otherImid = chatWith(server, "13800000131", "Ms Sun", "13800000132", "Mr Zhao");
 		SharedPrefs.putBoolean("hasLogin", true);
 	}
@@ -72,11 +72,6 @@ public class ChattingActivityTest {
 		EMChatManager.getInstance().login("me" + myMobile, "pw" + myMobile, null);
 		EMChatManager.getInstance().clearConversation(imid);
 		return imid;
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private ChattingActivity open(Intent intent) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
@@ -21,6 +20,7 @@ import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +36,14 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class MineFragmentTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private org.robolectric.android.controller.ActivityController<ClassGuideFragmentAty> home;
 	private JsonObject signin;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
-		SharedPrefs.init(app);
 		// Each test is a fresh start of the program; the tab bar's double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
 		FreshProcess.forgetLastTap();
@@ -60,7 +58,6 @@ public class MineFragmentTest {
 		if (home != null) {
 			home.pause().stop().destroy();
 		}
-		server.close();
 		FreshProcess.forgetLastTap();
 	}
 

@@ -10,12 +10,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +27,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LivePlayerLandscapeActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String programmeId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000031", "Ms Wang", "secret31");
 		JsonObject signin = server.signIn("13800000031", "secret31");
 		String kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Sunny Kindergarten").get("kindergartenid").getAsString();
 		programmeId = server.call("api/teacher/plus/live/programme/add", "name", "Morning exercise",
 				"kindergartenId", kindergartenId, "orientation", "1").getAsJsonObject("data").get("programmeId").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private LivePlayerLandscapeActivity open() throws Exception {

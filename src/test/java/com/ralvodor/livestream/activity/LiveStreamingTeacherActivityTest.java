@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.livestream.R;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
@@ -26,8 +25,8 @@ import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class LiveStreamingTeacherActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String kindergartenId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.register("13800000041", "Ms Li", "secret41");
 		JsonObject signin = server.signIn("13800000041", "secret41");
 		kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

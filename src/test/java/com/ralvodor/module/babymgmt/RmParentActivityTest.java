@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.BabyParentBean;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.babymgmt.activity.RmParentActivity;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
@@ -20,8 +18,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import app.data.prefs.SharedPrefs;
-
 /** M7: the parents ticked on the remove-parents screen are removed from the baby on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RmParentActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		Context context = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(context, false);
-		SharedPrefs.init(context);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void tickedParentIsRemovedAfterConfirming() throws Exception {

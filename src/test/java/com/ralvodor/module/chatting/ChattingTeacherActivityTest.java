@@ -20,6 +20,7 @@ import com.ralvodor.teacher.TestServer;
 import easemob.ext.activity.ChattingActivityTest;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +38,14 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class ChattingTeacherActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherImid;
 	private ActivityController<ChattingTeacherActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
 		otherImid = ChattingActivityTest.chatWith(server, "13800000631", "Ms Qian", "13800000632", "Mr Feng");
 		SharedPrefs.putBoolean("hasLogin", true);
 		Intent intent = new Intent(app, ChattingTeacherActivity.class).putExtra("userId", otherImid).putExtra("showName", "Mr Feng");
@@ -54,7 +55,6 @@ public class ChattingTeacherActivityTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		server.close();
 	}
 
 	private String title() {

@@ -14,14 +14,12 @@ import com.ralvodor.bean.DiscoveryDataBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
 import com.ralvodor.bean.DiscoveryGoodHabitBean;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.discovery.model.DiscoveryListener;
 import com.ralvodor.module.discovery.model.DiscoveryRequest;
 import com.ralvodor.other.ad.DspDataBean;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,9 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class DiscoveryRequestTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private final Heard heard = new Heard();
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
 
 	@Test
 	public void indexShowsTheBusiestBoardAndTheMostRepliedPostFirst() throws Exception {

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.discovery.model.ExpertDetailModel;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** T1: an expert's page lists the expert's articles, newest first, a page at a time. */
@@ -22,20 +19,10 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ExpertDetailModelTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private ExpertPersonalHomeBean heard;
 	private int calls;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
 
 	@Test
 	public void expertArticlesComeNewestFirstAndPageByPage() throws Exception {
@@ -63,5 +50,4 @@ public class ExpertDetailModelTest {
 		assertEquals(1, heard.articles.size());
 		assertEquals("Sleep", heard.articles.get(0).title);
 	}
-
 }

@@ -7,16 +7,14 @@ import android.app.Application;
 
 import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeModelImpl;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,20 +27,14 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = Application.class)
 public class FriendshipRulesTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		otherId = server.register("13800000082", "Mr Zhao", "secret82").get("memberid").getAsString();
 		server.signedIn("13800000081", "Ms Wang", "secret81");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	/** Sends one friendship change the way the screens do and waits for the server's answer. */
@@ -88,5 +80,4 @@ public class FriendshipRulesTest {
 		assertEquals(1, bean.isAFriendB);
 		assertEquals(0, bean.isBFriendA);
 	}
-
 }

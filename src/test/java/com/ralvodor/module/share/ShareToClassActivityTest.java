@@ -6,20 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +36,17 @@ import java.util.HashMap;
 @Config(application = android.app.Application.class)
 public class ShareToClassActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		Context context = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(context, false);
 		server.signedIn("13800000077", "Teacher Wu", "secret77");
 	}
 
 	@After
 	public void tearDown() {
 		GlobalState.checkinClasses = null;
-		server.close();
 	}
 
 	@Test

@@ -16,13 +16,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,24 +41,8 @@ import javax.imageio.ImageIO;
 @Config(application = Application.class)
 public class BabyMemoryAtyTest {
 
-	private TestServer server;
-	private String accesstoken;
-	private String openid;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		Application app = RuntimeEnvironment.getApplication();
-		JsonObject signin = server.signedIn("13800000031", "Ms Zhao", "secret31");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture("13800000031", "Ms Zhao", "secret31");
 
 	private static ListAdapter rows(BabyMemoryAty activity) {
 		ListAdapter adapter = ((ListView) activity.findViewById(R.id.list_babymemory)).getAdapter();
@@ -68,12 +50,12 @@ public class BabyMemoryAtyTest {
 	}
 
 	private void addOnServer(String url, String text, String time) throws Exception {
-		server.call("teacher/lifetime/rich/add", "accesstoken", accesstoken, "openid", openid, "url", url, "text", text,
+		teacher.call("teacher/lifetime/rich/add", "url", url, "text", text,
 				"time", time, "width", "64", "height", "48");
 	}
 
 	private JsonArray onServer() throws Exception {
-		return server.call("teacher/lifetime/info", "accesstoken", accesstoken, "openid", openid, "lasttime", "0")
+		return teacher.call("teacher/lifetime/info", "lasttime", "0")
 				.getAsJsonArray("list");
 	}
 

@@ -14,8 +14,8 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +30,15 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class ChatHomeContactAtyTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		String otherId = server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
 		JsonObject me = server.signedIn("13800000141", "Ms Sun", "secret41");
 		SharedPrefs.putBoolean("hasLogin", true);
 		server.callAs(me, "teacher/useradd", "targetid", otherId, "type", "1");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private static boolean lists(ListAdapter adapter, String nick) {

@@ -10,13 +10,12 @@ import android.content.Intent;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.ralvodor.chat.ChatManager;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class ChattingMoreActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private JsonObject me;
 	private String otherId;
 	private String otherImid;
@@ -40,20 +40,12 @@ public class ChattingMoreActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		ChatManager.getInstance().init(app);
 		otherId = server.register("13800000152", "Mr Zhao", "secret52").get("memberid").getAsString();
 		me = server.signedIn("13800000151", "Ms Sun", "secret51");
 		SharedPrefs.putBoolean("hasLogin", true);
 		otherImid = info().get("imid").getAsString();
 		EMChatManager.getInstance().login("me51", "secret51", null);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private JsonObject info() throws Exception {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.setting.view.AboutBeiliaoAty;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
@@ -18,6 +17,7 @@ import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +32,12 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class HongyingHomeActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
-		SharedPrefs.init(app);
 		// Each test is a fresh start of the program; the screens' double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
 		FreshProcess.forgetLastTap();
@@ -52,7 +50,6 @@ public class HongyingHomeActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
 		FreshProcess.forgetLastTap();
 	}
 

@@ -89,8 +89,7 @@ public class OutBoxActivityTest {
 		assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
 		// Restarting the queue now sends nothing.
 		outbox.findViewById(R.id.right_btn).performClick();
-		Thread.sleep(1000);
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestServer.settle(1000);
 		assertEquals(0, fixture.posts().size());
 	}
 
@@ -106,11 +105,7 @@ public class OutBoxActivityTest {
 		assertEquals(outbox.getString(R.string.outbox_all_start), all.getText().toString());
 
 		// Well past the queue's own retry delay, the post is still waiting, paused, and the server has none.
-		long end = System.currentTimeMillis() + 8000;
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-		}
+		TestServer.settle(java.time.Duration.ofMillis(25), 8000);
 		assertEquals(0, fixture.posts().size());
 		assertEquals(1, ((ListView) outbox.findViewById(R.id.act_outbox_listview)).getAdapter().getCount());
 		assertTrue(SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":3"));

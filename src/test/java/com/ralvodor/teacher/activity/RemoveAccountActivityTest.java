@@ -15,8 +15,8 @@ import com.ralvodor.teacher.TestServer;
 
 import app.data.prefs.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class RemoveAccountActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), true);
-		SharedPrefs.init(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private RemoveAccountActivity removeAndWait() throws Exception {

@@ -4,7 +4,6 @@ import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +42,17 @@ import java.util.HashMap;
 @Config(application = android.app.Application.class)
 public class ShareCustomActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		Context context = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(context, false);
 		server.signedIn("13800000071", "Teacher Li", "secret123");
 	}
 
 	@After
 	public void tearDown() {
 		GlobalState.checkinClasses = null;
-		server.close();
 	}
 
 	@Test

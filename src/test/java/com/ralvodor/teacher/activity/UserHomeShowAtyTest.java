@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +28,16 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class UserHomeShowAtyTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private JsonObject me;
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		otherId = server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
 		me = server.signedIn("13800000111", "Ms Sun", "secret11");
 		SharedPrefs.putBoolean("hasLogin", true);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private JsonObject friendship() throws Exception {

@@ -13,13 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,33 +34,17 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class UserSettingActTest {
 
-	private TestServer server;
-	private String accesstoken;
-	private String openid;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
-		JsonObject signin = server.signedIn("13800000041", "Ms Sun", "secret41");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture("13800000041", "Ms Sun", "secret41");
 
 	private JsonObject profile() throws Exception {
-		return server.call("stub/profile", "accesstoken", accesstoken, "openid", openid);
+		return teacher.call("stub/profile");
 	}
 
 	/** Opened as the Mine tab's header does: with the member info it loaded. */
 	private UserSettingAct open() throws Exception {
 		MemberInfoParseBean info = new com.google.gson.Gson().fromJson(
-				server.call("teacher/memberinfo", "accesstoken", accesstoken, "openid", openid).toString(), MemberInfoParseBean.class);
+				teacher.call("teacher/memberinfo").toString(), MemberInfoParseBean.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSettingAct.class).putExtra("infoBean", (android.os.Parcelable) info);
 		return Robolectric.buildActivity(UserSettingAct.class, intent).setup().get();
 	}

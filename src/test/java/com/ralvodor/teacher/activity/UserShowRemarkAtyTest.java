@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,30 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
-
 /** C6: a contact's remark is saved on the server and handed back; the field takes 10 characters at most. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserShowRemarkAtyTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private JsonObject me;
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		otherId = server.register("13800000122", "Mr Zhao", "secret22").get("memberid").getAsString();
 		me = server.signedIn("13800000121", "Ms Sun", "secret21");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private String note() throws Exception {

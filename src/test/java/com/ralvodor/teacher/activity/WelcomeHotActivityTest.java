@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,13 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class WelcomeHotActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.signedIn("13800000091", "Ms Gao", "secret91");
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

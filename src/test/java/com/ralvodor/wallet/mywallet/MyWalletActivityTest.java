@@ -9,18 +9,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.wallet.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,18 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class MyWalletActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.signedIn("13800000012", "Ms Wang", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.prefs.SharedPrefs;
-
 /** M5, M6: a class's baby roster, and adding a baby with its parent's identity and phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BabyListActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		SharedPrefs.init(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	/** The roster as the service grid opens it for a class. */
 	private static Intent rosterIntent() {
@@ -140,5 +125,4 @@ public class BabyListActivityTest {
 			}
 		}
 	}
-
 }

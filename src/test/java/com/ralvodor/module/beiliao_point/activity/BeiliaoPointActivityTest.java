@@ -12,18 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,24 +33,13 @@ public class BeiliaoPointActivityTest {
 
 	private static final String TEACHER = "13800000041";
 
-	private TestServer server;
-	private String accesstoken;
-	private String openid;
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture(TEACHER, "Ms Sun", "secret41");
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject signin = server.signedIn(TEACHER, "Ms Sun", "secret41");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-		server.call("stub/reward/grant", "mobile", TEACHER, "points", "100", "reason", "sign in");
-		server.call("stub/reward/addProduct", "name", "10 call minutes", "cost", "60", "minutes", "10");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
+		teacher.server.call("stub/reward/grant", "mobile", TEACHER, "points", "100", "reason", "sign in");
+		teacher.server.call("stub/reward/addProduct", "name", "10 call minutes", "cost", "60", "minutes", "10");
 	}
 
 	/** Opens the screen as the free-call screen does when the minutes ran out, once balance and products are in. */
@@ -99,13 +86,13 @@ public class BeiliaoPointActivityTest {
 		dialog.okButton.performClick();
 		waitFor(() -> "40".equals(amount.getText().toString()));
 		assertEquals(activity.getString(R.string.beiliao_point_exchange_success), ShadowToast.getTextOfLatestToast());
-		JsonObject freecall = server.call("teacher/freecall/query", "accesstoken", accesstoken, "openid", openid);
+		JsonObject freecall = teacher.call("teacher/freecall/query");
 		assertEquals(10, freecall.get("remaining_time").getAsInt());
 	}
 
 	@Test
 	public void tooFewPointsOpenNoExchange() throws Exception {
-		server.call("stub/reward/addProduct", "name", "Gift box", "cost", "500", "minutes", "0");
+		teacher.server.call("stub/reward/addProduct", "name", "Gift box", "cost", "500", "minutes", "0");
 		BeiliaoPointActivity activity = open();
 		ListView list = activity.findViewById(R.id.lv_gift);
 		waitFor(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);

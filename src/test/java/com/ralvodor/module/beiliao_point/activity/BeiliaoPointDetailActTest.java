@@ -11,18 +11,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -33,26 +30,15 @@ public class BeiliaoPointDetailActTest {
 
 	private static final String TEACHER = "13800000042";
 
-	private TestServer server;
-	private String accesstoken;
-	private String openid;
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture(TEACHER, "Ms Zhou", "secret42");
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject signin = server.signedIn(TEACHER, "Ms Zhou", "secret42");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-		server.call("stub/reward/addTask", "name", "Daily sign-in", "delta", "5", "max_times", "1");
-		server.call("stub/reward/addTask", "name", "Publish a post", "delta", "10", "max_times", "3");
-		server.call("stub/reward/grant", "mobile", TEACHER, "points", "5", "reason", "Daily sign-in");
-		server.call("stub/reward/grant", "mobile", TEACHER, "points", "10", "reason", "Publish a post");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
+		teacher.server.call("stub/reward/addTask", "name", "Daily sign-in", "delta", "5", "max_times", "1");
+		teacher.server.call("stub/reward/addTask", "name", "Publish a post", "delta", "10", "max_times", "3");
+		teacher.server.call("stub/reward/grant", "mobile", TEACHER, "points", "5", "reason", "Daily sign-in");
+		teacher.server.call("stub/reward/grant", "mobile", TEACHER, "points", "10", "reason", "Publish a post");
 	}
 
 	private static ListAdapter rows(ListView list) {
@@ -99,9 +85,9 @@ public class BeiliaoPointDetailActTest {
 
 	@Test
 	public void theExchangeHistoryListsWhatWasExchanged() throws Exception {
-		String productId = server.call("stub/reward/addProduct", "name", "5 call minutes", "cost", "10", "minutes", "5")
+		String productId = teacher.server.call("stub/reward/addProduct", "name", "5 call minutes", "cost", "10", "minutes", "5")
 				.get("productId").getAsString();
-		server.call("teacher/reward/exchange", "accesstoken", accesstoken, "openid", openid, "productId", productId);
+		teacher.call("teacher/reward/exchange", "productId", productId);
 		// as PointPresenter.openExchangeHistory starts it
 		ExchangeHistoryActivity history = Robolectric.buildActivity(ExchangeHistoryActivity.class).setup().get();
 		final ListView list = history.findViewById(R.id.lv_gift);

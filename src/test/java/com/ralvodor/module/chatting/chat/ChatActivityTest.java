@@ -17,8 +17,8 @@ import com.ralvodor.sharelibrary.event.GroupDissolveEvent;
 import com.ralvodor.teacher.TestServer;
 
 import easemob.ext.activity.ChattingActivityTest;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
 
 /**
  * C2 on the chat library's screen base (its teacher screen, ChatTeacherActivity, waits on the home screen):
@@ -47,18 +46,13 @@ public class ChatActivityTest {
 		}
 	}
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherImid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		otherImid = ChattingActivityTest.chatWith(server, "13800000097", "Ms Sun", "13800000098", "Mr Zhao");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private TeacherChat open() {

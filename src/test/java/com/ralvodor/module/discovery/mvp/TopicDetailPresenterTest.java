@@ -1,7 +1,6 @@
 package com.ralvodor.module.discovery.mvp;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.discovery.mvp.topicdetail.TopicDetailPresenter;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +35,11 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class TopicDetailPresenterTest {
 
-	private TestServer server;
+	/** the post's author */
+	@Rule
+	public final TeacherFixture author = new TeacherFixture("13800000081", "Ms Zhao", "secret81");
 	/** What the presenter told the screen, by method name. */
 	private final List<String> told = Collections.synchronizedList(new ArrayList<String>());
-	private String authorToken;
-	private String authorOpenid;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject author = server.signedIn("13800000081", "Ms Zhao", "secret81");
-		authorToken = author.get("accesstoken").getAsString();
-		authorOpenid = author.get("openid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
 
 	@Test
 	public void authorDeletesThePostAndThePageClosesWith1012() throws Exception {
@@ -69,34 +53,31 @@ public class TopicDetailPresenterTest {
 		waitFor(page::isFinishing);
 
 		assertEquals(1012, shadowOf(page).getResultCode());
-		assertEquals(10002, server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
+		assertEquals(10002, author.server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
 	}
 
 	@Test
 	public void anotherTeacherCannotDeleteThePost() throws Exception {
 		String postId = post();
-		server.signedIn("13800000082", "Mr Sun", "secret82");
+		author.server.signedIn("13800000082", "Mr Sun", "secret82");
 		Activity page = openPage(postId);
 		TopicDetailPresenter presenter = presenter(page);
 		waitFor(() -> told.contains("showTtitleBar"));
 		assertFalse("only the author may delete", presenter.canDeletePost());
 
 		presenter.deletePost();
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
+		TestServer.settle(1000);
 
 		assertFalse(page.isFinishing());
-		assertEquals(0, server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
+		assertEquals(0, author.server.call("api/teacher/post/old/detail", "post_id", postId).get("errcode").getAsInt());
 	}
 
 	@Test
 	public void likingAReplyTwiceCountsItOnce() throws Exception {
 		String postId = post();
-		String replyId = server.call("api/teacher/reply/add", "accesstoken", authorToken, "openid", authorOpenid,
+		String replyId = author.call("api/teacher/reply/add",
 				"post_id", postId, "content", "Great idea").getAsJsonObject("reply").get("replyid").getAsString();
-		server.signedIn("13800000083", "Ms Zhou", "secret83");
+		author.server.signedIn("13800000083", "Ms Zhou", "secret83");
 		TopicDetailPresenter presenter = presenter(openPage(postId));
 		waitFor(() -> told.contains("showTtitleBar"));
 		TopicReplyListParseBean.Reply reply = new TopicReplyListParseBean.Reply();
@@ -105,14 +86,11 @@ public class TopicDetailPresenterTest {
 		presenter.likeReply(0, reply);
 		waitFor(() -> reply.isLike == 1);
 		presenter.likeReply(0, reply);
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
+		TestServer.settle(1000);
 
 		assertEquals(1, reply.likeCount);
 		assertEquals(1, Collections.frequency(told, "addCommentLikeCount"));
-		JsonObject row = server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
+		JsonObject row = author.server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
 				.get(0).getAsJsonObject();
 		assertEquals(1, row.get("likeCount").getAsInt());
 	}
@@ -120,7 +98,7 @@ public class TopicDetailPresenterTest {
 	@Test
 	public void aDeletedPostShowsTheDeletedView() throws Exception {
 		String postId = post();
-		server.call("api/teacher/post/delete", "accesstoken", authorToken, "openid", authorOpenid, "post_id", postId);
+		author.call("api/teacher/post/delete", "post_id", postId);
 		presenter(openPage(postId));
 
 		waitFor(() -> told.contains("showPostDelete"));
@@ -128,8 +106,7 @@ public class TopicDetailPresenterTest {
 	}
 
 	private String post() throws Exception {
-		return server.call("api/teacher/post/add", "accesstoken", authorToken, "openid", authorOpenid,
-				"plate_id", "12345678", "title", "Autumn leaves", "content", "Collecting leaves in the yard")
+		return author.call("api/teacher/post/add", "plate_id", "12345678", "title", "Autumn leaves", "content", "Collecting leaves in the yard")
 				.get("post_id").getAsString();
 	}
 

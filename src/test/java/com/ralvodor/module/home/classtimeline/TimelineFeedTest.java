@@ -5,20 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.TimelineListV2ParseBean;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.util.GsonUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** H3: the home feed's requests (TimelineRequester) read a kindergarten's timeline from the server; only its members may. */
@@ -27,23 +24,15 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class TimelineFeedTest {
 
-	private TestServer server;
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture("13800000051", "Ms Wang", "secret51");
 	private String kindergartenId;
 	private String checkinId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject signin = server.signedIn("13800000051", "Ms Wang", "secret51");
-		kindergartenId = server.callAs(signin, "teacher/kindergarten/create", "name", "Rainbow Kindergarten").get("kindergartenid").getAsString();
-		checkinId = server.callAs(signin, "teacher/checkin/v2/list").getAsJsonArray("kindergartens").get(0).getAsJsonObject()
-				.get("checkinid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
+		kindergartenId = teacher.createKindergarten("Rainbow Kindergarten");
+		checkinId = teacher.kindergartenCheckinId();
 	}
 
 	/** Loads the first page of the kindergarten's timeline as the home feed does and waits for the answer. */
@@ -85,7 +74,7 @@ public class TimelineFeedTest {
 
 	@Test
 	public void someoneOutsideTheKindergartenIsRefused() throws Exception {
-		server.signedIn("13800000052", "Mr Zhao", "secret52");
+		teacher.server.signedIn("13800000052", "Mr Zhao", "secret52");
 		TimelineListV2ParseBean page = loadKindergartenTimeline();
 		assertEquals(4003, page.errcode);
 		assertEquals("你不在该幼儿园", page.errmsg);
@@ -96,7 +85,7 @@ public class TimelineFeedTest {
 		TimelineFeedParseBean own = loadClassFeed();
 		assertEquals(0, own.errcode);
 		assertEquals(checkinId, own.checkin.checkinid);
-		server.signedIn("13800000052", "Mr Zhao", "secret52");
+		teacher.server.signedIn("13800000052", "Mr Zhao", "secret52");
 		assertEquals(4003, loadClassFeed().errcode);
 	}
 }

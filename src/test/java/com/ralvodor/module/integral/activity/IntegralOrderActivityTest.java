@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Before;
@@ -134,10 +135,7 @@ public class IntegralOrderActivityTest {
 		assertEquals(order.getString(R.string.exchange_confirm, 30), confirm.getContentText().getText().toString());
 		confirm.okButton.performClick();
 		// 4 x 30 points of 100: the server refuses, the order stays open for fewer
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(25);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
+		TestServer.settle(1000);
 		assertTrue(!order.isFinishing());
 		((TextView) order.findViewById(R.id.ed_num)).setText("3");
 		order.findViewById(R.id.btn_exchange).performClick();

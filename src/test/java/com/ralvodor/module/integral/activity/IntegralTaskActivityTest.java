@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +28,12 @@ public class IntegralTaskActivityTest {
 
 	private static final String TEACHER = "13800000043";
 
-	private TestServer server;
-	private String accesstoken;
-	private String openid;
+	@Rule
+	public final TeacherFixture teacher = new TeacherFixture(TEACHER, "Ms Wu", "secret43");
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-		JsonObject signin = server.signedIn(TEACHER, "Ms Wu", "secret43");
-		accesstoken = signin.get("accesstoken").getAsString();
-		openid = signin.get("openid").getAsString();
-		server.call("stub/reward/addTask", "taskId", "3", "name", "Publish a post", "delta", "10", "max_times", "3");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
+		teacher.server.call("stub/reward/addTask", "taskId", "3", "name", "Publish a post", "delta", "10", "max_times", "3");
 	}
 
 	/** The screen as the Mine tab's credits entry starts it, once its three answers are in. */
@@ -75,13 +62,13 @@ public class IntegralTaskActivityTest {
 		waitFor(() -> activity.getString(R.string.sign_day, "1/7").equals(text(activity, R.id.tv_number)));
 		assertFalse(sign.isEnabled());
 		assertEquals(activity.getString(R.string.sign_in_today, "5"), sign.getText().toString());
-		assertEquals(5, server.call("parent/reward/account/v2", "accesstoken", accesstoken, "openid", openid)
+		assertEquals(5, teacher.call("parent/reward/account/v2")
 				.getAsJsonObject("account").get("reward").getAsInt());
 	}
 
 	@Test
 	public void aSecondSignInTheSameDayIsNotOffered() throws Exception {
-		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
+		teacher.call("parent/reward/task/signin");
 		IntegralTaskActivity activity = open();
 		assertEquals("5", text(activity, R.id.tv_integral));
 		assertFalse(activity.findViewById(R.id.btn_sign).isEnabled());
@@ -89,8 +76,8 @@ public class IntegralTaskActivityTest {
 
 	@Test
 	public void theDetailListsThePointsEarned() throws Exception {
-		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
-		server.call("parent/reward/task/complete", "accesstoken", accesstoken, "openid", openid, "taskId", "3");
+		teacher.call("parent/reward/task/signin");
+		teacher.call("parent/reward/task/complete", "taskId", "3");
 		IntegralTaskActivity tasks = open();
 		tasks.findViewById(R.id.btn_detail).performClick();
 		IntegralDetailActivity detail = Robolectric.buildActivity(IntegralDetailActivity.class,
@@ -103,8 +90,8 @@ public class IntegralTaskActivityTest {
 	@Test
 	public void thePrizeShopShowsTheBalanceAndThePrizes() throws Exception {
 		// W4: nothing in the program starts the shop; it is opened here directly
-		server.call("parent/reward/task/signin", "accesstoken", accesstoken, "openid", openid);
-		server.call("stub/prize/add", "name", "Picture book", "points", "50", "price", "30", "type", "2");
+		teacher.call("parent/reward/task/signin");
+		teacher.server.call("stub/prize/add", "name", "Picture book", "points", "50", "price", "30", "type", "2");
 		IntegralHomeActivity shop = Robolectric.buildActivity(IntegralHomeActivity.class).setup().get();
 		final android.support.v7.widget.RecyclerView list = findRecycler(shop.getWindow().getDecorView());
 		// the balance of the header (the prize rows hold a tv_integral too)

@@ -7,11 +7,11 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.stubserver.StubServer;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AboutBeiliaoAtyTest {
 
-	private StubServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer().start();
-		server.exportConfig();
 		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -60,10 +54,10 @@ public class AboutBeiliaoAtyTest {
 		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("dir", "release")
 				.addFormDataPart("file", "teacher.apk", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), apk)).build();
 		String address;
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + "upload").post(body).build()).execute()) {
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build()).execute()) {
 			address = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
 		}
-		server.publishRelease(Integer.MAX_VALUE, "99.0.0", server.url() + address.substring(1));
+		server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", server.server.url() + address.substring(1));
 
 		org.robolectric.android.controller.ActivityController<AboutBeiliaoAty> controller = Robolectric.buildActivity(AboutBeiliaoAty.class).setup();
 		AboutBeiliaoAty activity = controller.get();

@@ -8,42 +8,30 @@ import android.app.Application;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.data.prefs.SharedPrefs;
 
 /** C6: Settings → blacklist; a long-pressed member is taken off it once confirmed, the others stay listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatBlackListAtyTest {
 
-	private TestServer server;
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void longPressTakesTheMemberOffTheBlacklist() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		String zhao = server.register("13800000141", "Mr Zhao", "secret41").get("memberid").getAsString();
 		String qian = server.register("13800000142", "Mr Qian", "secret42").get("memberid").getAsString();
 		JsonObject me = server.signedIn("13800000143", "Ms Sun", "secret43");

@@ -14,13 +14,12 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.Image;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,12 @@ import javax.imageio.ImageIO;
 @Config(application = Application.class)
 public class FeedbackAtyTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		server.signedIn("13800000021", "Ms Wang", "secret21");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private JsonArray feedbacks() throws Exception {

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +27,13 @@ import easemob.ext.settings.NotificationOptions;
 @Config(application = Application.class)
 public class NewMsgSettingAtyTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private void switchOff(int rowId) throws Exception {

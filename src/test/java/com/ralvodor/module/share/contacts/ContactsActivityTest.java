@@ -9,12 +9,11 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +23,18 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-import app.data.prefs.SharedPrefs;
-
 /** C8 contacts screen: the teachers tab lists the kindergarten's staff; search finds contacts by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsActivityTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		JsonObject me = server.signedIn("13800000181", "Ms Han", "secret81");
 		kid = server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private static com.ralvodor.module.share.contacts.fragments.BaseContactsFragment teachers(ContactsActivity activity) {

@@ -5,15 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class AttenceRemindActTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private Application app;
 	private org.robolectric.android.controller.ActivityController<AttenceRemindAct> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		HttpManager.getInstance().init(app, false);
 	}
 
 	@After
@@ -43,10 +41,9 @@ public class AttenceRemindActTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.close();
 	}
 
-	private AttenceRemindAct open() throws InterruptedException {
+	private AttenceRemindAct open() throws Exception {
 		Intent intent = new Intent(app, AttenceRemindAct.class).putExtra("kid", "7").putExtra("classid", "8");
 		controller = Robolectric.buildActivity(AttenceRemindAct.class, intent);
 		AttenceRemindAct activity = controller.setup().get();
@@ -54,12 +51,12 @@ public class AttenceRemindActTest {
 		return activity;
 	}
 
-	private static void idle(AttenceRemindAct activity, int textId, String expected) throws InterruptedException {
+	/** Lets the app run until the view shows the expected text or a toast shows, for 5 s at the most. */
+	private static void idle(AttenceRemindAct activity, int textId, String expected) throws Exception {
 		TextView view = (TextView) activity.findViewById(textId);
-		for (int i = 0; i < 100 && !expected.contentEquals(view.getText()) && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		long end = System.currentTimeMillis() + 5000;
+		TestServer.waitFor(() -> expected.contentEquals(view.getText()) || ShadowToast.getLatestToast() != null
+				|| System.currentTimeMillis() >= end);
 	}
 
 	@Test

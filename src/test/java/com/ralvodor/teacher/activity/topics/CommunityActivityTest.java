@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.activity.EssenceTopicAty;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -20,8 +19,7 @@ import com.ralvodor.teacher.activity.HuatiListActivity;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class CommunityActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void boardsOpenTheirPostLists() throws Exception {

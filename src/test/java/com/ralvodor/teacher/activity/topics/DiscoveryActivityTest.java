@@ -3,17 +3,14 @@ package com.ralvodor.teacher.activity.topics;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** T1: the discovery feed shows the community's posts from the stand-in. */
@@ -21,18 +18,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class DiscoveryActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void feedShowsTheCommunityPosts() throws Exception {

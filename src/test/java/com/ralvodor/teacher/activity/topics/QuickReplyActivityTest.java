@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,18 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class QuickReplyActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String postId;
 	private String quotedId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		JsonObject author = server.signedIn("13800000131", "Ms Fang", "pw13800000131");
 		postId = TopicsScreens.post(server, author, "44444444", "Rainy day songs");
 		quotedId = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Any ideas?")
 				.getAsJsonObject("reply").get("replyid").getAsString();
 		server.signedIn("13800000132", "Mr Deng", "pw13800000132");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test
@@ -64,7 +57,7 @@ public class QuickReplyActivityTest {
 	public void emptyReplyIsNotSent() throws Exception {
 		QuickReplyActivity screen = open();
 		screen.findViewById(R.id.btn_send).performClick();
-		TopicsScreens.settle();
+		TestServer.settle(500);
 
 		assertFalse(screen.isFinishing());
 		assertEquals(1, server.call("api/teacher/post/replies", "post_id", postId).get("total_count").getAsInt());

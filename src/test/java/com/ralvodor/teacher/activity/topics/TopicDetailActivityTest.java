@@ -10,15 +10,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 import com.ralvodor.view.dialog.ListDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import app.data.prefs.SharedPrefs;
 @Config(application = android.app.Application.class)
 public class TopicDetailActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	/** Whether a row of the page's list (its headers included) shows this text. */
 	private static boolean shown(TopicDetailActivity screen, String text) {

@@ -1,8 +1,5 @@
 package com.ralvodor.teacher.activity.topics;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -25,13 +22,6 @@ final class TopicsScreens {
 	static String post(TestServer server, JsonObject user, String plate, String title) throws Exception {
 		return server.callAs(user, "api/teacher/post/add", "plate_id", plate, "title", title, "content", title + "!")
 				.get("post_id").getAsString();
-	}
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(25);
-			shadowOf(getMainLooper()).idle();
-		}
 	}
 
 	/** The adapter behind a list view, without the header/footer wrapper. */

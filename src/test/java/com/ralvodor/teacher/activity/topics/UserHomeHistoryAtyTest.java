@@ -10,15 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.CommunityActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 import com.ralvodor.teacher.activity.UserHomeHistoryAty;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class UserHomeHistoryAtyTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void listsTheTeachersPostsAndOpensOne() throws Exception {

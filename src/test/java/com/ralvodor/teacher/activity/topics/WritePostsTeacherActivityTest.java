@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.Image;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -20,8 +19,7 @@ import com.ralvodor.teacher.activity.HuatiListActivity;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.newteacher.writeposts.WritePostsTeacherActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class WritePostsTeacherActivityTest {
 
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void writtenPostJoinsTheBoard() throws Exception {
@@ -89,7 +77,7 @@ public class WritePostsTeacherActivityTest {
 	public void emptyTextIsRefused() throws Exception {
 		WritePostsTeacherActivity writer = openWriter();
 		sendButton(writer).performClick();
-		TopicsScreens.settle();
+		TestServer.settle(500);
 
 		assertFalse(writer.isFinishing());
 		assertEquals(1, server.call("api/teacher/plate/list/revision", "plate_id", "33333333").getAsJsonArray("main").size());

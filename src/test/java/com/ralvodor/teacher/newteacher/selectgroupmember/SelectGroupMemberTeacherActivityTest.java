@@ -11,44 +11,32 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.ActivityRouter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-
-import app.data.prefs.SharedPrefs;
 
 /** C8 / the web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and hands back the checked members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SelectGroupMemberTeacherActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = TestServer.start();
-		SharedPrefs.init(app);
-		HttpManager.getInstance().init(app, false);
 		JsonObject me = server.signedIn("13800000171", "Ms Han", "secret71");
 		server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

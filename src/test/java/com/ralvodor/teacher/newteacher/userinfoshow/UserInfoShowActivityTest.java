@@ -8,11 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ralvodor.chat.store.ChatUserStore;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +24,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UserInfoShowActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		otherId = server.register("13800000086", "Mr Wu", "secret86").get("memberid").getAsString();
 		server.signedIn("13800000085", "Ms Zhou", "secret85");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	@Test

@@ -3,11 +3,9 @@ package com.ralvodor.teacher.newteacher.usermoresetting;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.ChatUser;
@@ -15,8 +13,8 @@ import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.TestServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +29,15 @@ import app.data.prefs.SharedPrefs;
 @Config(application = Application.class)
 public class UserMoreSettingActivityTest {
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private String otherId;
 	private JsonObject me;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
-		HttpManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
 		otherId = server.register("13800000088", "Mr Qian", "secret88").get("memberid").getAsString();
 		me = server.signedIn("13800000087", "Ms Lin", "secret87");
-	}
-
-	@After
-	public void tearDown() {
-		server.close();
 	}
 
 	private UserMoreSettingActivity open() {
@@ -75,10 +67,7 @@ public class UserMoreSettingActivityTest {
 		UserMoreSettingActivity activity = open();
 		activity.noteEdit.setText("Lele's dad");
 		activity.noteButton.performClick();
-		for (int i = 0; i < 80; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestServer.settle(2000);
 		ChatUser user = ChatUserStore.getStore(activity).getUser(otherId);
 		assertNull(user);
 	}
