@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,11 +27,10 @@ import org.robolectric.annotation.Config;
 public class UserHomeFragmentTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture teacher = new TeacherFixture("13800000052", "Ms Qian", "secret52");
 
 	@Before
 	public void setUp() throws Exception {
-		server.signedIn("13800000052", "Ms Qian", "secret52");
 		// signed in, as after the app's sign-in
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 	}

@@ -7,7 +7,7 @@ import android.app.Application;
 
 import com.ralvodor.bean.FriendshipBean;
 import com.ralvodor.http.HttpCallback;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomeModelImpl;
 
 import org.junit.Before;
@@ -28,13 +28,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public class FriendshipRulesTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture teacher = new TeacherFixture("13800000081", "Ms Wang", "secret81");
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		otherId = server.register("13800000082", "Mr Zhao", "secret82").get("memberid").getAsString();
-		server.signedIn("13800000081", "Ms Wang", "secret81");
+		otherId = teacher.server.register("13800000082", "Mr Zhao", "secret82").get("memberid").getAsString();
 	}
 
 	/** Sends one friendship change the way the screens do and waits for the server's answer. */

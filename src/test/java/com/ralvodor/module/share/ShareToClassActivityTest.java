@@ -14,10 +14,9 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,7 @@ import java.util.HashMap;
 public class ShareToClassActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-
-	@Before
-	public void setUp() throws Exception {
-		server.signedIn("13800000077", "Teacher Wu", "secret77");
-	}
+	public final TeacherFixture teacher = new TeacherFixture("13800000077", "Teacher Wu", "secret77");
 
 	@After
 	public void tearDown() {

@@ -9,10 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralvodor.bean.ChatUser;
-import com.google.gson.JsonObject;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,14 +29,13 @@ import app.data.prefs.SharedPrefs;
 public class ChatHomeContactAtyTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture me = new TeacherFixture("13800000141", "Ms Sun", "secret41");
 
 	@Before
 	public void setUp() throws Exception {
-		String otherId = server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
-		JsonObject me = server.signedIn("13800000141", "Ms Sun", "secret41");
+		String otherId = me.server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
-		server.callAs(me, "teacher/useradd", "targetid", otherId, "type", "1");
+		me.call("teacher/useradd", "targetid", otherId, "type", "1");
 	}
 
 	private static boolean lists(ListAdapter adapter, String nick) {
@@ -62,11 +59,9 @@ public class ChatHomeContactAtyTest {
 	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */
 	@Test
 	public void parentsAreBrowsedByClass() throws Exception {
-		String token = SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = SharedPrefs.getString(HttpManager.OPENID_KEY, "");
-		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
-				.get("kindergartenid").getAsString();
-		server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class");
-		String tulip = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Tulip Class")
+		String kid = me.createKindergarten("Little Stars Kindergarten");
+		me.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class");
+		String tulip = me.call("stub/class/create", "kindergartenid", kid, "name", "Tulip Class")
 				.get("checkinid").getAsString();
 		// The app keeps the kindergarten list it was last sent for the whole process: a new person starts afresh.
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartenBean = null;

@@ -11,7 +11,7 @@ import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Before;
@@ -32,8 +32,7 @@ import app.data.prefs.SharedPrefs;
 public class ChattingMoreActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-	private JsonObject me;
+	public final TeacherFixture me = new TeacherFixture("13800000151", "Ms Sun", "secret51");
 	private String otherId;
 	private String otherImid;
 
@@ -41,15 +40,14 @@ public class ChattingMoreActivityTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ChatManager.getInstance().init(app);
-		otherId = server.register("13800000152", "Mr Zhao", "secret52").get("memberid").getAsString();
-		me = server.signedIn("13800000151", "Ms Sun", "secret51");
+		otherId = me.server.register("13800000152", "Mr Zhao", "secret52").get("memberid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
 		otherImid = info().get("imid").getAsString();
 		EMChatManager.getInstance().login("me51", "secret51", null);
 	}
 
 	private JsonObject info() throws Exception {
-		return server.callAs(me, "teacher/userinfo", "targetid", otherId).getAsJsonObject("data");
+		return me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data");
 	}
 
 	@Test

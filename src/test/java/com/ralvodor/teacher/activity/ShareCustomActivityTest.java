@@ -12,15 +12,13 @@ import android.widget.TextView;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
-import com.ralvodor.http.HttpManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,7 @@ import java.util.HashMap;
 public class ShareCustomActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-
-	@Before
-	public void setUp() throws Exception {
-		server.signedIn("13800000071", "Teacher Li", "secret123");
-	}
+	public final TeacherFixture teacher = new TeacherFixture("13800000071", "Teacher Li", "secret123");
 
 	@After
 	public void tearDown() {
@@ -79,10 +72,8 @@ public class ShareCustomActivityTest {
 	/** The teacher's only class, loaded from the server, gets the web page at once; the page closes. */
 	@Test
 	public void aPageIsSharedToTheTeachersOnlyClass() throws Exception {
-		String token = app.data.prefs.SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = app.data.prefs.SharedPrefs.getString(HttpManager.OPENID_KEY, "");
-		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
-				.get("kindergartenid").getAsString();
-		String checkinId = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class")
+		String kid = teacher.createKindergarten("Little Stars Kindergarten");
+		String checkinId = teacher.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class")
 				.get("checkinid").getAsString();
 		HashMap<String, Object> page = new HashMap<String, Object>();
 		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
@@ -93,7 +84,7 @@ public class ShareCustomActivityTest {
 
 		waitFor(controller.get()::isFinishing);
 		assertEquals(controller.get().getString(com.ralvodor.teacher.R.string.share_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("Spring outing photos", server.call("teacher/timeline/feed", "accesstoken", token, "openid", openid, "checkinid", checkinId)
+		assertEquals("Spring outing photos", teacher.call("teacher/timeline/feed", "checkinid", checkinId)
 				.getAsJsonArray("main").get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
 		controller.pause().stop().destroy();
 	}
@@ -101,11 +92,9 @@ public class ShareCustomActivityTest {
 	/** A web page's more button offers "share to class"; a cancelled confirmation posts nothing, a confirmed one posts the page. */
 	@Test
 	public void aWebPageIsSharedToTheChosenClass() throws Exception {
-		String token = app.data.prefs.SharedPrefs.getString(HttpManager.ACCESS_TOKEN_KEY, ""), openid = app.data.prefs.SharedPrefs.getString(HttpManager.OPENID_KEY, "");
-		String kid = server.call("teacher/kindergarten/create", "accesstoken", token, "openid", openid, "name", "Little Stars Kindergarten")
-				.get("kindergartenid").getAsString();
-		server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Sunflower Class");
-		String checkinId = server.call("stub/class/create", "accesstoken", token, "openid", openid, "kindergartenid", kid, "name", "Rose Class")
+		String kid = teacher.createKindergarten("Little Stars Kindergarten");
+		teacher.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class");
+		String checkinId = teacher.call("stub/class/create", "kindergartenid", kid, "name", "Rose Class")
 				.get("checkinid").getAsString();
 		Intent open = new Intent().putExtra("weburl", "https://pages.elsewhere.example/outing").putExtra("encoded", false).putExtra("title", "Spring outing");
 		WebviewAct page = Robolectric.buildActivity(WebviewAct.class, open).setup().get();
@@ -122,7 +111,7 @@ public class ShareCustomActivityTest {
 		classes.performItemClick(null, 1, 1);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(share::isFinishing);
-		JsonArray posts = server.call("teacher/timeline/feed", "accesstoken", token, "openid", openid, "checkinid", checkinId).getAsJsonArray("main");
+		JsonArray posts = teacher.call("teacher/timeline/feed", "checkinid", checkinId).getAsJsonArray("main");
 		assertEquals(1, posts.size());
 		assertEquals("Share dongtai: Spring outing", posts.get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,19 +29,17 @@ import app.data.prefs.SharedPrefs;
 public class UserHomeShowAtyTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-	private JsonObject me;
+	public final TeacherFixture me = new TeacherFixture("13800000111", "Ms Sun", "secret11");
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		otherId = server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
-		me = server.signedIn("13800000111", "Ms Sun", "secret11");
+		otherId = me.server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
 	}
 
 	private JsonObject friendship() throws Exception {
-		return server.callAs(me, "bm/api/contacts/friendship/get", "friendId", otherId).getAsJsonObject("data");
+		return me.call("bm/api/contacts/friendship/get", "friendId", otherId).getAsJsonObject("data");
 	}
 
 	@Test
@@ -58,10 +56,10 @@ public class UserHomeShowAtyTest {
 
 	@Test
 	public void sendMessageOpensTheChatWithTheMember() throws Exception {
-		JsonObject other = server.signIn("13800000112", "secret12");
-		server.call("bm/api/contacts/friendship/update", "accesstoken", other.get("accesstoken").getAsString(),
-				"openid", otherId, "friendId", me.get("openid").getAsString(), "isFriend", "1");
-		server.callAs(me, "bm/api/contacts/friendship/update", "friendId", otherId, "isFriend", "1");
+		JsonObject other = me.server.signIn("13800000112", "secret12");
+		me.server.call("bm/api/contacts/friendship/update", "accesstoken", other.get("accesstoken").getAsString(),
+				"openid", otherId, "friendId", me.openid, "isFriend", "1");
+		me.call("bm/api/contacts/friendship/update", "friendId", otherId, "isFriend", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);

@@ -8,9 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,18 +26,16 @@ import org.robolectric.annotation.Config;
 public class UserShowRemarkAtyTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-	private JsonObject me;
+	public final TeacherFixture me = new TeacherFixture("13800000121", "Ms Sun", "secret21");
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		otherId = server.register("13800000122", "Mr Zhao", "secret22").get("memberid").getAsString();
-		me = server.signedIn("13800000121", "Ms Sun", "secret21");
+		otherId = me.server.register("13800000122", "Mr Zhao", "secret22").get("memberid").getAsString();
 	}
 
 	private String note() throws Exception {
-		return server.callAs(me, "teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("note").getAsString();
+		return me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("note").getAsString();
 	}
 
 	private UserShowRemarkAty open() {

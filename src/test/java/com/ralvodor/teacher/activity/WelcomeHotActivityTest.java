@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.Before;
@@ -30,11 +31,10 @@ import app.data.prefs.SharedPrefs;
 public class WelcomeHotActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture teacher = new TeacherFixture("13800000091", "Ms Gao", "secret91");
 
 	@Before
 	public void setUp() throws Exception {
-		server.signedIn("13800000091", "Ms Gao", "secret91");
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
 	}
 

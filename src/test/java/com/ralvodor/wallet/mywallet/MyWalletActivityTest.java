@@ -10,10 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.stubserver.MessagesFixture;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.wallet.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MyWalletActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-
-	@Before
-	public void setUp() throws Exception {
-		server.signedIn("13800000012", "Ms Wang", "secret12");
-	}
+	public final TeacherFixture teacher = new TeacherFixture("13800000012", "Ms Wang", "secret12");
 
 	@Test
 	public void walletShowsBalanceAndProducts() throws Exception {
-		server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
+		teacher.server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
 		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		final RecyclerView products = activity.findViewById(R.id.recycler_view);
 		waitFor(() -> products.getAdapter() != null);
@@ -48,9 +42,9 @@ public class MyWalletActivityTest {
 
 	@Test
 	public void paymentSheetNamesEachPayment() throws Exception {
-		server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
-		server.call("stub/wallet/addPayment", "payCode", "1", "name", "Alipay");
-		server.call("stub/wallet/addPayment", "payCode", "2", "name", "WeChat Pay");
+		teacher.server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
+		teacher.server.call("stub/wallet/addPayment", "payCode", "1", "name", "Alipay");
+		teacher.server.call("stub/wallet/addPayment", "payCode", "2", "name", "WeChat Pay");
 		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		final RecyclerView products = activity.findViewById(R.id.recycler_view);
 		waitFor(() -> products.getAdapter() != null);

@@ -16,9 +16,8 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.Image;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +39,10 @@ import javax.imageio.ImageIO;
 public class FeedbackAtyTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-
-	@Before
-	public void setUp() throws Exception {
-		server.signedIn("13800000021", "Ms Wang", "secret21");
-	}
+	public final TeacherFixture teacher = new TeacherFixture("13800000021", "Ms Wang", "secret21");
 
 	private JsonArray feedbacks() throws Exception {
-		return server.call("stub/feedback/list").getAsJsonArray("list");
+		return teacher.server.call("stub/feedback/list").getAsJsonArray("list");
 	}
 
 	@Test

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,13 +27,12 @@ import java.util.HashMap;
 @Config(application = Application.class)
 public class ContactsActivityTest {
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture me = new TeacherFixture("13800000181", "Ms Han", "secret81");
 	private String kid;
 
 	@Before
 	public void setUp() throws Exception {
-		JsonObject me = server.signedIn("13800000181", "Ms Han", "secret81");
-		kid = server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
+		kid = me.call("teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
 	}
 
 	private static com.ralvodor.module.share.contacts.fragments.BaseContactsFragment teachers(ContactsActivity activity) {

@@ -10,9 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.util.ActivityRouter;
 
 import org.junit.Before;
@@ -31,12 +30,11 @@ import java.util.List;
 public class SelectGroupMemberTeacherActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture me = new TeacherFixture("13800000171", "Ms Han", "secret71");
 
 	@Before
 	public void setUp() throws Exception {
-		JsonObject me = server.signedIn("13800000171", "Ms Han", "secret71");
-		server.callAs(me, "teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a");
+		me.call("teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a");
 	}
 
 	@Test

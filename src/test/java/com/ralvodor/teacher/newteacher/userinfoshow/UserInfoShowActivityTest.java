@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ralvodor.chat.store.ChatUserStore;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,13 +25,12 @@ import org.robolectric.annotation.Config;
 public class UserInfoShowActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture teacher = new TeacherFixture("13800000085", "Ms Zhou", "secret85");
 	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		otherId = server.register("13800000086", "Mr Wu", "secret86").get("memberid").getAsString();
-		server.signedIn("13800000085", "Ms Zhou", "secret85");
+		otherId = teacher.server.register("13800000086", "Mr Wu", "secret86").get("memberid").getAsString();
 	}
 
 	@Test

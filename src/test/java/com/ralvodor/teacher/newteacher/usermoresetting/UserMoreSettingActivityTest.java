@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.http.HttpManager;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.Before;
@@ -30,14 +31,12 @@ import app.data.prefs.SharedPrefs;
 public class UserMoreSettingActivityTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture me = new TeacherFixture("13800000087", "Ms Lin", "secret87");
 	private String otherId;
-	private JsonObject me;
 
 	@Before
 	public void setUp() throws Exception {
-		otherId = server.register("13800000088", "Mr Qian", "secret88").get("memberid").getAsString();
-		me = server.signedIn("13800000087", "Ms Lin", "secret87");
+		otherId = me.server.register("13800000088", "Mr Qian", "secret88").get("memberid").getAsString();
 	}
 
 	private UserMoreSettingActivity open() {
@@ -47,7 +46,7 @@ public class UserMoreSettingActivityTest {
 	}
 
 	private JsonObject info() throws Exception {
-		return server.callAs(me, "bm/contact/teacher/contacts/info", "targetid", otherId).getAsJsonObject("data");
+		return me.call("bm/contact/teacher/contacts/info", "targetid", otherId).getAsJsonObject("data");
 	}
 
 	@Test
@@ -74,7 +73,7 @@ public class UserMoreSettingActivityTest {
 
 	@Test
 	public void unblockTakesTheContactOffTheBlacklist() throws Exception {
-		server.callAs(me, "bm/api/contacts/friendship/update", "friendId", otherId, "isBlock", "1");
+		me.call("bm/api/contacts/friendship/update", "friendId", otherId, "isBlock", "1");
 		assertEquals(2, info().get("relation").getAsInt());
 		UserMoreSettingActivity activity = open();
 		activity.unblockButton.performClick();
