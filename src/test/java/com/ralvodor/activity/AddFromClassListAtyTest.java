@@ -1,5 +1,6 @@
 package com.ralvodor.activity;
 
+import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,17 +81,7 @@ public class AddFromClassListAtyTest {
 	/** Taps the row of the manage sheet that shows this text. */
 	private static void pickFromSheet(String text) {
 		ListDialog sheet = (ListDialog) ShadowDialog.getLatestDialog();
-		clickText(sheet.getWindow().getDecorView(), text);
-	}
-
-	private static void clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-			}
-		}
+		findText(sheet.getWindow().getDecorView(), text).performClick();
 	}
 
 	private JsonArray serverMembers() throws Exception {

@@ -82,8 +82,7 @@ public class BigImageActivityTest {
 		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class, open).setup();
 		BigImageActivity activity = controller.get();
 		activity.findViewById(R.id.btn_top_more).performClick();
-		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		tap(sheet.getWindow().getDecorView(), activity.getString(com.ralvodor.wallet.R.string.delete));
+		com.ralvodor.stubserver.MessagesFixture.tapInLatestDialog(activity.getString(com.ralvodor.wallet.R.string.delete));
 
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.getString(com.ralvodor.wallet.R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.hackyViewPager)).getAdapter().getCount());
@@ -162,15 +161,5 @@ public class BigImageActivityTest {
 			}
 		}
 		return -1;
-	}
-
-	private static void tap(android.view.View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			view.performClick();
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				tap(((android.view.ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }

@@ -24,10 +24,7 @@ public class ClassGuideFragmentAtyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The person allows what the home screen asks for; the device has its shared storage.
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
-		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		TestServer.allowWhatTheAppAsks();
 	}
 
 	@Test

@@ -42,6 +42,16 @@ public class MediaSelectActivityTest {
 		/** video file → its length in ms */
 		static final java.util.Map<File, Long> videos = new java.util.LinkedHashMap<>();
 
+		/** The device's gallery holds these photos and no video, as the pickers read it; returns its photo list. */
+		public static List<File> holding(File... shown) {
+			photos.clear();
+			photos.addAll(java.util.Arrays.asList(shown));
+			videos.clear();
+			Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+			MediaCache.setImages(new ArrayList<Image>());
+			return photos;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
@@ -79,13 +89,8 @@ public class MediaSelectActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestMediaStore.photos.clear();
-		TestMediaStore.photos.add(PublishFixture.photo("swing.png", 0xff1e90ff));
-		TestMediaStore.photos.add(PublishFixture.photo("sandbox.png", 0xffffd700));
-		TestMediaStore.photos.add(PublishFixture.photo("lunch.png", 0xffdc143c));
-		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		MediaCache.setImages(new ArrayList<Image>());
-		TestMediaStore.videos.clear();
+		TestMediaStore.holding(PublishFixture.photo("swing.png", 0xff1e90ff), PublishFixture.photo("sandbox.png", 0xffffd700),
+				PublishFixture.photo("lunch.png", 0xffdc143c));
 	}
 
 	@Test

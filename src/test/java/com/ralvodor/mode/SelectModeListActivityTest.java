@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
 import com.ralvodor.parseBean.ShowImgParseBean;
@@ -51,16 +49,8 @@ public class SelectModeListActivityTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void setUp() throws Exception {
-		// The gallery of the picker's test (its list of photos is the device's media store).
-		java.lang.reflect.Field gallery = TestMediaStore.class.getDeclaredField("photos");
-		gallery.setAccessible(true);
-		photos = (List<File>) gallery.get(null);
-		photos.clear();
-		photos.add(PublishFixture.photo("sports-day.png", 0xff4169e1));
-		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		MediaCache.setImages(new ArrayList<Image>());
+		photos = TestMediaStore.holding(PublishFixture.photo("sports-day.png", 0xff4169e1));
 		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xffffc0cb);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -38,9 +38,7 @@ public class ProgramRun {
 		try (TestServer server = TestServer.startOnConfiguredPort()) {
 			server.register(MOBILE, "Teacher Li", PASSWORD);
 			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-					android.Manifest.permission.READ_PHONE_STATE);
-			org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+			TestServer.allowWhatTheAppAsks();
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity activity = launch(intent);
 			for (int step = 0; activity != null && step < 8; step++) {

@@ -34,12 +34,8 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.startOnConfiguredPort();
-		// The person allows what the app asks for on its first screens.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				android.Manifest.permission.READ_PHONE_STATE);
-		// The device has its shared storage (the home screen asks whether the app may manage it).
-		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		// The home screen asks whether the app may manage the device's shared storage.
+		TestServer.allowWhatTheAppAsks();
 		server.register(ProgramRun.MOBILE, "Teacher Li", ProgramRun.PASSWORD);
 	}
 

@@ -65,6 +65,13 @@ public class TestServer extends ExternalResource implements AutoCloseable {
 		close();
 	}
 
+	/** The person allows what the app asks for on its first screens (storage, phone state); the device has its shared storage. */
+	public static void allowWhatTheAppAsks() {
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+	}
+
 	/** Registers a teacher with this phone, nick name and password; returns the server's answer. */
 	public JsonObject register(String mobile, String nick, String password) throws IOException {
 		JsonObject captcha = call("bm/api/averify/getCaptchaId", "mobile", mobile, "bizType", "2");

@@ -45,9 +45,7 @@ public class TimelineRecommendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
-		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		TestServer.allowWhatTheAppAsks();
 		// A photo the teacher posted today (uploaded first, as the publish queue does).
 		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
 				.addFormDataPart("file", "leaves.png", RequestBody.create(MediaType.parse("image/png"),

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
-import com.ralvodor.mediathum.MediaCache;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
 import com.ralvodor.module.kuaixin.upload.ImageUploadManager;
@@ -54,17 +52,8 @@ public class KuaixinEditActivityTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
-	@SuppressWarnings("unchecked")
 	public void setUp() throws Exception {
-		// The gallery of the picker's test (its list of photos is the device's media store).
-		java.lang.reflect.Field gallery = TestMediaStore.class.getDeclaredField("photos");
-		gallery.setAccessible(true);
-		photos = (List<java.io.File>) gallery.get(null);
-		photos.clear();
-		photos.add(PublishFixture.photo("garden.png", 0xff2e8b57));
-		photos.add(PublishFixture.photo("painting.png", 0xffff8c00));
-		Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-		MediaCache.setImages(new ArrayList<Image>());
+		photos = TestMediaStore.holding(PublishFixture.photo("garden.png", 0xff2e8b57), PublishFixture.photo("painting.png", 0xffff8c00));
 		ImageUploadManager.getInstance().reset();
 	}
 

@@ -23,6 +23,7 @@ import com.ralvodor.activity.AddTeacherEditNickActivity;
 import com.ralvodor.activity.AddTeacherEditRoleActivity;
 import com.ralvodor.activity.InviteTeacherByPhoneActivity;
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -99,20 +100,6 @@ public class AddFromTeacherListAtyTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clickText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	private static void pickFromSheet(String text) {
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-	}
-
 	private JsonArray serverTeachers() throws Exception {
 		return fixture.call("teacher/addbook/list", "kindergartenid", fixture.kindergartenId, "group", "1")
 				.getAsJsonArray("members");
@@ -123,7 +110,7 @@ public class AddFromTeacherListAtyTest {
 		AddFromTeacherListAty aty = openTeachers(1);
 		assertEquals("Ms Wang", names(aty).get(0));
 		aty.findViewById(R.id.btn_commit).performClick();
-		pickFromSheet(aty.getString(R.string.addteacher_menu_add));
+		MessagesFixture.tapInLatestDialog(aty.getString(R.string.addteacher_menu_add));
 		Intent addIntent = shadowOf(aty).getNextStartedActivity();
 		AddTeacherActivity add = Robolectric.buildActivity(AddTeacherActivity.class, addIntent).setup().get();
 		add.findViewById(R.id.add_contact_by_phone).performClick();
@@ -170,7 +157,7 @@ public class AddFromTeacherListAtyTest {
 				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\"}]");
 		AddFromTeacherListAty aty = openTeachers(2);
 		aty.findViewById(R.id.btn_commit).performClick();
-		pickFromSheet(aty.getString(R.string.addteacher_menu_delete));
+		MessagesFixture.tapInLatestDialog(aty.getString(R.string.addteacher_menu_delete));
 		ListView list = list(aty);
 		row(list, list.getHeaderViewsCount() + 1).findViewById(R.id.text_delete).performClick();
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
@@ -202,7 +189,7 @@ public class AddFromTeacherListAtyTest {
 				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\"}]");
 		AddFromTeacherListAty aty = openTeachers(2);
 		aty.findViewById(R.id.btn_commit).performClick();
-		pickFromSheet(aty.getString(R.string.addteacher_menu_identify));
+		MessagesFixture.tapInLatestDialog(aty.getString(R.string.addteacher_menu_identify));
 		ListView list = list(aty);
 		row(list, list.getHeaderViewsCount() + 1).findViewById(R.id.rel_list_item).performClick();
 		Intent roleIntent = shadowOf(aty).getNextStartedActivity();

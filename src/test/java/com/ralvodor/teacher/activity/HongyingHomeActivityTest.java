@@ -37,13 +37,10 @@ public class HongyingHomeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		// Each test is a fresh start of the program; the screens' double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
 		FreshProcess.forgetLastTap();
-		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				android.Manifest.permission.READ_PHONE_STATE);
-		org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+		TestServer.allowWhatTheAppAsks();
 		server.signedIn("13800000061", "Ms Qian", "secret61");
 		SharedPrefs.putString("mobile", "13800000061");
 	}

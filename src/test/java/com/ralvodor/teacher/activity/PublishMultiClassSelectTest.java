@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,8 +84,7 @@ public class PublishMultiClassSelectTest {
 		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
 
 		// The publish kinds sheet: the person picks a text post.
-		android.app.Dialog sheet = ShadowDialog.getLatestDialog();
-		tap(sheet.getWindow().getDecorView(), picker.getString(R.string.publish_text));
+		com.ralvodor.stubserver.MessagesFixture.tapInLatestDialog(picker.getString(R.string.publish_text));
 		Intent write = Shadows.shadowOf(picker).getNextStartedActivity();
 		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
 		PublishInClassActivity publish = start(PublishInClassActivity.class, write);
@@ -119,15 +116,5 @@ public class PublishMultiClassSelectTest {
 		assertEquals(picker.getString(R.string.multiclass_selecttip), ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(picker).getNextStartedActivity());
 		assertFalse(picker.isFinishing());
-	}
-
-	private static void tap(android.view.View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			view.performClick();
-		} else if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				tap(((android.view.ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }

@@ -1,21 +1,19 @@
 package com.ralvodor.module.babymgmt.activity;
 
+import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -58,7 +56,7 @@ public class BabyListActivityTest {
 		add.findViewById(R.id.tv_parent_iden).performClick();
 		Intent pickIntent = shadowOf(add).getNextStartedActivity();
 		SelParentActivity pick = Robolectric.buildActivity(SelParentActivity.class, pickIntent).setup().get();
-		clickText(pick.findViewById(R.id.multiChoiceMenus), "妈妈");
+		findText(pick.findViewById(R.id.multiChoiceMenus), "妈妈").performClick();
 		assertTrue(pick.isFinishing());
 		shadowOf(add).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("妈妈", ((TextView) add.findViewById(R.id.tv_parent_iden)).getText().toString());
@@ -114,15 +112,5 @@ public class BabyListActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(!add.isFinishing());
 		assertEquals(1, server.call("teacher/baby/list", "classid", "31").getAsJsonArray("info").size());
-	}
-
-	private static void clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clickText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }

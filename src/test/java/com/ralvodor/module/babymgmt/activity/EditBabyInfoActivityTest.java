@@ -1,5 +1,6 @@
 package com.ralvodor.module.babymgmt.activity;
 
+import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +107,7 @@ public class EditBabyInfoActivityTest {
 		add.findViewById(R.id.tv_parent_iden).performClick();
 		Intent pickIntent = shadowOf(add).getNextStartedActivity();
 		SelParentActivity pick = Robolectric.buildActivity(SelParentActivity.class, pickIntent).setup().get();
-		clickText(pick.findViewById(R.id.multiChoiceMenus), "爸爸");
+		findText(pick.findViewById(R.id.multiChoiceMenus), "爸爸").performClick();
 		shadowOf(add).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		((EditText) add.findViewById(R.id.tv_phone)).setText("13900000023");
 		((CusTitleBar) add.findViewById(R.id.title_bar)).rightButton.performClick();
@@ -139,15 +140,5 @@ public class EditBabyInfoActivityTest {
 		waitFor(remove::isFinishing);
 		assertEquals("0", fixture.server.call("teacher/baby/list", "classid", "31").getAsJsonArray("info").get(0)
 				.getAsJsonObject().get("pcount").getAsString());
-	}
-
-	private static void clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clickText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
 	}
 }
