@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,48 +100,24 @@ public class ProgramRun {
 		launched.clear();
 	}
 
-	/** Lets the main thread's posted work (timers, HTTP answers) run for a while. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			Thread.sleep(50);
-		}
+	/** Lets the main thread's posted work (timers, HTTP answers) run for a second (10 s of the looper's clock). */
+	static void settle() throws Exception {
+		TestServer.settle(java.time.Duration.ofMillis(250), 1000);
 	}
 
-	/** The screen the activity opens next; some of the program's timers count real seconds, so this waits up to 10 s. */
-	static Intent next(Activity activity) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; next == null && i < 10; i++) {
-			settle();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		return next;
+	/** The screen the activity opens next, or null; some of the program's timers count real seconds, so this waits up to 10 s. */
+	static Intent next(Activity activity) throws Exception {
+		Intent[] next = new Intent[1];
+		long end = System.currentTimeMillis() + 10000;
+		TestServer.waitFor(java.time.Duration.ofMillis(250),
+				() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null || System.currentTimeMillis() >= end);
+		return next[0];
 	}
 
 	static void print(Activity activity) {
-		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
 		System.out.println("== screen: " + activity.getClass().getName());
-		for (String text : texts) {
+		for (String text : com.ralvodor.module.home.HomeFixture.texts(activity)) {
 			System.out.println("   " + text);
-		}
-	}
-
-	static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.toString().trim().length() > 0) {
-				texts.add(text.toString().trim().replace('\n', ' '));
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
-			}
 		}
 	}
 }

@@ -48,6 +48,16 @@ public class ShareCustomActivityTest {
 		GlobalState.checkinClasses = null;
 	}
 
+	/** Opens the share screen with a web page (its text and picture), as a page's share does. */
+	private static ActivityController<ShareCustomActivity> sharePage() {
+		HashMap<String, Object> page = new HashMap<String, Object>();
+		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
+		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
+				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
+		return Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+	}
+
 	@Test
 	public void sharingToAClassTheTeacherIsNotInIsRefusedAndThePageStays() throws Exception {
 		CheckinClassBean otherClass = new CheckinClassBean();
@@ -55,14 +65,8 @@ public class ShareCustomActivityTest {
 		otherClass.classname = "Big class 1";
 		GlobalState.checkinClasses = new ArrayList<CheckinClassBean>();
 		GlobalState.checkinClasses.add(otherClass);
-		HashMap<String, Object> page = new HashMap<String, Object>();
-		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
-		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
-				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
-
 		// With one shareable class the page is sent at once.
-		ActivityController<ShareCustomActivity> controller = Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+		ActivityController<ShareCustomActivity> controller = sharePage();
 
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
@@ -75,12 +79,7 @@ public class ShareCustomActivityTest {
 		String kid = teacher.createKindergarten("Little Stars Kindergarten");
 		String checkinId = teacher.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class")
 				.get("checkinid").getAsString();
-		HashMap<String, Object> page = new HashMap<String, Object>();
-		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
-		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
-				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
-		ActivityController<ShareCustomActivity> controller = Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+		ActivityController<ShareCustomActivity> controller = sharePage();
 
 		waitFor(controller.get()::isFinishing);
 		assertEquals(controller.get().getString(com.ralvodor.teacher.R.string.share_success), ShadowToast.getTextOfLatestToast());
