@@ -3,7 +3,6 @@ package com.ralvodor.activity;
 import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.ListDialog;
 
@@ -122,8 +122,7 @@ public class AddFromClassListAtyTest {
 		aty.findViewById(R.id.btn_commit).performClick();
 		pickFromSheet(aty.getString(R.string.delete_parent));
 		aty.findViewById(R.id.right_btn).performClick();
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestServer.settle(300);
 		assertEquals(3, serverMembers().size());
 		assertEquals(View.VISIBLE, aty.findViewById(R.id.btn_commit).getVisibility());
 	}

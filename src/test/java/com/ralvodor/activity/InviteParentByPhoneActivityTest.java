@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -93,8 +94,7 @@ public class InviteParentByPhoneActivityTest {
 		fill(form, "13900000071", "M");
 		form.findViewById(R.id.right_btn).performClick();
 		assertEquals(form.getString(R.string.clscontact_error), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestServer.settle(300);
 		assertFalse(form.isFinishing());
 		assertEquals(1, classMembers().size());
 	}

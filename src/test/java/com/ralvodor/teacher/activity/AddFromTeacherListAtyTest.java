@@ -26,6 +26,7 @@ import com.ralvodor.constants.AppConstants;
 import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Before;
@@ -177,8 +178,7 @@ public class AddFromTeacherListAtyTest {
 		((EditText) byPhone.findViewById(R.id.edit_content)).setText("13900000051");
 		byPhone.findViewById(R.id.right_btn).performClick();
 		assertEquals(byPhone.getString(R.string.none_phone_nick), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestServer.settle(300);
 		assertFalse(byPhone.isFinishing());
 		assertEquals(1, serverTeachers().size());
 	}

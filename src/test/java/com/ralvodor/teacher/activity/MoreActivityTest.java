@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Rule;
@@ -134,8 +135,7 @@ public class MoreActivityTest {
 		if (notice instanceof ConfirmDialog) {
 			((ConfirmDialog) notice).okButton.performClick();
 		}
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestServer.settle(300);
 		assertFalse(logout.isFinishing());
 		assertEquals(1, classes().size());
 	}
