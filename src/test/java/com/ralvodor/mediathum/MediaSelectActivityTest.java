@@ -97,8 +97,8 @@ public class MediaSelectActivityTest {
 	public void photosPickedInTheGalleryJoinThePostBeingWritten() throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
-		PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class,
-				Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+		PublishInClassActivity publish = fixture.start(PublishInClassActivity.class,
+				Shadows.shadowOf(caller).getNextStartedActivity());
 		final GridView media = publish.findViewById(R.id.gv_media);
 		Shadows.shadowOf(media).populateItems();
 		PublishFixture.pause();

@@ -3,7 +3,6 @@ package com.ralvodor.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +43,6 @@ public class SelectModeListActivityTest {
 	public final PublishFixture fixture = new PublishFixture("13800000152");
 	private List<File> photos;
 	private byte[] frame;
-	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,16 +56,10 @@ public class SelectModeListActivityTest {
 		fixture.server.server.addPhotoTemplate("sports-" + System.nanoTime(), 1, 1, 300, 400, frame, new int[]{50, 50, 200, 300});
 	}
 
-	@After
-	public void tearDown() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void aTemplateIsDownloadedFilledWithAPhotoAndHandedOnToPublish() throws Exception {
-		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
 		TestServer.waitFor(() -> tabs.getChildCount() == 1);
 		assertEquals("1", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -85,13 +75,13 @@ public class SelectModeListActivityTest {
 		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals(1, pick.getIntExtra("select_image_max", 0));
 
-		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
+		MediaSelectActivity picker = fixture.start(MediaSelectActivity.class, pick);
 		PublishFixture.pickAll(picker, 1);
 		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(SingleModePreviewActivity.class.getName(), preview.getComponent().getClassName());
 
 		// The preview's OK draws the template with the photo into one picture for the publish screen.
-		final SingleModePreviewActivity single = start(SingleModePreviewActivity.class, preview);
+		final SingleModePreviewActivity single = fixture.start(SingleModePreviewActivity.class, preview);
 		single.findViewById(R.id.btn_commit).performClick();
 		TestServer.waitFor(() -> Shadows.shadowOf(single).peekNextStartedActivity() != null);
 		Intent publish = Shadows.shadowOf(single).getNextStartedActivity();
@@ -103,7 +93,7 @@ public class SelectModeListActivityTest {
 		assertEquals(fixture.checkinId, ((CheckinClassBean) publish.getParcelableExtra("checkin")).checkinid);
 
 		// Sent with a line of text: the publish service uploads the picture and posts it to the class.
-		final PublishHuodongActivity send = start(PublishHuodongActivity.class, publish);
+		final PublishHuodongActivity send = fixture.start(PublishHuodongActivity.class, publish);
 		((android.widget.EditText) send.findViewById(R.id.edit_text)).setText("Our sports day");
 		PublishFixture.pause();
 		send.findViewById(R.id.right_btn).performClick();
@@ -123,7 +113,7 @@ public class SelectModeListActivityTest {
 		}
 		fixture.server.server.addPhotoTemplate("album-" + System.nanoTime(), 18, 9, 300, 400, frame,
 				new int[]{20, 20, 260, 170}, new int[]{20, 210, 260, 170});
-		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
 		TestServer.waitFor(() -> tabs.getChildCount() == 2);
 		assertEquals(list.getString(R.string.meitu_navigatbar_nine), ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -135,13 +125,13 @@ public class SelectModeListActivityTest {
 		templateView(list, 1).performClick();
 		Intent pick = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(18, pick.getIntExtra("select_image_max", 0));
-		MediaSelectActivity picker = start(MediaSelectActivity.class, pick);
+		MediaSelectActivity picker = fixture.start(MediaSelectActivity.class, pick);
 		PublishFixture.pickAll(picker, 18);
 		Intent preview = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(ModePreviewActivity.class.getName(), preview.getComponent().getClassName());
 
 		// The next step is offered once the person has turned past the first page.
-		final ModePreviewActivity pages = start(ModePreviewActivity.class, preview);
+		final ModePreviewActivity pages = fixture.start(ModePreviewActivity.class, preview);
 		assertEquals(View.GONE, pages.findViewById(R.id.btn_next).getVisibility());
 		pages.findViewById(R.id.tf_next).performClick();
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.btn_next).getVisibility());
@@ -158,7 +148,7 @@ public class SelectModeListActivityTest {
 
 	@Test
 	public void aTemplateWhoseFilesWereDeletedIsDownloadedAgain() throws Exception {
-		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
 		TestServer.waitFor(() -> tabs.getChildCount() == 1);
 		templateView(list).performClick();
@@ -177,7 +167,7 @@ public class SelectModeListActivityTest {
 	@Test
 	public void theListShowsItsFailureWhenTheTemplatesCannotBeLoaded() throws Exception {
 		fixture.server.close();
-		SelectModeListActivity list = start(SelectModeListActivity.class, classesChosen());
+		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
 		final View failed = list.findViewById(R.id.ly_loading_fail);
 		TestServer.waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.findViewById(R.id.iv_loading).getVisibility());
@@ -214,9 +204,4 @@ public class SelectModeListActivityTest {
 		return rows.getChildAt(row).findViewById(R.id.iv);
 	}
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screens.add(controller);
-		return controller.get();
-	}
 }

@@ -2,9 +2,16 @@ package com.ralvodor.teacher;
 
 import com.google.gson.JsonObject;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tests' shared set-up, which the area fixtures build on: the stand-in started as TestServer.start
@@ -21,6 +28,7 @@ public class TeacherFixture extends ExternalResource implements AutoCloseable {
 	public JsonObject signin;
 	public String accesstoken;
 	public String openid;
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	public TeacherFixture(String mobile, String nick, String password) {
 		this.mobile = mobile;
@@ -53,6 +61,13 @@ public class TeacherFixture extends ExternalResource implements AutoCloseable {
 				.get("checkinid").getAsString();
 	}
 
+	/** Starts the screen with the intent its caller makes; close() ends it (and so its timers). */
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
+	}
+
 	@Override
 	protected void before() throws Exception {
 		start();
@@ -65,6 +80,13 @@ public class TeacherFixture extends ExternalResource implements AutoCloseable {
 
 	@Override
 	public void close() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that finished itself is already gone
+			}
+		}
 		server.close();
 	}
 }

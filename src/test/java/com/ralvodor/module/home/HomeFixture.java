@@ -25,8 +25,6 @@ public class HomeFixture extends TeacherFixture {
 	/** the teacher's check-in in the class */
 	public String checkinId;
 
-	private final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
-
 	public HomeFixture() {
 		super("13800000071", "Ms Chen", "secret71");
 	}
@@ -57,25 +55,6 @@ public class HomeFixture extends TeacherFixture {
 		JsonObject signin = server.signIn(mobile, "secret" + mobile);
 		signin.add("checkinid", server.callAs(signin, "stub/class/join", "classid", classId).get("checkinid"));
 		return signin;
-	}
-
-	/** Starts the screen with the intent its caller makes; close() ends it. */
-	public <T extends Activity> T start(Class<T> type, android.content.Intent intent) {
-		org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent);
-		started.add(controller);
-		return controller.setup().get();
-	}
-
-	@Override
-	public void close() {
-		for (org.robolectric.android.controller.ActivityController<?> controller : started) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// a screen that finished itself is already gone
-			}
-		}
-		super.close();
 	}
 
 	/** The texts the screen shows (visible text views). */

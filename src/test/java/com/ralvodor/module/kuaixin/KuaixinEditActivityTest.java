@@ -30,10 +30,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +47,6 @@ public class KuaixinEditActivityTest {
 	@Rule
 	public final PublishFixture fixture = new PublishFixture("13800000151");
 	private List<java.io.File> photos;
-	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,23 +56,20 @@ public class KuaixinEditActivityTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
 		ImageUploadManager.getInstance().reset();
 	}
 
 	@Test
 	public void aLetterOfPhotosAndAStageIsPublishedToTheClassAndOfferedForSharing() throws Exception {
 		fixture.server.server.addLetterTemplate(fixture.kindergartenId, "Weekly letter", "/stage/outdoor.png");
-		Activity caller = start(Activity.class, null);
+		Activity caller = fixture.start(Activity.class, null);
 		PublishUtils.startPublish(caller, fixture.kindergartenId, fixture.checkinId, "0", "Sunny Kindergarten", "Sunny Kindergarten");
-		MediaSelectActivity picker = start(MediaSelectActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+		MediaSelectActivity picker = fixture.start(MediaSelectActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
 		PublishFixture.pickAll(picker, 2);
 		Intent edit = Shadows.shadowOf(picker).getNextStartedActivity();
 		assertEquals(KuaixinEditActivity.class.getName(), edit.getComponent().getClassName());
 
-		final KuaixinEditActivity letter = start(KuaixinEditActivity.class, edit);
+		final KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, edit);
 		RecyclerView rows = letter.findViewById(R.id.recycler_view);
 		// The class label, then add button, photo, add button, photo, add button.
 		assertEquals(6, rows.getAdapter().getItemCount());
@@ -113,7 +107,7 @@ public class KuaixinEditActivityTest {
 		assertEquals(items.get(1).getAsJsonObject().get("src").getAsString(), published.cover);
 
 		// The share screen offers the letter; closing it ends the writing.
-		KuaixinShareActivity sharing = start(KuaixinShareActivity.class, share);
+		KuaixinShareActivity sharing = fixture.start(KuaixinShareActivity.class, share);
 		assertEquals(letter.getString(R.string.kuaixin_share_title),
 				((TextView) sharing.findViewById(R.id.title_bar_center_text)).getText().toString());
 		sharing.findViewById(R.id.btn_commit).performClick();
@@ -124,7 +118,7 @@ public class KuaixinEditActivityTest {
 	public void theLetterWaitsWhileItsPhotosAreStillUploading() throws Exception {
 		// The upload address can't be reached: the photo stays in the upload queue.
 		PublishFixture.setUploadAddress("http://127.0.0.1:1/upload");
-		KuaixinEditActivity letter = start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
+		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
 		letter.findViewById(R.id.btn_commit).performClick();
 		assertEquals(letter.getString(R.string.kuaixin_edit_upload_pending), ShadowToast.getTextOfLatestToast());
 		assertFalse(letter.isFinishing());
@@ -133,7 +127,7 @@ public class KuaixinEditActivityTest {
 
 	@Test
 	public void theOnlyPhotoOfALetterCannotBeDeleted() throws Exception {
-		KuaixinEditActivity letter = start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
+		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
 		RecyclerView rows = letter.findViewById(R.id.recycler_view);
 		PublishFixture.pause();
 		row(rows, 2).findViewById(R.id.img_del).performClick();
@@ -148,7 +142,7 @@ public class KuaixinEditActivityTest {
 	public void aLetterToAClassTheTeacherIsNotInIsRefused() throws Exception {
 		// A place that is not the teacher's.
 		String elsewhere = String.valueOf(Integer.parseInt(fixture.checkinId) + 1000);
-		KuaixinEditActivity letter = start(KuaixinEditActivity.class, letterIntent(1, elsewhere));
+		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, elsewhere));
 		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
 		letter.findViewById(R.id.btn_commit).performClick();
 		// The server's answer is shown and the letter stays open.
@@ -170,11 +164,6 @@ public class KuaixinEditActivityTest {
 				.putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, bean).putExtra("selectImages", selected);
 	}
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screens.add(controller);
-		return controller.get();
-	}
 
 	/** The row at this position, laid out on a phone-sized screen. */
 	private static View row(RecyclerView list, int position) {

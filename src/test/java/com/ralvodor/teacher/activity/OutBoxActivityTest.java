@@ -48,7 +48,7 @@ public class OutBoxActivityTest {
 		PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
 		Intent intent = Shadows.shadowOf(caller).getNextStartedActivity()
 				.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos);
-		PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+		PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, intent);
 		((EditText) publish.findViewById(R.id.edit_content)).setText("The new slide");
 		PublishFixture.pause();
 		publish.findViewById(R.id.btn_commit).performClick();

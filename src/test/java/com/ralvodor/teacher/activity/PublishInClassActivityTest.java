@@ -38,7 +38,7 @@ public class PublishInClassActivityTest {
 
 	@Test
 	public void aTextPostReachesTheClassOnTheServer() throws Exception {
-		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
+		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
 		((EditText) activity.findViewById(R.id.edit_content)).setText("We planted sunflowers today");
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
@@ -56,7 +56,7 @@ public class PublishInClassActivityTest {
 		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("garden.png", 0xff2e8b57).getPath()));
 		// As the media picker hands its selection on to the publish screen.
 		Intent intent = startIntent().putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos);
-		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, intent);
 		((EditText) activity.findViewById(R.id.edit_content)).setText("Our garden");
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
@@ -76,7 +76,7 @@ public class PublishInClassActivityTest {
 
 	@Test
 	public void aTextTooShortWithoutMediaIsNotSent() throws Exception {
-		PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().get();
+		PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
 		((EditText) activity.findViewById(R.id.edit_content)).setText("Hi");
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();

@@ -11,19 +11,14 @@ import android.widget.ListView;
 
 import com.ralvodor.teacher.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** P1: the manager publishes one post to several classes of the kindergarten (the header's mass publish). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +27,16 @@ public class PublishMultiClassSelectTest {
 
 	@Rule
 	public final PublishFixture fixture = new PublishFixture("13800000088");
-	private final List<ActivityController<?>> started = new ArrayList<>();
 
-	@After
-	public void tearDown() {
-		for (ActivityController<?> controller : started) {
-			controller.pause().stop().destroy();
-		}
-	}
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		started.add(controller);
-		return controller.setup().get();
-	}
 
 	/** The class picker as the home header's mass publish opens it. */
 	private PublishMultiClassSelect openPicker() throws Exception {
-		Activity home = start(Activity.class, null);
+		Activity home = fixture.start(Activity.class, null);
 		PublishFixture.tapService(home, fixture.kindergarten(), R.string.item_mass);
 		Intent pick = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(PublishMultiClassSelect.class.getName(), pick.getComponent().getClassName());
-		return start(PublishMultiClassSelect.class, pick);
+		return fixture.start(PublishMultiClassSelect.class, pick);
 	}
 
 	private static void tick(ListView list, String className) {
@@ -87,7 +70,7 @@ public class PublishMultiClassSelectTest {
 		com.ralvodor.stubserver.MessagesFixture.tapInLatestDialog(picker.getString(R.string.publish_text));
 		Intent write = Shadows.shadowOf(picker).getNextStartedActivity();
 		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
-		PublishInClassActivity publish = start(PublishInClassActivity.class, write);
+		PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, write);
 		((EditText) publish.findViewById(R.id.edit_content)).setText("Parents' evening is on Friday");
 		PublishFixture.pause();
 		publish.findViewById(R.id.btn_commit).performClick();
