@@ -69,10 +69,11 @@ class BabyApi {
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("photo", "");
 			item.put("nick", baby.nick);
-			item.put("pcount", String.valueOf(MembersApi.babyParents(store, String.valueOf(baby.id)).size()));
+			List<MembersApi.Parent> babyParents = MembersApi.babyParents(store, String.valueOf(baby.id));
+			item.put("pcount", String.valueOf(babyParents.size()));
 			item.put("babyid", String.valueOf(baby.id));
 			List<Map<String, Object>> parents = new ArrayList<>();
-			for (MembersApi.Parent parent : MembersApi.babyParents(store, String.valueOf(baby.id))) {
+			for (MembersApi.Parent parent : babyParents) {
 				ServerStore.Account account = store.accountByMobile(parent.mobile);
 				Map<String, Object> one = new LinkedHashMap<>();
 				one.put("memberid", parent.memberid);

@@ -414,10 +414,7 @@ class MessagesApi {
 	private synchronized Object noticePage(Request r) {
 		for (Map<String, Object> notice : notices) {
 			if (notice.get("id").equals(r.tail)) {
-				String title = ((String) notice.get("title")).replace("&", "&amp;").replace("<", "&lt;");
-				String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-						+ "</h1></body></html>";
-				return new StubServer.Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				return StubServer.Binary.page((String) notice.get("title"), "");
 			}
 		}
 		return error(ERR_PARAM, "通知不存在");

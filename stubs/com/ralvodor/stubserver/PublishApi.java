@@ -329,10 +329,7 @@ class PublishApi {
 
 	/** The kindergarten notice editor (config send_notice_url): a plain page naming the preselected classes. */
 	private Object noticePage(Request r) {
-		String classes = r.param("defaultClasses").replace("&", "&amp;").replace("<", "&lt;");
-		String page = "<html><head><meta charset=\"utf-8\"><title>发通知</title></head><body><h1>发通知</h1>"
-				+ "<p>" + classes + "</p><textarea name=\"content\"></textarea></body></html>";
-		return new Binary("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+		return Binary.page("发通知", "<p>" + Binary.text(r.param("defaultClasses")) + "</p><textarea name=\"content\"></textarea>");
 	}
 
 	/**
@@ -340,10 +337,9 @@ class PublishApi {
 	 * named by its address; the help and lucky-draw pages offer the app's JS bridge calls, as its own pages do.
 	 */
 	private Object plainPage(Request r) {
-		String name = (r.tail == null ? r.path : r.tail).replace("&", "&amp;").replace("<", "&lt;");
+		String name = r.tail == null ? r.path : r.tail;
 		String links = "help".equals(name) || "freecall_lucky".equals(name)
 				? "<a href=\"javascript:window.beiliao.isLuckey()\">免费通话</a><a href=\"javascript:window.beiliao.rechargeBLWallet('')\">钱包</a>" : "";
-		String page = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name + "</h1>" + links + "</body></html>";
-		return new Binary("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+		return Binary.page(name, links);
 	}
 }

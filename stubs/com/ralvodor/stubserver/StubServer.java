@@ -52,6 +52,19 @@ public class StubServer implements AutoCloseable {
 			this.contentType = contentType;
 			this.bytes = bytes;
 		}
+
+		/** A plain web page: the title (as text) as its title and heading, then the body (as HTML). */
+		static Binary page(String title, String body) {
+			String heading = text(title);
+			String page = "<html><head><meta charset=\"utf-8\"><title>" + heading + "</title></head><body><h1>" + heading + "</h1>"
+					+ body + "</body></html>";
+			return new Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+
+		/** Text put into a page as it reads. */
+		static String text(String text) {
+			return text.replace("&", "&amp;").replace("<", "&lt;");
+		}
 	}
 
 	/** What the app sent: the endpoint path, the last path segment when it names an item, and all parameters. */
@@ -101,7 +114,7 @@ public class StubServer implements AutoCloseable {
 		new ChatApi(store).register(handlers);
 		new TopicsApi(store).register(handlers);
 		new SettingsApi(store).register(handlers);
-		part10.register(handlers);
+		messages.register(handlers);
 		habits.register(handlers);
 		new PublishApi(store).register(handlers);
 		new BabyApi(store).register(handlers);
@@ -390,10 +403,10 @@ public class StubServer implements AutoCloseable {
 		store.accountByMobile(mobile).settings.put("cpwd", "1");
 	}
 
-	private final MessagesApi part10 = new MessagesApi(store);
+	private final MessagesApi messages = new MessagesApi(store);
 
 	/** Records a child's card swiped at the class's attendance machine on leaving, as the machine reports it. */
 	public void addLeaveRecord(String kid, String classId, String name, String cardNum) {
-		part10.addLeaveRecord(kid, classId, name, cardNum);
+		messages.addLeaveRecord(kid, classId, name, cardNum);
 	}
 }

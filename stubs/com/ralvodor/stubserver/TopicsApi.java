@@ -243,13 +243,8 @@ class TopicsApi {
 			return missing(r);
 		}
 		Account author = store.accountById(post.accountId);
-		String page = "<html><head><meta charset=\"utf-8\"><title>" + html(post.title) + "</title></head><body><h1>" + html(post.title)
-				+ "</h1><p>" + html(author == null ? "" : author.nick) + "</p><p>" + html(post.content) + "</p></body></html>";
-		return new StubServer.Binary("text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-	}
-
-	private static String html(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;");
+		return StubServer.Binary.page(post.title, "<p>" + StubServer.Binary.text(author == null ? "" : author.nick) + "</p><p>"
+				+ StubServer.Binary.text(post.content) + "</p>");
 	}
 
 	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1. */
