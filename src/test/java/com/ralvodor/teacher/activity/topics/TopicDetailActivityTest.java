@@ -89,6 +89,8 @@ public class TopicDetailActivityTest {
 		SharedPrefs.putBoolean("hasLogin", true);
 		TestServer.waitFor(() -> shown(screen, "Freeze overnight"));
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		// the hot replies (a header) may show the reply before the newest replies' page is in
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
 		assertEquals("the first page is listed once", 1, TopicsScreens.rows(list).getCount());
 		View row = TopicsScreens.rows(list).getView(0, null, list);
 
