@@ -62,9 +62,13 @@ public final class FreshProcess {
 	}
 
 	/** The tap guard forgets the last accepted tap (see reset), for a test's own start and end. */
-	public static void forgetLastTap() throws ReflectiveOperationException {
-		Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0L);
+	public static void forgetLastTap() {
+		try {
+			Field lastClick = ClickGuard.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -46,7 +46,7 @@ public class HongyingHomeActivityTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		FreshProcess.forgetLastTap();
 	}
 

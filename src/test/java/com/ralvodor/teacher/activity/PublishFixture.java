@@ -102,7 +102,7 @@ public class PublishFixture extends TeacherFixture {
 	}
 
 	/** The person takes a moment before the next tap (the app ignores taps closer than 800 ms). */
-	public static void pause() throws ReflectiveOperationException {
+	public static void pause() {
 		FreshProcess.forgetLastTap();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
@@ -135,7 +135,7 @@ public class PublishFixture extends TeacherFixture {
 	}
 
 	/** Taps the service of the home header with this name, as the header's grid binds it (LifeHeadAdapter) for the data shown. */
-	public static void tapService(android.app.Activity host, Object data, int name) throws ReflectiveOperationException {
+	public static void tapService(android.app.Activity host, Object data, int name) {
 		android.view.View view = android.view.LayoutInflater.from(host).inflate(R.layout.layout_life_headview_item, null);
 		com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder holder = new com.ralvodor.fragment.tab1.life_headview.ServiceItemHolder(view);
 		holder.item = new com.ralvodor.fragment.tab1.life_headview.HeadItem(name);
@@ -165,11 +165,7 @@ public class PublishFixture extends TeacherFixture {
 	public void close() {
 		// Leave no paused upload and no tap time behind for the tests that follow.
 		freshUploaders();
-		try {
-			FreshProcess.forgetLastTap();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		FreshProcess.forgetLastTap();
 		super.close();
 	}
 }
