@@ -9,11 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.UserSettingAct;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -37,31 +37,24 @@ import app.data.prefs.SharedPrefs;
 public class MineFragmentTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
-	private org.robolectric.android.controller.ActivityController<ClassGuideFragmentAty> home;
-	private JsonObject signin;
+	public final TeacherFixture teacher = new TeacherFixture("13800000051", "Ms Zhou", "secret51");
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		// Each test is a fresh start of the program; the tab bar's double-tap guard is process-wide and
 		// counts on the test clock, which starts again with every test.
 		FreshProcess.forgetLastTap();
 		TestServer.allowWhatTheAppAsks();
-		signin = server.signedIn("13800000051", "Ms Zhou", "secret51");
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		if (home != null) {
-			home.pause().stop().destroy();
-		}
+	public void tearDown() {
 		FreshProcess.forgetLastTap();
 	}
 
 	private ClassGuideFragmentAty mineTab() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "ClassHome");
-		home = Robolectric.buildActivity(ClassGuideFragmentAty.class, intent).setup();
-		ClassGuideFragmentAty activity = home.get();
+		ClassGuideFragmentAty activity = teacher.start(ClassGuideFragmentAty.class, intent);
 		activity.findViewById(R.id.rel_tab4).performClick();
 		waitFor(() -> activity.findViewById(R.id.layout_personal) != null);
 		return activity;
@@ -112,8 +105,8 @@ public class MineFragmentTest {
 
 	@Test
 	public void publishedCoursesShowAndApplyingNeedsItsPage() throws Exception {
-		server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
-		server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
+		teacher.server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
+		teacher.server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
 		ClassGuideFragmentAty activity = mineTab();
 		android.view.View header = (android.view.View) activity.findViewById(R.id.layout_personal).getParent();
 		android.support.v7.widget.RecyclerView grid = ((pull.pullableview.RefreshLayout) activity.findViewById(R.id.refresh_layout)).getRecyclerView();
@@ -138,7 +131,7 @@ public class MineFragmentTest {
 		ClassGuideFragmentAty activity = mineTab();
 		TextView name = ((android.view.View) activity.findViewById(R.id.layout_personal).getParent()).findViewById(com.ralvodor.wallet.R.id.tv_name);
 		waitFor(() -> "Ms Zhou".equals(name.getText().toString()));
-		server.callAs(signin, "teacher/userupdate", "name", "Zhou Laoshi");
+		teacher.call("teacher/userupdate", "name", "Zhou Laoshi");
 
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ProfileUpdateEvent());
 		waitFor(() -> "Zhou Laoshi".equals(name.getText().toString()));

@@ -22,11 +22,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,13 +47,13 @@ public class ShareCustomActivityTest {
 	}
 
 	/** Opens the share screen with a web page (its text and picture), as a page's share does. */
-	private static ActivityController<ShareCustomActivity> sharePage() {
+	private ShareCustomActivity sharePage() {
 		HashMap<String, Object> page = new HashMap<String, Object>();
 		page.put(AppConstants.CONTENT_KEY, "Spring outing photos");
 		page.put(AppConstants.IMAGE_KEY, "http://127.0.0.1/outing.jpg");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCustomActivity.class)
 				.putExtra(AppConstants.MAP_PARAMS_KEY, page);
-		return Robolectric.buildActivity(ShareCustomActivity.class, intent).setup();
+		return teacher.start(ShareCustomActivity.class, intent);
 	}
 
 	@Test
@@ -66,11 +64,11 @@ public class ShareCustomActivityTest {
 		GlobalState.checkinClasses = new ArrayList<CheckinClassBean>();
 		GlobalState.checkinClasses.add(otherClass);
 		// With one shareable class the page is sent at once.
-		ActivityController<ShareCustomActivity> controller = sharePage();
+		ShareCustomActivity share = sharePage();
 
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
-		assertFalse(controller.get().isFinishing());
+		assertFalse(share.isFinishing());
 	}
 
 	/** The teacher's only class, loaded from the server, gets the web page at once; the page closes. */
@@ -79,13 +77,12 @@ public class ShareCustomActivityTest {
 		String kid = teacher.createKindergarten("Little Stars Kindergarten");
 		String checkinId = teacher.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class")
 				.get("checkinid").getAsString();
-		ActivityController<ShareCustomActivity> controller = sharePage();
+		ShareCustomActivity share = sharePage();
 
-		waitFor(controller.get()::isFinishing);
-		assertEquals(controller.get().getString(com.ralvodor.teacher.R.string.share_success), ShadowToast.getTextOfLatestToast());
+		waitFor(share::isFinishing);
+		assertEquals(share.getString(com.ralvodor.teacher.R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("Spring outing photos", teacher.call("teacher/timeline/feed", "checkinid", checkinId)
 				.getAsJsonArray("main").get(0).getAsJsonObject().getAsJsonObject("data").get("content").getAsString());
-		controller.pause().stop().destroy();
 	}
 
 	/** A web page's more button offers "share to class"; a cancelled confirmation posts nothing, a confirmed one posts the page. */
@@ -96,13 +93,13 @@ public class ShareCustomActivityTest {
 		String checkinId = teacher.call("stub/class/create", "kindergartenid", kid, "name", "Rose Class")
 				.get("checkinid").getAsString();
 		Intent open = new Intent().putExtra("weburl", "https://pages.elsewhere.example/outing").putExtra("encoded", false).putExtra("title", "Spring outing");
-		WebviewAct page = Robolectric.buildActivity(WebviewAct.class, open).setup().get();
+		WebviewAct page = teacher.start(WebviewAct.class, open);
 		page.findViewById(R.id.webview_right).performClick();
 		GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.grid_share);
 		assertEquals("\u5206\u4eab\u5230\u73ed\u7ea7", ((TextView) targets.getAdapter().getView(0, null, targets)).getText().toString());
 		targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
 
-		ShareCustomActivity share = Robolectric.buildActivity(ShareCustomActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+		ShareCustomActivity share = teacher.start(ShareCustomActivity.class, Shadows.shadowOf(page).getNextStartedActivity());
 		ListView classes = share.findViewById(R.id.list);
 		waitFor(() -> classes.getAdapter() != null);
 		classes.performItemClick(null, 1, 1);

@@ -28,7 +28,7 @@ public class AddressEditActivityTest {
 
 	@Test
 	public void anEmptyFieldIsNamedAndNothingStored() throws Exception {
-		AddressListActivity list = shop.open(AddressListActivity.class, new Intent());
+		AddressListActivity list = shop.start(AddressListActivity.class, new Intent());
 		list.findViewById(R.id.btn_add_address).performClick();
 		AddressEditActivity edit = shop.next(AddressEditActivity.class);
 		((TextView) edit.findViewById(R.id.ed_name)).setText("Lu Min");
@@ -45,7 +45,7 @@ public class AddressEditActivityTest {
 	public void theMoreButtonEditsTheStoredAddress() throws Exception {
 		shop.call("kidsbook/address/add", "realName", "Lu Min", "phone", "13800000047", "regionAddress", "Zhejiang--Hangzhou--Xihu",
 				"detailAddress", "1 Lake Road", "postCode", "310000");
-		AddressListActivity list = shop.open(AddressListActivity.class, new Intent());
+		AddressListActivity list = shop.start(AddressListActivity.class, new Intent());
 		waitFor(() -> find(list, "Lu Min") != null);
 		((android.view.View) find(list, "Lu Min").getParent()).findViewById(R.id.btn_more).performClick();
 

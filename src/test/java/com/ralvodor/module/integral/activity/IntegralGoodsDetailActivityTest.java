@@ -29,7 +29,7 @@ public class IntegralGoodsDetailActivityTest {
 	public void aPrizeCostingMoreThanThePointsCannotBeExchanged() throws Exception {
 		shop.server.call("stub/reward/grant", "mobile", ShopFixture.TEACHER, "points", "29", "reason", "签到");
 		shop.server.call("stub/prize/add", "name", "Sticker code", "points", "30", "price", "5", "stock", "8", "type", "1");
-		IntegralHomeActivity home = shop.open(IntegralHomeActivity.class, new Intent());
+		IntegralHomeActivity home = shop.start(IntegralHomeActivity.class, new Intent());
 		waitFor(() -> find(home, "实物商品") != null);
 		// the virtual prizes' row is below the physical ones': scrolled to
 		android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) find(home, "实物商品").getParent().getParent();

@@ -46,7 +46,7 @@ public class IntegralOrderActivityTest {
 	@Test
 	public void aPrizeIsExchangedForPointsAndSentToANewAddress() throws Exception {
 		// nothing in the program starts the shop: it is opened directly
-		IntegralHomeActivity home = shop.open(IntegralHomeActivity.class, new Intent());
+		IntegralHomeActivity home = shop.start(IntegralHomeActivity.class, new Intent());
 		waitFor(() -> find(home, "100") != null && find(home, "签到 +100") != null && find(home, "实物商品") != null);
 		((android.view.View) find(home, "实物商品").getParent()).findViewById(R.id.btn_more).performClick();
 

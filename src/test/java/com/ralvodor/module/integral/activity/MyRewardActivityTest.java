@@ -41,7 +41,7 @@ public class MyRewardActivityTest {
 				.getAsJsonObject().get("id").getAsString(), "prizeNum", "1");
 		String code = shop.call("parent/reward/task/prize/list").getAsJsonArray("list").get(0).getAsJsonObject().get("prizeCode").getAsString();
 
-		IntegralHomeActivity home = shop.open(IntegralHomeActivity.class, new Intent());
+		IntegralHomeActivity home = shop.start(IntegralHomeActivity.class, new Intent());
 		waitFor(() -> find(home, "30") != null);
 		home.findViewById(R.id.btn_record).performClick();
 		MyRewardActivity rewards = shop.next(MyRewardActivity.class);

@@ -7,39 +7,26 @@ import android.widget.TextView;
 
 import com.ralvodor.teacher.TeacherFixture;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The prize shop tests' set-up: the stand-in server with a signed-in teacher; opens the screens the app starts
- * and closes them all at the end.
+ * (through start, so close ends them).
  */
 class ShopFixture extends TeacherFixture {
 
 	static final String TEACHER = "13800000047";
 
-	private final List<ActivityController<?>> screens = new ArrayList<>();
-
 	ShopFixture() {
 		super(TEACHER, "Ms Lu", "secret47");
-	}
-
-	<T extends Activity> T open(Class<T> type, android.content.Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		screens.add(controller);
-		return controller.get();
 	}
 
 	/** The screen the app started last, opened as it asked. */
 	<T extends Activity> T next(Class<T> type) {
 		android.content.Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
+		return start(type, intent);
 	}
 
 	/** The shown text view with this text under the view, or null. */
@@ -58,13 +45,5 @@ class ShopFixture extends TeacherFixture {
 
 	static TextView find(Activity activity, String text) {
 		return find(activity.getWindow().getDecorView(), text);
-	}
-
-	@Override
-	public void close() {
-		for (ActivityController<?> screen : screens) {
-			screen.close();
-		}
-		super.close();
 	}
 }

@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Rule;
@@ -28,15 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatBlackListAtyTest {
 
 	@Rule
-	public final TestServer server = new TestServer();
+	public final TeacherFixture me = new TeacherFixture("13800000143", "Ms Sun", "secret43");
 
 	@Test
 	public void longPressTakesTheMemberOffTheBlacklist() throws Exception {
-		String zhao = server.register("13800000141", "Mr Zhao", "secret41").get("memberid").getAsString();
-		String qian = server.register("13800000142", "Mr Qian", "secret42").get("memberid").getAsString();
-		JsonObject me = server.signedIn("13800000143", "Ms Sun", "secret43");
+		String zhao = me.server.register("13800000141", "Mr Zhao", "secret41").get("memberid").getAsString();
+		String qian = me.server.register("13800000142", "Mr Qian", "secret42").get("memberid").getAsString();
 		for (String id : new String[] { zhao, qian }) {
-			server.callAs(me, "bm/api/contacts/friendship/update", "friendId", id, "isBlock", "1");
+			me.call("bm/api/contacts/friendship/update", "friendId", id, "isBlock", "1");
 		}
 		ChatBlackListAty screen = Robolectric.buildActivity(ChatBlackListAty.class).setup().get();
 		waitFor(() -> HomeFixture.shows(screen, "Mr Zhao") && HomeFixture.shows(screen, "Mr Qian"));
@@ -46,6 +44,6 @@ public class ChatBlackListAtyTest {
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(() -> !HomeFixture.shows(screen, "Mr Zhao"));
 		assertTrue(HomeFixture.shows(screen, "Mr Qian"));
-		assertFalse(server.callAs(me, "bm/api/contacts/friendship/blocklist").toString().contains("Mr Zhao"));
+		assertFalse(me.call("bm/api/contacts/friendship/blocklist").toString().contains("Mr Zhao"));
 	}
 }

@@ -13,14 +13,11 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.activity.MoreActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +28,6 @@ public class ClassInfoTeacherActivityTest {
 
 	@Rule
 	public final MembersFixture fixture = new MembersFixture();
-	private ActivityController<ClassInfoTeacherActivity> controller;
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-	}
 
 	private ClassInfoTeacherActivity open(String checkinid) {
 		CheckinClassBean classInfo = new CheckinClassBean();
@@ -46,8 +35,7 @@ public class ClassInfoTeacherActivityTest {
 		classInfo.classname = "Class A";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassInfoTeacherActivity.class)
 				.putExtra("classInfo", classInfo);
-		controller = Robolectric.buildActivity(ClassInfoTeacherActivity.class, intent).setup();
-		return controller.get();
+		return fixture.start(ClassInfoTeacherActivity.class, intent);
 	}
 
 	@Test
