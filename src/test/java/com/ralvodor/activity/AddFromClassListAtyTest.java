@@ -1,8 +1,8 @@
 package com.ralvodor.activity;
 
-import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -80,8 +81,8 @@ public class AddFromClassListAtyTest {
 
 	/** Taps the row of the manage sheet that shows this text. */
 	private static void pickFromSheet(String text) {
-		ListDialog sheet = (ListDialog) ShadowDialog.getLatestDialog();
-		findText(sheet.getWindow().getDecorView(), text).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog);
+		MessagesFixture.tapInLatestDialog(text);
 	}
 
 	private JsonArray serverMembers() throws Exception {

@@ -46,6 +46,15 @@ public class ChatHomeFragmentTest {
 		return -1;
 	}
 
+	/** The chat tab on a screen of its own, asked to load its list. */
+	private static ChatHomeFragment hostedTab() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ChatHomeFragment fragment = new ChatHomeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		fragment.reload();
+		return fragment;
+	}
+
 	/** The chat tab of a teacher signed in to chat as me, who wrote to someone; its list, once it shows that conversation. */
 	private static ListView chatTab(String me, String to) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -53,11 +62,7 @@ public class ChatHomeFragmentTest {
 		ChatManager.getInstance().init(app);
 		EMChatManager.getInstance().login(me, "secret", null);
 		MessageSender.sendText(to, "明天春游");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ChatHomeFragment fragment = new ChatHomeFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		fragment.reload();
-		ListView list = fragment.getView().findViewById(R.id.listChathome);
+		ListView list = hostedTab().getView().findViewById(R.id.listChathome);
 		waitFor(() -> indexOf(list.getAdapter(), to) >= 0);
 		return list;
 	}
@@ -74,17 +79,14 @@ public class ChatHomeFragmentTest {
 		try (MessagesFixture fixture = new MessagesFixture("13800001010").start()) {
 			fixture.push(PublicNewsActivityTest.publicPayload(6500000, "Secretary", "Welcome", System.currentTimeMillis() / 1000));
 			waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(6500000, fixture.openid).size() == 1);
-			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-			ChatHomeFragment fragment = new ChatHomeFragment();
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-			fragment.reload();
+			ChatHomeFragment fragment = hostedTab();
 			ListView list = fragment.getView().findViewById(R.id.listChathome);
 			waitFor(() -> {
 				shadowOf(list).populateItems();
 				return MessagesFixture.findText(list, "Secretary") != null;
 			});
 			((View) MessagesFixture.findText(list, "Secretary").getParent()).performClick();
-			Intent next = shadowOf(host).getNextStartedActivity();
+			Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
 			assertEquals(PublicNewsActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(6500000, next.getIntExtra("id", 0));
 		}

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ClassGuideFragmentAtyTest {
 
+	private static final java.time.Duration STEP = java.time.Duration.ofMillis(100);
+
 	@Rule
 	public final HomeFixture home = new HomeFixture();
 
@@ -27,23 +29,26 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.allowWhatTheAppAsks();
 	}
 
+	/** The home screen as the app starts it. */
+	private ClassGuideFragmentAty openHome() {
+		return home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+	}
+
 	@Test
 	public void homeFeedShowsThePostsOfTheClass() throws Exception {
 		home.post("We planted sunflowers today");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "We planted sunflowers today"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
 	/** H4: the like button of a feed row sends the teacher's like; the row shows it. */
 	@Test
 	public void likeFromTheFeedRow() throws Exception {
 		final String id = home.post("Paper boats race");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Paper boats race"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race"));
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.call("teacher/timeline/detail",
+		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 	}
 
@@ -53,13 +58,12 @@ public class ClassGuideFragmentAtyTest {
 		home.post("Sunflowers grew tall");
 		com.google.gson.JsonObject other = home.call("stub/class/create", "kindergartenid", home.kindergartenId, "name", "Tulip Class");
 		home.call("teacher/timelineadd", "checkinid", other.get("checkinid").getAsString(), "content", "Tulips had a picnic");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		final Activity activity = openHome();
 		// The manager first sees the whole kindergarten.
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 
 		pick(activity, "Tulip Class");
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
+		TestServer.waitFor(STEP, () -> !HomeFixture.shows(activity, "Sunflowers grew tall") && HomeFixture.shows(activity, "Tulips had a picnic"));
 		// The title and the app's current class follow the pick.
 		org.junit.Assert.assertEquals("Tulip Class", ((android.widget.TextView) activity.findViewById(com.ralvodor.wallet.R.id.tv_title)).getText().toString());
 		org.junit.Assert.assertEquals("Tulip Class", com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass.className);
@@ -69,7 +73,7 @@ public class ClassGuideFragmentAtyTest {
 	private static void pick(Activity activity, String name) throws Exception {
 		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
 		final android.view.View[] row = new android.view.View[1];
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (row[0] = classRow(drawer, name)) != null);
+		TestServer.waitFor(STEP, () -> (row[0] = classRow(drawer, name)) != null);
 		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
 	}
 
@@ -77,19 +81,17 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void aTeacherInNoKindergartenIsOfferedToJoinOne() throws Exception {
 		home.server.signedIn("13800000076", "Ms Wu", "secret76");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Join a kindergarten"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Join a kindergarten"));
 	}
 
 	/** H1/P1: the plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
 	@Test
 	public void plusMenuPublishesToThePickedClass() throws Exception {
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		pick(activity, "Sunflower Class");
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass != null);
-		while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
-			// (what the home screen opened by itself)
-		}
+		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass != null);
+		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities(); // what the home screen opened by itself
 		activity.findViewById(com.ralvodor.teacher.R.id.view_plus).performClick();
 		android.view.View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((android.view.View) shown(menu, activity.getString(com.ralvodor.teacher.R.string.menu_plus_txt)).getParent()).findViewById(com.ralvodor.teacher.R.id.layout_item).performClick();
@@ -102,13 +104,12 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void refreshEventReloadsTheFeed() throws Exception {
 		home.post("Morning circle");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Morning circle"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Morning circle"));
 		home.post("Afternoon nap");
 		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Afternoon nap"));
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Afternoon nap"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Afternoon nap"));
 	}
 
 	/** H1: the session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
@@ -117,9 +118,8 @@ public class ClassGuideFragmentAtyTest {
 		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk");
 		// signed in, as after the app's sign-in
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		home.start(ClassGuideFragmentAty.class, intent);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+		openHome();
+		TestServer.waitFor(STEP, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
 				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure) != null);
 		android.widget.TextView update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure);
 		org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.ralvodor.teacher.R.string.update_now), update.getText().toString());
@@ -130,9 +130,8 @@ public class ClassGuideFragmentAtyTest {
 	public void openingTheAppEarnsTheDailyRewardAndShowsTheGuide() throws Exception {
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 		app.data.prefs.SharedPrefs.putInt("CERTIFIED_TEACHER", 1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> startedGuide(activity));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> startedGuide(activity));
 		org.junit.Assert.assertTrue(rewardPoints() > 0);
 	}
 
@@ -141,12 +140,11 @@ public class ClassGuideFragmentAtyTest {
 	public void anUncertifiedTeacherEarnsNoOpenAppReward() throws Exception {
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 		app.data.prefs.SharedPrefs.putInt("CERTIFIED_TEACHER", 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, intent);
+		final Activity activity = openHome();
 		// The session start has been answered once the settings it brings are stored.
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
+		TestServer.waitFor(STEP, () -> !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
 		long end = System.currentTimeMillis() + 2000;
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> {
+		TestServer.waitFor(STEP, () -> {
 			org.junit.Assert.assertFalse(startedGuide(activity));
 			return System.currentTimeMillis() >= end;
 		});
@@ -156,9 +154,9 @@ public class ClassGuideFragmentAtyTest {
 	/** C1: the chat tab, on its first visit, lists its fixed rows. */
 	@Test
 	public void chatTabListsItsRowsOnTheFirstVisit() throws Exception {
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		activity.findViewById(com.ralvodor.teacher.R.id.rel_tab3).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
 	}
 
 	/** C4: the contact icon lists the teacher's classes; a class lists its members, as the session start sent them. */
@@ -166,9 +164,9 @@ public class ClassGuideFragmentAtyTest {
 	public void contactsListTheMembersOfAClass() throws Exception {
 		home.parent("13800000074", "Mrs Wu");
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		// the class list and the session start (teacher/restart) have been answered
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartens != null
+		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartens != null
 				&& !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(com.ralvodor.teacher.R.id.iv_contact).performClick();
@@ -176,7 +174,7 @@ public class ClassGuideFragmentAtyTest {
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((android.view.ViewGroup) classes.findViewById(android.R.id.content)).getChildAt(0);
 		list.performItemClick(null, 1, 0);
 		final Activity members = home.start(com.ralvodor.activity.ChatClassContactAty.class, org.robolectric.Shadows.shadowOf(classes).getNextStartedActivity());
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(members, "Mrs Wu"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(members, "Mrs Wu"));
 	}
 
 	/** Whether the screen has started the new-user guide (other screens it started are passed over). */
@@ -213,14 +211,13 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void moreMenuOfAFeedRowDeletesThePost() throws Exception {
 		home.post("Lost mittens");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Lost mittens"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Lost mittens"));
 		activity.findViewById(com.ralvodor.teacher.R.id.timeline_item_more).performClick();
 		shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(com.ralvodor.teacher.R.string.delete_more)).performClick();
 		((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/timeline/feed", "accesstoken", home.accesstoken,
-				"openid", home.openid, "checkinid", home.checkinId).getAsJsonArray("main").size() == 0);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Lost mittens"));
+		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/feed", "checkinid", home.checkinId).getAsJsonArray("main").size() == 0);
+		TestServer.waitFor(STEP, () -> !HomeFixture.shows(activity, "Lost mittens"));
 	}
 
 	/** A tap on a post's second picture in the feed opens the picture viewer on that picture. */
@@ -229,9 +226,9 @@ public class ClassGuideFragmentAtyTest {
 		String pics = upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc);
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Finger painting", "vipcs", pics, "style", "1", "type", "2");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		final android.view.ViewGroup[] grid = new android.view.ViewGroup[1];
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (grid[0] = activity.findViewById(com.ralvodor.teacher.R.id.chatlist_images)) != null
+		TestServer.waitFor(STEP, () -> (grid[0] = activity.findViewById(com.ralvodor.teacher.R.id.chatlist_images)) != null
 && grid[0].getChildCount() == 2);
 		grid[0].getChildAt(1).performClick();
 		Intent viewer = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -244,20 +241,18 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void answerToACommentFromTheFeedQuotesIt() throws Exception {
 		String id = home.post("Our kite flew high");
-		home.server.register("13800000073", "Mrs Li", "secret73");
-		com.google.gson.JsonObject parent = home.server.signIn("13800000073", "secret73");
-		String parentCheckin = home.server.callAs(parent, "stub/class/join", "classid", home.classId).get("checkinid").getAsString();
+		com.google.gson.JsonObject parent = home.parent("13800000073", "Mrs Li");
 		home.server.callAs(parent, "teacher/timelinereply",
-				"checkinid", parentCheckin, "timelineid", id, "quoteid", "0", "content", "Can we fly one too?");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
+				"checkinid", parent.get("checkinid").getAsString(), "timelineid", id, "quoteid", "0", "content", "Can we fly one too?");
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
 
 		shown(activity.getWindow().getDecorView(), "Mrs Li: Can we fly one too?").performClick();
 		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 		final Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, next);
 		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Of course");
 		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen 回复 Mrs Li: Of course"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen 回复 Mrs Li: Of course"));
 		com.google.gson.JsonArray comments = home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply");
 		org.junit.Assert.assertEquals("Of course", comments.get(1).getAsJsonObject().get("content").getAsString());
@@ -268,11 +263,11 @@ public class ClassGuideFragmentAtyTest {
 	@Test
 	public void likersNameUnderAFeedRowOpensTheirPage() throws Exception {
 		home.post("Paper boats race");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Paper boats race"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race"));
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
 		final android.widget.TextView[] likes = new android.widget.TextView[1];
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (likes[0] = activity.findViewById(com.ralvodor.teacher.R.id.text_item_zanlist)) != null
+		TestServer.waitFor(STEP, () -> (likes[0] = activity.findViewById(com.ralvodor.teacher.R.id.text_item_zanlist)) != null
 				&& "Ms Chen".contentEquals(likes[0].getText()));
 		((android.text.Spanned) likes[0].getText()).getSpans(0, 7, android.text.style.ClickableSpan.class)[0].onClick(likes[0]);
 		Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -288,15 +283,15 @@ public class ClassGuideFragmentAtyTest {
 		home.server.callAs(parent, "teacher/timelinereply", "checkinid", parent.get("checkinid").getAsString(), "timelineid", id, "content", "Yummy");
 		home.call("teacher/timelinereply", "checkinid", home.checkinId,
 				"timelineid", id, "content", "Enjoy");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: Enjoy"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: Enjoy"));
 
 		shown(activity.getWindow().getDecorView(), "Mrs Wu: Yummy").performLongClick();
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(com.ralvodor.teacher.R.id.tv_hide).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "3".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString()));
+		TestServer.waitFor(STEP, () -> "3".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString()));
 		shown(activity.getWindow().getDecorView(), "Ms Chen: Enjoy").performLongClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id).size() == 1);
+		TestServer.waitFor(STEP, () -> comments(id).size() == 1);
 	}
 
 	private com.google.gson.JsonArray comments(String id) throws Exception {
@@ -310,9 +305,9 @@ public class ClassGuideFragmentAtyTest {
 		for (int i = 0; i < 5; i++) {
 			home.call("teacher/timelinetop", "timelineid", home.post("Pinned " + i), "top", "1");
 		}
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		final String allPinned = activity.getString(com.ralvodor.teacher.R.string.classchat_alltop_title);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, allPinned));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, allPinned));
 		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -326,16 +321,16 @@ public class ClassGuideFragmentAtyTest {
 	public void aRowBoundAgainShowsTheNewPostsPicture() throws Exception {
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Red day", "vipcs", upload("red.png", 0xffcc0000), "style", "1", "type", "2");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
+		final Activity activity = openHome();
 		final android.widget.ImageView[] picture = new android.widget.ImageView[1];
 		// loaded: Glide's picture in place of the placeholder
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (picture[0] = firstPicture(activity)) != null
+		TestServer.waitFor(STEP, () -> (picture[0] = firstPicture(activity)) != null
 				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 		final android.graphics.drawable.Drawable red = picture[0].getDrawable();
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Blue day", "vipcs", upload("blue.png", 0xff0000cc), "style", "1", "type", "2");
 		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Blue day") && firstPicture(activity) == picture[0]
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Blue day") && firstPicture(activity) == picture[0]
 				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable && picture[0].getDrawable() != red);
 	}
 
@@ -350,8 +345,8 @@ public class ClassGuideFragmentAtyTest {
 		String video = home.server.server.url() + "files/outing.mp4";
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Our outing", "video_url", video, "video_thum", video + ".png", "style", "1", "type", "2");
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our outing"));
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Our outing"));
 		org.junit.Assert.assertTrue(activity.findViewById(com.ralvodor.teacher.R.id.img_play).isShown());
 		activity.findViewById(com.ralvodor.teacher.R.id.img_play).performClick();
 		Intent player = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -364,12 +359,11 @@ public class ClassGuideFragmentAtyTest {
 	public void aClosedBannerIsNotOfferedAgain() throws Exception {
 		home.server.server.addBanner("https://example.invalid/fair", "https://example.invalid/fair.png", 640, 200);
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
-		final Activity activity = home.start(ClassGuideFragmentAty.class, new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad) != null
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad) != null
 				&& activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad).isShown());
 		activity.findViewById(com.ralvodor.teacher.R.id.tv_close_ad).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> home.server.call("teacher/activityad/banners", "accesstoken", home.accesstoken,
-				"openid", home.openid).getAsJsonArray("banner").size() == 0);
+		TestServer.waitFor(STEP, () -> home.call("teacher/activityad/banners").getAsJsonArray("banner").size() == 0);
 	}
 
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */

@@ -56,7 +56,6 @@ public class SelectModeListActivityTest {
 		fixture.server.server.addPhotoTemplate("sports-" + System.nanoTime(), 1, 1, 300, 400, frame, new int[]{50, 50, 200, 300});
 	}
 
-
 	@Test
 	public void aTemplateIsDownloadedFilledWithAPhotoAndHandedOnToPublish() throws Exception {
 		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());

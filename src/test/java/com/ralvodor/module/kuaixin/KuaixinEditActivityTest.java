@@ -164,7 +164,6 @@ public class KuaixinEditActivityTest {
 				.putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, bean).putExtra("selectImages", selected);
 	}
 
-
 	/** The row at this position, laid out on a phone-sized screen. */
 	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);

@@ -148,17 +148,14 @@ public class ClassChatDetailActivityTest {
 	}
 
 	/** The post's comments as this person's session reads them. */
-	private com.google.gson.JsonArray comments(String timelineId, String accesstoken, String openid) throws Exception {
-		return home.server.call("teacher/timeline/detail", "accesstoken", accesstoken, "openid", openid,
-				"timelineid", timelineId).getAsJsonObject("timeline").getAsJsonArray("reply");
+	private com.google.gson.JsonArray comments(String timelineId, JsonObject signin) throws Exception {
+		return home.server.callAs(signin, "teacher/timeline/detail", "timelineid", timelineId).getAsJsonObject("timeline").getAsJsonArray("reply");
 	}
 
 	/** A parent who joins the class and comments on the post: {accesstoken, openid}. */
 	private JsonObject parentComment(String timelineId, String text) throws Exception {
-		home.server.register("13800000072", "Mrs Li", "secret72");
-		JsonObject parent = home.server.signIn("13800000072", "secret72");
-		String checkinId = home.server.callAs(parent, "stub/class/join", "classid", home.classId).get("checkinid").getAsString();
-		home.server.callAs(parent, "teacher/timelinereply", "checkinid", checkinId, "timelineid", timelineId,
+		JsonObject parent = home.parent("13800000072", "Mrs Li");
+		home.server.callAs(parent, "teacher/timelinereply", "checkinid", parent.get("checkinid").getAsString(), "timelineid", timelineId,
 				"quoteid", "0", "content", text);
 		return parent;
 	}
@@ -172,7 +169,7 @@ public class ClassChatDetailActivityTest {
 		activity.findViewById(R.id.rel_bottom).performClick();
 		reply(activity, "What a windy day");
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: What a windy day"));
-		JsonObject comment = comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject();
+		JsonObject comment = comments(id, home.signin).get(0).getAsJsonObject();
 		assertEquals("What a windy day", comment.get("content").getAsString());
 		assertEquals(home.checkinId, comment.get("checkinid").getAsString());
 	}
@@ -187,7 +184,7 @@ public class ClassChatDetailActivityTest {
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_reply));
 		reply(activity, "Of course");
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen @Mrs Li: Of course"));
-		assertEquals("Can we fly one too?", comments(id, home.accesstoken, home.openid).get(1).getAsJsonObject()
+		assertEquals("Can we fly one too?", comments(id, home.signin).get(1).getAsJsonObject()
 				.getAsJsonObject("quote").get("content").getAsString());
 	}
 
@@ -200,7 +197,7 @@ public class ClassChatDetailActivityTest {
 
 		commentMenu(activity, "Wrong class, sorry", activity.getString(R.string.delete));
 		confirm();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, home.accesstoken, home.openid).size() == 0);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, home.signin).size() == 0);
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Wrong class, sorry"));
 	}
 
@@ -224,25 +221,21 @@ public class ClassChatDetailActivityTest {
 	public void teacherHidesAParentsCommentAndShowsItAgain() throws Exception {
 		String id = home.post("Our kite flew high");
 		JsonObject parent = parentComment(id, "Can we fly one too?");
-		String parentToken = parent.get("accesstoken").getAsString();
-		String parentOpenid = parent.get("openid").getAsString();
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide));
 		confirm();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "隐藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		assertEquals("3", comments(id, home.accesstoken, home.openid).get(0).getAsJsonObject().get("status").getAsString());
+		assertEquals("3", comments(id, home.signin).get(0).getAsJsonObject().get("status").getAsString());
 		// Other parents no longer see it; the teacher still does, and is offered to show it again.
-		home.server.register("13800000073", "Mr Wu", "secret73");
-		JsonObject other = home.server.signIn("13800000073", "secret73");
-		home.server.callAs(other, "stub/class/join", "classid", home.classId);
-		assertEquals(0, comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size());
-		assertEquals(1, comments(id, parentToken, parentOpenid).size());
+		JsonObject other = home.parent("13800000073", "Mr Wu");
+		assertEquals(0, comments(id, other).size());
+		assertEquals(1, comments(id, parent).size());
 
 		commentMenu(activity, "Can we fly one too?", activity.getString(R.string.chatdetail_hide_cancel));
 		confirm();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, other.get("accesstoken").getAsString(), other.get("openid").getAsString()).size() == 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> comments(id, other).size() == 1);
 	}
 
 	@Test

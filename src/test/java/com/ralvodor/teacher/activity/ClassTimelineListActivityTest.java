@@ -48,10 +48,13 @@ public class ClassTimelineListActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Music with drums"));
 	}
 
+	/** The colleague's sign-in (accesstoken, openid), once colleaguePosting has registered them. */
+	private com.google.gson.JsonObject colleague;
+
 	/** A colleague who teaches another class of the kindergarten and posts there: their check-in there. */
 	private CheckinClassBean colleaguePosting(String content) throws Exception {
 		home.server.register("13800000074", "Mr Sun", "secret74");
-		com.google.gson.JsonObject colleague = home.server.signIn("13800000074", "secret74");
+		colleague = home.server.signIn("13800000074", "secret74");
 		CheckinClassBean checkin = new CheckinClassBean();
 		checkin.checkinid = home.server.call("stub/class/add", "kindergartenid", home.kindergartenId, "mobile", "13800000074",
 				"name", "Rose Class", "roleid", "3").get("checkinid").getAsString();
@@ -67,7 +70,6 @@ public class ClassTimelineListActivityTest {
 		home.post("Sunflowers planted beans");
 		colleaguePosting("Roses went to the zoo");
 		// The colleague signed in on this device, the kindergarten list loaded as the home screen loads it.
-		com.google.gson.JsonObject colleague = home.server.signIn("13800000074", "secret74");
 		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, colleague.get("accesstoken").getAsString());
 		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, colleague.get("openid").getAsString());
 		final com.ralvodor.fragment.tab1.KindergartenDataManager kindergartens = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
@@ -89,7 +91,7 @@ public class ClassTimelineListActivityTest {
 	/** The colleague's page as a feed row's author opens it (IntentHelper), then the row of their class there: their timeline. */
 	private Activity colleaguesTimeline() throws Exception {
 		colleaguePosting("Roses went to the zoo");
-		Intent profile = new Intent().putExtra("targetid", home.server.signIn("13800000074", "secret74").get("openid").getAsString());
+		Intent profile = new Intent().putExtra("targetid", colleague.get("openid").getAsString());
 		com.ralvodor.helper.IntentHelper.setupProfileIntent(RuntimeEnvironment.getApplication(), profile);
 		assertEquals(UserHomeShowAty.class.getName(), profile.getComponent().getClassName());
 		final Activity page = home.start(UserHomeShowAty.class, profile);

@@ -19,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** P1: the manager publishes one post to several classes of the kindergarten (the header's mass publish). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -27,8 +26,6 @@ public class PublishMultiClassSelectTest {
 
 	@Rule
 	public final PublishFixture fixture = new PublishFixture("13800000088");
-
-
 
 	/** The class picker as the home header's mass publish opens it. */
 	private PublishMultiClassSelect openPicker() throws Exception {

@@ -57,8 +57,7 @@ public class UserHomeShowAtyTest {
 	@Test
 	public void sendMessageOpensTheChatWithTheMember() throws Exception {
 		JsonObject other = me.server.signIn("13800000112", "secret12");
-		me.server.call("bm/api/contacts/friendship/update", "accesstoken", other.get("accesstoken").getAsString(),
-				"openid", otherId, "friendId", me.openid, "isFriend", "1");
+		me.server.callAs(other, "bm/api/contacts/friendship/update", "friendId", me.openid, "isFriend", "1");
 		me.call("bm/api/contacts/friendship/update", "friendId", otherId, "isFriend", "1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();

@@ -51,12 +51,10 @@ public class HotTopicHistoryActivityTest {
 	@Test
 	public void aTopicPageListsItsTaggedPostsAndOpensTheHistory() throws Exception {
 		JsonObject user = server.signedIn("13800000063", "Ms Li", "secret61");
-		String newest = null;
-		for (String content : new String[] {"Kites #WindyDay#", "Boats #WindyDay#", "Soup #Lunch#"}) {
-			JsonObject added = server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", content);
-			newest = content.startsWith("Boats") ? added.get("post_id").getAsString() : newest;
-		}
-		final String boats = newest;
+		server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", "Kites #WindyDay#");
+		String boats = server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", "Boats #WindyDay#")
+				.get("post_id").getAsString();
+		server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", "Soup #Lunch#");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HotTopicDetailActivity.class).putExtra("topicName", "WindyDay");
 		HotTopicDetailActivity page = Robolectric.buildActivity(HotTopicDetailActivity.class, open).setup().get();
 		TestServer.waitFor(() -> HomeFixture.shows(page, "Kites #WindyDay#") && HomeFixture.shows(page, "Boats #WindyDay#"));
