@@ -92,6 +92,10 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			TextView likes = (TextView) row.findViewById(R.id.text_item_zanlist);
 			SpannableStringBuilder names = new SpannableStringBuilder();
 			for (final ClassChatItemDataBean.LikeData like : data.like) {
+				// a like the page added for a viewer with no class selected has no name to show
+				if (TextUtils.isEmpty(like.nick)) {
+					continue;
+				}
 				int start = names.append(names.length() == 0 ? "" : ", ").length();
 				names.append(like.nick).setSpan(new ClickableCustomSpan(new View.OnClickListener() {
 					@Override

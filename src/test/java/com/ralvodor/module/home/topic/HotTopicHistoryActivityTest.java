@@ -62,6 +62,8 @@ public class HotTopicHistoryActivityTest {
 		// A like on a topic post reaches the post on its board.
 		page.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
 		TestServer.waitFor(() -> server.call("api/teacher/post/old/detail", "post_id", boats).getAsJsonObject("post").get("likeCount").getAsInt() == 1);
+		// the page redraws the liked post (a teacher with no class selected: the like carries no name)
+		TestServer.settle(java.time.Duration.ofMillis(100), 500);
 
 		findText(page.getWindow().getDecorView(), page.getString(com.ralvodor.teacher.R.string.hot_topic_history)).performClick();
 		assertEquals(HotTopicHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
