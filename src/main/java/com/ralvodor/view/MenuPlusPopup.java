@@ -23,6 +23,7 @@ import com.ralvodor.util.PublishUtils;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.AppLinkHelper;
+import com.ralvodor.util.AppUtils2;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.lantemex.ImageLoadHelper;
@@ -517,7 +518,7 @@ public class MenuPlusPopup {
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_send_notification), R.drawable.icon_menu_plus_item_notification, new Runnable() {
             @Override
             public void run() {
-                openUrl(context, "https://webapp.example/notice/new");
+                openUrl(context, AppUtils2.getConfig(context, "send_notice_url"));
             }
         }, false, false));
         menuItems.add(new MenuItem(context.getString(R.string.menu_plus_kuaixin), R.drawable.icon_menu_plus_item_kuaixin, new Runnable() {

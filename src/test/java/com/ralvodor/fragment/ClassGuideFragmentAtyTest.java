@@ -91,13 +91,27 @@ public class ClassGuideFragmentAtyTest {
 		final Activity activity = openHome();
 		pick(activity, "Sunflower Class");
 		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass != null);
+		Intent next = tapPlusCell(activity, com.ralvodor.teacher.R.string.menu_plus_txt);
+		org.junit.Assert.assertEquals(com.ralvodor.teacher.activity.PublishInClassActivity.class.getName(), next.getComponent().getClassName());
+		org.junit.Assert.assertEquals(home.checkinId, ((com.ralvodor.bean.CheckinClassBean) next.getParcelableExtra("checkin")).checkinid);
+	}
+
+	/** P8 from the plus menu: its "send notice" cell opens the notice editor page that the settings name. */
+	@Test
+	public void plusMenuSendNoticeOpensTheNoticeEditor() throws Exception {
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> com.ralvodor.util.PublishUtils.getCurrentKindergarten() != null);
+		Intent next = tapPlusCell(activity, com.ralvodor.teacher.R.string.menu_plus_send_notification);
+		org.junit.Assert.assertEquals(com.ralvodor.util.AppUtils2.getConfig(activity, "send_notice_url"), next.getStringExtra("weburl"));
+	}
+
+	/** Opens the plus menu and taps its cell with this name where the name sits (the tap goes to the view holding it); what opened. */
+	private static Intent tapPlusCell(Activity activity, int name) {
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities(); // what the home screen opened by itself
 		activity.findViewById(com.ralvodor.teacher.R.id.view_plus).performClick();
 		android.view.View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((android.view.View) shown(menu, activity.getString(com.ralvodor.teacher.R.string.menu_plus_txt)).getParent()).findViewById(com.ralvodor.teacher.R.id.layout_item).performClick();
-		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-		org.junit.Assert.assertEquals(com.ralvodor.teacher.activity.PublishInClassActivity.class.getName(), next.getComponent().getClassName());
-		org.junit.Assert.assertEquals(home.checkinId, ((com.ralvodor.bean.CheckinClassBean) next.getParcelableExtra("checkin")).checkinid);
+		((android.view.View) shown(menu, activity.getString(name)).getParent()).performClick();
+		return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** #5: a post published elsewhere (the daily card posts RefreshClassChatEvent after publishing) joins the open feed when the event arrives. */
@@ -275,7 +289,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Ms Chen", page.getStringExtra("showName"));
 	}
 
-	/** H4 from the feed: a parent's comment, long pressed, is hidden through its popup; the teacher's own is deleted. */
+	/** H4 from the feed: a parent's comment, long pressed, is hidden through its popup, which then offers to show it again; the teacher's own is deleted. */
 	@Test
 	public void longPressedCommentsOfTheFeedAreHiddenOrDeleted() throws Exception {
 		String id = home.post("Snack time");
@@ -289,7 +303,14 @@ public class ClassGuideFragmentAtyTest {
 		shown(activity.getWindow().getDecorView(), "Mrs Wu: Yummy").performLongClick();
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(com.ralvodor.teacher.R.id.tv_hide).performClick();
-		TestServer.waitFor(STEP, () -> "3".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString()));
+		TestServer.waitFor(STEP, () -> "3".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString())
+				&& "隐藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		shown(activity.getWindow().getDecorView(), "Mrs Wu: Yummy").performLongClick();
+		android.widget.TextView hide = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(com.ralvodor.teacher.R.id.tv_hide);
+		org.junit.Assert.assertEquals(activity.getString(com.ralvodor.teacher.R.string.chatdetail_hide_cancel), hide.getText().toString());
+		hide.performClick();
+		TestServer.waitFor(STEP, () -> "1".equals(comments(id).get(0).getAsJsonObject().get("status").getAsString()));
 		shown(activity.getWindow().getDecorView(), "Ms Chen: Enjoy").performLongClick();
 		TestServer.waitFor(STEP, () -> comments(id).size() == 1);
 	}

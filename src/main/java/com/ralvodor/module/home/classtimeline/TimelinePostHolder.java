@@ -20,6 +20,8 @@ import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.ralvodor.viewopt.ImageOptGridView;
 
+import java.util.List;
+
 /**
  * A post row of the home timeline: author, text, time, pictures, the likers and the comments under
  * the post; taps on the author, the like and reply buttons, the more button, a picture, the video, a
@@ -166,9 +168,16 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		return true;
 	}
 
-	/** The comment the view shows becomes bean.reply at bean.childPos, where the handler's comment actions read it. */
+	/**
+	 * The comment the view shows becomes bean.reply at bean.childPos, where the handler's comment actions read it;
+	 * the status the handler set on the comment picked before (hidden or shown) goes back to its row first.
+	 */
 	private ClassChatItemDataBean.ReplyData pickReply(View v) {
-		ClassChatItemDataBean.ReplyData reply = bean.chatListBean.data.reply_data.get((Integer) v.getTag());
+		List<ClassChatItemDataBean.ReplyData> replies = bean.chatListBean.data.reply_data;
+		if (bean.reply != null && bean.childPos < replies.size() && TextUtils.equals(bean.reply.replyid, replies.get(bean.childPos).replyid)) {
+			replies.get(bean.childPos).status = bean.reply.status;
+		}
+		ClassChatItemDataBean.ReplyData reply = replies.get((Integer) v.getTag());
 		bean.childPos = (Integer) v.getTag();
 		bean.reply = new TimelineBean.Reply();
 		bean.reply.replyid = reply.replyid;
