@@ -21,11 +21,11 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 	public String remarkname;
 
 	public String getHeadIcon() {
-		return headIcon;
+		return headIcon != null ? headIcon : photo;
 	}
 
 	public String getPhoto() {
-		return photo;
+		return photo != null ? photo : headIcon;
 	}
 
 	public String getNick() {
@@ -66,7 +66,7 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 	}
 
 	public String getImid() {
-		return imid;
+		return imid != null ? imid : huanxinId;
 	}
 
 	/** A row that stands for a class rather than a person (a class's members carry its classid too, and their user id). */
@@ -75,7 +75,7 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
 	}
 
 	public String getHuanxinId() {
-		return huanxinId;
+		return huanxinId != null ? huanxinId : imid;
 	}
 
 	public String getMemberid() {

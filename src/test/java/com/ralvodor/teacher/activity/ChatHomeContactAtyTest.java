@@ -1,14 +1,21 @@
 package com.ralvodor.teacher.activity;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.ChatManager;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 
@@ -21,19 +28,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.data.prefs.SharedPrefs;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** C4: the contact list shows the members the server lists as the user's friends. */
+import app.data.prefs.SharedPrefs;
+import easemob.ext.activity.ChattingActivity;
+
+/** C4: the contact list shows the members the server lists as the user's friends; a picked one opens their chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatHomeContactAtyTest {
 
 	@Rule
 	public final TeacherFixture me = new TeacherFixture("13800000141", "Ms Sun", "secret41");
+	private String otherId;
 
 	@Before
 	public void setUp() throws Exception {
-		String otherId = me.server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
+		otherId = me.server.register("13800000142", "Mr Zhao", "secret42").get("memberid").getAsString();
 		SharedPrefs.putBoolean("hasLogin", true);
 		me.call("teacher/useradd", "targetid", otherId, "type", "1");
 	}
@@ -47,13 +60,28 @@ public class ChatHomeContactAtyTest {
 		return false;
 	}
 
+	/** C4: a friend the server lists, picked for a web page's forwarded text (as forwardToChatHome opens this), gets it and the text typed after. */
 	@Test
-	public void showsTheServersFriends() throws Exception {
-		ChatHomeContactAty activity = Robolectric.buildActivity(ChatHomeContactAty.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)).setup().get();
+	public void aPickedFriendGetsTheForwardedAndTypedTexts() throws Exception {
+		ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
+		String myImid = me.signin.get("imid").getAsString();
+		EMChatManager.getInstance().login(myImid, "", null);
+		ChatHomeContactAty activity = me.start(ChatHomeContactAty.class, new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)
+				.putExtra("showGLT", true).putExtra(AppConstants.CONTENT_KEY, "家长会通知").putExtra("H5_MANAGER_FORWARD_CONTENT", true));
 		ListView list = activity.findViewById(R.id.listChatHomeContact);
 		waitFor(() -> lists(list.getAdapter(), "Mr Zhao"));
-		assertTrue(lists(list.getAdapter(), "Mr Zhao"));
+		tap(list, "Mr Zhao");
+		ChattingActivity chat = me.start(ChattingActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		ChattingInputView input = chat.findViewById(R.id.rel_bottom);
+		input.inputEdit.setText("明天春游");
+		input.sendButton.performClick();
+		waitFor(java.time.Duration.ofMillis(20), () -> MessagesFixture.findText(chat.getListView(), "me: 明天春游 (sent)") != null);
+		EMChatManager.getInstance().login(me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("imid").getAsString(), "", null);
+		List<String> texts = new ArrayList<>();
+		for (EMMessage message : EMChatManager.getInstance().getConversation(myImid).getAllMessages()) {
+			texts.add(((TextMessageBody) message.getBody()).getMessage());
+		}
+		assertEquals(Arrays.asList("家长会通知", "明天春游"), texts);
 	}
 
 	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */

@@ -10,6 +10,7 @@ import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.BabyBean;
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.FlushBabyEvent;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
@@ -99,6 +100,10 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 		if (flushBabyEvent.shouldRefresh()) {
 			onRefresh();
 		}
+	}
+
+	public void onEvent(ChangeEvent changeEvent) {
+		onRefresh();
 	}
 
 	@Override

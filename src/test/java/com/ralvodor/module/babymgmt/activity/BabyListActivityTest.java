@@ -69,14 +69,13 @@ public class BabyListActivityTest {
 		assertEquals(1, babies.size());
 		assertEquals("Mia", babies.get(0).getAsJsonObject().get("nick").getAsString());
 
-		// The roster opened again shows the baby with its one parent.
-		final BabyListActivity again = Robolectric.buildActivity(BabyListActivity.class, rosterIntent()).setup().get();
-		final ListView rows = ((com.ralvodor.sharelibrary.view.CusRelativeLayout) again.findViewById(R.id.rel_parent)).listView;
+		// The open roster now shows the baby with its one parent.
+		final ListView rows = ((com.ralvodor.sharelibrary.view.CusRelativeLayout) list.findViewById(R.id.rel_parent)).listView;
 		waitFor(() -> rows.getAdapter() != null
 				&& rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("Mia", ((TextView) row.findViewById(com.ralvodor.wallet.R.id.tv_name)).getText().toString());
-		assertEquals(again.getString(R.string.babymgmt_have_add_parents, "1"),
+		assertEquals(list.getString(R.string.babymgmt_have_add_parents, "1"),
 				((TextView) row.findViewById(R.id.tv_status)).getText().toString());
 	}
 
