@@ -67,12 +67,15 @@ public class StartTest {
 	@Test
 	public void launcherTakesASignedInTeacherHome() throws Exception {
 		assertEquals(GUIDE, next(launcher()).getComponent().getClassName());
-		assertEquals(HOME, next(signIn(ProgramRun.PASSWORD)).getComponent().getClassName());
+		Activity login = signIn(ProgramRun.PASSWORD);
+		assertEquals(HOME, next(login).getComponent().getClassName());
 
 		Intent home = next(launcher());
 		assertEquals(HOME, home.getComponent().getClassName());
 		Activity shown = ProgramRun.launch(home);
 		ProgramRun.settle();
+		// the home screen's class home has loaded: the sign-in screen below it has closed
+		assertTrue(login.isFinishing());
 		ProgramRun.print(shown);
 	}
 

@@ -14,6 +14,7 @@ import com.ralvodor.base.BaseListFragment;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.event.ClassChatUpdateEvent;
+import com.ralvodor.event.ClassHomeLoadEvent;
 import com.ralvodor.event.ClassSelectedEvent;
 import com.ralvodor.event.ClassTimelineEvent;
 import com.ralvodor.event.DataUpdateEvent;
@@ -234,6 +235,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
         }
         // A teacher whose class list came back empty is offered to join or create a kindergarten.
         kinderEntrance.setVisibility(KindergartenDataManager.getInstance().kindergartens.isEmpty() ? View.VISIBLE : View.GONE);
+        EventBus.post(new ClassHomeLoadEvent());
         // Tracked on every branch, including the loading one.
         UmengEventTracker.getInstance().trackKinderClass(getActivity(), 0);
     }

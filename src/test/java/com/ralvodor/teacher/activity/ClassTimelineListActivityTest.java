@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * H5: the full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class; opened from
- * the kindergarten list, every class's posts; opened from a member's page, that member's posts (H8: and searches them).
+ * a member's page, that member's posts (H8: and searches them). (Opened from the kindergarten list: LifeHeadViewTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -63,29 +63,6 @@ public class ClassTimelineListActivityTest {
 		home.server.callAs(colleague, "teacher/timelineadd", "checkinid", checkin.checkinid, "content", content,
 				"style", "1", "type", "2");
 		return checkin;
-	}
-
-	@Test
-	public void kindergartenTimelineListsEveryClass() throws Exception {
-		home.post("Sunflowers planted beans");
-		colleaguePosting("Roses went to the zoo");
-		// The colleague signed in on this device, the kindergarten list loaded as the home screen loads it.
-		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, colleague.get("accesstoken").getAsString());
-		app.data.prefs.SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, colleague.get("openid").getAsString());
-		final com.ralvodor.fragment.tab1.KindergartenDataManager kindergartens = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
-		kindergartens.requestClassList(false, false);
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> kindergartens.kindergartens != null && !kindergartens.kindergartens.isEmpty());
-		// As the kindergarten list's row does (a kindergarten the person does not manage) and the home tab then.
-		com.ralvodor.fragment.tab1.KindergartenListEvent event = new com.ralvodor.fragment.tab1.KindergartenListEvent();
-		event.count = 2;
-		event.kindergarten = kindergartens.kindergartens.get(0);
-		final Activity activity = home.start(ClassTimelineListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class));
-		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ClassTimelineEvent(event));
-
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Roses went to the zoo"));
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sunflowers planted beans"));
-		assertTrue(HomeFixture.shows(activity, "Little Stars Kindergarten"));
 	}
 
 	/** The colleague's page as a feed row's author opens it (IntentHelper), then the row of their class there: their timeline. */

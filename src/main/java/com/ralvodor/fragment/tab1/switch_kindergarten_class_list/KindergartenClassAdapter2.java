@@ -446,15 +446,12 @@ public class KindergartenClassAdapter2 extends BaseExpandableAdapter<Kindergarte
                         EventBus.post(classEvent);
                     } else {
                         // For a non-manager kindergarten, only the events are posted. Selection
-                        // flags and currentKindergarten are left unchanged: the class selected in
-                        // it goes with them, for the class timeline to show with its services.
+                        // flags and currentKindergarten are left unchanged.
                         classClickEvent.type = 1;
                         EventBus.post(classClickEvent);
 
-                        Kindergarten.KindergartenClass selected = KindergartenDataManager.getInstance().currentClass;
                         classEvent.count = 2;
                         classEvent.kindergarten = kindergarten;
-                        classEvent.kindergartenClass = selected != null && selected.kindergarten == kindergarten ? selected : null;
                         EventBus.post(classEvent);
                     }
 

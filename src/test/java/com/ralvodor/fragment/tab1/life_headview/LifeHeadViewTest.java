@@ -180,21 +180,33 @@ public class LifeHeadViewTest {
 		assertEquals("Little Stars Kindergarten", started.getStringExtra("classNameCard"));
 	}
 
-	/** H2/H11 from home: a teacher's row for their kindergarten's classes opens the class selected there, with its services. */
+	/**
+	 * H5/H11 from home: a teacher of two classes picks one, then the row of all the kindergarten's classes shows both classes' posts
+	 * under the kindergarten's name with its shortcuts; the website (recruiting off) opens its page on the stand-in.
+	 */
 	@Test
-	public void homeOpensTheSelectedClassWithItsServices() throws Exception {
-		home.server.signedIn("13800000077", "MrLu", "secret77");
-		String checkin = home.server.call("stub/class/add", "kindergartenid", home.kindergartenId, "mobile", "13800000077",
-				"name", "Rose Class", "roleid", "3").get("checkinid").getAsString();
+	public void allClassesRowShowsTheKindergartenAfterAClassPick() throws Exception {
+		com.google.gson.JsonObject teacher = home.server.signedIn("13800000077", "MrLu", "secret77");
+		for (String name : new String[] {"Rose Class", "Lily Class"}) {
+			String checkin = home.server.call("stub/class/add", "kindergartenid", home.kindergartenId, "mobile", "13800000077",
+					"name", name, "roleid", "3").get("checkinid").getAsString();
+			home.server.callAs(teacher, "teacher/timelineadd", "checkinid", checkin, "content", name + " went out", "style", "1", "type", "2");
+		}
 		Activity main = home.start(com.ralvodor.fragment.ClassGuideFragmentAty.class,
 				new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.fragment.ClassGuideFragmentAty.class));
 		android.widget.ExpandableListView drawer = main.findViewById(R.id.slide_class_list);
 		TestServer.waitFor(STEP, () -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > 0);
+		ListView classes = drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).findViewById(R.id.lv_teach_class);
+		classes.getAdapter().getView(1, null, classes).findViewById(R.id.view_item_teach_class).performClick();
+		TestServer.waitFor(STEP, () -> "Lily Class".equals(KindergartenDataManager.getInstance().currentClass.className));
 		drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).findViewById(R.id.tv_all_life).performClick();
 		final Intent[] next = new Intent[1];
 		TestServer.waitFor(STEP, () -> (next[0] = Shadows.shadowOf(main).getNextStartedActivity()) != null
 				&& ClassTimelineListActivity.class.getName().equals(next[0].getComponent().getClassName()));
-		Intent started = tap(home.start(ClassTimelineListActivity.class, next[0]), R.string.item_send_img);
-		assertEquals(checkin, ((CheckinClassBean) started.getParcelableExtra("checkin")).checkinid);
+		Activity timeline = home.start(ClassTimelineListActivity.class, next[0]);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(timeline, "Rose Class went out") && HomeFixture.shows(timeline, "Lily Class went out"));
+		assertEquals("Little Stars Kindergarten", ((TextView) timeline.findViewById(R.id.textClassName)).getText().toString());
+		String page = tap(timeline, R.string.item_mobile_web).getStringExtra("weburl");
+		assertEquals(page, "/page/website", android.net.Uri.parse(page).getPath());
 	}
 }
