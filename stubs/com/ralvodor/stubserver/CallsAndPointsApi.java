@@ -1,6 +1,6 @@
 /*
- * Part of the API server stand-in (see StubServer): the wallet (top-up products, payment types, orders, paying), free
- * calls and points endpoints. Paying is billing, which this stand-in cannot do: an order stays unpaid until a test's own call
+ * Part of the API server stand-in (see StubServer): the wallet (top-up products, payment types, orders, paying, the
+ * record of paid top-ups), free calls and points endpoints. Paying is billing, which this stand-in cannot do: an order stays unpaid until a test's own call
  * ("stub/wallet/markPaid") sets it paid; then paying it credits the balance once.
  */
 package com.ralvodor.stubserver;
@@ -27,6 +27,7 @@ class CallsAndPointsApi {
 		int amount;
 		boolean paid;
 		boolean credited;
+		long ctime;
 	}
 
 	private final ServerStore store;
@@ -46,6 +47,7 @@ class CallsAndPointsApi {
 		handlers.put("bm/api/wallet/getPayment", this::paymentList);
 		handlers.put("bm/api/wallet/createOrder", this::createOrder);
 		handlers.put("bm/api/wallet/pay", this::pay);
+		handlers.put("bm/api/wallet/recharge/record", this::rechargeRecord);
 		handlers.put("stub/wallet/addProduct", this::addProduct);
 		handlers.put("stub/wallet/addPayment", this::addPayment);
 		handlers.put("stub/wallet/markPaid", this::markPaid);
@@ -107,6 +109,7 @@ class CallsAndPointsApi {
 				order.accountId = account.id;
 				order.productIdentity = r.param("productIdentity");
 				order.amount = (Integer) product.get("price");
+				order.ctime = System.currentTimeMillis();
 				orders.put(order.orderNo, order);
 				Map<String, Object> map = ok();
 				map.put("orderNo", order.orderNo);
@@ -128,6 +131,23 @@ class CallsAndPointsApi {
 		}
 		Map<String, Object> map = error(0, order.paid ? "" : "支付未完成");
 		map.put("paid", order.paid);
+		return map;
+	}
+
+	/** The account's paid top-ups, newest first: when each was ordered and its amount. */
+	private synchronized Object rechargeRecord(Request r) {
+		Account account = store.signedIn(r);
+		List<Map<String, Object>> records = new ArrayList<>();
+		for (Order order : orders.values()) {
+			if (order.accountId == account.id && order.paid) {
+				Map<String, Object> record = new LinkedHashMap<>();
+				record.put("time", time(order.ctime));
+				record.put("amount", order.amount);
+				records.add(0, record);
+			}
+		}
+		Map<String, Object> map = ok();
+		map.put("records", records);
 		return map;
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in (see StubServer): chat and contacts — a member's profile, adding, blocking,
  * deleting and reporting contacts, remarks, the blacklist, friend requests, who a chat id belongs to, the
- * member picker's lists (kindergartens, staff, classes, class parents) and the customer-service account.
+ * member picker's lists (kindergartens, staff, classes, class parents), the customer-service account, and a chat
+ * group's members and its owner's hand-over.
  * Answers are built from what the app sent and what this class and ServerStore hold.
  */
 package com.ralvodor.stubserver;
@@ -75,6 +76,8 @@ class ChatApi {
 		handlers.put("teacher/user/glt/list", this::gltList);
 		handlers.put("teacher/userlist", this::userList);
 		handlers.put("teacher/user/page", this::userPage);
+		handlers.put("bm/chat/group/members", this::groupMembers);
+		handlers.put("bm/chat/group/assign", this::groupAssign);
 	}
 
 	/** from's relation to to, made on first use. */
@@ -548,5 +551,38 @@ class ChatApi {
 		Map<String, Object> reply = ok();
 		reply.put("data", new ArrayList<>(found.subList(from, Math.min(found.size(), from + USER_PAGE_SIZE))));
 		return reply;
+	}
+
+	/** The members of a chat group the user belongs to, the owner among them. */
+	private Object groupMembers(Request r) {
+		Account me = store.signedIn(r);
+		ServerStore.ChatGroup group = store.chatGroups.get(r.param("groupId"));
+		if (group == null || !group.memberIds.contains(me.id)) {
+			return error(ERR_PARAM, "群组不存在");
+		}
+		List<Map<String, Object>> members = new ArrayList<>();
+		for (int id : group.memberIds) {
+			Account account = store.accountById(id);
+			members.add(Map.of("imid", account.imid, "nick", account.nick, "photo", account.photo));
+		}
+		Map<String, Object> reply = ok();
+		reply.put("members", members);
+		return reply;
+	}
+
+	/** The group's owner makes the member with the chat id imid its owner. */
+	private Object groupAssign(Request r) {
+		Account me = store.signedIn(r);
+		ServerStore.ChatGroup group = store.chatGroups.get(r.param("groupid"));
+		if (group == null || group.ownerId != me.id) {
+			return error(ERR_PARAM, "不是群主");
+		}
+		for (int id : group.memberIds) {
+			if (store.accountById(id).imid.equals(r.param("imid"))) {
+				group.ownerId = id;
+				return ok();
+			}
+		}
+		return error(ERR_NO_USER, "用户不存在");
 	}
 }

@@ -324,6 +324,15 @@ class ServerStore {
 	/** the teachers' banner ads ({url, cover, width, height, ad_id}), set up by the server's staff */
 	final List<Map<String, Object>> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+	/** A chat group: its owner and its members (the owner among them), as account ids. */
+	static class ChatGroup {
+		int ownerId;
+		final List<Integer> memberIds = new ArrayList<>();
+	}
+
+	/** group id → the chat group; the app makes none, the chat server's staff set them up (StubServer.addChatGroup). */
+	final Map<String, ChatGroup> chatGroups = new ConcurrentHashMap<>();
+
 	/** A post made now by the check-in's member through it. */
 	Post addPost(Checkin checkin, String content) {
 		Post post = new Post();

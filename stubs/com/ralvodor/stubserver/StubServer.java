@@ -403,6 +403,24 @@ public class StubServer implements AutoCloseable {
 		store.accountByMobile(mobile).settings.put("cpwd", "1");
 	}
 
+	/** Sets up a chat group owned by the account with the first phone, with the others as members, as the chat server's staff do; returns its id. */
+	public String addChatGroup(String ownerMobile, String... memberMobiles) {
+		ServerStore.ChatGroup group = new ServerStore.ChatGroup();
+		group.ownerId = store.accountByMobile(ownerMobile).id;
+		group.memberIds.add(group.ownerId);
+		for (String mobile : memberMobiles) {
+			group.memberIds.add(store.accountByMobile(mobile).id);
+		}
+		String id = String.valueOf(store.newId());
+		store.chatGroups.put(id, group);
+		return id;
+	}
+
+	/** The phone of a chat group's owner, as the chat server holds it. */
+	public String chatGroupOwner(String groupId) {
+		return store.accountById(store.chatGroups.get(groupId).ownerId).mobile;
+	}
+
 	private final MessagesApi messages = new MessagesApi(store);
 
 	/** Records a child's card swiped at the class's attendance machine on leaving, as the machine reports it. */

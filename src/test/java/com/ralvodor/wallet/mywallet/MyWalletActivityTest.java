@@ -2,16 +2,20 @@ package com.ralvodor.wallet.mywallet;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.wallet.R;
+import com.ralvodor.wallet.rechargerecord.RechargeRecordActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5: the wallet shows the balance and the top-up products the server holds, and names the payments; no product, no top-up. */
+/** W5: the wallet shows the balance and the top-up products the server holds, and names the payments; no product, no top-up; its record lists the paid top-ups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyWalletActivityTest {
@@ -53,6 +57,20 @@ public class MyWalletActivityTest {
 		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(MessagesFixture.findText(sheet, "Alipay"));
 		assertNotNull(MessagesFixture.findText(sheet, "WeChat Pay"));
+	}
+
+	@Test
+	public void rechargeRecordListsPaidTopUps() throws Exception {
+		teacher.server.call("stub/wallet/addProduct", "productIdentity", "p30", "price", "30");
+		teacher.server.call("stub/wallet/addProduct", "productIdentity", "p50", "price", "50");
+		String paid = teacher.call("bm/api/wallet/createOrder", "productIdentity", "p30").get("orderNo").getAsString();
+		teacher.server.call("stub/wallet/markPaid", "orderNo", paid);
+		teacher.call("bm/api/wallet/createOrder", "productIdentity", "p50");
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		wallet.findViewById(R.id.tv_recharge_record).performClick();
+		RechargeRecordActivity record = teacher.start(RechargeRecordActivity.class, shadowOf(wallet).getNextStartedActivity());
+		waitFor(() -> HomeFixture.texts(record).contains("30"));
+		assertFalse(HomeFixture.texts(record).contains("50"));
 	}
 
 	@Test
