@@ -691,8 +691,9 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** A reply's picture and the reply it quotes (nick and text), when it has them. */
+	/** A reply row's type (1; the post's header row is 0), its picture and the reply it quotes (nick and text), when it has them. */
 	private void replyExtras(CommunityReply x, Map<String, Object> row) {
+		row.put("type", 1);
 		row.put("pics", x.pics);
 		row.put("size", x.size);
 		synchronized (replies) {

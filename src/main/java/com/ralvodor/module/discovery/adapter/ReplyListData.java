@@ -143,10 +143,14 @@ public class ReplyListData extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A deleted reply leaves both lists, found by its id (the hot replies header holds other copies). */
 	public void removeReply(TopicReplyListParseBean.Reply reply) {
 		for (int i = 0; i < lists.length; i++) {
-			if (lists[i].remove(reply)) {
-				pages[i].totalCount = Math.max(0, pages[i].totalCount - 1);
+			for (int j = lists[i].size() - 1; j >= 0; j--) {
+				if (reply.replyid != null && reply.replyid.equals(lists[i].get(j).replyid)) {
+					lists[i].remove(j);
+					pages[i].totalCount = Math.max(0, pages[i].totalCount - 1);
+				}
 			}
 		}
 	}

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.activity.HuatiClassChatDetailActivity;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.view.dialog.ListDialog;
 
 import org.junit.Rule;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.prefs.SharedPrefs;
 
-/** T4: the author opening their post sees it with its replies, read from the stand-in (no web page needed). */
+/** T4: the author opening their post (on its page or the older screen) sees it with its replies, read from the stand-in (no web page needed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TopicDetailActivityTest {
@@ -36,7 +41,7 @@ public class TopicDetailActivityTest {
 	public final TestServer server = new TestServer();
 
 	/** Whether a row of the page's list (its headers included) shows this text. */
-	private static boolean shown(TopicDetailActivity screen, String text) {
+	private static boolean shown(Activity screen, String text) {
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		if (list == null) {
 			return false;
@@ -50,29 +55,41 @@ public class TopicDetailActivityTest {
 		return false;
 	}
 
-	/** A post by this author (with their reply, if one is given), opened on its page by whoever signed in last. */
-	private TopicDetailActivity open(JsonObject author, String title, String reply) throws Exception {
+	/** A post by this author (with their reply, if one is given), opened on this page by whoever signed in last. */
+	private <T extends Activity> T open(Class<T> page, JsonObject author, String title, String reply) throws Exception {
 		String postId = TopicsScreens.post(server, author, "66666666", title);
 		if (reply != null) {
 			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply);
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");
-		return Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().visible().get();
+		return Robolectric.buildActivity(page, intent).setup().visible().get();
 	}
 
 	@Test
 	public void pageShowsAuthorAndReplies() throws Exception {
-		TopicDetailActivity screen = open(server.signedIn("13800000151", "Ms Bai", "pw13800000151"), "Snow day", "Mittens ready");
+		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000151", "Ms Bai", "pw13800000151"), "Snow day", "Mittens ready");
 		TestServer.waitFor(() -> shown(screen, "Mittens ready"));
 		assertTrue("the author is named", shown(screen, "Ms Bai"));
+	}
+
+	@Test
+	public void theOlderPostScreenShowsItsRepliesText() throws Exception {
+		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
+				server.signedIn("13800000155", "Ms Fang", "pw13800000155"), "Sand castles", "Bring buckets");
+		// its replies load from the retry view, shown when the post's page fails to load
+		android.webkit.WebView page = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.ly_loading_fail).performClick();
+		TestServer.waitFor(() -> shown(screen, "Bring buckets"));
 	}
 
 	@Test
 	public void anotherUsersPostShowsItsText() throws Exception {
 		JsonObject author = server.signedIn("13800000153", "Ms Kong", "pw13800000153");
 		server.signedIn("13800000154", "Mr Yan", "pw13800000154");
-		TopicDetailActivity screen = open(author, "Paper kites", null);
+		TopicDetailActivity screen = open(TopicDetailActivity.class, author, "Paper kites", null);
 		android.webkit.WebView[] page = new android.webkit.WebView[1];
 		TestServer.waitFor(() -> (page[0] = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true)) != null
 				&& shadowOf(page[0]).getLastLoadedUrl() != null);
@@ -84,8 +101,8 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
-	public void aReplyRowOpensTheReplyToItTheProfileAndTheMenu() throws Exception {
-		TopicDetailActivity screen = open(server.signedIn("13800000152", "Ms Qin", "pw13800000152"), "Ice lanterns", "Freeze overnight");
+	public void aReplyRowOpensTheReplyToItTheProfileAndTheMenuAndDeletedFromTheHotRepliesLeavesTheList() throws Exception {
+		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000152", "Ms Qin", "pw13800000152"), "Ice lanterns", "Freeze overnight");
 		SharedPrefs.putBoolean("hasLogin", true);
 		TestServer.waitFor(() -> shown(screen, "Freeze overnight"));
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
@@ -100,5 +117,19 @@ public class TopicDetailActivityTest {
 		assertEquals("com.ralvodor.teacher.activity.UserHomeShowAty", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		row.findViewById(R.id.rel_chatdetail_item).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
+
+		// the hot replies header shows another copy of the reply; deleting it there empties the list
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		View[] hot = new View[1];
+		TestServer.waitFor(() -> {
+			for (int i = 0; hot[0] == null && i < all.getHeadersCount(); i++) {
+				hot[0] = all.getView(i, null, list).findViewById(R.id.rel_chatdetail_item);
+			}
+			return hot[0] != null;
+		});
+		hot[0].performClick();
+		MessagesFixture.tapInLatestDialog(screen.getString(R.string.delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() == 0);
 	}
 }
