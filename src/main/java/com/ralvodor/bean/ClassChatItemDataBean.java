@@ -3,10 +3,11 @@ package com.ralvodor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A class timeline post as the server sends it: content, media, likes, replies and the habit task it may carry. */
-public class ClassChatItemDataBean {
+public class ClassChatItemDataBean implements Serializable {
 	public String timelineid;
 	public String unique_id;
 	public String kindergartenid;
@@ -95,11 +96,11 @@ public class ClassChatItemDataBean {
 		return adid;
 	}
 
-	public static class Ext {
+	public static class Ext implements Serializable {
 		public Task task;
 	}
 
-	public static class Task {
+	public static class Task implements Serializable {
 		public String taskid;
 		public String templateid;
 		public String title;
@@ -109,7 +110,7 @@ public class ClassChatItemDataBean {
 		public ArrayList<String> joins;
 	}
 
-	public static class LikeData implements Parcelable {
+	public static class LikeData implements Parcelable, Serializable {
 		public String memberid;
 		public String nick;
 		public String photo;
@@ -149,7 +150,7 @@ public class ClassChatItemDataBean {
 		};
 	}
 
-	public static class ReplyData implements Parcelable {
+	public static class ReplyData implements Parcelable, Serializable {
 		public String replyid;
 		public String checkinid;
 		public String memberid;
@@ -240,7 +241,7 @@ public class ClassChatItemDataBean {
 	/** The attendance record a post points to. */
 	public AttendanceInfo attendance_info;
 
-	public static class AttendanceInfo {
+	public static class AttendanceInfo implements Serializable {
 		public String url;
 	}
 }

@@ -5,12 +5,14 @@ import android.os.Parcelable;
 
 import com.google.gson.Gson;
 
+import java.io.Serializable;
+
 /**
  * One entry of a class timeline list: the post itself (data) and how it came into the list.
  * sourcetype tells the kind of entry: 0 a class post, 1 a feed (ad) item, 2 a new meal plan,
  * 3 a survey/quiz post, 4 a community (social) topic.
  */
-public class ClassChatListBean implements Parcelable {
+public class ClassChatListBean implements Parcelable, Serializable {
 	public static final int SOURCE_POST = 0;
 	public static final int SOURCE_FEED = 1;
 	public static final int SOURCE_RECIPE = 2;

@@ -1,6 +1,8 @@
 package com.ralvodor.bean;
 
-public class PostInfoBean {
+import java.io.Serializable;
+
+public class PostInfoBean implements Serializable {
 	public String createdatetime;
 	public String pv;
 	public String post_title;

@@ -14,7 +14,7 @@ public class LifeListParseBean extends BaseBean {
 		public String rtime;
 	}
 
-	public static class LifeListItemImage {
+	public static class LifeListItemImage implements Serializable {
 		public String id;
 		public String thum;
 		public String data;

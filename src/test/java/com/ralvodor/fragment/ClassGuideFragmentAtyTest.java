@@ -41,15 +41,22 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
-	/** H4: the like button of a feed row sends the teacher's like; the row shows it. */
+	/** H4: the like and comment buttons of a feed row send the teacher's like and comment; the row shows the comment. */
 	@Test
-	public void likeFromTheFeedRow() throws Exception {
+	public void likeAndCommentFromTheFeedRow() throws Exception {
 		final String id = home.post("Paper boats race");
 		final Activity activity = openHome();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race"));
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
 		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
+		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply).performClick();
+		Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Well sailed");
+		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: Well sailed"));
+		org.junit.Assert.assertEquals("Well sailed", home.call("teacher/timeline/detail", "timelineid", id)
+				.getAsJsonObject("timeline").getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
 	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */

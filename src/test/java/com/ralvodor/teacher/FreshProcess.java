@@ -5,6 +5,14 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.util.ClickGuard;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Parcel;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -56,9 +64,40 @@ public final class FreshProcess {
 			Field liveLaunch = com.ralvodor.livestream.LiveStreamLauncher.class.getDeclaredField("lastLaunchTime");
 			liveLaunch.setAccessible(true);
 			liveLaunch.setLong(null, 0L);
+			parcelStartedIntents();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Each screen started from now on gets its intent's extras as written to a Parcel and read back, as
+	 * Android hands an intent to another screen (Robolectric passes the same objects through): the
+	 * screen gets copies, and an intent that can't be written throws from startActivity and, as on a
+	 * phone, starts no screen (the started intent Robolectric has just noted goes).
+	 */
+	private static void parcelStartedIntents() {
+		final Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				Parcel parcel = Parcel.obtain();
+				try {
+					intent.writeToParcel(parcel, 0);
+					parcel.setDataPosition(0);
+					Intent copy = Intent.CREATOR.createFromParcel(parcel);
+					copy.setExtrasClassLoader(FreshProcess.class.getClassLoader());
+					intent.replaceExtras(copy);
+				} catch (RuntimeException e) {
+					ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(instrumentation), "getNextStartedActivity");
+					ReflectionHelpers.callInstanceMethod(Shadows.shadowOf(instrumentation), "getNextStartedActivityForResult");
+					throw e;
+				} finally {
+					parcel.recycle();
+				}
+				return null;
+			}
+		});
 	}
 
 	/** The tap guard forgets the last accepted tap (see reset), for a test's own start and end. */

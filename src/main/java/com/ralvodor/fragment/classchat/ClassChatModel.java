@@ -244,7 +244,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         intent.putExtra("checkinid", checkinId);
         intent.putExtra("nick", nick);
         intent.putExtra("timelineid", timelineid);
-        intent.putExtra("ReplyData", data);
+        intent.putExtra("ReplyData", (android.os.Parcelable) data);
         intent.putExtra("checkinBean", classCheckin);
 
         view.clickToReplyItem(intent);
@@ -308,7 +308,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         }
         intent.putExtra("classInfo", c3Bean);
         intent.putExtra("setHideResult", isManager);
-        intent.putExtra("ClassChatListBean", listBean);
+        intent.putExtra("ClassChatListBean", (android.os.Parcelable) listBean);
         intent.putExtra("is_manager", this.isManager);
         view.jumpToClassChatDetail(intent);
         // 点击时间流中的文章
@@ -338,7 +338,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         intent.putExtra("classInfo", c3Bean);
         // The first vararg must be a Boolean. A missing or differently typed argument throws.
         intent.putExtra("setHideResult", ((Boolean) objects[0]).booleanValue());
-        intent.putExtra("ClassChatListBean", listBean);
+        intent.putExtra("ClassChatListBean", (android.os.Parcelable) listBean);
         view.jumpToClassChatDetail(intent);
     }
 

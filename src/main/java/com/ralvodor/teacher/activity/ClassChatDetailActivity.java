@@ -1849,7 +1849,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		ClassChatItemDataBean.ReplyData replyData = new ClassChatItemDataBean.ReplyData();
 		replyData.memberid = memberid;
 		replyData.nick = nick;
-		it.putExtra("ReplyData", replyData);
+		it.putExtra("ReplyData", (android.os.Parcelable) replyData);
 		startActivityForResult(it, 0x378);
 	}// end openQuickReply
 

@@ -647,7 +647,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         ToastUtils.showTip(getString(R.string.chatreply_tip));
                         TaskRewardUtils.completeTask(14, postId);
                         Intent intent = new Intent();
-                        intent.putExtra("ReplyData", replyData);
+                        intent.putExtra("ReplyData", (android.os.Parcelable) replyData);
                         intent.putExtra("replyid", replyId);
                         if (images.size() > 0) {
                             // The caller's reply text gets a "[图片]" marker when images were sent.
@@ -684,7 +684,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         }
                         TaskRewardUtils.completeTask(2, postId);
                         Intent intent = new Intent();
-                        intent.putExtra("ReplyData", replyData);
+                        intent.putExtra("ReplyData", (android.os.Parcelable) replyData);
                         intent.putExtra("replyContent", replyContent);
                         // Unlike the community branch, the returned replyid is the new one from
                         // the server, not the quoted replyId.

@@ -962,7 +962,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         intent.putExtra("checkinid", checkinid);
         intent.putExtra("nick", nick);
         intent.putExtra("timelineid", timelineid);
-        intent.putExtra("ReplyData", replyBean);
+        intent.putExtra("ReplyData", (android.os.Parcelable) replyBean);
         intent.putExtra("checkinBean", dataManager.classCheckin);//传递签到实体
         startActivityForResult(intent, 888);
     }
@@ -981,7 +981,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         intent.putExtra("classInfo", tempBean);
         // hideResult[0] must be a Boolean, so calling this with no extra argument throws.
         intent.putExtra("setHideResult", ((Boolean) hideResult[0]).booleanValue());
-        intent.putExtra("ClassChatListBean", listData);
+        intent.putExtra("ClassChatListBean", (android.os.Parcelable) listData);
         startActivityForResult(intent, 888);
     }
 

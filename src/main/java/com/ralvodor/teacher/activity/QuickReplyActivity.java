@@ -784,7 +784,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             TaskRewardUtils.completeTask(2, postId);
 
                             Intent data = new Intent();
-                            data.putExtra("ReplyData", replyData);
+                            data.putExtra("ReplyData", (android.os.Parcelable) replyData);
                             data.putExtra("COMMUNITY_REPLY", parseBeanYW.reply);
                             if (selectedImages.size() > 0) {
                                 // With an image attached, "[图片]" is appended to the returned text.
@@ -836,7 +836,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             TaskRewardUtils.completeTask(2, postId);
                             // 回调
                             Intent data = new Intent();
-                            data.putExtra("ReplyData", replyData);
+                            data.putExtra("ReplyData", (android.os.Parcelable) replyData);
                             data.putExtra("nick", parseBean.nick);
                             if (selectedImages.size() > 0) {
                                 data.putExtra("replyContent", replyContent + "[图片]");

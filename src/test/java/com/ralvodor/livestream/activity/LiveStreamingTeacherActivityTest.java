@@ -82,14 +82,16 @@ public class LiveStreamingTeacherActivityTest {
 	}
 
 	@Test
-	public void aKindergartenLiveLinkStartsTheLiveScreen() throws Exception {
+	public void aKindergartenLiveLinkStartsTheLiveScreenWithItsProgramme() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		IntentUtils.setLinkHandler(new AppLinkOptions());
 		IntentUtils.openUrl(app, "ikidsapp://jiayuanlive?id=" + kindergartenId + "&name=Rainbow&programmeName=Sports%20day");
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(LiveStreamingTeacherActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals("Sports day", started[0].getStringExtra("LIVE_STREAM_PROGRAMME_NAME"));
+		final LiveStreamingTeacherActivity activity = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, started[0]).setup().get();
+		waitFor(() -> activity.streamPresenter.isLive());
+		assertEquals("Sports day", activity.liveStreamData.data.name);
 	}
 
 	/** All texts a dialog shows. */

@@ -46,7 +46,7 @@ public class ClassChatDetailActivityTest {
 		classInfo.timelineid = timelineId;
 		return new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
 				.putExtra("backString", "Sunflower Class").putExtra("classInfo", classInfo)
-				.putExtra("ClassChatListBean", row);
+				.putExtra("ClassChatListBean", (android.os.Parcelable) row);
 	}
 
 	private JsonObject serverDetail(String timelineId) throws Exception {

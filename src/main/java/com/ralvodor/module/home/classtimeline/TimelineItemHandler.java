@@ -901,7 +901,7 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
                 classInfo.timelineid = bean.data.timelineid;
             intent.putExtra("backString", classname);
             intent.putExtra("classInfo", classInfo);
-            intent.putExtra("ClassChatListBean", bean);
+            intent.putExtra("ClassChatListBean", (android.os.Parcelable) bean);
         }
         // Request code 888 goes to the host that was set, so that host receives the result.
         // Without a host the screen opens with no result.

@@ -2,6 +2,7 @@ package com.ralvodor.module.home.topic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.bean.TimelineReplyBean;
 
 import pull.pullableview.RefreshLayout;
+
+import java.util.List;
 
 /**
  * One hot topic's page, opened with its name (extra "topicName", as links and the topic history pass it): the
@@ -99,9 +102,13 @@ public class HotTopicDetailActivity extends FrameBaseActivity implements TopicDe
 		}
 	}
 
-	/** A reply written (QuickReplyActivity) to a post of this page goes to the topic's post. */
+	/**
+	 * A reply written (QuickReplyActivity) to a post of this page goes to the topic's post. The reply
+	 * screen hands back a copy, so the post is the one at the reply's position with its post id.
+	 */
 	public void onEvent(TimelineReplyBean bean) {
-		if (adapter.getDataList().contains(bean.bean)) {
+		List<TimelineBean> posts = adapter.getDataList();
+		if (bean.itemPosition < posts.size() && TextUtils.equals(posts.get(bean.itemPosition).chatListBean.sourceid, bean.sourceid)) {
 			presenter.sendReply(bean);
 		}
 	}

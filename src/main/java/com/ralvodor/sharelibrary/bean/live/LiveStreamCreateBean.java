@@ -4,10 +4,12 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 
+import java.io.Serializable;
+
 public class LiveStreamCreateBean extends BaseBean {
 	public Data data;
 
-	public static class Data {
+	public static class Data implements Serializable {
 		public LiveStreamType liveStreamType;
 		public long millisTime;
 		public LiveStreamConfig liveStreamConfig;

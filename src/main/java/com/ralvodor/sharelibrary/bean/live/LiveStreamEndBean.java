@@ -2,10 +2,12 @@ package com.ralvodor.sharelibrary.bean.live;
 
 import com.ralvodor.parseBean.base.BaseBean;
 
+import java.io.Serializable;
+
 public class LiveStreamEndBean extends BaseBean {
 	public Data data;
 
-	public static class Data {
+	public static class Data implements Serializable {
 		public String programmeId;
 		public String shareUrl;
 		public boolean testChannel;

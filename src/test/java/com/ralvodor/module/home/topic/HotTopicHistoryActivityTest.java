@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T7: the past hot topics are the tags of the community posts; a topic opens its page. */
+/** T7: the past hot topics are the tags of the community posts; a topic opens its page, whose posts take likes and replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HotTopicHistoryActivityTest {
@@ -64,6 +64,13 @@ public class HotTopicHistoryActivityTest {
 		TestServer.waitFor(() -> server.call("api/teacher/post/old/detail", "post_id", boats).getAsJsonObject("post").get("likeCount").getAsInt() == 1);
 		// the page redraws the liked post (a teacher with no class selected: the like carries no name)
 		TestServer.settle(java.time.Duration.ofMillis(100), 500);
+		// A reply to it, written on the reply screen, reaches the post and shows under it.
+		page.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply).performClick();
+		android.app.Activity quick = Robolectric.buildActivity(com.ralvodor.teacher.activity.QuickReplyActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Lovely boats");
+		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		TestServer.waitFor(() -> HomeFixture.shows(page, "Lovely boats"));
+		assertEquals("Lovely boats", server.call("api/teacher/post/replies", "post_id", boats).getAsJsonArray("replies").get(0).getAsJsonObject().get("content").getAsString());
 
 		findText(page.getWindow().getDecorView(), page.getString(com.ralvodor.teacher.R.string.hot_topic_history)).performClick();
 		assertEquals(HotTopicHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
