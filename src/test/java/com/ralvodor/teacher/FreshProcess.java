@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Puts back app state that a new process starts without but that survives from one test class to
- * the next in the shared Robolectric sandbox (each test gets a new application).
+ * the next in the shared Robolectric sandbox (each test gets a new application), and has the screens
+ * started from then on get their intents parcelled, as on a phone (see parcelStartedIntents).
  */
 public final class FreshProcess {
 
