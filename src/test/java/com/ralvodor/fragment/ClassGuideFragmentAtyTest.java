@@ -51,9 +51,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply).performClick();
-		Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
-		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Well sailed");
-		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		sendQuickReply(activity, "Well sailed");
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: Well sailed"));
 		org.junit.Assert.assertEquals("Well sailed", home.call("teacher/timeline/detail", "timelineid", id)
 				.getAsJsonObject("timeline").getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
@@ -269,15 +267,19 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Mrs Li: Can we fly one too?"));
 
 		shown(activity.getWindow().getDecorView(), "Mrs Li: Can we fly one too?").performClick();
-		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-		final Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, next);
-		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Of course");
-		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		sendQuickReply(activity, "Of course");
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen 回复 Mrs Li: Of course"));
 		com.google.gson.JsonArray comments = home.call("teacher/timeline/detail",
 				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("reply");
 		org.junit.Assert.assertEquals("Of course", comments.get(1).getAsJsonObject().get("content").getAsString());
 		org.junit.Assert.assertEquals("Can we fly one too?", comments.get(1).getAsJsonObject().getAsJsonObject("quote").get("content").getAsString());
+	}
+
+	/** Types the text on the reply screen the home screen has just started and sends it. */
+	private void sendQuickReply(Activity activity, String text) {
+		Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText(text);
+		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
 	}
 
 	/** A liker's name under a post in the feed opens that person's page. */

@@ -80,7 +80,7 @@ public class ChattingActivityTest {
 	}
 
 	/** The texts of the user's conversation with partner, read as that user. */
-	private static List<String> textsOf(String user, String partner) {
+	public static List<String> textsOf(String user, String partner) {
 		EMChatManager.getInstance().login(user, "", null);
 		List<String> texts = new ArrayList<>();
 		for (EMMessage message : EMChatManager.getInstance().getConversation(partner).getAllMessages()) {

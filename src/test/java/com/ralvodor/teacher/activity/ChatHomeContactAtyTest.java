@@ -9,8 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.ChatManager;
 import com.ralvodor.constants.AppConstants;
@@ -28,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 import easemob.ext.activity.ChattingActivity;
+import easemob.ext.activity.ChattingActivityTest;
 
 /** C4: the contact list shows the members the server lists as the user's friends; a picked one opens their chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +73,8 @@ public class ChatHomeContactAtyTest {
 		input.inputEdit.setText("明天春游");
 		input.sendButton.performClick();
 		waitFor(java.time.Duration.ofMillis(20), () -> MessagesFixture.findText(chat.getListView(), "me: 明天春游 (sent)") != null);
-		EMChatManager.getInstance().login(me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("imid").getAsString(), "", null);
-		List<String> texts = new ArrayList<>();
-		for (EMMessage message : EMChatManager.getInstance().getConversation(myImid).getAllMessages()) {
-			texts.add(((TextMessageBody) message.getBody()).getMessage());
-		}
-		assertEquals(Arrays.asList("家长会通知", "明天春游"), texts);
+		String friendImid = me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
+		assertEquals(Arrays.asList("家长会通知", "明天春游"), ChattingActivityTest.textsOf(friendImid, myImid));
 	}
 
 	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */
