@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -62,7 +63,7 @@ public class IntegralOrderActivityTest {
 
 		IntegralOrderActivity order = shop.next(IntegralOrderActivity.class);
 		assertEquals("Picture book", ((TextView) order.findViewById(R.id.tv_goods_title)).getText().toString());
-		order.findViewById(R.id.rl_choose_address).performClick();
+		Finger.tap(order.findViewById(R.id.rl_choose_address));
 		AddressListActivity addresses = shop.next(AddressListActivity.class);
 		addresses.findViewById(R.id.btn_add_address).performClick();
 
@@ -80,7 +81,7 @@ public class IntegralOrderActivityTest {
 
 		// the list asked once when it opened: back to the order, and the address is chosen from the list anew
 		addresses.finish();
-		order.findViewById(R.id.rl_choose_address).performClick();
+		Finger.tap(order.findViewById(R.id.rl_choose_address));
 		AddressListActivity chooser = shop.next(AddressListActivity.class);
 		waitFor(() -> find(chooser, "Lu Min") != null);
 		((android.view.View) find(chooser, "Lu Min").getParent()).performClick();
@@ -115,7 +116,7 @@ public class IntegralOrderActivityTest {
 
 	/** Chooses the teacher's stored address from the list the order screen opens. */
 	private void chooseAddress(IntegralOrderActivity order) throws Exception {
-		order.findViewById(R.id.rl_choose_address).performClick();
+		Finger.tap(order.findViewById(R.id.rl_choose_address));
 		AddressListActivity chooser = shop.next(AddressListActivity.class);
 		waitFor(() -> find(chooser, "Lu Min") != null);
 		((android.view.View) find(chooser, "Lu Min").getParent()).performClick();
