@@ -11,6 +11,7 @@ import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.IntentUtils;
 import app.data.prefs.SharedPrefs;
 
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,7 +125,7 @@ public class ClassResultListActivityTest {
 				"content", "Rose Class trip", "style", "2", "type", "2");
 		MoreActivity more = home.start(MoreActivity.class, new Intent(app, MoreActivity.class)
 				.putExtra("classInfo", classInfo()).putExtra("showDaka", false));
-		more.findViewById(com.ralvodor.teacher.R.id.rel_tongzhi).performClick();
+		Finger.tap(more.findViewById(com.ralvodor.teacher.R.id.rel_tongzhi));
 		final Activity notices = home.start(ClassResultListActivity.class, Shadows.shadowOf(more).getNextStartedActivity());
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(notices, "Parents' meeting on Friday"));
 		org.junit.Assert.assertFalse(HomeFixture.shows(notices, "Draw your family"));
