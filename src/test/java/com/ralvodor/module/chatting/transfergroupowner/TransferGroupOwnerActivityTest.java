@@ -39,7 +39,7 @@ public class TransferGroupOwnerActivityTest {
 		View decor = screen.getWindow().getDecorView();
 		waitFor(java.time.Duration.ofMillis(100), () -> MessagesFixture.findText(decor, "Mr Sun") != null);
 		assertNull(MessagesFixture.findText(decor, "Ms Zhou"));
-		((View) MessagesFixture.findText(decor, "Mr Sun").getParent()).findViewById(R.id.rel_item).performClick();
+		com.ralvodor.teacher.Finger.tap(((View) MessagesFixture.findText(decor, "Mr Sun").getParent()).findViewById(R.id.rel_item));
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("13800000332", owner.server.server.chatGroupOwner(groupId));

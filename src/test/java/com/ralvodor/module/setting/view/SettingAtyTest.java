@@ -59,7 +59,7 @@ public class SettingAtyTest {
 		Intent outbox = shadow.getNextStartedActivity();
 		assertEquals(OutBoxActivity.class.getName(), outbox.getComponent().getClassName());
 		assertTrue(outbox.getBooleanExtra("isSettingActy", false));
-		activity.findViewById(R.id.rel_black_list).performClick();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.rel_black_list));
 		assertEquals(ChatBlackListAty.class.getName(), next(shadow));
 		activity.findViewById(R.id.rel_feedback).performClick();
 		assertEquals(FeedbackAty.class.getName(), next(shadow));

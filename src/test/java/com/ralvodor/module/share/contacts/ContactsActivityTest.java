@@ -2,6 +2,7 @@ package com.ralvodor.module.share.contacts;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
@@ -52,7 +54,8 @@ public class ContactsActivityTest {
 		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
 		waitFor(() -> !teachers(activity).getContacts().isEmpty());
 		assertEquals("Ms Han", teachers(activity).getContacts().get(0).getNick());
-		activity.searchLayout.performClick();
+		Finger.tap(activity.searchLayout);
+		assertTrue("the tab strip is on the screen", activity.tabLayout.getGlobalVisibleRect(new android.graphics.Rect()));
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContactSearchActivity.class.getName(), search.getComponent().getClassName());
 		ContactSearchActivity s = Robolectric.buildActivity(ContactSearchActivity.class, search).setup().get();
