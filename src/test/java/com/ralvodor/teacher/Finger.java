@@ -16,7 +16,7 @@ public final class Finger {
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect shown = new Rect();
-		assertTrue(view.getResources().getResourceEntryName(view.getId()) + " is not on the screen",
+		assertTrue((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId())) + " is not on the screen",
 				view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
 		view.performClick();
 	}
