@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in (see StubServer): chat and contacts — a member's profile, adding, blocking,
  * deleting and reporting contacts, remarks, the blacklist, friend requests, who a chat id belongs to, the
- * member picker's lists (kindergartens, staff, classes, class parents), the customer-service account, and a chat
+ * member picker's lists (kindergartens, staff, classes), the customer-service account, and a chat
  * group's members and its owner's hand-over.
  * Answers are built from what the app sent and what this class and ServerStore hold.
  */
@@ -36,6 +36,11 @@ class ChatApi {
 		/** 0 none, 1 blocked, 2 unblocked */
 		int isBlock;
 		String note = "";
+
+		/** The contact kind as teacher/userlist sorts it: 2 blocked, 1 friend, else 0. */
+		int kind() {
+			return isBlock == 1 ? 2 : isFriend == 1 ? 1 : 0;
+		}
 	}
 
 	static class Report {
@@ -72,7 +77,6 @@ class ChatApi {
 		handlers.put("bm/contact/kindergarten/list", this::kindergartenList);
 		handlers.put("bm/contact/employee/list", this::employeeList);
 		handlers.put("bm/teacher/checkin/class/list", this::classList);
-		handlers.put("teacher/checkin/class/parents", this::classParents);
 		handlers.put("teacher/user/glt/list", this::gltList);
 		handlers.put("teacher/userlist", this::userList);
 		handlers.put("teacher/user/page", this::userPage);
@@ -306,13 +310,15 @@ class ChatApi {
 		if (found == null) {
 			return error(ERR_NO_USER, "用户不存在");
 		}
+		Relation mine = relation(me.id, found.id);
 		Map<String, Object> user = new LinkedHashMap<>();
 		user.put("userId", String.valueOf(found.id));
 		user.put("huanxinId", found.imid);
 		user.put("imid", found.imid);
 		user.put("nick", found.nick);
-		user.put("remarkname", relation(me.id, found.id).note);
+		user.put("remarkname", mine.note);
 		user.put("headIcon", found.photo);
+		user.put("isConttacts", mine.kind());
 		Map<String, Object> reply = ok();
 		reply.put("memberid", String.valueOf(found.id));
 		reply.put("name", found.nick);
@@ -341,7 +347,7 @@ class ChatApi {
 			data.put("mobile", target.mobile);
 			data.put("photo", target.photo);
 			data.put("note", mine.note);
-			data.put("relation", mine.isBlock == 1 ? 2 : mine.isFriend == 1 ? 1 : 0);
+			data.put("relation", mine.kind());
 			Map<String, Object> reply = ok();
 			reply.put("data", data);
 			return reply;
@@ -429,32 +435,6 @@ class ChatApi {
 		}
 		Map<String, Object> reply = ok();
 		reply.put("classes", classes);
-		return reply;
-	}
-
-	/** The parents in a class (checkinid names the class), for a member of its kindergarten. */
-	private Object classParents(Request r) {
-		Account me = store.signedIn(r);
-		ServerStore.SchoolClass schoolClass = store.classes.get(r.intParam("checkinid", 0));
-		if (schoolClass == null || store.placeIn(me, schoolClass.kindergartenId) == null) {
-			return error(ERR_PARAM, "班级不存在");
-		}
-		List<Map<String, Object>> parents = new ArrayList<>();
-		synchronized (store) {
-			for (ServerStore.Checkin checkin : store.checkins) {
-				if (checkin.classId == schoolClass.id && checkin.roleid == TimelineApi.ROLE_PARENT && !checkin.manager) {
-					Account account = store.accountById(checkin.accountId);
-					Map<String, Object> parent = new LinkedHashMap<>();
-					parent.put("memberid", String.valueOf(account.id));
-					parent.put("imid", account.imid == null ? "" : account.imid);
-					parent.put("nick", account.nick);
-					parent.put("photo", account.photo);
-					parents.add(parent);
-				}
-			}
-		}
-		Map<String, Object> reply = ok();
-		reply.put("parents", parents);
 		return reply;
 	}
 

@@ -343,33 +343,41 @@ class MembersApi {
 		return list;
 	}
 
-	/** A class's members as a member of it sees them: its teachers (group 1), then its parents (group 2). */
+	/**
+	 * A class's members as a member of it sees them: its teachers (group 1), then its parents (group 2). checkinid
+	 * is the asker's own check-in in the class, or the id of a class of a kindergarten the asker belongs to.
+	 */
 	private synchronized Object classParents(Request r) {
 		Account account = store.signedIn(r);
 		ServerStore.Checkin own = classCheckin(r, account);
-		if (own == null) {
+		ServerStore.SchoolClass asked = store.classes.get(parseId(r.param("checkinid")));
+		int classId = own != null ? own.classId : asked != null && store.placeIn(account, asked.kindergartenId) != null ? asked.id : 0;
+		if (classId == 0) {
 			return error(ERR_PARAM, "参数错误");
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		synchronized (store) {
 			for (ServerStore.Checkin checkin : store.checkins) {
-				if (checkin.classId == own.classId) {
+				if (checkin.classId == classId) {
 					Account teacher = store.accountById(checkin.accountId);
 					String nick = classNicks.containsKey(checkin.id) ? classNicks.get(checkin.id) : teacher.nick;
-					list.add(member(teacher.openid, String.valueOf(checkin.id), nick, teacher.mobile, "1"));
+					list.add(member(teacher, teacher.openid, String.valueOf(checkin.id), nick, teacher.mobile, "1"));
 				}
 			}
 		}
-		for (ClassParent parent : parentsOfClass(own.classId)) {
-			list.add(member(parent.openid, "", parent.nick, parent.mobile, "2"));
+		for (ClassParent parent : parentsOfClass(classId)) {
+			list.add(member(store.accountByMobile(parent.mobile), parent.openid, "", parent.nick, parent.mobile, "2"));
 		}
 		Map<String, Object> reply = ok();
 		reply.put("parents", list);
 		return reply;
 	}
 
-	private static Map<String, Object> member(String openid, String checkinid, String nick, String mobile, String groupid) {
+	/** One member row; account (null for a parent with no account yet) gives the chat's memberid and imid. */
+	private static Map<String, Object> member(Account account, String openid, String checkinid, String nick, String mobile, String groupid) {
 		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("memberid", account == null ? "" : String.valueOf(account.id));
+		item.put("imid", account == null ? "" : account.imid);
 		item.put("openid", openid);
 		item.put("checkinid", checkinid);
 		item.put("nick", nick);

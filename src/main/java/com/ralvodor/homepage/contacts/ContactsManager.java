@@ -26,11 +26,11 @@ public class ContactsManager {
 		return sInstance;
 	}
 
-	public void loadContacts(Context context, final OnContactsLoadedListener listener) {
+	public void loadContacts(final Context context, final OnContactsLoadedListener listener) {
 		new Thread("contacts") {
 			@Override
 			public void run() {
-				final List<ChatUser> contacts = ChatHelper.getContactUsers();
+				final List<ChatUser> contacts = ChatHelper.getUserDb(context).getUsersByType(1);
 				if (listener != null) {
 					main.post(new Runnable() {
 						@Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.ChatManager;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.stubserver.MessagesFixture;
@@ -57,7 +58,7 @@ public class ChatHomeContactAtyTest {
 		return false;
 	}
 
-	/** C4: a friend the server lists, picked for a web page's forwarded text (as forwardToChatHome opens this), gets it and the text typed after. */
+	/** C4: a friend the server lists, picked for a web page's forwarded text (as forwardToChatHome opens this), gets it and the text typed after, and is still listed once her chat opened. */
 	@Test
 	public void aPickedFriendGetsTheForwardedAndTypedTexts() throws Exception {
 		ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -75,6 +76,10 @@ public class ChatHomeContactAtyTest {
 		waitFor(java.time.Duration.ofMillis(20), () -> MessagesFixture.findText(chat.getListView(), "me: 明天春游 (sent)") != null);
 		String friendImid = me.call("teacher/userinfo", "targetid", otherId).getAsJsonObject("data").get("imid").getAsString();
 		assertEquals(Arrays.asList("家长会通知", "明天春游"), ChattingActivityTest.textsOf(friendImid, myImid));
+		// The chat stores who she is from the server's answer; she stays among the contacts.
+		waitFor(() -> ChatUserStore.getStore(chat).getByUserId(otherId).imid != null);
+		ChatHomeContactAty again = me.start(ChatHomeContactAty.class, new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class));
+		waitFor(() -> lists(((ListView) again.findViewById(R.id.listChatHomeContact)).getAdapter(), "Mr Zhao"));
 	}
 
 	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */

@@ -103,7 +103,6 @@ public abstract class SelectGroupMemberActivity extends FrameBaseActivity {
 			}
 		};
 		listView.setAdapter(adapter);
-		refresh();
 	}
 
 	private String label(Object row) {
@@ -117,7 +116,7 @@ public abstract class SelectGroupMemberActivity extends FrameBaseActivity {
 		return (checked.containsKey(member.id) ? "\u2713 " : "") + member.nick;
 	}
 
-	/** Shows the top level: kindergartens, then chat contacts. */
+	/** Shows the top level: kindergartens, then chat contacts (from onResume, so the first load runs once). */
 	@Override
 	protected void refresh(Object... params) {
 		kindergarten = null;

@@ -6,9 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.ralvodor.chat.ChatManager;
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
+import com.ralvodor.module.share.contacts.fragments.BaseContactsFragment;
+import com.ralvodor.module.share.contacts.fragments.ParentContactsFragment;
 import com.ralvodor.module.share.contacts.search.ContactSearchActivity;
+import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 
 import org.junit.Before;
@@ -20,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
-/** C8 contacts screen: the teachers tab lists the kindergarten's staff; search finds contacts by name. */
+import easemob.ext.activity.ChattingActivity;
+import easemob.ext.activity.ChattingActivityTest;
+
+/** C8 contacts screen: the teachers tab lists the kindergarten's staff, the parents tab a class's parents; search finds contacts by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsActivityTest {
@@ -36,12 +50,16 @@ public class ContactsActivityTest {
 	}
 
 	private static com.ralvodor.module.share.contacts.fragments.BaseContactsFragment teachers(ContactsActivity activity) {
+		return tab(activity, com.ralvodor.module.share.contacts.fragments.TeacherContactsFragment.class);
+	}
+
+	private static com.ralvodor.module.share.contacts.fragments.BaseContactsFragment tab(ContactsActivity activity, Class<?> type) {
 		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof com.ralvodor.module.share.contacts.fragments.TeacherContactsFragment) {
+			if (type.isInstance(f)) {
 				return (com.ralvodor.module.share.contacts.fragments.BaseContactsFragment) f;
 			}
 		}
-		throw new AssertionError("no teachers tab");
+		throw new AssertionError("no tab " + type.getSimpleName());
 	}
 
 	@Test
@@ -60,5 +78,34 @@ public class ContactsActivityTest {
 		assertEquals(1, s.listView.getAdapter().getCount());
 		s.searchEdit.setText("Zhao");
 		assertEquals(0, s.listView.getAdapter().getCount());
+	}
+
+	/** C8: the parents tab lists the class's parents by name; a tapped parent's chat reaches her. */
+	@Test
+	public void parentsTabOpensAChatThatReachesTheParent() throws Exception {
+		String classId = me.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class").get("classid").getAsString();
+		me.server.register("13800000182", "Lele's mum", "secret82");
+		JsonObject mum = me.server.signIn("13800000182", "secret82");
+		me.call("stub/class/addParent", "classid", classId, "mobile", "13800000182", "nick", "Lele's mum");
+		ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
+		String myImid = me.signin.get("imid").getAsString();
+		EMChatManager.getInstance().login(myImid, "", null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class)
+				.putExtra("kindergartenid", kid).putExtra("classid", classId).putExtra("checkinid", "0");
+		ContactsActivity activity = me.start(ContactsActivity.class, intent);
+		BaseContactsFragment parents = tab(activity, ParentContactsFragment.class);
+		waitFor(() -> parents.getContacts().stream().anyMatch(c -> "Lele's mum".equals(c.getNick())));
+		ListView list = (ListView) parents.getView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("Lele's mum".equals(parents.getContacts().get(i).getNick())) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		ChattingActivity chat = me.start(ChattingActivity.class, shadowOf(activity).getNextStartedActivity());
+		ChattingInputView input = chat.findViewById(R.id.rel_bottom);
+		input.inputEdit.setText("明天春游");
+		input.sendButton.performClick();
+		waitFor(Duration.ofMillis(20), () -> MessagesFixture.findText(chat.getListView(), "me: 明天春游 (sent)") != null);
+		assertEquals(Arrays.asList("明天春游"), ChattingActivityTest.textsOf(mum.get("imid").getAsString(), myImid));
 	}
 }

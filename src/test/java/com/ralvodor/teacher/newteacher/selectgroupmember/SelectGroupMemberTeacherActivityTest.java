@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.newteacher.selectgroupmember;
 
+import static com.ralvodor.teacher.TestServer.settle;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.chat.store.ChatUserStore;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.util.ActivityRouter;
@@ -20,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** C8 / the web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and hands back the checked members. */
+/** C8 / the web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and classes and hands back the checked members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SelectGroupMemberTeacherActivityTest {
@@ -32,9 +40,26 @@ public class SelectGroupMemberTeacherActivityTest {
 	@Rule
 	public final TeacherFixture me = new TeacherFixture("13800000171", "Ms Han", "secret71");
 
+	private String kid;
+
 	@Before
 	public void setUp() throws Exception {
-		me.call("teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a");
+		kid = me.call("teacher/kindergarten/create", "name", "Sunny", "province", "p", "city", "c", "address", "a").get("kindergartenid").getAsString();
+	}
+
+	/** What the picker's rows show, in order. */
+	private static List<String> labels(SelectGroupMemberTeacherActivity picker) {
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < picker.rows.size(); i++) {
+			labels.add(((TextView) picker.listView.getAdapter().getView(i, null, picker.listView)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** Taps the row that shows this text, once it shows. */
+	private static void tap(SelectGroupMemberTeacherActivity picker, String label) throws Exception {
+		waitFor(() -> labels(picker).contains(label));
+		picker.listView.performItemClick(null, labels(picker).indexOf(label), 0);
 	}
 
 	@Test
@@ -62,5 +87,33 @@ public class SelectGroupMemberTeacherActivityTest {
 		assertEquals(1, members.size());
 		assertEquals("Ms Han", members.get(0).nick);
 		assertEquals("receiveNotifyMembers", result.getStringExtra("WEB_CALLBACK"));
+	}
+
+	/** C8: the top lists the kindergarten and the teacher's chat friends by name, once; a class lists its parents, and a picked one carries her chat id. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void listsTheFriendsOnceAndPicksAClassParent() throws Exception {
+		ChatUser friend = new ChatUser();
+		friend.setUserId(me.server.register("13800000172", "Mr Zhao", "secret72").get("memberid").getAsString());
+		friend.setHuanxinId("t" + friend.getUserId());
+		friend.setNick("Mr Zhao");
+		friend.setIsConttacts(1);
+		ChatUserStore.getStore(RuntimeEnvironment.getApplication()).save(friend);
+		String classId = me.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class").get("classid").getAsString();
+		me.server.register("13800000173", "Lele's mum", "secret73");
+		JsonObject mum = me.server.signIn("13800000173", "secret73");
+		me.call("stub/class/addParent", "classid", classId, "mobile", "13800000173", "nick", "Lele's mum");
+
+		SelectGroupMemberTeacherActivity picker = me.start(SelectGroupMemberTeacherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectGroupMemberTeacherActivity.class));
+		waitFor(() -> picker.rows.size() >= 2);
+		settle(300);
+		assertEquals(Arrays.asList("Sunny", "Mr Zhao"), labels(picker));
+		tap(picker, "Sunny");
+		tap(picker, "Sunflower Class");
+		tap(picker, "Lele's mum");
+		picker.okButton.performClick();
+		List<SelectGroupMemberViewBean> members = (List<SelectGroupMemberViewBean>) shadowOf(picker).getResultIntent().getSerializableExtra("INTENT_SELECTED_MEMBER");
+		assertEquals(mum.get("imid").getAsString(), members.get(0).imid);
 	}
 }
