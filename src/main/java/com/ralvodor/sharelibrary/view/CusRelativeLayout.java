@@ -30,6 +30,8 @@ public class CusRelativeLayout extends RelativeLayout {
 		content.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout title = new LinearLayout(context);
 		backText = new TextView(context);
+		backText.setId(com.ralvodor.teacher.R.id.btn_back);
+		backText.setText(com.ralvodor.teacher.R.string.back);
 		backButton = backText;
 		titleText = new TextView(context);
 		title.addView(backText);

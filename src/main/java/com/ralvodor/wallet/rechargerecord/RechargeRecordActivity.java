@@ -1,5 +1,7 @@
 package com.ralvodor.wallet.rechargerecord;
 
+import android.view.View;
+
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -26,6 +28,14 @@ public class RechargeRecordActivity extends ModuleBaseActivity {
 	@Override
 	protected void initViews() {
 		parentLayout = (CusRelativeLayout) findViewById(R.id.rel_parent);
+		parentLayout.backButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_back) {
+			finish();
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ralvodor.module.habit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -48,5 +50,7 @@ public class WeeklyRankingActivityTest {
 		View row = ranks.getView(0, null, list);
 		assertEquals("Sunny Kindergarten", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
 		assertEquals("参与1人", ((TextView) row.findViewById(R.id.tv_participate_num)).getText().toString());
+		Finger.tap(root.backButton);
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralvodor.module.habit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.module.habit.activity.WeeklyReportActivity;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -37,12 +40,15 @@ public class WeeklyReportActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyReportActivity.class)
 				.putExtra("kindergartenid", fixture.kindergartenId);
 		ActivityController<WeeklyReportActivity> controller = Robolectric.buildActivity(WeeklyReportActivity.class, intent).setup();
-		final ListView list = ((com.ralvodor.sharelibrary.view.CusRelativeLayout) controller.get().findViewById(R.id.rel_parent)).listView;
+		CusRelativeLayout root = controller.get().findViewById(R.id.rel_parent);
+		final ListView list = root.listView;
 		final View[] row = new View[1];
 		TestServer.waitFor(() -> (row[0] = reportRow(list)) != null);
 		assertEquals("Sunny Kindergarten", ((TextView) row[0].findViewById(R.id.tv_kname)).getText().toString());
 		assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_class_num)).getText().toString());
 		assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_number_of_people)).getText().toString());
+		Finger.tap(root.backButton);
+		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 	}
 

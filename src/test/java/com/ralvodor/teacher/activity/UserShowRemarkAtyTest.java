@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 
@@ -47,7 +48,7 @@ public class UserShowRemarkAtyTest {
 	public void remarkIsSavedAndHandedBack() throws Exception {
 		UserShowRemarkAty activity = open();
 		((EditText) activity.findViewById(R.id.edit_content)).setText("乐乐爸爸");
-		activity.findViewById(R.id.btn_right_most).performClick();
+		Finger.tap(activity.findViewById(R.id.btn_right_most));
 		waitFor(() -> activity.isFinishing());
 		assertEquals("乐乐爸爸", note());
 		assertEquals(999, shadowOf(activity).getResultCode());

@@ -4,6 +4,7 @@ import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.wallet.R;
 import com.ralvodor.wallet.rechargerecord.RechargeRecordActivity;
@@ -42,6 +45,8 @@ public class MyWalletActivityTest {
 		waitFor(() -> products.getAdapter() != null);
 		assertEquals(1, products.getAdapter().getItemCount());
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tv_balance)).getText().toString());
+		Finger.tap(((CusRelativeLayout) activity.findViewById(R.id.rel_parent)).backButton);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -52,7 +57,7 @@ public class MyWalletActivityTest {
 		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		final RecyclerView products = activity.findViewById(R.id.recycler_view);
 		waitFor(() -> products.getAdapter() != null);
-		activity.findViewById(R.id.btn_recharge).performClick();
+		Finger.tap(activity.findViewById(R.id.btn_recharge));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(MessagesFixture.findText(sheet, "Alipay"));
@@ -67,10 +72,12 @@ public class MyWalletActivityTest {
 		teacher.server.call("stub/wallet/markPaid", "orderNo", paid);
 		teacher.call("bm/api/wallet/createOrder", "productIdentity", "p50");
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-		wallet.findViewById(R.id.tv_recharge_record).performClick();
+		Finger.tap(wallet.findViewById(R.id.tv_recharge_record));
 		RechargeRecordActivity record = teacher.start(RechargeRecordActivity.class, shadowOf(wallet).getNextStartedActivity());
 		waitFor(() -> HomeFixture.texts(record).contains("30"));
 		assertFalse(HomeFixture.texts(record).contains("50"));
+		Finger.tap(((CusRelativeLayout) record.findViewById(R.id.rel_parent)).backButton);
+		assertTrue(record.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: Settings → blacklist; a long-pressed member is taken off it once confirmed, the others stay listed. */
+/** C6: Settings → blacklist; a long-pressed member is taken off it once confirmed, the others stay listed; its title back closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatBlackListAtyTest {
@@ -38,12 +39,15 @@ public class ChatBlackListAtyTest {
 		}
 		ChatBlackListAty screen = Robolectric.buildActivity(ChatBlackListAty.class).setup().get();
 		waitFor(() -> HomeFixture.shows(screen, "Mr Zhao") && HomeFixture.shows(screen, "Mr Qian"));
-		ListView list = ((CusRelativeLayout) screen.findViewById(R.id.rel_parent)).listView;
+		CusRelativeLayout page = screen.findViewById(R.id.rel_parent);
+		ListView list = page.listView;
 		int row = list.getHeaderViewsCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		waitFor(() -> !HomeFixture.shows(screen, "Mr Zhao"));
 		assertTrue(HomeFixture.shows(screen, "Mr Qian"));
 		assertFalse(me.call("bm/api/contacts/friendship/blocklist").toString().contains("Mr Zhao"));
+		Finger.tap(page.backButton);
+		assertTrue(screen.isFinishing());
 	}
 }
