@@ -65,6 +65,9 @@ class MessagesApi {
 		handlers.put("notify/teacher/list", this::noticeList);
 		handlers.put("stub/notice/add", this::addNotice);
 		handlers.put("notice/detail", this::noticePage);
+		handlers.put("notify/teacher/noack/survey", this::noackSurvey);
+		handlers.put("stub/survey/add", this::addSurvey);
+		handlers.put("survey/page", this::surveyPage);
 		handlers.put("bm/api/message/monitor/list", this::monitorList);
 	}
 
@@ -460,6 +463,64 @@ class MessagesApi {
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
+	}
+
+	// ---- surveys (the float on the home feed)
+
+	/** Surveys the server's staff put to teachers: id, memberid, title, content, actText, page url, answered. */
+	private final List<Map<String, Object>> surveys = new ArrayList<>();
+
+	/** A survey put to the teacher with this phone (mobile, title, content, actText), as the server's staff do. */
+	private Object addSurvey(Request r) {
+		Account account = store.accountByMobile(r.param("mobile"));
+		if (account == null || r.param("title").isEmpty()) {
+			return error(ERR_PARAM, "参数错误");
+		}
+		Map<String, Object> survey = new LinkedHashMap<>();
+		survey.put("id", String.valueOf(store.newId()));
+		survey.put("memberid", account.id);
+		for (String key : new String[] {"title", "content", "actText"}) {
+			survey.put(key, r.param(key));
+		}
+		survey.put("url", System.getProperty("SERVER_API3", "/") + "survey/page/" + survey.get("id"));
+		survey.put("answered", false);
+		synchronized (this) {
+			surveys.add(survey);
+		}
+		Map<String, Object> reply = ok();
+		reply.put("id", survey.get("id"));
+		return reply;
+	}
+
+	/** The caller's first survey not answered yet (url, title, content, actText); without one, none of them. */
+	private Object noackSurvey(Request r) {
+		Account account = store.signedIn(r);
+		Map<String, Object> reply = ok();
+		synchronized (this) {
+			for (Map<String, Object> survey : surveys) {
+				if (survey.get("memberid").equals(account.id) && !(Boolean) survey.get("answered")) {
+					for (String key : new String[] {"url", "title", "content", "actText"}) {
+						reply.put(key, survey.get(key));
+					}
+					break;
+				}
+			}
+		}
+		return reply;
+	}
+
+	/** A survey's page: its question and a form; an answer sent through it marks the survey answered. */
+	private synchronized Object surveyPage(Request r) {
+		for (Map<String, Object> survey : surveys) {
+			if (survey.get("id").equals(r.tail)) {
+				if (!r.param("answer").isEmpty()) {
+					survey.put("answered", true);
+				}
+				return StubServer.Binary.page((String) survey.get("title"), "<p>" + StubServer.Binary.text((String) survey.get("content"))
+						+ "</p><form><input name=\"answer\"><button>" + StubServer.Binary.text((String) survey.get("actText")) + "</button></form>");
+			}
+		}
+		return error(ERR_PARAM, "问卷不存在");
 	}
 
 	// ---- monitored messages (the daily list)

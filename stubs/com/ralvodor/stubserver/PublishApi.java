@@ -258,6 +258,11 @@ class PublishApi {
 			if (store.topicTags.containsKey(r.intParam("topicId", 0))) {
 				postTopics.put(post.id, r.intParam("topicId", 0));
 			}
+			for (Map<String, Object> offer : store.insurances) {
+				if (String.valueOf(offer.get("id")).equals(r.param("insuranceid"))) {
+					store.postInsurances.put(post.id, offer);
+				}
+			}
 			reply.put("uniqueId", String.valueOf(post.id));
 		}
 		reply.put("delta", 0);

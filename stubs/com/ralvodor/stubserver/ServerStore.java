@@ -323,6 +323,10 @@ class ServerStore {
 	final Map<Integer, String> topicTags = new java.util.LinkedHashMap<>();
 	/** the teachers' banner ads ({url, cover, width, height, ad_id}), set up by the server's staff */
 	final List<Map<String, Object>> banners = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** the insurance offers (id, type, insuranceName, insuranceContent, price, imageUrl, insuranceUrl), set up by the server's staff */
+	final List<Map<String, Object>> insurances = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** post id → the insurance offer it was published with */
+	final Map<Integer, Map<String, Object>> postInsurances = new ConcurrentHashMap<>();
 
 	/** A chat group: its owner and its members (the owner among them), as account ids. */
 	static class ChatGroup {

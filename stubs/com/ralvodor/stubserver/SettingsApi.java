@@ -41,12 +41,13 @@ class SettingsApi {
 
 	/** The courses the mine tab lists (cover, name, link), as the server's staff publish them; none until added. */
 	final List<Map<String, Object>> courses = new ArrayList<>();
+	/** The page for applying to teach a course and the course home, as the server's staff publish them; none until stored. */
+	private String courseApplyUrl = "";
+	private String courseHomeUrl = "";
 
 	private final ServerStore store;
 	final List<Memory> memories = new ArrayList<>();
 	final List<Feedback> feedbacks = new ArrayList<>();
-	/** Insurance offers the server knows (id, type, insuranceName, insuranceContent, price, insuranceUrl); none until stored. */
-	final List<Map<String, Object>> insurances = new ArrayList<>();
 
 	SettingsApi(ServerStore store) {
 		this.store = store;
@@ -60,11 +61,13 @@ class SettingsApi {
 		handlers.put("teacher/lifetime/rich/add", this::lifetimeRichAdd);
 		handlers.put("teacher/lifetime/deletes", this::lifetimeDeletes);
 		handlers.put("teacher/insurance/queryInsuranceConfigList", this::insuranceList);
+		handlers.put("stub/insurance/add", this::addInsurance);
 		handlers.put("stub/feedback/list", this::feedbackList);
 		handlers.put("stub/profile", this::profile);
 		handlers.put("teacher/course", this::courseList);
 		handlers.put("feature/courses", this::featureCourses);
 		handlers.put("stub/course/add", this::addCourse);
+		handlers.put("stub/course/pages", this::coursePages);
 		handlers.put("teacher/lifetime/pic/add", this::lifetimePicAdd);
 		handlers.put("teacher/lifetime/delete", this::lifetimeDelete);
 	}
@@ -206,12 +209,32 @@ class SettingsApi {
 		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
 		List<Map<String, Object>> page = new ArrayList<>();
 		synchronized (this) {
-			for (int i = (pageNo - 1) * pageSize; i < insurances.size() && page.size() < pageSize; i++) {
-				page.add(insurances.get(i));
+			for (int i = (pageNo - 1) * pageSize; i < store.insurances.size() && page.size() < pageSize; i++) {
+				page.add(store.insurances.get(i));
 			}
 		}
 		Map<String, Object> reply = ok();
 		reply.put("data", page);
+		return reply;
+	}
+
+	/** Adds an insurance offer, as the server's staff would (stub/insurance/add: insuranceName, insuranceContent, price in fen, imageUrl, insuranceUrl); answers its id. */
+	private Object addInsurance(Request r) {
+		if (r.param("insuranceName").isEmpty()) {
+			return error(Api.ERR_PARAM, "请输入保险名称");
+		}
+		Map<String, Object> offer = new LinkedHashMap<>();
+		offer.put("id", store.newId());
+		// type 1 is the picker's own "no insurance" row
+		offer.put("type", 2);
+		offer.put("insuranceName", r.param("insuranceName"));
+		offer.put("insuranceContent", r.param("insuranceContent"));
+		offer.put("price", r.intParam("price", 0));
+		offer.put("imageUrl", r.param("imageUrl"));
+		offer.put("insuranceUrl", r.param("insuranceUrl"));
+		store.insurances.add(offer);
+		Map<String, Object> reply = ok();
+		reply.put("id", offer.get("id"));
 		return reply;
 	}
 
@@ -266,6 +289,13 @@ class SettingsApi {
 		return ok();
 	}
 
+	/** Publishes the page for applying to teach a course and the course home, as the server's staff would (stub/course/pages: helpApply, courseHomeUrl). */
+	private Object coursePages(Request r) {
+		courseApplyUrl = r.param("helpApply");
+		courseHomeUrl = r.param("courseHomeUrl");
+		return ok();
+	}
+
 	private Object courseList(Request r) {
 		int pageNo = Math.max(1, r.intParam("pageNo", 1));
 		int pageSize = Math.max(1, r.intParam("pageSize", PAGE_SIZE));
@@ -277,18 +307,17 @@ class SettingsApi {
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("courseList", page);
-		// No page for applying to teach a course is published.
-		data.put("helpApply", "");
+		data.put("helpApply", courseApplyUrl);
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;
 	}
 
 	private Object featureCourses(Request r) {
-		// No featured courses are published, so the entry stays hidden (courseFlag 0).
+		// The course home entry shows (courseFlag 1) once its page is published.
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("courseFlag", 0);
-		data.put("courseHomeUrl", "");
+		data.put("courseFlag", courseHomeUrl.isEmpty() ? 0 : 1);
+		data.put("courseHomeUrl", courseHomeUrl);
 		data.put("courses", new ArrayList<>());
 		Map<String, Object> reply = ok();
 		reply.put("data", data);

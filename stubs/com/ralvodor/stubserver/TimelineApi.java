@@ -232,6 +232,16 @@ class TimelineApi {
 			map.put("video_thum", store.postVideoCovers.get(post.id));
 			map.put("video_status", "3");
 		}
+		Map<String, Object> offer = store.postInsurances.get(post.id);
+		if (offer != null) {
+			// the offer as the publish screen showed it: name | price per child, what it covers, its picture and page
+			Map<String, Object> insurance = new LinkedHashMap<>();
+			insurance.put("content", offer.get("insuranceContent"));
+			insurance.put("showSpan", offer.get("insuranceName") + "  | \uFFE5" + (Integer) offer.get("price") / 100 + "/人");
+			insurance.put("image_url", offer.get("imageUrl"));
+			insurance.put("insurance_url", offer.get("insuranceUrl"));
+			map.put("insurance", insurance);
+		}
 		return map;
 	}
 

@@ -170,6 +170,25 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 
+	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; a tap opens its page. */
+	@Test
+	public void aSurveyFloatsAfterTheBubbleAndOpensItsPage() throws Exception {
+		home.server.call("stub/survey/add", "mobile", "13800000071", "title", "How do you use the feed?", "content", "Three short questions",
+				"actText", "Answer");
+		final Activity activity = openHome();
+		// The home window takes focus, as on a phone: the first-start bubble shows; a tap closes it.
+		activity.onWindowFocusChanged(true);
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+		android.view.View floater = activity.findViewById(com.ralvodor.teacher.R.id.notificationFloatView);
+		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && HomeFixture.shows(activity, "How do you use the feed?"));
+
+		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+		floater.performClick();
+		String page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl");
+		org.junit.Assert.assertTrue(new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next()
+				.contains("Three short questions"));
+	}
+
 	/** C1: the chat tab, on its first visit, lists its fixed rows. */
 	@Test
 	public void chatTabListsItsRowsOnTheFirstVisit() throws Exception {

@@ -126,6 +126,21 @@ public class MineFragmentTest {
 		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Once the server's staff publish the page for applying to teach a course, "apply" opens it. */
+	@Test
+	public void applyingOpensThePublishedApplyPage() throws Exception {
+		String apply = teacher.server.server.url() + "page/course-apply";
+		teacher.server.call("stub/course/pages", "helpApply", apply, "courseHomeUrl", "");
+		ClassGuideFragmentAty activity = mineTab();
+		android.view.View header = (android.view.View) activity.findViewById(R.id.layout_personal).getParent();
+		shadowOf(activity).clearNextStartedActivities();
+		waitFor(() -> {
+			header.findViewById(R.id.tv_course_apply_for).performClick();
+			Intent page = shadowOf(activity).getNextStartedActivity();
+			return page != null && apply.equals(page.getStringExtra("weburl"));
+		});
+	}
+
 	@Test
 	public void profileUpdateEventBringsTheNewNameToTheTab() throws Exception {
 		ClassGuideFragmentAty activity = mineTab();

@@ -38,15 +38,20 @@ public class ClassChatDetailActivityTest {
 	private Intent detailIntent(String timelineId) throws Exception {
 		JsonObject feed = home.call("teacher/timeline/feed", "checkinid", home.checkinId);
 		ClassChatListBean row = GsonUtil.fromJson(feed.getAsJsonArray("main").get(0).toString(), ClassChatListBean.class);
+		return new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
+				.putExtra("backString", "Sunflower Class").putExtra("classInfo", sunflowerClass(timelineId))
+				.putExtra("ClassChatListBean", (android.os.Parcelable) row);
+	}
+
+	/** The teacher's class as the class screens hand it on. */
+	private CheckinClassBean sunflowerClass(String timelineId) {
 		CheckinClassBean classInfo = new CheckinClassBean();
 		classInfo.checkinid = home.checkinId;
 		classInfo.classid = home.classId;
 		classInfo.kindergartenid = home.kindergartenId;
 		classInfo.classname = "Sunflower Class";
 		classInfo.timelineid = timelineId;
-		return new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
-				.putExtra("backString", "Sunflower Class").putExtra("classInfo", classInfo)
-				.putExtra("ClassChatListBean", (android.os.Parcelable) row);
+		return classInfo;
 	}
 
 	private JsonObject serverDetail(String timelineId) throws Exception {
@@ -64,6 +69,42 @@ public class ClassChatDetailActivityTest {
 		assertEquals("Ms Chen", serverDetail(id).getAsJsonArray("like").get(0).getAsJsonObject().get("nick").getAsString());
 		// The post's like line names the teacher.
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> likeLine(activity).contains("Ms Chen"));
+	}
+
+	/** An insurance offer picked in the publish screen's offer list goes with the post: its detail shows the offer. */
+	@Test
+	public void anOfferPickedOnPublishingShowsInThePostsDetail() throws Exception {
+		home.server.call("stub/insurance/add", "insuranceName", "Outing cover", "insuranceContent", "Accidents on the spring outing",
+				"price", "500", "insuranceUrl", "https://insurer.example/outing");
+		// The kindergarten's fee service is on (the publish screen then offers insurance); the device has room for publishing.
+		app.data.prefs.SharedPrefs.putInt("MANAGER_ITEM_FEES_STATUS", 1);
+		TestServer.allowWhatTheAppAsks();
+		PublishFixture.roomOnTheDevice();
+		Activity caller = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+		PublishInClassActivity.start(caller, sunflowerClass(home.checkinId), null, null);
+		final PublishInClassActivity publish = home.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity());
+		publish.findViewById(R.id.tv_secure_recommend).performClick();
+		com.ralvodor.activity.SecureRecommendActivity offers = home.start(com.ralvodor.activity.SecureRecommendActivity.class,
+				shadowOf(publish).getNextStartedActivity());
+		android.widget.ListView list = offers.findViewById(R.id.listview);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(offers, "Accidents on the spring outing"));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			android.widget.TextView what = row.findViewById(R.id.tv_insurance_content);
+			if (what != null && "Accidents on the spring outing".equals(what.getText().toString())) {
+				row.performClick();
+			}
+		}
+
+		((android.widget.EditText) publish.findViewById(R.id.edit_content)).setText("Spring outing on Friday");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), publish::isFinishing);
+		String id = home.call("teacher/timeline/feed", "checkinid", home.checkinId).getAsJsonArray("main").get(0).getAsJsonObject()
+				.get("sourceid").getAsString();
+		final Activity detail = home.start(ClassChatDetailActivity.class, detailIntent(id));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(detail, "Outing cover")
+				&& HomeFixture.shows(detail, "Accidents on the spring outing"));
 	}
 
 	/** The like line in the post's header (the first row of the detail list after the pull header). */

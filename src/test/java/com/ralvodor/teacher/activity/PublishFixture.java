@@ -35,10 +35,14 @@ public class PublishFixture extends TeacherFixture {
 		checkinId = kindergartenCheckinId();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		// A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB).
+		roomOnTheDevice();
+		return this;
+	}
+
+	/** A device with 1 GB free on its shared storage and data partition (the publish screen wants 150 MB). */
+	public static void roomOnTheDevice() {
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
-		return this;
 	}
 
 	/**
