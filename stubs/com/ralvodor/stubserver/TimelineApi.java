@@ -51,8 +51,6 @@ class TimelineApi {
 	final Map<Integer, Long> pinned = new HashMap<>();
 	/** post id -> ids of the accounts that like it, in the order they liked it */
 	final Map<Integer, Set<Integer>> likes = new HashMap<>();
-	/** post id -> the pictures it was posted with (the vipcs the app sent) */
-	final Map<Integer, List<String>> pictures = new HashMap<>();
 	/** ids of the posts their teachers hid (status 3) */
 	final Set<Integer> hidden = new HashSet<>();
 	/** ids of the accounts that closed the banner ads above their timeline */
@@ -73,8 +71,6 @@ class TimelineApi {
 		handlers.put("teacher/timeline/kindergarten/timelines", onKindergarten(this::kindergartenTimelines));
 		handlers.put("stub/class/create", this::createClass);
 		handlers.put("stub/class/join", this::joinClass);
-		handlers.put("teacher/timelineadd", this::timelineAdd);
-		handlers.put("teacher/timelineadds", this::timelineAdds);
 		handlers.put("teacher/timeline/delete", onPost(this::timelineDelete));
 		handlers.put("stub/member/reminds", this::remindsTo);
 		handlers.put("teacher/timeline/mine", this::personPosts);
@@ -223,7 +219,7 @@ class TimelineApi {
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
 		map.put("status", hidden.contains(post.id) ? "3" : "1");
-		List<String> pics = pictures.containsKey(post.id) ? pictures.get(post.id) : new ArrayList<>(store.postPictures.getOrDefault(post.id, new ArrayList<>()));
+		List<String> pics = new ArrayList<>(store.postPictures.getOrDefault(post.id, new ArrayList<>()));
 		map.put("pics", pics);
 		map.put("vpics", pics);
 		if (store.postVideos.containsKey(post.id)) {
@@ -451,70 +447,6 @@ class TimelineApi {
 		Checkin checkin = store.checkIn(account, schoolClass, ROLE_PARENT);
 		Map<String, Object> reply = ok();
 		reply.put("checkinid", String.valueOf(checkin.id));
-		return reply;
-	}
-
-	/** The caller's own check-in with this id when it may post there (a teacher or a manager), or null. */
-	private Checkin postingCheckin(Account account, int checkinId) {
-		Checkin checkin = store.checkin(checkinId);
-		if (checkin == null || checkin.accountId != account.id || (!checkin.manager && checkin.roleid <= ROLE_PARENT)) {
-			return null;
-		}
-		return checkin;
-	}
-
-	private Post addPost(Checkin checkin, String content, String vipcs) {
-		Post post = store.addPost(checkin, content);
-		if (!vipcs.isEmpty()) {
-			synchronized (this) {
-				pictures.put(post.id, new ArrayList<>(java.util.Arrays.asList(vipcs.split(","))));
-			}
-		}
-		return post;
-	}
-
-	private static boolean emptyPost(Request r) {
-		return r.param("content").trim().isEmpty() && r.param("vipcs").isEmpty() && r.param("video_url").isEmpty();
-	}
-
-	/** A teacher posts to one class (or a manager to the kindergarten) through its check-in. */
-	private Object timelineAdd(Request r) {
-		Account account = store.signedIn(r);
-		if (emptyPost(r)) {
-			return error(Api.ERR_PARAM, "请输入内容");
-		}
-		Checkin checkin = postingCheckin(account, r.intParam("checkinid", 0));
-		if (checkin == null) {
-			return error(Api.ERR_FORBIDDEN, "你不在该班级");
-		}
-		Post post = addPost(checkin, r.param("content"), r.param("vipcs"));
-		Map<String, Object> reply = ok();
-		reply.put("delta", 0);
-		reply.put("uniqueId", String.valueOf(post.id));
-		return reply;
-	}
-
-	/** The same post to several check-ins of the caller (comma-separated); refused whole when one is not theirs. */
-	private Object timelineAdds(Request r) {
-		Account account = store.signedIn(r);
-		if (emptyPost(r)) {
-			return error(Api.ERR_PARAM, "请输入内容");
-		}
-		List<Checkin> targets = new ArrayList<>();
-		for (String id : r.param("checkinids").split(",")) {
-			Checkin checkin = id.trim().isEmpty() ? null : postingCheckin(account, Integer.parseInt(id.trim()));
-			if (checkin == null) {
-				return error(Api.ERR_FORBIDDEN, "你不在该班级");
-			}
-			targets.add(checkin);
-		}
-		String ids = "";
-		for (Checkin checkin : targets) {
-			ids += (ids.isEmpty() ? "" : ",") + addPost(checkin, r.param("content"), r.param("vipcs")).id;
-		}
-		Map<String, Object> reply = ok();
-		reply.put("delta", 0);
-		reply.put("uniqueId", ids);
 		return reply;
 	}
 
