@@ -54,6 +54,8 @@ public class UserSettingActTest {
 		UserSettingAct profile = open();
 		TextView name = profile.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
 		assertEquals("Ms Sun", name.getText().toString());
+		android.view.View nameTitle = com.ralvodor.stubserver.MessagesFixture.findText(profile.findViewById(R.id.rel_userhome_name), profile.getString(R.string.userhome_name));
+		assertTrue("the name row shows its title", nameTitle != null && nameTitle.isShown());
 		ShadowActivity shadow = shadowOf(profile);
 
 		profile.findViewById(R.id.rel_userhome_name).performClick();

@@ -56,6 +56,8 @@ public class ContactsActivityTest {
 		assertEquals("Ms Han", teachers(activity).getContacts().get(0).getNick());
 		Finger.tap(activity.searchLayout);
 		assertTrue("the tab strip is on the screen", activity.tabLayout.getGlobalVisibleRect(new android.graphics.Rect()));
+		Finger.tap(activity.tabLayout.getTabAt(1));
+		assertEquals(1, activity.viewPager.getCurrentItem());
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContactSearchActivity.class.getName(), search.getComponent().getClassName());
 		ContactSearchActivity s = Robolectric.buildActivity(ContactSearchActivity.class, search).setup().get();
