@@ -31,6 +31,8 @@ import java.util.regex.Pattern;
 
 import app.data.prefs.SharedPrefs;
 
+import com.ralvodor.fragment.tab1.KindergartenDataManager;
+
 /**
  * Small helpers used all over the app: network state, screen and status bar sizes, phone
  * number checks, storage folders, size and duration text, settings rows and the title bar's
@@ -185,11 +187,12 @@ public class NetworkUtil {
 		return isAppInBackground(context);
 	}
 
-	/** Forgets the signed-in account (its token and login state). */
+	/** Forgets the signed-in account (its token, login state and the class list last sent for it). */
 	public static void handleLogout(Activity activity) {
 		SharedPrefs.putString("openid", "");
 		SharedPrefs.putString("accesstoken", "");
 		SharedPrefs.putBoolean("hasLogin", false);
+		KindergartenDataManager.getInstance().lastResponse = null;
 	}
 
 	/** Signs out: forgets the account, opens the login screen and closes this one. */
@@ -197,6 +200,7 @@ public class NetworkUtil {
 		handleLogout(activity);
 		Intent login = new Intent();
 		login.setClassName(activity, LOGIN_ACTIVITY);
+		login.putExtra("logout", true);
 		activity.startActivity(login);
 		activity.finish();
 	}

@@ -182,9 +182,7 @@ public class IntentUtils {
 	}
 
 	public static void openAppScheme(Context context, String url) {
-		if (!dispatchAppLink(context, url, new Intent(), true, "")) {
-			startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName()));
-		}
+		dispatchAppLink(context, url, new Intent(), true, "");
 	}
 
 	/** Hands an app link (action = host, params = query) to the link handler. */

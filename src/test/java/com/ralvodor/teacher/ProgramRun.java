@@ -106,7 +106,7 @@ public class ProgramRun {
 	}
 
 	/** The screen the activity opens next, or null; some of the program's timers count real seconds, so this waits up to 10 s. */
-	static Intent next(Activity activity) throws Exception {
+	public static Intent next(Activity activity) throws Exception {
 		Intent[] next = new Intent[1];
 		long end = System.currentTimeMillis() + 10000;
 		TestServer.waitFor(java.time.Duration.ofMillis(250),

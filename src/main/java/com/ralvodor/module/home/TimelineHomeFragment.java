@@ -13,6 +13,7 @@ import app.data.prefs.SharedPrefs;
 import com.ralvodor.base.BaseListFragment;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ClassChatUpdateEvent;
 import com.ralvodor.event.ClassHomeLoadEvent;
 import com.ralvodor.event.ClassSelectedEvent;
@@ -225,6 +226,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
                 // Reached only when kindergartenClass is non-null; its checkinInfo must also be
                 // non-null.
                 KindergartenDataManager.getInstance().currentClass = event.kindergartenClass;
+                SharedPrefs.putString(AppConstants.CHECKIN_ID_KEY, event.kindergartenClass.checkinInfo.checkinid);
                 loadClassData(event.kindergartenClass);
                 EventBus.post(new KinderChangeEvent(
                         event.kindergartenClass.checkinInfo.kindergartenid,

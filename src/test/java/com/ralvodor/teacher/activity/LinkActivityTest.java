@@ -1,6 +1,7 @@
 package com.ralvodor.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,20 +39,35 @@ public class LinkActivityTest {
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
 	}
 
-	@Test
-	public void linkOpensHomeThenItsScreen() throws Exception {
-		String link = "ikidsapp://manageNotice?kid=" + home.kindergartenId + "&classId=" + home.classId + "&className=Sun";
+	/** The splash that the link's screen (LinkActivity) hands the link to. */
+	private Activity splashFor(String link) {
 		Activity forward = home.start(LinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))
 				.setClass(RuntimeEnvironment.getApplication(), LinkActivity.class));
 		Intent welcome = shadowOf(forward).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-		Activity splash = home.start(WelcomeActivity.class, welcome);
+		return home.start(WelcomeActivity.class, welcome);
+	}
+
+	@Test
+	public void linkOpensHomeThenItsScreen() throws Exception {
+		Activity splash = splashFor("ikidsapp://manageNotice?kid=" + home.kindergartenId + "&classId=" + home.classId + "&className=Sun");
 		// the newest start comes first: the link's screen, opened after home
 		Intent[] linked = new Intent[1];
 		TestServer.waitFor(java.time.Duration.ofMillis(500), () -> (linked[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals("com.ralvodor.module.notification.NotificationTabActivity", linked[0].getComponent().getClassName());
 		assertEquals(home.kindergartenId, linked[0].getStringExtra("kid"));
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** L3: a link whose action the app doesn't know opens home once and starts nothing more (no way back to the splash). */
+	@Test
+	public void unknownActionOpensHomeOnly() throws Exception {
+		Activity splash = splashFor("ikidsapp://noSuchAction");
+		Intent[] started = new Intent[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(500), () -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		TestServer.settle(1000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", started[0].getComponent().getClassName());
 	}
 
 	/** S2: a splash ad the server holds shows at the start; a tap on it opens its page on top of home. */

@@ -10,11 +10,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -30,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.prefs.SharedPrefs;
-
 /** M8: a class's settings: its name, and leaving the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,7 +42,7 @@ public class MoreActivityTest {
 	@Rule
 	public final MembersFixture fixture = new MembersFixture();
 
-	/** The class as the class page hands it to the settings; its check-in is the current one. */
+	/** The class as the class page hands it to the settings. */
 	private CheckinClassBean joinClass(String isManager) throws Exception {
 		JsonObject added = fixture.server.call("stub/class/add", "kindergartenid", fixture.kindergartenId, "name",
 				"Class A", "mobile", "13800000031", "is_manager", isManager);
@@ -51,7 +53,6 @@ public class MoreActivityTest {
 		classInfo.classname = "Class A";
 		classInfo.nick = "Ms Wang";
 		classInfo.is_manager = isManager;
-		SharedPrefs.putString("checkinid", classInfo.checkinid);
 		return classInfo;
 	}
 
@@ -67,9 +68,32 @@ public class MoreActivityTest {
 				.getAsJsonArray("classes");
 	}
 
+	/** The class the home made current once it has applied the pick in its class drawer (it waits 200 ms). */
+	private static CheckinClassBean picked() throws Exception {
+		TestServer.settle(java.time.Duration.ofMillis(100), 500);
+		return KindergartenDataManager.getInstance().currentClass.checkinInfo;
+	}
+
+	/**
+	 * M8 from home: a class picked in the class drawer is the one its settings change. The teacher renames
+	 * a class of the kindergarten she manages, then leaves the class she teaches in another one.
+	 */
 	@Test
-	public void managerRenamesTheClass() throws Exception {
-		MoreActivity more = openSettings(joinClass("1"));
+	public void classesPickedInTheDrawerAreRenamedAndLeft() throws Exception {
+		TestServer.allowWhatTheAppAsks();
+		KindergartenDataManager.getInstance().clearSelection();
+		KindergartenDataManager.getInstance().lastResponse = null;
+		joinClass("0");
+		fixture.server.register("13800000032", "Mr Zhou", "secret32");
+		String moon = fixture.server.callAs(fixture.server.signIn("13800000032", "secret32"), "teacher/kindergarten/create",
+				"name", "Moon Kindergarten").get("kindergartenid").getAsString();
+		fixture.server.call("stub/class/add", "kindergartenid", moon, "name", "Class B", "mobile", "13800000031", "roleid", "3");
+		ExpandableListView drawer = fixture.start(ClassGuideFragmentAty.class,
+				new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class)).findViewById(R.id.slide_class_list);
+		waitFor(() -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() == 2);
+
+		drawer.getExpandableListAdapter().getChildView(0, 0, false, null, drawer).findViewById(R.id.view_item_class).performClick();
+		MoreActivity more = openSettings(picked());
 		more.findViewById(R.id.rel_edit_classname).performClick();
 		Intent editIntent = shadowOf(more).getNextStartedActivity();
 		final ClassEditNameAty edit = Robolectric.buildActivity(ClassEditNameAty.class, editIntent).setup().get();
@@ -79,10 +103,26 @@ public class MoreActivityTest {
 		edit.findViewById(R.id.right_btn).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(edit.getString(R.string.classname_update_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("Sunflowers", classes().get(0).getAsJsonObject().get("classname").getAsString());
-
 		shadowOf(more).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("Sunflowers", ((TextView) more.findViewById(R.id.tv_show_cname)).getText().toString());
+
+		ListView taught = drawer.getExpandableListAdapter().getGroupView(1, false, null, drawer).findViewById(R.id.lv_teach_class);
+		taught.getAdapter().getView(0, null, taught).findViewById(R.id.view_item_teach_class).performClick();
+		more = openSettings(picked());
+		more.findViewById(R.id.tv_class_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_exit).performClick();
+		Intent logoutIntent = shadowOf(more).getNextStartedActivity();
+		assertEquals(ClassLogoutAty.class.getName(), logoutIntent.getComponent().getClassName());
+		final ClassLogoutAty logout = Robolectric.buildActivity(ClassLogoutAty.class, logoutIntent).setup().get();
+		logout.findViewById(R.id.btnClassLogout).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(logout.getString(R.string.class_logout_teacher_show),
+				((ConfirmDialog) confirm).getContentText().getText().toString());
+		((ConfirmDialog) confirm).okButton.performClick();
+		waitFor(logout::isFinishing);
+		JsonArray kindergartens = fixture.call("teacher/checkin/v2/list").getAsJsonArray("kindergartens");
+		assertEquals(1, kindergartens.size());
+		assertEquals("Sunflowers", classes().get(0).getAsJsonObject().get("classname").getAsString());
 	}
 
 	@Test
@@ -103,23 +143,6 @@ public class MoreActivityTest {
 		assertEquals(edit.getString(R.string.classname_err3), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals("Class A", classes().get(0).getAsJsonObject().get("classname").getAsString());
-	}
-
-	@Test
-	public void aTeacherLeavesTheClass() throws Exception {
-		MoreActivity more = openSettings(joinClass("0"));
-		more.findViewById(R.id.tv_class_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.text_exit).performClick();
-		Intent logoutIntent = shadowOf(more).getNextStartedActivity();
-		assertEquals(ClassLogoutAty.class.getName(), logoutIntent.getComponent().getClassName());
-		final ClassLogoutAty logout = Robolectric.buildActivity(ClassLogoutAty.class, logoutIntent).setup().get();
-		logout.findViewById(R.id.btnClassLogout).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(logout.getString(R.string.class_logout_teacher_show),
-				((ConfirmDialog) confirm).getContentText().getText().toString());
-		((ConfirmDialog) confirm).okButton.performClick();
-		waitFor(logout::isFinishing);
-		assertEquals(0, classes().size());
 	}
 
 	@Test

@@ -1,18 +1,26 @@
 package com.ralvodor.module.setting.view;
 
+import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.FreshProcess;
+import com.ralvodor.teacher.ProgramRun;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -22,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,6 +72,61 @@ public class LogoutTest {
 		assertTrue(settings.isFinishing());
 		assertEquals("", SharedPrefs.getString("accesstoken", ""));
 		assertFalse(SharedPrefs.getBoolean("hasLogin", true));
+	}
+
+	/** The screen an intent names, started as on a phone (its controller can end it as Android ends a finished screen). */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> launch(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
+	/** The first class the home's class drawer lists (those she teaches in her first kindergarten), or null. */
+	private static String classInDrawer(Activity home) {
+		ExpandableListView drawer = home.findViewById(R.id.slide_class_list);
+		if (drawer.getExpandableListAdapter() == null || drawer.getExpandableListAdapter().getGroupCount() == 0) {
+			return null;
+		}
+		ListView classes = drawer.getExpandableListAdapter().getGroupView(0, false, null, drawer).findViewById(R.id.lv_teach_class);
+		return ((TextView) classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_teach_class_name)).getText().toString();
+	}
+
+	/**
+	 * S10/H2 from the launcher: a teacher signs out from settings and in again; the old home has closed
+	 * (back from the new home doesn't show it) and the new home's class drawer lists her class.
+	 */
+	@Test
+	public void signingInAgainShowsHerClassesOnTheNewHomeOnly() throws Exception {
+		TestServer.allowWhatTheAppAsks();
+		KindergartenDataManager.getInstance().clearSelection();
+		KindergartenDataManager.getInstance().lastResponse = null;
+		fixture.server.register("13800000053", "Mr Zhou", "secret53");
+		String kid = fixture.server.callAs(fixture.server.signIn("13800000053", "secret53"), "teacher/kindergarten/create",
+				"name", "Moon Kindergarten").get("kindergartenid").getAsString();
+		fixture.server.call("stub/class/add", "kindergartenid", kid, "name", "Star Class", "mobile", "13800000051", "roleid", "3");
+		// signed in before, past the first start's guide
+		SharedPrefs.putBoolean("hasLogin", true);
+		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
+		Application app = RuntimeEnvironment.getApplication();
+		Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+		ActivityController<Activity> oldHome = launch(ProgramRun.next(splash));
+		waitFor(() -> "Star Class".equals(classInDrawer(oldHome.get())));
+
+		FreshProcess.forgetLastTap();
+		oldHome.get().findViewById(R.id.rel_tab4).performClick();
+		// (a person's taps are more than the tap guard's 800 ms apart)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		oldHome.get().findViewById(R.id.iv_setting).performClick();
+		Activity settings = launch(ProgramRun.next(oldHome.get())).get();
+		settings.findViewById(R.id.rel_login_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity login = launch(ProgramRun.next(settings)).get();
+		TestServer.settle(300);
+		assertTrue(oldHome.get().isFinishing());
+		oldHome.pause().stop().destroy();
+
+		ProgramRun.signIn(login, "13800000051", "secret51");
+		Activity home = launch(ProgramRun.next(login)).get();
+		waitFor(() -> "Star Class".equals(classInDrawer(home)));
 	}
 
 	@Test
