@@ -65,6 +65,9 @@ public final class FreshProcess {
 			Field liveLaunch = com.ralvodor.livestream.LiveStreamLauncher.class.getDeclaredField("lastLaunchTime");
 			liveLaunch.setAccessible(true);
 			liveLaunch.setLong(null, 0L);
+			// The class list the app was last sent and the picked class, kept for the whole process: a new one has none.
+			com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
+			com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
 			parcelStartedIntents();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

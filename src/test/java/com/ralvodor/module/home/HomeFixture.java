@@ -31,9 +31,6 @@ public class HomeFixture extends TeacherFixture {
 
 	@Override
 	public HomeFixture start() throws Exception {
-		// The app keeps the class list it was last sent for the whole process: a new person starts afresh.
-		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
-		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
 		super.start();
 		kindergartenId = createKindergarten("Little Stars Kindergarten");
 		kindergartenCheckinId = kindergartenCheckinId();

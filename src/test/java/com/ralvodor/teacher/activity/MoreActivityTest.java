@@ -81,8 +81,6 @@ public class MoreActivityTest {
 	@Test
 	public void classesPickedInTheDrawerAreRenamedAndLeft() throws Exception {
 		TestServer.allowWhatTheAppAsks();
-		KindergartenDataManager.getInstance().clearSelection();
-		KindergartenDataManager.getInstance().lastResponse = null;
 		joinClass("0");
 		fixture.server.register("13800000032", "Mr Zhou", "secret32");
 		String moon = fixture.server.callAs(fixture.server.signIn("13800000032", "secret32"), "teacher/kindergarten/create",

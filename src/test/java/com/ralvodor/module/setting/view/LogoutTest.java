@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.ProgramRun;
@@ -97,8 +96,6 @@ public class LogoutTest {
 	@Test
 	public void signingInAgainShowsHerClassesOnTheNewHomeOnly() throws Exception {
 		TestServer.allowWhatTheAppAsks();
-		KindergartenDataManager.getInstance().clearSelection();
-		KindergartenDataManager.getInstance().lastResponse = null;
 		fixture.server.register("13800000053", "Mr Zhou", "secret53");
 		String kid = fixture.server.callAs(fixture.server.signIn("13800000053", "secret53"), "teacher/kindergarten/create",
 				"name", "Moon Kindergarten").get("kindergartenid").getAsString();
