@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralvodor.bean.FreeCallContactBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -53,7 +54,7 @@ public class FreeCallCenterActivityTest {
 		ActivityController<FreeCallActivity> call = Robolectric.buildActivity(FreeCallActivity.class,
 				new Intent().putExtra("FREE_CALL_ACTION", callee)).setup();
 		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> call.get().findViewById(R.id.img_cancel_call).isClickable());
-		call.get().findViewById(R.id.img_cancel_call).performClick();
+		Finger.tap(call.get().findViewById(R.id.img_cancel_call));
 		TestServer.waitFor(java.time.Duration.ofMillis(17), () -> call.get().isFinishing());
 
 		centre.onEvent(new com.ralvodor.bean.FreeCallHandUpEvent());

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.PhoneContactBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -44,7 +45,7 @@ public class FreeCallPhoneContactActivityTest {
 		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
 		final ListView friends = centre.findViewById(R.id.lv_friend);
 		TestServer.waitFor(() -> friends.getAdapter() != null);
-		centre.findViewById(R.id.rel_free_call_contact).performClick();
+		Finger.tap(centre.findViewById(R.id.rel_free_call_contact));
 		Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
 		FreeCallPhoneContactActivity activity = Robolectric.buildActivity(FreeCallPhoneContactActivity.class, next).setup().get();
 		TestServer.waitFor(() -> !activity.findViewById(R.id.rel_contact_list).isShown()
