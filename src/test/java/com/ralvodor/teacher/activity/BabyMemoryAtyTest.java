@@ -133,7 +133,7 @@ public class BabyMemoryAtyTest {
 		rows(album).getView(painting, null, list).findViewById(R.id.img_edit_tag).performClick();
 		android.widget.TextView delete = album.findViewById(R.id.text_delete);
 		assertEquals(album.getString(R.string.babymemory_delete, 1), delete.getText().toString());
-		delete.performClick();
+		com.ralvodor.teacher.Finger.tap(delete);
 
 		waitFor(() -> album.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> rows(album).getCount() == 1);

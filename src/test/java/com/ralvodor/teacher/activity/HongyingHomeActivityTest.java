@@ -82,6 +82,8 @@ public class HongyingHomeActivityTest {
 		HongyingSettingActivity setting = Robolectric.buildActivity(HongyingSettingActivity.class, next).setup().get();
 		assertEquals("13800000061",
 				((TextView) setting.findViewById(R.id.rel_phone).findViewById(R.id.tv_right)).getText().toString());
+		assertEquals(setting.getString(R.string.hongying_setting_mobile),
+				((TextView) setting.findViewById(R.id.rel_phone).findViewById(R.id.tv_item)).getText().toString());
 		setting.findViewById(R.id.rel_phone).performClick();
 		next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(HongyingSetpwdActivity.class.getName(), next.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.ralvodor.teacher.activity.information_monitoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,9 +44,9 @@ public class InformationMonitoringSettingAtyTest {
 	}
 
 	/** Opened as the monitored list does, with what the server told it. */
-	private InformationMonitoringSettingAty openSettings() {
+	private InformationMonitoringSettingAty openSettings(int auditOpen) {
 		Intent intent = new Intent(app, InformationMonitoringSettingAty.class).putExtra("kid", fixture.kindergartenId)
-				.putExtra("auditOpen", 1).putExtra("auditName", "").putExtra("auditMobile", "");
+				.putExtra("auditOpen", auditOpen).putExtra("auditName", "").putExtra("auditMobile", "");
 		return Robolectric.buildActivity(InformationMonitoringSettingAty.class, intent).setup().get();
 	}
 
@@ -69,7 +69,7 @@ public class InformationMonitoringSettingAtyTest {
 
 	@Test
 	public void notificationPersonIsSaved() throws Exception {
-		InformationMonitoringSettingAty settings = openSettings();
+		InformationMonitoringSettingAty settings = openSettings(1);
 		InformationMonitoringNotificationModeAty mode = openMode(settings);
 		fill(mode, "Principal Liu", "13912345678");
 		TestServer.waitFor(mode::isFinishing);
@@ -84,7 +84,7 @@ public class InformationMonitoringSettingAtyTest {
 
 	@Test
 	public void emptyNameAndWrongPhoneAreRefused() throws Exception {
-		InformationMonitoringNotificationModeAty mode = openMode(openSettings());
+		InformationMonitoringNotificationModeAty mode = openMode(openSettings(1));
 		fill(mode, "  ", "13912345678");
 		assertEquals(app.getString(R.string.information_monitoring_notification_mode_call_error_tip), ShadowToast.getTextOfLatestToast());
 		fill(mode, "Principal Liu", "12345");
@@ -96,7 +96,7 @@ public class InformationMonitoringSettingAtyTest {
 
 	@Test
 	public void switchingOffClosesMonitoring() throws Exception {
-		InformationMonitoringSettingAty settings = openSettings();
+		InformationMonitoringSettingAty settings = openSettings(1);
 		((Switch) settings.findViewById(R.id.check_information_monitioring)).setChecked(false);
 		TestServer.waitFor(settings::isFinishing);
 		assertEquals(5002, Shadows.shadowOf(settings).getResultCode());
@@ -107,13 +107,16 @@ public class InformationMonitoringSettingAtyTest {
 
 	@Test
 	public void unreachableServerTurnsTheSwitchBack() throws Exception {
-		InformationMonitoringSettingAty settings = openSettings();
 		fixture.server.close();
+		// Opened while monitoring is off, the screen saves that at once: unreachable, the switch turns back on.
+		InformationMonitoringSettingAty settings = openSettings(0);
 		Switch monitor = (Switch) settings.findViewById(R.id.check_information_monitioring);
-		monitor.setChecked(false);
 		TestServer.waitFor(monitor::isChecked);
 		assertEquals(app.getString(R.string.btnsettingfail), ShadowToast.getTextOfLatestToast());
+		// The switch stays on the screen to try again.
+		Finger.tap(monitor);
+		assertFalse(monitor.isChecked());
+		TestServer.waitFor(monitor::isChecked);
 		assertFalse(settings.isFinishing());
-		assertTrue(monitor.isChecked());
 	}
 }
