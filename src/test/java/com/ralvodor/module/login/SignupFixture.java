@@ -14,6 +14,7 @@ import com.ralvodor.teacher.TestServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -44,10 +45,15 @@ public class SignupFixture extends ExternalResource {
 	}
 
 	/** Starts the screen the intent names, as the app's startActivity would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		return SignupFixture.<T>controller(intent).get();
+	}
+
+	/** The same, with its controller (which can end it as Android ends a finished screen). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	public static void type(View row, String text) {

@@ -73,12 +73,6 @@ public class LogoutTest {
 		assertFalse(SharedPrefs.getBoolean("hasLogin", true));
 	}
 
-	/** The screen an intent names, started as on a phone (its controller can end it as Android ends a finished screen). */
-	@SuppressWarnings("unchecked")
-	private static ActivityController<Activity> launch(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-	}
-
 	/** The first class the home's class drawer lists (those she teaches in her first kindergarten), or null. */
 	private static String classInDrawer(Activity home) {
 		ExpandableListView drawer = home.findViewById(R.id.slide_class_list);
@@ -104,8 +98,8 @@ public class LogoutTest {
 		SharedPrefs.putBoolean("hasLogin", true);
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
 		Application app = RuntimeEnvironment.getApplication();
-		Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
-		ActivityController<Activity> oldHome = launch(ProgramRun.next(splash));
+		Activity splash = SignupFixture.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		ActivityController<Activity> oldHome = SignupFixture.controller(ProgramRun.next(splash));
 		waitFor(() -> "Star Class".equals(classInDrawer(oldHome.get())));
 
 		FreshProcess.forgetLastTap();
@@ -113,16 +107,16 @@ public class LogoutTest {
 		// (a person's taps are more than the tap guard's 800 ms apart)
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		oldHome.get().findViewById(R.id.iv_setting).performClick();
-		Activity settings = launch(ProgramRun.next(oldHome.get())).get();
+		Activity settings = SignupFixture.launch(ProgramRun.next(oldHome.get()));
 		settings.findViewById(R.id.rel_login_out).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity login = launch(ProgramRun.next(settings)).get();
+		Activity login = SignupFixture.launch(ProgramRun.next(settings));
 		TestServer.settle(300);
 		assertTrue(oldHome.get().isFinishing());
 		oldHome.pause().stop().destroy();
 
 		ProgramRun.signIn(login, "13800000051", "secret51");
-		Activity home = launch(ProgramRun.next(login)).get();
+		Activity home = SignupFixture.launch(ProgramRun.next(login));
 		waitFor(() -> "Star Class".equals(classInDrawer(home)));
 	}
 
