@@ -1,13 +1,23 @@
 package com.ralvodor.teacher;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
-/** Taps a view as a finger does on a phone's screen (robolectric.properties sets its size): only where the laid-out screen shows it. */
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Taps a view as a finger does on a phone's screen (robolectric.properties sets its size): a down and an up
+ * at the view's centre, sent through its window's root view, so the tap goes where the laid-out screen sends
+ * it. It fails unless that touch reaches the view: a covered, 0 px or off-screen view fails. List rows are
+ * tapped as the list lays them out (its children), and the list takes the tap as a list does.
+ */
 public final class Finger {
 
 	private Finger() {
@@ -15,9 +25,52 @@ public final class Finger {
 
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
-		Rect shown = new Rect();
-		assertTrue((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId())) + " is not on the screen",
-				view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
-		view.performClick();
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		assertTrue(name + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+				&& x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+		boolean[] reached = {false};
+		View.OnTouchListener own = touchListener(view);
+		view.setOnTouchListener((touched, event) -> {
+			reached[0] |= event.getActionMasked() == MotionEvent.ACTION_DOWN;
+			return own != null && own.onTouch(touched, event);
+		});
+		try {
+			long down = SystemClock.uptimeMillis();
+			send(root, down, MotionEvent.ACTION_DOWN, x, y);
+			send(root, down, MotionEvent.ACTION_UP, x, y);
+		} finally {
+			view.setOnTouchListener(own);
+		}
+		assertTrue(name + " is covered: the touch at its centre went to another view" + (view.isEnabled() ? "" : " (it is disabled)"), reached[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void send(View root, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The view's own touch listener, which the tap keeps while it watches the touch arrive. */
+	private static View.OnTouchListener touchListener(View view) {
+		try {
+			Field info = View.class.getDeclaredField("mListenerInfo");
+			info.setAccessible(true);
+			Object listeners = info.get(view);
+			if (listeners == null) {
+				return null;
+			}
+			Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+			touch.setAccessible(true);
+			return (View.OnTouchListener) touch.get(listeners);
+		} catch (ReflectiveOperationException e) {
+			fail(e.toString());
+			return null;
+		}
 	}
 }
