@@ -55,7 +55,8 @@ public class ParentsRemindAtyTest {
 			final android.app.Activity activity = home.start(ParentsRemindAty.class, intent);
 			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mr Wu") && HomeFixture.shows(activity, "Mrs Li"));
 
-			activity.findViewById(com.ralvodor.teacher.R.id.text_remind).performClick();
+			// the bottom bar under the list
+			com.ralvodor.teacher.Finger.tap(activity.findViewById(com.ralvodor.teacher.R.id.rel_add));
 			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.isFinishing());
 			assertEquals(activity.getString(com.ralvodor.teacher.R.string.remind_success), ShadowToast.getTextOfLatestToast());
 			assertEquals(1, home.server.callAs(waiting, "stub/member/reminds").getAsJsonArray("list").size());

@@ -81,7 +81,9 @@ public class CommunityActivityTest {
 	@Test
 	public void essenceListsOnlyTheMarkedPostsOfTheBoard() throws Exception {
 		JsonObject teacher = server.signedIn("13800000112", "Ms Ren", "pw13800000112");
-		TopicsScreens.post(server, teacher, "11111111", "Plain post");
+		for (int i = 0; i < 3; i++) {
+			TopicsScreens.post(server, teacher, "11111111", "Plain post " + i);
+		}
 		String best = TopicsScreens.post(server, teacher, "11111111", "Best bubble recipe");
 		server.call("stub/community/markEssence", "post_id", best);
 		CommunityParseBean.Plate plate = new CommunityParseBean.Plate();
@@ -90,7 +92,8 @@ public class CommunityActivityTest {
 		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
 		TestServer.waitFor(() -> TopicsScreens.filledList(board.getWindow().getDecorView()) != null);
 
-		board.findViewById(R.id.tv_essence_topic).performClick();
+		// the board's posts take the room left, so its essence entry stays on the screen
+		com.ralvodor.teacher.Finger.tap(board.findViewById(R.id.tv_essence_topic));
 		Intent essence = shadowOf(board).getNextStartedActivity();
 		assertEquals(EssenceTopicAty.class.getName(), essence.getComponent().getClassName());
 		EssenceTopicAty screen = Robolectric.buildActivity(EssenceTopicAty.class, essence).setup().get();

@@ -74,7 +74,7 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
-	public void theOlderPostScreenShowsItsRepliesText() throws Exception {
+	public void theOlderPostScreenShowsItsRepliesTextAndItsReplyBarOpensTheReply() throws Exception {
 		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
 				server.signedIn("13800000155", "Ms Fang", "pw13800000155"), "Sand castles", "Bring buckets");
 		// its replies load from the retry view, shown when the post's page fails to load
@@ -83,6 +83,10 @@ public class TopicDetailActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.ly_loading_fail).performClick();
 		TestServer.waitFor(() -> shown(screen, "Bring buckets"));
+		// the reply bar under the replies opens the reply to the post
+		SharedPrefs.putBoolean("hasLogin", true);
+		com.ralvodor.teacher.Finger.tap(screen.findViewById(R.id.text_quick_reply));
+		assertEquals(QuickReplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
