@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -57,8 +59,18 @@ public class InviteParentByPhoneActivityTest {
 	}
 
 	private static void fill(InviteParentByPhoneActivity form, String mobile, String name) {
-		((EditText) form.findViewById(R.id.rel_mobile).findViewById(R.id.edit_content)).setText(mobile);
-		((EditText) form.findViewById(R.id.rel_name).findViewById(R.id.edit_content)).setText(name);
+		type(form.findViewById(R.id.rel_mobile), mobile);
+		type(form.findViewById(R.id.rel_name), name);
+	}
+
+	/** Taps a row's field, empties it with the row's clear button and types the text. */
+	private static void type(View row, String text) {
+		EditText field = row.findViewById(R.id.edit_content);
+		Finger.tap(field);
+		if (field.length() > 0) {
+			Finger.tap(row.findViewById(R.id.btn_cancel));
+		}
+		field.append(text);
 	}
 
 	private JsonArray classMembers() throws Exception {
@@ -72,7 +84,7 @@ public class InviteParentByPhoneActivityTest {
 		final InviteParentByPhoneActivity form = Robolectric.buildActivity(InviteParentByPhoneActivity.class, formIntent)
 				.setup().get();
 		fill(form, "13900000071", "Mia Mom");
-		form.findViewById(R.id.right_btn).performClick();
+		Finger.tap(form.findViewById(R.id.right_btn));
 		waitFor(form::isFinishing);
 		assertEquals(form.getString(R.string.invitebyphone_addparent), ShadowToast.getTextOfLatestToast());
 		shadowOf(add).receiveResult(formIntent, shadowOf(form).getResultCode(), null);
@@ -89,13 +101,15 @@ public class InviteParentByPhoneActivityTest {
 		InviteParentByPhoneActivity form = Robolectric.buildActivity(InviteParentByPhoneActivity.class,
 				openForm(addScreen())).setup().get();
 		fill(form, "12345", "Mia Mom");
-		form.findViewById(R.id.right_btn).performClick();
+		Finger.tap(form.findViewById(R.id.right_btn));
 		assertEquals(form.getString(R.string.illegal_phone_number), ShadowToast.getTextOfLatestToast());
 		fill(form, "13900000071", "M");
-		form.findViewById(R.id.right_btn).performClick();
+		Finger.tap(form.findViewById(R.id.right_btn));
 		assertEquals(form.getString(R.string.clscontact_error), ShadowToast.getTextOfLatestToast());
 		TestServer.settle(300);
 		assertFalse(form.isFinishing());
 		assertEquals(1, classMembers().size());
+		Finger.tap(form.findViewById(R.id.navi_bar_leftbtn));
+		assertTrue(form.isFinishing());
 	}
 }

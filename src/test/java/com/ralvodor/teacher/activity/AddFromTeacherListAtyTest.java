@@ -24,6 +24,7 @@ import com.ralvodor.activity.AddTeacherEditRoleActivity;
 import com.ralvodor.activity.InviteTeacherByPhoneActivity;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -176,11 +177,13 @@ public class AddFromTeacherListAtyTest {
 		InviteTeacherByPhoneActivity byPhone = Robolectric.buildActivity(InviteTeacherByPhoneActivity.class, intent)
 				.setup().get();
 		((EditText) byPhone.findViewById(R.id.edit_content)).setText("13900000051");
-		byPhone.findViewById(R.id.right_btn).performClick();
+		Finger.tap(byPhone.findViewById(R.id.right_btn));
 		assertEquals(byPhone.getString(R.string.none_phone_nick), ShadowToast.getTextOfLatestToast());
 		TestServer.settle(300);
 		assertFalse(byPhone.isFinishing());
 		assertEquals(1, serverTeachers().size());
+		Finger.tap(byPhone.findViewById(R.id.navi_bar_leftbtn));
+		assertTrue(byPhone.isFinishing());
 	}
 
 	@Test

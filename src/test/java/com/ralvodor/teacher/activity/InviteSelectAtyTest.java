@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.ralvodor.activity.AddTeacherActivity;
 import com.ralvodor.module.babymgmt.activity.AddBabyActivity;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestProvider;
@@ -99,13 +100,20 @@ public class InviteSelectAtyTest {
 		waitForContacts(select);
 		tick(select, "Anna Li");
 		tick(select, "Cai Xu");
-		select.findViewById(R.id.right_btn).performClick();
+		Finger.tap(select.findViewById(R.id.right_btn));
 
 		Intent detailIntent = shadowOf(select).getNextStartedActivity();
 		assertEquals(InviteByContactAty.class.getName(), detailIntent.getComponent().getClassName());
 		InviteByContactAty detail = Robolectric.buildActivity(InviteByContactAty.class, detailIntent).setup().get();
-		detail.findViewById(R.id.right_btn).performClick();
+		// Back from the detail, then on again.
+		Finger.tap(detail.findViewById(R.id.navi_bar_leftbtn));
 		assertTrue(detail.isFinishing());
+		Finger.tap(select.findViewById(R.id.right_btn));
+		detail = Robolectric.buildActivity(InviteByContactAty.class, shadowOf(select).getNextStartedActivity()).setup().get();
+		Finger.tap(detail.findViewById(R.id.right_btn));
+		assertTrue(detail.isFinishing());
+		// The list's back stands beside its Next (the sent invitation has closed the list already).
+		Finger.tap(select.findViewById(R.id.navi_bar_leftbtn));
 		waitFor(() -> fixture.call("teacher/addbook/list", "kindergartenid", fixture.kindergartenId)
 				.getAsJsonArray("members").size() == 3);
 		JsonArray teachers = fixture.call("teacher/addbook/list", "kindergartenid", fixture.kindergartenId)

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -131,16 +132,19 @@ public class MoreActivityTest {
 				shadowOf(more).getNextStartedActivity()).setup().get();
 		EditText name = (EditText) edit.findViewById(R.id.edit_content);
 		android.view.View sure = edit.findViewById(R.id.right_btn);
-		sure.performClick();
+		Finger.tap(sure);
 		assertEquals(edit.getString(R.string.classname_err2), ShadowToast.getTextOfLatestToast());
-		name.setText("");
-		sure.performClick();
+		Finger.tap(name);
+		Finger.tap(edit.findViewById(R.id.btn_cancel));
+		Finger.tap(sure);
 		assertEquals(edit.getString(R.string.classname_err1), ShadowToast.getTextOfLatestToast());
-		name.setText("A");
-		sure.performClick();
+		name.append("A");
+		Finger.tap(sure);
 		assertEquals(edit.getString(R.string.classname_err3), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals("Class A", classes().get(0).getAsJsonObject().get("classname").getAsString());
+		Finger.tap(edit.findViewById(R.id.navi_bar_leftbtn));
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test
@@ -169,11 +173,15 @@ public class MoreActivityTest {
 		Intent nickIntent = shadowOf(more).getNextStartedActivity();
 		final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, nickIntent).setup().get();
 		EditText note = (EditText) info.findViewById(R.id.note).findViewById(R.id.edit_content);
-		note.setText("Miss Wang");
-		info.findViewById(R.id.right_btn).performClick();
+		android.view.View clear = info.findViewById(R.id.note).findViewById(R.id.btn_cancel);
+		Finger.tap(clear);
+		Finger.tap(note);
+		note.append("Miss Wang");
+		Finger.tap(info.findViewById(R.id.right_btn));
 		assertEquals(info.getString(R.string.userinfo_err_5), ShadowToast.getTextOfLatestToast());
-		note.setText("Ms Li");
-		info.findViewById(R.id.right_btn).performClick();
+		Finger.tap(clear);
+		note.append("Ms Li");
+		Finger.tap(info.findViewById(R.id.right_btn));
 		waitFor(info::isFinishing);
 		assertEquals(info.getString(R.string.userinfo_update_success), ShadowToast.getTextOfLatestToast());
 		shadowOf(more).receiveResult(nickIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralvodor.module.freecall.activity.PhoneBookProvider;
 import com.ralvodor.sharelibrary.bean.ContactSelectedBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -57,14 +58,14 @@ public class PhoneContactSelectActivityTest {
 		TestServer.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		// Nothing picked yet: OK asks for a pick.
-		page.findViewById(R.id.btn_commit).performClick();
+		Finger.tap(page.findViewById(R.id.btn_commit));
 		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.text_parent_name)).getText().toString());
 		row.findViewById(R.id.iv_select).performClick();
-		page.findViewById(R.id.btn_commit).performClick();
+		Finger.tap(page.findViewById(R.id.btn_commit));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		ContactSelectedBean picked = (ContactSelectedBean) shadowOf(page).getResultIntent().getSerializableExtra("SELECTED_CONTACT");
 		assertEquals("Wang Fang", picked.name);
