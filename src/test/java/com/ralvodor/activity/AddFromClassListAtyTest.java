@@ -3,9 +3,11 @@ package com.ralvodor.activity;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
@@ -71,8 +74,11 @@ public class AddFromClassListAtyTest {
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The row as the list lays it out on the screen, scrolled to the top of the list. */
 	private static View row(ListView list, int index) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+		list.setSelection(list.getHeaderViewsCount() + index);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
 	}
 
 	private static String name(View row) {
@@ -96,7 +102,7 @@ public class AddFromClassListAtyTest {
 		assertEquals("Ms Wang", name(row(list, 0)));
 
 		// Manage → delete parent: the parents' rows show their delete buttons, the teacher's does not.
-		aty.findViewById(R.id.btn_commit).performClick();
+		Finger.tap(aty.findViewById(R.id.btn_commit));
 		pickFromSheet(aty.getString(R.string.delete_parent));
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_del).getVisibility());
 		View leoRow = null;
@@ -106,9 +112,12 @@ public class AddFromClassListAtyTest {
 			}
 		}
 		assertEquals(View.VISIBLE, leoRow.findViewById(R.id.btn_del).getVisibility());
-		leoRow.findViewById(R.id.btn_del).performClick();
+		// the list scrolled on, as a finger drags it, until the row's delete button shows
+		View delete = leoRow.findViewById(R.id.btn_del);
+		delete.requestRectangleOnScreen(new android.graphics.Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
+		Finger.tap(delete);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
-		aty.findViewById(R.id.right_btn).performClick();
+		Finger.tap(aty.findViewById(R.id.right_btn));
 
 		final String done = aty.getString(R.string.delete_success);
 		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
