@@ -104,6 +104,9 @@ public class NotificationTabActivityTest {
 		fixture.server.callAs(colleague, "stub/notice/add", "kid", fixture.kindergartenId, "title", theirs, "edu", "0");
 		NotificationTabActivity activity = open("Class A");
 		TestServer.waitFor(() -> shows(activity, 1, own) && shows(activity, 0, theirs));
+		// the teacher's own tab, opened by its tab
+		com.ralvodor.teacher.Finger.tap(((com.ralvodor.view.SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(1));
+		assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 		assertFalse(shows(activity, 1, theirs));
 	}
 
