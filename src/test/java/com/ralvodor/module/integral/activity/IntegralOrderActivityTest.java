@@ -59,7 +59,7 @@ public class IntegralOrderActivityTest {
 		TextView exchange = detail.findViewById(R.id.btn_exchange);
 		waitFor(() -> detail.getString(R.string.exchange_promptly).equals(exchange.getText().toString()));
 		assertEquals("30", ((TextView) detail.findViewById(R.id.tv_integral)).getText().toString());
-		exchange.performClick();
+		Finger.tap(exchange);
 
 		IntegralOrderActivity order = shop.next(IntegralOrderActivity.class);
 		assertEquals("Picture book", ((TextView) order.findViewById(R.id.tv_goods_title)).getText().toString());
