@@ -62,7 +62,7 @@ public class FeedbackAtyTest {
 		assertEquals(activity.getString(R.string.publish_addimage_selected, 1),
 				((android.widget.TextView) activity.findViewById(R.id.text_num_select)).getText().toString());
 
-		activity.findViewById(com.ralvodor.wallet.R.id.btn_right_most).performClick();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(com.ralvodor.wallet.R.id.btn_right_most));
 		waitFor(activity::isFinishing);
 		assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		JsonArray sent = feedbacks();
