@@ -49,6 +49,13 @@ public class SettingAtyTest {
 		return shadow.getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Scrolls the settings to the row, as a finger does, and taps it. */
+	private static void tapRow(SettingAty activity, int id) {
+		View row = activity.findViewById(id);
+		row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		com.ralvodor.teacher.Finger.tap(row);
+	}
+
 	@Test
 	public void rowsOpenTheirScreens() {
 		SettingAty activity = open();
@@ -63,11 +70,11 @@ public class SettingAtyTest {
 		assertEquals(ChatBlackListAty.class.getName(), next(shadow));
 		activity.findViewById(R.id.rel_feedback).performClick();
 		assertEquals(FeedbackAty.class.getName(), next(shadow));
-		activity.findViewById(R.id.framePrivacy).performClick();
+		tapRow(activity, R.id.framePrivacy);
 		assertEquals(SetPrivacyActivity.class.getName(), next(shadow));
 		activity.findViewById(R.id.rel_remove_account).performClick();
 		assertEquals(RemoveAccountActivity.class.getName(), next(shadow));
-		activity.findViewById(R.id.frameAbout).performClick();
+		tapRow(activity, R.id.frameAbout);
 		assertEquals(AboutUsAty.class.getName(), next(shadow));
 	}
 
