@@ -110,7 +110,7 @@ public class UserSettingActTest {
 		com.ralvodor.avatarclip.ClipImgActivity clip = Robolectric.buildActivity(com.ralvodor.avatarclip.ClipImgActivity.class, crop)
 				.setup().get();
 		assertFalse(clip.isFinishing());
-		clip.findViewById(R.id.btn_sure).performClick();
+		com.ralvodor.teacher.Finger.tap(clip.findViewById(R.id.btn_sure));
 		waitFor(clip::isFinishing);
 
 		String stored = profile().get("photo").getAsString();
