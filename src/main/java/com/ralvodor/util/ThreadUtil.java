@@ -6,11 +6,11 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Runs work on the UI thread (now or later) or on a background thread. */
+/** Runs work on the UI thread (now or later) or on one background thread, one task after another. */
 public class ThreadUtil {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
+	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
 	public static void runOnUiThread(Runnable runnable) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {

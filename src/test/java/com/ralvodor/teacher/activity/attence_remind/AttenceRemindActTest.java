@@ -76,6 +76,51 @@ public class AttenceRemindActTest {
 		assertEquals(app.getString(R.string.fail_to_set_voice_broadcast_flag), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Three check-ins pushed a moment apart are each read out once, in the order they came, and counted 3. */
+	@Test
+	public void pushedCheckinsAreEachReadOnce() throws Exception {
+		server.signedIn("13800000013", "Teacher", "secret1");
+		// the push set up as the home screen does
+		com.ralvodor.util.AppInitHelper.init(app);
+		com.ralvodor.igexin.PublicMessageCache.getInstance().init(app);
+		com.ralvodor.igexin.PushHelper.init(app);
+		// a subscriber ahead of the screen that is slow with the first check-in: the later ones wait their turn
+		Object slow = new Object() {
+			public void onEvent(com.ralvodor.event.VoiceBroadcastEvent event) throws InterruptedException {
+				Thread.sleep("Tom".equals(event.getPushBean().data.text) ? 300 : 0);
+			}
+		};
+		com.ralvodor.event.EventBus.register(slow);
+		try {
+			AttenceRemindAct activity = open();
+			activity.findViewById(R.id.iv_tts_state).performClick();
+			idle(activity, R.id.tv_tts_state, app.getString(R.string.close_tts));
+			for (String child : new String[] {"Tom", "Amy", "Leo"}) {
+				String push = "{\"customMsg\":{\"url\":\"voicebroadcast\",\"data\":{\"classid\":8,\"text\":\"" + child
+						+ "\",\"createdatetime\":\"08:00\",\"cardnum\":\"card-" + child + "\"}}}";
+				com.igexin.sdk.PushManager.getInstance().deliverMessage(app,
+						new com.igexin.sdk.message.GTTransmitMessage("app", "t" + child, "m" + child, push.getBytes("UTF-8")));
+			}
+			TestServer.waitFor(java.time.Duration.ofMillis(500), () -> read().size() >= 3);
+			TestServer.settle(java.time.Duration.ofMillis(500), 500);
+			assertEquals("[Tom, Amy, Leo]", read().toString());
+			assertEquals(app.getString(R.string.attence_number, 3), ((TextView) activity.findViewById(R.id.tv_attence_number)).getText().toString());
+		} finally {
+			com.ralvodor.event.EventBus.unregister(slow);
+		}
+	}
+
+	/** The children's names the speech engine was given. */
+	private static java.util.List<String> read() {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("SpeechSynthesizer")) {
+			if (item.msg.matches("speak: (Tom|Amy|Leo)")) {
+				names.add(item.msg.substring(7));
+			}
+		}
+		return names;
+	}
+
 	/** The card swipes the class's machine recorded are listed; a card swiped twice counts once. */
 	@Test
 	public void leaveRecordsAreListedAndCountedByCard() throws Exception {
