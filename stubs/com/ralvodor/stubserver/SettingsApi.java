@@ -318,7 +318,18 @@ class SettingsApi {
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("courseFlag", courseHomeUrl.isEmpty() ? 0 : 1);
 		data.put("courseHomeUrl", courseHomeUrl);
-		data.put("courses", new ArrayList<>());
+		List<Map<String, Object>> cards = new ArrayList<>();
+		synchronized (this) {
+			for (Map<String, Object> course : courses) {
+				Map<String, Object> card = new LinkedHashMap<>();
+				card.put("courseId", String.valueOf(cards.size() + 1));
+				card.put("courseName", course.get("name"));
+				card.put("coursePic", course.get("cover"));
+				card.put("courseUrl", course.get("link"));
+				cards.add(card);
+			}
+		}
+		data.put("courses", cards);
 		Map<String, Object> reply = ok();
 		reply.put("data", data);
 		return reply;

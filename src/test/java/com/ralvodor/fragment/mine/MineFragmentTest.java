@@ -107,6 +107,7 @@ public class MineFragmentTest {
 	public void publishedCoursesShowAndApplyingNeedsItsPage() throws Exception {
 		teacher.server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
 		teacher.server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
+		teacher.server.call("stub/course/pages", "helpApply", "", "courseHomeUrl", teacher.server.server.url() + "page/course-home");
 		ClassGuideFragmentAty activity = mineTab();
 		android.view.View header = (android.view.View) activity.findViewById(R.id.layout_personal).getParent();
 		android.support.v7.widget.RecyclerView grid = ((pull.pullableview.RefreshLayout) activity.findViewById(R.id.refresh_layout)).getRecyclerView();
@@ -121,6 +122,9 @@ public class MineFragmentTest {
 			titles.add(((TextView) holder.itemView.findViewById(com.ralvodor.wallet.R.id.tv_title)).getText().toString());
 		}
 		assertTrue(titles.toString(), titles.contains("Drawing for little ones") && titles.contains("Songs in class"));
+		// the course home's cards: the same two courses
+		android.support.v7.widget.RecyclerView home = header.findViewById(R.id.rv_courses);
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() == 2);
 
 		header.findViewById(R.id.tv_course_apply_for).performClick();
 		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
