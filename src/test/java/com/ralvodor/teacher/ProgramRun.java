@@ -51,17 +51,18 @@ public class ProgramRun {
 	}
 
 	/** What a person does on a screen before it moves on. */
-	static void act(Activity activity) {
+	public static void act(Activity activity) {
 		String name = activity.getClass().getSimpleName();
 		if (name.contains("Guide") && !name.contains("ClassGuide")) {
-			// The guide's OK button (on its last page) leads on.
-			activity.findViewById(R.id.btn_ok).performClick();
+			// Swiped to the guide's last page, whose OK button leads on.
+			((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+			Finger.tap(activity.findViewById(R.id.btn_ok));
 		} else if (name.equals("LoginActivity")) {
 			signIn(activity, MOBILE, PASSWORD);
 		}
 	}
 
-	/** Fills the sign-in page (phone, password, privacy box) and taps the sign-in button. */
+	/** Fills the sign-in page (phone, password), ticks the privacy box and taps the sign-in button. */
 	public static void signIn(Activity activity, String mobile, String password) {
 		// The pager holds the sign-in page and the register page; only the register page has a picture code.
 		ViewGroup pager = activity.findViewById(R.id.viewpager);

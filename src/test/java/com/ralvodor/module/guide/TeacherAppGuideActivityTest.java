@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ralvodor.module.login.activity.LoginActivity;
-import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.ProgramRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,8 @@ public class TeacherAppGuideActivityTest {
 		// as WelcomeActivity opens it
 		ActivityController<TeacherAppGuideActivity> controller = Robolectric.buildActivity(TeacherAppGuideActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TeacherAppGuideActivity.class)).setup();
-		controller.get().findViewById(R.id.btn_ok).performClick();
+		// the last page's OK, by finger
+		ProgramRun.act(controller.get());
 		Intent next = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(controller.get().isFinishing());
