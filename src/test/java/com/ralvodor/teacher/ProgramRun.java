@@ -77,10 +77,10 @@ public class ProgramRun {
 		((EditText) phone.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(mobile);
 		((EditText) pwd.findViewById(com.ralvodor.wallet.R.id.edit_content)).setText(password);
 		CheckBox privacy = activity.findViewById(com.ralvodor.wallet.R.id.check_box);
-		if (privacy != null) {
-			privacy.setChecked(true);
+		if (!privacy.isChecked()) {
+			Finger.tap(privacy);
 		}
-		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.btn_ok));
 	}
 
 	/** The screens launched so far, to be ended by closeAll. */

@@ -18,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The program's start against the API server stand-in: the launcher takes a first run to the guide and a
- * signed-in teacher home; sign-in from LoginActivity leads home; a wrong password shows the code's error.
+ * The program's start against the API server stand-in, tapped by Finger: the launcher takes a first run to the
+ * guide, whose last page's OK opens sign-in, and a signed-in teacher home; sign-in from LoginActivity leads
+ * home; a wrong password shows the code's error.
  * Screens are found by the names the manifest gives them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +67,13 @@ public class StartTest {
 
 	@Test
 	public void launcherTakesASignedInTeacherHome() throws Exception {
-		assertEquals(GUIDE, next(launcher()).getComponent().getClassName());
-		Activity login = signIn(ProgramRun.PASSWORD);
+		Activity guide = ProgramRun.launch(next(launcher()));
+		assertEquals(GUIDE, guide.getClass().getName());
+		ProgramRun.act(guide);
+		Activity login = ProgramRun.launch(next(guide));
+		assertEquals(LOGIN, login.getClass().getName());
+		ProgramRun.settle();
+		ProgramRun.act(login);
 		assertEquals(HOME, next(login).getComponent().getClassName());
 
 		Intent home = next(launcher());

@@ -10,10 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -43,8 +43,11 @@ public class LoginActivityRegisterTest {
 
 	/** The register page: the one of the pager with a picture code. */
 	private static View registerPage(LoginActivity login) {
-		login.findViewById(R.id.rel_register).performClick();
+		Finger.tap(login.findViewById(R.id.rel_register));
 		ViewGroup pager = login.findViewById(R.id.viewpager);
+		// the frame that ends the pager's slide (Robolectric draws none)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		pager.computeScroll();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).findViewById(com.ralvodor.wallet.R.id.edit_graph_code) != null) {
 				return pager.getChildAt(i);
@@ -58,13 +61,13 @@ public class LoginActivityRegisterTest {
 		TestServer.waitFor(() -> ((ImageView) page.findViewById(com.ralvodor.wallet.R.id.iv_graph_code)).getDrawable() != null);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), mobile);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_graph_code), fixture.server.server.lastCaptchaCode(""));
-		page.findViewById(com.ralvodor.wallet.R.id.tv_tip).performClick();
+		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.tv_tip));
 	}
 
 	private static void register(LoginActivity login, View page, String vcode) {
 		SignupFixture.type(page.findViewById(R.id.edit_pwd), vcode);
-		((CheckBox) login.findViewById(com.ralvodor.wallet.R.id.check_box)).setChecked(true);
-		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		Finger.tap(login.findViewById(com.ralvodor.wallet.R.id.check_box));
+		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.btn_ok));
 	}
 
 	@Test
@@ -80,7 +83,7 @@ public class LoginActivityRegisterTest {
 		PasswordSettingAct act = SignupFixture.launch(setting);
 		SignupFixture.type(act.findViewById(R.id.edit_nickname), "MsWang");
 		SignupFixture.type(act.findViewById(R.id.edit_pwd), "newpass88");
-		act.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		Finger.tap(act.findViewById(com.ralvodor.wallet.R.id.btn_ok));
 
 		Intent back = SignupFixture.next(act);
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());

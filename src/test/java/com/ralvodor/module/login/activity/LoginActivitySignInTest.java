@@ -11,9 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 
 import com.ralvodor.teacher.TestServer;
@@ -42,8 +42,10 @@ public class LoginActivitySignInTest {
 				? pager.getChildAt(0) : pager.getChildAt(1);
 		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), mobile);
 		SignupFixture.type(page.findViewById(R.id.edit_pwd), password);
-		((CheckBox) login.findViewById(com.ralvodor.wallet.R.id.check_box)).setChecked(tick);
-		page.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+		if (tick) {
+			Finger.tap(login.findViewById(com.ralvodor.wallet.R.id.check_box));
+		}
+		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.btn_ok));
 		return login;
 	}
 
