@@ -82,12 +82,16 @@ public class ClassGuideFragmentAtyTest {
 		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
 	}
 
-	/** H2: a teacher in no kindergarten is offered to create or join one. */
+	/** H2: a teacher in no kindergarten is offered to create or join one; a tap on join opens its page. */
 	@Test
 	public void aTeacherInNoKindergartenIsOfferedToJoinOne() throws Exception {
 		home.server.signedIn("13800000076", "Ms Wu", "secret76");
 		final Activity activity = openHome();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Join a kindergarten"));
+		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+		android.view.ViewGroup entrance = activity.findViewById(com.ralvodor.teacher.R.id.kinder_entrance);
+		com.ralvodor.teacher.Finger.tap(entrance.getChildAt(1));
+		org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl").length() > 0);
 	}
 
 	/** H1/P1: the plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
@@ -183,7 +187,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && HomeFixture.shows(activity, "How do you use the feed?"));
 
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
-		floater.performClick();
+		com.ralvodor.teacher.Finger.tap(floater);
 		String page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl");
 		org.junit.Assert.assertTrue(new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next()
 				.contains("Three short questions"));
