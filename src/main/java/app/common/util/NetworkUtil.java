@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 import app.data.prefs.SharedPrefs;
 
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
+import com.ralvodor.util.AppUtils;
 
 /**
  * Small helpers used all over the app: network state, screen and status bar sizes, phone
@@ -187,12 +188,13 @@ public class NetworkUtil {
 		return isAppInBackground(context);
 	}
 
-	/** Forgets the signed-in account (its token, login state and the class list last sent for it). */
+	/**
+	 * Forgets the signed-in account as the app's own sign-outs do (AppUtils.clearLoginInfo: its token,
+	 * login state and picked class), and the class list last sent for it.
+	 */
 	public static void handleLogout(Activity activity) {
-		SharedPrefs.putString("openid", "");
-		SharedPrefs.putString("accesstoken", "");
-		SharedPrefs.putBoolean("hasLogin", false);
 		KindergartenDataManager.getInstance().lastResponse = null;
+		AppUtils.clearLoginInfo();
 	}
 
 	/** Signs out: forgets the account, opens the login screen and closes this one. */

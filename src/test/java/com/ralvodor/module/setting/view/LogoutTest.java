@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.ProgramRun;
 import com.ralvodor.teacher.R;
@@ -84,16 +86,23 @@ public class LogoutTest {
 	}
 
 	/**
-	 * S10/H2 from the launcher: a teacher signs out from settings and in again; the old home has closed
-	 * (back from the new home doesn't show it) and the new home's class drawer lists her class.
+	 * S10/H2 from the launcher, by finger: a teacher signs out from settings and another, in another
+	 * kindergarten, signs in; the old home has closed and the new one shows his own posts at once.
 	 */
 	@Test
-	public void signingInAgainShowsHerClassesOnTheNewHomeOnly() throws Exception {
+	public void anotherTeacherSigningInSeesHisOwnPostsAtOnce() throws Exception {
 		TestServer.allowWhatTheAppAsks();
 		fixture.server.register("13800000053", "Mr Zhou", "secret53");
 		String kid = fixture.server.callAs(fixture.server.signIn("13800000053", "secret53"), "teacher/kindergarten/create",
 				"name", "Moon Kindergarten").get("kindergartenid").getAsString();
 		fixture.server.call("stub/class/add", "kindergartenid", kid, "name", "Star Class", "mobile", "13800000051", "roleid", "3");
+		fixture.server.register("13800000054", "Mr Sun", "secret54");
+		com.google.gson.JsonObject sun = fixture.server.signIn("13800000054", "secret54");
+		String sunKid = fixture.server.callAs(sun, "teacher/kindergarten/create", "name", "Sun Kindergarten")
+				.get("kindergartenid").getAsString();
+		String kites = fixture.server.call("stub/class/add", "kindergartenid", sunKid, "name", "Kite Class", "mobile", "13800000054",
+				"roleid", "3").get("checkinid").getAsString();
+		fixture.server.callAs(sun, "teacher/timelineadd", "checkinid", kites, "content", "Our kites flew high", "style", "1", "type", "2");
 		// signed in before, past the first start's guide
 		SharedPrefs.putBoolean("hasLogin", true);
 		SharedPrefs.putBoolean("SHOW_APP_GUIDE_FLAG_1", true);
@@ -103,21 +112,21 @@ public class LogoutTest {
 		waitFor(() -> "Star Class".equals(classInDrawer(oldHome.get())));
 
 		FreshProcess.forgetLastTap();
-		oldHome.get().findViewById(R.id.rel_tab4).performClick();
+		Finger.tap(oldHome.get().findViewById(R.id.rel_tab4));
 		// (a person's taps are more than the tap guard's 800 ms apart)
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		oldHome.get().findViewById(R.id.iv_setting).performClick();
+		Finger.tap(oldHome.get().findViewById(R.id.iv_setting));
 		Activity settings = SignupFixture.launch(ProgramRun.next(oldHome.get()));
-		settings.findViewById(R.id.rel_login_out).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Finger.tap(settings.findViewById(R.id.rel_login_out));
+		Finger.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		Activity login = SignupFixture.launch(ProgramRun.next(settings));
 		TestServer.settle(300);
 		assertTrue(oldHome.get().isFinishing());
 		oldHome.pause().stop().destroy();
 
-		ProgramRun.signIn(login, "13800000051", "secret51");
+		ProgramRun.signIn(login, "13800000054", "secret54");
 		Activity home = SignupFixture.launch(ProgramRun.next(login));
-		waitFor(() -> "Star Class".equals(classInDrawer(home)));
+		waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(home, "Our kites flew high"));
 	}
 
 	@Test
