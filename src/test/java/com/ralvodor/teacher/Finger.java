@@ -8,14 +8,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Taps a view as a finger does on a phone's screen (robolectric.properties sets its size): a down and an up
  * at the view's centre, sent through its window's root view, so the tap goes where the laid-out screen sends
- * it. It fails unless that touch reaches the view: a covered, 0 px or off-screen view fails. List rows are
+ * it. It fails unless that touch reaches the view: a covered, 0 px or off-screen view fails, and so does one
+ * under a dialog or pop-up that takes the touch (activities' own windows aside). List rows are
  * tapped as the list lays them out (its children), and the list takes the tap as a list does.
  */
 public final class Finger {
@@ -33,6 +37,7 @@ public final class Finger {
 		float y = at[1] + view.getHeight() / 2f;
 		assertTrue(name + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
 				&& x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+		assertOnTop(view, root, name);
 		boolean[] reached = {false};
 		View.OnTouchListener own = touchListener(view);
 		view.setOnTouchListener((touched, event) -> {
@@ -48,6 +53,32 @@ public final class Finger {
 		}
 		assertTrue(name + " is covered: the touch at its centre went to another view" + (view.isEnabled() ? "" : " (it is disabled)"), reached[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/**
+	 * A dialog or pop-up over the view's window takes the touch where it lies, or everywhere when it is modal.
+	 * Windows are over it when added after it, or, for an activity's window, when they are its own dialogs.
+	 */
+	private static void assertOnTop(View view, View root, String name) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		int x = at[0] + view.getWidth() / 2;
+		int y = at[1] + view.getHeight() / 2;
+		WindowManager.LayoutParams own = (WindowManager.LayoutParams) root.getLayoutParams();
+		boolean later = false;
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if (window == root || window.getVisibility() != View.VISIBLE || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+					|| (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+					|| !(later || own.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && params.token == own.token)) {
+				later |= window == root;
+				continue;
+			}
+			boolean modal = (params.flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+			window.getLocationOnScreen(at);
+			boolean holds = x >= at[0] && y >= at[1] && x < at[0] + window.getWidth() && y < at[1] + window.getHeight();
+			assertTrue(name + " is under another window: " + window, !modal && !holds);
+		}
 	}
 
 	private static void send(View root, long down, int action, float x, float y) {
