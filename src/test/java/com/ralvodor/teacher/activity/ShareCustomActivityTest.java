@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.GlobalState;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -94,10 +95,11 @@ public class ShareCustomActivityTest {
 				.get("checkinid").getAsString();
 		Intent open = new Intent().putExtra("weburl", "https://pages.elsewhere.example/outing").putExtra("encoded", false).putExtra("title", "Spring outing");
 		WebviewAct page = teacher.start(WebviewAct.class, open);
-		page.findViewById(R.id.webview_right).performClick();
+		Finger.tap(page.findViewById(R.id.webview_right));
 		GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.grid_share);
 		assertEquals("\u5206\u4eab\u5230\u73ed\u7ea7", ((TextView) targets.getAdapter().getView(0, null, targets)).getText().toString());
-		targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+		Finger.tap(targets.getChildAt(0));
+		waitFor(java.time.Duration.ofMillis(100), () -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
 
 		ShareCustomActivity share = teacher.start(ShareCustomActivity.class, Shadows.shadowOf(page).getNextStartedActivity());
 		ListView classes = share.findViewById(R.id.list);

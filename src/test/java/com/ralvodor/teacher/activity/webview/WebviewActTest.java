@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.ralvodor.helper.GlobalState;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
@@ -49,6 +50,8 @@ public class WebviewActTest {
 		activity = Robolectric.buildActivity(WebviewAct.class, intent).setup().get();
 		ViewGroup holder = activity.findViewById(R.id.webview);
 		page = Shadows.shadowOf((android.webkit.WebView) holder.getChildAt(0));
+		// the page fills the screen under the title bar, where a finger reaches it
+		Finger.tap(holder);
 	}
 
 	@Test
