@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
 
@@ -73,11 +74,16 @@ public class UserHomeShowAtyTest {
 	/** C6: the profile's "more" screen blocks the member once confirmed; the settings' blacklist then lists them. */
 	@Test
 	public void moreScreenBlocksTheMemberWhoThenStandsOnTheBlacklist() throws Exception {
+		// The member teaches four classes: their rows fill the page under the title.
+		String kid = me.createKindergarten("Sunny Kindergarten");
+		for (int i = 0; i < 4; i++) {
+			me.server.call("stub/class/add", "kindergartenid", kid, "mobile", "13800000112", "name", "Class " + i, "roleid", "3");
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeShowAty.class).putExtra("targetid", otherId);
 		org.robolectric.android.controller.ActivityController<UserHomeShowAty> profile = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup();
 		final TextView name = profile.get().findViewById(R.id.text_userhome_name);
 		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
-		profile.get().findViewById(R.id.right_btn).performClick();
+		Finger.tap(profile.get().findViewById(R.id.right_btn));
 		Intent more = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
 		org.robolectric.android.controller.ActivityController<com.ralvodor.teacher.activity.UserShowMoreActivity> moreScreen =
 				Robolectric.buildActivity(com.ralvodor.teacher.activity.UserShowMoreActivity.class, more).setup();

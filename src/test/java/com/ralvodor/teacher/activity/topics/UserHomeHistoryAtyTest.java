@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.CommunityActivity;
@@ -51,7 +52,7 @@ public class UserHomeHistoryAtyTest {
 		android.view.View first = rows.getView(0, null, list);
 		assertEquals("Paper boats", ((TextView) ((android.view.ViewGroup) first).getChildAt(0)).getText().toString());
 
-		first.performClick();
+		Finger.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(newest, next.getStringExtra("post_id"));
@@ -62,8 +63,13 @@ public class UserHomeHistoryAtyTest {
 		JsonObject me = server.signedIn("13800000102", "Ms Hu", "pw13800000102");
 		String postId = TopicsScreens.post(server, me, "12345678", "Clay owls");
 		server.callAs(me, "api/teacher/reply/add", "post_id", postId, "content", "Glaze them next");
+		// more boards than the channel's screen holds: the history button stays under them
+		for (int i = 10; i < 22; i++) {
+			server.call("stub/community/addPlate", "plate_id", "300000" + i, "name", "Board " + i, "desc", "");
+		}
 		CommunityActivity channel = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-		channel.findViewById(R.id.btn_commit).performClick();
+		TestServer.waitFor(() -> TopicsScreens.filledList(channel.getWindow().getDecorView()) != null);
+		Finger.tap(channel.findViewById(R.id.btn_commit));
 		UserHomeHistoryAty screen = Robolectric.buildActivity(UserHomeHistoryAty.class, shadowOf(channel).getNextStartedActivity()).setup().get();
 		TestServer.waitFor(() -> TopicsScreens.filledList(screen.getWindow().getDecorView()) != null);
 		ListView posts = TopicsScreens.filledList(screen.getWindow().getDecorView());
