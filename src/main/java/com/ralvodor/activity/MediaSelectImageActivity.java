@@ -154,11 +154,11 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             selectedImages = MediaLoader.getInstance().getBucketImages(bucketPosition);
         }
         // The bottom bar appears only when the extra is present, whatever its value. maxNum
-        // defaults to 50 and is only used in the label.
+        // defaults to 50 and is only used in the labels.
         if (this.getIntent().getStringExtra("INTENT_SELECT_PUBLISH") != null) {
             int maxNum = getIntent().getIntExtra("select_image_max", 50);
 
-            String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount());
+            String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount(), maxNum);
             ViewHelper.with(bottomBar).setVisibility(R.id.rel_bottom, View.VISIBLE)
                     .setOnClickListener(R.id.text_btn_sure, this)
                     .setText(R.id.text_num_left, getString(R.string.mediaselect_image_max, maxNum))
@@ -310,7 +310,8 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             }
         }
 
-        String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount());
+        String doneText = this.getString(R.string.mediaselect_done, MediaCache.getSelectedCount(),
+                getIntent().getIntExtra("select_image_max", 50));
         TextView textView = (TextView) ViewHelper.with(bottomBar).setText(R.id.text_btn_sure, (CharSequence) doneText).getView(R.id.text_btn_sure);
         // Enabled state follows getCheckedCount, not the getSelectedCount shown in the label.
         if (MediaCache.getCheckedCount() > 0) {

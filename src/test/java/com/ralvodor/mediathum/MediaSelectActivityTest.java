@@ -11,7 +11,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import com.ralvodor.activity.MediaSelectImageActivity;
 import com.ralvodor.bean.Image;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestProvider;
 import com.ralvodor.teacher.TestServer;
@@ -140,8 +142,8 @@ public class MediaSelectActivityTest {
 		fixture.addClass("Sunflower Class");
 		com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass shown = fixture.kindergarten().classes.get(0);
 		byte[] bytes = clip("sandpit.mp4", 8000);
-		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(shown);
-		View check = videoCheck(pickerController.get());
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openPicker(shown, R.string.item_send_video);
+		View check = firstCheck(pickerController.get());
 		check.performClick();
 		pickerController.get().findViewById(R.id.text_btn_sure).performClick();
 		Intent write = Shadows.shadowOf(pickerController.get()).getNextStartedActivity();
@@ -168,13 +170,27 @@ public class MediaSelectActivityTest {
 		pickerController.pause().stop().destroy();
 	}
 
+	/** P1: in the "send photo" gallery a photo opens on a page of its own, whose done button takes the ticked photos on to the post. */
+	@Test
+	public void aPhotoOpensOnItsOwnPageWhoseDoneGoesOnToThePost() throws Exception {
+		fixture.addClass("Sunflower Class");
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> picker = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_img);
+		View check = firstCheck(picker.get());
+		check.performClick();
+		((View) check.getParent()).performClick();
+		MediaSelectImageActivity page = fixture.start(MediaSelectImageActivity.class, Shadows.shadowOf(picker.get()).getNextStartedActivity());
+		Finger.tap(page.findViewById(R.id.text_btn_sure));
+		assertEquals(PublishInClassActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		picker.pause().stop().destroy();
+	}
+
 	@Test
 	public void aVideoLongerThanFiveMinutesCannotBePicked() throws Exception {
 		fixture.addClass("Sunflower Class");
 		clip("recital.mp4", 6 * 60 * 1000);
-		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openVideoPicker(fixture.kindergarten().classes.get(0));
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_video);
 		MediaSelectActivity picker = pickerController.get();
-		videoCheck(picker).performClick();
+		firstCheck(picker).performClick();
 
 		assertEquals(picker.getString(R.string.mediaselect_video_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(0, MediaCache.getSelected().size());
@@ -197,10 +213,10 @@ public class MediaSelectActivityTest {
 		return bytes;
 	}
 
-	/** The gallery's videos, as the class services' "send video" opens it. */
-	private org.robolectric.android.controller.ActivityController<MediaSelectActivity> openVideoPicker(Object shown) throws Exception {
+	/** The gallery, as this class service ("send video", "send photo") opens it. */
+	private org.robolectric.android.controller.ActivityController<MediaSelectActivity> openPicker(Object shown, int service) throws Exception {
 		org.robolectric.android.controller.ActivityController<Activity> homeController = Robolectric.buildActivity(Activity.class).setup();
-		PublishFixture.tapService(homeController.get(), shown, R.string.item_send_video);
+		PublishFixture.tapService(homeController.get(), shown, service);
 		Intent pick = Shadows.shadowOf(homeController.get()).getNextStartedActivity();
 		homeController.pause().stop().destroy();
 		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
@@ -210,8 +226,8 @@ public class MediaSelectActivityTest {
 		return pickerController;
 	}
 
-	/** The tick box of the gallery's first video. */
-	private static View videoCheck(MediaSelectActivity picker) {
+	/** The tick box of the gallery's first photo or video. */
+	private static View firstCheck(MediaSelectActivity picker) {
 		GridView grid = picker.findViewById(R.id.grid_media);
 		Shadows.shadowOf(grid).populateItems();
 		View check = null;
