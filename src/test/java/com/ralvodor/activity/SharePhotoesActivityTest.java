@@ -1,0 +1,47 @@
+package com.ralvodor.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.ClassChatDetailBean;
+import com.ralvodor.teacher.Finger;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** H6: a post shared from its detail as one picture: the share button draws the post and hands the picture on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SharePhotoesActivityTest {
+
+	@Test
+	public void theShareButtonHandsThePostOnAsOnePicture() throws Exception {
+		ClassChatDetailBean post = new ClassChatDetailBean();
+		post.nick = "Ms Li";
+		post.classname = "Sunflower Class";
+		post.createdatetime = "1700000000";
+		post.content = "Spring outing";
+		post.timelineid = "2001";
+		post.pics = new ArrayList<>();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePhotoesActivity.class)
+				.putExtra("detailBean", post).putExtra("checkinBean", new CheckinClassBean());
+		SharePhotoesActivity screen = Robolectric.buildActivity(SharePhotoesActivity.class, intent).setup().get();
+		Finger.tap(screen.findViewById(R.id.btnShare));
+		TestServer.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+		Intent shared = Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+}
