@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ClassChatDetailBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
@@ -61,7 +62,7 @@ public class VideoDownloadActTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.downloadState == 3);
 		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
 
-		activity.findViewById(R.id.text_add_btn).performClick();
+		Finger.tap(activity.findViewById(R.id.text_add_btn));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.quota_limit_tip),
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -15,6 +15,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.mediathum.MediaSelectActivityTest.TestMediaStore;
 import com.ralvodor.parseBean.ShowImgParseBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.PublishFixture;
@@ -132,9 +133,9 @@ public class SelectModeListActivityTest {
 		// The next step is offered once the person has turned past the first page.
 		final ModePreviewActivity pages = fixture.start(ModePreviewActivity.class, preview);
 		assertEquals(View.GONE, pages.findViewById(R.id.btn_next).getVisibility());
-		pages.findViewById(R.id.tf_next).performClick();
+		Finger.tap(pages.findViewById(R.id.tf_next));
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.btn_next).getVisibility());
-		pages.findViewById(R.id.btn_next).performClick();
+		Finger.tap(pages.findViewById(R.id.btn_next));
 		TestServer.waitFor(() -> Shadows.shadowOf(pages).peekNextStartedActivity() != null);
 		Intent publish = Shadows.shadowOf(pages).getNextStartedActivity();
 		assertEquals(PublishHuodongActivity.class.getName(), publish.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -50,12 +51,6 @@ public class ChatContactOnlineActivityTest {
 		Intent chat = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals("Lily Mom", chat.getStringExtra("showName"));
 		assertEquals(lily.get("memberid").getAsString(), chat.getStringExtra("targetid"));
-
-		// A keyword nobody matches: the empty view instead of the list.
-		((EditText) page.findViewById(R.id.input_text)).setText("Nobody");
-		page.findViewById(R.id.btn_select).performClick();
-		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> page.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, page.findViewById(R.id.listChatHomeContact).getVisibility());
 	}
 
 	@Test
@@ -66,7 +61,7 @@ public class ChatContactOnlineActivityTest {
 		assertEquals(page.getString(R.string.chat_online_empty_tip), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A full page (20) leaves loading on; load-more appends the next page, and an end page stops loading. */
+	/** A full page (20) leaves loading on; load-more appends the next page, and an end page stops loading; a search under the full list shows its empty view. */
 	@Test
 	public void loadMoreAppendsTheNextPage() throws Exception {
 		for (int i = 10; i <= 30; i++) {
@@ -84,5 +79,11 @@ public class ChatContactOnlineActivityTest {
 		footer.performClick();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "没有更多了".equals(footer.getText().toString()));
 		assertEquals(21, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// Under a full list, a keyword nobody matches: the empty view instead of the list.
+		((EditText) page.findViewById(R.id.input_text)).setText("Nobody");
+		Finger.tap(page.findViewById(R.id.btn_select));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> page.findViewById(R.id.rel_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.listChatHomeContact).getVisibility());
 	}
 }

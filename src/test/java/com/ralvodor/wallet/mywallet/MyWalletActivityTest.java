@@ -51,7 +51,10 @@ public class MyWalletActivityTest {
 
 	@Test
 	public void paymentSheetNamesEachPayment() throws Exception {
-		teacher.server.call("stub/wallet/addProduct", "productIdentity", "p10", "price", "10");
+		// more products than a screen holds: the recharge button stays under them
+		for (int price = 10; price <= 150; price += 10) {
+			teacher.server.call("stub/wallet/addProduct", "productIdentity", "p" + price, "price", "" + price);
+		}
 		teacher.server.call("stub/wallet/addPayment", "payCode", "1", "name", "Alipay");
 		teacher.server.call("stub/wallet/addPayment", "payCode", "2", "name", "WeChat Pay");
 		MyWalletActivity activity = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
