@@ -64,6 +64,7 @@ public class ProgramRun {
 
 	/** Fills the sign-in page (phone, password), ticks the privacy box and taps the sign-in button. */
 	public static void signIn(Activity activity, String mobile, String password) {
+		agreeToPrivacy();
 		// The pager holds the sign-in page and the register page; only the register page has a picture code.
 		ViewGroup pager = activity.findViewById(R.id.viewpager);
 		View page = pager.getChildAt(0);
@@ -81,6 +82,15 @@ public class ProgramRun {
 			Finger.tap(privacy);
 		}
 		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.btn_ok));
+	}
+
+	/** Agrees to the privacy terms that the sign-in screen asks for on a fresh install: ticks the dialog's box, then yes. */
+	public static void agreeToPrivacy() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_yes) != null) {
+			Finger.tap(dialog.findViewById(com.ralvodor.wallet.R.id.check_box));
+			Finger.tap(dialog.findViewById(R.id.btn_yes));
+		}
 	}
 
 	/** The screens launched so far, to be ended by closeAll. */

@@ -43,6 +43,7 @@ public class LoginActivityRegisterTest {
 
 	/** The register page: the one of the pager with a picture code. */
 	private static View registerPage(LoginActivity login) {
+		com.ralvodor.teacher.ProgramRun.agreeToPrivacy();
 		Finger.tap(login.findViewById(R.id.rel_register));
 		ViewGroup pager = login.findViewById(R.id.viewpager);
 		// the frame that ends the pager's slide (Robolectric draws none)

@@ -37,6 +37,7 @@ public class LoginActivitySignInTest {
 
 	private static LoginActivity signIn(String mobile, String password, boolean tick) throws Exception {
 		LoginActivity login = SignupFixture.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		com.ralvodor.teacher.ProgramRun.agreeToPrivacy();
 		ViewGroup pager = login.findViewById(R.id.viewpager);
 		View page = pager.getChildAt(0).findViewById(com.ralvodor.wallet.R.id.edit_graph_code) == null
 				? pager.getChildAt(0) : pager.getChildAt(1);
