@@ -115,7 +115,7 @@ public class ClassGuideFragmentAtyTest {
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities(); // what the home screen opened by itself
 		activity.findViewById(com.ralvodor.teacher.R.id.view_plus).performClick();
 		android.view.View menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((android.view.View) shown(menu, activity.getString(name)).getParent()).performClick();
+		com.ralvodor.teacher.Finger.tap((android.view.View) shown(menu, activity.getString(name)).getParent());
 		return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -297,8 +297,9 @@ public class ClassGuideFragmentAtyTest {
 	/** Types the text on the reply screen the home screen has just started and sends it. */
 	private void sendQuickReply(Activity activity, String text) {
 		Activity quick = home.start(com.ralvodor.teacher.activity.QuickReplyActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		com.ralvodor.teacher.activity.PublishFixture.pause(); // the screen has settled
 		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText(text);
-		quick.findViewById(com.ralvodor.teacher.R.id.btn_send).performClick();
+		com.ralvodor.teacher.Finger.tap(quick.findViewById(com.ralvodor.teacher.R.id.btn_send));
 	}
 
 	/** A liker's name under a post in the feed opens that person's page. */

@@ -171,7 +171,7 @@ public class MessageListActivityTest {
 		org.robolectric.android.controller.ActivityController<ClassChatDetailReplyAcitivity> reply =
 				Robolectric.buildActivity(ClassChatDetailReplyAcitivity.class, started).setup();
 		((android.widget.EditText) reply.get().findViewById(R.id.edit_content)).setText("Thank you!");
-		reply.get().findViewById(R.id.right_btn).performClick();
+		com.ralvodor.teacher.Finger.tap(reply.get().findViewById(R.id.right_btn));
 		TestServer.waitFor(reply.get()::isFinishing);
 		assertEquals(999, Shadows.shadowOf(reply.get()).getResultCode());
 		assertEquals("Thank you!", fixture.call("teacher/timeline/detail", "timelineid", id).getAsJsonObject("timeline")

@@ -42,8 +42,9 @@ public class QuickReplyActivityTest {
 	@Test
 	public void replyQuotingAnotherReachesThePost() throws Exception {
 		QuickReplyActivity screen = open();
+		TestServer.settle(java.time.Duration.ofMillis(100), 500); // the screen has settled
 		((EditText) screen.findViewById(R.id.edit_content)).setText("Rain, rain, go away");
-		screen.findViewById(R.id.btn_send).performClick();
+		com.ralvodor.teacher.Finger.tap(screen.findViewById(R.id.btn_send));
 		TestServer.waitFor(screen::isFinishing);
 
 		JsonObject newest = server.call("api/teacher/post/replies", "post_id", postId).getAsJsonArray("replies")
