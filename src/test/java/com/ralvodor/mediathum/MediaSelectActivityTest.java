@@ -100,16 +100,14 @@ public class MediaSelectActivityTest {
 		PublishInClassActivity publish = fixture.start(PublishInClassActivity.class,
 				Shadows.shadowOf(caller).getNextStartedActivity());
 		final GridView media = publish.findViewById(R.id.gv_media);
-		Shadows.shadowOf(media).populateItems();
 		PublishFixture.pause();
-		media.getChildAt(0).findViewById(R.id.rel_item).performClick();
+		com.ralvodor.teacher.Finger.tap(media.getChildAt(0).findViewById(R.id.rel_item));
 		Intent pick = Shadows.shadowOf(publish).getNextStartedActivity();
 		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
 
 		final MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup().get();
 		final GridView grid = picker.findViewById(R.id.grid_media);
-		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
-		Shadows.shadowOf(grid).populateItems();
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getChildCount() >= 3);
 		// The gallery lists the newest first (lunch, sandbox, swing): the person ticks the sandbox, then the swing.
 		List<View> checks = new ArrayList<>();
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -119,9 +117,9 @@ public class MediaSelectActivityTest {
 			}
 		}
 		assertEquals(3, checks.size());
-		checks.get(1).performClick();
-		checks.get(2).performClick();
-		picker.findViewById(R.id.text_btn_sure).performClick();
+		com.ralvodor.teacher.Finger.tap(checks.get(1));
+		com.ralvodor.teacher.Finger.tap(checks.get(2));
+		com.ralvodor.teacher.Finger.tap(picker.findViewById(R.id.text_btn_sure));
 		assertEquals(999, Shadows.shadowOf(picker).getResultCode());
 		Shadows.shadowOf(publish).receiveResult(pick, 999, Shadows.shadowOf(picker).getResultIntent());
 

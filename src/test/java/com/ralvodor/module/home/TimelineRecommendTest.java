@@ -120,11 +120,8 @@ public class TimelineRecommendTest {
 		assertEquals(2, media.getAdapter().getCount());
 		assertEquals(picture, ((com.ralvodor.bean.Image) media.getAdapter().getItem(1)).path);
 		// The photo's cell, as the grid lays it out, shows the photo.
-		android.view.ViewGroup cell = (android.view.ViewGroup) media.getAdapter().getView(1, null, media);
-		cell.measure(android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
-		cell.layout(0, 0, 200, 200);
-		TestServer.waitFor(STEP, () -> ((android.widget.ImageView) cell.getChildAt(0)).getDrawable() != null);
+		TestServer.waitFor(STEP, () -> media.getChildCount() == 2
+				&& ((android.widget.ImageView) ((android.view.ViewGroup) media.getChildAt(1)).getChildAt(0)).getDrawable() != null);
 
 		// A device with 1 GB free (the publish screen wants 150 MB).
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);

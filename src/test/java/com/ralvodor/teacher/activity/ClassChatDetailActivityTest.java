@@ -83,7 +83,7 @@ public class ClassChatDetailActivityTest {
 		Activity caller = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
 		PublishInClassActivity.start(caller, sunflowerClass(home.checkinId), null, null);
 		final PublishInClassActivity publish = home.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity());
-		publish.findViewById(R.id.tv_secure_recommend).performClick();
+		com.ralvodor.teacher.Finger.tap(publish.findViewById(R.id.tv_secure_recommend));
 		com.ralvodor.activity.SecureRecommendActivity offers = home.start(com.ralvodor.activity.SecureRecommendActivity.class,
 				shadowOf(publish).getNextStartedActivity());
 		android.widget.ListView list = offers.findViewById(R.id.listview);

@@ -38,10 +38,12 @@ public class PublishInClassActivityTest {
 
 	@Test
 	public void aTextPostReachesTheClassOnTheServer() throws Exception {
-		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
+		final PublishInClassActivity activity = Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup().windowFocusChanged(true).get();
+		// With the window the screen asks for the class's topic tags; there are none, so their row goes.
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> !activity.findViewById(R.id.rv_topics).isShown());
 		((EditText) activity.findViewById(R.id.edit_content)).setText("We planted sunflowers today");
 		PublishFixture.pause();
-		activity.findViewById(R.id.btn_commit).performClick();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
 
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
@@ -87,10 +89,12 @@ public class PublishInClassActivityTest {
 	}
 
 	@Test
-	public void aTopicTagTappedJoinsThePostAndItsTopic() throws Exception {
+	public void aTopicTagTappedJoinsAPhotoPostAndItsTopic() throws Exception {
 		int topic = fixture.server.server.addTopicTag("Spring outing");
-		org.robolectric.android.controller.ActivityController<PublishInClassActivity> controller =
-				Robolectric.buildActivity(PublishInClassActivity.class, startIntent()).setup();
+		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();
+		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("park.png", 0xff2e8b57).getPath()));
+		org.robolectric.android.controller.ActivityController<PublishInClassActivity> controller = Robolectric.buildActivity(PublishInClassActivity.class,
+				startIntent().putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos)).setup();
 		final PublishInClassActivity activity = controller.get();
 		EditText content = activity.findViewById(R.id.edit_content);
 		content.setText("We went to the park ");
@@ -98,16 +102,18 @@ public class PublishInClassActivityTest {
 		controller.windowFocusChanged(true);
 		final android.support.v7.widget.RecyclerView tags = activity.findViewById(R.id.rv_topics);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> tags.getAdapter().getItemCount() == 1);
-		android.support.v7.widget.RecyclerView.ViewHolder tag = tags.getAdapter().createViewHolder(tags, 0);
-		tags.getAdapter().bindViewHolder(tag, 0);
-		assertEquals("#Spring outing#", ((android.widget.TextView) tag.itemView).getText().toString());
-		tag.itemView.performClick();
+		PublishFixture.pause();
+		assertEquals("#Spring outing#", ((android.widget.TextView) tags.getChildAt(0)).getText().toString());
+		com.ralvodor.teacher.Finger.tap(tags.getChildAt(0));
 		assertEquals("We went to the park #Spring outing#", content.getText().toString());
 		PublishFixture.pause();
-		activity.findViewById(R.id.btn_commit).performClick();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
 
-		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> activity.isFinishing());
+		assertTrue(activity.isFinishing());
+		Robolectric.buildService(com.ralvodor.publish.PublishService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() == 1);
 		JsonObject post = fixture.posts().get(0).getAsJsonObject();
+		assertEquals(1, post.getAsJsonArray("pictures").size());
 		assertEquals("We went to the park #Spring outing#", post.get("content").getAsString());
 		assertEquals(topic, post.get("topicId").getAsInt());
 		controller.pause().stop().destroy();
