@@ -120,8 +120,8 @@ public class BigImageActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 		android.view.View add = controller.get().findViewById(R.id.text_add_btn);
-		assertEquals(android.view.View.VISIBLE, add.getVisibility());
-		add.performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(25), add::isShown); // the bottom bar slides in
+		com.ralvodor.teacher.Finger.tap(add);
 		return controller;
 	}
 

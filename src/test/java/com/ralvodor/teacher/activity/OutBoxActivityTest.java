@@ -75,19 +75,25 @@ public class OutBoxActivityTest {
 	}
 
 	@Test
-	public void aPostDeletedFromTheOutboxIsNeverSent() throws Exception {
-		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
+	public void aPostCopiedThenDeletedFromTheOutboxMenuIsNeverSent() throws Exception {
 		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
 		final ListView list = outbox.findViewById(R.id.act_outbox_listview);
-		Shadows.shadowOf(list).populateItems();
-		Shadows.shadowOf(list).performItemClick(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_del).performClick();
+		com.ralvodor.teacher.Finger.tap(list.getChildAt(0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); // the list answers a row's tap once its pressed state has shown
+		com.ralvodor.teacher.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_copytext));
+		assertEquals("The new slide", ((android.content.ClipboardManager) outbox.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+		com.ralvodor.teacher.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_cancel));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		com.ralvodor.teacher.Finger.tap(list.getChildAt(0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		com.ralvodor.teacher.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_del));
 
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> list.getAdapter().getCount() == 0);
 		assertEquals(outbox.getString(R.string.publish_delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
 		// Restarting the queue now sends nothing.
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
 		outbox.findViewById(R.id.right_btn).performClick();
 		TestServer.settle(1000);
 		assertEquals(0, fixture.posts().size());

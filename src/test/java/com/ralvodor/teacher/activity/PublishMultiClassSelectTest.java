@@ -37,11 +37,11 @@ public class PublishMultiClassSelectTest {
 	}
 
 	private static void tick(ListView list, String className) {
-		Shadows.shadowOf(list).populateItems();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		PublishFixture.pause();
+		for (int i = 0; i < list.getChildCount(); i++) {
 			com.ralvodor.bean.MultiCheckboxBean row = (com.ralvodor.bean.MultiCheckboxBean) list.getAdapter().getItem(i);
 			if (className.equals(row.getClassBean().classname)) {
-				list.performItemClick(list.getChildAt(i), i, i);
+				com.ralvodor.teacher.Finger.tap(list.getChildAt(i));
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class PublishMultiClassSelectTest {
 		tick(list, "Sunflower Class");
 		tick(list, "Moon Class");
 		PublishFixture.pause();
-		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
+		com.ralvodor.teacher.Finger.tap(((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton);
 
 		// The publish kinds sheet: the person picks a text post.
 		com.ralvodor.stubserver.MessagesFixture.tapInLatestDialog(picker.getString(R.string.publish_text));
