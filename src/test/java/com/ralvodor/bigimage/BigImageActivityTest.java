@@ -121,6 +121,7 @@ public class BigImageActivityTest {
 				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 		android.view.View add = controller.get().findViewById(R.id.text_add_btn);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), add::isShown); // the bottom bar slides in
+		com.ralvodor.teacher.Finger.tapBesidePopup(); // the first-time tip
 		com.ralvodor.teacher.Finger.tap(add);
 		return controller;
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
@@ -52,7 +53,19 @@ public final class Finger {
 			view.setOnTouchListener(own);
 		}
 		assertTrue(name + " is covered: the touch at its centre went to another view" + (view.isEnabled() ? "" : " (it is disabled)"), reached[0]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// until the pressed state ends, when a list answers a tap on its row
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout()));
+	}
+
+	/** Taps the screen beside the pop-up shown last, as a person closes a tip that a touch outside closes. */
+	public static void tapBesidePopup() {
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no pop-up shows", popup != null && popup.isShowing());
+		View root = popup.getContentView().getRootView();
+		long down = SystemClock.uptimeMillis();
+		send(root, down, MotionEvent.ACTION_DOWN, -1, -1);
+		send(root, down, MotionEvent.ACTION_UP, -1, -1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

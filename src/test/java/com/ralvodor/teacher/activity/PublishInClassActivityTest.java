@@ -104,8 +104,11 @@ public class PublishInClassActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> tags.getAdapter().getItemCount() == 1);
 		PublishFixture.pause();
 		assertEquals("#Spring outing#", ((android.widget.TextView) tags.getChildAt(0)).getText().toString());
+		com.ralvodor.teacher.Finger.tapBesidePopup(); // the first-time tip
 		com.ralvodor.teacher.Finger.tap(tags.getChildAt(0));
 		assertEquals("We went to the park #Spring outing#", content.getText().toString());
+		// the first tag picked explains topics; its OK closes that
+		com.ralvodor.teacher.Finger.tap(((com.ralvodor.view.dialog.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton);
 		PublishFixture.pause();
 		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
 
