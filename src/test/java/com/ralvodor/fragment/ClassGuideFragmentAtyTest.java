@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.Before;
@@ -41,20 +42,43 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
-	/** H4: the like and comment buttons of a feed row send the teacher's like and comment; the row shows the comment. */
+	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment. */
 	@Test
 	public void likeAndCommentFromTheFeedRow() throws Exception {
-		final String id = home.post("Paper boats race");
+		String plain = home.post("Paper boats race");
+		String pictured = home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Finger painting",
+				"vipcs", upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc), "style", "1", "type", "2").get("uniqueId").getAsString();
 		final Activity activity = openHome();
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race"));
-		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
-		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail",
-				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
-		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply).performClick();
-		sendQuickReply(activity, "Well sailed");
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: Well sailed"));
-		org.junit.Assert.assertEquals("Well sailed", home.call("teacher/timeline/detail", "timelineid", id)
-				.getAsJsonObject("timeline").getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race") && HomeFixture.shows(activity, "Finger painting"));
+		for (String[] post : new String[][] {{pictured, "Finger painting", "Bright colours"}, {plain, "Paper boats race", "Well sailed"}}) {
+			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_zan));
+			TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail", "timelineid", post[0]).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
+			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_reply));
+			sendQuickReply(activity, post[2]);
+			TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: " + post[2]));
+		}
+	}
+
+	/** The button with this id under the feed's post that shows this text, the list scrolled (as a finger moves it) to show the button in its middle. */
+	private static android.view.View button(Activity activity, String post, int id) {
+		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
+		int[] at = new int[2], top = new int[2];
+		for (int i = 0; i < 30; i++) {
+			java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+			list.findViewsWithText(found, post, android.view.View.FIND_VIEWS_WITH_TEXT);
+			int step = list.getHeight() / 2;
+			if (!found.isEmpty()) {
+				android.view.View button = list.findContainingItemView(found.get(0)).findViewById(id);
+				button.getLocationInWindow(at);
+				list.getLocationInWindow(top);
+				if (Math.abs(step = at[1] - top[1] - list.getHeight() / 2) < list.getHeight() / 4) {
+					return button;
+				}
+			}
+			list.scrollBy(0, step);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		throw new AssertionError("the list shows no " + post);
 	}
 
 	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */

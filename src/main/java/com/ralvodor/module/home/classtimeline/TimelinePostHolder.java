@@ -19,6 +19,7 @@ import com.ralvodor.view.ClickableCustomSpan;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.ralvodor.viewopt.ImageOptGridView;
+import com.ralvodor.viewopt.ReplyTextLayout;
 
 import java.util.List;
 
@@ -39,6 +40,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 	private final View playIcon;
 	private final ImageOptGridView imageGrid;
 	private final LinearLayout replyList;
+	private final ReplyTextLayout likeButton;
 
 	TimelinePostHolder(View itemView) {
 		super(itemView);
@@ -46,7 +48,10 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		contentView = (TimelineLinkContent) findView(R.id.textContent);
 		timeText = (TextView) findView(R.id.text_time);
 		nameText.setOnClickListener(this);
-		findView(R.id.text_chatlist_zan).setOnClickListener(this);
+		likeButton = (ReplyTextLayout) findView(R.id.text_chatlist_zan);
+		likeButton.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.reply);
+		likeButton.setOnClickListener(this);
+		((ReplyTextLayout) findView(R.id.text_chatlist_reply)).setIconAndTextRes(R.drawable.icon_reply_normal, R.string.reply);
 		findView(R.id.text_chatlist_reply).setOnClickListener(this);
 		itemView.setOnClickListener(this);
 		moreButton = findView(R.id.timeline_item_more);
@@ -83,6 +88,11 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		timeText.setText(time == 0 ? "" : DateUtils2.formatTime(time));
 		moreButton.setVisibility(handler.canShowMore(bean) ? View.VISIBLE : View.GONE);
 		playIcon.setVisibility(TextUtils.isEmpty(data.video_url) ? View.GONE : View.VISIBLE);
+		if (data.like != null) {
+			boolean liked = "1".equals(data.liked);
+			likeButton.setIconAndTextRes(liked ? R.drawable.icon_like_pressed : R.drawable.icon_like_nomal, liked ? R.string.cancel : R.string.zan);
+		}
+		imageGrid.setVisibility(data.vpics == null || data.vpics.isEmpty() ? View.GONE : View.VISIBLE);
 		imageGrid.setImageUrls(data.vpics);
 		for (int i = 0; i < imageGrid.getItemCount(); i++) {
 			imageGrid.getChildAt(i).setOnClickListener(this);
@@ -91,6 +101,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		if (data.like != null && !data.like.isEmpty()) {
 			View row = LayoutInflater.from(getContext()).inflate(R.layout.class_chat_list_reply_item, replyList, false);
 			row.findViewById(R.id.text_chatlist2_content).setVisibility(View.GONE);
+			row.findViewById(R.id.habit_gridview).setVisibility(View.GONE);
 			TextView likes = (TextView) row.findViewById(R.id.text_item_zanlist);
 			SpannableStringBuilder names = new SpannableStringBuilder();
 			for (final ClassChatItemDataBean.LikeData like : data.like) {
@@ -114,6 +125,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			ClassChatItemDataBean.ReplyData reply = data.reply_data.get(i);
 			View row = LayoutInflater.from(getContext()).inflate(R.layout.class_chat_list_reply_item, replyList, false);
 			row.findViewById(R.id.text_item_zanlist).setVisibility(View.GONE);
+			row.findViewById(R.id.habit_gridview).setVisibility(View.GONE);
 			TextView text = (TextView) row.findViewById(R.id.text_chatlist2_content);
 			text.setText(TextUtils.isEmpty(reply.quotename) ? reply.nick + ": " + reply.content
 					: reply.nick + " 回复 " + reply.quotename + ": " + reply.content);
