@@ -200,7 +200,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 
-	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; a tap opens its page. */
+	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; its close hides it; shown again, its answer opens its page. */
 	@Test
 	public void aSurveyFloatsAfterTheBubbleAndOpensItsPage() throws Exception {
 		home.server.call("stub/survey/add", "mobile", "13800000071", "title", "How do you use the feed?", "content", "Three short questions",
@@ -212,8 +212,14 @@ public class ClassGuideFragmentAtyTest {
 		android.view.View floater = activity.findViewById(com.ralvodor.teacher.R.id.notificationFloatView);
 		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && HomeFixture.shows(activity, "How do you use the feed?"));
 
+		Finger.tap(shown(floater, "×"));
+		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.GONE);
+		// shown again, as when the bubble closes
+		((ClassGuideFragmentAty) activity).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.ralvodor.module.home.TimelineHomeFragment)
+				.forEach(f -> ((com.ralvodor.module.home.TimelineHomeFragment) f).checkNotificationGuide());
+		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && floater.getTranslationY() == 0);
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
-		floater.performClick();
+		Finger.tap(shown(floater, "Answer"));
 		String page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl");
 		org.junit.Assert.assertTrue(new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next()
 				.contains("Three short questions"));
@@ -260,16 +266,12 @@ public class ClassGuideFragmentAtyTest {
 				.getAsJsonObject("account").get("reward").getAsInt();
 	}
 
-	/** The drawer's row of the class with this name, once the drawer lists it. */
+	/** The drawer's row of the class with this name, once the drawer lists it (as the drawer lays it out). */
 	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
-		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
-		for (int g = 0; classes != null && g < classes.getGroupCount(); g++) {
-			for (int c = 0; c < classes.getChildrenCount(g); c++) {
-				android.view.View child = classes.getChildView(g, c, false, null, drawer);
-				android.widget.TextView text = child.findViewById(com.ralvodor.teacher.R.id.tv_class_name);
-				if (name.contentEquals(text.getText())) {
-					return child;
-				}
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			android.widget.TextView text = drawer.getChildAt(i).findViewById(com.ralvodor.teacher.R.id.tv_class_name);
+			if (text != null && name.contentEquals(text.getText())) {
+				return drawer.getChildAt(i);
 			}
 		}
 		return null;

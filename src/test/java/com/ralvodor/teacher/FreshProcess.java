@@ -68,6 +68,12 @@ public final class FreshProcess {
 			// The class list the app was last sent and the picked class, kept for the whole process: a new one has none.
 			com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().clearSelection();
 			com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse = null;
+			// The pop-up springs' one system: a spring an earlier test left moving keeps it busy, so it never
+			// starts its frames again; a new process has an idle one.
+			Object springs = ReflectionHelpers.getStaticField(com.ralvodor.sharelibrary.popup.SpringHelper.class, "SYSTEM");
+			ReflectionHelpers.<com.facebook.rebound.SpringLooper>getField(springs, "mSpringLooper").stop();
+			ReflectionHelpers.<java.util.Set<?>>getField(springs, "mActiveSprings").clear();
+			ReflectionHelpers.setField(springs, "mIdle", true);
 			parcelStartedIntents();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

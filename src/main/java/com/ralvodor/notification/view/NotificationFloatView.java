@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-/** A floating notice card: an icon, a title, a text and an action button. */
+/** A floating notice card: an icon, a title, a text, an action word and a close button. */
 public class NotificationFloatView extends LinearLayout {
 
 	private final ImageView iconView;
 	private final TextView titleView;
 	private final TextView contentView;
 	private final TextView actionView;
+	private final TextView closeView;
 
 	public NotificationFloatView(Context context) {
 		this(context, null);
@@ -53,15 +54,20 @@ public class NotificationFloatView extends LinearLayout {
 		actionView.setTextColor(0xFFFF9900);
 		actionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		addView(actionView);
+		closeView = new TextView(context);
+		closeView.setText("×");
+		closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		closeView.setPadding(padding, 0, 0, 0);
+		addView(closeView);
 	}
 
 	private int dp(float value) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
 	}
 
-	/** Fills the card; iconUrl is loaded from the network, a tap on the action calls actionListener. */
+	/** Fills the card; iconUrl is loaded from the network; a tap on the close button calls closeListener, one elsewhere the card's own listener. */
 	public void showContent(String iconUrl, String title, String content, String actionText,
-			OnClickListener actionListener) {
+			OnClickListener closeListener) {
 		if (!TextUtils.isEmpty(iconUrl)) {
 			Glide.with(getContext()).load(iconUrl).into(iconView);
 		}
@@ -69,6 +75,6 @@ public class NotificationFloatView extends LinearLayout {
 		contentView.setText(content);
 		actionView.setText(actionText);
 		actionView.setVisibility(TextUtils.isEmpty(actionText) ? GONE : VISIBLE);
-		actionView.setOnClickListener(actionListener);
+		closeView.setOnClickListener(closeListener);
 	}
 }
