@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.util.GsonUtil;
@@ -146,18 +147,20 @@ public class ClassChatDetailActivityTest {
 		throw new AssertionError("no comment row shows " + text);
 	}
 
-	/** H7: the teacher pins the post, hides it from the "more" menu and deletes it; the screen closes with 1012. */
+	/** H6/H7: share opens the share screen; the teacher pins the post, hides it from the "more" menu and deletes it; the screen closes with 1012. */
 	@Test
 	public void teacherPinsHidesAndDeletesThePost() throws Exception {
 		String id = home.post("Lost mittens");
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Lost mittens"));
 
+		Finger.tap(activity.findViewById(R.id.btnShare));
+		assertEquals(com.ralvodor.activity.SharePhotoesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.text_chatlist_detail_top).performClick();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "1".equals(serverDetail(id).get("top").getAsString()));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, activity.getString(R.string.chatdetail_no_top)));
 
-		activity.findViewById(R.id.right_btn).performClick();
+		Finger.tap(activity.findViewById(R.id.right_btn));
 		menuEntry(activity.getString(R.string.cls_hide)).performClick();
 		confirm();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> "3".equals(serverDetail(id).get("status").getAsString()));
@@ -207,7 +210,7 @@ public class ClassChatDetailActivityTest {
 		final Activity activity = home.start(ClassChatDetailActivity.class, detailIntent(id));
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Our kite flew high"));
 
-		activity.findViewById(R.id.rel_bottom).performClick();
+		Finger.tap(activity.findViewById(R.id.rel_bottom));
 		reply(activity, "What a windy day");
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Ms Chen: What a windy day"));
 		JsonObject comment = comments(id, home.signin).get(0).getAsJsonObject();
