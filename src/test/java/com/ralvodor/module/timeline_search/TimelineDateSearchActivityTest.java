@@ -54,7 +54,7 @@ public class TimelineDateSearchActivityTest {
 
 	/** Taps the screen's calendar icon and picks a day of the month given. */
 	private static void pickMonth(Activity activity, Calendar month) {
-		activity.findViewById(R.id.iv_right_icon).performClick();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.iv_right_icon));
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 15);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
