@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
@@ -76,58 +75,33 @@ public class LifeHeadViewTest {
 		return timeline;
 	}
 
-	/** Taps the grid's shortcut with this name; answers the screen it started. */
+	/** Taps the grid's shortcut with this name where the timeline's list shows it; answers the screen it started. */
 	private Intent tap(final Activity timeline, int name) throws Exception {
 		final String text = timeline.getString(name);
 		final View[] item = new View[1];
-		TestServer.waitFor(STEP, () -> (item[0] = item(page(timeline), text)) != null);
+		TestServer.waitFor(STEP, () -> (item[0] = item(timeline, text)) != null);
+		ListView list = timeline.findViewById(R.id.listClassList);
+		list.setSelectionFromTop(list.getPositionForView(item[0]), 0); // the list moved to the grid, as a finger does
 		// A person's taps are more than ClickGuard's 800 ms apart (the home screen's own tap may have just passed it).
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		item[0].findViewById(com.ralvodor.wallet.R.id.container).performClick();
+		Finger.tap(item[0].findViewById(com.ralvodor.wallet.R.id.container));
 		Intent started = Shadows.shadowOf(timeline).getNextStartedActivity();
 		assertNotNull(text + " opened nothing", started);
 		return started;
 	}
 
-	/** The first page of the grid in the timeline's header (one of the list's header rows). */
-	private static RecyclerView page(Activity timeline) {
-		ListView list = findList(timeline.getWindow().getDecorView());
-		if (list == null || !(list.getAdapter() instanceof HeaderViewListAdapter)) {
-			return null;
-		}
-		for (int i = 0; i < ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount(); i++) {
-			ViewPager pager = list.getAdapter().getView(i, null, list).findViewById(com.ralvodor.wallet.R.id.vp_manager);
-			if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
-				return (RecyclerView) (pager.getChildCount() > 0 ? pager.getChildAt(0) : pager.getAdapter().instantiateItem(pager, 0));
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) root).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The shortcut with this name on the grid page, scrolled to where it shows on a phone's screen. */
-	private static View item(RecyclerView page, String text) {
-		for (int position = 0; page != null && position < page.getAdapter().getItemCount(); position++) {
-			page.scrollToPosition(position);
-			page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			page.layout(0, 0, 1080, 1920);
-			for (int i = 0; i < page.getChildCount(); i++) {
-				TextView name = page.getChildAt(i).findViewById(com.ralvodor.wallet.R.id.tv_item_name);
-				if (text.contentEquals(name.getText())) {
-					return page.getChildAt(i);
+	/** The shortcut with this name on the grid in the timeline list's header, its page turned to (as a finger swipes the pager). */
+	private static View item(Activity timeline, String text) {
+		ViewPager pager = timeline.findViewById(R.id.listClassList).findViewById(com.ralvodor.wallet.R.id.vp_manager);
+		for (int p = 0; pager != null && pager.getAdapter() != null && p < pager.getAdapter().getCount(); p++) {
+			pager.setCurrentItem(p, false);
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int c = 0; c < pager.getChildCount(); c++) {
+				ViewGroup page = (ViewGroup) pager.getChildAt(c);
+				for (int i = 0; page.getLeft() == pager.getScrollX() && i < page.getChildCount(); i++) {
+					if (text.contentEquals(((TextView) page.getChildAt(i).findViewById(com.ralvodor.wallet.R.id.tv_item_name)).getText())) {
+						return page.getChildAt(i);
+					}
 				}
 			}
 		}
