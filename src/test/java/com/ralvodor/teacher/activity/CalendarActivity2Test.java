@@ -44,7 +44,7 @@ public class CalendarActivity2Test {
 
 	/** The list the query button opens. */
 	private Activity query(CalendarActivity2 calendar) {
-		calendar.findViewById(R.id.calendar_query_btn).performClick();
+		com.ralvodor.teacher.Finger.tap(calendar.findViewById(R.id.calendar_query_btn));
 		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ClassResultListActivity.class.getName(), intent.getComponent().getClassName());
 		return home.start(ClassResultListActivity.class, intent);
