@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 
 import com.ralvodor.teacher.TestServer;
 import org.junit.Before;
@@ -41,20 +42,43 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
-	/** H4: the like and comment buttons of a feed row send the teacher's like and comment; the row shows the comment. */
+	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment. */
 	@Test
 	public void likeAndCommentFromTheFeedRow() throws Exception {
-		final String id = home.post("Paper boats race");
+		String plain = home.post("Paper boats race");
+		String pictured = home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Finger painting",
+				"vipcs", upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc), "style", "1", "type", "2").get("uniqueId").getAsString();
 		final Activity activity = openHome();
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race"));
-		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
-		TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail",
-				"timelineid", id).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
-		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply).performClick();
-		sendQuickReply(activity, "Well sailed");
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: Well sailed"));
-		org.junit.Assert.assertEquals("Well sailed", home.call("teacher/timeline/detail", "timelineid", id)
-				.getAsJsonObject("timeline").getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race") && HomeFixture.shows(activity, "Finger painting"));
+		for (String[] post : new String[][] {{pictured, "Finger painting", "Bright colours"}, {plain, "Paper boats race", "Well sailed"}}) {
+			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_zan));
+			TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail", "timelineid", post[0]).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
+			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_reply));
+			sendQuickReply(activity, post[2]);
+			TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: " + post[2]));
+		}
+	}
+
+	/** The button with this id under the feed's post that shows this text, the list scrolled (as a finger moves it) to show the button in its middle. */
+	private static android.view.View button(Activity activity, String post, int id) {
+		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
+		int[] at = new int[2], top = new int[2];
+		for (int i = 0; i < 30; i++) {
+			java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+			list.findViewsWithText(found, post, android.view.View.FIND_VIEWS_WITH_TEXT);
+			int step = list.getHeight() / 2;
+			if (!found.isEmpty()) {
+				android.view.View button = list.findContainingItemView(found.get(0)).findViewById(id);
+				button.getLocationInWindow(at);
+				list.getLocationInWindow(top);
+				if (Math.abs(step = at[1] - top[1] - list.getHeight() / 2) < list.getHeight() / 4) {
+					return button;
+				}
+			}
+			list.scrollBy(0, step);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		throw new AssertionError("the list shows no " + post);
 	}
 
 	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */
@@ -74,12 +98,18 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Tulip Class", com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().currentClass.className);
 	}
 
-	/** Taps the class with this name in the class drawer, once the drawer lists it. */
+	/** Opens the class drawer and its class list, and taps the class with this name, as a finger does. */
 	private static void pick(Activity activity, String name) throws Exception {
 		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
+		TestServer.waitFor(STEP, () -> drawer.findViewById(com.ralvodor.teacher.R.id.tv_class_list) != null);
+		// (the home closes the drawer 200 ms after a class list loads)
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		// opened as a finger's swipe from the edge does (Robolectric draws no frames for the drawer's slide)
+		((android.support.v4.widget.DrawerLayout) activity.findViewById(com.ralvodor.teacher.R.id.drawer_layout)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+		Finger.tap(drawer.findViewById(com.ralvodor.teacher.R.id.tv_class_list));
 		final android.view.View[] row = new android.view.View[1];
 		TestServer.waitFor(STEP, () -> (row[0] = classRow(drawer, name)) != null);
-		row[0].findViewById(com.ralvodor.teacher.R.id.view_item_class).performClick();
+		Finger.tap(row[0].findViewById(com.ralvodor.teacher.R.id.tv_class_name));
 	}
 
 	/** H2: a teacher in no kindergarten is offered to create or join one; a tap on join opens its page. */
@@ -174,7 +204,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 
-	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; a tap opens its page. */
+	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; its close hides it; shown again, its answer opens its page. */
 	@Test
 	public void aSurveyFloatsAfterTheBubbleAndOpensItsPage() throws Exception {
 		home.server.call("stub/survey/add", "mobile", "13800000071", "title", "How do you use the feed?", "content", "Three short questions",
@@ -186,8 +216,14 @@ public class ClassGuideFragmentAtyTest {
 		android.view.View floater = activity.findViewById(com.ralvodor.teacher.R.id.notificationFloatView);
 		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && HomeFixture.shows(activity, "How do you use the feed?"));
 
+		Finger.tap(shown(floater, "×"));
+		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.GONE);
+		// shown again, as when the bubble closes
+		((ClassGuideFragmentAty) activity).getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.ralvodor.module.home.TimelineHomeFragment)
+				.forEach(f -> ((com.ralvodor.module.home.TimelineHomeFragment) f).checkNotificationGuide());
+		TestServer.waitFor(STEP, () -> floater.getVisibility() == android.view.View.VISIBLE && floater.getTranslationY() == 0);
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
-		com.ralvodor.teacher.Finger.tap(floater);
+		Finger.tap(shown(floater, "Answer"));
 		String page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl");
 		org.junit.Assert.assertTrue(new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8").useDelimiter("\\A").next()
 				.contains("Three short questions"));
@@ -234,16 +270,12 @@ public class ClassGuideFragmentAtyTest {
 				.getAsJsonObject("account").get("reward").getAsInt();
 	}
 
-	/** The drawer's row of the class with this name, once the drawer lists it. */
+	/** The drawer's row of the class with this name, once the drawer lists it (as the drawer lays it out). */
 	private static android.view.View classRow(android.widget.ExpandableListView drawer, String name) {
-		android.widget.ExpandableListAdapter classes = drawer.getExpandableListAdapter();
-		for (int g = 0; classes != null && g < classes.getGroupCount(); g++) {
-			for (int c = 0; c < classes.getChildrenCount(g); c++) {
-				android.view.View child = classes.getChildView(g, c, false, null, drawer);
-				android.widget.TextView text = child.findViewById(com.ralvodor.teacher.R.id.tv_class_name);
-				if (name.contentEquals(text.getText())) {
-					return child;
-				}
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			android.widget.TextView text = drawer.getChildAt(i).findViewById(com.ralvodor.teacher.R.id.tv_class_name);
+			if (text != null && name.contentEquals(text.getText())) {
+				return drawer.getChildAt(i);
 			}
 		}
 		return null;
