@@ -50,6 +50,9 @@ public class ClassGuideFragmentAtyTest {
 				"vipcs", upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc), "style", "1", "type", "2").get("uniqueId").getAsString();
 		final Activity activity = openHome();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race") && HomeFixture.shows(activity, "Finger painting"));
+		// today's photos (H10) come up over the feed once: closed first
+		TestServer.waitFor(STEP, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ralvodor.wallet.R.id.iv_close));
 		for (String[] post : new String[][] {{pictured, "Finger painting", "Bright colours"}, {plain, "Paper boats race", "Well sailed"}}) {
 			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_zan));
 			TestServer.waitFor(STEP, () -> home.call("teacher/timeline/detail", "timelineid", post[0]).getAsJsonObject("timeline").getAsJsonArray("like").size() == 1);
