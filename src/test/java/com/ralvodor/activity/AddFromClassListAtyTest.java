@@ -74,9 +74,8 @@ public class AddFromClassListAtyTest {
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** The row as the list lays it out on the screen, scrolled to the top of the list. */
+	/** The row as the list lays it out on the screen. */
 	private static View row(ListView list, int index) {
-		list.setSelection(list.getHeaderViewsCount() + index);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
 	}
@@ -112,10 +111,7 @@ public class AddFromClassListAtyTest {
 			}
 		}
 		assertEquals(View.VISIBLE, leoRow.findViewById(R.id.btn_del).getVisibility());
-		// the list scrolled on, as a finger drags it, until the row's delete button shows
-		View delete = leoRow.findViewById(R.id.btn_del);
-		delete.requestRectangleOnScreen(new android.graphics.Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
-		Finger.tap(delete);
+		Finger.tap(leoRow.findViewById(R.id.btn_del));
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
 		Finger.tap(aty.findViewById(R.id.right_btn));
 
