@@ -143,7 +143,7 @@ public class MoreActivityTest {
 		assertEquals(edit.getString(R.string.classname_err3), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals("Class A", classes().get(0).getAsJsonObject().get("classname").getAsString());
-		Finger.tap(edit.findViewById(R.id.navi_bar_leftbtn));
+		Finger.tap(edit.findViewById(R.id.text_back));
 		assertTrue(edit.isFinishing());
 	}
 

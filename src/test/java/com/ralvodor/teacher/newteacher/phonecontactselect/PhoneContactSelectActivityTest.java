@@ -82,6 +82,9 @@ public class PhoneContactSelectActivityTest {
 		TestServer.waitFor(() -> page.findViewById(R.id.rel_error).getVisibility() == View.VISIBLE);
 		assertEquals(page.getString(R.string.err_contact_limit), error.getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.btn_commit).getVisibility());
+		assertEquals("", ((TextView) page.findViewById(R.id.text_back)).getText().toString());
+		Finger.tap(page.findViewById(R.id.navi_bar_leftbtn));
+		assertTrue(page.isFinishing());
 		controller.pause().stop().destroy();
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
