@@ -81,5 +81,7 @@ public class FeedbackAtyTest {
 		assertEquals(activity.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(0, feedbacks().size());
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_back));
+		assertTrue(activity.isFinishing());
 	}
 }
