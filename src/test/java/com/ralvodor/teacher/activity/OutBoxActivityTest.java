@@ -38,6 +38,14 @@ public class OutBoxActivityTest {
 	@Rule
 	public final PublishFixture fixture = new PublishFixture("13800000082");
 
+	/** The queue's service, ended after each test as its process ends (left running, it would answer a later test's restart). */
+	private org.robolectric.android.controller.ServiceController<PublishService> service;
+
+	@org.junit.After
+	public void endService() {
+		service.destroy();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		// The upload address answers nothing useful: the first try fails.
@@ -53,7 +61,7 @@ public class OutBoxActivityTest {
 		PublishFixture.pause();
 		publish.findViewById(R.id.btn_commit).performClick();
 		Intent queued = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(PublishService.class, queued).create().startCommand(0, 1);
+		service = Robolectric.buildService(PublishService.class, queued).create().startCommand(0, 1);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":-1"));
 	}
 
@@ -76,6 +84,7 @@ public class OutBoxActivityTest {
 
 	@Test
 	public void aPostCopiedThenDeletedFromTheOutboxMenuIsNeverSent() throws Exception {
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
 		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
 		final ListView list = outbox.findViewById(R.id.act_outbox_listview);
@@ -87,13 +96,13 @@ public class OutBoxActivityTest {
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		com.ralvodor.teacher.Finger.tap(list.getChildAt(0));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		PublishFixture.pause(); // a moment passes before the delete
 		com.ralvodor.teacher.Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.outbox_itemmenu_del));
 
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> list.getAdapter().getCount() == 0);
 		assertEquals(outbox.getString(R.string.publish_delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
 		// Restarting the queue now sends nothing.
-		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
 		outbox.findViewById(R.id.right_btn).performClick();
 		TestServer.settle(1000);
 		assertEquals(0, fixture.posts().size());
