@@ -36,7 +36,8 @@ public class UserHomeShowAtyTest {
 	@Before
 	public void setUp() throws Exception {
 		otherId = me.server.register("13800000112", "Mr Zhao", "secret12").get("memberid").getAsString();
-		SharedPrefs.putBoolean("hasLogin", true);
+		// signed in as the app's sign-in leaves it (LoginPresenter.saveLoginInfo); signed out, the friend bar and "more" hide
+		com.ralvodor.helper.LoginHelper.update(RuntimeEnvironment.getApplication(), false);
 	}
 
 	private JsonObject friendship() throws Exception {
@@ -50,7 +51,7 @@ public class UserHomeShowAtyTest {
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
 		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
 		assertEquals("Mr Zhao", name.getText().toString());
-		activity.findViewById(R.id.lin_add_or_send).performClick();
+		Finger.tap(activity.findViewById(R.id.lin_add_or_send));
 		waitFor(() -> friendship().get("isAFriendB").getAsInt() == 1);
 		assertEquals(1, friendship().get("isAFriendB").getAsInt());
 	}
@@ -64,7 +65,7 @@ public class UserHomeShowAtyTest {
 		final UserHomeShowAty activity = Robolectric.buildActivity(UserHomeShowAty.class, intent).setup().get();
 		final TextView name = activity.findViewById(R.id.text_userhome_name);
 		waitFor(() -> "Mr Zhao".equals(name.getText().toString()));
-		activity.findViewById(R.id.lin_add_or_send).performClick();
+		Finger.tap(activity.findViewById(R.id.lin_add_or_send));
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals("easemob.ext.activity.ChattingActivity", chat.getComponent().getClassName());
 		assertEquals("t" + otherId, chat.getStringExtra("userId"));
