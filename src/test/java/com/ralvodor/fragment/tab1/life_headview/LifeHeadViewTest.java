@@ -84,7 +84,7 @@ public class LifeHeadViewTest {
 		list.setSelectionFromTop(list.getPositionForView(item[0]), 0); // the list moved to the grid, as a finger does
 		// A person's taps are more than ClickGuard's 800 ms apart (the home screen's own tap may have just passed it).
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		Finger.tap(item[0].findViewById(com.ralvodor.wallet.R.id.container));
+		Finger.tap(item[0].findViewById(com.ralvodor.wallet.R.id.tv_item_name));
 		Intent started = Shadows.shadowOf(timeline).getNextStartedActivity();
 		assertNotNull(text + " opened nothing", started);
 		return started;
