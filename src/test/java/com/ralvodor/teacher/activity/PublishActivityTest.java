@@ -42,6 +42,7 @@ public class PublishActivityTest {
 		Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
 		ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class, intent).setup();
 		PublishActivity activity = controller.get();
+		org.junit.Assert.assertFalse(activity.findViewById(R.id.edit_huati_title).isShown()); // a class post shows no topic fields
 		((EditText) activity.findViewById(R.id.edit_content)).setText("Our trip to the farm");
 		PublishFixture.pause();
 		activity.findViewById(R.id.btn_commit).performClick();
