@@ -84,11 +84,11 @@ public class PublishMultiClassSelectTest {
 		fixture.addClass("Sunflower Class");
 		fixture.addClass("Moon Class");
 		PublishMultiClassSelect picker = openPicker();
-		// "Select all" ticks every class; tapped again it clears them all.
+		// "Select all" (its word or its box) ticks every class; tapped again it clears them all.
 		android.widget.CheckBox all = picker.findViewById(R.id.check_select);
-		picker.findViewById(R.id.lin_class_select).performClick();
+		com.ralvodor.teacher.Finger.tap(picker.findViewById(R.id.tv_class_select));
 		assertEquals(true, all.isChecked());
-		picker.findViewById(R.id.lin_class_select).performClick();
+		com.ralvodor.teacher.Finger.tap(all);
 		assertFalse(all.isChecked());
 		PublishFixture.pause();
 		((com.ralvodor.sharelibrary.view.CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton.performClick();
