@@ -105,10 +105,7 @@ public class ClassGuideFragmentAtyTest {
 	private static void pick(Activity activity, String name) throws Exception {
 		final android.widget.ExpandableListView drawer = activity.findViewById(com.ralvodor.teacher.R.id.slide_class_list);
 		TestServer.waitFor(STEP, () -> drawer.findViewById(com.ralvodor.teacher.R.id.tv_class_list) != null);
-		// (the home closes the drawer 200 ms after a class list loads)
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		// opened as a finger's swipe from the edge does (Robolectric draws no frames for the drawer's slide)
-		((android.support.v4.widget.DrawerLayout) activity.findViewById(com.ralvodor.teacher.R.id.drawer_layout)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+		HomeFixture.openDrawer(activity);
 		Finger.tap(drawer.findViewById(com.ralvodor.teacher.R.id.tv_class_list));
 		final android.view.View[] row = new android.view.View[1];
 		TestServer.waitFor(STEP, () -> (row[0] = classRow(drawer, name)) != null);

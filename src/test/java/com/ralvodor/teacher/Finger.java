@@ -14,7 +14,6 @@ import android.view.WindowManagerGlobal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Taps a view as a finger does on a phone's screen (robolectric.properties sets its size): a down and an up
@@ -46,9 +45,7 @@ public final class Finger {
 			return own != null && own.onTouch(touched, event);
 		});
 		try {
-			long down = SystemClock.uptimeMillis();
-			send(root, down, MotionEvent.ACTION_DOWN, x, y);
-			send(root, down, MotionEvent.ACTION_UP, x, y);
+			touch(root, x, y);
 		} finally {
 			view.setOnTouchListener(own);
 		}
@@ -62,9 +59,7 @@ public final class Finger {
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("no pop-up shows", popup != null && popup.isShowing());
 		View root = popup.getContentView().getRootView();
-		long down = SystemClock.uptimeMillis();
-		send(root, down, MotionEvent.ACTION_DOWN, -1, -1);
-		send(root, down, MotionEvent.ACTION_UP, -1, -1);
+		touch(root, -1, -1);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -92,6 +87,13 @@ public final class Finger {
 			boolean holds = x >= at[0] && y >= at[1] && x < at[0] + window.getWidth() && y < at[1] + window.getHeight();
 			assertTrue(name + " is under another window: " + window, !modal && !holds);
 		}
+	}
+
+	/** A down and an up at this point of the window, as a finger's tap. */
+	private static void touch(View root, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		send(root, down, MotionEvent.ACTION_DOWN, x, y);
+		send(root, down, MotionEvent.ACTION_UP, x, y);
 	}
 
 	private static void send(View root, long down, int action, float x, float y) {

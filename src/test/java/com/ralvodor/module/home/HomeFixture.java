@@ -40,6 +40,16 @@ public class HomeFixture extends TeacherFixture {
 		return this;
 	}
 
+	/**
+	 * Opens the home's class drawer as a finger's swipe from the edge does, once the home has closed it after
+	 * loading the class list (200 ms later); Robolectric draws no frames for the drawer's slide.
+	 */
+	public static void openDrawer(Activity home) {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		((android.support.v4.widget.DrawerLayout) home.findViewById(com.ralvodor.teacher.R.id.drawer_layout))
+				.openDrawer(android.support.v4.view.GravityCompat.START, false);
+	}
+
 	/** Posts to the class as the teacher (what the publish queue sends); returns the post's id. */
 	public String post(String content) throws IOException {
 		return call("teacher/timelineadd", "checkinid", checkinId, "content", content, "style", "1", "type", "2")

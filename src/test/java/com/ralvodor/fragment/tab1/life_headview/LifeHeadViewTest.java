@@ -170,8 +170,7 @@ public class LifeHeadViewTest {
 				new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.fragment.ClassGuideFragmentAty.class));
 		android.widget.ExpandableListView drawer = main.findViewById(R.id.slide_class_list);
 		TestServer.waitFor(STEP, () -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > 0);
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // (the home closes the drawer 200 ms after a class list loads)
-		((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(android.support.v4.view.GravityCompat.START, false);
+		HomeFixture.openDrawer(main);
 		ListView classes = drawer.findViewById(R.id.lv_teach_class);
 		Finger.tap(classes.getChildAt(1).findViewById(R.id.tv_teach_class_name)); // Lily Class, by its name
 		TestServer.waitFor(STEP, () -> "Lily Class".equals(KindergartenDataManager.getInstance().currentClass.className));
