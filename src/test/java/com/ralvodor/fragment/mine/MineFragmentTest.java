@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.FreshProcess;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
@@ -105,7 +106,8 @@ public class MineFragmentTest {
 
 	@Test
 	public void publishedCoursesShowAndApplyingNeedsItsPage() throws Exception {
-		teacher.server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", "");
+		String drawing = teacher.server.server.url() + "page/course-drawing";
+		teacher.server.call("stub/course/add", "name", "Drawing for little ones", "cover", "upload/file/c1.jpg", "link", drawing);
 		teacher.server.call("stub/course/add", "name", "Songs in class", "cover", "upload/file/c2.jpg", "link", "");
 		teacher.server.call("stub/course/pages", "helpApply", "", "courseHomeUrl", teacher.server.server.url() + "page/course-home");
 		ClassGuideFragmentAty activity = mineTab();
@@ -125,6 +127,11 @@ public class MineFragmentTest {
 		// the course home's cards: the same two courses
 		android.support.v7.widget.RecyclerView home = header.findViewById(R.id.rv_courses);
 		waitFor(() -> home.getAdapter() != null && home.getAdapter().getItemCount() == 2);
+		// a tap on a card opens its course's page
+		shadowOf(activity).clearNextStartedActivities();
+		FreshProcess.forgetLastTap(); // (a person's taps are more than the tap guard's 800 ms apart)
+		Finger.tap(home.getChildAt(0));
+		assertEquals(drawing, shadowOf(activity).getNextStartedActivity().getStringExtra("weburl"));
 
 		header.findViewById(R.id.tv_course_apply_for).performClick();
 		assertEquals(activity.getString(R.string.mine_course_apply_for_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
