@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 
 import app.data.prefs.SharedPrefs;
 
-import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.util.AppUtils;
 
 /**
@@ -190,10 +189,9 @@ public class NetworkUtil {
 
 	/**
 	 * Forgets the signed-in account as the app's own sign-outs do (AppUtils.clearLoginInfo: its token,
-	 * login state and picked class), and the class list last sent for it.
+	 * login state, picked class and the class list last sent for it).
 	 */
 	public static void handleLogout(Activity activity) {
-		KindergartenDataManager.getInstance().lastResponse = null;
 		AppUtils.clearLoginInfo();
 	}
 

@@ -162,6 +162,7 @@ public class AppUtils {
 		}
 		
 		KindergartenDataManager.getInstance().clearSelection();
+		KindergartenDataManager.getInstance().lastResponse = null;
 		// The logout event is posted last, so listeners see the cleared prefs and global state.
 		EventBus.post(new LogoutEvent());
 	}
