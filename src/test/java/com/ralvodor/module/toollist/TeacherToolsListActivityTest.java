@@ -28,20 +28,24 @@ public class TeacherToolsListActivityTest {
 
 	@Test
 	public void toolOpensItsPage() {
-		ToolBean tool = new ToolBean();
-		tool.cnName = "Class album";
-		tool.url = "http://127.0.0.1/tools/album";
 		ArrayList<ToolBean> tools = new ArrayList<>();
-		tools.add(tool);
+		for (String name : new String[] {"Roll call", "Menu", "Notes", "Class album"}) {
+			ToolBean tool = new ToolBean();
+			tool.cnName = name;
+			tool.url = "http://127.0.0.1/tools/" + tools.size();
+			tools.add(tool);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherToolsListActivity.class)
 				.putExtra(TeacherToolsListActivity.INTENT_TOOLS, tools);
 		TeacherToolsListActivity activity = Robolectric.buildActivity(TeacherToolsListActivity.class, intent).setup().get();
 
 		GridView grid = activity.findViewById(R.id.gridView);
-		View cell = grid.getAdapter().getView(0, null, grid);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(tools.size(), grid.getChildCount()); // every tool shows
+		View cell = grid.getChildAt(3);
 		assertEquals("Class album", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
-		cell.findViewById(R.id.rel_item).performClick();
+		com.ralvodor.teacher.Finger.tap(cell.findViewById(R.id.rel_item));
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(tool.url, next.getStringExtra("weburl"));
+		assertEquals(tools.get(3).url, next.getStringExtra("weburl"));
 	}
 }

@@ -92,7 +92,9 @@ public class ClassTimelineListActivityTest {
 	public void searchesOfAPersonsTimelineFindTheirPosts() throws Exception {
 		final Activity timeline = colleaguesTimeline();
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(timeline, "Roses went to the zoo"));
-		((android.view.View) timeline.findViewById(R.id.view_live_stream).getParent()).performClick();
+		java.util.ArrayList<android.view.View> bar = new java.util.ArrayList<>();
+		timeline.getWindow().getDecorView().findViewsWithText(bar, timeline.getString(R.string.search), android.view.View.FIND_VIEWS_WITH_TEXT);
+		com.ralvodor.teacher.Finger.tap(bar.get(0));
 		final Activity byKeyword = home.start(com.ralvodor.module.timeline_search.TimelineKeywordSearchActivity.class, shadowOf(timeline).getNextStartedActivity());
 		android.widget.EditText search = byKeyword.findViewById(com.ralvodor.wallet.R.id.edit_content);
 		search.setText("zoo");

@@ -104,6 +104,8 @@ public class PublishInClassActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> tags.getAdapter().getItemCount() == 1);
 		PublishFixture.pause();
 		assertEquals("#Spring outing#", ((android.widget.TextView) tags.getChildAt(0)).getText().toString());
+		assertEquals(activity.getString(R.string.bm_hottopic_publish_tip), ((android.widget.TextView) Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView()).getText().toString());
 		com.ralvodor.teacher.Finger.tapBesidePopup(); // the first-time tip
 		com.ralvodor.teacher.Finger.tap(tags.getChildAt(0));
 		assertEquals("We went to the park #Spring outing#", content.getText().toString());

@@ -46,7 +46,9 @@ public class LoginActivitySignInTest {
 		if (tick) {
 			Finger.tap(login.findViewById(com.ralvodor.wallet.R.id.check_box));
 		}
-		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.btn_ok));
+		View button = page.findViewById(com.ralvodor.wallet.R.id.btn_ok);
+		assertTrue("the fields lie above the button", page.findViewById(R.id.edit_pwd).getBottom() <= button.getTop());
+		Finger.tap(button);
 		return login;
 	}
 

@@ -77,6 +77,9 @@ public class ForgotPasswordTest {
 		PhoneVerificationActivity verification = openFromLogin();
 		requestSms(verification);
 		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
+		// the code button counts its seconds down
+		android.widget.TextView codeButton = verification.findViewById(com.ralvodor.wallet.R.id.tv_get_verify_code);
+		TestServer.waitFor(() -> codeButton.getText().toString().matches(".*\\d+.*"));
 		submit(verification, fixture.server.server.lastSmsCode(MOBILE));
 
 		Intent intent = SignupFixture.next(verification);
