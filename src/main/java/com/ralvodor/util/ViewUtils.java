@@ -139,12 +139,12 @@ public class ViewUtils {
 		});
 	}
 
-	/** Shows the failed view, retrying on a tap. */
+	/** Shows the failed view, retrying on a tap; with no retry (a load started or done) hides it. */
 	public static void showFailView(View failView, Object retry) {
 		if (failView == null) {
 			return;
 		}
-		failView.setVisibility(View.VISIBLE);
+		failView.setVisibility(retry == null ? View.GONE : View.VISIBLE);
 		retryOnTap(failView, retry);
 	}
 

@@ -1,6 +1,7 @@
 package com.ralvodor.teacher.activity.topics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,17 @@ public class CommunityActivityTest {
 		ListView posts = TopicsScreens.filledList(board.getWindow().getDecorView());
 		assertEquals(1, TopicsScreens.rows(posts).getCount());
 		assertNotNull(TopicsScreens.text(TopicsScreens.rows(posts).getView(0, null, posts), "Kite day"));
+		assertFalse(board.findViewById(R.id.ly_loading_fail).isShown());
+		assertFalse(board.findViewById(R.id.view_empty).isShown());
+	}
+
+	@Test
+	public void aBoardThatCannotLoadSaysSo() throws Exception {
+		server.signedIn("13800000114", "Ms Lu", "pw13800000114");
+		server.server.stop();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("plate_id", "11111111");
+		HuatiListActivity board = Robolectric.buildActivity(HuatiListActivity.class, open).setup().get();
+		TestServer.waitFor(() -> board.findViewById(R.id.ly_loading_fail).isShown());
 	}
 
 	@Test
