@@ -2,12 +2,13 @@ package com.ralvodor.event;
 
 import com.ralvodor.bean.Image;
 
-public class MediaPathEvent {
-	public Image image;
+/** A picture ticked or unticked on the photo page: the gallery takes it as its ImageSelectEvent. */
+public class MediaPathEvent extends ImageSelectEvent {
 
 	public MediaPathEvent() {
 	}
 
 	public MediaPathEvent(Image arg0) {
+		image = arg0;
 	}
 }

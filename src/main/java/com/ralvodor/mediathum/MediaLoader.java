@@ -78,12 +78,14 @@ public class MediaLoader {
 		extraBucket = bucket;
 	}
 
-	/** The pictures of the bucket at that place of the last loaded list (empty if none). */
+	/** The pictures of the bucket at that place of the last loaded list, for -1 those of every bucket in list order (empty if none). */
 	public synchronized ArrayList<Image> getBucketImages(int position) {
 		ArrayList<Image> result = new ArrayList<Image>();
-		List<MediaBucket> list = buckets == null ? null : withExtra(buckets);
-		if (list != null && position >= 0 && position < list.size() && list.get(position).images != null) {
-			result.addAll(list.get(position).images);
+		List<MediaBucket> list = buckets == null ? new ArrayList<MediaBucket>() : withExtra(buckets);
+		for (int i = 0; i < list.size(); i++) {
+			if ((position == -1 || position == i) && list.get(i).images != null) {
+				result.addAll(list.get(i).images);
+			}
 		}
 		return result;
 	}

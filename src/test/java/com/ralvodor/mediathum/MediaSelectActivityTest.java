@@ -168,18 +168,39 @@ public class MediaSelectActivityTest {
 		pickerController.pause().stop().destroy();
 	}
 
-	/** P1: in the "send photo" gallery a photo opens on a page of its own, whose done button takes the ticked photos on to the post. */
+	/** P1, P3: in the "send photo" gallery's all-pictures view the second of three photos opens on a page of its own at 2/3, whose tick toggles its pick and whose done button takes it on to the post. */
 	@Test
-	public void aPhotoOpensOnItsOwnPageWhoseDoneGoesOnToThePost() throws Exception {
+	public void aPhotoOpensOnItsOwnPageWhoseTickPicksItForThePost() throws Exception {
 		fixture.addClass("Sunflower Class");
 		org.robolectric.android.controller.ActivityController<MediaSelectActivity> picker = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_img);
-		View check = firstCheck(picker.get());
-		check.performClick();
-		((View) check.getParent()).performClick();
+		Finger.tap(((GridView) picker.get().findViewById(R.id.grid_media)).getChildAt(2));
 		MediaSelectImageActivity page = fixture.start(MediaSelectImageActivity.class, Shadows.shadowOf(picker.get()).getNextStartedActivity());
+		assertEquals("2/3", ((android.widget.TextView) page.findViewById(R.id.title_bar_center_text)).getText().toString());
+		View tick = page.findViewById(R.id.img_icon);
+		Finger.tap(tick);
+		Finger.tap(tick);
+		assertEquals(0, MediaCache.getSelectedCount());
+		Finger.tap(tick);
 		Finger.tap(page.findViewById(R.id.text_btn_sure));
-		assertEquals(PublishInClassActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		Intent write = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
+		assertEquals("sandbox.png", new File(((List<Image>) write.getSerializableExtra("selectImages")).get(0).path).getName());
 		picker.pause().stop().destroy();
+	}
+
+	/** P3: while the clips are still loading the video picker's done button is off (a quick tap would open the editor with nothing picked). */
+	@Test
+	public void theVideoPickersDoneWaitsForAPickedClip() throws Exception {
+		fixture.addClass("Sunflower Class");
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		PublishFixture.tapService(home, fixture.kindergarten().classes.get(0), R.string.item_send_video);
+		rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(load -> { }));
+		try {
+			MediaSelectActivity picker = fixture.start(MediaSelectActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
+			assertEquals(false, picker.findViewById(R.id.text_btn_sure).isEnabled());
+		} finally {
+			rx.plugins.RxJavaHooks.reset();
+		}
 	}
 
 	@Test
@@ -220,7 +241,7 @@ public class MediaSelectActivityTest {
 		assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
 		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup();
 		final GridView grid = pickerController.get().findViewById(R.id.grid_media);
-		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+		com.ralvodor.teacher.TestServer.waitFor(java.time.Duration.ofMillis(25), () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
 		return pickerController;
 	}
 
