@@ -39,13 +39,19 @@ public class ClassGuideFragmentAtyTest {
 	public void homeFeedShowsThePostsOfTheClass() throws Exception {
 		home.post("We planted sunflowers today");
 		final Activity activity = openHome();
+		// the feed laid out, its header above the post: nothing is live and no survey came, so neither card stands over it
+		TestServer.waitFor(STEP, () -> activity.findViewById(com.ralvodor.teacher.R.id.textContent) != null);
+		org.junit.Assert.assertFalse(activity.findViewById(com.ralvodor.teacher.R.id.view_live_stream).isShown());
+		org.junit.Assert.assertFalse(activity.findViewById(com.ralvodor.teacher.R.id.notificationFloatView).isShown());
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
 	}
 
-	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment. */
+	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */
 	@Test
 	public void likeAndCommentFromTheFeedRow() throws Exception {
 		String plain = home.post("Paper boats race");
+		com.google.gson.JsonObject parent = home.parent("13800000073", "Mrs Li");
+		home.server.callAs(parent, "teacher/timelinereply", "checkinid", parent.get("checkinid").getAsString(), "timelineid", plain, "content", "Bon voyage");
 		String pictured = home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Finger painting",
 				"vipcs", upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc), "style", "1", "type", "2").get("uniqueId").getAsString();
 		final Activity activity = openHome();
@@ -59,6 +65,16 @@ public class ClassGuideFragmentAtyTest {
 			Finger.tap(button(activity, post[1], com.ralvodor.teacher.R.id.text_chatlist_reply));
 			sendQuickReply(activity, post[2]);
 			TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Ms Chen: " + post[2]));
+		}
+		// the post with its like and two comments fits the list: no view of a branch it is not in (ad, habit, insurance...) takes room in it
+		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
+		java.util.ArrayList<android.view.View> comment = new java.util.ArrayList<>();
+		list.findViewsWithText(comment, "Mrs Li: Bon voyage", android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.view.View row = list.findContainingItemView(comment.get(0));
+		org.junit.Assert.assertTrue(row.getHeight() + " px in a list of " + list.getHeight(), row.getHeight() <= list.getHeight());
+		for (int id : new int[] {com.ralvodor.teacher.R.id.tv_ad_tag, com.ralvodor.teacher.R.id.classlife_habit_item, com.ralvodor.teacher.R.id.timeline_item_secure,
+				com.ralvodor.teacher.R.id.textClassName, com.ralvodor.teacher.R.id.ll_reply_top}) {
+			org.junit.Assert.assertFalse(row.findViewById(id).isShown());
 		}
 	}
 
@@ -347,7 +363,7 @@ public class ClassGuideFragmentAtyTest {
 		activity.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan).performClick();
 		final android.widget.TextView[] likes = new android.widget.TextView[1];
 		TestServer.waitFor(STEP, () -> (likes[0] = activity.findViewById(com.ralvodor.teacher.R.id.text_item_zanlist)) != null
-				&& "Ms Chen".contentEquals(likes[0].getText()));
+				&& "Ms Chen".contentEquals(likes[0].getText()) && likes[0].isShown());
 		((android.text.Spanned) likes[0].getText()).getSpans(0, 7, android.text.style.ClickableSpan.class)[0].onClick(likes[0]);
 		Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 		org.junit.Assert.assertEquals(home.openid, page.getStringExtra("targetid"));

@@ -103,6 +103,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			row.findViewById(R.id.text_chatlist2_content).setVisibility(View.GONE);
 			row.findViewById(R.id.habit_gridview).setVisibility(View.GONE);
 			TextView likes = (TextView) row.findViewById(R.id.text_item_zanlist);
+			likes.setVisibility(View.VISIBLE);
 			SpannableStringBuilder names = new SpannableStringBuilder();
 			for (final ClassChatItemDataBean.LikeData like : data.like) {
 				// a like the page added for a viewer with no class selected has no name to show
