@@ -219,6 +219,7 @@ class TimelineApi {
 		map.put("createdatetime", String.valueOf(post.ctime / 1000));
 		map.put("top", pinned.containsKey(post.id) ? 1 : 0);
 		map.put("status", hidden.contains(post.id) ? "3" : "1");
+		map.put("viewcount", String.valueOf(readers.getOrDefault(post.id, Collections.emptySet()).size()));
 		List<String> pics = new ArrayList<>(store.postPictures.getOrDefault(post.id, new ArrayList<>()));
 		map.put("pics", pics);
 		map.put("vpics", pics);

@@ -48,6 +48,43 @@ public class ClassTimelineListActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Music with drums"));
 	}
 
+	/**
+	 * H5 for the whole kindergarten, as home opens it for that selection: a post with two comments shows its viewed count and
+	 * no placeholder word (nothing is live, so no live card in the headers; no view of a branch the post is not in), and fits the list.
+	 */
+	@Test
+	public void kindergartenTimelineShowsAPostWithItsComments() throws Exception {
+		String post = home.post("Kites over the hill");
+		com.google.gson.JsonObject parent = home.parent("13800000073", "Mrs Li");
+		home.server.callAs(parent, "teacher/timelinereply", "checkinid", parent.get("checkinid").getAsString(), "timelineid", post, "content", "Lovely");
+		home.call("teacher/timelinereply", "checkinid", home.checkinId, "timelineid", post, "content", "Thanks");
+		final com.ralvodor.fragment.tab1.KindergartenDataManager classes = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
+		final Object before = classes.kindergartenBean;
+		classes.requestClassList(false, false);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> classes.kindergartenBean != before && !classes.kindergartens.isEmpty());
+		final Activity activity = home.start(ClassTimelineListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class));
+		com.ralvodor.fragment.tab1.KindergartenListEvent all = new com.ralvodor.fragment.tab1.KindergartenListEvent();
+		all.kindergarten = classes.kindergartens.get(0);
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ClassTimelineEvent(all));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Mrs Li: Lovely") && HomeFixture.shows(activity, "Ms Chen: Thanks"));
+		assertTrue(HomeFixture.shows(activity, activity.getString(R.string.classchat_viewednum, "0")));
+		android.widget.ListView list = activity.findViewById(R.id.listClassList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.view.View live = list.getChildAt(i).findViewById(R.id.view_live_stream);
+			assertTrue(live == null || !live.isShown());
+		}
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		list.findViewsWithText(found, "Kites over the hill", android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.view.View row = found.get(0);
+		while (row.getParent() != list) {
+			row = (android.view.View) row.getParent();
+		}
+		assertTrue(row.getHeight() + " px in a list of " + list.getHeight(), row.getHeight() <= list.getHeight());
+		for (int id : new int[] {R.id.tv_ad_tag, R.id.tv_item_hide, R.id.classlife_habit_item, R.id.timeline_item_secure, R.id.text_chatlist_manager}) {
+			assertFalse(row.findViewById(id).isShown());
+		}
+	}
+
 	/** The colleague's sign-in (accesstoken, openid), once colleaguePosting has registered them. */
 	private com.google.gson.JsonObject colleague;
 
