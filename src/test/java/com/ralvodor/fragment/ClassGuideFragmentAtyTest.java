@@ -124,6 +124,17 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("weburl").length() > 0);
 	}
 
+	/** A manager whose new kindergarten has no class yet sees its (empty) timeline on home, with no load-failed word. */
+	@Test
+	public void aManagerOfAKindergartenWithNoClassSeesNoFailure() throws Exception {
+		home.server.callAs(home.server.signedIn("13800000077", "Mr Li", "secret77"), "teacher/kindergarten/create", "name", "Moon Kindergarten");
+		final Activity activity = openHome();
+		// the timeline list has its answer: its loading view is gone
+		final android.view.View list = (android.view.View) activity.findViewById(com.ralvodor.wallet.R.id.listView).getParent();
+		TestServer.waitFor(STEP, () -> !list.findViewById(com.ralvodor.wallet.R.id.ly_loading).isShown());
+		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Ly loading fail"));
+	}
+
 	/** H1/P1: the plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
 	@Test
 	public void plusMenuPublishesToThePickedClass() throws Exception {
@@ -243,8 +254,8 @@ public class ClassGuideFragmentAtyTest {
 		home.parent("13800000074", "Mrs Wu");
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 		final Activity activity = openHome();
-		// the class list and the session start (teacher/restart) have been answered
-		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartens != null
+		// the class list and the session start (teacher/restart) have been answered (the list an earlier test left stays till then)
+		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse != null
 				&& !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
 		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(com.ralvodor.teacher.R.id.iv_contact).performClick();

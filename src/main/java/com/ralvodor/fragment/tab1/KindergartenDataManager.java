@@ -237,11 +237,11 @@ public class KindergartenDataManager {
                     GlobalState.checkinClasses.add(checkinClassBean);
                     this.kindergartenClasses.add(cls);
                 }
-                kindergarten.name = kindergartenBean.kindergartenname;
-                kindergarten.type = kindergartenBean.kindergartenid;
-                kindergarten.count = kindergartenBean.checkinid;
-                kindergarten.detail = kindergartenBean;
             }
+            kindergarten.name = kindergartenBean.kindergartenname;
+            kindergarten.type = kindergartenBean.kindergartenid;
+            kindergarten.count = kindergartenBean.checkinid;
+            kindergarten.detail = kindergartenBean;
             // With no prior selection, only the first kindergarten is auto-selected. Managers get
             // the kindergarten, with unread cleared. Others get their first teach class. Otherwise
             // the kindergarten is marked locked.
