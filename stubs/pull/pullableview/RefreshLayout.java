@@ -189,7 +189,7 @@ public class RefreshLayout extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dy = event.getY() - downY;
-				if (dy > pullDistance && !recyclerView.canScrollVertically(-1)) {
+				if (dy > pullDistance && atTop()) {
 					return true;
 				}
 				if (dy < -pullDistance && !recyclerView.canScrollVertically(1)) {
@@ -219,6 +219,13 @@ public class RefreshLayout extends FrameLayout {
 			return true;
 		}
 		return action == MotionEvent.ACTION_MOVE || super.onTouchEvent(event);
+	}
+
+	/** No rows, or row 0 laid out at the top padding (a 0 px header row counts for canScrollVertically as scrolled away). */
+	private boolean atTop() {
+		RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+		View first = manager.findViewByPosition(0);
+		return manager.getItemCount() == 0 || first != null && first.getTop() >= recyclerView.getPaddingTop();
 	}
 
 	private void refresh() {

@@ -51,6 +51,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		this.toHxId = toHxId;
 		this.conversation = conversation;
 		this.chatType = chatType;
+		listView = context instanceof ChattingActivity ? ((ChattingActivity) context).getListView() : null;
 	}
 
 	public void setCallback(AdapterCallback callback) {
@@ -111,9 +112,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		if (parent instanceof ListView) {
-			listView = (ListView) parent;
-		}
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		EMMessage message = messages.get(position);
 		if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {

@@ -192,6 +192,17 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Afternoon nap"));
 	}
 
+	/** H3: with no banner over the feed (its header row 0 px), a finger's pull down on the feed brings a post added meanwhile. */
+	@Test
+	public void pullDownBringsAPostAddedMeanwhile() throws Exception {
+		home.post("Morning circle");
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Morning circle"));
+		home.post("Afternoon nap");
+		Finger.drag(activity.findViewById(com.ralvodor.wallet.R.id.listView), 200);
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Afternoon nap"));
+	}
+
 	/** H1: the session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
 	@Test
 	public void aPublishedReleaseIsOfferedOnTheHomeScreen() throws Exception {

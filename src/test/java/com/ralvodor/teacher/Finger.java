@@ -54,6 +54,25 @@ public final class Finger {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout()));
 	}
 
+	/** Drags the view as a finger does: down at its centre, moved this many px down (up when below 0) in steps, and lifted. */
+	public static void drag(View view, float dy) {
+		shadowOf(Looper.getMainLooper()).idle();
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		assertTrue(name + " is not on the screen", view.isShown() && view.getHeight() > 0 && y >= 0 && y + dy < root.getHeight());
+		assertOnTop(view, root, name);
+		long down = SystemClock.uptimeMillis();
+		send(root, down, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			send(root, down, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + dy * i / 10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the screen beside the pop-up shown last, as a person closes a tip that a touch outside closes. */
 	public static void tapBesidePopup() {
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -3,7 +3,9 @@ package easemob.ext.activity;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import com.ralvodor.chat.ChatManager;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.Before;
@@ -89,13 +92,25 @@ public class ChattingActivityTest {
 		return texts;
 	}
 
+	/** In a chat of 20 messages the newest shows, under no recording or count view, and the input bar takes typed texts. */
 	@Test
 	public void typedTextsReachTheMemberAndShowAsSent() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+			message.setFrom(otherImid);
+			message.addBody(new TextMessageBody("Note " + i));
+			EMChatManager.getInstance().getMessageCarrier().deliver(message);
+		}
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as a phone is after a finger's touch
 		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		android.view.View newest = findText(chat.getListView(), otherImid + ": Note 20");
+		assertTrue(newest != null && newest.getBottom() <= chat.getListView().getHeight());
+		assertFalse(chat.findViewById(com.ralvodor.teacher.R.id.newChatNum).isShown() || chat.findViewById(com.ralvodor.teacher.R.id.recording_hint).isShown());
 		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
 		for (String text : new String[] { "明天春游", "  ", "带水壶" }) {
+			Finger.tap(input.inputEdit);
 			input.inputEdit.setText(text);
-			input.sendButton.performClick();
+			Finger.tap(input.sendButton);
 		}
 		waitFor(Duration.ofMillis(20), () -> findText(chat.getListView(), "me: 带水壶 (sent)") != null);
 		assertNotNull(findText(chat.getListView(), "me: 明天春游 (sent)"));
