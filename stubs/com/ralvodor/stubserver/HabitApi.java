@@ -90,6 +90,7 @@ class HabitApi {
 		handlers.put("teacher/habit/info", this::centre);
 		handlers.put("teacher/habit/rank", this::rank);
 		handlers.put("teacher/habit/stat", this::stat);
+		handlers.put("habit/page", this::habitPage);
 		// The live programmes too (the one registration line in StubServer covers both).
 		new LiveApi(store).register(handlers);
 	}
@@ -478,6 +479,26 @@ class HabitApi {
 		habit.put("banner", template.banner);
 		habit.put("desc_url", template.descUrl);
 		return habit;
+	}
+
+	/** The catalogue as the discovery page's habit entries: name, icon, text and the habit's page. */
+	List<Map<String, Object>> discoveryHabits() {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Template template : templates) {
+			Map<String, Object> habit = new LinkedHashMap<>();
+			habit.put("name", template.name);
+			habit.put("icon", template.icon);
+			habit.put("des", template.publishText);
+			habit.put("url", System.getProperty("SERVER_API3", "/") + "habit/page/" + template.id);
+			list.add(habit);
+		}
+		return list;
+	}
+
+	/** A habit's page (habit/page/templateid): its name and text. */
+	private Object habitPage(Request r) {
+		Template template = template(r.tail);
+		return template == null ? error(Api.ERR_PARAM, "习惯不存在") : StubServer.Binary.page(template.name, "<p>" + StubServer.Binary.text(template.publishText) + "</p>");
 	}
 
 	private List<Map<String, Object>> icons(TreeSet<Integer> templateIds) {

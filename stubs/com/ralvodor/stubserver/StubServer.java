@@ -112,7 +112,7 @@ public class StubServer implements AutoCloseable {
 		new PasswordApi(store).register(handlers);
 		new TimelineApi(store).register(handlers);
 		new ChatApi(store).register(handlers);
-		new TopicsApi(store).register(handlers);
+		new TopicsApi(store, habits).register(handlers);
 		new SettingsApi(store).register(handlers);
 		messages.register(handlers);
 		habits.register(handlers);

@@ -56,8 +56,11 @@ class TopicsApi {
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
 	}
 
-	TopicsApi(ServerStore store) {
+	private final HabitApi habits;
+
+	TopicsApi(ServerStore store, HabitApi habits) {
 		this.store = store;
+		this.habits = habits;
 	}
 
 	void register(Map<String, Handler> handlers) {
@@ -164,14 +167,27 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** A page of the posts tagged with the topic (topicName), newest first, as timeline rows (ClassChatListBean). */
+	/**
+	 * A page of the posts tagged with the topic (topicName), newest first, as timeline rows (ClassChatListBean),
+	 * each with its likes, whether the reader liked it and its replies (oldest first).
+	 */
 	private Object topicPosts(Request r) {
+		Account reader = store.session(r);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (CommunityPost post : snapshot()) {
 			if ((post.title + " " + post.content).contains("#" + r.param("topicName") + "#")) {
 				Map<String, Object> data = authorOf(post.accountId, new LinkedHashMap<>());
 				data.put("content", post.content);
 				data.put("createdatetime", String.valueOf(post.ctime));
+				List<Map<String, Object>> like = new ArrayList<>();
+				synchronized (posts) {
+					for (int id : post.likedBy) {
+						like.add(authorOf(id, new LinkedHashMap<>()));
+					}
+					data.put("liked", reader != null && post.likedBy.contains(reader.id) ? "1" : "0");
+				}
+				data.put("like", like);
+				data.put("reply_data", replyData(post));
 				Map<String, Object> row = new LinkedHashMap<>();
 				row.put("listid", String.valueOf(post.id));
 				row.put("sourceid", sourceId(post));
@@ -180,6 +196,33 @@ class TopicsApi {
 			}
 		}
 		return dataPage(rows, r, "posts");
+	}
+
+	/** A post's replies as a timeline row's reply_data, oldest first, a quoted reply's author named. */
+	private List<Map<String, Object>> replyData(CommunityPost post) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		synchronized (replies) {
+			for (CommunityReply x : replies) {
+				if (x.postId != post.id) {
+					continue;
+				}
+				Map<String, Object> row = authorOf(x.accountId, new LinkedHashMap<>());
+				row.put("replyid", String.valueOf(x.id));
+				row.put("content", x.content);
+				row.put("status", "1");
+				row.put("vpic", x.pics);
+				row.put("size", x.size);
+				for (CommunityReply quoted : replies) {
+					if (String.valueOf(quoted.id).equals(x.quoteId)) {
+						row.put("quoteid", x.quoteId);
+						row.put("quotememberid", String.valueOf(quoted.accountId));
+						row.put("quotename", authorOf(quoted.accountId, new LinkedHashMap<>()).get("nick"));
+					}
+				}
+				list.add(row);
+			}
+		}
+		return list;
 	}
 
 	/** A topic row's post id: the post's id followed by its board id in 8 digits, which the topic page reads back as the board. */
@@ -530,11 +573,26 @@ class TopicsApi {
 		return hotAndTop(r);
 	}
 
-	/** The discovery page: hot board, top posts and the experts; the stand-in keeps no habits of its own. */
+	/** The discovery page: hot board, top posts, the experts, the habits of the catalogue and the banner ads (the first one's size as the bar's). */
 	private Object discoverIndex(Request r) {
 		Map<String, Object> data = hotAndTop(r);
 		data.put("experts", expertRows());
-		data.put("habit", new ArrayList<>());
+		data.put("habit", habits.discoveryHabits());
+		List<Map<String, Object>> ads = new ArrayList<>();
+		for (Map<String, Object> banner : store.banners) {
+			Map<String, Object> ad = new LinkedHashMap<>();
+			ad.put("id", banner.get("ad_id"));
+			ad.put("pic", banner.get("cover"));
+			ad.put("url", banner.get("url"));
+			ad.put("width", banner.get("width"));
+			ad.put("height", banner.get("height"));
+			ads.add(ad);
+		}
+		Map<String, Object> adBars = new LinkedHashMap<>();
+		adBars.put("width", ads.isEmpty() ? 0 : ads.get(0).get("width"));
+		adBars.put("height", ads.isEmpty() ? 0 : ads.get(0).get("height"));
+		adBars.put("ads", ads);
+		data.put("adBars", adBars);
 		return data;
 	}
 

@@ -103,14 +103,21 @@ public class HotTopicDetailActivity extends FrameBaseActivity implements TopicDe
 	}
 
 	/**
-	 * A reply written (QuickReplyActivity) to a post of this page goes to the topic's post. The reply
-	 * screen hands back a copy, so the post is the one at the reply's position with its post id.
+	 * A reply written (QuickReplyActivity) from this page goes to the topic's post; another page of the same
+	 * topic leaves it. The reply screen hands back a copy, so the post is the one at the reply's position with its post id.
 	 */
 	public void onEvent(TimelineReplyBean bean) {
 		List<TimelineBean> posts = adapter.getDataList();
-		if (bean.itemPosition < posts.size() && TextUtils.equals(posts.get(bean.itemPosition).chatListBean.sourceid, bean.sourceid)) {
+		if (presenter.replying && bean.itemPosition < posts.size() && TextUtils.equals(posts.get(bean.itemPosition).chatListBean.sourceid, bean.sourceid)) {
 			presenter.sendReply(bean);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// back from the reply screen: a reply started here has been sent (onEvent comes first) or dropped
+		presenter.replying = false;
 	}
 
 	@Override

@@ -59,6 +59,9 @@ import pull.pullableview.RefreshLayout;
 
     private CheckinClassBean checkin;
 
+    /** Set when this page opens the reply screen; the page sends only a reply it started. */
+    boolean replying;
+
     private final TopicDataSource topicModel;
 
     /**
@@ -380,6 +383,7 @@ import pull.pullableview.RefreshLayout;
             return;
         }
 
+        replying = true;
         QuickReplyActivity.start(context, new TimelineReplyBean(itemData).setTimelineid(ColorUtils.toLong(itemData.chatListBean.data.timelineid))
                     .setSourcetype(itemData.chatListBean.sourcetype).setSourceid(itemData.chatListBean.sourceid).setItemPosition(position));
     }
@@ -390,6 +394,7 @@ import pull.pullableview.RefreshLayout;
             return;
         }
 
+        replying = true;
         QuickReplyActivity.start(context, new TimelineReplyBean(itemData).setQuoteid(ColorUtils.toLong(replyData.replyid))
                 .setTimelineid(ColorUtils.toLong(itemData.chatListBean.data.timelineid)).setSourcetype(itemData.chatListBean.sourcetype)
                 .setSourceid(itemData.chatListBean.sourceid).setItemPosition(position).setReplyPosition(itemData.childPos));

@@ -3,6 +3,7 @@ package com.ralvodor.module.home.topic;
 import static com.ralvodor.stubserver.MessagesFixture.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.Rule;
@@ -74,6 +76,48 @@ public class HotTopicHistoryActivityTest {
 
 		findText(page.getWindow().getDecorView(), page.getString(com.ralvodor.teacher.R.string.hot_topic_history)).performClick();
 		assertEquals(HotTopicHistoryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A liked topic post with a reply, its page loaded again: the post reads liked (a tap takes the like back) and shows its reply. */
+	@Test
+	public void aTopicPageLoadedAgainShowsTheLikeAndTheReply() throws Exception {
+		JsonObject user = server.signedIn("13800000064", "Ms Li", "secret61");
+		String post = server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", "Puddles #RainyDay#").get("post_id").getAsString();
+		server.callAs(user, "api/like/post", "post_id", post);
+		server.callAs(user, "api/teacher/reply/add", "post_id", post, "content", "Boots on");
+		HotTopicDetailActivity page = open("RainyDay");
+		TestServer.waitFor(() -> HomeFixture.shows(page, "Ms Li: Boots on"));
+		View like = page.findViewById(com.ralvodor.teacher.R.id.text_chatlist_zan);
+		assertNotNull(findText(like, page.getString(com.ralvodor.teacher.R.string.cancel)));
+		Finger.tap(like);
+		TestServer.waitFor(() -> server.call("api/teacher/post/old/detail", "post_id", post).getAsJsonObject("post").get("likeCount").getAsInt() == 0);
+	}
+
+	/** The same topic opened again through its page's past topics: a reply written on the second page is stored once. */
+	@Test
+	public void aReplyFromTheSecondPageOfATopicIsStoredOnce() throws Exception {
+		JsonObject user = server.signedIn("13800000065", "Ms Li", "secret61");
+		String post = server.callAs(user, "api/teacher/post/add", "plate_id", "7", "title", "", "content", "Snowman #SnowDay#").get("post_id").getAsString();
+		HotTopicDetailActivity first = open("SnowDay");
+		TestServer.waitFor(() -> HomeFixture.shows(first, "Snowman"));
+		Finger.tap(findText(first.getWindow().getDecorView(), first.getString(com.ralvodor.teacher.R.string.hot_topic_history)));
+		HotTopicHistoryActivity history = Robolectric.buildActivity(HotTopicHistoryActivity.class, shadowOf(first).getNextStartedActivity()).setup().visible().get();
+		waitForRows(history);
+		Finger.tap(findText(history.getListView(), "SnowDay"));
+		HotTopicDetailActivity second = Robolectric.buildActivity(HotTopicDetailActivity.class, shadowOf(history).getNextStartedActivity()).setup().visible().get();
+		TestServer.waitFor(() -> HomeFixture.shows(second, "Snowman"));
+		Finger.tap(second.findViewById(com.ralvodor.teacher.R.id.text_chatlist_reply));
+		android.app.Activity quick = Robolectric.buildActivity(com.ralvodor.teacher.activity.QuickReplyActivity.class, shadowOf(second).getNextStartedActivity()).setup().visible().get();
+		((android.widget.EditText) quick.findViewById(com.ralvodor.teacher.R.id.edit_content)).setText("Carrot nose");
+		Finger.tap(quick.findViewById(com.ralvodor.teacher.R.id.btn_send));
+		TestServer.waitFor(() -> HomeFixture.shows(second, "Carrot nose"));
+		TestServer.settle(java.time.Duration.ofMillis(100), 500);
+		assertEquals(1, server.call("api/teacher/post/replies", "post_id", post).getAsJsonArray("replies").size());
+	}
+
+	private static HotTopicDetailActivity open(String topic) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HotTopicDetailActivity.class).putExtra("topicName", topic);
+		return Robolectric.buildActivity(HotTopicDetailActivity.class, open).setup().visible().get();
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.ralvodor.teacher.activity.topics;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
 
 import org.junit.Rule;
@@ -13,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T1: the discovery feed shows the community's posts from the stand-in. */
+/** T1: the discovery feed shows the community's posts and the habits from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DiscoveryActivityTest {
@@ -22,12 +25,19 @@ public class DiscoveryActivityTest {
 	public final TestServer server = new TestServer();
 
 	@Test
-	public void feedShowsTheCommunityPosts() throws Exception {
+	public void feedShowsTheCommunityPostsAndTheHabitsWhichOpen() throws Exception {
 		JsonObject teacher = server.signedIn("13800000141", "Ms Tang", "pw13800000141");
 		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
+		server.server.addHabitTemplate("Early to bed", "#87da77");
+		server.server.addHabitTemplate("Reading", "#5ab4f0");
 
 		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
 		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
 		assertNotNull(TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting"));
+		// each habit's name shows in its own entry, which a tap opens
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Reading") != null);
+		assertTrue(TopicsScreens.text(screen.getWindow().getDecorView(), "Early to bed").isShown());
+		Finger.tap(screen.findViewById(com.ralvodor.teacher.R.id.discovery_habit2));
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("weburl").contains("habit/page/"));
 	}
 }
