@@ -28,6 +28,9 @@ class SettingsApi {
 		String time;
 		int width;
 		int height;
+		/** 1 a picture, 3 a video (shown by its cover) */
+		int type = 1;
+		String cover;
 	}
 
 	/** What a user sent through the feedback screen. */
@@ -69,6 +72,7 @@ class SettingsApi {
 		handlers.put("stub/course/add", this::addCourse);
 		handlers.put("stub/course/pages", this::coursePages);
 		handlers.put("teacher/lifetime/pic/add", this::lifetimePicAdd);
+		handlers.put("teacher/lifetime/video/add", this::lifetimeVideoAdd);
 		handlers.put("teacher/lifetime/delete", this::lifetimeDelete);
 	}
 
@@ -141,10 +145,11 @@ class SettingsApi {
 				}
 				Map<String, Object> image = new LinkedHashMap<>();
 				image.put("id", String.valueOf(memory.id));
-				image.put("thum", memory.url);
+				image.put("thum", memory.cover == null ? memory.url : memory.cover);
+				image.put("data", memory.url);
 				image.put("width", memory.width);
 				image.put("height", memory.height);
-				image.put("type", 1);
+				image.put("type", memory.type);
 				List<Map<String, Object>> images = new ArrayList<>();
 				images.add(image);
 				Map<String, Object> group = new LinkedHashMap<>();
@@ -169,7 +174,10 @@ class SettingsApi {
 
 	/** The picture url (width, height) added to the caller's memories with its text and time; answers its id. */
 	private Object addMemory(Account account, Request r, String text, String time) {
-		Memory memory = new Memory();
+		return addMemory(new Memory(), account, r, text, time);
+	}
+
+	private Object addMemory(Memory memory, Account account, Request r, String text, String time) {
 		memory.id = store.newId();
 		memory.accountId = account.id;
 		memory.url = r.param("url");
@@ -343,6 +351,19 @@ class SettingsApi {
 			return error(Api.ERR_PARAM, "图片不存在");
 		}
 		return addMemory(account, r, post.content, String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	/** The video (url) of a post (rid) added to the memories from the video screen, shown by the post's cover. */
+	private Object lifetimeVideoAdd(Request r) {
+		Account account = store.signedIn(r);
+		ServerStore.Post post = store.post(r.intParam("rid", 0));
+		if (r.param("url").isEmpty() || post == null) {
+			return error(Api.ERR_PARAM, "视频不存在");
+		}
+		Memory memory = new Memory();
+		memory.type = 3;
+		memory.cover = store.postVideoCovers.get(post.id);
+		return addMemory(memory, account, r, post.content, String.valueOf(System.currentTimeMillis() / 1000));
 	}
 
 	/** One picture of the caller's memories removed (id); answers its id. */

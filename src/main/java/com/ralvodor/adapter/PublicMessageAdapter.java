@@ -32,7 +32,7 @@ public class PublicMessageAdapter extends ItemListAdapter<PublicMessageBean> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_public_message, parent, false);
 		}
 		PublicMessageBean message = getItem(position);
-		((TextView) convertView.findViewById(R.id.tv_public_time)).setText(DateUtils2.formatTime(new Date(message.createdatetime)));
+		((TextView) convertView.findViewById(R.id.tv_public_time)).setText(DateUtils2.formatTime(new Date(message.createdatetime * 1000L)));
 		((TextView) convertView.findViewById(R.id.tv_public_title)).setText(TextUtils.isEmpty(message.head_text) ? message.name : message.head_text);
 		((TextView) convertView.findViewById(R.id.tv_public_content)).setText(TextUtils.isEmpty(message.content) ? message.text : message.content);
 		return convertView;

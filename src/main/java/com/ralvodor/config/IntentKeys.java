@@ -29,7 +29,7 @@ public class IntentKeys {
 	public static final String KEY_SHARE_IMAGE = "KEY_SHARE_IMAGE";
 
 	// screens
-	public static final String EXTRA_TITLE = "EXTRA_TITLE";
+	public static final String EXTRA_TITLE = "title";
 	public static final String EXTRA_PARAMS = "EXTRA_PARAMS";
 	public static final String EXTRA_TEACHER_MODE = "EXTRA_TEACHER_MODE";
 	public static final String EXTRA_CLASS_NAME = "EXTRA_CLASS_NAME";

@@ -3,23 +3,22 @@ package com.ralvodor.manager;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.ralvodor.helper.LoginHelper;
 import com.ralvodor.teacher.R;
 
 /**
- * The quota of the account for adding pictures and videos to the memories. Nothing in this
- * program grants a quota (that is the server's or a purchase's business, not the app's), so it
- * stays 0: every add stops at the limit message and the rows that need it stay hidden.
+ * The quota of the account for adding pictures and videos to the memories: above 0 while a
+ * teacher is signed in, 0 when nobody is (then every add stops at the limit message and the rows
+ * that need an account stay hidden).
  */
 public class QuotaManager {
 
-	private static final int QUOTA = 0;
-
 	public static int getQuota() {
-		return QUOTA;
+		return LoginHelper.isLoggedIn() ? 1 : 0;
 	}
 
 	public static int getRemaining() {
-		return QUOTA;
+		return getQuota();
 	}
 
 	public static void showLimitDialog(Context context) {

@@ -42,7 +42,7 @@ public class PublicNewsActivityTest {
 	}
 
 	private void pushed(int cid, String text, int count) throws Exception {
-		fixture.push(publicPayload(cid, "Secretary", text, System.currentTimeMillis()));
+		fixture.push(publicPayload(cid, "Secretary", text, 1700000000L + count)); // seconds
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().getPublicMessagesByCid(cid, fixture.openid).size() == count);
 	}
 
@@ -66,6 +66,7 @@ public class PublicNewsActivityTest {
 		PublicNewsActivity activity = open(18, "Secretary");
 		TestServer.waitFor(() -> shows(activity, "Welcome to the new term") && shows(activity, "Fees are due"));
 		assertEquals("Secretary", ((TextView) activity.findViewById(R.id.title_bar_center_text)).getText().toString());
+		org.junit.Assert.assertTrue(shows(activity, com.ralvodor.util.DateUtils2.formatTime(1700000001000L)));
 		TestServer.waitFor(() -> PublicMessageCache.getInstance().countUnreadPublicMessagesByCid(fixture.openid, 18) == 0);
 	}
 

@@ -3,9 +3,9 @@ package com.ralvodor.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.teacher.Finger;
@@ -21,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** P4: a class video opened from the feed is downloaded to the device; adding it to the memories stops at the quota. */
+import app.data.prefs.SharedPrefs;
+
+/** P4: a class video opened from the feed is downloaded to the device and added to the memories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VideoDownloadActTest {
@@ -38,17 +40,19 @@ public class VideoDownloadActTest {
 	public void setUp() throws Exception {
 		// The device's shared storage is mounted: videos are saved there.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		SharedPrefs.putBoolean("hasLogin", true); // as the sign-in stores it
 	}
 
 	@Test
-	public void aFeedVideoIsDownloadedAndAddingItToTheMemoriesShowsTheQuotaLimit() throws Exception {
+	public void aFeedVideoIsDownloadedAndAddedToTheMemories() throws Exception {
 		byte[] video = new byte[150000];
 		new java.util.Random(7).nextBytes(video);
 		String address = fixture.server.server.url() + fixture.upload("outing.mp4", "video/mp4", video).replaceFirst("^/", "");
 		// As the class feed opens a transcoded video (TimelineItemHandler.onVideoClick).
 		ClassChatDetailBean bean = new ClassChatDetailBean();
 		bean.checkinid = fixture.checkinId;
-		bean.timelineid = "2001";
+		bean.timelineid = fixture.call("teacher/timelineadd", "checkinid", fixture.checkinId, "content", "Spring outing",
+				"video_url", address, "video_thum", address).get("uniqueId").getAsString();
 		bean.content = "Spring outing";
 		bean.video_status = "3";
 		bean.video_url = address;
@@ -63,8 +67,10 @@ public class VideoDownloadActTest {
 		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
 
 		Finger.tap(activity.findViewById(R.id.text_add_btn));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.quota_limit_tip),
-				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		TestServer.waitFor(() -> activity.getString(R.string.bigimage_addvideo_success).equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject memory = fixture.call("teacher/lifetime/info", "lasttime", "0").getAsJsonArray("list").get(0).getAsJsonObject()
+				.getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals(address, memory.get("data").getAsString());
+		assertEquals(3, memory.get("type").getAsInt());
 	}
 }

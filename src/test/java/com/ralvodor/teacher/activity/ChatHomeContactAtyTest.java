@@ -82,7 +82,7 @@ public class ChatHomeContactAtyTest {
 		waitFor(() -> lists(((ListView) again.findViewById(R.id.listChatHomeContact)).getAdapter(), "Mr Zhao"));
 	}
 
-	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list. */
+	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list, titled with its name. */
 	@Test
 	public void parentsAreBrowsedByClass() throws Exception {
 		String kid = me.createKindergarten("Little Stars Kindergarten");
@@ -106,6 +106,9 @@ public class ChatHomeContactAtyTest {
 		org.junit.Assert.assertEquals(com.ralvodor.activity.AddFromClassListAty.class.getName(), next.getComponent().getClassName());
 		org.junit.Assert.assertEquals(tulip, next.getStringExtra("checkinid"));
 		org.junit.Assert.assertEquals(kid, next.getStringExtra("kindergartenid"));
+		// M4: the class parents picker is titled with the class's name.
+		android.app.Activity picker = me.start(com.ralvodor.activity.AddFromClassListAty.class, next);
+		assertEquals("Tulip Class", ((android.widget.TextView) picker.findViewById(R.id.title_bar_center_text)).getText().toString());
 		classes.pause().stop().destroy();
 		kindergartens.pause().stop().destroy();
 		contacts.pause().stop().destroy();

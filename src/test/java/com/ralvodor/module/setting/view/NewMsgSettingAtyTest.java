@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import easemob.ext.settings.NotificationOptions;
 
-/** N7: a notification switch is sent to the server and kept only when the server accepts it. */
+/** N7: each notification switch has its word; a switch is sent to the server and kept only when the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewMsgSettingAtyTest {
@@ -48,6 +49,17 @@ public class NewMsgSettingAtyTest {
 		switchOff(R.id.check_class);
 		assertEquals(app.getString(R.string.newmsg_text_setting_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(NotificationOptions.getInstance(app).isClassNoticeEnabled());
+	}
+
+	@Test
+	public void eachSwitchHasItsWord() {
+		NewMsgSettingAty activity = Robolectric.buildActivity(NewMsgSettingAty.class).setup().get();
+		int[][] rows = {{R.id.check_class, R.string.newmsg_class}, {R.id.check_chat, R.string.classguide3}, {R.id.check_social, R.string.classguide2}};
+		for (int[] row : rows) {
+			android.view.View word = MessagesFixture.findText((android.view.View) activity.findViewById(row[0]).getParent(), app.getString(row[1]));
+			assertTrue(word != null && word.isShown());
+		}
+		assertFalse(activity.findViewById(R.id.msgnew_frame_class).isShown());
 	}
 
 	@Test
