@@ -73,6 +73,8 @@ public class FreeCallHistoryActivityTest {
 	public void historyListsTheNumbersAndOpensTheirCalls() throws Exception {
 		FreeCallHistoryActivity activity = openFromCentre();
 		ListView list = activity.findViewById(R.id.lv_freecall_history);
+		// With rows loaded, the no-history text is not shown.
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_no_history).getVisibility());
 		View newest = rows(list).getView(0, null, list);
 		assertEquals("Mr Qian", ((TextView) newest.findViewById(com.ralvodor.wallet.R.id.tv_name)).getText().toString());
 		assertEquals(OFFICE, ((TextView) rows(list).getView(1, null, list).findViewById(R.id.tv_phone_num)).getText().toString());
