@@ -78,6 +78,15 @@ public class SettingAtyTest {
 		assertEquals(AboutUsAty.class.getName(), next(shadow));
 	}
 
+	/** The rows only the older settings screen looks up are not shown on this one. */
+	@Test
+	public void olderScreensRowsAreNotShown() {
+		SettingAty activity = open();
+		for (int id : new int[] {R.id.rel_AboutBeiliao, R.id.rel_clearcache, R.id.rel_SendBox, R.id.rel_Heimingdan}) {
+			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+		}
+	}
+
 	@Test
 	public void newMessageRowOpensItsSettings() {
 		SettingAty activity = open();
