@@ -76,6 +76,20 @@ public class PublishInClassActivityTest {
 		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
 	}
 
+	/** Back from the offer list with none picked: the screen hides the offer part, its title and text with it. */
+	@Test
+	public void noOfferPickedShowsNoOfferWords() throws Exception {
+		app.data.prefs.SharedPrefs.putInt("MANAGER_ITEM_FEES_STATUS", 1);
+		PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.tv_secure_recommend));
+		com.ralvodor.activity.SecureRecommendActivity offers = fixture.start(com.ralvodor.activity.SecureRecommendActivity.class,
+				Shadows.shadowOf(activity).getNextStartedActivity());
+		com.ralvodor.teacher.Finger.tap(offers.findViewById(R.id.navi_bar_leftbtn));
+
+		assertTrue(!activity.findViewById(R.id.secure_layout).isShown());
+		assertTrue(!activity.findViewById(R.id.tv_secure_title).isShown() && !activity.findViewById(R.id.tv_secure_content).isShown());
+	}
+
 	@Test
 	public void aTextTooShortWithoutMediaIsNotSent() throws Exception {
 		PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
