@@ -28,13 +28,11 @@ public final class Finger {
 	}
 
 	public static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
-		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		String name = name(view);
 		View root = view.getRootView();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		float[] centre = centre(view);
+		float x = centre[0];
+		float y = centre[1];
 		assertTrue(name + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
 				&& x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
 		assertOnTop(view, root, name);
@@ -56,13 +54,11 @@ public final class Finger {
 
 	/** Drags the view as a finger does: down at its centre, moved this many px down (up when below 0) in steps, and lifted. */
 	public static void drag(View view, float dy) {
-		shadowOf(Looper.getMainLooper()).idle();
-		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		String name = name(view);
 		View root = view.getRootView();
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		float[] centre = centre(view);
+		float x = centre[0];
+		float y = centre[1];
 		assertTrue(name + " is not on the screen", view.isShown() && view.getHeight() > 0 && y >= 0 && y + dy < root.getHeight());
 		assertOnTop(view, root, name);
 		long down = SystemClock.uptimeMillis();
@@ -71,6 +67,17 @@ public final class Finger {
 			send(root, down, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + dy * i / 10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String name(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+	}
+
+	private static float[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
 	}
 
 	/** Taps the screen beside the pop-up shown last, as a person closes a tip that a touch outside closes. */
