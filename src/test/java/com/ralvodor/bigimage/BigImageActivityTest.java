@@ -121,6 +121,8 @@ public class BigImageActivityTest {
 				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 		android.view.View add = controller.get().findViewById(R.id.text_add_btn);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), add::isShown); // the bottom bar slides in
+		org.junit.Assert.assertEquals(controller.get().getString(R.string.bigimage_add), // its word, beside its icon
+				((android.widget.TextView) ((android.view.ViewGroup) add).getChildAt(1)).getText().toString());
 		com.ralvodor.teacher.Finger.tapBesidePopup(); // the first-time tip
 		com.ralvodor.teacher.Finger.tap(add);
 		return controller;
