@@ -82,6 +82,8 @@ public class ClassGuideFragmentAtyTest {
 	private static android.view.View button(Activity activity, String post, int id) {
 		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
 		int[] at = new int[2], top = new int[2];
+		list.scrollToPosition(0); // a reload may leave the list anywhere: look from its top down
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		for (int i = 0; i < 30; i++) {
 			java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 			list.findViewsWithText(found, post, android.view.View.FIND_VIEWS_WITH_TEXT);
