@@ -212,12 +212,11 @@ class TopicsApi {
 				row.put("status", "1");
 				row.put("vpic", x.pics);
 				row.put("size", x.size);
-				for (CommunityReply quoted : replies) {
-					if (String.valueOf(quoted.id).equals(x.quoteId)) {
-						row.put("quoteid", x.quoteId);
-						row.put("quotememberid", String.valueOf(quoted.accountId));
-						row.put("quotename", authorOf(quoted.accountId, new LinkedHashMap<>()).get("nick"));
-					}
+				CommunityReply quoted = quoted(x);
+				if (quoted != null) {
+					row.put("quoteid", x.quoteId);
+					row.put("quotememberid", String.valueOf(quoted.accountId));
+					row.put("quotename", authorOf(quoted.accountId, new LinkedHashMap<>()).get("nick"));
 				}
 				list.add(row);
 			}
@@ -754,17 +753,26 @@ class TopicsApi {
 		row.put("type", 1);
 		row.put("pics", x.pics);
 		row.put("size", x.size);
+		CommunityReply quoted = quoted(x);
+		if (quoted != null) {
+			Account author = store.accountById(quoted.accountId);
+			Map<String, Object> quote = new LinkedHashMap<>();
+			quote.put("nick", author == null ? "" : author.nick);
+			quote.put("content", quoted.content);
+			row.put("quote", quote);
+		}
+	}
+
+	/** The reply that x quotes, or null. */
+	private CommunityReply quoted(CommunityReply x) {
 		synchronized (replies) {
 			for (CommunityReply quoted : replies) {
 				if (String.valueOf(quoted.id).equals(x.quoteId)) {
-					Account author = store.accountById(quoted.accountId);
-					Map<String, Object> quote = new LinkedHashMap<>();
-					quote.put("nick", author == null ? "" : author.nick);
-					quote.put("content", quoted.content);
-					row.put("quote", quote);
+					return quoted;
 				}
 			}
 		}
+		return null;
 	}
 
 	/** Posts the operator marked as a board's essence. */
