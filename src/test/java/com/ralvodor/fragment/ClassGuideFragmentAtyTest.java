@@ -78,28 +78,30 @@ public class ClassGuideFragmentAtyTest {
 		}
 	}
 
-	/** The button with this id under the feed's post that shows this text, the list scrolled (as a finger moves it) to show the button in its middle. */
-	private static android.view.View button(Activity activity, String post, int id) {
+	/**
+	 * The button with this id under the feed's post that shows this text, the list scrolled (as a finger moves it) to show the button in its
+	 * middle; rows come and go while the feed reloads, so it looks until the post stands there, from the top again once at the end.
+	 */
+	private static android.view.View button(Activity activity, String post, int id) throws Exception {
 		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
 		int[] at = new int[2], top = new int[2];
-		list.scrollToPosition(0); // a reload may leave the list anywhere: look from its top down
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		for (int i = 0; i < 30; i++) {
+		android.view.View[] button = {null};
+		TestServer.waitFor(java.time.Duration.ofSeconds(1), () -> {
 			java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
 			list.findViewsWithText(found, post, android.view.View.FIND_VIEWS_WITH_TEXT);
-			int step = list.getHeight() / 2;
+			int step = list.canScrollVertically(1) ? list.getHeight() / 2 : -list.computeVerticalScrollOffset();
 			if (!found.isEmpty()) {
-				android.view.View button = list.findContainingItemView(found.get(0)).findViewById(id);
-				button.getLocationInWindow(at);
+				button[0] = list.findContainingItemView(found.get(0)).findViewById(id);
+				button[0].getLocationInWindow(at);
 				list.getLocationInWindow(top);
 				if (Math.abs(step = at[1] - top[1] - list.getHeight() / 2) < list.getHeight() / 4) {
-					return button;
+					return true;
 				}
 			}
 			list.scrollBy(0, step);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		}
-		throw new AssertionError("the list shows no " + post);
+			return false;
+		});
+		return button[0];
 	}
 
 	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */
