@@ -114,9 +114,9 @@ public class InformationMonitoringSettingAtyTest {
 		TestServer.waitFor(monitor::isChecked);
 		assertEquals(app.getString(R.string.btnsettingfail), ShadowToast.getTextOfLatestToast());
 		// The switch stays on the screen to try again.
-		Finger.tap(monitor);
-		assertFalse(monitor.isChecked());
-		TestServer.waitFor(monitor::isChecked);
+		int toasts = ShadowToast.shownToastCount();
+		Finger.tap(monitor); // it turns off, and the save fails again at once (the failure may come back before the tap ends)
+		TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts && monitor.isChecked());
 		assertFalse(settings.isFinishing());
 	}
 }
