@@ -28,6 +28,7 @@ public final class Finger {
 	}
 
 	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
 		String name = name(view);
 		View root = view.getRootView();
 		float[] centre = centre(view);
@@ -54,6 +55,7 @@ public final class Finger {
 
 	/** Drags the view as a finger does: down at its centre, moved this many px down (up when below 0) in steps, and lifted. */
 	public static void drag(View view, float dy) {
+		shadowOf(Looper.getMainLooper()).idle();
 		String name = name(view);
 		View root = view.getRootView();
 		float[] centre = centre(view);
@@ -70,7 +72,6 @@ public final class Finger {
 	}
 
 	private static String name(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
 		return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
 	}
 
