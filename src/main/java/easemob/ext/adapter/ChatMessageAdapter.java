@@ -151,7 +151,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			default:
 				text = "";
 		}
-		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getFrom();
+		String sender = message.direct == EMMessage.Direct.SEND ? "me" : message.getStringAttribute("hx_nick", message.getFrom());
 		String state = message.status == EMMessage.Status.SUCCESS ? " (sent)" : message.status == EMMessage.Status.FAIL ? " (not sent)" : " (sending)";
 		row.setText(sender + ": " + text + (message.direct == EMMessage.Direct.SEND ? state : ""));
 		row.setOnLongClickListener(new View.OnLongClickListener() {

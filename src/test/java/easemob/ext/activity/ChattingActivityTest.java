@@ -117,6 +117,18 @@ public class ChattingActivityTest {
 		assertEquals(Arrays.asList("明天春游", "带水壶"), textsOf(otherImid, EMChatManager.getInstance().getCurrentUser()));
 	}
 
+	/** A received message's row names its sender by the nick the sender's chat screen put on it. */
+	@Test
+	public void receivedMessageShowsTheSendersNick() throws Exception {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom(otherImid);
+		message.setAttribute("hx_nick", "Mr Zhao");
+		message.addBody(new TextMessageBody("Hello"));
+		EMChatManager.getInstance().getMessageCarrier().deliver(message);
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		assertNotNull(findText(chat.getListView(), "Mr Zhao: Hello"));
+	}
+
 	@Test
 	public void longPressedMessageIsForwardedToAnotherContact() throws Exception {
 		ChatUser li = new ChatUser();
