@@ -75,12 +75,14 @@ public class KuaixinEditActivityTest {
 		assertEquals(6, rows.getAdapter().getItemCount());
 		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
 
-		// The first add button offers the kindergarten's stages; the one chosen goes in at the top.
+		// The first add button offers the kindergarten's stages; the one a finger picks goes in at the top.
 		row(rows, 1).findViewById(R.id.tv_activity).performClick();
 		RecyclerView stages = letter.findViewById(R.id.rv_stage);
 		assertEquals(View.VISIBLE, stages.getVisibility());
 		assertEquals(1, stages.getAdapter().getItemCount());
-		row(stages, 0).findViewById(R.id.rel_item).performClick();
+		// The stage's row has room on the screen while its picture loads, and a finger picks it.
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(stages.getChildAt(0));
 		assertEquals(8, rows.getAdapter().getItemCount());
 
 		letter.findViewById(R.id.btn_commit).performClick();
