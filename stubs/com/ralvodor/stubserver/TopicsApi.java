@@ -455,10 +455,11 @@ class TopicsApi {
 		}
 	}
 
-	/** A post as the lists show it: title, author, board, replies, likes. */
+	/** A post as the lists show it: title, author, board, pictures, replies, likes. */
 	private Map<String, Object> postRow(CommunityPost post) {
 		Map<String, Object> row = authorOf(post.accountId, new LinkedHashMap<>());
 		row.put("post_id", String.valueOf(post.id));
+		row.put("thumbnail", post.pics.isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(post.pics.split(",")));
 		row.put("plate_id", post.plateId);
 		row.put("title", post.title.isEmpty() ? post.content : post.title);
 		int count = replyCount(post);
@@ -736,9 +737,7 @@ class TopicsApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (CommunityPost post : snapshot()) {
 			if (post.accountId == r.intParam("expertid", -1)) {
-				Map<String, Object> row = postRow(post);
-				row.put("thumbnail", new ArrayList<>());
-				rows.add(0, row);
+				rows.add(0, postRow(post));
 			}
 		}
 		int pageSize = Math.max(1, r.intParam("page_size", 10));
