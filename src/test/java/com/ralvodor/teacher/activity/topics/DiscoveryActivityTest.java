@@ -1,13 +1,19 @@
 package com.ralvodor.teacher.activity.topics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
 import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.TopicDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,5 +45,20 @@ public class DiscoveryActivityTest {
 		assertTrue(TopicsScreens.text(screen.getWindow().getDecorView(), "Early to bed").isShown());
 		Finger.tap(screen.findViewById(com.ralvodor.teacher.R.id.discovery_habit2));
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("weburl").contains("habit/page/"));
+	}
+
+	@Test
+	public void aFingerOnAHotListRowsTitleOpensThePost() throws Exception {
+		String postId = TopicsScreens.post(server, server.signedIn("13800000142", "Ms Lu", "pw13800000142"), "55555555", "Kite day");
+		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the list's first row (below the headers), as the list shows it
+		Finger.tap(TopicsScreens.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()), "Kite day"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(postId, next.getStringExtra("post_id"));
 	}
 }

@@ -119,7 +119,10 @@ public class TopicDetailActivityTest {
 		assertEquals(QuickReplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		row.findViewById(R.id.textUserNameFrom).performClick();
 		assertEquals("com.ralvodor.teacher.activity.UserHomeShowAty", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		row.findViewById(R.id.rel_chatdetail_item).performClick();
+		// a finger on the reply's text, in the first row as the list shows it, opens the reply's menu
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		com.ralvodor.teacher.Finger.tap(TopicsScreens.text(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()), "Freeze overnight"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
 
 		// the hot replies header shows another copy of the reply; deleting it there empties the list
