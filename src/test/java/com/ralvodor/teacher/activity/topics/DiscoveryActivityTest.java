@@ -1,9 +1,12 @@
 package com.ralvodor.teacher.activity.topics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
 import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.TopicDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,18 +49,21 @@ public class DiscoveryActivityTest {
 	}
 
 	@Test
-	public void postWithPicturesShowsItsPictureInTheHotList() throws Exception {
-		JsonObject teacher = server.signedIn("13800000142", "Ms Lin", "pw13800000142");
-		server.callAs(teacher, "api/teacher/post/add", "plate_id", "55555555", "title", "Leaf prints",
-				"content", "Leaf prints!", "pics", "upload/file/leaf1.jpg,upload/file/leaf2.jpg");
-
+	public void aHotListRowShowsThePostsPictureAndAFingerOnItsTitleOpensThePost() throws Exception {
+		JsonObject teacher = server.signedIn("13800000142", "Ms Lu", "pw13800000142");
+		String postId = server.callAs(teacher, "api/teacher/post/add", "plate_id", "55555555", "title", "Kite day",
+				"content", "Kite day!", "pics", "upload/file/kite1.jpg,upload/file/kite2.jpg").get("post_id").getAsString();
 		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
-		ListView[] list = new ListView[1];
-		TestServer.waitFor(() -> (list[0] = TopicsScreens.filledList(screen.getWindow().getDecorView())) != null);
-		int first = list[0].getHeaderViewsCount();
-		list[0].setSelection(first); // the list moved to the hot list's first row, as a finger does
-		TestServer.waitFor(() -> list[0].getLastVisiblePosition() >= first);
-		View row = list[0].getChildAt(first - list[0].getFirstVisiblePosition());
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the list's first row (below the headers), as the list shows it: a picture row
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertTrue(row.findViewById(com.ralvodor.wallet.R.id.iv_cover).isShown());
+		Finger.tap(TopicsScreens.text(row, "Kite day"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(postId, next.getStringExtra("post_id"));
 	}
 }
