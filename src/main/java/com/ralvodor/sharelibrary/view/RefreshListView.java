@@ -307,6 +307,7 @@ public class RefreshListView extends ListView {
 			headerView = new TextView(context);
 			headerView.setGravity(Gravity.CENTER);
 			headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+			headerView.setMaxHeight(0);
 			listView.addHeaderView(headerView, null, false);
 
 			footerView = new TextView(context);
@@ -414,6 +415,7 @@ public class RefreshListView extends ListView {
 		private void setHeaderHeight(int height) {
 			ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 			lp.height = Math.max(0, height) + (height > 0 ? headerTopOffset : 0);
+			headerView.setMaxHeight(lp.height);
 			headerView.setLayoutParams(lp);
 		}
 

@@ -1,8 +1,11 @@
 package com.ralvodor.teacher.activity.topics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.module.discovery.activity.DiscoveryActivity;
@@ -39,5 +42,19 @@ public class DiscoveryActivityTest {
 		assertTrue(TopicsScreens.text(screen.getWindow().getDecorView(), "Early to bed").isShown());
 		Finger.tap(screen.findViewById(com.ralvodor.teacher.R.id.discovery_habit2));
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("weburl").contains("habit/page/"));
+	}
+
+	/** Issue 56: at rest the pull header takes no room and shows nothing; a pull down still reloads the feed. */
+	@Test
+	public void pullHeaderTakesNoRoomAtRestAndAPullReloads() throws Exception {
+		JsonObject teacher = server.signedIn("13800000142", "Ms Lin", "pw13800000142");
+		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
+		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
+		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
+		assertEquals(0, list.getChildAt(0).getHeight());
+		TopicsScreens.post(server, teacher, "55555555", "Clay animals");
+		Finger.drag(list, 250);
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Clay animals") != null);
 	}
 }
