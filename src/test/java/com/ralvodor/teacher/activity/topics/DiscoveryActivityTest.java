@@ -66,4 +66,18 @@ public class DiscoveryActivityTest {
 		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(postId, next.getStringExtra("post_id"));
 	}
+
+	/** At rest the pull header takes no room and shows nothing; a pull down still reloads the feed. */
+	@Test
+	public void pullHeaderTakesNoRoomAtRestAndAPullReloads() throws Exception {
+		JsonObject teacher = server.signedIn("13800000142", "Ms Lin", "pw13800000142");
+		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
+		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
+		ListView list = TopicsScreens.filledList(screen.getWindow().getDecorView());
+		assertEquals(0, list.getChildAt(0).getHeight());
+		TopicsScreens.post(server, teacher, "55555555", "Clay animals");
+		Finger.drag(list, 250);
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Clay animals") != null);
+	}
 }
