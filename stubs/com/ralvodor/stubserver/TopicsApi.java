@@ -12,6 +12,7 @@ import com.ralvodor.stubserver.StubServer.Handler;
 import com.ralvodor.stubserver.StubServer.Request;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -459,7 +460,7 @@ class TopicsApi {
 	private Map<String, Object> postRow(CommunityPost post) {
 		Map<String, Object> row = authorOf(post.accountId, new LinkedHashMap<>());
 		row.put("post_id", String.valueOf(post.id));
-		row.put("thumbnail", post.pics.isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(post.pics.split(",")));
+		row.put("thumbnail", post.pics.isEmpty() ? new ArrayList<>() : Arrays.asList(post.pics.split(",")));
 		row.put("plate_id", post.plateId);
 		row.put("title", post.title.isEmpty() ? post.content : post.title);
 		int count = replyCount(post);
