@@ -45,4 +45,28 @@ public class KindergartenGuideAtyTest {
 		assertTrue(SharedPrefs.getBoolean("CLASS_HOME_GOOD_HABIT_GUIDE_HAS_SHOW", false));
 		again.pause().stop().destroy();
 	}
+
+	@Test
+	public void habitGuideHoldsItsTipsOnScreenAndAFingerTapClosesIt() throws Exception {
+		SharedPrefs.init(RuntimeEnvironment.getApplication());
+		SharedPrefs.putBoolean("CLASS_HOME_GUIDE_HAS_SHOW", true);
+		KindergartenGuideAty guide = Robolectric.buildActivity(KindergartenGuideAty.class,
+				new Intent(RuntimeEnvironment.getApplication(), KindergartenGuideAty.class)).setup().get();
+		android.view.View parent = guide.findViewById(R.id.rl_parent);
+		int[] at = new int[2];
+		parent.getLocationOnScreen(at);
+		android.graphics.Rect screen = new android.graphics.Rect(at[0], at[1], at[0] + parent.getWidth(), at[1] + parent.getHeight());
+		for (int id : new int[] {R.id.img_chat, R.id.rl_tips}) {
+			android.view.View tip = guide.findViewById(id);
+			tip.getLocationOnScreen(at);
+			assertTrue(tip.getResources().getResourceEntryName(id) + " lies outside rl_parent", screen.contains(at[0], at[1])
+					&& screen.contains(new android.graphics.Rect(at[0], at[1], at[0] + tip.getWidth(), at[1] + tip.getHeight())));
+		}
+		assertNull("no Confirm button shows", guide.findViewById(com.ralvodor.wallet.R.id.btn_ok));
+		// a finger on the guide, beside the tips, closes it once it has faded in
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> {
+			com.ralvodor.teacher.Finger.tap(parent);
+			return guide.isFinishing();
+		});
+	}
 }
