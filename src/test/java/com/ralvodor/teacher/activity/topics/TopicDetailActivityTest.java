@@ -90,6 +90,23 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
+	public void theOlderPostScreensReplyRowsSurviveAPullAndAFingerOnAReplysTextOpensItsMenu() throws Exception {
+		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
+				server.signedIn("13800000156", "Ms Tang", "pw13800000156"), "Kite day", "Bring string");
+		android.webkit.WebView page = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.ly_loading_fail).performClick();
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		TestServer.waitFor(() -> TopicsScreens.text(list, "Bring string") != null);
+		// a pull reloads the replies into the rows the list already shows
+		com.ralvodor.teacher.Finger.drag(list, 250);
+		TestServer.waitFor(() -> TopicsScreens.text(list, "Bring string") != null);
+		com.ralvodor.teacher.Finger.tap(TopicsScreens.text(list, "Bring string"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anotherUsersPostShowsItsText() throws Exception {
 		JsonObject author = server.signedIn("13800000153", "Ms Kong", "pw13800000153");
 		server.signedIn("13800000154", "Mr Yan", "pw13800000154");
