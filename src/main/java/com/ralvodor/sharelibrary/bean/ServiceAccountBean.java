@@ -1,6 +1,8 @@
 package com.ralvodor.sharelibrary.bean;
 
-public class ServiceAccountBean {
+import java.io.Serializable;
+
+public class ServiceAccountBean implements Serializable {
 	public String name;
 	public int accountId;
 }

@@ -29,6 +29,8 @@ public class RechargeRecordActivity extends ModuleBaseActivity {
 	protected void initViews() {
 		parentLayout = (CusRelativeLayout) findViewById(R.id.rel_parent);
 		parentLayout.backButton.setOnClickListener(this);
+		parentLayout.listView.setPullRefreshEnable(false);
+		parentLayout.listView.setPullLoadEnable(false);
 	}
 
 	@Override

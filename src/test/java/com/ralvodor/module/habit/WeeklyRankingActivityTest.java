@@ -50,6 +50,8 @@ public class WeeklyRankingActivityTest {
 		View row = ranks.getView(0, null, list);
 		assertEquals("Sunny Kindergarten", ((TextView) row.findViewById(R.id.tv_class_name)).getText().toString());
 		assertEquals("参与1人", ((TextView) row.findViewById(R.id.tv_participate_num)).getText().toString());
+		// the empty ranking's message (shown only when nothing ranks) is the empty-list tip, no placeholder
+		assertEquals(activity.getString(R.string.empty_view_tip_text), ((TextView) activity.findViewById(R.id.tv_empty_tip)).getText().toString());
 		Finger.tap(root.backButton);
 		assertTrue(activity.isFinishing());
 	}

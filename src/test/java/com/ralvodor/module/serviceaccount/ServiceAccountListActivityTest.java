@@ -1,13 +1,17 @@
 package com.ralvodor.module.serviceaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.ralvodor.activity.PublicNewsActivity;
+import com.ralvodor.module.home.HomeFixture;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** N4: the list of public accounts (started directly: nothing in the program opens it) leads to an account's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +40,17 @@ public class ServiceAccountListActivityTest {
 			accounts.add(bean);
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		ServiceAccountListActivity activity = Robolectric.buildActivity(ServiceAccountListActivity.class,
-				new Intent(app, ServiceAccountListActivity.class).putExtra("list", accounts)).setup().get();
+		Intent intent = new Intent(app, ServiceAccountListActivity.class).putExtra("list", accounts);
+		// a phone parcels the intent's extras on the way to the new screen
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(intent.getExtras());
+		parcel.setDataPosition(0);
+		intent.replaceExtras(parcel.readBundle(ServiceAccountBean.class.getClassLoader()));
+		parcel.recycle();
+		ServiceAccountListActivity activity = Robolectric.buildActivity(ServiceAccountListActivity.class, intent).setup().get();
+		assertTrue(HomeFixture.texts(activity).containsAll(Arrays.asList("Notices", "Secretary")));
 		ListView list = (ListView) activity.findViewById(R.id.lv_service_account);
-		Shadows.shadowOf(list).performItemClick(1);
+		Finger.tap(list.getChildAt(1));
 		Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(PublicNewsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(18, started.getIntExtra("id", -1));

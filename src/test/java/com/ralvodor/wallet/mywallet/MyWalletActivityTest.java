@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.module.home.HomeFixture;
@@ -79,6 +80,16 @@ public class MyWalletActivityTest {
 		RechargeRecordActivity record = teacher.start(RechargeRecordActivity.class, shadowOf(wallet).getNextStartedActivity());
 		waitFor(() -> HomeFixture.texts(record).contains("30"));
 		assertFalse(HomeFixture.texts(record).contains("50"));
+		// a pull on the records and a tap on the list's lowest shown row (a load-more footer, if any) leave nothing loading
+		ListView rows = ((CusRelativeLayout) record.findViewById(R.id.rel_parent)).listView;
+		Finger.drag(rows, 200);
+		View lowest = null;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			lowest = rows.getChildAt(i).isShown() && rows.getChildAt(i).getHeight() > 0 ? rows.getChildAt(i) : lowest;
+		}
+		Finger.tap(lowest);
+		assertFalse(HomeFixture.shows(record, "正在刷新..."));
+		assertFalse(HomeFixture.shows(record, "正在加载..."));
 		Finger.tap(((CusRelativeLayout) record.findViewById(R.id.rel_parent)).backButton);
 		assertTrue(record.isFinishing());
 	}

@@ -71,6 +71,8 @@ public class BeiliaoPointActivityTest {
 		ListAdapter adapter = list.getAdapter();
 		View row = adapter.getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("10 call minutes", ((TextView) row.findViewById(R.id.tv_gift_name)).getText().toString());
+		// only the exchange history fills this line: a product row shows no word in it
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_beiliao_point)).getText().toString());
 		row.findViewById(R.id.tv_exchange).performClick();
 	}
 
