@@ -387,11 +387,12 @@ public class StubServer implements AutoCloseable {
 		store.latestRelease = release;
 	}
 
-	/** Adds a splash ad shown when the app starts (cover image, opening url), as the server's staff would. */
+	/** Adds a splash ad shown when the app starts (cover image, opening url, skippable: countdown 1), as the server's staff would. */
 	public void addBootImage(String cover, String url) {
 		Map<String, Object> ad = new HashMap<>();
 		ad.put("cover", cover);
 		ad.put("url", url);
+		ad.put("countdown", 1);
 		synchronized (store) {
 			ad.put("ad_id", String.valueOf(store.newId()));
 			store.bootImages.add(ad);
