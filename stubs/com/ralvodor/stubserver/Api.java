@@ -351,6 +351,8 @@ class Api {
 		if (release != null && ((Number) release.get("versionCode")).intValue() > versionCode) {
 			reply.put("latest", release.get("versionName"));
 			reply.put("url", release.get("url"));
+			reply.put("title", release.get("title"));
+			reply.put("content", release.get("content"));
 			reply.put("toast", "1");
 		} else {
 			reply.put("latest", r.param("versionName").isEmpty() ? r.param("version") : r.param("versionName"));

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +45,8 @@ class PublishApi {
 	}
 
 	private final ServerStore store;
+	/** The stand-in's own base address, ending in "/" (StubServer.url()). */
+	private final Supplier<String> base;
 	/** stored name -> file */
 	final Map<String, StoredFile> files = new HashMap<>();
 	/** post id -> the picture of a shared web page */
@@ -51,8 +54,9 @@ class PublishApi {
 	/** kindergarten id -> the id of its electronic card page */
 	final Map<Integer, String> cardIds = new HashMap<>();
 
-	PublishApi(ServerStore store) {
+	PublishApi(ServerStore store, Supplier<String> base) {
 		this.store = store;
+		this.base = base;
 	}
 
 	void register(Map<String, Handler> handlers) {
@@ -81,7 +85,7 @@ class PublishApi {
 		String extension = file.name.contains(".") ? file.name.substring(file.name.lastIndexOf('.')) : "";
 		String storedName = dir + "-" + UUID.randomUUID() + extension.replaceAll("[^A-Za-z0-9.]", "");
 		files.put(storedName, file);
-		String address = "/" + FILE_PATH + "/" + storedName;
+		String address = base.get() + FILE_PATH + "/" + storedName;
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("errcode", 0);
 		reply.put("errmsg", "");

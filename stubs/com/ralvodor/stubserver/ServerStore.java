@@ -105,7 +105,7 @@ class ServerStore {
 	/** Splash pictures and publish-menu items the server hands out; none until some are stored. */
 	final List<Map<String, Object>> bootImages = new ArrayList<>();
 	final List<Map<String, Object>> publishMenu = new ArrayList<>();
-	/** Newest app release known to the server (versionCode, versionName, url); none until one is stored. */
+	/** Newest app release known to the server (versionCode, versionName, url, title, content); none until one is stored. */
 	Map<String, Object> latestRelease;
 
 	synchronized int newId() {

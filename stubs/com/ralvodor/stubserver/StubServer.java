@@ -116,7 +116,7 @@ public class StubServer implements AutoCloseable {
 		new SettingsApi(store).register(handlers);
 		messages.register(handlers);
 		habits.register(handlers);
-		new PublishApi(store).register(handlers);
+		new PublishApi(store, this::url).register(handlers);
 		new BabyApi(store).register(handlers);
 		new MembersApi(store).register(handlers);
 		kuaixin.register(handlers);
@@ -378,9 +378,11 @@ public class StubServer implements AutoCloseable {
 		store.banners.add(banner);
 	}
 
-	/** Publishes a new release of the app, as the server's staff do: the version check offers it to lower version codes. */
-	public void publishRelease(int versionCode, String versionName, String url) {
+	/** Publishes a new release of the app (its title and notes), as the server's staff do: the version check offers it to lower version codes. */
+	public void publishRelease(int versionCode, String versionName, String url, String title, String notes) {
 		Map<String, Object> release = new HashMap<>();
+		release.put("title", title);
+		release.put("content", notes);
 		release.put("versionCode", versionCode);
 		release.put("versionName", versionName);
 		release.put("url", url);

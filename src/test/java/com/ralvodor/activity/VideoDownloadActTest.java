@@ -47,7 +47,7 @@ public class VideoDownloadActTest {
 	public void aFeedVideoIsDownloadedAndAddedToTheMemories() throws Exception {
 		byte[] video = new byte[150000];
 		new java.util.Random(7).nextBytes(video);
-		String address = fixture.server.server.url() + fixture.upload("outing.mp4", "video/mp4", video).replaceFirst("^/", "");
+		String address = fixture.upload("outing.mp4", "video/mp4", video);
 		// As the class feed opens a transcoded video (TimelineItemHandler.onVideoClick).
 		ClassChatDetailBean bean = new ClassChatDetailBean();
 		bean.checkinid = fixture.checkinId;

@@ -36,7 +36,7 @@ public class BigImageActivityTest {
 		ArrayList<String> pics = new ArrayList<>();
 		for (String name : new String[] {"kite.png", "picnic.png", "song.png"}) {
 			byte[] bytes = Files.readAllBytes(PublishFixture.photo(name, 0xff336699).toPath());
-			pics.add(fixture.server.server.url() + fixture.upload(name, "image/png", bytes).replaceFirst("^/", ""));
+			pics.add(fixture.upload(name, "image/png", bytes));
 		}
 		// As the class feed opens a post's second picture (ClassChatMediaHelper.openBigImage).
 		Bundle bundle = new Bundle();
@@ -96,7 +96,7 @@ public class BigImageActivityTest {
 	/** A post of the teacher with one picture; answers {post id, picture address}. */
 	private String[] postWithPicture() throws Exception {
 		byte[] bytes = Files.readAllBytes(PublishFixture.photo("swing.png", 0xff993366).toPath());
-		String pic = fixture.server.server.url() + fixture.upload("swing.png", "image/png", bytes).replaceFirst("^/", "");
+		String pic = fixture.upload("swing.png", "image/png", bytes);
 		String postId = fixture.call("teacher/timelineadd",
 				"checkinid", fixture.checkinId, "content", "On the swings", "vipcs", pic, "style", "1", "type", "2").get("uniqueId").getAsString();
 		return new String[] {postId, pic};

@@ -210,7 +210,7 @@ public class ClassGuideFragmentAtyTest {
 	/** H1: the session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
 	@Test
 	public void aPublishedReleaseIsOfferedOnTheHomeScreen() throws Exception {
-		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk");
+		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk", "Version 99", "Faster photo uploads.");
 		// signed in, as after the app's sign-in
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 		openHome();
@@ -218,6 +218,19 @@ public class ClassGuideFragmentAtyTest {
 				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure) != null);
 		android.widget.TextView update = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_sure);
 		org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.ralvodor.teacher.R.string.update_now), update.getText().toString());
+	}
+
+	/** H1/U5: the offer of a published release says the release's title and notes. */
+	@Test
+	public void theReleaseOfferShowsItsTitleAndNotes() throws Exception {
+		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk", "Version 99 is here", "Photos upload faster.");
+		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
+		openHome();
+		TestServer.waitFor(STEP, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+				&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(com.ralvodor.teacher.R.id.check_result_title) != null);
+		android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		org.junit.Assert.assertEquals("Version 99 is here", ((android.widget.TextView) offer.findViewById(com.ralvodor.teacher.R.id.check_result_title)).getText().toString());
+		org.junit.Assert.assertEquals("Photos upload faster.", ((android.widget.TextView) offer.findViewById(com.ralvodor.teacher.R.id.check_result_content)).getText().toString());
 	}
 
 	/** H1/U8: a certified teacher's first opening of the day earns the open-app reward; the guide follows. */
@@ -500,7 +513,7 @@ public class ClassGuideFragmentAtyTest {
 				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(
 						com.ralvodor.teacher.activity.PublishFixture.photo(name, color).toPath()))).build();
 		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			return home.server.server.url() + new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
+			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
 		}
 	}
 

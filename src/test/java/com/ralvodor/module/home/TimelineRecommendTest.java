@@ -53,7 +53,7 @@ public class TimelineRecommendTest {
 				.build();
 		try (Response response = new OkHttpClient().newCall(new Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
 			// The picture's web address, as the app shows and posts it.
-			picture = home.server.server.url() + new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
+			picture = new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
 		}
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Leaf collage", "vipcs", picture, "style", "1", "type", "2");

@@ -99,7 +99,7 @@ public class PublishFixture extends TeacherFixture {
 
 	/** Bytes the server serves at an address it handed out. */
 	public byte[] download(String address) throws IOException {
-		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + address.replaceFirst("^/", "")).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(address).build();
 		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
 			return response.body().bytes();
 		}

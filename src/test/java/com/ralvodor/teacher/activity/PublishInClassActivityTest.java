@@ -76,6 +76,34 @@ public class PublishInClassActivityTest {
 		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
 	}
 
+	/** P1, P4: the picture a post was published with is stored at a web address, and the full-screen viewer shows it from there. */
+	@Test
+	public void aPublishedPhotoShowsInTheViewer() throws Exception {
+		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();
+		photos.add(new com.ralvodor.bean.Image(PublishFixture.photo("slide.png", 0xff2e8b57).getPath()));
+		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class,
+				startIntent().putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", photos));
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Down the slide");
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
+		Robolectric.buildService(com.ralvodor.publish.PublishService.class,
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() == 1);
+		String picture = fixture.posts().get(0).getAsJsonObject().getAsJsonArray("pictures").get(0).getAsString();
+		assertTrue(picture, picture.startsWith(fixture.server.server.url()));
+
+		// As the class feed opens the post's picture (ClassChatMediaHelper.openBigImage).
+		java.util.ArrayList<String> pics = new java.util.ArrayList<>(java.util.Collections.singletonList(picture));
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putSerializable("pics", pics);
+		bundle.putInt("position", 0);
+		com.bm.library.photoview.PhotoView photo = Robolectric.buildActivity(com.ralvodor.bigimage.BigImageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.bigimage.BigImageActivity.class).putExtras(bundle)).setup().get()
+				.findViewById(R.id.imgPicture);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+	}
+
 	/** Back from the offer list with none picked: the screen hides the offer part, its title and text with it. */
 	@Test
 	public void noOfferPickedShowsNoOfferWords() throws Exception {

@@ -57,7 +57,7 @@ public class AboutBeiliaoAtyTest {
 		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build()).execute()) {
 			address = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
 		}
-		server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", server.server.url() + address.substring(1));
+		server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", address, "Version 99", "Faster photo uploads.");
 
 		org.robolectric.android.controller.ActivityController<AboutBeiliaoAty> controller = Robolectric.buildActivity(AboutBeiliaoAty.class).setup();
 		AboutBeiliaoAty activity = controller.get();
