@@ -85,6 +85,42 @@ public class ClassTimelineListActivityTest {
 		}
 	}
 
+	/** H5: a row bound again to another post (the list reloaded) shows that post's picture, not the one it showed before. */
+	@Test
+	public void aRowBoundAgainShowsTheNewPostsPicture() throws Exception {
+		home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Red day", "vipcs", upload("red.png", 0xffcc0000), "style", "1", "type", "2");
+		CheckinClassBean checkin = new CheckinClassBean();
+		checkin.checkinid = home.checkinId;
+		checkin.classid = home.classId;
+		final Activity activity = home.start(ClassTimelineListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
+				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin));
+		final android.widget.ImageView[] picture = new android.widget.ImageView[1];
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> (picture[0] = firstPicture(activity)) != null
+				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+		final android.graphics.drawable.Drawable red = picture[0].getDrawable();
+		home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Blue day", "vipcs", upload("blue.png", 0xff0000cc), "style", "1", "type", "2");
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.RefreshClassChatEvent());
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Blue day") && firstPicture(activity) == picture[0]
+				&& picture[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable && picture[0].getDrawable() != red);
+		// the picture still opens the viewer on its place
+		com.ralvodor.teacher.Finger.tap(picture[0]);
+		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
+	}
+
+	private static android.widget.ImageView firstPicture(Activity activity) {
+		android.view.ViewGroup grid = activity.findViewById(R.id.chatlist_images);
+		return grid == null || grid.getChildCount() == 0 ? null : (android.widget.ImageView) grid.getChildAt(0);
+	}
+
+	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
+	private String upload(String name, int color) throws Exception {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,
+				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(PublishFixture.photo(name, color).toPath()))).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
+			return java.net.URI.create(home.server.server.url()).resolve(new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString()).toString();
+		}
+	}
+
 	/** The colleague's sign-in (accesstoken, openid), once colleaguePosting has registered them. */
 	private com.google.gson.JsonObject colleague;
 
