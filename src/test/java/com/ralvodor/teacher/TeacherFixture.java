@@ -45,6 +45,17 @@ public class TeacherFixture extends ExternalResource implements AutoCloseable {
 		return this;
 	}
 
+	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
+	public String upload(String name, String type, byte[] bytes) throws IOException {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+				.addFormDataPart("dir", openid).addFormDataPart("key", name)
+				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+	}
+
 	/** Calls the stand-in as the signed-in teacher. */
 	public JsonObject call(String path, String... keyValues) throws IOException {
 		return server.callAs(signin, path, keyValues);

@@ -114,11 +114,7 @@ public class ClassTimelineListActivityTest {
 
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
 	private String upload(String name, int color) throws Exception {
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,
-				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(PublishFixture.photo(name, color).toPath()))).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			return java.net.URI.create(home.server.server.url()).resolve(new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString()).toString();
-		}
+		return home.upload(name, "image/png", java.nio.file.Files.readAllBytes(PublishFixture.photo(name, color).toPath()));
 	}
 
 	/** The colleague's sign-in (accesstoken, openid), once colleaguePosting has registered them. */

@@ -94,12 +94,7 @@ public class LinkActivityTest {
 		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(540, 960, android.graphics.Bitmap.Config.ARGB_8888);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", "splash.png",
-				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), png.toByteArray())).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			String cover = home.server.server.url() + new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString().replaceFirst("^/", "");
-			home.server.server.addBootImage(cover, "https://example.invalid/spring-fair");
-		}
+		home.server.server.addBootImage(home.upload("splash.png", "image/png", png.toByteArray()), "https://example.invalid/spring-fair");
 		Activity splash = home.start(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 		android.widget.TextView skip = splash.findViewById(com.ralvodor.teacher.R.id.tv_ad_skip);
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> skip.getText().toString().startsWith("Skip"));

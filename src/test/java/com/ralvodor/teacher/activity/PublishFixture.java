@@ -111,17 +111,6 @@ public class PublishFixture extends TeacherFixture {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
-	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
-	public String upload(String name, String type, byte[] bytes) throws IOException {
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-				.addFormDataPart("dir", openid).addFormDataPart("key", name)
-				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
-		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
-		}
-	}
-
 	/** A class the teacher opens in the kindergarten; returns the teacher's check-in in it. */
 	public String addClass(String name) throws IOException {
 		return call("stub/class/create", "kindergartenid", kindergartenId, "name", name).get("checkinid").getAsString();
