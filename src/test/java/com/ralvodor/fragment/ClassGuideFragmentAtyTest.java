@@ -509,12 +509,7 @@ public class ClassGuideFragmentAtyTest {
 
 	/** Uploads a photo of one colour as the publish queue does; answers its web address on the stand-in. */
 	private String upload(String name, int color) throws Exception {
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", name,
-				okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), java.nio.file.Files.readAllBytes(
-						com.ralvodor.teacher.activity.PublishFixture.photo(name, color).toPath()))).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
-		}
+		return home.upload(name, "image/png", java.nio.file.Files.readAllBytes(com.ralvodor.teacher.activity.PublishFixture.photo(name, color).toPath()));
 	}
 
 	/** The view under root that shows exactly this text. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.teacher.R;
 
@@ -24,12 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** H10: the home screen offers the day's photos of the teacher as a ready post; send publishes it, close keeps it away for the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +40,9 @@ public class TimelineRecommendTest {
 	public void setUp() throws Exception {
 		TestServer.allowWhatTheAppAsks();
 		// A photo the teacher posted today (uploaded first, as the publish queue does).
-		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("file", "leaves.png", RequestBody.create(MediaType.parse("image/png"),
-						java.nio.file.Files.readAllBytes(com.ralvodor.teacher.activity.PublishFixture.photo("leaves.png", 0xff8b4513).toPath())))
-				.build();
-		try (Response response = new OkHttpClient().newCall(new Request.Builder().url(home.server.server.url() + "upload").post(body).build()).execute()) {
-			// The picture's web address, as the app shows and posts it.
-			picture = new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
-		}
+		// The picture's web address, as the app shows and posts it.
+		picture = home.upload("leaves.png", "image/png",
+				java.nio.file.Files.readAllBytes(com.ralvodor.teacher.activity.PublishFixture.photo("leaves.png", 0xff8b4513).toPath()));
 		home.call("teacher/timelineadd", "checkinid", home.checkinId,
 				"content", "Leaf collage", "vipcs", picture, "style", "1", "type", "2");
 	}
