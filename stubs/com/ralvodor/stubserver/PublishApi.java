@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in (see StubServer): publishing and media (jobs P1-P9), and the web pages that
  * the app's settings (assets/server.properties) name.
- * State of its own: the uploaded files (bytes kept in memory, served back at the address handed out) and the
+ * State of its own: the uploaded files (bytes kept in memory, served back at the address handed out, a video's
+ * first frame as a JPEG when asked with "?vframe/jpg/...") and the
  * electronic class card ids. Accounts, check-ins and kindergartens are read from ServerStore. Answers are shaped
  * as the app's parse beans read them (errcode/errmsg + fields; an upload answers with UploadImageParseBean's fields).
  */
@@ -100,10 +101,33 @@ class PublishApi {
 
 	private synchronized Object file(Request r) {
 		StoredFile file = r.tail == null ? null : files.get(r.tail);
+		if (file != null && r.params.keySet().stream().anyMatch(key -> key.startsWith("vframe/jpg"))) {
+			file = firstFrame(file);
+		}
 		if (file == null) {
 			return error(ERR_PARAM, "没有这个文件");
 		}
 		return new Binary(file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes);
+	}
+
+	/** A video's first frame as a JPEG (a frame request, "?vframe/jpg/..."), decoded by jcodec; null if it can't be decoded. */
+	private static StoredFile firstFrame(StoredFile video) {
+		try {
+			java.io.File temp = java.io.File.createTempFile("video", ".mp4");
+			try {
+				java.nio.file.Files.write(temp.toPath(), video.bytes);
+				java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(org.jcodec.scale.AWTUtil.toBufferedImage(org.jcodec.api.FrameGrab.getFrameFromFile(temp, 0)), "jpg", jpeg);
+				StoredFile frame = new StoredFile();
+				frame.contentType = "image/jpeg";
+				frame.bytes = jpeg.toByteArray();
+				return frame;
+			} finally {
+				temp.delete();
+			}
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** The first file part of a multipart post. */
@@ -287,7 +311,7 @@ class PublishApi {
 		return reply;
 	}
 
-	/** Staff view of the posts of a checkin: content, pictures and video of each, newest last. */
+	/** Staff view of the posts of a checkin: content, pictures, video and its cover of each, newest last. */
 	private synchronized Object postMedia(Request r) {
 		Checkin checkin = store.checkin(r.intParam("checkinid", 0));
 		java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
@@ -298,6 +322,7 @@ class PublishApi {
 					item.put("content", post.content);
 					item.put("pictures", postPictures.containsKey(post.id) ? postPictures.get(post.id) : new String[0]);
 					item.put("video", store.postVideos.get(post.id));
+					item.put("cover", store.postVideoCovers.get(post.id));
 					item.put("topicId", postTopics.get(post.id));
 					list.add(item);
 				}

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The second video upload engine: sends the file to the app's upload server through BaseUploader
- * and reports the video's address as the upload result JSON (uploadType "Qiniu", videourl).
+ * and reports the video's address as the upload result JSON (uploadType "Qiniu", videourl, and first_image: its first frame).
  */
 public class QiniuVideoUploader implements VideoUploader.VideoUploadEngine {
 
@@ -39,6 +39,7 @@ public class QiniuVideoUploader implements VideoUploader.VideoUploadEngine {
             if (!data.has(VideoUploader.videoUrlKey)) {
                 data.put(VideoUploader.videoUrlKey, key);
             }
+            data.put(VideoUploader.firstImageKey, data.getString(VideoUploader.videoUrlKey) + "?vframe/jpg/offset/0/rotate/auto");
             data.put(VideoUploader.uploadTypeKey, String.valueOf(VideoUploader.UploadType.Qiniu));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -141,9 +141,8 @@ public class MediaSelectActivityTest {
 		com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten.KindergartenClass shown = fixture.kindergarten().classes.get(0);
 		byte[] bytes = clip("sandpit.mp4", 8000);
 		org.robolectric.android.controller.ActivityController<MediaSelectActivity> pickerController = openPicker(shown, R.string.item_send_video);
-		View check = firstCheck(pickerController.get());
-		check.performClick();
-		pickerController.get().findViewById(R.id.text_btn_sure).performClick();
+		Finger.tap(firstCheck(pickerController.get()));
+		Finger.tap(pickerController.get().findViewById(R.id.text_btn_sure));
 		Intent write = Shadows.shadowOf(pickerController.get()).getNextStartedActivity();
 		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
 
@@ -151,7 +150,7 @@ public class MediaSelectActivityTest {
 		PublishInClassActivity publish = publishController.get();
 		((android.widget.EditText) publish.findViewById(R.id.edit_content)).setText("Building a sandcastle");
 		PublishFixture.pause();
-		publish.findViewById(R.id.btn_commit).performClick();
+		Finger.tap(publish.findViewById(R.id.btn_commit));
 		assertEquals(true, publish.isFinishing());
 		Intent queued = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(com.ralvodor.publish.PublishService.class.getName(), queued.getComponent().getClassName());
@@ -163,6 +162,9 @@ public class MediaSelectActivityTest {
 		com.google.gson.JsonObject post = fixture.server.call("stub/timeline/media", "checkinid", checkin).getAsJsonArray("posts").get(0).getAsJsonObject();
 		assertEquals("Building a sandcastle", post.get("content").getAsString());
 		org.junit.Assert.assertArrayEquals(bytes, fixture.download(post.get("video").getAsString()));
+		assertEquals(post.get("video").getAsString() + "?vframe/jpg/offset/0/rotate/auto", post.get("cover").getAsString());
+		android.graphics.Bitmap cover = android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(fixture.download(post.get("cover").getAsString())));
+		assertEquals("64x48", cover.getWidth() + "x" + cover.getHeight());
 		service.destroy();
 		publishController.pause().stop().destroy();
 		pickerController.pause().stop().destroy();
@@ -216,13 +218,16 @@ public class MediaSelectActivityTest {
 		pickerController.pause().stop().destroy();
 	}
 
-	/** A clip the teacher filmed, in the device's gallery: its bytes, and the frame and length its decoder reads. */
+	/** A clip the teacher filmed (a few black 64x48 frames), in the device's gallery: its bytes, and the frame and length its decoder reads. */
 	private static byte[] clip(String name, long millis) throws Exception {
 		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
 		clip.getParentFile().mkdirs();
-		byte[] bytes = new byte[48 * 1024];
-		new java.util.Random(7).nextBytes(bytes);
-		java.nio.file.Files.write(clip.toPath(), bytes);
+		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
+		for (int i = 0; i < 3; i++) {
+			encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
+		}
+		encoder.finish();
+		byte[] bytes = java.nio.file.Files.readAllBytes(clip.toPath());
 		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
 		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(clip.getPath(), millis * 1000 / 2, frame);
 		org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
