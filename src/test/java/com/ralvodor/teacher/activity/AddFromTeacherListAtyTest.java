@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.ralvodor.activity.AddTeacherEditNickActivity;
 import com.ralvodor.activity.AddTeacherEditRoleActivity;
 import com.ralvodor.activity.InviteTeacherByPhoneActivity;
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.fragment.tab1.KindergartenDataManager;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.stubserver.MessagesFixture;
 import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.MembersFixture;
@@ -209,5 +212,37 @@ public class AddFromTeacherListAtyTest {
 		final String identity = first.getText().toString();
 		assertFalse(identity.isEmpty());
 		waitFor(() -> identity.equals(serverTeachers().get(1).getAsJsonObject().get("identity").getAsString()));
+	}
+
+	@Test
+	public void managerTakesOneClassFromATeacher() throws Exception {
+		String[] classIds = new String[2];
+		for (int i = 0; i < 2; i++) {
+			classIds[i] = fixture.server.call("stub/class/add", "kindergartenid", fixture.kindergartenId, "name", "Class " + i,
+					"mobile", "13800000031", "is_manager", "1").get("classid").getAsString();
+		}
+		fixture.call("teacher/kindergarten/teachers/invite", "kid", fixture.kindergartenId, "data",
+				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\",\"classid\":\"" + classIds[0] + "," + classIds[1] + "\"}]");
+		// the classes as the home screen loads them
+		KindergartenDataManager.getInstance().kindergartenClasses = null;
+		KindergartenDataManager.getInstance().requestClassList(false, false);
+		waitFor(() -> KindergartenDataManager.getInstance().kindergartenClasses != null);
+		AddFromTeacherListAty aty = openTeachers(2);
+		Finger.tap(aty.findViewById(R.id.btn_commit));
+		Finger.tap(MessagesFixture.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				aty.getString(R.string.addteacher_setclass)));
+		ListView list = list(aty);
+		Finger.tap(list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.rel_list_item));
+		Intent pick = shadowOf(aty).getNextStartedActivity();
+		PublishMultiClassSelect picker = fixture.start(PublishMultiClassSelect.class, pick);
+		ListView classes = picker.findViewById(R.id.lvListView);
+		CheckedTextView first = (CheckedTextView) classes.getChildAt(0);
+		assertTrue(first.isChecked() && ((CheckedTextView) classes.getChildAt(1)).isChecked());
+		Finger.tap(first);
+		assertFalse(first.isChecked());
+		Finger.tap(((CusRelativeLayout) picker.findViewById(R.id.cus_layout)).rightButton);
+		shadowOf(aty).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		waitFor(() -> serverTeachers().get(1).getAsJsonObject().getAsJsonArray("classes").size() == 1);
+		assertEquals(classIds[1], serverTeachers().get(1).getAsJsonObject().getAsJsonArray("classes").get(0).getAsString());
 	}
 }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TeacherFixture;
+import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** W3: the reward tasks screen: points, the 7-day sign-in and the tasks of the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +60,13 @@ public class IntegralTaskActivityTest {
 		TextView sign = activity.findViewById(R.id.btn_sign);
 		assertTrue(sign.isEnabled());
 
-		sign.performClick();
-		waitFor(() -> "5".equals(text(activity, R.id.tv_integral)));
+		Finger.tap(sign);
+		waitFor(() -> "5".equals(text(activity, R.id.tv_integral)) && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		// the success dialog is as wide as its words, not as its 48dp picture; OK closes it
+		ConfirmDialog done = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertTrue(((android.view.View) done.okButton.getParent()).getWidth() > 48 * activity.getResources().getDisplayMetrics().density);
+		Finger.tap(done.okButton);
+		assertFalse(done.isShowing());
 		waitFor(() -> activity.getString(R.string.sign_day, "1/7").equals(text(activity, R.id.tv_number)));
 		assertFalse(sign.isEnabled());
 		assertEquals(activity.getString(R.string.sign_in_today, "5"), sign.getText().toString());
