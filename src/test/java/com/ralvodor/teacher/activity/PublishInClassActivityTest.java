@@ -102,6 +102,8 @@ public class PublishInClassActivityTest {
 				.findViewById(R.id.imgPicture);
 		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+		// the picture fills the viewer's page (the pager's height), not a strip at its top
+		assertEquals(((android.view.View) photo.getParent().getParent()).getHeight(), photo.getHeight());
 	}
 
 	/** Back from the offer list with none picked: the screen hides the offer part, its title and text with it. */

@@ -51,16 +51,29 @@ public class DiscoveryActivityTest {
 	@Test
 	public void aHotListRowShowsThePostsPictureAndAFingerOnItsTitleOpensThePost() throws Exception {
 		JsonObject teacher = server.signedIn("13800000142", "Ms Lu", "pw13800000142");
+		com.ralvodor.teacher.TeacherFixture uploader = new com.ralvodor.teacher.TeacherFixture(null, null, null);
+		uploader.server = server;
+		uploader.openid = teacher.get("openid").getAsString();
+		String pic = uploader.upload("kite.png", "image/png", java.nio.file.Files.readAllBytes(
+				com.ralvodor.teacher.activity.PublishFixture.photo("kite.png", 0xff336699).toPath()));
 		String postId = server.callAs(teacher, "api/teacher/post/add", "plate_id", "55555555", "title", "Kite day",
-				"content", "Kite day!", "pics", "upload/file/kite1.jpg,upload/file/kite2.jpg").get("post_id").getAsString();
+				"content", "Kite day!", "pics", pic).get("post_id").getAsString();
 		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		// the post in the header's hot topics, then in the list
+		android.widget.ImageView top = screen.findViewById(com.ralvodor.teacher.R.id.lin_article_list).findViewById(com.ralvodor.wallet.R.id.iv_cover);
 		list.setSelection(list.getHeaderViewsCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		// the list's first row (below the headers), as the list shows it: a picture row
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		assertTrue(row.findViewById(com.ralvodor.wallet.R.id.iv_cover).isShown());
+		android.widget.ImageView cover = row.findViewById(com.ralvodor.wallet.R.id.iv_cover);
+		assertTrue(cover.isShown());
+		// each cover is 160dp high and shows the picture at that size, not shrunk to 1 px (the colour placeholder has none)
+		for (android.widget.ImageView each : new android.widget.ImageView[] {top, cover}) {
+			TestServer.waitFor(() -> each.getDrawable() != null && each.getDrawable().getIntrinsicWidth() > 1);
+			assertEquals(Math.round(160 * screen.getResources().getDisplayMetrics().density), each.getHeight());
+		}
 		Finger.tap(TopicsScreens.text(row, "Kite day"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), next.getComponent().getClassName());
