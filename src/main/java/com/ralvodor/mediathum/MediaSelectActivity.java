@@ -832,6 +832,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         Uri uri = AppUtils2.getFileUri(this, new File(StorageUtils.getPhotoDir(), photoFileName));
         Intent goCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         goCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        goCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(goCamera, REQUEST_PREVIEW_IMAGE);
     }
 

@@ -2,7 +2,6 @@ package com.ralvodor.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -123,8 +122,8 @@ public class ApkDownloader {
 	/** Opens the system installer for the APK file. */
 	public void install(String apkPath, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW)
-				.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive")
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				.setDataAndType(AppUtils2.getFileUri(context, new File(apkPath)), "application/vnd.android.package-archive")
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			context.startActivity(intent);
 		} catch (RuntimeException e) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -185,8 +186,9 @@ public class AppUtils2 {
 		return hasPermission(context, permission);
 	}
 
+	/** The file's content: address from the manifest's FileProvider, for intents that leave the app. */
 	public static Uri getFileUri(Context context, File file) {
-		return Uri.fromFile(file);
+		return FileProvider.getUriForFile(context, "com.ralvodor.teacher.fileprovider", file);
 	}
 
 	public static Uri getUriForFile(Context context, File file) {
@@ -195,8 +197,8 @@ public class AppUtils2 {
 
 	public static void installApk(String path, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(getFileUri(context, new File(path)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

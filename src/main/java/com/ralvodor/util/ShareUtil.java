@@ -3,7 +3,6 @@ package com.ralvodor.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -124,7 +123,8 @@ public class ShareUtil {
 		intent.putExtra(Intent.EXTRA_TEXT, text.toString());
 		if (!TextUtils.isEmpty(image) && !image.startsWith("http") && new File(image).exists()) {
 			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
+			intent.putExtra(Intent.EXTRA_STREAM, AppUtils2.getFileUri(context, new File(image)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		Intent chooser = Intent.createChooser(intent, title);
 		if (!(context instanceof Activity)) {

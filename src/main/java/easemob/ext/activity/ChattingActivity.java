@@ -992,6 +992,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         Uri uri = AppUtils2.getUriForFile(this, new File(StorageUtils.getPhotoDir(), pictureName));
         Intent takeimg = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takeimg.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        takeimg.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(takeimg, REQUEST_CODE_TAKE_PHOTO);
     }
 

@@ -10,6 +10,7 @@ import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,16 @@ public class SharePhotoesActivityTest {
 		post.content = "Spring outing";
 		post.timelineid = "2001";
 		post.pics = new ArrayList<>();
+		com.ralvodor.teacher.FreshProcess.reset();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePhotoesActivity.class)
 				.putExtra("detailBean", post).putExtra("checkinBean", new CheckinClassBean());
 		SharePhotoesActivity screen = Robolectric.buildActivity(SharePhotoesActivity.class, intent).setup().get();
 		Finger.tap(screen.findViewById(R.id.btnShare));
 		TestServer.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
 		Intent shared = Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(picture.toString().startsWith("content://com.ralvodor.teacher.fileprovider/"));
+		assertTrue(new File(FileUtil.getDirectory("SharePic"), picture.getLastPathSegment()).length() > 0);
 	}
 }

@@ -74,6 +74,8 @@ public final class FreshProcess {
 			ReflectionHelpers.<com.facebook.rebound.SpringLooper>getField(springs, "mSpringLooper").stop();
 			ReflectionHelpers.<java.util.Set<?>>getField(springs, "mActiveSprings").clear();
 			ReflectionHelpers.setField(springs, "mIdle", true);
+			// The FileProvider's folders, read once per process: kept, they are an earlier test's removed ones.
+			ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
 			parcelStartedIntents();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

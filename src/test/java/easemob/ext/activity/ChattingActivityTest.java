@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 import com.ralvodor.activity.ChattingForwardAty;
@@ -25,6 +28,8 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.activity.PublishFixture;
+import com.ralvodor.util.StorageUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +49,7 @@ import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** C2: the chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded. */
+/** C2: the chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded; a camera photo is sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingActivityTest {
@@ -152,5 +158,24 @@ public class ChattingActivityTest {
 		ChattingActivity toLi = Robolectric.buildActivity(ChattingActivity.class, shadowOf(forward).getNextStartedActivity()).setup().get();
 		waitFor(Duration.ofMillis(20), () -> findText(toLi.getListView(), "me: 明天春游 (sent)") != null);
 		assertEquals(Arrays.asList("明天春游"), textsOf(li.getHuanxinId(), me));
+	}
+
+	/** "拍照片" hands the camera a content: address it may write; the photo written there is sent. */
+	@Test
+	public void cameraPhotoGoesThroughTheFileProviderAndIsSent() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		Finger.tap(((ChattingInputView) chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom)).menuButton);
+		Finger.tap(findText(chat.getWindow().getDecorView(), "拍照片"));
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.toString(), output.toString().startsWith("content://com.ralvodor.teacher.fileprovider/"));
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		File photo = new File(StorageUtils.getPhotoDir(), output.getLastPathSegment());
+		assertTrue(PublishFixture.photo("shot.png", 0xFF3366CC).renameTo(photo)); // as the camera writes it
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		EMMessage sent = EMChatManager.getInstance().getConversation(otherImid).getLastMessage();
+		assertEquals(photo.getAbsolutePath(), ((ImageMessageBody) sent.getBody()).getLocalUrl());
 	}
 }

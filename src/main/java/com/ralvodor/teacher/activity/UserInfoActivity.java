@@ -420,6 +420,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 														new File(
 																tempDir,
 																PHOTO_FILE_NAME)));
+								openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								startActivityForResult(openCameraIntent, camera);
 								break;
 							case 1:// 相册

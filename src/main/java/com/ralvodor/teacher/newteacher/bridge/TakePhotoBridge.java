@@ -36,6 +36,7 @@ public class TakePhotoBridge extends PermissionActivity {
         Uri mTmpImageUri = AppUtils2.getFileUri(this, new File(StorageUtils.getPhotoDir(), tmpFileName));
         Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
         it.putExtra(MediaStore.EXTRA_OUTPUT, mTmpImageUri);
+        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(it, REQUEST_CODE_TAKE_PHOTO);
     }
 

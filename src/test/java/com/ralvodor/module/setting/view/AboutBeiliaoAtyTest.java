@@ -57,6 +57,7 @@ public class AboutBeiliaoAtyTest {
 		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build()).execute()) {
 			address = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
 		}
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", address, "Version 99", "Faster photo uploads.");
 
 		org.robolectric.android.controller.ActivityController<AboutBeiliaoAty> controller = Robolectric.buildActivity(AboutBeiliaoAty.class).setup();
