@@ -371,6 +371,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             MediaCache.remove(checkImage);
         }
         updateDoneButton();
+        mediaAdapter.notifyDataSetChanged();
         LogUtil.info("切换选中状态，checkBean=" + checkImage);
     }
 

@@ -120,7 +120,7 @@ public class MediaSelectActivityTest {
 		}
 		assertEquals(3, checks.size());
 		com.ralvodor.teacher.Finger.tap(checks.get(1));
-		com.ralvodor.teacher.Finger.tap(checks.get(2));
+		com.ralvodor.teacher.Finger.tap(grid.getChildAt(3).findViewById(R.id.rel_check)); // the ticked grid is drawn anew
 		com.ralvodor.teacher.Finger.tap(picker.findViewById(R.id.text_btn_sure));
 		assertEquals(999, Shadows.shadowOf(picker).getResultCode());
 		Shadows.shadowOf(publish).receiveResult(pick, 999, Shadows.shadowOf(picker).getResultIntent());
@@ -185,6 +185,19 @@ public class MediaSelectActivityTest {
 		Intent write = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
 		assertEquals("sandbox.png", new File(((List<Image>) write.getSerializableExtra("selectImages")).get(0).path).getName());
+		picker.pause().stop().destroy();
+	}
+
+	/** P3, C2: a photo's mark shows its pick as the done button counts it, and shows "○" again once untaken. */
+	@Test
+	public void aTickedPhotosMarkShowsItsPick() throws Exception {
+		fixture.addClass("Sunflower Class");
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> picker = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_img);
+		Finger.tap(firstCheck(picker.get()));
+		assertEquals("✓", ((android.widget.TextView) firstCheck(picker.get())).getText().toString());
+		assertEquals(picker.get().getString(R.string.mediaselect_done, 1, 50), ((android.widget.TextView) picker.get().findViewById(R.id.text_btn_sure)).getText().toString());
+		Finger.tap(firstCheck(picker.get()));
+		assertEquals("○", ((android.widget.TextView) firstCheck(picker.get())).getText().toString());
 		picker.pause().stop().destroy();
 	}
 

@@ -117,6 +117,15 @@ public class ChattingActivityTest {
 		assertEquals(Arrays.asList("明天春游", "带水壶"), textsOf(otherImid, EMChatManager.getInstance().getCurrentUser()));
 	}
 
+	/** The mode key turns the input bar to its push-to-talk key, which reads as such before its first press. */
+	@Test
+	public void theTalkKeySaysSoBeforeItsFirstPress() throws Exception {
+		ChattingActivity chat = open(new Intent().putExtra("userId", otherImid).putExtra("showName", "Mr Zhao"));
+		ChattingInputView input = chat.findViewById(com.ralvodor.teacher.R.id.rel_bottom);
+		Finger.tap(input.modeButton);
+		assertEquals(chat.getString(com.ralvodor.wallet.R.string.button_pushtotalk), input.voiceButton.getText().toString());
+	}
+
 	/** A received message's row names its sender by the nick the sender's chat screen put on it. */
 	@Test
 	public void receivedMessageShowsTheSendersNick() throws Exception {

@@ -59,6 +59,7 @@ public class ChattingInputView extends LinearLayout {
 		modeButton.setText("🎤");
 		inputEdit = new EditText(context);
 		voiceButton = new Button(context);
+		voiceButton.setText(com.ralvodor.wallet.R.string.button_pushtotalk);
 		sendButton = new Button(context);
 		sendButton.setText(android.R.string.ok);
 		menuButton = new Button(context);
