@@ -69,4 +69,22 @@ public class KindergartenGuideAtyTest {
 			return guide.isFinishing();
 		});
 	}
+
+	@Test
+	public void chatAndUserHomeGuidesLoadTheirFontsShowTheirWordsAndCloseOnOk() throws Exception {
+		for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(com.ralvodor.activity.ChatHomeGuideAty.class, com.ralvodor.activity.UserHomeGuideAty.class)) {
+			android.app.Activity guide = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+			com.ralvodor.event.UserHomeGuideEvent named = new com.ralvodor.event.UserHomeGuideEvent();
+			named.userName = "Ann";
+			com.ralvodor.event.EventBus.post(named);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			android.widget.TextView words = guide.findViewById(R.id.tv_guide);
+			assertTrue(words.isShown() && words.getText().length() > 0);
+			android.widget.TextView name = guide.findViewById(R.id.tv_guide_username);
+			assertTrue(name == null || "Ann".contentEquals(name.getText()));
+			com.ralvodor.teacher.Finger.tap(guide.findViewById(R.id.btn_ok));
+			assertTrue(guide.isFinishing());
+		}
+		assertNotNull(com.ralvodor.view.TextFont.IconFontHolder.getTypeface(RuntimeEnvironment.getApplication()));
+	}
 }
