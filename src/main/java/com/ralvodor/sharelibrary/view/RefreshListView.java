@@ -432,7 +432,7 @@ public class RefreshListView extends ListView {
 		private void updateFooter() {
 			if (noResult) {
 				footerView.setVisibility(VISIBLE);
-				footerView.setText("暂无结果");
+				footerView.setText(listView.getCount() > listView.getHeaderViewsCount() + listView.getFooterViewsCount() ? "没有更多了" : "暂无结果");
 			} else if (!loadEnabled) {
 				footerView.setVisibility(GONE);
 			} else {

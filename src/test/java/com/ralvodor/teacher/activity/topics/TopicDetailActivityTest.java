@@ -67,10 +67,13 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
-	public void pageShowsAuthorAndReplies() throws Exception {
+	public void pageShowsAuthorAndRepliesEndedByNoMore() throws Exception {
 		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000151", "Ms Bai", "pw13800000151"), "Snow day", "Mittens ready");
 		TestServer.waitFor(() -> shown(screen, "Mittens ready"));
 		assertTrue("the author is named", shown(screen, "Ms Bai"));
+		// the loaded replies end with the end-of-list marker, not the empty list's
+		TestServer.waitFor(() -> shown(screen, "没有更多了"));
+		assertTrue(!shown(screen, "暂无结果"));
 	}
 
 	@Test
