@@ -80,11 +80,7 @@ public class TopicDetailActivityTest {
 	public void theOlderPostScreenShowsItsRepliesTextAndItsReplyBarOpensTheReply() throws Exception {
 		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
 				server.signedIn("13800000155", "Ms Fang", "pw13800000155"), "Sand castles", "Bring buckets");
-		// its replies load from the retry view, shown when the post's page fails to load
-		android.webkit.WebView page = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		screen.findViewById(R.id.ly_loading_fail).performClick();
+		loadRepliesFromTheRetryView(screen);
 		TestServer.waitFor(() -> shown(screen, "Bring buckets"));
 		// the reply bar under the replies opens the reply to the post
 		SharedPrefs.putBoolean("hasLogin", true);
@@ -96,10 +92,7 @@ public class TopicDetailActivityTest {
 	public void theOlderPostScreensReplyRowsSurviveAPullAndAFingerOnAReplysTextOpensItsMenu() throws Exception {
 		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
 				server.signedIn("13800000156", "Ms Tang", "pw13800000156"), "Kite day", "Bring string");
-		android.webkit.WebView page = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		screen.findViewById(R.id.ly_loading_fail).performClick();
+		loadRepliesFromTheRetryView(screen);
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.text(list, "Bring string") != null);
 		// a pull reloads the replies into the rows the list already shows
@@ -107,6 +100,14 @@ public class TopicDetailActivityTest {
 		TestServer.waitFor(() -> TopicsScreens.text(list, "Bring string") != null);
 		com.ralvodor.teacher.Finger.tap(TopicsScreens.text(list, "Bring string"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The older screen's replies load from the retry view, shown when the post's page fails to load. */
+	private static void loadRepliesFromTheRetryView(Activity screen) {
+		android.webkit.WebView page = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.ly_loading_fail).performClick();
 	}
 
 	@Test
