@@ -495,6 +495,23 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(video, player.getStringExtra("pathVideo"));
 	}
 
+	/** H3/P4: a video post's row shows its cover in its grid's first cell, and a tap on the cover plays the video. */
+	@Test
+	public void coverOfAVideoPostShowsAndPlaysIt() throws Exception {
+		String video = home.server.server.url() + "files/outing.mp4";
+		home.call("teacher/timelineadd", "checkinid", home.checkinId,
+				"content", "Our outing", "video_url", video, "video_thum", upload("cover.png", 0xff00cc00), "style", "1", "type", "2");
+		final Activity activity = openHome();
+		final android.widget.ImageView[] cover = new android.widget.ImageView[1];
+		// the post's only image, its cover, loaded in the first cell
+		TestServer.waitFor(STEP, () -> (cover[0] = firstPicture(activity)) != null
+				&& cover[0].getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+		Finger.tap(cover[0]);
+		Intent player = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.ralvodor.activity.VideoDownloadAct.class.getName(), player.getComponent().getClassName());
+		org.junit.Assert.assertEquals(video, player.getStringExtra("pathVideo"));
+	}
+
 	/** The banner ad above the feed, closed by the signed-in teacher, is not offered to them again. */
 	@Test
 	public void aClosedBannerIsNotOfferedAgain() throws Exception {

@@ -21,6 +21,7 @@ import com.ralvodor.view.feature.TimelineLinkContent;
 import com.ralvodor.viewopt.ImageOptGridView;
 import com.ralvodor.viewopt.ReplyTextLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,8 +93,16 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			boolean liked = "1".equals(data.liked);
 			likeButton.setIconAndTextRes(liked ? R.drawable.icon_like_pressed : R.drawable.icon_like_nomal, liked ? R.string.cancel : R.string.zan);
 		}
-		imageGrid.setVisibility(data.vpics == null || data.vpics.isEmpty() ? View.GONE : View.VISIBLE);
-		imageGrid.setImageUrls(data.vpics);
+		// As the class chat rows show it (ClassChatMediaHelper): a video's cover first, then the pictures.
+		ArrayList<String> media = new ArrayList<String>();
+		if (!TextUtils.isEmpty(data.video_url)) {
+			media.add(data.video_thum + "");
+		}
+		if (data.vpics != null) {
+			media.addAll(data.vpics);
+		}
+		imageGrid.setVisibility(media.isEmpty() ? View.GONE : View.VISIBLE);
+		imageGrid.setImageUrls(media);
 		for (int i = 0; i < imageGrid.getItemCount(); i++) {
 			imageGrid.getChildAt(i).setOnClickListener(this);
 		}
@@ -144,8 +153,13 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			// Any tap on the "all pinned" row opens the pinned list.
 			handler.onTopicClick(getContext(), bean);
 		} else if (v.getParent() == imageGrid) {
-			// The picture's index is its place in the grid: Glide keeps its own request in the view's tag.
-			handler.onImageClick(getContext(), bean, imageGrid.indexOfChild(v));
+			// The picture's index is its place in the grid, less the video's cover before it: Glide keeps its own request in the view's tag.
+			int index = imageGrid.indexOfChild(v) - (TextUtils.isEmpty(bean.chatListBean.data.video_url) ? 0 : 1);
+			if (index < 0) {
+				handler.onVideoClick(getContext(), bean);
+			} else {
+				handler.onImageClick(getContext(), bean, index);
+			}
 		} else if (id == R.id.text_chatlist2_content) {
 			// The comment answered: the handler quotes bean.reply at bean.childPos.
 			handler.onReplyToReply(getContext(), pickReply(v), bean, position);
