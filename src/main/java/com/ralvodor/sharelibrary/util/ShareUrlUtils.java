@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * Image addresses for loading: web addresses stay as they are (small, thumbnail and scaled
- * copies get the image host's processing suffix), local file paths become file:// URIs.
+ * copies get the image host's processing suffix, except a video frame request), local file paths become file:// URIs.
  */
 public class ShareUrlUtils {
 
@@ -68,10 +68,10 @@ public class ShareUrlUtils {
 		return small ? getSmallImageUrl(url) : getImageUrl(url);
 	}
 
-	/** A web image scaled by the image host to the width and height; other addresses unchanged. */
+	/** A web image scaled by the image host to the width and height; other addresses (and video frame requests) unchanged. */
 	public static String getScaledUrl(String url, int width, int height) {
 		String full = getImageUrl(url);
-		if (!isWeb(full)) {
+		if (!isWeb(full) || full.contains("?vframe/")) {
 			return full;
 		}
 		return String.format(Locale.US, "%s?imageView2/1/w/%d/h/%d", stripQuery(full), width, height);
@@ -79,7 +79,7 @@ public class ShareUrlUtils {
 
 	private static String widthUrl(String url, int width) {
 		String full = getImageUrl(url);
-		if (!isWeb(full)) {
+		if (!isWeb(full) || full.contains("?vframe/")) {
 			return full;
 		}
 		return String.format(Locale.US, "%s?imageView2/2/w/%d", stripQuery(full), width);

@@ -107,6 +107,27 @@ public class ClassTimelineListActivityTest {
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
 	}
 
+	/** H5: a posted clip's cover (its first frame, asked as the uploader names it) shows in the post's grid. */
+	@Test
+	public void aVideoPostShowsItsCover() throws Exception {
+		java.io.File clip = java.io.File.createTempFile("outing", ".mp4");
+		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
+		encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
+		encoder.finish();
+		String video = home.upload("outing.mp4", "video/mp4", java.nio.file.Files.readAllBytes(clip.toPath()));
+		home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Our outing", "video_url", video,
+				"video_thum", video + "?vframe/jpg/offset/0/rotate/auto", "style", "1", "type", "2");
+		// As on a device, bytes that are no picture (the video itself) decode to nothing and leave the placeholder.
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		CheckinClassBean checkin = new CheckinClassBean();
+		checkin.checkinid = home.checkinId;
+		checkin.classid = home.classId;
+		final Activity activity = home.start(ClassTimelineListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
+				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> firstPicture(activity) != null
+				&& firstPicture(activity).getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
+	}
+
 	private static android.widget.ImageView firstPicture(Activity activity) {
 		android.view.ViewGroup grid = activity.findViewById(R.id.chatlist_images);
 		return grid == null || grid.getChildCount() == 0 ? null : (android.widget.ImageView) grid.getChildAt(0);
