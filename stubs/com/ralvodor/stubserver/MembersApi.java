@@ -180,7 +180,9 @@ class MembersApi {
 		List<Map<String, Object>> members = new ArrayList<>();
 		for (Teacher teacher : teachersOf(kindergartenId)) {
 			Map<String, Object> item = new LinkedHashMap<>();
+			Account member = store.accountByMobile(teacher.mobile);
 			item.put("memberid", teacher.memberid);
+			item.put("imid", member == null ? "" : member.imid);
 			item.put("nick", teacher.nick);
 			item.put("mobile", teacher.mobile);
 			item.put("photo", "");

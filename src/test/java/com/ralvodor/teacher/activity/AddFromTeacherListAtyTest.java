@@ -17,12 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvodor.activity.AddTeacherActivity;
 import com.ralvodor.activity.AddTeacherEditNickActivity;
 import com.ralvodor.activity.AddTeacherEditRoleActivity;
 import com.ralvodor.activity.InviteTeacherByPhoneActivity;
+import com.ralvodor.chat.ChatManager;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.fragment.tab1.KindergartenDataManager;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
@@ -44,6 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
+import easemob.ext.activity.ChattingActivity;
+import easemob.ext.activity.ChattingActivityTest;
+
 /** M1 (and M3's invite by phone): the manager's list of the kindergarten's teachers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,10 +67,14 @@ public class AddFromTeacherListAtyTest {
 
 	/** The list as the home screen's "teachers" service opens it for the kindergarten's manager. */
 	private AddFromTeacherListAty openTeachers(int expected) throws Exception {
+		return openTeachers(expected, new Intent().putExtra("is_manager", "1").putExtra("classid", "")
+				.putExtra("kindergartennametemp", "Sunny Kindergarten").putExtra(AppConstants.TYPE_INT_KEY, 0));
+	}
+
+	/** The fixture's kindergarten's list, opened with these extras (as the chat's kindergarten picker opens it). */
+	private AddFromTeacherListAty openTeachers(int expected, Intent extras) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFromTeacherListAty.class)
-				.putExtra("checkinid", checkinId).putExtra("is_manager", "1")
-				.putExtra("kindergartenid", fixture.kindergartenId).putExtra("classid", "")
-				.putExtra("kindergartennametemp", "Sunny Kindergarten").putExtra(AppConstants.TYPE_INT_KEY, 0);
+				.putExtra("checkinid", checkinId).putExtra("kindergartenid", fixture.kindergartenId).putExtras(extras);
 		AddFromTeacherListAty aty = Robolectric.buildActivity(AddFromTeacherListAty.class, intent).setup().get();
 		waitFor(() -> names(aty).size() == expected);
 		return aty;
@@ -154,6 +165,29 @@ public class AddFromTeacherListAtyTest {
 		JsonObject invited = serverTeachers().get(1).getAsJsonObject();
 		assertEquals("13900000051", invited.get("mobile").getAsString());
 		assertFalse(invited.get("identity").getAsString().isEmpty());
+	}
+
+	/** M1: a web page shared to a teacher picked from the list (the chat picker's mode 6) opens her chat, titled with her, and is sent. */
+	@Test
+	public void aTeacherPickedToChatGetsTheSharedPage() throws Exception {
+		String zhaoImid = "t" + fixture.server.register("13900000051", "Mr Zhao", "secret51").get("memberid").getAsString();
+		fixture.call("teacher/kindergarten/teachers/invite", "kid", fixture.kindergartenId, "data",
+				"[{\"mobile\":\"13900000051\",\"name\":\"Mr Zhao\"}]");
+		ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
+		String myImid = fixture.signin.get("imid").getAsString();
+		EMChatManager.getInstance().login(myImid, "", null);
+		HashMap<String, String> page = new HashMap<>();
+		page.put("contentString", "Sports day http://h5.test/sports");
+		AddFromTeacherListAty aty = openTeachers(2, new Intent().putExtra(AppConstants.TYPE_INT_KEY, 6)
+				.putExtra(AppConstants.MAP_PARAMS_KEY, page).putExtra("H5_MANAGER_FORWARD_CONTENT", true));
+		ListView list = list(aty);
+		Finger.tap(list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.rel_list_item));
+		ChattingActivity chat = fixture.start(ChattingActivity.class, shadowOf(aty).getNextStartedActivity());
+		TextView title = chat.findViewById(R.id.title_bar_center_text);
+		waitFor(() -> "Mr Zhao".equals(title.getText().toString()));
+		waitFor(java.time.Duration.ofMillis(20), () -> MessagesFixture.findText(chat.getListView(), "me: Sports day http://h5.test/sports (sent)") != null);
+		assertEquals(java.util.Collections.singletonList("Sports day http://h5.test/sports"),
+				ChattingActivityTest.textsOf(zhaoImid, myImid));
 	}
 
 	@Test
