@@ -30,10 +30,11 @@ class TopicsApi {
 		String plateId;
 		String title;
 		String content;
-		/** The uploaded pictures' addresses and sizes (comma separated) and the video's address it was written with. */
+		/** The uploaded pictures' addresses and sizes (comma separated) and the video's address and cover it was written with. */
 		String pics;
 		String picSizes;
 		String videoUrl;
+		String videoThum;
 		int accountId;
 		long ctime;
 		final java.util.Set<Integer> likedBy = new java.util.HashSet<>();
@@ -105,6 +106,7 @@ class TopicsApi {
 		post.pics = r.param("pics");
 		post.picSizes = r.param("pic_sizes");
 		post.videoUrl = r.param("video_url");
+		post.videoThum = r.param("video_thum");
 		post.accountId = account.id;
 		post.ctime = System.currentTimeMillis() / 1000;
 		synchronized (posts) {
@@ -290,7 +292,7 @@ class TopicsApi {
 				+ StubServer.Binary.text(post.content) + "</p>");
 	}
 
-	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1. */
+	/** One page (20) of a post's replies, newest first, or most liked first when hot is 1, with the post (its id, author, title and cover). */
 	private Object replies(Request r) {
 		CommunityPost post = post(r);
 		if (post == null) {
@@ -326,6 +328,11 @@ class TopicsApi {
 		reply.put("total_count", list.size());
 		reply.put("total_page", (list.size() + pageSize - 1) / pageSize);
 		reply.put("replies", rows);
+		Map<String, Object> map = authorOf(post.accountId, new LinkedHashMap<>());
+		map.put("post_id", String.valueOf(post.id));
+		map.put("title", post.title);
+		map.put("video_thum", post.videoThum);
+		reply.put("post", map);
 		return reply;
 	}
 

@@ -77,6 +77,17 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
+	public void shareOnThePostsPageOpensTheShareSheetWithItsTitleAndLink() throws Exception {
+		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000157", "Ms Lu", "pw13800000157"), "Leaf prints", "Bring paint");
+		TestServer.waitFor(() -> shown(screen, "没有更多了"));
+		com.ralvodor.teacher.Finger.tap(screen.findViewById(R.id.layout_interact_share));
+		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Leaf prints", shared.getStringExtra(Intent.EXTRA_TITLE));
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
+				.contains("sharein.html?v=1472126540564&post_id=" + screen.getIntent().getStringExtra("post_id") + "&plate_id=66666666"));
+	}
+
+	@Test
 	public void theOlderPostScreenShowsItsRepliesTextAndItsReplyBarOpensTheReply() throws Exception {
 		HuatiClassChatDetailActivity screen = open(HuatiClassChatDetailActivity.class,
 				server.signedIn("13800000155", "Ms Fang", "pw13800000155"), "Sand castles", "Bring buckets");
