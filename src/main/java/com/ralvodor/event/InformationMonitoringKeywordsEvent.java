@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class InformationMonitoringKeywordsEvent implements Serializable {
 	public ArrayList<Keywords> securityKeywords;
@@ -32,6 +33,16 @@ public class InformationMonitoringKeywordsEvent implements Serializable {
 		public String text;
 		public String keyword;
 		public String name;
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Keywords && Objects.equals(keyword, ((Keywords) o).keyword);
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hashCode(keyword);
+		}
 	}
 
 	/** A new choice starts with empty keyword lists that the choose screen fills. */

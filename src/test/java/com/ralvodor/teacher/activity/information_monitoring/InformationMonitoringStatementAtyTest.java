@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.WebLocalH5Aty;
@@ -121,6 +122,30 @@ public class InformationMonitoringStatementAtyTest {
 		TestServer.waitFor(choose.get()::isFinishing);
 		assertEquals("打架", fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId).get("other").getAsString());
 		manage.pause().stop().destroy();
+		choose.pause().stop().destroy();
+	}
+
+	/** I2: the same custom keyword typed a second time gets the duplicate tip, and the server keeps it once. */
+	@Test
+	public void aRepeatedCustomKeywordIsRefusedAndSavedOnce() throws Exception {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.btn_use).performClick();
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = Robolectric.buildActivity(
+				InformationMonitoringChooseKeywordsAty.class, Shadows.shadowOf(statement).getNextStartedActivity()).setup();
+		TestServer.waitFor(() -> firstKeyword(choose.get().findViewById(R.id.tag_container_safe)) != null);
+		for (int i = 0; i < 2; i++) {
+			Finger.tap(choose.get().findViewById(R.id.btn_keywords_add));
+			org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsAddAty> add = Robolectric.buildActivity(
+					InformationMonitoringKeywordsAddAty.class, Shadows.shadowOf(choose.get()).getNextStartedActivity()).setup();
+			((android.widget.EditText) add.get().findViewById(R.id.edit_content)).setText("迟到");
+			Finger.tap(add.get().findViewById(R.id.btn_commit));
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shows(choose.get().findViewById(R.id.tag_container_custom), "迟到"));
+			add.pause().stop().destroy();
+		}
+		assertEquals(app.getString(R.string.information_monitoring_management_key_words_duplicate_tip), ShadowToast.getTextOfLatestToast());
+		Finger.tap(choose.get().findViewById(R.id.btn_commit));
+		TestServer.waitFor(choose.get()::isFinishing);
+		assertEquals("迟到", fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId).get("other").getAsString());
 		choose.pause().stop().destroy();
 	}
 
