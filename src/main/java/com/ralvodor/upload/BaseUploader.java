@@ -45,9 +45,7 @@ public class BaseUploader {
 			.writeTimeout(60, TimeUnit.SECONDS)
 			.build();
 	private final List<Job> running = new ArrayList<Job>();
-	private final List<Job> paused = new ArrayList<Job>();
 	private UploadType defaultUploadType = UploadType.Upyun;
-	private boolean isPaused;
 
 	public static synchronized BaseUploader getInstance() {
 		if (sInstance == null) {
@@ -101,40 +99,27 @@ public class BaseUploader {
 		upload(dir, path, key, listener, retry);
 	}
 
-	/** Stops the running uploads; resume() starts them again from the beginning. */
+	/** Stops the running uploads and keeps none of them; their listeners hear nothing more. Later uploads run. */
 	public synchronized void pause() {
-		isPaused = true;
 		for (Job job : new ArrayList<Job>(running)) {
 			job.paused = true;
 			if (job.call != null) {
 				job.call.cancel();
 			}
-			paused.add(job);
 		}
 		running.clear();
 	}
 
 	public void resume() {
-		List<Job> jobs;
-		synchronized (this) {
-			isPaused = false;
-			jobs = new ArrayList<Job>(paused);
-			paused.clear();
-		}
-		for (Job job : jobs) {
-			job.paused = false;
-			start(job);
-		}
+		// Nothing to start again: pause() keeps no upload, and the callers start anew what they mean to.
 	}
 
-	/** Cancels every upload, running or paused; their listeners hear onCancel. */
+	/** Cancels every running upload; their listeners hear onCancel. */
 	public void cancelAll() {
 		List<Job> jobs;
 		synchronized (this) {
 			jobs = new ArrayList<Job>(running);
-			jobs.addAll(paused);
 			running.clear();
-			paused.clear();
 		}
 		for (final Job job : jobs) {
 			job.cancelled = true;
@@ -154,10 +139,6 @@ public class BaseUploader {
 
 	private void start(final Job job) {
 		synchronized (this) {
-			if (isPaused) {
-				paused.add(job);
-				return;
-			}
 			running.add(job);
 		}
 		String url = uploadUrl();
@@ -304,7 +285,7 @@ public class BaseUploader {
 					UploadHelper.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (job.listener != null && !job.cancelled) {
+							if (job.listener != null && !job.cancelled && !job.paused) {
 								job.listener.onProgress(progress);
 							}
 						}

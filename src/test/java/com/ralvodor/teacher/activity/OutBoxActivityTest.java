@@ -125,4 +125,28 @@ public class OutBoxActivityTest {
 		assertEquals(1, ((ListView) outbox.findViewById(R.id.act_outbox_listview)).getAdapter().getCount());
 		assertTrue(SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":3"));
 	}
+
+	@Test
+	public void aPhotoPausedOnItsWayAndRestartedGoesUpOnceMoreAndIsSentOnce() throws Exception {
+		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
+		fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1); // the network is slow: uploads wait for their answer
+		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
+		final ListView list = outbox.findViewById(R.id.act_outbox_listview);
+		final Button all = outbox.findViewById(R.id.right_btn);
+		com.ralvodor.teacher.Finger.tap(all);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.server.server.uploads.get() == 1);
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(all); // paused while the photo is on its way
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(all); // restarted
+		TestServer.settle(java.time.Duration.ofMillis(25), 3000); // its upload is on its way too
+		fixture.server.server.uploadGate.countDown();
+
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() > 0);
+		TestServer.settle(java.time.Duration.ofMillis(25), 3000);
+		assertEquals(2, fixture.server.server.uploads.get());
+		assertEquals(1, fixture.posts().size());
+		assertEquals(0, list.getAdapter().getCount());
+	}
 }

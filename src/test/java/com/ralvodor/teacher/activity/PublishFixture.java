@@ -46,21 +46,10 @@ public class PublishFixture extends TeacherFixture {
 	}
 
 	/**
-	 * The uploaders are singletons that outlive a test: start each test as a new run of the app would,
-	 * with no upload paused or pending from an earlier test.
+	 * The upload manager is a singleton that outlives a test: start each test as a new run of the app would,
+	 * with no upload pending from an earlier test.
 	 */
 	private static void freshUploaders() {
-		try {
-			com.ralvodor.upload.BaseUploader uploader = com.ralvodor.upload.BaseUploader.getInstance();
-			java.lang.reflect.Field paused = com.ralvodor.upload.BaseUploader.class.getDeclaredField("isPaused");
-			paused.setAccessible(true);
-			paused.setBoolean(uploader, false);
-			java.lang.reflect.Field jobs = com.ralvodor.upload.BaseUploader.class.getDeclaredField("paused");
-			jobs.setAccessible(true);
-			((java.util.List<?>) jobs.get(uploader)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 		com.ralvodor.http.UploadManager.getInstance().activeQueue.clear();
 	}
 
@@ -156,7 +145,7 @@ public class PublishFixture extends TeacherFixture {
 
 	@Override
 	public void close() {
-		// Leave no paused upload and no tap time behind for the tests that follow.
+		// Leave no pending upload and no tap time behind for the tests that follow.
 		freshUploaders();
 		FreshProcess.forgetLastTap();
 		super.close();
