@@ -210,7 +210,7 @@ public class BaseUploader {
 		UploadHelper.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (job.listener == null) {
+				if (job.listener == null || job.paused) {
 					return;
 				}
 				if (error == null) {
