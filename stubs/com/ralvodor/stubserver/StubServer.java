@@ -121,7 +121,18 @@ public class StubServer implements AutoCloseable {
 		new MembersApi(store).register(handlers);
 		kuaixin.register(handlers);
 		TimelineApi.wrapSharedEndpoints(store, handlers);
+		Handler upload = handlers.get(PublishApi.UPLOAD_PATH);
+		handlers.put(PublishApi.UPLOAD_PATH, r -> {
+			uploads.incrementAndGet();
+			uploadGate.await();
+			return upload.handle(r);
+		});
 	}
+
+	/** The upload requests received so far, answered or not. */
+	public final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+	/** Uploads wait here before they are answered (a slow network while a test holds it closed). */
+	public volatile java.util.concurrent.CountDownLatch uploadGate = new java.util.concurrent.CountDownLatch(0);
 
 	public synchronized StubServer start() throws IOException {
 		if (server != null) {

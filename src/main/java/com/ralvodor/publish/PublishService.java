@@ -756,8 +756,9 @@ public class PublishService extends Service {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Result 1 from the compressor resumes the paused video
-                                        // uploader and pushes a progress broadcast.
+                                        // Result 1 from the compressor calls the video
+                                        // uploader's resume, which starts nothing, and pushes a
+                                        // progress broadcast.
                                         if (result == 1) {
                                             VideoUploadManager.getInstance().resumeUpload();
                                             broadcastProgress();

@@ -77,13 +77,8 @@ public class VideoUploader {
      * the object key.
      */
     public void upload(final String fileDir, final String fileName, final long fileSize,
-                       final UploadHelper.UploadListener callback, final boolean retry) {
-        lastUpload = new Runnable() {
-            @Override
-            public void run() {
-                upload(fileDir, fileName, fileSize, callback, retry);
-            }
-        };
+                       final UploadHelper.UploadListener listener, final boolean retry) {
+        final UntilPause callback = new UntilPause(listener);
         // 设置上传渠道
 
         if (preferredUploadType == null) {
@@ -103,10 +98,10 @@ public class VideoUploader {
             qiniuUploader.upload(fileName, path, fileSize, new UploadHelper.UploadListenerAdapter(callback) {
                 @Override
                 public void onFailure(UpyunException e) {
-                    // Qiniu falls back to Aliyun only for codes accepted by isFallbackCode. The
-                    // second try gets the caller's listener directly, so its failure is not
-                    // retried.
-                    if (retry && retryAllowed && e != null && isFallbackCode(e.code)) {
+                    // Qiniu falls back to Aliyun only for codes accepted by isFallbackCode and
+                    // with no pause since. The second try gets the caller's listener, so its
+                    // failure is not retried.
+                    if (retry && retryAllowed && e != null && isFallbackCode(e.code) && callback.pause == pauses) {
                         retryAllowed = false;
                         LogUtil.e("videoUpload", " reupload==uploadType==>Aliyun");
                         // Updated before the retry so that cancelUpload cancels the engine now in
@@ -124,8 +119,9 @@ public class VideoUploader {
             aliyunUploader.upload(fileName, path, fileSize, new UploadHelper.UploadListenerAdapter(callback) {
                 @Override
                 public void onFailure(UpyunException e) {
-                    // Aliyun falls back to Qiniu on any non-null failure, with no code check.
-                    if (retry && retryAllowed && e != null) {
+                    // Aliyun falls back to Qiniu on any non-null failure, with no code check,
+                    // unless paused since.
+                    if (retry && retryAllowed && e != null && callback.pause == pauses) {
                         retryAllowed = false;
                         LogUtil.e("videoUpload", " reupload==uploadType==>Qiniu");
                         currentUploadType = UploadType.Qiniu;
@@ -219,12 +215,10 @@ public class VideoUploader {
     public static final String KEY_VIDEO_URL = videoUrlKey;
     public static final String KEY_THUMB_URL = firstImageKey;
 
-    /** The last upload call, so that resume can start it again. */
-    private Runnable lastUpload;
-    private boolean paused;
+    /** How often pause() has run: an upload started before the latest pause is stopped. */
+    private int pauses;
 
     public void cancel() {
-        lastUpload = null;
         cancelUpload();
     }
 
@@ -233,16 +227,47 @@ public class VideoUploader {
         release();
     }
 
-    /** Stops the running upload; resume starts it again (the engines resume from what they sent). */
+    /** Stops the running upload and keeps none of it; its listener hears nothing more, not even a fallback. */
     public void pause() {
-        paused = true;
+        pauses++;
         cancelUpload();
     }
 
+    /** Starts nothing: a paused upload is gone, and the caller uploads again where it means to. */
     public void resume() {
-        if (paused && lastUpload != null) {
-            paused = false;
-            lastUpload.run();
+    }
+
+    /** Passes an upload's reports on to the caller's listener until the next pause(). */
+    private class UntilPause extends UploadHelper.UploadListenerAdapter {
+        private final int pause = pauses;
+
+        UntilPause(UploadHelper.UploadListener listener) {
+            super(listener);
+        }
+
+        @Override
+        public void onStart() {
+            if (pause == pauses) super.onStart();
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            if (pause == pauses) super.onProgress(progress);
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            if (pause == pauses) super.onSuccess(response);
+        }
+
+        @Override
+        public void onFailure(UpyunException e) {
+            if (pause == pauses) super.onFailure(e);
+        }
+
+        @Override
+        public void onCancel() {
+            if (pause == pauses) super.onCancel();
         }
     }
 }

@@ -76,6 +76,42 @@ public class PublishInClassActivityTest {
 		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
 	}
 
+	/** P2: a video post paused in the outbox while its upload runs, then restarted, goes up once more and is sent once. */
+	@Test
+	public void aVideoPausedOnItsWayAndRestartedGoesUpOnceMoreAndIsSentOnce() throws Exception {
+		java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "picnic.mp4");
+		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
+		encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
+		encoder.finish();
+		com.ralvodor.bean.Image video = new com.ralvodor.bean.Image(clip.getPath());
+		video.isVideo = true;
+		fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1); // the network is slow: uploads wait for their answer
+		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent()
+				.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", new java.util.ArrayList<>(java.util.Collections.singletonList(video))));
+		((EditText) activity.findViewById(R.id.edit_content)).setText("Our picnic");
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
+		org.robolectric.android.controller.ServiceController<com.ralvodor.publish.PublishService> service = Robolectric.buildService(
+				com.ralvodor.publish.PublishService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.server.server.uploads.get() == 1);
+		// As the upload notification opens the outbox: pause all while the video is on its way, then start all.
+		final OutBoxActivity outbox = Robolectric.buildActivity(OutBoxActivity.class, new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get();
+		android.view.View all = outbox.findViewById(R.id.right_btn);
+		com.ralvodor.teacher.Finger.tap(all);
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(all);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.server.server.uploads.get() >= 2);
+		fixture.server.server.uploadGate.countDown();
+
+		final android.widget.ListView list = outbox.findViewById(R.id.act_outbox_listview);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> fixture.posts().size() == 1 && list.getAdapter().getCount() == 0);
+		TestServer.settle(java.time.Duration.ofMillis(25), 2000);
+		assertEquals(2, fixture.server.server.uploads.get()); // the one stopped by the pause, and one after the restart
+		assertEquals(1, fixture.posts().size());
+		assertTrue(fixture.posts().get(0).getAsJsonObject().get("video").getAsString().startsWith(fixture.server.server.url()));
+		service.destroy();
+	}
+
 	/** P1, P4: the picture a post was published with is stored at a web address, and the full-screen viewer shows it from there. */
 	@Test
 	public void aPublishedPhotoShowsInTheViewer() throws Exception {
