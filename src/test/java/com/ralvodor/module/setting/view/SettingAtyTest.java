@@ -12,9 +12,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.publish.PublishService;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.OutBoxActivity;
+import com.ralvodor.teacher.activity.PublishFixture;
+import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.teacher.activity.RemoveAccountActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.data.prefs.SharedPrefs;
 
@@ -137,4 +147,79 @@ public class SettingAtyTest {
 		assertTrue(!cached.exists());
 	}
 
+	/**
+	 * The outbox is cleared (the teacher logs out with a post waiting) while a video post is going up, and she
+	 * signs in again before it would have finished: the outbox stays empty, the server keeps no post and the
+	 * video goes up no more.
+	 */
+	@Test
+	public void clearingTheOutboxWhileAVideoGoesUpSendsNothing() throws Exception {
+		AtomicInteger uploads = new AtomicInteger();
+		CountDownLatch letThrough = new CountDownLatch(1);
+		try (PublishFixture fixture = new PublishFixture("13800000095").start()) {
+			HttpServer network = slowNetwork(fixture.server.server.url() + "upload", uploads, letThrough);
+			try {
+				PublishFixture.setUploadAddress("http://127.0.0.1:" + network.getAddress().getPort() + "/upload");
+				java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "outing.mp4");
+				org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
+				encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
+				encoder.finish();
+				java.util.ArrayList<com.ralvodor.bean.Image> media = new java.util.ArrayList<>();
+				media.add(new com.ralvodor.bean.Image(null, false, clip.getPath(), "video", true));
+				android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+				PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
+				PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity()
+						.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", media));
+				((TextView) publish.findViewById(R.id.edit_content)).setText("Our outing");
+				PublishFixture.pause();
+				publish.findViewById(R.id.btn_commit).performClick();
+				Application app = RuntimeEnvironment.getApplication();
+				org.robolectric.android.controller.ServiceController<PublishService> service = Robolectric.buildService(PublishService.class,
+						shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+				waitFor(() -> uploads.get() == 1);
+
+				SettingAty settings = open();
+				Finger.tap(settings.findViewById(R.id.rel_login_out));
+				Finger.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+				// The clearing stops the queue's service (on a phone, after the clearing's messages are handled).
+				assertEquals(PublishService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+				service.destroy();
+				// She signs in again (the session a sign-in keeps), and then the network would have carried the video.
+				SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, fixture.accesstoken);
+				SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, fixture.openid);
+				letThrough.countDown();
+				TestServer.settle(2000);
+				assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
+				assertEquals(0, fixture.posts().size());
+				assertEquals(1, uploads.get());
+			} finally {
+				letThrough.countDown();
+				network.stop(0);
+			}
+		}
+	}
+
+	/** A slow network before this upload address: it counts the uploads and holds each, still going up, until let through. */
+	private static HttpServer slowNetwork(String upload, AtomicInteger uploads, CountDownLatch letThrough) throws java.io.IOException {
+		HttpServer network = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		network.createContext("/", exchange -> {
+			uploads.incrementAndGet();
+			okhttp3.RequestBody sent = okhttp3.RequestBody.create(okhttp3.MediaType.parse(exchange.getRequestHeaders().getFirst("Content-Type")),
+					exchange.getRequestBody().readAllBytes());
+			try {
+				letThrough.await();
+				okhttp3.Request request = new okhttp3.Request.Builder().url(upload).post(sent).build();
+				try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(request).execute()) {
+					byte[] bytes = answer.body().bytes();
+					exchange.sendResponseHeaders(answer.code(), bytes.length);
+					exchange.getResponseBody().write(bytes);
+				}
+			} catch (InterruptedException stopped) {
+			} finally {
+				exchange.close();
+			}
+		});
+		network.start();
+		return network;
+	}
 }
