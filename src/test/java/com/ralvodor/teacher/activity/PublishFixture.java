@@ -53,6 +53,15 @@ public class PublishFixture extends TeacherFixture {
 		com.ralvodor.http.UploadManager.getInstance().activeQueue.clear();
 	}
 
+	/** A one-frame 64×48 video in the app's files, as the camera leaves one, picked for a post. */
+	public static com.ralvodor.bean.Image clip(String name) throws java.io.IOException {
+		java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
+		encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
+		encoder.finish();
+		return new com.ralvodor.bean.Image(null, false, clip.getPath(), "video", true);
+	}
+
 	/** Where the app's uploader sends files (its configuration SERVER_UPLOAD, a system property first). */
 	public static void setUploadAddress(String address) {
 		System.setProperty("SERVER_UPLOAD", address);

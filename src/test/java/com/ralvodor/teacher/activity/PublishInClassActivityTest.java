@@ -79,12 +79,7 @@ public class PublishInClassActivityTest {
 	/** P2: a video post paused in the outbox while its upload runs, then restarted, goes up once more and is sent once. */
 	@Test
 	public void aVideoPausedOnItsWayAndRestartedGoesUpOnceMoreAndIsSentOnce() throws Exception {
-		java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "picnic.mp4");
-		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
-		encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
-		encoder.finish();
-		com.ralvodor.bean.Image video = new com.ralvodor.bean.Image(clip.getPath());
-		video.isVideo = true;
+		com.ralvodor.bean.Image video = PublishFixture.clip("picnic.mp4");
 		fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1); // the network is slow: uploads wait for their answer
 		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent()
 				.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", new java.util.ArrayList<>(java.util.Collections.singletonList(video))));

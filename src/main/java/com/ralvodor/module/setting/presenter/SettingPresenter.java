@@ -481,7 +481,7 @@ public class SettingPresenter extends BasePresenter {
 				// anyway.
 				if (publish != null) {
 					Intent intent = new Intent().setAction("android.ralvodor.publishdetail.cancel");
-					intent.putExtra(EXTRA_PUBLISHES, publish);
+					intent.putExtra("chatdetailPublish", publish);
 					intent.putExtra(EXTRA_POP_TOAST, false);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					SharedPrefs.putString(AppConstants.OUTBOX_DETAIL_KEY + i, "");

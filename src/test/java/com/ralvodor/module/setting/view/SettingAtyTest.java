@@ -20,7 +20,6 @@ import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.teacher.activity.PublishFixture;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.teacher.activity.RemoveAccountActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.data.prefs.SharedPrefs;
 
@@ -154,18 +150,11 @@ public class SettingAtyTest {
 	 */
 	@Test
 	public void clearingTheOutboxWhileAVideoGoesUpSendsNothing() throws Exception {
-		AtomicInteger uploads = new AtomicInteger();
-		CountDownLatch letThrough = new CountDownLatch(1);
 		try (PublishFixture fixture = new PublishFixture("13800000095").start()) {
-			HttpServer network = slowNetwork(fixture.server.server.url() + "upload", uploads, letThrough);
+			fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1); // the network is slow: uploads wait for their answer
 			try {
-				PublishFixture.setUploadAddress("http://127.0.0.1:" + network.getAddress().getPort() + "/upload");
-				java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "outing.mp4");
-				org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
-				encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
-				encoder.finish();
 				java.util.ArrayList<com.ralvodor.bean.Image> media = new java.util.ArrayList<>();
-				media.add(new com.ralvodor.bean.Image(null, false, clip.getPath(), "video", true));
+				media.add(PublishFixture.clip("outing.mp4"));
 				android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 				PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
 				PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity()
@@ -176,7 +165,7 @@ public class SettingAtyTest {
 				Application app = RuntimeEnvironment.getApplication();
 				org.robolectric.android.controller.ServiceController<PublishService> service = Robolectric.buildService(PublishService.class,
 						shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-				waitFor(() -> uploads.get() == 1);
+				waitFor(() -> fixture.server.server.uploads.get() == 1);
 
 				SettingAty settings = open();
 				Finger.tap(settings.findViewById(R.id.rel_login_out));
@@ -187,39 +176,13 @@ public class SettingAtyTest {
 				// She signs in again (the session a sign-in keeps), and then the network would have carried the video.
 				SharedPrefs.putString(com.ralvodor.http.HttpManager.ACCESS_TOKEN_KEY, fixture.accesstoken);
 				SharedPrefs.putString(com.ralvodor.http.HttpManager.OPENID_KEY, fixture.openid);
-				letThrough.countDown();
-				TestServer.settle(2000);
-				assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
-				assertEquals(0, fixture.posts().size());
-				assertEquals(1, uploads.get());
 			} finally {
-				letThrough.countDown();
-				network.stop(0);
+				fixture.server.server.uploadGate.countDown();
 			}
+			TestServer.settle(2000);
+			assertEquals(0, SharedPrefs.getInt(AppConstants.OUTBOX_COUNT_KEY, -1));
+			assertEquals(0, fixture.posts().size());
+			assertEquals(1, fixture.server.server.uploads.get());
 		}
-	}
-
-	/** A slow network before this upload address: it counts the uploads and holds each, still going up, until let through. */
-	private static HttpServer slowNetwork(String upload, AtomicInteger uploads, CountDownLatch letThrough) throws java.io.IOException {
-		HttpServer network = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-		network.createContext("/", exchange -> {
-			uploads.incrementAndGet();
-			okhttp3.RequestBody sent = okhttp3.RequestBody.create(okhttp3.MediaType.parse(exchange.getRequestHeaders().getFirst("Content-Type")),
-					exchange.getRequestBody().readAllBytes());
-			try {
-				letThrough.await();
-				okhttp3.Request request = new okhttp3.Request.Builder().url(upload).post(sent).build();
-				try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(request).execute()) {
-					byte[] bytes = answer.body().bytes();
-					exchange.sendResponseHeaders(answer.code(), bytes.length);
-					exchange.getResponseBody().write(bytes);
-				}
-			} catch (InterruptedException stopped) {
-			} finally {
-				exchange.close();
-			}
-		});
-		network.start();
-		return network;
 	}
 }
