@@ -95,20 +95,10 @@ public class InformationMonitoringStatementAtyTest {
 	/** I2: two custom keywords added on the choice, one taken off again in its management page; the other is saved. */
 	@Test
 	public void customKeywordsAreAddedManagedAndSaved() throws Exception {
-		InformationMonitoringStatementAty statement = open();
-		statement.findViewById(R.id.btn_use).performClick();
-		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = Robolectric.buildActivity(
-				InformationMonitoringChooseKeywordsAty.class, Shadows.shadowOf(statement).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
 		View custom = choose.get().findViewById(R.id.tag_container_custom);
-		TestServer.waitFor(() -> firstKeyword(choose.get().findViewById(R.id.tag_container_safe)) != null);
 		for (String word : new String[] {"迟到", "打架"}) {
-			choose.get().findViewById(R.id.btn_keywords_add).performClick();
-			org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsAddAty> add = Robolectric.buildActivity(
-					InformationMonitoringKeywordsAddAty.class, Shadows.shadowOf(choose.get()).getNextStartedActivity()).setup();
-			((android.widget.EditText) add.get().findViewById(R.id.edit_content)).setText(word);
-			add.get().findViewById(R.id.btn_commit).performClick();
-			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shows(custom, word));
-			add.pause().stop().destroy();
+			addCustomKeyword(choose.get(), word);
 		}
 		choose.get().findViewById(R.id.lin_custom_keyword_manager).performClick();
 		org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsManagementAty> manage = Robolectric.buildActivity(
@@ -128,25 +118,35 @@ public class InformationMonitoringStatementAtyTest {
 	/** I2: the same custom keyword typed a second time gets the duplicate tip, and the server keeps it once. */
 	@Test
 	public void aRepeatedCustomKeywordIsRefusedAndSavedOnce() throws Exception {
-		InformationMonitoringStatementAty statement = open();
-		statement.findViewById(R.id.btn_use).performClick();
-		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = Robolectric.buildActivity(
-				InformationMonitoringChooseKeywordsAty.class, Shadows.shadowOf(statement).getNextStartedActivity()).setup();
-		TestServer.waitFor(() -> firstKeyword(choose.get().findViewById(R.id.tag_container_safe)) != null);
-		for (int i = 0; i < 2; i++) {
-			Finger.tap(choose.get().findViewById(R.id.btn_keywords_add));
-			org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsAddAty> add = Robolectric.buildActivity(
-					InformationMonitoringKeywordsAddAty.class, Shadows.shadowOf(choose.get()).getNextStartedActivity()).setup();
-			((android.widget.EditText) add.get().findViewById(R.id.edit_content)).setText("迟到");
-			Finger.tap(add.get().findViewById(R.id.btn_commit));
-			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shows(choose.get().findViewById(R.id.tag_container_custom), "迟到"));
-			add.pause().stop().destroy();
-		}
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
+		addCustomKeyword(choose.get(), "迟到");
+		addCustomKeyword(choose.get(), "迟到");
 		assertEquals(app.getString(R.string.information_monitoring_management_key_words_duplicate_tip), ShadowToast.getTextOfLatestToast());
 		Finger.tap(choose.get().findViewById(R.id.btn_commit));
 		TestServer.waitFor(choose.get()::isFinishing);
 		assertEquals("迟到", fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId).get("other").getAsString());
 		choose.pause().stop().destroy();
+	}
+
+	/** The statement agreed to, and its choice of keywords opened once the preset keywords show. */
+	private org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> openChoice() throws Exception {
+		InformationMonitoringStatementAty statement = open();
+		statement.findViewById(R.id.btn_use).performClick();
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = Robolectric.buildActivity(
+				InformationMonitoringChooseKeywordsAty.class, Shadows.shadowOf(statement).getNextStartedActivity()).setup();
+		TestServer.waitFor(() -> firstKeyword(choose.get().findViewById(R.id.tag_container_safe)) != null);
+		return choose;
+	}
+
+	/** The choice's add page opened by finger, the word typed and committed; the choice then shows it. */
+	private static void addCustomKeyword(InformationMonitoringChooseKeywordsAty choose, String word) throws Exception {
+		Finger.tap(choose.findViewById(R.id.btn_keywords_add));
+		org.robolectric.android.controller.ActivityController<InformationMonitoringKeywordsAddAty> add = Robolectric.buildActivity(
+				InformationMonitoringKeywordsAddAty.class, Shadows.shadowOf(choose).getNextStartedActivity()).setup();
+		((android.widget.EditText) add.get().findViewById(R.id.edit_content)).setText(word);
+		Finger.tap(add.get().findViewById(R.id.btn_commit));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shows(choose.findViewById(R.id.tag_container_custom), word));
+		add.pause().stop().destroy();
 	}
 
 	/** Whether a view under this one shows the text. */
