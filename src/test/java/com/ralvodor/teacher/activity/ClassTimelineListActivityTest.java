@@ -110,10 +110,7 @@ public class ClassTimelineListActivityTest {
 	/** H5: a posted clip's cover (its first frame, asked as the uploader names it) shows in the post's grid. */
 	@Test
 	public void aVideoPostShowsItsCover() throws Exception {
-		java.io.File clip = java.io.File.createTempFile("outing", ".mp4");
-		org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.create25Fps(clip);
-		encoder.encodeImage(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR));
-		encoder.finish();
+		java.io.File clip = new java.io.File(PublishFixture.clip("outing.mp4").path);
 		String video = home.upload("outing.mp4", "video/mp4", java.nio.file.Files.readAllBytes(clip.toPath()));
 		home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Our outing", "video_url", video,
 				"video_thum", video + "?vframe/jpg/offset/0/rotate/auto", "style", "1", "type", "2");
