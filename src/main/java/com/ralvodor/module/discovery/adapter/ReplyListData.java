@@ -1,6 +1,7 @@
 package com.ralvodor.module.discovery.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,8 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lantemex.ImageLoader;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.ImageOptionsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +21,7 @@ import java.util.List;
 /**
  * The replies of a post, kept in two lists: type 0 (hot replies) and type 1 (newest replies), each
  * with its own paging; a loaded page goes into the list shown. A row (huati_detail_message_item) shows
- * the author, the text and the like count; its author, reply button and row go to the context's clicks.
+ * the author, the text, the like count and the reply's picture; its author, reply button, picture and row go to the context's clicks.
  */
 public class ReplyListData extends BaseAdapter {
 
@@ -40,6 +44,7 @@ public class ReplyListData extends BaseAdapter {
 		public ImageView avatarView;
 		public View itemLayout;
 		public TextView replyButton;
+		public ImageView replyImage;
 	}
 
 	protected final Context context;
@@ -199,6 +204,7 @@ public class ReplyListData extends BaseAdapter {
 		holder.contentView = itemView.findViewById(R.id.textContentFrom);
 		holder.itemLayout = itemView.findViewById(R.id.rel_chatdetail_item);
 		holder.replyButton = itemView.findViewById(R.id.tv_reply);
+		holder.replyImage = itemView.findViewById(R.id.reply_img);
 		holder.likeView = new TextView(context);
 		((ViewGroup) itemView).addView(holder.likeView);
 		// The screen's clicks (TopicDetailActivity.onClick) find the reply in each view's tag (bindView).
@@ -207,6 +213,7 @@ public class ReplyListData extends BaseAdapter {
 		holder.nickView.setOnClickListener(listener);
 		holder.itemLayout.setOnClickListener(listener);
 		holder.replyButton.setOnClickListener(listener);
+		holder.replyImage.setOnClickListener(listener);
 		return holder;
 	}
 
@@ -222,5 +229,11 @@ public class ReplyListData extends BaseAdapter {
 		holder.nickView.setTag(reply);
 		holder.itemLayout.setTag(reply);
 		holder.replyButton.setTag(reply);
+		holder.replyImage.setVisibility(View.GONE);
+		if (!TextUtils.isEmpty(reply.pics)) {
+			ImageLoader.getInstance().displayImageWithOptions(ShareUrlUtils.toImageUrl(reply.pics), holder.replyImage, ImageOptionsProvider.getImageOptions());
+			holder.replyImage.setVisibility(View.VISIBLE);
+			holder.replyImage.setTag(reply);
+		}
 	}
 }

@@ -55,11 +55,11 @@ public class TopicDetailActivityTest {
 		return false;
 	}
 
-	/** A post by this author (with their reply, if one is given), opened on this page by whoever signed in last. */
-	private <T extends Activity> T open(Class<T> page, JsonObject author, String title, String reply) throws Exception {
+	/** A post by this author (with their reply and its pictures, if given), opened on this page by whoever signed in last. */
+	private <T extends Activity> T open(Class<T> page, JsonObject author, String title, String reply, String... pics) throws Exception {
 		String postId = TopicsScreens.post(server, author, "66666666", title);
 		if (reply != null) {
-			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply);
+			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply, "pics", String.join(",", pics));
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");
@@ -74,6 +74,19 @@ public class TopicDetailActivityTest {
 		// the loaded replies end with the end-of-list marker, not the empty list's
 		TestServer.waitFor(() -> shown(screen, "没有更多了"));
 		assertTrue(!shown(screen, "暂无结果"));
+	}
+
+	@Test
+	public void aReplysPictureShowsInItsRowAndAFingerOnItOpensTheViewerAtIt() throws Exception {
+		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000158", "Ms Ren", "pw13800000158"), "Snowmen", "Ours", "topic/snowman.jpg");
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		com.ralvodor.teacher.Finger.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.reply_img));
+		Intent viewer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(java.util.Arrays.asList("topic/snowman.jpg"), viewer.getSerializableExtra("pics"));
 	}
 
 	@Test
