@@ -2,18 +2,27 @@ package com.ralvodor.module.setting.view;
 
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.module.home.HomeFixture;
+import com.ralvodor.module.login.SignupFixture;
+import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.teacher.Finger;
+import com.ralvodor.teacher.ProgramRun;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.teacher.activity.OutBoxActivity;
@@ -26,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
@@ -43,6 +55,8 @@ public class SettingAtyTest {
 	public void tearDown() {
 		// The debug-log switch also sets the process-wide log level; the next test finds it as it was.
 		com.ralvodor.util.LogUtil.debugEnabled = debugLogBefore;
+		// The program's request set-up, which one test makes, outlives its application: later tests get no sign-out from it.
+		com.ralvodor.http.HttpManager.getInstance().setResultCallback(null);
 	}
 
 	private static SettingAty open() {
@@ -151,25 +165,10 @@ public class SettingAtyTest {
 	@Test
 	public void clearingTheOutboxWhileAVideoGoesUpSendsNothing() throws Exception {
 		try (PublishFixture fixture = new PublishFixture("13800000095").start()) {
-			fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1); // the network is slow: uploads wait for their answer
 			try {
-				java.util.ArrayList<com.ralvodor.bean.Image> media = new java.util.ArrayList<>();
-				media.add(PublishFixture.clip("outing.mp4"));
-				android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-				PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
-				PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity()
-						.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", media));
-				((TextView) publish.findViewById(R.id.edit_content)).setText("Our outing");
-				PublishFixture.pause();
-				publish.findViewById(R.id.btn_commit).performClick();
+				org.robolectric.android.controller.ServiceController<PublishService> service = postGoingUp(fixture, PublishFixture.clip("outing.mp4"));
+				logOut();
 				Application app = RuntimeEnvironment.getApplication();
-				org.robolectric.android.controller.ServiceController<PublishService> service = Robolectric.buildService(PublishService.class,
-						shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-				waitFor(() -> fixture.server.server.uploads.get() == 1);
-
-				SettingAty settings = open();
-				Finger.tap(settings.findViewById(R.id.rel_login_out));
-				Finger.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 				// The clearing stops the queue's service (on a phone, after the clearing's messages are handled).
 				assertEquals(PublishService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 				service.destroy();
@@ -184,5 +183,98 @@ public class SettingAtyTest {
 			assertEquals(0, fixture.posts().size());
 			assertEquals(1, fixture.server.server.uploads.get());
 		}
+	}
+
+	/**
+	 * S10: logging out while a photo post goes up leaves one sign-in screen without the token-invalid tip (the
+	 * cancelled post's end reloads the home's feed with no session, and the answer 1004 starts the sign-in screen
+	 * again); nothing is posted, and signing in there opens one home screen.
+	 */
+	@Test
+	@Config(application = com.ralvodor.teacher.activity.MyApplication.class)
+	public void loggingOutWhileAPhotoGoesUpLeavesOneSignInScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		try (PublishFixture fixture = new PublishFixture("13800000094").start()) {
+			((com.ralvodor.teacher.activity.MyApplication) app).initHttp(); // the program's own request set-up (its 1004 rule), on the fixture's server
+			TestServer.allowWhatTheAppAsks();
+			fixture.addClass("Sunflower Class"); // (the home loads its feed once the teacher has a class)
+			try {
+				android.app.Activity home = fixture.start(ClassGuideFragmentAty.class, new Intent(app, ClassGuideFragmentAty.class));
+				waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(home, "Sunny Kindergarten")); // its feed loaded
+				org.robolectric.android.controller.ServiceController<PublishService> service = postGoingUp(fixture,
+						new com.ralvodor.bean.Image(PublishFixture.photo("slide.png", 0xffffa500).getPath()));
+				logOut();
+				ActivityController<LoginActivity> login = startLogins(null);
+				shadowOf(Looper.getMainLooper()).idle(); // the clearing's messages are handled, then its service stops
+				service.destroy();
+				// The cancelled post's end reloads the home's feed with no session; the answer 1004 starts the sign-in screen again.
+				@SuppressWarnings("unchecked")
+				ActivityController<LoginActivity>[] top = new ActivityController[] {login};
+				waitFor(() -> (top[0] = startLogins(top[0])).get().getIntent().getBooleanExtra("kickoff", false));
+				for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+					assertFalse("no token-invalid tip", SignupFixture.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.login_accesstoken_invalid)));
+				}
+				assertSame("one sign-in screen", login, top[0]);
+				ShadowToast.reset();
+				ProgramRun.signIn(login.get(), "13800000094", "secret77");
+				waitFor(java.time.Duration.ofMillis(100), () -> ShadowToast.showedToast(app.getString(R.string.login_success)));
+			} finally {
+				fixture.server.server.uploadGate.countDown();
+			}
+			TestServer.settle(2000);
+			assertEquals("one \"Login success\"", 1, ShadowToast.shownToastCount());
+			int homes = 0;
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+				homes += ClassGuideFragmentAty.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+			}
+			assertEquals("one home screen", 1, homes);
+			assertEquals(0, fixture.posts().size());
+		}
+	}
+
+	/** The teacher posts this to her kindergarten on a slow network (uploads wait for their answer); returns the queue's service once it goes up. */
+	private static org.robolectric.android.controller.ServiceController<PublishService> postGoingUp(PublishFixture fixture,
+			com.ralvodor.bean.Image picked) throws Exception {
+		fixture.server.server.uploadGate = new java.util.concurrent.CountDownLatch(1);
+		java.util.ArrayList<com.ralvodor.bean.Image> media = new java.util.ArrayList<>();
+		media.add(picked);
+		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		PublishInClassActivity.start(caller, fixture.checkinClass(), null, null);
+		PublishInClassActivity publish = fixture.start(PublishInClassActivity.class, shadowOf(caller).getNextStartedActivity()
+				.putExtra("INTENT_SELECT_PUBLISH", "1").putExtra("selectImages", media));
+		((TextView) publish.findViewById(R.id.edit_content)).setText("Our outing");
+		PublishFixture.pause();
+		publish.findViewById(R.id.btn_commit).performClick();
+		org.robolectric.android.controller.ServiceController<PublishService> service = Robolectric.buildService(PublishService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> fixture.server.server.uploads.get() == 1);
+		return service;
+	}
+
+	/** Logs out from the settings, confirmed. */
+	private static void logOut() {
+		SettingAty settings = open();
+		Finger.tap(settings.findViewById(R.id.rel_login_out));
+		Finger.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/**
+	 * Delivers the starts of the sign-in screen made so far, oldest first, as Android does for the launch mode the manifest
+	 * declares (Robolectric keeps no activity stack): to the sign-in screen on top (onNewIntent) when singleTop, else to a
+	 * new one; returns the sign-in screen on top.
+	 */
+	private static ActivityController<LoginActivity> startLogins(ActivityController<LoginActivity> top) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean singleTop = app.getPackageManager().getActivityInfo(new ComponentName(app, LoginActivity.class), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		java.util.LinkedList<Intent> started = new java.util.LinkedList<>();
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+			started.addFirst(next); // (handed newest first)
+		}
+		for (Intent start : started) {
+			if (LoginActivity.class.getName().equals(start.getComponent().getClassName())) {
+				top = top != null && singleTop ? top.newIntent(start) : Robolectric.buildActivity(LoginActivity.class, start).setup();
+			}
+		}
+		return top;
 	}
 }
