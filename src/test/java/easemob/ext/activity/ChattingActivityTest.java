@@ -146,6 +146,7 @@ public class ChattingActivityTest {
 
 	@Test
 	public void longPressedMessageIsForwardedToAnotherContact() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an undeclared screen throws, as on a phone
 		ChatUser li = new ChatUser();
 		li.setUserId(server.register("13800000133", "Ms Li", "pw13800000133").get("memberid").getAsString());
 		li.setHuanxinId("t" + li.getUserId());
@@ -162,8 +163,11 @@ public class ChattingActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ChattingForwardAty forward = Robolectric.buildActivity(ChattingForwardAty.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		waitFor(() -> findText(forward.getWindow().getDecorView(), "Ms Li") != null);
-		findText(forward.getWindow().getDecorView(), "Ms Li").performClick();
-		shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Finger.tap(findText(forward.getWindow().getDecorView(), "Ms Li"));
+		Intent ask = shadowOf(forward).getNextStartedActivityForResult().intent;
+		ChattingAlertDialog confirm = Robolectric.buildActivity(ChattingAlertDialog.class, ask).setup().get();
+		Finger.tap(findText(confirm.getWindow().getDecorView(), "OK"));
+		shadowOf(forward).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		ChattingActivity toLi = Robolectric.buildActivity(ChattingActivity.class, shadowOf(forward).getNextStartedActivity()).setup().get();
 		waitFor(Duration.ofMillis(20), () -> findText(toLi.getListView(), "me: 明天春游 (sent)") != null);
 		assertEquals(Arrays.asList("明天春游"), textsOf(li.getHuanxinId(), me));
