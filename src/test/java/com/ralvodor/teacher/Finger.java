@@ -28,6 +28,15 @@ public final class Finger {
 	}
 
 	public static void tap(View view) {
+		press(view, 0);
+	}
+
+	/** Long-presses the view as a finger does: down at its centre, held past the long-press timeout, and lifted. */
+	public static void longPress(View view) {
+		press(view, ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout());
+	}
+
+	private static void press(View view, long hold) {
 		shadowOf(Looper.getMainLooper()).idle();
 		String name = name(view);
 		View root = view.getRootView();
@@ -44,7 +53,7 @@ public final class Finger {
 			return own != null && own.onTouch(touched, event);
 		});
 		try {
-			touch(root, x, y);
+			touch(root, x, y, hold);
 		} finally {
 			view.setOnTouchListener(own);
 		}
@@ -86,7 +95,7 @@ public final class Finger {
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("no pop-up shows", popup != null && popup.isShowing());
 		View root = popup.getContentView().getRootView();
-		touch(root, -1, -1);
+		touch(root, -1, -1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -116,10 +125,13 @@ public final class Finger {
 		}
 	}
 
-	/** A down and an up at this point of the window, as a finger's tap. */
-	private static void touch(View root, float x, float y) {
+	/** A down and an up at this point of the window, as a finger's tap, held this many ms with the main looper running. */
+	private static void touch(View root, float x, float y, long hold) {
 		long down = SystemClock.uptimeMillis();
 		send(root, down, MotionEvent.ACTION_DOWN, x, y);
+		if (hold > 0) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		}
 		send(root, down, MotionEvent.ACTION_UP, x, y);
 	}
 

@@ -158,7 +158,7 @@ public class FreeCallHistoryActivity extends BaseMvpActivity<FreeCallHistoryView
                 FreeCallContactBean item = (FreeCallContactBean)v.getTag(R.id.rel_item);
                 LogUtil.d("ciick long item:" + item);
                 showDeleteDialog(item);
-                break;
+                return true;
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package com.ralvodor.module.freecall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ralvodor.teacher.Finger;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -125,5 +127,31 @@ public class FreeCallHistoryActivityTest {
 		JsonObject records = fixture.call("teacher/freecall/records");
 		assertEquals(1, records.get("total").getAsInt());
 		assertEquals(FreeCallFixture.CALLEE, records.getAsJsonArray("records").get(0).getAsJsonObject().get("mobile").getAsString());
+	}
+
+	@Test
+	public void aLongPressAsksToDeleteAndStartsNoCall() throws Exception {
+		FreeCallHistoryActivity activity = openFromCentre();
+		final ListView list = activity.findViewById(R.id.lv_freecall_history);
+		final View[] office = new View[1];
+		TestServer.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				Object contact = list.getChildAt(i).getTag(R.id.rel_item);
+				if (contact != null && OFFICE.equals(((com.ralvodor.bean.FreeCallContactBean) contact).mobile)) {
+					office[0] = list.getChildAt(i);
+				}
+			}
+			return office[0] != null;
+		});
+		Finger.longPress(office[0]);
+		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.freecall_history_delete), dialog.getContentText().getText().toString());
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+
+		Finger.tap(dialog.cancelButton);
+		Finger.tap(office[0]);
+		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(FreeCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(OFFICE, ((com.ralvodor.bean.FreeCallContactBean) call.getSerializableExtra("FREE_CALL_ACTION")).mobile);
 	}
 }
