@@ -14,6 +14,7 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ImageOptionsProvider;
+import com.ralvodor.util.TitleBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +232,9 @@ public class ReplyListData extends BaseAdapter {
 		holder.replyButton.setTag(reply);
 		holder.replyImage.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(reply.pics)) {
+			// Sized from the first entry of the reply's size before it loads, so a row laid out first is as tall as the picture.
+			TitleBarUtils.resizeImageView(context, holder.replyImage, reply.size == null ? null : reply.size.split(",")[0],
+					context.getResources().getDimension(R.dimen.chatlist2_content_leftmargin) + context.getResources().getDimension(R.dimen.padding_10), 50.0F);
 			ImageLoader.getInstance().displayImageWithOptions(ShareUrlUtils.toImageUrl(reply.pics), holder.replyImage, ImageOptionsProvider.getImageOptions());
 			holder.replyImage.setVisibility(View.VISIBLE);
 			holder.replyImage.setTag(reply);

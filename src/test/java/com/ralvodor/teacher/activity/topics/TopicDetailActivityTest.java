@@ -55,11 +55,12 @@ public class TopicDetailActivityTest {
 		return false;
 	}
 
-	/** A post by this author (with their reply and its pictures, if given), opened on this page by whoever signed in last. */
-	private <T extends Activity> T open(Class<T> page, JsonObject author, String title, String reply, String... pics) throws Exception {
+	/** A post by this author (with their reply and its picture and that picture's size, if given), opened on this page by whoever signed in last. */
+	private <T extends Activity> T open(Class<T> page, JsonObject author, String title, String reply, String... picAndSize) throws Exception {
 		String postId = TopicsScreens.post(server, author, "66666666", title);
 		if (reply != null) {
-			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply, "pics", String.join(",", pics));
+			server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", reply,
+					"pics", picAndSize.length > 0 ? picAndSize[0] : "", "pic_sizes", picAndSize.length > 1 ? picAndSize[1] : "");
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666");
@@ -78,12 +79,16 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void aReplysPictureShowsInItsRowAndAFingerOnItOpensTheViewerAtIt() throws Exception {
-		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000158", "Ms Ren", "pw13800000158"), "Snowmen", "Ours", "topic/snowman.jpg");
+		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000158", "Ms Ren", "pw13800000158"), "Snowmen", "Ours", "topic/snowman.jpg", "960x1280");
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
 		list.setSelection(list.getHeaderViewsCount());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		com.ralvodor.teacher.Finger.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.reply_img));
+		View picture = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.reply_img);
+		// the row is as tall as the reply's size gives, not the 48 dp placeholder's strip
+		assertEquals(1280 / 960f, picture.getHeight() / (float) picture.getWidth(), 0.01);
+		assertTrue(picture.getHeight() + " px", picture.getHeight() > 3 * 48 * picture.getResources().getDisplayMetrics().density);
+		com.ralvodor.teacher.Finger.tap(picture);
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(java.util.Arrays.asList("topic/snowman.jpg"), viewer.getSerializableExtra("pics"));
