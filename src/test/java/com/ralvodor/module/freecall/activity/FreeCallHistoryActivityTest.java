@@ -102,56 +102,35 @@ public class FreeCallHistoryActivityTest {
 	}
 
 	@Test
-	public void aLongPressDeletesTheNumberOnTheServer() throws Exception {
+	public void aLongPressDeletesTheNumberOnTheServerAndStartsNoCall() throws Exception {
 		FreeCallHistoryActivity activity = openFromCentre();
 		final ListView list = activity.findViewById(R.id.lv_freecall_history);
-		final View[] office = new View[1];
-		TestServer.waitFor(() -> {
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 1600);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				Object contact = list.getChildAt(i).getTag(R.id.rel_item);
-				if (contact != null && OFFICE.equals(((com.ralvodor.bean.FreeCallContactBean) contact).mobile)) {
-					office[0] = list.getChildAt(i);
-				}
-			}
-			return office[0] != null;
-		});
-		office[0].performLongClick();
+		TestServer.waitFor(() -> row(list, OFFICE) != null);
+		Finger.longPress(row(list, OFFICE));
 		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.freecall_history_delete), dialog.getContentText().getText().toString());
-		dialog.okButton.performClick();
-		TestServer.waitFor(() -> rows(list).getCount() == 1);
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+		Finger.tap(dialog.okButton);
+		TestServer.waitFor(java.time.Duration.ofMillis(20), () -> rows(list).getCount() == 1 && row(list, OFFICE) == null);
 		assertEquals(activity.getString(R.string.chatdetail_tip3), ShadowToast.getTextOfLatestToast());
 		JsonObject records = fixture.call("teacher/freecall/records");
 		assertEquals(1, records.get("total").getAsInt());
 		assertEquals(FreeCallFixture.CALLEE, records.getAsJsonArray("records").get(0).getAsJsonObject().get("mobile").getAsString());
-	}
-
-	@Test
-	public void aLongPressAsksToDeleteAndStartsNoCall() throws Exception {
-		FreeCallHistoryActivity activity = openFromCentre();
-		final ListView list = activity.findViewById(R.id.lv_freecall_history);
-		final View[] office = new View[1];
-		TestServer.waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				Object contact = list.getChildAt(i).getTag(R.id.rel_item);
-				if (contact != null && OFFICE.equals(((com.ralvodor.bean.FreeCallContactBean) contact).mobile)) {
-					office[0] = list.getChildAt(i);
-				}
-			}
-			return office[0] != null;
-		});
-		Finger.longPress(office[0]);
-		ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.freecall_history_delete), dialog.getContentText().getText().toString());
-		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-
-		Finger.tap(dialog.cancelButton);
-		Finger.tap(office[0]);
+		// A plain tap on the row that stays starts its call.
+		Finger.tap(row(list, FreeCallFixture.CALLEE));
 		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(FreeCallActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals(OFFICE, ((com.ralvodor.bean.FreeCallContactBean) call.getSerializableExtra("FREE_CALL_ACTION")).mobile);
+		assertEquals(FreeCallFixture.CALLEE, ((com.ralvodor.bean.FreeCallContactBean) call.getSerializableExtra("FREE_CALL_ACTION")).mobile);
+	}
+
+	/** The shown row of this number, if any. */
+	private static View row(ListView list, String mobile) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object contact = list.getChildAt(i).getTag(R.id.rel_item);
+			if (contact != null && mobile.equals(((com.ralvodor.bean.FreeCallContactBean) contact).mobile)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }
