@@ -266,7 +266,10 @@ public class MediaSelectActivityTest {
 	/** The tick box of the gallery's first photo or video. */
 	private static View firstCheck(MediaSelectActivity picker) {
 		GridView grid = picker.findViewById(R.id.grid_media);
-		Shadows.shadowOf(grid).populateItems();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // as its window lays it out (a loaded picture lays it out again)
+		if (grid.getChildCount() == 0) {
+			Shadows.shadowOf(grid).populateItems();
+		}
 		View check = null;
 		for (int i = 0; i < grid.getChildCount() && check == null; i++) {
 			check = grid.getChildAt(i).findViewById(R.id.rel_check);

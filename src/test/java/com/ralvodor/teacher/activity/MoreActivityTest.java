@@ -165,13 +165,43 @@ public class MoreActivityTest {
 		assertEquals(1, classes().size());
 	}
 
+	/**
+	 * M8: the teacher's avatar and name in the class. The avatar picked from the gallery goes through the crop
+	 * screen, which the manifest must declare (Robolectric checks it, as a phone does), and comes back drawn at
+	 * 400x400. (Alone in this class to open UserInfoActivity: its temp folder is taken once per process, from
+	 * the card mounted here.)
+	 */
 	@Test
-	public void teacherSetsTheirNameInTheClass() throws Exception {
+	public void teacherSetsTheirAvatarAndNameInTheClass() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).checkActivities(true);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+		gallery.activityInfo = new android.content.pm.ActivityInfo();
+		gallery.activityInfo.packageName = "com.android.gallery3d";
+		gallery.activityInfo.name = "com.android.gallery3d.Picker";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+				.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+		java.io.File photo = PublishFixture.photo("class_face.png", 0xFF3366CC);
 		CheckinClassBean classInfo = joinClass("0");
 		MoreActivity more = openSettings(classInfo);
-		more.findViewById(R.id.rel_edit_nick).performClick();
+		Finger.tap(more.findViewById(R.id.rel_edit_nick));
 		Intent nickIntent = shadowOf(more).getNextStartedActivity();
 		final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, nickIntent).setup().get();
+		android.widget.ImageView avatar = info.findViewById(R.id.user_avatar);
+		avatar.performClick(); // the screen hides its avatar in every mode, so no finger reaches it
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Finger.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(1)); // the album
+		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		eu.janmuller.android.simplecropimage.CropImage cropper = Robolectric.buildActivity(
+				eu.janmuller.android.simplecropimage.CropImage.class, crop).setup().get();
+		shadowOf(info).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap();
+		assertEquals(400, shown.getWidth());
+		assertEquals(400, shown.getHeight());
+
 		EditText note = (EditText) info.findViewById(R.id.note).findViewById(R.id.edit_content);
 		android.view.View clear = info.findViewById(R.id.note).findViewById(R.id.btn_cancel);
 		Finger.tap(clear);
