@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -75,9 +77,9 @@ public class ImageLoader {
         try {
             // Uses the view's own context, so this works before setConfiguration. Errors are only
             // printed.
-            Glide.with(imageView.getContext())
+            atLayoutSize(Glide.with(imageView.getContext())
                     .load(url)
-                    .dontAnimate()
+                    .dontAnimate(), imageView)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,12 +91,25 @@ public class ImageLoader {
      */
     public void displayImageWithOptions(String url, ImageView imageView, ImageOptions options) {
         try {
-            options.requestOptions.applyTo(Glide.with(imageView.getContext())
-                    .load(url))
+            options.requestOptions.applyTo(atLayoutSize(Glide.with(imageView.getContext())
+                    .load(url), imageView))
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Loads at the view's layout params size when both sides are fixed, before its laid-out size,
+     * so a reused view resized for another picture gets the picture at its new size. A size that
+     * the options give is applied after this and wins.
+     */
+    private static <B extends GenericRequestBuilder<?, ?, ?, ?>> B atLayoutSize(B request, ImageView imageView) {
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        if (params != null && params.width > 0 && params.height > 0) {
+            request.override(params.width, params.height);
+        }
+        return request;
     }
 
     /**
