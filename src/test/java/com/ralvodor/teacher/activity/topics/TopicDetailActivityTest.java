@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -77,21 +78,48 @@ public class TopicDetailActivityTest {
 		assertTrue(!shown(screen, "暂无结果"));
 	}
 
+	/** A picture of this shape put on the stand-in as the app's uploader puts one; its address. */
+	private String picture(int width, int height) throws Exception {
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+				.addFormDataPart("file", width + "x" + height + ".jpg", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), jpeg.toByteArray())).build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
+		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+	}
+
 	@Test
 	public void aReplysPictureShowsInItsRowAndAFingerOnItOpensTheViewerAtIt() throws Exception {
-		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000158", "Ms Ren", "pw13800000158"), "Snowmen", "Ours", "topic/snowman.jpg", "960x1280");
+		JsonObject author = server.signedIn("13800000158", "Ms Ren", "pw13800000158");
+		String tall = picture(960, 1280);
+		TopicDetailActivity screen = open(TopicDetailActivity.class, author, "Snowmen", "Ours", picture(1280, 720), "1280x720");
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		// the tabs (the last header) over the row laid out for the wide picture
+		list.setSelection(list.getHeaderViewsCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		// a tall picture is replied meanwhile: the hot tab lists it first, in that row
+		server.callAs(author, "api/teacher/reply/add", "post_id", screen.getIntent().getStringExtra("post_id"), "content", "And ours", "pics", tall, "pic_sizes", "960x1280");
+		com.ralvodor.teacher.Finger.tap(list.getChildAt(0).findViewById(R.id.tv_reply));
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 1);
 		list.setSelection(list.getHeaderViewsCount());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View picture = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.reply_img);
+		ImageView picture = row.findViewById(R.id.reply_img);
 		// the row is as tall as the reply's size gives, not the 48 dp placeholder's strip
 		assertEquals(1280 / 960f, picture.getHeight() / (float) picture.getWidth(), 0.01);
 		assertTrue(picture.getHeight() + " px", picture.getHeight() > 3 * 48 * picture.getResources().getDisplayMetrics().density);
+		// and the picture is loaded at the view's size, not at the wide picture's it had
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> picture.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+		android.graphics.drawable.Drawable drawn = picture.getDrawable();
+		assertEquals(drawn.getIntrinsicWidth() + "x" + drawn.getIntrinsicHeight() + " in " + picture.getWidth() + "x" + picture.getHeight(),
+				picture.getHeight() / (float) picture.getWidth(), drawn.getIntrinsicHeight() / (float) drawn.getIntrinsicWidth(), 0.01);
 		com.ralvodor.teacher.Finger.tap(picture);
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(java.util.Arrays.asList("topic/snowman.jpg"), viewer.getSerializableExtra("pics"));
+		assertEquals(java.util.Arrays.asList(tall), viewer.getSerializableExtra("pics"));
 	}
 
 	@Test
