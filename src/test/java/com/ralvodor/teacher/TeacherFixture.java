@@ -47,13 +47,7 @@ public class TeacherFixture extends ExternalResource implements AutoCloseable {
 
 	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
 	public String upload(String name, String type, byte[] bytes) throws IOException {
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-				.addFormDataPart("dir", openid).addFormDataPart("key", name)
-				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
-		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
-		}
+		return server.upload(openid, name, type, bytes);
 	}
 
 	/** Calls the stand-in as the signed-in teacher. */

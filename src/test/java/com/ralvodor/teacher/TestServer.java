@@ -101,6 +101,16 @@ public class TestServer extends ExternalResource implements AutoCloseable {
 		}
 	}
 
+	/** Uploads a file as the app's uploader does (multipart "file", "dir", "key"); returns the address served. */
+	public String upload(String dir, String name, String type, byte[] bytes) throws IOException {
+		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+				.addFormDataPart("dir", dir).addFormDataPart("key", name)
+				.addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse(type), bytes)).build();
+		try (Response response = http.newCall(new Request.Builder().url(server.url() + "upload").post(body).build()).execute()) {
+			return new JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
+		}
+	}
+
 	/** Posts a form to an endpoint of the stand-in as the person of this sign-in answer (accesstoken, openid). */
 	public JsonObject callAs(JsonObject signin, String path, String... keyValues) throws IOException {
 		String[] all = new String[keyValues.length + 4];

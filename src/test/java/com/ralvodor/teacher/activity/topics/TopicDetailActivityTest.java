@@ -82,12 +82,7 @@ public class TopicDetailActivityTest {
 	private String picture(int width, int height) throws Exception {
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-				.addFormDataPart("file", width + "x" + height + ".jpg", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/jpeg"), jpeg.toByteArray())).build();
-		okhttp3.Request request = new okhttp3.Request.Builder().url(server.server.url() + "upload").post(body).build();
-		try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-			return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("url").getAsString();
-		}
+		return server.upload("topic", width + "x" + height + ".jpg", "image/jpeg", jpeg.toByteArray());
 	}
 
 	@Test
