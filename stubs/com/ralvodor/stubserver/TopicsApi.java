@@ -22,6 +22,8 @@ import java.util.regex.Pattern;
 class TopicsApi {
 
 	private static final Pattern TOPIC_TAG = Pattern.compile("#([^#\\s]+)#");
+	/** A web address in a reply's text (printable ASCII, not ending in punctuation). */
+	private static final Pattern LINK = Pattern.compile("https?://[!-~]*[\\w/]");
 	/** A hot topic runs for a week from its first post. */
 	private static final long TOPIC_SECONDS = 7 * 24 * 3600L;
 
@@ -755,11 +757,22 @@ class TopicsApi {
 		return reply;
 	}
 
-	/** A reply row's type (1; the post's header row is 0), its picture and the reply it quotes (nick and text), when it has them. */
+	/**
+	 * A reply row's type (1; the post's header row is 0), its picture, the web addresses in its text (links) with the
+	 * text to show them in (fcontent), and the reply it quotes (nick and text), when it has them.
+	 */
 	private void replyExtras(CommunityReply x, Map<String, Object> row) {
 		row.put("type", 1);
 		row.put("pics", x.pics);
 		row.put("size", x.size);
+		List<String> links = new ArrayList<>();
+		for (Matcher m = LINK.matcher(x.content); m.find();) {
+			links.add(m.group());
+		}
+		if (!links.isEmpty()) {
+			row.put("fcontent", x.content);
+			row.put("links", links);
+		}
 		CommunityReply quoted = quoted(x);
 		if (quoted != null) {
 			Account author = store.accountById(quoted.accountId);
