@@ -1,6 +1,8 @@
 package com.ralvodor.module.discovery.adapter;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +15,11 @@ import com.lantemex.ImageLoader;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.util.TitleBarUtils;
+import com.ralvodor.view.TextFont;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +27,7 @@ import java.util.List;
 /**
  * The replies of a post, kept in two lists: type 0 (hot replies) and type 1 (newest replies), each
  * with its own paging; a loaded page goes into the list shown. A row (huati_detail_message_item) shows
- * the author, the text, the like count and the reply's picture; its author, reply button, picture and row go to the context's clicks.
+ * the author, their photo, the time, the quoted reply, the text, the like count and the reply's picture; its author, reply button, picture and row go to the context's clicks.
  */
 public class ReplyListData extends BaseAdapter {
 
@@ -41,6 +46,8 @@ public class ReplyListData extends BaseAdapter {
 	public static class ViewHolder {
 		public TextView nickView;
 		public TextView contentView;
+		public TextView dateView;
+		public TextView quoteView;
 		public TextView likeView;
 		public ImageView avatarView;
 		public View itemLayout;
@@ -203,6 +210,8 @@ public class ReplyListData extends BaseAdapter {
 		holder.avatarView = itemView.findViewById(R.id.imgIcon);
 		holder.nickView = itemView.findViewById(R.id.textUserNameFrom);
 		holder.contentView = itemView.findViewById(R.id.textContentFrom);
+		holder.dateView = itemView.findViewById(R.id.textDate);
+		holder.quoteView = itemView.findViewById(R.id.textContentTo);
 		holder.itemLayout = itemView.findViewById(R.id.rel_chatdetail_item);
 		holder.replyButton = itemView.findViewById(R.id.tv_reply);
 		holder.replyImage = itemView.findViewById(R.id.reply_img);
@@ -223,7 +232,27 @@ public class ReplyListData extends BaseAdapter {
 			return;
 		}
 		holder.nickView.setText(reply.nick);
-		holder.contentView.setText(reply.content);
+		ImageLoader.getInstance().displayImageWithOptions(reply.photo, holder.avatarView, ImageOptionsProvider.getHeadOptions());
+		holder.dateView.setText(DateUtils2.formatTime(reply.createdatetime * 1000L));
+		ExpressionUtil expressionUtil = ExpressionUtil.getInstance(context);
+		holder.quoteView.setVisibility(View.GONE);
+		if (reply.quote != null && !TextUtils.isEmpty(reply.quote.nick) && !TextUtils.isEmpty(reply.quote.content)) {
+			// The " w " prefix's "w" is drawn as the quote icon by the font span.
+			SpannableStringBuilder quote = new SpannableStringBuilder(" w " + reply.quote.nick + ": " + reply.quote.content);
+			quote.setSpan(TextFont.FontSpanFactory.create(context), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			expressionUtil.setExpressionText(holder.quoteView, quote);
+			holder.quoteView.setVisibility(View.VISIBLE);
+		}
+		if (TextUtils.isEmpty(reply.fcontent)) {
+			expressionUtil.setExpressionText(holder.contentView, reply.content);
+		} else {
+			ExpressionUtil.LinkBean linkBean = new ExpressionUtil.LinkBean(reply.links);
+			linkBean.ilinks = reply.ilinks;
+			linkBean.ititle = reply.ititle;
+			linkBean.ficon = reply.ficon;
+			linkBean.ftitle = reply.ftitle;
+			expressionUtil.setLinkText(holder.contentView, reply.fcontent, linkBean);
+		}
 		holder.likeView.setText(String.valueOf(reply.likeCount));
 		holder.likeView.setSelected(reply.isLike());
 		holder.avatarView.setTag(reply);
