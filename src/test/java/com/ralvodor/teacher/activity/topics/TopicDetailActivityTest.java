@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.activity.HuatiClassChatDetailActivity;
@@ -20,6 +21,8 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 import com.ralvodor.stubserver.MessagesFixture;
+import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.view.dialog.ListDialog;
 
 import org.junit.Rule;
@@ -115,6 +118,31 @@ public class TopicDetailActivityTest {
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(java.util.Arrays.asList(tall), viewer.getSerializableExtra("pics"));
+	}
+
+	@Test
+	public void aReplyQuotingAnotherShowsTheQuoteItsTimeItsExpressionAndItsWritersPhoto() throws Exception {
+		JsonObject author = server.signedIn("13800000159", "Ms Wen", "pw13800000159");
+		server.callAs(author, "teacher/userupdate", "avatar", picture(120, 120));
+		String postId = TopicsScreens.post(server, author, "66666666", "Puppets");
+		String quoted = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Bring socks").getAsJsonObject("reply").get("replyid").getAsString();
+		// an expression as the reply screen's panel types it (ExpressionUtil's first)
+		String expression = ExpressionUtil.getInstance(RuntimeEnvironment.getApplication()).getExpressions().get(0).items.get(0);
+		long time = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Got them " + expression, "quoteid", quoted)
+				.getAsJsonObject("reply").get("createdatetime").getAsLong();
+		TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+				.putExtra("post_id", postId).putExtra("plate_id", "66666666")).setup().visible().get();
+		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
+		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 1);
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		TextView quote = row.findViewById(R.id.textContentTo), date = row.findViewById(R.id.textDate);
+		assertTrue(quote.getText() + "", quote.isShown() && quote.getText().toString().endsWith("Ms Wen: Bring socks"));
+		assertTrue(date.getText() + "", date.isShown() && date.getText().toString().equals(DateUtils2.formatTime(time * 1000L)));
+		assertEquals("Got them " + expression, ((TextView) row.findViewById(R.id.textContentFrom)).getText().toString());
+		ImageView avatar = row.findViewById(R.id.imgIcon);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> avatar.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
 	}
 
 	@Test
