@@ -37,6 +37,7 @@ public class ClassGuideFragmentAtyTest {
 
 	@Test
 	public void homeFeedShowsThePostsOfTheClass() throws Exception {
+		home.call("teacher/userupdate", "avatar", upload("face.png", 0xffcc8800));
 		home.post("We planted sunflowers today");
 		final Activity activity = openHome();
 		// the feed laid out, its header above the post: nothing is live and no survey came, so neither card stands over it
@@ -44,6 +45,10 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertFalse(activity.findViewById(com.ralvodor.teacher.R.id.view_live_stream).isShown());
 		org.junit.Assert.assertFalse(activity.findViewById(com.ralvodor.teacher.R.id.notificationFloatView).isShown());
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "We planted sunflowers today"));
+		// the teacher's photo in her post's row
+		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
+		android.widget.ImageView photo = list.findContainingItemView(shown(list, "We planted sunflowers today")).findViewById(com.ralvodor.teacher.R.id.imgUserIcon);
+		TestServer.waitFor(STEP, () -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
 	}
 
 	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */

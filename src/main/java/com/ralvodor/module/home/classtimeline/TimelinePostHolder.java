@@ -5,21 +5,25 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.TimelineAdapter;
 import com.ralvodor.adapter.TimelineViewHolder;
 import com.ralvodor.bean.ClassChatItemDataBean;
+import com.ralvodor.sharelibrary.util.ShareUrlUtils;
 import com.ralvodor.teacher.R;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.util.ColorUtils;
 import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.ImageOptionsProvider;
 import com.ralvodor.view.ClickableCustomSpan;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.ralvodor.viewopt.ImageOptGridView;
 import com.ralvodor.viewopt.ReplyTextLayout;
+import com.lantemex.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 	private TimelineBean bean;
 	private int position;
 	private final TextView nameText;
+	private final ImageView userIcon;
 	private final TimelineLinkContent contentView;
 	private final TextView timeText;
 	private final View moreButton;
@@ -57,7 +62,8 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		itemView.setOnClickListener(this);
 		moreButton = findView(R.id.timeline_item_more);
 		moreButton.setOnClickListener(this);
-		findView(R.id.imgUserIcon).setOnClickListener(this);
+		userIcon = (ImageView) findView(R.id.imgUserIcon);
+		userIcon.setOnClickListener(this);
 		playIcon = findView(R.id.img_play);
 		playIcon.setOnClickListener(this);
 		imageGrid = (ImageOptGridView) findView(R.id.chatlist_images);
@@ -80,6 +86,9 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			data.content = getContext().getString(R.string.classchat_alltop_title);
 		}
 		nameText.setText(data.nick);
+		if (!bean.isCornerBottom) {
+			ImageLoader.getInstance().displayImageWithOptions(ShareUrlUtils.smallUrl(data.photo), userIcon, ImageOptionsProvider.getHeadOptions());
+		}
 		if (data.useLinkContent()) {
 			contentView.setLinkContent(data.getFirstPicture(), data.links.get(0), data.content);
 		} else {
