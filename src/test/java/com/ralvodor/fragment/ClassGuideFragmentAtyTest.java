@@ -48,7 +48,7 @@ public class ClassGuideFragmentAtyTest {
 		// the teacher's photo in her post's row
 		android.support.v7.widget.RecyclerView list = ((pull.pullableview.RefreshLayout) activity.findViewById(com.ralvodor.wallet.R.id.listView)).getRecyclerView();
 		android.widget.ImageView photo = list.findContainingItemView(shown(list, "We planted sunflowers today")).findViewById(com.ralvodor.teacher.R.id.imgUserIcon);
-		TestServer.waitFor(STEP, () -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+		TestServer.waitFor(STEP, () -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 	}
 
 	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */

@@ -86,9 +86,8 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 			data.content = getContext().getString(R.string.classchat_alltop_title);
 		}
 		nameText.setText(data.nick);
-		if (!bean.isCornerBottom) {
-			ImageLoader.getInstance().displayImageWithOptions(ShareUrlUtils.smallUrl(data.photo), userIcon, ImageOptionsProvider.getHeadOptions());
-		}
+		// the "all pinned" row has no author: a reused row's photo gives way to the placeholder
+		ImageLoader.getInstance().displayImageWithOptions(bean.isCornerBottom ? null : ShareUrlUtils.smallUrl(data.photo), userIcon, ImageOptionsProvider.getHeadOptions());
 		if (data.useLinkContent()) {
 			contentView.setLinkContent(data.getFirstPicture(), data.links.get(0), data.content);
 		} else {

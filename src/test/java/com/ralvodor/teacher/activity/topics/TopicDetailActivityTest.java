@@ -121,14 +121,14 @@ public class TopicDetailActivityTest {
 	}
 
 	@Test
-	public void aReplyQuotingAnotherShowsTheQuoteItsTimeItsExpressionAndItsWritersPhoto() throws Exception {
+	public void aReplyQuotingAnotherShowsTheQuoteItsTimeItsExpressionItsLinkAndItsWritersPhoto() throws Exception {
 		JsonObject author = server.signedIn("13800000159", "Ms Wen", "pw13800000159");
 		server.callAs(author, "teacher/userupdate", "avatar", picture(120, 120));
 		String postId = TopicsScreens.post(server, author, "66666666", "Puppets");
 		String quoted = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Bring socks").getAsJsonObject("reply").get("replyid").getAsString();
 		// an expression as the reply screen's panel types it (ExpressionUtil's first)
 		String expression = ExpressionUtil.getInstance(RuntimeEnvironment.getApplication()).getExpressions().get(0).items.get(0);
-		long time = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Got them " + expression, "quoteid", quoted)
+		long time = server.callAs(author, "api/teacher/reply/add", "post_id", postId, "content", "Got them " + expression + " https://kids.example/socks", "quoteid", quoted)
 				.getAsJsonObject("reply").get("createdatetime").getAsLong();
 		TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
 				.putExtra("post_id", postId).putExtra("plate_id", "66666666")).setup().visible().get();
@@ -140,9 +140,13 @@ public class TopicDetailActivityTest {
 		TextView quote = row.findViewById(R.id.textContentTo), date = row.findViewById(R.id.textDate);
 		assertTrue(quote.getText() + "", quote.isShown() && quote.getText().toString().endsWith("Ms Wen: Bring socks"));
 		assertTrue(date.getText() + "", date.isShown() && date.getText().toString().equals(DateUtils2.formatTime(time * 1000L)));
-		assertEquals("Got them " + expression, ((TextView) row.findViewById(R.id.textContentFrom)).getText().toString());
+		CharSequence text = ((TextView) row.findViewById(R.id.textContentFrom)).getText();
+		assertEquals("Got them " + expression + " https://kids.example/socks", text.toString());
+		// the link the server found in it (fcontent, links) is clickable
+		assertEquals(1, ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.URLSpan.class).length);
 		ImageView avatar = row.findViewById(R.id.imgIcon);
-		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> avatar.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+		// the photo loaded (a square view shows it through Glide's squaring drawable)
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> avatar.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 	}
 
 	@Test
