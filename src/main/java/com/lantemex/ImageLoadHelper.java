@@ -172,6 +172,8 @@ public class ImageLoadHelper {
         try {
             Glide.with(context)
                     .load(res)
+                    .placeholder(loadingRes)
+                    .error(failRes)
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,17 +260,21 @@ public class ImageLoadHelper {
 
         File imageFile = getCacheFile(context, imageUrl);
         if (imageFile.exists()) {
-            // Decode errors are caught inside call and yield null. Only errors elsewhere in the
-            // chain reach onError, which falls back to a fresh download.
+            // A decode that fails or yields null raises an error in call, which reaches onError;
+            // onError falls back to a fresh download.
             Observable.just(imageFile).map(new Func1<File, Bitmap>() {
                 @Override
                 public Bitmap call(File s) {
+                    Bitmap bitmap = null;
                     try {
-                        return BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                        bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                    return null;
+                    if (bitmap == null) {
+                        throw new RuntimeException("decode failed: " + imageFile.getAbsolutePath());
+                    }
+                    return bitmap;
                 }
             }).subscribeOn(Schedulers.io()) // 在rx解码，不放主线程。
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
