@@ -63,7 +63,12 @@ public class ImageLoader {
         if (memoryCache == null) {
             // The size is maxMemory / 16, cast to int. For example, a 256 MiB heap (268435456)
             // gives 16777216. Created on the first call and kept afterwards.
-            memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / CACHE_DIVISOR));
+            memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / CACHE_DIVISOR)) {
+                @Override
+                protected int getSize(Bitmap item) {
+                    return item.getRowBytes() * item.getHeight();
+                }
+            };
         }
 
         return memoryCache;
@@ -148,6 +153,7 @@ public class ImageLoader {
 
                         @Override
                         public void onResourceReady(Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
+                            imageView.setImageBitmap(resource);
                             if (listener != null) {
                                 listener.onLoadingComplete(url, imageView, resource);
                             }
@@ -160,8 +166,8 @@ public class ImageLoader {
                     });
         } catch (Exception e) {
             if (listener != null) {
-                // Passes e.getCause(), so the reason is null when the exception had no cause.
-                listener.onLoadingFailed(url, imageView, new FailReason(FailReason.FailType.UNKNOWN, e.getCause()));
+                // Passes the caught exception as the reason.
+                listener.onLoadingFailed(url, imageView, new FailReason(FailReason.FailType.UNKNOWN, e));
             }
         }
     }
@@ -171,8 +177,8 @@ public class ImageLoader {
      */
     public void loadImage(String url, ImageOptions options,final ImageLoadingListener listener) {
         try {
-            // Needs setConfiguration first. The IllegalArgumentException from getContext is caught
-            // and only printed, and the listener is not called. Listener calls get null in place
+            // Needs setConfiguration first. The IllegalArgumentException from getContext is caught,
+            // printed and reported to the listener as a failure. Listener calls get null in place
             // of a view.
             options.requestOptions.applyTo(Glide.with(getContext())
                     .load(url)
@@ -211,6 +217,9 @@ public class ImageLoader {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onLoadingFailed(url, null, new FailReason(FailReason.FailType.UNKNOWN, e));
+            }
         }
     }
 
