@@ -47,9 +47,9 @@ public class ImageOptions {
         }
 
         if (emptyDrawable != null) {
-            requestOptions.error(emptyDrawable);
+            requestOptions.fallback(emptyDrawable);
         } else if (emptyRes != 0) {
-            requestOptions.error(emptyRes);
+            requestOptions.fallback(emptyRes);
         }
 
         if (failDrawable != null) {
@@ -271,6 +271,8 @@ public class ImageOptions {
         private Drawable placeholderDrawable;
         private int errorRes;
         private Drawable errorDrawable;
+        private int fallbackRes;
+        private Drawable fallbackDrawable;
         private boolean dontAnimate;
         private int width = UNSET;
         private int height = UNSET;
@@ -295,6 +297,16 @@ public class ImageOptions {
             return this;
         }
 
+        public RequestOptions fallback(int res) {
+            fallbackRes = res;
+            return this;
+        }
+
+        public RequestOptions fallback(Drawable drawable) {
+            fallbackDrawable = drawable;
+            return this;
+        }
+
         public RequestOptions dontAnimate() {
             dontAnimate = true;
             return this;
@@ -312,6 +324,8 @@ public class ImageOptions {
             o.placeholderDrawable = placeholderDrawable;
             o.errorRes = errorRes;
             o.errorDrawable = errorDrawable;
+            o.fallbackRes = fallbackRes;
+            o.fallbackDrawable = fallbackDrawable;
             o.dontAnimate = dontAnimate;
             o.width = width;
             o.height = height;
@@ -328,6 +342,11 @@ public class ImageOptions {
                 request.error(errorDrawable);
             } else if (errorRes != 0) {
                 request.error(errorRes);
+            }
+            if (fallbackDrawable != null) {
+                request.fallback(fallbackDrawable);
+            } else if (fallbackRes != 0) {
+                request.fallback(fallbackRes);
             }
             if (dontAnimate) {
                 request.dontAnimate();
