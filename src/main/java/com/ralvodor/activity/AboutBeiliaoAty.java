@@ -165,6 +165,7 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 		// Dismisses a loading dialog that a log upload may have left open, so it does not outlive
 		// the activity.
 		ProgressDialogUtil.dismiss();
+		LogManager.getInstance().setUploadListener(null);
 		super.onDestroy();
 	}
 
