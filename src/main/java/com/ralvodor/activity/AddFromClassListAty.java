@@ -97,12 +97,14 @@ public class AddFromClassListAty extends FrameBaseActivity {
                         ClassParentsParseBean parse = JsonUtils.fromJson(result, ClassParentsParseBean.class);
                         if (parse != null) {
                             if (parse.errcode == 0) {
-                                // The loading image is hidden only once a valid parents response
-                                // has been parsed.
+                                // The loading image is hidden once a parents response has been
+                                // parsed, whether it is valid or carries an error code.
                                 ViewUtils.showLoading(AddFromClassListAty.getLoadingImage(AddFromClassListAty.this), false);
                                 AddFromClassListAty.bindParentsFor(AddFromClassListAty.this, parse);
                             } else {
                                 HttpErrorHandler.handleError(AddFromClassListAty.this.getApplicationContext(), parse.errcode, parse.errmsg);
+                                ViewUtils.showLoading(AddFromClassListAty.getLoadingImage(AddFromClassListAty.this), false);
+                                AddFromClassListAty.this.finishRefresh();
                             }
                         }
                 }
@@ -130,6 +132,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                         ViewUtils.showLoading(AddFromClassListAty.getLoadingImage(AddFromClassListAty.this), false);
                         // The retry listener lets the user restart the load from the failure view.
                         ViewUtils.showLoadFail(AddFromClassListAty.getAdapter(AddFromClassListAty.this), AddFromClassListAty.getLoadFailView(AddFromClassListAty.this), new RetryListener(AddFromClassListAty.this));
+                        AddFromClassListAty.this.finishRefresh();
                         break;
                     default:
                 }
