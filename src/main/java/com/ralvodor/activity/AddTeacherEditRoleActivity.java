@@ -170,9 +170,9 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements
 			// result.
 			position = getIntent().getIntExtra("position", -1);
 			
-			// List order defines the role ids: role boxes 1 to 9 get ids 0 to 8 and identity boxes
-			// 1 to 4 get ids 9 to 12. Texts are read once here, so later text changes on a box are
-			// not reflected.
+			// List order defines the role ids: role boxes 1 to 9 get ids 0 to 8, identity boxes
+			// 1 to 4 get ids 9 to 12 and role box 10 gets id 13. Texts are read once here, so later
+			// text changes on a box are not reflected.
 			roleNames.add(roleCheckBox1.getText().toString());
 			roleNames.add(roleCheckBox2.getText().toString());
 			roleNames.add(roleCheckBox3.getText().toString());
@@ -187,6 +187,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements
 			roleNames.add(identityCheckBox2.getText().toString());
 			roleNames.add(identityCheckBox3.getText().toString());
 			roleNames.add(identityCheckBox4.getText().toString());
+			roleNames.add(roleCheckBox10.getText().toString());
 
 			//在最底下添一个占位的view
 			View space = new View(this);
