@@ -312,15 +312,15 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 
                 case R.id.right_btn:
 
-                    // The button is disabled only after validation passes and the upload has been
-                    // started. onFailure turns it back on.
+                    // The button is disabled once validation passes. It is turned back on if the
+                    // upload cannot start, and by onFailure.
                     if (isInputValid(true)) {
-
-                        // 上传图片
-                        uploadImage(imagePath);
 
                         // 防止重复提交
                         submitButton.setEnabled(false);
+
+                        // 上传图片
+                        uploadImage(imagePath);
 
                     }
 
@@ -626,12 +626,13 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             // value sent as "time" and used to seed the date picker.
             timeSeconds = timeMill / 1000;
             String timeText;
-            // A non-positive time only changes what is displayed, which falls back to today.
-            // timeSeconds keeps the non-positive value.
+            // A non-positive time falls back to today, both for display and for timeSeconds.
             if (timeMill > 0) {
                 timeText = dateFormat.format(new Date(timeMill));
             } else {
-                timeText = dateFormat.format(new Date());
+                Date now = new Date();
+                timeSeconds = now.getTime() / 1000;
+                timeText = dateFormat.format(now);
             }
 
             LogUtil.debug("timeText==" + timeText + " timeMill==" + timeMill + " showNormal==" + showNormal);
@@ -717,6 +718,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                             } else {
                                 // 上传失败
                                 ToastUtils.show(getApplicationContext(), "上传失败");
+                                submitButton.setEnabled(true);
                             }
                         }
 
@@ -789,6 +791,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             String openId = SharedPrefs.getString("openid", null);
 
             if (TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(openId)) {
+                submitButton.setEnabled(true);
                 return;
             }
 
@@ -797,6 +800,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             // A path that no longer exists is logged and the upload is dropped.
             if (!mImageFile.exists()) {
                 LogUtil.error("", "图片不存在,imageAbsolutePath=" + imagePath, new Object[0]);
+                submitButton.setEnabled(true);
                 return;
             }
 

@@ -119,6 +119,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                         }
                     } else {
                         ToastUtils.show("上传失败");
+                        rightButton.setEnabled(true);
                     }
                 }
             }
@@ -200,8 +201,8 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
             // 保存
             if (hasImagePath(true)) {
                 // The button stays disabled while the upload runs; the failure paths re-enable it.
-                uploadImage(imagePath);
                 rightButton.setEnabled(false);
+                uploadImage(imagePath);
             }
         }
     }
@@ -483,13 +484,14 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
     }
 
     private void uploadImage(String photoPath) {
-        // Both a path and a stored openid are required; otherwise the method returns without
-        // uploading or showing anything.
+        // Both a path and a stored openid are required; otherwise the method turns the save
+        // button back on and returns without uploading or showing anything.
         String openid = SharedPrefs.getString("openid", null);
         if (!TextUtils.isEmpty(photoPath) && !TextUtils.isEmpty(openid)) {
             final File file = new File(photoPath);
             if (!file.exists()) { // 上传前对照片路径的处理
                 LogUtil.error("", "图片不存在,imageAbsolutePath=" + photoPath);
+                rightButton.setEnabled(true);
                 return;
             }
             photoPath = file.getAbsolutePath();
@@ -525,6 +527,8 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                             ProgressDialogUtil.dismiss();
                         }
                     }, null);
+        } else {
+            rightButton.setEnabled(true);
         }
     }
 

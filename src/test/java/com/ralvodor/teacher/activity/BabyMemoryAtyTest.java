@@ -104,6 +104,17 @@ public class BabyMemoryAtyTest {
 		assertTrue(shown);
 	}
 
+	@Test
+	public void aPhotoGoneBeforeSavingLeavesSaveUsable() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		BabyLocalAddActivity adder = Robolectric.buildActivity(BabyLocalAddActivity.class, new Intent().putExtra("Image",
+				new Image("file://" + photo.getAbsolutePath(), true, photo.getAbsolutePath(), photo.getName(), false))).setup().get();
+		assertTrue(photo.delete());
+		adder.findViewById(R.id.right_btn).performClick();
+		assertTrue(adder.findViewById(R.id.right_btn).isEnabled());
+	}
+
 	/** Opens the title's menu (its right button) and taps the row with this text. */
 	private static void menu(BabyMemoryAty album, int item) {
 		album.findViewById(R.id.right_btn).performClick();
