@@ -172,8 +172,8 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     }
 
     /**
-     * Passing true always starts a new Timer; it is stopped only by a later false call. isShowTip
-     * must not be null, because unboxing a null Boolean throws.
+     * Passing true always starts a new Timer; it is stopped by a later false call or by onDestroy.
+     * isShowTip must not be null, because unboxing a null Boolean throws.
      */
     private void toggleAnimation(Boolean isShowTip) {
         if (isShowTip) {
@@ -484,6 +484,10 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     @Override
     public void onDestroy() {
         EventBus.unregister(this);
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
+        }
         // 清空消息队列
         if (handler != null) {
             // Removing all pending messages stops animation messages that the timer has already

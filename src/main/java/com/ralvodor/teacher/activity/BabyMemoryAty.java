@@ -531,6 +531,10 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     @Override
     protected void onDestroy() {
         EventBus.unregister(this);
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
+        }
         if (uiHandler != null) {
             // Pending animation frames are dropped and the handler is nulled so the timer task
             // stops posting.
