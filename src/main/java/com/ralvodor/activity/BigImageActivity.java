@@ -79,6 +79,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -532,7 +533,7 @@ public class BigImageActivity extends FrameBaseActivity {
 
     final void deleteCurrent() {
         if (memoryIds != null && !memoryIds.isEmpty()) {
-            if (currentIndex > memoryIds.size()) {
+            if (currentIndex >= memoryIds.size()) {
                 return;
             }
             deleteMemory(memoryIds.get(currentIndex));
@@ -919,16 +920,22 @@ public class BigImageActivity extends FrameBaseActivity {
         if (pics != null && pics.size() > 1) {
             if(currentIndex < pics.size()){
                 pics.remove(currentIndex);
+                if (memoryBean != null) {
+                    removeAt(memoryBean.texts, currentIndex);
+                    removeAt(memoryBean.ridList, currentIndex);
+                    removeAt(memoryBean.rtidList, currentIndex);
+                    removeAt(memoryBean.rstyleList, currentIndex);
+                }
             }
             // A new adapter is built because its loaded/width/height maps are keyed by position,
             // and every position after the removed picture has shifted down by one.
             adapter = new ImagePagerAdapter(this);
             viewPager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            if (currentIndex == pics.size() - 1) {
+            if (currentIndex >= pics.size()) {
                 viewPager.setCurrentItem(0);
             } else {
-                viewPager.setCurrentItem(currentIndex + 1);
+                viewPager.setCurrentItem(currentIndex);
             }
         } else {
             finish();
@@ -944,6 +951,12 @@ public class BigImageActivity extends FrameBaseActivity {
         // 1 is MSG_UPDATE_PAGE. It refreshes the title and caption for the shortened list and
         // re-enables the add button.
         handler.sendEmptyMessage(1);
+    }
+
+    private static void removeAt(List<?> list, int index) {
+        if (list != null && index < list.size()) {
+            list.remove(index);
+        }
     }
 
     @Override
@@ -1082,7 +1095,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     intent.putExtra("canshare", true);
                     intent.putExtra("download",isDownload);
                     intent.putExtra("isBigImageAct",true);
-                    intent.putExtra("memoryId",memoryIds.get(currentIndex));
+                    intent.putExtra("memoryId",memoryIds != null ? memoryIds.get(currentIndex) : null);
 
                     ClassChatDetailBean detailBean = new ClassChatDetailBean();
                     detailBean.timelineid = memoryBean.rtid;
