@@ -263,9 +263,11 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
             blRalvoDorInject.ralvodor$inject("b.()V", this);
         } else {
             // With an empty keyword no request is sent. This also applies to pull refresh and
-            // load-more, which only show the toast.
+            // load-more, which show the toast and stop their indicators.
             if (TextUtils.isEmpty(keyword)) {
                 ToastUtils.showToast(this, getString(R.string.chat_online_empty_tip));
+                contactList.stopRefresh();
+                contactList.stopLoadMore();
                 return;
             }
             RequestParams params = new RequestParams();
@@ -315,10 +317,12 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
                 blRalvoDorInject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/MemberSearchParseBean;)V", this, searchParseBean);
                 return;
             }
-            // An unparseable response is only logged. The list, the page number and the visibility
-            // of the views stay as they were.
+            // An unparseable response is logged. The list and the visibility of the views stay as
+            // they were, and a page number above 0 is stepped back so the page is requested again.
             if (searchParseBean == null) {
                 LogUtil.e("搜索结果异常");
+                if (ChatContactOnlineActivity.d(ChatContactOnlineActivity.this) > 0)
+                    ChatContactOnlineActivity.a(ChatContactOnlineActivity.this, ChatContactOnlineActivity.d(ChatContactOnlineActivity.this) - 1);
                 return;
             }
             if (searchParseBean.errcode == 0) {
@@ -367,6 +371,8 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
                 }
             } else {
                 // On a non-zero errcode the existing results and views are left unchanged.
+                if (ChatContactOnlineActivity.d(ChatContactOnlineActivity.this) > 0)
+                    ChatContactOnlineActivity.a(ChatContactOnlineActivity.this, ChatContactOnlineActivity.d(ChatContactOnlineActivity.this) - 1);
                 HttpErrorHandler.handleError(ChatContactOnlineActivity.this.getApplication(), searchParseBean.errcode,
                         searchParseBean.errmsg);
             }

@@ -154,9 +154,11 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
 
 
     private void searchUsers() {
-        // An empty keyword shows a tip and sends no request.
+        // An empty keyword shows a tip, stops both spinners and sends no request.
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showText(getString(R.string.chat_online_empty_tip));
+            resultList.stopRefresh();
+            resultList.stopLoadMore();
             return;
         }
 
@@ -181,9 +183,11 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
         }
 
         private void handleSearchResult(MemberSearchParseBean searchBean) {
-            // A null parse result is only logged. The list and paging state stay as they were.
+            // A null parse result is logged. The list stays as it was, and a page number above 0
+            // is stepped back so the page is requested again.
             if (searchBean == null) {
                 LogUtil.error("搜索结果异常");
+                if (pageNo > 0) pageNo--;
             } else if (searchBean.errcode == 0) {
                 if (pageNo == 0) {
                     contacts.clear();
@@ -227,6 +231,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
                 }
             } else {
                 // On a server error the current list stays on screen.
+                if (pageNo > 0) pageNo--;
                 HttpErrorHandler.showError(getApplication(), searchBean.errcode, searchBean.errmsg);
             }
         }
