@@ -55,6 +55,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 	private HttpCallback deleteCallback = new UserListCallback();
 	private HttpCallback userListCallback = new UserListCallback();
 	private ChatUser selectedUser;
+	private ChatUser deletedUser;
 	private DeleteDialogListener deleteListener;
 	private ConfirmDialog confirmDialog;
 	private String cacheKey ="im_user_list_string";
@@ -243,8 +244,8 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 		// Class items cannot be deleted.
 		if (selectedUser != null && !selectedUser.isClassItem()) {
 			
-			// The dialog and its listener are created once and reused. Only the message and
-			// targetId change on each call.
+			// The dialog and its listener are created once and reused. Only the message,
+			// targetId and targetUser change on each call.
 			if (confirmDialog == null) {
 				deleteListener = new DeleteDialogListener();
 				confirmDialog = new ConfirmDialog();
@@ -253,6 +254,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 			confirmDialog.message = String.format(
 					getString(R.string.chathome_delete_or_not), selectedUser.getNick());
 			deleteListener.targetId = selectedUser.getUserId();
+			deleteListener.targetUser = selectedUser;
 			showDialogConfirm(confirmDialog);
 		}
 
@@ -279,12 +281,12 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 				String errmsg = (errorObj == null ? null : errorObj.errmsg);
 				
 				if ( errcode == 0) {
-					items.remove(selectedUser);
+					items.remove(deletedUser);
 					contactAdapter.notifyDataSetChanged();
 
 					// 修改数据
 					if (dataHelper != null) {
-						dataHelper.removeUser(selectedUser);
+						dataHelper.removeUser(deletedUser);
 					}
 				} else {
 					HttpErrorHandler.showError(getApplicationContext(), errcode, errmsg);
@@ -303,12 +305,14 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 
 	private class DeleteDialogListener extends ConfirmDialogListener {
 		public String targetId;
+		public ChatUser targetUser;
 
 		@Override
 		public void onClick(View widget, int which) {
 			switch (which) {
 			// Only which == 1 sends the delete. Any other button does nothing.
 			case 1: // 确认删除
+				deletedUser = targetUser;
 				RequestParams params = new RequestParams();
 				params.put("targetid", targetId);
 				params.setShowLoading(false);

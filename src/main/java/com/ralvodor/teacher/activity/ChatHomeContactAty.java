@@ -63,6 +63,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
      */
     private List<Object> items = new ArrayList<>();
     private ChatUser selectedUser;
+    private ChatUser deletedUser;
     private ChatUserStore chatContactHelper;
     private View headerView;
     private ImUserListParseBean userListBean;
@@ -263,7 +264,6 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
     }
 
     private void openChat(ChatUser bean) {
-        // Also overwrites the user a pending delete response will remove.
         selectedUser = bean;
         if (bean == null) {
             return;
@@ -317,8 +317,8 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         selectedUser = bean;
         // Class items cannot be deleted.
         if (null != bean && !bean.isClassItem()) {
-            // The dialog and its listener are built once and reused. Only the text and the target
-            // userId change per call.
+            // The dialog and its listener are built once and reused. Only the text, the target
+            // userId and user change per call.
             if (confirmDialog == null) {
                 deleteListener = new DeleteDialogListener();
                 confirmDialog = new DialogConfirmBean();
@@ -326,6 +326,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
             }
             confirmDialog.mContent = String.format(getString(R.string.chathome_delete_or_not), bean.getNick());
             deleteListener.userId = bean.getUserId();
+            deleteListener.user = bean;
             showDialogConfirm(confirmDialog);
         }
     }
@@ -371,12 +372,12 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
                 int errorCode = data == null ? -1 : data.errcode;
                 String errorMsg = data == null ? null : data.errmsg;
                 if (errorCode == 0) {
-                    // selectedUser must still be the user whose deletion was confirmed. Both the
-                    // list entry and the local record are removed.
-                    items.remove(selectedUser);
+                    // deletedUser is the user whose deletion was confirmed. Both the list entry
+                    // and the local record are removed.
+                    items.remove(deletedUser);
                     adapter.notifyDataSetChanged();
                     if (chatContactHelper != null) {
-                        chatContactHelper.deleteUser(selectedUser);
+                        chatContactHelper.deleteUser(deletedUser);
                     }
                 } else {
                     HttpErrorHandler.showError(getApplicationContext(), errorCode, errorMsg);
@@ -421,11 +422,13 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
 
     private class DeleteDialogListener extends DialogClickListener {
         public String userId;
+        public ChatUser user;
 
         @Override
         public void onClickBtn(View v, int newWho) {
             // Only 1 sends the delete request. Any other value just closes the dialog.
             if (newWho == 1) {
+                deletedUser = user;
                 RequestParams params = new RequestParams();
                 params.put("targetid", userId);
                 params.setShowLoading(false);
