@@ -457,6 +457,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
             user.setHeadIcon(currentMember.photo);
             user.setIsConttacts(1);
             cache.saveUser(user);
+            currentMember.hasAdded = true;
 
             // Posted after the save, so listeners read the updated cache.
             EventBus.post(new ChatContactEvent());
