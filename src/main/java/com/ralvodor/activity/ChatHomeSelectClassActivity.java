@@ -10,7 +10,7 @@ import com.ralvodor.config.IntentKeys;
 import com.ralvodor.event.CloseEvent;
 import com.ralvodor.inject.BLRalvoDorInject;
 import com.ralvodor.parseBean.KindergartenParseBean.Class_;
-import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
+import com.ralvodor.parseBean.KindergartenParseBean.Kindergarten;
 import com.ralvodor.teacher.R;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 
