@@ -378,7 +378,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             return;
         }
         // Mode 2 is the full list: alphabet bar shown, cancel hidden. Mode 3 is search: bar
-        // hidden, cancel left as is. Other values change nothing.
+        // hidden, cancel shown. Other values change nothing.
         switch (mode) {
             case 2:
                 alphabetBar.setVisibility(View.VISIBLE);
@@ -387,6 +387,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             case 3:
                 // 搜索
                 alphabetBar.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.VISIBLE);
                 break;
         }
     }
