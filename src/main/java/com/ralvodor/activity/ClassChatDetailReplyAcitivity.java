@@ -728,14 +728,10 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is consumed here and the home screen is launched instead. Returning true
+        // The back key is consumed here and passed to onBackPressed. Returning true
         // keeps the framework's own back handling from running for this key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent i = new Intent(Intent.ACTION_MAIN);
-
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addCategory(Intent.CATEGORY_HOME);
-            IntentUtils.startActivity(ClassChatDetailReplyAcitivity.this, i);
+            onBackPressed();
 
             return true;
         } else {

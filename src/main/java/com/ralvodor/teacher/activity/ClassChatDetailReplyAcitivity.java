@@ -613,17 +613,13 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     }
 
     /**
-     * 系统的Home键。
+     * 系统的返回键。
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back that reaches here sends the task to the home screen instead of finishing, so the
-        // reply screen stays in the back stack.
+        // Back that reaches here is passed to onBackPressed, which asks before dropping a draft.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            Intent backHome = new Intent(Intent.ACTION_MAIN);
-            backHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            backHome.addCategory(Intent.CATEGORY_HOME);
-            IntentUtils.startActivitySafely(this, backHome);
+            onBackPressed();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
