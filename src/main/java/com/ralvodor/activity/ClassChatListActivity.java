@@ -477,10 +477,18 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             int sendingCount = 0, pausedCount = 0, errorCount = 0;
             int size = data != null ? data.size() : 0;
             int maxProgress = 1;
+            int curClassCount = 0;
             boolean hasPublishCurClass = false;
             boolean needCompress = false;
             for (int i = 0; i < size; i++) {
                 ChatdetailPublish publish = data.get(i);
+                // Only entries of this class are counted. A publish to several classes holds their
+                // checkinids joined by commas, so this class's checkinid is matched as a whole item.
+                if (publish == null || publish.checkinid == null || presenter.checkinid == null || !("," + publish.checkinid + ",").contains("," + presenter.checkinid + ",")) {
+                    continue;
+                }
+                hasPublishCurClass = true;
+                ++curClassCount;
                 if (publish.statu == -1) {
                     ++errorCount;
                 } else if (publish.statu == 1) {
@@ -491,12 +499,6 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                 }
                 if (maxProgress < publish.progress) {
                     maxProgress = publish.progress;
-                }
-                if (!hasPublishCurClass) {
-                    // Matching uses contains, not equals, so an entry whose checkinid string holds
-                    // this class's checkinid as a substring also counts. Once one entry matches,
-                    // later entries are not checked again.
-                    hasPublishCurClass = (publish != null) && (publish.checkinid != null) && (presenter.checkinid != null) && (publish.checkinid.contains(presenter.checkinid));
                 }
             }
             // A queue holding only other classes' entries hides both rows and stops the bar. An
@@ -510,14 +512,14 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                     ((ViewGroup) progressText.getParent()).setVisibility(View.VISIBLE);
                     ((ViewGroup) errorText.getParent()).setVisibility(View.GONE);
                     if (pausedCount > 0) {
-                        // The count passed here is the whole list size, not pausedCount, so
+                        // The count passed here is this class's entry count, not pausedCount, so
                         // entries in any status are included.
-                        progressText.setText(getString(R.string.classchat_sendpause, Integer.valueOf(size), Integer.valueOf(maxProgress)));
+                        progressText.setText(getString(R.string.classchat_sendpause, Integer.valueOf(curClassCount), Integer.valueOf(maxProgress)));
                     } else {
                         if (needCompress) {
                             progressText.setText(R.string.classchat_video_compress);
                         } else {
-                            progressText.setText(getString(R.string.classchat_sending, Integer.valueOf(size), Integer.valueOf(maxProgress)));
+                            progressText.setText(getString(R.string.classchat_sending, Integer.valueOf(curClassCount), Integer.valueOf(maxProgress)));
                         }
                     }
                     showProgress();
@@ -543,12 +545,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             presenter.reloadHome = false;
 
             IntentFilter single = new IntentFilter();
-            single.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             single.addAction("android.ralvodor.publishdetail.viewUpdate");
             single.addAction("android.ralvodor.publishdetail.ENDUPDATE");
             single.addAction("android.ralvodor.publishdetail.viewprogressUpdate");
-            // This registration is undone in onDestroy.
+            // These registrations are undone in onDestroy.
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, single);
+            registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
             publishList = new ArrayList<>();
 
@@ -571,7 +573,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             }
             // Managers, or role "3", see contact and more. The attendance item also needs the
             // showAttendence extra. Everyone else sees none of the three.
-            if ((presenter.classInfo != null && presenter.classInfo.is_manager.equals("1")) || (presenter.classInfo != null && presenter.classInfo.roleid.equals("3"))) {
+            if ((presenter.classInfo != null && "1".equals(presenter.classInfo.is_manager)) || (presenter.classInfo != null && "3".equals(presenter.classInfo.roleid))) {
                 if (showAttendance) {
                     checkItem.setVisibility(View.VISIBLE);
                 } else {
@@ -673,6 +675,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             inject.ralvodor$inject("onDestroy.()V", this);
         } else {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+            unregisterReceiver(receiver);
             // Clears the push listener set in setListener so the manager no longer calls into this
             // activity.
             PushMessageManager.getInstance().setListener((PushMessageManager.OnMessageListener) null);
@@ -1311,9 +1314,9 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
                         } else {
                             presenter.topList.remove(presenter.moreTopItem);
                         }
-                        uploadAdapter.notifyDataSetChanged();
-                        updateUploadVisibility();
                     }
+                    uploadAdapter.notifyDataSetChanged();
+                    updateUploadVisibility();
                 }
                 int size = parseBean.main != null ? parseBean.main.size() : 0;
                 LogUtil.error("classchatlist", "mainSize" + size, new Object[0]);
@@ -1762,7 +1765,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements ClassHom
             BLRalvoDorInject inject = $blinject;
             if (inject != null) {
                 inject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TeacherBannersParseBean;)V", this, bannersParseBean);
-            } else {
+            } else if (ClassChatListActivity.getAdBanner(activity) != null) {
                 ViewGroup bvAds = (ViewGroup) ClassChatListActivity.getAdBanner(activity).getParent();
                 // A failed, empty or null banner response hides the whole banner container instead
                 // of leaving an empty strip.

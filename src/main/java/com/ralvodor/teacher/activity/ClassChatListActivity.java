@@ -458,11 +458,21 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             int sending = 0;
             int fail = 0;
             int pause = 0;
+            int count = 0;
             boolean isTarget = false;
             boolean compress = false;
             ChatdetailPublish publish;
             for (int i = 0; i < size; i++) {
                 publish = chatdetailPublishs.get(i);
+                // Only items of this class are counted, and the rows appear only if there is one.
+                // A publish to several classes holds their checkinids joined by commas, so this
+                // class's checkinid is matched as a whole item. A null or empty list hides both rows.
+                if (publish == null || publish.checkinid == null || presenter.checkinId == null
+                        || !("," + publish.checkinid + ",").contains("," + presenter.checkinId + ",")) {
+                    continue;
+                }
+                isTarget = true;
+                count++;
                 if (publish.statu == -1) {
                     fail++;
                 } else if (publish.statu == 1) {
@@ -475,14 +485,6 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                 }
                 if (progress < publish.progress) {
                     progress = publish.progress;
-                }
-
-                // The rows appear only if at least one queued item belongs to this class. The
-                // check is a substring match of this class's checkinid inside the item's
-                // checkinid. A null or empty list leaves this false and hides both rows.
-                if (!isTarget) {
-                    isTarget = (publish != null && publish.checkinid != null && presenter.checkinId != null
-                            && publish.checkinid.contains(presenter.checkinId));
                 }
             }
             // Any failure takes priority over sending or paused items. With statuses 1, 1 and -1,
@@ -497,11 +499,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                 // The paused text wins over the compressing text, and both win over the plain
                 // sending text.
                 if (pause > 0) {
-                    publishProgressText.setText(getString(R.string.classchat_sendpause, size, progress));
+                    publishProgressText.setText(getString(R.string.classchat_sendpause, count, progress));
                 } else if (compress) {
                     publishProgressText.setText(R.string.classchat_video_compress);
                 } else {
-                    publishProgressText.setText(getString(R.string.classchat_sending, size, progress));
+                    publishProgressText.setText(getString(R.string.classchat_sending, count, progress));
                 }
 
                 h();
@@ -553,8 +555,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             }
             // Only managers and members with roleid "3" get the contact and more entries. The
             // attendance entry also needs the showAttendence extra to be true.
-            if ((presenter.classCheckin != null && presenter.classCheckin.is_manager.equals("1"))
-                    || (presenter.classCheckin != null && presenter.classCheckin.roleid.equals("3"))) {
+            if ((presenter.classCheckin != null && "1".equals(presenter.classCheckin.is_manager))
+                    || (presenter.classCheckin != null && "3".equals(presenter.classCheckin.roleid))) {
                 if (showAttendance) {
                     checkItem.setVisibility(View.VISIBLE);
                 } else {
@@ -1300,11 +1302,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                         } else {
                             presenter.topList.remove(presenter.moreTopPlaceholder);
                         }
-                        // Pinned items are only shown in style 0. In other styles topList stays
-                        // empty after the clear above.
-                        publishAdapter.notifyDataSetChanged();
-                        v();
                     }
+                    // Pinned items are only shown in style 0. In other styles topList stays
+                    // empty after the clear above.
+                    publishAdapter.notifyDataSetChanged();
+                    v();
                 }
 
                 int mainSize = pb.main != null ? pb.main.size() : 0;
@@ -1739,7 +1741,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
         private void a(TeacherBannersParseBean pb) {
             if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/parseBean/TeacherBannersParseBean;)V")) {
                 $blinject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/TeacherBannersParseBean;)V", this, pb);
-            } else {
+            } else if (ClassChatListActivity.m(ClassChatListActivity.this) != null) {
                 ViewGroup adContainer = (ViewGroup) ClassChatListActivity.m(ClassChatListActivity.this).getParent();
                 // The banner container is shown only for a successful response with at least one
                 // banner. Otherwise the container is hidden.
