@@ -189,7 +189,9 @@ public class ClassEditNameAty extends FrameBaseActivity {
 						showToast(R.string.classname_update_success);
 						// The passed bean is updated and returned under "checkin" with result code
 						// 1003.
-						checkinBean.classname = newName;
+						if (checkinBean != null) {
+							checkinBean.classname = newName;
+						}
 
 						Intent data = new Intent();
 						data.putExtra("checkin", checkinBean);
@@ -207,12 +209,13 @@ public class ClassEditNameAty extends FrameBaseActivity {
 
 	private void delayShowKeyboard(final EditText editText) {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 500L);
 

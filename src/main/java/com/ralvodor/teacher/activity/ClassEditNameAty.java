@@ -185,13 +185,14 @@ public class ClassEditNameAty extends FrameBaseActivity {
      */
     private void showKeyboardDelayed(final EditText editText) {
         // The task runs on the Timer's own thread 500 ms later, not on the UI thread. Each call
-        // creates a new Timer.
-        Timer timer = new Timer();
+        // creates a new Timer, which the task cancels once it has run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -215,7 +216,9 @@ public class ClassEditNameAty extends FrameBaseActivity {
                         showToast(R.string.classname_update_success);
                         // The edited copy is returned under "checkin" so the caller can update its
                         // display without reloading.
-                        classInfo.classname = editedName;// 修改本地显示
+                        if (classInfo != null) {
+                            classInfo.classname = editedName;// 修改本地显示
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("checkin", classInfo);
                         setResult(1003, intent);
