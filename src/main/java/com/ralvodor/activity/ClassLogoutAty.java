@@ -160,6 +160,9 @@ public class ClassLogoutAty extends FrameBaseActivity {
         for (int i = 1; i <= chatRecordSize; i++) {
             String jsonString = SharedPrefs.getString(IntentKeys.PUBLISH_ITEM + i, "");
             ChatdetailPublish chatdetailPublish = PublishDbHelper.parsePublish(jsonString);
+            if (chatdetailPublish != null) {
+                list.add(chatdetailPublish);
+            }
             if (chatdetailPublish != null && checkinId.equals(chatdetailPublish.checkinid)) {
                 list.remove(chatdetailPublish);
 
@@ -173,7 +176,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         SharedPrefs.putInt(IntentKeys.PUBLISH_COUNT, list.size());
 
         for (int i = 1; i <= list.size(); i++) {
-            String itemJson = gson.toJson(list.get(i));
+            String itemJson = gson.toJson(list.get(i - 1));
             SharedPrefs.putString(IntentKeys.PUBLISH_ITEM + i, itemJson);
         }
     }
