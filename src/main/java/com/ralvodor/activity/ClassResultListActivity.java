@@ -673,6 +673,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 			removeCurrentChat();
 		} else  if (requestCode == chatRequestCode || resultCode == 5001) {
 			pageOffset = 0;
+			loadedCount = 0;
 			loadTimeline(false);
 			
 		} else if (resultCode == 1003) {
@@ -810,9 +811,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		CheckinClassBean checkin = null;
 		// The old ids come from the first checkin of the last timeline response. Replies and items
 		// by that checkin get the new display name: the memo when non-empty, otherwise the nick.
-		// Every chat item must have non-null data and reply_data.
+		// Every chat item must have non-null data.
 		String oldCheckinId = null, oldParentId = null;
-		if (dataManager.timelineBean != null && dataManager.timelineBean.checkin != null) {
+		if (dataManager.timelineBean != null && dataManager.timelineBean.checkin != null && dataManager.timelineBean.checkin.size() > 0) {
 			checkin = dataManager.timelineBean.checkin.get(0);
 			if (checkin != null) {
 				oldCheckinId = checkin.checkinid;
@@ -828,7 +829,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		for (int i = 0;i < dataManager.chatList.size(); i++) {
 			ClassChatListBean chatItem = dataManager.chatList.get(i);
 			ArrayList<ReplyData> replyList = chatItem.data.reply_data;
-			for (int k=0; k < replyList.size(); k++) {
+			for (int k=0; replyList != null && k < replyList.size(); k++) {
 				ReplyData replyItem = replyList.get(k);
 				if (replyItem.checkinid != null && replyItem.checkinid.equals(oldCheckinId)) {
 					replyItem.nick = TextUtils.isEmpty(dataManager.checkinClass.memo) ? dataManager.checkinClass.nick : dataManager.checkinClass.memo;
@@ -1011,10 +1012,10 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 			}
 			// checkinClass must already be set, either from the intent or from this response.
 			dataManager.checkinClass.unread = "0";
-			// Either counter at zero means this is the first page, so both lists start over.
+			// A zero loadedCount means this is the first page, so both lists start over.
 			// loadedCount then counts responses and is the offset for favorite, keyword,
 			// collection and liked loads.
-			if (pageOffset == 0 || loadedCount == 0) {
+			if (loadedCount == 0) {
 				dataManager.topList.clear();
 				dataManager.chatList.clear();
 			}
@@ -1035,17 +1036,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 					} 
 				}
 				
-				// Groups are expanded in windows of ten. A first page of 10 items expands groups 0
-				// to 9 and moves the window to 10 to 19 for the next page.
-				if (itemListCount < expandLimit) {
-					expandLimit = itemListCount;
-				}
+				// Only the groups added by this response are expanded. A first page of 10 items
+				// expands groups 0 to 9, and a next page of 10 expands groups 10 to 19.
+				expandedIndex = dataManager.chatList.size();
+				expandLimit = expandedIndex + itemListCount;
 					dataManager.chatList.addAll(timelineListParseBean.main);
 					for (int i = expandedIndex;i < expandLimit;i++) {
 						classListView.expandGroup(i);
 					}
-				expandLimit += 10;
-				expandedIndex += 10;
 				listAdapter.notifyDataSetChanged();
 			} else {
 				chatContainer.setBackgroundResource(R.color.white);
@@ -1113,15 +1111,19 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassH
 		TitleBarUtils.openWebUrl(self, url, true);
 	}
 	private void onSyncCancelled(BaseBean baseParseBean) {
+		int errCode = -1;
 		if (baseParseBean != null) {
-			int errCode = baseParseBean.errcode;
+			errCode = baseParseBean.errcode;
 		}
 		String errMsg = null;
 		if (baseParseBean != null) {
 			errMsg = baseParseBean.errmsg;
 		}
+		if (errCode != 0) {
+			return;
+		}
 		if (null != dataManager.currentChat) {
-			// Sync is reset to 0 whatever errcode the response carries.
+			// Sync is reset to 0 only after the server accepts the cancel.
 			dataManager.currentChat.setSync(0);
 		}
 		listAdapter.notifyDataSetChanged();

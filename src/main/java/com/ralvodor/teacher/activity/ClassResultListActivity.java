@@ -580,7 +580,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     private void updateCheckinInfo() {
         CheckinClassBean tempCheckinBean = null;
         String checkinid = null, memberid = null;
-        if (dataManager.listParseBean != null && dataManager.listParseBean.checkin != null) {
+        if (dataManager.listParseBean != null && dataManager.listParseBean.checkin != null && dataManager.listParseBean.checkin.size() > 0) {
             // Only the first checkin entry of the last response is treated as the current user.
             tempCheckinBean = dataManager.listParseBean.checkin.get(0);
             if (tempCheckinBean != null) {
@@ -593,12 +593,11 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
             tempCheckinBean.memo = dataManager.classCheckin.memo;
         }
 
-        // Every item must have non-null data and reply_data, and classCheckin must be set once any
-        // id matches.
+        // Every item must have non-null data, and classCheckin must be set once any id matches.
         for (int i = 0; i < dataManager.chattingList.size(); i++) {
             ClassChatListBean listBean = dataManager.chattingList.get(i);
             ArrayList<ClassChatItemDataBean.ReplyData> likeData = listBean.data.reply_data;
-            for (int j = 0; j < likeData.size(); j++) {
+            for (int j = 0; likeData != null && j < likeData.size(); j++) {
                 ClassChatItemDataBean.ReplyData replyData = likeData.get(j);
                 // Replies by this checkin show the memo when it is non-empty and the nick
                 // otherwise. With an empty memo and nick "A", "A" is shown. A null checkinid
@@ -1139,20 +1138,15 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 dataManager.lastCreateTime = parseBean.main.get(len - 2).createdatetime;
                 LogUtil.warn("createdatetime", "createdatetime---2--->" + parseBean.main.get(len - 2).createdatetime);
             }
-            // The expansion window is capped at the number of items received. A short page of 4
-            // expands only groups 0 to 3.
-            if (len < groupLimit) {
-                groupLimit = len;
-            }
-            dataManager.chattingList.addAll(parseBean.main);
             // This expands only the groups added by this page. With full pages of 10, the first
-            // response expands 0 to 9 and then moves the window to 10 to 20, so the next one
-            // expands 10 to 19.
+            // response expands 0 to 9 and the next one 10 to 19; a short page of 4 after them
+            // expands 20 to 23.
+            expandedCount = dataManager.chattingList.size();
+            groupLimit = expandedCount + len;
+            dataManager.chattingList.addAll(parseBean.main);
             for (int i = expandedCount; i < groupLimit; i++) {
                 listView.expandGroup(i);
             }
-            groupLimit += 10;
-            expandedCount += 10;
             adapter.notifyDataSetChanged();
         } else {
             chatContainer.setBackgroundResource(R.color.white);
@@ -1279,8 +1273,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     }
 
     /**
-     * This clears the current item's sync flag and shows the cancel message. Types 10 and 11 use
-     * the "deleted" wording.
+     * Once the server accepts the cancel, this clears the current item's sync flag and shows the
+     * cancel message. Types 10 and 11 use the "deleted" wording.
      */
     private void handleSyncCancelResult(BaseBean parseBean) {
 
@@ -1291,6 +1285,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         }
         if (parseBean != null) {
             msg = parseBean.errmsg;
+        }
+        if (error != 0) {
+            return;
         }
         if (dataManager.currentListBean != null)
             dataManager.currentListBean.setSync(0);
