@@ -354,7 +354,7 @@ public class CommunityActivity extends FrameBaseActivity {
             inject.ralvodor$inject("a.(Lcom/ralvodor/parseBean/CommunityParseBean;)V", this, bean);
             return;
         }
-        if (bean == null)
+        if (bean == null || bannerView == null)
             return;
 
         // A null or empty plate list keeps the current entries. On the first load this leaves the
@@ -370,7 +370,7 @@ public class CommunityActivity extends FrameBaseActivity {
             CommunityParseBean.AdBars adBars = bean.adBars;
             int bannerWidth = adBars.width;
             int bannerHeight = adBars.height;
-            int size = adBars.ads.size();
+            int size = adBars.ads == null ? 0 : adBars.ads.size();
 
             // A non-positive dimension or an empty ad list hides the banner. When adBars is null,
             // the banner's visibility is left as it was.

@@ -232,7 +232,7 @@ public class CommunityActivity extends FrameBaseActivity {
 	 */
 	private void showPlates(CommunityParseBean respData) {
 		// A null response leaves the current list and banner unchanged.
-		if (respData == null) {
+		if (respData == null || bannerView == null) {
 			return;
 		}
 		// A missing or empty list keeps the plates already shown. Only a non-empty list replaces
@@ -248,7 +248,7 @@ public class CommunityActivity extends FrameBaseActivity {
 			CommunityParseBean.AdBars adBars = respData.adBars;
 			int adWidth = adBars.width;
 			int adHeight = adBars.height;
-			int adSize = adBars.ads.size();
+			int adSize = adBars.ads == null ? 0 : adBars.ads.size();
 			// Zero sizes hide the banner. This also keeps the height formula from dividing by
 			// zero.
 			if (adWidth <= 0 || adHeight <= 0 || adSize == 0) {
