@@ -163,6 +163,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		if (recommends != null) {
 			dataList.addAll(recommends);
 		}
+		adapter.notifyDataSetChanged();
 
 		LogUtil.error("topics.size() === " + dataList.size());
 		// 超过一页时允许加载更多
@@ -214,6 +215,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 						}
 					}
 				} else {
+					onLoadFinished();
 					return;
 				}
 				break;
@@ -221,7 +223,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 				break;
 			}
 
-			// Reached for every request id, but not when the result did not parse.
+			// Reached for every request id; a result that did not parse finishes above.
 			onLoadFinished();
 		}
 
