@@ -64,11 +64,13 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 			@Override
 			public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// pageNo advances on every load-more, even when the check below sends no request.
-				// A page is requested only while pageNo * pageSize is below the server's
-				// totalCount.
+				// A page is requested only while (pageNo - 1) * pageSize is below the server's
+				// totalCount; otherwise the load-more spinner is stopped.
 				pageNo ++;
-				if(pageNo * pageSize < totalCount){
+				if((pageNo - 1) * pageSize < totalCount){
 					requestHistory(false);
+				} else {
+					stopRefreshing();
 				}
 				
 			}
