@@ -169,8 +169,8 @@ public class FeedbackBaby extends FrameBaseActivity {
 			if (TextUtils.isEmpty(feedbackEdit.getText().toString())) {
 				ToastUtils.show(FeedbackBaby.this, R.string.feedback_empty);
 			} else if (null != selectedImages && !selectedImages.isEmpty()) {
-				// With images, submitFeedback is reached only from the upload callbacks, never
-				// directly.
+				// With images, submitFeedback is reached from the upload callbacks, or directly
+				// when none of the images can be uploaded.
 				uploadImages(selectedImages);
 			} else {
 				submitFeedback(false);
@@ -193,6 +193,8 @@ public class FeedbackBaby extends FrameBaseActivity {
 						OssUploadManager.getInstance().cancelAll();
 					}
 				});
+		uploadedUrls.clear();
+		pendingCount = 0;
 		if (null != images && images.size() > 0) {
 			for (Image image : images) {
 				String imagePath = image.path;
@@ -203,14 +205,15 @@ public class FeedbackBaby extends FrameBaseActivity {
 				}
 				File file = new File(imagePath);
 				if (null != file && file.exists() && file.isFile()) {
+					pendingCount++;
 					OssUploadManager.getInstance().uploadImage(imagePath,
 							new OssUploadManager.UploadCallback() {
 						@Override
 						public void onSuccess(String url) {
 							recordUploadedUrl(url);
 							// Submits once the number of distinct uploaded URLs reaches the number
-							// of selected images.
-							if (uploadedUrls.size() == images.size()) {
+							// of uploads started.
+							if (uploadedUrls.size() == pendingCount) {
 								submitFeedback(true);
 							}
 						}
@@ -218,6 +221,9 @@ public class FeedbackBaby extends FrameBaseActivity {
 
 				}
 			}
+		}
+		if (pendingCount == 0) {
+			submitFeedback(true);
 		}
 	}
 
@@ -261,9 +267,8 @@ public class FeedbackBaby extends FrameBaseActivity {
 			switch (requestId) {
 			case R.string.teacher_question_report:
 				ProgressDialogUtil.dismiss();
-				ToastUtils.show(FeedbackBaby.this.getApplicationContext(), R.string.feedback_success);
+				ToastUtils.show(FeedbackBaby.this.getApplicationContext(), "反馈失败");
 				LogUtil.info("反馈失败...");
-				FeedbackBaby.this.finish();
 				break;
 			}
 		}
