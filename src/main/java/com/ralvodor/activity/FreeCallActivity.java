@@ -75,6 +75,7 @@ public class FreeCallActivity extends FrameBaseActivity {
 	Animation waveAnimation2;
 	View circleView2;
 	private AlertDialog dialog;
+	private CallStateListener callStateListener;
 
 	@Override
 	protected void loadLayout() {
@@ -142,20 +143,20 @@ public class FreeCallActivity extends FrameBaseActivity {
 	}
 
 	/**
-	 * A null message is ignored. Otherwise the first wave stops and the screen closes after 2200
-	 * ms (message 1). The out-of-credit case is detected by comparing against the
+	 * A null message is ignored. Otherwise the first wave stops and, except in the out-of-credit
+	 * case, the screen closes after 2200 ms (message 1). The out-of-credit case is detected by comparing against the
 	 * freecall_out_error string, and it opens the exchange dialog instead of showing inline text.
 	 */
 	private void showError(String error) {
 		if (error != null) {
 			circleView1.clearAnimation();
-			timeoutHandler.sendEmptyMessageDelayed(1, 2200);
 			normalBottomLayout.setVisibility(View.GONE);
 			errorBottomLayout.setVisibility(View.VISIBLE);
 			if(getString(R.string.freecall_out_error).equals(error)){
 				errorButton.setVisibility(View.GONE);
 				showExchangeDialog(getString(R.string.free_call_run_out_tip2));
 			}else{
+				timeoutHandler.sendEmptyMessageDelayed(1, 2200);
 				messageText.setText(error);
 				messageText.setVisibility(View.VISIBLE);
 				errorButton.setVisibility(View.VISIBLE);
@@ -213,6 +214,10 @@ public class FreeCallActivity extends FrameBaseActivity {
 			// Drops pending messages so a delayed wave start or close cannot run after destroy.
 			timeoutHandler.removeCallbacksAndMessages(null);
 		}
+		if(callStateListener != null){
+			TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			tpm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 
@@ -245,7 +250,8 @@ public class FreeCallActivity extends FrameBaseActivity {
 	 */
 	private void listenCallState() {
 		TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		tpm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener();
+		tpm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	class CallStateListener extends PhoneStateListener {
 		@Override
