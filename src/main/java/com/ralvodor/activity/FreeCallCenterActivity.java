@@ -64,6 +64,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
     private RoundButton updateButton;
     final private int luckyErrorCode = 6004;
     final private int updateErrorCode = 6007;
+    private boolean awaitingPermission;
 
     /**
      * Copies a successful query result into the fields and redraws the progress ring and contact
@@ -173,14 +174,17 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
         listView = (ListView) findViewById(R.id.lv_friend);
         View rel_top = findViewById(R.id.rel_top);
         ViewUtils.linkTopBar(rel_top, listView);
-        // Runtime permission exists only from API 23. Both callbacks are empty, so the result is
-        // only acted on through the hasPermission check in processBiz.
+        // Runtime permission exists only from API 23. A grant that arrives after processBiz found
+        // the permission missing runs processBiz again.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{android.Manifest.permission.READ_CONTACTS};
             PermissionManager.getInstance().requestPermissions(FreeCallCenterActivity.this, mPermissionList, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-
+                    if (awaitingPermission) {
+                        awaitingPermission = false;
+                        processBiz();
+                    }
                 }
 
                 @Override
@@ -218,6 +222,7 @@ public class FreeCallCenterActivity extends FrameBaseActivity {
         if ((Build.VERSION.SDK_INT >= 23) && (!permission)) {
 
             Toast.makeText(this, "您没有允许该应用读取通讯录的权限", Toast.LENGTH_SHORT).show();
+            awaitingPermission = true;
 
         } else {
             // A missing preference reads as 0, so only users with a positive CERTIFIED_TEACHER
