@@ -178,7 +178,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 			FreeCallContactBean tag = (FreeCallContactBean) v.getTag(R.id.rel_item);
 			LogUtil.debug("ciick long item:" + tag);
 			showDeleteDialog(tag);
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -255,6 +255,7 @@ public class FreeCallHistoryActivity extends FrameBaseActivity implements OnLong
 						contacts.remove(selectedContact);
 						ToastUtils.showToast(getApplication(), R.string.chatdetail_tip3);
 						adapter.notifyDataSetChanged();
+						updateEmptyView();
 					}
 				} else {
 					ToastUtils.showMessage(getApplication(), "删除失败");
