@@ -86,7 +86,7 @@ public class FreeCallLuckyActivity extends FrameBaseActivity {
         serverApi3Url = AppUtils2.getMetaData(this, "SERVER_API3");
         version = AppUtils2.getVersionName(this);
 
-        accessToken=SharedPrefs.getString("clientid", "");
+        accessToken=SharedPrefs.getString("accesstoken", "");
 
         // The same map is passed to openWebPage and read back by a(). HashMap order is not fixed,
         // so the order of pairs in a() can vary between runs.

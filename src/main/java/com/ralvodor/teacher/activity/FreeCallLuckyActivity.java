@@ -84,7 +84,7 @@ public class FreeCallLuckyActivity extends FrameBaseActivity implements BaseCall
         clientid = "1";
         host = AppUtils2.getConfigValue(this, "SERVER_API3");
         version = AppUtils2.getVersionName(this);
-        accesstoken = SharedPrefs.getString("clientid", "");
+        accesstoken = SharedPrefs.getString("accesstoken", "");
 
         webViewParm.put("accesstoken", accesstoken);
         webViewParm.put("openid", openid);

@@ -46,6 +46,7 @@ public class FreeCallLuckyActivityTest {
 		assertEquals(lucky.get().getString(R.string.freecall_lucky_url), page.getStringExtra("weburl"));
 		HashMap<String, String> parm = (HashMap<String, String>) page.getSerializableExtra("WebViewParm");
 		assertEquals(SharedPrefs.getString("openid", ""), parm.get("openid"));
+		assertEquals(SharedPrefs.getString("accesstoken", ""), parm.get("accesstoken"));
 		assertEquals("1", parm.get("clientid"));
 		assertTrue(lucky.get().getParm().contains("openid=" + SharedPrefs.getString("openid", "")));
 
