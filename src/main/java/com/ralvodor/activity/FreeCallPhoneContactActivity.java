@@ -161,6 +161,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
 					emptyLayout.setVisibility(View.GONE);
 					alphabetBar.setVisibility(View.VISIBLE);
 					if (adapter != null) {
+						adapter.setData(contacts);
 						adapter.notifyDataSetChanged();
 						listView.setAdapter(adapter);
 					}
