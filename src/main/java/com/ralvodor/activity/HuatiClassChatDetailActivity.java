@@ -91,7 +91,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
     private View deletedLayout;
     private ImageView delIcon;
 
-    private static RefreshListView replyListView;
+    private RefreshListView replyListView;
     private TopicListDetailReplyAdapter replyAdapter;
     private ListDialog postMenuDialog;
     private ListDialog ownReplyMenuDialog;
@@ -714,6 +714,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         if (intent.getBooleanExtra("COMMUNITY_PLATE", false)) {
             replyAdapter.setPlateId(plateId);
         }
+        loadReplies(isRefresh, currentPage);
     }
 
     /**
@@ -1087,7 +1088,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         if (TextUtils.isEmpty(quickReplyContent) && (quickReplyImages == null || quickReplyImages.size() == 0)) {
             quickReplyText.setText(R.string.reply);
         } else {
-            if (quickReplyImages.size() > 0) {
+            if (quickReplyImages != null && quickReplyImages.size() > 0) {
                 draft = "[图片] ";
             } else {
                 draft = "[草稿] ";
@@ -1448,8 +1449,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 
     public void onEvent(PostReplyEventBus eventBus) {
         if (eventBus != null && quickReplyText != null && eventBus.getReply() != null) {
-            // Only replies to this post are handled. postId must be set by this point.
-            if (postId.equals(eventBus.getReply().post_id)) {
+            // Only replies to this post are handled.
+            if (postId != null && postId.equals(eventBus.getReply().post_id)) {
                 clearQuickReply();
                 appendNewReply(eventBus.getReply());
             }

@@ -126,7 +126,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 
 	private String postOldId;
 	private String postId;
-	private static RefreshListView replyListView;
+	private RefreshListView replyListView;
 	private int scrollOffset = 0;
 	private boolean scrollToBottom = false;
 	private boolean isInitialLoad = true;
@@ -1016,7 +1016,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 			String tip;
 			// Images take precedence for the red prefix tag. Otherwise the draft-text tag is shown
 			// before the content.
-			if (quickReplyImages.size() > 0) {
+			if (quickReplyImages != null && quickReplyImages.size() > 0) {
 				tip = "[图片] ";
 			} else {
 				tip = "[草稿] ";
@@ -1377,7 +1377,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
 	public void onEvent(PostReplyEventBus event) {
 		if (event != null && quickReplyView != null && event.getReply() != null) {
 			// The event applies only to replies for this post.
-			if (postId.equals(event.getReply().post_id)) {
+			if (postId != null && postId.equals(event.getReply().post_id)) {
 				resetQuickReply();
 				addReply(event.getReply());
 			}
