@@ -332,6 +332,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         if (list != null) {
             items.addAll(list);
         }
+        adapter.notifyDataSetChanged();
         // Load-more turns on only once the list holds more than 14 items (for example 15). Top
         // items count toward that total.
         if (items.size() > 14) {
@@ -406,12 +407,12 @@ public class HuatiListActivity extends FrameBaseActivity {
                 case R.string.api_teacher_plate_list_revision:
                     LogUtil.debug("parseBean==" + parseBean);
                     if (parseBean == null) {
-                        return;
+                        break;
                     }
                     if (parseBean.errcode == 0) {
                         applyTopicList(parseBean);
                     } else if (parseBean.errcode == 10001) {// 无信息了.
-                        if (adapter.getCount() == 0) {// 第一次
+                        if (adapter == null || adapter.getCount() == 0) {// 第一次
                             toggleEmptyView(true);
                             topicListView.setVisibility(View.GONE);
                         } else {
@@ -424,8 +425,8 @@ public class HuatiListActivity extends FrameBaseActivity {
                     }
                     break;
             }
-            // This runs for every parsed response, success or error code, so the loading image and
-            // the refresh and load-more states are reset.
+            // This runs for every response, parsed or not, success or error code, so the loading
+            // image and the refresh and load-more states are reset.
             loadFinish();
         }
 

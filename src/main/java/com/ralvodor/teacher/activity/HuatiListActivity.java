@@ -339,6 +339,7 @@ public class HuatiListActivity extends FrameBaseActivity {
 			if (reqCode == R.string.api_teacher_plate_list_revision) {
 				LogUtil.d("parseBean==" + parseBean);
 				if (parseBean == null) {
+					finishLoading();
 					return;
 				}
 				if (parseBean.errcode == 0) {// 成功
@@ -417,6 +418,7 @@ public class HuatiListActivity extends FrameBaseActivity {
 		}
 		topicList.addAll(topList);
 		topicList.addAll(mainList);
+		adapter.notifyDataSetChanged();
 		// 列表已有数据而本页没有新数据时，显示没有更多
 		listView.setNoMoreData(!(ClickGuard.isEmpty(topicList) || !ClickGuard.isEmpty(mainList)));
 		if (listView.getVisibility() == View.GONE) {
