@@ -165,16 +165,16 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
             case R.id.navi_bar_leftbtn:
                 finish();
                 break;
-            // Sends the request for the current oper, then posts CloseActyEvent and finishes
-            // without waiting for the reply. The reply is handled in InviteCallback.
+            // Sends the request for the current oper and waits for the reply, which is handled in
+            // InviteCallback. With no request to send, posts CloseActyEvent and finishes.
             case R.id.right_btn:
                 switch (oper) {
                     case OPER_INVITE_PARENT:
                         submitParentInvite();
-                        break;
+                        return;
                     case OPER_INVITE_TEACHER:
                         submitTeacherInvite();
-                        break;
+                        return;
                     case OPER_NONE:
                     default:
                         break;
@@ -357,6 +357,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         } else {
                             Toast.makeText(InviteByContactAty.this, R.string.invite_success_tip, Toast.LENGTH_SHORT).show();
                         }
+                        EventBus.post(new CloseActyEvent());
                         ((Activity) InviteSelectAty.activityContext).setResult(999);
                         ((Activity) InviteSelectAty.activityContext).finish();
                         finish();
@@ -371,6 +372,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                     }
                     if (model.errcode == 0) {
                         Toast.makeText(InviteByContactAty.this, R.string.invite_success_tip, Toast.LENGTH_SHORT).show();
+                        EventBus.post(new CloseActyEvent());
                         ((Activity) InviteSelectAty.activityContext).setResult(999);
                         ((Activity) InviteSelectAty.activityContext).finish();
                         finish();

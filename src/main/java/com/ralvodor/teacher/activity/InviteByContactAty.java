@@ -92,8 +92,8 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
     }
 
     /**
-     * The back button only closes the screen. The add button sends the request and closes at once,
-     * without waiting for the reply.
+     * The back button only closes the screen. The add button sends the request and waits for the
+     * reply, which closes the screen on success.
      */
     @Override
     public void onClick(View v) {
@@ -103,20 +103,17 @@ public class InviteByContactAty extends FrameBaseActivity implements TeacherInvi
                 break;
             case R.id.right_btn:
                 // An operType of ERROR, or any other unknown value, falls to default, so no
-                // request is sent. The page is still closed.
+                // request is sent and the page is closed at once.
                 switch (operType) {
                     case ADD_TEACHER:
                         submitTeacherInvite();
-                        break;
+                        return;
                     case ADD_PARENT:
                         submitParentInvite();
-                        break;
+                        return;
                     default:
                         break;
                 }
-                // The close event is posted right after the request is queued.
-                // InviteResultCallback also finishes on success, so the page may already be
-                // finishing when the reply arrives.
                 EventBus.post(new CloseActyEvent());
                 finish();
                 break;

@@ -111,7 +111,7 @@ public class InviteSelectAtyTest {
 		Finger.tap(select.findViewById(R.id.right_btn));
 		detail = Robolectric.buildActivity(InviteByContactAty.class, shadowOf(select).getNextStartedActivity()).setup().get();
 		Finger.tap(detail.findViewById(R.id.right_btn));
-		assertTrue(detail.isFinishing());
+		waitFor(detail::isFinishing);
 		// The list's back stands beside its Next (the sent invitation has closed the list already).
 		Finger.tap(select.findViewById(R.id.navi_bar_leftbtn));
 		waitFor(() -> fixture.call("teacher/addbook/list", "kindergartenid", fixture.kindergartenId)
