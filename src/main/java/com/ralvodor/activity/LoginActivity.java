@@ -256,6 +256,8 @@ public class LoginActivity extends FrameBaseActivity {
 				requestAfterLogin();
 			}else{
                 ImHelper.login(getApplicationContext(), bean.imid, bean.impwd);
+                SharedPrefs.put("CHAT_HUANLIAO_USERNAME", bean.imid);
+                SharedPrefs.put("CHAT_HUANLIAO_PASSWORD", bean.impwd);
             }
 			/* 整理用户信息 */
 			saveUserInfo(bean);
@@ -500,11 +502,11 @@ public class LoginActivity extends FrameBaseActivity {
 
 			switch (targetId) {
 				case USERNAME_TAG:
-					usernameClearButton.setVisibility(s.length() < 0 ? View.GONE
+					usernameClearButton.setVisibility(s.length() - count + after == 0 ? View.GONE
 							: View.VISIBLE);
 					break;
 				case PASSWORD_TAG:
-					passwordClearButton.setVisibility(s.length() < 0 ? View.GONE
+					passwordClearButton.setVisibility(s.length() - count + after == 0 ? View.GONE
 							: View.VISIBLE);
 					break;
 
@@ -572,7 +574,7 @@ public class LoginActivity extends FrameBaseActivity {
 									loginResult == null ? null : loginResult.errmsg);
 							break;
 					}
-					// 登录结果同样按 AfterLoginParseBean 解析，继续执行下面的分支
+					break;
 				case R.string.teacher_member_afterLogin:
 					// This branch is also reached on its own by the reply to requestAfterLogin.
 					AfterLoginParseBean loginData = JsonUtils.fromJson(json, AfterLoginParseBean.class);
