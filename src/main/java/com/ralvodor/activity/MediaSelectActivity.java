@@ -129,8 +129,8 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 listMedia.setEnabled(false);
                 break;
             case R.id.text_change:
-                // The button stays disabled while the list is toggled. showBucketList enables it
-                // again.
+                // The button stays disabled while the list is toggled. showBucketList, or the end
+                // of the hide animation, enables it again.
                 if (changeButton.isEnabled()) {
                     changeButton.setEnabled(false);
                     if (listMedia.isShown()) {
@@ -508,7 +508,9 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                listMedia.setVisibility(View.GONE);
                 listMedia.setEnabled(true);
+                changeButton.setEnabled(true);
             }
         });
     }
