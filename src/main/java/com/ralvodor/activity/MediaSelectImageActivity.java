@@ -352,6 +352,11 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its inflated root view, the one instantiateItem returns.
             return view == object;
