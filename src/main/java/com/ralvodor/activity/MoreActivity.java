@@ -135,7 +135,7 @@ public class MoreActivity extends FrameBaseActivity {
 			classInfo = (CheckinClassBean) getIntent().getParcelableExtra("classInfo");
 			boolean showDaka = getIntent().getBooleanExtra("showDaka", false);
 			if (showDaka) {
-				dakaLayout.setVisibility(View.GONE);
+				dakaLayout.setVisibility(View.VISIBLE);
 			} else {
 				dakaLayout.setVisibility(View.GONE);
 			}
@@ -344,7 +344,9 @@ public class MoreActivity extends FrameBaseActivity {
 			UmengUtils.onEvent(this, getString(R.string.event_class_setting_set_nickname));
 			break;
 		case R.id.tv_class_logout:
-			LogUtil.logTag("classCheckin","manager=>"+classInfo.is_manager);
+			if (classInfo != null) {
+				LogUtil.logTag("classCheckin","manager=>"+classInfo.is_manager);
+			}
 			// The dialog is built on the first tap and reused on later taps.
 			if (exitDialog == null) {
 				b();
@@ -356,7 +358,9 @@ public class MoreActivity extends FrameBaseActivity {
 		// their clicks arrive here.
 		case R.id.text_exit:
 			intent = new Intent(this, ClassLogoutAty.class);
-			intent.putExtra("is_manager", classInfo.is_manager);
+			if (classInfo != null) {
+				intent.putExtra("is_manager", classInfo.is_manager);
+			}
 			IntentUtils.startActivity(this, intent);
 			break;
 		case R.id.text_cancel:

@@ -111,7 +111,7 @@ public class MoreActivity extends FrameBaseActivity {
 		classInfo = getIntent().getParcelableExtra("classInfo");
 
 		if (getIntent().getBooleanExtra("showDaka", false)) {
-			dakaLayout.setVisibility(View.GONE);
+			dakaLayout.setVisibility(View.VISIBLE);
 		} else {
 			dakaLayout.setVisibility(View.GONE);
 		}
@@ -268,7 +268,9 @@ public class MoreActivity extends FrameBaseActivity {
 				UmengUtils.onEvent(this, getString(R.string.event_class_setting_set_nickname));
 				break;
 			case R.id.tv_class_logout:
-				LogUtil.log("classCheckin", "manager=>" + classInfo.is_manager);
+				if (classInfo != null) {
+					LogUtil.log("classCheckin", "manager=>" + classInfo.is_manager);
+				}
 				// The dialog is built once and then reused on later taps.
 				if (exitDialog == null) {
 					showExitDialog();
@@ -278,7 +280,9 @@ public class MoreActivity extends FrameBaseActivity {
 				break;
 			case R.id.text_exit:
 				Intent intent4 = new Intent(this, ClassLogoutAty.class);
-				intent4.putExtra("is_manager", classInfo.is_manager);
+				if (classInfo != null) {
+					intent4.putExtra("is_manager", classInfo.is_manager);
+				}
 				IntentUtils.start(this, intent4);
 				break;
 			case R.id.text_cancel:
