@@ -132,9 +132,10 @@ public class OutBoxActivity extends FrameBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Pairs with the register in findViewById and the receiver registration in processBiz.
+        // Pairs with the register in findViewById and the receiver registrations in processBiz.
         EventBus.unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
+        unregisterReceiver(publishReceiver);
         super.onDestroy();
     }
 
@@ -186,9 +187,10 @@ public class OutBoxActivity extends FrameBaseActivity {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("android.ralvodor.publishdetail.viewUpdate");
         intentFilter.addAction("android.ralvodor.publishdetail.viewprogressUpdate");
-        // Registered only with LocalBroadcastManager, so only broadcasts sent through it in this
-        // process arrive here.
+        // Registered with LocalBroadcastManager for broadcasts sent through it in this process,
+        // and with the system for connectivity changes.
         LocalBroadcastManager.getInstance(this).registerReceiver(publishReceiver, intentFilter);
+        registerReceiver(publishReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The list must be loaded before refreshPauseButton and the adapter, because both read
         // outboxList without a null check.
