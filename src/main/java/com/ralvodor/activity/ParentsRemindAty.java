@@ -96,7 +96,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 
             loadUnreadMembers();
 
-            remindTimeKey += SharedPrefs.getString("timelineid", "");
+            remindTimeKey += timelineId;
             String lastRemindTime = SharedPrefs.getString(remindTimeKey, "");
             if ("".equals(lastRemindTime)) {
                 remindTimeView.setVisibility(View.GONE);
@@ -127,11 +127,11 @@ public class ParentsRemindAty extends FrameBaseActivity {
                     ResultCodeParseBean resultBean = JsonUtils.parse(data, ResultCodeParseBean.class);
                     if (resultBean != null && resultBean.success()) {
                         Toast.makeText(ParentsRemindAty.this, R.string.remind_success, Toast.LENGTH_SHORT).show();
+
+                        saveRemindTime();
+
+                        ParentsRemindAty.this.finish();
                     }
-
-                    saveRemindTime();
-
-                    ParentsRemindAty.this.finish();
 
                     break;
                 case R.string.teacher_member_unread:
@@ -155,6 +155,8 @@ public class ParentsRemindAty extends FrameBaseActivity {
         @Override
         public void onFailure(int type, Throwable error) {
             ProgressDialogUtil.dismiss();
+            listView.stopRefresh();
+            Toast.makeText(ParentsRemindAty.this, R.string.bm_request_fail_tip, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -149,7 +149,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 		});
 		loadUnreadMembers();
 
-		lastRemindTimeKey = lastRemindTimeKey + SharedPrefs.getString("timelineid", "");
+		lastRemindTimeKey = lastRemindTimeKey + timelineId;
 		String time = SharedPrefs.getString(lastRemindTimeKey, "");
 		if ("".equals(time)) {
 			lastRemindTimeView.setVisibility(View.GONE);
@@ -219,9 +219,9 @@ public class ParentsRemindAty extends FrameBaseActivity {
 				ResultCodeParseBean bean = GsonUtil.fromJson(json, ResultCodeParseBean.class);
 				if (bean != null && bean.success()) {
 					ToastUtils.showRes(R.string.remind_success);
+					saveLastRemindTime();
+					finish();
 				}
-				saveLastRemindTime();
-				finish();
 			}
 			ProgressDialogUtil.dismiss();
 			remindListView.stopRefresh();
@@ -230,6 +230,8 @@ public class ParentsRemindAty extends FrameBaseActivity {
 		@Override
 		public void onFailure(final int id, final Throwable error) {
 			ProgressDialogUtil.dismiss();
+			remindListView.stopRefresh();
+			ToastUtils.showTip(R.string.bm_request_fail_tip);
 		}
 	}
 

@@ -63,4 +63,26 @@ public class ParentsRemindAtyTest {
 			assertEquals(0, home.server.callAs(reader, "stub/member/reminds").getAsJsonArray("list").size());
 		}
 	}
+	/** A reminder sent for a post shows its time when the post's list opens again, and not on another post's list. */
+	@Test
+	public void theLastRemindTimeBelongsToItsOwnPost() throws Exception {
+		server.close();
+		try (HomeFixture home = new HomeFixture().start()) {
+			String first = home.post("Bring a hat tomorrow");
+			String second = home.post("Sports day on Friday");
+			home.parent("13900000083", "Mr Wu");
+			final android.app.Activity reminded = home.start(ParentsRemindAty.class, new Intent(RuntimeEnvironment.getApplication(),
+					ParentsRemindAty.class).putExtra("checkinid", home.checkinId).putExtra("timelineid", first));
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(reminded, "Mr Wu"));
+			com.ralvodor.teacher.Finger.tap(reminded.findViewById(com.ralvodor.teacher.R.id.rel_add));
+			TestServer.waitFor(java.time.Duration.ofMillis(100), () -> reminded.isFinishing());
+
+			android.app.Activity again = home.start(ParentsRemindAty.class, new Intent(RuntimeEnvironment.getApplication(),
+					ParentsRemindAty.class).putExtra("checkinid", home.checkinId).putExtra("timelineid", first));
+			assertEquals(android.view.View.VISIBLE, again.findViewById(com.ralvodor.teacher.R.id.text_remind_time).getVisibility());
+			android.app.Activity other = home.start(ParentsRemindAty.class, new Intent(RuntimeEnvironment.getApplication(),
+					ParentsRemindAty.class).putExtra("checkinid", home.checkinId).putExtra("timelineid", second));
+			assertEquals(android.view.View.GONE, other.findViewById(com.ralvodor.teacher.R.id.text_remind_time).getVisibility());
+		}
+	}
 }
