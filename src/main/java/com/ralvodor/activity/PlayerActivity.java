@@ -220,9 +220,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
 
             long size = 0L;
             if (hasBean) {
-                // A null or non-numeric video_size throws NumberFormatException, which the
-                // IOException catch does not cover.
-                size = Long.parseLong(chatBean.video_size);
+                // A null or non-numeric video_size leaves the size at 0.
+                try {
+                    size = Long.parseLong(chatBean.video_size);
+                } catch (NumberFormatException e) {
+                    size = 0L;
+                }
             } else {
                 size = new File(videoPath).length();
             }
@@ -231,6 +234,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
             totalTimeView.setText(NetworkUtil.format(size) + "");
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            loading = false;
+            loadingView.setText("视频加载失败");
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -415,8 +422,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
 
             loading = false;
 
-            // Remote video starts on its own because onCreate hid the play control.
-            if (hasBean) {
+            // Remote and auto-started video start on their own because onCreate hid the play control.
+            if (hasBean || autoStart) {
                 playControl.setVisibility(View.GONE);
                 resumePlayback();
             }
@@ -469,7 +476,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
         }
     }
 
-    /** Prepares the player once the surface exists (playing at once when asked to) and frees it with the surface. */
+    /** Prepares the player once the surface exists (playing once prepared when asked to) and frees it with the surface. */
     private static final class SurfaceCallback implements SurfaceHolder.Callback {
         private final PlayerActivity activity;
 
@@ -480,9 +487,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             activity.preparePlayer();
-            if (activity.autoStart && !activity.hasBean) {
-                activity.resumePlayback();
-            }
         }
 
         @Override
