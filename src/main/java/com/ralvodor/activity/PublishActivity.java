@@ -695,7 +695,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                     });
                     if (fileList != null) {
                         for (int i = 0; i < fileList.length; i++) {
-                            File cache = new File(fileList[i]);
+                            File cache = new File(thumbDir, fileList[i]);
                             cache.delete();
                         }
                     }
