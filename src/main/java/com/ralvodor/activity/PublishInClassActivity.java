@@ -566,7 +566,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 });
                 if (lists != null) {
                     for (int i = 0; i < lists.length; i++) {
-                        new File(lists[i]).delete();
+                        new File(file, lists[i]).delete();
                     }
                 }
             }
@@ -840,7 +840,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                     selectedImages.addAll(selectImgList);
                     refreshAll();
                     com.ralvodor.util.LogUtil.d("selectImgList=" + selectedImages);
-                    if (selectedImages.size() > 0) {
+                    if (selectedImages.size() > 0 || hasContent) {
                         commitButton.setTextColor(COLOR_ENABLED);
                         hasContent = true;
                     } else {
@@ -1134,6 +1134,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     public void onResume() {
         super.onResume();
         acquireWakeLock();
+    }
+
+    @Override
+    public void onPause() {
+        releaseWakeLock();
+        super.onPause();
     }
 
     /**

@@ -813,6 +813,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         acquireWakeLock();
     }
 
+    @Override
+    protected void onPause() {
+        releaseWakeLock();
+        super.onPause();
+    }
+
     /*
     保存当前发布到发件箱并交给发布服务
     */
@@ -1595,8 +1601,8 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     PowerManager.WakeLock wakeLock;
 
     private void acquireWakeLock() {
-        // A lock is created and acquired only once per instance. It is released in onDestroy, not
-        // in onPause.
+        // A lock is created and acquired only while none is held. It is released in onPause, and
+        // onResume acquires a new one.
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
