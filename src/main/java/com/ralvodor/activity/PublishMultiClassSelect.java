@@ -222,8 +222,8 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     }
 
     /**
-     * The dialog and its listener are built on the first call only. The listener keeps that first
-     * Intent, and later calls just show the same dialog again.
+     * The dialog is built on the first call only. Its listener is replaced on every call so it
+     * always carries the latest Intent.
      */
     private void showPublishTypeDialog(final Intent intent) {
         UmengUtils.onEvent(this, "CLK_PUBLISH_MULTI_NEXT");
@@ -236,10 +236,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
             list.add(getString(R.string.publish_beauty_mode));
             list.add(getString(R.string.publish_text));
             publishDialog.setItems(list);
-            PublishTypeClickListener typeClickListener = new PublishTypeClickListener(this, intent, this);
-            publishDialog.setOnItemClickListener(typeClickListener);
             addDialog(publishDialog);
         }
+        PublishTypeClickListener typeClickListener = new PublishTypeClickListener(this, intent, this);
+        publishDialog.setOnItemClickListener(typeClickListener);
         publishDialog.show();
         MediaCache.reset();
     }
@@ -276,8 +276,8 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
         //拿出所有班级名称list
         if (checkinClassBeans != null) {
             if (checkinClassBeans != null && checkinClassBeans.size() > 0) {
-                // Kindergarten name and id come from the first entry, even when that entry is
-                // later filtered out.
+                // Kindergarten name and id start from the first entry and are replaced by the
+                // first entry that matches CheckinKid.
                 kindergartenName = checkinClassBeans.get(0).kindergartenname;
                 kindergartenId = checkinClassBeans.get(0).kindergartenid;
                 for (int k = 0; k < checkinClassBeans.size(); k++) {
@@ -286,6 +286,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                     if (checkinKid == null || bean == null) continue;
                     boolean isSame = checkinKid.equals(bean.kindergartenid);
                     if (isSame) {
+                        if (multiCheckBeans.isEmpty()) {
+                            kindergartenName = bean.kindergartenname;
+                            kindergartenId = bean.kindergartenid;
+                        }
                         multiCheckBeans.add(new MultiCheckboxBean(bean, false));
                     }
                 }

@@ -87,6 +87,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	private String classNames = "";	// 多个用逗号分隔
 	//发布对话框
 	private ListDialog publishDialog ;
+	private Intent publishIntent;
 
 
     @Override
@@ -197,10 +198,11 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 	}
 
 	/**
-	 * The dialog and its listener are built only on the first call, so the listener keeps the
-	 * intent from that first submit. The id and name fields it reads are taken at click time.
+	 * The dialog and its listener are built only on the first call. The listener reads the intent
+	 * of the latest submit, and the id and name fields, at click time.
 	 */
 	private void showPublishDialog(final Intent intent) {
+        publishIntent = intent;
         MediaCache.clear();
         // 点击下一步
         UmengUtils.onEvent(PublishMultiClassSelect.this,
@@ -220,7 +222,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 public void onItemClick(View view, int position) {
                     // This replaces the PUBLISH_TYPE set in submit(), so every dialog choice sends
                     // TYPE_DONGTAI whatever type this screen was opened with.
-                    intent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
+                    publishIntent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
                     UmengEventTracker.getInstance().publishType = position;
                     UmengEventTracker.getInstance().trackAllPublishButton(activity);
                     UmengEventTracker.getInstance().meituMode = 0;
@@ -229,7 +231,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                     if(position == 0){
                         PublishUtils.startPublish(activity, checkinKid,checkinIds,classIds,kindergartenName,kindergartenName);
                     }else {
-                        PublishUtils.startPublish(activity,position,intent,true);
+                        PublishUtils.startPublish(activity,position,publishIntent,true);
                     }
                 }
             };
@@ -315,8 +317,8 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
             LogUtil.e("classes="+checkinClasses);
         }else if (null != checkinClasses && checkinClasses.size() > 0) {
 
-            // Kindergarten name and id come from the first entry, even if that entry is not in the
-            // checkinKid kindergarten that filters the list.
+            // Kindergarten name and id start from the first entry and are replaced by the first
+            // entry in the checkinKid kindergarten that filters the list.
             kindergartenName = checkinClasses.get(0).kindergartenname;
             kindergartenId = checkinClasses.get(0).kindergartenid;
             preventKid = checkinClasses.get(0).kindergartenid;
@@ -327,6 +329,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 if (checkinKid != null
                         && classBean != null
                         && checkinKid.equals(classBean.kindergartenid)) {
+                    if (checkboxBeans.isEmpty()) {
+                        kindergartenName = classBean.kindergartenname;
+                        kindergartenId = classBean.kindergartenid;
+                    }
                     boolean selected = false;
                     // Only web mode (type 2) restores the earlier choice, by comparing class ids
                     // as parsed ints.
