@@ -716,12 +716,15 @@ public class QuickReplyActivity extends FrameBaseActivity {
                         } else if (parseBean.errcode == 3041) {
                             ToastUtils.showTip(QuickReplyActivity.this,
                                     getString(R.string.errcode_3041));
+                        } else {
+                            HttpErrorHandler.handleError(QuickReplyActivity.this, parseBean.errcode, parseBean.errmsg);
+                            break;
                         }
                         finish();
                         overridePendingTransition(R.anim.switch_bottom_in, R.anim.switch_bottom_out);
 
                     } else {
-                        return;
+                        break;
                     }
                     break;
                 }
@@ -759,15 +762,14 @@ public class QuickReplyActivity extends FrameBaseActivity {
                         }
 
                     } else {
-                        return;
+                        break;
                     }
                     break;
                 }
                 default:
                     break;
             }
-            // Reached after any handled response except an unparsable one, letting the user send
-            // again.
+            // Reached after any handled response, letting the user send again.
             sendButton.setClickable(true);
         }
 

@@ -771,7 +771,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     // 话题回复
                     TopicReplyListParseBean parseBeanYW = GsonUtil.fromJson(response, TopicReplyListParseBean.class);
                     if (null == parseBeanYW) {
-                        return;
+                        break;
                     }
                     switch (parseBeanYW.errcode) {
                         case 0:
@@ -806,13 +806,18 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             }
 
                             break;
-                        // Error 3041 gets its own tip; other codes show nothing here.
+                        // Error 3041 gets its own tip; other codes show the error and keep the page
+                        // open for another send.
                         case 3041:
                             ToastUtils.showTip(getString(R.string.errcode_3041));
                             break;
+                        default:
+                            HttpErrorHandler.handle(QuickReplyActivity.this, parseBeanYW.errcode, parseBeanYW.errmsg);
+                            sendButton.setClickable(true);
+                            return;
                     }
 
-                    // The page closes on every parsed errcode, not only on success.
+                    // The page closes on success and on error 3041.
                     finish();
                     overridePendingTransition(R.anim.switch_bottom_in, R.anim.switch_bottom_out);
                     break;
@@ -820,7 +825,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     // 动态回复
                     TimeLineAddParseBean parseBean = GsonUtil.fromJson(response, TimeLineAddParseBean.class);
                     if (null == parseBean) {
-                        return;
+                        break;
                     }
                     LogUtil.error("", parseBean.toString());
                     switch (parseBean.errcode) {
@@ -858,7 +863,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     overridePendingTransition(R.anim.switch_bottom_in, R.anim.switch_bottom_out);
                     break;
             }
-            // Re-enabled for both reply types once the response is handled.
+            // Re-enabled for both reply types once the response is handled, parsed or not.
             sendButton.setClickable(true);
         }
     }
