@@ -30,6 +30,8 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
     private Button stopButton;
     private MediaRecorder recorder;
 
+    private boolean recording;
+
     private boolean autoFocusSupported;
 
     private Camera camera;
@@ -103,7 +105,7 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
 
     @Override
     public void onClick(View v) {
-        if (v == startButton) {
+        if (v == startButton && !recording) {
             if (recorder == null) {
                 recorder = new MediaRecorder();
             }
@@ -133,16 +135,21 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
                 recorder.setOutputFile(filepath);
                 try {
                     recorder.prepare();
+                    recorder.start();
+                    recording = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recorder.reset();
                 }
-                recorder.start();
             }
 
         }
         if (v == stopButton) {
             if (recorder != null) {
-                recorder.stop();
+                if (recording) {
+                    recorder.stop();
+                    recording = false;
+                }
                 // reset returns the recorder to idle, so the next start can configure the same
                 // instance again.
                 recorder.reset();
@@ -201,13 +208,27 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
     public void surfaceChanged(
             SurfaceHolder holder, int format, int width, int height) {
         surfaceView = null;
-        recorder = null;
+        releaseRecorder();
 
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = holder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseRecorder();
+        super.onDestroy();
+    }
+
+    private void releaseRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        recording = false;
     }
 
     /**

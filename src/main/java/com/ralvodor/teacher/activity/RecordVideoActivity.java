@@ -34,6 +34,8 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
 
     private MediaRecorder recorder;
 
+    private boolean recording;
+
     private boolean autoFocusSupported;
 
     @Override
@@ -114,7 +116,7 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
         // MediaRecorder needs this order: sources, then output format, then encoders, size and
         // frame rate, then output file and preview, then prepare before start. A repeat tap reuses
         // the recorder that reset left idle.
-        if (v == startButton) {
+        if (v == startButton && !recording) {
             if (recorder == null) {
 
                 recorder = new MediaRecorder();
@@ -154,11 +156,13 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
                 //准备录制
                 try {
                     recorder.prepare();
+                    //开始录制
+                    recorder.start();
+                    recording = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recorder.reset();
                 }
-                //开始录制
-                recorder.start();
             }
         }
         if (v == stopButton) {
@@ -166,7 +170,10 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
             if (recorder != null) {
                 // reset returns the recorder to its idle state so the next start tap can configure
                 // it again.
-                recorder.stop();
+                if (recording) {
+                    recorder.stop();
+                    recording = false;
+                }
                 recorder.reset();
                 // Size and duration are read back from the file just written.
                 String fileSize = NetworkUtil.formatFileSize(new File(getExternalStorageDir() + "/recordtest/" + "heee.3gp").length());
@@ -240,13 +247,27 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
                                int height) {
 
         this.surfaceView = null;
-        recorder = null;
+        releaseRecorder();
 
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         this.surfaceHolder = holder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseRecorder();
+        super.onDestroy();
+    }
+
+    private void releaseRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        recording = false;
     }
 
     /**
