@@ -405,7 +405,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
                 // The link covers only the service number. For example, if message1 has 5 chars
                 // and the number has 11, the span is [5, 16).
                 ss.setSpan(span, message1.length(), servicePhone.length() + message1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                confirmDialogData.mContent = ss.toString();
+                confirmDialogData.mContent = ss;
             }
             showDialogConfirm(confirmDialogData);
         }
