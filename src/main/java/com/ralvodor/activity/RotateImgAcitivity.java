@@ -69,18 +69,20 @@ public class RotateImgAcitivity extends FrameBaseActivity {
             }
 
             File outputFile = new File(imagePath);
+            File tmpFile = new File(imagePath + ".tmp");
             FileOutputStream fosOut = null;
+            boolean saved = false;
             try {
-                fosOut = new FileOutputStream(outputFile);
+                fosOut = new FileOutputStream(tmpFile);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 // Quality starts at 80 and drops by 5 per pass (80, 75, 70, …) until the output is
-                // at most 100 KB (102400 bytes).
+                // at most 100 KB (102400 bytes) or quality reaches 0.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
                 int qualityLoss = 0;
 
-                while (baos.size() > 100 * 1024) {
+                while (baos.size() > 100 * 1024 && qualityLoss < 80) {
                     qualityLoss += 5;
                     baos.reset();
 
@@ -88,9 +90,10 @@ public class RotateImgAcitivity extends FrameBaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80 - qualityLoss, baos);
                 }
 
-                // Overwrites the input file in place.
+                // Written to a temporary file that then replaces the input file.
                 fosOut.write(baos.toByteArray());
                 fosOut.flush();
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -108,7 +111,11 @@ public class RotateImgAcitivity extends FrameBaseActivity {
 
             Intent i = new Intent();
             i.putExtras(b);
-            setResult(RESULT_OK, i);
+            saved = saved && tmpFile.renameTo(outputFile);
+            if (!saved) {
+                tmpFile.delete();
+            }
+            setResult(saved ? RESULT_OK : RESULT_CANCELED, i);
             finish();
         }
     }
