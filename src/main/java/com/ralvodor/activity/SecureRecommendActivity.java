@@ -197,6 +197,9 @@ public class SecureRecommendActivity extends FrameBaseActivity {
         public void onFailure(int reqId, Throwable error) {
             listView.stopRefresh();
             listView.stopLoadMore();
+            if (pageNo > 1) {
+                pageNo--;
+            }
         }
     }
 
