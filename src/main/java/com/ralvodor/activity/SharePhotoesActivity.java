@@ -370,8 +370,8 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             // Caching the path lets later share clicks skip the capture.
             sharePath = path;
 
-            // The length is 0 when the save failed, because saveBitmap returns the path either
-            // way.
+            // The path is empty when the save failed, so nothing is shared or kept and the next
+            // click captures again.
             LogUtil.e("habithistory", "share path--->" + sharePath + "==l===" + new File(path).length());
             share();
         }
@@ -436,8 +436,10 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         StorageUtils.scanFile(imgPath, this);
         return imgPath;
