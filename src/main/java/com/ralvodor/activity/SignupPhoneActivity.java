@@ -181,6 +181,8 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 			return;
 		}
 		super.onDestroy();
+		if (activityContext == this)
+			activityContext = null;
 		// Removes the pending showSoftInput runnable so it cannot run against a destroyed
 		// activity.
 		if (handler != null)
