@@ -328,12 +328,17 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
 
         @Override
         public void onFailure(int code, Throwable arg2) {
-            // Only code-request failures are reported. Submit failures show nothing.
+            // Code-request failures also end the countdown. Submit failures only show a message.
             switch (code) {
                 case R.string.teacher_account_getvcode:
                 case R.string.teacher_member_getvcode:
                     ToastUtils.showError(SignupVerifyCodeActivity.this, "请求失败！");
                     countdown = 0;
+                    break;
+
+                case R.string.teacher_account_password:
+                case R.string.teacher_member_updatemobile:
+                    ToastUtils.showError(SignupVerifyCodeActivity.this, "请求失败！");
                     break;
             }
         }

@@ -334,11 +334,13 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
 
         @Override
         public void onFailure(int method, Throwable error) {
-            // Only failed code requests are reported; failures of the submit requests pass
-            // silently.
+            // Failed code requests also end the countdown; failed submit requests only show a
+            // message.
             if (method == R.string.teacher_account_getvcode || method == R.string.teacher_member_getvcode) {//如果获取验证码失败
                 ToastUtils.showMessage("请求失败！");
                 countdown = 0;
+            } else if (method == R.string.teacher_account_password || method == R.string.teacher_member_updatemobile) {
+                ToastUtils.showMessage("请求失败！");
             }
 
         }
