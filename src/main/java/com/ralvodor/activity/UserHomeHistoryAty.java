@@ -368,7 +368,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
             return;
         }
 
-        // Remembered so renderTopicList knows which list the next response fills.
+        // Records the type of the latest request.
         requestType = type;
         RequestParams params = new RequestParams(true);
         // 操作类型,1 帖子列表,2 回复列表
@@ -397,8 +397,8 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
             return;
         }
 
-        // The target list is chosen by requestType, which holds the type of the most recent
-        // loadPage call, not by the request code of this response.
+        // The target list is chosen by requestType, which onSuccess sets from the request code
+        // of this response.
         if (requestType == 1) {// 请求发帖帖子列表
             // Page 1 replaces the list so a pull-to-refresh does not duplicate rows; later pages
             // append.
@@ -525,6 +525,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                     if (parseBean == null) {
                         return;
                     }
+                    requestType = 1;
 
                     if (parseBean.errcode == 0) {
                         /***
@@ -544,6 +545,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                     if (parseBean == null) {
                         return;
                     }
+                    requestType = 2;
 
                     if (parseBean.errcode == 0) {
                         /***

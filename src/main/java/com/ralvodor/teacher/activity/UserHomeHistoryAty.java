@@ -119,6 +119,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 				if (parseBean == null) {
 					return;
 				}
+				currentType = 1;
 				if (parseBean.errcode == 0) {
 					ViewUtils.showLoading(loadingImage, false);
 					showResult(parseBean);
@@ -132,6 +133,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 				if (parseBean == null) {
 					return;
 				}
+				currentType = 2;
 				if (parseBean.errcode == 0) {
 					ViewUtils.showLoading(loadingImage, false);
 					showResult(parseBean);
