@@ -428,7 +428,7 @@ public class UserInfoActivity extends FrameBaseActivity
         switch(requestCode) {
     		 case REQUEST_TAKE_PHOTO:
     		 {
-                 Bitmap originalBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
+                 Bitmap originalBitmap = BitmapFactory.decodeFile(new File(faceImageDir, FACE_IMAGE_FILE_NAME).getAbsolutePath());
 			     // Scales each side to one fifth, e.g. 3000x2000 becomes 600x400. The original is
 			     // recycled right after and must not be used again.
 			     Bitmap cropBitmap = BitmapUtil.scaleBitmap(originalBitmap, originalBitmap.getWidth() / 5, originalBitmap.getHeight() / 5);

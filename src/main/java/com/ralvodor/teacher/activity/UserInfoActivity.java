@@ -458,8 +458,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 		ByteArrayOutputStream baos = null;
 		switch (arg0) {
 			case REQUEST_CAMERA:
-				String filePath = Environment.getExternalStorageDirectory()
-						+ "/image.jpg";
+				String filePath = new File(tempDir, PHOTO_FILE_NAME).getAbsolutePath();
 				Bitmap bm = BitmapFactory.decodeFile(filePath);
 				// Each side is scaled to a fifth, e.g. 4000x3000 becomes 800x600. The full-size
 				// bitmap is recycled once the scaled copy exists.
