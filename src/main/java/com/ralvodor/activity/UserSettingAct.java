@@ -416,9 +416,11 @@ public class UserSettingAct extends FrameBaseActivity {
         if (photo != null) {
             LogUtil.info("" + getClass().getSimpleName(), photo);
             // The new photo URL is stored under both preference keys.
-            memberInfo.data.photo = photo;
+            if (memberInfo != null) {
+                memberInfo.data.photo = photo;
+            }
             //刷新
-            ImageLoadHelper.display(this, memberInfo.data.photo, avatarView);
+            ImageLoadHelper.display(this, photo, avatarView);
             //保存数据到本地
             SharedPrefs.put("photo", photo);
             SharedPrefs.put("user_photo_temp", photo);

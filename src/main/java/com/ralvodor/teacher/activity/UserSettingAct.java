@@ -545,8 +545,10 @@ public class UserSettingAct extends FrameBaseActivity {
         String photo = params.getPhoto();
         if (photo != null) {
             LogUtil.info("" + getClass().getSimpleName(), photo);
-            memberInfo.data.photo = photo;
-            ImageLoadHelper.loadHead(this, memberInfo.data.photo, avatarImage);
+            if (memberInfo != null) {
+                memberInfo.data.photo = photo;
+            }
+            ImageLoadHelper.loadHead(this, photo, avatarImage);
             SharedPrefs.put("photo", photo);
             SharedPrefs.put("user_photo_temp", photo);
             ToastUtils.show(R.string.userinfo_setting_success);
