@@ -64,9 +64,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 		if (resultCode == 999) {
 			memberInfo.data.note = data.getStringExtra("remark");
 			remarkHintView.setText(memberInfo.data.note);
-			// With contactType at -1, the next click on the contact row takes the add path rather
-			// than the delete confirmation.
-			contactType = -1;
+			// contactType keeps its value, so the contact row still matches its label.
 			saveContactInfo();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -80,6 +78,9 @@ public class UserShowMoreActivity extends FrameBaseActivity {
 			break;
 		// 备注名点击修改
 		case R.id.usershow_more_editremark:
+			if (memberInfo == null || memberInfo.data == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setClass(this, UserShowRemarkAty.class);
 			intent.putExtra("remark", memberInfo.data.note);

@@ -135,9 +135,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
         if(resultCode == 999){
             infoBean.data.note = data.getStringExtra("remark");
             remarkHintView.setText(infoBean.data.note);
-            // Resetting type to -1 means the next tap on the contact row sends an add request
-            // again, not a delete.
-            type = -1;
+            // type keeps its value, so the contact row still adds or deletes as before.
             saveContactLocally();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -204,6 +202,9 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                 finishWithResult();
                 break;
             case R.id.usershow_more_editremark:
+                if (infoBean == null || infoBean.data == null) {
+                    break;
+                }
                 Intent remarkIntent = new Intent();
                 remarkIntent.setClass(this, UserShowRemarkAty.class);
                 remarkIntent.putExtra("remark", infoBean.data.note);
