@@ -330,8 +330,12 @@ public class VideoDownloadAct extends FrameBaseActivity {
             }
             switch (what) {
                 case R.string.teacher_lifetime_video_add:
-                    ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.bigimage_addvideo_success));
-                    UserHomeFragment.needRefresh = true;
+                    if (errcode == 0) {
+                        ToastUtils.showToast(VideoDownloadAct.this, getString(R.string.bigimage_addvideo_success));
+                        UserHomeFragment.needRefresh = true;
+                    } else if (!TextUtils.isEmpty(errmsg)) {
+                        ToastUtils.showToast(VideoDownloadAct.this, errmsg);
+                    }
                     break;
 
                 case R.string.teacher_lifetime_delete:
@@ -755,6 +759,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     return;
                 }
                 FileOutputStream out = null;
+                boolean complete = false;
                 try {
                     out = new FileOutputStream(new File(downloadDir, fileName));
                     byte[] buffer = new byte[1024];
@@ -766,6 +771,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                         out.write(buffer, 0, len);
                     }
                     if (active) {
+                        complete = true;
                         sendDelayedMessage(STATE_DOWNLOADED, 10);
                     }
                 } catch (IOException e) {
@@ -779,6 +785,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
                         }
                     } catch (IOException e) {
                         LogUtil.logException("下载失败", e);
+                    }
+                    if (!complete) {
+                        new File(downloadDir, fileName).delete();
                     }
                 }
             }
@@ -819,7 +828,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
      */
     private void handleStatusResponse(JSONObject result) {
         JSONArray array = result.optJSONArray("data");
-        if (array.length() > 0) {
+        if (array != null && array.length() > 0) {
             try {
                 JSONObject object = array.getJSONObject(0);
                 String statuString = object.optString("status");
