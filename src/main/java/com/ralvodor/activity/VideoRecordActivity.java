@@ -224,7 +224,7 @@ public class VideoRecordActivity extends FrameBaseActivity
         }
         catch(Throwable ex)
         {
-
+            finish();
         }
     }
 
@@ -274,7 +274,10 @@ public class VideoRecordActivity extends FrameBaseActivity
                 if(recording == false)
                 {
                     startRecording();
-                    recordButton.setBackgroundResource(R.drawable.bl_end_videorecord);
+                    if(recording)
+                    {
+                        recordButton.setBackgroundResource(R.drawable.bl_end_videorecord);
+                    }
                 }
                 else
                 {
@@ -305,6 +308,7 @@ public class VideoRecordActivity extends FrameBaseActivity
         {
             // Pending timer ticks are removed before the camera goes away.
             handler.removeCallbacks(timerRunnable);
+            releaseRecorder();
             releaseCamera();
         }
         catch(Throwable ex)
@@ -343,10 +347,18 @@ public class VideoRecordActivity extends FrameBaseActivity
                     handler.postDelayed(timerRunnable, 2000);
                 }
             }
+            else
+            {
+                busy = false;
+                recording = false;
+            }
         }
         catch(Throwable ex)
         {
+            busy = false;
+            recording = false;
             releaseRecorder();
+            lockCamera();
         }
     }
 
@@ -368,13 +380,17 @@ public class VideoRecordActivity extends FrameBaseActivity
         }
         catch(Throwable ex)
         {
-
+            releaseRecorder();
+            lockCamera();
+            tempVideoFile.delete();
+            VideoRecordActivity.this.finish();
+            return;
         }
 
         try
         {
-            // This block runs even if stopping the recorder threw. Both branches below finish this
-            // activity.
+            // This block runs only if stopping the recorder succeeded. Both branches below finish
+            // this activity.
             busy = false;
             recording = false;
             stopTime = new Date();
@@ -850,6 +866,8 @@ public class VideoRecordActivity extends FrameBaseActivity
         catch(Throwable ex)
         {
             ex.printStackTrace();
+            releaseRecorder();
+            lockCamera();
         }
 
         return false;
@@ -1029,6 +1047,7 @@ public class VideoRecordActivity extends FrameBaseActivity
                 // new size and orientation.
                 camera.stopPreview();
                 Camera.Parameters parameters = camera.getParameters();
+                maxZoom = parameters.getMaxZoom();
                 Camera.Size size = chooseOptimalPreviewSize(parameters.getSupportedPreviewSizes(), parameters.getSupportedVideoSizes());
                 if(size != null)
                 {

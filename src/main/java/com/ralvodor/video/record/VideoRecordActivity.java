@@ -135,8 +135,8 @@ public class VideoRecordActivity extends FrameBaseActivity {
     }
 
     /**
-     * Any existing file at the "path" extra is deleted before recording. Failures are swallowed,
-     * which can leave tempFile null.
+     * Any existing file at the "path" extra is deleted before recording. A failure closes the
+     * screen, as there is no file to record to.
      */
     private void initFiles() {
         try {
@@ -151,7 +151,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
             if (!videoDir.exists()) videoDir.mkdirs();
             tempFile = File.createTempFile("Video", ".mp4", videoDir);
         } catch (Throwable throwable) {
-
+            finish();
         }
     }
 
@@ -166,7 +166,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
             case R.id.action:
                 if(!recording) {
                     startRecording();
-                    recordButton.setBackgroundResource(R.drawable.bl_end_videorecord);
+                    if (recording) recordButton.setBackgroundResource(R.drawable.bl_end_videorecord);
                 }else {
                     // remainingSeconds starts at 60 and is updated only by timerTask, so stopping
                     // is refused until fewer than 58 seconds remain, roughly the first three
@@ -230,20 +230,28 @@ public class VideoRecordActivity extends FrameBaseActivity {
         timerRunning = true;
         recording = true;
         try {
-            if(!prepareRecorder(mSurfaceView.getHolder(), tempFile))return;
+            if(!prepareRecorder(mSurfaceView.getHolder(), tempFile)) {
+                timerRunning = false;
+                recording = false;
+                return;
+            }
             timerView.setText(format(1) + ":" + format(0));
             timerView.setVisibility(View.VISIBLE);
             recorder.start();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) handler.postDelayed(timerTask, 1000);
             else handler.postDelayed(timerTask, 2000);
         } catch (Throwable throwable) {
+            timerRunning = false;
+            recording = false;
             resetRecorder();
+            lock();
         }
     }
 
     /**
-     * Errors from stop are swallowed so the rename and hand-off below still run. lock() returns
-     * the camera to this activity after MediaRecorder used it.
+     * If stop fails the recorder is released, the broken file deleted and the screen closed;
+     * otherwise the rename and hand-off below run. lock() returns the camera to this activity
+     * after MediaRecorder used it.
      */
     private void stopRecording() {
         try {
@@ -254,6 +262,11 @@ public class VideoRecordActivity extends FrameBaseActivity {
 
             lock();
         } catch (Throwable t) {
+            resetRecorder();
+            lock();
+            tempFile.delete();
+            finish();
+            return;
         }
         try {
             timerRunning = false;
@@ -522,6 +535,8 @@ public class VideoRecordActivity extends FrameBaseActivity {
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            resetRecorder();
+            lock();
             Toast.makeText(this, "请您打开录音权限以正常使用拍摄功能", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -655,6 +670,7 @@ public class VideoRecordActivity extends FrameBaseActivity {
             // orientation recomputed from the current display rotation.
             camera.stopPreview();
             Camera.Parameters e = this.camera.getParameters();
+            maxZoom = e.getMaxZoom();
             Camera.Size previewSize = getOptimalPreviewSize(e.getSupportedPreviewSizes(), e.getSupportedVideoSizes());
             LogUtil.e("Camera.Size ===w="+previewSize.width+"h="+previewSize.height);
             if (previewSize != null) {
