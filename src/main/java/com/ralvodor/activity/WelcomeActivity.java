@@ -67,6 +67,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private String adUrl;
     private boolean skipClicked = false;
     private boolean adReported = false;
+    private boolean routed = false;
 
 
     @Override
@@ -99,6 +100,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
     @Override
     public void processBiz() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        routed = false;
         handler = new WelcomeHandler(this);
 
         imageLoader = com.lantemex.ImageLoader.getInstance();
@@ -193,6 +198,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
      * 登陆状态切换
      */
     private void routeByLoginState() {
+        if (routed) {
+            return;
+        }
+        routed = true;
         // The link is stored here because the login callback may open it later.
         pendingUrl = getSchemeUrl();
         if (!LoginHelper.needLogin(this)) {
@@ -247,7 +256,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
         if(!TextUtils.isEmpty(url) && TextUtils.equals(scheme, IBEILIAO_T_SCHEME)){
             try {
-                url = IBEILIAO_SCHEME + TextUtils.substring(url,IBEILIAO_SCHEME.length()+1,url.length()-1);
+                url = IBEILIAO_SCHEME + TextUtils.substring(url,IBEILIAO_SCHEME.length()+1,url.length());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -281,6 +281,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             startTime = System.currentTimeMillis();
             WelcomeHotActivity.saveLastAdTime();
 
+            if (handler != null) {
+                // A new intent drops the old handler's pending messages so routing runs once.
+                handler.removeCallbacksAndMessages(null);
+            }
             handler = new WelcomeHandler(this);
             imageLoader = ImageLoader.getInstance();
 
