@@ -364,6 +364,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
             bean.time = (voiceBroadcastPush.data.createdatetime);
             // Keyed by card number, so repeated swipes of one card add no new entry to the count.
             cardNameMap.put(voiceBroadcastPush.data.cardnum, voiceBroadcastPush.data.text);
+            updateAttendanceNumber();
             pendingReminds.add(bean);
             scheduleNextPlay();
         }
@@ -429,6 +430,9 @@ public class AttenceRemindAct extends FrameBaseActivity {
     private void removeFinishedReminder() {
         // Any finished utterance lands here, including the confirmation spoken when broadcasting
         // is switched on.
+        if (pendingReminds != null && pendingReminds.size() > 0 && !pendingReminds.get(0).isPlaying) {
+            return;
+        }
         readyToPlay = true;
         if (pendingReminds != null && pendingReminds.size() > 0) {
             pendingReminds.remove(0);// 移除提醒队列中的第一位提醒

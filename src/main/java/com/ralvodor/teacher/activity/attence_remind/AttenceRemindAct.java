@@ -232,6 +232,11 @@ public class AttenceRemindAct extends FrameBaseActivity {
 
     //播报下一条考勤数据
     private void playNextRemind() {
+        // A head not yet taken by MSG_LOAD_NEXT is still scheduled; a finished confirmation
+        // leaves it queued.
+        if (pendingRemindList != null && pendingRemindList.size() > 0 && pendingRemindList.get(0) != currentRemind) {
+            return;
+        }
         // Reopens the gate before the empty check, so a later push can schedule even when the
         // queue has drained.
         canPlayNext = true;
@@ -500,7 +505,8 @@ public class AttenceRemindAct extends FrameBaseActivity {
             }
         } else {
             // Turning on speaks a confirmation through the same synthesizer. Its completion also
-            // calls playNextRemind, which returns early while the queue is empty.
+            // calls playNextRemind, which returns early while the queue is empty or its head is
+            // still scheduled.
             TtsHelper.speak(getString(R.string.open_voice_broadcast_sucess));
             tvTtsState.setText(R.string.close_tts);
             ivTtsState.setImageResource(R.drawable.icon_tts_open);
