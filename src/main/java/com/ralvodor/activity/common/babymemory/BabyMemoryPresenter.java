@@ -206,7 +206,7 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
                         // has nothing further.
                         boolean isLoadMoreEnd = bean.list == null || bean.list.size() == 0;
                         if (isLoadMoreEnd) {
-                            view.showLoadingMore();
+                            view.showLoadMoreEnd();
                             view.setLoadState(false, true);
                         } else {
                             view.setLoadState(true, true);
@@ -226,6 +226,10 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
             BLRalvoDorInject inject = $blinject;
             if (inject != null) {
                 inject.ralvodor$inject("a.(ILjava/lang/Throwable;)V", this, new Integer(id), cause);
+            } else {
+                LogUtil.e("时光相册获取数据出错：" + cause);
+                view.onLoadFinished();
+                view.finishRefresh();
             }
         }
     }

@@ -199,7 +199,9 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 		}
 		@Override
 		public void onFailure(int requestCode, Throwable error) {
-			
+			LogUtil.e("时光相册获取数据出错：" + error);
+			view.stopLoadMore();
+			view.stopRefresh();
 		}
 	}
 	
