@@ -183,8 +183,8 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
         @Override
         public void onLoadMore() {
-            // pageNo advances before the request and is not rolled back on failure, so the next
-            // load-more asks for the page after it.
+            // pageNo advances before the request and is rolled back in onLoadFailed if the
+            // request fails.
             pageNo++;
             requestList(true);
         }
@@ -314,8 +314,8 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             openUserHome(clickedReply2.checkinid, clickedReply2.memberid, clickedReply2.nick, clickedReply2.memberid);
             break;
         case 2:
-            // This opens the quoted member's page, but the IM id passed is the replier's memberid.
-            openUserHome(clickedReply2.checkinid, clickedReply2.quotememberid, clickedReply2.quotename, clickedReply2.memberid);
+            // This opens the quoted member's page with the quoted member's id as IM id.
+            openUserHome(clickedReply2.checkinid, clickedReply2.quotememberid, clickedReply2.quotename, clickedReply2.quotememberid);
             break;
         }
     }
@@ -418,11 +418,12 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Screens opened with request code 888 report back here. 999 with data and 5001 reload
-        // using the current pageNo, so after a load-more the reloaded page is appended rather than
-        // replacing the list. 5002 closes this screen.
+        // from the first page, replacing the list. 5002 closes this screen.
         if (resultCode == 999 && data != null) {
+            pageNo = 0;
             requestList(false);
         } else if (resultCode == 5001) {
+            pageNo = 0;
             requestList(false);
         } else if (resultCode == 5002) {
             auditOpen = 3;
@@ -476,10 +477,10 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             shieldDialog.listener = new ShieldConfirmListener();
         }
         String title = null;
-        // With status 1 the title names the first call entry, so selectedData.calls must hold at
-        // least one entry here.
+        // With status 1 the title names the first call entry, or an empty name when there is none.
         if (shieldStatus == 1) {
-            title = getString(R.string.information_shield_dialog_title, selectedData.calls.get(0).nick);
+            String callNick = selectedData.calls != null && !selectedData.calls.isEmpty() ? selectedData.calls.get(0).nick : "";
+            title = getString(R.string.information_shield_dialog_title, callNick);
         } else {
             title = getString(R.string.information_open_dialog_title);
         }
@@ -514,6 +515,9 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     }
 
     private void onLoadFailed() {
+        if (pageNo > 0) {
+            pageNo--;
+        }
         ViewUtils.setLoading(loadingView, false);
         finishLoadingDelayed();
     }
@@ -523,13 +527,14 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         finishLoadingDelayed();
         InformationMonitoringListParseBean parseBean = JsonUtils.fromJson(response, InformationMonitoringListParseBean.class);
         if (parseBean == null) {
+            ViewUtils.setLoading(loadingView, false);
             return;
         }
         if (parseBean.errcode == 0) {
             applyListData(parseBean);
         }
-        // Reached only when the response parsed. A null parse returns early above and leaves the
-        // loading view as it was.
+        // Reached only when the response parsed. A null parse turns the loading view off before
+        // returning above.
         ViewUtils.setLoading(loadingView, false);
     }
 

@@ -282,9 +282,8 @@ public class InformationMonitoringAty extends FrameBaseActivity {
                 openChat(temp.checkinid, temp.memberid, temp.nick, temp.memberid);
                 break;
             case 2:
-                // The chat target is the quoted member, while the IM id passed along is still the
-                // replier's memberid.
-                openChat(temp.checkinid, temp.quotememberid, temp.quotename, temp.memberid);
+                // The chat target is the quoted member, with the quoted member's id as IM id.
+                openChat(temp.checkinid, temp.quotememberid, temp.quotename, temp.quotememberid);
                 break;
         }
     }
@@ -391,10 +390,12 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every child opened here uses request code 888. Dispatch is on the result code alone: 999
-        // (with data) and 5001 reload the list, and 5002 closes this screen.
+        // (with data) and 5001 reload the list from the first page, and 5002 closes this screen.
         if (resultCode == 999 && data != null) {
+            pageNo = 0;
             requestList(false);
         } else if (resultCode == 5001) {
+            pageNo = 0;
             requestList(false);
         } else if (resultCode == 5002) {
             auditOpen = 3;
@@ -494,8 +495,9 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             };
         }
         // The wording depends on the status captured when the toggle was chosen. Status 1 uses the
-        // shield title with the first call entry's nick.
-        String title = timelineStatus == 1 ? getString(R.string.information_shield_dialog_title, currentData.calls.get(0).nick) :
+        // shield title with the first call entry's nick, or an empty name when there is none.
+        String callNick = currentData.calls != null && !currentData.calls.isEmpty() ? currentData.calls.get(0).nick : "";
+        String title = timelineStatus == 1 ? getString(R.string.information_shield_dialog_title, callNick) :
                 getString(R.string.information_open_dialog_title);
         confirmDialog.mContent = title;
         showDialogConfirm(confirmDialog);
@@ -530,6 +532,9 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     }
 
     private void onLoadFailed() {
+        if (pageNo > 0) {
+            pageNo--;
+        }
         ViewUtils.setLoading(loadingView, false);
         stopRefresh();
     }
@@ -537,9 +542,12 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     private void onListResponse(String jsonstring) {
         stopRefresh();
         InformationMonitoringListParseBean response = GsonUtil.fromJson(jsonstring, InformationMonitoringListParseBean.class);
-        // An unparsable list response returns before the loading view is hidden. A non-zero
-        // errcode still hides it without applying data.
-        if (response == null) return;
+        // An unparsable list response hides the loading view and returns. A non-zero errcode
+        // still hides it without applying data.
+        if (response == null) {
+            ViewUtils.setLoading(loadingView, false);
+            return;
+        }
 
         if (response.errcode == 0) {
             applyListData(response);
@@ -642,8 +650,8 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
         @Override
         public void onLoadMore() {
-            // The page number is advanced before the request. onRefresh resets it to 0 so the next
-            // response clears the list.
+            // The page number is advanced before the request and rolled back in onLoadFailed if it
+            // fails. onRefresh resets it to 0 so the next response clears the list.
             pageNo++;
             requestList(true);
         }
