@@ -196,11 +196,13 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 case R.id.btn_commit:
                     // Each category is sent as one SEPARATOR-joined string of its selected
                     // keywords. A category with nothing selected is sent as "".
-                    saveKeywords(joinSelectedKeywords(keywordsEvent.securityKeywords),
-                            joinSelectedKeywords(keywordsEvent.healthKeywords),
-                            joinSelectedKeywords(keywordsEvent.fareKeywords),
-                            joinSelectedKeywords(keywordsEvent.manageKeywords),
-                            joinSelectedKeywords(keywordsEvent.otherKeywords));
+                    if (keywordsEvent != null) {
+                        saveKeywords(joinSelectedKeywords(keywordsEvent.securityKeywords),
+                                joinSelectedKeywords(keywordsEvent.healthKeywords),
+                                joinSelectedKeywords(keywordsEvent.fareKeywords),
+                                joinSelectedKeywords(keywordsEvent.manageKeywords),
+                                joinSelectedKeywords(keywordsEvent.otherKeywords));
+                    }
                     break;
                 case R.id.tv_manager://自定义管理
                     // The management screen opens only when there is at least one custom keyword
@@ -248,15 +250,14 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
             int size = keywordsList.size();
             String result;
             StringBuilder sb = new StringBuilder();
-            // The separator is only appended when the item is not the last index. Example: for [a,
+            // The separator is only placed between selected items. Example: for [a,
             // b, c] with a and c selected, the result is "a,c".
             for (int i = 0; i < size; i++) {
                 if (keywordsList.get(i).selected) {
-                    if (i == size - 1) {
-                        sb.append(keywordsList.get(i).content);
-                    } else {
-                        sb.append(keywordsList.get(i).content).append(SEPARATOR);
+                    if (sb.length() > 0) {
+                        sb.append(SEPARATOR);
                     }
+                    sb.append(keywordsList.get(i).content);
                 }
             }
             result = sb.toString();

@@ -183,9 +183,11 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         switch (v.getId()) {
 
         case R.id.btn_commit:
-            saveKeywords(joinSelectedKeywords(keywordsEvent.safeKeywords), joinSelectedKeywords(keywordsEvent.foodKeywords),
-                    joinSelectedKeywords(keywordsEvent.costKeywords), joinSelectedKeywords(keywordsEvent.censureKeywords),
-                    joinSelectedKeywords(keywordsEvent.customKeywords));
+            if(keywordsEvent != null){
+                saveKeywords(joinSelectedKeywords(keywordsEvent.safeKeywords), joinSelectedKeywords(keywordsEvent.foodKeywords),
+                        joinSelectedKeywords(keywordsEvent.costKeywords), joinSelectedKeywords(keywordsEvent.censureKeywords),
+                        joinSelectedKeywords(keywordsEvent.customKeywords));
+            }
         break;
         case R.id.btn_keywords:
             // Selection state lives in the Keywords object attached as the button's tag. Commit
@@ -249,11 +251,10 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
 
         for (int i = 0; i < conut; i++) {
             if(keywords.get(i).selected){
-                if(i == conut - 1){
-                    sb.append(keywords.get(i).keyword);
-                }else{
-                    sb.append(keywords.get(i).keyword).append(COMMA);
+                if(sb.length() > 0){
+                    sb.append(COMMA);
                 }
+                sb.append(keywords.get(i).keyword);
             }
         }
         

@@ -92,6 +92,19 @@ public class InformationMonitoringStatementAtyTest {
 		assertEquals(1, fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId).get("auditOpen").getAsInt());
 	}
 
+	/** I1: one preset keyword chosen, not the category's last, is saved as just that word. */
+	@Test
+	public void aChosenKeywordIsSavedWithoutATrailingComma() throws Exception {
+		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
+		View keyword = firstKeyword(choose.get().findViewById(R.id.tag_container_safe));
+		keyword.performClick();
+		choose.get().findViewById(R.id.btn_commit).performClick();
+		TestServer.waitFor(choose.get()::isFinishing);
+		assertEquals(((android.widget.TextView) keyword).getText().toString(),
+				fixture.call("teacher/inspect/keyword/info", "kid", fixture.kindergartenId).get("security").getAsString());
+		choose.pause().stop().destroy();
+	}
+
 	/** I2: two custom keywords added on the choice, one taken off again in its management page; the other is saved. */
 	@Test
 	public void customKeywordsAreAddedManagedAndSaved() throws Exception {
