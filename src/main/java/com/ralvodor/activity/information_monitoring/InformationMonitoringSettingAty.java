@@ -95,12 +95,12 @@ public class InformationMonitoringSettingAty
                 switch (resAction) {
                     case R.string.teacher_inspect_set:
                         BaseBean baseBean = JsonUtils.fromJson(resultString, BaseBean.class);
-                        // A response that does not parse is dropped with no toast and no revert of
-                        // the switch.
+                        // A response that does not parse is reported and the switch is reverted.
                         if (baseBean == null) {
+                            revertToggle();
                             return;
                         }
-                        // Any other errcode leaves the switch and auditOpen as the user set them.
+                        // Any other errcode is reported and the switch and auditOpen are reverted.
                         if (baseBean.errcode == 0) {
                             if (getAuditOpen(InformationMonitoringSettingAty.this) == 0) {
                                 ToastUtils.showText(InformationMonitoringSettingAty.this,
@@ -128,6 +128,8 @@ public class InformationMonitoringSettingAty
                             // finish() does not end this method.
                             applyKeywordsVisibility(InformationMonitoringSettingAty.this,
                                     getAuditOpen(InformationMonitoringSettingAty.this));
+                        } else {
+                            revertToggle();
                         }
                         break;
 
@@ -135,6 +137,14 @@ public class InformationMonitoringSettingAty
                         break;
                 }
             }
+        }
+
+        private void revertToggle() {
+            ToastUtils.showText(getBaseContext(), getString(R.string.btnsettingfail));
+            setAuditOpen(InformationMonitoringSettingAty.this,
+                    getAuditOpen(InformationMonitoringSettingAty.this) == 1? 0:1);
+            setAllowToggle(InformationMonitoringSettingAty.this, false);
+            getMonitorSwitch(InformationMonitoringSettingAty.this).setChecked(getAuditOpen(InformationMonitoringSettingAty.this) == 1);
         }
 
         @Override

@@ -213,8 +213,8 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity
             if (url == R.string.teacher_inspect_set)
             {
                 BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
-                // Only errcode 0 counts as saved. Any other reply, or an unparsable one, leaves
-                // the switch as the user set it.
+                // Only errcode 0 counts as saved. Any other reply, or an unparsable one, is
+                // handled as a failure and turns the switch back.
                 if (bean != null && bean.errcode == 0)
                 {
 
@@ -242,6 +242,10 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity
                                 getString(R.string.event_information_monitoring_setting_kindergarten_open_count));
                     }
                     updateKeywordsVisibility(auditOpen);
+                }
+                else
+                {
+                    onFailure(url, null);
                 }
             }
         }
