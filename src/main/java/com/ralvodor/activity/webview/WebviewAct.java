@@ -449,9 +449,7 @@ public class WebviewAct extends FrameBaseActivity {
 			mUploadMessage = null;
 		} else if (mValueCallback != null) {
 			Uri[] result = {data == null || resultCode != Activity.RESULT_OK ? null : data.getData()};
-			if (result[0] != null) {
-				mValueCallback.onReceiveValue(result);
-			}
+			mValueCallback.onReceiveValue(result[0] != null ? result : null);
 			mValueCallback = null;
 		}
 	}
@@ -688,7 +686,6 @@ public class WebviewAct extends FrameBaseActivity {
             openFileChooser(uploadMsg);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
             BLRalvoDorInject inject = $blinject;
             if (inject != null) {
@@ -885,7 +882,7 @@ public class WebviewAct extends FrameBaseActivity {
 			return Pattern.compile(".+(\\.acme\\.example)").matcher(ip).matches();
 		}
 		for (String item : DefaultClassList.whiteHosts) {
-			isM = ip.contains(item);
+			isM = ip.equals(item) || ip.endsWith(item.startsWith(".") ? item : "." + item);
 			if (isM) {
 				break;
 			}

@@ -648,8 +648,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
             mUploadMessage = null;
         } else if (null != mValueCallback) {
             Uri[] uris = new Uri[]{intent == null || resultCode != RESULT_OK ? null : intent.getData()};
-            if (uris[0] != null)
-                mValueCallback.onReceiveValue(uris);
+            mValueCallback.onReceiveValue(uris[0] != null ? uris : null);
             mValueCallback = null;
         }
     }
