@@ -670,8 +670,10 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
                     webViewClient.setTypeWebView(1);
                     EventBus.postWebViewType(webViewClient.getTypeWebView());
                     //停止超时任务
-                    timeoutHandler.removeMessages(MSG_WEB_TIMEOUT);
-                    timeoutHandler.removeCallbacks(progressTask);
+                    if (timeoutHandler != null) {
+                        timeoutHandler.removeMessages(MSG_WEB_TIMEOUT);
+                        timeoutHandler.removeCallbacks(progressTask);
+                    }
                 }
                 webViewClient.setCanLoad(false);//重置
                 webViewClient.setTypeWebView(-1);//重置
