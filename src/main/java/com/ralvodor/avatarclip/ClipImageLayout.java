@@ -29,7 +29,7 @@ public class ClipImageLayout extends RelativeLayout
         this.borderView = borderView;
         this.zoomImageView = zoomImageView;
         borderInset = DensityUtils.dp2px(context, 10.0F);
-        borderInset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        borderInset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 borderInset, getResources().getDisplayMetrics());
         zoomImageView.setHorizontalPadding(borderInset);
         borderView.setHorizontalPadding(borderInset);
