@@ -205,6 +205,8 @@ public class ClipImgActivity extends FrameBaseActivity
 					});
 				} else {
 					ToastUtils.show("更换失败");
+					ProgressDialogUtil.dismiss();
+					sureButton.setEnabled(true);
 				}
 
 			}
