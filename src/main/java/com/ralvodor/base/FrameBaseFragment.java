@@ -172,6 +172,12 @@ public abstract class FrameBaseFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		rootView = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		com.ralvodor.event.EventBus.unregister(this);
 		super.onDestroy();
