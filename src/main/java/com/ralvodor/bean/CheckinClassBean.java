@@ -84,6 +84,7 @@ public class CheckinClassBean implements Parcelable {
 		cbar = in.readString();
 		id = in.readString();
 		class_status = in.readInt();
+		camera = in.readInt();
 	}
 
 	public static final Creator<CheckinClassBean> CREATOR = new Creator<CheckinClassBean>() {
@@ -184,6 +185,7 @@ public class CheckinClassBean implements Parcelable {
 		dest.writeString(cbar);
 		dest.writeString(id);
 		dest.writeInt(class_status);
+		dest.writeInt(camera);
 	}
 
 	public int camera;
