@@ -123,6 +123,7 @@ public class ClassChatItemDataBean implements Serializable {
 			memberid = in.readString();
 			nick = in.readString();
 			photo = in.readString();
+			imid = in.readString();
 		}
 
 		@Override
@@ -130,6 +131,7 @@ public class ClassChatItemDataBean implements Serializable {
 			dest.writeString(memberid);
 			dest.writeString(nick);
 			dest.writeString(photo);
+			dest.writeString(imid);
 		}
 
 		@Override
