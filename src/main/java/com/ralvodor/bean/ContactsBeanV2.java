@@ -82,10 +82,12 @@ public class ContactsBeanV2 implements Serializable, Cloneable, Comparable<Conta
 
 	/**
 	 * Compares groupid as strings, so "10" sorts before "2". A null argument, or one with a null
-	 * groupid, sorts this bean first.
+	 * groupid, sorts this bean first unless this bean's groupid is null too; null groupids sort last.
 	 */
 	@Override
 	public int compareTo(ContactsBeanV2 another) {
+		if(another!=null&&this.groupid==null)
+			return another.groupid==null?0:1;
 		if(another!=null&&another.groupid!=null)
 			return this.groupid.compareTo(another.groupid);
 		return -1;
