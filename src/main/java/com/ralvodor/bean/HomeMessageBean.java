@@ -96,7 +96,7 @@ public class HomeMessageBean implements Serializable {
     /**
      * 签到人或者是签到确认人
      */
-    public class User {
+    public class User implements Serializable {
         public static volatile BLRalvoDorInject $blinject;
 
         public String checkinid;//checkinid//签到ID,number
