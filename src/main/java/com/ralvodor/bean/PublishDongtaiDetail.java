@@ -103,7 +103,7 @@ public class PublishDongtaiDetail implements Parcelable,PublishDetailbean{
         this.content = in.readString();
         // selectList is never null after unparcelling. A list written as null comes back empty.
         this.selectList = new ArrayList<Image>();
-        in.readList(this.selectList, List.class.getClassLoader());
+        in.readList(this.selectList, Image.class.getClassLoader());
         this.isDraft = in.readByte() != 0;
     }
 }
