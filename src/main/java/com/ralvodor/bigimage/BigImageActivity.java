@@ -627,7 +627,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
 
     @Override
     public void btnTopMoreStatus(int visible) {
-        topMoreBtn.setVisibility(View.VISIBLE);
+        topMoreBtn.setVisibility(visible);
     }
 
     @Override
@@ -654,7 +654,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
 
     @Override
     public void setTextAddBtnEnabled(boolean bool) {
-        addBtn.setEnabled(false);
+        addBtn.setEnabled(bool);
     }
 
     @Override
@@ -730,11 +730,12 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                     titleView.setText(currentIndex + "/" + total);
                     if (data.memoryBean != null && data.memoryBean.texts != null) {
 
-                        // texts is indexed by the same position as picUrls. An empty entry returns
-                        // without touching contentView.
+                        // texts is indexed by the same position as picUrls. An empty entry clears
+                        // contentView and returns.
                         String text = data.memoryBean.texts.get(data.currentPosition);
 
                         if (TextUtils.isEmpty(text)) {
+                            contentView.setText("");
                             return;
                         }
                         ExpressionUtil.getInstance(getApplicationContext()).setExpressionText(contentView, text);
@@ -750,6 +751,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                         e.printStackTrace();
                         LogUtil.e(BigImageActivity.class.getSimpleName(),
                                 "mHandler, SAVE_FILE error=" + e.toString());
+                        ToastUtils.show(R.string.bigimage_save_fail);
                     }
                     break;
             }
@@ -835,16 +837,28 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         if (data.picUrls != null && data.picUrls.size() > 1) {
             if (data.currentPosition < data.picUrls.size()) {
                 data.picUrls.remove(data.currentPosition);
+                if (data.memoryBean != null) {
+                    if (data.memoryBean.texts != null && data.currentPosition < data.memoryBean.texts.size()) {
+                        data.memoryBean.texts.remove(data.currentPosition);
+                    }
+                    if (data.memoryBean.rtidList != null && data.currentPosition < data.memoryBean.rtidList.size()) {
+                        data.memoryBean.rtidList.remove(data.currentPosition);
+                    }
+                    if (data.memoryBean.rstyleList != null && data.currentPosition < data.memoryBean.rstyleList.size()) {
+                        data.memoryBean.rstyleList.remove(data.currentPosition);
+                    }
+                }
             }
             // The adapter is rebuilt so the pager drops the removed page instead of reusing cached
             // views.
             adapter = new BigImagePagerAdapter(this, data);
             viewPager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            if (data.currentPosition == data.picUrls.size() - 1) {
+            if (data.currentPosition >= data.picUrls.size()) {
+                data.currentPosition = 0;
                 viewPager.setCurrentItem(0);
             } else {
-                viewPager.setCurrentItem(data.currentPosition + 1);
+                viewPager.setCurrentItem(data.currentPosition);
             }
             // Only the first matching id is removed.
             for (int i = 0; i < data.memoryIds.size(); i++) {

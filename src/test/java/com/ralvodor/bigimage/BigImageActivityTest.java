@@ -93,6 +93,31 @@ public class BigImageActivityTest {
 		albumController.pause().stop().destroy();
 	}
 
+	@Test
+	public void deletingTheMiddleMemoryShowsTheNextOne() throws Exception {
+		for (String text : new String[] {"Sports day", "Painting", "Singing"}) {
+			fixture.call("teacher/lifetime/rich/add",
+					"url", "upload/file/" + text.charAt(0) + ".jpg", "text", text, "time", "1700000000", "width", "64", "height", "48");
+		}
+		org.robolectric.android.controller.ActivityController<com.ralvodor.teacher.activity.BabyMemoryAty> albumController =
+				Robolectric.buildActivity(com.ralvodor.teacher.activity.BabyMemoryAty.class).setup();
+		android.widget.ListView list = albumController.get().findViewById(R.id.list_babymemory);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> row(list, "Painting") >= 0);
+		list.getAdapter().getView(row(list, "Painting"), null, list).findViewById(R.id.img_item).performClick();
+		org.robolectric.android.controller.ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class,
+				org.robolectric.Shadows.shadowOf(albumController.get()).getNextStartedActivity()).setup();
+		BigImageActivity activity = controller.get();
+		ViewPager pager = activity.findViewById(R.id.hackyViewPager);
+		assertEquals(1, pager.getCurrentItem());
+		activity.findViewById(R.id.btn_top_more).performClick();
+		com.ralvodor.stubserver.MessagesFixture.tapInLatestDialog(activity.getString(com.ralvodor.wallet.R.string.delete));
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> pager.getAdapter().getCount() == 2);
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> "2/2".contentEquals(((TextView) activity.findViewById(R.id.txt_title)).getText()));
+		assertEquals(1, pager.getCurrentItem());
+		controller.pause().stop().destroy();
+		albumController.pause().stop().destroy();
+	}
+
 	/** A post of the teacher with one picture; answers {post id, picture address}. */
 	private String[] postWithPicture() throws Exception {
 		byte[] bytes = Files.readAllBytes(PublishFixture.photo("swing.png", 0xff993366).toPath());
