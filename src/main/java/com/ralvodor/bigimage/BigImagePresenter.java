@@ -180,7 +180,9 @@ public class BigImagePresenter {
             } else {
                 LogUtil.e("pics should not be null, pics=" + this.picUrls);
             }
-            this.mView.setTextViewTitle("1/" + this.picUrls.size());
+            if (this.picUrls != null) {
+                this.mView.setTextViewTitle("1/" + this.picUrls.size());
+            }
             this.mView.btnTopMoreStatus(0);
             this.saveEnabled = true;
             this.addEnabled = false;
