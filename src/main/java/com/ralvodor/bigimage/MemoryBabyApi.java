@@ -82,7 +82,7 @@ public class MemoryBabyApi {
 			case R.string.teacher_lifetime_delete:
 				MemoryBabyDeleteParseBean bean = GsonUtil.fromJson(result, MemoryBabyDeleteParseBean.class);
 				if (bean == null) {
-					return;
+					break;
 				}
 				// Only errcode 0 is forwarded. Other codes just close the progress dialog.
 				if (bean.errcode == 0) {
