@@ -30,6 +30,9 @@ public class ChatUserStore extends SQLiteOpenHelper {
 	public static synchronized ChatUserStore getStore(Context context) {
 		String openid = SharedPrefs.getString("openid", "");
 		if (current == null || !current.openid.equals(openid)) {
+			if (current != null) {
+				current.close();
+			}
 			current = new ChatUserStore(context, openid);
 		}
 		return current;
