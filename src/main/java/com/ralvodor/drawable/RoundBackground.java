@@ -38,8 +38,12 @@ public class RoundBackground extends StateListDrawable {
 	@Override
 	protected void onBoundsChange(android.graphics.Rect bounds) {
 		super.onBoundsChange(bounds);
-		if (scale > 0 && getCurrent() instanceof GradientDrawable) {
-			((GradientDrawable) getCurrent()).setCornerRadius(bounds.height() * scale);
+		if (scale > 0) {
+			for (android.graphics.drawable.Drawable child : ((android.graphics.drawable.DrawableContainer.DrawableContainerState) getConstantState()).getChildren()) {
+				if (child instanceof GradientDrawable) {
+					((GradientDrawable) child).setCornerRadius(bounds.height() * scale);
+				}
+			}
 		}
 	}
 
