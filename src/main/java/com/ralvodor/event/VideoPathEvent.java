@@ -7,5 +7,6 @@ public class VideoPathEvent {
 	}
 
 	public VideoPathEvent(String arg0) {
+		this.videoPath = arg0;
 	}
 }
