@@ -1,5 +1,6 @@
 package com.ralvodor.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -298,6 +299,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
         if (getContext() == null) {
             return;
         }
+        final Context context = getContext();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -313,16 +315,19 @@ public class ChatHomeFragment extends FrameBaseFragment {
             }
 
             protected List<ChatUser> loadUsers(Object... params) {
-                List<ChatUser> users = ChatHelper.getRecentChatUsers(getContext());
+                List<ChatUser> users = ChatHelper.getRecentChatUsers(context);
                 ChatHelper.sortByLastMessageTime(users);
-                // These two calls fill the shared fixed items and publicItems on the background
-                // thread before applyResult copies them into the list.
-                refreshSummaryItems();
-                loadPublicItems();
                 return users;
             }
 
             protected void applyResult(List<ChatUser> users) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // These two calls fill the shared fixed items and publicItems on the main
+                // thread before they are copied into the list.
+                refreshSummaryItems();
+                loadPublicItems();
                 // 合并详细消息item
                 recentUsers.clear();
                 // The list always starts with the new-friend item, then the community item, then
