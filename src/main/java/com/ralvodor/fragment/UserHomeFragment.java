@@ -682,11 +682,13 @@ public class UserHomeFragment extends FrameBaseFragment implements View.OnClickL
     public void onEvent(AvatarChangedEvent event) {
         String photo = event.getPhoto();
         if (photo != null) {
-            memberInfo.data.photo = photo;
+            if (memberInfo != null && memberInfo.data != null) {
+                memberInfo.data.photo = photo;
+            }
             ImageLoadHelper.loadWithPlaceholder(getContext(),
                     R.drawable.head_default,
                     R.drawable.head_default,
-                    memberInfo.data.photo,
+                    photo,
                     avatarImage);
             SharedPrefs.putString("photo", photo);
             SharedPrefs.putString("user_photo_temp", photo);
