@@ -432,7 +432,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
                     intent.putExtra("classid", classCheckin.classid);
                     intent.putExtra("classname", classCheckin.classname);
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_USER_NAME", classCheckin.nick);
+                    bundle.putString("INTENT_USER_NAME", replyData2.nick);
                     bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(replyData2.memberid));
                     intent.putExtras(bundle);
                     view.jumpToUserData(intent);
@@ -646,8 +646,9 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
             this.feedParseBean = result;
             if (feedParseBean != null && feedParseBean.checkin != null) {
                 CheckinClassBean checkin = feedParseBean.checkin;
+                classCheckin = checkin;
             }
-            // classCheckin must already be set. This path does not take it from the response.
+            // classCheckin must already be set when the response carries no check-in.
             classCheckin.unread = "0";
             if ("0".equals(lastCreateTime)) {
                 topList.clear();
