@@ -559,7 +559,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     break;
                 case R.string.teacher_activityad_banners:
                     TeacherBannersParseBean teacherBannersModel = GsonUtil.fromJson(jsonResult, TeacherBannersParseBean.class);
-                    if (teacherBannersModel.errcode == 0) {
+                    if (teacherBannersModel != null && teacherBannersModel.errcode == 0) {
                         classHome.handleBanners(teacherBannersModel);
                     } else {
                         classHome.handleBasisResult((BaseBean) teacherBannersModel);
@@ -589,7 +589,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     LogUtil.e("teacher_timeline_feed","===>"+jsonResult);
                     TimelineFeedParseBean teacherImagCheckinModel = GsonUtil.fromJson(jsonResult, TimelineFeedParseBean.class);
 
-                    if (teacherImagCheckinModel.errcode == 0) {
+                    if (teacherImagCheckinModel != null && teacherImagCheckinModel.errcode == 0) {
                         classHome.handleFeed(teacherImagCheckinModel);
                     } else {
                         classHome.handleBasisResult((BaseBean) baseBean);
@@ -607,7 +607,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     break;
                 case R.string.teacher_timeline_cancelSyncTimelineWeb:
                     BaseBean baseBean2 = GsonUtil.fromJson(jsonResult, BaseBean.class);
-                    if (baseBean2.errcode == 0) {
+                    if (baseBean2 != null && baseBean2.errcode == 0) {
                         classHome.handleDeleteResult(baseBean2);
                     } else {
                         classHome.handleBasisResult((BaseBean) baseBean2);
