@@ -56,8 +56,8 @@ class TimelineActionMenu {
     }
 
     void showMenu(final ClassChatItemDataBean item) {
-        // Kept so the response can write the new status back to the item. A second showMenu before
-        // the response arrives moves that update to the newer item.
+        // Kept so the response can write the new status back to the item. The item is taken when the
+        // request is sent, so a later showMenu does not move that update to the newer item.
         this.currentItem = item;
         final String timelineId = item.timelineid;
         final String status = item.status;
@@ -123,6 +123,7 @@ class TimelineActionMenu {
     }
 
     private void submitAction(final int type, final String timelineId) {
+        final ClassChatItemDataBean actedItem = currentItem;
         RequestParams params = new RequestParams();
         params.put("checkinid", checkinId);
         params.put("timelineid", timelineId);
@@ -137,10 +138,10 @@ class TimelineActionMenu {
                         // A null or unsuccessful response shows no message at all.
                         if (bean != null && bean.isSuccess()) {
                             String status = bean.status;
-                            if (currentItem != null) {
+                            if (actedItem != null) {
                                 // Stored before the callbacks run, so they already see the new
                                 // status.
-                                currentItem.status = status;
+                                actedItem.status = status;
                             }
                             String tip = null;
                             // Statuses "3" and "1" run the hidden callback, and "0" runs the
