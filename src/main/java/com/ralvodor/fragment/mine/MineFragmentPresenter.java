@@ -221,8 +221,8 @@ public class MineFragmentPresenter implements MineContract.Presenter {
 
     @Override
     public void onResume() {
-        // Reloads only when no member info has been stored yet.
-        if(memberInfo == null){
+        // Reloads only when no member data has been stored yet.
+        if(memberInfo == null || memberInfo.data == null){
             loadMemberInfo(targetId);
         }
     }
@@ -292,8 +292,8 @@ public class MineFragmentPresenter implements MineContract.Presenter {
                             memberInfo = new MemberInfoParseBean();
                         }
                         // getString throws when userInfo is missing. The catch swallows it, and
-                        // memberInfo can stay non-null with null data, which blocks onResume from
-                        // reloading.
+                        // memberInfo can stay non-null with null data, which onResume then
+                        // reloads.
                         String userInfo = jsonObj.getString("userInfo");
                         memberInfo.data = GsonUtil.fromJson(userInfo, MemberInfoParseBean.Data.class);
                         saveMemberInfo(memberInfo, rankInfo);
