@@ -197,6 +197,8 @@ public class NotificationFragment extends NotificationBaseFragment {
 								NotificationTeacherBean bean = (NotificationTeacherBean) GsonUtil.fromJsonSafe(data, NotificationTeacherBean.class);
 								if (bean != null && bean.isSuccess()) {
 									appendData(bean.data == null ? null : bean.data.list);
+								} else {
+									loader.stopLoadMore();
 								}
 							}
 
