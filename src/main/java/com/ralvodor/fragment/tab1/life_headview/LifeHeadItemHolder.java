@@ -63,7 +63,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
         // 统计内容
         HashMap<String, String> params = new HashMap<>();
         params.put("leagueid", kgStyle.leagueId);
-        params.put("kid ", String.valueOf(kgStyle.kid));
+        params.put("kid", String.valueOf(kgStyle.kid));
         UmengUtils.onEvent(context, item.eventId, params);
     }
 
