@@ -465,6 +465,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
             case 9://好习惯
                 //老师版好习惯
                 if (kindergartenClass != null) {
+                    if (kindergartenClass.checkinInfo == null) break;
                     intent = new Intent(context, HabitListAty.class);
                     intent.putExtra("checkinid", kindergartenClass.checkinInfo.checkinid);
                     IntentUtils.startActivity(context, intent);
@@ -506,9 +507,9 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
             intent.putExtra("style", -2);
             CheckinClassBean classInfo = null;
             ArrayList<Kindergarten.KindergartenClass> classes = kindergarten.classes;
-            if (classes != null && !classes.isEmpty()) {
+            if (classes != null && !classes.isEmpty() && classes.get(0).checkinInfo != null) {
                 // The first class's check-in bean is changed in place: its checkinid is
-                // overwritten with the kindergarten's checkinid. With no classes, the detail
+                // overwritten with the kindergarten's checkinid. Otherwise the detail
                 // builds one.
                 classInfo = classes.get(0).checkinInfo;
                 classInfo.checkinid = String.valueOf(kindergarten.detail.checkinid);
