@@ -40,6 +40,11 @@ public class Kindergarten implements Parcelable {
     public boolean expanded = false;
     public boolean kindergartenIsAuth;
 
+    /**
+     * True while this instance is being written, so its classes do not write it again.
+     */
+    private boolean parcelling;
+
 
     /**
      * Reads in exactly the order of writeToParcel; any field added to one must be added to the
@@ -58,6 +63,17 @@ public class Kindergarten implements Parcelable {
         classes = in.createTypedArrayList(KindergartenClass.CREATOR);
         teachClasses = in.createTypedArrayList(KindergartenClass.CREATOR);
         code = in.readString();
+        linkClasses(classes);
+        linkClasses(teachClasses);
+    }
+
+    private void linkClasses(ArrayList<KindergartenClass> list) {
+        if (list == null)
+            return;
+        for (KindergartenClass c : list) {
+            if (c != null && c.kindergarten == null)
+                c.kindergarten = this;
+        }
     }
 
     /**
@@ -80,8 +96,13 @@ public class Kindergarten implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(count);
         dest.writeSerializable(this.detail);
-        dest.writeTypedList(classes);
-        dest.writeTypedList(teachClasses);
+        parcelling = true;
+        try {
+            dest.writeTypedList(classes);
+            dest.writeTypedList(teachClasses);
+        } finally {
+            parcelling = false;
+        }
         dest.writeString(code);
     }
 
@@ -105,7 +126,7 @@ public class Kindergarten implements Parcelable {
 
     /**
      * One class in a kindergarten. Its back-reference to the kindergarten is parcelled as a nested
-     * Parcelable.
+     * Parcelable, unless the class is written as part of that kindergarten, which relinks it on read.
      */
     public static class KindergartenClass implements Parcelable {
         public boolean selected;
@@ -119,7 +140,7 @@ public class Kindergarten implements Parcelable {
             dest.writeByte((byte) (selected ? 1 : 0));
             dest.writeString(className);
             dest.writeParcelable(checkinInfo, 0);
-            dest.writeParcelable(kindergarten, flags);
+            dest.writeParcelable(kindergarten != null && kindergarten.parcelling ? null : kindergarten, flags);
         }
 
         @Override
