@@ -119,7 +119,8 @@ public class SwipeViewHelper extends FrameLayout {
                         && Math.abs(((int) event.getRawY() - downY)) < touchSlop)) {
                     swipeEnabled = true;
                 }
-                if ((int) (lastX - downX) >= 0 && swipeEnabled) {
+                if (swipeEnabled && (int) (lastX - downX) > touchSlop
+                        && Math.abs(((int) event.getRawY() - downY)) < touchSlop) {
                     if (listener != null) {
                         listener.onSwipe();//发送滑动后消息
                         // Disabled right after notifying, so further moves in the same gesture do
@@ -128,6 +129,7 @@ public class SwipeViewHelper extends FrameLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Re-arms for the next gesture.
                 swipeEnabled = true;
