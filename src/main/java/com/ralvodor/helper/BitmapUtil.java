@@ -125,7 +125,10 @@ public class BitmapUtil {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(format, format == Bitmap.CompressFormat.PNG ? 100 : 90, out);
+			if (!bitmap.compress(format, format == Bitmap.CompressFormat.PNG ? 100 : 90, out)) {
+				Log.e(TAG, "cannot save " + path);
+				return null;
+			}
 			out.flush();
 			return file;
 		} catch (IOException e) {
