@@ -467,8 +467,8 @@ public class ChatHelper {
 
     /**
      * Sorts in place, newest first, and returns the same list. ChatItemBean entries use itemTime;
-     * others use the last message of their conversation. Any exception, such as a missing
-     * conversation, returns 1 and puts lhs after rhs.
+     * others use the last message of their conversation. A user whose time cannot be read, such
+     * as one with no conversation, counts as oldest.
      */
     public static List<ChatUser> sortByLastMessageTime(List<ChatUser> users) {
         Collections.sort(users, new Comparator() {
@@ -484,13 +484,13 @@ public class ChatHelper {
                     if (usera instanceof ChatItemBean) {
                         timea = ((ChatItemBean) usera).itemTime;
                     } else {
-                        timea = EMChatManager.getInstance().getConversation(usera.getHuanxinId()).getLastMessage().getMsgTime();
+                        timea = lastMsgTime(usera);
                     }
 
                     if (userb instanceof ChatItemBean) {
                         timeb = ((ChatItemBean) userb).itemTime;
                     } else {
-                        timeb = EMChatManager.getInstance().getConversation(userb.getHuanxinId()).getLastMessage().getMsgTime();
+                        timeb = lastMsgTime(userb);
                     }
 
                     if (timeb == timea) {
@@ -509,6 +509,15 @@ public class ChatHelper {
             }
         });
         return users;
+    }
+
+    private static long lastMsgTime(ChatUser user) {
+        try {
+            return EMChatManager.getInstance().getConversation(user.getHuanxinId()).getLastMessage().getMsgTime();
+        } catch (Exception e) {
+            LogUtil.d("", e);
+            return 0;
+        }
     }
 
     /**
