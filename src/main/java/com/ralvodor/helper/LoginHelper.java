@@ -73,6 +73,7 @@ public class LoginHelper {
 		}
 		SharedPrefs.putBoolean(KEY_HAS_LOGIN, !needLogin);
 		load();
+		if (!needLogin) role = ROLE_TEACHER;
 	}
 
 	public static void setLoginState(Context context, boolean needLogin) {
