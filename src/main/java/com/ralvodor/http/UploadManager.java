@@ -73,7 +73,7 @@ public class UploadManager {
                     LogUtil.e("UploadPicContainsKey", "  PublishService.uploadHandler.sendEmptyMessageAtTime(1,2000);");
                     notifyCallbackDelayed(callback, filePath);
                     if (PublishService.isRestarting) {
-                        PublishService.uploadHandler.sendEmptyMessageAtTime(1, 6000);
+                        PublishService.uploadHandler.sendEmptyMessageDelayed(1, 6000);
                     }
                 }
             } else {
@@ -99,7 +99,7 @@ public class UploadManager {
                     LogUtil.e("UploadPicContainsKey", "  PublishService.uploadHandler.sendEmptyMessageAtTime(1,2000);");
                     notifyCallbackDelayed(callback, filePath);
                     if (PublishService.isRestarting) {
-                        PublishService.uploadHandler.sendEmptyMessageAtTime(1, 6000);
+                        PublishService.uploadHandler.sendEmptyMessageDelayed(1, 6000);
                     }
                 }
             } else {
@@ -115,7 +115,7 @@ public class UploadManager {
      * record on the current publishDetail still has entries. The response argument is not used.
      */
     private void notifyCallbackDelayed(final UploadCallback callback, final String response) {
-        PublishService.uploadHandler.postAtTime(new Runnable() {
+        PublishService.uploadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (publishDetail.currFinishUploadMap.size() > 0 || publishDetail.currVerificationImage.size() > 0) {
@@ -225,7 +225,7 @@ public class UploadManager {
         }
 
         /**
-         * Each task adds one queue entry here. dispatchResult or a cancelled compressImage removes
+         * Each task adds one queue entry here. dispatchResult or onCancelled removes
          * it.
          */
         @Override
@@ -246,6 +246,13 @@ public class UploadManager {
         @Override
         protected void onPostExecute(Object o) {
             dispatchResult(((String) o));
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (activeQueue != null && activeQueue.size() > 0) {
+                activeQueue.remove(0);
+            }
         }
 
         /**
@@ -281,13 +288,10 @@ public class UploadManager {
                         BackgroundExecutor.reportThrowable(e);
                     }
                     // A cancelled AsyncTask never reaches onPostExecute, so its queue entry is
-                    // removed here rather than in dispatchResult.
-                    if (uploadTask.isCancelled()) {
+                    // removed in onCancelled rather than in dispatchResult.
+                    if (isCancelled()) {
                         if (callback != null) {
                             notifyCallbackDelayed(callback, strFilePath);
-                        }
-                        if (activeQueue != null && activeQueue.size() > 0) {
-                            activeQueue.remove(0);
                         }
                     }
                 } else if (publishDetail == null) {
