@@ -302,7 +302,7 @@ public class PublicMessageCache {
 			return;
 		}
 		try {
-			dbUtils.deleteById(PublicMessageBean.class, cid);
+			dbUtils.delete(PublicMessageBean.class, WhereBuilder.b("cid", "=", cid));
 		} catch (DbException e) {
 			LogUtil.error("", e);
 			CookieManager.report(context, context.getResources()
@@ -560,7 +560,7 @@ public class PublicMessageCache {
 				dbUtils.update(found, new String[0]);
 			} else {
 				// found in db but was sent by another user
-				if (message.ack) {
+				if (found.ack) {
 					return;
 				}
 				message.id = found.id;
