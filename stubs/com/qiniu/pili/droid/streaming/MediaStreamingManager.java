@@ -11,6 +11,7 @@ public class MediaStreamingManager {
 	private StreamingProfile profile;
 	private StreamingStateChangedListener stateListener;
 	private StreamStatusCallback statusCallback;
+	private StreamingSessionListener sessionListener;
 	private AVCodecType encodingType;
 	private boolean streaming;
 	private boolean muted;
@@ -31,6 +32,10 @@ public class MediaStreamingManager {
 
 	public void setStreamStatusCallback(StreamStatusCallback callback) {
 		statusCallback = callback;
+	}
+
+	public void setStreamingSessionListener(StreamingSessionListener listener) {
+		sessionListener = listener;
 	}
 
 	public void setStreamingProfile(StreamingProfile profile) {

@@ -245,7 +245,8 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
 
     @Override
     public int onPreviewFpsSelected(List<int[]> list) {
-        return 0;
+        // -1 keeps the SDK's own frame rate; 0 would pick the first, slowest range.
+        return -1;
     }
 
     @Override
@@ -260,7 +261,7 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         cameraStreamingSetting.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setCameraPrvSizeLevel(CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM)
                 .setCameraPrvSizeRatio(previewRatio)
-                .setFocusMode("AUTO")
+                .setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO)
                 .setContinuousFocusModeEnabled(true)
                 .setFrontCameraPreviewMirror(false)
                 .setFrontCameraMirror(false)
@@ -332,6 +333,7 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         // This presenter is the sampler listener for the collected stream status samples.
         this.streamingManager.setStreamStatusCallback(this.statusCallback = new StreamStatusReporter(this, this));
         this.streamingManager.setStreamingStateListener(this.stateListener = new StreamStateListener(this));
+        this.streamingManager.setStreamingSessionListener(this);
     }
 
     // 水印
