@@ -109,7 +109,7 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
         if (videoView != null) videoView.onDestroy();
         // This removes the same listener that initPusher registered, using LISTEN_NONE.
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (phoneStateListener != null) tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -344,11 +344,12 @@ public class TxLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     private void stopPusher() {
-        pusher.stopPusher();
+        if (pusher != null) pusher.stopPusher();
         setLive(false);
     }
 
     private void releaseResources() {
+        if (pusher == null) return;
         pusher.stopBGM();
         pusher.stopCameraPreview(true);
         pusher.stopScreenCapture();
