@@ -55,12 +55,13 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
                 dialogBean.mTitle = getString(R.string.tip);
                 dialogBean.mContent = getString(R.string.bm_live_stream_streaming_create_no_wifi);
                 dialogBean.btnType = 0;
-                ConfirmDialog noWifiDialog = new ConfirmDialog(LiveStreamingGeneralActivity.this, dialogBean);
+                final ConfirmDialog noWifiDialog = new ConfirmDialog(LiveStreamingGeneralActivity.this, dialogBean);
                 noWifiDialog.confirmButton.setText(R.string.bm_live_stream_streaming_create_go_on);
                 noWifiDialog.cancelButton.setText(R.string.cancel);
                 noWifiDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        noWifiDialog.dismiss();
                         // Uses the same arguments as the Wi-Fi branch below. Keep both calls in
                         // step.
                         LiveStreamingGeneralActivity.this.streamPresenter.createLive(
