@@ -66,13 +66,14 @@ public abstract class StreamSampler {
     }
 
     private void checkRecover(List<StreamSample> samples) {
-        // One healthy sample is enough to recover. The loop does not stop, so onRecovered can run
-        // once per healthy sample in the same call.
+        // One healthy sample is enough to recover. The loop stops at the first healthy sample, so
+        // onRecovered runs at most once per call.
         for(StreamSample sample:samples){
             if(isHealthy(sample)){
                 // The listener gets a read-only view of the live list, and its contents shift as
                 // later samples arrive.
                 recover(Collections.unmodifiableList(samples));
+                return;
             }
         }
     }
