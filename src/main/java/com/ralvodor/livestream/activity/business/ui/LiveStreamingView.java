@@ -61,22 +61,27 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamingHo
         // Example: factor 0.5 gives 0.5, then factor 3 gives 1.5, which is clamped to 1. Seek bar
         // drags do not update it.
         private float scale = 1;
+        // The scale at the span the detector measures its factor from.
+        private float base = 1;
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            base = scale;
             // Returning true is what makes the detector deliver onScale calls.
             return true;
         }
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            scale *= detector.getScaleFactor();
-            scale = Math.max(0.01f, Math.min(scale, 1f));
+            scale = Math.max(0.01f, Math.min(base * detector.getScaleFactor(), 1f));
             if (controller != null) {
                 seekBar.setScale(scale);
                 // The detector measures the next factor from the current span only when this
                 // returns true. On false, the next factor also includes this step.
-                return controller.setZoom(scale);
+                if (controller.setZoom(scale)) {
+                    base = scale;
+                    return true;
+                }
             }
             return false;
         }
@@ -202,7 +207,9 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamingHo
             @Override
             public void onSeek(float progress) {
                 restartHideTimer();
-                controller.setZoom(progress);
+                if (controller != null) {
+                    controller.setZoom(progress);
+                }
             }
         });
 
