@@ -270,7 +270,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
             touchImg.setX(imageLocation.locationX + viewPager.getLeft());
             touchImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Before any images are selected the slots are left blank.
-            if (images.size() > 0) {
+            if (index * 2 + index2 < images.size()) {
                 loadTouchImage(touchImg, index2, index);
             }
             // Slot number is 1-based within the page. The second number is the overall image
@@ -371,10 +371,10 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
                 break;
             case R.id.tf_next:
                 index = viewPager.getCurrentItem() + 1;
-                // Pages run 0 to 8; this matches the last-page check in updateNavButtons and the
-                // refresh loop in setSelectedImages.
-                if (index >= 9) {
-                    index = 8;
+                // Pages run 0 to pageViews.size() - 1; this matches the last-page check in
+                // updateNavButtons and the refresh loop in setSelectedImages.
+                if (index >= pageViews.size()) {
+                    index = pageViews.size() - 1;
                 }
                 currentIndex = index;
                 viewPager.setCurrentItem(index);
@@ -392,7 +392,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
         } else {
             prePageText.setVisibility(View.VISIBLE);
         }
-        if (index == 8) {
+        if (index == pageViews.size() - 1) {
             nextPageText.setVisibility(View.GONE);
         } else {
             nextPageText.setVisibility(View.VISIBLE);
@@ -487,8 +487,8 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
             this.images.clear();
             this.images.addAll(datas);
             showNextNavigation();
-            // Pages from the current one through 8 are reloaded with the new images.
-            for (int i = this.currentIndex; i < 9; i++) {
+            // Pages from the current one through the last are reloaded with the new images.
+            for (int i = this.currentIndex; i < pageViews.size(); i++) {
                 refreshPage(i);
             }
             // images already holds its own copy, so clearing the input list leaves the preview
