@@ -95,6 +95,7 @@ public class MultiScrollView extends ScrollView{
 				scrollDirection = STATE_IDLE;
 				lastY=ev.getY();
 				lastX=ev.getX();
+				super.onInterceptTouchEvent(ev);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
