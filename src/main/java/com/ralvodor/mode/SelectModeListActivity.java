@@ -164,8 +164,8 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			switch (id) {
 			case R.string.activity_template_info:
 				showImgBean = JsonUtils.fromJson(request, ShowImgParseBean.class);
-				// Only errcode 0 builds the list. Any other reply leaves the loading indicator
-				// showing.
+				// Only errcode 0 builds the list. Any other reply shows the failure view with a
+				// retry.
 				if (showImgBean != null && showImgBean.errcode == 0) {
 					baseDir = NetworkUtil.getTemplateDir();
 					adapter = new ImageTemplateAdapter(SelectModeListActivity.this,
@@ -178,6 +178,9 @@ public class SelectModeListActivity extends FrameBaseActivity {
 
 					ViewUtils.showLoading(loadingView, false);
 					loadFailView.setVisibility(View.GONE);
+				} else {
+					ViewUtils.showLoading(loadingView, false);
+					ViewUtils.showLoadFail(adapter, loadFailView, this);
 				}
 				break;
 			}
@@ -393,6 +396,8 @@ public class SelectModeListActivity extends FrameBaseActivity {
 		} else {
 			template.urlList.clear();
 			template.tempList.clear();
+			template.imgList.clear();
+			template.currentProgress = 0;
 			template.urlList.addAll(urlList);
 			template.tempList.addAll(tempList);
 
@@ -406,8 +411,8 @@ public class SelectModeListActivity extends FrameBaseActivity {
 			position = 0;
 		}
 		
-		// 下载到第9张时结束
-		if(position == 9 ){
+		// 全部图片下载完成时结束
+		if(position >= template.urlList.size() ){
 			template.state = 2;
 			adapter.notifyDataSetChanged();
 			return ;

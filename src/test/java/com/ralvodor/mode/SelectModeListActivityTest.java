@@ -147,6 +147,28 @@ public class SelectModeListActivityTest {
 	}
 
 	@Test
+	public void aTwoPageTemplateIsDownloadedWholeAndEndsOnItsSecondPage() throws Exception {
+		for (int i = 1; i < 4; i++) {
+			photos.add(PublishFixture.photo("pair-" + i + ".png", 0xff000000 + i * 0x0a0a0a));
+		}
+		fixture.server.server.addPhotoTemplate("pair-" + System.nanoTime(), 4, 2, 300, 400, frame,
+				new int[]{20, 20, 260, 170}, new int[]{20, 210, 260, 170});
+		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
+		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
+		TestServer.waitFor(() -> tabs.getChildCount() == 2);
+		templateView(list, 1).performClick();
+		final ShowImgParseBean.TemplateItem item = (ShowImgParseBean.TemplateItem) templateView(list, 1).getTag(R.id.image);
+		TestServer.waitFor(() -> item.state == 2);
+		assertEquals(2, item.imgList.size());
+		templateView(list, 1).performClick();
+		PublishFixture.pickAll(fixture.start(MediaSelectActivity.class, Shadows.shadowOf(list).getNextStartedActivity()), 4);
+		ModePreviewActivity pages = fixture.start(ModePreviewActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+		Finger.tap(pages.findViewById(R.id.tf_next));
+		// The second page is the last: no next page is offered.
+		assertEquals(View.GONE, pages.findViewById(R.id.tf_next).getVisibility());
+	}
+
+	@Test
 	public void aTemplateWhoseFilesWereDeletedIsDownloadedAgain() throws Exception {
 		SelectModeListActivity list = fixture.start(SelectModeListActivity.class, classesChosen());
 		final LinearLayout tabs = list.findViewById(R.id.ly_vertical_bar);
