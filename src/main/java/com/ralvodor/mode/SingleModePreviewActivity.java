@@ -361,7 +361,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 				touchImageView.setX(locationBean.locationX + imageView.getLeft());
 				touchImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-				if (images.size() > 0) {
+				if (position * 2 + i < images.size()) {
 					loadPageImage(touchImageView, i);
 				}
 				// Uses the same photo index as loadPageImage: two photos per position, then the
