@@ -243,7 +243,8 @@ public class AddBabyActivity extends FrameBaseActivity {
                     finish();
                 } else if (ResponseUtil.isErrorCode(bean, 3059)) {
                     showExistDialog(name);
-                    UmengUtils.recordEvent(AddBabyActivity.this, getString(R.string.event_kid_addkid_falseinfo));
+                } else {
+                    showFailDialog();
                 }
             }
 
