@@ -230,6 +230,9 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                     onHistoryLoaded(bean);
                 } else {
                     HttpErrorHandler.handle(BeiliaoPointDetailAct.this, errcode, errmsg);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
                 // Spinners stop on both success and server error.
                 stopRefreshing();
@@ -250,6 +253,9 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
             // Only history requests show refresh spinners, so a failed task request needs no
             // cleanup.
             if (id == R.string.teacher_reward_history) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 stopRefreshing();
             }
         }
