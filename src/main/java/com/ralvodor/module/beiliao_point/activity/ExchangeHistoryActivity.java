@@ -101,8 +101,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
     private void onHistoryLoaded(ExchangeHistoryBean bean) {
         totalCount = bean.count;
 
-        // Any response with no logs hides the list and shows the empty text, whatever the page
-        // number.
+        // A page-1 response with no logs hides the list and shows the empty text.
         if (bean.logs != null && bean.logs.size() > 0) {
             lvGift.setVisibility(View.VISIBLE);
             emptyTextView.setVisibility(View.GONE);
@@ -121,7 +120,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
             // Loading stops when the held count equals the server count, e.g. count 33 ends after
             // pages of 20 and 13.
             lvGift.setLoadFinished(list.size() == totalCount);
-        } else {
+        } else if (pageNo == 1) {
             lvGift.setVisibility(View.GONE);
             emptyTextView.setVisibility(View.VISIBLE);
         }
@@ -150,6 +149,9 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
                 if (errcode == 0) {
                     onHistoryLoaded(bean);
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     HttpErrorHandler.handle(ExchangeHistoryActivity.this, errcode, errmsg);
                 }
                 // Spinners stop whether the server reported success or an error.
@@ -161,9 +163,14 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
         public void onFailure(int id, Throwable error) {
             if (id == com.ralvodor.teacher.R.string.teacher_reward_exchange_history) {
                 stopRefreshing();
-                // A network failure swaps to the empty text even if earlier pages were shown.
-                lvGift.setVisibility(View.GONE);
-                emptyTextView.setVisibility(View.VISIBLE);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                // A network failure swaps to the empty text only when no records are held.
+                if (list.isEmpty()) {
+                    lvGift.setVisibility(View.GONE);
+                    emptyTextView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
