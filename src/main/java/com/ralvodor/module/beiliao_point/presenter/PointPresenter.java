@@ -124,7 +124,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
     @Override
     public void onAccountError() {
         // Every transport failure is reported as network unavailable, whatever the error.
-        view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
+        if (view != null) view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
 
     @Override
     public void onProductsError() {
-        view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
+        if (view != null) view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PointPresenter extends BasePresenter<PointView> implements PointCal
 
     @Override
     public void onExchangeError() {
-        view.showErrorToast(R.string.beiliao_point_exchange_fail);
+        if (view != null) view.showErrorToast(R.string.beiliao_point_exchange_fail);
     }
 
     @Override
