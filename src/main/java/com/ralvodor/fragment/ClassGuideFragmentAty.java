@@ -972,7 +972,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                             continue;
                         }
                         final String classId = kc.checkinInfo == null ? "0" : kc.checkinInfo.classid;
-                        final String checkinId = kc.checkinInfo.checkinid;
+                        final String checkinId = kc.checkinInfo == null ? "0" : kc.checkinInfo.checkinid;
                         final String className = kc.className;
                         classGroups.add(new ContactsClassBean(className, classId, checkinId));
                     }

@@ -140,6 +140,10 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         MemberImidParseBean parseBean = GsonUtil.fromJson(content, MemberImidParseBean.class);
                         // Kept so openChatMore can pass the member data on to the next screen.
                         ChattingTeacherActivity.this.memberImidBean = parseBean;
+                        if (parseBean == null) {
+                            callback.onFailure(statuscode, String.valueOf(content));
+                            return;
+                        }
                         ChatUser chatUser = null;
                         ChatUserStore chatUserStore = ChatHelper.getUserDb(ChattingTeacherActivity.this.getApplicationContext());
                         // If the user is already stored, only its nick and photo are updated.
@@ -319,9 +323,9 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         ArrayList<Kindergarten.KindergartenClass> classList = kindergarden.hasManagerClass() ? kindergarden.classes : kindergarden.teachClasses;
                         for (Kindergarten.KindergartenClass kindergartenClass : classList) {
                             if (null != kindergartenClass) {
-                                // The class id falls back to "0" when the class has no check-in
-                                // info.
-                                cls_lst.add(new ContactsClassBean(kindergartenClass.className, null == kindergartenClass.checkinInfo ? "0" : kindergartenClass.checkinInfo.classid, kindergartenClass.checkinInfo.checkinid));
+                                // The class id and check-in id fall back to "0" when the class has
+                                // no check-in info.
+                                cls_lst.add(new ContactsClassBean(kindergartenClass.className, null == kindergartenClass.checkinInfo ? "0" : kindergartenClass.checkinInfo.classid, null == kindergartenClass.checkinInfo ? "0" : kindergartenClass.checkinInfo.checkinid));
                             }
                         }
                         childList.add(new ContactsKindergartenBean(kindergarden.name, String.valueOf(kindergarden.type), cls_lst));

@@ -197,7 +197,7 @@ public class UserSettingAct extends FrameBaseActivity {
                     continue;
                 }
                 classList.add(new ContactsClassBean(ktc.className, ktc.checkinInfo == null ? "0" :
-                        ktc.checkinInfo.classid, ktc.checkinInfo.checkinid));
+                        ktc.checkinInfo.classid, ktc.checkinInfo == null ? "0" : ktc.checkinInfo.checkinid));
             }
 
             kindergartenList.add(new ContactsKindergartenBean(ker.name, String.valueOf(ker.type),
