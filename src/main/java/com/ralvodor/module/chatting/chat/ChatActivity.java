@@ -62,6 +62,7 @@ public abstract class ChatActivity extends ModuleBaseActivity {
         // setIntent must come first so that initChat, via getIntent, builds the view and
         // controller from the new intent.
         setIntent(intent);
+        chatController.onDestroy();
         initChat();
     }
 
