@@ -119,10 +119,13 @@ public class ClassChatHeaderView extends BaseViewHolder implements View.OnClickL
     }
 
     /**
-     * Dereferences checkin without a null check, and this path runs no isBlocked check.
+     * Runs the isBlocked check before dereferencing checkin.
      */
     private void openKuaixinPublish() {
         Context context = getContext();
+        if (isBlocked(context)) {
+            return;
+        }
         // Clears media cached by an earlier selection before a new one starts.
         MediaCache.reset();
         //直接开始
