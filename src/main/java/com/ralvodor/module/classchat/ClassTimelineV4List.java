@@ -779,8 +779,8 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 			}
 		}
 		// Teachers are parsed before the call entries are added, so the entries match this item's
-		// class. When no teachers exist for classId, teacherInfos keeps the list from the previous
-		// call.
+		// class. When no teachers exist for classId, teacherInfos is cleared and no call entries
+		// are added.
 		loadTeachers(homePresenter.currentListBean.data.classid);
 		managerMenuItems.add(getString(R.string.pop_shanchu));
 		addTeacherCallItems();
@@ -826,6 +826,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 	}
 
 	private void loadTeachers(String classId) {
+		teacherInfos = null;
 		if (homePresenter.listParseBean != null && homePresenter.listParseBean.teachers != null) {
 			LogUtil.i("","timelineListParseBean.teachers="+homePresenter.listParseBean.teachers);
 			JsonElement array = homePresenter.listParseBean.teachers.get(classId);
