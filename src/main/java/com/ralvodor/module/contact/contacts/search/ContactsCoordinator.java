@@ -20,6 +20,18 @@ public class ContactsCoordinator extends FrameLayout {
 				View directTargetChild, View target, int nestedScrollAxes);
 
 		public abstract void handleStopScroll(CoordinatorLayout coordinatorLayout, ContactsCoordinator child, View target);
+
+		@Override
+		public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild,
+				View target, int nestedScrollAxes) {
+			return handleStartScroll(coordinatorLayout, (ContactsCoordinator) child, directTargetChild, target,
+					nestedScrollAxes);
+		}
+
+		@Override
+		public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
+			handleStopScroll(coordinatorLayout, (ContactsCoordinator) child, target);
+		}
 	}
 
 	public ContactsCoordinator(Context context) {
