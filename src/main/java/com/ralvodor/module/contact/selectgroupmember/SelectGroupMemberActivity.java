@@ -50,6 +50,8 @@ public abstract class SelectGroupMemberActivity extends FrameBaseActivity {
 	private KindergartenItem kindergarten;
 	/** The class being shown, or null. */
 	private ContactsClassBean schoolClass;
+	/** Marks the latest top-level load; answers to older loads are dropped. */
+	private Object topLoad;
 
 	public abstract SelectGroupMemberModel injectModel();
 
@@ -122,10 +124,11 @@ public abstract class SelectGroupMemberActivity extends FrameBaseActivity {
 		kindergarten = null;
 		schoolClass = null;
 		show(new ArrayList<Object>());
+		final Object load = topLoad = new Object();
 		model.fetchKindergartenList(true, new ResultCallback<List>() {
 			@Override
 			public void onSuccess(List result) {
-				if (kindergarten == null) {
+				if (kindergarten == null && topLoad == load) {
 					add(0, result);
 				}
 			}
@@ -136,7 +139,7 @@ public abstract class SelectGroupMemberActivity extends FrameBaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (kindergarten != null) {
+						if (kindergarten != null || topLoad != load) {
 							return;
 						}
 						List<Object> members = new ArrayList<>();
