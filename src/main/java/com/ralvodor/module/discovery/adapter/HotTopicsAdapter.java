@@ -120,7 +120,9 @@ public class HotTopicsAdapter extends BaseListAdapter {
         DiscoveryHotTopicListBean.HotTopicArticle article = getArticle(position);
         // The picture holder is tested first because it extends HotTopicViewHolder. Swapping the
         // order would bind picture rows without their cover.
-        if (holder instanceof HotTopicWithPicViewHolder) {
+        if (article == null) {
+            // A null entry keeps the unbound text layout.
+        } else if (holder instanceof HotTopicWithPicViewHolder) {
             ((HotTopicWithPicViewHolder) holder).bindArticle(article, listener);
         } else if (holder instanceof HotTopicViewHolder) {
             ((HotTopicViewHolder) holder).bindArticle(article, listener);
