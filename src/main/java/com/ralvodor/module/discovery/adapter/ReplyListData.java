@@ -127,15 +127,19 @@ public class ReplyListData extends BaseAdapter {
 
 	/** A reply liked on the server: every copy of it shows the like, and onLikeSuccess hears of it. */
 	public void markReplyLiked(String replyId) {
-		List<TopicReplyListParseBean.Reply> shown = lists[shownType];
-		for (int i = 0; i < shown.size(); i++) {
-			TopicReplyListParseBean.Reply reply = shown.get(i);
-			if (replyId != null && replyId.equals(reply.replyid)) {
-				if (!reply.isLike()) {
-					reply.isLike = 1;
-					reply.likeCount++;
+		for (int t = 0; t < lists.length; t++) {
+			List<TopicReplyListParseBean.Reply> shown = lists[t];
+			for (int i = 0; i < shown.size(); i++) {
+				TopicReplyListParseBean.Reply reply = shown.get(i);
+				if (replyId != null && replyId.equals(reply.replyid)) {
+					if (!reply.isLike()) {
+						reply.isLike = 1;
+						reply.likeCount++;
+					}
+					if (t == shownType) {
+						onLikeSuccess(i, replyId);
+					}
 				}
-				onLikeSuccess(i, replyId);
 			}
 		}
 		notifyDataSetChanged();
