@@ -434,7 +434,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 bannerBean = data;
                 // Beiye ads are merged only into fresh responses. A bean with isFromCache set is
                 // shown without Beiye entries.
-                if (bannerBean != null && !bannerBean.isFromCache) {
+                if (bannerBean == null || !bannerBean.isFromCache) {
                     // 把贝也广告按下发的起始位置插入到banner列表中
                     if (adBean != null && adBean.bayescom != null && !ClickGuard.isEmpty(adBean.bayescom.imp)) {
                         List<DiscoveryBannerBean.AdBarsEntity.AdEntity> bannerEntityList = new ArrayList<>();
@@ -449,7 +449,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                                 bannerEntityList.add(adEntity);
                             }
                         }
-                        if (bannerBean == null) {
+                        if (bannerBean == null || bannerBean.adBars == null || bannerBean.adBars.ads == null) {
                             bannerBean = new DiscoveryBannerBean();
                             bannerBean.adBars = new DiscoveryBannerBean.AdBarsEntity();
                             bannerBean.adBars.ads = new ArrayList<>();
@@ -527,7 +527,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 for (int i = 0; i < expertItemViews.length; i++) {
                     expertItemViews[i].setVisibility(View.INVISIBLE);
                 }
-                for (int i = 0; i < data.experts.size(); i++) {
+                for (int i = 0; i < data.experts.size() && i < expertItemViews.length; i++) {
                     DiscoveryExpertBean.ExpertBean expert = data.experts.get(i);
                     ImageLoadHelper.loadWithLoadingColor(context, expert.photo, expertCoverViews[i]);
                     expertNameViews[i].setText(expert.name);
@@ -592,6 +592,9 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             }
             refreshLayout.showContent();
         } else {
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             showErrorState();
         }
     }
@@ -739,9 +742,8 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, realHeight);
         bannerView.setLayoutParams(params);
 
-        // The listener is built only once per fragment. The bannerBean, bannerWidth and
-        // bannerHeight it reads are the copies captured on the first setupBanner call, and later
-        // banner loads reuse it.
+        // The listener is built only once per fragment, and later banner loads reuse it, so it
+        // reads the fragment's current bannerBean, bannerWidth and bannerHeight fields.
         if (adClickListener == null) {
             adClickListener = new View.OnClickListener() {
                 @Override
@@ -755,14 +757,16 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                         adExtras.put("start_time", TimeTracker.currentTime() + "");
                         adExtras.put("ad_action", "1");
                         adExtras.put("ad_id", entity.id + "");
-                        adExtras.put("ad_size", bannerWidth + "*" + bannerHeight);
+                        adExtras.put("ad_size", DiscoveryFragment.this.bannerWidth + "*" + DiscoveryFragment.this.bannerHeight);
                         adExtras.put("ad_position", "1");
                         adExtras.put("ad_source", "0");
                         adExtras.put("ad_type", "1");
                         adExtras.put("ad_url", entity.url);
                         int mSortIndex = 0;
-                        for (int index = 0; index < bannerBean.adBars.ads.size(); index++) {
-                            DiscoveryBannerBean.AdBarsEntity.AdEntity adEntity = bannerBean.adBars.ads.get(index);
+                        // A later load without adBars leaves the shown banner but not its bean.
+                        DiscoveryBannerBean shown = DiscoveryFragment.this.bannerBean;
+                        for (int index = 0; shown != null && shown.adBars != null && index < shown.adBars.ads.size(); index++) {
+                            DiscoveryBannerBean.AdBarsEntity.AdEntity adEntity = shown.adBars.ads.get(index);
                             if (entity.equals(adEntity)) {
                                 mSortIndex = index;
                                 break;

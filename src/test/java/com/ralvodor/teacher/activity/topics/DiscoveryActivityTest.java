@@ -80,6 +80,20 @@ public class DiscoveryActivityTest {
 		assertEquals(postId, next.getStringExtra("post_id"));
 	}
 
+	/** Five experts: the four slots show the first four, and the feed stays up. */
+	@Test
+	public void moreExpertsThanSlotsFillTheFourSlots() throws Exception {
+		JsonObject teacher = server.signedIn("13800000143", "Ms Hu", "pw13800000143");
+		TopicsScreens.post(server, teacher, "55555555", "Finger painting");
+		for (int i = 1; i <= 5; i++) {
+			server.register("1380000015" + i, "Dr " + i, "pw" + i);
+			server.call("stub/community/addExpert", "mobile", "1380000015" + i, "title", "Expert");
+		}
+		DiscoveryActivity screen = Robolectric.buildActivity(DiscoveryActivity.class).setup().visible().get();
+		TestServer.waitFor(() -> TopicsScreens.text(screen.getWindow().getDecorView(), "Finger painting") != null);
+		assertTrue(TopicsScreens.text(screen.getWindow().getDecorView(), "Dr 4").isShown());
+	}
+
 	/** At rest the pull header takes no room and shows nothing; a pull down still reloads the feed. */
 	@Test
 	public void pullHeaderTakesNoRoomAtRestAndAPullReloads() throws Exception {
