@@ -1007,7 +1007,7 @@ public class WebViewJsBridge {
                                     HashMap<String, String> paramsMap = new HashMap<>();
                                     while (sIterator.hasNext()) {
                                         String key = sIterator.next();
-                                        String value = (String) attributes.get(key);
+                                        String value = attributes.optString(key);
                                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                                             paramsMap.put(key, value);
                                         }

@@ -326,7 +326,7 @@ public class WebProvider implements TopicProvider {
                                         HashMap<String, String> attributes = new HashMap<>();
                                         while (iterator.hasNext()) {
                                             String key = (String) iterator.next();
-                                            String value = (String) jb_attributes.get(key);
+                                            String value = jb_attributes.optString(key);
                                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                                                 attributes.put(key, value);
                                             }
