@@ -297,8 +297,16 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             }
 
             TopicDetailBean topicDetailBean = (TopicDetailBean) GsonUtil.fromJsonSafe(result, TopicDetailBean.class);
+            if (topicDetailBean == null) {
+                onFailure(responseId, null);
+                return;
+            }
             // A false result means an error view has already been shown.
             if (!handleErrorCode(topicDetailBean)) {
+                return;
+            }
+            if (topicDetailBean.post == null) {
+                view.showPostNoExit();
                 return;
             }
 
@@ -646,7 +654,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             @Override
             public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
-                if (parseBean.isSuccess()) {
+                if (parseBean != null && parseBean.isSuccess()) {
                     if (reply.isLike != 1) {
                         reply.isLike = 1;
                         reply.likeCount += 1;
@@ -669,6 +677,9 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             @Override
             public void onSuccess(int responseId, String result) {
                 BaseBean parseBean = (BaseBean) GsonUtil.fromJsonSafe(result, BaseBean.class);
+                if (parseBean == null) {
+                    return;
+                }
                 if (parseBean.isSuccess()) {
                     view.addLike();
                     TaskRewardUtils.completeTask(15, postId);
