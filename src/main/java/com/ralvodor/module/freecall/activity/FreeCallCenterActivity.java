@@ -82,13 +82,15 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
         emptyLayout = (RelativeLayout) findViewById(R.id.rel_friend_list_empty);
         friendListView = (ListView) findViewById(R.id.lv_friend);
         AppUtils.bindScrollToTop(findViewById(com.ralvodor.wallet.R.id.rel_top), friendListView);
-        // The runtime request exists only on API 23 and up. Its callbacks are empty, so processBiz
-        // does not run again after the user grants access.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // The runtime request exists only on API 23 and up, and is made only while access is
+        // missing. A grant in the prompt runs processBiz again so the data loads.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
             PermissionManager.getInstance().request(this, permissions, new PermissionCallback() {
                 @Override
                 public void onGranted() {
+                    processBiz();
                 }
 
                 @Override

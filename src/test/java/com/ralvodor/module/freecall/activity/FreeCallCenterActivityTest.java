@@ -3,6 +3,7 @@ package com.ralvodor.module.freecall.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,21 @@ public class FreeCallCenterActivityTest {
 		FreeCallContactBean shown = (FreeCallContactBean) list.getAdapter().getItem(1);
 		assertEquals("Mr Qian", shown.name);
 		assertEquals(FreeCallFixture.CALLEE, shown.mobile);
+	}
+
+	/** On a first start the contacts prompt comes up; a grant there loads the centre. */
+	@Test
+	public void aGrantInTheContactsPromptLoadsTheCentre() throws Exception {
+		fixture.server.call("stub/freecall/grant", "mobile", FreeCallFixture.CALLER, "minutes", "30");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+		FreeCallCenterActivity centre = Robolectric.buildActivity(FreeCallCenterActivity.class).setup().get();
+		android.app.Fragment prompt = centre.getFragmentManager().findFragmentByTag("com.ralvodor.permission.request");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		prompt.onRequestPermissionsResult(0x7e11, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {0});
+		final ListView list = centre.findViewById(R.id.lv_friend);
+		TestServer.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(30, ((RoundProgressBar) centre.findViewById(R.id.free_calll_round_progress)).getMax());
 	}
 
 	@Test
