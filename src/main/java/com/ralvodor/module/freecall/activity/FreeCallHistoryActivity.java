@@ -270,6 +270,7 @@ public class FreeCallHistoryActivity extends BaseMvpActivity<FreeCallHistoryView
             contactList.remove(selectedContact);
             ToastUtils.showToast(R.string.chatdetail_tip3);
             historyAdapter.notifyDataSetChanged();
+            updateEmptyView();
         }
     }
 }
