@@ -78,6 +78,8 @@ public class FreeCallDetailAdapter extends BaseAdapter{
             holder.timeView.setText(durationStr);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.dayView.setText("");
+            holder.timeView.setText("");
         }
 
         return convertView;
