@@ -73,8 +73,11 @@ public abstract class AppGuideActivity extends PermissionActivity implements Vie
 			moveTopImage();
 		}
 
-		// The OK button starts hidden and is only shown on the page with index 3.
+		// The OK button starts hidden and is only shown on the last page.
 		hideOkButton();
+		if(guideVideoIds.length == 1){
+			btnOk.setVisibility(View.VISIBLE);
+		}
 
 		pagerAdapter = new GuidePagerAdapter(this, guideImages);
 		viewPager.setAdapter(pagerAdapter);
@@ -106,9 +109,8 @@ public abstract class AppGuideActivity extends PermissionActivity implements Vie
 					currentPage = pageId;
 					playVideo(currentPage);
 					videoView.start();
-					// Only index 3, the fourth page, shows the OK button. With fewer than four
-					// videos it never appears; with more, only the fourth page shows it.
-					if(pageId == 3){
+					// Only the last page shows the OK button.
+					if(pageId == guideVideoIds.length - 1){
 						btnOk.setVisibility(View.VISIBLE);
 					}else{
 						btnOk.setVisibility(View.INVISIBLE);
