@@ -152,7 +152,12 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements RankingV
     public void showHabitInfo(WeeklyRankingBean.InfoBean infoBean) {
         if (null != infoBean) {
             habitNameView.setText(infoBean.name);
-            topView.setBackgroundColor(Color.parseColor(infoBean.color));
+            try {
+                topView.setBackgroundColor(Color.parseColor(infoBean.color));
+            } catch (RuntimeException e) {
+                // Missing or malformed colour: keep the header's default background.
+                LogUtil.debug("invalid habit color-->" + infoBean.color);
+            }
             Glide.with(this).load(infoBean.banner).into(coverView);
         }
     }
