@@ -108,6 +108,8 @@ public class HabitHistoryReportAdapter2 extends BaseAdapter {
                 ImageLoadHelper.loadWithResources(context, 0, 0, R.drawable.habithistory_detail_silver, holder.medalView);
             } else if (rank.medal.equals("3")) {
                 ImageLoadHelper.loadWithResources(context, 0, 0, R.drawable.habithistory_detail_copper, holder.medalView);
+            } else {
+                holder.medalView.setImageDrawable(null);
             }
             // position is passed along so the load listener can tell whether this is the last row.
             loadHeadImage(rank.photo, holder.headView, position);
