@@ -79,13 +79,13 @@ public class WeeklyReportAdapter extends BaseAdapter {
         viewHolder.peopleCountView.setText(report.baby_count + "");
         viewHolder.dateView.setText(report.month_week);
         viewHolder.detailView.setText(report.start_end);
-        // Clears icon rows from a recycled card before rebuilding. Only two or more tasks produce
-        // rows, so with zero or one task the area stays empty.
+        // Clears icon rows from a recycled card before rebuilding. Only one or more tasks produce
+        // rows, so with zero tasks the area stays empty.
         viewHolder.habitListLayout.removeAllViews();
 
         int numCount = report.tasks.size();
 
-        if (numCount > 1) {
+        if (numCount > 0) {
             // rows of up to 4 icons each
             int parentNum = numCount / 4;
             boolean hasremainder = false;
