@@ -116,7 +116,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
         setTrackerTask((TrackerTask) null);
         final List<Fragment> fragments = new ArrayList<>();
         fragments.add(listFragment);
-        pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
