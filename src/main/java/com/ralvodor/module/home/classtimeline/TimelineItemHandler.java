@@ -843,8 +843,8 @@ public class TimelineItemHandler implements TimelineContract.TimelineActionListe
     @Override
     public void onDeleteReply(Context context, final TimelineBean dateBean, final int itemPosition) {
         int sourcetype = dateBean.reply.sourcetype;
-        long replyId = ColorUtils.toInt(dateBean.reply.replyid);
-        int checkinId = ColorUtils.toInt(dateBean.user.checkinid);
+        long replyId = ColorUtils.toLong(dateBean.reply.replyid);
+        int checkinId = ColorUtils.toInt(teacherMode ? dateBean.chatListBean.data.scheckinid : dateBean.user.checkinid);
         api.deleteReply(replyId, checkinId, sourcetype, new HttpCallback() {
             @Override
             public void onSuccess(int status, String jsonResult) {
