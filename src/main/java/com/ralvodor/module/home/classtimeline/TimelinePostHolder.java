@@ -55,7 +55,7 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		timeText = (TextView) findView(R.id.text_time);
 		nameText.setOnClickListener(this);
 		likeButton = (ReplyTextLayout) findView(R.id.text_chatlist_zan);
-		likeButton.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.reply);
+		likeButton.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.zan);
 		likeButton.setOnClickListener(this);
 		((ReplyTextLayout) findView(R.id.text_chatlist_reply)).setIconAndTextRes(R.drawable.icon_reply_normal, R.string.reply);
 		findView(R.id.text_chatlist_reply).setOnClickListener(this);
@@ -100,6 +100,8 @@ class TimelinePostHolder extends TimelineViewHolder<TimelineBean> implements Vie
 		if (data.like != null) {
 			boolean liked = "1".equals(data.liked);
 			likeButton.setIconAndTextRes(liked ? R.drawable.icon_like_pressed : R.drawable.icon_like_nomal, liked ? R.string.cancel : R.string.zan);
+		} else {
+			likeButton.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.zan);
 		}
 		// As the class chat rows show it (ClassChatMediaHelper): a video's cover first, then the pictures.
 		ArrayList<String> media = new ArrayList<String>();
