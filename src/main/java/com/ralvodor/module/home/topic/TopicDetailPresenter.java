@@ -81,6 +81,9 @@ import pull.pullableview.RefreshLayout;
 
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    return;
+                }
                 page++;
                 loadPosts();
             }
@@ -156,6 +159,10 @@ import pull.pullableview.RefreshLayout;
             public void onFailure(int statusCode, Throwable error) {
                 // With nothing on screen a failure replaces the list with the error view; with
                 // rows already shown only a toast appears, so those rows stay.
+                view.getRefreshLayout().finishLoading();
+                if (page > 1) {
+                    page--;
+                }
                 if (adapter.getDataCount() == 0) {
                     view.showError();
                 } else {
@@ -179,6 +186,9 @@ import pull.pullableview.RefreshLayout;
         // response is unusable.
         view.getRefreshLayout().finishLoading();
         if (bean == null || !bean.isSuccess()) {
+            if (page > 1) {
+                page--;
+            }
             view.showError();
             return;
         }
@@ -216,6 +226,7 @@ import pull.pullableview.RefreshLayout;
             view.getRefreshLayout().setLoadMoreEnabled(false);
         } else {
             view.showEmpty(false);
+            view.getRefreshLayout().setLoadMoreEnabled(true);
             view.getRefreshLayout().setNoMoreData(size == 0);
         }
     }
