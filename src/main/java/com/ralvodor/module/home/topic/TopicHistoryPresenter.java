@@ -80,7 +80,12 @@ import java.util.List;
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                view.showError();
+                if (page == 1) {
+                    view.showError();
+                } else {
+                    page--;
+                    ToastUtils.showResToast(R.string.bm_cus_fail_tips);
+                }
             }
 
             @Override
@@ -117,6 +122,7 @@ import java.util.List;
             if (page == 1) {
                 view.showError();
             } else {
+                page--;
                 ToastUtils.showResToast(R.string.bm_cus_fail_tips);
             }
         }
