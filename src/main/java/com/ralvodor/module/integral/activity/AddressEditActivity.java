@@ -198,6 +198,10 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 	public void onOptionsSelect(int options1, int options2, int options3, View v) {
 		// The three picker indices address all six parallel lists. The text is joined as
 		// "province--city--region".
+		if (options1 >= provinceNames.size() || options2 >= cityNames.get(options1).size()
+				|| options3 >= regionNames.get(options1).get(options2).size()) {
+			return;
+		}
 		tvRegion.setText(String.format("%s--%s--%s", provinceNames.get(options1), cityNames.get(options1).get(options2), regionNames.get(options1).get(options2).get(options3)));
 		provinceId = provinceData.get(options1).getId();
 		cityId = cityData.get(options1).get(options2).getId();

@@ -62,4 +62,16 @@ public class AddressEditActivityTest {
 		assertEquals("2 Hill Street", address.get("detailAddress").getAsString());
 		assertEquals("Zhejiang--Hangzhou--Xihu", address.get("regionAddress").getAsString());
 	}
+
+	/** A province with no cities yet, picked, leaves the region empty and the form open. */
+	@Test
+	public void aProvinceWithoutCitiesLeavesTheRegionEmpty() throws Exception {
+		shop.server.call("stub/region/add", "level", "provinces", "name", "Zhejiang");
+		AddressEditActivity edit = shop.start(AddressEditActivity.class, new Intent());
+		waitFor(() -> !edit.provinceNames.isEmpty());
+		edit.findViewById(R.id.tv_region_address).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", ((TextView) edit.findViewById(R.id.tv_region_address)).getText().toString());
+	}
 }
