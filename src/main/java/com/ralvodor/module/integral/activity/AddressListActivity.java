@@ -123,6 +123,12 @@ public class AddressListActivity extends FrameBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		processBiz();
+	}
+
     @Override
     public void refresh(Object... params) {
     }
