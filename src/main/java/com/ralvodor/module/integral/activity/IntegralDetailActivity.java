@@ -27,13 +27,14 @@ public class IntegralDetailActivity extends FrameBaseActivity{
 
     private RefreshLayout refreshLayout;
     private IntegralDetailAdapter adapter;
-    private DetailCallback callback = new DetailCallback();
+    private DetailCallback callback = new DetailCallback(true, 0);
     /**
-     * Set by every loadData call and read by the shared callback to choose between replacing and
-     * appending the adapter data.
+     * Set by every loadData call; each request's callback keeps its own copy to choose between
+     * replacing and appending the adapter data.
      */
     private Boolean refreshing;
     private int pageNum = 1;
+    private int requestSeq;
 
     public static void startActivity(Context activity) {
         Intent intent = new Intent(activity, IntegralDetailActivity.class);
@@ -102,6 +103,7 @@ public class IntegralDetailActivity extends FrameBaseActivity{
         params.setShowLoading(false);
         params.put("pageNum", pageNum);
         params.put("pageSize", 20);
+        callback = new DetailCallback(refresh, ++requestSeq);
         HttpManager.getInstance().requestServer3Get(R.string.parent_reward_log_list, params, callback);
     }
 
@@ -111,12 +113,23 @@ public class IntegralDetailActivity extends FrameBaseActivity{
     }
 
     private class DetailCallback extends HttpCallback {
+        private final Boolean refresh;
+        private final int seq;
+
+        DetailCallback(Boolean refresh, int seq) {
+            this.refresh = refresh;
+            this.seq = seq;
+        }
+
         @Override
         public void onSuccess(int code, String response) {
+            if(!refresh && seq != requestSeq){
+                return;
+            }
             IntegralDetailListBean parseBean = GsonUtil.fromJson(response, IntegralDetailListBean.class);
             LogUtil.debug("parseBean==" + parseBean);
             // A refresh replaces the list and a load-more appends to it.
-            if(refreshing){
+            if(refresh){
                 adapter.setData(parseBean.list);
             }else{
                 adapter.addData(parseBean.list);
@@ -134,6 +147,9 @@ public class IntegralDetailActivity extends FrameBaseActivity{
         @Override
         public void onFailure(int code, Throwable error) {
             super.onFailure(code, error);
+            if(!refresh && seq == requestSeq){
+                pageNum -= 1;
+            }
             // Stopping them on failure too keeps a spinner from staying up after a failed request.
             if(refreshLayout != null){
                 refreshLayout.finishRefresh();
