@@ -34,6 +34,7 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
     private TextView rollText;
     private TextView integralText;
     private int messageIndex = 0;
+    private Timer timer;
 
     public static void startActivity(Context activity) {
         Intent intent = new Intent(activity, IntegralHomeActivity.class);
@@ -120,7 +121,10 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
     public void refreshMessage(final List<MessageBean.Message> messages) {
         // Rotates the message every 10 seconds, starting 200 ms from now. The timer runs on its
         // own thread, so the text is set through runOnUiThread.
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -145,6 +149,15 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
             }
         },200,10000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
