@@ -137,6 +137,9 @@ public class IntegralListActivity extends FrameBaseActivity{
         @Override
         public void onFailure(int code, Throwable error) {
             super.onFailure(code, error);
+            if(!refreshing){
+                pageNum -= 1;
+            }
             // Stopping the indicators on failure too keeps a spinner from staying up.
             if(refreshLayout != null){
                 refreshLayout.finishRefresh();
