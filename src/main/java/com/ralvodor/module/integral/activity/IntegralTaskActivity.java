@@ -346,8 +346,8 @@ public class IntegralTaskActivity extends FrameBaseActivity {
             }
         }, 500);
 
-        // The toast is shown only on API 28 (P) and above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // The toast is shown only on API 29 (Android 10) and above.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ToastUtils.show(R.string.discovery_go_to_shopping_mail_android10);
         }
     }
