@@ -87,7 +87,7 @@ public class MyRewardActivity extends FrameBaseActivity {
 
     /**
      * pageNum is set before the request is sent: refresh resets it to 1 and each load-more adds
-     * one (1, 2, 3 …). A failed load-more still leaves the counter advanced.
+     * one (1, 2, 3 …). A failed load-more steps the counter back.
      */
     private void requestPage(Boolean isRefreash) {
         if (isRefreash) {
@@ -122,6 +122,8 @@ public class MyRewardActivity extends FrameBaseActivity {
                     rewardAdapter.addData(parseBean.list);
                 }
                 rewardAdapter.notifyDataSetChanged();
+            } else if (!refreshing) {
+                pageNum = pageNum - 1;
             }
             // Both indicators are finished whichever gesture started the request, and also when
             // errcode is non-zero.
@@ -134,6 +136,9 @@ public class MyRewardActivity extends FrameBaseActivity {
         @Override
         public void onFailure(int id, Throwable throwable) {
             super.onFailure(id, throwable);
+            if (!refreshing) {
+                pageNum = pageNum - 1;
+            }
             if (null != refreshLayout) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
