@@ -45,13 +45,16 @@ public class RewardListAdapter extends BaseListAdapter<MyRewardListBean.RewardIt
 		}
 		holder.tvPrizeName.setText(item.getPrizeName());
 		// A redemption code takes precedence over a courier number. When neither is set, the label
-		// and value are not touched, so a reused holder keeps the text it already had.
+		// and value are cleared, so a reused holder does not keep the text it already had.
 		if (item.getPrizeCode() != null && !TextUtils.isEmpty(item.getPrizeCode())) {
 			holder.tvCodeValue.setText(item.getPrizeCode());
 			holder.tvCodeLabel.setText("兑换码：");
 		} else if (item.getCourierNumber() != null && !TextUtils.isEmpty(item.getCourierNumber())) {
 			holder.tvCodeValue.setText(item.getCourierNumber());
 			holder.tvCodeLabel.setText("快递单号：");
+		} else {
+			holder.tvCodeValue.setText("");
+			holder.tvCodeLabel.setText("");
 		}
 		// Status 0 shows "awaiting shipment"; any other value shows "shipped".
 		holder.tvStatus.setText(item.getStatus() == 0 ? "待发货" : "已发货");
