@@ -101,20 +101,22 @@ public class TaskListAdapter extends BaseListAdapter<TaskListBean.TaskItemBean> 
 	}
 
 	/**
-	 * Collects the items whose name does not contain the constraint into the adapter's
-	 * filteredItems list.
+	 * Collects the items whose name does not contain the constraint into a new list for each
+	 * run.
 	 */
 	public class TaskFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
+			ArrayList<TaskListBean.TaskItemBean> matched = new ArrayList<TaskListBean.TaskItemBean>();
 			for (TaskListBean.TaskItemBean bean : getDataList()) {
 				System.out.println("---> name=" + bean);
 				if (!bean.getName().contains(constraint)) {
-					filteredItems.add(bean);
+					matched.add(bean);
 				}
 			}
-			results.values = filteredItems;
+			results.values = matched;
+			results.count = matched.size();
 			return results;
 		}
 
@@ -124,9 +126,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskListBean.TaskItemBean> 
 			List list = (List) results.values;
 			getDataList().clear();
 			getDataList().addAll(list);
-			if (results.count > 0) {
-				notifyDataSetChanged();
-			}
+			notifyDataSetChanged();
 		}
 	}
 
