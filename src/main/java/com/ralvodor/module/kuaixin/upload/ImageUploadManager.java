@@ -60,6 +60,7 @@ public class ImageUploadManager {
      */
     private boolean isUploading = false;
     private boolean isCanceled = false;
+    private ImageUploadTask currentTask;
 
     private static ImageUploadManager sInstance;
     private ArrayList<Image> pendingImages = new ArrayList<>();
@@ -135,7 +136,8 @@ public class ImageUploadManager {
         Image uploadedImage = uploadedImages.get(image.path);
         if (uploadedImage == null) {
             LogUtil.e("kx startUpload", "==start=uploaded=>未上传过的文件");
-            new ImageUploadTask().executeOnExecutor(uploadExecutor, image);
+            currentTask = new ImageUploadTask();
+            currentTask.executeOnExecutor(uploadExecutor, image);
         } else if (uploadedImage.isVideo && ColorUtils.isNotEmpty(uploadedImage.uploadname) && ColorUtils.isNotEmpty(uploadedImage.uploadVideoThumb)) {
             LogUtil.e("kx startUpload", "==start=uploaded=>已上传过的视频");
             image.uploadname = uploadedImage.uploadname;
@@ -207,14 +209,14 @@ public class ImageUploadManager {
     }
 
     /**
-     * Each add registers the network receiver and each remove unregisters it, so calls are
-     * expected in pairs.
+     * The network receiver is registered with the first listener and unregistered when the last
+     * one is removed.
      */
     public void addProgressListener(Action2<Integer, Integer> listener) {
         if (listener != null) {
             progressListeners.add(listener);
             startNextUpload();
-            if (getContext() != null) {
+            if (progressListeners.size() == 1 && getContext() != null) {
                 getContext().registerReceiver(networkReceiver, NetworkStateChangedReceiver.createIntentFilter());
             }
         }
@@ -222,8 +224,7 @@ public class ImageUploadManager {
 
     public void removeProgressListener(Action2<Integer, Integer> listener) {
         if (listener != null) {
-            progressListeners.remove(listener);
-            if (getContext() != null) getContext().unregisterReceiver(networkReceiver);
+            if (progressListeners.remove(listener) && progressListeners.isEmpty() && getContext() != null) getContext().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -312,6 +313,9 @@ public class ImageUploadManager {
          * may have changed in between.
          */
         protected void handleResult(String result) {
+            if (currentTask != this) {
+                return;
+            }
             if (isCanceled) {
                 isUploading = false;
                 return;
@@ -319,6 +323,7 @@ public class ImageUploadManager {
             if (canUpload(currentImage)) {
                 uploadFile(currentImage, result);
             } else {
+                pendingImages.remove(currentImage);
                 onUploadFinished();
             }
         }
