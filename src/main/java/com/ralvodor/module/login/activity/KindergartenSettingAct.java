@@ -152,7 +152,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
       params.put("province", province);
       params.put("city", city);
       // Province and city joined by one space, the same format applyAddress shows in addressText.
-      params.put("address", province + " " + city);
+      params.put("address", (province + " " + city).trim());
       params.put("deviceid", SharedPrefs.getString("deviceid", ""));
       HttpManager.getInstance().requestServer3Https(R.string.teacher_kindergarten_create, params,
               callback);
@@ -165,7 +165,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
       params.put("name", nameInput.getText().toString());
       params.put("province", province);
       params.put("city", city);
-      params.put("address", province + " " + city);
+      params.put("address", (province + " " + city).trim());
       params.put("nick", nick);
       params.put("deviceid", SharedPrefs.getString("deviceid", ""));
       HttpManager.getInstance().requestServer3Https(R.string.teacher_account_register_regcreatekid, params,
@@ -190,7 +190,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
 
   /**
    * Both indexes set: text becomes "province city". Only pIndex set, e.g. (3, -1): only the
-   * province is looked up and shown, and city keeps its old value. pIndex -1 changes nothing.
+   * province is looked up and shown, and city is cleared. pIndex -1 changes nothing.
    */
   private void applyAddress(int pIndex, int cIndex) {
     if (pIndex != -1 && cIndex != -1) {
@@ -206,6 +206,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
       if (TextUtils.isEmpty(province)) {
         province = "";
       }
+      city = "";
       addressText.setText(province);
     }
   }
