@@ -469,7 +469,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                 mPresenter.openPhoneVerification(LoginActivity.this, loginPhoneInput.getText().toString());
                 break;
             case com.ralvodor.wallet.R.id.iv_refresh:
-                mPresenter.loadGraphCode(loginPhoneInput.getText().toString(), 2);
+                mPresenter.loadGraphCode(registerPhoneInput.getText().toString(), 2);
                 break;
             case R.id.tv_online_service:
                 mPresenter.openChat(this);

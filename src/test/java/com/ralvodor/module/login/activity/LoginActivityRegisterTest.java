@@ -141,6 +141,15 @@ public class LoginActivityRegisterTest {
 		TestServer.waitFor(() -> fixture.server.server.lastSmsCode(MOBILE) != null);
 	}
 
+	/** The refresh icon beside the picture asks for a new one for the phone typed on the register page. */
+	@Test
+	public void refreshedPictureIsForTheRegisteringPhone() throws Exception {
+		View page = registerPage(openLogin());
+		SignupFixture.type(page.findViewById(com.ralvodor.wallet.R.id.edit_phone), MOBILE);
+		Finger.tap(page.findViewById(com.ralvodor.wallet.R.id.iv_refresh));
+		TestServer.waitFor(() -> fixture.server.server.lastCaptchaCode(MOBILE) != null);
+	}
+
 	@Test
 	public void emptyCodeIsRefusedBeforeAnyRequest() throws Exception {
 		LoginActivity login = openLogin();
