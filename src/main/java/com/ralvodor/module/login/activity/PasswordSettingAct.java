@@ -160,8 +160,8 @@ public class PasswordSettingAct extends FrameBaseActivity {
           @Override
           public void onSuccess(int requestCode, String response) {
             RegisterAddParseBean bean = GsonUtil.fromJson(response, RegisterAddParseBean.class);
-            // A response that is not successful or cannot be parsed shows nothing and leaves the
-            // page open.
+            // A response that is not successful shows the server's errmsg, one that cannot be
+            // parsed a general failure toast; either leaves the page open.
             if (bean != null && bean.isSuccess()) {
               ToastUtils.showLong(R.string.register_sucess_tip);
               // 记住最新的手机号
@@ -172,6 +172,10 @@ public class PasswordSettingAct extends FrameBaseActivity {
               intent.putExtra("password", password);
               startActivity(intent);
               PasswordSettingAct.this.finish();
+            } else if (bean != null && !TextUtils.isEmpty(bean.errmsg)) {
+              ToastUtils.showShort(bean.errmsg);
+            } else {
+              ToastUtils.showShort(com.ralvodor.wallet.R.string.bm_request_fail_tip);
             }
           }
 

@@ -66,6 +66,8 @@ public class PasswordSettingActTest {
 	public void codeTheServerDoesNotKnowLeavesThePageOpen() throws Exception {
 		PasswordSettingAct act = submit("123456", "MsWang", "goodpass1");
 		assertNotRegistered();
+		// the server's reason is shown
+		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertFalse(act.isFinishing());
 	}
