@@ -350,6 +350,9 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
 
                 GraphCodeIdBean responseBean =
                         GsonUtil.fromJson(responseString, GraphCodeIdBean.class);
+                if (responseBean == null) {
+                    return;
+                }
                 // On success the captchaId is kept for sendVerifyCode, and the image is then
                 // loaded from captchaURL.
                 if (responseBean.errcode == 0 && responseBean.extData != null) {
@@ -464,6 +467,9 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
                 new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String responseString) {
+                        if (view == null) {
+                            return;
+                        }
                         BaseBean retBean =
                                 GsonUtil.fromJson(responseString, BaseBean.class);
                         if (retBean.errcode == 0) {

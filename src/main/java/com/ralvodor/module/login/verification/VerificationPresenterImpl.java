@@ -50,6 +50,9 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
             @Override
             public void onSuccess(int apiResId, String response) {
                 GraphCodeIdBean graphCodeId = GsonUtil.fromJson(response, GraphCodeIdBean.class);
+                if (graphCodeId == null) {
+                    return;
+                }
                 // Store the id before loading the image, so a code typed for this image is sent
                 // with the matching id.
                 if (graphCodeId.errcode == 0 && graphCodeId.extData != null) {
