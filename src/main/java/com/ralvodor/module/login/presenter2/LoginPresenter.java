@@ -379,7 +379,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
                 // Only a Content-Type exactly equal to "image/jpeg" is decoded to a Bitmap. Any
                 // other type, including "image/jpeg; ..." with parameters, is returned as the body
                 // string and handled in onResponse as an error JSON. A decoding exception yields
-                // null, which onResponse ignores.
+                // null, which onResponse handles as onError does.
                 if(TextUtils.equals("image/jpeg",okHttpResponse.headers().get("Content-Type"))){
                     try {
                         return LoginPresenter.this.decodeGraphCode(okHttpResponse, i);
@@ -415,6 +415,9 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
                             ToastUtils.showMessage(baseBean.errmsg);
                         }
                     }
+                } else {
+                    captchaId = null;
+                    ToastUtils.showShort(com.ralvodor.wallet.R.string.network_unavailable);
                 }
             }
         });
@@ -422,8 +425,8 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
 
     @Override
     public Bitmap decodeGraphCode(Response response, int id) throws Exception {
-        // BitmapFactory.decodeStream returns null for data it cannot decode, and setGraphCode then
-        // receives nothing because onResponse skips null.
+        // BitmapFactory.decodeStream returns null for data it cannot decode, and onResponse then
+        // clears captchaId and shows a message.
         return BitmapFactory.decodeStream(response.body().byteStream());
     }
 

@@ -87,8 +87,8 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
                     try {
                         return decodeGraphCode(response, id);
                     } catch (Exception e) {
-                        // A decode failure yields null. The null is ignored below, so captchaId is
-                        // kept and no message appears.
+                        // A decode failure yields null. The null is handled below, which clears
+                        // captchaId and shows a message.
                         return null;
                     }
                 } else {
@@ -109,7 +109,12 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
 
             @Override
             public void onResponse(Object response, int id) {
-                if (response == null) return;
+                if (response == null) {
+                    //重置captchaId
+                    captchaId = null;
+                    ToastUtils.showText(R.string.network_unavailable);
+                    return;
+                }
                 if (response instanceof Bitmap) {
                     view.setGraphCode((Bitmap) response);
                 } else if (response instanceof String) {
