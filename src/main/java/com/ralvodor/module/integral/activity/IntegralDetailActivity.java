@@ -27,13 +27,11 @@ public class IntegralDetailActivity extends FrameBaseActivity{
 
     private RefreshLayout refreshLayout;
     private IntegralDetailAdapter adapter;
-    private DetailCallback callback = new DetailCallback(true, 0);
-    /**
-     * Set by every loadData call; each request's callback keeps its own copy to choose between
-     * replacing and appending the adapter data.
-     */
-    private Boolean refreshing;
     private int pageNum = 1;
+    /**
+     * Counts loadData calls; each request's callback keeps its own number and refresh flag to
+     * choose between replacing and appending the adapter data.
+     */
     private int requestSeq;
 
     public static void startActivity(Context activity) {
@@ -98,13 +96,11 @@ public class IntegralDetailActivity extends FrameBaseActivity{
             pageNum += 1;
         }
 
-        refreshing = refresh;
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
         params.put("pageNum", pageNum);
         params.put("pageSize", 20);
-        callback = new DetailCallback(refresh, ++requestSeq);
-        HttpManager.getInstance().requestServer3Get(R.string.parent_reward_log_list, params, callback);
+        HttpManager.getInstance().requestServer3Get(R.string.parent_reward_log_list, params, new DetailCallback(refresh, ++requestSeq));
     }
 
     @Override
