@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Full-screen image pager. The picture list, current position and source flags live in
@@ -838,15 +839,9 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             if (data.currentPosition < data.picUrls.size()) {
                 data.picUrls.remove(data.currentPosition);
                 if (data.memoryBean != null) {
-                    if (data.memoryBean.texts != null && data.currentPosition < data.memoryBean.texts.size()) {
-                        data.memoryBean.texts.remove(data.currentPosition);
-                    }
-                    if (data.memoryBean.rtidList != null && data.currentPosition < data.memoryBean.rtidList.size()) {
-                        data.memoryBean.rtidList.remove(data.currentPosition);
-                    }
-                    if (data.memoryBean.rstyleList != null && data.currentPosition < data.memoryBean.rstyleList.size()) {
-                        data.memoryBean.rstyleList.remove(data.currentPosition);
-                    }
+                    removeAt(data.memoryBean.texts, data.currentPosition);
+                    removeAt(data.memoryBean.rtidList, data.currentPosition);
+                    removeAt(data.memoryBean.rstyleList, data.currentPosition);
                 }
             }
             // The adapter is rebuilt so the pager drops the removed page instead of reusing cached
@@ -873,6 +868,12 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             handler.sendEmptyMessage(1);
         } else {
             finish();
+        }
+    }
+
+    private static void removeAt(List<?> list, int index) {
+        if (list != null && index < list.size()) {
+            list.remove(index);
         }
     }
 
