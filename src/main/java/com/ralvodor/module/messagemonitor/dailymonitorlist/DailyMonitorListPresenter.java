@@ -61,7 +61,9 @@ public class DailyMonitorListPresenter implements DailyMonitorContract.DailyMoni
                     if (page == INITIAL_PAGE) {
                         items.clear();
                     }
-                    items.addAll(bean.items);
+                    if (bean.items != null) {
+                        items.addAll(bean.items);
+                    }
                 }
                 // Example with pageSize 10: 7 items means no more pages. 10 items keeps load-more
                 // open, even if the next page is empty.
