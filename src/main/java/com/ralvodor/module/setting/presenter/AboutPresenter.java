@@ -179,7 +179,7 @@ public class AboutPresenter extends BasePresenter {
         }
     }
 
-    private class LogUploadCallback implements ErrorReporter.Callback {
+    private static class LogUploadCallback implements ErrorReporter.Callback {
 
         /**
          * Filled in order: host, version, platform, mobile. The path is appended straight after
@@ -199,7 +199,7 @@ public class AboutPresenter extends BasePresenter {
             if (contextRef.get() == null) {
                 return;
             }
-            ProgressDialogUtil.show(contextRef.get(), appContext.getString(R.string.log_uploading));
+            ProgressDialogUtil.show(contextRef.get(), contextRef.get().getString(R.string.log_uploading));
 
             String host = AppUtils2.getConfig(contextRef.get(), "SERVER_API3");
             String version = AppUtils2.getVersionName(contextRef.get());
