@@ -158,6 +158,7 @@ public class BlacklistPresenter extends BasePresenter {
                 if (bean.isSuccess() && !ClickGuard.isEmpty(bean.data)) {
                     adapter = new FriendBlacklistAdapter(context, bean.data);
                     listView.listView.setAdapter(adapter);
+                    listView.showContent();
                 } else {
                     updateEmptyView();
                 }
