@@ -149,6 +149,7 @@ public class FeedbackPresenter extends BasePresenter {
             } else {
                 uploadedUrls = new ArrayList<>();
             }
+            uploadedCount = 0;
             // 开始上传
             showSubmitting();
             uploadImages(selectedImages);
@@ -205,12 +206,14 @@ public class FeedbackPresenter extends BasePresenter {
         // Images with no path, or with no existing file, are not uploaded.
         for (Image image : images) {
             String path = image.path;
-            if (TextUtils.isEmpty(path)) {
-                continue;
-            }
-            File file = new File(path);
-            if (file.exists() && file.isFile()) {
+            File file = TextUtils.isEmpty(path) ? null : new File(path);
+            if (file != null && file.exists() && file.isFile()) {
                 uploadImage(images, path);
+            } else {
+                uploadedCount++;
+                if (uploadedCount == images.size()) {
+                    reportFeedback(true);
+                }
             }
         }
     }
@@ -286,8 +289,7 @@ public class FeedbackPresenter extends BasePresenter {
     protected void onFailure(int requestCode, Throwable error) {
         if (requestCode == R.string.teacher_question_report) {
             ProgressDialogUtil.dismiss();
-            ToastUtils.showToast(R.string.feedback_success);
-            activity.finish();
+            ToastUtils.showToast("反馈失败");
         }
     }
 }

@@ -74,6 +74,17 @@ public class FeedbackAtyTest {
 	}
 
 	@Test
+	public void feedbackThatFailsToSendKeepsTheScreen() throws Exception {
+		FeedbackAty activity = Robolectric.buildActivity(FeedbackAty.class).setup().get();
+		((EditText) activity.findViewById(R.id.edit_feed_back)).setText("The album loads slowly");
+		teacher.server.close();
+		activity.findViewById(com.ralvodor.wallet.R.id.btn_right_most).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(activity.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void emptyFeedbackIsNotSent() throws Exception {
 		FeedbackAty activity = Robolectric.buildActivity(FeedbackAty.class).setup().get();
 		activity.findViewById(com.ralvodor.wallet.R.id.btn_right_most).performClick();
