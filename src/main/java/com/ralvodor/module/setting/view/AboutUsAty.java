@@ -10,7 +10,6 @@ import com.ralvodor.view.Custom.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.util.AppUtils2;
-import com.ralvodor.helper.BitmapUtil;
 import com.ralvodor.view.TextFont;
 
 /**
@@ -92,8 +91,8 @@ public class AboutUsAty extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The icon set in processBiz is released before the base class tears the activity down.
-        BitmapUtil.recycle(iconView);
+        // The icon set in processBiz is detached before the base class tears the activity down.
+        iconView.setImageDrawable(null);
         super.onDestroy();
     }
 }
