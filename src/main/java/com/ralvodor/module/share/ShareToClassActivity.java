@@ -29,6 +29,7 @@ import com.ralvodor.wallet.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -107,7 +108,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
                         return;
                     }
                     KindergartenParseBean bean = GsonUtil.fromJson(body, KindergartenParseBean.class);
-                    if ((bean != null ? bean.errcode : 0) == 0) {
+                    if (bean != null && bean.errcode == 0) {
                         cacheClasses(bean);
                         filterShareableClasses();
                     }
@@ -239,7 +240,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
                         simpleCheckBean.name = classBean.classname;
                         // Items already in the current selection start checked.
                         // selectedClass.classid may be a comma-joined list here.
-                        simpleCheckBean.check = selectedClass != null && !TextUtils.isEmpty(selectedClass.classid) && selectedClass.classid.contains(simpleCheckBean.id);
+                        simpleCheckBean.check = selectedClass != null && !TextUtils.isEmpty(selectedClass.classid) && Arrays.asList(selectedClass.classid.split(",")).contains(simpleCheckBean.id);
                         beans.add(simpleCheckBean);
                     }
                     // Opens the picker in multiple mode; the choice comes back in onActivityResult

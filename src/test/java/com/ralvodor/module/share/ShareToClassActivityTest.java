@@ -3,6 +3,7 @@ package com.ralvodor.module.share;
 import static com.ralvodor.teacher.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,27 @@ public class ShareToClassActivityTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("你不在这个班级", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** A class whose id is part of a picked class's id (1 in 12) starts unticked when the picker opens again. */
+	@Test
+	public void onlyThePickedClassStartsTicked() throws Exception {
+		GlobalState.checkinClasses = new ArrayList<CheckinClassBean>();
+		GlobalState.checkinClasses.add(classBean("1", "Sun class"));
+		GlobalState.checkinClasses.add(classBean("12", "Moon class"));
+		ShareToClassActivity activity = Robolectric.buildActivity(ShareToClassActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ShareToClassActivity.class).putExtra(AppConstants.MAP_PARAMS_KEY, new HashMap<String, String>())).setup().get();
+		activity.findViewById(R.id.rel_selected_class).performClick();
+		ArrayList<SimpleCheckActivity.SimpleCheckBean> chosen = new ArrayList<SimpleCheckActivity.SimpleCheckBean>();
+		chosen.add(checkBean("12", "Moon class"));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(SimpleCheckActivity.INTENT_BEEN, chosen));
+
+		activity.findViewById(R.id.rel_selected_class).performClick();
+		ArrayList<SimpleCheckActivity.SimpleCheckBean> shown = (ArrayList<SimpleCheckActivity.SimpleCheckBean>)
+				shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra("EXTRA_BEANS");
+		assertFalse(shown.get(0).check);
+		assertTrue(shown.get(1).check);
 	}
 
 	private static CheckinClassBean classBean(String id, String name) {
