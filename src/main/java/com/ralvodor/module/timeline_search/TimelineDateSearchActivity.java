@@ -674,6 +674,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
      * 读取班级老师信息，用于管理菜单中的打电话选项
      */
     private void loadTeachers(String classId) {
+        teacherInfos = null;
         if (presenter.listParseBean != null && presenter.listParseBean.teachers != null) {
             LogUtil.logInfo("", "timelineListParseBean.teachers=" + presenter.listParseBean.teachers);
             JsonElement teachersEle = presenter.listParseBean.teachers.get(classId);
@@ -749,7 +750,9 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                datePicker.show();
+                if (datePicker != null) {
+                    datePicker.show();
+                }
             }
         });
     }

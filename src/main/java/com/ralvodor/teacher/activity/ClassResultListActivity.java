@@ -799,10 +799,11 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     }
 
     private void loadTeachers(String classid) {
+        teacherInfos = null;
         if (dataManager.listParseBean == null || dataManager.listParseBean.teachers == null) return;
         LogUtil.info(currentPageName, "timelineListParseBean.teachers=" + dataManager.listParseBean.teachers);
         com.google.gson.JsonElement element = dataManager.listParseBean.teachers.get(classid);
-        // When no entry is found, teacherInfos keeps its earlier value.
+        // When no entry is found, teacherInfos stays null.
         if (element != null) {
             teacherInfos = new Gson().fromJson(element, new TypeToken<ArrayList<Info>>() {
             }.getType());

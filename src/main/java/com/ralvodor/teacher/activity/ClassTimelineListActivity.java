@@ -805,7 +805,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             hideStr = getString(R.string.cls_hide);
         }
         // Must run before addPhoneMenuItems so the call entries match this post's class. If the
-        // map has no entry for the class, teacherInfos keeps its previous value.
+        // map has no entry for the class, teacherInfos is null.
         loadTeachers(classModel.currentListBean.data.classid);
 
         managerMenuItems.add(getString(R.string.pop_shanchu));
@@ -857,6 +857,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     }
 
     private void loadTeachers(final String classid) {
+        teacherInfos = null;
         if (classModel.listParseBean != null && classModel.listParseBean.teachers != null) {
             LogUtil.i("",
                     "timelineListParseBean.teachers=" + classModel.listParseBean.teachers);
