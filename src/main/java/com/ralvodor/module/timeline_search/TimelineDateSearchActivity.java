@@ -1071,11 +1071,15 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
     public void showOnFailView() {
         ViewUtils.setVisible(loadingView, false);
         removeEmptyView();
-        // Retry re-applies the last kindergarten event.
+        // Retry re-applies the last kindergarten event, or reloads when none has come.
         ViewUtils.bindRetryView(this.adapter, failView, new ViewUtils.LoadingRetryCallback() {
             @Override
             public void onRetry() {
-                applyKindergartenEvent(kindergartenListEvent);
+                if (kindergartenListEvent != null) {
+                    applyKindergartenEvent(kindergartenListEvent);
+                } else {
+                    refreshData();
+                }
                 ViewUtils.setVisible(loadingView, true);
             }
         });

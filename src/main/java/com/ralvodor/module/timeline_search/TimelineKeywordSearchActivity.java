@@ -561,7 +561,11 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         ViewUtils.showLoadFail(adapter, failView, new ViewUtils.LoadingRetryCallback() {
             @Override
             public void onRetry() {
-                applyKindergartenSelection(kindergartenListEvent);
+                if (kindergartenListEvent != null) {
+                    applyKindergartenSelection(kindergartenListEvent);
+                } else {
+                    refreshData();
+                }
             }
         });
     }
@@ -902,11 +906,12 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
     }
 
     private void loadTeachers(String classId) {
+        teachers = null;
         if (classPresenter.listParseBean != null && classPresenter.listParseBean.teachers != null) {
             LogUtil.info("", "timelineListParseBean.teachers=" + classPresenter.listParseBean.teachers);
             JsonElement teachersJson = classPresenter.listParseBean.teachers.get(classId);
-            // teachers is assigned only when an entry exists for classId. Otherwise it keeps the
-            // value from an earlier lookup.
+            // teachers is assigned only when an entry exists for classId. Otherwise it stays
+            // null.
             if (teachersJson != null) {
                 teachers = new Gson().fromJson(teachersJson, new TypeToken<ArrayList<Info>>() {
                 }.getType());

@@ -78,6 +78,22 @@ public class TimelineDateSearchActivityTest {
 		assertTrue(HomeFixture.shows(search, new SimpleDateFormat("yyyy年MM月").format(earlier.getTime())));
 	}
 
+	/** A reply that comes while the phone reports no network shows the retry view; a tap on it loads again. */
+	@Test
+	public void retryAfterAReplyWhileOfflineReloads() throws Exception {
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+				RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		final Activity search = home.start(TimelineDateSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TimelineDateSearchActivity.class).putExtra("checkin", checkin));
+		android.view.View retry = search.findViewById(com.ralvodor.wallet.R.id.ly_loading_fail);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> retry.getVisibility() == android.view.View.VISIBLE);
+		shadowOf(network).setActiveNetworkInfo(online);
+		retry.performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(search, "Snowman day"));
+	}
+
 	@Test
 	public void anotherMonthPickedOnTheSearchScreenReloadsTheList() throws Exception {
 		Calendar monthStart = (Calendar) earlier.clone();
