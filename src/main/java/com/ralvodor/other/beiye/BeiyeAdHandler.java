@@ -257,7 +257,10 @@ public class BeiyeAdHandler implements View.OnTouchListener {
                                 callbacks.onError(call, e, id);
                             }
                             LogUtil.warn(String.format("bootimg 上报失败url= %s", url));
-                            failedReportUrls.add(url);
+                            reportedUrls.remove(url);
+                            if (!failedReportUrls.contains(url)) {
+                                failedReportUrls.add(url);
+                            }
                         }
 
                         @Override
