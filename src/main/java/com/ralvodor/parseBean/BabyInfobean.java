@@ -42,7 +42,7 @@ public class BabyInfobean extends BaseBean
 	 * Gender is stored as a code from "0" to "3", while the getters and setters work with display
 	 * labels. The name field stores an empty string in place of the "未填写" label.
 	 */
-	public class Babyinfo implements Serializable
+	public static class Babyinfo implements Serializable
 	{
 		public static volatile BLRalvoDorInject $blinject;
 
