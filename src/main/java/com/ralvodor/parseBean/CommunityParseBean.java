@@ -116,6 +116,7 @@ public final class CommunityParseBean extends BaseBean{
             // Parcel has no boolean writer here, so the flag goes out as one byte: 1 for true, 0
             // for false.
             dest.writeByte(this.isRead ? (byte) 1 : (byte) 0);
+            dest.writeString(this.link);
         }
 
         public Plate() {
@@ -130,6 +131,7 @@ public final class CommunityParseBean extends BaseBean{
             this.post_count = in.readInt();
             // Any nonzero byte reads back as true.
             this.isRead = in.readByte() != 0;
+            this.link = in.readString();
         }
 
         /**
