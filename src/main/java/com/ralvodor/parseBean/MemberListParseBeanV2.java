@@ -38,9 +38,9 @@ public class MemberListParseBeanV2 extends BaseBean implements Serializable
 	}
 
 	/**
-	 * Inner (non-static) class, so each GroupMembers instance holds its enclosing bean.
+	 * Static nested class, so a GroupMembers instance does not hold an enclosing bean.
 	 */
-	public class GroupMembers implements Serializable
+	public static class GroupMembers implements Serializable
 	{
 
 		public static volatile BLRalvoDorInject	$blinject;
