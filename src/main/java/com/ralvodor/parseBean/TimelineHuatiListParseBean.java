@@ -30,8 +30,8 @@ public class TimelineHuatiListParseBean  extends BaseBean implements Serializabl
     public String card;
 
     /**
-     * HuatiListInfo is static nested, while CheckinBean is an inner class holding a reference to
-     * this outer bean.
+     * HuatiListInfo and CheckinBean are both static nested classes and hold no reference to this
+     * outer bean.
      */
     public TimelineHuatiListParseBean.HuatiListInfo info;
 
@@ -88,10 +88,10 @@ public class TimelineHuatiListParseBean  extends BaseBean implements Serializabl
     }
 
     /**
-     * Non-static inner class, so serializing it also writes the enclosing
+     * Static nested class, so serializing it does not write the enclosing
      * TimelineHuatiListParseBean.
      */
-    public class CheckinBean  implements Serializable{
+    public static class CheckinBean  implements Serializable{
         public static volatile BLRalvoDorInject $blinject;
         private static final long serialVersionUID = 7431843897666849617L;
 
