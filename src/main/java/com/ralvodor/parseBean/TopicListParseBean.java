@@ -68,14 +68,14 @@ public class TopicListParseBean extends BaseBean {
             dest.writeInt(this.reply_count);
             dest.writeInt(this.post_count);
             dest.writeInt(this.plate_expert);
+            dest.writeInt(this.canAddPost);
         }
 
         public Info() {
         }
 
         /**
-         * Field for field the reverse of writeToParcel. canAddPost is not read here and keeps its
-         * default of 1.
+         * Field for field the reverse of writeToParcel.
          */
         protected Info(Parcel in) {
             this.plate_id = in.readString();
@@ -84,6 +84,7 @@ public class TopicListParseBean extends BaseBean {
             this.reply_count = in.readInt();
             this.post_count = in.readInt();
             this.plate_expert = in.readInt();
+            this.canAddPost = in.readInt();
         }
 
         public static final Creator<Info> CREATOR = new Creator<Info>() {
