@@ -91,6 +91,9 @@ public class PatchManager {
                                 addPatch(response.body().byteStream(), loadPatchBean);
                             } else {
                                 LogUtil.e("loadpatch", "---- downloadPatch-initPatchLoader->" + response);
+                                if (response != null) {
+                                    response.close();
+                                }
                                 loadPatch();
                             }
                         } else {
@@ -206,6 +209,7 @@ public class PatchManager {
             LogUtil.e("loadpatch", "---patchByteFile--->" + patchPath);
         } catch (Exception e) {
             LogUtil.e("loadpatch", "patchByteFile===>" + e.getMessage());
+            patchPath = "";
             reportCrash(e);
         } finally {
             try {
