@@ -107,7 +107,7 @@ public class PermissionManager {
 			if (requestCode != REQUEST_CODE) {
 				return;
 			}
-			String denied = null;
+			String denied = grantResults.length == 0 ? permissions[0] : null;
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					denied = names[i];
