@@ -134,6 +134,7 @@ public class PublishService extends Service {
                                 ChatdetailPublish temp = publishQueue.get(i);
                                 if (temp.pTempTimeid == publish.pTempTimeid) {
                                     publishQueue.remove(temp);
+                                    i--;
                                 }
                             }
                             saveAndBroadcast(publishQueue, 1, true, false);
@@ -296,7 +297,7 @@ public class PublishService extends Service {
      * 1-based index, and the count goes under OUTBOX_COUNT_KEY. onCreate reads back only 1..count,
      * so leftover higher keys are ignored.
      */
-    private synchronized void saveAndBroadcast(ArrayList<ChatdetailPublish> publishs, int type, boolean ifSave, boolean isEnd) {
+    private void saveAndBroadcast(ArrayList<ChatdetailPublish> publishs, int type, boolean ifSave, boolean isEnd) {
         synchronized (publishs) {
             long startTime = System.currentTimeMillis();
             if (ifSave) {
@@ -462,6 +463,7 @@ public class PublishService extends Service {
                                     }
                                 } else {
                                     handleUploadFailure();
+                                    return;
                                 }
                                 // A missing or empty image URL still calls verifyUploadedPath with
                                 // "". That drops map entries but never moves the image to
@@ -988,9 +990,10 @@ public class PublishService extends Service {
             LogUtil.i(tag, "UPyunUpdate" + "(String" + "," + "String)," + "size=" + sizes + "," + "vpic=" + vpic);
             currentPublish.pUploadVpic = vpic.toString();
             currentPublish.pUploadSize = sizes.toString();
-            // Having nothing to post, neither a video URL nor any picture, is treated as network
-            // error 10010.
-            if (TextUtils.isEmpty(currentPublish.pUploadVideoUrl) && TextUtils.isEmpty(currentPublish.pUploadVpic)) {
+            // Having loaded images but nothing to post, neither a video URL nor any picture, is
+            // treated as network error 10010.
+            if (TextUtils.isEmpty(currentPublish.pUploadVideoUrl) && TextUtils.isEmpty(currentPublish.pUploadVpic)
+                    && currentPublish.imagesloaded.size() > 0) {
                 handleError(10010);
                 ToastUtils.showTextRes(R.string.publish_check_net_error);
                 return;
@@ -1206,10 +1209,10 @@ public class PublishService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        saveAndBroadcast(publishQueue, 0, true, false);
         if (publishQueue != null) {
             publishQueue.clear();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
-        saveAndBroadcast(publishQueue, 0, true, false);
     }
 }

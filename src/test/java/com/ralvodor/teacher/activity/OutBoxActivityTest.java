@@ -126,6 +126,16 @@ public class OutBoxActivityTest {
 		assertTrue(SharedPrefs.getString(AppConstants.OUTBOX_DETAIL_KEY + 1, "").contains("\"statu\":3"));
 	}
 
+	/** The app is closed (its exit stops the queue's service) and opened again: the failed post still waits in the outbox. */
+	@Test
+	public void theFailedPostOutlivesTheAppsExit() throws Exception {
+		service.destroy();
+		service = Robolectric.buildService(PublishService.class).create();
+		ListView list = Robolectric.buildActivity(OutBoxActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OutBoxActivity.class)).setup().get().findViewById(R.id.act_outbox_listview);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void aPhotoPausedOnItsWayAndRestartedGoesUpOnceMoreAndIsSentOnce() throws Exception {
 		PublishFixture.setUploadAddress(fixture.server.server.url() + "upload");
