@@ -15,6 +15,7 @@ public abstract class FrameBaseFragmentActivity extends FragmentActivity {
 
 	private TextView backButton;
 	private TextView titleText;
+	private int containerId;
 
 	protected abstract Fragment createFragment();
 
@@ -40,13 +41,20 @@ public abstract class FrameBaseFragmentActivity extends FragmentActivity {
 		titleBar.addView(titleText);
 		root.addView(titleBar);
 		FrameLayout container = new FrameLayout(this);
-		container.setId(View.generateViewId());
+		containerId = savedInstanceState != null ? savedInstanceState.getInt("frame_container_id", View.generateViewId()) : View.generateViewId();
+		container.setId(containerId);
 		root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		initTitleBar();
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(container.getId(), createFragment()).commit();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("frame_container_id", containerId);
 	}
 
 	public void setTitleText(String title) {

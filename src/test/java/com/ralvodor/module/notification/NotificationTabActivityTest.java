@@ -110,6 +110,17 @@ public class NotificationTabActivityTest {
 		assertFalse(shows(activity, 1, theirs));
 	}
 
+	/** Turning the phone rebuilds the screen: the notices show on it again (not left off the screen). */
+	@Test
+	public void turningThePhoneKeepsTheNotices() throws Exception {
+		String first = notice("Picnic on Monday", false);
+		org.robolectric.android.controller.ActivityController<NotificationTabActivity> screen = Robolectric.buildActivity(NotificationTabActivity.class,
+				new Intent(app, NotificationTabActivity.class).putExtra("kid", fixture.kindergartenId).putExtra("classId", "").putExtra("className", "Class A")).setup();
+		NotificationTabActivity turned = screen.recreate().get();
+		TestServer.waitFor(() -> shows(turned, 0, first));
+		assertNotNull(turned.findViewById(R.id.viewPager));
+	}
+
 	@Test
 	public void teachersClassHidesTheTabs() throws Exception {
 		String first = notice("Staff meeting", false);
