@@ -30,6 +30,7 @@ public class ShareBitmapUtil {
 		if (height <= 0) {
 			return null;
 		}
+		webView.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		webView.draw(new Canvas(bitmap));
 		return bitmap;
