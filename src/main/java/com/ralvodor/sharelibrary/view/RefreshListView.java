@@ -458,7 +458,7 @@ public class RefreshListView extends ListView {
 					ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 					if (refreshEnabled && atTop && headerState != STATE_REFRESHING
 							&& (deltaY > 0 || lp.height > 0)) {
-						int height = (int) (lp.height - headerTopOffset + deltaY / 2);
+						int height = (int) (Math.max(0, lp.height - headerTopOffset) + deltaY / 2);
 						setHeaderHeight(height);
 						headerState = height > refreshHeight ? STATE_READY : STATE_NORMAL;
 						updateHeader();
