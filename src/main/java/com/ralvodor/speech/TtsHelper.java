@@ -136,6 +136,7 @@ public class TtsHelper {
         if (synthesizer != null) {
             synthesizer.stopSpeaking();
             synthesizer.destroy();
+            synthesizer = null;
             LogUtil.info("讯飞语音->TTS release");
         }
     }
