@@ -192,7 +192,7 @@ public class CalendarActivity2 extends FrameBaseActivity {
 		yearWheel.setCyclic(false);
 		yearWheel.addChangingListener(yearListener);
 
-		monthWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 12));
+		monthWheel.setViewAdapter(new NumericWheelAdapter(this, 1, selectedMonth + 1));
 		monthWheel.setCurrentItem(selectedMonth);
 		monthWheel.setCyclic(false);
 		monthWheel.addChangingListener(monthListener);
@@ -209,6 +209,7 @@ public class CalendarActivity2 extends FrameBaseActivity {
 		// In the current month, the day range ends at today.
 		if (year == calendar.get(Calendar.YEAR) && selectMonth == calendar.get(Calendar.MONTH) + 1) {
 			dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, calendar.get(Calendar.DATE)));
+			selectedDay = Math.min(selectedDay, calendar.get(Calendar.DATE));
 			dayWheel.setCurrentItem(selectedDay - 1);
 		} else {
 			if (list31.contains(String.valueOf(selectMonth))) {
@@ -220,6 +221,8 @@ public class CalendarActivity2 extends FrameBaseActivity {
 			} else {
 				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 28));
 			}
+			calendar.set(year, month, 1);
+			selectedDay = Math.min(selectedDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			// selectedDay is 1-based, while the wheel index is 0-based.
 			dayWheel.setCurrentItem(selectedDay - 1);
 		}
