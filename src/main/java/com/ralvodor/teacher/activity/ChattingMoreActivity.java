@@ -324,7 +324,9 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
-				if (result.isSuccess()) {
+				if (result == null) {
+					ToastUtils.showError(R.string.bm_request_fail_tip);
+				} else if (result.isSuccess()) {
 					ToastUtils.showText("拉黑成功");
 					// After a block the conversation is cleared and the contact stored as 2
 					// (blacklisted). Listeners are told, and the page closes.
@@ -353,7 +355,9 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 			@Override
 			public void onSuccess(int tag, String response) {
 				BaseBean result = GsonUtil.fromJson(response, BaseBean.class);
-				if (result.isSuccess()) {
+				if (result == null) {
+					ToastUtils.showError(R.string.bm_request_fail_tip);
+				} else if (result.isSuccess()) {
 					ToastUtils.showText("移除黑名单成功");
 					// Unblocking keeps the page open and only flips the flag and the label.
 					isBlocked = false;
