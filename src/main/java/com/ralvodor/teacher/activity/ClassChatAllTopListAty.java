@@ -212,7 +212,8 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 		if (errcode == 0) {
 			// After a successful unpin the list is reloaded from the first page, so the removed
 			// item drops out.
-			loadTopList(checkinId, 0, false);
+			pageIndex = 0;
+			loadTopList(checkinId, pageIndex, false);
 			ToastUtils.showText(getString(R.string.chatdetail_tip2));
 		} else {
 			HttpErrorHandler.handleError(this, errcode, message);
@@ -239,6 +240,9 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 		@Override
 		public void onFailure(int action, Throwable e) {
 			stopRefresh();
+			if (action == R.string.teacher_timeline_getMoreTopTimelines && pageIndex > 0) {
+				pageIndex--;
+			}
 		}
 	}
 
