@@ -872,7 +872,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 			} else {
 				// A draft with images is prefixed "[图片] ", otherwise "[草稿] ". Both prefixes are 5
 				// chars, and only those 5 are coloured red.
-				String replyMark = (quickReplyImages.size() > 0) ? "[图片] " : "[草稿] ";
+				String replyMark = (quickReplyImages != null && quickReplyImages.size() > 0) ? "[图片] " : "[草稿] ";
 				SpannableStringBuilder text = new SpannableStringBuilder(
 						replyMark);
 				text.append(quickReplyContent);
@@ -1454,8 +1454,10 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		parseBean = detailParse;
 		checkinBean = (detailParse.checkin == null) ? new CheckinClassBean()
 				: detailParse.checkin;
-		roleId = detailParse.checkin.roleid;
-		checkinId = detailParse.checkin.id;
+		if (detailParse.checkin != null) {
+			roleId = detailParse.checkin.roleid;
+			checkinId = detailParse.checkin.id;
+		}
 		if (detailParse.timeline != null) {
 			detailBean = detailParse.timeline;
 		}
