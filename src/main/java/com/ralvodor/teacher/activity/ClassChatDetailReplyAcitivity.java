@@ -397,13 +397,6 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
     }
 
     private void sendReply(String content) {
-        if (isReplyHuati) {
-            // 友盟统计——发布者对评论回复成功
-            UmengUtils.onEvent(this, getString(R.string.event_message_community_msg_item_click_reply_success));
-        } else {
-            // 友盟统计——发布者对评论回复成功
-            UmengUtils.onEvent(this, getString(R.string.event_message_class_msg_item_click_reply_success));
-        }
 
 
         // Builds a comma-joined "WxH" list. Example: 640x480 and 800x600 give "640x480,800x600".
@@ -595,6 +588,8 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
             @Override
             public void onFail(Exception e) {
+                ProgressDialogUtil.dismiss();
+                ToastUtils.showMessage("图片上传失败");
             }
         }, null);
     }
@@ -640,6 +635,8 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                         return;
                     }
                     if(huatiReplyResult.errcode == 0){
+                        // 友盟统计——发布者对评论回复成功
+                        UmengUtils.onEvent(ClassChatDetailReplyAcitivity.this, getString(R.string.event_message_community_msg_item_click_reply_success));
                         ToastUtils.showTip(getString(R.string.chatreply_tip));
                         TaskRewardUtils.completeTask(14, postId);
                         Intent intent = new Intent();
@@ -670,6 +667,8 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
                     }
 
                     if (parseBean.errcode == 0) { // 说明回复成功了
+                        // 友盟统计——发布者对评论回复成功
+                        UmengUtils.onEvent(ClassChatDetailReplyAcitivity.this, getString(R.string.event_message_class_msg_item_click_reply_success));
                         contentEdit.setText("");
                         // A non-zero delta replaces the plain success toast with a "+delta" points
                         // toast.
