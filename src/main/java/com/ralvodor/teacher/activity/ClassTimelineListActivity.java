@@ -1347,10 +1347,10 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 999 goes to the kindergarten handler only when is_manager is 1; otherwise it goes
-        // to the class handler.
+        // Result 999 goes to the kindergarten handler in kindergarten-wide mode (is_manager is 1
+        // or useFallbackClass is set); otherwise it goes to the class handler.
         if (resultCode == 999) {
-            if (is_manager == 1) {
+            if (is_manager == 1 || useFallbackClass) {
                 LogUtil.e("ClassModel"," onActivityResult is_manager  "+is_manager);
 
                 classModel.handleActivityResult(resultCode, data);
@@ -1417,13 +1417,17 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         ViewUtils.setLoading(loadingIcon, false);
 
         removeEmptyView();
-        // Retry re-dispatches the last kindergarten selection. It depends on kindergartenListEvent
-        // having been set by a ClassTimelineEvent.
+        // Retry re-dispatches the last kindergarten selection, which a ClassTimelineEvent sets.
+        // In personal-timeline mode it reloads through refreshData instead.
         ViewUtils.showLoadFail(listAdapter, loadFailView, new ViewUtils.LoadingRetryCallback() {
             @Override
             public void onRetry() {
 
-                showKindergartenEvent(kindergartenListEvent);
+                if (timelineStyle != TIMELINE_DEFAULT) {
+                    refreshData();
+                } else {
+                    showKindergartenEvent(kindergartenListEvent);
+                }
                 ViewUtils.setLoading(loadingIcon, true);
             }
         });
@@ -1637,7 +1641,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                     adParams.put("start_time", TimeTracker.now() + "");
                     adParams.put("ad_action", "1");//广告行为
                     adParams.put("ad_id", ads.id + "");//广告id
-                    adParams.put("ad_size", ads.weight + "*" + ads.height);//广告尺寸*
+                    adParams.put("ad_size", ads.width + "*" + ads.height);//广告尺寸*
                     adParams.put("ad_position", "0");//广告位置
                     adParams.put("ad_source", "0");//广告商
                     adParams.put("ad_type", "1");//广告类型

@@ -48,6 +48,23 @@ public class ClassTimelineListActivityTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Music with drums"));
 	}
 
+	/** "My posts" loaded while offline offers the failed view; back online, a tap on it loads the posts. */
+	@Test
+	public void myPostsOfferedOfflineLoadOnRetry() throws Exception {
+		CheckinClassBean checkin = new CheckinClassBean();
+		checkin.checkinid = home.checkinId;
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		final Activity activity = home.start(ClassTimelineListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)
+				.putExtra("Timeline_Style_Key", 2).putExtra("checkin", checkin));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> activity.findViewById(R.id.ly_loading_fail).isShown());
+		home.post("Music with drums");
+		shadowOf(network).setActiveNetworkInfo(online);
+		activity.findViewById(R.id.ly_loading_fail).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Music with drums"));
+	}
+
 	/**
 	 * H5 for the whole kindergarten, as home opens it for that selection: a post with two comments shows its viewed count and
 	 * no placeholder word (nothing is live, so no live card in the headers; no view of a branch the post is not in), and fits the list.
