@@ -100,6 +100,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 				ProgressDialogUtil.dismissDialog(shareDialog);
 				break;
 			}
+			case R.id.view_top:
 			case R.id.tv_cancel: { // 取消分享
 				ProgressDialogUtil.dismissDialog(shareDialog);
 				break;
@@ -158,7 +159,10 @@ public class InviteV4Activity extends FrameBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Drops the dialog reference so it does not outlive the activity.
+		// Dismisses the dialog and drops its reference so it does not outlive the activity.
+		if (shareDialog != null) {
+			shareDialog.dismiss();
+		}
 		shareDialog = null;
 		super.onDestroy();
 	}
