@@ -494,11 +494,10 @@ public class MessageListActivity extends FrameBaseActivity {
         } else { //社区消息
             ToastUtils.show(getString(R.string.chatdetail_tip3));
             messages.remove(selectedMessage);
+            PublicMessageCache.getInstance().deleteClassMessages(bean.id);
 
             handler.sendEmptyMessage(REFRESH_MESSAGE_WHAT);
         }
-
-        PublicMessageCache.getInstance().deleteClassMessages(bean.id);
     }
 
     private void showReportDialog(final ClassAndCommunityMessageBean bean) {
@@ -545,6 +544,9 @@ public class MessageListActivity extends FrameBaseActivity {
                     if (bean != null && bean.errcode == 0) { //删除数据成功
                         ToastUtils.show(getString(R.string.chatdetail_tip3));
                         messages.remove(selectedMessage);
+                        if (selectedMessage != null) {
+                            PublicMessageCache.getInstance().deleteClassMessages(selectedMessage.id);
+                        }
                         handler.sendEmptyMessage(REFRESH_MESSAGE_WHAT);
                     }
                 }

@@ -120,6 +120,23 @@ public class MessageListActivityTest {
 	}
 
 	@Test
+	public void aRefusedDeleteKeepsTheMessageForNextTime() throws Exception {
+		pushed("class", 1, "605", "Kept song");
+		SharedPrefs.putString("accesstoken", "expired");
+		deleteRow(open("1", "Kept song"), "Kept song");
+		TestServer.settle(1500);
+		assertNotNull(row(open("1", "Kept song"), "Kept song"));
+	}
+
+	@Test
+	public void aDeletedCommunityMessageStaysDeleted() throws Exception {
+		pushed("community", 11, "504", "Old news");
+		pushed("community", 11, "505", "New news");
+		deleteRow(open("2", "Old news"), "Old news");
+		assertNull(row(open("2", "New news"), "Old news"));
+	}
+
+	@Test
 	public void classMessageIsReportedWithTheChosenReason() throws Exception {
 		pushed("class", 1, "603", "Rude words");
 		MessageListActivity activity = open("1", "Rude words");
