@@ -122,9 +122,9 @@ public class MyApplication extends Application {
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	@Override public void onCreate() {
 
-		// Below API 21, startup stops here whenever DexLoader reports its dex as installed, even
+		// Below API 21, startup stops here whenever DexLoader reports its dex as not installed, even
 		// before super.onCreate().
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && DexLoader.getInstance().isInstalled(this)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !DexLoader.getInstance().isInstalled(this)) {
 			return;
 		}
 
