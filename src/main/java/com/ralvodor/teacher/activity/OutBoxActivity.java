@@ -115,6 +115,7 @@ public class OutBoxActivity extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
+        dismissItemDialog();
         EventBus.unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
         super.onDestroy();
@@ -412,6 +413,7 @@ public class OutBoxActivity extends FrameBaseActivity {
 
                     break;
                 case 2:
+                    viewHolder.progressBar.setProgress(chatdetailPublish.progress);
                     break;
                 case 3://暂停发送
                     viewHolder.errorInfoView.setVisibility(View.VISIBLE);
