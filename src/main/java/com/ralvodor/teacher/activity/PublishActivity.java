@@ -146,7 +146,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
     private static final int MSG_UPDATE_CURSOR = 300; // 将光标移到内容末尾
     private static final int MSG_UPDATE_CURSOR_DELAYED = 301; // 同上
     /**
-     * This is cleared by ACTION_MOVE and restored by ACTION_UP.
+     * This is cleared by ACTION_MOVE and restored by ACTION_UP or ACTION_CANCEL.
      */
     boolean touchActive = true; // 滑动后抬起前不切换到键盘模式
 
@@ -407,8 +407,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         };
 
         // ACTION_DOWN switches to keyboard mode unless the current gesture has moved. ACTION_UP
-        // re-arms it. ACTION_CANCEL is not handled, so after a cancelled drag the next tap does
-        // not switch mode.
+        // re-arms it, and so does ACTION_CANCEL.
         OnTouchListener onTouchListener = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -423,6 +422,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                         touchActive = false;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         touchActive = true;
                         break;
                 }
@@ -920,12 +920,11 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
      * checkinBean.checkinid is used, so checkinBean must be non-null here.
      */
     private void uploadContent(String content) {
-        if (TextUtils.isEmpty(checkinIds) && topicInfo == null) {
-            checkinIds = checkinBean.checkinid;
-        }
-
         boolean isConnected = NetworkUtil.isNetworkAvailable(PublishActivity.this);
         if (isConnected) {
+            if (TextUtils.isEmpty(checkinIds) && topicInfo == null) {
+                checkinIds = checkinBean.checkinid;
+            }
             upLoadServer(hasSelectedMedia(), checkinIds, "" + System.currentTimeMillis(), content, publishStyle);
         } else {
             ToastUtils.showHintRes(R.string.check_net_error);
@@ -946,7 +945,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 refreshAll();
 
                 LogUtil.print("selectImgList=" + selectedMedia);
-                if (selectedMedia.size() > 0) {
+                if (canCommit) {
                     commitButton.setTextColor(COLOR_ENABLED);
                     canCommit = true;
                 } else {
