@@ -559,6 +559,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
             timelineReplyBean.setVpic(uploadedPicUrl);
             timelineReplyBean.setSize(size);
             EventBus.post(timelineReplyBean);
+            ProgressDialogUtil.dismiss();
             finish();
             return;
         }
@@ -655,7 +656,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
      * 上传图片
      */
     private void uploadImage(Image image) {
-        // The dialog is dismissed in ReplyResponseCallback once the reply request ends.
+        // The dialog is dismissed once the reply is sent or the upload fails.
         ProgressDialogUtil.show(this, getString(R.string.classchat_uploading));
         UploadManager.getInstance().uploadMode2(image.path, new UploadManager.UploadCallback() {
             @Override
@@ -670,6 +671,9 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
             @Override
             public void onFail(Exception ex) {
+                sendButton.setClickable(true);
+                ToastUtils.showError(R.string.bm_community_write_post_send_failed);
+                ProgressDialogUtil.dismiss();
             }
         }, null);
     }
