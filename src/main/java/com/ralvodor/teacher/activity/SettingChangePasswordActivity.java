@@ -215,9 +215,11 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
         public void onSuccess(int reqId, String response) {
             if (reqId == R.string.teacher_changepassword) {
                 ModifyinfoBean bean = GsonUtil.fromJson(response, ModifyinfoBean.class);
-                // If parsing fails or errcode is non-zero, nothing happens: no toast, and the page
+                // If parsing fails or errcode is non-zero, a failure toast is shown and the page
                 // stays open for another attempt.
-                if (bean != null && bean.errcode == 0) {
+                if (bean == null || bean.errcode != 0) {
+                    ToastUtils.showToast("修改密码失败");
+                } else {
                     // The new accesstoken, openid and photo are stored before the next activity is
                     // started.
                     saveUserInfo(bean);
