@@ -114,7 +114,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
 
         // GlobalState.checkinClasses acts as a cache, and the server is queried only when it is
         // null or empty. An empty response, a non-zero errcode or a failure leaves the list
-        // without an adapter.
+        // without an adapter; a failure also shows a toast.
         if (GlobalState.checkinClasses == null || GlobalState.checkinClasses.isEmpty()) {
             RequestParams requestParams = new RequestParams();
             requestParams.setShowProgress(false);
@@ -133,7 +133,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
 
                 @Override
                 public void onFailure(int actionId, Throwable error) {
-
+                    ToastUtils.show(R.string.check_net_error);
                 }
             });
         } else {
