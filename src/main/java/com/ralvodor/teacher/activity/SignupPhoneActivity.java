@@ -291,10 +291,8 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 		RequestParams params = new RequestParams();
 		// The number is sent exactly as typed, without trimming.
 		params.put("mobile", phoneInput.getText().toString());
-		if (updatePhone) {
-			HttpManager.getInstance().requestServer3Https(R.string.teacher_account_checkMobile, params,
-					httpCallback);
-		}
+		HttpManager.getInstance().requestServer3Https(R.string.teacher_account_checkMobile, params,
+				httpCallback);
 
 	}
 
