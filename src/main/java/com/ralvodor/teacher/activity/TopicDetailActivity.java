@@ -1127,6 +1127,10 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     @Override
     public void showPostDelete() {
         listView.setVisibility(View.GONE);
+        if (deletedView == null) {
+            setNoExitVisible(true);
+            deletedView = noExitView;
+        }
         deletedView.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);

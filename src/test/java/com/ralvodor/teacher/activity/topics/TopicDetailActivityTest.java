@@ -71,6 +71,17 @@ public class TopicDetailActivityTest {
 		return Robolectric.buildActivity(page, intent).setup().visible().get();
 	}
 
+	/** A post its author deleted opens on the page that tells it is gone. */
+	@Test
+	public void aDeletedPostShowsItIsGone() throws Exception {
+		JsonObject author = server.signedIn("13800000150", "Ms Gu", "pw13800000150");
+		String postId = TopicsScreens.post(server, author, "66666666", "Paper boats");
+		server.callAs(author, "api/teacher/post/delete", "post_id", postId);
+		TopicDetailActivity screen = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+				.putExtra("post_id", postId).putExtra("plate_id", "66666666")).setup().visible().get();
+		TestServer.waitFor(() -> screen.findViewById(R.id.classchatdetail_no_exits_rl).isShown());
+	}
+
 	@Test
 	public void pageShowsAuthorAndRepliesEndedByNoMore() throws Exception {
 		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000151", "Ms Bai", "pw13800000151"), "Snow day", "Mittens ready");
