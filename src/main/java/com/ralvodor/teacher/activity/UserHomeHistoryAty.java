@@ -74,8 +74,8 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 	private ImageView loadingImage;
 	private HttpCallback responseHandler = new HistoryRequestCallback();
 	/**
-	 * Set by requestList and read by showResult, which uses it (not the api id) to choose the list
-	 * that receives the response.
+	 * Set by requestList, and by the callback from the api id, then read by showResult to choose
+	 * the list that receives the response.
 	 */
 	private int currentType; // 记录当前页面type  1为最新帖子  2为最新回复
 	/**
@@ -117,6 +117,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 			// updated.
 			if (api == R.string.api_teacher_post_list_revision) {
 				if (parseBean == null) {
+					stopRefresh();
 					return;
 				}
 				currentType = 1;
@@ -131,6 +132,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 				}
 			} else if (api == R.string.api_teacher_reply_list_revision) {
 				if (parseBean == null) {
+					stopRefresh();
 					return;
 				}
 				currentType = 2;
@@ -149,6 +151,11 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 
 		@Override
 		public void onFailure(int api, Throwable tr) {
+			if (api == R.string.api_teacher_post_list_revision && postPage > 1) {
+				postPage -= 1;
+			} else if (api == R.string.api_teacher_reply_list_revision && replyPage > 1) {
+				replyPage -= 1;
+			}
 			// Only the page currently shown gets its empty state updated; the other page is left
 			// as it is.
 			if (viewPager != null) {
