@@ -371,6 +371,9 @@ public class UserInfoActivity extends FrameBaseActivity {
 		// The check is against memo rather than nick because the request and handleUpdateResult
 		// write the same value to both. An unchanged entry is rejected here without sending a
 		// request.
+		if (classInfo == null) {
+			return;
+		}
 		if (newNick.equals(classInfo.memo)) {
 			showToast(R.string.userinfo_err_6);
 			return;
