@@ -382,7 +382,9 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             @Override
             public void onSuccess(int id, String json) {
                 BaseBean baseBean = GsonUtil.fromJson(json, BaseBean.class);
-                if (baseBean.isSuccess()) {
+                if (null == baseBean) {
+                    ToastUtils.showTip(R.string.bm_request_fail_tip);
+                } else if (baseBean.isSuccess()) {
                     ToastUtils.showMessage("拉黑成功");
                     saveAsStranger();//刷新本地联系人存储
                     EventBus.post(new BlacklistChangedEvent());
@@ -409,7 +411,9 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             @Override
             public void onSuccess(int id, String json) {
                 BaseBean baseBean = GsonUtil.fromJson(json, BaseBean.class);
-                if (baseBean.isSuccess()) {
+                if (null == baseBean) {
+                    ToastUtils.showTip(R.string.bm_request_fail_tip);
+                } else if (baseBean.isSuccess()) {
                     ToastUtils.showMessage("移除黑名单成功");
                     isBlocked = false;
                     updateBlockText(isBlocked);
