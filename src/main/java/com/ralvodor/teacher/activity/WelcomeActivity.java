@@ -666,6 +666,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         // used, and failed lookups leave beiyeImp or video null instead of throwing.
         if (video != null && !ClickGuard.isEmpty(videoUrl)) {
             LogUtil.warn("bootimg显示视频广告" + videoUrl);
+            if (videoView == null) {
+                return;
+            }
             videoLayout.setVisibility(View.VISIBLE);
             beiyeAdManager = BeiyeAdHandler.getInstance(adImageView);
             final BeiyeAdBean.ImpBean.VideoBean videoBean = video;
@@ -726,13 +729,13 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                         adImageView.setImageBitmap(bitmap);
                         countdownSkippable = true;
                         startCountdown();
-                    }
-                    if (beiyeAdManager.trackImpressionWithListener(beiyeImp, AdReportBuilder.of(getApplicationContext()).setParent(1)
-                            .setEventName(getString(R.string.event_beiye_welcome))
-                            .put("isWelcomeHot", isWelcomeHot())
-                            .put("imgUrl", finalImageUrl))) {
-                        BLEventTrackManager.trackAdEvent(false, 0, beiyeImp.isXunFei() ? 6 : 1);
-                        AdRouter.route(WelcomeActivity.this, dspData);
+                        if (beiyeAdManager.trackImpressionWithListener(beiyeImp, AdReportBuilder.of(getApplicationContext()).setParent(1)
+                                .setEventName(getString(R.string.event_beiye_welcome))
+                                .put("isWelcomeHot", isWelcomeHot())
+                                .put("imgUrl", finalImageUrl))) {
+                            BLEventTrackManager.trackAdEvent(false, 0, beiyeImp.isXunFei() ? 6 : 1);
+                            AdRouter.route(WelcomeActivity.this, dspData);
+                        }
                     }
                 }
             });
@@ -853,6 +856,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     }
 
     private void registerInstallReceiver() {
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+        }
         installReceiver = new BeiyeInstallReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
