@@ -277,13 +277,9 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             intent.setClass(activity, BigImageActivity.class);
             Bundle bundle = new Bundle();
             // Passes a one-item list holding the profile photo, opened at position 0.
-            bundle.putSerializable("pics", new ArrayList<String>() {
-                private static final long serialVersionUID = 1L;
-
-                {
-                    add(url);
-                }
-            });
+            ArrayList<String> pics = new ArrayList<String>();
+            pics.add(url);
+            bundle.putSerializable("pics", pics);
             bundle.putInt("position", 0);
             bundle.putBoolean("from", true);
             intent.putExtras(bundle);
@@ -339,11 +335,9 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
         Intent intent = new Intent();
         intent.setClass(activity, BigImageActivity.class);
         String picUrl = url;
-        intent.putExtra("pics", new ArrayList<String>() {
-            {
-                add(picUrl);
-            }
-        });
+        ArrayList<String> pics = new ArrayList<String>();
+        pics.add(picUrl);
+        intent.putExtra("pics", pics);
         intent.putExtra("position", 0);
         intent.putExtra("from", true);
         activity.startActivity(intent);
