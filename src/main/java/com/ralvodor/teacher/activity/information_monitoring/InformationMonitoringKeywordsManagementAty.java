@@ -120,8 +120,10 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
                 tagContainer.removeView(tagView);
                 break;
             case R.id.btn_commit:
-                keywordsEvent.eventState = 2;
-                EventBus.post(keywordsEvent);
+                if (keywordsEvent != null) {
+                    keywordsEvent.eventState = 2;
+                    EventBus.post(keywordsEvent);
+                }
                 finish();
                 break;
             default:

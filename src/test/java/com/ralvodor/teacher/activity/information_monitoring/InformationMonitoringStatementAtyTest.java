@@ -207,4 +207,13 @@ public class InformationMonitoringStatementAtyTest {
 		shadow.receiveResult(next, 999, null);
 		assertTrue(statement.isFinishing());
 	}
+
+	/** I2: the keyword management opened before the choice has its keywords (no event handed over) closes on OK. */
+	@Test
+	public void managementWithoutKeywordsClosesOnOk() {
+		InformationMonitoringKeywordsManagementAty manage = Robolectric.buildActivity(InformationMonitoringKeywordsManagementAty.class,
+				new Intent(app, InformationMonitoringKeywordsManagementAty.class)).setup().get();
+		Finger.tap(manage.findViewById(R.id.btn_commit));
+		assertTrue(manage.isFinishing());
+	}
 }
