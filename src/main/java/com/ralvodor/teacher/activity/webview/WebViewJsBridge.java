@@ -102,6 +102,7 @@ public class WebViewJsBridge {
     private ArrayList<String> bottomMenuItems;
     private ListDialog bottomMenuDialog;
     private String lastBottomMenuJson;
+    private WebDialogBottomMenuParseBean bottomMenuBean;
     private PayResultCallback pay2Callback;
     private ImageUploadListener imageUploadListener;
     private PayResultCallback payCallback;
@@ -176,10 +177,11 @@ public class WebViewJsBridge {
         if (!isEnabled()) return;
         pageStatParams.put("source", TextUtils.isEmpty(source) ? "" : source);
         pageStatParams.put("url", TextUtils.isEmpty(url) ? "" : url);
+        final HashMap<String, String> params = new HashMap<>(pageStatParams);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UmengUtils.onEvent(context, PAGE_VIEW_EVENT, pageStatParams);
+                UmengUtils.onEvent(context, PAGE_VIEW_EVENT, params);
             }
         });
     }
@@ -657,15 +659,21 @@ public class WebViewJsBridge {
         selectedImages.clear();
         selectedImages.addAll(dataImages);
         uploadedImageUrls = new ArrayList<>(dataImages.size());
-        for (Image image : selectedImages) {
+        uploadAborted = false;
+        for (Image image : dataImages) {
             if (uploadAborted) {
                 uploadAborted = false;
                 return;
             }
             if (image == null || image.isuploaded || TextUtils.isEmpty(image.path)) {
+                selectedImages.remove(image);
                 continue;
             }
             uploadImage(image);
+        }
+        if (selectedImages.isEmpty()) {
+            ProgressDialogUtil.dismiss();
+            callJs(200, GsonUtil.listToJson(uploadedImageUrls), "uploadImgcallback");
         }
     }
 
@@ -891,14 +899,15 @@ public class WebViewJsBridge {
                         lastBottomMenuJson = jsonStr;
                         final WebDialogBottomMenuParseBean bean = GsonUtil.fromJson(jsonStr, WebDialogBottomMenuParseBean.class);
                         if (bean == null) return;
+                        bottomMenuBean = bean;
                         if (bottomMenuDialog == null) {
                             bottomMenuDialog = new ListDialog(activity) {
                                 @Override
                                 protected int getItemColor(String menuItem) {
                                     if (!ClickGuard.isEmpty(bottomMenuItems)) {
                                         int index = bottomMenuItems.indexOf(menuItem);
-                                        if (ClickGuard.isValidIndex(bean.colors, index)) {
-                                            String colorStr = bean.colors.get(index);
+                                        if (ClickGuard.isValidIndex(bottomMenuBean.colors, index)) {
+                                            String colorStr = bottomMenuBean.colors.get(index);
                                             if ("GRAY".equalsIgnoreCase(colorStr)) {
                                                 return grayColor;
                                             } else if ("RED".equalsIgnoreCase(colorStr)) {
