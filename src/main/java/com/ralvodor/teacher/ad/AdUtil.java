@@ -354,6 +354,10 @@ public class AdUtil {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.info(TAG, "幼儿园定制的启动页底部logo下载失败...");
+                File file = new File(StorageUtils.getCacheDir(context), BRAND_BOTTOM_LOGO_FILE_NAME);
+                if (file.exists()) {
+                    file.delete();
+                }
             }
         });
     }
