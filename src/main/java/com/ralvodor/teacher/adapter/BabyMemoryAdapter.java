@@ -65,14 +65,13 @@ public class BabyMemoryAdapter extends BaseAdapter {
     private ArrayList<BabyMemoryBean> memories;
     private boolean editMode = false;
     /**
-     * Holds the result of the most recent applyVideoSize call and is not reset per row, so a
-     * non-video row reads the value left by the last video row drawn.
+     * Holds the result of the most recent applyVideoSize call and is reset to false for each
+     * image or video row before use.
      */
     private boolean isLoad = false;
     private HttpCallback deleteCallback = new DeleteCallback();
     /**
-     * Memory ids in list order, filled by updateIdList; playVideo uses the gallery index built on
-     * click to pick from this list.
+     * Memory ids in list order, filled by updateIdList.
      */
     private ArrayList<String> idList = new ArrayList<>();
 
@@ -224,6 +223,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
             final int h = memory.height;
             // 1: 尺寸已设置, 0: 加载完成后按图片尺寸调整
             int stat = 0;
+            isLoad = false;
 
             // Videos take their size from the stream definition. stat is 1 even when parsing
             // fails, so the loaded thumbnail never resizes the view.
@@ -342,9 +342,9 @@ public class BabyMemoryAdapter extends BaseAdapter {
             String[] size = definition.split("x");
             int videoW = ColorUtils.parseInt(size[0]);
             int videoH = ColorUtils.parseInt(size[1]);
-            // With 400x300 on a 1080-pixel-wide screen the ratio is 1.33 and the view becomes 1080
-            // by 1440.
-            float ratio = videoW * 1f / videoH;
+            // With 400x300 on a 1080-pixel-wide screen the ratio is 0.75 and the view becomes 1080
+            // by 810.
+            float ratio = videoH * 1f / videoW;
             int[] windowSize = NetworkUtil.getScreenSize(context);
             int displayW = windowSize[0];
             int displayH = (int) (displayW * ratio);
@@ -374,12 +374,12 @@ public class BabyMemoryAdapter extends BaseAdapter {
 
                 @Override
                 public void onFailed(String s, View view, FailReason failReason) {
-
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onCanceled(String s, View view) {
-
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -397,12 +397,12 @@ public class BabyMemoryAdapter extends BaseAdapter {
 
             @Override
             public void onFailed(String s, View view, FailReason failReason) {
-
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onCanceled(String s, View view) {
-
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -465,6 +465,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
                                 memory.rstyleList = new ArrayList<>();
                                 int selectedIndex = 0;
                                 int selected = 0;
+                                ArrayList<String> ids = new ArrayList<>();
                                 for (BabyMemoryBean bean : memories) {
                                     if (bean.type == 1 || bean.type == 2 || bean.type == 3 || bean.type == 5) {
                                         // 内容中的图片
@@ -486,6 +487,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
                                         memory.ridList.add(bean.rid);
                                         memory.rtidList.add(bean.rtid);
                                         memory.rstyleList.add(bean.rstyle);
+                                        ids.add(bean.id);
                                         // selected is the clicked row's index within this filtered
                                         // list, not its adapter position. The match relies on
                                         // BabyMemoryBean.equals, and the last match wins.
@@ -503,9 +505,9 @@ public class BabyMemoryAdapter extends BaseAdapter {
                                     Intent intent = new Intent(context, BigImageActivity.class);
                                     intent.putExtra("position", selected);
                                     intent.putExtra("BabyMemoryBean", memory);
-                                    // idList is sent along with the bean, so updateIdList must
-                                    // have filled it before any tap.
-                                    intent.putStringArrayListExtra("BabyMemoryID", idList);
+                                    // The ids follow the gallery, so the viewer's position picks
+                                    // the id of the picture it shows.
+                                    intent.putStringArrayListExtra("BabyMemoryID", ids);
                                     intent.putExtra("ATY_BABYMEMORY", true);
                                     IntentUtils.startActivity(context, intent);
                                     UmengUtils.onEvent(context, context.getString(R.string.event_time_album_big_size_photo));
@@ -522,8 +524,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
     }
 
     /**
-     * position indexes both pics and idList, so idList must hold at least position + 1 ids, in the
-     * same order as the gallery.
+     * position indexes pics, which is in the same order as the gallery.
      */
     private void playVideo(BabyMemoryBean memory, boolean download, int position, ArrayList<String> urlList) {
         if (memory == null || memory.videoMap == null) {
@@ -538,7 +539,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
         intent.putExtra("canshare", true);
 
         intent.putExtra("download", download);
-        intent.putExtra("memoryId", idList.get(position));
+        intent.putExtra("memoryId", memory.id);
 
         ClassChatDetailBean bean = new ClassChatDetailBean();
         bean.timelineid = memory.rtid;
@@ -624,6 +625,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
      * With nothing selected, no request is made.
      */
     public void deleteSelected() {
+        selectedList.clear();
         StringBuilder ids = new StringBuilder();
         for (BabyMemoryBean bean : memories) {
             if (bean.isSelected) {
