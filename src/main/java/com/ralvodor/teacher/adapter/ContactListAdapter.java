@@ -323,7 +323,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
         try {
             ContactsBeanV2 teacher = (ContactsBeanV2) getItem(position);
             String phoneNum = teacher.mobile;
-            String orgName = classBean.kindergartenname;
+            String orgName = "1".equals(teacher.roleid) ? classBean.kindergartenname : null;
             String smsString;
             // roleid "1" gets the template that includes the kindergarten name. Every other role
             // gets the teacher template.
