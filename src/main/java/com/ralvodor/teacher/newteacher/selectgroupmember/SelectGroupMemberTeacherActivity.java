@@ -43,8 +43,8 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                     @Override
                     public void onSuccess(int code, String content) {
                         ContactsParseBean contactsParseBean = GsonUtil.fromJson(content, ContactsParseBean.class);
-                        // The callback is called only when the response parses and reports
-                        // success.
+                        // onSuccess is called only when the response parses and reports
+                        // success; anything else goes to onFail.
                         if (null != contactsParseBean && contactsParseBean.isSuccess()) {
                             List kindergartenViewBeans = new ArrayList<>();
                             for (int i = 0, size = contactsParseBean.kindergartens.size(); i < size; i++) {
@@ -58,7 +58,14 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                                 kindergartenViewBeans.add(new KindergartenItemBuilder(kindergartensBean).build(0 != i));
                             }
                             callback.onSuccess(kindergartenViewBeans);
+                        } else {
+                            callback.onFail(-1, content);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int code, Throwable error) {
+                        callback.onFail(-1, error.toString());
                     }
                 });
             }
@@ -158,7 +165,14 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                                 viewBeanList.add(groupMemberViewBean);
                             }
                             callback.onSuccess(viewBeanList);
+                        } else {
+                            callback.onFail(-1, content);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int code, Throwable error) {
+                        callback.onFail(-1, error.toString());
                     }
                 });
             }
