@@ -50,8 +50,9 @@ public class DefaultUploadQueue implements UploadQueue {
         uploadedBeans = new ConcurrentHashMap<>();
         allBeans = new CopyOnWriteArrayList<>();
         pendingBeans = new CopyOnWriteArrayList<>();
-        // One worker thread plus the uploading flag keep at most one task running at a time.
-        executor = Executors.newFixedThreadPool(1);
+        // The uploading flag keeps at most one task running at a time; idle pool threads end on
+        // their own.
+        executor = Executors.newCachedThreadPool();
     }
 
     @Override
