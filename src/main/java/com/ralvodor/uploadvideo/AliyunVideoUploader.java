@@ -109,7 +109,7 @@ public class AliyunVideoUploader  implements VideoUploader.VideoUploadEngine{
             uploadTask = task;
         } catch (Exception e) {
             LogUtil.e("upload","e======>"+e.toString());
-
+            callback.onFailure(new VideoException(0, e));
         }
     }
 
