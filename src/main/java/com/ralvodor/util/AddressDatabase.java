@@ -23,6 +23,7 @@ public class AddressDatabase {
 		db.execSQL("CREATE TABLE IF NOT EXISTS country (id INTEGER PRIMARY KEY, name TEXT, cid INTEGER)");
 		// The areas shipped with the app (assets/diqu.csv: id,name,province id; 0 marks a province), loaded once.
 		if (DatabaseUtils.queryNumEntries(db, "province") == 0) {
+			db.beginTransaction();
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("diqu.csv"), "UTF-8"))) {
 				for (String line; (line = in.readLine()) != null; ) {
 					String[] area = line.split(",");
@@ -32,8 +33,11 @@ public class AddressDatabase {
 						db.execSQL("INSERT INTO city (id, name, pid) VALUES (?, ?, ?)", area);
 					}
 				}
+				db.setTransactionSuccessful();
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
+			} finally {
+				db.endTransaction();
 			}
 		}
 		return db;
