@@ -743,8 +743,8 @@ public class AppLinkOptions extends BaseAppLinkOptions {
 
     private void openElectronicCard(Context context, Intent intent, HashMap<String, String> params, boolean openWindow) {
         String id = params.get(PARAM_ID);
-        String classNameCard = params.get(PARAM_ID);
-        String unique_id = params.get(PARAM_ID);
+        String classNameCard = params.get("kname");
+        String unique_id = params.get("unique_id");
         intent.setClass(context, ElectronicCardActivity.class);
         intent.putExtra("kidcard", id);
         intent.putExtra("classNameCard", classNameCard);

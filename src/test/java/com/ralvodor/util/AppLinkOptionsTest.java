@@ -53,6 +53,11 @@ public class AppLinkOptionsTest {
 	}
 
 	@Test
+	public void aCardLinkHandsOnTheKindergartenName() {
+		assertEquals("Sunny", open("ikidsapp://eCard?id=7&kname=Sunny").getStringExtra("classNameCard"));
+	}
+
+	@Test
 	public void webLinksOpenTheLivePlayerAndThePdfScreen() {
 		Intent live = open("https://m.exampleapp.example/plus/live/share?programmeId=12&orientation=1");
 		assertEquals("com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity", live.getComponent().getClassName());
