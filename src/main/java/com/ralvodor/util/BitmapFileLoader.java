@@ -129,10 +129,16 @@ public class BitmapFileLoader {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(out);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os)) {
+				Log.w(TAG, "compress: " + path);
+				out.delete();
+				return null;
+			}
+			os.close();
 			return out;
 		} catch (IOException e) {
 			Log.w(TAG, "compress: " + path, e);
+			out.delete();
 			return null;
 		} finally {
 			bitmap.recycle();
