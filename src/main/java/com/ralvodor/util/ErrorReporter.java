@@ -99,7 +99,7 @@ public class ErrorReporter {
 	public void upload(boolean withToday) {
 		File file = getLogs(withToday ? 0 : 1);
 		if (!file.exists()) {
-			write("[step] log upload");
+			write(file, "[step] log upload");
 		}
 		if (callback != null) {
 			callback.onReady(file.getAbsolutePath());
@@ -107,6 +107,10 @@ public class ErrorReporter {
 	}
 
 	private synchronized void write(String line) {
+		write(getLogs(0), line);
+	}
+
+	private synchronized void write(File target, String line) {
 		if (!enabled) {
 			return;
 		}
@@ -116,7 +120,7 @@ public class ErrorReporter {
 		}
 		FileWriter writer = null;
 		try {
-			writer = new FileWriter(getLogs(0), true);
+			writer = new FileWriter(target, true);
 			writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + line + "\n");
 		} catch (IOException e) {
 			Log.w(TAG, "can't write the log", e);
