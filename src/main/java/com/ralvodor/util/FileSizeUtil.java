@@ -28,7 +28,11 @@ public class FileSizeUtil {
         if (f.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             f.createNewFile();
             LogUtil.verbose("文件不存在");
@@ -49,7 +53,7 @@ public class FileSizeUtil {
         if (f != null) {
             if (f.exists()) {
                 File flist[] = f.listFiles();
-                for (int i = 0; i < flist.length; i++) {
+                for (int i = 0; flist != null && i < flist.length; i++) {
                     if (flist[i].isDirectory()) {
                         size = size + getDirSize(flist[i]);
                     } else {
@@ -64,6 +68,9 @@ public class FileSizeUtil {
 
         long size = 0;
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         // Counts entries, then replaces each subdirectory by its own count. Example: 2 files plus
         // a subdir holding 3 files gives 3 + 3 - 1 = 5. An empty subdir counts 0.
         size = flist.length;
