@@ -63,7 +63,7 @@ public class FileUtil {
 	public static boolean deleteFile(String filePath) {
 		File file = new File(filePath);
 		if (file.exists()){
-			file.delete();
+			return file.delete();
 		}
 		return true;
 	}
@@ -78,8 +78,11 @@ public class FileUtil {
 		}
 		// Children are removed first because delete() only removes a directory once it is empty.
 		if (file.isDirectory()) {
-			for (File childFile : file.listFiles()) {
-				deleteRecursive(childFile);
+			File[] childFiles = file.listFiles();
+			if (childFiles != null) {
+				for (File childFile : childFiles) {
+					deleteRecursive(childFile);
+				}
 			}
 			file.delete();
 		} else {
@@ -112,10 +115,11 @@ public class FileUtil {
 		}
 
 		OutputStreamWriter out = null;
+		FileOutputStream fOut = null;
 		File file = new File(filePath);
 		try {
 			// Opens in overwrite mode; existing content is replaced, not appended.
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			// No charset is given, so the platform default encoding is used.
 			out = new OutputStreamWriter(fOut);
 			out.append(fileText);
@@ -123,6 +127,14 @@ public class FileUtil {
 		} catch (Exception e) {
 			LogUtil.warn("写文件失败", e);
 			return false;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -233,16 +245,17 @@ public class FileUtil {
 		FileChannel fromChannel = null;
 		FileChannel toChannel = null;
 		try {
-			// Open and transfer errors are caught and printed here, so despite the throws clause
-			// they do not reach the caller.
+			// Open and transfer errors are printed here and then passed on to the caller.
 			fromChannel = new FileInputStream(fromPath).getChannel();
 			// FileOutputStream truncates an existing target before the transfer.
 			toChannel = new FileOutputStream(toPath).getChannel();
 			toChannel.transferFrom(fromChannel, 0, fromChannel.size());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Each channel is closed in its own try, so a failure closing one still closes the
 			// other.
@@ -270,17 +283,26 @@ public class FileUtil {
 		// A missing source does nothing and throws nothing.
 		if (src.exists()){
 			InputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dstPath);
-			byte[] buffer = new byte[1444];
-			int read =0,total = 0;
-			while ((read = in.read(buffer)) != -1) {
-				total +=read;
-				// Logs the running byte total after every chunk.
-				LogUtil.verbose(total+"");
-				out.write(buffer, 0, read);
+			FileOutputStream out = null;
+			try {
+				out = new FileOutputStream(dstPath);
+				byte[] buffer = new byte[1444];
+				int read =0,total = 0;
+				while ((read = in.read(buffer)) != -1) {
+					total +=read;
+					// Logs the running byte total after every chunk.
+					LogUtil.verbose(total+"");
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				try {
+					in.close();
+				} finally {
+					if (out != null) {
+						out.close();
+					}
+				}
 			}
-			in.close();
-			out.close();
 		}
 	}
 
@@ -346,9 +368,12 @@ public class FileUtil {
 	        	this.ensureFileExists(filePath);
 	            // Opened in append mode with the platform default encoding.
 	            FileWriter fw = new FileWriter(new File(filePath),true);  
-	            fw.write(content);
-	            fw.flush();
-	            fw.close();
+	            try {
+	                fw.write(content);
+	                fw.flush();
+	            } finally {
+	                fw.close();
+	            }
 	            return true;
 	        }
             else {
@@ -370,9 +395,12 @@ public class FileUtil {
             if(result) {
 	        	this.ensureFileExists(filePath);
 	            FileWriter fw = new FileWriter(new File(filePath),false);  //true代表追加的方式，false代表覆盖的方式。
-	            fw.write(content);
-	            fw.flush();
-	            fw.close();
+	            try {
+	                fw.write(content);
+	                fw.flush();
+	            } finally {
+	                fw.close();
+	            }
 	            return true;
 	        }
             else {
@@ -415,6 +443,14 @@ public class FileUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return resultData;
@@ -422,8 +458,9 @@ public class FileUtil {
 
 	public String readTail(String filePath, int tailSize) {
 		StringBuilder tailString = new StringBuilder();
+		RandomAccessFile rf = null;
 		try {
-			RandomAccessFile rf = new RandomAccessFile(filePath, "r");
+			rf = new RandomAccessFile(filePath, "r");
 			long filePointerTail = rf.length();
 			// 最多读取指定大小
 			int maxReadSize = (int) (filePointerTail >= tailSize
@@ -442,6 +479,14 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (rf != null) {
+				try {
+					rf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return tailString.toString();
 	}
@@ -539,9 +584,12 @@ public class FileUtil {
         	}
             // MODE_PRIVATE replaces any existing file of that name in the app's files directory.
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // Null content throws inside the try, and the method returns false.
-            fos.write(content.getBytes(charset));
-            fos.close();
+            try {
+                // Null content throws inside the try, and the method returns false.
+                fos.write(content.getBytes(charset));
+            } finally {
+                fos.close();
+            }
             isSuccess = true;
         } catch (Exception e) {
         	isSuccess = false;
@@ -564,11 +612,14 @@ public class FileUtil {
             if(file.exists()) {
             	if(file.isFile()) {
                     FileInputStream is = context.openFileInput(fileName);
-        		    byte [] buff = new byte[ is.available() ];
-        		    is.read( buff );
-        		    String lang = new String( buff, charset );
-        		    is.close();
-        		    return lang;
+                    try {
+        		        byte [] buff = new byte[ is.available() ];
+        		        is.read( buff );
+        		        String lang = new String( buff, charset );
+        		        return lang;
+                    } finally {
+        		        is.close();
+                    }
             	}
                 else {
                 	LogUtil.info(TAG, "不存在该文件!");
