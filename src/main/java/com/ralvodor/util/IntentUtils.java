@@ -141,6 +141,7 @@ public class IntentUtils {
 			Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
+			intent.setSelector(null);
 			return startActivitySafely(context, intent);
 		} catch (URISyntaxException e) {
 			Log.w(TAG, "bad intent url " + url, e);
