@@ -290,9 +290,15 @@ public class StorageUtils {
 		ZipInputStream zin = null;
 		try {
 			zin = new ZipInputStream(new FileInputStream(zipPath));
+			String outPath = out.getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File target = new File(out, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(outPath) && !targetPath.startsWith(outPath + File.separator)) {
+					Log.e(TAG, "unzip " + zipPath + ": entry outside " + dst + ": " + entry.getName());
+					return false;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
