@@ -34,8 +34,8 @@ public class VideoCompressor {
     public static HashMap<String, String> compressedPaths = new HashMap<String, String>();
     /**
      * Source paths with a compression in flight. compressVideoSafely skips a path already listed.
-     * notifyResult removes a path only when a callback is given, and onSuccess clears the whole
-     * list.
+     * notifyResult removes a path only when a callback is given, and onSuccess and onFail remove
+     * their own path.
      */
     public static ArrayList<String> compressingPaths = new ArrayList<>();
     public static ArrayList<ChatdetailPublish> publishList = new ArrayList<ChatdetailPublish>();
@@ -201,7 +201,7 @@ public class VideoCompressor {
         // mkdir creates only the last directory level; the cache dir itself must already exist.
         if (!compressDir.exists()) compressDir.mkdir();
 
-        outputPath = dirPath + name;
+        final String outputPath = this.outputPath = dirPath + name;
 
         final Long t2 = (System.currentTimeMillis() / 1000);
         File f = new File(path);
@@ -219,22 +219,20 @@ public class VideoCompressor {
                 LogUtil.e("ffmpeg", "videoResult=====>1");
                 if (file.exists() && file.length() > 0) {
                     LogUtil.e("ffmpeg", "videoResult=====>2");
-                    if (callback != null) {
-                        LogUtil.e("ffmpeg", "videoResult=====>3");
-                        String name = FileNameUtil.toFileName(path);
-                        // Renaming to the name derived from the source lets compressVideo's
-                        // tempFile check find this result on the next request.
-                        boolean success = file.renameTo(new File(dirPath + name));
-                        if (success) {
-                            LogUtil.e("ffmpeg", "videoResult=====>4" + file.getPath());
-                            notifyResult(callback, path, dirPath + name, 1);
-                        } else {
-                            LogUtil.e("ffmpeg", "videoResult=====>5");
-                            // Rename failed, so the timestamped file is kept and recorded for
-                            // findCompressedFile.
-                            compressedPaths.put(path, outputPath);
-                            notifyResult(callback, path, outputPath, 1);
-                        }
+                    LogUtil.e("ffmpeg", "videoResult=====>3");
+                    String name = FileNameUtil.toFileName(path);
+                    // Renaming to the name derived from the source lets compressVideo's
+                    // tempFile check find this result on the next request.
+                    boolean success = file.renameTo(new File(dirPath + name));
+                    if (success) {
+                        LogUtil.e("ffmpeg", "videoResult=====>4" + file.getPath());
+                        notifyResult(callback, path, dirPath + name, 1);
+                    } else {
+                        LogUtil.e("ffmpeg", "videoResult=====>5");
+                        // Rename failed, so the timestamped file is kept and recorded for
+                        // findCompressedFile.
+                        compressedPaths.put(path, outputPath);
+                        notifyResult(callback, path, outputPath, 1);
                     }
                 } else {
                     // Empty or missing output still reports mode 1, but with the original path.
@@ -243,14 +241,14 @@ public class VideoCompressor {
 
                 Long t3 = (System.currentTimeMillis() / 1000);
                 Long t4 = t3 - t2;
-                // Clears every in-progress entry, not just this path. onFail removes entries only
-                // through notifyResult.
-                compressingPaths.clear();
+                // Removes only this path's in-progress entry. onFail removes its own entry too.
+                compressingPaths.remove(path);
                 LogUtil.e("ffmpeg", "compressVideoLow onSuccess" + t4);
             }
 
             @Override
             public void onFail() {
+                compressingPaths.remove(path);
                 notifyResult(callback, path, null, 1);
                 LogUtil.e("ffmpeg", "compressVideoLow onFail");
             }
