@@ -272,6 +272,7 @@ public class VideoDownloadPresent {
                 } catch (IOException e) {
                     view.downloadSendMsg(MSG_FAILURE, 0);
                     e.printStackTrace();
+                    return;
                 }
 
                 // Media store registration happens only after the copy, because buildVideoValues
@@ -388,7 +389,7 @@ public class VideoDownloadPresent {
 
     public void parseStatusResponse(JSONObject obj) {
         JSONArray dataArray = obj.optJSONArray("data");
-        if (dataArray.length() > 0) {
+        if (dataArray != null && dataArray.length() > 0) {
             try {
                 // Only the first element is read. optString returns "" for a missing status, which
                 // ends in the final branch.
