@@ -115,6 +115,7 @@ public class CircleProgressBar extends View {
         // The same paint then draws text, so the stroke width is reset here and restored before
         // the arc.
         mainPaint.setStrokeWidth(0);
+        mainPaint.setStyle(Paint.Style.FILL);
         mainPaint.setColor(textColor);
         mainPaint.setTextSize(mainTextSize);
         // Bold is never turned back off on this paint; the flag comes only from attributes.
@@ -171,7 +172,7 @@ public class CircleProgressBar extends View {
                         mainTextBaseline,
                         mainPaint);// 设置画进度的百分比
                 canvas.drawText(PERCENT_SUFFIX, textX + progressWidth, mainTextBaseline, percentPaint);
-                if (showSubText) {
+                if (showSubText && subText != null) {
                     canvas.drawText(subText, centre - (subTextWidth / 2), subTextBaseline, subPaint);
                 }
             }
@@ -242,7 +243,7 @@ public class CircleProgressBar extends View {
      */
     public synchronized void setProgress(int progress) {
         if (progress < 0) {
-            this.progress = 0;
+            progress = 0;
         }
         // Values above max are clamped to max.
         if (progress > max) {
