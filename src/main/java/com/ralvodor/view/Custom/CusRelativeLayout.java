@@ -429,7 +429,10 @@ public class CusRelativeLayout extends RelativeLayout {
                 } else {
 
                     failView.setOnClickListener(new FailStateClickListener(this));
-                    this.addChildView(failView);
+                    if (!this.isFlagSet(8)) {
+                        this.flags |= 8;
+                        this.addChildView(failView);
+                    }
                     this.hideEmptyView();
                     this.hideLoadView();
                     this.hideListView();
@@ -495,7 +498,7 @@ public class CusRelativeLayout extends RelativeLayout {
             return;
         }
         if (this.refreshListView == null) {
-            this.detachListView(this.expandableListView);
+            this.detachListView(this.listView != null ? this.listView : this.expandableListView);
         } else {
             this.detachListView(this.refreshListView);
         }
