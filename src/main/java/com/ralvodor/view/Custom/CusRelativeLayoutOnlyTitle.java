@@ -78,6 +78,9 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
         if (showTitleBar){
             initTitle(typedArray);
         }
+        if (typedArray != null) {
+            typedArray.recycle();
+        }
     }
 
     private void initTitle(TypedArray typedArray){
