@@ -41,18 +41,18 @@ public class HabitHeadGridView extends ViewGroup {
     /**
      * 图片间的横向间隔
      */
-    private int horizontalSpacing;
+    private int horizontalSpacing = DEFAULT_H_SPACING;
     /**
      * 图片间的纵向间隔
      */
-    private int verticalSpacing;
+    private int verticalSpacing = DEFAULT_V_SPACING;
 
     int itemCount;
 
     /**
      * 控件之间的宽高比,宽度条目 * 高度比例 = 高度条目
      */
-    private float aspectRatio;
+    private float aspectRatio = 1.0f;
 
     int measuredWidth;
     int measuredHeight;
@@ -87,7 +87,7 @@ public class HabitHeadGridView extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
         Resources resources = getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Without attributes, spacing and aspectRatio stay 0, so items measure zero high.
+        // Without attributes, spacing and aspectRatio keep their field defaults.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                     .ImageOptGridView);
@@ -119,7 +119,7 @@ public class HabitHeadGridView extends ViewGroup {
         // Each row is then 95 * aspectRatio high, plus spacing between rows.
         itemWidth = (goalWidth - (columns - 1) * horizontalSpacing) / columns;
         itemHeight = (int) (itemWidth * aspectRatio);
-        int height = getPaddingTop() + getPaddingBottom() + rows * itemHeight+ (rows - 1) * verticalSpacing;
+        int height = getPaddingTop() + getPaddingBottom() + rows * itemHeight+ Math.max(0, rows - 1) * verticalSpacing;
         // Children are never measured; onLayout gives them their bounds directly.
         setMeasuredDimension(widthSize, height);
     }
