@@ -59,7 +59,7 @@ public class DashLineSpecial extends View {
     }
 
     public void setFastMode(boolean fastMode) {
-        speedDivisor = fastMode ? 16 : 8;
+        speedDivisor = fastMode ? 4 : 8;
     }
 
     public void setColor(int color) {
@@ -82,11 +82,16 @@ public class DashLineSpecial extends View {
     private long refreshDelay = 100;
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        xPositions = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         viewWidth = getWidth();
-        // Positions are computed once from the first width seen, so a later size change keeps the
-        // old layout.
+        // Positions are computed from the current width and recomputed after a size change.
         if (xPositions == null) {
             // initialize the position now that we have the view width
             xPositions = new float[dashCount + 1];
@@ -123,7 +128,7 @@ public class DashLineSpecial extends View {
             float speed;
             for (int i = 0; i < dashCount; i++) {
                 // Each dash advances 1/speedDivisor of its segment per frame. A divisor of 8
-                // crosses a segment in 8 frames, and 16 in 16 frames.
+                // crosses a segment in 8 frames, and 4 (fast mode) in 4 frames.
                 speed = (xPositions[i + 1] - xPositions[i]) / speedDivisor;
                 if (animPositions[i] >= xPositions[i] && animPositions[i] < xPositions[i + 1]) {
                     animPositions[i] += speed;
