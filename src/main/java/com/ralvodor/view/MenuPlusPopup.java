@@ -96,7 +96,7 @@ public class MenuPlusPopup {
             String key = (String) it.next();
             List<PublishConfigBean.PublishConfig> publishConfigList = data.get(key);
             if (publishConfigList == null || publishConfigList.isEmpty())
-                return;
+                continue;
             List<MenuItem> lis = new ArrayList<MenuItem>();
             if(publishConfigList != null) {
                 for(final PublishConfigBean.PublishConfig config : publishConfigList) {
