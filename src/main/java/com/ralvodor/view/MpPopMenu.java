@@ -140,6 +140,7 @@ public class MpPopMenu {
             // Views are recycled, so the listener, text, drawables and divider visibility are
             // reset on every bind.
             view.setOnClickListener(MpPopMenu.this.itemClickListener);
+            view.setClickable(MpPopMenu.this.itemClickListener != null);
             vHolder.textView.setText((String)MpPopMenu.this.items.get(paramInt));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.divider.setVisibility(View.VISIBLE);

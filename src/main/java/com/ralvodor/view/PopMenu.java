@@ -153,6 +153,7 @@ public class PopMenu {
             // A recycled view may still carry a previous row's badge and drawables, so both are
             // reset on every bind.
             view.setOnClickListener(PopMenu.this.itemClickListener);
+            view.setClickable(PopMenu.this.itemClickListener != null);
             vHolder.textView.setText((String)PopMenu.this.items.get(jj));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.countView.setVisibility(View.GONE);
