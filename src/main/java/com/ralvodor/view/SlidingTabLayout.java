@@ -37,6 +37,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private int indicatorWidth;
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener pageChangeListener;
+	private final InternalPageChangeListener internalPageChangeListener = new InternalPageChangeListener();
 
 	public SlidingTabLayout(Context context) {
 		this(context, null);
@@ -88,7 +89,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setIndicatorWidth(int width) {
 		this.indicatorWidth = width;
-		tabStrip.setIndicatorWidth(width);
+		tabStrip.setIndicatorWidth(indicatorMode == 1 ? width : 0);
 	}
 
 	/** Tabs are made from this layout; textViewId is its title TextView. */
@@ -111,9 +112,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager viewPager) {
 		tabStrip.removeAllViews();
+		if (this.viewPager != null) {
+			this.viewPager.removeOnPageChangeListener(internalPageChangeListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new InternalPageChangeListener());
+			viewPager.addOnPageChangeListener(internalPageChangeListener);
 			populateTabStrip();
 		}
 	}
