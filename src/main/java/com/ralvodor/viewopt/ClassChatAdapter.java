@@ -735,7 +735,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
             // coverDrawable belongs to the adapter, so every inflated holder sets the scale of the
             // same drawable.
             coverDrawable.setScale(0.5f);
-            likeLayout.setIconAndTextRes(R.drawable.icon_like_nomal, com.ralvodor.wallet.R.string.reply);
+            likeLayout.setIconAndTextRes(R.drawable.icon_like_nomal, com.ralvodor.wallet.R.string.zan);
             replyLayout.setIconAndTextRes(R.drawable.icon_reply_normal, com.ralvodor.wallet.R.string.reply);
 
             // 添加事件
