@@ -846,6 +846,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
             holder.replyLayout.setVisibility(View.GONE);
             holder.likeLayout.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.GONE);
+            holder.iconFont.setVisibility(View.GONE);
+            holder.avatar.setVisibility(View.VISIBLE);
+            holder.bindInsurance((InsuranceBean)null);
             ClassChatItemDataBean data = listBean.data;
             PostInfoBean post_info = listBean.data.post_info;
             holder.nameText.setText(data.nick);

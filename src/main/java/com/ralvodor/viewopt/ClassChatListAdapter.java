@@ -399,6 +399,8 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			holder.playButton2.setVisibility(View.GONE);
 			holder.hideButton.setVisibility(View.GONE);
 			holder.avatar.setVisibility(View.VISIBLE);
+			holder.timeText.setVisibility(View.VISIBLE);
+			holder.classNameText.setVisibility(View.VISIBLE);
 
 			if (!TextUtils.isEmpty(item.ext.task.color)) {
 				((GradientDrawable) holder.habitContainer.getBackground()).setColor(Color.parseColor("" + item.ext.task.color));
@@ -1042,6 +1044,9 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			viewHolder.replyView.setVisibility(View.GONE);
 			viewHolder.likeView.setVisibility(View.GONE);
 			viewHolder.moreButton.setVisibility(View.GONE);
+			viewHolder.iconFont.setVisibility(View.GONE);
+			viewHolder.avatar.setVisibility(View.VISIBLE);
+			viewHolder.bindInsurance(null);
 
 			ClassChatItemDataBean item = bean.data;
 			PostInfoBean postBean = bean.data.post_info;
