@@ -115,7 +115,7 @@ public class ClassHomeGridLayout extends ViewGroup {
          int heightMode = MeasureSpec.getMode(heightMeasureSpec);
          int heightSize = MeasureSpec.getSize(heightMeasureSpec);
          // Each row is a third of the width tall: width 900 with 2 rows gives height 600.
-         widthMode = this.rowCount != 0?widthSize / 3 * this.rowCount:heightMeasureSpec;
+         widthMode = this.rowCount != 0?widthSize / 3 * this.rowCount:0;
          this.setMeasuredDimension(widthSize, widthMode);
       }
    }
@@ -136,6 +136,9 @@ public class ClassHomeGridLayout extends ViewGroup {
          for(int row = 0; row < this.rowCount; ++row) {
             for(int column = 0; column < this.columns; ++column) {
                View child = this.getChildAt(column + row * this.columns);
+               if(child == null) {
+                  continue;
+               }
                int x = columnWidth * column + this.spacing * column;
                // Children are re-measured only when their size differs, so repeated layouts skip
                // the extra measure.
@@ -300,7 +303,7 @@ public class ClassHomeGridLayout extends ViewGroup {
          $blinject.ralvodor$inject("a.(Lcom/ralvodor/viewopt/ClassHomeGridLayout$a;)V", new Object[]{this, listener});
       } else {
          if(this.adapter != null) {
-            for(int i = 0; i < this.adapter.getCount(); ++i) {
+            for(int i = 0; i < Math.min(this.adapter.getCount(), this.getChildCount()); ++i) {
                this.getChildAt(i).setOnClickListener(new GridItemClickListener(this, listener, i));
             }
          }
