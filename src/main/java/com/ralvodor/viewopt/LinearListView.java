@@ -181,7 +181,8 @@ public class LinearListView extends IcsLinearLayout {
 
 		if (this.adapter == null)
 			return;
-		addView(headerView, LayoutParams.MATCH_PARENT);
+		if (headerView != null)
+			addView(headerView, LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < this.adapter.getCount(); ++i) {
 			View v = this.adapter.getView(i, null, this);
 			// Disabled rows get no click listener and stay unclickable.
