@@ -55,7 +55,7 @@ public class ReplyTextLayout extends LinearLayout {
     }
 
     public void setTextSize(float unit, float res) {
-        textView.setTextSize(res);
+        textView.setTextSize((int) unit, res);
     }
 
 
