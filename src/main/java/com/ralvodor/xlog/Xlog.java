@@ -33,7 +33,11 @@ public class Xlog {
 		text.append(message);
 		if (config.stackDepth > 0) {
 			StackTraceElement[] stack = new Throwable().getStackTrace();
-			for (int i = 1; i < stack.length && i <= config.stackDepth; i++) {
+			int start = 1;
+			while (start < stack.length && Xlog.class.getName().equals(stack[start].getClassName())) {
+				start++;
+			}
+			for (int i = start; i < stack.length && i < start + config.stackDepth; i++) {
 				text.append("\n\tat ").append(stack[i]);
 			}
 		}
