@@ -455,8 +455,10 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 // Refresh requests within REFRESH_INTERVAL_MS of lastRefreshTime are ignored.
                 // Math.abs makes a clock that moved backwards count as recent too.
                 if (Math.abs(System.currentTimeMillis() - lastRefreshTime) <= REFRESH_INTERVAL_MS) {
+                    chatListView.stopRefresh();
                     return;
                 }
+                lastRefreshTime = System.currentTimeMillis();
 
                 final List<EMMessage> messages;
                 try {
@@ -974,7 +976,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
         @Override
         public void run() {
-            setTitleText(toName);
+            refreshTitleBar();
             messageAdapter.refreshList();
             clearUnreadCount();
         }
