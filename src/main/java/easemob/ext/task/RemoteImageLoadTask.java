@@ -69,6 +69,9 @@ public class RemoteImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 			try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
 				FileUtil.copyStream(in, out);
+			} catch (Exception e) {
+				file.delete();
+				throw e;
 			}
 			Bitmap bitmap = LocalImageLoadTask.decode(localPath, MAX_WIDTH, MAX_HEIGHT);
 			BitmapCache.getInstance().put(localPath, bitmap);
