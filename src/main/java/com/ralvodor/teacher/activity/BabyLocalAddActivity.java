@@ -121,6 +121,9 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
                         ToastUtils.show("上传失败");
                         rightButton.setEnabled(true);
                     }
+                } else {
+                    ToastUtils.show("上传失败");
+                    rightButton.setEnabled(true);
                 }
             }
         }
