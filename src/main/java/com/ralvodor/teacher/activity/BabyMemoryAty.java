@@ -254,6 +254,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             @Override
             public void onRefresh() {
                 // The last time is reset before a pull refresh, as the add-result path also does.
+                isLoadMore = false;
                 presenter.resetLastTime();
                 presenter.loadList(false, false);
 
@@ -321,7 +322,8 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
                 @Override
                 public void run() {
                     // onDestroy nulls uiHandler, so ticks after destruction post nothing.
-                    if (uiHandler != null) {
+                    Handler handler = uiHandler;
+                    if (handler != null) {
                         animFrame++;
                         Message message = new Message();
                         message.what = AMIN_NUM;
@@ -331,7 +333,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
                         if (animFrame == 3) {
                             animFrame = 0;
                         }
-                        uiHandler.sendMessage(message);
+                        handler.sendMessage(message);
                     }
                 }
             }, 0, 200);
@@ -523,7 +525,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
                 presenter.loadList(false, false);
             }
             listView.setPullRefreshEnable(false);
-            listView.setLoadMoreStatus(false == isEditMode, true);
+            listView.setLoadMoreStatus(false == isEditMode, false);
 
         }
     }
@@ -607,6 +609,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             presenter.resetLastTime();
             // isAddItem is a one-shot flag that setNoMoreDataStatus clears.
             isAddItem = true;
+            isLoadMore = false;
             presenter.loadList(false, false);
         }
     }
