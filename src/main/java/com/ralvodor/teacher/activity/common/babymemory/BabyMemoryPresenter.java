@@ -110,8 +110,8 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 			// Responses for other request codes are ignored.
 			if(requestCode == R.string.teacher_lifetime_info){
 				LifeListParseBean bean = GsonUtil.fromJson(json, LifeListParseBean.class);
-				if(bean == null){LogUtil.e("时光相册获取数据出错：");return;}
-				if(bean.errcode != 0){LogUtil.e("时光相册获取数据出错：" + bean);return;}
+				if(bean == null){LogUtil.e("时光相册获取数据出错：");view.stopLoadMore();view.stopRefresh();return;}
+				if(bean.errcode != 0){LogUtil.e("时光相册获取数据出错：" + bean);view.stopLoadMore();view.stopRefresh();return;}
 				lifeListBean = bean;
 				view.updateAdaterBean(lifeListBean);
 				if("0".equals(lastTime) || isRefresh){
