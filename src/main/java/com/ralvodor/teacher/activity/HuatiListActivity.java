@@ -317,11 +317,11 @@ public class HuatiListActivity extends FrameBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any return from the write screen reloads page 1, whatever its result code. Result 999
-		// from any screen reloads the current page without cache.
+		// from any screen also reloads page 1 without cache.
 		if (resultCode == RESULT_CODE_REFRESH || requestCode == REQUEST_CODE_WRITE) {
 			refreshFirstPage();
 		} else if (resultCode == 999) {
-			requestTopicList(false);
+			refreshFirstPage();
 		}
 	}
 
@@ -349,6 +349,9 @@ public class HuatiListActivity extends FrameBaseActivity {
 						updateEmptyView(true);
 						listView.setVisibility(View.GONE);
 					} else {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.setVisibility(View.VISIBLE);
 						ToastUtils.showShort(R.string.listnomore);
 						listView.setFooterEnabled(false);
@@ -362,6 +365,9 @@ public class HuatiListActivity extends FrameBaseActivity {
 		@Override
 		public void onFailure(int reqCode, Throwable error) {
 			finishLoading();
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			// The retry view appears only when nothing is listed; if rows already exist, a failed
 			// load leaves them in place.
 			if (adapter == null || adapter.getCount() < 1) {
