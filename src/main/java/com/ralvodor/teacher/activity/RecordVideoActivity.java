@@ -163,6 +163,8 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
                     e.printStackTrace();
                     recorder.reset();
                 }
+            } else {
+                recorder.reset();
             }
         }
         if (v == stopButton) {
@@ -264,6 +266,9 @@ public class RecordVideoActivity extends FrameBaseActivity implements SurfaceHol
 
     private void releaseRecorder() {
         if (recorder != null) {
+            if (recording) {
+                recorder.stop();
+            }
             recorder.release();
             recorder = null;
         }
