@@ -239,6 +239,8 @@ public class UserSettingAct extends FrameBaseActivity {
                     avatarFile.delete();
                 }
                 ToastUtils.show(R.string.userinfo_setting_success);
+            } else if (flag == R.string.teacher_userupdate) {
+                ToastUtils.show(errmsg);
             }
         }
     }
@@ -318,9 +320,6 @@ public class UserSettingAct extends FrameBaseActivity {
             String provinceText = data.getStringExtra("pid");
             String cityText = data.getStringExtra("cid");
             if (!TextUtils.isEmpty(provinceText)) {
-                // The profile is read again from the Intent that started this screen before the
-                // name and avatar are refreshed.
-                memberInfo = getIntent().getParcelableExtra("infoBean");
                 if (memberInfo != null) {
                     nameText.setText(memberInfo.data.name);
                     ImageLoadHelper.loadHead(this, memberInfo.data.photo, avatarImage);
