@@ -65,6 +65,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
     private String kid, classId;
     private RelativeLayout relOfflineTip;
     private boolean voiceBroadcastOn;
+    private boolean requestedVoiceBroadcast;
     private TextView tvAttenceNumber;
     private TextView tvTtsState;
     private ImageView ivTtsState;
@@ -353,6 +354,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.put("kid", kid);
         params.put("classId", classId);
         params.put("openFlag", turnOn ? 1 : 0);
+        requestedVoiceBroadcast = turnOn;
         HttpManager.getInstance().requestServer3Get(R.string.machine_teacher_setVoiceBroadcastFlag, params, httpCallback);
     }
 
@@ -396,7 +398,9 @@ public class AttenceRemindAct extends FrameBaseActivity {
                     respCode = voiceBroadcastSettingBean == null ? -1 : voiceBroadcastSettingBean.respCode;
                     message = voiceBroadcastSettingBean == null ? "" : voiceBroadcastSettingBean.msg;
                     if (respCode == 200) {
-                        toggleVoiceBroadcastUi();
+                        if (voiceBroadcastOn != requestedVoiceBroadcast) {
+                            toggleVoiceBroadcastUi();
+                        }
                     } else {
                         ToastUtils.show(getString(R.string.fail_to_set_voice_broadcast_flag));
                     }
