@@ -50,7 +50,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
     private int pageNo;
     private String keyword;
     /**
-     * A single callback serves every page. Responses are told apart only by request code.
+     * A new callback is made for each request. Only the latest one handles its response.
      */
     private HttpCallback searchCallback = new SearchResultCallback();
 
@@ -165,6 +165,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.put("keyword", keyword);
         params.put("pageNo", pageNo);
+        searchCallback = new SearchResultCallback();
         HttpManager.getInstance().requestServer3Get(R.string.teacher_user_page, params, searchCallback);
     }
 
@@ -172,12 +173,27 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
 
         @Override
         public void onSuccess(int requestCode, String responseString) {
+            // A response to a request that has since been replaced is ignored.
+            if (this != searchCallback) {
+                return;
+            }
             if (requestCode == R.string.teacher_user_page) {
                 MemberSearchParseBean searchBean = GsonUtil.fromJson(responseString, MemberSearchParseBean.class);
                 handleSearchResult(searchBean);
             }
             // Both spinners are stopped for any successful response, even when it fails to parse
             // or has a nonzero errcode.
+            resultList.stopRefresh();
+            resultList.stopLoadMore();
+        }
+
+        @Override
+        public void onFailure(int requestCode, Throwable error) {
+            // A failed page is asked for again by the next load-more, once the spinners stop.
+            if (this != searchCallback) {
+                return;
+            }
+            if (pageNo > 0) pageNo--;
             resultList.stopRefresh();
             resultList.stopLoadMore();
         }
