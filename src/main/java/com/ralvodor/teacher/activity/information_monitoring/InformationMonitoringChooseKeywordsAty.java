@@ -126,12 +126,6 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         Intent intent = getIntent();
         kindergartenId = intent.getStringExtra("INTENT_KINDERGARDEN_ID");
         fromSettingActivity = intent.getBooleanExtra("FROM_SETTING_ACTIVITY", false);
-
-        // The saved selection is fetched only when the page is opened from settings. Otherwise
-        // every preset tag starts unselected.
-        if(fromSettingActivity){
-            requestKeywordsInfo();
-        }
     }
 
     private static final class KeywordsHandler extends Handler{
@@ -444,6 +438,12 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 fillTags(foodTags, foodContainer, 0, keywordsEvent.foodKeywords, false, true);
                 fillTags(costTags, costContainer, 0, keywordsEvent.costKeywords, false, true);
                 fillTags(censureTags, censureContainer, 0, keywordsEvent.censureKeywords, false, true);
+
+                // The saved selection is fetched only when the page is opened from settings, once
+                // the preset tags exist. Otherwise every preset tag starts unselected.
+                if(fromSettingActivity){
+                    requestKeywordsInfo();
+                }
             }
         }
     }
@@ -544,11 +544,17 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     private ScrollView scrollView;
 
     /**
-     * The received event replaces keywordsEvent as a whole, including the lists of the four preset
-     * categories. Action 1 refills the custom tags only if any exist. Action 2 also handles an
-     * emptied list by leaving just the add button.
+     * The received event replaces keywordsEvent, but the lists of the four preset categories keep
+     * the Keywords objects held by the preset buttons. Action 1 refills the custom tags only if any
+     * exist. Action 2 also handles an emptied list by leaving just the add button.
      */
     public void onEvent(InformationMonitoringKeywordsEvent event){
+        if(this.keywordsEvent != null){
+            keepPresetKeywords(event.safeKeywords, this.keywordsEvent.safeKeywords);
+            keepPresetKeywords(event.foodKeywords, this.keywordsEvent.foodKeywords);
+            keepPresetKeywords(event.costKeywords, this.keywordsEvent.costKeywords);
+            keepPresetKeywords(event.censureKeywords, this.keywordsEvent.censureKeywords);
+        }
         this.keywordsEvent = event;
 
         switch (this.keywordsEvent.eventState) {
@@ -573,6 +579,13 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
 
         // 标识处理完毕
         this.keywordsEvent.eventState = -1;
+    }
+
+    private void keepPresetKeywords(ArrayList<Keywords> target, ArrayList<Keywords> current){
+        if(target != current){
+            target.clear();
+            target.addAll(current);
+        }
     }
 
     private void refreshCustomTags(){
