@@ -452,6 +452,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
             String cavs = webViewParm.get("canSetTitleAuto");
             canSetTitleAuto = TextUtils.equals("true", cavs);
         }
+        autoPlayMedia = intent.getBooleanExtra("H5_AUTO_PLAY_MEDIA", true);
         getWeburl();
         if (isIbeiliao) {
             btnOff.setVisibility(View.GONE);
@@ -477,7 +478,6 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         client.setCustomSchemes(GlobalState.classNames);
         webView.setWebViewClient(client);
         isPayH5 = intent.getBooleanExtra("H5_PAY", false);
-        autoPlayMedia = intent.getBooleanExtra("H5_AUTO_PLAY_MEDIA", true);
         if(isPayH5) {
         	isPayH5 = false;
         	backBtn.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         if (canSetTitleAuto || TextUtils.equals(myTitle, title))
             return;
         myTitle = title != null && !title.contains("web") ? title : "\u627e\u4e0d\u5230\u7f51\u9875";
-        initTitleView(title);
+        initTitleView(myTitle);
     }
 
     @JavascriptInterface
@@ -929,6 +929,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                     if (titleBean != null && !TextUtils.isEmpty(titleBean.navigationBarTitle)) {
                         initTitleView(titleBean.navigationBarTitle);
                     }
+                    if (titleBean == null)
+                        return;
                     setWebNavBarLeftBtn(titleBean);
                     setWebNavBarRightBtn(titleBean);
                 }
@@ -940,7 +942,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         rightbtns[0].setVisibility(View.GONE);
         rightbtns[1].setVisibility(View.GONE);
         if (bean.rightButtons != null && !bean.rightButtons.isEmpty()) {
-            int count = bean.rightButtons.size();
+            int count = Math.min(bean.rightButtons.size(), rightbtns.length);
             for (int postion = 0;
                  postion < count; postion++) {
                 final WebviewTitleParseBean.TitleButton button = bean.rightButtons.get(postion);
@@ -995,7 +997,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         leftbtns[0].setVisibility(View.INVISIBLE);
         leftbtns[1].setVisibility(View.GONE);
         if (bean.leftButtons != null && !bean.leftButtons.isEmpty()) {
-            int count = bean.leftButtons.size();
+            int count = Math.min(bean.leftButtons.size(), leftbtns.length);
             for (int postion = 0;
                  postion < count; postion++) {
                 final WebviewTitleParseBean.TitleButton button = bean.leftButtons.get(postion);
@@ -1476,7 +1478,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
     		return;
     	}
 
-        mWebViewPresenter.openTeacherList(leftUrl, leftTitle, rightUrl, rightTitle, webViewParm.get("kid"));
+        mWebViewPresenter.openTeacherList(leftUrl, leftTitle, rightUrl, rightTitle, webViewParm != null ? webViewParm.get("kid") : null);
     }
 
     @JavascriptInterface
@@ -1824,6 +1826,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 
         @Override
         public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+            webError = false;
         }
 
         @Override
@@ -1891,11 +1894,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         	if(schemes != null) {
             int length = schemes.length;
             if(length > 0){
-				for (int i = 0; i < length; i++) {
-					if (i == 0)
-						continue;
-					this.schemes[i] = schemes[i - 1];
-				}
+				String[] merged = Arrays.copyOf(this.schemes, this.schemes.length + length);
+				System.arraycopy(schemes, 0, merged, this.schemes.length, length);
+				this.schemes = merged;
 				schemeCount = this.schemes.length;
 			}
         	}

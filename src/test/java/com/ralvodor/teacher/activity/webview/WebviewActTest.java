@@ -74,6 +74,15 @@ public class WebviewActTest {
 		assertEquals("javascript:window.onLeave('it\\'s ok')", page.getLastLoadedUrl());
 	}
 
+	/** window.beiliao.contactTeacher(...) on a page opened with no parameter map still opens the teacher list. */
+	@Test
+	public void anOwnPageOpenedWithoutParametersContactsTeachers() {
+		open("https://m.school-app.example/contact");
+		((WebviewAct) page.getJavascriptInterface(WebviewAct.BEILIAO)).contactTeacher("", "", "", "");
+		assertEquals(com.ralvodor.teacher.activity.AddFromTeacherListAty.class.getName(),
+				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void aForeignPageGetsNothingFromTheBridge() {
 		open("https://pages.elsewhere.example/free");
