@@ -404,7 +404,6 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     @Override
     public void refreshList(LifeListParseBean bean, ArrayList<BabyMemoryBean> memories) {
         resetEmptyView();
-        adapter.updateIdList(memories);
         adapter.notifyDataSetChanged();
         // The animation is shown only on the first refresh after a local add, because the flag is
         // cleared straight away.

@@ -70,10 +70,6 @@ public class BabyMemoryAdapter extends BaseAdapter {
      */
     private boolean isLoad = false;
     private HttpCallback deleteCallback = new DeleteCallback();
-    /**
-     * Memory ids in list order, filled by updateIdList.
-     */
-    private ArrayList<String> idList = new ArrayList<>();
 
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -609,18 +605,6 @@ public class BabyMemoryAdapter extends BaseAdapter {
     }
 
     /**
-     * The parameter shadows the field. A null list leaves idList unchanged.
-     */
-    public void updateIdList(ArrayList<BabyMemoryBean> memories) {
-        if (idList != null && memories != null) {
-            idList.clear();
-            for (int i = 0; i < memories.size(); i++) {
-                idList.add(memories.get(i).id);
-            }
-        }
-    }
-
-    /**
      * Sends the selected ids as one comma-separated GET parameter; ids 12 and 15 become "12,15".
      * With nothing selected, no request is made.
      */
@@ -671,7 +655,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
 
     /**
      * Replaces the backing list without redrawing. Callers must call notifyDataSetChanged
-     * themselves, and updateIdList when ids matter.
+     * themselves.
      */
     public void setMemories(ArrayList<BabyMemoryBean> memories) {
         this.memories = memories;
