@@ -945,13 +945,6 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                 refreshAll();
 
                 LogUtil.print("selectImgList=" + selectedMedia);
-                if (canCommit) {
-                    commitButton.setTextColor(COLOR_ENABLED);
-                    canCommit = true;
-                } else {
-                    commitButton.setTextColor(COLOR_DISABLED);
-                    canCommit = false;
-                }
             }
         }
     }
