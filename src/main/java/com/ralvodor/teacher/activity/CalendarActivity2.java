@@ -221,8 +221,7 @@ public class CalendarActivity2 extends FrameBaseActivity {
 			} else {
 				dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 28));
 			}
-			calendar.set(year, month, 1);
-			selectedDay = Math.min(selectedDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+			selectedDay = Math.min(selectedDay, dayWheel.getViewAdapter().getItemsCount());
 			// selectedDay is 1-based, while the wheel index is 0-based.
 			dayWheel.setCurrentItem(selectedDay - 1);
 		}
