@@ -76,7 +76,7 @@ import com.ralvodor.xlog.target.file.time.TimeExpirationPolicy;
 import com.ralvodor.xlog.target.file.format.PlainTextFormatter;
 import com.ralvodor.xlog.target.file.header.FileHeaderWriter;
 import com.core.init.AppBootstrap;
-import com.leakwatch.core.LeakWatcher;
+import com.squareup.leakcanary.LeakCanary;
 import com.lantemex.ImageLoader;
 import com.lantemex.ImageLoaderConfig;
 import com.manager_app.AppManager;
@@ -397,7 +397,7 @@ public class MyApplication extends Application {
 	 */
 	private void initAppComponents(Context context) {
 		AppInitHelper.init(context);
-		initLeakWatcher();
+		initLeakCanary();
 		initUploadHandler();
 		ConversationState.init(context);
 		SharedPrefs.init(context);
@@ -521,12 +521,12 @@ public class MyApplication extends Application {
 		initDebugLog(context);
 	}
 
-	private void initLeakWatcher() {
-		if (LeakWatcher.isInAnalyzerProcess(this)) {
+	private void initLeakCanary() {
+		if (LeakCanary.isInAnalyzerProcess(this)) {
 			return;
 		}
 
-		LeakWatcher.install(this);
+		LeakCanary.install(this);
 	}
 
 	/**
