@@ -26,7 +26,7 @@ import com.ralvodor.view.SwipeBackLayout;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.event.AppForegroundEvent;
 import com.igexin.sdk.PushManager;
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import base.app.util.ActivityManager;
 import app.common.util.NetworkUtil;
@@ -46,7 +46,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
     public boolean isSetNavBarTran = false;
     public boolean canSetStatusBar;
     public ViewGroup rootView;
-    public TintManager tintManager;
+    public SystemBarTintManager tintManager;
     public SwipeBackLayout mSwipeBackLayout;
     public String currentPageName = null;
 
@@ -190,7 +190,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
         if (isSetNavBarTran) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        tintManager = new TintManager(this);
+        tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setNavigationBarTintEnabled(false);
         // A white tint is used only when dark status-bar fonts are supported and allowed.
