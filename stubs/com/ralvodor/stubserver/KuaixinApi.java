@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): templates and the quick letter (jobs P5, P6).
+ * Part of the API server stand-in (see StubServer): templates and the quick letter.
  * activity/template/info answers the photo templates (grouped by the number of photos they take, each with its
  * frame image and the slots on it) and, asked with a kindergarten's id, that kindergarten's quick-letter templates
  * and the stages they offer; the frame images are served here. The catalogue starts empty: the server's staff

@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): publishing and media (jobs P1-P9), and the web pages that
+ * Part of the API server stand-in (see StubServer): publishing and media, and the web pages that
  * the app's settings (assets/server.properties) name.
  * State of its own: the uploaded files (bytes kept in memory, served back at the address handed out, a video's
  * first frame as a JPEG when asked with "?vframe/jpg/...") and the
@@ -193,7 +193,7 @@ class PublishApi {
 		return sb.toString();
 	}
 
-	// ---- electronic class card (P9)
+	// ---- electronic class card
 
 	private synchronized Object ecardInfo(Request r) {
 		Account account = store.signedIn(r);
@@ -216,7 +216,7 @@ class PublishApi {
 		return reply;
 	}
 
-	// ---- web content shared to classes (P7)
+	// ---- web content shared to classes
 
 	/** classids (comma separated), text and image of a web page: one post in each class the teacher is in. */
 	private synchronized Object shareToClasses(Request r) {
@@ -246,7 +246,7 @@ class PublishApi {
 		return reply;
 	}
 
-	// ---- class posts (P1, P2: PublishInClassActivity and PublishService)
+	// ---- class posts (PublishInClassActivity and PublishService)
 
 	/** post id -> the pictures (vipcs) it was published with (its video: store.postVideos) */
 	final Map<Integer, String[]> postPictures = new HashMap<>();
@@ -333,7 +333,7 @@ class PublishApi {
 		return reply;
 	}
 
-	// ---- topic tags of class posts (P1) and the notice page (P8)
+	// ---- topic tags of class posts and the notice page
 
 	/** post id -> the topic tag it was published with */
 	final Map<Integer, Integer> postTopics = new HashMap<>();

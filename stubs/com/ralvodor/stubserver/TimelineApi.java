@@ -1,5 +1,5 @@
 /*
- * Part of the API server stand-in (see StubServer): the home screen and class timeline endpoints (jobs H1-H11).
+ * Part of the API server stand-in (see StubServer): the home screen and class timeline endpoints.
  * State of its own: who has read which post and the reminders sent to parents who have not. Accounts, check-ins
  * and posts are read from ServerStore. Answers are shaped as the app's parse beans read them (errcode/errmsg + fields).
  */
@@ -691,7 +691,7 @@ class TimelineApi {
 		return checkinPosts(r, account, checkin);
 	}
 
-	// ---- filtered class lists (H9) and the daily photo recommendation (H10)
+	// ---- filtered class lists and the daily photo recommendation
 
 	void registerLists(Map<String, Handler> handlers) {
 		handlers.put("teacher/timeline/kindergarten/styles", onKindergarten((r, account, kid) -> styledTimelines(r, account, kid, true)));
