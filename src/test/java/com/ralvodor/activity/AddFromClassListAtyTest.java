@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** M4: a class's members, and a teacher removing one of its parents. */
+/** A class's members, and a teacher removing one of its parents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddFromClassListAtyTest {

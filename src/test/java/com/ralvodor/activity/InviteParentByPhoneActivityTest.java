@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M3: a class's teacher invites a parent by typing the number and name. */
+/** A class's teacher invites a parent by typing the number and name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InviteParentByPhoneActivityTest {

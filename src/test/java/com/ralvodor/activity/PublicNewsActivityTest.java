@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** N4: messages of a public account (e.g. the secretary) pushed to the teacher, read on its page. */
+/** Messages of a public account (e.g. the secretary) pushed to the teacher, read on its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublicNewsActivityTest {

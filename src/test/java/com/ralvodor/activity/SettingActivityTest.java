@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import app.data.prefs.SharedPrefs;
 
-/** U3, the old settings screen (started directly, nothing in the app opens it): its rows and the cache. */
+/** The old settings screen (started directly, nothing in the app opens it): its rows and the cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingActivityTest {

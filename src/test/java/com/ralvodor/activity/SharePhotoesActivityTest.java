@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 
-/** H6: a post shared from its detail as one picture: the share button draws the post and hands the picture on. */
+/** A post shared from its detail as one picture: the share button draws the post and hands the picture on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SharePhotoesActivityTest {

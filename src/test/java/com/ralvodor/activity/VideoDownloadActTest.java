@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import app.data.prefs.SharedPrefs;
 
-/** P4: a class video opened from the feed is downloaded to the device and added to the memories. */
+/** A class video opened from the feed is downloaded to the device and added to the memories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VideoDownloadActTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** P4: pictures open full screen at the one tapped and page through; one opened from the memories is deleted there. */
+/** Pictures open full screen at the one tapped and page through; one opened from the memories is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BigImageActivityTest {

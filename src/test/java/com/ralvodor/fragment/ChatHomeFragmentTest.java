@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C1, N4: shown by its host (reload), the chat tab lists the fixed rows first, then the public accounts and conversations. */
+/** Shown by its host (reload), the chat tab lists the fixed rows first, then the public accounts and conversations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatHomeFragmentTest {
@@ -92,7 +92,7 @@ public class ChatHomeFragmentTest {
 		}
 	}
 
-	/** C1: a long-pressed conversation, deleted from its menu, leaves the list. */
+	/** A long-pressed conversation, deleted from its menu, leaves the list. */
 	@Test
 	public void aLongPressedConversationIsDeleted() throws Exception {
 		ListView list = chatTab("t63", "t64");

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H1/H3: the home screen opens on the timeline tab, which loads the teacher's kindergarten and shows its posts. */
+/** The home screen opens on the timeline tab, which loads the teacher's kindergarten and shows its posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassGuideFragmentAtyTest {
@@ -51,7 +51,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 	}
 
-	/** H4: the like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */
+	/** The like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */
 	@Test
 	public void likeAndCommentFromTheFeedRow() throws Exception {
 		String plain = home.post("Paper boats race");
@@ -61,7 +61,7 @@ public class ClassGuideFragmentAtyTest {
 				"vipcs", upload("red.png", 0xffcc0000) + "," + upload("blue.png", 0xff0000cc), "style", "1", "type", "2").get("uniqueId").getAsString();
 		final Activity activity = openHome();
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Paper boats race") && HomeFixture.shows(activity, "Finger painting"));
-		// today's photos (H10) come up over the feed once: closed first
+		// today's photos come up over the feed once: closed first
 		TestServer.waitFor(STEP, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		Finger.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ralvodor.wallet.R.id.iv_close));
 		for (String[] post : new String[][] {{pictured, "Finger painting", "Bright colours"}, {plain, "Paper boats race", "Well sailed"}}) {
@@ -109,7 +109,7 @@ public class ClassGuideFragmentAtyTest {
 		return button[0];
 	}
 
-	/** H2: a class picked in the class drawer replaces the kindergarten's feed with that class's. */
+	/** A class picked in the class drawer replaces the kindergarten's feed with that class's. */
 	@Test
 	public void pickingAClassShowsItsFeed() throws Exception {
 		home.post("Sunflowers grew tall");
@@ -137,7 +137,7 @@ public class ClassGuideFragmentAtyTest {
 		Finger.tap(row[0].findViewById(com.ralvodor.teacher.R.id.tv_class_name));
 	}
 
-	/** H2: a teacher in no kindergarten is offered to create or join one; a tap on join opens its page. */
+	/** A teacher in no kindergarten is offered to create or join one; a tap on join opens its page. */
 	@Test
 	public void aTeacherInNoKindergartenIsOfferedToJoinOne() throws Exception {
 		home.server.signedIn("13800000076", "Ms Wu", "secret76");
@@ -160,7 +160,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertFalse(HomeFixture.shows(activity, "Ly loading fail"));
 	}
 
-	/** H1/P1: the plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
+	/** The plus button on the title opens the publish menu; its text cell opens the publish screen for the class picked in the drawer. */
 	@Test
 	public void plusMenuPublishesToThePickedClass() throws Exception {
 		final Activity activity = openHome();
@@ -171,7 +171,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(home.checkinId, ((com.ralvodor.bean.CheckinClassBean) next.getParcelableExtra("checkin")).checkinid);
 	}
 
-	/** P8 from the plus menu: its "send notice" cell opens the notice editor page that the settings name. */
+	/** From the plus menu: its "send notice" cell opens the notice editor page that the settings name. */
 	@Test
 	public void plusMenuSendNoticeOpensTheNoticeEditor() throws Exception {
 		final Activity activity = openHome();
@@ -189,7 +189,7 @@ public class ClassGuideFragmentAtyTest {
 		return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** #5: a post published elsewhere (the daily card posts RefreshClassChatEvent after publishing) joins the open feed when the event arrives. */
+	/** A post published elsewhere (the daily card posts RefreshClassChatEvent after publishing) joins the open feed when the event arrives. */
 	@Test
 	public void refreshEventReloadsTheFeed() throws Exception {
 		home.post("Morning circle");
@@ -201,7 +201,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Afternoon nap"));
 	}
 
-	/** H3: with no banner over the feed (its header row 0 px), a finger's pull down on the feed brings a post added meanwhile. */
+	/** With no banner over the feed (its header row 0 px), a finger's pull down on the feed brings a post added meanwhile. */
 	@Test
 	public void pullDownBringsAPostAddedMeanwhile() throws Exception {
 		home.post("Morning circle");
@@ -212,7 +212,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, "Afternoon nap"));
 	}
 
-	/** H1: the session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
+	/** The session start (teacher/restart) has the home screen look for a new version; a published one is offered. */
 	@Test
 	public void aPublishedReleaseIsOfferedOnTheHomeScreen() throws Exception {
 		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk", "Version 99", "Faster photo uploads.");
@@ -225,7 +225,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(com.ralvodor.teacher.R.string.update_now), update.getText().toString());
 	}
 
-	/** H1/U5: the offer of a published release says the release's title and notes. */
+	/** The offer of a published release says the release's title and notes. */
 	@Test
 	public void theReleaseOfferShowsItsTitleAndNotes() throws Exception {
 		home.server.server.publishRelease(Integer.MAX_VALUE, "99.0.0", home.server.server.url() + "teacher.apk", "Version 99 is here", "Photos upload faster.");
@@ -238,7 +238,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Photos upload faster.", ((android.widget.TextView) offer.findViewById(com.ralvodor.teacher.R.id.check_result_content)).getText().toString());
 	}
 
-	/** H1/U8: a certified teacher's first opening of the day earns the open-app reward; the guide follows. */
+	/** A certified teacher's first opening of the day earns the open-app reward; the guide follows. */
 	@Test
 	public void openingTheAppEarnsTheDailyRewardAndShowsTheGuide() throws Exception {
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
@@ -264,7 +264,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(0, rewardPoints());
 	}
 
-	/** H3: once the first-start bubble is closed, a survey put to the teacher floats over the feed; its close hides it; shown again, its answer opens its page. */
+	/** Once the first-start bubble is closed, a survey put to the teacher floats over the feed; its close hides it; shown again, its answer opens its page. */
 	@Test
 	public void aSurveyFloatsAfterTheBubbleAndOpensItsPage() throws Exception {
 		home.server.call("stub/survey/add", "mobile", "13800000071", "title", "How do you use the feed?", "content", "Three short questions",
@@ -289,7 +289,7 @@ public class ClassGuideFragmentAtyTest {
 				.contains("Three short questions"));
 	}
 
-	/** C1: the chat tab, on its first visit, lists its fixed rows. */
+	/** The chat tab, on its first visit, lists its fixed rows. */
 	@Test
 	public void chatTabListsItsRowsOnTheFirstVisit() throws Exception {
 		final Activity activity = openHome();
@@ -297,7 +297,7 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
 	}
 
-	/** C4: the contact icon lists the teacher's classes; a class lists its members, as the session start sent them. */
+	/** The contact icon lists the teacher's classes; a class lists its members, as the session start sent them. */
 	@Test
 	public void contactsListTheMembersOfAClass() throws Exception {
 		home.parent("13800000074", "Mrs Wu");
@@ -341,7 +341,7 @@ public class ClassGuideFragmentAtyTest {
 		return null;
 	}
 
-	/** H7 from the feed: the more button of a post row opens the post menu; delete, confirmed, removes the post on the server. */
+	/** From the feed: the more button of a post row opens the post menu; delete, confirmed, removes the post on the server. */
 	@Test
 	public void moreMenuOfAFeedRowDeletesThePost() throws Exception {
 		home.post("Lost mittens");
@@ -414,7 +414,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals("Ms Chen", page.getStringExtra("showName"));
 	}
 
-	/** H4 from the feed: a parent's comment, long pressed, is hidden through its popup, which then offers to show it again; the teacher's own is deleted. */
+	/** From the feed: a parent's comment, long pressed, is hidden through its popup, which then offers to show it again; the teacher's own is deleted. */
 	@Test
 	public void longPressedCommentsOfTheFeedAreHiddenOrDeleted() throws Exception {
 		String id = home.post("Snack time");
@@ -445,7 +445,7 @@ public class ClassGuideFragmentAtyTest {
 				.getAsJsonObject("timeline").getAsJsonArray("reply");
 	}
 
-	/** H7: five pinned posts end with the "all pinned" row, which opens the pinned list. */
+	/** Five pinned posts end with the "all pinned" row, which opens the pinned list. */
 	@Test
 	public void allPinnedRowAfterFivePinnedPostsOpensThePinnedList() throws Exception {
 		for (int i = 0; i < 5; i++) {
@@ -485,7 +485,7 @@ public class ClassGuideFragmentAtyTest {
 		return grid == null || grid.getChildCount() == 0 ? null : (android.widget.ImageView) grid.getChildAt(0);
 	}
 
-	/** P4 from the feed: a video post's row shows its play button, which opens the video screen on the posted video. */
+	/** From the feed: a video post's row shows its play button, which opens the video screen on the posted video. */
 	@Test
 	public void videoPostOfTheFeedOpensItsVideo() throws Exception {
 		String video = home.server.server.url() + "files/outing.mp4";
@@ -500,7 +500,7 @@ public class ClassGuideFragmentAtyTest {
 		org.junit.Assert.assertEquals(video, player.getStringExtra("pathVideo"));
 	}
 
-	/** H3/P4: a video post's row shows its cover in its grid's first cell, and a tap on the cover plays the video. */
+	/** A video post's row shows its cover in its grid's first cell, and a tap on the cover plays the video. */
 	@Test
 	public void coverOfAVideoPostShowsAndPlaysIt() throws Exception {
 		String video = home.server.server.url() + "files/outing.mp4";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** U1 (older profile tab; nothing hosts it, so the test does): my name from the server; its settings row opens settings. */
+/** Older profile tab (nothing hosts it, so the test does): my name from the server; its settings row opens settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomeFragmentTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** N5: a push message is stored and its notification opens the screen its payload names. */
+/** A push message is stored and its notification opens the screen its payload names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GexinIntentServiceTest {

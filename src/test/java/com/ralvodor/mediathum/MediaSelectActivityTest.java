@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P3: the teacher picks photos of the device's gallery for a class post; P1: a video picked there is published to the class. */
+/** The teacher picks photos of the device's gallery for a class post; a video picked there is published to the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaSelectActivityTest {
@@ -170,7 +170,7 @@ public class MediaSelectActivityTest {
 		pickerController.pause().stop().destroy();
 	}
 
-	/** P1, P3: in the "send photo" gallery's all-pictures view the second of three photos opens on a page of its own at 2/3, whose tick toggles its pick and whose done button takes it on to the post. */
+	/** In the "send photo" gallery's all-pictures view the second of three photos opens on a page of its own at 2/3, whose tick toggles its pick and whose done button takes it on to the post. */
 	@Test
 	public void aPhotoOpensOnItsOwnPageWhoseTickPicksItForThePost() throws Exception {
 		fixture.addClass("Sunflower Class");
@@ -190,7 +190,7 @@ public class MediaSelectActivityTest {
 		picker.pause().stop().destroy();
 	}
 
-	/** P3, C2: a photo's mark shows its pick as the done button counts it, and shows "○" again once untaken. */
+	/** A photo's mark shows its pick as the done button counts it, and shows "○" again once untaken. */
 	@Test
 	public void aTickedPhotosMarkShowsItsPick() throws Exception {
 		fixture.addClass("Sunflower Class");
@@ -203,7 +203,7 @@ public class MediaSelectActivityTest {
 		picker.pause().stop().destroy();
 	}
 
-	/** P3: while the clips are still loading the video picker's done button is off (a quick tap would open the editor with nothing picked). */
+	/** While the clips are still loading the video picker's done button is off (a quick tap would open the editor with nothing picked). */
 	@Test
 	public void theVideoPickersDoneWaitsForAPickedClip() throws Exception {
 		fixture.addClass("Sunflower Class");

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P6: the teacher makes a picture from a photo template for the classes chosen, ready to publish. */
+/** The teacher makes a picture from a photo template for the classes chosen, ready to publish. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SelectModeListActivityTest {

@@ -85,7 +85,7 @@ public class StartTest {
 		ProgramRun.print(shown);
 	}
 
-	/** U2/W3: signed in as a new teacher, the Mine tab's credits answer (no class yet: no permission) and my profile opens. */
+	/** Signed in as a new teacher, the Mine tab's credits answer (no class yet: no permission) and my profile opens. */
 	@Test
 	public void aNewTeacherReachesCreditsAndProfile() throws Exception {
 		Activity home = ProgramRun.launch(next(signIn(ProgramRun.PASSWORD)));

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** L3: the app's own links (ikidsapp://action?params) open the screen each action names, with its params. */
+/** The app's own links (ikidsapp://action?params) open the screen each action names, with its params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLinkOptionsTest {

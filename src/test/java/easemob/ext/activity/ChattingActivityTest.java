@@ -49,7 +49,7 @@ import java.util.List;
 
 import app.data.prefs.SharedPrefs;
 
-/** C2: the chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded; a camera photo is sent. */
+/** The chat IntentHelper opens; typed texts reach the member's conversation; a long-pressed message is forwarded; a camera photo is sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingActivityTest {

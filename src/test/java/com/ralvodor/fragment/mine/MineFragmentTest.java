@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.data.prefs.SharedPrefs;
 
-/** U1: the home screen's mine tab shows my name from the server; its header opens my profile. */
+/** The home screen's mine tab shows my name from the server; its header opens my profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MineFragmentTest {
@@ -73,7 +73,7 @@ public class MineFragmentTest {
 		assertEquals(UserSettingAct.class.getName(), profile.getComponent().getClassName());
 	}
 
-	/** U1/L1: Mine → help opens the stand-in's help page; its JS bridge call opens the free-call centre (F1). */
+	/** Mine → help opens the stand-in's help page; its JS bridge call opens the free-call centre. */
 	@Test
 	public void helpPageCallsTheFreeCallCentre() throws Exception {
 		// signed in, as after the app's sign-in

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** U8: the class-home guide (nothing starts it; started directly) shows once, then the habit guide, which a tap closes. */
+/** The class-home guide (nothing starts it; started directly) shows once, then the habit guide, which a tap closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class KindergartenGuideAtyTest {

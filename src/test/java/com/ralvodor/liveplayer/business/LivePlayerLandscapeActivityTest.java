@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L3: the live player plays a programme that is live, and says so when it has ended. */
+/** The live player plays a programme that is live, and says so when it has ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LivePlayerLandscapeActivityTest {

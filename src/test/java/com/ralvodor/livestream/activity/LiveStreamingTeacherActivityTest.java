@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L4: a teacher names a live broadcast, starts it, streams, and ends it on the end page. */
+/** A teacher names a live broadcast, starts it, streams, and ends it on the end page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveStreamingTeacherActivityTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M7: the roster's baby screen hands the baby on to adding a parent, with its id as a number. */
+/** The roster's baby screen hands the baby on to adding a parent, with its id as a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BabyInfoActivityTest {

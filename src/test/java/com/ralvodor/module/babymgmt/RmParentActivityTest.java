@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** M7: the parents ticked on the remove-parents screen are removed from the baby on the server. */
+/** The parents ticked on the remove-parents screen are removed from the baby on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RmParentActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** U8: the kindergarten's own-icon guide shows its style and leads on to the icon change. */
+/** The kindergarten's own-icon guide shows its style and leads on to the icon change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChangeIconGuideActivityTest {

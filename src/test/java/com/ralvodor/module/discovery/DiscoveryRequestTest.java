@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T1: the discovery page's requests, each answer handed to the listener method of its endpoint. */
+/** The discovery page's requests, each answer handed to the listener method of its endpoint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DiscoveryRequestTest {

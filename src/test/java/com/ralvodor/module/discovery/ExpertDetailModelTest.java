@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** T1: an expert's page lists the expert's articles, newest first, a page at a time. */
+/** An expert's page lists the expert's articles, newest first, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ExpertDetailModelTest {

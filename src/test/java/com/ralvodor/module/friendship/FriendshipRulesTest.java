@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The relation rules the chat "more" screen, the profile and the blacklist rest on (C3, C5, C6):
+ * The relation rules the chat "more" screen, the profile and the blacklist rest on:
  * what the app sends through UserHomeModelImpl is what FriendshipHelper reads back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** S3: the first-run video guide, opened by the splash on a first run; its OK leads a new person to sign in. */
+/** The first-run video guide, opened by the splash on a first run; its OK leads a new person to sign in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TeacherAppGuideActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B3: the class weekly report lists the weeks with check-ins and the kindergarten they belong to. */
+/** The class weekly report lists the weeks with check-ins and the kindergarten they belong to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassWeeklyReportActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B1: a class's habit list from the server; a started habit opens its info screen, which lists its records. */
+/** A class's habit list from the server; a started habit opens its info screen, which lists its records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HabitListAtyTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B4: publishing a habit check-in starts the class's habit on the server. */
+/** Publishing a habit check-in starts the class's habit on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HabitPublishActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B2: the weekly ranking counts this week's check-ins of each class for one habit. */
+/** The weekly ranking counts this week's check-ins of each class for one habit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeeklyRankingActivityTest {

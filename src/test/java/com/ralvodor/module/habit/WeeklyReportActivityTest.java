@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** B3: the kindergarten's weekly statistics (opened by the report link) list the week with its classes and people. */
+/** The kindergarten's weekly statistics (opened by the report link) list the week with its classes and people. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeeklyReportActivityTest {

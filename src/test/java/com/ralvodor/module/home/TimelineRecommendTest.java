@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** H10: the home screen offers the day's photos of the teacher as a ready post; send publishes it, close keeps it away for the day. */
+/** The home screen offers the day's photos of the teacher as a ready post; send publishes it, close keeps it away for the day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TimelineRecommendTest {

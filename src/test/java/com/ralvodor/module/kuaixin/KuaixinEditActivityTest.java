@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P5: the teacher writes a quick letter of photos and the kindergarten's stages and publishes it to the class. */
+/** The teacher writes a quick letter of photos and the kindergarten's stages and publishes it to the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class KuaixinEditActivityTest {

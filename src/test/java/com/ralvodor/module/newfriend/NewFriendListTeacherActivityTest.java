@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C7: accepting a friend request on the teacher screen makes both friends and keeps the applicant as a chat contact. */
+/** Accepting a friend request on the teacher screen makes both friends and keeps the applicant as a chat contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewFriendListTeacherActivityTest {

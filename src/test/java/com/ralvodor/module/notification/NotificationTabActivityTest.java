@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.Scanner;
 
-/** N3: the kindergarten's notices by title in three tabs (all, the teacher's own, the managers'); a tap opens one. */
+/** The kindergarten's notices by title in three tabs (all, the teacher's own, the managers'); a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationTabActivityTest {

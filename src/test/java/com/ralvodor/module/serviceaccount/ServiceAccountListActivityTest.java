@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** N4: the list of public accounts (started directly: nothing in the program opens it) leads to an account's page. */
+/** The list of public accounts (started directly: nothing in the program opens it) leads to an account's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceAccountListActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** P7: a link shared to classes picked in the class picker goes to the server, which checks the classes. */
+/** A link shared to classes picked in the class picker goes to the server, which checks the classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareToClassActivityTest {

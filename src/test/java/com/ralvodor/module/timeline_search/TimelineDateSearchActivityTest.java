@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** H8: searching my timeline by month lists only my posts of the month picked, from my timeline or the search screen. */
+/** Searching my timeline by month lists only my posts of the month picked, from my timeline or the search screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TimelineDateSearchActivityTest {

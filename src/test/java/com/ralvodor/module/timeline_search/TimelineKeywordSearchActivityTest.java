@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H8: searching my timeline by a keyword shows only my posts that hold it, and keeps the keyword in the history. */
+/** Searching my timeline by a keyword shows only my posts that hold it, and keeps the keyword in the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TimelineKeywordSearchActivityTest {

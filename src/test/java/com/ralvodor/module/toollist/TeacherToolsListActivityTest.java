@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** B5: the more-tools grid shows the tools it is given; a tool opens its address in the web screen. */
+/** The more-tools grid shows the tools it is given; a tool opens its address in the web screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TeacherToolsListActivityTest {

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import easemob.ext.activity.ChattingActivity;
 import easemob.ext.activity.ChattingActivityTest;
 
-/** M1 (and M3's invite by phone): the manager's list of the kindergarten's teachers. */
+/** The manager's list of the kindergarten's teachers (and the invite by phone). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddFromTeacherListAtyTest {
@@ -167,7 +167,7 @@ public class AddFromTeacherListAtyTest {
 		assertFalse(invited.get("identity").getAsString().isEmpty());
 	}
 
-	/** M1: a web page shared to a teacher picked from the list (the chat picker's mode 6) opens her chat, titled with her, and is sent. */
+	/** A web page shared to a teacher picked from the list (the chat picker's mode 6) opens her chat, titled with her, and is sent. */
 	@Test
 	public void aTeacherPickedToChatGetsTheSharedPage() throws Exception {
 		String zhaoImid = "t" + fixture.server.register("13900000051", "Mr Zhao", "secret51").get("memberid").getAsString();

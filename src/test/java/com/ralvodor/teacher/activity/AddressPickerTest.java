@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** S9/U2: the address picker lists every province with its cities; the city picked is saved as my address. */
+/** The address picker lists every province with its cities; the city picked is saved as my address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddressPickerTest {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** U6: the memories album lists the account's pictures, adds a local photo with its text and date, and deletes. */
+/** The memories album lists the account's pictures, adds a local photo with its text and date, and deletes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BabyMemoryAtyTest {

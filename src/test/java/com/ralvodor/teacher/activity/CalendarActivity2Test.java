@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** H9: the class settings' calendar looks up the class's posts of the day picked on its wheels. */
+/** The class settings' calendar looks up the class's posts of the day picked on its wheels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CalendarActivity2Test {

@@ -33,7 +33,7 @@ import app.data.prefs.SharedPrefs;
 import easemob.ext.activity.ChattingActivity;
 import easemob.ext.activity.ChattingActivityTest;
 
-/** C4: the contact list shows the members the server lists as the user's friends; a picked one opens their chat. */
+/** The contact list shows the members the server lists as the user's friends; a picked one opens their chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatHomeContactAtyTest {
@@ -58,7 +58,7 @@ public class ChatHomeContactAtyTest {
 		return false;
 	}
 
-	/** C4: a friend the server lists, picked for a web page's forwarded text (as forwardToChatHome opens this), gets it and the text typed after, and is still listed once her chat opened. */
+	/** A friend the server lists, picked for a web page's forwarded text (as forwardToChatHome opens this), gets it and the text typed after, and is still listed once her chat opened. */
 	@Test
 	public void aPickedFriendGetsTheForwardedAndTypedTexts() throws Exception {
 		ChatManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -82,7 +82,7 @@ public class ChatHomeContactAtyTest {
 		waitFor(() -> lists(((ListView) again.findViewById(R.id.listChatHomeContact)).getAdapter(), "Mr Zhao"));
 	}
 
-	/** C4: "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list, titled with its name. */
+	/** "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list, titled with its name. */
 	@Test
 	public void parentsAreBrowsedByClass() throws Exception {
 		String kid = me.createKindergarten("Little Stars Kindergarten");
@@ -106,7 +106,7 @@ public class ChatHomeContactAtyTest {
 		org.junit.Assert.assertEquals(com.ralvodor.activity.AddFromClassListAty.class.getName(), next.getComponent().getClassName());
 		org.junit.Assert.assertEquals(tulip, next.getStringExtra("checkinid"));
 		org.junit.Assert.assertEquals(kid, next.getStringExtra("kindergartenid"));
-		// M4: the class parents picker is titled with the class's name.
+		// The class parents picker is titled with the class's name.
 		android.app.Activity picker = me.start(com.ralvodor.activity.AddFromClassListAty.class, next);
 		assertEquals("Tulip Class", ((android.widget.TextView) picker.findViewById(R.id.title_bar_center_text)).getText().toString());
 		classes.pause().stop().destroy();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C8: the recommended contacts (started directly; nothing starts it) list a parent of the teacher's class; "add" makes them a contact. */
+/** The recommended contacts (started directly; nothing starts it) list a parent of the teacher's class; "add" makes them a contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ChatHomeRecommendActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.prefs.SharedPrefs;
 
-/** C3: blocking from the chat's "more" screen, after the confirmation, blocks the member on the server. */
+/** Blocking from the chat's "more" screen, after the confirmation, blocks the member on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChattingMoreActivityTest {

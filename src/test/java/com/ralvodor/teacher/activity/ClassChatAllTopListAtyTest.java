@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H7: the pinned-posts list of a class (the "all pinned" row of the feed) lists them; unpinning one drops it there and on the server. */
+/** The pinned-posts list of a class (the "all pinned" row of the feed) lists them; unpinning one drops it there and on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassChatAllTopListAtyTest {

@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * H6: a post's detail screen, opened from a feed row, shows the post and takes the teacher's like to the server.
- * H4: comments written there (through the quick-reply screen it opens), deleted, hidden from parents and shown again.
+ * A post's detail screen, opened from a feed row, shows the post and takes the teacher's like to the server.
+ * Comments written there (through the quick-reply screen it opens), deleted, hidden from parents and shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -147,7 +147,7 @@ public class ClassChatDetailActivityTest {
 		throw new AssertionError("no comment row shows " + text);
 	}
 
-	/** H6/H7: share opens the share screen; the teacher pins the post, hides it from the "more" menu and deletes it; the screen closes with 1012. */
+	/** Share opens the share screen; the teacher pins the post, hides it from the "more" menu and deletes it; the screen closes with 1012. */
 	@Test
 	public void teacherPinsHidesAndDeletesThePost() throws Exception {
 		String id = home.post("Lost mittens");

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** H5: the older class feed screen (nothing starts it, so the test does) with a class's pinned and main posts. */
+/** The older class feed screen (nothing starts it, so the test does) with a class's pinned and main posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassChatListActivityTest {

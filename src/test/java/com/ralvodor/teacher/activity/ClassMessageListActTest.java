@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** N2: the class system messages pushed to the teacher, from the home drawer or the unread tip. */
+/** The class system messages pushed to the teacher, from the home drawer or the unread tip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassMessageListActTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** H9: the filtered lists of a kindergarten's posts, opened the way the link router and the push handler open them. */
+/** The filtered lists of a kindergarten's posts, opened the way the link router and the push handler open them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassResultListActivityTest {

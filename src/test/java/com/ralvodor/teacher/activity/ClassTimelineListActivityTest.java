@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * H5: the full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class; opened from
- * a member's page, that member's posts (H8: and searches them). (Opened from the kindergarten list: LifeHeadViewTest.)
+ * The full timeline opened from the Mine tab's "my posts" lists the teacher's own posts in the class; opened from
+ * a member's page, that member's posts (and searches them). (Opened from the kindergarten list: LifeHeadViewTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -66,7 +66,7 @@ public class ClassTimelineListActivityTest {
 	}
 
 	/**
-	 * H5 for the whole kindergarten, as home opens it for that selection: a post with two comments shows its viewed count and
+	 * For the whole kindergarten, as home opens it for that selection: a post with two comments shows its viewed count and
 	 * no placeholder word (nothing is live, so no live card in the headers; no view of a branch the post is not in), and fits the list.
 	 */
 	@Test
@@ -102,7 +102,7 @@ public class ClassTimelineListActivityTest {
 		}
 	}
 
-	/** H5: a row bound again to another post (the list reloaded) shows that post's picture, not the one it showed before. */
+	/** A row bound again to another post (the list reloaded) shows that post's picture, not the one it showed before. */
 	@Test
 	public void aRowBoundAgainShowsTheNewPostsPicture() throws Exception {
 		home.call("teacher/timelineadd", "checkinid", home.checkinId, "content", "Red day", "vipcs", upload("red.png", 0xffcc0000), "style", "1", "type", "2");
@@ -124,7 +124,7 @@ public class ClassTimelineListActivityTest {
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
 	}
 
-	/** H5: a posted clip's cover (its first frame, asked as the uploader names it) shows in the post's grid. */
+	/** A posted clip's cover (its first frame, asked as the uploader names it) shows in the post's grid. */
 	@Test
 	public void aVideoPostShowsItsCover() throws Exception {
 		java.io.File clip = new java.io.File(PublishFixture.clip("outing.mp4").path);
@@ -191,7 +191,7 @@ public class ClassTimelineListActivityTest {
 		assertTrue(HomeFixture.shows(activity, "Rose Class个人动态"));
 	}
 
-	/** H8 on a person's timeline: the search bar (keyword) and the calendar icon (month) find that person's posts. */
+	/** On a person's timeline: the search bar (keyword) and the calendar icon (month) find that person's posts. */
 	@Test
 	public void searchesOfAPersonsTimelineFindTheirPosts() throws Exception {
 		final Activity timeline = colleaguesTimeline();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** P9: the class website's management tile lists the site's pages; a row opens that page of the kindergarten in the web view. */
+/** The class website's management tile lists the site's pages; a row opens that page of the kindergarten in the web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassWebsiteManageActivityTest {

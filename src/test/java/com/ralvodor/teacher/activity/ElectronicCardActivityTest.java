@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** P9: the class website's electronic card shows the kindergarten's card from the server, with its QR code. */
+/** The class website's electronic card shows the kindergarten's card from the server, with its QR code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ElectronicCardActivityTest {

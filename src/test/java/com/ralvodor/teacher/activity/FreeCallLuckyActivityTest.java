@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import app.data.prefs.SharedPrefs;
 
-/** F1: the lucky draw (nothing starts this screen: opened directly): its page, then the free-call centre with the minutes won. */
+/** The lucky draw (nothing starts this screen: opened directly): its page, then the free-call centre with the minutes won. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallLuckyActivityTest {

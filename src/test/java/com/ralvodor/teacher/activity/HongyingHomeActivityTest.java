@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** U7: a super-league teacher's home is the league's web page, whose settings lead to the phone and password pages. */
+/** A super-league teacher's home is the league's web page, whose settings lead to the phone and password pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HongyingHomeActivityTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M3: inviting from the phone's contacts, and picking one contact's number. */
+/** Inviting from the phone's contacts, and picking one contact's number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InviteSelectAtyTest {

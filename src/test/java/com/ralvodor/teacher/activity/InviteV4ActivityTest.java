@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M2: inviting parents or teachers with a share link from the stand-in. */
+/** Inviting parents or teachers with a share link from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InviteV4ActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** S2: an external ikidsapp:// link goes through the splash; a signed-in teacher gets home, then the link's screen (or the splash ad's page). */
+/** An external ikidsapp:// link goes through the splash; a signed-in teacher gets home, then the link's screen (or the splash ad's page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LinkActivityTest {
@@ -59,7 +59,7 @@ public class LinkActivityTest {
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** L3: a link whose action the app doesn't know opens home once and starts nothing more (no way back to the splash). */
+	/** A link whose action the app doesn't know opens home once and starts nothing more (no way back to the splash). */
 	@Test
 	public void unknownActionOpensHomeOnly() throws Exception {
 		Activity splash = splashFor("ikidsapp://noSuchAction");
@@ -70,7 +70,7 @@ public class LinkActivityTest {
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", started[0].getComponent().getClassName());
 	}
 
-	/** S2: a splash ad the server holds shows at the start; a tap on it opens its page on top of home. */
+	/** A splash ad the server holds shows at the start; a tap on it opens its page on top of home. */
 	@Test
 	public void splashAdOpensItsPage() throws Exception {
 		SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);
@@ -87,7 +87,7 @@ public class LinkActivityTest {
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** S2: a phone-sized splash picture (540x960) leaves the skip label room; a finger on it skips the ad: home opens, no ad page. */
+	/** A phone-sized splash picture (540x960) leaves the skip label room; a finger on it skips the ad: home opens, no ad page. */
 	@Test
 	public void skipLabelSkipsASplashSizedAd() throws Exception {
 		SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** N1: interaction messages pushed to the teacher are listed, opened, deleted and reported. */
+/** Interaction messages pushed to the teacher are listed, opened, deleted and reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListActivityTest {
@@ -173,7 +173,7 @@ public class MessageListActivityTest {
 		assertEquals("604", ((com.ralvodor.bean.CheckinClassBean) started.getParcelableExtra("classInfo")).timelineid);
 	}
 
-	/** T5: "reply" on a class message opens the reply page; the teacher's answer joins the post on the server. */
+	/** "reply" on a class message opens the reply page; the teacher's answer joins the post on the server. */
 	@Test
 	public void replyToAClassMessageJoinsThePost() throws Exception {
 		String classCheckin = fixture.call("stub/class/create", "kindergartenid", fixture.kindergartenId, "name", "Sun")

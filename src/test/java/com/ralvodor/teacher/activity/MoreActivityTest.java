@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M8: a class's settings: its name, and leaving the class. */
+/** A class's settings: its name, and leaving the class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MoreActivityTest {
@@ -76,7 +76,7 @@ public class MoreActivityTest {
 	}
 
 	/**
-	 * M8 from home: a class picked in the class drawer is the one its settings change. The teacher renames
+	 * From home: a class picked in the class drawer is the one its settings change. The teacher renames
 	 * a class of the kindergarten she manages, then leaves the class she teaches in another one.
 	 */
 	@Test
@@ -166,7 +166,7 @@ public class MoreActivityTest {
 	}
 
 	/**
-	 * M8: the teacher's avatar and name in the class. The avatar picked from the gallery goes through the crop
+	 * The teacher's avatar and name in the class. The avatar picked from the gallery goes through the crop
 	 * screen, which the manifest must declare (Robolectric checks it, as a phone does), and comes back drawn at
 	 * 400x400. (Alone in this class to open UserInfoActivity: its temp folder is taken once per process, from
 	 * the card mounted here.)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** U8: the guide shown after the open-app reward closes on a tap, or by itself after two seconds. */
+/** The guide shown after the open-app reward closes on a tap, or by itself after two seconds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewGuideActivityTest {

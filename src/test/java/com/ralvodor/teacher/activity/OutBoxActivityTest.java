@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import app.data.prefs.SharedPrefs;
 
-/** P2: a post whose upload failed waits in the outbox, where it is restarted or cancelled. */
+/** A post whose upload failed waits in the outbox, where it is restarted or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OutBoxActivityTest {

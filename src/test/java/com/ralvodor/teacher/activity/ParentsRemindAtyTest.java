@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** H7: the unread-parents list of a post asks the server; a signed-out user is told to sign in again. */
+/** The unread-parents list of a post asks the server; a signed-out user is told to sign in again. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
 @Config(application = android.app.Application.class)
@@ -37,7 +37,7 @@ public class ParentsRemindAtyTest {
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The job: the teacher opens the reminder list of a post as its "remind parents" action does and sends the reminder. */
+	/** The teacher opens the reminder list of a post as its "remind parents" action does and sends the reminder. */
 	@Test
 	public void teacherRemindsTheParentsWhoHaveNotReadThePost() throws Exception {
 		server.close();

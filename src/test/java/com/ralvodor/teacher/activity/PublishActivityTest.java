@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** P1 (older screen): the "mass" link opens the publish screen for the check-in it names; the text reaches the server. */
+/** Older screen: the "mass" link opens the publish screen for the check-in it names; the text reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PublishActivityTest {

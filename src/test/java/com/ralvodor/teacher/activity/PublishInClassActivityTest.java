@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: a teacher publishes a post to the class from PublishInClassActivity. */
+/** A teacher publishes a post to the class from PublishInClassActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PublishInClassActivityTest {
@@ -76,7 +76,7 @@ public class PublishInClassActivityTest {
 		assertTrue(fixture.download(post.getAsJsonArray("pictures").get(0).getAsString()).length > 0);
 	}
 
-	/** P2: a video post paused in the outbox while its upload runs, then restarted, goes up once more and is sent once. */
+	/** A video post paused in the outbox while its upload runs, then restarted, goes up once more and is sent once. */
 	@Test
 	public void aVideoPausedOnItsWayAndRestartedGoesUpOnceMoreAndIsSentOnce() throws Exception {
 		com.ralvodor.bean.Image video = PublishFixture.clip("picnic.mp4");
@@ -107,7 +107,7 @@ public class PublishInClassActivityTest {
 		service.destroy();
 	}
 
-	/** P1, P4: the picture a post was published with is stored at a web address, and the full-screen viewer shows it from there. */
+	/** The picture a post was published with is stored at a web address, and the full-screen viewer shows it from there. */
 	@Test
 	public void aPublishedPhotoShowsInTheViewer() throws Exception {
 		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: the manager publishes one post to several classes of the kindergarten (the header's mass publish). */
+/** The manager publishes one post to several classes of the kindergarten (the header's mass publish). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PublishMultiClassSelectTest {

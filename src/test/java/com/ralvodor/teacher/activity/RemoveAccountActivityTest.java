@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** U3: settings' remove-account screen removes the signed-in account on the server and signs out. */
+/** Settings' remove-account screen removes the signed-in account on the server and signs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoveAccountActivityTest {

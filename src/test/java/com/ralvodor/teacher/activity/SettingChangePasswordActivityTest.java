@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7 from the profile: a signed-in teacher changes the password; the two fields' rules. */
+/** From the profile: a signed-in teacher changes the password; the two fields' rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingChangePasswordActivityTest {

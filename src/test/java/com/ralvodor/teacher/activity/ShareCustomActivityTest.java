@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** P7: a web page shared from ShareCustomActivity goes to the teacher's class through the server. */
+/** A web page shared from ShareCustomActivity goes to the teacher's class through the server. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
 @Config(application = android.app.Application.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S9 (old phone-check flow, unreached): SignupPhoneActivity for a new number, then SignupVerifyCodeActivity. */
+/** The old phone-check flow, unreached: SignupPhoneActivity for a new number, then SignupVerifyCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignupPhoneActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.data.prefs.SharedPrefs;
 
 /**
- * S10, the shared rule of MyApplication's HTTP set-up: any answer with errcode 1004 signs the teacher out and
+ * The shared rule of MyApplication's HTTP set-up: any answer with errcode 1004 signs the teacher out and
  * opens LoginActivity again, which tells why; signed in again there, she sees her kindergarten's posts at once.
  * Runs in the program's own application.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C5: a member's profile from the server; "add" asks them to be friends; to a friend, "send message" opens the chat with them. */
+/** A member's profile from the server; "add" asks them to be friends; to a friend, "send message" opens the chat with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomeShowAtyTest {
@@ -72,7 +72,7 @@ public class UserHomeShowAtyTest {
 		assertEquals("Mr Zhao", chat.getStringExtra("showName"));
 	}
 
-	/** C6: the profile's "more" screen blocks the member once confirmed; the settings' blacklist then lists them. */
+	/** The profile's "more" screen blocks the member once confirmed; the settings' blacklist then lists them. */
 	@Test
 	public void moreScreenBlocksTheMemberWhoThenStandsOnTheBlacklist() throws Exception {
 		// The member teaches four classes: their rows fill the page under the title.

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** U2: my profile screen renames me and saves my address on the server; a too-short name is refused. */
+/** My profile screen renames me and saves my address on the server; a too-short name is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserSettingActTest {

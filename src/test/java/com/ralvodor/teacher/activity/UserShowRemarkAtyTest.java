@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C6: a contact's remark is saved on the server and handed back; the field takes 10 characters at most. */
+/** A contact's remark is saved on the server and handed back; the field takes 10 characters at most. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserShowRemarkAtyTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** L2: a local H5 page (terms, privacy) opens in the web screen under its title. */
+/** A local H5 page (terms, privacy) opens in the web screen under its title. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
 @Config(application = android.app.Application.class)

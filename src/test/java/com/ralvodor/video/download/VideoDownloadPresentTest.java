@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P4: the video's transcoding status from the server decides whether it downloads, waits or failed. */
+/** The video's transcoding status from the server decides whether it downloads, waits or failed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VideoDownloadPresentTest {

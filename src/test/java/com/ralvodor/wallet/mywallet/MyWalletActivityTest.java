@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5: the wallet shows the balance and the top-up products the server holds, and names the payments; no product, no top-up; its record lists the paid top-ups. */
+/** The wallet shows the balance and the top-up products the server holds, and names the payments; no product, no top-up; its record lists the paid top-ups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyWalletActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** H11: the service grid at the top of the class timeline opens the screen each shortcut names. */
+/** The service grid at the top of the class timeline opens the screen each shortcut names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LifeHeadViewTest {
@@ -155,7 +155,7 @@ public class LifeHeadViewTest {
 	}
 
 	/**
-	 * H5/H11 from home: a teacher of two classes picks one, then the row of all the kindergarten's classes shows both classes' posts
+	 * From home: a teacher of two classes picks one, then the row of all the kindergarten's classes shows both classes' posts
 	 * under the kindergarten's name with its shortcuts; the website (recruiting off) opens its page on the stand-in.
 	 */
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M5, M6: a class's baby roster, and adding a baby with its parent's identity and phone. */
+/** A class's baby roster, and adding a baby with its parent's identity and phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BabyListActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7: a baby of the roster is renamed, gets another parent and loses one. */
+/** A baby of the roster is renamed, gets another parent and loses one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EditBabyInfoActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W1: the points screen shows the balance and the products; an exchange spends the points on the server. */
+/** The points screen shows the balance and the products; an exchange spends the points on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BeiliaoPointActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** W2: the points log and today's tasks opened from the points screen; the exchange history. */
+/** The points log and today's tasks opened from the points screen; the exchange history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BeiliaoPointDetailActTest {

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * C2 on the chat library's screen base (its teacher screen, ChatTeacherActivity, waits on the home screen):
+ * On the chat library's screen base (its teacher screen, ChatTeacherActivity, waits on the home screen):
  * the title from the server, sending, the picked photos, and closing when the chat's group is dissolved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8 (nothing starts the screen): the owner sees the group's other members, picks one and confirms; the server stores the new owner. */
+/** Nothing starts the screen: the owner sees the group's other members, picks one and confirms; the server stores the new owner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TransferGroupOwnerActivityTest {

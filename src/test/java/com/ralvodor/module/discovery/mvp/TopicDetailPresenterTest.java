@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** T4: a post's page asks the community server for the post; only its author may delete it, which closes the page; a reply is liked once. */
+/** A post's page asks the community server for the post; only its author may delete it, which closes the page; a reply is liked once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TopicDetailPresenterTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F3: the call screen's answers to a caller out of minutes and to a number that cannot be called. */
+/** The call screen's answers to a caller out of minutes and to a number that cannot be called. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallActivityTest {

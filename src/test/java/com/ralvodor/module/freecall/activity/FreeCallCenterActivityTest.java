@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** F1/F3: the free-call centre shows the minutes left and the people called; a call costs its minutes. */
+/** The free-call centre shows the minutes left and the people called; a call costs its minutes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallCenterActivityTest {
@@ -48,7 +48,7 @@ public class FreeCallCenterActivityTest {
 
 		// the call screen's waves repeat for ever: frames now wait for the clock, which this test never moves
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-		// the profile (C5) starts the call screen with the contact it shows
+		// the profile starts the call screen with the contact it shows
 		FreeCallContactBean callee = new FreeCallContactBean();
 		callee.name = "Mr Qian";
 		callee.mobile = FreeCallFixture.CALLEE;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** F4: the call history lists the numbers called, newest first, opens a number's calls (day and duration), and deletes a number. */
+/** The call history lists the numbers called, newest first, opens a number's calls (day and duration), and deletes a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallHistoryActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** F2: the phone book of the device, searched by name, and a number picked from it to call. */
+/** The phone book of the device, searched by name, and a number picked from it to call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCallPhoneContactActivityTest {

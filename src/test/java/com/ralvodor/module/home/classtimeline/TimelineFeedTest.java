@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** H3: the home feed's requests (TimelineRequester) read a kindergarten's timeline from the server; only its members may. */
+/** The home feed's requests (TimelineRequester) read a kindergarten's timeline from the server; only its members may. */
 @RunWith(RobolectricTestRunner.class)
 // A plain application while MyApplication is not yet in the build.
 @Config(application = android.app.Application.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T7: the past hot topics are the tags of the community posts; a topic opens its page, whose posts take likes and replies. */
+/** The past hot topics are the tags of the community posts; a topic opens its page, whose posts take likes and replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HotTopicHistoryActivityTest {

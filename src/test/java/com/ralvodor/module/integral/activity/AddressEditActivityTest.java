@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** W4: the delivery address form: every field is needed; a stored address is edited in place. */
+/** The delivery address form: every field is needed; a stored address is edited in place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddressEditActivityTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W4: a prize's detail offers the exchange only while the points cover it. */
+/** A prize's detail offers the exchange only while the points cover it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IntegralGoodsDetailActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W4: the prize shop, from its home to an exchanged prize sent to a new delivery address. */
+/** The prize shop, from its home to an exchanged prize sent to a new delivery address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IntegralOrderActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W3: the reward tasks screen: points, the 7-day sign-in and the tasks of the day. */
+/** The reward tasks screen: points, the 7-day sign-in and the tasks of the day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IntegralTaskActivityTest {
@@ -97,7 +97,7 @@ public class IntegralTaskActivityTest {
 
 	@Test
 	public void thePrizeShopShowsTheBalanceAndThePrizes() throws Exception {
-		// W4: nothing in the program starts the shop; it is opened here directly
+		// nothing in the program starts the shop; it is opened here directly
 		teacher.call("parent/reward/task/signin");
 		teacher.server.call("stub/prize/add", "name", "Picture book", "points", "50", "price", "30", "type", "2");
 		IntegralHomeActivity shop = Robolectric.buildActivity(IntegralHomeActivity.class).setup().get();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** W3: my rewards, opened from the prize shop's record button: a virtual prize's code, to copy. */
+/** My rewards, opened from the prize shop's record button: a virtual prize's code, to copy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyRewardActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S9 (unreached): registering together with a new kindergarten (name and area) on KindergartenSettingAct. */
+/** Unreached: registering together with a new kindergarten (name and area) on KindergartenSettingAct. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KindergartenSettingActTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6: the register tab of LoginActivity (picture code, SMS code), then PasswordSettingAct (nick, password). */
+/** The register tab of LoginActivity (picture code, SMS code), then PasswordSettingAct (nick, password). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivityRegisterTest {

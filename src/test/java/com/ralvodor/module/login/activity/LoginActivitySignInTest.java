@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S5's branches that StartTest leaves out: an unknown phone, the privacy box left unticked, a password the server makes the user change; S1: consent starts the SDKs. */
+/** Sign-in branches that StartTest leaves out: an unknown phone, the privacy box left unticked, a password the server makes the user change; consent starts the SDKs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginActivitySignInTest {
@@ -59,7 +59,7 @@ public class LoginActivitySignInTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	/** S1: consent given at sign-in starts the third-party SDKs (the app's log file among them). */
+	/** Consent given at sign-in starts the third-party SDKs (the app's log file among them). */
 	@Test
 	public void consentAtSignInStartsTheSdks() throws Exception {
 		signIn("13800000097", "secret97", true);
@@ -68,7 +68,7 @@ public class LoginActivitySignInTest {
 		TestServer.waitFor(() -> !com.ralvodor.util.ProgressDialogUtil.isShowing());
 	}
 
-	/** S5: an account the server marks must change its password: sign-in opens home with the change-password screen on top. */
+	/** An account the server marks must change its password: sign-in opens home with the change-password screen on top. */
 	@Test
 	public void markedAccountIsSentToChangeItsPassword() throws Exception {
 		fixture.server.register("13800000096", "MsXu", "secret96");

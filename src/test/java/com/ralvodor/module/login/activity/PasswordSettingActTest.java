@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6's second page: the nick and password rules, and a code the server no longer takes. */
+/** The register flow's second page: the nick and password rules, and a code the server no longer takes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PasswordSettingActTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** S8: the signed-in teacher moves the account to a new mobile number (PhoneVerificationActivity, type 3). */
+/** The signed-in teacher moves the account to a new mobile number (PhoneVerificationActivity, type 3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChangeMobileTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7: "forgot password" on the login page, PhoneVerificationActivity (type 1), then a new password. */
+/** "forgot password" on the login page, PhoneVerificationActivity (type 1), then a new password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForgotPasswordTest {

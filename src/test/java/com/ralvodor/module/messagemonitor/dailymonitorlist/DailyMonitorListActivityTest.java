@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** I3: the monitored messages of the kindergarten (all, or today's) from bm/api/message/monitor/list. */
+/** The monitored messages of the kindergarten (all, or today's) from bm/api/message/monitor/list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DailyMonitorListActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** U5: the about screen asks the server for the latest version as it opens. */
+/** The about screen asks the server for the latest version as it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AboutBeiliaoAtyTest {
@@ -47,7 +47,7 @@ public class AboutBeiliaoAtyTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	/** U5: a newer release the server offers shows the badge; the version check's dialog downloads its package. */
+	/** A newer release the server offers shows the badge; the version check's dialog downloads its package. */
 	@Test
 	public void newerReleaseIsOfferedAndDownloaded() throws Exception {
 		byte[] apk = "a newer package".getBytes(java.nio.charset.StandardCharsets.UTF_8);

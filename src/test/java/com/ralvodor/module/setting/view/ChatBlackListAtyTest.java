@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: Settings → blacklist; a long-pressed member is taken off it once confirmed, the others stay listed; its title back closes it. */
+/** Settings → blacklist; a long-pressed member is taken off it once confirmed, the others stay listed; its title back closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatBlackListAtyTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** U4: feedback with a picture reaches the server with the picture's address; empty feedback is not sent. */
+/** Feedback with a picture reaches the server with the picture's address; empty feedback is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackAtyTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.prefs.SharedPrefs;
 
-/** S10: settings' "log out" asks first, clears a waiting outbox and opens the login screen signed out. */
+/** Settings' "log out" asks first, clears a waiting outbox and opens the login screen signed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogoutTest {
@@ -86,7 +86,7 @@ public class LogoutTest {
 	}
 
 	/**
-	 * S10/H2 from the launcher, by finger: a teacher signs out from settings and another, in another
+	 * From the launcher, by finger: a teacher signs out from settings and another, in another
 	 * kindergarten, signs in; the old home has closed and the new one shows his own posts at once.
 	 */
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import easemob.ext.settings.NotificationOptions;
 
-/** N7: each notification switch has its word; a switch is sent to the server and kept only when the server accepts it. */
+/** Each notification switch has its word; a switch is sent to the server and kept only when the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewMsgSettingAtyTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** U3: the permissions page lists each permission with whether it is granted, re-read on every resume. */
+/** The permissions page lists each permission with whether it is granted, re-read on every resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SetPrivacyActivityTest {

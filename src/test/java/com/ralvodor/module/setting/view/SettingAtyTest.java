@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** U3: the settings screen's rows open their screens; the debug-log switch and the outbox badge. */
+/** The settings screen's rows open their screens; the debug-log switch and the outbox badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingAtyTest {
@@ -186,7 +186,7 @@ public class SettingAtyTest {
 	}
 
 	/**
-	 * S10: logging out while a photo post goes up leaves one sign-in screen without the token-invalid tip (the
+	 * Logging out while a photo post goes up leaves one sign-in screen without the token-invalid tip (the
 	 * cancelled post's end reloads the home's feed with no session, and the answer 1004 starts the sign-in screen
 	 * again); nothing is posted, and signing in there opens one home screen.
 	 */

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import easemob.ext.activity.ChattingActivity;
 import easemob.ext.activity.ChattingActivityTest;
 
-/** C8 contacts screen: the teachers tab lists the kindergarten's staff, the parents tab a class's parents; search finds contacts by name. */
+/** The contacts screen: the teachers tab lists the kindergarten's staff, the parents tab a class's parents; search finds contacts by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsActivityTest {
@@ -85,7 +85,7 @@ public class ContactsActivityTest {
 		assertEquals(0, s.listView.getAdapter().getCount());
 	}
 
-	/** C8: the parents tab lists the class's parents by name; a tapped parent's chat reaches her. */
+	/** The parents tab lists the class's parents by name; a tapped parent's chat reaches her. */
 	@Test
 	public void parentsTabOpensAChatThatReachesTheParent() throws Exception {
 		String classId = me.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class").get("classid").getAsString();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** N6: the class's voice broadcast is switched on through the machine server; a refusal leaves it off. */
+/** The class's voice broadcast is switched on through the machine server; a refusal leaves it off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AttenceRemindActTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** I3: the posts of the kindergarten that hold a monitored keyword, their counts, and hiding one. */
+/** The posts of the kindergarten that hold a monitored keyword, their counts, and hiding one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformationMonitoringAtyTest {

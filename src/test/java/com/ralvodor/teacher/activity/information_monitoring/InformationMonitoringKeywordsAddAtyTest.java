@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** I2: a custom keyword of 1 to 6 characters joins the choice; an empty one is refused with a tip. */
+/** A custom keyword of 1 to 6 characters joins the choice; an empty one is refused with a tip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformationMonitoringKeywordsAddAtyTest {

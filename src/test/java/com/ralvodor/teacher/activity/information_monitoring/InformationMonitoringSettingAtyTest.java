@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** I4: monitoring on/off and the person the monitor notifies. */
+/** Monitoring on/off and the person the monitor notifies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformationMonitoringSettingAtyTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.prefs.SharedPrefs;
 
-/** I1: the monitoring statement; agreeing leads to the keywords, and saving them opts the kindergarten in. */
+/** The monitoring statement; agreeing leads to the keywords, and saving them opts the kindergarten in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InformationMonitoringStatementAtyTest {
@@ -92,7 +92,7 @@ public class InformationMonitoringStatementAtyTest {
 		assertEquals(1, fixture.call("teacher/inspect/list", "kid", fixture.kindergartenId).get("auditOpen").getAsInt());
 	}
 
-	/** I1: one preset keyword chosen, not the category's last, is saved as just that word. */
+	/** One preset keyword chosen, not the category's last, is saved as just that word. */
 	@Test
 	public void aChosenKeywordIsSavedWithoutATrailingComma() throws Exception {
 		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
@@ -105,7 +105,7 @@ public class InformationMonitoringStatementAtyTest {
 		choose.pause().stop().destroy();
 	}
 
-	/** I2: two custom keywords added on the choice, one taken off again in its management page; the other is saved. */
+	/** Two custom keywords added on the choice, one taken off again in its management page; the other is saved. */
 	@Test
 	public void customKeywordsAreAddedManagedAndSaved() throws Exception {
 		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
@@ -128,7 +128,7 @@ public class InformationMonitoringStatementAtyTest {
 		choose.pause().stop().destroy();
 	}
 
-	/** I2: the same custom keyword typed a second time gets the duplicate tip, and the server keeps it once. */
+	/** The same custom keyword typed a second time gets the duplicate tip, and the server keeps it once. */
 	@Test
 	public void aRepeatedCustomKeywordIsRefusedAndSavedOnce() throws Exception {
 		org.robolectric.android.controller.ActivityController<InformationMonitoringChooseKeywordsAty> choose = openChoice();
@@ -208,7 +208,7 @@ public class InformationMonitoringStatementAtyTest {
 		assertTrue(statement.isFinishing());
 	}
 
-	/** I2: the keyword management opened before the choice has its keywords (no event handed over) closes on OK. */
+	/** The keyword management opened before the choice has its keywords (no event handed over) closes on OK. */
 	@Test
 	public void managementWithoutKeywordsClosesOnOk() {
 		InformationMonitoringKeywordsManagementAty manage = Robolectric.buildActivity(InformationMonitoringKeywordsManagementAty.class,

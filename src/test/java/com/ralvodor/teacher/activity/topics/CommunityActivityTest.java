@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T2: the community channel lists the boards; a board opens its list of posts. */
+/** The community channel lists the boards; a board opens its list of posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommunityActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T5: a reply to a post, quoting another reply, reaches the post on the stand-in; an empty reply is not sent. */
+/** A reply to a post, quoting another reply, reaches the post on the stand-in; an empty reply is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class QuickReplyActivityTest {

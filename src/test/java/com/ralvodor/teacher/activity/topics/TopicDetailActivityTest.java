@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.prefs.SharedPrefs;
 
-/** T4: the author opening their post (on its page or the older screen) sees it with its replies, read from the stand-in (no web page needed). */
+/** The author opening their post (on its page or the older screen) sees it with its replies, read from the stand-in (no web page needed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TopicDetailActivityTest {

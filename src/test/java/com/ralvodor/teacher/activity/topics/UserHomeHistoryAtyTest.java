@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T6: one teacher's posts, newest first; a tap opens the post. */
+/** One teacher's posts, newest first; a tap opens the post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UserHomeHistoryAtyTest {

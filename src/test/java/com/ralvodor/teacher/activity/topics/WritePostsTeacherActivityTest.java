@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** T3: "write" on a board opens the writer; the post it sends joins the board; an empty text is refused. */
+/** "write" on a board opens the writer; the post it sends joins the board; an empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WritePostsTeacherActivityTest {

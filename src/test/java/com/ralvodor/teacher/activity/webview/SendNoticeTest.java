@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** P8: a teacher sends a kindergarten notice from the class services: the notice editor page opens with the class preselected. */
+/** A teacher sends a kindergarten notice from the class services: the notice editor page opens with the class preselected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SendNoticeTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.data.prefs.SharedPrefs;
 
 /**
- * L1: the in-app web page loads its URL and offers the page the app's JS bridge; a page of the app's own
+ * The in-app web page loads its URL and offers the page the app's JS bridge; a page of the app's own
  * domains may use it, any other page may not.
  */
 @RunWith(RobolectricTestRunner.class)

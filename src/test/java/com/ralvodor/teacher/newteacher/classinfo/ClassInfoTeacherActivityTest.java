@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8 (started directly, nothing in the app opens it): a class's name, its members and the way to its settings. */
+/** Started directly, nothing in the app opens it: a class's name, its members and the way to its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassInfoTeacherActivityTest {

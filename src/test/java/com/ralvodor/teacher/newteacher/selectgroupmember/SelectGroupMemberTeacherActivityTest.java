@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** C8 / the web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and classes and hands back the checked members. */
+/** The web page's chooseUsers: the picker opens on its action, browses a kindergarten's staff and classes and hands back the checked members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SelectGroupMemberTeacherActivityTest {
@@ -89,7 +89,7 @@ public class SelectGroupMemberTeacherActivityTest {
 		assertEquals("receiveNotifyMembers", result.getStringExtra("WEB_CALLBACK"));
 	}
 
-	/** C8: the top lists the kindergarten and the teacher's chat friends by name, once; a class lists its parents, and a picked one carries her chat id. */
+	/** The top lists the kindergarten and the teacher's chat friends by name, once; a class lists its parents, and a picked one carries her chat id. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void listsTheFriendsOnceAndPicksAClassParent() throws Exception {

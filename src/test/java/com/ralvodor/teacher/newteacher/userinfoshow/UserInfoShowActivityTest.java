@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C8 (started directly, nothing in the app opens it): a contact's info from the server, kept as a chat contact. */
+/** Started directly, nothing in the app opens it: a contact's info from the server, kept as a chat contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserInfoShowActivityTest {

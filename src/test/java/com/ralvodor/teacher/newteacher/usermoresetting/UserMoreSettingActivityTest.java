@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.prefs.SharedPrefs;
 
-/** C8 (started directly, nothing in the app opens it): a contact's remark and blacklist from the "more" settings. */
+/** Started directly, nothing in the app opens it: a contact's remark and blacklist from the "more" settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserMoreSettingActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** M7: the multi-select screens start with nothing ticked and hand back only the ticked beans, in list order. */
+/** The multi-select screens start with nothing ticked and hand back only the ticked beans, in list order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MultiSelectActivityTest {
