@@ -31,13 +31,13 @@ public class MpPopMenu {
     public MpPopMenu(Context context){
         this.context = context;
         this.items = new ArrayList<String>();
-        View localView = LayoutInflater.from(context).inflate(R.layout.layout_mp_popmenu, null);
-        this.listView = (ListView)localView.findViewById(com.ralvodor.wallet.R.id.listView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_mp_popmenu, null);
+        this.listView = (ListView)contentView.findViewById(com.ralvodor.wallet.R.id.listView);
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
         // -2 is WRAP_CONTENT for both width and height.
-        this.popupWindow = new PopupWindow(localView, -2, -2);
+        this.popupWindow = new PopupWindow(contentView, -2, -2);
         this.popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_mp_popmenu_bg));
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
@@ -46,8 +46,8 @@ public class MpPopMenu {
         this.popupWindow.setOnDismissListener(listener);
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener){
-        this.listView.setOnItemClickListener(paramOnItemClickListener);
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
+        this.listView.setOnItemClickListener(listener);
     }
 
     public void addItems(String[] strings) {
@@ -57,21 +57,21 @@ public class MpPopMenu {
         }
     }
 
-    public void setItemClickListener(View.OnClickListener paramOnClickListener){
-        this.itemClickListener = paramOnClickListener;
+    public void setItemClickListener(View.OnClickListener listener){
+        this.itemClickListener = listener;
     }
 
-    public void addItem(String paramString){
-        this.items.add(paramString);
+    public void addItem(String item){
+        this.items.add(item);
     }
 
-    public void setBadgeCount(String paramString) {
-        this.badgeCount = paramString;
+    public void setBadgeCount(String count) {
+        this.badgeCount = count;
     }
 
-    public void showBelow(View paramView) {
+    public void showBelow(View anchor) {
         // Shown 50 px left of and 5 px below the anchor.
-        this.popupWindow.showAsDropDown(paramView, -50, 5);
+        this.popupWindow.showAsDropDown(anchor, -50, 5);
         // Focusable and outside-touch changes made after showing take effect only through the
         // update() call that follows.
         this.popupWindow.setFocusable(true);
@@ -83,21 +83,21 @@ public class MpPopMenu {
      * A width equal to the anchor's is kept; any other width is reduced by 20 px, so 300 becomes
      * 280. If the list is still wider than the anchor, it is shifted 20 px left.
      */
-    public void showBelowWithWidth(View paramView, int paramInt) {
-        ViewGroup.LayoutParams localLayoutParams = this.listView.getLayoutParams();
-        localLayoutParams.height = -2;
-        if (paramInt == paramView.getWidth()) {
-            localLayoutParams.width = paramInt;
+    public void showBelowWithWidth(View anchor, int width) {
+        ViewGroup.LayoutParams params = this.listView.getLayoutParams();
+        params.height = -2;
+        if (width == anchor.getWidth()) {
+            params.width = width;
         }else {
-            localLayoutParams.width = paramInt - 20;
+            params.width = width - 20;
         }
-        this.listView.setLayoutParams(localLayoutParams);
+        this.listView.setLayoutParams(params);
 
-        int i = paramView.getId();
-        if (localLayoutParams.width > paramView.getWidth()) {
-            this.popupWindow.showAsDropDown(paramView, -20, 10);
+        int i = anchor.getId();
+        if (params.width > anchor.getWidth()) {
+            this.popupWindow.showAsDropDown(anchor, -20, 10);
         }else {
-            this.popupWindow.showAsDropDown(paramView, 0, 10);
+            this.popupWindow.showAsDropDown(anchor, 0, 10);
         }
 
         this.popupWindow.setFocusable(true);
@@ -117,15 +117,15 @@ public class MpPopMenu {
             return MpPopMenu.this.items.size();
         }
 
-        public Object getItem(int paramInt) {
-            return MpPopMenu.this.items.get(paramInt);
+        public Object getItem(int position) {
+            return MpPopMenu.this.items.get(position);
         }
 
-        public long getItemId(int paramInt){
-            return paramInt;
+        public long getItemId(int position){
+            return position;
         }
 
-        public View getView(int paramInt, View view, ViewGroup paramViewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
         	ViewHolder vHolder;
             if (view == null){
                 view = LayoutInflater.from(MpPopMenu.this.context).inflate(R.layout.layout_mp_pomenu_item,null);
@@ -141,10 +141,10 @@ public class MpPopMenu {
             // reset on every bind.
             view.setOnClickListener(MpPopMenu.this.itemClickListener);
             view.setClickable(MpPopMenu.this.itemClickListener != null);
-            vHolder.textView.setText((String)MpPopMenu.this.items.get(paramInt));
+            vHolder.textView.setText((String)MpPopMenu.this.items.get(position));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.divider.setVisibility(View.VISIBLE);
-            if (paramInt == getCount() - 1){
+            if (position == getCount() - 1){
                 vHolder.divider.setVisibility(View.GONE);
             }
 

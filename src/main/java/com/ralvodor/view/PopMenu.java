@@ -31,12 +31,12 @@ public class PopMenu {
     public PopMenu(Context context){
         this.context = context;
         this.items = new ArrayList<String>();
-        View localView = LayoutInflater.from(context).inflate(R.layout.popmenu, null);
-        this.listView = (ListView)localView.findViewById(com.ralvodor.wallet.R.id.listView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popmenu, null);
+        this.listView = (ListView)contentView.findViewById(com.ralvodor.wallet.R.id.listView);
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
-        this.popupWindow = new PopupWindow(localView, -2, -2);
+        this.popupWindow = new PopupWindow(contentView, -2, -2);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 
@@ -44,17 +44,17 @@ public class PopMenu {
      * Variant with MATCH_PARENT width (-1) and the fill layout. An orderType of "1", "2" or "3"
      * puts a check mark on the matching order row.
      */
-    public PopMenu(Context paramContext, String orderType)
+    public PopMenu(Context context, String orderType)
     {
-        this.context = paramContext;
+        this.context = context;
         this.orderType = orderType;
         this.items = new ArrayList<String>();
-        View localView = LayoutInflater.from(paramContext).inflate(R.layout.popmenufill, null);
-        this.listView = ((ListView)localView.findViewById(com.ralvodor.wallet.R.id.listView));
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popmenufill, null);
+        this.listView = ((ListView)contentView.findViewById(com.ralvodor.wallet.R.id.listView));
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
-        this.popupWindow = new PopupWindow(localView, -1, -2);
+        this.popupWindow = new PopupWindow(contentView, -1, -2);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 
@@ -62,8 +62,8 @@ public class PopMenu {
         this.popupWindow.setOnDismissListener(listener);
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener){
-        this.listView.setOnItemClickListener(paramOnItemClickListener);
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
+        this.listView.setOnItemClickListener(listener);
     }
 
     public void addItems(String[] strings){
@@ -72,32 +72,32 @@ public class PopMenu {
         }
     }
 
-    public void setItemClickListener(View.OnClickListener paramOnClickListener){
-        this.itemClickListener = paramOnClickListener;
+    public void setItemClickListener(View.OnClickListener listener){
+        this.itemClickListener = listener;
     }
 
-    public void addItem(String paramString){
-        this.items.add(paramString);
+    public void addItem(String item){
+        this.items.add(item);
     }
 
     /**
      * Must be set before showing a menu that contains the pop_xiaoxi label, because that row
      * compares it with "0".
      */
-    public void setMessageCount(String paramString){
-        this.messageCount = paramString;
+    public void setMessageCount(String count){
+        this.messageCount = count;
     }
 
     /**
      * Must be set before showing a menu that contains the pop_fajianxiang label. Only that row
      * reads it.
      */
-    public void setSendCount(String paramString){
-        this.sendCount = paramString;
+    public void setSendCount(String count){
+        this.sendCount = count;
     }
 
-    public void showBelow(View paramView){
-        this.popupWindow.showAsDropDown(paramView, -20, 5);
+    public void showBelow(View anchor){
+        this.popupWindow.showAsDropDown(anchor, -20, 5);
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.update();
@@ -107,10 +107,10 @@ public class PopMenu {
         this.popupWindow.dismiss();
     }
 
-    public void showAt(View paramView, int paramInt1, int paramInt2){
-        // paramInt1 is negated, so showAt(v, 30, 5) places the menu 30 px left of and 5 px below
+    public void showAt(View anchor, int leftOffset, int yOffset){
+        // leftOffset is negated, so showAt(v, 30, 5) places the menu 30 px left of and 5 px below
         // the anchor.
-        this.popupWindow.showAsDropDown(paramView, -paramInt1, paramInt2);
+        this.popupWindow.showAsDropDown(anchor, -leftOffset, yOffset);
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.update();
@@ -125,12 +125,12 @@ public class PopMenu {
            return PopMenu.this.items.size();
         }
 
-        public Object getItem(int paramInt){
-            return PopMenu.this.items.get(paramInt);
+        public Object getItem(int position){
+            return PopMenu.this.items.get(position);
         }
 
-        public long getItemId(int paramInt){
-            return paramInt;
+        public long getItemId(int position){
+            return position;
         }
         
         private final class ViewHolder{
@@ -138,7 +138,7 @@ public class PopMenu {
             TextView countView;
         }
 
-        public View getView(int jj, View view, ViewGroup paramViewGroup){
+        public View getView(int position, View view, ViewGroup parent){
         	ViewHolder vHolder;
             if (view == null){
                 view = LayoutInflater.from(PopMenu.this.context).inflate(R.layout.pomenu_item,null);
@@ -154,7 +154,7 @@ public class PopMenu {
             // reset on every bind.
             view.setOnClickListener(PopMenu.this.itemClickListener);
             view.setClickable(PopMenu.this.itemClickListener != null);
-            vHolder.textView.setText((String)PopMenu.this.items.get(jj));
+            vHolder.textView.setText((String)PopMenu.this.items.get(position));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.countView.setVisibility(View.GONE);
 
