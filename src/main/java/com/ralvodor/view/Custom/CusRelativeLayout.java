@@ -83,22 +83,22 @@ public class CusRelativeLayout extends RelativeLayout {
     }
 
     @SuppressWarnings("all")
-    public CusRelativeLayout(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
-        init(context, paramAttributeSet);
+    public CusRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
     }
 
     @SuppressWarnings("all")
-    public CusRelativeLayout(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
-        init(context, paramAttributeSet);
+    public CusRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     @TargetApi(21)
     @SuppressWarnings("all")
-    public CusRelativeLayout(Context context, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-        super(context, paramAttributeSet, paramInt1, paramInt2);
-        init(context, paramAttributeSet);
+    public CusRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attributeSet) {

@@ -42,20 +42,20 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
         init(context, null);
     }
 
-    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
-        init(context, paramAttributeSet);
+    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
     }
 
-    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
-        init(context, paramAttributeSet);
+    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     @TargetApi(21)
-    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-        super(context, paramAttributeSet, paramInt1, paramInt2);
-        init(context, paramAttributeSet);
+    public CusRelativeLayoutOnlyTitle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context,AttributeSet attributeSet){
