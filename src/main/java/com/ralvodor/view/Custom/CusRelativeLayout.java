@@ -605,10 +605,10 @@ public class CusRelativeLayout extends RelativeLayout {
         }
         // The result truncates toward zero. For example, 45dp at density 2.625 is 118.125, giving
         // 118.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getDisplayMetrics2());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getDisplayMetrics());
     }
 
-    private DisplayMetrics getDisplayMetrics2() {
+    private DisplayMetrics getDisplayMetrics() {
         BLRalvoDorInject patch = $blinject;
         if (patch != null) {
             return (DisplayMetrics) patch.ralvodor$inject("m.()Landroid/util/DisplayMetrics;", this);

@@ -233,10 +233,10 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
             return ((Number) patch.ralvodor$inject("a.(F)I", this, Float.valueOf(dp))).intValue();
         }
         // The result truncates toward zero. For example, 45dp at density 2.625 gives 118.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics3());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
     }
 
-    public DisplayMetrics getDisplayMetrics3() {
+    public DisplayMetrics getDisplayMetrics() {
         BLRalvoDorInject patch = $blinject;
         if (patch != null) {
             return (DisplayMetrics) patch.ralvodor$inject("a.()Landroid/util/DisplayMetrics;", this);
