@@ -141,7 +141,7 @@ public class MpPopMenu {
             // reset on every bind.
             view.setOnClickListener(MpPopMenu.this.itemClickListener);
             view.setClickable(MpPopMenu.this.itemClickListener != null);
-            vHolder.textView.setText((String)MpPopMenu.this.items.get(position));
+            vHolder.textView.setText(MpPopMenu.this.items.get(position));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.divider.setVisibility(View.VISIBLE);
             if (position == getCount() - 1){

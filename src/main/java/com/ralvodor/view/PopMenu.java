@@ -154,7 +154,7 @@ public class PopMenu {
             // reset on every bind.
             view.setOnClickListener(PopMenu.this.itemClickListener);
             view.setClickable(PopMenu.this.itemClickListener != null);
-            vHolder.textView.setText((String)PopMenu.this.items.get(position));
+            vHolder.textView.setText(PopMenu.this.items.get(position));
             vHolder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             vHolder.countView.setVisibility(View.GONE);
 

@@ -551,10 +551,10 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                         // handleRefreshList can show it like any other timeline page.
                         TimelineListV2ParseBean safeCheckinModel = new TimelineListV2ParseBean();
                         safeCheckinModel.main = dayBean.data;
-                        classHome.handleRefreshList((TimelineListV2ParseBean) safeCheckinModel);
+                        classHome.handleRefreshList(safeCheckinModel);
 
                     } else {
-                        classHome.handleBasisResult((BaseBean) baseBean);
+                        classHome.handleBasisResult(baseBean);
                     }
                     break;
                 case R.string.teacher_activityad_banners:
@@ -592,7 +592,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (teacherImagCheckinModel != null && teacherImagCheckinModel.errcode == 0) {
                         classHome.handleFeed(teacherImagCheckinModel);
                     } else {
-                        classHome.handleBasisResult((BaseBean) baseBean);
+                        classHome.handleBasisResult(baseBean);
                     }
                     break;
                 case R.string.teacher_timeline_syncTimelineWeb:
@@ -602,7 +602,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (errcode == 0) {
                         classHome.handleBaseResult(baseBean1);
                     } else {
-                        classHome.handleBasisResult((BaseBean) baseBean1);
+                        classHome.handleBasisResult(baseBean1);
                     }
                     break;
                 case R.string.teacher_timeline_cancelSyncTimelineWeb:
@@ -610,7 +610,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     if (baseBean2 != null && baseBean2.errcode == 0) {
                         classHome.handleDeleteResult(baseBean2);
                     } else {
-                        classHome.handleBasisResult((BaseBean) baseBean2);
+                        classHome.handleBasisResult(baseBean2);
                     }
                     break;
                 case R.string.teacher_timeline_class_style:
@@ -623,7 +623,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     BaseBean baseBean3 = GsonUtil.fromJson(jsonResult, BaseBean.class);
                     // A successful review shows nothing here. Only error codes are passed on.
                     if (baseBean3 != null && baseBean3.errcode != 0) {
-                        classHome.handleBasisResult((BaseBean) baseBean3);
+                        classHome.handleBasisResult(baseBean3);
                     }
                     break;
                 // All these list endpoints answer in the V2 list format, so they share one parse
@@ -639,7 +639,7 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                         TimelineListV2ParseBean timelineModel = GsonUtil.fromJson(jsonResult, TimelineListV2ParseBean.class);
                         classHome.handleRefreshList(timelineModel);
                     } else {
-                        classHome.handleBasisResult((BaseBean) baseBean);
+                        classHome.handleBasisResult(baseBean);
                     }
                     break;
             }

@@ -115,11 +115,11 @@ public class SwipeViewHelper extends FrameLayout {
                 // A gesture that began outside the edge zone is disabled until ACTION_UP.
                 if (swipeEnabled && downX > edgeWidth) { //边界外滑动，取消滑动
                     swipeEnabled = false;
-                } else if (swipeEnabled && ((int) (lastX - downX) > touchSlop
+                } else if (swipeEnabled && ((lastX - downX) > touchSlop
                         && Math.abs(((int) event.getRawY() - downY)) < touchSlop)) {
                     swipeEnabled = true;
                 }
-                if (swipeEnabled && (int) (lastX - downX) > touchSlop
+                if (swipeEnabled && (lastX - downX) > touchSlop
                         && Math.abs(((int) event.getRawY() - downY)) < touchSlop) {
                     if (listener != null) {
                         listener.onSwipe();//发送滑动后消息
