@@ -122,13 +122,13 @@ public class CusRelativeLayout extends RelativeLayout {
 
         if (attributeSet != null) {
             ta = context.obtainStyledAttributes(attributeSet, R.styleable.CusRelativeLayout);
-            CharSequence text = ta.getText(0);
+            CharSequence text = ta.getText(R.styleable.CusRelativeLayout_crl00_emptyText);
             if (text != null) {
                 emptyText = text.toString();
             }
-            contentTop = ta.getDimensionPixelOffset(1, -1);
-            enableTitleBar = ta.getBoolean(5, true);
-            enableListView = ta.getBoolean(4, true);
+            contentTop = ta.getDimensionPixelOffset(R.styleable.CusRelativeLayout_crl01_contentTop, -1);
+            enableTitleBar = ta.getBoolean(R.styleable.CusRelativeLayout_crl05_enableTitleBar, true);
+            enableListView = ta.getBoolean(R.styleable.CusRelativeLayout_crl04_enableListView, true);
         }
 
         loadView = (ImageView) inflate(this.context, R.layout.layout_cus_loadview, null);
@@ -139,7 +139,7 @@ public class CusRelativeLayout extends RelativeLayout {
         failView.setVisibility(View.VISIBLE);
         // This one params object is shared by emptyView, failView and the plain or refresh list.
         // Changing its margins moves all of them.
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // This value is both the title bar height and the list's top offset. For example, 45dp at
         // density 2.0 gives 90px.
         int marginTop = dpToPx(45);
@@ -183,7 +183,7 @@ public class CusRelativeLayout extends RelativeLayout {
 
         // The bar's height equals the top margin given to the content views, so they start just
         // below it.
-        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 
         // With no attributes, as with the context-only constructor, the bar keeps the colors and
         // visibility from its layout.
@@ -193,12 +193,12 @@ public class CusRelativeLayout extends RelativeLayout {
 
             // Styleable index 2 decides the back button's visibility and defaults to hidden.
             backButton.setVisibility(array.getBoolean
-                    (2,
+                    (R.styleable.CusRelativeLayout_crl02_showBack,
                             false) ? View.VISIBLE : View.GONE);
 
             // Index 3 overrides index 2: the back button is shown with the cancel text and no left
             // text. The color branch below runs afterwards and sets backText's color again.
-            if (array.getBoolean(3, false)) {
+            if (array.getBoolean(R.styleable.CusRelativeLayout_crl03_showCancel, false)) {
 
                 backButton.setVisibility(View.VISIBLE);
                 leftText.setVisibility(View.GONE);
@@ -207,9 +207,9 @@ public class CusRelativeLayout extends RelativeLayout {
                 backText.setText(R.string.cancel);
             }
 
-            bottomLine.setVisibility(array.getBoolean(9, true) ? View.VISIBLE : View.GONE);
+            bottomLine.setVisibility(array.getBoolean(R.styleable.CusRelativeLayout_crl09_showBottomLine, true) ? View.VISIBLE : View.GONE);
 
-            if (array.getBoolean(8, false)) {
+            if (array.getBoolean(R.styleable.CusRelativeLayout_crl08_useColorBg, false)) {
                 titleBar.setBackgroundColor(themeColor);
 
                 leftText.setTextColor(bodyColor);
@@ -244,8 +244,8 @@ public class CusRelativeLayout extends RelativeLayout {
         }
         // The loading view is 60dp wide with a height that wraps its content. It does not use the
         // shared top-margin params.
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dpToPx(60), -2);
-        p.addRule(13);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dpToPx(60), LayoutParams.WRAP_CONTENT);
+        p.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadView.setLayoutParams(p);
     }
 
@@ -259,24 +259,24 @@ public class CusRelativeLayout extends RelativeLayout {
         // Index 10 takes precedence over index 7. Without attributes, or with both false, a
         // RefreshListView is used. Exactly one list field is set, and currentListView points to
         // it.
-        if (array != null && array.getBoolean(10, false)) {
+        if (array != null && array.getBoolean(R.styleable.CusRelativeLayout_crl10_useRecyclerList, false)) {
             this.listView = (ListView) inflate(this.context, R.layout.layout_cus_systemlistview, null);
             this.currentListView = this.listView;
             this.listView.setLayoutParams(p);
-        } else if (array != null && array.getBoolean(7, false)) {
+        } else if (array != null && array.getBoolean(R.styleable.CusRelativeLayout_crl07_useExpandableList, false)) {
             this.expandableListView = (XExpandableListView) inflate(this.context, R.layout.layout_cus_expandablelistview, null);
             this.currentListView = this.expandableListView;
             // Unlike the other two lists, this one fills the parent and is offset by top padding
             // instead of a margin.
             this.expandableListView.setPadding(0, baseHeight, 0, 0);
-            this.expandableListView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.expandableListView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
             this.refreshListView = (RefreshListView) inflate(this.context, R.layout.layout_cus_listview, null);
             this.currentListView = this.refreshListView;
             this.refreshListView.setLayoutParams(p);
         }
         // Index 6 defaults to true, but with no attributes no title click listener is installed.
-        if (array != null && array.getBoolean(6, true)) {
+        if (array != null && array.getBoolean(R.styleable.CusRelativeLayout_crl06_titleClickable, true)) {
             this.setTitleClickListener();
         }
     }
@@ -348,9 +348,8 @@ public class CusRelativeLayout extends RelativeLayout {
         // A null list, as when lists are disabled, leaves every state untouched. Otherwise the
         // other state views are removed even if the list was already attached.
         if (listView != null) {
-            // 2 is the list bit, the same value as FLAG_LIST.
-            if (!this.isFlagSet(2)) {
-                this.flags |= 2;
+            if (!this.isFlagSet(FLAG_LIST)) {
+                this.flags |= FLAG_LIST;
                 this.addChildView(listView);
             }
             this.hideEmptyView();
@@ -384,8 +383,8 @@ public class CusRelativeLayout extends RelativeLayout {
         // Nothing happens until a retry listener exists. Each call installs a new click listener.
         if (this.failView != null && retryListener != null) {
             failView.setOnClickListener(new FailRetryClickListener(this));
-            if (!this.isFlagSet(8)) {
-                this.flags |= 8;
+            if (!this.isFlagSet(FLAG_FAIL)) {
+                this.flags |= FLAG_FAIL;
                 this.addChildView(failView);
             }
             this.hideEmptyView();
@@ -429,8 +428,8 @@ public class CusRelativeLayout extends RelativeLayout {
                 } else {
 
                     failView.setOnClickListener(new FailStateClickListener(this));
-                    if (!this.isFlagSet(8)) {
-                        this.flags |= 8;
+                    if (!this.isFlagSet(FLAG_FAIL)) {
+                        this.flags |= FLAG_FAIL;
                         this.addChildView(failView);
                     }
                     this.hideEmptyView();
@@ -449,12 +448,12 @@ public class CusRelativeLayout extends RelativeLayout {
             patch.ralvodor$inject("e.()V", this);
             return;
         }
-        // The list is not hidden, so the loading view overlays it. Bit 4 marks the loading view as
+        // The list is not hidden, so the loading view overlays it. FLAG_LOAD marks the loading view as
         // attached.
         if (this.loadView != null) {
             ImageLoaderHelper.displayWithPlaceholder(this.getContext(), R.drawable.icon_chick_gif, R.drawable.icon_chick_default, R.drawable.icon_chick_default, this.loadView);
-            if (!this.isFlagSet(4)) {
-                this.flags |= 4;
+            if (!this.isFlagSet(FLAG_LOAD)) {
+                this.flags |= FLAG_LOAD;
                 this.addChildView(this.loadView);
             }
             this.hideEmptyView();
@@ -471,8 +470,8 @@ public class CusRelativeLayout extends RelativeLayout {
         // The text is reapplied on every call, so setEmptyText takes effect while the empty state
         // is shown.
         this.emptyView.setText(this.emptyText);
-        if (!this.isFlagSet(16)) {
-            this.flags |= 16;
+        if (!this.isFlagSet(FLAG_EMPTY)) {
+            this.flags |= FLAG_EMPTY;
             this.addChildView(this.emptyView);
         }
         this.hideLoadView();
@@ -510,9 +509,8 @@ public class CusRelativeLayout extends RelativeLayout {
             patch.ralvodor$inject("b.(Landroid/widget/ListView;)V", this, listView);
             return;
         }
-        if (this.isFlagSet(2)) {
-            // -3 is ~2, so this clears only the list bit.
-            this.flags &= -3;
+        if (this.isFlagSet(FLAG_LIST)) {
+            this.flags &= ~FLAG_LIST;
             this.removeChildView(listView);
         }
     }
@@ -523,10 +521,10 @@ public class CusRelativeLayout extends RelativeLayout {
             patch.ralvodor$inject("h.()V", this);
             return;
         }
-        if (this.isFlagSet(8)) {
-            // -9 is ~8. The click listener is cleared here, and showFailView or setStateListener
+        if (this.isFlagSet(FLAG_FAIL)) {
+            // The click listener is cleared here, and showFailView or setStateListener
             // sets it again.
-            this.flags &= -9;
+            this.flags &= ~FLAG_FAIL;
             if (this.failView != null) {
                 this.failView.setOnClickListener(null);
                 this.removeChildView(failView);
@@ -540,10 +538,10 @@ public class CusRelativeLayout extends RelativeLayout {
             patch.ralvodor$inject("i.()V", this);
             return;
         }
-        if (this.isFlagSet(4)) {
-            // -5 is ~4. The bit is cleared even when loadView is null, and the image is replaced
+        if (this.isFlagSet(FLAG_LOAD)) {
+            // The bit is cleared even when loadView is null, and the image is replaced
             // before the view is detached.
-            this.flags &= -5;
+            this.flags &= ~FLAG_LOAD;
             if (this.loadView != null) {
                 ImageLoaderHelper.displayResource(this.getContext(), R.drawable.icon_tran, this.loadView);
             }
@@ -557,9 +555,8 @@ public class CusRelativeLayout extends RelativeLayout {
             patch.ralvodor$inject("j.()V", this);
             return;
         }
-        if (this.isFlagSet(16)) {
-            // -17 is ~16.
-            this.flags &= -17;
+        if (this.isFlagSet(FLAG_EMPTY)) {
+            this.flags &= ~FLAG_EMPTY;
             this.removeChildView(this.emptyView);
         }
     }

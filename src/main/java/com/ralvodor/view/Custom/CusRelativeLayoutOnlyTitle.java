@@ -71,7 +71,7 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
         if (attributeSet != null) {
             typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CusRelativeLayoutOnlyTitle);
             // Index 9 defaults to true, so without attributes the bar is always created, unstyled.
-            showTitleBar = typedArray.getBoolean(9,
+            showTitleBar = typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot09_showTitleBar,
                     true);
         }
         // When this is false, titleBar stays null and onFinishInflate adds nothing.
@@ -89,7 +89,7 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
             patch.ralvodor$inject("a.(Landroid/content/res/TypedArray;)V", this, typedArray);
             return;
         }
-        LayoutParams layoutParams = new LayoutParams(-1,-1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         titleBar = inflate(context, R.layout.layout_cus_titleview,null);
         rightMostButton = (Button) titleBar.findViewById(R.id.btn_right_most);
         rightButton = (Button) titleBar.findViewById(R.id.btn_right);
@@ -100,7 +100,7 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
         bottomLine = titleBar.findViewById(R.id.view_bottom_line);
 
         if (typedArray != null){
-            boolean useColorBG = typedArray.getBoolean(10,false);
+            boolean useColorBG = typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot10_useColorBg,false);
             int themeColor = ContextCompat.getColor(context, R.color._fddd33);
             int bodyColor = ContextCompat.getColor(context, R.color._333333);
             // Colors are set first, then visibility and text, then the cancel override, then the
@@ -126,27 +126,27 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
                 rightButton.setTextColor(bodyColor);
             }
 
-            setViewVisible(bottomLine,typedArray.getBoolean(11,
+            setViewVisible(bottomLine,typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot11_showBottomLine,
                     true));
 
             // Both right buttons and the back button stay hidden unless their index is true. The
             // bottom line shows by default.
-            setViewVisible(rightMostButton,typedArray.getBoolean(2,
+            setViewVisible(rightMostButton,typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot02_showRightMostButton,
                     false));
 
-            setViewVisible(rightButton,typedArray.getBoolean(0,
+            setViewVisible(rightButton,typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot00_showRightButton,
                     false));
 
-            setViewVisible(backButton,typedArray.getBoolean(1,
+            setViewVisible(backButton,typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot01_showBack,
                     false));
 
             // Null or empty strings leave the layout's own text.
-            setViewText(rightButton,typedArray.getString(3));
-            setViewText(rightMostButton,typedArray.getString(7));
-            setViewText(backText,typedArray.getString(4));
-            setViewText(leftText,typedArray.getString(5));
+            setViewText(rightButton,typedArray.getString(R.styleable.CusRelativeLayoutOnlyTitle_cot03_rightText));
+            setViewText(rightMostButton,typedArray.getString(R.styleable.CusRelativeLayoutOnlyTitle_cot07_rightMostText));
+            setViewText(backText,typedArray.getString(R.styleable.CusRelativeLayoutOnlyTitle_cot04_backText));
+            setViewText(leftText,typedArray.getString(R.styleable.CusRelativeLayoutOnlyTitle_cot05_leftText));
 
-            boolean isShowCancel = typedArray.getBoolean(6,
+            boolean isShowCancel = typedArray.getBoolean(R.styleable.CusRelativeLayoutOnlyTitle_cot06_showCancel,
                     false);
             // This overrides index 1: the back button is forced visible, the left text is hidden,
             // and backText is recolored after the color branch.
@@ -159,7 +159,7 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
 
             // The -1 default and the >0 check mean index 12 applies only when a resource is given.
             // It replaces the background set above.
-            int bgRES = typedArray.getResourceId(12,-1);
+            int bgRES = typedArray.getResourceId(R.styleable.CusRelativeLayoutOnlyTitle_cot12_titleBackground,-1);
             if (bgRES>0){
                 titleBar.setBackgroundResource(bgRES);
             }
@@ -167,7 +167,7 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
 
         // The height comes from a dimension resource rather than a dp value.
         int pxTitleHeighth = getResources().getDimensionPixelSize(R.dimen.toptitle_height);
-        titleBar.setLayoutParams(new LayoutParams(-1,pxTitleHeighth));
+        titleBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,pxTitleHeighth));
 
         // This runs last, so it sees the final back button visibility, including the cancel
         // override.
