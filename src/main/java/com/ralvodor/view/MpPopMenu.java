@@ -36,8 +36,7 @@ public class MpPopMenu {
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
-        // -2 is WRAP_CONTENT for both width and height.
-        this.popupWindow = new PopupWindow(contentView, -2, -2);
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_mp_popmenu_bg));
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
@@ -85,7 +84,7 @@ public class MpPopMenu {
      */
     public void showBelowWithWidth(View anchor, int width) {
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
-        params.height = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (width == anchor.getWidth()) {
             params.width = width;
         }else {

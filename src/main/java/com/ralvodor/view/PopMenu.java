@@ -36,7 +36,7 @@ public class PopMenu {
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
-        this.popupWindow = new PopupWindow(contentView, -2, -2);
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 
@@ -54,7 +54,7 @@ public class PopMenu {
         this.listView.setAdapter(new ItemAdapter());
         this.listView.setFocusableInTouchMode(true);
         this.listView.setFocusable(true);
-        this.popupWindow = new PopupWindow(contentView, -1, -2);
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 

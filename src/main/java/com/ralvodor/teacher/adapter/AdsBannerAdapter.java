@@ -30,9 +30,8 @@ public class AdsBannerAdapter extends BannerView.BannerPagerAdapter {
 
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                // -1 is MATCH_PARENT, so the image fills the padded container and FIT_XY stretches
-                // it.
-                relativeLayout.addView(imageView, -1, -1);
+                // The image fills the padded container and FIT_XY stretches it.
+                relativeLayout.addView(imageView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 if (ads != null) {
                     ImageLoadHelper.loadWithLoadingColor(context, (Object) ShareUrlUtils.formatImageUrl(ads.pic), imageView);
                 }
