@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,9 +192,8 @@ public class ClassHomeGridLayout extends ViewGroup {
             childrenViewsToRemove = 0;
 
             while(childrenViewsToRemove < Math.abs(deltaViewsToAdd)) {
-               // 8 is View.GONE; hidden children keep their views for reuse when the count grows
-               // again.
-               this.getChildAt(childrenViewsToRemove + numItemsInAdapterView).setVisibility(8);
+               // Hidden children keep their views for reuse when the count grows again.
+               this.getChildAt(childrenViewsToRemove + numItemsInAdapterView).setVisibility(View.GONE);
                ++childrenViewsToRemove;
             }
          }
@@ -208,7 +208,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             // operText, numText, iconText, newImage and numView are overwritten per cell and end
             // up holding the views of the last bound cell.
             child = this.getChildAt(childrenViewsToRemove);
-            child.setVisibility(0);
+            child.setVisibility(View.VISIBLE);
             this.operText = (TextView)child.findViewById(R.id.text_oper);
             this.numText = (TextView)child.findViewById(R.id.text_num);
             this.iconText = (TextFont)child.findViewById(R.id.text_icon);
@@ -227,54 +227,54 @@ public class ClassHomeGridLayout extends ViewGroup {
 
             // Counters start hidden on every bind; only the timelines and inspector cases may show
             // numView again.
-            this.numText.setVisibility(8);
-            this.numView.setVisibility(8);
+            this.numText.setVisibility(View.GONE);
+            this.numView.setVisibility(View.GONE);
             this.iconText.setText(item.getIcon());
             this.iconText.setTextColor(Color.parseColor("#5E626C"));
             if(item.getValue() == 1) {
-               this.operText.setVisibility(0);
-               this.iconText.setVisibility(0);
+               this.operText.setVisibility(View.VISIBLE);
+               this.iconText.setVisibility(View.VISIBLE);
             } else {
-               this.operText.setVisibility(8);
-               this.iconText.setVisibility(8);
+               this.operText.setVisibility(View.GONE);
+               this.iconText.setVisibility(View.GONE);
             }
 
             if(item.getNewly() == 1) {
-               this.newImage.setVisibility(0);
+               this.newImage.setVisibility(View.VISIBLE);
             } else {
-               // 4 is View.INVISIBLE, so the badge keeps its space in the cell.
-               this.newImage.setVisibility(4);
+               // INVISIBLE, not GONE, so the badge keeps its space in the cell.
+               this.newImage.setVisibility(View.INVISIBLE);
             }
 
             switch(item.getType()) {
             case R.string.home_manage_type_timelines:
-               // Unit 0 is pixels, matching getDimension, which already returns pixels.
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_all_szie));
+               // The unit is pixels, matching getDimension, which already returns pixels.
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_all_szie));
                if(TimelineNoticeStore.find(adapter.timelineKey) != null) {
-                  this.numView.setVisibility(0);
+                  this.numView.setVisibility(View.VISIBLE);
                }
                break;
             case R.string.home_manage_type_all:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_timelines_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_timelines_szie));
                break;
             case R.string.home_manage_type_contact:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_contact_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_contact_szie));
                break;
             case R.string.home_manage_type_recruit:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_recruit_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_recruit_szie));
                break;
             case R.string.home_manage_type_inspector:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_inspector_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_inspector_szie));
                InspectorBadge.update(this.numView, adapter.inspectorBadgeKey, adapter.inspectorBadgeValue);
                break;
             case R.string.home_manage_type_ecard:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_card_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_card_szie));
                break;
             case R.string.home_manage_type_statistics:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_statistics_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_statistics_szie));
                break;
             case R.string.home_manage_type_attendence:
-               this.iconText.setTextSize(0, this.getContext().getResources().getDimension(R.dimen.class_home_manage_attendence_szie));
+               this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_attendence_szie));
             }
 
             ++childrenViewsToRemove;
