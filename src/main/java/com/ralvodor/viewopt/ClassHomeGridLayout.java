@@ -179,48 +179,48 @@ public class ClassHomeGridLayout extends ViewGroup {
          this.adapter = adapter;
          int numItemsInAdapterView = this.a();
          int deltaViewsToAdd = numItemsInAdapterView - this.getChildCount();
-         int childrenViewsToRemove;
+         int childIndex;
          View child;
          if(deltaViewsToAdd > 0) {
-            for(childrenViewsToRemove = 0; childrenViewsToRemove < deltaViewsToAdd; ++childrenViewsToRemove) {
+            for(childIndex = 0; childIndex < deltaViewsToAdd; ++childIndex) {
                child = this.inflater.inflate(R.layout.class_home_groupview_item, this, false);
                // Uses addViewInLayout so adding children here does not request another layout
                // pass.
                this.addViewInLayout(child, -1, child.getLayoutParams());
             }
          } else {
-            childrenViewsToRemove = 0;
+            childIndex = 0;
 
-            while(childrenViewsToRemove < Math.abs(deltaViewsToAdd)) {
+            while(childIndex < Math.abs(deltaViewsToAdd)) {
                // Hidden children keep their views for reuse when the count grows again.
-               this.getChildAt(childrenViewsToRemove + numItemsInAdapterView).setVisibility(View.GONE);
-               ++childrenViewsToRemove;
+               this.getChildAt(childIndex + numItemsInAdapterView).setVisibility(View.GONE);
+               ++childIndex;
             }
          }
 
-         childrenViewsToRemove = 0;
+         childIndex = 0;
 
          while(true) {
-            if(childrenViewsToRemove >= numItemsInAdapterView) {
+            if(childIndex >= numItemsInAdapterView) {
                return;
             }
 
             // operText, numText, iconText, newImage and numView are overwritten per cell and end
             // up holding the views of the last bound cell.
-            child = this.getChildAt(childrenViewsToRemove);
+            child = this.getChildAt(childIndex);
             child.setVisibility(View.VISIBLE);
             this.operText = (TextView)child.findViewById(R.id.text_oper);
             this.numText = (TextView)child.findViewById(R.id.text_num);
             this.iconText = (TextFont)child.findViewById(R.id.text_icon);
             this.newImage = (ImageView)child.findViewById(R.id.image_new);
             this.numView = child.findViewById(R.id.textnum);
-            ManagerItem item = (ManagerItem)adapter.getItem(childrenViewsToRemove);
+            ManagerItem item = (ManagerItem)adapter.getItem(childIndex);
             this.operText.setText(item.getText());
 
             // Only entries with value 1 are clickable and show their text and icon; the rest stay
             // as empty cells.
             if(item.getValue() == 1) {
-               child.setOnClickListener(new ManagerItemClickListener(this, childrenViewsToRemove));
+               child.setOnClickListener(new ManagerItemClickListener(this, childIndex));
             } else {
                child.setOnClickListener((OnClickListener)null);
             }
@@ -277,7 +277,7 @@ public class ClassHomeGridLayout extends ViewGroup {
                this.iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.class_home_manage_attendence_szie));
             }
 
-            ++childrenViewsToRemove;
+            ++childIndex;
          }
       }
    }
@@ -340,9 +340,9 @@ public class ClassHomeGridLayout extends ViewGroup {
             IntentUtils.start(this.getContext(), i);
 
             try {
-               JSONObject url = new JSONObject();
-               url.put("kid", this.adapter.classInfo.kindergartenid);
-               UmengUtils.onEvent(this.getContext(), this.getContext().getString(R.string.event_group_send_click), url);
+               JSONObject eventParams = new JSONObject();
+               eventParams.put("kid", this.adapter.classInfo.kindergartenid);
+               UmengUtils.onEvent(this.getContext(), this.getContext().getString(R.string.event_group_send_click), eventParams);
             } catch (JSONException ex) {
                ex.printStackTrace();
             }
@@ -351,7 +351,7 @@ public class ClassHomeGridLayout extends ViewGroup {
             this.a(openid);
             break;
          case R.string.home_manage_type_attendence:
-            String url1 = AppUtils2.getString(this.getContext(), "CARD_HOST") + "/app/chart/getAttendance.htm";
+            String attendanceUrl = AppUtils2.getString(this.getContext(), "CARD_HOST") + "/app/chart/getAttendance.htm";
             String roleid = this.adapter.classInfo.roleid;
             // Managers are sent role id "4" instead of their class role id.
             if(this.adapter.classInfo.is_manager.equals("1")) {
@@ -360,23 +360,23 @@ public class ClassHomeGridLayout extends ViewGroup {
 
             // Credentials go both into the query string and into the map handed to the web
             // launcher.
-            String url2 = url1 + "?clientid=" + clientid + "&openid=" + openid + "&accesstoken=" + accesstoken + "&kid=" + this.adapter.classInfo.kindergartenid + "&classid=0&roleid=" + roleid;
+            String pageUrl = attendanceUrl + "?clientid=" + clientid + "&openid=" + openid + "&accesstoken=" + accesstoken + "&kid=" + this.adapter.classInfo.kindergartenid + "&classid=0&roleid=" + roleid;
             HashMap map_attendence = new HashMap();
             map_attendence.put("clientid", clientid);
             map_attendence.put("openid", openid);
             map_attendence.put("accesstoken", accesstoken);
             map_attendence.put("kid", this.adapter.classInfo.kindergartenid + "");
             map_attendence.put("classid", "0");
-            WebLauncher.openWeb(this.getContext(), url2, false, false, map_attendence, "考勤统计");
+            WebLauncher.openWeb(this.getContext(), pageUrl, false, false, map_attendence, "考勤统计");
             break;
          case R.string.home_manage_type_recruit:
             String url_ecard_recruit = AppUtils2.getString(this.getContext(), "REQUEST_ECARD_STUDENT");
-            url2 = url_ecard_recruit + "?kid=" + this.adapter.classInfo.kindergartenid + "&openid=" + openid + "&accesstoken=" + accesstoken;
+            pageUrl = url_ecard_recruit + "?kid=" + this.adapter.classInfo.kindergartenid + "&openid=" + openid + "&accesstoken=" + accesstoken;
             HashMap map_recruit = new HashMap();
             map_recruit.put("openid", openid);
             map_recruit.put("accesstoken", accesstoken);
             map_recruit.put("kid", this.adapter.classInfo.kindergartenid);
-            WebLauncher.openWeb(this.getContext(), url2, false, true, map_recruit, this.adapter.classInfo.kindergartenname + "招生");
+            WebLauncher.openWeb(this.getContext(), pageUrl, false, true, map_recruit, this.adapter.classInfo.kindergartenname + "招生");
 
             try {
                JSONObject params = new JSONObject();
@@ -406,8 +406,8 @@ public class ClassHomeGridLayout extends ViewGroup {
             map.put("accesstoken", accesstoken);
             map.put("clientid", clientid);
             map.put("kindergartenid", this.adapter.classInfo.kindergartenid);
-            String url3 = RequestManager.getInstance().buildUrl(R.string.front_kindergarten_stat, map);
-            WebLauncher.openWeb(this.getContext(), url3, true);
+            String statUrl = RequestManager.getInstance().buildUrl(R.string.front_kindergarten_stat, map);
+            WebLauncher.openWeb(this.getContext(), statUrl, true);
 
             try {
                JSONObject statParams = new JSONObject();
@@ -472,7 +472,7 @@ public class ClassHomeGridLayout extends ViewGroup {
       if($blinject != null && $blinject.isSupport("d.()V")) {
          $blinject.ralvodor$inject("d.()V", new Object[]{this});
       } else {
-         String url_recruit = this.getContext().getString(R.string.home_manage_type_recruit);
+         String recruitType = this.getContext().getString(R.string.home_manage_type_recruit);
          int isShowRecruit = 0;
          Iterator iterator = this.adapter.managers.iterator();
 
@@ -480,17 +480,17 @@ public class ClassHomeGridLayout extends ViewGroup {
          // recruit type sets the value.
          while(iterator.hasNext()) {
             KindergartenParseBean.Manager manager = (KindergartenParseBean.Manager)iterator.next();
-            if(manager.type.equals(url_recruit)) {
+            if(manager.type.equals(recruitType)) {
                isShowRecruit = manager.value;
             }
          }
 
          if(isShowRecruit == 1) {
-            Intent mintent = new Intent(this.getContext(), ClassWebsiteActivity.class);
-            mintent.putExtra("kidcard", this.adapter.classInfo.kindergartenid);
-            mintent.putExtra("classNameCard", this.adapter.classInfo.kindergartenname);
-            mintent.putExtra("recruit", isShowRecruit);
-            mintent.putExtra("unique_id", this.adapter.kindergartenBean.unique_id);
+            Intent intent = new Intent(this.getContext(), ClassWebsiteActivity.class);
+            intent.putExtra("kidcard", this.adapter.classInfo.kindergartenid);
+            intent.putExtra("classNameCard", this.adapter.classInfo.kindergartenname);
+            intent.putExtra("recruit", isShowRecruit);
+            intent.putExtra("unique_id", this.adapter.kindergartenBean.unique_id);
             // Only recruit mode 1 adds the recruit URL, parameters and title to the intent.
             int recruitMode = SharedPrefs.getInt("MANAGER_ITEM_RECRUIT_STATUS", 0);
             if(recruitMode == 1) {
@@ -502,25 +502,25 @@ public class ClassHomeGridLayout extends ViewGroup {
                map.put("openid", openid);
                map.put("accesstoken", accesstoken);
                map.put("kid", this.adapter.classInfo.kindergartenid);
-               mintent.putExtra("recruit_url", url);
-               mintent.putExtra("recruit_map", map);
-               mintent.putExtra("recruit_title", this.adapter.classInfo.kindergartenname + "招生");
+               intent.putExtra("recruit_url", url);
+               intent.putExtra("recruit_map", map);
+               intent.putExtra("recruit_title", this.adapter.classInfo.kindergartenname + "招生");
             }
 
-            IntentUtils.start(this.getContext(), mintent);
+            IntentUtils.start(this.getContext(), intent);
          } else {
             String kindergartenid = this.adapter.classInfo.kindergartenid;
-            String url1 = AppUtils2.getString(this.getContext(), "kinder_website");
-            String accesstoken1 = SharedPrefs.getString("accesstoken", "");
-            String openid1 = SharedPrefs.getString("openid", "");
+            String websiteUrl = AppUtils2.getString(this.getContext(), "kinder_website");
+            String accesstoken = SharedPrefs.getString("accesstoken", "");
+            String openid = SharedPrefs.getString("openid", "");
             // Values go into the query string without encoding, in the order access token, openid,
             // kid.
-            String url2 = String.format("%s?accesstoken=%s&openid=%s&kid=%s", new Object[]{url1, accesstoken1, openid1, kindergartenid});
-            HashMap map1 = new HashMap();
-            map1.put("openid", openid1);
-            map1.put("accesstoken", accesstoken1);
-            map1.put("kid", kindergartenid);
-            WebLauncher.openWeb(this.getContext(), url2, false, true, map1);
+            String pageUrl = String.format("%s?accesstoken=%s&openid=%s&kid=%s", new Object[]{websiteUrl, accesstoken, openid, kindergartenid});
+            HashMap map = new HashMap();
+            map.put("openid", openid);
+            map.put("accesstoken", accesstoken);
+            map.put("kid", kindergartenid);
+            WebLauncher.openWeb(this.getContext(), pageUrl, false, true, map);
          }
       }
 
