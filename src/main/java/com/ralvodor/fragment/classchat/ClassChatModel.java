@@ -135,12 +135,12 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
                 // Only a new like is counted in analytics. Removing a like is not.
                 if (!"1".equals(likeItem.liked)) {
                     try {
-                        JSONObject obj = new JSONObject();
+                        JSONObject eventParams = new JSONObject();
                         if (classCheckin != null) {
-                            obj.put("kid", classCheckin.kindergartenid);
-                            obj.put("classid", classCheckin.classid);
+                            eventParams.put("kid", classCheckin.kindergartenid);
+                            eventParams.put("classid", classCheckin.classid);
                         }
-                        UmengUtils.onEvent(context, context.getString(R.string.event_moment_list_click_like), obj);
+                        UmengUtils.onEvent(context, context.getString(R.string.event_moment_list_click_like), eventParams);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -224,12 +224,12 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         sendReply("0", classCheckin.checkinid, replyItem.nick, replyItem.timelineid, null);
         //----------统计点击“评论回复”的次数------------------
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject eventParams = new JSONObject();
             if (classCheckin != null) {
-                obj.put("kid", classCheckin.kindergartenid);
-                obj.put("classid", classCheckin.classid);
+                eventParams.put("kid", classCheckin.kindergartenid);
+                eventParams.put("classid", classCheckin.classid);
             }
-            UmengUtils.onEvent(context, context.getString(R.string.event_click_reply), obj);
+            UmengUtils.onEvent(context, context.getString(R.string.event_click_reply), eventParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -313,12 +313,12 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         view.jumpToClassChatDetail(intent);
         // 点击时间流中的文章
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject eventParams = new JSONObject();
             if (classCheckin != null) {
-                obj.put("kid", classCheckin.kindergartenid);
-                obj.put("classid", classCheckin.classid);
+                eventParams.put("kid", classCheckin.kindergartenid);
+                eventParams.put("classid", classCheckin.classid);
             }
-            UmengUtils.onEvent(context, context.getString(R.string.event_moment_detail), obj);
+            UmengUtils.onEvent(context, context.getString(R.string.event_moment_detail), eventParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }

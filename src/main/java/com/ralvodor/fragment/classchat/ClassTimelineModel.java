@@ -596,21 +596,21 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     }
                     break;
                 case R.string.teacher_timeline_syncTimelineWeb:
-                    BaseBean baseBean1 = GsonUtil.fromJson(jsonResult, BaseBean.class);
-                    // This checks the errcode taken from the first parse, not baseBean1.errcode.
+                    BaseBean syncResult = GsonUtil.fromJson(jsonResult, BaseBean.class);
+                    // This checks the errcode taken from the first parse, not syncResult.errcode.
                     // Both come from the same JSON.
                     if (errcode == 0) {
-                        classHome.handleBaseResult(baseBean1);
+                        classHome.handleBaseResult(syncResult);
                     } else {
-                        classHome.handleBasisResult(baseBean1);
+                        classHome.handleBasisResult(syncResult);
                     }
                     break;
                 case R.string.teacher_timeline_cancelSyncTimelineWeb:
-                    BaseBean baseBean2 = GsonUtil.fromJson(jsonResult, BaseBean.class);
-                    if (baseBean2 != null && baseBean2.errcode == 0) {
-                        classHome.handleDeleteResult(baseBean2);
+                    BaseBean cancelSyncResult = GsonUtil.fromJson(jsonResult, BaseBean.class);
+                    if (cancelSyncResult != null && cancelSyncResult.errcode == 0) {
+                        classHome.handleDeleteResult(cancelSyncResult);
                     } else {
-                        classHome.handleBasisResult(baseBean2);
+                        classHome.handleBasisResult(cancelSyncResult);
                     }
                     break;
                 case R.string.teacher_timeline_class_style:
@@ -620,10 +620,10 @@ public class ClassTimelineModel implements ClassTimelineContract.ChatListView {
                     }
                     break;
                 case R.string.teacher_timelinereview:
-                    BaseBean baseBean3 = GsonUtil.fromJson(jsonResult, BaseBean.class);
+                    BaseBean reviewResult = GsonUtil.fromJson(jsonResult, BaseBean.class);
                     // A successful review shows nothing here. Only error codes are passed on.
-                    if (baseBean3 != null && baseBean3.errcode != 0) {
-                        classHome.handleBasisResult(baseBean3);
+                    if (reviewResult != null && reviewResult.errcode != 0) {
+                        classHome.handleBasisResult(reviewResult);
                     }
                     break;
                 // All these list endpoints answer in the V2 list format, so they share one parse

@@ -55,10 +55,10 @@ public class NotificationDataCache {
 	}
 
 	private boolean isDataValid() {
-		boolean b = KindergartenDataManager.getInstance().kindergartens != null &&
+		boolean valid = KindergartenDataManager.getInstance().kindergartens != null &&
 				classListHash == KindergartenDataManager.getInstance().kindergartens.hashCode();
-		if (!b) LogUtil.e("The Store data is deprecated, it would be reinit!");
-		return b;
+		if (!valid) LogUtil.e("The Store data is deprecated, it would be reinit!");
+		return valid;
 	}
 
 	public Map<String, Kindergarten> getKindergartenMap() {

@@ -132,8 +132,8 @@ public class KindergartenClassAdapter2 extends BaseExpandableAdapter<Kindergarte
             k.locked = false;
 
             if (k.teachClasses != null && !k.teachClasses.isEmpty()) {
-                int l = k.teachClasses.size();
-                for (int j = 0; j < l; j++) {
+                int classCount = k.teachClasses.size();
+                for (int j = 0; j < classCount; j++) {
                     Kindergarten.KindergartenClass c = k.teachClasses.get(j);
                     // Every teach class must carry checkinInfo, since it is dereferenced
                     // unguarded.
@@ -151,7 +151,7 @@ public class KindergartenClassAdapter2 extends BaseExpandableAdapter<Kindergarte
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup arg3) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (null == convertView) {
             convertView = View.inflate(context, R.layout.aty_switch_class_list_group_item, null);
 
@@ -295,7 +295,7 @@ public class KindergartenClassAdapter2 extends BaseExpandableAdapter<Kindergarte
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean paramBoolean, View convertView, ViewGroup arg3) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (null == convertView) {
             convertView = View.inflate(context, R.layout.aty_switch_class_list_child_item, null);
             childHolder = new ChildViewHolder(this);
