@@ -545,9 +545,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
                         // 如果有图片，消息后边追加 [图片]
                         display.append(buildImageSpan());
                     }
-                    SpannableStringBuilder content1 = whoHuifu.append(display);
+                    SpannableStringBuilder replyText = whoHuifu.append(display);
                     holder.contentText.setMovementMethod(TextViewConsume.LinkMovementHolder.getInstance());
-                    holder.contentText.setText(content1);
+                    holder.contentText.setText(replyText);
                     // The post and the reply are stored on the text view under separate tag keys
                     // so that click handling on this view can reach them.
                     holder.contentText.setTag(R.layout.class_chat_list_reply_item, groups.get(groupPosition).data);

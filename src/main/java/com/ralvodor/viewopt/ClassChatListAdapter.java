@@ -290,9 +290,9 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 
 			// createdatetime is in seconds. For example, "1500000000" becomes 1500000000000 ms. A
 			// value that parses to 0 shows no time.
-			long l = ColorUtils.parseLong(holder.itemBean.createdatetime) * 1000L;
+			long createdMillis = ColorUtils.parseLong(holder.itemBean.createdatetime) * 1000L;
 
-			holder.timeText.setText(l == 0 ? "" : DateUtils2.format(l));
+			holder.timeText.setText(createdMillis == 0 ? "" : DateUtils2.format(createdMillis));
 
 			// Link content uses only the first picture and the first link. Either one is empty
 			// when its list is empty.
@@ -588,12 +588,12 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 					// The title reads "nick 回复 quotename: " or "nick: ". An empty name becomes an
 					// empty span, but the separators are still added.
 					if (!TextUtils.isEmpty(data.quotename)) {
-						SpannableStringBuilder nameSpan1 = buildNameSpan(data, 1, holder.contentText, holder);
-						SpannableStringBuilder nameSpan2 = buildNameSpan(data, 2, holder.contentText, holder);
-						titleBuilder = nameSpan1.append(" 回复 ").append(nameSpan2).append(": ");
+						SpannableStringBuilder replierSpan = buildNameSpan(data, 1, holder.contentText, holder);
+						SpannableStringBuilder quotedSpan = buildNameSpan(data, 2, holder.contentText, holder);
+						titleBuilder = replierSpan.append(" 回复 ").append(quotedSpan).append(": ");
 					} else {
-						SpannableStringBuilder nameSpan1 = buildNameSpan(data, 1, holder.contentText, holder);
-						titleBuilder = nameSpan1.append(": ");
+						SpannableStringBuilder replierSpan = buildNameSpan(data, 1, holder.contentText, holder);
+						titleBuilder = replierSpan.append(": ");
 					}
 					SpannableStringBuilder contentBuilder = emojiHelper.parseExpression(holder.contentText, replyContent);
 					// Type -1 makes the whole content clickable as one span. Its taps reach the
@@ -1055,9 +1055,9 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			viewHolder.timeText.setText("");
 			// createdatetime is in seconds, so it is turned into milliseconds for Date. A value
 			// that parses to 0 leaves the time blank, giving "被查看N次".
-			long l = ColorUtils.parseLong(bean.createdatetime) * 1000L;
+			long createdMillis = ColorUtils.parseLong(bean.createdatetime) * 1000L;
 
-			String time = l == 0 ? "" : timeFormat.format(new Date(l));
+			String time = createdMillis == 0 ? "" : timeFormat.format(new Date(createdMillis));
 			viewHolder.classNameText.setText(String.format("%s被查看%s次", time, postBean.pv));
 			viewHolder.contentLink.setContent(postBean.post_title);
 			// Thumbnails are copied into the bean's own vpics only while it is empty. Later binds

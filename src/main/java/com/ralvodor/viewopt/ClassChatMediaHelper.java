@@ -148,25 +148,25 @@ public class ClassChatMediaHelper {
      * opened.
      */
     void onItemClick(View view) {
-    	int p = (Integer) ((ImageView) view).getTag();
+    	int position = (Integer) ((ImageView) view).getTag();
     	//点赞, 食谱点赞
     	if (null != callback && ( listBean.isFeedItem() || listBean.isNewRecipe())) {
         	callback.praiseItem(listBean);
     	} else if(listBean.isPostItem()){// 调查 答题
             IntentUtils.openUrl(context, listBean.data.post_info.detail_url);
         } else {
-            // Checks video_url directly, not hasVideo. p-1 skips the cover slot so the image index
+            // Checks video_url directly, not hasVideo. position - 1 skips the cover slot so the image index
             // matches vpics.
             if (item.video_url != null && !item.video_url.equals("")) {
                 //视频
-                if (p == 0) {
+                if (position == 0) {
                     playVideo(item);
                 } else {
                     //打开图片
-                    openBigImage(item, p - 1);
+                    openBigImage(item, position - 1);
                 }
             } else {
-                openBigImage(item, p);
+                openBigImage(item, position);
             }
         }
     }

@@ -167,10 +167,10 @@ public class HabitHeadGridView extends ViewGroup {
         for (int i = 0; i < itemCount; i++) {
             RoundedCornerImageView habitHeadImageView = (RoundedCornerImageView) getChildAt(i);
             habitHeadImageView.setVisibility(View.VISIBLE);
-            String s = imageUrls.get(i);
-            String url = ShareUrlUtils.formatUrl(s, true);
+            String imageUrl = imageUrls.get(i);
+            String url = ShareUrlUtils.formatUrl(imageUrl, true);
             loadImage(url, habitHeadImageView, imageOptions);
-            LogUtil.e("ImageHabitHeadGridViewActivity", "habitList size" + s);
+            LogUtil.e("ImageHabitHeadGridViewActivity", "habitList size" + imageUrl);
         }
     }
 
