@@ -592,10 +592,10 @@ public class BabyMemoryAdapter extends BaseAdapter {
      * Leaving edit mode clears every selection and resets the delete count to 0 before the list is
      * redrawn.
      */
-    public void setEditMode(boolean b) {
-        editMode = b;
+    public void setEditMode(boolean editing) {
+        editMode = editing;
         // 退出编辑模式时取消全部选择
-        if (!b) {
+        if (!editing) {
             for (BabyMemoryBean bean : memories) {
                 bean.isSelected = false;
             }

@@ -46,17 +46,17 @@ public class LiveStreamEndActivity extends ModuleBaseActivity {
      */
     @Override
     protected void initData() {
-        LiveStreamEndBean tmp = (LiveStreamEndBean) getIntent().getSerializableExtra("INTENT_LIVE_STREAM_END");
-        if(tmp == null){
+        LiveStreamEndBean endBean = (LiveStreamEndBean) getIntent().getSerializableExtra("INTENT_LIVE_STREAM_END");
+        if(endBean == null){
             finish();
             return;
         }
-        if (tmp.data.picUrl == null) {
-            tmp.data.picUrl = "";
+        if (endBean.data.picUrl == null) {
+            endBean.data.picUrl = "";
         }
-        shareUrl = tmp.data.shareUrl;
+        shareUrl = endBean.data.shareUrl;
 
-        programmeListUrl = tmp.data.programmeListPageUrl;
+        programmeListUrl = endBean.data.programmeListPageUrl;
     }
 
     @Override

@@ -146,12 +146,12 @@ public class PhoneContactAdapter extends BaseAdapter {
         if (name.trim().length() == 0) {
             return "#";
         }
-        String c = name.trim().substring(0, 1);
-        char x = c.charAt(0);
+        String firstLetter = name.trim().substring(0, 1);
+        char firstChar = firstLetter.charAt(0);
         Pattern pattern = Pattern.compile("");
-        Matcher matcher = pattern.matcher(x + "");
+        Matcher matcher = pattern.matcher(firstChar + "");
         if (matcher.matches()) {
-            return (x + "").toUpperCase(Locale.CHINESE);
+            return (firstChar + "").toUpperCase(Locale.CHINESE);
         } else {
             return "#";
         }

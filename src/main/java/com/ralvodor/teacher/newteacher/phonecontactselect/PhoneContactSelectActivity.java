@@ -157,13 +157,13 @@ public class PhoneContactSelectActivity extends FrameBaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                PhoneContactBean tmp = (PhoneContactBean) view.getItemAtPosition(firstVisibleItem);
+                PhoneContactBean firstContact = (PhoneContactBean) view.getItemAtPosition(firstVisibleItem);
                 if (firstVisibleItem == 0) {
                     alphabeticBar.setCurrentLetter("#");
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     alphabeticBar.setCurrentLetter("");
-                } else if (tmp != null && tmp.sortKey != null && tmp.sortKey.length() > 0) {
-                    alphabeticBar.setCurrentLetter(tmp.sortKey.substring(0, 1));
+                } else if (firstContact != null && firstContact.sortKey != null && firstContact.sortKey.length() > 0) {
+                    alphabeticBar.setCurrentLetter(firstContact.sortKey.substring(0, 1));
                 }
             }
         });
