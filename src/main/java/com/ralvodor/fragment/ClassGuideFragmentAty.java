@@ -524,7 +524,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (Environment.isExternalStorageManager()) {
                                     if (!NotificationPermission.isEnabled()) {
                                         NotificationPermission.showGuideDialog(ClassGuideFragmentAty.this, getString(R.string.dialog_home_notify_title), getString(R.string.dialog_home_notify_content));
@@ -1563,7 +1563,7 @@ public class ClassGuideFragmentAty extends PermissionActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_MANAGE_STORAGE && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == REQUEST_MANAGE_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 LogUtil.info("存储权限获取成功 =onActivityResult=");
             } else {

@@ -963,7 +963,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
     private void playVideo(ClassChatItemDataBean itemData) {
         if (itemData != null) {
             // Devices below API level 8 only get a toast and never open a player.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 ToastUtils.show(context.getString(R.string.videorecoder_lowversion));
                 return;
             }

@@ -778,7 +778,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 			return;
 		}
 		// Below API 8 only a toast is shown and nothing is launched.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			ToastUtils.show(context.getString(R.string.videorecoder_lowversion));
 			return;
 		}

@@ -184,7 +184,7 @@ public class ClassChatMediaHelper {
         UmengEventTracker.getInstance().trackKinderVideo(context, 0);
 
 		// 判断android版本 android 2.2以前不支持该功能提示用户升级到2.2以上
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			ToastUtils.showToast(context.getString(R.string.videorecoder_lowversion));
 			return ;
 		}

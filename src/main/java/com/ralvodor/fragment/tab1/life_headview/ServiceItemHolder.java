@@ -782,7 +782,7 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     public void requestStoragePermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissionArray = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             // The context is cast to Activity, so this holder must live in an Activity context.
             // Below API 23 nothing is requested, since permissions are granted at install.
