@@ -474,8 +474,7 @@ public class MenuPlusPopup {
     }
 
     private MenuPage createDefaultMenu(Context context) {
-        MenuPage menuPage = new MenuPage(buildMenuItems(context));
-        return menuPage;
+        return new MenuPage(buildMenuItems(context));
     }
 
     private List<MenuItem> buildMenuItemsWithLive(final Context context, boolean hasLiveBtn, final String liveUrl) {

@@ -485,8 +485,7 @@ public class ClassChatListAdapter extends ExpandableListAdapterBase {
 				if (this.viewedMode == -1 || this.viewedMode == -2) {
 					holder.classNameText.setText(item.classname);
 				} else {
-					String c = context.getString(R.string.classchat_viewednum, item.viewcount);
-					holder.classNameText.setText(c);
+					holder.classNameText.setText(context.getString(R.string.classchat_viewednum, item.viewcount));
 				}
 				
 			}

@@ -187,8 +187,7 @@ public class LinearListView extends IcsLinearLayout {
 			View v = this.adapter.getView(i, null, this);
 			// Disabled rows get no click listener and stay unclickable.
 			if (allItemsEnabled || this.adapter.isEnabled(i)) {
-				ItemClickListener itemClickListener = new ItemClickListener(i);
-				v.setOnClickListener(itemClickListener);
+				v.setOnClickListener(new ItemClickListener(i));
 			}
 	    	addView(v, LayoutParams.MATCH_PARENT);
 		}

@@ -151,8 +151,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
                 if (isAllPublish) {
                     tempCheckinid = likeItem.scheckinid;
                 } else {
-                    boolean isMyCheckin = this.isMyCheckin;
-                    if (isMyCheckin) {
+                    if (this.isMyCheckin) {
                         tempCheckinid = classCheckin.mycheckinid;
                     } else {
                         tempCheckinid = classCheckin.checkinid;
@@ -645,8 +644,7 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
 
             this.feedParseBean = result;
             if (feedParseBean != null && feedParseBean.checkin != null) {
-                CheckinClassBean checkin = feedParseBean.checkin;
-                classCheckin = checkin;
+                classCheckin = feedParseBean.checkin;
             }
             // classCheckin must already be set when the response carries no check-in.
             classCheckin.unread = "0";

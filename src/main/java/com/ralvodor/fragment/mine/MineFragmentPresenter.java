@@ -72,8 +72,7 @@ public class MineFragmentPresenter implements MineContract.Presenter {
     private void init() {
         if (context instanceof Activity) {
             Activity act = (Activity) context;
-            Intent getIntent = act.getIntent();
-            targetId = getIntent.getStringExtra("mTargetId");
+            targetId = act.getIntent().getStringExtra("mTargetId");
         }
         // targetId is "0" when the context is not an Activity or the intent has no "mTargetId".
         if (TextUtils.isEmpty(targetId)) targetId = "0";
