@@ -18,7 +18,7 @@ import com.lantemex.ImageLoadHelper;
 import java.util.List;
 
 /**
- * Wraps an inflated grid of tools but is not a View itself; getView3 returns the root.
+ * Wraps an inflated grid of tools but is not a View itself; getView returns the root.
  */
 public class ToolsBarView {
 
@@ -48,7 +48,7 @@ public class ToolsBarView {
         }
     }
 
-    public View getView3() {
+    public View getView() {
         return toolsView;
     }
 

@@ -491,8 +491,8 @@ public class ServiceItemHolder extends RecyclerView.ViewHolder implements View.O
         if (kindergarten.detail.audit == 1) {//开通了创意信息早报
             // The pref is keyed by kindergarten and openId. Until it is true, the statement page
             // opens instead of the report.
-            int i = SharedPrefs.get("TO_INFORMATION_STATEMENT" + kindergarten.type + openId, false) ? 1 : 0;
-            if (i == 0) {//无记录，打开老师须知页面
+            int statementSeen = SharedPrefs.get("TO_INFORMATION_STATEMENT" + kindergarten.type + openId, false) ? 1 : 0;
+            if (statementSeen == 0) {//无记录，打开老师须知页面
                 intent.setClass(context, InformationMonitoringStatementAty.class);
             } else {//有记录，打开信息早报页面
                 intent.setClass(context, InformationMonitoringAty.class);
