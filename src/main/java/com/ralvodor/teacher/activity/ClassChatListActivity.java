@@ -140,7 +140,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
     private com.ralvodor.viewopt.ClassChatAdapter chatAdapter;
     private BannerView adBanner;
     private TextView closeAdText;
-    private a reqCallback = new a();
+    private ResponseCallback reqCallback = new ResponseCallback();
 
     public LayoutInflater layoutInflater;
 
@@ -283,10 +283,10 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                 activity) : activity.adBanner;
     }
 
-    public static a n(ClassChatListActivity activity) {
+    public static ResponseCallback n(ClassChatListActivity activity) {
         return $blinject != null
                 && $blinject.isSupport("n.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;")
-                ? (a) $blinject.ralvodor$inject("n.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;",
+                ? (ResponseCallback) $blinject.ralvodor$inject("n.(Lcom/ralvodor/teacher/activity/ClassChatListActivity;)Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;",
                 activity) : activity.reqCallback;
     }
 
@@ -698,7 +698,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     ((ViewGroup) closeAdText.getParent()).setVisibility(View.GONE);
                     // Hides the banner container and reports the close. The report is posted with
                     // no callback.
-                    a.a(reqCallback);
+                    ResponseCallback.a(reqCallback);
                     break;
                 case R.id.ll_item_contact:
                     intent.setClass(this, AddFromClassListAty.class);
@@ -949,7 +949,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             handled = (Boolean) $blinject.ralvodor$inject("a.(Lcom/ralvodor/bean/ClassChatListBean;)Z", this, bean);
         } else if (bean != null && bean.isFeedItem() && bean.data != null) {
             AppLinkHelper.open(this, bean.data.getAdUrl());
-            a.a(reqCallback, bean.data.getAdId());
+            ResponseCallback.a(reqCallback, bean.data.getAdId());
         } else {
             handled = false;
         }
@@ -1283,7 +1283,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     presenter.topList.clear();
                     presenter.chattingList.clear();
                     if (LoginHelper.getRoleType() == LoginHelper.ROLE_TEACHER) {
-                        a.b(reqCallback);
+                        ResponseCallback.b(reqCallback);
                     }
                     if (pb.top != null && presenter.listType == 0) {
                         // 添加到置顶的list
@@ -1530,12 +1530,12 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
      * Shared callback for all requests this screen posts. It dispatches on the request's string
      * resource id and ends every success with listViewReset().
      */
-    class a extends HttpCallback {
+    class ResponseCallback extends HttpCallback {
         public static volatile BLRalvoDorInject $blinject;
 
-        private a() {}
+        private ResponseCallback() {}
 
-        public static void a(a callback) {
+        public static void a(ResponseCallback callback) {
             if ($blinject != null && $blinject.isSupport("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;)V")) {
                 $blinject.ralvodor$inject("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;)V", callback);
             } else {
@@ -1543,7 +1543,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             }
         }
 
-        public static void a(a callback, String adId) {
+        public static void a(ResponseCallback callback, String adId) {
             if ($blinject != null
                     && $blinject.isSupport("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;Ljava/lang/String;)V")) {
                 $blinject.ralvodor$inject("a.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;Ljava/lang/String;)V",
@@ -1553,7 +1553,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             }
         }
 
-        public static void b(a callback) {
+        public static void b(ResponseCallback callback) {
             if ($blinject != null && $blinject.isSupport("b.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;)V")) {
                 $blinject.ralvodor$inject("b.(Lcom/ralvodor/teacher/activity/ClassChatListActivity$a;)V", callback);
             } else {
@@ -1981,7 +1981,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
 
     /** Retry after a failed request of the screen's own callback: the first page is loaded again. */
     class LoadFailRetryListener implements ViewUtils.LoadingRetryCallback {
-        LoadFailRetryListener(a callback) {
+        LoadFailRetryListener(ResponseCallback callback) {
         }
 
         @Override
@@ -1992,16 +1992,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
 
     /** A banner opens its ad and reports the click. */
     static class BannerItemClickListener implements View.OnClickListener {
-        private final a callback;
+        private final ResponseCallback callback;
 
-        BannerItemClickListener(a callback) {
+        BannerItemClickListener(ResponseCallback callback) {
             this.callback = callback;
         }
 
         @Override
         public void onClick(View v) {
             CommunityParseBean.Ads ad = (CommunityParseBean.Ads) v.getTag(R.id.img_item);
-            a.a(callback, String.valueOf(ad.id));
+            ResponseCallback.a(callback, String.valueOf(ad.id));
             IntentUtils.openLink(v.getContext(), ad.url);
         }
     }
