@@ -1105,23 +1105,23 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             return;
         }
         // 查看
-        Intent intent2 = new Intent(this, MediaSelectImageActivity.class);
-        intent2.putExtra("selectImages", selectedImages);
-        intent2.putExtra("position", tag);
-        intent2.putExtra("SELECT_IMAGES_PRIVEW_MODE", 2);
-        IntentUtils.startActivityForResult(this, intent2, 888);
+        Intent intent = new Intent(this, MediaSelectImageActivity.class);
+        intent.putExtra("selectImages", selectedImages);
+        intent.putExtra("position", tag);
+        intent.putExtra("SELECT_IMAGES_PRIVEW_MODE", 2);
+        IntentUtils.startActivityForResult(this, intent, 888);
     }
 
     private void playVideo(final String path) {
-        Intent intent2 = new Intent();
-        intent2.setClass(this, BabyVideoPlayActivity.class);
-        intent2.putExtra("pathVideo", path);
-        intent2.putExtra("isOnLine", false);
-        intent2.putExtra("path", path);
-        intent2.putExtra("isRecordEnter", false);
-        intent2.putExtra("canshare", false);
-        intent2.putExtra("autostart", true);
-        IntentUtils.startActivity(this, intent2);
+        Intent intent = new Intent();
+        intent.setClass(this, BabyVideoPlayActivity.class);
+        intent.putExtra("pathVideo", path);
+        intent.putExtra("isOnLine", false);
+        intent.putExtra("path", path);
+        intent.putExtra("isRecordEnter", false);
+        intent.putExtra("canshare", false);
+        intent.putExtra("autostart", true);
+        IntentUtils.startActivity(this, intent);
     }
 
 
@@ -1178,22 +1178,22 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         // only, or both. For example, 3 images and 1 video uses publish_content3 with (3, 1).
         if (TextUtils.isEmpty(content)) {
             if (hasSelectedImages()) {
-                int count1 = 0;
-                int count2 = 0;
+                int videoCount = 0;
+                int imageCount = 0;
                 if (selectedImages != null) {
                     for (Image img : selectedImages) {
                         if (img.isVideo) {
-                            count1++;
+                            videoCount++;
                         }
                     }
-                    count2 = selectedImages.size() - count1;
+                    imageCount = selectedImages.size() - videoCount;
                 }
-                if (count2 == 0 && count1 > 0) {
-                    content = String.format(getString(R.string.publish_content1), count1);
-                } else if (count2 > 0 && count1 == 0) {
-                    content = String.format(getString(R.string.publish_content2), count2);
-                } else if (count2 > 0 && count1 > 0) {
-                    content = String.format(getString(R.string.publish_content3), count2, count1);
+                if (imageCount == 0 && videoCount > 0) {
+                    content = String.format(getString(R.string.publish_content1), videoCount);
+                } else if (imageCount > 0 && videoCount == 0) {
+                    content = String.format(getString(R.string.publish_content2), imageCount);
+                } else if (imageCount > 0 && videoCount > 0) {
+                    content = String.format(getString(R.string.publish_content3), imageCount, videoCount);
                 }
                 uploadContent(content);
             }

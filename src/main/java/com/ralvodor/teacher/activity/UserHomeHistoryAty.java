@@ -86,9 +86,9 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 
 	private class HistoryPagerAdapter extends PagerAdapter {
 		@Override
-		public Object instantiateItem(ViewGroup view, int arg1) {
-			view.addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
@@ -102,8 +102,8 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -384,18 +384,18 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 		viewPager.setAdapter(new HistoryPagerAdapter());
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int black = Color.parseColor("#333333");
 				int orange = getResources().getColor(R.color.textorangelittle);
-				if (arg0 == 0) {
+				if (position == 0) {
 					publishTab.setTextColor(orange);
 					replyTab.setTextColor(black);
 					// Lazy load: a tab's list is requested on selection only while it is still
@@ -405,7 +405,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
 					}
 				}
 
-				if (arg0 == 1) {
+				if (position == 1) {
 					publishTab.setTextColor(black);
 					replyTab.setTextColor(orange);
 					if (replyItems.size() == 0) {

@@ -451,15 +451,15 @@ public class UserInfoActivity extends FrameBaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled or failed results, including a cancelled crop, leave the current avatar
 		// untouched.
-		if (arg1 != RESULT_OK) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		ByteArrayOutputStream baos = null;
-		switch (arg0) {
+		switch (requestCode) {
 			case REQUEST_CAMERA:
 				String filePath = new File(tempDir, PHOTO_FILE_NAME).getAbsolutePath();
 				Bitmap bm = BitmapFactory.decodeFile(filePath);
@@ -477,7 +477,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 			case REQUEST_ALBUM:
 				// 照片的原始资源地址
 				ContentResolver contentResolver = getContentResolver();
-				Uri originalUri = arg2.getData();
+				Uri originalUri = data.getData();
 				try {
 					// 使用ContentProvider通过URI获取原始图片
 					Bitmap photo = MediaStore.Images.Media.getBitmap(
@@ -501,10 +501,10 @@ public class UserInfoActivity extends FrameBaseActivity {
 			// the file already in tempDir is cropped instead.
 			case REQUEST_CROP:
 				Uri cropUri;
-				if (arg2 != null) {
+				if (data != null) {
 					try {
 						InputStream inputStream = getContentResolver()
-								.openInputStream(arg2.getData());
+								.openInputStream(data.getData());
 						FileOutputStream fileOutputStream = new FileOutputStream(
 								new File(tempDir, PHOTO_FILE_NAME));
 						FileUtil.copyStream(inputStream, fileOutputStream);
@@ -526,14 +526,14 @@ public class UserInfoActivity extends FrameBaseActivity {
 				break;
 			case REQUEST_CROP_RESULT:
 				Bitmap bitmap = null;
-				Uri imageUri = arg2.getData();
+				Uri imageUri = data.getData();
 				if (imageUri != null) {
 					// The file at the returned URI path is preferred. The "data" bitmap extra is
 					// used only when that decodes to null.
 					bitmap = BitmapFactory.decodeFile(imageUri.getPath());
 				}
 				if (bitmap == null) {
-					Bundle extra = arg2.getExtras();
+					Bundle extra = data.getExtras();
 					if (extra != null) {
 						bitmap = (Bitmap) extra.get("data");
 						baos = new ByteArrayOutputStream();

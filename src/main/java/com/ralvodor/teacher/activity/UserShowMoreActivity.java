@@ -396,7 +396,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             }
 
             @Override
-            public void onFailure(int error_code, Throwable arg1) {
+            public void onFailure(int error_code, Throwable e) {
                 ToastUtils.showTip(R.string.bm_request_fail_tip);
             }
         });
@@ -425,7 +425,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             }
 
             @Override
-            public void onFailure(int error_code, Throwable arg1) {
+            public void onFailure(int error_code, Throwable e) {
                 ToastUtils.showTip(R.string.bm_request_fail_tip);
             }
         });

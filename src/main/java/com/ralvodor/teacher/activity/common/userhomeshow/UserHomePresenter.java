@@ -427,7 +427,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             // A reply that can't be parsed gets status -1, so it goes to the error handler instead
             // of being treated as success.
             int status = null == b ? -1 : b.errcode;
-            String content1 = null == b ? null : b.errmsg;
+            String errmsg = null == b ? null : b.errmsg;
             // Both requests share this one callback and are told apart by request code. Any other
             // code is ignored.
             switch (requestCode) {
@@ -438,7 +438,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
                         view.refreshInfo(memberInfo);
                         hideRemark();
                     } else {
-                        HttpErrorHandler.handleError(activity.getApplicationContext(), status, content1);
+                        HttpErrorHandler.handleError(activity.getApplicationContext(), status, errmsg);
                     }
                     break;
                 case R.string.teacher_useradd:
@@ -470,7 +470,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
                         }
                         ToastUtils.showText(hint);
                     } else {
-                        HttpErrorHandler.handleError(activity.getApplicationContext(), status, content1);
+                        HttpErrorHandler.handleError(activity.getApplicationContext(), status, errmsg);
                     }
                     break;
             }
