@@ -721,11 +721,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     String openid = SharedPrefs.getString("openid", "");
                     String accesstoken = SharedPrefs.getString("accesstoken", "");
                     AppUtils2.getString(this, "HTML_HOST");
-                    String url1 = AppUtils2.getString(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
+                    String url = AppUtils2.getString(this, "CARD_HOST") + "/app/chart/getAttendance.htm";
                     // Managers are sent to the attendance page as role "4". Everyone else keeps
                     // their own roleid.
                     String roleid = "1".equals(presenter.classCheckin.is_manager) ? "4" : presenter.classCheckin.roleid;
-                    url1 = url1
+                    url = url
                             + "?clientid="
                             + clientid
                             + "&openid="
@@ -746,16 +746,16 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     urlMap.put("accesstoken", accesstoken);
                     urlMap.put("kid", "" + presenter.classCheckin.kindergartenid);
                     urlMap.put("classid", presenter.classCheckin.classid);
-                    ImageSizeUtil.openUrl(this, url1, false, false, urlMap);
+                    ImageSizeUtil.openUrl(this, url, false, false, urlMap);
                     UmengUtils.onEvent(this, getString(R.string.event_class_attence));
                     break;
                 case R.id.ll_item_more:
                 case R.id.classchatlist_classsetting_tv:
-                    Intent iIntent = new Intent(this, MoreActivity.class);
-                    iIntent.putExtra("classInfo", presenter.classCheckin);
-                    iIntent.putExtra("showDaka", presenter.feedParseBean != null && "1".equals(presenter.feedParseBean.card));
+                    Intent moreIntent = new Intent(this, MoreActivity.class);
+                    moreIntent.putExtra("classInfo", presenter.classCheckin);
+                    moreIntent.putExtra("showDaka", presenter.feedParseBean != null && "1".equals(presenter.feedParseBean.card));
                     // Result code 1002 is not matched by any branch in onActivityResult.
-                    startActivityForResult(iIntent, 1002);
+                    startActivityForResult(moreIntent, 1002);
                     break;
                 case R.id.view_switch:
                     n();

@@ -753,7 +753,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                                 // Toggle. Status 1 becomes 3 and anything else becomes 1; "3" is
                                 // the status that shows the cancel-hide label. A status that fails
                                 // to parse counts as 0, so the request sends 1.
-                                final int c = (currentStatus == 1) ? 3 : 1;
+                                final int newStatus = (currentStatus == 1) ? 3 : 1;
                                 String tips = (currentStatus == 1) ? getString(R.string.home_manage_hide_dongtai)
                                         : getString(R.string.home_manage_hide_dongtai_cancel);
                                 hideDialog = DialogUtils.showConfirmDialog(ClassTimelineListActivity.this, tips,
@@ -762,7 +762,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                                             public void onClick(View v) {
                                                 hideDialog.dismiss();
 
-                                                hideMoment(kindergartenid, timelineId, c);
+                                                hideMoment(kindergartenid, timelineId, newStatus);
                                             }
                                         }, null);
                                 if (classModel.listType == -2) {

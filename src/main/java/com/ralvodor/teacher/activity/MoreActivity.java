@@ -204,9 +204,9 @@ public class MoreActivity extends FrameBaseActivity {
 				}
 				break;
 			case R.id.rel_calendar:
-				Intent intent1 = new Intent(this, CalendarActivity2.class);
-				intent1.putExtra("checkinid", classInfo);
-				IntentUtils.start(this, intent1);
+				Intent calendarIntent = new Intent(this, CalendarActivity2.class);
+				calendarIntent.putExtra("checkinid", classInfo);
+				IntentUtils.start(this, calendarIntent);
 
 				try {
 					json = new JSONObject();
@@ -249,22 +249,22 @@ public class MoreActivity extends FrameBaseActivity {
 				}
 				break;
 			case R.id.rel_daka: //考勤
-				Intent intent2 = new Intent(this, WebviewAct.class);
+				Intent dakaIntent = new Intent(this, WebviewAct.class);
 				String dakaurl = AppUtils2.getValue(this, "DakaUrl");
 				String loginid = SharedPrefs.getString("openid", "");
 				HashMap<String, String> parmMap = new HashMap<String, String>();
 				parmMap.put("classid", classInfo.classid);
 				parmMap.put("targetid", loginid);
-				intent2.putExtra("weburl", dakaurl);
-				intent2.putExtra("WebViewParm", parmMap);
-				intent2.putExtra("encoded", false);
-				IntentUtils.start(this, intent2);
+				dakaIntent.putExtra("weburl", dakaurl);
+				dakaIntent.putExtra("WebViewParm", parmMap);
+				dakaIntent.putExtra("encoded", false);
+				IntentUtils.start(this, dakaIntent);
 				break;
 			case R.id.rel_edit_nick: //修改昵称
-				Intent intent3 = new Intent(this, UserInfoActivity.class);
-				intent3.putExtra("isUpdateInfo", true);
-				intent3.putExtra("classInfo", classInfo);
-				startActivityForResult(intent3, 1002);
+				Intent nickIntent = new Intent(this, UserInfoActivity.class);
+				nickIntent.putExtra("isUpdateInfo", true);
+				nickIntent.putExtra("classInfo", classInfo);
+				startActivityForResult(nickIntent, 1002);
 				UmengUtils.onEvent(this, getString(R.string.event_class_setting_set_nickname));
 				break;
 			case R.id.tv_class_logout:
@@ -279,11 +279,11 @@ public class MoreActivity extends FrameBaseActivity {
 				}
 				break;
 			case R.id.text_exit:
-				Intent intent4 = new Intent(this, ClassLogoutAty.class);
+				Intent logoutIntent = new Intent(this, ClassLogoutAty.class);
 				if (classInfo != null) {
-					intent4.putExtra("is_manager", classInfo.is_manager);
+					logoutIntent.putExtra("is_manager", classInfo.is_manager);
 				}
-				IntentUtils.start(this, intent4);
+				IntentUtils.start(this, logoutIntent);
 				break;
 			case R.id.text_cancel:
 				exitDialog.dismiss();

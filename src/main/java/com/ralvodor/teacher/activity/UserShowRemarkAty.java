@@ -35,7 +35,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
     private CusRelativeLayoutOnlyTitle titleBar;
 
     @Override
-    public void refresh(Object... paramVarArgs) {
+    public void refresh(Object... params) {
     }
 
     @Override

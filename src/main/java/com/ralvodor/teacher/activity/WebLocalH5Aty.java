@@ -17,7 +17,7 @@ public class WebLocalH5Aty extends FrameBaseActivity {
     private WebView webView;
 
     @Override
-    public void refresh(Object... paramVarArgs) {
+    public void refresh(Object... params) {
 
     }
 

@@ -1655,13 +1655,13 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 	    	chooser.setUploadMessage(valueCallback);
 	    }
 
-	    public void setUploadMessageAccept(ValueCallback valueCallback, String paramString) {
-	    	chooser.setUploadMessageAccept(valueCallback, paramString);
+	    public void setUploadMessageAccept(ValueCallback valueCallback, String acceptType) {
+	    	chooser.setUploadMessageAccept(valueCallback, acceptType);
 	    }
 
 	    @Override
-	    public void openFileChooser(ValueCallback valueCallback, String paramString1, String paramString2) {
-	    	chooser.setUploadMessageWithType(valueCallback, paramString1, paramString2);
+	    public void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
+	    	chooser.setUploadMessageWithType(valueCallback, acceptType, capture);
 	    }
 
 		@Override
@@ -1708,12 +1708,12 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 			chooser.setUploadMessage(valueCallback);
 		}
 
-		public void setUploadMessageAccept(ValueCallback valueCallback, String paramString) {
-			chooser.setUploadMessageAccept(valueCallback, paramString);
+		public void setUploadMessageAccept(ValueCallback valueCallback, String acceptType) {
+			chooser.setUploadMessageAccept(valueCallback, acceptType);
 		}
 		@Override
-		public void openFileChooser(ValueCallback valueCallback, String paramString1, String paramString2) {
-			chooser.setUploadMessageWithType(valueCallback, paramString1, paramString2);
+		public void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
+			chooser.setUploadMessageWithType(valueCallback, acceptType, capture);
 		}
 
 		@Override
@@ -1750,11 +1750,11 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
             launchImagePicker(selectImgMax);
         }
 
-		void setUploadMessageAccept(ValueCallback valueCallback, String paramString) {
+		void setUploadMessageAccept(ValueCallback valueCallback, String acceptType) {
 			setUploadMessage(valueCallback);
 		}
 
-		void setUploadMessageWithType(ValueCallback valueCallback, String paramString1, String paramString2) {
+		void setUploadMessageWithType(ValueCallback valueCallback, String acceptType, String capture) {
 			setUploadMessage(valueCallback);
 		}
 		void updatePageTitle(com.tencent.smtt.sdk.WebView webView, String title) {
