@@ -978,7 +978,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             // held by KindergartenDataManager is cleared.
             if(this.selectedBean!=null) {
                 teachers.remove(this.selectedBean);
-                if (ClickGuard.isEqual((Object) this.selectedBean.memberid, (Object) LoginHelper.getCurrentMemberId())) {//删除的是当前用户
+                if (ClickGuard.isEqual(this.selectedBean.memberid, LoginHelper.getCurrentMemberId())) {//删除的是当前用户
                     KindergartenDataManager.getInstance().clearSelection();
                 }
             }

@@ -164,7 +164,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        params.setLoading((Context) this, true);
+        params.setLoading(this, true);
         params.put("targetid", targetid);
         params.put("type", "" + type);
         HttpManager.getInstance().requestServer3Get(R.string.teacher_useradd,
@@ -372,7 +372,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                 holder.reasonText.setVisibility(View.VISIBLE);
                 holder.reasonText.setText(member.reason);
             }
-            ImageLoadHelper.loadHead(context, (Object) member.photo, holder.avatar);
+            ImageLoadHelper.loadHead(context, member.photo, holder.avatar);
             if (member.hasAdded) {
                 // INVISIBLE, not GONE, keeps the space reserved, so the row looks the same in both
                 // states.

@@ -1359,7 +1359,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		if (insurance == null) {
 			insuranceHelper.setVisible(R.id.secure_layout, false);
 		} else {
-			insuranceHelper.setVisible(R.id.secure_layout, true).setText(R.id.tv_secure_title, insurance.getShowSpan()).setText(R.id.tv_secure_content, (CharSequence) insurance.content).setOnClickListener(R.id.secure_layout, this)
+			insuranceHelper.setVisible(R.id.secure_layout, true).setText(R.id.tv_secure_title, insurance.getShowSpan()).setText(R.id.tv_secure_content, insurance.content).setOnClickListener(R.id.secure_layout, this)
 					.setTag(R.id.secure_layout, R.id.tag_container, insurance);
 			ImageView secureImageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
 			ImageLoadHelper.loadNothingIcon(this,

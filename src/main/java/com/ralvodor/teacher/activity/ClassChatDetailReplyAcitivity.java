@@ -133,7 +133,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
 
         // Worked example: on a 1080 px wide screen, w = 907 (1080 × 0.84 = 907.2, truncated). The
         // image box is then 907 × 302 px (907 / 3 = 302.33). The edit box shares the same width.
-        mediaBtnsLayout = (View) findViewById(R.id.lin_media_btns);
+        mediaBtnsLayout = findViewById(R.id.lin_media_btns);
         int dw = NetworkUtil.getScreenWidth(this);
         int w = (int) (dw * 0.84f);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, (int) (w / 3f));
@@ -141,7 +141,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
         contentEdit.setLayoutParams(contentParams);
 
-        addImageLayout = (View) findViewById(R.id.rel_add_image);
+        addImageLayout = findViewById(R.id.rel_add_image);
         addImageLayout.setLayoutParams(lp);
 
         mediaEmptyLayout = addImageLayout.findViewById(R.id.rel_media_empty);
@@ -151,7 +151,7 @@ public class ClassChatDetailReplyAcitivity extends FrameBaseActivity {
         imageView = (RoundedCornerImageView) addImageLayout.findViewById(R.id.image);
 
         exchangeLayout = findViewById(R.id.rel_exchange);
-        toolChangeLayout = (View) findViewById(R.id.rel_tool_change);
+        toolChangeLayout = findViewById(R.id.rel_tool_change);
         expressionButton = (TextFont) findViewById(R.id.imgExpression);
         expPointsLayout = (LinearLayout) findViewById(R.id.lin_exp_points);
         expressionPager = (ViewPager) findViewById(R.id.viewpager_expression);

@@ -339,7 +339,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             new ViewOffsetHelper(checkItem).setOffset(0, (int) dimension);
             // The cover header and the top bar are both half the screen width tall. On a
             // 1080-pixel-wide screen that is 540 pixels.
-            screenWidth = NetworkUtil.getScreenSize((Context) this)[0];
+            screenWidth = NetworkUtil.getScreenSize(this)[0];
             halfScreenWidth = screenWidth / 2;
             titleHeight = (int) getResources().getDimension(R.dimen.toptitle_height);
             coverHeight = halfScreenWidth;

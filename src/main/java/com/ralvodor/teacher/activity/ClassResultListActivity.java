@@ -3,7 +3,6 @@ package com.ralvodor.teacher.activity;
 import com.ralvodor.activity.FrameBaseActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -640,7 +639,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
     public void responseError(BaseBean parseBase) {
         // Offline, or online with no error bean, shows the retry view. An error bean goes to the
         // shared handler.
-        if (!NetworkUtil.isConnected((Context) this)) {
+        if (!NetworkUtil.isConnected(this)) {
             showOnFailView();
         } else {
             if (parseBase != null) {
@@ -1211,7 +1210,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         String host = AppUtils2.getConfig(this.contextActivity, "kinder_host");
         String openId = SharedPrefs.getString("openid", "");
         String accessToken = SharedPrefs.getString("accesstoken", "");
-        String version = AppUtils2.getVersion((Context) this.contextActivity);
+        String version = AppUtils2.getVersion(this.contextActivity);
         String kindergartenId = dataManager.classCheckin.kindergartenid;
         String url = "";
         // Type 10 opens the recipes removal page and every other type the timeline one. Host "h"

@@ -59,7 +59,7 @@ public class FreeCallLuckyActivity extends FrameBaseActivity implements BaseCall
     @Override
     protected void findViewById() {
         btnBack = findViewById(R.id.navi_bar_leftbtn);
-        btnBack = (View) findViewById(R.id.navi_bar_leftbtn);
+        btnBack = findViewById(R.id.navi_bar_leftbtn);
         btnBack.setVisibility(View.VISIBLE);
 
         title_bar_center_text = (TextView) findViewById(R.id.title_bar_center_text);

@@ -209,7 +209,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
     // A null path is ignored. Otherwise the view, both stored photo keys and the toast all update
     // together.
     if (localFile != null) {
-      ImageLoadHelper.loadHead(this, (Object) localFile, avatarView);
+      ImageLoadHelper.loadHead(this, localFile, avatarView);
       SharedPrefs.putString("photo", localFile);
       SharedPrefs.putString("user_photo_temp", localFile);
       ToastUtils.show(R.string.userinfo_setting_success);

@@ -282,7 +282,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 			}
 
 			MemberUnreadBean bean = items.get(position);
-			ImageLoadHelper.loadHead(context, (Object) bean.photo, holder.avatarView);
+			ImageLoadHelper.loadHead(context, bean.photo, holder.avatarView);
 			holder.nameView.setText(bean.nick);
 			holder.phoneView.setVisibility(View.GONE);
 

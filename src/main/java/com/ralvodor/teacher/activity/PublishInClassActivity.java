@@ -1316,7 +1316,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 .setVisible(R.id.view_block, true)
                 .setTag(R.id.secure_layout, R.id.tag_container, data)
                 .setText(R.id.tv_secure_title, data.getShowSpan())
-                .setText(R.id.tv_secure_content, (CharSequence) data.insuranceContent);
+                .setText(R.id.tv_secure_content, data.insuranceContent);
         ImageView secure_image = (ImageView) secureHelper.getView(R.id.secure_image);
         ImageLoadHelper.loadNothingIcon(this, data.imageUrl, secure_image);
     }

@@ -176,7 +176,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 break;
             case R.id.btn_send:
                 // 发布回复
-                if (NetworkUtil.isNetworkAvailable((Context) this)) {
+                if (NetworkUtil.isNetworkAvailable(this)) {
 
                     String content = contentEdit.getText().toString();
                     replyContent = content;
@@ -518,7 +518,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 this.quickReplyImage.setImageBitmap(src);
                 recycledBitmaps.add(src);
             } else {
-                ImageLoadHelper.loadWithLoadingColor((Context) this, (Object) UriPathUtils.toUri(imageList.get(0).path),
+                ImageLoadHelper.loadWithLoadingColor(this, UriPathUtils.toUri(imageList.get(0).path),
                         this.quickReplyImage);
             }
         } else {

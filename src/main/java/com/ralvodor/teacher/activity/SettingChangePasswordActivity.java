@@ -1,7 +1,6 @@
 package com.ralvodor.teacher.activity;
 
 import com.ralvodor.activity.FrameBaseActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -239,7 +238,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
                         intent.putExtra("finishOther", true);
                         ToastUtils.showLongToast(R.string.changepassword_tip_success);
                     }
-                    IntentUtils.startActivity((Context) context, intent);
+                    IntentUtils.startActivity(context, intent);
                     // The caller receives result code 999 before this page finishes.
                     SettingChangePasswordActivity.this.setResult(999);
                     finish();

@@ -92,13 +92,13 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 	@Override
 	protected void findViewById() {
 		titleText = (TextView) this.findViewById(R.id.title_bar_center_text);
-		leftButton = (View) this.findViewById(R.id.navi_bar_leftbtn);
+		leftButton = this.findViewById(R.id.navi_bar_leftbtn);
 		backText = (TextView) this.findViewById(R.id.text_back);
 		privacyText = (TextView) this
 				.findViewById(R.id.text_signupphone_privacy);
 		nextButton = (RoundButton) this.findViewById(R.id.roundbtn_next);
 		phoneInput = (EditText) this.findViewById(R.id.edit_content);
-		cancelButton = (View) this.findViewById(R.id.btn_cancel);
+		cancelButton = this.findViewById(R.id.btn_cancel);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
     @Override
     protected void findViewById() {
         titleText = (TextView) this.findViewById(R.id.title_bar_center_text);
-        leftButton = (View) this.findViewById(R.id.navi_bar_leftbtn);
+        leftButton = this.findViewById(R.id.navi_bar_leftbtn);
         backText = (TextView) this.findViewById(R.id.text_back);
         phoneNumberText = (TextView) this.findViewById(R.id.phone_number);
         nextButton = (RoundButton) this.findViewById(R.id.roundbtn_next);

@@ -7,7 +7,6 @@ import app.common.util.NetworkUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -256,7 +255,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 			View spareViewTop = mFindViewById(R.id.view_top_block);
 			setStatusBarRescoure(android.R.color.transparent);
 			
-			int spareHeight = NetworkUtil.getStatusBarHeight((Context) this);
+			int spareHeight = NetworkUtil.getStatusBarHeight(this);
 			int homeBgHeight = getResources().getDimensionPixelOffset(R.dimen.dp228);
 
 			spareViewTop.setVisibility(View.VISIBLE);

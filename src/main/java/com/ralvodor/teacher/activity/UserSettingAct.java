@@ -221,15 +221,15 @@ public class UserSettingAct extends FrameBaseActivity {
                 // -1 means "not set". When the city is missing, the saved city is reset to -1 and
                 // only the province name is shown.
                 if (provinceId != -1 && cityId != -1) {
-                    String provinceName = (String) AddressData.getProvinces(UserSettingAct.this)
+                    String provinceName = AddressData.getProvinces(UserSettingAct.this)
                             .get(provinceId);
-                    String cityName = (String) AddressData.getCities(UserSettingAct.this, provinceId)
+                    String cityName = AddressData.getCities(UserSettingAct.this, provinceId)
                             .get(cityId);
                     addressText.setText(provinceName + " " + cityName);
                     SharedPrefs.put("province", provinceId);
                     SharedPrefs.put("city", cityId);
                 } else if (provinceId != -1) {
-                    String provinceName = (String) AddressData.getProvinces(UserSettingAct.this)
+                    String provinceName = AddressData.getProvinces(UserSettingAct.this)
                             .get(provinceId);
                     addressText.setText(provinceName);
                     SharedPrefs.put("province", provinceId);
@@ -498,8 +498,8 @@ public class UserSettingAct extends FrameBaseActivity {
         provinceId = SharedPrefs.getInt("province", -1);
         cityId = SharedPrefs.getInt("city", -1);
         if (provinceId != -1 && cityId != -1) {
-            String provinceName = (String) AddressData.getProvinces(this).get(provinceId);
-            String cityName = (String) AddressData.getCities(this, provinceId).get(cityId);
+            String provinceName = AddressData.getProvinces(this).get(provinceId);
+            String cityName = AddressData.getCities(this, provinceId).get(cityId);
 
             // If either name cannot be found, both are blanked, which leaves just the separating
             // space.
@@ -509,7 +509,7 @@ public class UserSettingAct extends FrameBaseActivity {
             }
             addressText.setText(provinceName + " " + cityName);
         } else if (provinceId != -1) {
-            String provinceName = (String) AddressData.getProvinces(this).get(provinceId);
+            String provinceName = AddressData.getProvinces(this).get(provinceId);
 
             if (TextUtils.isEmpty(provinceName)) {
                 provinceName = "";

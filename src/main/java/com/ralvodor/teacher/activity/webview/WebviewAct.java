@@ -1522,7 +1522,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (PermissionChecker.checkSelfPermission((Activity) activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+                if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                         == PermissionChecker.PERMISSION_GRANTED) {
 
                     final Bitmap bitmap;
@@ -1533,7 +1533,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                     bitmap = captureBitmap;
 
 
-                    final ProgressDialog dialog = new ProgressDialog((Activity) activity);
+                    final ProgressDialog dialog = new ProgressDialog(activity);
                     dialog.setMessage(getString(R.string.bm_saving_pic));
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
@@ -1597,7 +1597,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
 
                 } else {
                     String[] strings = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                    PermissionManager.getInstance().requestPermissions((Activity) activity, strings, null);
+                    PermissionManager.getInstance().requestPermissions(activity, strings, null);
                     ToastUtils.showToast(R.string.permission_require_write_external_storage);
                 }
 
