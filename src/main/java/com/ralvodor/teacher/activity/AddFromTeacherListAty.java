@@ -910,8 +910,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             }
 //group title
             if (position == 0 || !TextUtils.equals(teacher.groupid, teachers.get(position - 1).groupid)) {
-                String ge=teacher.getGroupString(context);
-                holder.divideText.setText(ge);
+                holder.divideText.setText(teacher.getGroupString(context));
                 holder.divideText.setVisibility(View.VISIBLE);
             } else{
                 holder.divideText.setVisibility(View.GONE);

@@ -262,8 +262,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
     }
 
     private boolean hasImagePath(boolean showToast) {
-        boolean hasPath = !TextUtils.isEmpty(imagePath);
-        return hasPath;
+        return !TextUtils.isEmpty(imagePath);
     }
 
     @Override

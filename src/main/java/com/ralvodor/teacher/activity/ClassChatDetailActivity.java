@@ -422,8 +422,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 						break;
 					case 2:// 隐藏
 						if (clickedMessage != null && clickedMessage.reply != null) {
-							String replyId = clickedMessage.reply.replyid;
-							showHideReplyConfirm(!clickedMessage.reply.isHidden(), replyId);
+							showHideReplyConfirm(!clickedMessage.reply.isHidden(), clickedMessage.reply.replyid);
 						}
 						break;
 					}
@@ -1501,8 +1500,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		}
 		RequestParams params = new RequestParams();
 		params.put("vid", vid);
-		String key = "YOUR_POLYV_READTOKEN";
-		params.put("readtoken", key);
+		params.put("readtoken", "YOUR_POLYV_READTOKEN");
 		HttpCallback handler = new HttpCallback() {
 			@Override
 			public void onSuccess(int requestCode, String value) {
@@ -1586,8 +1584,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 			loadDetail(false);
 			replyChanged = true;
 			if (data != null) {
-				String reply = data.getStringExtra("replyContent");
-				replyContents.add(reply);
+				replyContents.add(data.getStringExtra("replyContent"));
 				applyQuickReply(data);
 			}
 		}
@@ -1774,8 +1771,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 					// class's posts refresh too.
 					loadDetail(false);
 					// 通知班级说说刷新
-					RefreshClassChatEvent refreshClassChatevent = new RefreshClassChatEvent();
-					EventBus.post(refreshClassChatevent);
+					EventBus.post(new RefreshClassChatEvent());
 				} else {
 					HttpErrorHandler.handle(getApplicationContext(),
 							deleteReplyParse.errcode, deleteReplyParse.errmsg);

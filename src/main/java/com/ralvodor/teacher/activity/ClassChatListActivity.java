@@ -335,8 +335,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             a(liveItem, "H", getString(R.string.home_oper9));
             a(checkItem, "I", getString(R.string.check));
             a(moreItem, "t", getString(R.string.more));
-            float dimension = getResources().getDimension(R.dimen.back_text_left2);
-            new ViewOffsetHelper(checkItem).setOffset(0, (int) dimension);
+            new ViewOffsetHelper(checkItem).setOffset(0, (int) getResources().getDimension(R.dimen.back_text_left2));
             // The cover header and the top bar are both half the screen width tall. On a
             // 1080-pixel-wide screen that is 540 pixels.
             screenWidth = NetworkUtil.getScreenSize(this)[0];
@@ -779,8 +778,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                 list.add(getString(R.string.publish_beauty_mode));
                 list.add(getString(R.string.publish_text));
                 publishDialog.setItems(list);
-                PublishMenuClickListener listener = new PublishMenuClickListener(this, this);
-                publishDialog.setOnItemClickListener(listener);
+                publishDialog.setOnItemClickListener(new PublishMenuClickListener(this, this));
                 addDialog(publishDialog);
             }
             // The publish group kid and the image selection are reset every time the menu opens,

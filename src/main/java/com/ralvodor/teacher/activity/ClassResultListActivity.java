@@ -424,8 +424,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
             return;
         }
         String kindergartenid = dataManager.classCheckin.kindergartenid;
-        String timelineid = listBean.data.timelineid;
-        setSyncState(listBean.hasSync(), kindergartenid, timelineid);
+        setSyncState(listBean.hasSync(), kindergartenid, listBean.data.timelineid);
     }
 
 

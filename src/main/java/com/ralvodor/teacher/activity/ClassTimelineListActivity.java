@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -467,8 +466,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             return;
         }
         String host = "";
-        String kinderHost = "kinder_host";
-        host = AppUtils2.getConfig(this, kinderHost);
+        host = AppUtils2.getConfig(this, "kinder_host");
         String openid = SharedPrefs.getString("openid", "");
         String token = SharedPrefs.getString("accesstoken", "");
         String version = AppUtils2.getVersion(this);
@@ -1363,8 +1361,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             if (data != null) {
                 // A 1003 result must carry a "checkin" extra. classBean is used without a null
                 // check below.
-                Parcelable _class = data.getParcelableExtra("checkin");
-                CheckinClassBean classBean = (CheckinClassBean) _class;
+                CheckinClassBean classBean = (CheckinClassBean) data.getParcelableExtra("checkin");
                 int style = data.getIntExtra("style", 0);
                 int keywordNum = data.getIntExtra("keywordNum", 0);
                 String currentKid = "";
@@ -1536,8 +1533,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 publishErrorText.setText(getString(R.string.classchat_sendfail, fail));
                 hideProgressHeader();
             }
-            String tag = "";
-            LogUtil.i(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", tag,
+            LogUtil.i(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", "",
                     send, pause, fail, progress));
         }
 

@@ -191,14 +191,12 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                File file = (File) result;
-                onSaved(file);
+                onSaved((File) result);
             }
 
             protected File saveImage(Object... params) {
                 //创建文件
-                File file = BitmapUtil.saveToFile(filePath, bitmap, true);
-                return file;
+                return BitmapUtil.saveToFile(filePath, bitmap, true);
             }
 
             protected void onSaved(File file) {
@@ -265,8 +263,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
                         public void onComplete() {
                             UploadImageParseBean data = uploadImageParseBean;
                             if (data != null) {
-                                String url = data.imageurl;
-                                shareLink(url);
+                                shareLink(data.imageurl);
                             } else {
                                 ToastUtils.show(getString(R.string.uploading_image_fail));
                             }

@@ -242,8 +242,7 @@ public class MessageListActivity extends FrameBaseActivity {
         new AsyncTask<Void, Void, List>() {
             @Override
             protected List doInBackground(Void... params) {
-                SharedPrefs prefrences = null;
-                openId = prefrences.getString("openid", "");
+                openId = SharedPrefs.getString("openid", "");
                 if ("1".equals(messageType)) {
                     return PublicMessageCache.getInstance().getClassMessagesPage(openId, page);
                 } else {

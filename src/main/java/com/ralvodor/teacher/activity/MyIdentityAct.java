@@ -165,8 +165,7 @@ public class MyIdentityAct extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        Intent i = getIntent();
-        selectedIdentity = i.getStringExtra("identity");
+        selectedIdentity = getIntent().getStringExtra("identity");
         // The incoming label must exactly match one of these literals to be marked. Any other
         // value shows no check but is still returned if no row is tapped.
         if (!TextUtils.isEmpty(selectedIdentity)) {

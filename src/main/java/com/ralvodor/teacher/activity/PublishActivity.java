@@ -954,8 +954,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
      * onDestroy must stay paired.
      */
     public void onEvent(VideoSelectEvent videoSelectEvent) {
-        String videoPath = videoSelectEvent.videoPath;
-        attachVideo(videoPath);
+        attachVideo(videoSelectEvent.videoPath);
     }
 
     /**
@@ -1182,8 +1181,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                         ToastUtils.show(toastMessage);
                     }
                     TaskRewardUtils.completeTask(3);
-                    Intent intent = new Intent();
-                    setResult(1013, intent);
+                    setResult(1013, new Intent());
                     EventBus.post(new RefreshClassChatEvent());
                     finish();
                     break;
@@ -1196,8 +1194,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
                         ToastUtils.show(toastMessage);
                     }
                     TaskRewardUtils.completeTask(3);
-                    Intent intent1 = new Intent();
-                    setResult(1013, intent1);
+                    setResult(1013, new Intent());
                     finish();
                     break;
             }

@@ -1060,8 +1060,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             // previewing act on it.
             boolean permitted = true;
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                PermissionManager pm = PermissionManager.getInstance();
-                permitted = pm.hasPermission(PublishInClassActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permitted = PermissionManager.getInstance().hasPermission(PublishInClassActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             switch (v.getId()) {
                 case R.id.rel_item: // 添加图片或视频
@@ -1564,8 +1563,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                             : getString(R.string.publish_success));
 
                     TaskRewardUtils.completeTask(3);
-                    Intent intent = new Intent();
-                    setResult(1013, intent);
+                    setResult(1013, new Intent());
 
                     finish();
 
@@ -1577,8 +1575,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                             : getString(R.string.publish_success));
                     TaskRewardUtils.completeTask(3);
 
-                    Intent intent1 = new Intent();
-                    setResult(1013, intent1);
+                    setResult(1013, new Intent());
 
                     finish();
                     break;

@@ -490,8 +490,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 			finish();
 		} else if (resultCode == 999) {
 			if (data != null) {
-				PublishDongtaiDetail detailBean = data.getParcelableExtra("PublishDetailbean");
-				publishDetail = detailBean;
+				publishDetail = data.getParcelableExtra("PublishDetailbean");
 			}
 		}
 	}

@@ -724,8 +724,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     private void updateSendButtonState() {
         // The button is always enabled; empty input is rejected in onClick instead.
-        boolean enabled = true;
-        sendButton.setEnabled(enabled);
+        sendButton.setEnabled(true);
     }
 
     /**

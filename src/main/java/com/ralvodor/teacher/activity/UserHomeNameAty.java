@@ -118,8 +118,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
 		titleLayout.titleText.setText(R.string.homename_title);
 		tipText.setText(R.string.homename_tip);
 		
-		Intent i = getIntent();
-		newName = i.getStringExtra("username");
+		newName = getIntent().getStringExtra("username");
 		contentEdit.setText(newName);
 		// Puts the cursor after the prefilled name.
 		contentEdit.setSelection(contentEdit.getText().length());

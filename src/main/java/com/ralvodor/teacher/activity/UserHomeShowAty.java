@@ -197,8 +197,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeInfoVi
 		// 1002 returns edited member info under "infoBean"; the presenter merges it before the
 		// views refresh.
 		if (resultCode == 1002) {
-			MemberInfoParseBean bean1 = data.getParcelableExtra("infoBean");
-			refreshInfo(presenter.handleMemberInfo(bean1));
+			refreshInfo(presenter.handleMemberInfo(data.getParcelableExtra("infoBean")));
 		} else if (resultCode == Activity.RESULT_OK && null != data) {
 			// 发消息后返回
 			if (data.getBooleanExtra("hasSentChatData", false)) {

@@ -309,8 +309,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
 
 
     private void refreshTime() {
-        String times = DateUtils2.formatTime(new Date());
-        tvTime.setText(times);
+        tvTime.setText(DateUtils2.formatTime(new Date()));
     }
 
     @Override

@@ -449,8 +449,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
         webViewParm = (HashMap<String, String>) getIntent().getSerializableExtra(
                 "WebViewParm");
         if (webViewParm != null) {
-            String cavs = webViewParm.get("canSetTitleAuto");
-            canSetTitleAuto = TextUtils.equals("true", cavs);
+            canSetTitleAuto = TextUtils.equals("true", webViewParm.get("canSetTitleAuto"));
         }
         autoPlayMedia = intent.getBooleanExtra("H5_AUTO_PLAY_MEDIA", true);
         getWeburl();
@@ -1860,8 +1859,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri uri = Uri.parse(url);
-                    intent.setData(uri);
+                    intent.setData(Uri.parse(url));
                     WebviewAct.this.startActivity(intent);
                     return true;
                 } catch (Exception e) {
