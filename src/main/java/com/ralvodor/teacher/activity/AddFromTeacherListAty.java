@@ -485,9 +485,9 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                                 for (int i = 0;i < handler.groups.size();i++) {
                                     AddTeacherParseBean.GroupMembers groupMembers = handler.groups.get(i);
                                     for (int j = 0;j<groupMembers.members.size();j++) {
-                                        AddTeacherBean tmp =  groupMembers.members.get(j);
-                                        tmp.groupid = groupMembers.groupid;
-                                        teacherList.add(tmp);
+                                        AddTeacherBean member =  groupMembers.members.get(j);
+                                        member.groupid = groupMembers.groupid;
+                                        teacherList.add(member);
                                     }
                                 }
                             }

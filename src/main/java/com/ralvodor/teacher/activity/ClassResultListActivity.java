@@ -870,8 +870,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                                 // Status 1 is toggled to 3 and anything else to 1, so a status
                                 // that fails to parse is treated as not shown and becomes 1.
                                 final int status = (csType == 1) ? 3 : 1;
-                                final String str = (csType == 1) ? getString(R.string.home_manage_hide_dongtai) : getString(R.string.home_manage_hide_dongtai_cancel);
-                                hideDialog = DialogUtils.showConfirmDialog(contextActivity, str, new View.OnClickListener() {
+                                final String tips = (csType == 1) ? getString(R.string.home_manage_hide_dongtai) : getString(R.string.home_manage_hide_dongtai_cancel);
+                                hideDialog = DialogUtils.showConfirmDialog(contextActivity, tips, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         hideDialog.dismiss();

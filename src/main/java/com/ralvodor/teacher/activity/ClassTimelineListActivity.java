@@ -728,8 +728,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                             // changes: delete, up to three call entries, hide or unhide, and "忽略"
                             // only when listType is -2. The "打电话" prefix must stay the same as the
                             // text built in addPhoneMenuItems.
-                            String tem = managerMenuItems.get(position);
-                            if (tem.startsWith("打电话")) {
+                            String menuItem = managerMenuItems.get(position);
+                            if (menuItem.startsWith("打电话")) {
                                 // Call entries start at index 1, after the delete item. Position 2
                                 // maps to teacherInfos index 1.
                                 callTeacher(position - 1);
@@ -742,7 +742,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if (tem.contains("隐藏")) {
+                            } else if (menuItem.contains("隐藏")) {
                                 int currentStatus = 0;
                                 try {
                                     currentStatus = Integer.parseInt(classModel.currentListBean.data.status);
@@ -772,7 +772,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if (TextUtils.equals("忽略", tem)) {
+                            } else if (TextUtils.equals("忽略", menuItem)) {
                                 ignoreMoment(isSync,kindergartenid,timelineId);
                                     if (classModel.listType == -2) {
                                         try {
@@ -1371,22 +1371,22 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 }
 
                 for (int i = 0; i < classes.size(); i++) {
-                    CheckinClassBean tem = classes.get(i);
+                    CheckinClassBean classItem = classes.get(i);
                     // The matching class takes the returned profile fields and its unread count is
                     // cleared.
-                    if (tem.classid.equals(classBean.classid)) {
-                        tem.memo = classBean.memo;
-                        tem.nick = classBean.nick;
-                        tem.photo = classBean.photo;
-                        tem.classname = classBean.classname;
-                        tem.classphoto = classBean.classphoto;
-                        tem.unread = "0";
-                        classes.set(i, tem);
+                    if (classItem.classid.equals(classBean.classid)) {
+                        classItem.memo = classBean.memo;
+                        classItem.nick = classBean.nick;
+                        classItem.photo = classBean.photo;
+                        classItem.classname = classBean.classname;
+                        classItem.classphoto = classBean.classphoto;
+                        classItem.unread = "0";
+                        classes.set(i, classItem);
                     }
                     // Style -1 clears unread on every class, not only the matching one.
                     if (style == -1) {
                         // 全部清空未读
-                        tem.unread = "0";
+                        classItem.unread = "0";
                     }
                 }
             }

@@ -616,9 +616,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
                 && requestCode == REQEUSTCODE_SHOW_LOGIN) {
             if (intent != null) {
                 String callback = intent.getStringExtra("WEB_CALLBACK");
-                String str = intent.getStringExtra("WEB_CALLBACK_PARAM");
+                String callbackParam = intent.getStringExtra("WEB_CALLBACK_PARAM");
 
-                mWebViewPresenter.callJsCallback(true, str == null ? "" : str, callback == null ? "" : callback);
+                mWebViewPresenter.callJsCallback(true, callbackParam == null ? "" : callbackParam, callback == null ? "" : callback);
             }
         } else if (resultCode == RESULT_OK && requestCode == 666) {
             if (intent != null) {

@@ -110,8 +110,8 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             return;
         }
         MobclickAgent.onEvent(activity, "CLK_PHONECALL");
-        Intent itt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberInfo.data.mobile));
-        activity.startActivity(itt);
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberInfo.data.mobile));
+        activity.startActivity(intent);
     }
 
     @Override
@@ -228,33 +228,33 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             return;
         }
 
-        Intent itt = new Intent();
-        IntentHelper.prepareChatIntent(activity, itt);
-        itt.putExtra("targetid", this.userId);
-        itt.putExtra("infoBean", (android.os.Parcelable) memberInfo);
+        Intent intent = new Intent();
+        IntentHelper.prepareChatIntent(activity, intent);
+        intent.putExtra("targetid", this.userId);
+        intent.putExtra("infoBean", (android.os.Parcelable) memberInfo);
         // Loaded info wins over the passed tImid, tName and tAvatar. The name shown is note, then
         // nick, then name.
         if (memberInfo != null && memberInfo.data != null) {
-            itt.putExtra("userId", memberInfo.data.imid);
-            itt.putExtra("showName", !TextUtils.isEmpty(memberInfo.data.note) ? memberInfo.data.note
+            intent.putExtra("userId", memberInfo.data.imid);
+            intent.putExtra("showName", !TextUtils.isEmpty(memberInfo.data.note) ? memberInfo.data.note
                     : TextUtils.isEmpty(memberInfo.data.nick) ? memberInfo.data.name : memberInfo.data.nick);
-            itt.putExtra("toAvatar", memberInfo.data.photo);
-            itt.putExtra("intent_imsupport", memberInfo.data.imsupport);
+            intent.putExtra("toAvatar", memberInfo.data.photo);
+            intent.putExtra("intent_imsupport", memberInfo.data.imsupport);
         } else if (!TextUtils.isEmpty(tImid)) {
-            itt.putExtra("userId", tImid);
-            itt.putExtra("showName", tName);
-            itt.putExtra("toAvatar", tAvatar);
+            intent.putExtra("userId", tImid);
+            intent.putExtra("showName", tName);
+            intent.putExtra("toAvatar", tAvatar);
         }
 
         if (!TextUtils.isEmpty(message)) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(AppConstants.CONTENT_KEY, message);
-            itt.putExtra(AppConstants.MAP_PARAMS_KEY, map);
+            intent.putExtra(AppConstants.MAP_PARAMS_KEY, map);
         }
 
-        itt.putExtra("intent_mtype", mttype);
+        intent.putExtra("intent_mtype", mttype);
         // Request code 888 identifies this result in the activity.
-        activity.startActivityForResult(itt, 888);
+        activity.startActivityForResult(intent, 888);
         UmengUtils.onEvent(activity, activity.getString(R.string.event_class_member_click_send_msg));
     }
 
@@ -293,8 +293,8 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeView {
             return;
         }
         MobclickAgent.onEvent(activity, "CLK_PHONECALL");
-        Intent itt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberInfo.data.mobile));
-        IntentUtils.start(activity, itt);
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + memberInfo.data.mobile));
+        IntentUtils.start(activity, intent);
     }
 
     @Override
