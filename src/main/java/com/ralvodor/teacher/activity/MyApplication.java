@@ -553,15 +553,14 @@ public class MyApplication extends Application {
 
 	public void initHttp() {
 
-		SharedPrefs sp = null;
-		sp.init(this);
+		SharedPrefs.init(this);
 		String channelId = ChannelUtil.getChannel(this, AppUtils2.getMetaData(this, "UMENG_CHANNEL"));
 		HttpManager manager = HttpManager.getInstance();
 		manager.init(this, false);
 		// The session id is the user-agent string built below.
 		manager.setSessionId(buildUserAgent());
 		manager.addCommonParam("clientid", "1");
-		String openId = sp.getString("openid", "");
+		String openId = SharedPrefs.getString("openid", "");
 		manager.addCommonParam("openid", openId);
 		manager.addCommonParam("platform", "2");
 		manager.addCommonParam("teacher", "1");
