@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1052,7 +1053,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 						video.original_definition);
 				IntentUtils.startActivity(this, intent);
 			}
-		} else if (Build.VERSION.SDK_INT > 11) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			playVideoOnWeb(video);
 		}
 	}
@@ -1092,7 +1093,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		topButtonHelper
 				.setIconAndText("Q", R.string.chatdetail_top)
 				.setTextColors(grayColor, textColor)
-				.setTextSize(2, 12.0F, 12.0F);
+				.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F, 12.0F);
 	}
 
 	private void bindDetailView() {

@@ -343,8 +343,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             titleHeight = (int) getResources().getDimension(R.dimen.toptitle_height);
             coverHeight = halfScreenWidth;
             classListView.setHeader(listHeader, halfScreenWidth);
-            // -1 is MATCH_PARENT, so the bar spans the full width at the cover height.
-            topBar.setLayoutParams(new FrameLayout.LayoutParams(-1, halfScreenWidth));
+            // The bar spans the full width at the cover height.
+            topBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, halfScreenWidth));
         }
     }
 
@@ -678,7 +678,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     initPermission();
                     // From API 23 on, both storage permissions must already be granted. Otherwise
                     // a toast is shown and the publish menu is not opened.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean isHavePermission = PermissionManager.getInstance()
                                 .hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                         boolean readlPermission = PermissionManager.getInstance()

@@ -946,7 +946,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 boolean permitted = true;
                 // Runtime storage permission only exists from API 23; below that it is assumed
                 // granted.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     permitted = PermissionManager.getInstance().hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (!permitted) {
@@ -1059,7 +1059,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             // Read permission is checked once for all item types, though only picking and
             // previewing act on it.
             boolean permitted = true;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 permitted = PermissionManager.getInstance().hasPermission(PublishInClassActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             switch (v.getId()) {

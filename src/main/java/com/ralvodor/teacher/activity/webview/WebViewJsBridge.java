@@ -860,13 +860,13 @@ public class WebViewJsBridge {
             bg.addState(new int[]{android.R.attr.state_enabled}, gdNormal);
             bg.addState(new int[]{}, gdNormal);
             if (type == 1) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     confirmDialog.cancelButton.setBackground(bg);
                 } else {
                     confirmDialog.cancelButton.setBackgroundDrawable(bg);
                 }
             } else if (type == 2) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     confirmDialog.okButton.setBackground(bg);
                 } else {
                     confirmDialog.okButton.setBackgroundDrawable(bg);

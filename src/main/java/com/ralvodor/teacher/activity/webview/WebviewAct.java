@@ -356,7 +356,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
     protected void onCreate(Bundle savedInstanceState) {
 
         mIsX5Enabled = isX5Enable();
-    	if (!mIsX5Enabled && Build.VERSION.SDK_INT >= 21) {
+    	if (!mIsX5Enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		WebView.enableSlowWholeDocumentDraw();
     	}
 
@@ -828,7 +828,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseCallback {
     }
     
     private void tryOpenAutoPlayMedia() {
-    	if(!isIbeiliao || !autoPlayMedia || Build.VERSION.SDK_INT < 17)
+    	if(!isIbeiliao || !autoPlayMedia || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
     		return;
     	
     	webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
