@@ -789,38 +789,38 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
             if(position<0 || position>=getCount() || classBeans==null){
                 return;
             }
-            AddTeacherBean tmp=teachers.get(position);
-            tmp.set_classids="";
-            tmp.unset_classids="";
-            tmp.set_classnames="";
-            tmp.classes=new ArrayList<String>();
+            AddTeacherBean teacher=teachers.get(position);
+            teacher.set_classids="";
+            teacher.unset_classids="";
+            teacher.set_classnames="";
+            teacher.classes=new ArrayList<String>();
             for(int i=0;i<classBeans.size();i++){
                 MultiCheckboxBean classBean=classBeans.get(i);
                 CheckinClassBean aClass =classBean.getClassBean();
                 if(classBean!=null && classBean.isSelected()){
                     if(aClass!=null && !TextUtils.isEmpty(aClass.classid)){
-                       tmp.set_classids+=aClass.classid+",";
-                        tmp.set_classnames+=aClass.classname+" ";
-                        tmp.classes.add(aClass.classid);
+                       teacher.set_classids+=aClass.classid+",";
+                        teacher.set_classnames+=aClass.classname+" ";
+                        teacher.classes.add(aClass.classid);
                     }
                 }else{
                     if(aClass!=null && !TextUtils.isEmpty(aClass.classid)){
-                        tmp.unset_classids+=aClass.classid+",";
+                        teacher.unset_classids+=aClass.classid+",";
                     }
                 }
             }
             //裁切逗号
-            tmp.set_classids=trimTrailingComma(tmp.set_classids);
-            tmp.set_classnames=trimTrailingComma(tmp.set_classnames);
-            tmp.unset_classids=trimTrailingComma(tmp.unset_classids);
+            teacher.set_classids=trimTrailingComma(teacher.set_classids);
+            teacher.set_classnames=trimTrailingComma(teacher.set_classnames);
+            teacher.unset_classids=trimTrailingComma(teacher.unset_classids);
 
             // The row is redrawn before the request is sent, so the new class names show even if
             // the server call later fails.
             notifyDataSetChanged();
-            if(tmp!=null) {
-                setTeacherClasses(tmp.memberid, tmp.set_classids, tmp.unset_classids);
+            if(teacher!=null) {
+                setTeacherClasses(teacher.memberid, teacher.set_classids, teacher.unset_classids);
             }
-            LogUtil.debug(currentPageName + ",setClasses", "position=" + position + "，bean=" + tmp);
+            LogUtil.debug(currentPageName + ",setClasses", "position=" + position + "，bean=" + teacher);
         }
 
         /**

@@ -450,20 +450,20 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 }
             } else if (resultCode == 999) {
                 if (data != null && dataManager.replyItem != null) {
-                    ClassChatDetailBean parcelableExtra = data.getParcelableExtra("ClassChatDetailBean");
+                    ClassChatDetailBean detailBean = data.getParcelableExtra("ClassChatDetailBean");
                     ClassChatItemDataBean.ReplyData curChatItemDataBean = data.getParcelableExtra("ReplyData");
                     String replyContent = data.getStringExtra("replyContent");
                     String replyId = data.getStringExtra("replyid");
                     ClassChatItemDataBean.ReplyData newReply;
                     // If a detail bean came back, it is the full truth: its replies replace the
                     // local list, and its counts and like state are copied over.
-                    if (parcelableExtra != null) {
+                    if (detailBean != null) {
                         LogUtil.debug(this.getClass().getSimpleName(), "resultCode=" + resultCode
-                                + ",curChatItemDataBean=" + dataManager.replyItem + ",detailBean=" + parcelableExtra);
-                        dataManager.replyItem.status = parcelableExtra.status;
+                                + ",curChatItemDataBean=" + dataManager.replyItem + ",detailBean=" + detailBean);
+                        dataManager.replyItem.status = detailBean.status;
                         if (dataManager.replyItem.reply_data != null) {
                             dataManager.replyItem.reply_data.clear();
-                            for (ClassDetailMessageReplyBean replyBean : parcelableExtra.reply) {
+                            for (ClassDetailMessageReplyBean replyBean : detailBean.reply) {
                                 ClassChatItemDataBean.ReplyData replyData = new ClassChatItemDataBean.ReplyData();
                                 replyData.checkinid = replyBean.checkinid;
                                 replyData.content = replyBean.content;
@@ -484,9 +484,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                                 dataManager.replyItem.reply_data.add(replyData);
                             }
                         }
-                        dataManager.replyItem.reply_data_count = parcelableExtra.reply_count;
-                        dataManager.replyItem.like = parcelableExtra.like;
-                        dataManager.replyItem.liked = parcelableExtra.liked;
+                        dataManager.replyItem.reply_data_count = detailBean.reply_count;
+                        dataManager.replyItem.like = detailBean.like;
+                        dataManager.replyItem.liked = detailBean.liked;
                     } else {
                         // With no detail bean and no reply text there is nothing to add, and the
                         // top-list refresh below is skipped too.

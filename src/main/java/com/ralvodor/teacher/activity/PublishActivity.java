@@ -215,8 +215,8 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
         contentEdit.setFilters(filters);
         huatiContentEdit.setFilters(filters);
         // The 20-character title cap matches the 2..20 title range checked on commit.
-        InputFilter[] filters1 = {new InputFilter.LengthFilter(20)};
-        titleEdit.setFilters(filters1);
+        InputFilter[] titleFilters = {new InputFilter.LengthFilter(20)};
+        titleEdit.setFilters(titleFilters);
 
         mediaButtons = findViewById(R.id.lin_media_btns);
         imageAddLayout = findViewById(R.id.rel_add_image);

@@ -256,12 +256,12 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         return dataList.get(index).timeline;
     }
 
-    private ReplyList temp;
+    private ReplyList clickedReply;
     private InfomationMonitoringData infoData;
     private String contentUrl;
 
     private void handleReplyClick(View v) {
-        temp = (ReplyList) v.getTag(R.id.text_chatlist2_content);
+        clickedReply = (ReplyList) v.getTag(R.id.text_chatlist2_content);
         infoData = (InfomationMonitoringData) v.getTag(R.layout.class_chat_list_reply_item);
         // The tag says which part was tapped. -1 is the reply text, 1 is the replier's name and 2
         // is the quoted person's name. Other values do nothing.
@@ -269,21 +269,21 @@ public class InformationMonitoringAty extends FrameBaseActivity {
         switch (click) {
             case -1:
                 // 内容
-                contentUrl = ColorUtils.extractUrl(temp.content);
+                contentUrl = ColorUtils.extractUrl(clickedReply.content);
                 // Text without a link goes straight to the quick-reply screen. Text with a link
                 // shows a choice between replying and opening the link.
-                if (contentUrl == null && temp != null) {
-                    openQuickReply(temp.replyid, temp.timelineid, temp.nick, temp.checkinid);
+                if (contentUrl == null && clickedReply != null) {
+                    openQuickReply(clickedReply.replyid, clickedReply.timelineid, clickedReply.nick, clickedReply.checkinid);
                 } else {
                     showReplyDialog();
                 }
                 break;
             case 1:
-                openChat(temp.checkinid, temp.memberid, temp.nick, temp.memberid);
+                openChat(clickedReply.checkinid, clickedReply.memberid, clickedReply.nick, clickedReply.memberid);
                 break;
             case 2:
                 // The chat target is the quoted member, with the quoted member's id as IM id.
-                openChat(temp.checkinid, temp.quotememberid, temp.quotename, temp.quotememberid);
+                openChat(clickedReply.checkinid, clickedReply.quotememberid, clickedReply.quotename, clickedReply.quotememberid);
                 break;
         }
     }
@@ -294,7 +294,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
      * 回复中有链接的时候的处理
      */
     private void showReplyDialog() {
-        // The dialog is created once. Its listener reads temp and contentUrl at click time, so it
+        // The dialog is created once. Its listener reads clickedReply and contentUrl at click time, so it
         // always uses the most recently tapped reply.
         if (listDialog == null) {
             listDialog = new ListDialog(this);
@@ -309,8 +309,8 @@ public class InformationMonitoringAty extends FrameBaseActivity {
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0:
-                            if (temp != null) {
-                                openQuickReply(temp.replyid, temp.timelineid, temp.nick, temp.checkinid);
+                            if (clickedReply != null) {
+                                openQuickReply(clickedReply.replyid, clickedReply.timelineid, clickedReply.nick, clickedReply.checkinid);
                             }
                             break;
                         case 1:
