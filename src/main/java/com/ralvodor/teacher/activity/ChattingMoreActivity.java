@@ -295,7 +295,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 								ToastUtils.showText(getString(R.string.homeshow_addtype1));
 							} else {
 								if ("2".equals(addType)) {
-									clearConversation2();
+									clearConversation();
 									ToastUtils.showText(getString(R.string.heimingdan_success));
 									// 修改联系人对象，置为黑名单
 									saveContact(2);
@@ -330,7 +330,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 					ToastUtils.showText("拉黑成功");
 					// After a block the conversation is cleared and the contact stored as 2
 					// (blacklisted). Listeners are told, and the page closes.
-					clearConversation2();
+					clearConversation();
 					saveContact(2);
 					EventBus.post(new ContactTypeEvent("2"));
 					finish();
@@ -441,7 +441,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 				public void onClick(View v, int index) {
 					if (index == 1) {
 						UmengEventTracker.getInstance().trackChatDetail(ChattingMoreActivity.this, 4);
-						clearConversation2();
+						clearConversation();
 						EventBus.post(new ChatContactEvent());
 						// Result 5001 lets the caller see that history was cleared, even though
 						// this page stays open.
@@ -482,7 +482,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 	/**
 	 * 删除和此人的会话
 	 */
-	private void clearConversation2() {
+	private void clearConversation() {
 		// Chat SDK errors are only logged, so block and clear flows carry on without stopping.
 		try {
 			EMChatManager.getInstance().clearConversation(hxUsername);

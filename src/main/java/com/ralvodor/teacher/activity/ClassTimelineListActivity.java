@@ -1550,7 +1550,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
         classModel.handleFeedToList(info, listView);
         LogUtil.e("classchatlist", "adapter count " + listAdapter.getGroupCount());
-        refreshUnreadMsg3(kindergartenListEvent);
+        refreshUnreadMsg(kindergartenListEvent);
 
         boolean isOnLine = NetworkUtil.isConnected(this);
         if (!isOnLine) {
@@ -1576,7 +1576,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
         classModel.handleListToView(info, listView,useFallbackClass);
 
-        refreshUnreadMsg3(kindergartenListEvent);
+        refreshUnreadMsg(kindergartenListEvent);
         boolean isOnLine = NetworkUtil.isConnected(this);
         if (!isOnLine) {
             showOnFailView();
@@ -1699,7 +1699,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
     /**
      * 刷新未读消息
      */
-    private void refreshUnreadMsg3(KindergartenListEvent event) {
+    private void refreshUnreadMsg(KindergartenListEvent event) {
         if (event == null) {
             return;
         }
