@@ -535,7 +535,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             LocalBroadcastManager.getInstance(this).registerReceiver(publishReceiver, intentFilter);
 
             publishList = new ArrayList<ChatdetailPublish>();
-            presenter.classCheckin = (CheckinClassBean) getIntent().getParcelableExtra("classInfo");
+            presenter.classCheckin = getIntent().getParcelableExtra("classInfo");
             if (presenter.classCheckin != null) {
                 classNameText.setText(presenter.classCheckin.classname);
             }
@@ -1004,7 +1004,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                 if (requestCode == 1013) {
                     t();
                 } else if (resultCode == 1003) {
-                    presenter.classCheckin = (CheckinClassBean) data.getParcelableExtra("checkin");
+                    presenter.classCheckin = data.getParcelableExtra("checkin");
                     r();
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
@@ -1014,8 +1014,8 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                     // item, even without data.
                     presenter.replyItem.viewcount = String.valueOf(com.ralvodor.util.ColorUtils.toInt(presenter.replyItem.viewcount, 0) + 1);
                     if (data != null) {
-                        ClassChatDetailBean chatDetailBean = (ClassChatDetailBean) data.getParcelableExtra("ClassChatDetailBean");
-                        ClassChatItemDataBean.ReplyData replyData = (ClassChatItemDataBean.ReplyData) data.getParcelableExtra("ReplyData");
+                        ClassChatDetailBean chatDetailBean = data.getParcelableExtra("ClassChatDetailBean");
+                        ClassChatItemDataBean.ReplyData replyData = data.getParcelableExtra("ReplyData");
                         String replyContent = data.getStringExtra("replyContent");
                         String replyid = data.getStringExtra("replyid");
                         LogUtil.error("replyAct", replyContent + "==" + replyid, new Object[0]);
@@ -1093,7 +1093,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                             }
                             presenter.replyItem.reply_data.add(item);
                         }
-                        ClassChatDetailBean detailBean = (ClassChatDetailBean) data.getParcelableExtra("ClassChatDetailBean");
+                        ClassChatDetailBean detailBean = data.getParcelableExtra("ClassChatDetailBean");
                         if (detailBean != null) {
                             // 查找所在置顶的位置
                             int index = -1;

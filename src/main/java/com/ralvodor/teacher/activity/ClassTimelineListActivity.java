@@ -1361,7 +1361,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
             if (data != null) {
                 // A 1003 result must carry a "checkin" extra. classBean is used without a null
                 // check below.
-                CheckinClassBean classBean = (CheckinClassBean) data.getParcelableExtra("checkin");
+                CheckinClassBean classBean = data.getParcelableExtra("checkin");
                 int style = data.getIntExtra("style", 0);
                 int keywordNum = data.getIntExtra("keywordNum", 0);
                 String currentKid = "";

@@ -392,7 +392,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
         timelineReplyBean = (TimelineReplyBean) intent.getSerializableExtra(REPLY_BEAN_EXTRA_KEY);
 
-        replyData = (ClassChatItemDataBean.ReplyData) intent.getParcelableExtra("ReplyData");
+        replyData = intent.getParcelableExtra("ReplyData");
         replyHuatiFlag = intent.getBooleanExtra("isReplyHuati", false);
         quoteId = intent.getStringExtra("replyid");
         postId = intent.getStringExtra("post_id");

@@ -200,7 +200,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
 		Intent intent = getIntent();
 		isUpdateInfo = intent.getBooleanExtra("isUpdateInfo", false);
-		classInfo = (CheckinClassBean) intent.getParcelableExtra("classInfo");
+		classInfo = intent.getParcelableExtra("classInfo");
 		enterFrom = intent.getStringExtra(ENTER_FROM);
 		isRegister = intent.getBooleanExtra("isRegister", false);
 		if (isRegister) {
