@@ -168,11 +168,11 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             case R.id.iv_add_photo:
                 // The media cache is cleared so the picker starts with no earlier selection.
                 MediaCache.clear();
-                Intent intent1 = new Intent(getBaseContext(), MediaSelectActivity.class);
-                intent1.putExtra("select_mode", 0);
-                intent1.putExtra("select_image_max", 1);
-                intent1.putExtra("showCheckOriginal", true);
-                startActivityForResult(intent1, REQUEST_CODE_ALBUM);
+                Intent albumIntent = new Intent(getBaseContext(), MediaSelectActivity.class);
+                albumIntent.putExtra("select_mode", 0);
+                albumIntent.putExtra("select_image_max", 1);
+                albumIntent.putExtra("showCheckOriginal", true);
+                startActivityForResult(albumIntent, REQUEST_CODE_ALBUM);
                 UmengUtils.onEvent(this, getString(R.string.event_time_album_add));
                 break;
         }

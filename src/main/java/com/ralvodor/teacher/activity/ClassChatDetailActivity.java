@@ -1017,11 +1017,11 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 	}
 
 	private void playVideoOnWeb(ClassChatDetailBean item) {
-		Intent it = new Intent();
+		Intent intent = new Intent();
 		Uri uri = Uri.parse(item.video_url + "&df=2");
-		it.setDataAndType(uri, "video/*");
-		it.setAction(Intent.ACTION_VIEW);
-		IntentUtils.startActivity(ClassChatDetailActivity.this, it);
+		intent.setDataAndType(uri, "video/*");
+		intent.setAction(Intent.ACTION_VIEW);
+		IntentUtils.startActivity(ClassChatDetailActivity.this, intent);
 	}
 
 	private void playVideo(ClassChatDetailBean video) {
@@ -1834,22 +1834,22 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Intent it = new Intent(this, QuickReplyActivity.class);
-		it.putExtra("replyid", replyId);
-		it.putExtra("checkinid", checkinId);
-		it.putExtra("nick", nick);
-		it.putExtra("timelineid", timelineId);
+		Intent intent = new Intent(this, QuickReplyActivity.class);
+		intent.putExtra("replyid", replyId);
+		intent.putExtra("checkinid", checkinId);
+		intent.putExtra("nick", nick);
+		intent.putExtra("timelineid", timelineId);
 		// The current draft is passed in so the reply screen can resume it, and it comes back
 		// through onActivityResult.
-		it.putExtra("quickReplyContent", quickReplyContent);
-		it.putExtra("quickReplyImages", quickReplyImages);
-		it.putExtra("checkinBean", checkinBean);
-		it.putExtra("ClassChatDetailActivity", "ClassChatDetailActivity");
+		intent.putExtra("quickReplyContent", quickReplyContent);
+		intent.putExtra("quickReplyImages", quickReplyImages);
+		intent.putExtra("checkinBean", checkinBean);
+		intent.putExtra("ClassChatDetailActivity", "ClassChatDetailActivity");
 		ClassChatItemDataBean.ReplyData replyData = new ClassChatItemDataBean.ReplyData();
 		replyData.memberid = memberid;
 		replyData.nick = nick;
-		it.putExtra("ReplyData", (android.os.Parcelable) replyData);
-		startActivityForResult(it, 0x378);
+		intent.putExtra("ReplyData", (android.os.Parcelable) replyData);
+		startActivityForResult(intent, 0x378);
 	}// end openQuickReply
 
 	private void setSyncTimeline(boolean isSyncEd, String kindergartenId, String timelineId) {

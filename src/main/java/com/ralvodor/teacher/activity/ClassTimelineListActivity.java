@@ -698,10 +698,10 @@ public class ClassTimelineListActivity extends FrameBaseActivity
 
                     switch (position) {
                         case 0:
-                            String mes = getString(R.string.home_manage_del_dongtai);
+                            String message = getString(R.string.home_manage_del_dongtai);
                             // Deleting goes through hideMoment with status 2. The dialog is kept
                             // in a field so the confirm listener can dismiss it.
-                            deleteDialog = DialogUtils.showConfirmDialog(ClassTimelineListActivity.this, mes,
+                            deleteDialog = DialogUtils.showConfirmDialog(ClassTimelineListActivity.this, message,
                                     new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -111,11 +111,11 @@ public class FreeCallLuckyActivity extends FrameBaseActivity implements BaseCall
         String key;
         String value;
         if (webViewParm != null) {
-            Iterator<Map.Entry<String, String>> it0 = webViewParm.entrySet().iterator();
-            while (it0.hasNext()) {
-                Map.Entry<String, String> entry0 = it0.next();
-                key = entry0.getKey();
-                value = entry0.getValue();
+            Iterator<Map.Entry<String, String>> iterator = webViewParm.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = iterator.next();
+                key = entry.getKey();
+                value = entry.getValue();
                 // values may hold the access token, so only the key is logged
                 LogUtil.log(key + "=***&");
                 result.append(key + "=" + value + "&");

@@ -195,13 +195,13 @@ public class InviteSelectAty extends FrameBaseActivity {
                 // The top row shows "#" and a list scrolled to its end shows "z". Otherwise the
                 // first character of sortKey is shown; a null or empty sortKey leaves the current
                 // letter unchanged. A list that fits on one screen always shows "#".
-                PhoneContactBean cmc = (PhoneContactBean) view.getItemAtPosition(firstVisibleItem);
+                PhoneContactBean firstContact = (PhoneContactBean) view.getItemAtPosition(firstVisibleItem);
                 if (firstVisibleItem == 0) {
                     fastScroller.setCurrentLetter("#");
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     fastScroller.setCurrentLetter("z");
-                } else if (cmc != null && cmc.sortKey != null && cmc.sortKey.length() > 0) {
-                    fastScroller.setCurrentLetter(cmc.sortKey.substring(0, 1));
+                } else if (firstContact != null && firstContact.sortKey != null && firstContact.sortKey.length() > 0) {
+                    fastScroller.setCurrentLetter(firstContact.sortKey.substring(0, 1));
                 }
             }
         });

@@ -199,18 +199,18 @@ public class MessageListActivity extends FrameBaseActivity {
                     // && binds tighter than ||, so dataType 29 opens the user home even when
                     // memberid is empty, while types 1 and 11 need a non-empty memberid.
                     if (!TextUtils.isEmpty(selectedMessage.memberid) && (1 == dataType || 11 == dataType) || 29 == dataType) {
-                        Intent in = new Intent();
-                        in.putExtra("targetid", selectedMessage.memberid);
-                        in.putExtra("showName", selectedMessage.nick);
-                        in.putExtra("showIconUrl", selectedMessage.photo);
+                        Intent userIntent = new Intent();
+                        userIntent.putExtra("targetid", selectedMessage.memberid);
+                        userIntent.putExtra("showName", selectedMessage.nick);
+                        userIntent.putExtra("showIconUrl", selectedMessage.photo);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", selectedMessage.nick);
                         bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(selectedMessage.memberid));
-                        in.putExtras(bundle);
+                        userIntent.putExtras(bundle);
 
-                        IntentHelper.setUserHomeTarget(this, in);
-                        IntentUtils.startActivity(this, in);
+                        IntentHelper.setUserHomeTarget(this, userIntent);
+                        IntentUtils.startActivity(this, userIntent);
                     }
                 }
                 break;

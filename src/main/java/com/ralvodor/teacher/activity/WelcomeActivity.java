@@ -294,9 +294,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 ChatHelper.initEasemob(getApplicationContext(), true);
             }
 
-            Annotation[] as = this.getClass().getAnnotations();
-            for (int i = 0, len = as.length; i < len; i++) {
-                LogUtil.error("initsdk", "=====for===>" + as[i].getClass());
+            Annotation[] annotations = this.getClass().getAnnotations();
+            for (int i = 0, len = annotations.length; i < len; i++) {
+                LogUtil.error("initsdk", "=====for===>" + annotations[i].getClass());
             }
             LogUtil.error("initsdk", "========>" + this.getClass().getAnnotation(TrackPageName.class));
             SharedPrefs.init(this);

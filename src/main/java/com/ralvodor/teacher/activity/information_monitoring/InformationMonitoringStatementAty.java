@@ -149,10 +149,10 @@ public class InformationMonitoringStatementAty extends FrameBaseActivity
         case R.id.btn_use:
             // Continuing is blocked while the box is unticked, and a hint is shown instead.
             if(agreed) {
-                Intent intent1 = new Intent();
-                intent1.setClass(this, InformationMonitoringChooseKeywordsAty.class);
-                intent1.putExtra("INTENT_KINDERGARDEN_ID", kindergartenId);
-                IntentUtils.startActivityForResult(this, intent1, 888);
+                Intent keywordsIntent = new Intent();
+                keywordsIntent.setClass(this, InformationMonitoringChooseKeywordsAty.class);
+                keywordsIntent.putExtra("INTENT_KINDERGARDEN_ID", kindergartenId);
+                IntentUtils.startActivityForResult(this, keywordsIntent, 888);
             } else {
               ToastUtils.showMessage(R.string.information_notice_hint);
             }
