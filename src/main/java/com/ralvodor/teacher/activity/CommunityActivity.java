@@ -263,7 +263,7 @@ public class CommunityActivity extends FrameBaseActivity {
 		// Size and click listener are set only on the first banner. Later responses with another
 		// aspect ratio keep the first height.
 		if (bannerClickListener == null) {
-			int screenWidth = ((NetworkUtil) null).getScreenWidth(this);
+			int screenWidth = NetworkUtil.getScreenWidth(this);
 			// Multiplies before dividing to keep precision. For example, a 750x300 ad on a 1080 px
 			// screen gives 300 * 1080 / 750 = 432.
 			int bannerHeight = adHeight * screenWidth / adWidth;
