@@ -275,12 +275,12 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         break;
-                    case 1:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         break;
-                    // 2 is AbsListView.SCROLL_STATE_FLING, so a fling stops the loading animation.
-                    case 2:
+                    // A fling stops the loading animation.
+                    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         setLoadingVisible(false);
                         break;
                     default:

@@ -219,7 +219,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
         lin_exp_points = (LinearLayout) this.findViewById(R.id.lin_exp_points);
         // Input is capped at 1000 characters, the same as MAX_LENGTH; afterTextChanged shows the
         // truncation toast when the text reaches exactly this cap.
-        contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});//设置EditText长度限制
+        contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});//设置EditText长度限制
         mediaGrid = (GridView) this.findViewById(R.id.gv_media);
         exchangeView = this.findViewById(R.id.rel_exchange);
         toolChangeView = this.findViewById(R.id.rel_tool_change);
@@ -388,7 +388,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             public void afterTextChanged(Editable s) {
                 LogUtil.log("TextWatcher");
                 updateSendButton();
-                if (s.length() == 1000) {
+                if (s.length() == MAX_LENGTH) {
                     ToastUtils.showToast(R.string.publish_has_intercepted);
                 } else if (textWatcherEnabled) {
 
@@ -1167,7 +1167,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     }
 
     private void checkContentLength() {
-        if ((content.length() < MEM_LENGTH || content.length() > 1000) && selectedImages.size() == 0) {
+        if ((content.length() < MEM_LENGTH || content.length() > MAX_LENGTH) && selectedImages.size() == 0) {
             ToastUtils.showToast(getString(R.string.publish_hint_huati_content));
         }
     }

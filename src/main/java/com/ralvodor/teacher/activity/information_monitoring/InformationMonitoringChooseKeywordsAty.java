@@ -316,7 +316,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 // Custom tags come only from the server and are all treated as selected. An empty
                 // "other" field leaves the custom container as it was.
                 if(!TextUtils.isEmpty(keywordsInfoBean.other)){
-                    fillTags(keywordsInfoBean.other.split(COMMA), customContainer, 5, keywordsEvent.customKeywords, true, false);
+                    fillTags(keywordsInfoBean.other.split(COMMA), customContainer, CUSTOM_CONTAINER_TYPE, keywordsEvent.customKeywords, true, false);
                 }
                 break;
 
