@@ -73,23 +73,23 @@ public class BigImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, final int position) {
         String thumbUrl = null;
         final PageViewHolder viewHolder = new PageViewHolder();
-        View inflate = this.inflater.inflate(R.layout.big_image_item, null);
-        viewHolder.photoView = (PhotoView) inflate.findViewById(R.id.imgPicture);
+        View itemView = this.inflater.inflate(R.layout.big_image_item, null);
+        viewHolder.photoView = (PhotoView) itemView.findViewById(R.id.imgPicture);
         viewHolder.photoView.enable();
-        viewHolder.loadingLayout = (ProgressLayout) inflate.findViewById(R.id.proLoading);
-        viewHolder.videoThumb = (ImageView) inflate.findViewById(R.id.imgVideoThum);
-        viewHolder.videoIcon = inflate.findViewById(R.id.ly_video_icon);
-        viewHolder.videoLayout = (RelativeLayout) inflate.findViewById(R.id.rel_video);
-        viewHolder.playLayout = (RelativeLayout) inflate.findViewById(R.id.rel_play_view);
-        viewHolder.videoLengthText = (TextView) inflate.findViewById(R.id.text_video_length);
-        viewHolder.videoSizeText = (TextView) inflate.findViewById(R.id.text_video_size);
-        viewHolder.smallImage = (ImageView) inflate.findViewById(R.id.imageSmall);
-        viewHolder.seeOriginalBtn = (TextView) inflate.findViewById(R.id.btn_see_original);
+        viewHolder.loadingLayout = (ProgressLayout) itemView.findViewById(R.id.proLoading);
+        viewHolder.videoThumb = (ImageView) itemView.findViewById(R.id.imgVideoThum);
+        viewHolder.videoIcon = itemView.findViewById(R.id.ly_video_icon);
+        viewHolder.videoLayout = (RelativeLayout) itemView.findViewById(R.id.rel_video);
+        viewHolder.playLayout = (RelativeLayout) itemView.findViewById(R.id.rel_play_view);
+        viewHolder.videoLengthText = (TextView) itemView.findViewById(R.id.text_video_length);
+        viewHolder.videoSizeText = (TextView) itemView.findViewById(R.id.text_video_size);
+        viewHolder.smallImage = (ImageView) itemView.findViewById(R.id.imageSmall);
+        viewHolder.seeOriginalBtn = (TextView) itemView.findViewById(R.id.btn_see_original);
         final ProgressLayout progressLayout = viewHolder.loadingLayout;
         final ImageView imageView = viewHolder.smallImage;
         ImageLoadingListener loadingListener = new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 // Starting a load clears the loaded flag, so isLoaded stays false until a bitmap
                 // arrives.
                 BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), false);
@@ -98,21 +98,21 @@ public class BigImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressLayout.setLoading(false);
-                LogUtil.e("HackyPagerAdapter", "onLoadingFailed(),arg0=" + str + ";arg2=" + failReason.getCause());
+                LogUtil.e("HackyPagerAdapter", "onLoadingFailed(),arg0=" + imageUri + ";arg2=" + failReason.getCause());
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                int i = 0;
-                int i2 = 0;
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                int width = 0;
+                int height = 0;
                 // A null bitmap leaves the flag and sizes unset, so getImageWidth and
                 // getImageHeight return 0.
                 if (bitmap != null) {
-                    i = bitmap.getWidth();
-                    i2 = bitmap.getHeight();
-                    LogUtil.log("HackyPagerAdapter", "onLoadingComplete()-bitmapWidth=" + i + " bitmapHeigth=" + i2);
+                    width = bitmap.getWidth();
+                    height = bitmap.getHeight();
+                    LogUtil.log("HackyPagerAdapter", "onLoadingComplete()-bitmapWidth=" + width + " bitmapHeigth=" + height);
                     BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), true);
                     BigImagePagerAdapter.this.imageWidths.put(Integer.valueOf(position), Integer.valueOf(bitmap.getWidth()));
                     BigImagePagerAdapter.this.imageHeights.put(Integer.valueOf(position), Integer.valueOf(bitmap.getHeight()));
@@ -121,7 +121,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 // The small thumbnail is hidden once the main image arrives.
                 imageView.setVisibility(8);
                 // very tall images are shown from the top
-                if (i2 > i * 2) {
+                if (height > width * 2) {
                     LogUtil.log("HackyPagerAdapter", "长图浏览模式");
                     if (viewHolder != null && viewHolder.photoView != null) {
                         viewHolder.photoView.setScaleType(ImageView.ScaleType.FIT_START);
@@ -130,7 +130,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtil.log("HackyPagerAdapter", "onLoadingCancelled()");
                 progressLayout.setLoading(false);
             }
@@ -167,13 +167,13 @@ public class BigImagePagerAdapter extends PagerAdapter {
             LifeListParseBean.VideoInfo videoInfo = this.presenter.memoryBean.videoMap.get(this.presenter.picUrls.get(position));
             if (videoInfo != null) {
                 viewHolder.videoLayout.setVisibility(0);
-                String str = videoInfo.size;
-                String str2 = videoInfo.length;
+                String size = videoInfo.size;
+                String length = videoInfo.length;
                 String str3 = videoInfo.original_definition;
                 this.presenter.showLinkPopup(viewHolder.playLayout, str3);
                 // A null size or length shows as empty text.
-                viewHolder.videoSizeText.setText(str == null ? "" : NetworkUtil.formatSize(ColorUtils.parseNumber(str)));
-                viewHolder.videoLengthText.setText(str2 != null ? NetworkUtil.formatDuration(str2) : "");
+                viewHolder.videoSizeText.setText(size == null ? "" : NetworkUtil.formatSize(ColorUtils.parseNumber(size)));
+                viewHolder.videoLengthText.setText(length != null ? NetworkUtil.formatDuration(length) : "");
             }
             viewHolder.videoThumb.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -197,46 +197,46 @@ public class BigImagePagerAdapter extends PagerAdapter {
                     BigImagePagerAdapter.this.onImageClick();
                 }
             });
-            String str4 = this.presenter.picUrls.get(position);
+            String picUrl = this.presenter.picUrls.get(position);
             // Chat pages load from chatPics at the same position, so chatPics must line up with
             // picUrls.
             if (this.presenter.fromChat) {
                 loadChatImage(viewHolder.photoView, viewHolder.loadingLayout, position);
-            } else if (!TextUtils.isEmpty(str4) && FileUtil.fileExists(str4)) {
-                this.imageLoader.displayImageWithOptions(UriPathUtils.toFileUri(str4), viewHolder.photoView, this.displayOptions);
+            } else if (!TextUtils.isEmpty(picUrl) && FileUtil.fileExists(picUrl)) {
+                this.imageLoader.displayImageWithOptions(UriPathUtils.toFileUri(picUrl), viewHolder.photoView, this.displayOptions);
                 progressLayout.setVisibility(8);
             } else {
                 if (this.presenter.memoryBean != null && this.presenter.memoryBean.pics != null) {
                     thumbUrl = this.presenter.memoryBean.pics.get(position);
-                } else if (str4 != null && str4.startsWith("http://")) {
-                    thumbUrl = ShareUrlUtils.getThumbUrl(str4);
+                } else if (picUrl != null && picUrl.startsWith("http://")) {
+                    thumbUrl = ShareUrlUtils.getThumbUrl(picUrl);
                 }
                 if (!TextUtils.isEmpty(thumbUrl)) {
                     this.imageLoader.displayImage(thumbUrl, imageView);
                 }
-                loadImageWithFallback(str4, viewHolder, loadingListener, bitmapCallback);
+                loadImageWithFallback(picUrl, viewHolder, loadingListener, bitmapCallback);
             }
         }
         LogUtil.log("instantiateItem(),position=" + position + ",pic=" + this.presenter.picUrls.get(position));
         // The inflated view is both added and returned, which is what isViewFromObject compares
         // against.
-        viewGroup.addView(inflate);
-        return inflate;
+        viewGroup.addView(itemView);
+        return itemView;
     }
 
     /**
      * A cached original is shown directly. Otherwise the preview url loads with the listener, and
      * the see-original button fetches the full image.
      */
-    private void loadImageWithFallback(final String str, final PageViewHolder pageViewHolder, ImageLoadingListener imageLoadingListener, final BitmapCallback bitmapCallback) {
-        if (ImageLoadHelper.getCacheFile(this.context, str).exists()) {
-            ImageLoadHelper.loadImageWithCache(this.context, str, pageViewHolder.photoView, bitmapCallback);
+    private void loadImageWithFallback(final String url, final PageViewHolder pageViewHolder, ImageLoadingListener imageLoadingListener, final BitmapCallback bitmapCallback) {
+        if (ImageLoadHelper.getCacheFile(this.context, url).exists()) {
+            ImageLoadHelper.loadImageWithCache(this.context, url, pageViewHolder.photoView, bitmapCallback);
             pageViewHolder.smallImage.setVisibility(8);
             pageViewHolder.loadingLayout.setLoading(false);
             pageViewHolder.seeOriginalBtn.setVisibility(8);
             return;
         }
-        this.imageLoader.displayImageWithOptionsAndListener(ShareUrlUtils.getPreviewUrl(str), pageViewHolder.photoView, this.displayOptions, imageLoadingListener);
+        this.imageLoader.displayImageWithOptionsAndListener(ShareUrlUtils.getPreviewUrl(url), pageViewHolder.photoView, this.displayOptions, imageLoadingListener);
         pageViewHolder.seeOriginalBtn.setVisibility(0);
         pageViewHolder.seeOriginalBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -245,7 +245,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 // restores its label.
                 pageViewHolder.seeOriginalBtn.setEnabled(false);
                 pageViewHolder.loadingLayout.setLoading(true);
-                ImageLoadHelper.loadImageWithCache(BigImagePagerAdapter.this.context, str, pageViewHolder.photoView, new BitmapCallback() {
+                ImageLoadHelper.loadImageWithCache(BigImagePagerAdapter.this.context, url, pageViewHolder.photoView, new BitmapCallback() {
                     @Override
                     public void onError(Call call, Exception exc, int i) {
                         pageViewHolder.seeOriginalBtn.setEnabled(true);
@@ -263,10 +263,10 @@ public class BigImagePagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void inProgress(float f, long j, int i) {
-                        // f is a fraction from 0 to 1. 0.42 shows "42%", and the cast truncates
+                    public void inProgress(float progress, long total, int id) {
+                        // progress is a fraction from 0 to 1. 0.42 shows "42%", and the cast truncates
                         // 0.999 to "99%".
-                        pageViewHolder.seeOriginalBtn.setText(String.format("%d%%", Integer.valueOf((int) (f * 100.0f))));
+                        pageViewHolder.seeOriginalBtn.setText(String.format("%d%%", Integer.valueOf((int) (progress * 100.0f))));
                     }
                 });
             }
@@ -319,13 +319,13 @@ public class BigImagePagerAdapter extends PagerAdapter {
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
     }
 
     @Override // android.support.v4.view.PagerAdapter
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**

@@ -244,22 +244,22 @@ public class BigImagePresenter {
     public void playOrDownloadVideo(boolean download) {
         if (this.memoryBean != null && this.memoryBean.videoMap != null) {
             LifeListParseBean.VideoInfo videoInfo = this.memoryBean.videoMap.get(this.picUrls.get(this.currentPosition));
-            String str2;
+            String definition;
             if (videoInfo != null) {
-                String str = videoInfo.data;
+                String videoUrl = videoInfo.data;
                 // For a url of 35 characters the name starts at index 15. A url of 20 characters
                 // or fewer is used whole.
-                int length = str.length();
+                int length = videoUrl.length();
                 // the local file name is the last 20 characters of the video url
-                this.videoFileName = str.substring(length <= 20 ? 0 : length - 20);
+                this.videoFileName = videoUrl.substring(length <= 20 ? 0 : length - 20);
                 this.videoPath = StorageUtils.getVideoDir() + "/" + this.videoFileName;
-                str2 = videoInfo.original_definition;
+                definition = videoInfo.original_definition;
             } else {
-                str2 = "";
+                definition = "";
             }
             // Local playback is flagged isOnLine false and starts automatically.
             if (!download && FileUtil.fileExists(this.videoPath)) {
-                this.mView.startVideoPlay(new Intent().putExtra("pathVideo", this.videoPath).putExtra("isOnLine", false).putExtra("path", this.videoPath).putExtra("isRecordEnter", false).putExtra("canshare", false).putExtra("autostart", true).putExtra("video_definition", str2));
+                this.mView.startVideoPlay(new Intent().putExtra("pathVideo", this.videoPath).putExtra("isOnLine", false).putExtra("path", this.videoPath).putExtra("isRecordEnter", false).putExtra("canshare", false).putExtra("autostart", true).putExtra("video_definition", definition));
                 return;
             }
             if (download && FileUtil.fileExists(this.videoPath)) {
@@ -289,7 +289,7 @@ public class BigImagePresenter {
                 classChatDetailBean.video_length = videoInfo.length;
                 classChatDetailBean.video_status = videoInfo.status;
             }
-            intent.putExtra("video_definition", str2);
+            intent.putExtra("video_definition", definition);
             intent.putExtra("bean", classChatDetailBean);
             this.mView.startVideoDownloadAct(intent);
         }
@@ -298,9 +298,9 @@ public class BigImagePresenter {
     /**
      * An empty definition leaves the layout untouched. The context must be an Activity.
      */
-    public void showLinkPopup(RelativeLayout relativeLayout, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            AppUtils.setVideoLayoutSize((Activity) this.context, relativeLayout, str);
+    public void showLinkPopup(RelativeLayout relativeLayout, String definition) {
+        if (!TextUtils.isEmpty(definition)) {
+            AppUtils.setVideoLayoutSize((Activity) this.context, relativeLayout, definition);
         }
     }
 
@@ -311,15 +311,15 @@ public class BigImagePresenter {
     public void openClassChatDetail() {
         if (this.memoryBean != null) {
             Intent intent = new Intent();
-            String str = this.memoryBean.rstyleList.get(this.currentPosition);
-            String str2 = this.memoryBean.rtidList.get(this.currentPosition);
-            if ("5".equals(str)) {
-                intent.putExtra("id", str2);
+            String style = this.memoryBean.rstyleList.get(this.currentPosition);
+            String timelineId = this.memoryBean.rtidList.get(this.currentPosition);
+            if ("5".equals(style)) {
+                intent.putExtra("id", timelineId);
                 this.mView.startHuatiClassChatDetailActivity(intent);
                 return;
             }
             CheckinClassBean checkinClassBean = new CheckinClassBean();
-            checkinClassBean.timelineid = str2;
+            checkinClassBean.timelineid = timelineId;
             intent.putExtra("classInfo", checkinClassBean);
             this.mView.startClassChatDetailActivity(intent);
         }
@@ -330,8 +330,8 @@ public class BigImagePresenter {
         this.mView.showDefaultToastCenter(2);
     }
 
-    public void downloadImage(String str) {
-        this.memoryApi.deleteMemory(str);
+    public void downloadImage(String memoryId) {
+        this.memoryApi.deleteMemory(memoryId);
     }
 
     public void onDownloadFailed(int i) {
@@ -343,19 +343,19 @@ public class BigImagePresenter {
      * under the MD5 of their url, so saving the same url again finds the same file.
      */
     public void saveToLocal() {
-        String str;
+        String fileName;
         if (this.memoryBean == null || this.memoryBean.videoMap == null || this.memoryBean.videoMap.get(this.picUrls.get(this.currentPosition)) == null) {
             UmengUtils.onEvent(this.context, "CLK_PICDOWNLOAD");
             String md5 = md5(this.picUrls.get(this.currentPosition));
             LogUtil.i("IMGMD5", "imgKey----" + md5);
             if (!TextUtils.isEmpty(md5)) {
-                str = String.format("%s.jpg", md5);
+                fileName = String.format("%s.jpg", md5);
             } else {
                 // This fallback name is a 14-digit yyyyMMddHHmmss timestamp plus ".jpg".
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                str = String.format("%s.jpg", simpleDateFormat.format(new Date()));
+                fileName = String.format("%s.jpg", simpleDateFormat.format(new Date()));
             }
-            File file = new File(StorageUtils.getCameraDir(), str);
+            File file = new File(StorageUtils.getCameraDir(), fileName);
             // A non-empty file with that name counts as already saved, and nothing is fetched.
             if (file.exists() && file.length() > 0) {
                 ToastUtils.show(this.context.getString(R.string.bigimage_save_success, "/sdcard/DCIM/Camera/"));
@@ -376,11 +376,11 @@ public class BigImagePresenter {
     /**
      * Returns 32 lowercase hex characters, two per digest byte.
      */
-    public static String md5(String str) {
+    public static String md5(String url) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.reset();
-            messageDigest.update(str.getBytes("UTF-8"));
+            messageDigest.update(url.getBytes("UTF-8"));
             byte[] digest = messageDigest.digest();
             StringBuffer stringBuffer = new StringBuffer();
             for (byte b : digest) {
@@ -396,8 +396,8 @@ public class BigImagePresenter {
         } catch (Exception e) {
             // fall back to the file name without extension, then to a timestamp
             try {
-                String[] split = str.split("/");
-                // For example "a/b/photo.png" gives "photo". A null str fails both here and in
+                String[] split = url.split("/");
+                // For example "a/b/photo.png" gives "photo". A null url fails both here and in
                 // getBytes, so it ends in the timestamp branch.
                 return split[split.length - 1].split("\\.")[0];
             } catch (Throwable th) {
@@ -412,24 +412,24 @@ public class BigImagePresenter {
      * shown for "from" or chat views.
      */
     public void showTipPopup(View view) {
-        int i = SharedPrefs.getInt("addto_babymemory_first", 0);
-        if (!this.tipShown && i < 1 && !this.from && !this.fromChat) {
+        int shownCount = SharedPrefs.getInt("addto_babymemory_first", 0);
+        if (!this.tipShown && shownCount < 1 && !this.from && !this.fromChat) {
             this.tipShown = true;
-            Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.addtomemory_tiptext);
+            Bitmap tipBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.addtomemory_tiptext);
             // The popup is twice as tall as the tip bitmap.
-            PopupWindow showBitmapPopupAt = AppUtils.showBitmapPopupAt(this.context, decodeResource, decodeResource.getWidth(), decodeResource.getHeight() * 2, view, -0.1f, -0.8f);
+            PopupWindow popup = AppUtils.showBitmapPopupAt(this.context, tipBitmap, tipBitmap.getWidth(), tipBitmap.getHeight() * 2, view, -0.1f, -0.8f);
             // Type 1 is RELATIVE_TO_SELF. The view moves from -10% to +10% of its own height,
             // reverses (2) forever (-1), and takes 550 ms per pass.
             TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -0.1f, 1, 0.1f);
             translateAnimation.setRepeatMode(2);
             translateAnimation.setRepeatCount(-1);
             translateAnimation.setDuration(550L);
-            View contentView = showBitmapPopupAt != null ? showBitmapPopupAt.getContentView() : null;
+            View contentView = popup != null ? popup.getContentView() : null;
             if (contentView != null) {
                 contentView.startAnimation(translateAnimation);
                 // The counter is raised only when the popup has a content view, so a popup that
                 // failed is tried again next time.
-                SharedPrefs.putInt("addto_babymemory_first", i + 1);
+                SharedPrefs.putInt("addto_babymemory_first", shownCount + 1);
             }
         }
     }
@@ -443,10 +443,10 @@ public class BigImagePresenter {
     }
 
     /**
-     * i is the width and i2 the height, both in pixels, taken from the adapter.
+     * width and height are in pixels, taken from the adapter.
      */
-    public void sendReply(int i, int i2) {
-        this.memoryApi.addLifetimePic(i, i2, this.picUrl, this.rid, this.replyType);
+    public void sendReply(int width, int height) {
+        this.memoryApi.addLifetimePic(width, height, this.picUrl, this.rid, this.replyType);
     }
 
     public void handleDeleteResponse(MemoryBabyDeleteParseBean memoryBabyDeleteParseBean) {
