@@ -96,20 +96,20 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                                          int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
                 // The clear button shows only while the box has text.
-                if (paramEditable.length() > 0) {
+                if (s.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -125,19 +125,19 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence str, int arg1, int arg2, int arg3) {
-                if (TextUtils.isEmpty(str.toString())) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (TextUtils.isEmpty(s.toString())) {
                     clearButton.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -157,8 +157,8 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_cancel:// 退出
                 ActionTracker.getInstance().trackEvent(ChatUserSelectActivity.this, 2);
                 closeActivity();
@@ -169,7 +169,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
                 break;
             // These rows carry their ChatUser as the view tag.
             case R.id.rel_select_item:
-                ChatUser temp = (ChatUser) arg0.getTag();
+                ChatUser temp = (ChatUser) v.getTag();
                 openChat(temp);
                 break;
         }
@@ -197,16 +197,16 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         openChat(chatUser);
     }
 
-    private void openChat(ChatUser temp) {
+    private void openChat(ChatUser chatUser) {
         Intent mIntent = new Intent(this, ChattingActivity.class);
-        mIntent.putExtra(IntentKeys.CHAT_TARGET_ID, temp.getUserId());
-        mIntent.putExtra("userId", temp.getImid());
-        mIntent.putExtra("showName", temp.getNick());
-        mIntent.putExtra("toAvatar", temp.getHeadIcon());
+        mIntent.putExtra(IntentKeys.CHAT_TARGET_ID, chatUser.getUserId());
+        mIntent.putExtra("userId", chatUser.getImid());
+        mIntent.putExtra("showName", chatUser.getNick());
+        mIntent.putExtra("toAvatar", chatUser.getHeadIcon());
         startActivity(mIntent);
         // Called only after the chat screen has been started, with a bean built from the same
         // user.
-        PublicMessageCache.getInstance().saveChatHomeSelect(new ChatHomeSelectBean(temp));
+        PublicMessageCache.getInstance().saveChatHomeSelect(new ChatHomeSelectBean(chatUser));
     }
 
     public void onEvent(CloseEvent event) {

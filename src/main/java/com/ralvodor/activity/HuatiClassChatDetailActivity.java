@@ -657,8 +657,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 .append("v=" + 1472126540564L);
         url.append("&openid=").append(SharedPrefs.getString("openid", ""));
         url.append("&from=").append(from);
-        // postId2 is the same builder as url, so anything appended to it extends the page URL.
-        StringBuilder postId2 = url.append("&post_id=");
+        // postUrl is the same builder as url, so anything appended to it extends the page URL.
+        StringBuilder postUrl = url.append("&post_id=");
 
         replies = new ArrayList<TopicReplyListParseBean.Reply>();
         Map<String, String> params = new HashMap<String, String>();
@@ -694,7 +694,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // deleted layout is shown. The header row is added in both cases, even with a null URL.
         if (TextUtils.isEmpty(oldPostId)) {
             if (!TextUtils.isEmpty(postId)) {
-                urls = buildPostUrl(postId2);
+                urls = buildPostUrl(postUrl);
             } else {
                 showLoadFailed();
             }
@@ -722,12 +722,12 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
      * plate id, postId must have at least 8 characters or substring throws. Example: postId
      * "0123456789" gives plateId "23456789".
      */
-    private String buildPostUrl(StringBuilder postId2) {
-        postId2.append(postId).append("&plate_id=");
+    private String buildPostUrl(StringBuilder postUrl) {
+        postUrl.append(postId).append("&plate_id=");
         // without a plate id, the last 8 characters of the post id are used
         plateId = TextUtils.isEmpty(plateId) ? postId.substring(postId.length() - 8) : plateId;
-        postId2.append(plateId);
-        String urls = postId2.toString();
+        postUrl.append(plateId);
+        String urls = postUrl.toString();
         return urls;
     }
 

@@ -386,15 +386,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
                     // list; otherwise the path goes out as an event.
                     if (getIntent().getStringExtra("INTENT_SELECT_PUBLISH") != null) {
                         List<Image> images = new ArrayList<Image>();
-                        Image i = new Image(null, false, videoPath, "video", true);
-                        i.isVideo = true;
-                        images.add(i);
-                        MediaCache.select(i);
-                        Intent intent1 = PlayerActivity.this.getIntent();
-                        intent1.setClass(PlayerActivity.this, PublishInClassActivity.class);
-                        intent1.putExtra("selectImages", (ArrayList<Image>) images);
-                        intent1.putExtra("isrecord", true);
-                        IntentUtils.startActivity(PlayerActivity.this, intent1);
+                        Image video = new Image(null, false, videoPath, "video", true);
+                        video.isVideo = true;
+                        images.add(video);
+                        MediaCache.select(video);
+                        Intent publishIntent = PlayerActivity.this.getIntent();
+                        publishIntent.setClass(PlayerActivity.this, PublishInClassActivity.class);
+                        publishIntent.putExtra("selectImages", (ArrayList<Image>) images);
+                        publishIntent.putExtra("isrecord", true);
+                        IntentUtils.startActivity(PlayerActivity.this, publishIntent);
                     } else {
                         EventBus.post(new VideoPathEvent(videoPath));
                     }

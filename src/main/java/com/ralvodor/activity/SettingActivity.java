@@ -376,10 +376,10 @@ public class SettingActivity extends FrameBaseActivity {
         // Returned unchanged when measuring or formatting fails. The failure is only printed.
         String size = " 0.0M";
         long length = 0l;
-        FileSizeUtil localFileSizeUtil = FileSizeUtil.getInstance();
+        FileSizeUtil fileSizeUtil = FileSizeUtil.getInstance();
         try {
-            length = localFileSizeUtil.getDirSize(new File(path));
-            size = localFileSizeUtil.formatSize(length);
+            length = fileSizeUtil.getDirSize(new File(path));
+            size = fileSizeUtil.formatSize(length);
         } catch (Exception e) {
             e.printStackTrace();
         }

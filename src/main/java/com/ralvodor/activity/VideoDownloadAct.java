@@ -136,8 +136,8 @@ public class VideoDownloadAct extends FrameBaseActivity {
     int downloadState = 1;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.play:
                 playVideo(true);
                 break;
