@@ -178,11 +178,11 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
         }
         int yuanHeight = template.height;
         int yuanWidth = template.width;
-        int index2 = 0;
+        int slotIndex = 0;
         for (ShowImgParseBean.ItemTemplateInfo item : items) {
             // A type 1 item is the text area, not an image slot. Only the last such item is kept,
             // and it does not advance the slot index.
@@ -270,15 +270,15 @@ public class ModePreviewActivity extends FrameBaseActivity implements ViewPager.
             touchImg.setX(imageLocation.locationX + viewPager.getLeft());
             touchImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Before any images are selected the slots are left blank.
-            if (index * 2 + index2 < images.size()) {
-                loadTouchImage(touchImg, index2, index);
+            if (index * 2 + slotIndex < images.size()) {
+                loadTouchImage(touchImg, slotIndex, index);
             }
             // Slot number is 1-based within the page. The second number is the overall image
             // index: page 3, second slot gives 3 * 2 + 1 = 7.
-            touchImg.bind(handler, index2 + 1, index * 2 + index2);
+            touchImg.bind(handler, slotIndex + 1, index * 2 + slotIndex);
 
             rel.addView(touchImg);
-            index2++;
+            slotIndex++;
         }
         // The template image is added after the slots so it draws over them as a frame.
         rel.addView(img);

@@ -187,15 +187,15 @@ public class PublishHuodongActivity extends FrameBaseActivity {
 
     @Override
     public void onClick(View view) {
-        boolean z = true;
+        boolean checked = true;
         if ($blinject == null || !$blinject.isSupport("onClick.(Landroid/view/View;)V")) {
             switch (view.getId()) {
                 case R.id.img_wx_send:
                     if (this.wxChecked) {
-                        z = false;
+                        checked = false;
                     }
                     // Toggles the WeChat share flag and its icon.
-                    a(z);
+                    a(checked);
                     return;
                 case R.id.iv_photo:
                     Intent intent = new Intent(this, MediaSelectImageActivity.class);
@@ -298,19 +298,19 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             this.centerTitleView.setVisibility(View.GONE);
             a(true);
             this.expressionUtil = ExpressionUtil.getInstance(getApplicationContext());
-            ArrayList<ExpressionBean> arrayList = this.expressionUtil.getExpressions();
-            this.expressionAdapter = new ExpressionPagerAdapter(this, arrayList, 7);
+            ArrayList<ExpressionBean> expressions = this.expressionUtil.getExpressions();
+            this.expressionAdapter = new ExpressionPagerAdapter(this, expressions, 7);
             this.expressionAdapter.setEditText(this.contentEdit);
             // One indicator dot is created for each entry counted by the expression list size.
-            this.expressionAdapter.setPager(this.expressionPager, a(arrayList.size()));
+            this.expressionAdapter.setPager(this.expressionPager, a(expressions.size()));
             this.expressionPager.setAdapter(this.expressionAdapter);
             this.expressionPager.setCurrentItem(0);
             // Starts in mode 0, with the keyboard and panels hidden.
             b(0);
             Intent intent = getIntent();
-            ArrayList arrayList2 = (ArrayList) intent.getSerializableExtra("images");
-            if (arrayList2 != null) {
-                this.images.addAll(arrayList2);
+            ArrayList intentImages = (ArrayList) intent.getSerializableExtra("images");
+            if (intentImages != null) {
+                this.images.addAll(intentImages);
             }
             this.centerTitleView.setText(R.string.show_img_title);
             this.contentEdit.setHint(R.string.show_img_hint);
@@ -403,9 +403,9 @@ public class PublishHuodongActivity extends FrameBaseActivity {
     }
 
     @Override
-    public void refresh(Object... objArr) {
+    public void refresh(Object... params) {
         if ($blinject != null && $blinject.isSupport("refresh.([Ljava/lang/Object;)V")) {
-            $blinject.ralvodor$inject("refresh.([Ljava/lang/Object;)V", this, objArr);
+            $blinject.ralvodor$inject("refresh.([Ljava/lang/Object;)V", this, params);
         }
     }
 
@@ -527,7 +527,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
      * 判断输入内容合法
      */
     private void d() {
-        boolean z = false;
+        boolean valid = false;
         if ($blinject == null || !$blinject.isSupport("d.()V")) {
             // When the edit field is not VISIBLE (0), contentValid stays false.
             if (this.contentEdit.getVisibility() == 0) {
@@ -535,12 +535,12 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                 // The trimmed length must be between 4 and 1000; 1000 matches the LengthFilter set
                 // on the field. For example, "  ab  " trims to 2 characters and is invalid.
                 if (length < 4 || length > 1000) {
-                    z = false;
+                    valid = false;
                 } else if (!Pattern.matches("[\\n]*", this.contentEdit.getText().toString())) {
-                    z = true;
+                    valid = true;
                 }
             }
-            this.contentValid = z;
+            this.contentValid = valid;
             return;
         }
         $blinject.ralvodor$inject("d.()V", this);
@@ -567,20 +567,20 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             // content is used if present. Otherwise a default text is used, which depends on
             // whether one image or several are sent.
             if (TextUtils.isEmpty(this.contentText)) {
-                String str;
+                String templateText;
                 if (this.templateItem != null) {
-                    str = this.templateItem.content;
+                    templateText = this.templateItem.content;
                 } else {
-                    str = this.contentText;
+                    templateText = this.contentText;
                 }
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(templateText)) {
                     if (this.singleImage) {
                         this.contentText = getString(R.string.show_img_single);
                     } else {
                         this.contentText = getString(R.string.show_img_nine);
                     }
                 } else {
-                    this.contentText = str;
+                    this.contentText = templateText;
                 }
                 a(this.contentText);
             } else if (this.contentValid) {
@@ -595,16 +595,16 @@ public class PublishHuodongActivity extends FrameBaseActivity {
 
     /**
      * 准备发送动态内容
-     * @param str String
+     * @param content String
      */
-    private void a(String str) {
+    private void a(String content) {
         if ($blinject == null || !$blinject.isSupport("a.(Ljava/lang/String;)V")) {
             // A timestamp request is sent and its response is ignored, because no callback is
             // passed.
             RequestManager.getInstance().sendRequest(R.string.teacher_common_timestamp, new RequestParams(), null);
             ChatdetailPublish chatdetailPublish = new ChatdetailPublish();
             chatdetailPublish.images = this.selectedImages;
-            chatdetailPublish.content = str;
+            chatdetailPublish.content = content;
             // The "checkinids" extra takes precedence over the check-in object's own id, here and
             // for pCheckinid.
             chatdetailPublish.checkinid = this.checkinIds != null ? this.checkinIds : this.checkinClass.checkinid;
@@ -613,7 +613,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             chatdetailPublish.classid = this.checkinClass.classid;
             chatdetailPublish.pStyle = "6";
             chatdetailPublish.pCheckinid = this.checkinIds != null ? this.checkinIds : this.checkinClass.checkinid;
-            chatdetailPublish.pContent = str;
+            chatdetailPublish.pContent = content;
             // The current time in milliseconds serves as the temporary id of this publish.
             chatdetailPublish.pTempTimeid = System.currentTimeMillis();
             // pKid is always a non-null string; it is empty when the preference is unset.
@@ -642,7 +642,7 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                 b();
             }
         } else {
-            $blinject.ralvodor$inject("a.(Ljava/lang/String;)V", this, str);
+            $blinject.ralvodor$inject("a.(Ljava/lang/String;)V", this, content);
         }
     }
 
@@ -765,9 +765,9 @@ public class PublishHuodongActivity extends FrameBaseActivity {
         /**
          * Keeps the caller's list itself, so the grid shows the activity's images list.
          */
-        public ImageAdapter(Context context, ArrayList<Image> arrayList) {
+        public ImageAdapter(Context context, ArrayList<Image> images) {
             this.context = context;
-            this.images = arrayList;
+            this.images = images;
         }
 
         @Override
@@ -788,25 +788,25 @@ public class PublishHuodongActivity extends FrameBaseActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             ImageItemHolder imageItemHolder;
-            View inflate;
+            View itemView;
             if ($blinject != null && $blinject.isSupport("getView.(ILandroid/view/View;Landroid/view/ViewGroup;)Landroid/view/View;")) {
                 return (View) $blinject.ralvodor$inject("getView.(ILandroid/view/View;Landroid/view/ViewGroup;)Landroid/view/View;", this, new Integer(i), view, viewGroup);
             } else if (view == null) {
                 imageItemHolder = new ImageItemHolder();
-                inflate = View.inflate(this.context, R.layout.publish_huodong_item, null);
-                imageItemHolder.imageView = (ImageView) inflate.findViewById(R.id.image);
+                itemView = View.inflate(this.context, R.layout.publish_huodong_item, null);
+                imageItemHolder.imageView = (ImageView) itemView.findViewById(R.id.image);
                 imageItemHolder.imageView.setOnClickListener(imageItemHolder);
-                inflate.setTag(imageItemHolder);
+                itemView.setTag(imageItemHolder);
             } else {
                 imageItemHolder = (ImageItemHolder) view.getTag();
-                inflate = view;
+                itemView = view;
             }
             // Recycled views keep their old holder, so position and list are reset on every call.
             // Otherwise a click would open the wrong image.
             imageItemHolder.position = i;
             imageItemHolder.images = this.images;
             ImageLoaderHelper.displayImage(this.context, ShareUrlUtils.toImageUri(this.images.get(i).path), imageItemHolder.imageView);
-            return inflate;
+            return itemView;
         }
     }
 }

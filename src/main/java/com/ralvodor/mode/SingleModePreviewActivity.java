@@ -288,25 +288,25 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 		}
 
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 
 		}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		}
 
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-			ImageView targetView = (ImageView) arg1;
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			ImageView targetView = (ImageView) view;
 			ViewTreeObserver vto = targetView.getViewTreeObserver();
 			// Slot layout waits for the next pre-draw so the template view has measured sizes to
 			// scale against.
-			vto.addOnPreDrawListener(new PreDrawListener2(this, targetView));
+			vto.addOnPreDrawListener(new SlotLayoutPreDrawListener(this, targetView));
 		}
 
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {
+		public void onLoadingCancelled(String imageUri, View view) {
 
 		}
 
@@ -405,11 +405,11 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 	}
 
 	/** Lays out the slots once the loaded template image has its size. */
-	private static class PreDrawListener2 implements ViewTreeObserver.OnPreDrawListener {
+	private static class SlotLayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 		private final PreviewImageListener listener;
 		private final ImageView targetView;
 
-		PreDrawListener2(PreviewImageListener listener, ImageView targetView) {
+		SlotLayoutPreDrawListener(PreviewImageListener listener, ImageView targetView) {
 			this.listener = listener;
 			this.targetView = targetView;
 		}
