@@ -272,10 +272,10 @@ public class ClipImgActivity extends FrameBaseActivity
 					if(0 ==errcode){
 						// Success also needs a non-empty photo in the response before the avatar
 						// event is posted.
-						UpdateInfoBean updateInfoBean1 = GsonUtil.fromJson(successString.toString(),UpdateInfoBean.class);
-							if(!TextUtils.isEmpty(updateInfoBean1.photo)){
+						UpdateInfoBean updateInfoBean = GsonUtil.fromJson(successString.toString(),UpdateInfoBean.class);
+							if(!TextUtils.isEmpty(updateInfoBean.photo)){
 								AvatarChangedEvent avatarChangedEvent = new AvatarChangedEvent();
-								avatarChangedEvent.setAvatarUrl(updateInfoBean1.photo);
+								avatarChangedEvent.setAvatarUrl(updateInfoBean.photo);
 								EventBus.post(avatarChangedEvent);
 								EventBus.post(new FinishEvent());
 								ClipImgActivity.this.finish();

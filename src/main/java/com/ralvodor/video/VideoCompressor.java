@@ -203,7 +203,7 @@ public class VideoCompressor {
 
         final String outputPath = this.outputPath = dirPath + name;
 
-        final Long t2 = (System.currentTimeMillis() / 1000);
+        final Long startSeconds = (System.currentTimeMillis() / 1000);
         File f = new File(path);
         LogUtil.e("ffmpeg", "videoResult=====>file pre size" + f.length() / 1024 / 1024);
         VideoCompress.compressVideoLow(path, outputPath, new VideoCompress.CompressListener() {
@@ -239,11 +239,11 @@ public class VideoCompressor {
                     notifyResult(callback, path, null, 1);
                 }
 
-                Long t3 = (System.currentTimeMillis() / 1000);
-                Long t4 = t3 - t2;
+                Long endSeconds = (System.currentTimeMillis() / 1000);
+                Long elapsedSeconds = endSeconds - startSeconds;
                 // Removes only this path's in-progress entry. onFail removes its own entry too.
                 compressingPaths.remove(path);
-                LogUtil.e("ffmpeg", "compressVideoLow onSuccess" + t4);
+                LogUtil.e("ffmpeg", "compressVideoLow onSuccess" + elapsedSeconds);
             }
 
             @Override

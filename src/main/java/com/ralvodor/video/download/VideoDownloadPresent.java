@@ -221,11 +221,11 @@ public class VideoDownloadPresent {
         InputStream is = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection co = (HttpURLConnection) u.openConnection();
-            co.setConnectTimeout(15000);
-            co.setReadTimeout(15000);
-            is = co.getInputStream();
-            contentLength = co.getContentLength();
+            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            is = connection.getInputStream();
+            contentLength = connection.getContentLength();
         } catch (Exception e) {
             LogUtil.logException("下载失败", e);
         }
@@ -387,8 +387,8 @@ public class VideoDownloadPresent {
         view.downloadSendMsg(MSG_STATUS_CHANGED, 0);
     }
 
-    public void parseStatusResponse(JSONObject obj) {
-        JSONArray dataArray = obj.optJSONArray("data");
+    public void parseStatusResponse(JSONObject response) {
+        JSONArray dataArray = response.optJSONArray("data");
         if (dataArray != null && dataArray.length() > 0) {
             try {
                 // Only the first element is read. optString returns "" for a missing status, which
@@ -513,8 +513,8 @@ public class VideoDownloadPresent {
         service.addVideoToMemory(chatBean.video_url, chatBean.timelineid);
     }
 
-    public void onDeleteResponse(MemoryBabyDeleteParseBean obj) {
-        view.responseTimelineDelete(obj);
+    public void onDeleteResponse(MemoryBabyDeleteParseBean bean) {
+        view.responseTimelineDelete(bean);
     }
 
     public void showErrorToast(int what) {
