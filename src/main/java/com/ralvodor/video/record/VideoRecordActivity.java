@@ -405,10 +405,10 @@ public class VideoRecordActivity extends FrameBaseActivity {
         try {
             if (this.hasAutoFocus()) {
                 this.camera.cancelAutoFocus();
-                Camera.Parameters e = this.camera.getParameters();
-                e.setFocusAreas(null);
-                e.setMeteringAreas(null);
-                this.camera.setParameters(e);
+                Camera.Parameters parameters = this.camera.getParameters();
+                parameters.setFocusAreas(null);
+                parameters.setMeteringAreas(null);
+                this.camera.setParameters(parameters);
             }
         } catch (Exception exception) {
         }
@@ -644,10 +644,10 @@ public class VideoRecordActivity extends FrameBaseActivity {
         try {
             this.camera.setPreviewDisplay(surfaceHolder);
             this.camera.setDisplayOrientation(displayOrientation);
-            Camera.Parameters e = this.camera.getParameters();
-            e.setFocusMode("auto");
+            Camera.Parameters parameters = this.camera.getParameters();
+            parameters.setFocusMode("auto");
 
-            this.camera.setParameters(e);
+            this.camera.setParameters(parameters);
             this.camera.startPreview();
         } catch (Exception exception) {
 
@@ -669,13 +669,13 @@ public class VideoRecordActivity extends FrameBaseActivity {
             // Preview is stopped before the preview size is changed, then restarted with an
             // orientation recomputed from the current display rotation.
             camera.stopPreview();
-            Camera.Parameters e = this.camera.getParameters();
-            maxZoom = e.getMaxZoom();
-            Camera.Size previewSize = getOptimalPreviewSize(e.getSupportedPreviewSizes(), e.getSupportedVideoSizes());
+            Camera.Parameters parameters = this.camera.getParameters();
+            maxZoom = parameters.getMaxZoom();
+            Camera.Size previewSize = getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), parameters.getSupportedVideoSizes());
             LogUtil.e("Camera.Size ===w="+previewSize.width+"h="+previewSize.height);
             if (previewSize != null) {
-                e.setPreviewSize(previewSize.width, previewSize.height);
-                this.camera.setParameters(e);
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
+                this.camera.setParameters(parameters);
                 this.previewSize = previewSize;
             } else this.previewSize = null;
 

@@ -204,11 +204,11 @@ public class LiveCreateView extends RelativeLayout {
         input.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                EditText e = (EditText) v;
+                EditText editText = (EditText) v;
                 if (hasFocus) {
-                    e.setHint("");
+                    editText.setHint("");
                 } else {
-                    e.setHint(context.getString(R.string.bm_live_stream_create_click_to_name));
+                    editText.setHint(context.getString(R.string.bm_live_stream_create_click_to_name));
                 }
             }
         });
