@@ -169,8 +169,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
                 break;
             // These rows carry their ChatUser as the view tag.
             case R.id.rel_select_item:
-                ChatUser temp = (ChatUser) v.getTag();
-                openChat(temp);
+                openChat((ChatUser) v.getTag());
                 break;
         }
     }

@@ -727,8 +727,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // without a plate id, the last 8 characters of the post id are used
         plateId = TextUtils.isEmpty(plateId) ? postId.substring(postId.length() - 8) : plateId;
         postUrl.append(plateId);
-        String urls = postUrl.toString();
-        return urls;
+        return postUrl.toString();
     }
 
     /**

@@ -334,8 +334,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
             protected String doInBackground(String... params) {
                 try {
                     Bitmap cache = ImageLoadHelper.getBitmap(activity, imagePath);
-                    final String path = saveWatermarkedImage(activity, cache);
-                    return path;
+                    return saveWatermarkedImage(activity, cache);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return imagePath;

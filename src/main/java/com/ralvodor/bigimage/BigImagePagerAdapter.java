@@ -169,8 +169,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 viewHolder.videoLayout.setVisibility(0);
                 String size = videoInfo.size;
                 String length = videoInfo.length;
-                String str3 = videoInfo.original_definition;
-                this.presenter.showLinkPopup(viewHolder.playLayout, str3);
+                this.presenter.showLinkPopup(viewHolder.playLayout, videoInfo.original_definition);
                 // A null size or length shows as empty text.
                 viewHolder.videoSizeText.setText(size == null ? "" : NetworkUtil.formatSize(ColorUtils.parseNumber(size)));
                 viewHolder.videoLengthText.setText(length != null ? NetworkUtil.formatDuration(length) : "");

@@ -377,8 +377,7 @@ public class SingleModePreviewActivity extends FrameBaseActivity {
 			// images must hold at least position * 2 + index + 1 entries, or get throws
 			// IndexOutOfBoundsException.
 			Image image = images.get(position * 2 + index);
-			String path = image.path;
-			loadImageInto(touchImageView, path);
+			loadImageInto(touchImageView, image.path);
 		}
 
 		private void updateScrollBounds() {

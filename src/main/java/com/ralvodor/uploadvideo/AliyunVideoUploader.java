@@ -44,8 +44,7 @@ public class AliyunVideoUploader  implements VideoUploader.VideoUploadEngine{
 
 
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(ak, sk);
-        OSSClient mClient = new OSSClient(UploadHelper.appContext, endpoint, credentialProvider);
-        return mClient;
+        return new OSSClient(UploadHelper.appContext, endpoint, credentialProvider);
     }
 
 
@@ -105,8 +104,7 @@ public class AliyunVideoUploader  implements VideoUploader.VideoUploadEngine{
             ResumableUploadCallback resumableUploadCallback = new ResumableUploadCallback(callback,objectKey,"beiliaovideo");
             request.setProgressCallback(resumableUploadCallback);
             // 断点上传
-            OSSAsyncTask task = mClient.asyncResumableUpload(request, resumableUploadCallback);
-            uploadTask = task;
+            uploadTask = mClient.asyncResumableUpload(request, resumableUploadCallback);
         } catch (Exception e) {
             LogUtil.e("upload","e======>"+e.toString());
             callback.onFailure(new VideoException(0, e));
@@ -208,8 +206,7 @@ public class AliyunVideoUploader  implements VideoUploader.VideoUploadEngine{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = data.toString();
-        return result;
+        return data.toString();
     }
 
 

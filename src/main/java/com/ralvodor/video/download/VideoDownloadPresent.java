@@ -220,8 +220,7 @@ public class VideoDownloadPresent {
     public InputStream openStream(String url) {
         InputStream is = null;
         try {
-            URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             is = connection.getInputStream();

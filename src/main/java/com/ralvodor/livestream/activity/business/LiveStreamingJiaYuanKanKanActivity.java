@@ -14,8 +14,7 @@ abstract public class LiveStreamingJiaYuanKanKanActivity extends LiveStreamingAc
     @Override
     protected LiveStreamingHost createStreamingView(Context context) {
         // This abstract base differs from its parent only in using LiveStreamingView as host.
-        LiveStreamingView view = new LiveStreamingView(context);
-        return view;
+        return new LiveStreamingView(context);
     }
 
 }
