@@ -2,7 +2,6 @@ package com.ralvodor.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -351,7 +350,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             return;
         }
         super.onStop();
-        if(NetworkUtil.isAppInBackground((Context) this)) {
+        if(NetworkUtil.isAppInBackground(this)) {
             isForeground = false;
         }
     }

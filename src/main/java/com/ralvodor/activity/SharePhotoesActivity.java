@@ -169,7 +169,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             try {
                 // The QR code is 200dp converted to pixels. On WriterException the container stays
                 // visible with no image set.
-                Bitmap qrBitmap = QrCodeUtil.createQrCode(qrUrl, (int) DensityUtils.dip2px(this, 200));
+                Bitmap qrBitmap = QrCodeUtil.createQrCode(qrUrl, DensityUtils.dip2px(this, 200));
                 Bitmap mBitmap = QrCodeUtil.addLogo(qrBitmap, BitmapFactory.decodeResource(getResources(), R.drawable.fingerprint_logo));// 插入logo
                 twoDimensionCode.setImageBitmap(mBitmap);
             } catch (RuntimeException e) {

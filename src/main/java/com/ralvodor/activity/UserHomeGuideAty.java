@@ -75,7 +75,7 @@ public class UserHomeGuideAty extends FrameBaseActivity {
      * missing name leaves the view blank.
      */
     public void onEventMainThread(UserHomeGuideEvent event) {
-        LogUtil.d((Object) ("event=" + event));
+        LogUtil.d("event=" + event);
         if (event == null) {
             return;
         }

@@ -543,7 +543,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // The count is an int, so it goes into the JavaScript call as a bare number.
             String cmd = "javascript:updateReplyCount(" + count + ")";
             webView.loadUrl(cmd);
-            LogUtil.debug((Object) ("setWebReplyCount--url：" + cmd));
+            LogUtil.debug("setWebReplyCount--url：" + cmd);
         }
     }
 
@@ -558,7 +558,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
             // strings.
             String cmd = "javascript:" + "beCovered('" + covered + "','" + webView.getIsActive() + "')";
             webView.loadUrl(cmd);
-            LogUtil.debug((Object) ("setBeCovered--url：" + cmd));
+            LogUtil.debug("setBeCovered--url：" + cmd);
         }
     }
 
@@ -569,7 +569,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         if (webView != null) {
             String cmd = "javascript:window.ibeiliao.countDurationCb()";
             webView.loadUrl(cmd);
-            LogUtil.debug((Object) ("setCountDuration--url：" + cmd));
+            LogUtil.debug("setCountDuration--url：" + cmd);
         }
     }
 

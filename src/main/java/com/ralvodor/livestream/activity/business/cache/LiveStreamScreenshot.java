@@ -164,7 +164,7 @@ public class LiveStreamScreenshot {
                     // A failed save still ends in one callback with an empty string.
                     @Override
                     public void onError(Throwable e) {
-                        upload((String) null, callback);
+                        upload(null, callback);
                     }
                 });
     }
