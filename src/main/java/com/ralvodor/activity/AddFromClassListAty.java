@@ -76,8 +76,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
                         basePraser = JsonUtils.fromJson(result, ErrorBean.class);
                         if (basePraser != null) {
                             if (basePraser.errcode == 0) {
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(AddFromClassListAty.this.getApplicationContext(), R.string.delete_success, 0).show();
+                                Toast.makeText(AddFromClassListAty.this.getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
                                 // After a successful delete the list is reloaded with silence
                                 // false. The failure paths reload with silence true.
                                 AddFromClassListAty.requestParentsFor(AddFromClassListAty.this, false);
@@ -120,7 +119,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
             } else {
                 switch(method) {
                     case R.string.teacher_kindergarten_parents_delete:
-                        Toast.makeText(AddFromClassListAty.this.getApplicationContext(), R.string.delete_fail, 0).show();
+                        Toast.makeText(AddFromClassListAty.this.getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
                         // A network failure is handled like a server error: the selection is
                         // dropped, delete mode ends and the list is reloaded silently.
                         AddFromClassListAty.getSelectedParents(AddFromClassListAty.this).clear();
@@ -402,10 +401,9 @@ public class AddFromClassListAty extends FrameBaseActivity {
                     }
 
                     this.contactList.setPullRefreshEnable(true);
-                    // 4 is View.INVISIBLE and 0 is View.VISIBLE. The right button only shows while
-                    // in delete mode.
-                    this.rightButton.setVisibility(4);
-                    this.commitButton.setVisibility(0);
+                    // The right button only shows while in delete mode.
+                    this.rightButton.setVisibility(View.INVISIBLE);
+                    this.commitButton.setVisibility(View.VISIBLE);
                     this.deleteMode = false;
                     this.parents.clear();
                     // Rebuilt order: group "1" contacts first, then the rest, each group keeping
@@ -504,7 +502,7 @@ public class AddFromClassListAty extends FrameBaseActivity {
             inject.ralvodor$inject("processBiz.()V", new Object[]{this});
         } else {
             ViewUtils.showLoading(this.loadingImage, true);
-            this.naviLeftButton.setVisibility(0);
+            this.naviLeftButton.setVisibility(View.VISIBLE);
             String title = this.getIntent().getStringExtra(IntentKeys.EXTRA_TITLE);
             if (TextUtils.isEmpty(title)) {
                 title = this.getString(R.string.classchat_contact);
@@ -512,12 +510,12 @@ public class AddFromClassListAty extends FrameBaseActivity {
 
             this.setLodingTitle(this.titleText, title);
             // With no "classCheckin" extra, or one that cannot add parents, the commit button
-            // stays hidden (4 is INVISIBLE). The adapter is also told that adding is not allowed.
+            // stays hidden. The adapter is also told that adding is not allowed.
             this.checkinClass = (CheckinClassBean)this.getIntent().getParcelableExtra("classCheckin");
             if (this.checkinClass != null && this.checkinClass.canAddParent()) {
-                this.commitButton.setVisibility(0);
+                this.commitButton.setVisibility(View.VISIBLE);
             } else {
-                this.commitButton.setVisibility(4);
+                this.commitButton.setVisibility(View.INVISIBLE);
             }
 
             // A missing intent extra falls back to the stored preference, and to "" if that is
@@ -711,8 +709,8 @@ public class AddFromClassListAty extends FrameBaseActivity {
                 // rebuilt from the two group lists, which this path never prunes.
                 this.deleteMode = false;
                 this.contactList.setPullRefreshEnable(true);
-                this.rightButton.setVisibility(4);
-                this.commitButton.setVisibility(0);
+                this.rightButton.setVisibility(View.INVISIBLE);
+                this.commitButton.setVisibility(View.VISIBLE);
                 this.backText.setText(R.string.back);
                 this.parents.clear();
                 this.parents.addAll(this.groupOneParents);

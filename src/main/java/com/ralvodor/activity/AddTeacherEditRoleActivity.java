@@ -225,7 +225,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements
 				case R.id.right_btn:
 					//最多选三个身份
 					if(selectedRoles.size() > 3){
-						Toast.makeText(this, "最多只能选择3个身份!", 0).show();
+						Toast.makeText(this, "最多只能选择3个身份!", Toast.LENGTH_SHORT).show();
 						return;
 					} else if(selectedRoles.size() > 0){
 						Intent intent = new Intent();
@@ -264,7 +264,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements
 				//只能选最多三个身份
 				if(selectedRoles.size() == 3 || selectedRoles.size() > 3){
 					buttonView.setChecked(false);
-					Toast.makeText(this, R.string.max_identity_chose, 0).show();
+					Toast.makeText(this, R.string.max_identity_chose, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -276,7 +276,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements
 						// three already hold custom identities, so no further one is accepted.
 						boolean lastUserDefined = identityCheckBoxes.get(3).getText().equals(getString(R.string.use_identity));
 						if(lastUserDefined){
-							Toast.makeText(this, R.string.max_identity, 0).show();
+							Toast.makeText(this, R.string.max_identity, Toast.LENGTH_SHORT).show();
 							buttonView.setChecked(false);
 							return;
 						}

@@ -196,7 +196,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
         // MI 2 devices do not get hardware acceleration
         if (Build.MODEL != null && Build.MODEL.toLowerCase().startsWith("mi 2")) {
         } else {
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
@@ -1356,7 +1356,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity {
                 setResult(1012, new Intent());
                 finish();
                 msg = getString(R.string.chatdetail_tip3);
-                Toast.makeText(this, msg, 1).show();
+                Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             } else if (deleteBean.errcode == 3046) {
                 showDeleteReasonPicker();
             }

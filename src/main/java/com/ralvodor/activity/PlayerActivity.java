@@ -97,9 +97,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
 
     @Override
     public void onBackPressed() {
-        // 8 is View.GONE: hidden controls with no pause means video is playing, so pause first to
+        // Hidden controls with no pause means video is playing, so pause first to
         // store the position before the player is released.
-        if (8 == playControl.getVisibility() && !paused) {
+        if (View.GONE == playControl.getVisibility() && !paused) {
             playControl.setVisibility(View.VISIBLE);
             pausePlayback();
         }
@@ -273,7 +273,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
     public void onPause() {
 
         // Leaving the screen while playing pauses it and stores the position.
-        if (8 == playControl.getVisibility() && !paused) {
+        if (View.GONE == playControl.getVisibility() && !paused) {
             playControl.setVisibility(View.VISIBLE);
             pausePlayback();
         }
@@ -343,7 +343,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.play:
-                    if (8 == playControl.getVisibility() && !paused) {
+                    if (View.GONE == playControl.getVisibility() && !paused) {
                         playControl.setVisibility(View.VISIBLE);
                         pausePlayback();
                     } else {
@@ -352,7 +352,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
                     }
                     break;
                 case R.id.img_back:
-                    if (8 == playControl.getVisibility() && !paused) {
+                    if (View.GONE == playControl.getVisibility() && !paused) {
                         playControl.setVisibility(View.VISIBLE);
                         pausePlayback();
                     }
@@ -372,7 +372,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
                 case R.id.use: {
                     // 使用
 
-                    if (8 == playControl.getVisibility() && !paused) {
+                    if (View.GONE == playControl.getVisibility() && !paused) {
                         playControl.setVisibility(View.VISIBLE);
                         UmengUtils.onEvent(PlayerActivity.this, getString(R.string.event_click_take_video_use));
                         pausePlayback();
