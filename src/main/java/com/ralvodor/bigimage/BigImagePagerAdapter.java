@@ -119,7 +119,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 }
                 progressLayout.setLoading(false);
                 // The small thumbnail is hidden once the main image arrives.
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 // very tall images are shown from the top
                 if (height > width * 2) {
                     LogUtil.log("HackyPagerAdapter", "长图浏览模式");
@@ -138,9 +138,9 @@ public class BigImagePagerAdapter extends PagerAdapter {
         BitmapCallback bitmapCallback = new BitmapCallback() {
             @Override
             public void onError(Call call, Exception exc, int i) {
-                viewHolder.smallImage.setVisibility(8);
+                viewHolder.smallImage.setVisibility(View.GONE);
                 viewHolder.loadingLayout.setLoading(false);
-                viewHolder.seeOriginalBtn.setVisibility(8);
+                viewHolder.seeOriginalBtn.setVisibility(View.GONE);
                 BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), false);
             }
 
@@ -149,24 +149,24 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 // Marks the page loaded without recording a size, so the getters keep whatever the
                 // listener stored earlier, or 0.
                 viewHolder.photoView.setImageBitmap(bitmap);
-                viewHolder.smallImage.setVisibility(8);
+                viewHolder.smallImage.setVisibility(View.GONE);
                 viewHolder.loadingLayout.setLoading(false);
-                viewHolder.seeOriginalBtn.setVisibility(8);
+                viewHolder.seeOriginalBtn.setVisibility(View.GONE);
                 BigImagePagerAdapter.this.loadedStatus.put(Integer.valueOf(position), true);
             }
         };
-        viewHolder.videoLayout.setVisibility(8);
-        viewHolder.seeOriginalBtn.setVisibility(8);
+        viewHolder.videoLayout.setVisibility(View.GONE);
+        viewHolder.seeOriginalBtn.setVisibility(View.GONE);
         // A page counts as a video when videoMap has an entry for its url. That url is then shown
         // as the video's thumbnail.
         if (this.presenter.memoryBean != null && this.presenter.memoryBean.videoMap != null && this.presenter.memoryBean.videoMap.get(this.presenter.picUrls.get(position)) != null) {
-            viewHolder.photoView.setVisibility(8);
-            viewHolder.videoThumb.setVisibility(0);
-            viewHolder.videoIcon.setVisibility(0);
+            viewHolder.photoView.setVisibility(View.GONE);
+            viewHolder.videoThumb.setVisibility(View.VISIBLE);
+            viewHolder.videoIcon.setVisibility(View.VISIBLE);
             this.imageLoader.displayImageWithOptionsAndListener(this.presenter.picUrls.get(position), viewHolder.videoThumb, this.displayOptions, loadingListener);
             LifeListParseBean.VideoInfo videoInfo = this.presenter.memoryBean.videoMap.get(this.presenter.picUrls.get(position));
             if (videoInfo != null) {
-                viewHolder.videoLayout.setVisibility(0);
+                viewHolder.videoLayout.setVisibility(View.VISIBLE);
                 String size = videoInfo.size;
                 String length = videoInfo.length;
                 this.presenter.showLinkPopup(viewHolder.playLayout, videoInfo.original_definition);
@@ -187,9 +187,9 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 }
             });
         } else {
-            viewHolder.photoView.setVisibility(0);
-            viewHolder.videoThumb.setVisibility(8);
-            viewHolder.videoIcon.setVisibility(8);
+            viewHolder.photoView.setVisibility(View.VISIBLE);
+            viewHolder.videoThumb.setVisibility(View.GONE);
+            viewHolder.videoIcon.setVisibility(View.GONE);
             viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
@@ -203,7 +203,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
                 loadChatImage(viewHolder.photoView, viewHolder.loadingLayout, position);
             } else if (!TextUtils.isEmpty(picUrl) && FileUtil.fileExists(picUrl)) {
                 this.imageLoader.displayImageWithOptions(UriPathUtils.toFileUri(picUrl), viewHolder.photoView, this.displayOptions);
-                progressLayout.setVisibility(8);
+                progressLayout.setVisibility(View.GONE);
             } else {
                 if (this.presenter.memoryBean != null && this.presenter.memoryBean.pics != null) {
                     thumbUrl = this.presenter.memoryBean.pics.get(position);
@@ -230,13 +230,13 @@ public class BigImagePagerAdapter extends PagerAdapter {
     private void loadImageWithFallback(final String url, final PageViewHolder pageViewHolder, ImageLoadingListener imageLoadingListener, final BitmapCallback bitmapCallback) {
         if (ImageLoadHelper.getCacheFile(this.context, url).exists()) {
             ImageLoadHelper.loadImageWithCache(this.context, url, pageViewHolder.photoView, bitmapCallback);
-            pageViewHolder.smallImage.setVisibility(8);
+            pageViewHolder.smallImage.setVisibility(View.GONE);
             pageViewHolder.loadingLayout.setLoading(false);
-            pageViewHolder.seeOriginalBtn.setVisibility(8);
+            pageViewHolder.seeOriginalBtn.setVisibility(View.GONE);
             return;
         }
         this.imageLoader.displayImageWithOptionsAndListener(ShareUrlUtils.getPreviewUrl(url), pageViewHolder.photoView, this.displayOptions, imageLoadingListener);
-        pageViewHolder.seeOriginalBtn.setVisibility(0);
+        pageViewHolder.seeOriginalBtn.setVisibility(View.VISIBLE);
         pageViewHolder.seeOriginalBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -250,15 +250,15 @@ public class BigImagePagerAdapter extends PagerAdapter {
                         pageViewHolder.seeOriginalBtn.setEnabled(true);
                         pageViewHolder.seeOriginalBtn.setText(com.ralvodor.wallet.R.string.bm_bigimage_see_original);
                         pageViewHolder.loadingLayout.setLoading(false);
-                        pageViewHolder.smallImage.setVisibility(0);
+                        pageViewHolder.smallImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onResponse(Bitmap bitmap, int i) {
-                        pageViewHolder.seeOriginalBtn.setVisibility(8);
+                        pageViewHolder.seeOriginalBtn.setVisibility(View.GONE);
                         pageViewHolder.loadingLayout.setLoading(false);
                         pageViewHolder.photoView.setImageBitmap(bitmap);
-                        pageViewHolder.smallImage.setVisibility(8);
+                        pageViewHolder.smallImage.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
         String thum = imageShowBean.thumbUrl;
         LogUtil.v("item=" + imageShowBean);
         if (localFileUrl != null && new File(localFileUrl).exists()) {
-            progressLayout.setVisibility(8);
+            progressLayout.setVisibility(View.GONE);
             Bitmap bitmap = BitmapCache.getInstance().get(localFileUrl);
             if (bitmap == null) {
                 new LocalImageLoadTask(this.context, localFileUrl, photoView, progressLayout, 640, 960).execute(new Void[0]);

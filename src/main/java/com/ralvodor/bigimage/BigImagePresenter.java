@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -126,30 +127,29 @@ public class BigImagePresenter {
         this.rid = intent.getStringExtra("rid");
         this.memoryBean = (BabyMemoryBean) intent.getSerializableExtra("BabyMemoryBean");
         this.fromBabyMemory = intent.getBooleanExtra("ATY_BABYMEMORY", false);
-        // A memory bean replaces picUrls with its own pics and hides the add button. The 8 and 0
-        // passed to the status setters are the values of View.GONE and View.VISIBLE.
+        // A memory bean replaces picUrls with its own pics and hides the add button.
         if (this.memoryBean != null) {
             LogUtil.i("memoryBean.unique_id");
-            this.mView.setTextAddBtnStatus(8);
+            this.mView.setTextAddBtnStatus(View.GONE);
             this.picUrls = this.memoryBean.pics;
             LogUtil.d("memoryBean=" + this.memoryBean);
             this.mView.setTextViewTitle("1/" + this.picUrls.size());
             this.mView.initAdapter(position);
             this.uniqueId = this.memoryBean.unique_id;
-            this.mView.setTextContentStatus(0);
+            this.mView.setTextContentStatus(View.VISIBLE);
             if (this.memoryBean.texts != null && this.memoryBean.texts.size() > 0) {
                 // texts is indexed by the start position, so it must hold at least position + 1
                 // entries.
                 this.mView.setTextContent(this.memoryBean.texts.get(position));
             }
         } else {
-            this.mView.setTextContentStatus(8);
+            this.mView.setTextContentStatus(View.GONE);
             // The add button shows only for pictures that are tied to no post, no community share
             // and no huati.
             if (TextUtils.isEmpty(this.postId) && TextUtils.isEmpty(this.communityShareId) && !this.isHuati) {
-                this.mView.setTextAddBtnStatus(0);
+                this.mView.setTextAddBtnStatus(View.VISIBLE);
             } else {
-                this.mView.setTextAddBtnStatus(8);
+                this.mView.setTextAddBtnStatus(View.GONE);
             }
         }
         this.mView.setExpression();
@@ -183,11 +183,11 @@ public class BigImagePresenter {
             if (this.picUrls != null) {
                 this.mView.setTextViewTitle("1/" + this.picUrls.size());
             }
-            this.mView.btnTopMoreStatus(0);
+            this.mView.btnTopMoreStatus(View.VISIBLE);
             this.saveEnabled = true;
             this.addEnabled = false;
         } else {
-            this.mView.btnTopMoreStatus(8);
+            this.mView.btnTopMoreStatus(View.GONE);
         }
     }
 
@@ -418,11 +418,11 @@ public class BigImagePresenter {
             Bitmap tipBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.addtomemory_tiptext);
             // The popup is twice as tall as the tip bitmap.
             PopupWindow popup = AppUtils.showBitmapPopupAt(this.context, tipBitmap, tipBitmap.getWidth(), tipBitmap.getHeight() * 2, view, -0.1f, -0.8f);
-            // Type 1 is RELATIVE_TO_SELF. The view moves from -10% to +10% of its own height,
-            // reverses (2) forever (-1), and takes 550 ms per pass.
-            TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -0.1f, 1, 0.1f);
-            translateAnimation.setRepeatMode(2);
-            translateAnimation.setRepeatCount(-1);
+            // The view moves from -10% to +10% of its own height, reverses forever, and takes
+            // 550 ms per pass.
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.1f, Animation.RELATIVE_TO_SELF, 0.1f);
+            translateAnimation.setRepeatMode(Animation.REVERSE);
+            translateAnimation.setRepeatCount(Animation.INFINITE);
             translateAnimation.setDuration(550L);
             View contentView = popup != null ? popup.getContentView() : null;
             if (contentView != null) {
