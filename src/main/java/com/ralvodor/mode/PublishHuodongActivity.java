@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -376,10 +378,9 @@ public class PublishHuodongActivity extends FrameBaseActivity {
         ImageView[] imageViews = new ImageView[pointCount];
         for (int i = 0; i < pointCount; i++) {
             imageViews[i] = new ImageView(this);
-            // -2 is WRAP_CONTENT; gravity 16 is CENTER_VERTICAL.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 5, 5, 5);
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             imageViews[i].setLayoutParams(params);
             if (i == 0) {
                 imageViews[i].setBackgroundResource(R.drawable.shape_oval_focus);
@@ -432,9 +433,8 @@ public class PublishHuodongActivity extends FrameBaseActivity {
             switch (i) {
                 case 0:
                     c();
-                    // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when
-                    // the window regains focus.
-                    getWindow().setSoftInputMode(3);
+                    // This keeps the keyboard closed when the window regains focus.
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     return;
                 case 1:
                     this.exchangeView.setVisibility(View.VISIBLE);
@@ -529,8 +529,8 @@ public class PublishHuodongActivity extends FrameBaseActivity {
     private void d() {
         boolean valid = false;
         if ($blinject == null || !$blinject.isSupport("d.()V")) {
-            // When the edit field is not VISIBLE (0), contentValid stays false.
-            if (this.contentEdit.getVisibility() == 0) {
+            // When the edit field is not VISIBLE, contentValid stays false.
+            if (this.contentEdit.getVisibility() == View.VISIBLE) {
                 int length = this.contentEdit.getText().toString().trim().length();
                 // The trimmed length must be between 4 and 1000; 1000 matches the LengthFilter set
                 // on the field. For example, "  ab  " trims to 2 characters and is invalid.
