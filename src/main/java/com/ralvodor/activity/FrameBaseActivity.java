@@ -252,7 +252,7 @@ public abstract class FrameBaseActivity extends Activity implements View.OnClick
             return;
         }
         // Runtime permissions exist from API 23. Below that, nothing is requested.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             PermissionManager.getInstance().request(this, new PermissionCallback(this) {});
         }
     }

@@ -365,7 +365,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
     protected void loadLayout() {
         // Since API 23 storage access is granted at runtime, and without both permissions the
         // downloaded file can't be written or read.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasWriteExternalStoragePermission = PermissionManager.getInstance().hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             boolean hasReadExternalStoragePermission = PermissionManager.getInstance().hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             if (!hasWriteExternalStoragePermission || !hasReadExternalStoragePermission) {

@@ -616,7 +616,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     @Override
     protected void loadLayout() {
         // 检查SDK读取和写入权限，无则关闭界面
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             boolean writeSdkPermission = PermissionManager.getInstance().hasPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean readSdkPermission = PermissionManager.getInstance().hasPermission(this,
