@@ -662,11 +662,9 @@ public class PublishHuodongActivity extends FrameBaseActivity {
                     intent.setType("image/*");
                     intent.putExtra("android.intent.extra.TEXT", this.contentText);
 
-                    Uri uri;
                     ArrayList imageUris = new ArrayList();
                     for (Image image : this.images) {
-                        uri = Uri.fromFile(new File(image.path));
-                        imageUris.add(uri);
+                        imageUris.add(Uri.fromFile(new File(image.path)));
                     }
 
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", imageUris);
