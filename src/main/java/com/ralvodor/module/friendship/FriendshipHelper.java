@@ -25,8 +25,8 @@ public class FriendshipHelper {
         HttpManager.getInstance()
                 .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback() {
                     @Override
-                    public void onSuccess(int paramInt, String paramString) {
-                        GetFriendShipBean bean = GsonUtil.fromJson(paramString, GetFriendShipBean.class);
+                    public void onSuccess(int action, String response) {
+                        GetFriendShipBean bean = GsonUtil.fromJson(response, GetFriendShipBean.class);
                         // A parsed response counts only when it reports success and carries data.
                         // Anything else goes to onFailed, the same as a transport failure.
                         if (bean.isSuccess() && bean.data != null) {
@@ -42,7 +42,7 @@ public class FriendshipHelper {
                     }
 
                     @Override
-                    public void onFailure(int paramInt, Throwable paramThrowable) {
+                    public void onFailure(int action, Throwable error) {
                         if (callback != null) {
                             callback.onFailed();
                         }
@@ -64,8 +64,8 @@ public class FriendshipHelper {
         HttpManager.getInstance()
                 .requestServer3Get(R.string.bm_api_contacts_friendship_get, params, new HttpCallback() {
                     @Override
-                    public void onSuccess(int paramInt, String paramString) {
-                        GetFriendShipBean bean = GsonUtil.fromJson(paramString, GetFriendShipBean.class);
+                    public void onSuccess(int action, String response) {
+                        GetFriendShipBean bean = GsonUtil.fromJson(response, GetFriendShipBean.class);
                         if (bean.isSuccess() && bean.data != null) {
                             // Private chat is allowed when the target is whitelisted, is a default
                             // friend, or the two users have added each other. Example: isAFriendB
@@ -90,7 +90,7 @@ public class FriendshipHelper {
                     }
 
                     @Override
-                    public void onFailure(int paramInt, Throwable paramThrowable) {
+                    public void onFailure(int action, Throwable error) {
                         // A failed request also reports true, so chat stays allowed.
                         if (callback != null) {
                             callback.onResult(true);

@@ -234,8 +234,8 @@ public class AddBabyActivity extends FrameBaseActivity {
         HttpManager.getInstance().requestServer3Get(R.string.teacher_baby_addBaby, params, new HttpCallback() {
 
             @Override
-            public void onSuccess(int paramInt, String paramString) {
-                BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(paramString, BaseBean.class);
+            public void onSuccess(int action, String response) {
+                BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(response, BaseBean.class);
                 if (ResponseUtil.isSuccess(bean)) {
                     UmengUtils.recordEvent(AddBabyActivity.this, getString(R.string.event_kid_addkid_truenfo));
                     ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);
@@ -249,7 +249,7 @@ public class AddBabyActivity extends FrameBaseActivity {
             }
 
             @Override
-            public void onFailure(int paramInt, Throwable paramThrowable) {
+            public void onFailure(int action, Throwable error) {
                 // A transport failure shows the generic failure dialog, and the page stays open so
                 // the user can resubmit.
                 showFailDialog();

@@ -181,9 +181,9 @@ public class AddParentActivity extends FrameBaseActivity {
                 params, new HttpCallback() {
 
                     @Override
-                    public void onSuccess(int paramInt, String paramString) {
+                    public void onSuccess(int action, String response) {
                         ProgressDialogUtil.dismiss();
-                        BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(paramString, BaseBean.class);
+                        BaseBean bean = (BaseBean) GsonUtil.fromJsonSafe(response, BaseBean.class);
                         if (ResponseUtil.isSuccess(bean)) {
                             ToastUtils.showMessage(R.string.babymgmt_add_baby_ok);
                             // ChangeEvent(2) marks a parent change, where adding a baby posts 1.
@@ -199,7 +199,7 @@ public class AddParentActivity extends FrameBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int paramInt, Throwable paramThrowable) {
+                    public void onFailure(int action, Throwable error) {
                         ProgressDialogUtil.dismiss();
                         showFailDialog();
                     }
@@ -229,7 +229,7 @@ public class AddParentActivity extends FrameBaseActivity {
     }
 
     @Override
-    public void refresh(Object... paramVarArgs) {
+    public void refresh(Object... params) {
 
     }
 }

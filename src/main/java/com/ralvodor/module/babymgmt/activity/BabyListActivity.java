@@ -139,9 +139,9 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 		checkinId = getIntent().getStringExtra("checkinid");
 
 		if (!TextUtils.isEmpty(kindergartenId)){
-			Integer integer = KindergartenDataManager.kindergartenCloudSchools.get(ColorUtils.parseInt(kindergartenId));
-			if (integer!=null){
-				kidType=integer;
+			Integer cloudSchoolType = KindergartenDataManager.kindergartenCloudSchools.get(ColorUtils.parseInt(kindergartenId));
+			if (cloudSchoolType!=null){
+				kidType=cloudSchoolType;
 			}
 		}
 
@@ -192,11 +192,11 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 		dialog.setOnItemClickListener(new ListDialog.ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				String str = position < 0 ? "" : (String) items.get(position);
-				if (getString(R.string.add_parent_by_phone).equals(str)) {
+				String label = position < 0 ? "" : (String) items.get(position);
+				if (getString(R.string.add_parent_by_phone).equals(label)) {
 					openAddBaby();
 				}
-				else if (getString(R.string.add_parent_by_weixin).equals(str)) {
+				else if (getString(R.string.add_parent_by_weixin).equals(label)) {
 					openInviteParent();
 				}
 			}

@@ -124,7 +124,7 @@ public class EditBabyInfoActivity extends FrameBaseActivity {
         {
 
             @Override
-            public void onSuccess(int i, String json) {
+            public void onSuccess(int action, String json) {
                 final BaseBean basisBean = (BaseBean) GsonUtil.fromJsonSafe(json, BaseBean.class);
                 if (ResponseUtil.isSuccess(basisBean)) {
                     finishWithResult(name);
