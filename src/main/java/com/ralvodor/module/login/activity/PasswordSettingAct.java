@@ -268,8 +268,8 @@ public class PasswordSettingAct extends FrameBaseActivity {
      */
     private int index = -1;
 
-    public FieldClearWatcher(int i) {
-      this.index = i;
+    public FieldClearWatcher(int index) {
+      this.index = index;
     }
 
     public void afterTextChanged(Editable text) {

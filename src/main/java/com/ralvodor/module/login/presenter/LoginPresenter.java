@@ -79,12 +79,12 @@ public class LoginPresenter {
                     view.onLoginResult(login);
                     break;
                 case R.string.teacher_account_register_getvcode:
-                    BaseBean base1 = GsonUtil.fromJson(responseData, BaseBean.class);
-                    view.onSendVcodeResult(base1);
+                    BaseBean sendVcodeBean = GsonUtil.fromJson(responseData, BaseBean.class);
+                    view.onSendVcodeResult(sendVcodeBean);
                     break;
                 case R.string.teacher_account_register_chkvcode:
-                    BaseBean base2 = GsonUtil.fromJson(responseData, BaseBean.class);
-                    view.onCheckVcodeResult(base2);
+                    BaseBean checkVcodeBean = GsonUtil.fromJson(responseData, BaseBean.class);
+                    view.onCheckVcodeResult(checkVcodeBean);
                     break;
                 case R.string.teacher_member_afterLogin:
                     AfterLoginParseBean afterLogin = GsonUtil.fromJson(responseData, AfterLoginParseBean.class);

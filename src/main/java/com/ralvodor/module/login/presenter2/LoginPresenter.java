@@ -263,15 +263,15 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
      * a detached view shows nothing.
      */
     @Override
-    public void onLoginError(Throwable obj) {
-        if (obj != null && view != null) {
+    public void onLoginError(Throwable error) {
+        if (error != null && view != null) {
             view.stopLoadingView();
-            if (obj instanceof SSLHandshakeException) {
+            if (error instanceof SSLHandshakeException) {
                 ToastUtils.show(com.ralvodor.wallet.R.string.login_ssl_unavailable);
-            } else if (obj instanceof UnknownHostException
-                    || obj instanceof ConnectTimeoutException
-                    || obj instanceof SocketTimeoutException
-                    || obj instanceof ConnectException) {
+            } else if (error instanceof UnknownHostException
+                    || error instanceof ConnectTimeoutException
+                    || error instanceof SocketTimeoutException
+                    || error instanceof ConnectException) {
                 ToastUtils.show(com.ralvodor.wallet.R.string.network_unavailable);
             } else {
                 ToastUtils.show(com.ralvodor.wallet.R.string.connect_failuer_toast);
@@ -305,15 +305,15 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     @Override
-    public void onCheckVcodeResult(BaseBean obj) {
+    public void onCheckVcodeResult(BaseBean bean) {
         if (view == null) {
             return;
         }
         // A non-zero errcode shows the server's errmsg. A null response shows nothing.
-        if (obj != null && obj.errcode == 0) {
+        if (bean != null && bean.errcode == 0) {
             view.onCheckVcodeSucess();
-        } else if (obj != null && obj.errcode != 0) {
-            ToastUtils.showMessage(obj.errmsg);
+        } else if (bean != null && bean.errcode != 0) {
+            ToastUtils.showMessage(bean.errmsg);
         }
     }
 
@@ -328,14 +328,14 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
     }
 
     @Override
-    public void onSendVcodeResult(BaseBean obj) {
+    public void onSendVcodeResult(BaseBean bean) {
         if (view == null) {
             return;
         }
-        if (obj != null && obj.errcode == 0) {
+        if (bean != null && bean.errcode == 0) {
             ToastUtils.showShort(R.string.auth_code_has_send_sucess);
-        } else if (obj != null && obj.errcode != 0) {
-            ToastUtils.showMessage(obj.errmsg);
+        } else if (bean != null && bean.errcode != 0) {
+            ToastUtils.showMessage(bean.errmsg);
         }
     }
 
@@ -450,14 +450,14 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
 
     //endregion
 
-    public void handleLoginResult(Context activity, ManagerEventBean event, String tip, String a, boolean b){
+    public void handleLoginResult(Context activity, ManagerEventBean event, String mobile, String stateCode, boolean needLoadConversations){
         // An actionType of 1 returns without calling the view or posting LoginSuccessEvent.
         // Otherwise the view is notified before the event is posted.
         if (event != null) {
             if (event.actionType == 1) {
                 return;
             }
-            view.onLoginSuccess(activity,event,tip,a, b);
+            view.onLoginSuccess(activity,event,mobile,stateCode, needLoadConversations);
             EventBus.post(new LoginSuccessEvent());
         }
     }

@@ -14,7 +14,7 @@ public interface LoginView extends LoadingView {
     /**
      * LoginPresenter.handleLoginResult calls this before posting LoginSuccessEvent.
      */
-    void onLoginSuccess(Context context, ManagerEventBean event, String tip, String a, boolean b);
+    void onLoginSuccess(Context context, ManagerEventBean event, String mobile, String stateCode, boolean needLoadConversations);
 
     /***
      * 账号或密码不正确
