@@ -125,8 +125,8 @@ public class HabitHistoryReportDetailActivity extends HabitListCommonActivity
 	}
 
 	@Override
-	public void isClickCanShare(boolean b) {
-		titleLayout.rightButton.setEnabled(b);
+	public void isClickCanShare(boolean canShare) {
+		titleLayout.rightButton.setEnabled(canShare);
 	}
 
 	@Override

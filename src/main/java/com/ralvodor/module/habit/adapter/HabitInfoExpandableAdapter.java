@@ -50,28 +50,28 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return groups.get(i).babies.size();
+    public int getChildrenCount(int groupPosition) {
+        return groups.get(groupPosition).babies.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groups.get(i).babies.get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).babies.get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
      * the people suffix. The "fail" title carries no count.
      */
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         HabitGroupViewHolder viewHolder = null;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_group_habit_info, null);
@@ -93,7 +93,7 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (HabitGroupViewHolder) view.getTag();
         }
-        HabitGroup group = (HabitGroup) getGroup(i);
+        HabitGroup group = (HabitGroup) getGroup(groupPosition);
         if (group.isDone()) {
             viewHolder.titleView.setText(getText(R.string.habit_complete_yesterday) + group.babies.size() + getText(R.string.people));
         } else {
@@ -133,7 +133,7 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

@@ -12,5 +12,5 @@ public interface HabitHistoryDetailView extends LoadingView {
 
     void onFailLoadView();
 
-    void isClickCanShare(boolean b);
+    void isClickCanShare(boolean canShare);
 }

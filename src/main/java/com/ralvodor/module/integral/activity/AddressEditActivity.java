@@ -267,17 +267,17 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 					}
 					break;
 				case R.string.kidsbook_address_add:
-					BaseBean baseBean1 = GsonUtil.fromJson(response, BaseBean.class);
+					BaseBean addResult = GsonUtil.fromJson(response, BaseBean.class);
 					// Only errcode 0 shows the toast and closes; any other code leaves the form
 					// open.
-					if (baseBean1.errcode == 0) {
+					if (addResult.errcode == 0) {
 						ToastUtils.showToast(getString(R.string.add_suss));
 						finish();
 					}
 					break;
 				case R.string.kidsbook_address_update:
-					BaseBean baseBean2 = GsonUtil.fromJson(response, BaseBean.class);
-					if (baseBean2.errcode == 0) {
+					BaseBean updateResult = GsonUtil.fromJson(response, BaseBean.class);
+					if (updateResult.errcode == 0) {
 						ToastUtils.showToast(getString(R.string.update_suss));
 						finish();
 					}

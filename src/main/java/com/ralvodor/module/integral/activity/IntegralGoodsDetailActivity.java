@@ -59,7 +59,7 @@ public class IntegralGoodsDetailActivity extends FrameBaseActivity{
         // 返回
         ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

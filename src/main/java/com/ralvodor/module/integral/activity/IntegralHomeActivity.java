@@ -72,7 +72,7 @@ public class IntegralHomeActivity extends FrameBaseActivity implements IntegralC
         textView.setText(getString(R.string.integral_shop));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

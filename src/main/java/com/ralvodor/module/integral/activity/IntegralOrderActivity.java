@@ -72,7 +72,7 @@ public class IntegralOrderActivity extends FrameBaseActivity{
         // 返回
         ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -34,8 +34,8 @@ public class IntegralTypeAdapter extends BaseListAdapter<IntegralTypeListBean.In
 	}
 
 	@Override
-	public void onBindItemViewHolder(ViewHolder holder1, final int position) {
-		final IntegralTypeViewHolder holder = (IntegralTypeViewHolder) holder1;
+	public void onBindItemViewHolder(ViewHolder viewHolder, final int position) {
+		final IntegralTypeViewHolder holder = (IntegralTypeViewHolder) viewHolder;
 		final IntegralTypeListBean.IntegralTypeItemBeans item = getDataList().get(position);
 		if (item == null) {
 			return;

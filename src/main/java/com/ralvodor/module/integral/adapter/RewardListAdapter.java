@@ -37,8 +37,8 @@ public class RewardListAdapter extends BaseListAdapter<MyRewardListBean.RewardIt
 	}
 
 	@Override
-	public void onBindItemViewHolder(ViewHolder holder1, final int position) {
-		final RewardViewHolder holder = (RewardViewHolder) holder1;
+	public void onBindItemViewHolder(ViewHolder viewHolder, final int position) {
+		final RewardViewHolder holder = (RewardViewHolder) viewHolder;
 		final MyRewardListBean.RewardItemBean item = getDataList().get(position);
 		if (item == null) {
 			return;

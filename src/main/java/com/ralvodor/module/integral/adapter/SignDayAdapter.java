@@ -35,8 +35,8 @@ public class SignDayAdapter extends BaseListAdapter<SignDayListBean.DayItemBean>
 	}
 
 	@Override
-	public void onBindItemViewHolder(ViewHolder holder1, final int position) {
-		final SignDayViewHolder holder = (SignDayViewHolder) holder1;
+	public void onBindItemViewHolder(ViewHolder viewHolder, final int position) {
+		final SignDayViewHolder holder = (SignDayViewHolder) viewHolder;
 		final SignDayListBean.DayItemBean item = getDataList().get(position);
 		if (item == null) {
 			return;

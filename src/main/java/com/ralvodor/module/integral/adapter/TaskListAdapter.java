@@ -40,8 +40,8 @@ public class TaskListAdapter extends BaseListAdapter<TaskListBean.TaskItemBean> 
 	}
 
 	@Override
-	public void onBindItemViewHolder(ViewHolder holder1, final int position) {
-		final TaskViewHolder holder = (TaskViewHolder) holder1;
+	public void onBindItemViewHolder(ViewHolder viewHolder, final int position) {
+		final TaskViewHolder holder = (TaskViewHolder) viewHolder;
 		final TaskListBean.TaskItemBean item = getDataList().get(position);
 		if (item == null) {
 			return;

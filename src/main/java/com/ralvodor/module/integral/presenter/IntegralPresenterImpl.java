@@ -47,17 +47,17 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
                     // prize type 2. Index 1 holds virtual goods from list with prize type 1. Both
                     // groups are added even when a list is empty.
                     List<IntegralTypeListBean.IntegralTypeItemBeans> list = new ArrayList<IntegralTypeListBean.IntegralTypeItemBeans>();
-                    IntegralTypeListBean.IntegralTypeItemBeans beans = new IntegralTypeListBean.IntegralTypeItemBeans();
-                    beans.setTitle("实物商品");
-                    beans.setList(bean.list2);
-                    beans.setPrizeType(2);
-                    list.add(beans);
+                    IntegralTypeListBean.IntegralTypeItemBeans physicalGoods = new IntegralTypeListBean.IntegralTypeItemBeans();
+                    physicalGoods.setTitle("实物商品");
+                    physicalGoods.setList(bean.list2);
+                    physicalGoods.setPrizeType(2);
+                    list.add(physicalGoods);
 
-                    IntegralTypeListBean.IntegralTypeItemBeans beans2 = new IntegralTypeListBean.IntegralTypeItemBeans();
-                    beans2.setTitle("虚拟商品");
-                    beans2.setList(bean.list);
-                    beans2.setPrizeType(1);
-                    list.add(beans2);
+                    IntegralTypeListBean.IntegralTypeItemBeans virtualGoods = new IntegralTypeListBean.IntegralTypeItemBeans();
+                    virtualGoods.setTitle("虚拟商品");
+                    virtualGoods.setList(bean.list);
+                    virtualGoods.setPrizeType(1);
+                    list.add(virtualGoods);
                     view.setIntegralGoodsList(list);
                 } else {
                     ToastUtils.showErrorToast(bean.errmsg);
