@@ -32,9 +32,9 @@ public class ChatTeacherActivity extends ChatActivity {
         // Runs after super.finish(). When the home page is required, it is opened at page 0 in
         // place of returning to the previous screen.
         if (LoginHelper.needOpenHomePage()) {
-            Intent intent2 = new Intent(ChatTeacherActivity.this, ClassGuideFragmentAty.class);
-            intent2.putExtra("INTENT_JUMP_PAGE", 0);
-            startActivity(intent2);
+            Intent intent = new Intent(ChatTeacherActivity.this, ClassGuideFragmentAty.class);
+            intent.putExtra("INTENT_JUMP_PAGE", 0);
+            startActivity(intent);
         }
     }
 

@@ -382,11 +382,11 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 intent.putExtra("showName", showName);
                 intent.putExtra("intent_imid", hxUsername);
                 intent.putExtra("intent_mtype", mtype);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("INTENT_USER_NAME", showName);
+                Bundle bundle = new Bundle();
+                bundle.putString("INTENT_USER_NAME", showName);
                 // A member id that does not parse becomes 0.
-                bundle1.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(memberId, 0l));
-                intent.putExtras(bundle1);
+                bundle.putLong("INTENT_MEMBER_ID", ColorUtils.parseLong(memberId, 0l));
+                intent.putExtras(bundle);
                 IntentHelper.prepareIntent(ChattingTeacherActivity.this, intent);
                 IntentUtils.startForResult(ChattingTeacherActivity.this, intent, 888);
 
@@ -442,12 +442,12 @@ public class ChattingTeacherActivity extends ChattingActivity {
     }
 
     public void onEvent(ChatContactEvent event) {
-        MemberInfoParseBean obj = event.getMemberInfo();
-        if (obj != null && obj.data != null) {
+        MemberInfoParseBean memberInfo = event.getMemberInfo();
+        if (memberInfo != null && memberInfo.data != null) {
             String chatimid = getToHxId();
-            if (chatimid != null && chatimid.equals(obj.data.imid)) {
+            if (chatimid != null && chatimid.equals(memberInfo.data.imid)) {
                 //获取标题
-                String chatTitle = !TextUtils.isEmpty(obj.data.note) ? obj.data.note : (!TextUtils.isEmpty(obj.data.nick) ? obj.data.nick : obj.data.name);
+                String chatTitle = !TextUtils.isEmpty(memberInfo.data.note) ? memberInfo.data.note : (!TextUtils.isEmpty(memberInfo.data.nick) ? memberInfo.data.nick : memberInfo.data.name);
                 setChatTitle(chatTitle);
             }
         }

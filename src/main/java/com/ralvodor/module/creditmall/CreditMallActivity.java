@@ -45,10 +45,10 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
         creditsListener = new CreditListener() {
 
             @Override
-            public void onCopyCode(WebView webView, String s) {
+            public void onCopyCode(WebView webView, String code) {
                 // An empty code copies nothing and shows no toast; it is only logged.
-                if (!TextUtils.isEmpty(s)) {
-                    AppUtils.copyText2(s, CreditMallActivity.this);
+                if (!TextUtils.isEmpty(code)) {
+                    AppUtils.copyText2(code, CreditMallActivity.this);
                     ToastUtils.showToast(R.string.credit_mall_copy);
                 } else {
                     LogUtil.logDebug("Credit mall copied code is empty");
@@ -56,15 +56,15 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
             }
 
             @Override
-            public void onWebNotify(WebView webView, String s) {
+            public void onWebNotify(WebView webView, String message) {
             }
 
             @Override
-            public void onWebAction(WebView webView, String s) {
+            public void onWebAction(WebView webView, String action) {
             }
 
             @Override
-            public void onWebActionWithParams(WebView webView, String s, String s1, String s2, String s3) {
+            public void onWebActionWithParams(WebView webView, String action, String param1, String param2, String param3) {
             }
         };
         super.onCreate(savedInstanceState);

@@ -156,10 +156,10 @@ public abstract class AppGuideActivity extends PermissionActivity implements Vie
 	private void updateIndicator(int pageId) {
 		// The modulo keeps the highlighted dot in range. For example, with 4 pages, a pageId of 5
 		// highlights dot 1.
-		int s = pageId % guideImages.length;
+		int selectedIndex = pageId % guideImages.length;
 		for (int i = 0; i < guideImages.length; i++) {
 			indicatorImages[i].setBackgroundResource(R.drawable.bm_shape_app_guide_point_yellow);
-			if (s != i) {
+			if (selectedIndex != i) {
 				indicatorImages[i].setBackgroundResource(R.drawable.bm_shape_app_guide_point_white);
 			}
 		}

@@ -357,10 +357,10 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
 
     @Override
     public void responseTimelineReView() {
-        String str = null;
+        String tip = null;
         int status = 0;
         try {
-            // A missing or non-numeric status leaves 0, for which no message is picked and str
+            // A missing or non-numeric status leaves 0, for which no message is picked and tip
             // stays null.
             status = Integer.parseInt(presenter.currentListBean.data.status);
         } catch (Exception ex) {
@@ -370,23 +370,23 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         if (presenter.listType == -2) {
             removeCurrentTimeline();
             if (status == 2) {
-                str = getString(R.string.chatdetail_tip3);
+                tip = getString(R.string.chatdetail_tip3);
             } else if (status == 1) {
-                str = getString(R.string.classchat_yihulve);
+                tip = getString(R.string.classchat_yihulve);
             } else if (status == 3) {
-                str = getString(R.string.chatdetail_tip4);
+                tip = getString(R.string.chatdetail_tip4);
             }
         } else if (presenter.listType == -1) {
             if (status == 2) {
-                str = getString(R.string.chatdetail_tip3);
+                tip = getString(R.string.chatdetail_tip3);
                 removeCurrentTimeline();
             } else if (status == 1) {
-                str = getString(R.string.chatdetail_tip_yincangcancel);
+                tip = getString(R.string.chatdetail_tip_yincangcancel);
             } else if (status == 3) {
-                str = getString(R.string.chatdetail_tip4);
+                tip = getString(R.string.chatdetail_tip4);
             }
         }
-        ToastUtils.showTip(str);
+        ToastUtils.showTip(tip);
     }
 
     private void removeCurrentTimeline() {

@@ -746,9 +746,9 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
 
                     if (classPresenter.listType == -2) {
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("kid", kindergartenId);
-                            UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_delete_moment), obj);
+                            JSONObject json = new JSONObject();
+                            json.put("kid", kindergartenId);
+                            UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_delete_moment), json);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -769,9 +769,9 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                         dialTeacher(flag - 1);
                         if (classPresenter.listType == -2) {
                             try {
-                                JSONObject obj = new JSONObject();
-                                obj.put("kid", kindergartenId);
-                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_call_teacher_click), obj);
+                                JSONObject json = new JSONObject();
+                                json.put("kid", kindergartenId);
+                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_call_teacher_click), json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -798,9 +798,9 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
 
                         if (classPresenter.listType == -2) {
                             try {
-                                JSONObject obj = new JSONObject();
-                                obj.put("kid", kindergartenId);
-                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_hide_click), obj);
+                                JSONObject json = new JSONObject();
+                                json.put("kid", kindergartenId);
+                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_hide_click), json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -809,9 +809,9 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                         requestListForKeyword(hasSync, kindergartenId, timelineId);
                         if (classPresenter.listType == -2) {
                             try {
-                                JSONObject obj = new JSONObject();
-                                obj.put("kid", kindergartenId);
-                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_ignore_click), obj);
+                                JSONObject json = new JSONObject();
+                                json.put("kid", kindergartenId);
+                                UmengUtils.onEvent(TimelineKeywordSearchActivity.this, getString(R.string.event_info_monitor_ignore_click), json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -948,7 +948,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         } else if (status == 5134) {
             DialogUtils.showDialog(this, getString(R.string.sync_limit), "", 0, null, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openSyncWeb();
                 }
             }, getString(R.string.dialogutil_btn_cancel), getString(R.string.sync_remove), 4);

@@ -196,8 +196,8 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
     }
 
     @Override
-    public void showErrorToast(String s) {
-        ToastUtils.showToast(s);
+    public void showErrorToast(String msg) {
+        ToastUtils.showToast(msg);
     }
 
     @Override

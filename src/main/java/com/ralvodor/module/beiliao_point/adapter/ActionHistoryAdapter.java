@@ -70,9 +70,9 @@ public class ActionHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Object obj = items.get(position);
-        if (obj instanceof BeiMiaoDetailBean.ActionInfo) {
-            BeiMiaoDetailBean.ActionInfo info = (BeiMiaoDetailBean.ActionInfo) obj;
+        Object item = items.get(position);
+        if (item instanceof BeiMiaoDetailBean.ActionInfo) {
+            BeiMiaoDetailBean.ActionInfo info = (BeiMiaoDetailBean.ActionInfo) item;
             holder.titleView.setText(info.name);
             // createTime is in seconds. The 1000L keeps the product a long, so 1,500,000,000 s
             // becomes 1,500,000,000,000 ms without overflowing int.
@@ -93,8 +93,8 @@ public class ActionHistoryAdapter extends BaseAdapter {
                 holder.rewardView.setTextColor(negativeColor);
             }
             holder.rewardView.setText(rewardText);
-        } else if (obj instanceof BeiMiaoTaskBean.Task) {
-            BeiMiaoTaskBean.Task task = (BeiMiaoTaskBean.Task) obj;
+        } else if (item instanceof BeiMiaoTaskBean.Task) {
+            BeiMiaoTaskBean.Task task = (BeiMiaoTaskBean.Task) item;
             holder.titleView.setText(task.name);
             holder.dateView.setVisibility(View.GONE);
 

@@ -31,16 +31,16 @@ public class GroupMemberAdapter extends BaseRecyclerAdapter<GroupChatMemberBean.
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseRecyclerAdapter.BaseHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.bm_chat_group_member_item, viewGroup, false);
 
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.BaseHolder holder, int i) {
+    public void onBindViewHolder(BaseRecyclerAdapter.BaseHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
-        final GroupChatMemberBean.MembersBean member = getData().get(i);
+        final GroupChatMemberBean.MembersBean member = getData().get(position);
         // A null entry returns early, so the recycled row keeps the avatar, name and click handler
         // from its previous bind.
         if (member == null) {

@@ -69,10 +69,10 @@ public class TransferGroupOwnerPresenter implements TransferGroupOwnerContract.T
     public void transferOwner(String groupId, String memberId) {
         api.transferOwner(groupId, memberId, new HttpCallback() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int action, String response) {
                 // An HTTP success can still be a refused transfer. errcode 0 means done, any other
                 // code shows the server's errmsg, and an unparseable body shows nothing.
-                BaseBean base = GsonUtil.fromJson(s, BaseBean.class);
+                BaseBean base = GsonUtil.fromJson(response, BaseBean.class);
                 if (base == null) {
                     return;
                 }
@@ -84,7 +84,7 @@ public class TransferGroupOwnerPresenter implements TransferGroupOwnerContract.T
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
                 // Only transport failures reach the view's fail callback.
                 view.onTransferGroupOwnerFail();
             }

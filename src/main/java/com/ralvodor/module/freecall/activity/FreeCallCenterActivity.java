@@ -94,7 +94,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
                 }
 
                 @Override
-                public void onDenied(String s) {
+                public void onDenied(String permission) {
                 }
             });
         }
@@ -145,8 +145,8 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
     protected void processBiz() {
         // Without contacts permission on API 23 and up, this returns before the header is added or
         // any query runs.
-        boolean b = PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_CONTACTS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !b) {
+        boolean hasContactsPermission = PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_CONTACTS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasContactsPermission) {
             ToastUtils.show("您没有允许该应用读取通讯录的权限");
             return;
         }

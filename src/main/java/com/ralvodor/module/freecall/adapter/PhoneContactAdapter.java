@@ -204,16 +204,16 @@ public class PhoneContactAdapter extends BaseAdapter {
         alphabeticBar.setOnTouchingLetterChangedListener(new QuickAlphabeticBar.OnTouchingLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 if (sectionHeaderView != null) {
                     sectionHeaderView.setVisibility(View.VISIBLE);
-                    sectionHeaderView.setText(s);
+                    sectionHeaderView.setText(letter);
                 }
                 if (listView != null && indexMap != null) {
-                    Integer integer = indexMap.get(s);
-                    if (integer != null) {
+                    Integer sectionPosition = indexMap.get(letter);
+                    if (sectionPosition != null) {
                         // setSelection counts header views, so the offset skips past them.
-                        listView.setSelection(listView.getHeaderViewsCount() + indexMap.get(s));
+                        listView.setSelection(listView.getHeaderViewsCount() + indexMap.get(letter));
                     }
                 }
             }

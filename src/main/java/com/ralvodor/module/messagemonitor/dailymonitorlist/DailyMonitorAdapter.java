@@ -138,15 +138,15 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
         } else if (viewId == R.id.img_call) {
             UmengUtils.onEvent(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
             int itemPostion = (int) v.getTag(R.id.iv_item);
-            final DailyMessageMonitorBean.ItemsBean bean1 = getItem(itemPostion);
-            new ConfirmDialog(context, DialogConfirmBean.build().setmContent("确认拨打电话" + bean1.mobile + "吗？").setmOnClickBtn(new DialogClickListener() {
+            final DailyMessageMonitorBean.ItemsBean bean = getItem(itemPostion);
+            new ConfirmDialog(context, DialogConfirmBean.build().setmContent("确认拨打电话" + bean.mobile + "吗？").setmOnClickBtn(new DialogClickListener() {
                 @Override
                 public void onClick(View view, int type) {
                     // Only type 1 dials. ACTION_DIAL opens the dialer without placing a call. The
                     // catch covers devices with no app to handle it.
                     if (type == 1) {
                         try {
-                            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bean1.mobile)));
+                            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bean.mobile)));
                         } catch (Exception e) {
                             LogUtil.d("", e);
                         }

@@ -146,8 +146,8 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Each switch wired to this listener needs an Integer tag; a missing tag throws when
 		// unboxed.
-		int Type= (Integer) buttonView.getTag();
-		toggleSwitch(Type,isChecked);
+		int type= (Integer) buttonView.getTag();
+		toggleSwitch(type,isChecked);
 	}
 
 	public void toggleSwitch(int type,boolean isChecked) {

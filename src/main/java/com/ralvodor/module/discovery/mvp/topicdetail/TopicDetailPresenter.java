@@ -200,7 +200,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
      * non-empty. The topic is updated on every call, but the page is loaded only once per loadAll.
      * That lets the intent-driven call and the network response both pass through here.
      */
-    private void showTopic(boolean isSameOpenId, TopicDetailBean topicDetailBean, String detail, String s) {
+    private void showTopic(boolean isSameOpenId, TopicDetailBean topicDetailBean, String detail, String postDetail) {
         topicDetail = topicDetailBean;
         provider.ensureProvider(isSameOpenId);
 
@@ -213,11 +213,11 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
         if (!pageLoaded) {
             pageLoaded = true;
-            if (!TextUtils.isEmpty(s)) {
-                detailUrl = s;
+            if (!TextUtils.isEmpty(postDetail)) {
+                detailUrl = postDetail;
             }
             // The second argument is true only when no post detail was given.
-            provider.loadUrl(detailUrl, TextUtils.isEmpty(s));
+            provider.loadUrl(detailUrl, TextUtils.isEmpty(postDetail));
             LogUtil.debug("开始加载网页帖子");
         }
     }
@@ -246,11 +246,11 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
     }
 
     /**
-     * b selects hot mode. The model reports results through refreshCallback (type 0) or
+     * isHotMode selects hot mode. The model reports results through refreshCallback (type 0) or
      * loadMoreCallback (type 1).
      */
-    private void requestReplies(boolean isShowHot, int currentPage, long time, boolean b) {
-        model.loadReplies(false, postId, oldPostId, currentPage, b, time, isNewPost, refreshCallback, loadMoreCallback);
+    private void requestReplies(boolean isShowHot, int currentPage, long time, boolean isHotMode) {
+        model.loadReplies(false, postId, oldPostId, currentPage, isHotMode, time, isNewPost, refreshCallback, loadMoreCallback);
     }
 
     private HttpCallback hotListCallback = new HttpCallback() {
