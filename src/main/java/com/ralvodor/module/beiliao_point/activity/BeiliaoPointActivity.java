@@ -50,14 +50,14 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
     protected void findViewById() {
         this.tvTitle = (TextView) findViewById(com.ralvodor.wallet.R.id.title_bar_center_text);
         tvTitle.setText(R.string.userhome_point);
-        this.ivBack = (View) findViewById(com.ralvodor.wallet.R.id.navi_bar_leftbtn);
+        this.ivBack = findViewById(com.ralvodor.wallet.R.id.navi_bar_leftbtn);
         ivBack.setVisibility(View.VISIBLE);
         this.tvRight = (TextView) findViewById(com.ralvodor.wallet.R.id.text_back);
         this.lvGift = (RefreshListView) findViewById(R.id.lv_gift);
 
         // The header is inflated with no parent and its child views are looked up on it, not on
         // the activity; it only joins the list in setupListView.
-        this.ivTop = (View) getLayoutInflater().inflate(R.layout.activity_beiliao_point_headview, null);
+        this.ivTop = getLayoutInflater().inflate(R.layout.activity_beiliao_point_headview, null);
         llCreditEntrance = (LinearLayout) ivTop.findViewById(R.id.layout_credit_entrance);
         llEdCallEntrance = (LinearLayout) ivTop.findViewById(R.id.layout_free_call);
         tvAmount = (TextView) ivTop.findViewById(R.id.tv_beimiao_amount);

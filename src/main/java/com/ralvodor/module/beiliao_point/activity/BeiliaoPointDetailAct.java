@@ -66,7 +66,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     protected void findViewById() {
         this.tvTitle = (TextView) findViewById(com.ralvodor.wallet.R.id.title_bar_center_text);
         tvTitle.setText(R.string.userhome_point);
-        this.ivBack = (View) findViewById(com.ralvodor.wallet.R.id.navi_bar_leftbtn);
+        this.ivBack = findViewById(com.ralvodor.wallet.R.id.navi_bar_leftbtn);
         ivBack.setVisibility(View.VISIBLE);
         this.btnRight = (Button) findViewById(com.ralvodor.wallet.R.id.btn_commit);
         this.tvAmount = (TextView) findViewById(R.id.tv_point_amount);

@@ -44,7 +44,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
     protected void findViewById() {
         this.tvTitle = (TextView) findViewById(R.id.title_bar_center_text);
         tvTitle.setText(com.ralvodor.teacher.R.string.beiliao_point_exchange_history);
-        this.ivBack = (View) findViewById(R.id.navi_bar_leftbtn);
+        this.ivBack = findViewById(R.id.navi_bar_leftbtn);
         ivBack.setVisibility(View.VISIBLE);
         this.lvGift = (RefreshListView) findViewById(com.ralvodor.teacher.R.id.lv_gift);
         // Shown instead of the list when there are no records or the request fails.
