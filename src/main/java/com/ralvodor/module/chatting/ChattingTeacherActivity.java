@@ -534,17 +534,17 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed "qr" attribute is cached on the item, so the JSON is parsed once. With no
             // attribute, the views found above are left as they are.
             if (qrBean == null) {
-                String qrContent = ((EMMessage) data).getStringAttribute("qr", null);
+                String qrContent = data.getStringAttribute("qr", null);
                 if (TextUtils.isEmpty(qrContent)) {
                     return;
                 }
-                qrBean = (MpQrBean) GsonUtil.fromJson(qrContent, MpQrBean.class);
+                qrBean = GsonUtil.fromJson(qrContent, MpQrBean.class);
             }
             if (qrBean != null) {
                 // Binding errors are only printed, so a malformed payload leaves this item partly
                 // bound instead of failing the whole list.
                 try {
-                    bindQr(context, (EMMessage) data, qrBean);
+                    bindQr(context, data, qrBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -368,7 +368,7 @@ public class KuaixinEditPresenter implements KuaixinEditContract.Presenter {
         if (checkins.length == 0) {
             return;
         }
-        ArrayList<CheckinClassBean> beanList = (ArrayList<CheckinClassBean>) NotificationDataCache.getInstance().getClassBeansMap().get(mPublishBean.kid);
+        ArrayList<CheckinClassBean> beanList = NotificationDataCache.getInstance().getClassBeansMap().get(mPublishBean.kid);
         if (beanList == null) {
             return;
         }
@@ -439,7 +439,7 @@ public class KuaixinEditPresenter implements KuaixinEditContract.Presenter {
         if (TextUtils.isEmpty(mPublishBean.kid)) {
             return;
         }
-        ArrayList<CheckinClassBean> beanList = (ArrayList<CheckinClassBean>) NotificationDataCache.getInstance().getClassBeansMap().get(mPublishBean.kid);
+        ArrayList<CheckinClassBean> beanList = NotificationDataCache.getInstance().getClassBeansMap().get(mPublishBean.kid);
         if (beanList == null) {
             return;
         }

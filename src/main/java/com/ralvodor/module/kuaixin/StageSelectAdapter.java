@@ -54,7 +54,7 @@ public class StageSelectAdapter extends TimelineAdapter<KuaixinTemplateParseBean
             ViewHelper viewHelper = ViewHelper.from(itemView)
                     .setImage(com.ralvodor.teacher.R.id.image, stagesBean.icon)
                     .setOnClickListener(R.id.rel_item, this);
-            ImageView iv = (ImageView) viewHelper.getImageView(com.ralvodor.teacher.R.id.image);
+            ImageView iv = viewHelper.getImageView(com.ralvodor.teacher.R.id.image);
             ImageLoadHelper.loadWithPlaceholder(getContext(), 0, 0, stagesBean.icon, iv);
         }
 

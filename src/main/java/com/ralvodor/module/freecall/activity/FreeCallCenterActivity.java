@@ -114,7 +114,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
                 final int listPos = position - 1;
                 if (listPos >= 0) {
                     LogUtil.debug("ciick item:" + displayedContacts.get(listPos));
-                    FreeCallContactBean contactBean = (FreeCallContactBean) displayedContacts.get(listPos);
+                    FreeCallContactBean contactBean = displayedContacts.get(listPos);
                     String contactMobile = contactBean.mobile;
                     // The user's own mobile is checked before the contact's. If both are invalid,
                     // only the own-mobile toast is shown.

@@ -134,7 +134,7 @@ public class FreeCallPhoneContactActivity extends FrameBaseActivity {
                 if (position < contactListView.getHeaderViewsCount()) {
                     return;
                 }
-                PhoneContactBean item = (PhoneContactBean)contactAdapter.getContacts().get(position - 1);
+                PhoneContactBean item = contactAdapter.getContacts().get(position - 1);
                 LogUtil.d("click item:" + item);
                 String mobile = SharedPrefs.getString("mobile","");
                 if(ViewUtils.isMobile(mobile)) {

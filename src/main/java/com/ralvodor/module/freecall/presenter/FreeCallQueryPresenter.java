@@ -105,7 +105,7 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallContactView> i
         }
         switch (bean.errcode) {
             case 0://成功
-                ((FreeCallContactView) view).setContactList(bean.teachers, bean.parents);
+                view.setContactList(bean.teachers, bean.parents);
                 view.setRemainTimes(bean.remaining_time);
                 // This runs after the list and the remaining time are set, so a failed contact
                 // save cannot hold them back.

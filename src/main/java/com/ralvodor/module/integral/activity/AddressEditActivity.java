@@ -236,7 +236,7 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 
 						List<DataBean> citys = parseBean.citys;
 						for (int j = 0; j < citys.size(); j++) {
-							DataBean city = (DataBean) citys.get(j);
+							DataBean city = citys.get(j);
 							if (city.getParentId().equals(province.getId())) {
 								cityNameItems.add(city.getName());
 								cityDataItems.add(city);
@@ -245,7 +245,7 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 								List<DataBean> countyDataItems = new ArrayList<>();
 								List<DataBean> regions = parseBean.regions;
 								for (int k = 0; k < regions.size(); k++) {
-									DataBean region = (DataBean) regions.get(k);
+									DataBean region = regions.get(k);
 									if (region.getParentId().equals(city.getId())) {
 										countyNameItems.add(region.getName());
 										countyDataItems.add(region);

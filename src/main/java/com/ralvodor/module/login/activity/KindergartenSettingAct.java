@@ -194,15 +194,15 @@ public class KindergartenSettingAct extends FrameBaseActivity {
    */
   private void applyAddress(int pIndex, int cIndex) {
     if (pIndex != -1 && cIndex != -1) {
-      province = (String) AddressData.getProvinces(this).get(pIndex);
-      city = (String) AddressData.getCities(this, pIndex).get(cIndex);
+      province = AddressData.getProvinces(this).get(pIndex);
+      city = AddressData.getCities(this, pIndex).get(cIndex);
       if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
         province = "";
         city = "";
       }
       addressText.setText(province + " " + city);
     } else if (pIndex != -1) {
-      province = (String) AddressData.getProvinces(this).get(pIndex);
+      province = AddressData.getProvinces(this).get(pIndex);
       if (TextUtils.isEmpty(province)) {
         province = "";
       }

@@ -977,7 +977,7 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                         // example, top 800 + height 600 - visible bottom 1000 = 400, so the root
                         // scrolls by half of that, 200 pixels.
                         int distance = location[1] + editHeight - bottom;
-                        root.scrollTo(0, (int) (distance / 2));
+                        root.scrollTo(0, distance / 2);
                     }
                 } else {
                     // Once the keyboard is gone, the scroll is reset so the layout returns to its
