@@ -74,7 +74,7 @@ public class CreditMallActivity extends CreditActivity implements BaseCallback {
     protected void initWebView() {
         super.initWebView();
         // Only called on API 21 and later, where the mixed-content setting exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Page scripts can call this activity's @JavascriptInterface methods, such as getUserInfo,

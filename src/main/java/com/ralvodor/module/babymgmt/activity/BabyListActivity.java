@@ -3,6 +3,7 @@ package com.ralvodor.module.babymgmt.activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.ActivityLauncher;
@@ -168,7 +169,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContracts
 
 		if (emptyView == null) {
 			emptyView = View.inflate(this, R.layout.activity_babylist_empty, null);
-			rootLayout.addView(emptyView, -1, -1);
+			rootLayout.addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			ViewHelper.of(emptyView).setClickListener(R.id.btn_phone, this).setClickListener(R.id.btn_weixin, this);
 			if (kidType == 1) {
 				((TextView) emptyView.findViewById(com.ralvodor.wallet.R.id.tv_empty)).setText(R.string.activity_babylist_school_empty);

@@ -41,7 +41,7 @@ public class RmParentActivity extends MultiSelectActivity {
         setRightTextRes(com.ralvodor.wallet.R.string.delete);
 
         View view = new View(this);
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dip2px(this, 19.5f)));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 19.5f)));
         listView.addHeaderView(view);
     }
 

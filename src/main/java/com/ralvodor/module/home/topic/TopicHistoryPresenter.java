@@ -44,7 +44,7 @@ import java.util.List;
         adapter.setPresenter(this);
 
         View listHeader = new View(activity);
-        listHeader.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dp2px(activity, 10.0F)));
+        listHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(activity, 10.0F)));
 
         listView.setRefreshEnabled(true);
         listView.setLoadMoreEnabled(true);

@@ -208,7 +208,7 @@ public class IntegralOrderActivity extends FrameBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 12121 carries the chosen address under "bean". Its id replaces the 0 that
         // blocks Exchange.
-        if (resultCode == 12121) {
+        if (resultCode == AddressListActivity.RESULTCODE) {
 
             AddressListBean.AddressItemBean addressBean = (AddressListBean.AddressItemBean) data.getSerializableExtra("bean");
             nameText.setText(addressBean.getRealName());
