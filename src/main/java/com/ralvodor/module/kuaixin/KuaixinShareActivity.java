@@ -220,8 +220,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
             return "";
         }
         // For example, "3,7,9" gives "3", and "" gives "".
-        String[] number = string.split(",");
-        return number[0];
+        return string.split(",")[0];
     }
 
 }

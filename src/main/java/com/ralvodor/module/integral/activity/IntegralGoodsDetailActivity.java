@@ -149,8 +149,7 @@ public class IntegralGoodsDetailActivity extends FrameBaseActivity{
 
         // imgs is a comma-separated list with one banner page per entry. For example,
         // "a.jpg,b.jpg," gives two pages, because split drops trailing empty strings.
-        String strs = goodsBean.imgs;
-        List<String> bannerList = Arrays.asList(strs.split(","));
+        List<String> bannerList = Arrays.asList(goodsBean.imgs.split(","));
 
         BannerAdapter mBannerAdapter = new BannerAdapter(this, bannerList, mBannerClickListener);
         bannerView.setAdapter(mBannerAdapter);

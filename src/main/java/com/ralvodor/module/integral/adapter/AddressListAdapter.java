@@ -30,8 +30,7 @@ public class AddressListAdapter extends PullAdapter<AddressListBean.AddressItemB
     @Override
     public ViewHolder onCreateItemViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(context).inflate(R.layout.integral_address_item, parent, false);
-        final AddressViewHolder viewHolder = new AddressViewHolder(view);
-        return viewHolder;
+        return new AddressViewHolder(view);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class GoodsAdapter extends PullAdapter<IntegralTypeListBean.IntegralTypeI
     @Override
     public ViewHolder onCreateItemViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(context).inflate(R.layout.integral_goods_item, parent, false);
-        final GoodsViewHolder viewHolder = new GoodsViewHolder(view);
-        return viewHolder;
+        return new GoodsViewHolder(view);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class IntegralDetailAdapter extends PullAdapter<IntegralDetailListBean.De
     @Override
     public ViewHolder onCreateItemViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(context).inflate(R.layout.integral_detail_item, parent, false);
-        final DetailViewHolder viewHolder = new DetailViewHolder(view);
-        return viewHolder;
+        return new DetailViewHolder(view);
     }
 
     @Override

@@ -151,21 +151,19 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 	}
 
 	public void toggleSwitch(int type,boolean isChecked) {
-		int type2 = type;
-		
-		if (type2 == TYPE_CHAT) {
+		if (type == TYPE_CHAT) {
 			// The flag is inverted rather than taken from isChecked, so it matches the switch only
 			// while every change after onShow arrives here exactly once.
 			chatNoticeEnabled = !chatNoticeEnabled;
 			UmengUtils.onEvent(context,
 					appContext.getString(isChecked ? R.string.event_setting_open_chat_msg
 							: R.string.event_setting_close_chat_msg));
-		} else if (type2 == TYPE_CLASS) {
+		} else if (type == TYPE_CLASS) {
 			classNoticeEnabled = !classNoticeEnabled;
 			UmengUtils.onEvent(context,
 					appContext.getString(isChecked ? R.string.event_setting_open_class_msg
 							: R.string.event_setting_close_class_msg));
-		} else if (type2 == TYPE_COMMUNITY) {
+		} else if (type == TYPE_COMMUNITY) {
             communityNoticeEnabled = !communityNoticeEnabled;
             UmengUtils.onEvent(context,
                     appContext.getString(isChecked ? R.string.event_setting_open_community_msg
@@ -173,7 +171,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         }
 		// Only tags 1 to 3 (TYPE_CHAT to TYPE_COMMUNITY) trigger an upload; any other tag changes
 		// nothing.
-		if (type2 > 0 && type2 < 4) {
+		if (type > 0 && type < 4) {
 			uploadSettings();
 		}
 	}

@@ -34,7 +34,6 @@ import com.easemob.util.NetUtils;
 
 import app.data.prefs.SharedPrefs;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -259,8 +258,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
             TopicReplyListParseBean parser =
                     (TopicReplyListParseBean) GsonUtil.fromJsonSafe(result, TopicReplyListParseBean.class);
             if (parser != null && parser.isSuccess()) {
-                ArrayList<TopicReplyListParseBean.Reply> list = parser.replies;
-                view.showHotList(list);
+                view.showHotList(parser.replies);
             }
         }
     };
