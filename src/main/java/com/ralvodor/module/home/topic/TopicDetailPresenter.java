@@ -371,8 +371,8 @@ import pull.pullableview.RefreshLayout;
                             // first, so duplicate entries are cleared too.
                             Iterator<ClassChatItemDataBean.LikeData> iterator = data.like.iterator();
                             while (iterator.hasNext()) {
-                                ClassChatItemDataBean.LikeData temp = iterator.next();
-                                if (ClickGuard.isEqual(temp.memberid, openid)) {
+                                ClassChatItemDataBean.LikeData like = iterator.next();
+                                if (ClickGuard.isEqual(like.memberid, openid)) {
                                     iterator.remove();
                                 }
                             }

@@ -285,10 +285,10 @@ public class IntegralTaskActivity extends FrameBaseActivity {
                     }
                     break;
                 case R.string.parent_reward_account_v2:
-                    AccountBean parseBean1 = GsonUtil.fromJson(response, AccountBean.class);
-                    LogUtil.log("parseBean==" + parseBean1);
-                    if (parseBean1.errcode == 0) {
-                        integralText.setText(parseBean1.account.getReward() + "");
+                    AccountBean accountBean = GsonUtil.fromJson(response, AccountBean.class);
+                    LogUtil.log("parseBean==" + accountBean);
+                    if (accountBean.errcode == 0) {
+                        integralText.setText(accountBean.account.getReward() + "");
                     }
                     break;
                 case R.string.parent_reward_task_signin:

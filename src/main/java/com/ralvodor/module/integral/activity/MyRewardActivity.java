@@ -96,11 +96,11 @@ public class MyRewardActivity extends FrameBaseActivity {
             pageNum = pageNum + 1;
         }
         this.refreshing = isRefreash;
-        RequestParams requestParams2 = new RequestParams();
-        requestParams2.setShowLoading(false);
-        requestParams2.put("pageNum", pageNum);
-        requestParams2.put("pageSize", 10);
-        HttpManager.getInstance().requestServer3Get(R.string.parent_reward_task_prize_list, requestParams2, callback);
+        RequestParams requestParams = new RequestParams();
+        requestParams.setShowLoading(false);
+        requestParams.put("pageNum", pageNum);
+        requestParams.put("pageSize", 10);
+        HttpManager.getInstance().requestServer3Get(R.string.parent_reward_task_prize_list, requestParams, callback);
     }
 
     @Override

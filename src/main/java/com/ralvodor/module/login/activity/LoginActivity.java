@@ -261,8 +261,8 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
         // same text with the 《 and 》 marks removed.
         SpannableStringBuilder contract = new SpannableStringBuilder(getString(com.ralvodor.wallet.R.string.bm_phone_verification_contract_tip));
         final String tip1 = getString(R.string.bm_phone_verification_1);
-        SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(tip1);
-        spannableStringBuilder2.setSpan(new ClickableCustomSpan(new View.OnClickListener() {
+        SpannableStringBuilder privacyLink = new SpannableStringBuilder(tip1);
+        privacyLink.setSpan(new ClickableCustomSpan(new View.OnClickListener() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(LoginActivity.this, WebLocalH5Aty.class)
@@ -270,11 +270,11 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                         .putExtra("title", tip1.replaceAll("《|》", ""))
                 );
             }
-        }), 0, spannableStringBuilder2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }), 0, privacyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final String tip2 = getString(R.string.bm_phone_verification_2);
-        SpannableStringBuilder spannableStringBuilder4 = new SpannableStringBuilder(tip2);
-        spannableStringBuilder4.setSpan(new ClickableCustomSpan(new View.OnClickListener() {
+        SpannableStringBuilder protocolLink = new SpannableStringBuilder(tip2);
+        protocolLink.setSpan(new ClickableCustomSpan(new View.OnClickListener() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(LoginActivity.this, WebLocalH5Aty.class)
@@ -282,9 +282,9 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
                         .putExtra("title", tip2.replaceAll("《|》", ""))
                 );
             }
-        }), 0, spannableStringBuilder4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }), 0, protocolLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        contract.append(" ").append(spannableStringBuilder2).append(" 和 ").append(spannableStringBuilder4);
+        contract.append(" ").append(privacyLink).append(" 和 ").append(protocolLink);
 
         textView.setText(contract);
         // The spans only react to taps because this movement method is set.
@@ -401,9 +401,9 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
         loginPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD); // 修改为密码输入框
         loginPasswordInput.setHint(getString(R.string.login_password_hint));
         // Caps the password at 16 characters. The registration code below gets the same cap.
-        InputFilter[] filters1 = new InputFilter[1];
-        filters1[0] = new InputFilter.LengthFilter(16);
-        loginPasswordInput.setFilters(filters1);
+        InputFilter[] passwordFilters = new InputFilter[1];
+        passwordFilters[0] = new InputFilter.LengthFilter(16);
+        loginPasswordInput.setFilters(passwordFilters);
 
         loginForgetText.setText(R.string.login_forget);
         loginForgetText.setTextColor(getResources().getColor(com.ralvodor.wallet.R.color._b4b5b6));
@@ -416,9 +416,9 @@ public class LoginActivity extends BaseMvpActivity<LoginView, LoginPresenter> im
         registerCodeInput.addTextChangedListener(new ClearButtonWatcher(TAG_REGISTER_PASSWORD));
         registerCodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
         registerCodeInput.setHint(getString(R.string.register_authcode_hint));
-        InputFilter[] filters2 = new InputFilter[1];
-        filters2[0] = new InputFilter.LengthFilter(16);
-        registerCodeInput.setFilters(filters2);
+        InputFilter[] codeFilters = new InputFilter[1];
+        codeFilters[0] = new InputFilter.LengthFilter(16);
+        registerCodeInput.setFilters(codeFilters);
 
         getCodeButton.setText(R.string.signupphone_get_code);
         getCodeButton.setTextColor(getResources().getColor(R.color._286EBE));

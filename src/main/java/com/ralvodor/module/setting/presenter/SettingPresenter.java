@@ -197,7 +197,7 @@ public class SettingPresenter extends BasePresenter {
 			}
 
 			@Override
-			public void onProgress(int arg0, String arg1) {
+			public void onProgress(int progress, String status) {
 			}
 
 			@Override
@@ -385,18 +385,18 @@ public class SettingPresenter extends BasePresenter {
 	public BroadcastReceiver publishUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ArrayList<ChatdetailPublish> temp=null;
+			ArrayList<ChatdetailPublish> publishList=null;
 			String action = null;
 			if (intent != null) {
 				action = intent.getAction();
-				temp = (ArrayList<ChatdetailPublish>) intent.getSerializableExtra(EXTRA_PUBLISHES);
+				publishList = (ArrayList<ChatdetailPublish>) intent.getSerializableExtra(EXTRA_PUBLISHES);
 			}
 			// Only this action updates the badge; other actions in the filter, and intents without
 			// a publish list, leave it unchanged.
 			if ("android.ralvodor.publishdetail.viewUpdate".equals(action)) {
-				if(temp != null){
+				if(publishList != null){
 					publishes.clear();
-					publishes.addAll(temp);
+					publishes.addAll(publishList);
 					updatePublishBadge(publishes);
 				}
 			}
