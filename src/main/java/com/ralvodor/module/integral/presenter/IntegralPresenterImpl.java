@@ -38,7 +38,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
         // Page size is always 10, whatever the caller wants.
         api.fetchHome(type, pageNum, 10, new HttpCallback() {
             @Override
-            public void onSuccess(int i, String response) {
+            public void onSuccess(int action, String response) {
                 // Called before parsing, so the loading view ends even if parsing throws.
                 view.stopLoadingView();
                 IntegralTypeListBean bean = GsonUtil.fromJson(response, IntegralTypeListBean.class);
@@ -65,7 +65,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
                 view.stopLoadingView();
                 // Every failure shows the same network message, whatever the cause, and the view
                 // keeps its old data.
@@ -78,7 +78,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
     public void loadAccount() {
         api.fetchAccount(new HttpCallback() {
             @Override
-            public void onSuccess(int i, String response) {
+            public void onSuccess(int action, String response) {
                 // Same pattern as loadGoodsList: stop loading first, then parse and branch on
                 // errcode.
                 view.stopLoadingView();
@@ -91,7 +91,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
                 view.stopLoadingView();
                 ToastUtils.showToast(R.string.network_isnot_available);
             }
@@ -102,7 +102,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
     public void loadMessages() {
         api.fetchTaskMessage(new HttpCallback() {
             @Override
-            public void onSuccess(int i, String response) {
+            public void onSuccess(int action, String response) {
                 view.stopLoadingView();
                 MessageBean bean = GsonUtil.fromJson(response, MessageBean.class);
                 if (bean.errcode == 0) {
@@ -113,7 +113,7 @@ public class IntegralPresenterImpl implements IntegralContract.IntegralPresenter
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
                 view.stopLoadingView();
                 ToastUtils.showToast(R.string.network_isnot_available);
             }

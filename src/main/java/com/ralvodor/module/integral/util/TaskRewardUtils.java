@@ -91,7 +91,7 @@ public class TaskRewardUtils {
             // Failures are silent. The caller gets no result either way, and a failed report is
             // not retried.
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
 
             }
         });
@@ -154,7 +154,7 @@ public class TaskRewardUtils {
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
 
             }
         });
@@ -215,7 +215,7 @@ public class TaskRewardUtils {
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
 
             }
         });
@@ -276,7 +276,7 @@ public class TaskRewardUtils {
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
+            public void onFailure(int action, Throwable error) {
 
             }
         });

@@ -392,13 +392,13 @@ public class LoginPresenter extends BasePresenter<LoginView> implements LoginCon
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 captchaId = null;
                 ToastUtils.showShort(com.ralvodor.wallet.R.string.network_unavailable);
             }
 
             @Override
-            public void onResponse(Object response, int i) {
+            public void onResponse(Object response, int id) {
                 if (view == null) {
                     return;
                 }
