@@ -8,7 +8,7 @@ public class MediaPathEvent extends ImageSelectEvent {
 	public MediaPathEvent() {
 	}
 
-	public MediaPathEvent(Image arg0) {
-		image = arg0;
+	public MediaPathEvent(Image image) {
+		this.image = image;
 	}
 }

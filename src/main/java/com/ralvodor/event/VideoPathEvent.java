@@ -6,7 +6,7 @@ public class VideoPathEvent {
 	public VideoPathEvent() {
 	}
 
-	public VideoPathEvent(String arg0) {
-		this.videoPath = arg0;
+	public VideoPathEvent(String videoPath) {
+		this.videoPath = videoPath;
 	}
 }

@@ -87,7 +87,7 @@ public class ChatHelper {
                 return false;
             }
         }
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         KeepAliveManager.init(context.getApplicationContext());
         PushHelper.init(context);
 
@@ -118,7 +118,7 @@ public class ChatHelper {
         ChatManager.getInstance().addListener(new ChatMessageListener(context));
         EMChatManager.getInstance().addConnectionListener(new ConnectionListener() {
             @Override
-            public void onConnecting(String arg0) {
+            public void onConnecting(String progress) {
             }
 
             @Override
@@ -153,7 +153,7 @@ public class ChatHelper {
             }
         });
 
-        LogUtil.d(String.format("easemob init coast time %sms", (System.currentTimeMillis() - t1)));
+        LogUtil.d(String.format("easemob init coast time %sms", (System.currentTimeMillis() - startTime)));
         return true;
     }
 
@@ -185,21 +185,21 @@ public class ChatHelper {
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
+            public void onProgress(int progress, String status) {
                 if (callback != null) {
-                    callback.onProgress(arg0, arg1);
+                    callback.onProgress(progress, status);
                 }
                 SharedPrefs.putBoolean("HUANXIN_LOGIN_SUCCESS", false);
                 LogUtil.w("LoginHuanxin()" + "___" + "onProgress");
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onError(arg0, arg1);
+                    callback.onError(code, message);
                 }
                 SharedPrefs.putBoolean("HUANXIN_LOGIN_SUCCESS", false);
-                LogUtil.w("LoginHuanxin()" + "___" + "onError" + "_______" + arg1);
+                LogUtil.w("LoginHuanxin()" + "___" + "onError" + "_______" + message);
             }
         };
         try {
