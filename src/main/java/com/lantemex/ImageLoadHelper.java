@@ -264,7 +264,7 @@ public class ImageLoadHelper {
             // onError falls back to a fresh download.
             Observable.just(imageFile).map(new Func1<File, Bitmap>() {
                 @Override
-                public Bitmap call(File s) {
+                public Bitmap call(File file) {
                     Bitmap bitmap = null;
                     try {
                         bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());

@@ -575,21 +575,21 @@ public class HttpManager {
         stringBuilder.append("&openid=");
         stringBuilder.append(commonParams.getParams().get("openid"));
 
-        List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(params.getParams().entrySet());
+        List<Map.Entry<String, String>> sortedEntries = new ArrayList<Map.Entry<String, String>>(params.getParams().entrySet());
 
         // parameters are appended in key order
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(sortedEntries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 return (o1.getKey()).compareTo(o2.getKey());
             }
 
         });
-        for (Map.Entry<String, String> id : infoIds) {
+        for (Map.Entry<String, String> entry : sortedEntries) {
             stringBuilder.append("&");
-            stringBuilder.append(id.getKey());
+            stringBuilder.append(entry.getKey());
             stringBuilder.append("=");
-            stringBuilder.append(id.getValue());
+            stringBuilder.append(entry.getValue());
         }
         return stringBuilder.toString();
     }
@@ -646,7 +646,7 @@ public class HttpManager {
 
             // progress is reported at most every 100 ms, and always on completion
             @Override
-            public void inProgress(float progress, long l, int i) {
+            public void inProgress(float progress, long total, int id) {
                 long cur = System.currentTimeMillis();
                 // lastUpdateTime starts at 0, so the first progress call is always reported.
                 if (callback != null && (cur - lastUpdateTime >= 100 || progress == 1f)) {
@@ -661,16 +661,16 @@ public class HttpManager {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 if (callback != null) {
                     callback.onFailure(HttpManager.GET, e);
                 }
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 if (callback != null) {
-                    callback.onSuccess(HttpManager.GET, s);
+                    callback.onSuccess(HttpManager.GET, response);
                 }
             }
         });

@@ -40,16 +40,16 @@ public class VideoUploadManager {
             private float progress = 0.0F;
 
             @Override
-            public void onProgress(final float progress2) {
-                super.onProgress(progress2);
-                LogUtil.e("videoUpload", " uploadOnUI==onProgress==>" + progress2);
+            public void onProgress(final float newProgress) {
+                super.onProgress(newProgress);
+                LogUtil.e("videoUpload", " uploadOnUI==onProgress==>" + newProgress);
                 // Forwards only progress in [0, 1] that is not below the last value. The last
                 // value is still updated when skipped, e.g. 0.4 then 0.3 then 0.35 forwards 0.4
                 // and 0.35.
-                if (null != callback && 0 <= progress2 && progress2 <= 1 && progress2 >= progress) {
-                    callback.onProgress(progress2);
+                if (null != callback && 0 <= newProgress && newProgress <= 1 && newProgress >= progress) {
+                    callback.onProgress(newProgress);
                 }
-                progress = progress2;
+                progress = newProgress;
             }
 
             @Override

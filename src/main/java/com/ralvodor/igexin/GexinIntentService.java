@@ -108,12 +108,12 @@ public class GexinIntentService extends GTIntentService {
 
 	private void uploadDeviceId(final Context context, final String cid) {
 		SharedPrefs prefs = null;
-		String tmp = prefs.getString("deviceid", "");
-		LogUtil.debug("uploadDeviceId", "-----" + cid+"====cid==="+tmp);
+		String storedDeviceId = prefs.getString("deviceid", "");
+		LogUtil.debug("uploadDeviceId", "-----" + cid+"====cid==="+storedDeviceId);
 
 		// Uploads only when the client id differs from the stored one and a user is logged in.
 		// Otherwise no request is made.
-		if (!TextUtils.equals(tmp, cid) && LoginHelper.isLoggedIn()) {
+		if (!TextUtils.equals(storedDeviceId, cid) && LoginHelper.isLoggedIn()) {
 			RequestParams params = new RequestParams();
 			params.put("deviceid", cid);
 			HttpManager.getInstance().requestServer3Get(R.string.teacher_member_device, params,
@@ -136,7 +136,7 @@ public class GexinIntentService extends GTIntentService {
 						}
 
 						@Override
-						public void onProgress(int statusCode, float f) {
+						public void onProgress(int statusCode, float progress) {
 
 						}
 

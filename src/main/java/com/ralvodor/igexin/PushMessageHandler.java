@@ -358,10 +358,10 @@ public class PushMessageHandler {
 
             case 26:
                 intent.setClass(context, ClassResultListActivity.class);
-                CheckinClassBean classInfo1 = new CheckinClassBean();
-                classInfo1.kindergartenid = datas[2];
-                classInfo1.checkinid = datas[1];
-                intent.putExtra("classInfo", classInfo1);
+                CheckinClassBean resultListInfo = new CheckinClassBean();
+                resultListInfo.kindergartenid = datas[2];
+                resultListInfo.checkinid = datas[1];
+                intent.putExtra("classInfo", resultListInfo);
                 intent.putExtra("style", -2);
 
                 if (checkinListener != null) {
@@ -446,11 +446,11 @@ public class PushMessageHandler {
     /**
      * 按推送类型选择通知级别
      */
-    private void notifyByType(String datas0, PushMessageBean pushMessage, Intent intent, NotificationEventTrackBean trackBean) {
+    private void notifyByType(String typeText, PushMessageBean pushMessage, Intent intent, NotificationEventTrackBean trackBean) {
         // Re-parses the same type that dispatchPush used. Level 1 means new-message settings, 2
         // notice settings and 3 chat settings. Type 40 is the only one checked against the chat
         // switch.
-        int type = ColorUtils.parseInt(datas0);
+        int type = ColorUtils.parseInt(typeText);
 
         // Attached here so the tracking data travels with the notification's tap intent.
         intent.putExtra("NotificationEventTrackBean", trackBean);

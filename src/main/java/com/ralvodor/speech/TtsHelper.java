@@ -67,8 +67,8 @@ public class TtsHelper {
         // to report.
         synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
             @Override
-            public void onInit(int i) {
-                LogUtil.info("initSpeechSynthesizer->i=" + i);
+            public void onInit(int code) {
+                LogUtil.info("initSpeechSynthesizer->i=" + code);
             }
         });
         // All values are passed as strings. setSpeed and setVolume later overwrite the same speed

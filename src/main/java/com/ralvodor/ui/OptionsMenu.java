@@ -26,7 +26,7 @@ public class OptionsMenu implements View.OnClickListener {
 		void onItemClick(View v, int index);
 	}
 
-	private OnItemClickListener l;
+	private OnItemClickListener listener;
 	private Dialog dialog;
 
 	public OptionsMenu(Context context, String[] titles) {
@@ -87,8 +87,8 @@ public class OptionsMenu implements View.OnClickListener {
 		dialog.setCanceledOnTouchOutside(true);
 	}
 
-	public void setListener(OnItemClickListener l) {
-		this.l = l;
+	public void setListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class OptionsMenu implements View.OnClickListener {
 	public void onClick(View v) {
 		// Every clickable view here was given an Integer tag, so this cast holds.
 		int index = (Integer) v.getTag();
-		if (l != null) {
-			l.onItemClick(v, index);
+		if (listener != null) {
+			listener.onItemClick(v, index);
 		}
 		// The menu closes after every tap, whether or not a listener is set.
 		dismiss();

@@ -182,8 +182,8 @@ public class BeiyeAdHandler implements View.OnTouchListener {
         return success;
     }
 
-    private void openLink(Context context, String imp) {
-        Intent intent = IntentUtils.buildIntent(context, imp, false, "");
+    private void openLink(Context context, String link) {
+        Intent intent = IntentUtils.buildIntent(context, link, false, "");
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -300,13 +300,13 @@ public class BeiyeAdHandler implements View.OnTouchListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 downloading = false;
             }
 
             @Override
-            public void onResponse(Object o, int i) {
-                handleDownloadInfo((BeiyeAdBean.ExtDownloadBean) o, i);
+            public void onResponse(Object o, int id) {
+                handleDownloadInfo((BeiyeAdBean.ExtDownloadBean) o, id);
             }
 
             /***
