@@ -362,8 +362,8 @@ public class AppLinkOptions extends BaseAppLinkOptions {
     private void openUrl(Context context, Intent intent, HashMap<String, String> params, boolean openWindow) {
         try {
             String url = params.get("url");
-            String receiverEntity = URLDecoder.decode(url, "utf-8");
-            IntentUtils.openUrl(context, receiverEntity);
+            String decodedUrl = URLDecoder.decode(url, "utf-8");
+            IntentUtils.openUrl(context, decodedUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -494,38 +494,38 @@ public class AppLinkOptions extends BaseAppLinkOptions {
     }
 
     private String getPublicNewsTitle(Context context, int pid) {
-        String type;
+        String title;
         switch (pid) {
             case 18:
-                type = "我的考勤";
+                title = "我的考勤";
                 break;
             case 85020:
-                type = context.getString(com.ralvodor.wallet.R.string.beiliao_secretary);
+                title = context.getString(com.ralvodor.wallet.R.string.beiliao_secretary);
                 break;
             case 6500000:
-                type = "示例通知";
+                title = "示例通知";
                 break;
             case 6500002:
-                type = "全园考勤";
+                title = "全园考勤";
                 break;
             case 6500003:
-                type = "班级考勤";
+                title = "班级考勤";
                 break;
             default:
-                type = "示例公众号";
+                title = "示例公众号";
                 break;
         }
-        return type;
+        return title;
     }
 
 
     private void openExpertHome(Context context, Intent intent, HashMap<String, String> params,
                                 boolean openWindow) {
         String id = params.get("id");
-        int nId = ColorUtils.parseInt(id, 0);
+        int expertId = ColorUtils.parseInt(id, 0);
 
         intent.setClass(context, ExpertPersonalHomeActivity.class);
-        intent.putExtra("expertid", nId);
+        intent.putExtra("expertid", expertId);
         launchActivity(context, intent, openWindow);
     }
 
@@ -562,10 +562,10 @@ public class AppLinkOptions extends BaseAppLinkOptions {
     private void openClassChatDetail(Context context, Intent intent, HashMap<String, String> params,
                                      boolean openWindow) {
         String id = params.get("id");
-        CheckinClassBean o = new CheckinClassBean();
-        o.timelineid = id;
-        intent.putExtra("classInfo", o);
-        o.timelineid = id;
+        CheckinClassBean classInfo = new CheckinClassBean();
+        classInfo.timelineid = id;
+        intent.putExtra("classInfo", classInfo);
+        classInfo.timelineid = id;
         intent.setClass(context, ClassChatDetailActivity.class);
         launchActivity(context, intent, openWindow);
     }
@@ -576,8 +576,8 @@ public class AppLinkOptions extends BaseAppLinkOptions {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        CheckinClassBean o = new CheckinClassBean();
-        o.timelineid = id;
+        CheckinClassBean classInfo = new CheckinClassBean();
+        classInfo.timelineid = id;
         intent.putExtra("COMMUNITY_POST_SOURCE", preStatID);
         intent.putExtra("id", id);
         intent.putExtra("COMMUNITY_IS_NEW", false);
@@ -832,25 +832,25 @@ public class AppLinkOptions extends BaseAppLinkOptions {
     /**
      * 公共打开webview方法
      */
-    public void openWebView(Context context, Intent intent, String weburl, boolean hideBar, String isShowCancel,
+    public void openWebView(Context context, Intent intent, String weburl, boolean hideBar, String title,
                             boolean openWindow, String preStatID) {
         intent.setClass(context, WebviewAct.class);
         intent.putExtra("weburl", weburl);
         intent.putExtra("encoded", false);
         intent.putExtra("hideBar", hideBar);
-        intent.putExtra("title", isShowCancel);
+        intent.putExtra("title", title);
         launchActivity(context, intent, openWindow);
     }
 
     /**
      * 打开pdf
      */
-    public void openPdfView(Context context, Intent intent, String uriString, String isShowCancel, boolean openWindow,
+    public void openPdfView(Context context, Intent intent, String uriString, String title, boolean openWindow,
                             String preStatID) {
         intent.setClass(context, PDFViewTeacherActivity.class);
         intent.putExtra("INTENT_SHARE_URL", uriString);
         intent.putExtra("encoded", false);
-        intent.putExtra("title", isShowCancel);
+        intent.putExtra("title", title);
         launchActivity(context, intent, openWindow);
     }
 

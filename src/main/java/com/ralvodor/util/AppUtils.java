@@ -499,9 +499,9 @@ public class AppUtils {
 	 */
 	public static int[] applyImageSize(Context context, ImageView mImage, boolean hideFrame, String size, float hideWidth) {
 		
-		int [] s = ShareUrlUtils.getImageSize(context, hideFrame, size, hideWidth);
-		int realwidth = s[0];
-		int realhigth = s[1];
+		int [] imageSize = ShareUrlUtils.getImageSize(context, hideFrame, size, hideWidth);
+		int realwidth = imageSize[0];
+		int realhigth = imageSize[1];
 		// 图片高宽都要在有一行下显示，否则出现scrollView滑动卡顿
 		mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ViewGroup.LayoutParams params = mImage.getLayoutParams();
@@ -515,7 +515,7 @@ public class AppUtils {
 
 		mImage.setLayoutParams(params);
 		mImage.setImageResource(R.drawable.all_noimg);
-        return s;
+        return imageSize;
 	}
 
 	/**

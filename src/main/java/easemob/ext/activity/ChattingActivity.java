@@ -1517,13 +1517,13 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             @Override
             public void onSuccess(JSONObject jo) {
                 try {
-                    JSONObject jo2 = new JSONObject();
-                    jo2.put("inviteId", inviteId);
-                    jo2.put("serviceSessionId", serviceSessionId);
-                    jo2.put("detail", detail);
-                    jo2.put("summary", String.valueOf(summary));
+                    JSONObject ctrlArgs = new JSONObject();
+                    ctrlArgs.put("inviteId", inviteId);
+                    ctrlArgs.put("serviceSessionId", serviceSessionId);
+                    ctrlArgs.put("detail", detail);
+                    ctrlArgs.put("summary", String.valueOf(summary));
                     jo.putOpt("ctrlType", "enquiry");
-                    jo.put("ctrlArgs", jo2);
+                    jo.put("ctrlArgs", ctrlArgs);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
