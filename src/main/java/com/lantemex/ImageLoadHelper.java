@@ -64,7 +64,7 @@ public class ImageLoadHelper {
 
     public static void loadHeadUrl(Context context, String url, ImageView imageView) {
         init(context);
-        // The string goes through ShareUrlUtils.a before loading; loadHead itself accepts any
+        // The string goes through ShareUrlUtils.getImageUrl before loading; loadHead itself accepts any
         // model object.
         loadHead(context, ShareUrlUtils.getImageUrl(url), imageView);
     }

@@ -259,7 +259,7 @@ public class ImageLoader {
 
                         @Override
                         public void onResourceReady(Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
-                            // Set explicitly because the empty a(Bitmap) override below writes
+                            // Set explicitly because the empty setResource(Bitmap) override below writes
                             // nothing. The listener runs after the view is updated.
                             imageView.setImageBitmap(resource);
                             if(listener!=null){

@@ -15,7 +15,7 @@ import com.lantemex.assist.ImageScaleType;
  */
 public class ImageOptions {
     /**
-     * Public, and handed straight to Glide by ImageLoader. It is null only when the h constructor
+     * Public, and handed straight to Glide by ImageLoader. It is null only when the RequestOptions constructor
      * received null, which resize() rejects.
      */
     public RequestOptions requestOptions;
@@ -62,7 +62,7 @@ public class ImageOptions {
             requestOptions.dontAnimate();
         } else if (displayer instanceof ScaleDisplayer) {
             ScaleDisplayer scaleDisplayer = (ScaleDisplayer) displayer;
-            // A ScaleDisplayer with duration 0 gets the same s() call as a null displayer. A
+            // A ScaleDisplayer with duration 0 gets the same dontAnimate() call as a null displayer. A
             // non-zero duration adds nothing here.
             if (scaleDisplayer.duration == 0){
                 requestOptions.dontAnimate();
@@ -83,7 +83,7 @@ public class ImageOptions {
     }
 
     /**
-     * Returns a new ImageOptions with size w × h set on requestOptions.e(). Throws
+     * Returns a new ImageOptions with size w × h set on requestOptions.copy(). Throws
      * IllegalArgumentException when this instance holds null options.
      */
     public ImageOptions resize(int w, int h) {
