@@ -125,7 +125,7 @@ public class ImageLoader {
             Glide.with(imageView.getContext())
                     .load(url)
                     .asBitmap()
-                    .into((BitmapImageViewTarget) new BitmapImageViewTarget(imageView) {
+                    .into(new BitmapImageViewTarget(imageView) {
 
                         @Override
                         public void onLoadStarted(@Nullable Drawable placeholder) {
@@ -231,7 +231,7 @@ public class ImageLoader {
             options.requestOptions.applyTo(Glide.with(imageView.getContext())
                     .load(url)
                     .asBitmap())
-                    .into((BitmapImageViewTarget) new BitmapImageViewTarget(imageView) {
+                    .into(new BitmapImageViewTarget(imageView) {
 
                         @Override
                         public void onLoadStarted(@Nullable Drawable placeholder) {

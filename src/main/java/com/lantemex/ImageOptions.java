@@ -61,14 +61,14 @@ public class ImageOptions {
         if (displayer == null) {
             requestOptions.dontAnimate();
         } else if (displayer instanceof ScaleDisplayer) {
-            ScaleDisplayer scaleDisplayer = (ScaleDisplayer) displayer;
+            ScaleDisplayer scaleDisplayer = displayer;
             // A ScaleDisplayer with duration 0 gets the same dontAnimate() call as a null displayer. A
             // non-zero duration adds nothing here.
             if (scaleDisplayer.duration == 0){
                 requestOptions.dontAnimate();
             }
         }else if (displayer instanceof ScaleDisplayer) {
-            ScaleDisplayer contextDisplayer = (ScaleDisplayer) displayer;
+            ScaleDisplayer contextDisplayer = displayer;
             // Requires ImageLoader.setConfiguration first, because getContext throws
             // IllegalArgumentException otherwise. The application context is cast to i and
             // combined with a w built from the radius.

@@ -627,7 +627,7 @@ public class HttpManager {
         }
 
         // params must not be null here; its parameters become form fields.
-        PostFormBuilder builder = ((PostFormBuilder) OkHttpUtils.post().url(url)).params(params.getParams()).tag(callback);
+        PostFormBuilder builder = OkHttpUtils.post().url(url).params(params.getParams()).tag(callback);
         Map<String, File> sourceStreams = params.getFiles();
         if (sourceStreams != null && !sourceStreams.isEmpty()) {
             Iterator<String> keyIterator = sourceStreams.keySet().iterator();

@@ -524,7 +524,7 @@ public class AppUtils {
 	public static void setVideoLayoutSize(Activity activity, RelativeLayout extra_RlVideoLayout, String size) {
 
 		// 获取屏幕的长度,活动名称和播放按钮的名称需要相对于屏幕左右边界各缩进多少相素,，视频上下边界各缩进多少像素
-		int[] screenSize = NetworkUtil.getScreenSize((Context) activity);
+		int[] screenSize = NetworkUtil.getScreenSize(activity);
 		int screenwidthx = screenSize[0];
 		int screenhigth = screenSize[1];
 		float realwidth = screenwidthx;

@@ -248,7 +248,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     message.isAcked = true;
                 }
             }
-            if (ClickGuard.isEqual((Object) from, (Object) toHxId)) {
+            if (ClickGuard.isEqual(from, toHxId)) {
                 refreshMessages();
             }
         }
@@ -270,7 +270,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     message.isDelivered = true;
                 }
             }
-            if (ClickGuard.isEqual((Object) from, (Object) toHxId)) {
+            if (ClickGuard.isEqual(from, toHxId)) {
                 refreshMessages();
             }
         }
