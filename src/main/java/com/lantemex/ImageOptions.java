@@ -61,10 +61,9 @@ public class ImageOptions {
         if (displayer == null) {
             requestOptions.dontAnimate();
         } else if (displayer instanceof ScaleDisplayer) {
-            ScaleDisplayer scaleDisplayer = displayer;
             // A ScaleDisplayer with duration 0 gets the same dontAnimate() call as a null displayer. A
             // non-zero duration adds nothing here.
-            if (scaleDisplayer.duration == 0){
+            if (displayer.duration == 0){
                 requestOptions.dontAnimate();
             }
         }else if (displayer instanceof ScaleDisplayer) {

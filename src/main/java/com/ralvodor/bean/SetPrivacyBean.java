@@ -70,8 +70,7 @@ public class SetPrivacyBean {
                 // Notifications are not a runtime permission, so the app-level setting is read and
                 // the method returns early.
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(activity);
-                boolean permissionGranted = notificationManagerCompat.areNotificationsEnabled();
-                isEnabled = permissionGranted;
+                isEnabled = notificationManagerCompat.areNotificationsEnabled();
                 return this;
             case Calendar:
                 permissionId = Manifest.permission.READ_CALENDAR;

@@ -107,8 +107,7 @@ public class GexinIntentService extends GTIntentService {
 	}
 
 	private void uploadDeviceId(final Context context, final String cid) {
-		SharedPrefs prefs = null;
-		String storedDeviceId = prefs.getString("deviceid", "");
+		String storedDeviceId = SharedPrefs.getString("deviceid", "");
 		LogUtil.debug("uploadDeviceId", "-----" + cid+"====cid==="+storedDeviceId);
 
 		// Uploads only when the client id differs from the stored one and a user is logged in.
@@ -124,9 +123,8 @@ public class GexinIntentService extends GTIntentService {
 							BaseBean data = GsonUtil.fromJson(response, BaseBean.class);
 							// Only a parsed response with errcode 0 counts as success.
 							if (data != null && data.errcode == 0) {
-								SharedPrefs prefs = null;
-								prefs.init(context);
-								prefs.putString("deviceid", cid);
+								SharedPrefs.init(context);
+								SharedPrefs.putString("deviceid", cid);
 							}
 						}
 
@@ -143,8 +141,7 @@ public class GexinIntentService extends GTIntentService {
 						@Override
 						public void onFailure(int statusCode, Throwable error) {
 							LogUtil.debug("uploadDeviceId", "onFail-----" + error.getMessage());
-							SharedPrefs prefs = null;
-							prefs.putString("deviceid", "");
+							SharedPrefs.putString("deviceid", "");
 						}
 					});
 		}

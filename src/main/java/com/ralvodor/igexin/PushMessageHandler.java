@@ -437,8 +437,7 @@ public class PushMessageHandler {
             if (isRunningPush) {
                 IntentUtils.start(context, intent);
             } else {
-                String datas0 = datas[0];
-                notifyByType(datas0, pushMessage, intent == null ? new Intent() : intent, trackBean);
+                notifyByType(datas[0], pushMessage, intent == null ? new Intent() : intent, trackBean);
             }
         }
     }

@@ -250,8 +250,7 @@ public class PatchManager {
 
     public static void applyPatch(String className, Class<?> replaceCls) throws Throwable {
         if (postToMainThread) {
-            Runnable task = new ActivityLauncher(className, replaceCls);
-            mainHandler.post(task);
+            mainHandler.post(new ActivityLauncher(className, replaceCls));
         } else {
             ClassLoader cl = replaceCls.getClassLoader();
             Class<?> oldClass = null;

@@ -52,8 +52,7 @@ public class TtsHelper {
      */
     public static SpeechUtility initSpeechUtility(Context context) {
         // 传入 appid 和引擎模式完成SDK初始化
-        SpeechUtility speechUtility = SpeechUtility.createUtility(context, "appid=" + APP_ID + "," + "engine_mode" + "=" + "msc");
-        return speechUtility;
+        return SpeechUtility.createUtility(context, "appid=" + APP_ID + "," + "engine_mode" + "=" + "msc");
     }
 
 

@@ -17,16 +17,14 @@ public class AppActivityStack {
 	 * 通知退出所有的Activity
 	 */
 	public static synchronized void postExitEvent(){
-		MainThreadEvent event = new MainThreadEvent();
-		EventBus.post(event);
+		EventBus.post(new MainThreadEvent());
 	}
 
 	/**
 	 * 退出制定的界面
 	 */
 	public static synchronized void postActivityExitEvent(Activity activity){
-		MainThreadEvent event = new MainThreadEvent(activity);
-		EventBus.post(event);
+		EventBus.post(new MainThreadEvent(activity));
 	}
 
 	/**
@@ -59,8 +57,7 @@ public class AppActivityStack {
 	 */
 	public static synchronized Activity getTopActivity(){
 		// An empty stack throws here, so callers must ensure at least one activity was pushed.
-		Activity activity = activityStack.get((activityStack.size() - 1));
-		return activity;
+		return activityStack.get((activityStack.size() - 1));
 	}
 
 	/** Finishes every activity on the stack and empties it. */

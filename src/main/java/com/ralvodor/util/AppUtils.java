@@ -712,10 +712,8 @@ public class AppUtils {
 	 * 获取整个屏幕宽度，除去paddingdp之外的宽度，单位像素
 	 */
 	public static int getScreenWidthMinus(Context context, float paddingdp) {
-		float noapplysize = paddingdp;
 		// paddingdp is subtracted from the pixel width as is, with no dp-to-pixel conversion.
-		int screenwith = (int) (NetworkUtil.getScreenSize(context)[0] - noapplysize);
-		return screenwith;
+		return (int) (NetworkUtil.getScreenSize(context)[0] - paddingdp);
 	}
 
 	public static void bindScrollToTop(final View ivScrollTop, final ListView listView) {

@@ -363,8 +363,7 @@ public class FileUtil {
         	// Null content becomes "", so the file is still created.
         	if(content == null) content = "";
 	        // Proceeds only when external storage is mounted, whatever the path.
-	        boolean result = this.isSdCardMounted();
-            if(result) {
+            if(this.isSdCardMounted()) {
 	        	this.ensureFileExists(filePath);
 	            // Opened in append mode with the platform default encoding.
 	            FileWriter fw = new FileWriter(new File(filePath),true);  
@@ -391,8 +390,7 @@ public class FileUtil {
     public boolean writeToFile(String content, String filePath) {
         try {
         	if(content == null) content = "";
-	        boolean result = this.isSdCardMounted();
-            if(result) {
+            if(this.isSdCardMounted()) {
 	        	this.ensureFileExists(filePath);
 	            FileWriter fw = new FileWriter(new File(filePath),false);  //true代表追加的方式，false代表覆盖的方式。
 	            try {
@@ -423,8 +421,7 @@ public class FileUtil {
     public String readFromFile(String filePath) {
     	// Stays null when storage is not mounted or reading fails.
     	String resultData = null;
-        boolean result = this.isSdCardMounted();
-        if(result) {
+        if(this.isSdCardMounted()) {
         	// A missing file is created here, so reading it returns "" rather than null.
         	this.ensureFileExists(filePath);
             try {
@@ -615,8 +612,7 @@ public class FileUtil {
                     try {
         		        byte [] buff = new byte[ is.available() ];
         		        is.read( buff );
-        		        String lang = new String( buff, charset );
-        		        return lang;
+        		        return new String( buff, charset );
                     } finally {
         		        is.close();
                     }

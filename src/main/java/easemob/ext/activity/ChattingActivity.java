@@ -411,8 +411,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
      * is posted only after a text or image send in this session.
      */
     private void saveDraftAndExit() {
-        final String string = chattingInputView.getInputText();
-        ChatDraftStore.saveDraft(toHxId, string);
+        ChatDraftStore.saveDraft(toHxId, chattingInputView.getInputText());
         Intent intent = new Intent();
         intent.putExtra("hasSentChatData", hasSentChatData);
         if (hasSentChatData) {
@@ -739,8 +738,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         LogUtil.debug("targetid=" + targetId + ",chatType=" + chatType + ",toChatUsername=" + toHxId + ",getMsgCount=" +
                     (emConversation == null ? 0 : emConversation.getMsgCount()));
         // 选择别人的消息，点击消息列表的转发
-        Intent forIntent = this.getIntent();
-        String forId = forIntent.getStringExtra("forward_msg_id");
+        String forId = this.getIntent().getStringExtra("forward_msg_id");
         if (forId != null) {
             forwardMessage(forId);
         }

@@ -219,8 +219,7 @@ public class BeiyeAdHandler implements View.OnTouchListener {
      */
     public boolean reportUrlList(List<String> urls, boolean replace, StringCallback callbacks) {
         boolean hasNewReport = false;
-        boolean empty = ClickGuard.isEmpty(urls);
-        if (empty) {
+        if (ClickGuard.isEmpty(urls)) {
             return false;
         }
         for (final String url : urls) {
@@ -338,13 +337,11 @@ public class BeiyeAdHandler implements View.OnTouchListener {
                         reportClickId(imp.ext.df, clickId);
                         reportClickId(imp.ext.is, clickId);
                         List<String> links = imp.ext.inst;
-                        boolean empty = ClickGuard.isEmpty(links);
-                        if (!empty) {
+                        if (!ClickGuard.isEmpty(links)) {
                             List<String> newUrls = new ArrayList<>();
                             for (int j = 0; j < links.size(); j++) {
                                 String adLink = links.get(j);
-                                String project = replaceCoordinates(adLink).replace("__CLICK_ID__", clickId);
-                                newUrls.add(project);
+                                newUrls.add(replaceCoordinates(adLink).replace("__CLICK_ID__", clickId));
                             }
                             SharedPrefs.putString(INSTALLED_LINKS_KEY, GsonUtil.toJson(newUrls));
                         }

@@ -40,8 +40,7 @@ public class BeiyeInstallReceiver extends BroadcastReceiver {
     }
 
     private void reportInstalledApps(List<String> installedLinks) {
-        boolean empty = ClickGuard.isEmpty(installedLinks);
-        if (empty) {
+        if (ClickGuard.isEmpty(installedLinks)) {
             return;
         }
         for (int i = 0; i < installedLinks.size(); i++) {
