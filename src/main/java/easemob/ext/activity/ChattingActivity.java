@@ -850,7 +850,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // A result of -1 is RESULT_OK. The path is rebuilt from the PIC_NAME preference written by
         // openCamera, not from the pictureName field, so it still resolves if the activity was
         // recreated while the camera was open.
-        if (resultCode == -1 && requestCode == REQUEST_CODE_TAKE_PHOTO) {// 拍照
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_TAKE_PHOTO) {// 拍照
             final String imgpath = StorageUtils.getPhotoDir() + "/" + SharedPrefs.getString("PIC_NAME", "");
             File file = new File(imgpath);
             if (file.exists()) {
