@@ -585,15 +585,15 @@ public class AppUtils {
 		// 解析参数
 		HashMap<String, String> params = new HashMap<String, String>();
 		// If there is no "?", indexOf returns -1, so the whole url is parsed as the query.
-		String str = url.substring(url.indexOf("?") + 1);
-		String[] strarray = str.split("&");
-		String[] ss = null;
-		for (String s : strarray) {
-			ss = s.split("=");
+		String query = url.substring(url.indexOf("?") + 1);
+		String[] pairs = query.split("&");
+		String[] keyAndValue = null;
+		for (String pair : pairs) {
+			keyAndValue = pair.split("=");
 			// Only pairs that split into exactly two parts are kept. "flag", "a=" and "a=b=c" are
 			// dropped. Values are not URL-decoded, and a repeated key keeps its last value.
-			if (ss.length == 2) {
-				params.put(ss[0], ss[1]);
+			if (keyAndValue.length == 2) {
+				params.put(keyAndValue[0], keyAndValue[1]);
 			}
 		}
 		return params;

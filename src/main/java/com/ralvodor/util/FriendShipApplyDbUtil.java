@@ -48,21 +48,21 @@ public class FriendShipApplyDbUtil {
         }
     }
     public static int countUnreadApplies(Context context, String clsOpenId) {
-        long dbModels = 0;
+        long count = 0;
         try {
             com.lidroid.xutils.db.sqlite.Selector sql = com.lidroid.xutils.db.sqlite.Selector.from(FriendShipApplyMsgBean.class)
                     .where("isRead", "=", 0)
                     .and("openid", "=", clsOpenId);
-            dbModels = com.lidroid.xutils.DbUtils.create(context).count(sql);
+            count = com.lidroid.xutils.DbUtils.create(context).count(sql);
         } catch (DbException e) {
             LogUtil.printException("", e);
-            // A DbException gives 0; any other exception also ends with 0, since dbModels is
+            // A DbException gives 0; any other exception also ends with 0, since count is
             // unchanged.
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The long count is narrowed to int.
-        return (int)dbModels;
+        return (int)count;
     }
 }
