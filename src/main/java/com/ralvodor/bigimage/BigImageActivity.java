@@ -447,7 +447,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                             data.saveToLocal();
                             break;
                         case 1:
-                            data.openCurrentMemory();
+                            data.deleteCurrentMemory();
                             break;
                         default:
                             break;
@@ -508,7 +508,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                                     data.saveToLocal();
                                     break;
                                 case 2:
-                                    data.openCurrentMemory();
+                                    data.deleteCurrentMemory();
                                     break;
                                 default:
                                     break;

@@ -231,9 +231,9 @@ public class BigImagePresenter {
     /**
      * Does nothing when memoryIds is null or empty, or when currentPosition is out of its range.
      */
-    public void openCurrentMemory() {
+    public void deleteCurrentMemory() {
         if (this.memoryIds != null && !this.memoryIds.isEmpty() && this.currentPosition < this.memoryIds.size()) {
-            downloadImage(this.memoryIds.get(this.currentPosition));
+            deleteMemory(this.memoryIds.get(this.currentPosition));
         }
     }
 
@@ -330,7 +330,7 @@ public class BigImagePresenter {
         this.mView.showDefaultToastCenter(2);
     }
 
-    public void downloadImage(String memoryId) {
+    public void deleteMemory(String memoryId) {
         this.memoryApi.deleteMemory(memoryId);
     }
 
