@@ -389,30 +389,30 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
         dataHelper.onRefresh();
     }
 
-    public ClassChatItemDataBean.ReplyData replyData2;
+    public ClassChatItemDataBean.ReplyData currentReply;
 
     @Override
     public void deleteReply(ClassChatItemDataBean timelineBean, ClassChatItemDataBean.ReplyData replyData, final int isCurrentDeleted) {
         // Stored so onResume can remove this reply from replyItem once the delete completes.
-        replyData2 = replyData;
+        currentReply = replyData;
         replyItem = timelineBean;
-        LogUtil.e("ClassModel", "curChatItemReplyBean--> " + replyData2.checkinid);
+        LogUtil.e("ClassModel", "curChatItemReplyBean--> " + currentReply.checkinid);
         Intent intent = new Intent();
         switch (isCurrentDeleted) {
             case -1://删除回复
-                if (replyData2 != null) {
-                    contentText = ColorUtils.parseContent(replyData2.content);
+                if (currentReply != null) {
+                    contentText = ColorUtils.parseContent(currentReply.content);
                     // Plain replies show the delete menu to their author and start a reply to
                     // anyone else. Replies with parsed content get the web menu instead.
                     if (TextUtils.isEmpty(contentText)) {
-                        boolean isMine = SharedPrefs.getString("openid", "").equals(replyData2.memberid);
+                        boolean isMine = SharedPrefs.getString("openid", "").equals(currentReply.memberid);
                         if (isMine) {
-                            if (replyData2 != null) {
+                            if (currentReply != null) {
                                 view.showDeleteReplyMenu();
                             }
                         } else {
                             //回复
-                            sendReply(replyData2.replyid, classCheckin.checkinid, replyData2.nick, replyItem.timelineid, replyData2);
+                            sendReply(currentReply.replyid, classCheckin.checkinid, currentReply.nick, replyItem.timelineid, currentReply);
                         }
                     } else {
                         view.showDeleteReplyMenuWeb();
@@ -424,15 +424,15 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
                 //如果当前页面的记录不为空
                 if (replyItem != null) {
                     intent.putExtra("checkinid", classCheckin.checkinid);
-                    intent.putExtra("targetid", replyData2.memberid);
-                    intent.putExtra("showName", replyData2.nick);
-                    intent.putExtra("intent_imid", replyData2.imid);
-                    intent.putExtra("intent_mtype", replyData2.mtype);
+                    intent.putExtra("targetid", currentReply.memberid);
+                    intent.putExtra("showName", currentReply.nick);
+                    intent.putExtra("intent_imid", currentReply.imid);
+                    intent.putExtra("intent_mtype", currentReply.mtype);
                     intent.putExtra("classid", classCheckin.classid);
                     intent.putExtra("classname", classCheckin.classname);
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_USER_NAME", replyData2.nick);
-                    bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(replyData2.memberid));
+                    bundle.putString("INTENT_USER_NAME", currentReply.nick);
+                    bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(currentReply.memberid));
                     intent.putExtras(bundle);
                     view.jumpToUserData(intent);
                 }
@@ -441,15 +441,15 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
                 //如果当前页面的记录不为空
                 if (replyItem != null) {
                     intent.putExtra("checkinid", classCheckin.checkinid);
-                    intent.putExtra("targetid", replyData2.quotememberid);
-                    intent.putExtra("showName", replyData2.quotename);
-                    intent.putExtra("intent_imid", replyData2.imid);
-                    intent.putExtra("intent_mtype", replyData2.mtype);
+                    intent.putExtra("targetid", currentReply.quotememberid);
+                    intent.putExtra("showName", currentReply.quotename);
+                    intent.putExtra("intent_imid", currentReply.imid);
+                    intent.putExtra("intent_mtype", currentReply.mtype);
                     intent.putExtra("classid", classCheckin.classid);
                     intent.putExtra("classname", classCheckin.classname);
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_USER_NAME", replyData2.quotename);
-                    bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(replyData2.quotememberid));
+                    bundle.putString("INTENT_USER_NAME", currentReply.quotename);
+                    bundle.putLong("INTENT_MEMBER_ID", ColorUtils.toLong(currentReply.quotememberid));
                     intent.putExtras(bundle);
                     view.jumpToUserData(intent);
                 }
@@ -485,9 +485,9 @@ public class ClassChatModel implements TimelineContract.TimelinePresenter {
 
     @Override
     public void onResume() {
-        // Depends on deleteReply having set replyItem and replyData2 first. Otherwise replyItem is
+        // Depends on deleteReply having set replyItem and currentReply first. Otherwise replyItem is
         // null.
-        replyItem.reply_data.remove(replyData2);
+        replyItem.reply_data.remove(currentReply);
         view.responseDeleteReply();
         loadFirstPage();
     }

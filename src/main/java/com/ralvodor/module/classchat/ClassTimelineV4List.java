@@ -501,11 +501,11 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 								case 0:
 									homePresenter
 											.sendReply(
-													homePresenter.replyData2.replyid,
+													homePresenter.currentReply.replyid,
 													homePresenter.checkinId,
-													homePresenter.replyData2.nick,
+													homePresenter.currentReply.nick,
 													homePresenter.replyItem.timelineid,
-													homePresenter.replyData2);
+													homePresenter.currentReply);
 									break;
 								case 1:
 									IntentUtils
@@ -513,11 +513,11 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 													homePresenter.contentText);
 									break;
 								case 2:
-									if (homePresenter.replyData2 != null) {
+									if (homePresenter.currentReply != null) {
 										homePresenter
 												.requestReply(
-														homePresenter.replyData2.checkinid,
-														homePresenter.replyData2.replyid);
+														homePresenter.currentReply.checkinid,
+														homePresenter.currentReply.replyid);
 									}
 									break;
 
@@ -532,7 +532,7 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 		// 判断是否需要删除回复
 		String openId = SharedPrefs.getString("openid", "");
 		// Only the current user's own replies get the delete entry.
-		if (openId.equals(homePresenter.replyData2.memberid)) {
+		if (openId.equals(homePresenter.currentReply.memberid)) {
 			// 可以删除自己的评论
 			if (!replyMenuItems.contains(delete)) {
 				replyMenuItems.add(delete);
@@ -562,8 +562,8 @@ public class ClassTimelineV4List extends FrameBaseActivity implements TimelineCo
 							switch (position) {
 								case 0:
 									homePresenter.requestReply(
-											homePresenter.replyData2.checkinid,
-											homePresenter.replyData2.replyid);
+											homePresenter.currentReply.checkinid,
+											homePresenter.currentReply.replyid);
 									break;
 							}
 						}

@@ -417,14 +417,14 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0: // Reply
-                            presenter.sendReply(presenter.replyData2.replyid, presenter.checkinId, presenter.replyData2.nick, presenter.replyItem.timelineid, presenter.replyData2);
+                            presenter.sendReply(presenter.currentReply.replyid, presenter.checkinId, presenter.currentReply.nick, presenter.replyItem.timelineid, presenter.currentReply);
                             break;
                         case 1: // Open link
                             IntentUtils.openLink(TimelineDateSearchActivity.this, presenter.contentText);
                             break;
                         case 2: // Delete Reply
-                            if (presenter.replyData2 != null) {
-                                presenter.requestReply(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+                            if (presenter.currentReply != null) {
+                                presenter.requestReply(presenter.currentReply.checkinid, presenter.currentReply.replyid);
                             }
                             break;
                     }
@@ -434,7 +434,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
         }
         // The delete entry is kept only when the reply's memberid equals the stored openid. It is
         // always added last, so the position-2 case is reached only when it is present.
-        if (SharedPrefs.getString("openid", "").equals(presenter.replyData2.memberid)) {
+        if (SharedPrefs.getString("openid", "").equals(presenter.currentReply.memberid)) {
             if (!replyMenuItems.contains(delete)) {
                 replyMenuItems.add(delete);
             }
@@ -458,7 +458,7 @@ public class TimelineDateSearchActivity extends FrameBaseActivity implements Tim
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0: // Delete Reply
-                            presenter.requestReply(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+                            presenter.requestReply(presenter.currentReply.checkinid, presenter.currentReply.replyid);
                     }
                 }
             });

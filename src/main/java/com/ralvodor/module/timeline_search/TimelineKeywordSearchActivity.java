@@ -1042,7 +1042,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         public void onItemClick(View view, int position) {
             // Only one item is offered, so position 0 is the only action.
             if (position == 0) {
-                classPresenter.requestReply(classPresenter.replyData2.checkinid, classPresenter.replyData2.replyid);
+                classPresenter.requestReply(classPresenter.currentReply.checkinid, classPresenter.currentReply.replyid);
             }
         }
     };
@@ -1083,11 +1083,11 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                     switch (flag) {
                         case 0: {
                             classPresenter.sendReply(
-                                    classPresenter.replyData2.replyid,
+                                    classPresenter.currentReply.replyid,
                                     classPresenter.checkinId,
-                                    classPresenter.replyData2.nick,
+                                    classPresenter.currentReply.nick,
                                     classPresenter.replyItem.timelineid,
-                                    classPresenter.replyData2);
+                                    classPresenter.currentReply);
                         }
                         break;
                         case 1: {
@@ -1095,8 +1095,8 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
                         }
                         break;
                         case 2: {
-                            if (classPresenter.replyData2 != null) {
-                                classPresenter.requestReply(classPresenter.replyData2.checkinid, classPresenter.replyData2.replyid);
+                            if (classPresenter.currentReply != null) {
+                                classPresenter.requestReply(classPresenter.currentReply.checkinid, classPresenter.currentReply.replyid);
                             }
                         }
                         break;
@@ -1109,7 +1109,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         // once.
         String ownOpenId = SharedPrefs.getString("openid", "");
         // only the author of the reply may delete it
-        if (ownOpenId.equals(classPresenter.replyData2.memberid)) {
+        if (ownOpenId.equals(classPresenter.currentReply.memberid)) {
             if (!replyMenuItems.contains(sync_msg)) {
                 replyMenuItems.add(sync_msg);
             }

@@ -811,7 +811,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             // openid. It is added back or removed on each show, because the same list is reused
             // between shows.
             String userId = SharedPrefs.getString("openid", "");
-            if (userId.equals(presenter.replyData2.memberid)) {
+            if (userId.equals(presenter.currentReply.memberid)) {
                 if (!moreMenuItems.contains(deletemenuname)) {
                     moreMenuItems.add(deletemenuname);
                 }
@@ -928,7 +928,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
             $blinject.ralvodor$inject("a.(Ljava/lang/String;Ljava/lang/String;)V", this, checkinid, replyid);
         } else {
             // The response is handled in the teacher_reply_delete branch of the callback, which
-            // removes presenter.replyData2 from the current item.
+            // removes presenter.currentReply from the current item.
             RequestParams params = new RequestParams();
             params.setShowLoading(this, true);
             params.put("checkinid", checkinid);
@@ -1622,7 +1622,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
                             // Removes the reply that was selected when the delete menu opened,
                             // then re-enables image loading and refreshes the rows.
                             ClassChatListActivity.a(ClassChatListActivity.this).replyItem.reply_data
-                                    .remove(ClassChatListActivity.a(ClassChatListActivity.this).replyData2);
+                                    .remove(ClassChatListActivity.a(ClassChatListActivity.this).currentReply);
                             ClassChatListActivity.j(ClassChatListActivity.this).notifyDataSetChanged();
                         }
                         break;
@@ -1938,11 +1938,11 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
         public void onItemClick(View view, int position) {
             ClassChatModel presenter = ClassChatListActivity.a(activity);
             if (position == 0) {
-                presenter.sendReply(presenter.replyData2.replyid, presenter.checkinId, presenter.replyData2.nick, presenter.replyItem.timelineid, presenter.replyData2);
+                presenter.sendReply(presenter.currentReply.replyid, presenter.checkinId, presenter.currentReply.nick, presenter.replyItem.timelineid, presenter.currentReply);
             } else if (position == 1) {
                 IntentUtils.openUrl(activity, presenter.contentText);
             } else {
-                activity.a(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+                activity.a(presenter.currentReply.checkinid, presenter.currentReply.replyid);
             }
         }
     }
@@ -1958,7 +1958,7 @@ public class ClassChatListActivity extends FrameBaseActivity implements Timeline
         @Override
         public void onItemClick(View view, int position) {
             ClassChatModel presenter = ClassChatListActivity.a(activity);
-            activity.a(presenter.replyData2.checkinid, presenter.replyData2.replyid);
+            activity.a(presenter.currentReply.checkinid, presenter.currentReply.replyid);
         }
     }
 

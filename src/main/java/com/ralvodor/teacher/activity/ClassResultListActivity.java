@@ -354,15 +354,15 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 public void onItemClick(View view, int position) {
                     switch (position) {
                         case 0:
-                            startQuickReply(dataManager.replyData2.replyid, dataManager.checkinId, dataManager.replyData2.nick
-                                    , dataManager.replyItem.timelineid, dataManager.replyData2);
+                            startQuickReply(dataManager.currentReply.replyid, dataManager.checkinId, dataManager.currentReply.nick
+                                    , dataManager.replyItem.timelineid, dataManager.currentReply);
                             break;
                         case 1:
                             IntentUtils.openUrl(view.getContext(), webUrl);
                             break;
                         case 2:
-                            if (dataManager.replyData2 != null)
-                                dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
+                            if (dataManager.currentReply != null)
+                                dataManager.requestReply(dataManager.currentReply.checkinid, dataManager.currentReply.replyid);
                             break;
                         default:
                             break;
@@ -374,7 +374,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
         // replyData must be set before this menu is shown. Only the reply's author is offered
         // delete.
         boolean isReplyOwner = SharedPrefs.getString("openid", "")
-                .equals(dataManager.replyData2.memberid);
+                .equals(dataManager.currentReply.memberid);
         if (isReplyOwner) {
             if (!replyMenuItems.contains(strDel)) {
                 replyMenuItems.add(strDel);
@@ -398,7 +398,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements Timeli
                 @Override
                 public void onItemClick(View view, int position) {
                     if (position == 0) {
-                        dataManager.requestReply(dataManager.replyData2.checkinid, dataManager.replyData2.replyid);
+                        dataManager.requestReply(dataManager.currentReply.checkinid, dataManager.currentReply.replyid);
                     }
                 }
             });

@@ -562,18 +562,18 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                     switch (position) {
                     case 0:
                         classModel.sendReply(
-                                classModel.replyData2.replyid,
+                                classModel.currentReply.replyid,
                                 classModel.checkinId,
-                                classModel.replyData2.nick,
-                                classModel.replyItem.timelineid, classModel.replyData2);
+                                classModel.currentReply.nick,
+                                classModel.replyItem.timelineid, classModel.currentReply);
                         break;
                     case 1:
                         IntentUtils.openLink(ClassTimelineListActivity.this, classModel.contentText);
                         break;
                     case 2:
-                        if (classModel.replyData2 != null) {
-                            classModel.requestReply(classModel.replyData2.checkinid,
-                                    classModel.replyData2.replyid);
+                        if (classModel.currentReply != null) {
+                            classModel.requestReply(classModel.currentReply.checkinid,
+                                    classModel.currentReply.replyid);
                         }
                         break;
                     default:
@@ -588,7 +588,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity
         // The delete entry is kept only when the reply was written by the signed-in user, and the
         // list is adjusted in place on every show. Case 2 is reachable only while that third entry
         // is present.
-        if (openid.equals(classModel.replyData2.memberid)) {
+        if (openid.equals(classModel.currentReply.memberid)) {
             if (!replyMenuItems.contains(deleteStr)) {
                 replyMenuItems.add(deleteStr);
             }
@@ -613,8 +613,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity
                 public void onItemClick(View view, int position) {
                     switch (position) {
                     case 0:
-                        classModel.requestReply(classModel.replyData2.checkinid,
-                                classModel.replyData2.replyid);
+                        classModel.requestReply(classModel.currentReply.checkinid,
+                                classModel.currentReply.replyid);
                         break;
                     default:
                         break;
