@@ -395,7 +395,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     private void bindWebVisibility(ViewHolder holder, TopicReplyListParseBean.Reply entity) {
         if (entity.isShowWebView) {
             holder.webView.setVisibility(View.VISIBLE);
-            updateReplyCount2(entity.reply_count);
+            updateReplyCount(entity.reply_count);
         } else {
             // On page 1 the hidden WebView keeps its layout space (INVISIBLE); on later pages it
             // collapses to nothing (GONE).
@@ -538,7 +538,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
      *
      * @param count 回复数量
      */
-    public void updateReplyCount2(int count) {
+    public void updateReplyCount(int count) {
         if (webView != null) {
             // The count is an int, so it goes into the JavaScript call as a bare number.
             String cmd = "javascript:updateReplyCount(" + count + ")";

@@ -478,7 +478,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
         // The reply count is pushed to the page on every bind where the web view is shown.
         if (reply.isShowWebView) {
             holder.webView.setVisibility(View.VISIBLE);
-            updateReplyCount2(reply.reply_count);
+            updateReplyCount(reply.reply_count);
         } else {
             //第一页时webview隐藏使用INVISIBLE，其它页使用GONE
             if (pageIndex <= 1) {
@@ -591,7 +591,7 @@ public class TopicListDetailReplyAdapter extends BaseAdapter {
     /**
      * 更新回复数量
      */
-    public void updateReplyCount2(int count) {
+    public void updateReplyCount(int count) {
         if (null != $blinject && $blinject.isSupport("c.(I)V")) {
             $blinject.ralvodor$inject("c.(I)V", this, new Integer(count));
             return;
