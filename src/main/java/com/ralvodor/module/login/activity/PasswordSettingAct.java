@@ -150,12 +150,13 @@ public class PasswordSettingAct extends FrameBaseActivity {
 
   private void submitPassword(String nick, String password) {
     RequestParams params = new RequestParams();
+    params.setNeedLogin(false);
     params.put("mobile", mobile);
     params.put("vcode", vcode);
     params.put("nick", nick);
     params.put("password", password);
-    // A GET request, and unlike the other registration calls it does not call setNeedLogin(false).
-    HttpManager.getInstance().requestServer3Get(R.string.teacher_account_register_add, params,
+    // A POST, so the password travels in the form body, not in the URL.
+    HttpManager.getInstance().requestServer3(R.string.teacher_account_register_add, params,
         new HttpCallback() {
           @Override
           public void onSuccess(int requestCode, String response) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.ralvodor.module.login.SignupFixture;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.TestServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The register flow's second page: the nick and password rules, and a code the server no longer takes. */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The register flow's second page: the nick and password rules, a code the server no longer takes, and the password kept out of the address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PasswordSettingActTest {
@@ -70,5 +74,20 @@ public class PasswordSettingActTest {
 		assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void passwordTravelsInTheFormBodyNotTheAddress() throws Exception {
+		List<okhttp3.Request> sent = new CopyOnWriteArrayList<>();
+		OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+			sent.add(chain.request());
+			return chain.proceed(chain.request());
+		}).build());
+		submit("123456", "MsWang", "goodpass1");
+		assertNotRegistered();
+		okhttp3.Request add = sent.get(sent.size() - 1);
+		assertTrue(add.url().encodedPath().endsWith("teacher/account/register/add"));
+		assertEquals("POST", add.method());
+		assertNull(add.url().queryParameter("password"));
 	}
 }
