@@ -220,6 +220,26 @@ public class TopicDetailActivityTest {
 		}
 	}
 
+	/** The post's page reads the teacher's sign-in from the bridge (window.MyWebView.getUserInfo()); a site its links lead to reads nothing. */
+	@Test
+	public void onlyThePostsOwnPageGetsTheUserInfo() throws Exception {
+		// the app's own web domains, as the home screen stores them from the server's answer
+		com.ralvodor.helper.GlobalState.classIds = new String[]{"127.0.0.1"};
+		JsonObject author = server.signedIn("13800000157", "Ms Fu", "pw13800000157");
+		server.signedIn("13800000158", "Mr Lu", "pw13800000158");
+		TopicDetailActivity screen = open(TopicDetailActivity.class, author, "Paper cranes", null);
+		android.webkit.WebView[] page = new android.webkit.WebView[1];
+		TestServer.waitFor(() -> (page[0] = TopicsScreens.find(screen.getWindow().getDecorView(), android.webkit.WebView.class, v -> true)) != null
+				&& shadowOf(page[0]).getLastLoadedUrl() != null);
+		Object js = shadowOf(page[0]).getJavascriptInterface("MyWebView");
+		java.lang.reflect.Method getUserInfo = js.getClass().getMethod("getUserInfo");
+		getUserInfo.setAccessible(true);
+		shadowOf(page[0]).getWebViewClient().onPageStarted(page[0], shadowOf(page[0]).getLastLoadedUrl(), null);
+		assertTrue(((String) getUserInfo.invoke(js)).contains(SharedPrefs.getString("accesstoken", "")));
+		shadowOf(page[0]).getWebViewClient().onPageStarted(page[0], "https://pages.elsewhere.example/", null);
+		assertEquals("", getUserInfo.invoke(js));
+	}
+
 	@Test
 	public void aReplyRowOpensTheReplyToItTheProfileAndTheMenuAndDeletedFromTheHotRepliesLeavesTheList() throws Exception {
 		TopicDetailActivity screen = open(TopicDetailActivity.class, server.signedIn("13800000152", "Ms Qin", "pw13800000152"), "Ice lanterns", "Freeze overnight");

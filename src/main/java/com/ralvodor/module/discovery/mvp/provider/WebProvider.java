@@ -15,11 +15,13 @@ import android.webkit.JavascriptInterface;
 import com.ralvodor.bean.TopicDetailBean;
 import com.ralvodor.bean.WebViewUserInfoBean;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.helper.GlobalState;
 import com.ralvodor.http.SimpleSubscriber;
 import com.ralvodor.module.discovery.mvp.TopicDetailContract;
 import com.ralvodor.performance.monitor.PageLoadMonitor;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.page.PageTracker;
+import com.ralvodor.util.AllowedHostMatcher;
 import com.ralvodor.util.AppUtils2;
 import com.ralvodor.util.DensityUtils;
 import com.ralvodor.util.GsonUtil;
@@ -28,6 +30,7 @@ import com.ralvodor.util.IntentUtils;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
+import com.ralvodor.util.UriPathUtils;
 import com.ralvodor.view.MyWebView;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -64,6 +67,8 @@ public class WebProvider implements TopicProvider {
     private int screenHeight;
 
     private volatile String postJson;
+    /** Whether the page shown is on one of the app's own hosts; only such a page gets the user info. */
+    private volatile boolean isIbeiliao;
     private Handler timeoutHandler;
     private TimeoutRunnable timeoutRunnable;
     private TopicDetailBean topicDetail;
@@ -140,6 +145,8 @@ public class WebProvider implements TopicProvider {
             }
 
             loading = true;
+            String host = UriPathUtils.getHost(url);
+            isIbeiliao = !TextUtils.isEmpty(host) && AllowedHostMatcher.isAllowedHost(GlobalState.classIds, host);
         }
 
         @Override
@@ -361,6 +368,9 @@ public class WebProvider implements TopicProvider {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isIbeiliao) {
+                return "";
+            }
             String openid = SharedPrefs.getString("openid", "");
             String phone = SharedPrefs.getString("mobile", "");
             String model = Build.MODEL;
