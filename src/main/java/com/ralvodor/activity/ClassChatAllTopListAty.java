@@ -166,10 +166,12 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 
 	/** 设置新表单 */
 	private void applyTopList(TopTimelinesParseBean parseBean) {
-		// The list is replaced, not appended. A null reply or a null top field leaves the current
-		// rows unchanged.
+		// The first page replaces the list and a later page is appended. A null reply or a null
+		// top field leaves the current rows unchanged.
 		if (parseBean != null && parseBean.top != null) {// 设置新的列表
-			topList.clear();
+			if (start == 0) {
+				topList.clear();
+			}
 			topList.addAll(parseBean.top);
 			adapter.notifyDataSetChanged();
 			listView.stopRefresh();
@@ -222,7 +224,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 		if (errcode == 0) {
 			// After a successful cancel, the first page is fetched again so the removed item drops
 			// out of the list.
-			requestTopList(checkinId, 0, false);
+			requestTopList(checkinId, start = 0, false);
 
 			ToastUtils.showToast(getApplication(), getString(R.string.chatdetail_tip2));
 

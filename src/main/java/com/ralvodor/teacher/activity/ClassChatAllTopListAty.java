@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ClassChatAllTopListAty extends FrameBaseActivity {
 	/**
-	 * Needs a checkinid extra. The list shows only the current page of pinned timelines.
+	 * Needs a checkinid extra. The list shows the pinned timelines of the pages loaded so far.
 	 */
 	private View backBtn;
 	private TextView titleText;
@@ -153,8 +153,10 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 	 */
 	private void showTopList(TopTimelinesParseBean parseBean) {
 		if (parseBean != null && parseBean.top != null) {
-			// The adapter list is replaced by the returned page, not appended to.
-			topList.clear();
+			// The first page replaces the adapter list and a later page is appended to it.
+			if (pageIndex == 0) {
+				topList.clear();
+			}
 			topList.addAll(parseBean.top);
 			adapter.notifyDataSetChanged();
 			// 停止刷新。

@@ -2,6 +2,7 @@ package com.ralvodor.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,5 +62,20 @@ public class ClassChatAllTopListAtyTest {
 		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> !HomeFixture.shows(activity, "Library books due"));
 		assertEquals(1, pinnedOnServer());
 		assertFalse(HomeFixture.shows(activity, "Library books due") || !HomeFixture.shows(activity, "Sports day on Friday"));
+	}
+
+	/** Loading more after a full first page (20) adds the next page below the rows already shown. */
+	@Test
+	public void loadMoreKeepsTheFirstPage() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			pin(home.post("Pinned " + i + "."));
+		}
+		final Activity activity = home.start(ClassChatAllTopListAty.class, new Intent(RuntimeEnvironment.getApplication(),
+				ClassChatAllTopListAty.class).putExtra("checkinid", home.checkinId));
+		final ListView list = activity.findViewById(R.id.list_alltop);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Pinned 21."));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Pinned 1."));
+		assertTrue(HomeFixture.shows(activity, "Pinned 21.") && HomeFixture.shows(activity, "Pinned 2."));
 	}
 }
