@@ -489,7 +489,7 @@ public class MessageListActivity extends FrameBaseActivity {
             return;
         }
         // Each menu is built on first use, cached in its field and registered with addDialog.
-        // Later calls only show it again.
+        // Its listener is set on every call, so the items act on the message passed now.
         if (menuType == 1 || menuType == 2) {
             if (replyMenu == null) {
                 replyMenu = new ListDialog(this);
@@ -499,9 +499,9 @@ public class MessageListActivity extends FrameBaseActivity {
                 menuItems.add(getString(R.string.homemes_dailog_del));
                 menuItems.add(getString(R.string.homemes_dailog_jubao));
                 replyMenu.setItems(menuItems);
-                replyMenu.setOnItemClickListener(new ReplyMenuListener(this, replyMessageBean, menuType));
                 addDialog(replyMenu);
             }
+            replyMenu.setOnItemClickListener(new ReplyMenuListener(this, replyMessageBean, menuType));
             replyMenu.show();
 
         } else if (menuType == 4 || menuType == 3) {
@@ -511,9 +511,9 @@ public class MessageListActivity extends FrameBaseActivity {
                 menuItems.add(getString(R.string.homemes_dailog_detail));
                 menuItems.add(getString(R.string.homemes_dailog_del));
                 detailMenu.setItems(menuItems);
-                detailMenu.setOnItemClickListener(new DetailMenuListener(this, menuType, replyMessageBean));
                 addDialog(detailMenu);
             }
+            detailMenu.setOnItemClickListener(new DetailMenuListener(this, menuType, replyMessageBean));
             detailMenu.show();
 
         } else {
@@ -522,9 +522,9 @@ public class MessageListActivity extends FrameBaseActivity {
                 ArrayList<String> menuItems = new ArrayList<>(1);
                 menuItems.add(getString(R.string.homemes_dailog_del));
                 deleteMenu.setItems(menuItems);
-                deleteMenu.setOnItemClickListener(new DeleteMenuListener(this, replyMessageBean));
                 addDialog(deleteMenu);
             }
+            deleteMenu.setOnItemClickListener(new DeleteMenuListener(this, replyMessageBean));
             deleteMenu.show();
         }
     }
