@@ -309,9 +309,8 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("mobile", phoneEdit.getText().toString());
-		if (isUpdatePhone) {
-			RequestManager.getInstance().sendRequest(R.string.teacher_account_checkMobile , params, mobileCallback); // App更换手机号
-		} 
+		// Sign-up and a phone change both check the number first.
+		RequestManager.getInstance().sendRequest(R.string.teacher_account_checkMobile , params, mobileCallback);
 	}
 	
 	private HttpCallback mobileCallback = new CheckMobileCallback();
