@@ -1238,6 +1238,10 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             $blinject.ralvodor$inject("f.()V",this);
         }else {
             listView.setVisibility(View.GONE);
+            if (emptyView == null) {
+                setNoExistsVisible(true);
+                emptyView = noExistsView;
+            }
             emptyView.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
