@@ -137,9 +137,9 @@ public class ChatHomeSelectClassActivity extends FrameBaseActivity {
             // Ids are passed on as strings.
             intent.putExtra("checkinid", String.valueOf(class_.checkinid));
             intent.putExtra("kindergartenid", String.valueOf(kindergarten.kindergartenid));
-            // The forward bean and flag are passed through from this screen's intent unchanged.
+            // The forward data and flag are passed through from this screen's intent unchanged.
             // The flag defaults to false when absent.
-            intent.putExtra(IntentKeys.EXTRA_FORWARD_BEAN, getIntent().getSerializableExtra(IntentKeys.EXTRA_FORWARD_BEAN));
+            intent.putExtra(IntentKeys.FORWARD_DATA, getIntent().getSerializableExtra(IntentKeys.FORWARD_DATA));
             intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
             intent.putExtra(IntentKeys.EXTRA_CLASS_NAME, class_.classname);
             startActivity(intent);
