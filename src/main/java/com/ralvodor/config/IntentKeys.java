@@ -30,7 +30,7 @@ public class IntentKeys {
 
 	// screens
 	public static final String EXTRA_TITLE = "title";
-	public static final String EXTRA_PARAMS = "EXTRA_PARAMS";
+	public static final String EXTRA_PARAMS = "mapParams"; // the share map, under AppConstants.MAP_PARAMS_KEY
 	public static final String EXTRA_TEACHER_MODE = "EXTRA_TEACHER_MODE";
 	public static final String EXTRA_CLASS_NAME = "EXTRA_CLASS_NAME";
 	public static final String EXTRA_IMID = "EXTRA_IMID";

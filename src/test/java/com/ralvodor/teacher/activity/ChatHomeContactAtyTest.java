@@ -82,17 +82,21 @@ public class ChatHomeContactAtyTest {
 		waitFor(() -> lists(((ListView) again.findViewById(R.id.listChatHomeContact)).getAdapter(), "Mr Zhao"));
 	}
 
-	/** "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list, titled with its name. */
+	/** "parents" goes through the teacher's only kindergarten (skipped) to its classes; a class opens its member list, titled with its name,
+	 * and a parent picked there gets the web page shared to others (as WebviewAct opens this list). */
 	@Test
 	public void parentsAreBrowsedByClass() throws Exception {
 		String kid = me.createKindergarten("Little Stars Kindergarten");
 		me.call("stub/class/create", "kindergartenid", kid, "name", "Sunflower Class");
-		String tulip = me.call("stub/class/create", "kindergartenid", kid, "name", "Tulip Class")
-				.get("checkinid").getAsString();
+		com.google.gson.JsonObject tulipClass = me.call("stub/class/create", "kindergartenid", kid, "name", "Tulip Class");
+		String tulip = tulipClass.get("checkinid").getAsString();
+		me.call("stub/class/addParent", "classid", tulipClass.get("classid").getAsString(), "mobile", "13900000143", "nick", "Mia's mother");
+		java.util.HashMap<String, Object> page = new java.util.HashMap<>();
+		page.put("contentString", "Open day http://example.test/open");
 		// The app keeps the kindergarten list it was last sent for the whole process: a new person starts afresh.
 		com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().kindergartenBean = null;
 		org.robolectric.android.controller.ActivityController<ChatHomeContactAty> contacts = Robolectric.buildActivity(ChatHomeContactAty.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class).putExtra(AppConstants.MAP_PARAMS_KEY, page)).setup();
 		tap(contacts.get().findViewById(R.id.listChatHomeContact), contacts.get().getString(R.string.select_parent));
 		Intent next = org.robolectric.Shadows.shadowOf(contacts.get()).getNextStartedActivity();
 		org.robolectric.android.controller.ActivityController<ChatHomeSelectKindergartenActivity> kindergartens =
@@ -109,6 +113,18 @@ public class ChatHomeContactAtyTest {
 		// The class parents picker is titled with the class's name.
 		android.app.Activity picker = me.start(com.ralvodor.activity.AddFromClassListAty.class, next);
 		assertEquals("Tulip Class", ((android.widget.TextView) picker.findViewById(R.id.title_bar_center_text)).getText().toString());
+		ListView members = picker.findViewById(R.id.list_class_contact);
+		android.view.View mia = null;
+		for (int i = 0; mia == null; i++) {
+			final int row = i;
+			waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() > row);
+			android.view.View view = members.getAdapter().getView(i, null, members);
+			if (view.findViewById(R.id.text_name) != null && "Mia's mother".contentEquals(((android.widget.TextView) view.findViewById(R.id.text_name)).getText())) {
+				mia = view.findViewById(R.id.rel_list_item);
+			}
+		}
+		mia.performClick();
+		assertEquals(page, org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity().getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
 		classes.pause().stop().destroy();
 		kindergartens.pause().stop().destroy();
 		contacts.pause().stop().destroy();
