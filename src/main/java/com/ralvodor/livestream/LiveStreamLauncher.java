@@ -167,9 +167,9 @@ public class LiveStreamLauncher {
         // 编码方式标记，日志中以其取反表示是否硬编
         boolean encodeFlag = !isSdkAtLeast18();
         if (isHardwareEncodeType(encodeCode)) {
-            encodeFlag = true;
-        } else if (isSoftwareEncodeType(encodeCode)) {
             encodeFlag = false;
+        } else if (isSoftwareEncodeType(encodeCode)) {
+            encodeFlag = true;
         }
         LogUtil.d("直播采用硬编：" + !encodeFlag);
         intent.putExtra("LIVE_STREAM_ENCODE_CODE_TYPE", encodeFlag);
