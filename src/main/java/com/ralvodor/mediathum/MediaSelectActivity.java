@@ -776,7 +776,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             public void onClick(View v) {
                 int position = (int) v.getTag(com.ralvodor.teacher.R.id.rel_media_bucket_item);
                 bucketPosition = position - 1;
-                showAllMedia();
+                showBucket(bucketPosition);
                 hideBucketList();
             }
         });

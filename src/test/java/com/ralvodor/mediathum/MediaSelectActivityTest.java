@@ -43,12 +43,15 @@ public class MediaSelectActivityTest {
 		static final List<File> photos = new ArrayList<>();
 		/** video file → its length in ms */
 		static final java.util.Map<File, Long> videos = new java.util.LinkedHashMap<>();
+		/** photo → its album, where it isn't the camera's */
+		static final java.util.Map<File, String> albums = new java.util.HashMap<>();
 
 		/** The device's gallery holds these photos and no video, as the pickers read it; returns its photo list. */
 		public static List<File> holding(File... shown) {
 			photos.clear();
 			photos.addAll(java.util.Arrays.asList(shown));
 			videos.clear();
+			albums.clear();
 			Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
 			MediaCache.setImages(new ArrayList<Image>());
 			return photos;
@@ -74,8 +77,8 @@ public class MediaSelectActivityTest {
 					row[c] = MediaStore.Images.Media._ID.equals(column) ? String.valueOf(i + 1)
 							: MediaStore.Images.Media.DATA.equals(column) ? photo.getPath()
 							: MediaStore.Images.Media.DISPLAY_NAME.equals(column) ? photo.getName()
-							: MediaStore.Images.Media.BUCKET_ID.equals(column) ? "camera"
-							: MediaStore.Images.Media.BUCKET_DISPLAY_NAME.equals(column) ? "Camera"
+							: MediaStore.Images.Media.BUCKET_ID.equals(column) ? albums.getOrDefault(photo, "Camera").toLowerCase()
+							: MediaStore.Images.Media.BUCKET_DISPLAY_NAME.equals(column) ? albums.getOrDefault(photo, "Camera")
 							: MediaStore.Images.Media.SIZE.equals(column) ? photo.length()
 							: MediaStore.Images.Media.DATE_ADDED.equals(column) ? 1700000000L + i
 							: MediaStore.Images.Media.WIDTH.equals(column) ? 64 : 48;
@@ -187,6 +190,21 @@ public class MediaSelectActivityTest {
 		Intent write = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(PublishInClassActivity.class.getName(), write.getComponent().getClassName());
 		assertEquals("sandbox.png", new File(((List<Image>) write.getSerializableExtra("selectImages")).get(0).path).getName());
+		picker.pause().stop().destroy();
+	}
+
+	/** An album picked in the album list (all, Lunch, Camera) shows only its photos. */
+	@Test
+	public void anAlbumPickedInTheListShowsOnlyItsPhotos() throws Exception {
+		TestMediaStore.albums.put(TestMediaStore.photos.get(2), "Lunch");
+		fixture.addClass("Sunflower Class");
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> picker = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_img);
+		Finger.tap(picker.get().findViewById(R.id.text_change));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list slides up
+		Finger.tap(((android.widget.ListView) picker.get().findViewById(R.id.list_media)).getChildAt(1));
+		android.widget.Adapter grid = ((GridView) picker.get().findViewById(R.id.grid_media)).getAdapter();
+		assertEquals(2, grid.getCount()); // the camera cell, then lunch
+		assertEquals("lunch.png", new File(((Image) grid.getItem(1)).path).getName());
 		picker.pause().stop().destroy();
 	}
 
