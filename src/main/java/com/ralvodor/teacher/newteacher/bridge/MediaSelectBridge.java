@@ -21,6 +21,9 @@ public class MediaSelectBridge extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         MediaLoader.getInstance().reset();
         Intent it = new Intent();
         it.setClass(this, MediaSelectActivity.class);

@@ -31,6 +31,9 @@ public class TakePhotoBridge extends PermissionActivity {
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         String tmpFileName = System.currentTimeMillis() + ".jpg";
         SharedPrefs.putString("", tmpFileName);
         Uri mTmpImageUri = AppUtils2.getFileUri(this, new File(StorageUtils.getPhotoDir(), tmpFileName));

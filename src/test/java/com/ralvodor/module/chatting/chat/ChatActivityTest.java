@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.chatting.ChatTeacherPresenter;
 import com.ralvodor.sharelibrary.event.GroupDissolveEvent;
 import com.ralvodor.teacher.TestServer;
+import com.ralvodor.teacher.newteacher.bridge.MediaSelectBridge;
+import com.ralvodor.teacher.newteacher.bridge.TakePhotoBridge;
+import com.ralvodor.util.StorageUtils;
 
 import easemob.ext.activity.ChattingActivityTest;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -87,6 +94,26 @@ public class ChatActivityTest {
 		chat.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INTENT_TAKE_PHOTO", "/c.jpg"));
 		assertEquals(3, messages().size());
 		assertEquals(EMMessage.Type.IMAGE, messages().get(2).getType());
+	}
+
+	/** The chat's camera and gallery bridges, made anew while the camera or the gallery is in front, open no second one, and the photo taken comes back. */
+	@Test
+	public void aRecreatedPhotoBridgeOpensNoSecondCameraOrGallery() throws Exception {
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ActivityController<TakePhotoBridge> camera = Robolectric.buildActivity(TakePhotoBridge.class).setup();
+		Intent capture = org.robolectric.Shadows.shadowOf(camera.get()).getNextStartedActivity();
+		camera.recreate();
+		assertEquals(null, org.robolectric.Shadows.shadowOf(camera.get()).getNextStartedActivity());
+		String photo = StorageUtils.getPhotoDir() + "/" + ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		java.nio.file.Files.write(new java.io.File(photo).toPath(), new byte[] {1});
+		org.robolectric.Shadows.shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(photo, org.robolectric.Shadows.shadowOf(camera.get()).getResultIntent().getStringExtra("INTENT_TAKE_PHOTO"));
+
+		ActivityController<MediaSelectBridge> gallery = Robolectric.buildActivity(MediaSelectBridge.class).setup();
+		assertEquals(MediaSelectActivity.class.getName(), org.robolectric.Shadows.shadowOf(gallery.get()).getNextStartedActivity().getComponent().getClassName());
+		gallery.recreate();
+		assertEquals(null, org.robolectric.Shadows.shadowOf(gallery.get()).getNextStartedActivity());
 	}
 
 	@Test
