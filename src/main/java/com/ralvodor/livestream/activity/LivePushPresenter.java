@@ -113,6 +113,9 @@ public class LivePushPresenter extends LiveStreamPresenter implements StreamingS
         if (streamingManager != null) {
             streamingManager.destroy();
         }
+        if (businessController != null) {
+            businessController.release();
+        }
     }
 
     @Override

@@ -81,6 +81,36 @@ public class LiveStreamingTeacherActivityTest {
 		assertEquals(bean.data.programmeId, ((com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean) next.getSerializableExtra("INTENT_LIVE_STREAM_END")).data.programmeId);
 	}
 
+	/** The zoom sampler, ticking every 62 ms while the screen is open, stops with the screen. */
+	@Test
+	public void aClosedLiveScreenLeavesNoZoomTimerTicking() throws Exception {
+		java.util.concurrent.atomic.AtomicInteger ticks = new java.util.concurrent.atomic.AtomicInteger();
+		rx.plugins.RxJavaHooks.setOnComputationScheduler(computation -> rx.schedulers.Schedulers.from(tick -> { ticks.incrementAndGet(); tick.run(); }));
+		org.robolectric.android.controller.ActivityController<LiveStreamingTeacherActivity> controller;
+		try {
+			controller = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveStreamingTeacherActivity.class)
+					.putExtra("kindergartenid", kindergartenId).putExtra("kindergartenname", "Rainbow Kindergarten").putExtra("classids", "7")).setup();
+		} finally {
+			rx.plugins.RxJavaHooks.reset();
+		}
+		waitFor(() -> ticks.get() > 1);
+		controller.pause().stop().destroy();
+		Thread.sleep(200);
+		ticks.set(0);
+		Thread.sleep(300);
+		assertEquals(0, ticks.get());
+	}
+
+	/** A saved hardware encoding (type 1) starts the live screen without its software-encoder flag. */
+	@Test
+	public void aSavedHardwareEncodingStartsTheHardwareEncoder() throws Exception {
+		com.ralvodor.livestream.LiveStreamLauncher.setEncodeCodeType(1);
+		com.ralvodor.livestream.LiveStreamLauncher.startLiveStream(RuntimeEnvironment.getApplication(), LiveStreamingTeacherActivity.class,
+				kindergartenId, "Rainbow Kindergarten", "7", -1, "Story time", "1");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertFalse(started.getBooleanExtra("LIVE_STREAM_ENCODE_CODE_TYPE", true));
+	}
+
 	@Test
 	public void aKindergartenLiveLinkStartsTheLiveScreenWithItsProgramme() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -22,12 +23,13 @@ public class QiniuZoomHandler implements ZoomGestureListener {
     private int maxZoom = 0;
     private Subscriber<? super Float> emitter;
     private boolean tapEnabled = false;
+    private Subscription zoomSubscription;
 
     public QiniuZoomHandler(MediaStreamingManager manager) {
         this.zoomManager = manager;
 
         //基于RxJava实现的缩放因子处理
-        Observable.create(new Observable.OnSubscribe<Float>() {
+        zoomSubscription = Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
             public void call(Subscriber<? super Float> subscriber) {
                 // The subscriber is kept only once the chain subscribes. Until then emitter is
@@ -79,6 +81,11 @@ public class QiniuZoomHandler implements ZoomGestureListener {
 
     public void setTapEnabled(boolean tapEnabled) {
         this.tapEnabled = tapEnabled;
+    }
+
+    /** Ends the zoom sampling (and its 62 ms timer) when the stream is destroyed. */
+    public void release() {
+        zoomSubscription.unsubscribe();
     }
 
 }
