@@ -51,6 +51,17 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> photo.getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable);
 	}
 
+	/** The feed's banner turns while the home screen shows and stops when another screen covers it. */
+	@Test
+	public void bannerTurnsOnlyWhileTheFeedShows() throws Exception {
+		final Activity activity = openHome();
+		TestServer.waitFor(STEP, () -> activity.findViewById(com.ralvodor.teacher.R.id.bv_class_ads) != null);
+		com.ralvodor.view.BannerView banner = activity.findViewById(com.ralvodor.teacher.R.id.bv_class_ads);
+		org.junit.Assert.assertTrue(banner.isAutoPlay());
+		new android.app.Instrumentation().callActivityOnPause(activity);
+		org.junit.Assert.assertFalse(banner.isAutoPlay());
+	}
+
 	/** The like and comment buttons under a post without pictures and under one with two send the teacher's like and comment; the row shows the comment and, with a parent's, fits the list. */
 	@Test
 	public void likeAndCommentFromTheFeedRow() throws Exception {

@@ -116,9 +116,9 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
     // 显示/隐藏时通知 presenter
     private void togglePresenter(boolean isResumed) {
         if (isResumed) {
-            presenter.pauseBannerScroll();
-        } else {
             presenter.resumeBannerScroll();
+        } else {
+            presenter.pauseBannerScroll();
         }
     }
 
