@@ -141,6 +141,7 @@ public class TimelineKeywordSearchActivity extends FrameBaseActivity implements 
         refreshLayout = findViewById(R.id.lv_keyword_history);
         emptyView = findViewById(R.id.view_search_empty);
         backView = findViewById(R.id.tf_back);
+        titleView = findViewById(R.id.textClassName);
         refreshLayout.setPullDownEnabled(false);
         refreshLayout.setPullUpEnabled(false);
         failView = findViewById(com.ralvodor.wallet.R.id.ly_loading_fail);

@@ -48,4 +48,22 @@ public class TimelineKeywordSearchActivityTest {
 		assertFalse(HomeFixture.shows(activity, "Lunch was noodles"));
 		assertEquals("kite", KeywordHistoryHelper.queryKeywords(activity, true).get(0).keyword);
 	}
+
+	/** A class picked on home while the search is open (ClassTimelineEvent) shows that class's name and posts; the search stays open. */
+	@Test
+	public void aPickedClassShowsItsNameAndPosts() throws Exception {
+		home.post("Sand castles at noon");
+		final com.ralvodor.fragment.tab1.KindergartenDataManager classes = com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance();
+		final Object before = classes.kindergartenBean;
+		classes.requestClassList(false, false);
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> classes.kindergartenBean != before && !classes.kindergartens.isEmpty());
+		final Activity activity = home.start(TimelineKeywordSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), TimelineKeywordSearchActivity.class));
+		com.ralvodor.fragment.tab1.KindergartenListEvent picked = new com.ralvodor.fragment.tab1.KindergartenListEvent();
+		picked.kindergarten = classes.kindergartens.get(0);
+		picked.kindergartenClass = picked.kindergarten.classes.stream().filter(c -> "Sunflower Class".equals(c.className)).findFirst().get();
+		com.ralvodor.event.EventBus.post(new com.ralvodor.event.ClassTimelineEvent(picked));
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> HomeFixture.shows(activity, "Sand castles at noon"));
+		assertFalse(activity.isFinishing());
+		assertEquals("Sunflower Class", ((android.widget.TextView) activity.findViewById(com.ralvodor.teacher.R.id.textClassName)).getText().toString());
+	}
 }
