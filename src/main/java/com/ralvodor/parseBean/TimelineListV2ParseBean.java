@@ -112,7 +112,8 @@ public class TimelineListV2ParseBean extends BaseBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Everything after super must stay in this order: checkinid, card, count_review, main,
-        // top, info, syncOnoff, teachers, moretop, checkin.
+        // top, info, syncOnoff, teachers, moretop, checkin, size, programmeListPageUrl,
+        // appointmentPageUrl, isDisplay, coding, programme.
         super.writeToParcel(dest, flags);
         dest.writeString(this.checkinid);
         dest.writeString(this.card);
@@ -127,6 +128,12 @@ public class TimelineListV2ParseBean extends BaseBean implements Parcelable {
         dest.writeString(this.teachers == null ? null : this.teachers.toString());
         dest.writeInt(this.moretop);
         dest.writeTypedList(this.checkin);
+        dest.writeInt(this.size);
+        dest.writeString(this.programmeListPageUrl);
+        dest.writeString(this.appointmentPageUrl);
+        dest.writeInt(this.isDisplay);
+        dest.writeInt(this.coding);
+        dest.writeString(this.programme == null ? null : com.ralvodor.util.GsonUtil.toJson(this.programme));
     }
 
     public TimelineListV2ParseBean() {
@@ -150,6 +157,13 @@ public class TimelineListV2ParseBean extends BaseBean implements Parcelable {
         this.moretop = in.readInt();
         // Replaces the empty list from the field initializer with whatever was parcelled.
         this.checkin = in.createTypedArrayList(CheckinClassBean.CREATOR);
+        this.size = in.readInt();
+        this.programmeListPageUrl = in.readString();
+        this.appointmentPageUrl = in.readString();
+        this.isDisplay = in.readInt();
+        this.coding = in.readInt();
+        String programmeJson = in.readString();
+        this.programme = programmeJson == null ? null : com.ralvodor.util.GsonUtil.fromJson(programmeJson, LiveProgrammeBean.class);
     }
 
     public static final Creator<TimelineListV2ParseBean> CREATOR = new Creator<TimelineListV2ParseBean>() {
