@@ -402,8 +402,14 @@ public class StubServer implements AutoCloseable {
 
 	/** Adds a splash ad shown when the app starts (cover image, opening url, skippable: countdown 1), as the server's staff would. */
 	public void addBootImage(String cover, String url) {
+		addBootImage(cover, url, 0);
+	}
+
+	/** The same with its media type (0 a picture, 1 a video whose address is the cover). */
+	public void addBootImage(String cover, String url, int mediaType) {
 		Map<String, Object> ad = new HashMap<>();
 		ad.put("cover", cover);
+		ad.put("media_type", mediaType);
 		ad.put("url", url);
 		ad.put("countdown", 1);
 		synchronized (store) {

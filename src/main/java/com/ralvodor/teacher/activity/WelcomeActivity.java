@@ -590,7 +590,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     public void showBeiliaoSplashImage(BootimgParseBean.Bootimg bootImg) {
         LogUtil.info("WelcomeActivity->", "showBeiliaoSplashImage");
         this.bootImg = bootImg;
-        splashMediaUrl = this.bootImg.media_type == 1 ? "" : this.bootImg.cover;
+        splashMediaUrl = this.bootImg.cover;
         if (!TextUtils.isEmpty(splashMediaUrl)) {
             if (this.bootImg.media_type == 1) {
                 videoLayout.setVisibility(View.VISIBLE);

@@ -87,6 +87,20 @@ public class LinkActivityTest {
 		assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A splash ad that is a video plays it over the splash. */
+	@Test
+	public void splashVideoPlays() throws Exception {
+		SharedPrefs.putBoolean("com.ralvodor.privacy.KEY_PRIVACY_ENABLED", true);
+		String video = home.server.server.url() + "splash.mp4";
+		home.server.server.addBootImage(video, "https://example.invalid/spring-fair", 1);
+		Activity splash = home.start(WelcomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		android.widget.VideoView player = splash.findViewById(com.ralvodor.teacher.R.id.videoView);
+		// played, or the splash gave up on its ad and went on
+		TestServer.waitFor(java.time.Duration.ofMillis(100), () -> shadowOf(player).getVideoURIString() != null || shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(video, shadowOf(player).getVideoURIString());
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+	}
+
 	/** A phone-sized splash picture (540x960) leaves the skip label room; a finger on it skips the ad: home opens, no ad page. */
 	@Test
 	public void skipLabelSkipsASplashSizedAd() throws Exception {
