@@ -53,9 +53,10 @@ public class SetPrivacyBean {
         String permissionId;
         switch (permission) {
             case Camera:
-            // Album is checked against the same CAMERA permission as Camera.
-            case Album:
                 permissionId = Manifest.permission.CAMERA;
+                break;
+            case Album:
+                permissionId = Manifest.permission.READ_EXTERNAL_STORAGE;
                 break;
             case Microphone:
                 permissionId = Manifest.permission.RECORD_AUDIO;

@@ -42,4 +42,17 @@ public class SetPrivacyActivityTest {
 		controller.pause().resume();
 		assertEquals(activity.getString(R.string.set_privacy_enabled), stateOfRow(activity, 0));
 	}
+
+	@Test
+	public void albumRowFollowsStorageReadNotCamera() {
+		ActivityController<SetPrivacyActivity> controller = Robolectric.buildActivity(SetPrivacyActivity.class).setup();
+		SetPrivacyActivity activity = controller.get();
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.set_privacy_disabled), stateOfRow(activity, 2));
+
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.set_privacy_enabled), stateOfRow(activity, 2));
+	}
 }
