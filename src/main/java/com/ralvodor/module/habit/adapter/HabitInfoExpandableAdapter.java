@@ -32,10 +32,10 @@ public class HabitInfoExpandableAdapter extends BaseExpandableListAdapter {
      */
     public HabitInfoExpandableAdapter(Context context, HabitInfoBean bean) {
         this.context = context;
+        groups = new ArrayList<>();
         if (bean == null) {
             return;
         }
-        groups = new ArrayList<>();
         if (!ClickGuard.isEmpty(bean.done)) {
             groups.add(new HabitGroup("done", bean.done));
         }
