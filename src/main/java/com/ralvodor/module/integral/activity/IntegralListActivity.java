@@ -124,7 +124,11 @@ public class IntegralListActivity extends FrameBaseActivity{
             // Only a response with errcode 0 changes the list. The indicators below are stopped
             // either way.
             if(parseBean.errcode == 0){
-                adapter.setData(parseBean.list);
+                if(refreshing){
+                    adapter.setData(parseBean.list);
+                }else{
+                    adapter.addData(parseBean.list);
+                }
                 adapter.notifyDataSetChanged();
             }
 

@@ -106,6 +106,21 @@ public class IntegralOrderActivityTest {
 		assertEquals(1, prize.get("prizeNum").getAsInt());
 	}
 
+	/** A full page of prizes (20), then pulling up at its end appends the next page under it. */
+	@Test
+	public void pullingUpAppendsTheNextPageOfPrizes() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			shop.server.call("stub/prize/add", "name", "Prize " + i, "points", "10", "price", "5", "type", "2");
+		}
+		IntegralListActivity.startActivity(RuntimeEnvironment.getApplication(), 2);
+		IntegralListActivity list = shop.next(IntegralListActivity.class);
+		android.support.v7.widget.RecyclerView grid = ((pull.pullableview.RefreshLayout) list.findViewById(R.id.listView)).getRecyclerView();
+		waitFor(() -> grid.getAdapter().getItemCount() == 20);
+		grid.scrollToPosition(19);
+		Finger.drag(grid, -200);
+		waitFor(() -> grid.getAdapter().getItemCount() == 21);
+	}
+
 	/** The order screen for the shop's physical prize, as its detail screen starts it. */
 	private IntegralOrderActivity order() throws Exception {
 		IntegralOrderActivity.startActivity(RuntimeEnvironment.getApplication(), com.ralvodor.util.GsonUtil.fromJson(
