@@ -52,6 +52,8 @@ public class KuaixinEditActivityTest {
 	public void setUp() throws Exception {
 		photos = TestMediaStore.holding(PublishFixture.photo("garden.png", 0xff2e8b57), PublishFixture.photo("painting.png", 0xffff8c00));
 		ImageUploadManager.getInstance().reset();
+		// An upload still in flight when an earlier test ended never reports back: start with none running.
+		ImageUploadManager.getInstance().cancel();
 	}
 
 	@After
@@ -118,11 +120,23 @@ public class KuaixinEditActivityTest {
 
 	@Test
 	public void theLetterWaitsWhileItsPhotosAreStillUploading() throws Exception {
-		// The upload address can't be reached: the photo stays in the upload queue.
+		// The upload address can't be reached: the photo is still in the upload queue, trying, when the letter is sent at once.
 		PublishFixture.setUploadAddress("http://127.0.0.1:1/upload");
 		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
 		letter.findViewById(R.id.btn_commit).performClick();
 		assertEquals(letter.getString(R.string.kuaixin_edit_upload_pending), ShadowToast.getTextOfLatestToast());
+		assertFalse(letter.isFinishing());
+		assertEquals(0, fixture.posts().size());
+	}
+
+	/** A failed upload ends: the queue empties without the photo, and the letter is not published with it. */
+	@Test
+	public void aFailedUploadLeavesTheQueue() throws Exception {
+		PublishFixture.setUploadAddress("http://127.0.0.1:1/upload");
+		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
+		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
+		assertNull(ImageUploadManager.getInstance().getUploadedImage(photos.get(0).getPath()));
+		letter.findViewById(R.id.btn_commit).performClick();
 		assertFalse(letter.isFinishing());
 		assertEquals(0, fixture.posts().size());
 	}

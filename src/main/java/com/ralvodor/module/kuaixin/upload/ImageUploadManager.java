@@ -177,8 +177,8 @@ public class ImageUploadManager {
     }
 
     /**
-     * Runs on success and on failure. A failed item is not removed, so the same head item is
-     * started again. UploadFinishedEvent is posted only once the queue is empty.
+     * Runs on success and on failure. A failed item has been removed without being marked
+     * uploaded, so the queue moves on. UploadFinishedEvent is posted only once the queue is empty.
      */
     private synchronized void onUploadFinished() {
         isUploading = false;
@@ -362,6 +362,7 @@ public class ImageUploadManager {
             // An empty path skips this item without marking it uploaded.
             if (TextUtils.isEmpty(path)) {
                 LogUtil.e("压缩失败，path=" + path);
+                pendingImages.remove(image);
                 onUploadFinished();
                 return;
             }
@@ -380,6 +381,8 @@ public class ImageUploadManager {
                             image.uploadname = resultBean.videoUrl;
                             image.uploadVideoThumb = resultBean.thumbUrl;
                             markUploaded(image);
+                        } else {
+                            pendingImages.remove(image);
                         }
                         onUploadFinished();
                     }
@@ -402,12 +405,15 @@ public class ImageUploadManager {
                         if (resultBean != null && !TextUtils.isEmpty(resultBean.imageurl)) {
                             image.uploadname = resultBean.imageurl;
                             markUploaded(image);
+                        } else {
+                            pendingImages.remove(image);
                         }
                         onUploadFinished();
                     }
 
                     @Override
                     public void onFailure(UpyunException ex) {
+                        pendingImages.remove(image);
                         onUploadFinished();
                     }
 
