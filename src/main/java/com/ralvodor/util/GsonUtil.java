@@ -94,9 +94,8 @@ public class GsonUtil {
 	 * @param pattern
 	 */
 	public static String toJsonWithDateFormat(final Object obj,final String pattern){
-		// Replaces the shared gson field, so every later call in this class uses this
-		// date-formatting instance.
-		gson = new GsonBuilder()
+		// A local instance, so the shared gson field and later calls keep the default format.
+		Gson gson = new GsonBuilder()
 				.registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
 					@Override
 					public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
@@ -194,8 +193,8 @@ public class GsonUtil {
 	 * @return
 	 */
 	public static <T> T fromJsonWithDateFormat(String json, Class<T> tclass,final String pattern){
-		// Also replaces the shared gson field for every later call, not just this one.
-		gson = new GsonBuilder()
+		// Also a local instance: the pattern applies to this call only.
+		Gson gson = new GsonBuilder()
 			.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 				@Override
 				public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
