@@ -182,11 +182,8 @@ public class UmengEventTracker {
             case 3:
                 UmengUtils.onEvent(context, context.getString(R.string.event_teacher_manager_setidentify));
                 break;
-            // One call with -1 records the cancel event and then the add event, so the add count
-            // rises on this path as well.
             case -1:
                 UmengUtils.onEvent(context, context.getString(R.string.event_teacher_manager_cancel));
-                UmengUtils.onEvent(context, context.getString(R.string.event_teacher_manager_add));
                 break;
             // Type 4 records the manager-page event itself, while 0 to 3 record actions inside it.
             case 4:
