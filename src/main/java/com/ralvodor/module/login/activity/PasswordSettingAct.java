@@ -150,7 +150,6 @@ public class PasswordSettingAct extends FrameBaseActivity {
 
   private void submitPassword(String nick, String password) {
     RequestParams params = new RequestParams();
-    params.setNeedLogin(false);
     params.put("mobile", mobile);
     params.put("vcode", vcode);
     params.put("nick", nick);
