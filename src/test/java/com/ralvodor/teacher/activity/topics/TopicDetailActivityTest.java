@@ -103,9 +103,19 @@ public class TopicDetailActivityTest {
 	public void aReplysPictureShowsInItsRowAndAFingerOnItOpensTheViewerAtIt() throws Exception {
 		JsonObject author = server.signedIn("13800000158", "Ms Ren", "pw13800000158");
 		String tall = picture(960, 1280);
+		// the screen's replies answers, as they reach it (HttpManager hands each answer delivered to this callback after the screen's)
+		java.util.concurrent.atomic.AtomicInteger repliesAnswered = new java.util.concurrent.atomic.AtomicInteger();
+		com.ralvodor.http.HttpManager.getInstance().setResultCallback((request, data) -> {
+			if (request.action == R.string.api_teacher_post_replies) {
+				repliesAnswered.incrementAndGet();
+			}
+		});
 		TopicDetailActivity screen = open(TopicDetailActivity.class, author, "Snowmen", "Ours", picture(1280, 720), "1280x720");
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
+		// the screen's own first loads are all in (the hot replies header and each tab's first page, asked for
+		// together): one still on its way would answer from before the reply below and land in the tab shown then
+		TestServer.waitFor(() -> repliesAnswered.get() >= 3);
 		// the tabs (the last header) over the row laid out for the wide picture
 		list.setSelection(list.getHeaderViewsCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
