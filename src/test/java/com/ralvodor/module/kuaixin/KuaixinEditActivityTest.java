@@ -120,13 +120,15 @@ public class KuaixinEditActivityTest {
 
 	@Test
 	public void theLetterWaitsWhileItsPhotosAreStillUploading() throws Exception {
-		// The upload address can't be reached: the photo is still in the upload queue, trying, when the letter is sent at once.
-		PublishFixture.setUploadAddress("http://127.0.0.1:1/upload");
-		KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
-		letter.findViewById(R.id.btn_commit).performClick();
-		assertEquals(letter.getString(R.string.kuaixin_edit_upload_pending), ShadowToast.getTextOfLatestToast());
-		assertFalse(letter.isFinishing());
-		assertEquals(0, fixture.posts().size());
+		// The upload server takes the photo's connection and never answers: the photo is still in the upload queue when the letter is sent.
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+			PublishFixture.setUploadAddress("http://127.0.0.1:" + silent.getLocalPort() + "/upload");
+			KuaixinEditActivity letter = fixture.start(KuaixinEditActivity.class, letterIntent(1, fixture.checkinId));
+			letter.findViewById(R.id.btn_commit).performClick();
+			assertEquals(letter.getString(R.string.kuaixin_edit_upload_pending), ShadowToast.getTextOfLatestToast());
+			assertFalse(letter.isFinishing());
+			assertEquals(0, fixture.posts().size());
+		}
 	}
 
 	/** A failed upload ends: the queue empties without the photo, and the letter is not published with it. */
