@@ -129,6 +129,8 @@ public class KuaixinEditActivityTest {
 			assertFalse(letter.isFinishing());
 			assertEquals(0, fixture.posts().size());
 		}
+		// Closed, the server drops the connection: the upload fails and leaves no task for the next test.
+		TestServer.waitFor(() -> ImageUploadManager.getInstance().isQueueEmpty());
 	}
 
 	/** A failed upload ends: the queue empties without the photo, and the letter is not published with it. */
