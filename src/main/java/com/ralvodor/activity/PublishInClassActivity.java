@@ -1086,7 +1086,8 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
     /**
      * Both timeline endpoints and the community endpoint end the same way: a toast, result 1013,
      * and finish. A non-zero delta is shown as points, for example delta 5 gives "+5 " followed by
-     * the points text. PublishDoneEvent is posted for every response id.
+     * the points text. PublishDoneEvent is posted for every response id. A rejected post (nonzero
+     * errcode) instead shows the publish error and keeps the screen open.
      */
     private class PublishCallback extends HttpCallback {
         @Override
@@ -1094,6 +1095,10 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
             LikeBean bean = JsonUtils.fromJson(response, LikeBean.class);
             int errcode = bean == null ? -1 : bean.errcode;
             String errmsg = bean == null ? null : bean.errmsg;
+            if (errcode != 0) {
+                Toast.makeText(PublishInClassActivity.this, R.string.publish_defaulterror, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             switch (id) {
                 case R.string.teacher_timelineadd:

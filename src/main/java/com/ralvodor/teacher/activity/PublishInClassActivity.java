@@ -1552,7 +1552,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                 description = bean.errmsg;
                 errcode = bean.errcode;
             }
-            // Any success response disables autosave, whatever errcode the body carries.
+            // A rejected post (nonzero errcode) is shown as a failure; autosave stays on, so the
+            // content remains in the draft. An accepted one disables autosave.
+            if (errcode != 0) {
+                ToastUtils.showMessage(getString(R.string.publish_defaulterror));
+                return;
+            }
             autoSaveDraft = false;
             switch (action) {
                 case R.string.api_teacher_post_add:
@@ -1580,7 +1585,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements View.On
                     finish();
                     break;
             }
-            // Posted for every successful response, including actions not matched above.
+            // Posted for every accepted response, including actions not matched above.
             EventBus.post(new RefreshClassChatEvent());
         }
 

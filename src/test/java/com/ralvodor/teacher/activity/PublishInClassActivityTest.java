@@ -52,6 +52,21 @@ public class PublishInClassActivityTest {
 		assertEquals("We planted sunflowers today", post.get("content").getAsString());
 	}
 
+	/** The teacher left the class while writing: the server turns the text post down, and the screen says so and stays. */
+	@Test
+	public void aTextPostTheServerRejectsKeepsTheScreenOpen() throws Exception {
+		fixture.checkinId = fixture.addClass("Sunflowers");
+		final PublishInClassActivity activity = fixture.start(PublishInClassActivity.class, startIntent());
+		fixture.call("teacher/checkin/class/logout", "checkinid", fixture.checkinId);
+		((EditText) activity.findViewById(R.id.edit_content)).setText("We planted sunflowers today");
+		PublishFixture.pause();
+		com.ralvodor.teacher.Finger.tap(activity.findViewById(R.id.btn_commit));
+
+		TestServer.waitFor(java.time.Duration.ofMillis(25), () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_defaulterror), ShadowToast.getTextOfLatestToast());
+		assertTrue(!activity.isFinishing());
+	}
+
 	@Test
 	public void aPhotoPostIsQueuedThenUploadedByThePublishService() throws Exception {
 		java.util.ArrayList<com.ralvodor.bean.Image> photos = new java.util.ArrayList<>();
