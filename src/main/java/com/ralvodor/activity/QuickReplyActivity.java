@@ -612,14 +612,18 @@ public class QuickReplyActivity extends FrameBaseActivity {
             @Override
             public void onRequestSuccess(String serverPath) {
                 uploadedPics = serverPath;
+                ProgressDialogUtil.dismiss();
                 // Uses the text captured when send was clicked, not the current EditText content.
                 sendReply(replyContent);
             }
 
             @Override
             public void onRequestError(Throwable e) {
-                // Only restores the send button; the reply is not sent without the image.
+                // Restores the send button and closes the upload dialog; the reply is not sent
+                // without the image.
                 sendButton.setClickable(true);
+                ToastUtils.show(QuickReplyActivity.this, R.string.bm_community_write_post_send_failed);
+                ProgressDialogUtil.dismiss();
             }
         }, null);
     }
