@@ -346,8 +346,12 @@ public class UserInfoActivity extends FrameBaseActivity
             return;
         }
         
-        // Requires classInfo; an unchanged value (equal to memo) is rejected before any request is
-        // sent.
+        // Without classInfo nothing is sent; an unchanged value (equal to memo) is rejected before
+        // any request is sent.
+        if(classInfo == null)
+        {
+            return;
+        }
         if(newNick.equals(classInfo.memo))
         {
             showToast(R.string.userinfo_err_6);
