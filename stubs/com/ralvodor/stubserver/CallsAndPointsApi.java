@@ -799,10 +799,13 @@ class CallsAndPointsApi {
 		return map;
 	}
 
-	/** Stores the address's fields as sent. */
+	/** Stores the address's fields as sent; the region ids as numbers (none when not sent). */
 	private static void fill(Map<String, Object> address, Request r) {
-		for (String key : new String[] {"realName", "phone", "postCode", "regionAddress", "detailAddress", "provinceId", "cityId", "regionId"}) {
+		for (String key : new String[] {"realName", "phone", "postCode", "regionAddress", "detailAddress"}) {
 			address.put(key, r.param(key));
+		}
+		for (String key : new String[] {"provinceId", "cityId", "regionId"}) {
+			address.put(key, r.param(key).isEmpty() ? null : r.intParam(key, 0));
 		}
 	}
 

@@ -56,8 +56,8 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 	protected List<List<List<DataBean>>> regionData = new ArrayList<>();// 三级目录
 
 	/**
-	 * These stay null until the user picks from the picker. The prefilled region text of an edited
-	 * address does not set them.
+	 * An edited address prefills these with its stored ids; otherwise they stay null until the user
+	 * picks from the picker.
 	 */
 	private Integer provinceId;
 	private Integer cityId;
@@ -104,6 +104,9 @@ public class AddressEditActivity extends FrameBaseActivity implements OnOptionsS
 			etPhone.setText(addressBean.getPhone());
 			etAddress.setText(addressBean.getDetailAddress());
 			tvRegion.setText(addressBean.getRegionAddress());
+			provinceId = addressBean.provinceId;
+			cityId = addressBean.cityId;
+			regionId = addressBean.regionId;
 			etPostCode.setText(addressBean.getPostCode());
 
 			tvTitle.setText(getString(R.string.edit_address));

@@ -16,6 +16,9 @@ public class AddressListBean extends BaseBean implements Serializable {
 		public String realName;
 		public String postCode;
 		public String id;
+		public Integer provinceId;
+		public Integer cityId;
+		public Integer regionId;
 
 		public String getRegionAddress() {
 			return regionAddress;

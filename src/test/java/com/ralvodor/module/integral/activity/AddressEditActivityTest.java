@@ -41,10 +41,14 @@ public class AddressEditActivityTest {
 		assertEquals(0, shop.call("kidsbook/address/list").getAsJsonArray("list").size());
 	}
 
+	/** Edited without picking the region again, the address keeps its region and the region's ids. */
 	@Test
 	public void theMoreButtonEditsTheStoredAddress() throws Exception {
+		String province = shop.server.call("stub/region/add", "level", "provinces", "name", "Zhejiang").get("id").getAsString();
+		String city = shop.server.call("stub/region/add", "level", "citys", "name", "Hangzhou", "parentId", province).get("id").getAsString();
+		String region = shop.server.call("stub/region/add", "level", "regions", "name", "Xihu", "parentId", city).get("id").getAsString();
 		shop.call("kidsbook/address/add", "realName", "Lu Min", "phone", "13800000047", "regionAddress", "Zhejiang--Hangzhou--Xihu",
-				"detailAddress", "1 Lake Road", "postCode", "310000");
+				"detailAddress", "1 Lake Road", "postCode", "310000", "provinceId", province, "cityId", city, "regionId", region);
 		AddressListActivity list = shop.start(AddressListActivity.class, new Intent());
 		waitFor(() -> find(list, "Lu Min") != null);
 		((android.view.View) find(list, "Lu Min").getParent()).findViewById(R.id.btn_more).performClick();
@@ -61,6 +65,7 @@ public class AddressEditActivityTest {
 		JsonObject address = stored.get(0).getAsJsonObject();
 		assertEquals("2 Hill Street", address.get("detailAddress").getAsString());
 		assertEquals("Zhejiang--Hangzhou--Xihu", address.get("regionAddress").getAsString());
+		assertEquals(province + " " + city + " " + region, address.get("provinceId") + " " + address.get("cityId") + " " + address.get("regionId"));
 	}
 
 	/** A province with no cities yet, picked, leaves the region empty and the form open. */
