@@ -61,7 +61,7 @@ public class CircleProgressView extends View {
         // sweeps 108 degrees clockwise from 12 o'clock.
         canvas.drawArc(this.arcRect, -90, 360.0F * ((float) progress / max), false, this.paint);//绘制进度圆弧，这里是橙色
         this.paint.setStrokeWidth(textPadding);
-        String text = progress + "%";
+        String text = (max == 0 ? 0 : progress * 100 / max) + "%";
         // The text size is a quarter of the side, and the baseline sits half a text size below the
         // centre. For example, a side of 200 gives 50px text with its baseline at y 125.
         int textSize = height/4;

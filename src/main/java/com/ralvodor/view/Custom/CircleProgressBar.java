@@ -132,7 +132,7 @@ public class CircleProgressBar extends View {
         /**
          * 画进度百分比
          */
-        float progressWidth = mainPaint.measureText(progress + ""); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
+        float progressWidth = mainPaint.measureText((max == 0 ? 0 : progress * 100 / max) + ""); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         mainFontMetrics = mainPaint.getFontMetrics();
         mainTextHeight = (int) (mainFontMetrics.descent - mainFontMetrics.ascent);
 
@@ -164,7 +164,8 @@ public class CircleProgressBar extends View {
         // Text is drawn only in ring style; the pie shows no numbers.
         if (showMainText) {
             if (style == STYLE_RING) {// 圆环
-                String textProgress = progress + "";
+                // The number is the share of max in percent: 30 of 60 shows "50%".
+                String textProgress = (max == 0 ? 0 : progress * 100 / max) + "";
                 // The number and the suffix are measured with their own paints and centered
                 // together.
                 float textX = centre - (percentWidth + progressWidth) / 2;
