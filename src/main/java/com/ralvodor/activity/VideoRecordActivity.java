@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -310,6 +311,45 @@ public class VideoRecordActivity extends FrameBaseActivity
             handler.removeCallbacks(timerRunnable);
             releaseRecorder();
             releaseCamera();
+        }
+        catch(Throwable ex)
+        {
+
+        }
+    }
+
+    /**
+     * A hidden screen hands the camera back so other apps can use it, unless a recording holds it;
+     * onRestart opens it again with the torch and zoom it had.
+     */
+    @Override
+    protected void onStop()
+    {
+        if(!recording)
+        {
+            releaseCamera();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(camera != null)
+        {
+            return;
+        }
+        ensureCamera();
+        try
+        {
+            Camera.Parameters parameters = camera.getParameters();
+            if(flashOn)
+            {
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            }
+            parameters.setZoom(zoomLevel);
+            camera.setParameters(parameters);
         }
         catch(Throwable ex)
         {
@@ -728,10 +768,17 @@ public class VideoRecordActivity extends FrameBaseActivity
         // Maps preview pixels into the camera area space of -1000 to 1000 on each axis. With a
         // 1080 px wide preview, normalizedX is 1080 / 2000 = 0.54, so x = 540 gives 540 / 0.54 -
         // 1000 = 0 (centre) and x = 1080 gives 1000.
-        cameraRect.top = clampCoord((viewRect.top / normalizedY - 1000));
-        cameraRect.left = clampCoord((viewRect.left / normalizedX - 1000));
-        cameraRect.right = clampCoord((viewRect.right / normalizedX - 1000));
-        cameraRect.bottom = clampCoord((viewRect.bottom / normalizedY - 1000));
+        RectF area = new RectF(viewRect.left / normalizedX - 1000, viewRect.top / normalizedY - 1000,
+                viewRect.right / normalizedX - 1000, viewRect.bottom / normalizedY - 1000);
+        // Camera areas keep the sensor's axes, which the preview shows turned by displayOrientation,
+        // so the area is turned back. Example: at 90 the view's top edge is the sensor's left edge.
+        Matrix rotation = new Matrix();
+        rotation.setRotate(-displayOrientation);
+        rotation.mapRect(area);
+        cameraRect.top = clampCoord(area.top);
+        cameraRect.left = clampCoord(area.left);
+        cameraRect.right = clampCoord(area.right);
+        cameraRect.bottom = clampCoord(area.bottom);
         return cameraRect;
     }
 

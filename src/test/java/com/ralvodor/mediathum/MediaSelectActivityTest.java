@@ -249,6 +249,63 @@ public class MediaSelectActivityTest {
 		pickerController.pause().stop().destroy();
 	}
 
+	/** The teacher opens the video gallery's camera cell, then leaves with the home button: the hidden recorder hands the camera back, and holds one again on return. */
+	@Test
+	public void theRecorderHandsTheCameraBackWhileItIsHidden() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.ralvodor.video.record.VideoRecordActivity> recorder = openRecorder();
+		android.hardware.Camera held = recorder.get().getmCamera();
+		recorder.pause().stop();
+		assertEquals(true, Shadows.shadowOf(held).isReleased());
+		recorder.restart().resume();
+		assertEquals(false, Shadows.shadowOf(recorder.get().getmCamera()).isReleased());
+		recorder.pause().stop().destroy();
+	}
+
+	/** On a portrait phone the back camera's sensor lies turned 90°, so a tap on the preview's upper middle focuses the sensor's left middle. */
+	@Test
+	public void aTapOnThePreviewFocusesTheSensorAreaUnderIt() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.ralvodor.video.record.VideoRecordActivity> recorder = openRecorder();
+		android.hardware.Camera.Parameters parameters = recorder.get().getmCamera().getParameters();
+		Shadows.shadowOf(parameters).setSupportedFocusModes(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO);
+		Shadows.shadowOf(parameters).setMaxNumFocusAreas(1);
+		android.view.SurfaceView preview = recorder.get().findViewById(R.id.video);
+		// The preview's surface comes up 1080x1920 px, as on a phone (Robolectric's stand-in holder has none).
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder shown = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public android.view.Surface getSurface() {
+				return new android.view.Surface(new android.graphics.SurfaceTexture(0));
+			}
+		};
+		for (android.view.SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceChanged(shown, android.graphics.PixelFormat.RGBA_8888, 1080, 1920);
+		}
+		long down = android.os.SystemClock.uptimeMillis();
+		preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 540, 500, 0));
+		preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 540, 500, 0));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
+		// The 120 px box (480..600 across, 440..560 down) is -111..111 across and -542..-417 down in the view's -1000..1000 space.
+		assertEquals(new android.graphics.Rect(-542, -111, -417, 111), recorder.get().getmCamera().getParameters().getFocusAreas().get(0).rect);
+		recorder.pause().stop().destroy();
+	}
+
+	/** The recorder as the video gallery's camera cell (before one clip) opens it, on a phone with a back camera whose sensor lies at 90°. */
+	private org.robolectric.android.controller.ActivityController<com.ralvodor.video.record.VideoRecordActivity> openRecorder() throws Exception {
+		fixture.addClass("Sunflower Class");
+		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		clip("sandpit.mp4", 8000);
+		org.robolectric.android.controller.ActivityController<MediaSelectActivity> picker = openPicker(fixture.kindergarten().classes.get(0), R.string.item_send_video);
+		Finger.tap(((GridView) picker.get().findViewById(R.id.grid_media)).getChildAt(0));
+		Intent record = Shadows.shadowOf(picker.get()).getNextStartedActivity();
+		picker.pause().stop().destroy();
+		assertEquals(com.ralvodor.video.record.VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+		return Robolectric.buildActivity(com.ralvodor.video.record.VideoRecordActivity.class, record).setup();
+	}
+
 	/** A clip the teacher filmed (a few black 64x48 frames), in the device's gallery: its bytes, and the frame and length its decoder reads. */
 	private static byte[] clip(String name, long millis) throws Exception {
 		File clip = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -224,6 +225,30 @@ public class VideoRecordActivity extends FrameBaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * A hidden screen hands the camera back so other apps can use it, unless a recording holds it;
+     * onRestart opens it again with the torch and zoom it had.
+     */
+    @Override
+    protected void onStop() {
+        if (!recording) releaseCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (camera != null) return;
+        openCameraOrFinish();
+        try {
+            Camera.Parameters parameters = camera.getParameters();
+            if (flashOn) parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            parameters.setZoom(zoom);
+            camera.setParameters(parameters);
+        } catch (Throwable throwable) {
+        }
+    }
+
     private void startRecording() {
         // Orientation is held at portrait for the rest of the activity once recording begins.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -305,7 +330,8 @@ public class VideoRecordActivity extends FrameBaseActivity {
             lock();
             LogUtil.e("releaseCamera","releaseMediaRecorder release");
         } catch (Throwable throwable) {
-
+            resetRecorder();
+            lock();
         }
     }
 
@@ -432,11 +458,18 @@ public class VideoRecordActivity extends FrameBaseActivity {
         Rect result = new Rect();
         // Maps view pixels onto the camera's -1000..1000 area space. focusScale is view size /
         // 2000, so dividing by it spans 0..2000 and subtracting 1000 centres it. Example: width
-        // 1080 gives scale 0.54, and left 480 becomes 888.9 - 1000, rounded to -111.
-        result.top = this.clampFocus((float)rect.top / this.focusScaleY - 1000.0F);
-        result.left = this.clampFocus((float)rect.left / this.focusScaleX - 1000.0F);
-        result.right = this.clampFocus((float)rect.right / this.focusScaleX - 1000.0F);
-        result.bottom = this.clampFocus((float)rect.bottom / this.focusScaleY - 1000.0F);
+        // 1080 gives scale 0.54, and left 480 becomes 888.9 - 1000, about -111.
+        RectF area = new RectF((float)rect.left / this.focusScaleX - 1000.0F, (float)rect.top / this.focusScaleY - 1000.0F,
+                (float)rect.right / this.focusScaleX - 1000.0F, (float)rect.bottom / this.focusScaleY - 1000.0F);
+        // Camera areas keep the sensor's axes, which the preview shows turned by displayOrientation,
+        // so the area is turned back. Example: at 90 the view's top edge is the sensor's left edge.
+        Matrix rotation = new Matrix();
+        rotation.setRotate(-displayOrientation);
+        rotation.mapRect(area);
+        result.top = this.clampFocus(area.top);
+        result.left = this.clampFocus(area.left);
+        result.right = this.clampFocus(area.right);
+        result.bottom = this.clampFocus(area.bottom);
         return result;
 
     }
