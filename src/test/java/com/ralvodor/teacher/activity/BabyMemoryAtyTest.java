@@ -155,6 +155,22 @@ public class BabyMemoryAtyTest {
 	}
 
 	@Test
+	public void afterEveryPictureIsDeletedTheAlbumOpensWithOnesAddedLater() throws Exception {
+		addOnServer("upload/file/a.jpg", "Sports day", "1700000000");
+		BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> rows(album).getCount() == 1);
+		menu(album, R.string.babymemory_manage);
+		rows(album).getView(0, null, album.findViewById(R.id.list_babymemory)).findViewById(R.id.img_edit_tag).performClick();
+		com.ralvodor.teacher.Finger.tap(album.findViewById(R.id.text_delete));
+		waitFor(() -> album.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		addOnServer("upload/file/b.jpg", "Painting", "1700100000");
+		BabyMemoryAty again = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+		waitFor(() -> rows(again).getCount() == 1);
+		assertEquals("Painting", ((BabyMemoryBean) rows(again).getItem(0)).rtext);
+	}
+
+	@Test
 	public void eachMemoryShowsItsOwnDate() throws Exception {
 		addOnServer("upload/file/a.jpg", "Sports day", "1600000000");
 		addOnServer("upload/file/b.jpg", "Painting", "1700000000");

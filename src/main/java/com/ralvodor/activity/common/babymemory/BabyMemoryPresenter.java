@@ -162,9 +162,10 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 
                     if ("0".equals(lastTime)  || loadMore) {
                         memories.clear();
+                        setDeleteMode(false);// the list is replaced, so this response's items are added
                     }
 
-                    // While delete mode is on, this response adds no items; it only switches
+                    // While delete mode is on, a later page adds no items; it only switches
                     // delete mode off, which is also persisted.
                     if(deleteMode) {
                         setDeleteMode(false);

@@ -116,8 +116,9 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
 				view.updateAdaterBean(lifeListBean);
 				if("0".equals(lastTime) || isRefresh){
 					memoryList.clear();
+					setDeleteMode(false);// the list is replaced, so this response's items are added
 				}
-				// In delete mode this response's items are not added; clearing the flag lets the
+				// In delete mode a later page's items are not added; clearing the flag lets the
 				// next load append again.
 				if(deleteMode){// 若是删除模式，删除成功后不更新列表数据
 					setDeleteMode(false);// 重置从dlete页面回来标记
