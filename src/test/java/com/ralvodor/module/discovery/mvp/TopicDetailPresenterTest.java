@@ -96,6 +96,23 @@ public class TopicDetailPresenterTest {
 	}
 
 	@Test
+	public void theNextLoadAddsTheShownTabsSecondPageOnce() throws Exception {
+		String postId = post();
+		for (int i = 0; i < 25; i++) {
+			author.call("api/teacher/reply/add", "post_id", postId, "content", "Reply " + i);
+		}
+		TopicDetailPresenter presenter = presenter(openPage(postId));
+		waitFor(() -> presenter.getReplyList().getCount() == 20);
+		TestServer.settle(1000);
+
+		presenter.loadMore();
+		waitFor(() -> presenter.getReplyList().getCount() >= 25);
+		TestServer.settle(1000);
+
+		assertEquals(25, presenter.getReplyList().getCount());
+	}
+
+	@Test
 	public void aDeletedPostShowsTheDeletedView() throws Exception {
 		String postId = post();
 		author.call("api/teacher/post/delete", "post_id", postId);

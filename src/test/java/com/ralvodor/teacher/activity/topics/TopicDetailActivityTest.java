@@ -113,9 +113,9 @@ public class TopicDetailActivityTest {
 		TopicDetailActivity screen = open(TopicDetailActivity.class, author, "Snowmen", "Ours", picture(1280, 720), "1280x720");
 		ListView list = TopicsScreens.find(screen.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() != null);
 		TestServer.waitFor(() -> TopicsScreens.rows(list).getCount() > 0);
-		// the screen's own first loads are all in (the hot replies header and each tab's first page, asked for
+		// the screen's own first loads are all in (the hot replies header and the shown tab's first page, asked for
 		// together): one still on its way would answer from before the reply below and land in the tab shown then
-		TestServer.waitFor(() -> repliesAnswered.get() >= 3);
+		TestServer.waitFor(() -> repliesAnswered.get() >= 2);
 		// the tabs (the last header) over the row laid out for the wide picture
 		list.setSelection(list.getHeaderViewsCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

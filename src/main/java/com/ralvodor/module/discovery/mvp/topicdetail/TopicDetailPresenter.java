@@ -222,15 +222,17 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
     }
 
     /**
-     * Refreshes hot replies and both reply modes (hot and not hot) for the same next page and
-     * cursor.
+     * Asks for the hot replies with the first page, and for the shown mode's next page with its own
+     * cursor; the other mode's answer would land in the shown list, so it loads its own pages when
+     * its tab is shown (refreshReplies).
      */
     private void reloadReplies() {
         int nextPage = adapter.getPageInfo().currentPage + 1;
         long time = adapter.getPageInfo().lastTime;
-        requestHotReplies();
-        requestReplies(false, nextPage, time, true);
-        requestReplies(false, nextPage, time, false);
+        if (nextPage == 1) {
+            requestHotReplies();
+        }
+        requestReplies(false, nextPage, time, adapter.isHotMode());
     }
 
     @Override
