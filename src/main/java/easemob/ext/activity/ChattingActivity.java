@@ -66,6 +66,7 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
+import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -1135,7 +1136,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         message.setReceipt(toHxId);
         addCommonAttributes(message);
 
-        ImageMessageBody body = new ImageMessageBody(new File(imagePath));
+        final ImageMessageBody body = new ImageMessageBody(new File(imagePath));
         LogUtil.info("picPath", imagePath);
 
         message.addBody(body);
@@ -1145,11 +1146,45 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         setResult(RESULT_OK);
         LogUtil.debug("发送成功！" + contactInfo);
         if (contactInfo != null) {
-            ImmsgBean immsgBean = new ImmsgBean();
-            ManagerAppState.getInstance().sendImmsg(contactInfo.kid, contactInfo.imid,
-                                  GsonUtil.toJson(immsgBean.getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(),
-                                                                     new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
+            sendThenMirror(message, new Runnable() {
+                @Override
+                public void run() {
+                    ImmsgBean immsgBean = new ImmsgBean();
+                    ManagerAppState.getInstance().sendImmsg(contactInfo.kid, contactInfo.imid,
+                                          GsonUtil.toJson(immsgBean.getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(),
+                                                                             new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
+                }
+            });
         }
+    }
+
+    /**
+     * Sends the message now, not when its row is drawn, and runs mirror once the SDK reports it
+     * sent: a picture's or voice's link, secret and size are known only after its upload.
+     */
+    private void sendThenMirror(EMMessage message, final Runnable mirror) {
+        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                mirror.run();
+                onProgress(100, null);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                onProgress(0, error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messageAdapter.notifyMessageStatus();
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -1179,17 +1214,22 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             addCommonAttributes(message);
             // length is the decimal string built from stopRecoding's return value.
             int len = ColorUtils.toInt(length);
-            VoiceMessageBody body = new VoiceMessageBody(new File(filePath), len);
+            final VoiceMessageBody body = new VoiceMessageBody(new File(filePath), len);
             message.addBody(body);
             emConversation.addMessage(message);
             messageAdapter.refreshList();
 
             setResult(RESULT_OK);
             if (contactInfo != null) {
-                ImmsgBean immsgBean = new ImmsgBean();
-                ManagerAppState.getInstance().sendImmsg(contactInfo.kid, contactInfo.imid,
-                                      GsonUtil.toJson(immsgBean.getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(),
-                                                                           String.valueOf(body.getLength()))));
+                sendThenMirror(message, new Runnable() {
+                    @Override
+                    public void run() {
+                        ImmsgBean immsgBean = new ImmsgBean();
+                        ManagerAppState.getInstance().sendImmsg(contactInfo.kid, contactInfo.imid,
+                                              GsonUtil.toJson(immsgBean.getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(),
+                                                                                   String.valueOf(body.getLength()))));
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
