@@ -56,6 +56,26 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 		bar.setAlphaIndexer(index);
 		bar.setLetters(index.keySet().toArray(new String[0]));
+		bar.setOnLetterChangedListener(new QuickAlphabeticBar.OnLetterChangedListener() {
+			@Override
+			public void onLetterChanged(String letter) {
+				if (letterView != null) {
+					letterView.setVisibility(View.VISIBLE);
+					letterView.setText(letter);
+				}
+				Integer position = index.get(letter);
+				if (list != null && position != null) {
+					list.setSelection(position + list.getHeaderViewsCount());
+				}
+			}
+
+			@Override
+			public void onLetterReleased() {
+				if (letterView != null) {
+					letterView.setVisibility(View.GONE);
+				}
+			}
+		});
 	}
 
 	private static String firstLetter(ChatUser user) {
