@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.activity.FrameBaseActivity;
@@ -26,13 +28,14 @@ import okhttp3.Response;
 
 /**
  * PDF 查看页: downloads the document at "INTENT_SHARE_URL" ("encoded": URL-encoded) and shows its
- * pages one under the other.
+ * pages one under the other, each rendered when its row is shown.
  */
 public class PDFViewTeacherActivity extends FrameBaseActivity {
 
 	private CusRelativeLayoutOnlyTitle titleLayout;
-	private LinearLayout pagesLayout;
+	private ListView pagesView;
 	private TextView stateView;
+	private PdfRenderer renderer;
 
 	@Override
 	protected void loadLayout() {
@@ -42,7 +45,7 @@ public class PDFViewTeacherActivity extends FrameBaseActivity {
 	@Override
 	protected void findViewById() {
 		titleLayout = mFindViewById(R.id.rel_title);
-		pagesLayout = mFindViewById(R.id.lin_pdf_pages);
+		pagesView = mFindViewById(R.id.lv_pdf_pages);
 		stateView = mFindViewById(R.id.tv_pdf_state);
 		titleLayout.backButton.setVisibility(View.VISIBLE);
 	}
@@ -115,23 +118,50 @@ public class PDFViewTeacherActivity extends FrameBaseActivity {
 	}
 
 	private void showPages(File file) {
-		try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			 PdfRenderer renderer = new PdfRenderer(fd)) {
-			int width = getResources().getDisplayMetrics().widthPixels;
-			for (int i = 0; i < renderer.getPageCount(); i++) {
-				PdfRenderer.Page page = renderer.openPage(i);
-				Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / page.getWidth()), Bitmap.Config.ARGB_8888);
-				bitmap.eraseColor(Color.WHITE);
-				page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-				page.close();
-				ImageView pageView = new ImageView(this);
-				pageView.setAdjustViewBounds(true);
-				pageView.setImageBitmap(bitmap);
-				pagesLayout.addView(pageView);
-			}
+		try {
+			renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+			final int width = getResources().getDisplayMetrics().widthPixels;
+			final int count = renderer.getPageCount();
+			pagesView.setAdapter(new BaseAdapter() {
+				@Override
+				public int getCount() {
+					return count;
+				}
+
+				@Override
+				public Object getItem(int position) {
+					return position;
+				}
+
+				@Override
+				public long getItemId(int position) {
+					return position;
+				}
+
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					ImageView pageView = convertView != null ? (ImageView) convertView : new ImageView(PDFViewTeacherActivity.this);
+					PdfRenderer.Page page = renderer.openPage(position);
+					Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / page.getWidth()), Bitmap.Config.ARGB_8888);
+					bitmap.eraseColor(Color.WHITE);
+					page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+					page.close();
+					pageView.setAdjustViewBounds(true);
+					pageView.setImageBitmap(bitmap);
+					return pageView;
+				}
+			});
 			stateView.setVisibility(View.GONE);
 		} catch (Exception e) {
 			stateView.setText(R.string.pdf_view_failed);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (renderer != null) {
+			renderer.close();
 		}
 	}
 }
