@@ -308,10 +308,13 @@ public class ClassGuideFragmentAtyTest {
 		TestServer.waitFor(STEP, () -> HomeFixture.shows(activity, activity.getString(com.ralvodor.teacher.R.string.new_friend_apply)));
 	}
 
-	/** The contact icon lists the teacher's classes; a class lists its members, as the session start sent them. */
+	/** The contact icon lists the teacher's classes; a class lists its members, as the session start sent them, and a touch on a letter of its alphabet bar jumps the list to the first member of that letter. */
 	@Test
 	public void contactsListTheMembersOfAClass() throws Exception {
-		home.parent("13800000074", "Mrs Wu");
+		String[] names = {"Mrs Wu", "Ann", "Amy", "Bea", "Bob", "Cal", "Cyd", "Dan", "Dot", "Eve", "Eli", "Zoe"};
+		for (int i = 0; i < names.length; i++) {
+			home.parent("138000071" + (10 + i), names[i]);
+		}
 		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
 		final Activity activity = openHome();
 		// the class list and the session start (teacher/restart) have been answered (the list an earlier test left stays till then)
@@ -323,29 +326,9 @@ public class ClassGuideFragmentAtyTest {
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((android.view.ViewGroup) classes.findViewById(android.R.id.content)).getChildAt(0);
 		list.performItemClick(null, 1, 0);
 		final Activity members = home.start(com.ralvodor.activity.ChatClassContactAty.class, org.robolectric.Shadows.shadowOf(classes).getNextStartedActivity());
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(members, "Mrs Wu"));
-	}
-
-	/** On a class's member list, a touch on a letter of the alphabet bar jumps the list to the first member of that letter. */
-	@Test
-	public void letterBarOfAClassJumpsToItsMembers() throws Exception {
-		String[] names = {"Ann", "Amy", "Bea", "Bob", "Cal", "Cyd", "Dan", "Dot", "Eve", "Eli", "Zoe"};
-		for (int i = 0; i < names.length; i++) {
-			home.parent("138000071" + (10 + i), names[i]);
-		}
-		app.data.prefs.SharedPrefs.putBoolean("hasLogin", true);
-		final Activity activity = openHome();
-		TestServer.waitFor(STEP, () -> com.ralvodor.fragment.tab1.KindergartenDataManager.getInstance().lastResponse != null
-				&& !app.data.prefs.SharedPrefs.getString("EXPIRATION_KEY", "").isEmpty());
-		org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
-		activity.findViewById(com.ralvodor.teacher.R.id.iv_contact).performClick();
-		Activity classes = home.start(com.ralvodor.module.contact.contacts.ContactsClassActivity.class, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
-		android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((android.view.ViewGroup) classes.findViewById(android.R.id.content)).getChildAt(0);
-		list.performItemClick(null, 1, 0);
-		final Activity members = home.start(com.ralvodor.activity.ChatClassContactAty.class, org.robolectric.Shadows.shadowOf(classes).getNextStartedActivity());
-		TestServer.waitFor(STEP, () -> HomeFixture.shows(members, "Zoe"));
+		TestServer.waitFor(STEP, () -> HomeFixture.shows(members, "Mrs Wu") && HomeFixture.shows(members, "Zoe"));
 		android.widget.ListView contacts = members.findViewById(com.ralvodor.teacher.R.id.list_contact);
-		// the bar holds the members' letters A B C D E Z, so its middle is D
+		// the bar holds the members' letters A B C D E M Z, so its middle is D
 		Finger.tap(members.findViewById(com.ralvodor.teacher.R.id.quickbar));
 		org.junit.Assert.assertEquals("Dan", ((com.ralvodor.bean.ChatUser) contacts.getSelectedItem()).getRemarkIfExits());
 	}
