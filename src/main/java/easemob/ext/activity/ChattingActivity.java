@@ -66,7 +66,6 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengEventTracker;
-import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -1146,7 +1145,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         setResult(RESULT_OK);
         LogUtil.debug("发送成功！" + contactInfo);
         if (contactInfo != null) {
-            sendThenMirror(message, new Runnable() {
+            // sent now, not when its row is drawn: its link, secret and size are known only once it is sent
+            messageAdapter.send(message, new Runnable() {
                 @Override
                 public void run() {
                     ImmsgBean immsgBean = new ImmsgBean();
@@ -1156,35 +1156,6 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 }
             });
         }
-    }
-
-    /**
-     * Sends the message now, not when its row is drawn, and runs mirror once the SDK reports it
-     * sent: a picture's or voice's link, secret and size are known only after its upload.
-     */
-    private void sendThenMirror(EMMessage message, final Runnable mirror) {
-        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                mirror.run();
-                onProgress(100, null);
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                onProgress(0, error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        messageAdapter.notifyMessageStatus();
-                    }
-                });
-            }
-        });
     }
 
     /**
@@ -1221,7 +1192,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
             setResult(RESULT_OK);
             if (contactInfo != null) {
-                sendThenMirror(message, new Runnable() {
+                // sent now, as the picture is
+                messageAdapter.send(message, new Runnable() {
                     @Override
                     public void run() {
                         ImmsgBean immsgBean = new ImmsgBean();

@@ -2,6 +2,8 @@ package easemob.ext.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -83,6 +85,34 @@ public class ChatMessageAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** Sends message, shows its send state as it changes, and runs sent, if given, once the SDK reports it sent. */
+	public void send(EMMessage message, final Runnable sent) {
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				if (sent != null) {
+					sent.run();
+				}
+				onProgress(100, null);
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				onProgress(0, error);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						notifyMessageStatus();
+					}
+				});
+			}
+		});
+	}
+
 	/** Reads the conversation again and selects the row at position. */
 	public void refreshSelect(int position) {
 		refreshList();
@@ -111,31 +141,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, final ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
 		EMMessage message = messages.get(position);
 		if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.CREATE) {
-			EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-				@Override
-				public void onSuccess() {
-					onProgress(100, null);
-				}
-
-				@Override
-				public void onError(int code, String error) {
-					onProgress(0, error);
-				}
-
-				@Override
-				public void onProgress(int progress, String status) {
-					parent.post(new Runnable() {
-						@Override
-						public void run() {
-							notifyMessageStatus();
-						}
-					});
-				}
-			});
+			send(message, null);
 		}
 		String text;
 		switch (message.getType()) {
